@@ -1,0 +1,6 @@
+package app.model.placeholder;
+
+/**
+ * Final class with no members; it carries no state or behavior.
+ */
+public final class EmptyHolderO0 {}

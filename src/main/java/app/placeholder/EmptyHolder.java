@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * 占位实体类
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,26 @@
+package app.util2;
+
+import android.graphics.Bitmap;
+
+import org.kymjs.kjframe.utils.KJLoger;
+
+/**
+ * Runs after compression; the compressed bitmap is only logged, and the view is filled from the
+ * original url.
+ */
+public class CompressCallback implements id.b_2 {
+    public final CompressTarget outer;
+
+    public CompressCallback(CompressTarget outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void f(boolean isSuccess, Bitmap bitmap1, Throwable t) {
+        // A failed compression leaves the view unloaded.
+        if (bitmap1 == null)
+            return;
+        KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() + " 质量大小：" + bitmap1.getByteCount());
+        ImageLoader.load2(outer.context, outer.url, outer.view, outer.resId);
+    }
+}

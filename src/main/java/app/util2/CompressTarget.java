@@ -1,0 +1,56 @@
+package app.util2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zxy.tiny.Tiny;
+
+import org.kymjs.kjframe.utils.KJLoger;
+
+/**
+ * Glide target that compresses a downloaded image and then loads the original url into the view,
+ * using resId as the default drawable.
+ */
+public class CompressTarget extends z4.l_2<Drawable> {
+    public final Context context;
+    public final String url;
+    public final ImageView view;
+    public final int resId;
+
+    public CompressTarget(Context context, String url, ImageView target, int resourceId) {
+        this.context = context;
+        this.url = url;
+        this.view = target;
+        this.resId = resourceId;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Drawable resource, @Nullable a5.f_2<? super Drawable> transition) {
+        if (resource == null) {
+            return;
+        }
+        // Assumes Glide delivered a BitmapDrawable; any other drawable type throws here.
+        BitmapDrawable drawable = (BitmapDrawable) resource;
+        Bitmap bitmap = drawable.getBitmap();
+        if (bitmap == null) {
+            return;
+        }
+
+        int byteCount = bitmap.getByteCount();
+
+        KJLoger.f(ImageLoader.LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + byteCount);
+
+        Tiny.b_2 options = new Tiny.b_2();
+        Tiny.getInstance()
+                .source(bitmap)
+                .a()
+                .s(options)
+                .o(new CompressCallback(this));
+    }
+}

@@ -1,0 +1,48 @@
+package app.util2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import zenmemex.phonelawyer.AiFaApplication;
+
+public class LoadingDialog {
+    public static ProgressDialog progressDialog;
+
+    //显示加载对话框
+    public static void showLoading(Activity context, String message) {
+        if (progressDialog == null) {
+            // Built on the application context, not the passed Activity; if show() throws, the
+            // dialog is dropped and the next call makes a new one.
+            progressDialog = new ProgressDialog(AiFaApplication.getInstance());
+            // Style and instance are created once and reused across calls.
+            progressDialog.setProgressStyle(3);
+        }
+        progressDialog.setTitle(message);
+        progressDialog.setMessage("请等待");
+        progressDialog.onStart();
+        progressDialog.setCanceledOnTouchOutside(false);
+        try {
+            if (!isLoadingShowing()) {
+                progressDialog.show();
+            }
+        } catch (Exception e) {
+            if (progressDialog != null) {
+                progressDialog = null;
+            }
+        }
+    }
+
+    //关闭加载对话框
+    public static void dismissLoading() {
+        // Does nothing when the dialog is not showing.
+        if (isLoadingShowing()) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    public static boolean isLoadingShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+}

@@ -1,0 +1,43 @@
+package app.zip;
+
+import java.io.IOException;
+
+public final class ZipEntryInputStream extends org.amse.ys.zip.a_2 {
+	public final ZipEntry entry; // 文件条目的头信息
+	public final ZipBufferedInputStream stream; // 处理数据的输入流
+	public int readCount;
+
+	public ZipEntryInputStream(ZipBufferedInputStream stream, ZipEntry entry) {
+		this.entry = entry;
+		this.stream = stream;
+	}
+
+	@Override
+	public int a() throws IOException {
+		return entry.uncompressedSize - readCount;
+	}
+
+	@Override
+	public int c() throws IOException {
+		if (readCount < entry.compressedSize) {
+			++readCount;
+			return stream.read();
+		} else {
+			return -1;
+		}
+	}
+
+	@Override
+	public int d(byte[] buffer, int index, int limit) throws IOException {
+		int remained = a();
+		if (remained <= 0) {
+			return -1;
+		}
+		if (limit > remained) {
+			limit = remained;
+		}
+		final int len = stream.read(buffer, index, limit);
+		readCount += len;
+		return len;
+	}
+}

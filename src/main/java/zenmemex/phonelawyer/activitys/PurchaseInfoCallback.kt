@@ -1,0 +1,63 @@
+package zenmemex.phonelawyer.activitys
+
+import app.data.DbManager
+import app.data.LocalDbHelper
+import http.HttpCallback
+import zenmemex.phonelawyer.allbean.BaseBean
+import zenmemex.phonelawyer.allbean.PurchasedInfo
+import zenmemex.phonelawyer.download.FileInfo
+import zenmemex.phonelawyer.utils.MyUtil
+import org.kymjs.kjframe.utils.KJLoger
+
+/**
+ * Result of the purchase-info request for one file: either starts a download or goes straight to
+ * the open request.
+ */
+class PurchaseInfoCallback(create: FileInfo, detail: ActOriginDetail) : HttpCallback() {
+
+    private val detail:ActOriginDetail = detail
+    private val info:FileInfo = create
+
+    override fun onSuccess(epubUrl: BaseBean) {
+        super.onSuccess(epubUrl)
+        // A PurchasedInfo carries the download url: fetch the file first
+        if (epubUrl is PurchasedInfo) {
+            val purchasedInfo = epubUrl
+            info.setUrl(purchasedInfo.url)
+            // A length already known is kept; only zero is filled from the reported size converted
+            // from MB to bytes.
+            if (info.getLength() == 0) {
+                info.setLength(MyUtil.mbToBytes(purchasedInfo.size))
+            }
+            ActOriginDetail.startDownloadFile(detail, info)
+            return
+        }
+        // For a book the user cannot read, a missing local purchase record resets its type and
+        // marks the local and update status false.
+        if (!ActOriginDetail.getCanRead(detail)) {
+            val database = DbManager.getInstance().getDatabase()
+            val book = ActOriginDetail.getBook(detail)
+            val boolean = LocalDbHelper.isHasBuyExists(
+                database,
+                book?.id,
+                ActOriginDetail.getBookType(detail)
+            )
+            if (!boolean) {
+                val book2 = ActOriginDetail.getBook(detail)
+                if(book2 != null){
+                    book2.type = ActOriginDetail.getEffectiveTypeOf(detail)
+                }
+                KJLoger.f(ActOriginDetail.getLogTag(detail), "不存在本地")
+                LocalDbHelper.setLocalState(
+                    ActOriginDetail.getActivityRef(detail),
+                    ActOriginDetail.getBook(detail)!!.type,
+                    false
+                )
+                MyUtil.setUpdateStatus(false, ActOriginDetail.getBook(detail)!!.type)
+            }
+        }
+        // Every path but the PurchasedInfo one ends by asking the handler to open the file.
+        ActOriginDetail.getHandler(detail).obtainMessage(ActOriginDetail.getDownloadMessage(detail), info).sendToTarget()
+    }
+
+}
