@@ -1,0 +1,32 @@
+#!/bin/bash
+# Mirrors src/main/java into $T/src less the files on the excluded list, then builds R for the app
+# and each AAR with resources, and the resource apk that Robolectric loads.
+set -e
+T=${1:-target}; LIST=${2:-build/excluded-sources.txt}
+mkdir -p "$T"; T=$(cd "$T" && pwd)
+rm -rf $T/src; mkdir -p $T/src $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
+(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | sort > $T/all-sources.txt
+grep -v '^\s*\(#\|$\)' "$LIST" 2>/dev/null | sed 's/[[:space:]].*//' | sort > $T/excluded.txt || true
+comm -23 $T/all-sources.txt $T/excluded.txt | while read -r f; do
+  mkdir -p "$T/src/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/src/$f"
+done
+S=(-S src/main/res); P=()
+for a in $T/aar/*.aar; do
+  d=$T/aar/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && (cd $T/classes && unzip -qo "$j" -x 'META-INF/*' || [ $? -eq 1 ])
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A $d/res)" ]; then
+    python3 build/fixres.py "$d/res"
+    S+=(-S "$d/res"); P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+EXTRA=$(IFS=:; echo "${P[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ ${EXTRA:+--extra-packages $EXTRA}
+mkdir -p src/main/assets
+cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_merged_assets=$PWD/src/main/assets
+EOT
