@@ -1,0 +1,58 @@
+// Replacement for the KJFrame library's PreferenceHelper (not served by any registry): reads and writes SharedPreferences by file and key.
+package org.kymjs.kjframe.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferenceHelper {
+
+    protected PreferenceHelper() {
+    }
+
+    private static SharedPreferences prefs(Context context, String file) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    /** Reads a boolean, false when absent. */
+    public static boolean b(Context context, String file, String key) {
+        return c(context, file, key, false);
+    }
+
+    public static boolean c(Context context, String file, String key, boolean defValue) {
+        return prefs(context, file).getBoolean(key, defValue);
+    }
+
+    /** Reads an int, 0 when absent. */
+    public static int d(Context context, String file, String key) {
+        return e(context, file, key, 0);
+    }
+
+    public static int e(Context context, String file, String key, int defValue) {
+        return prefs(context, file).getInt(key, defValue);
+    }
+
+    /** Reads a string, "" when absent. */
+    public static String f(Context context, String file, String key) {
+        return g(context, file, key, "");
+    }
+
+    public static String g(Context context, String file, String key, String defValue) {
+        return prefs(context, file).getString(key, defValue);
+    }
+
+    public static void i(Context context, String file, String key, int value) {
+        prefs(context, file).edit().putInt(key, value).apply();
+    }
+
+    public static void j(Context context, String file, String key, String value) {
+        prefs(context, file).edit().putString(key, value).apply();
+    }
+
+    public static void k(Context context, String file, String key, boolean value) {
+        prefs(context, file).edit().putBoolean(key, value).apply();
+    }
+
+    public static void write(Context context, String file, String key, String value) {
+        j(context, file, key, value);
+    }
+}
