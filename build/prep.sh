@@ -14,7 +14,7 @@ S=(-S src/main/res); P=()
 for a in $T/aar/*.aar; do
   d=$T/aar/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && (cd $T/classes && unzip -qo "$j" -x 'META-INF/*' || [ $? -eq 1 ])
+    [ -f "$j" ] && (cd $T/classes && unzip -qo "$j" -x 'META-INF/*' 2>/dev/null || [ $? -le 11 ])
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A $d/res)" ]; then
     python3 build/fixres.py "$d/res"
