@@ -1,0 +1,13 @@
+// Stand-in for the Umeng share SDK platform keys (PlatformConfig): no platform is reached, so the keys are not kept.
+package com.umeng.socialize;
+
+public class PlatformConfig {
+    public static void setWeixin(String appId, String appSecret) {
+    }
+
+    public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
+    }
+
+    public static void setQQZone(String appId, String appKey) {
+    }
+}
