@@ -1,0 +1,6 @@
+// Stand-in for the iFlytek MSC engine init callback (InitListener).
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
