@@ -1,0 +1,9 @@
+// Stand-in for the Youku player SDK (OnLoadingStatusListener): told when buffering starts and ends.
+
+package com.youku.uplayer;
+
+public interface OnLoadingStatusListener {
+    void onStartLoading();
+
+    void onEndLoading();
+}
