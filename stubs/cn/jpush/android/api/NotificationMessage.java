@@ -2,13 +2,14 @@
 package cn.jpush.android.api;
 
 public class NotificationMessage {
+    public String msgId;
     public String notificationTitle;
     public String notificationContent;
     public String notificationExtras;
 
     @Override
     public String toString() {
-        return "NotificationMessage{title='" + notificationTitle + "', content='" + notificationContent
+        return "NotificationMessage{msgId='" + msgId + "', title='" + notificationTitle + "', content='" + notificationContent
                 + "', extras='" + notificationExtras + "'}";
     }
 }
