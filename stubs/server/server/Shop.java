@@ -1,0 +1,439 @@
+// Stand-in for the app's own server, which can't be had: the shop. Cart, balance checks, orders,
+// balance and recharge records, VIP state, gift cards and coupons by code, and invoices. Payment is
+// a billing service and is not rebuilt: every order stays unpaid and every payment request is
+// answered unpaid; only a test's own call (StandInServer.markPaid) marks an order paid.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.common.ApiUrls;
+
+import static server.StandInServer.fail;
+import static server.StandInServer.needLogin;
+import static server.StandInServer.ok;
+import static server.StandInServer.route;
+import static server.Store.str;
+
+final class Shop {
+    private static final String UNPAID = "余额不足，请先充值";
+
+    private Shop() {
+    }
+
+    interface UserHandler {
+        Object handle(StandInServer.Req r, JsonObject user) throws Exception;
+    }
+
+    /** A route that needs a logged-in user (403 otherwise). */
+    static void userRoute(String url, UserHandler h) {
+        route(url, r -> {
+            JsonObject u = r.user();
+            return u == null ? needLogin() : h.handle(r, u);
+        });
+    }
+
+    static void register() {
+        userRoute(ApiUrls.ADD_CART_URL, Shop::addToCart);
+        userRoute(ApiUrls.CART_LIST_URL, (r, u) -> ok(cart(u)));
+        userRoute(ApiUrls.DELETE_CART_URL, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "cartId")));
+        userRoute(ApiUrls.REMOVE_CART, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "id")));
+        userRoute(ApiUrls.CHECK_BALANCE_URL, Shop::checkBalance);
+        userRoute(ApiUrls.CHECK_ORDER, (r, u) -> ok(bill(u, goods(r))));
+        userRoute(ApiUrls.DISCOUNT_COUNT_SUM, (r, u) -> ok(bill(u, goods(r))));
+        userRoute(ApiUrls.FILTER_GOODS, (r, u) -> ok(bill(u, goods(r)).get("validList")));
+        userRoute(ApiUrls.LIMIT_GOODS, (r, u) -> ok(new JsonArray()));
+        userRoute(ApiUrls.DELETE_LIMIT_GOODS, (r, u) -> ok(true));
+        userRoute(ApiUrls.checkUseMqUrl, (r, u) -> ok(Store.money(u, "miQuan") > 0));
+        for (String buy : new String[]{ApiUrls.ORDER_CREATE_AND_BUY, ApiUrls.SUBMIT_ORDER_URL, ApiUrls.BUY_URL, ApiUrls.BALANCE_PAY_URL,
+                ApiUrls.ORDER_MIX_CODE_PAY}) {
+            userRoute(buy, Shop::buy);
+        }
+        userRoute(ApiUrls.PAY_ORDER, (r, u) -> order(u, r.str("id")) == null ? fail(404, "订单不存在") : fail(906, UNPAID));
+        userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", 3));
+        userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
+        userRoute(ApiUrls.DELETE_ORDER_LOSE_GOODS, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
+        userRoute(ApiUrls.ORDER_LIST, Shop::orders);
+        userRoute(ApiUrls.ORDERED_GOODS, (r, u) -> ok(orderGoods(u, r.str("id"))));
+        userRoute(ApiUrls.GET_BALANCE, (r, u) -> ok(balance(u)));
+        route(ApiUrls.RECHARGE_OPTIONS, r -> ok(Store.site.get("rechargeOptions")));
+        route(ApiUrls.PAY_INIT_URL, r -> ok(Store.site.get("rechargeOptions")));
+        userRoute(ApiUrls.RECHARGE_RECORD_URL, (r, u) -> ok(Store.page(records(u, "recharge"), r)));
+        userRoute(ApiUrls.CONSUME_RECORD_URL, (r, u) -> ok(Store.page(records(u, "consume"), r)));
+        for (String pay : new String[]{ApiUrls.ALIPAY_RECHARGE_ORDER, ApiUrls.ALIPAY_PRODUCT_ORDER, ApiUrls.wechatRechargeUrl,
+                ApiUrls.WECHAT_PREPAY_URL, ApiUrls.WECHAT_PREPAY_PRODUCT_URL}) {
+            userRoute(pay, Shop::payOrder);
+        }
+        userRoute(ApiUrls.QUERY_PAY_ORDER, Shop::queryPay);
+        userRoute(ApiUrls.QUERY_VIP_PAY_ORDER, Shop::queryPay);
+        route(ApiUrls.VIP_DATA_URL, Shop::vip);
+        userRoute(ApiUrls.vipBuyRecordUrl, (r, u) -> ok(Store.page(records(u, "vip"), r)));
+        route(ApiUrls.payTipUrl, r -> ok(Store.site.get("payTip")));
+        route(ApiUrls.payTipUrl2, r -> ok(Store.site.get("payTip")));
+        userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
+        route(ApiUrls.COUPON_DETAIL, r -> couponInfo(r.str("id")));
+        route(ApiUrls.COUPON_INFO_URL, r -> couponInfo(r.str("id")));
+        route(ApiUrls.PAGE_TIP_URL, r -> couponInfo(r.str("id")));
+        userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
+        for (String redeem : new String[]{ApiUrls.ADD_COUPON, ApiUrls.EXCHANGE_COUPON_URL, ApiUrls.EXCHANGE_COUPON_BY_CODE,
+                ApiUrls.EXCHANGE_COUPON_BY_ID}) {
+            userRoute(redeem, Shop::redeem);
+        }
+        userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
+        userRoute(ApiUrls.INVOICE_GETINFO, (r, u) -> ok(Store.list(u, "heads")));
+        userRoute(ApiUrls.INVOICE_OPEN, Shop::openInvoice);
+        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(list(Store.list(u, "invoices")), r)));
+        userRoute(ApiUrls.INVOICE_DETAIL, (r, u) -> {
+            JsonObject inv = Store.find(Store.list(u, "invoices"), "id", r.str("id"));
+            return inv == null ? fail(404, "发票不存在") : ok(inv);
+        });
+        userRoute(ApiUrls.SEND_EMAIL_URL, Shop::emailInvoice);
+    }
+
+    /** Ids from a JSON-array parameter (sent as a string or an array) or a single id parameter. */
+    static List<String> ids(StandInServer.Req r, String arrayKey, String oneKey) {
+        List<String> out = new ArrayList<>();
+        JsonElement e = r.params.get(arrayKey);
+        if (e != null && e.isJsonPrimitive() && e.getAsString().startsWith("[")) e = JsonParser.parseString(e.getAsString());
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) out.add(x.isJsonObject() ? str(x.getAsJsonObject(), "id") : x.getAsString());
+        } else if (e != null && !e.isJsonNull()) {
+            for (String s : e.getAsString().split(",")) if (!s.isEmpty()) out.add(s);
+        }
+        if (out.isEmpty() && r.str(oneKey) != null) out.add(r.str(oneKey));
+        return out;
+    }
+
+    /** The goods of a request: goodsIdArray, goodsList, idList or id. */
+    static List<String> goods(StandInServer.Req r) {
+        List<String> out = ids(r, "goodsIdArray", "id");
+        if (out.isEmpty()) out = ids(r, "goodsList", "goodsId");
+        if (out.isEmpty()) out = ids(r, "idList", "bookId");
+        return out;
+    }
+
+    static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private static Object addToCart(StandInServer.Req r, JsonObject u) {
+        JsonArray cart = Store.list(u, "cart");
+        int added = 0;
+        for (String id : goods(r)) {
+            if (Store.items.get(id) == null) return fail(404, "商品不存在");
+            if (Store.contains(Store.list(u, "bought"), id)) return fail(907, "已购买过该商品");
+            if (Store.find(cart, "goodsId", id) != null) continue;
+            JsonObject line = new JsonObject();
+            line.addProperty("cartId", Store.newId());
+            line.addProperty("goodsId", id);
+            cart.add(line);
+            added++;
+        }
+        return ok(added > 0 || !goods(r).isEmpty());
+    }
+
+    private static JsonObject cart(JsonObject u) {
+        JsonArray valid = new JsonArray();
+        for (JsonElement e : Store.list(u, "cart")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject item = Store.item(str(line, "goodsId"));
+            if (item == null) continue;
+            item.addProperty("cartId", str(line, "cartId"));
+            valid.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("validList", valid);
+        data.add("invalidList", new JsonArray());
+        data.add("limitList", new JsonArray());
+        data.addProperty("userLevel", u.has("vipType") ? u.get("vipType").getAsInt() : 0);
+        return data;
+    }
+
+    private static Object removeFromCart(JsonObject u, List<String> cartIds) {
+        JsonArray cart = Store.list(u, "cart");
+        boolean any = false;
+        for (String id : cartIds) any |= Store.remove(cart, "cartId", id) || Store.remove(cart, "goodsId", id);
+        return ok(any);
+    }
+
+    /** What the goods cost and what the user has: the app's balance check before paying. */
+    static JsonObject bill(JsonObject u, List<String> ids) {
+        JsonArray valid = new JsonArray();
+        double sum = 0;
+        int invalid = 0;
+        for (String id : ids) {
+            JsonObject item = Store.item(id);
+            if (item == null || Store.contains(Store.list(u, "bought"), id)) {
+                invalid++;
+                continue;
+            }
+            valid.add(item);
+            sum += Store.money(item, "price");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("YM", Store.money(u, "balance"));
+        data.addProperty("MQ", Store.money(u, "miQuan"));
+        data.addProperty("sum", String.format("%.2f", sum));
+        data.addProperty("flag", Store.money(u, "balance") + Store.money(u, "miQuan") >= sum);
+        data.addProperty("num", ids.size());
+        data.addProperty("validNum", valid.size());
+        data.addProperty("inValidNum", invalid);
+        data.add("validList", valid);
+        data.add("couponList", Store.list(u, "coupons"));
+        data.addProperty("coupon", "0");
+        data.addProperty("rebate", 1);
+        return data;
+    }
+
+    private static Object checkBalance(StandInServer.Req r, JsonObject u) {
+        return ok(bill(u, goods(r)));
+    }
+
+    /** Makes an unpaid order of the goods and answers that it is not paid. */
+    private static Object buy(StandInServer.Req r, JsonObject u) {
+        List<String> ids = goods(r);
+        if (ids.isEmpty() && r.str("orderId") != null) return order(u, r.str("orderId")) == null ? fail(404, "订单不存在") : fail(906, UNPAID);
+        JsonObject bill = bill(u, ids);
+        if (bill.getAsJsonArray("validList").size() == 0) return fail(907, "没有可购买的商品");
+        JsonObject order = newOrder(u, bill);
+        JsonObject data = balance(u);
+        data.addProperty("orderId", str(order, "id"));
+        return StandInServer.answer(906, UNPAID, data);
+    }
+
+    private static JsonObject newOrder(JsonObject u, JsonObject bill) {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", Store.newId());
+        order.addProperty("userId", str(u, "id"));
+        order.addProperty("serialNo", "SN" + System.currentTimeMillis());
+        order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.addProperty("creatTime", str(order, "createDate"));
+        order.addProperty("sum", str(bill, "sum"));
+        order.addProperty("paid", "0.00");
+        order.addProperty("unit", "有米");
+        order.addProperty("state", 2);
+        order.addProperty("billFlag", 0);
+        JsonArray goods = new JsonArray();
+        for (JsonElement e : bill.getAsJsonArray("validList")) {
+            JsonObject g = e.getAsJsonObject();
+            goods.add(g);
+            if (!order.has("title")) {
+                order.addProperty("title", str(g, "titleCn"));
+                order.addProperty("imgUrl", str(g, "imgUrl"));
+                order.addProperty("type", Store.type(g));
+            }
+        }
+        order.add("goodsList", goods);
+        order.addProperty("resCount", goods.size());
+        synchronized (Store.orders) {
+            Store.orders.add(order);
+        }
+        return order;
+    }
+
+    static JsonObject order(JsonObject u, String id) {
+        synchronized (Store.orders) {
+            for (JsonObject o : Store.orders) {
+                if (str(o, "id").equals(id) && str(o, "userId").equals(str(u, "id")) && !o.has("deleted")) return o;
+            }
+        }
+        return null;
+    }
+
+    private static Object setOrder(JsonObject u, String id, String key, int value) {
+        JsonObject o = order(u, id);
+        if (o == null) return fail(404, "订单不存在");
+        if (key.equals("state") && o.get("state").getAsInt() == 1) return fail(908, "订单已支付");
+        o.addProperty(key, value);
+        return ok(true);
+    }
+
+    /** The user's orders, newest first; state 1 paid, 2 unpaid, 3 cancelled, 0 all. */
+    private static Object orders(StandInServer.Req r, JsonObject u) {
+        int state = r.num("state", 0);
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (Store.orders) {
+            for (JsonObject o : Store.orders) {
+                if (str(o, "userId").equals(str(u, "id")) && !o.has("deleted") && (state == 0 || o.get("state").getAsInt() == state)) out.add(0, o);
+            }
+        }
+        return ok(Store.page(out, r));
+    }
+
+    private static Object orderGoods(JsonObject u, String id) {
+        JsonObject o = order(u, id);
+        return o == null ? new JsonArray() : o.get("goodsList");
+    }
+
+    static List<JsonObject> paidOrders(JsonObject u, boolean invoiced) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (Store.orders) {
+            for (JsonObject o : Store.orders) {
+                if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == 1 && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
+            }
+        }
+        return out;
+    }
+
+    static JsonObject balance(JsonObject u) {
+        JsonObject b = new JsonObject();
+        b.addProperty("balance", Store.money(u, "balance"));
+        b.addProperty("miQuan", Store.money(u, "miQuan"));
+        return b;
+    }
+
+    private static List<JsonObject> records(JsonObject u, String kind) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Store.list(u, "records")) {
+            if (kind.equals(str(e.getAsJsonObject(), "kind"))) out.add(0, e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** A payment request gets an order number that the payment stand-in can't pay. */
+    private static Object payOrder(StandInServer.Req r, JsonObject u) {
+        JsonObject data = new JsonObject();
+        data.addProperty("out_trade_no", "PAY" + Store.newId());
+        data.addProperty("orderInfo", "");
+        data.addProperty("paid", false);
+        return ok(data);
+    }
+
+    private static Object queryPay(StandInServer.Req r, JsonObject u) {
+        return fail(437, "订单未支付");
+    }
+
+    /** VIP options and the user's VIP state (0 none). */
+    private static Object vip(StandInServer.Req r) {
+        JsonObject data = Store.site.getAsJsonObject("vip").deepCopy();
+        JsonObject u = r.user();
+        data.addProperty("vipType", u == null ? 0 : u.get("vipType").getAsInt());
+        data.addProperty("vipState", u == null ? 0 : u.get("vipState").getAsInt());
+        data.addProperty("expireDate", u == null ? "" : str(u, "vipExpire"));
+        return ok(data);
+    }
+
+    /** The user's gift cards and coupons: state 0 usable, 1 used (by the request's "state" or "type"). */
+    private static Object coupons(StandInServer.Req r, JsonObject u) {
+        List<JsonObject> out = new ArrayList<>();
+        int state = r.num("state", -1);
+        for (JsonElement e : Store.list(u, "coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (state < 0 || c.get("state").getAsInt() == state) out.add(c);
+        }
+        return ok(Store.page(out, r));
+    }
+
+    private static Object couponInfo(String id) {
+        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "id").equals(id)) {
+                JsonObject out = c.deepCopy();
+                out.remove("code");
+                return ok(out);
+            }
+        }
+        return fail(404, "活动不存在");
+    }
+
+    /** Redeems a gift card or coupon by its code (or id): each can be taken once per user; an unknown code is refused. */
+    private static Object redeem(StandInServer.Req r, JsonObject u) {
+        String code = r.str("code", r.str("cardNo", r.str("couponCode", r.str("exchangeCode"))));
+        String id = r.str("id", r.str("couponId"));
+        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean byCode = code != null && code.trim().equalsIgnoreCase(str(c, "code"));
+            boolean byId = code == null && id != null && id.equals(str(c, "id"));
+            if (!byCode && !byId) continue;
+            if (Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null) return fail(909, "该兑换码已使用");
+            JsonObject mine = c.deepCopy();
+            mine.remove("code");
+            mine.addProperty("couponId", str(c, "id"));
+            mine.addProperty("id", Store.newId());
+            mine.addProperty("state", 0);
+            Store.list(u, "coupons").add(mine);
+            return ok(mine);
+        }
+        return fail(910, "兑换码无效");
+    }
+
+    /** Opens an invoice for paid orders not invoiced yet; the head is kept for next time. */
+    private static Object openInvoice(StandInServer.Req r, JsonObject u) {
+        List<String> ids = ids(r, "orderIdList", "orderId");
+        if (ids.isEmpty()) ids = ids(r, "idList", "id");
+        String head = r.str("headName");
+        if (head == null || head.isEmpty()) return fail(901, "请填写发票抬头");
+        JsonArray orders = new JsonArray();
+        double sum = 0;
+        for (String id : ids) {
+            JsonObject o = order(u, id);
+            if (o == null || o.get("state").getAsInt() != 1 || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
+            orders.add(o);
+            sum += Store.money(o, "sum");
+        }
+        if (orders.size() == 0) return fail(911, "请选择订单");
+        for (JsonElement o : orders) o.getAsJsonObject().addProperty("billFlag", 1);
+        JsonObject inv = new JsonObject();
+        inv.addProperty("id", Store.newId());
+        inv.addProperty("headName", head);
+        inv.addProperty("taxNo", r.str("taxNo", ""));
+        inv.addProperty("email", r.str("email", ""));
+        inv.addProperty("sum", String.format("%.2f", sum));
+        inv.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        inv.addProperty("state", 1);
+        inv.add("orderList", orders);
+        Store.list(u, "invoices").add(inv);
+        if (Store.find(Store.list(u, "heads"), "headName", head) == null) {
+            JsonObject h = new JsonObject();
+            h.addProperty("headName", head);
+            h.addProperty("taxNo", r.str("taxNo", ""));
+            Store.list(u, "heads").add(h);
+        }
+        return ok(true);
+    }
+
+    private static Object emailInvoice(StandInServer.Req r, JsonObject u) {
+        String email = r.str("email");
+        if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
+        StandInServer.log("invoice " + r.str("id") + " mailed to " + email);
+        return ok(true);
+    }
+
+    /** A test's own call: the order becomes paid and its goods bought. */
+    static boolean markPaid(String orderId) {
+        synchronized (Store.orders) {
+            for (JsonObject o : Store.orders) {
+                if (!str(o, "id").equals(orderId)) continue;
+                JsonObject u = Store.users.get(str(o, "userId"));
+                o.addProperty("state", 1);
+                o.addProperty("paid", str(o, "sum"));
+                o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                if (u != null) {
+                    for (JsonElement g : o.getAsJsonArray("goodsList")) {
+                        String id = str(g.getAsJsonObject(), "id");
+                        if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
+                        Store.remove(Store.list(u, "cart"), "goodsId", id);
+                    }
+                    JsonObject rec = new JsonObject();
+                    rec.addProperty("kind", "consume");
+                    rec.addProperty("id", str(o, "id"));
+                    rec.addProperty("title", str(o, "title"));
+                    rec.addProperty("sum", str(o, "sum"));
+                    rec.addProperty("createDate", str(o, "payTime"));
+                    Store.list(u, "records").add(rec);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+}
