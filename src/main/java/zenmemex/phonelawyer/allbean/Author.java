@@ -1,0 +1,47 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+
+public class Author implements Serializable {
+    private String nameCn;
+    private String style;
+    private String imagePath;
+    private String brief;
+    private String id;
+    private int type;
+
+    public Author() {
+    }
+
+    public Author(String nameCn) {
+        this.nameCn = nameCn;
+    }
+
+    public String getNameCn() {
+        return nameCn;
+    }
+
+    public void setNameCn(String nameCn) {
+        this.nameCn = nameCn;
+    }
+
+    public String getStyle() {
+        return style;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

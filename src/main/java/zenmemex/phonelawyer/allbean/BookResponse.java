@@ -1,0 +1,12 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BookResponse extends BaseBean {
+    private ArrayList<Book> data;
+
+    public ArrayList<Book> getData() {
+        return data;
+    }
+}

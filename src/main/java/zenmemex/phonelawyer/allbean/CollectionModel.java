@@ -1,0 +1,16 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+
+public class CollectionModel implements Serializable {
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

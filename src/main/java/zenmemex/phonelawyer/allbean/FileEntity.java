@@ -1,0 +1,6 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+
+public class FileEntity implements Serializable {
+}

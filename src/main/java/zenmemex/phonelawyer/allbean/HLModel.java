@@ -1,0 +1,17 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class HLModel implements Serializable {
+    private List<String> content;
+    private List<String> title;
+
+    public List<String> getContent() {
+        return content;
+    }
+
+    public List<String> getTitle() {
+        return title;
+    }
+}

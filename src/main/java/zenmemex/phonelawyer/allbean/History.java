@@ -1,0 +1,15 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+
+public class History implements Serializable {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

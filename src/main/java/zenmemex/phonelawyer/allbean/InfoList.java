@@ -1,0 +1,11 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.util.List;
+
+public class InfoList extends BaseBean {
+    private List<Material> data;
+
+    public List<Material> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package zenmemex.phonelawyer.allbean;
+
+public class IntegerStateBean extends BaseBean {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}

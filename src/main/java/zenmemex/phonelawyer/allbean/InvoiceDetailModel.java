@@ -1,0 +1,4 @@
+package zenmemex.phonelawyer.allbean;
+
+public class InvoiceDetailModel extends BaseBean {
+}

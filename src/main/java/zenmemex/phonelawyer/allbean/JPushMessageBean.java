@@ -1,0 +1,40 @@
+package zenmemex.phonelawyer.allbean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class JPushMessageBean extends BaseBean {
+    private MessageContent content;
+    private String time;
+    private int flag;
+    private List<JPushMessageBean> data;
+
+    public MessageContent getContent() {
+        return content;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public List<JPushMessageBean> getData() {
+        return data;
+    }
+
+    public static class MessageContent implements Serializable {
+        private String title;
+        private String body;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}

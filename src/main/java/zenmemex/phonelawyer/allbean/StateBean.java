@@ -1,0 +1,9 @@
+package zenmemex.phonelawyer.allbean;
+
+public class StateBean extends BaseBean {
+    private boolean data;
+
+    public boolean isData() {
+        return data;
+    }
+}

@@ -1,0 +1,18 @@
+package zenmemex.phonelawyer.allbean.serch;
+
+import java.io.Serializable;
+import java.util.List;
+import zenmemex.phonelawyer.allbean.Material;
+
+public class SearchInfoEntity implements Serializable {
+    private List<Material> list;
+    private int total;
+
+    public List<Material> getList() {
+        return list;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+}
