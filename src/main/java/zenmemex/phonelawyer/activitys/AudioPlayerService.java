@@ -142,13 +142,13 @@ public class AudioPlayerService extends Service {
         // position is outside the module's list, and a null module throws on getAudioList.
         if (type == 11 ) {
             currentPosition = data.getInt("position");
-            PlayerStateHolder.bookName = data.getString("bookName");
+            PlayerStateHolder.savedBookName = data.getString("bookName");
             audioModule = (AudioModule) data.getSerializable("module");
-            PlayerStateHolder.module = audioModule;
+            PlayerStateHolder.savedAudioModule = audioModule;
             audioList = audioModule.getAudioList();
-            PlayerStateHolder.audioList = audioList;
+            PlayerStateHolder.savedAudioList = audioList;
             currentAudio = audioModule.getAudioList().get(currentPosition);
-            PlayerStateHolder.currentAudio = currentAudio;
+            PlayerStateHolder.savedAudio = currentAudio;
         }
         else {
             // Any other type plays a single Audio. If "audio" is missing the list stays empty,
@@ -176,11 +176,11 @@ public class AudioPlayerService extends Service {
         }
         // Written after both branches so the holder always matches this start, whichever branch
         // ran.
-        PlayerStateHolder.playType = type;
-        PlayerStateHolder.position = currentPosition;
-        PlayerStateHolder.module = audioModule;
-        PlayerStateHolder.audioList = audioList;
-        PlayerStateHolder.currentAudio = currentAudio;
+        PlayerStateHolder.savedType = type;
+        PlayerStateHolder.savedPosition = currentPosition;
+        PlayerStateHolder.savedAudioModule = audioModule;
+        PlayerStateHolder.savedAudioList = audioList;
+        PlayerStateHolder.savedAudio = currentAudio;
         updateCurrentAudio(currentPosition);
         player.initialize(this, currentAudio.getFileUrl(), seekBar);
 
@@ -452,11 +452,11 @@ public class AudioPlayerService extends Service {
             if (!started) {
                 started = true;
             }
-            PlayerStateHolder.playerState = playerState;
-            PlayerStateHolder.currentAudio = currentAudio;
-            PlayerStateHolder.position = currentPosition;
-            PlayerStateHolder.module = audioModule;
-            PlayerStateHolder.audioList = audioList;
+            PlayerStateHolder.savedPlayerState = playerState;
+            PlayerStateHolder.savedAudio = currentAudio;
+            PlayerStateHolder.savedPosition = currentPosition;
+            PlayerStateHolder.savedAudioModule = audioModule;
+            PlayerStateHolder.savedAudioList = audioList;
         }
 
         @Override
@@ -644,7 +644,7 @@ public class AudioPlayerService extends Service {
                     }
             }
             //同步播放状态
-            PlayerStateHolder.playerState = playerState;
+            PlayerStateHolder.savedPlayerState = playerState;
         }
     }
 

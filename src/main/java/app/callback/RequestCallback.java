@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Listener of a ContextRequest.
+ */
+public interface RequestCallback<T> {
+}

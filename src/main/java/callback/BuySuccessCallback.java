@@ -1,0 +1,9 @@
+package callback;
+
+/**
+ * Called when a purchase went through.
+ */
+public interface BuySuccessCallback {
+
+    void onSuccess();
+}

@@ -1,0 +1,9 @@
+package fg;
+
+/**
+ * Play speed change of MusicPlayer.
+ */
+public interface SpeedListener {
+
+    void onSpeedChanged(float speed);
+}

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Download listener that AudioAdapter keeps.
+ */
+public interface DownloadListener {
+}
