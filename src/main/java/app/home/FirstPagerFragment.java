@@ -107,7 +107,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * 这个页面没有在使用
  */
 @Deprecated
-public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnScrollListener,
+public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXScrollViewListener,
         EasyPermissions.PermissionCallbacks {
     private String logTag = "---FgtSecondPager---";
     private Activity activity;

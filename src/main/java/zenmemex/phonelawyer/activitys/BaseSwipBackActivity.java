@@ -14,7 +14,7 @@ public class BaseSwipBackActivity extends SwipeBackActivity{
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        this.swipeBackLayout = this.getSwipeBackLayout();
+        this.swipeBackLayout = this.getSwipeLayout();
         if (this.swipeBackLayout == null) {
         }else{
             swipeBackLayout.setEdgeTrackingEnabled(1);
