@@ -157,7 +157,7 @@ public class AuthorListAdapter extends BaseAdapter {
         }
         // With a null image path, no load is started and the photo keeps its recycled image.
         if (author.getImagePath() != null)
-            b4.c_2.D(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(author.getImagePath())
                     .apply(MyUtil.buildRequestOptions(13))
                     .into(holder.getPhotoImage());

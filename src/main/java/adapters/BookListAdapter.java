@@ -601,22 +601,22 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // only when it is non-null, so a recycled row can keep the previous cover.
         if (type == 6 || type == 5) {
             if (book.getCoverImg() != null) {
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getCoverImg())
                         .apply(MyUtil.buildRequestOptions(7))
                         .into(holder.coverImage);
             } else {
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getImgUrl())
                         .apply(MyUtil.buildRequestOptions(7))
                         .into(holder.coverImage);
             }
         } else {
             if (book.getImgUrl() != null)
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getImgUrl())
                         .apply(MyUtil.buildRequestOptions(7))
                         .into(holder.coverImage);

@@ -141,8 +141,8 @@ public class BookSeriesAdapter extends BaseHighlightAdapter {
      */
     public final void loadCover(Book entity, ImageView imageView){
         MyUtil.setVisibilityIfChanged(imageView, View.VISIBLE);
-        b4.c_2.D(context)
-                .d()
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
                 .load(entity.getImgUrl())
                 .apply(MyUtil.buildRequestOptions(7))
                 .into(imageView);

@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import b4.c_2;
+import com.bumptech.glide.Glide;
 import app.ui.dialog.LostGoodsDialog;
 import http.HttpCallback;
 import zenmemex.phonelawyer.R;
@@ -252,7 +252,7 @@ public class OrderAdapter extends BaseAdapter {
         // that is only held, not filled.
         if (order.getType() != 8 && order.getImgUrl() != null && holder.getPhotoImage() != null) {
 
-            c_2.B(activity).load(order.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.getPhotoImage());
+            Glide.with(activity).load(order.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.getPhotoImage());
         }
         final int state = order.getState();
         holder.getStateText().setText(getStateLabel(state));

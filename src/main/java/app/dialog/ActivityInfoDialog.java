@@ -22,7 +22,7 @@ import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.ActivityInfoBean;
 import zenmemex.phonelawyer.sa.SaEventTracker;
 import zenmemex.phonelawyer.utils.MyUtil;
-import z4.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * 活动信息窗口
@@ -110,9 +110,9 @@ public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
             // 该条图片 是空的
             return;
         }
-        b4.c_2.D(context).load(image.getImgUrl()).into(new e_2(topImage) {
+        com.bumptech.glide.Glide.with(context).load(image.getImgUrl()).into(new DrawableImageViewTarget(topImage) {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable a5.f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 super.onResourceReady(resource, transition);
                 // 资源已准备
                 MyUtil.setVisibilityIfChanged(closeButton, View.VISIBLE);

@@ -117,7 +117,7 @@ public class CoursePlayerTipsDialog extends Dialog {
                 container.removeView(pageViews.get(position));
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

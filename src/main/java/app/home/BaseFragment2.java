@@ -164,13 +164,13 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         }
         // Reselecting the current fragment is a no-op, so onChange is not fired twice.
         if (!targetFragment.equals(this.currentKJFragment)) {
-            FragmentTransaction transaction = getFragmentManager().r();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (!targetFragment.isAdded()) {
                 // Tagged with the class name, so one instance per class is expected per container.
-                transaction.c(containerId, targetFragment, targetFragment.getClass().getName());
+                transaction.add(containerId, targetFragment, targetFragment.getClass().getName());
             }
             if (targetFragment.isHidden()) {
-                transaction.P(targetFragment);
+                transaction.show(targetFragment);
                 // onChange runs only when a hidden fragment is shown, not on first add.
                 targetFragment.onChange();
             }
@@ -178,10 +178,10 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
             // Only a visible previous fragment is hidden; previous fragments stay added rather
             // than removed.
             if (previousFragment != null && previousFragment.isVisible()) {
-                transaction.u(this.currentKJFragment);
+                transaction.hide(this.currentKJFragment);
             }
             this.currentKJFragment = targetFragment;
-            transaction.n();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -951,9 +951,9 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
             } else {
                 imgUrl = book.getImgUrl();
             }
-            b4.c_2
-                    .G(getActivity())
-                    .d()
+            com.bumptech.glide.Glide
+                    .with(getActivity())
+                    .asBitmap()
                     .load(imgUrl)
                     .apply(
                             MyUtil.buildRequestOptions(7))

@@ -528,7 +528,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
         // search loop above reach pages that are not visible.
         viewPager.setOffscreenPageLimit(fragments.size());
         // 页变化事件
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

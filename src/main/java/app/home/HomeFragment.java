@@ -205,23 +205,23 @@ public class HomeFragment extends V4KJFragment {
         // once, tagged with its class name. A hidden target also gets onChange so it can refresh,
         // and the previous fragment is handled only if it is still visible.
         if (!fragment.equals(currentFragment)) {
-            FragmentTransaction transaction = getFragmentManager().r();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             if (!fragment.isAdded()) {
-                transaction.c(container, fragment, fragment.getClass()
+                transaction.add(container, fragment, fragment.getClass()
                         .getName());
             }
             if (fragment.isHidden()) {
-                transaction.P(fragment);
+                transaction.show(fragment);
                 fragment.onChange();
             }
             if (currentFragment != null && currentFragment.isVisible()) {
-                transaction.u(currentFragment);
+                transaction.hide(currentFragment);
             }
             // currentFragment is updated before the transaction is applied, so the next call
             // compares against the new target.
             currentFragment = fragment;
-            transaction.n();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -40,9 +40,9 @@ public class BitmapCache {
         requestManager = Glide.with(AiFaApplication.getInstance());
         requestManager.asBitmap()
                 .load(urlStrucy)
-                .into(new z4.l_2<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable a5.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         cachedBitmap = resource;
                         KJLoger.f("debug", "加载完成");
                     }

@@ -17,7 +17,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * Glide target that compresses a downloaded image and then loads the original url into the view,
  * using resId as the default drawable.
  */
-public class CompressTarget extends z4.l_2<Drawable> {
+public class CompressTarget extends com.bumptech.glide.request.target.SimpleTarget<Drawable> {
     public final Context context;
     public final String url;
     public final ImageView view;
@@ -31,7 +31,7 @@ public class CompressTarget extends z4.l_2<Drawable> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Drawable resource, @Nullable a5.f_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         if (resource == null) {
             return;
         }

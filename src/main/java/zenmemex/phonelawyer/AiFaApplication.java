@@ -56,16 +56,16 @@ public class AiFaApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 ClassicsHeader header = new ClassicsHeader(context);
-                return header.P(false).M(14f).D(16f).z(10f).w(R.mipmap.icon_under);
+                return header.setEnableLastTime(false).setTextSizeTitle(14f).setDrawableSize(16f).setDrawableMarginRight(10f).setArrowResource(R.mipmap.icon_under);
             }
         });
         // Set before the footer creator is registered so every footer built afterwards picks up
         // the empty value.
-        ClassicsFooter.F = "";
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "";
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                return new ClassicsFooter(context).L(SpinnerStyle.d);
+                return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Scale);
             }
         });
     }

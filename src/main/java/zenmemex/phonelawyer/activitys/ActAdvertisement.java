@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.activitys;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -29,7 +29,7 @@ import notchtools.geek.com.notchtools.NotchTools;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import z4.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * 功能描述: 广告页
@@ -186,10 +186,10 @@ public class ActAdvertisement extends BaseSecondActivity {
             BitmapCache.clearCache();
         }
 
-        b4.c_2.B(getActivity()).load(imageUrl).into(new e_2(adImage) {
+        com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).into(new DrawableImageViewTarget(adImage) {
             @Override
             public void onResourceReady(@NonNull Drawable resource,
-                                        @Nullable f_2<? super Drawable> transition) {
+                                        @Nullable Transition<? super Drawable> transition) {
                 super.onResourceReady(resource, transition);
                 // The extra 1 s delay keeps the loaded image visible before the countdown starts.
                 // Counting from this delay, the total time on screen is about 4 to 5 s.

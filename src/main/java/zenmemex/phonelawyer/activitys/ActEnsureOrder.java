@@ -1025,7 +1025,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 MyUtil.setTextSafe(holder.getPaperPriceView(), paperPrice + "有米");
             }
             // Type 8 items always show a fixed article cover instead of the remote image.
-            b4.c_2.B(activity)
+            com.bumptech.glide.Glide.with(activity)
                     .load(g.getType() == 8 ? R.mipmap.ic_cover_article : g.getImgUrl()).apply(MyUtil.buildRequestOptions(g.getType()))
                     .into(holder.getCoverView());
             return convertView;

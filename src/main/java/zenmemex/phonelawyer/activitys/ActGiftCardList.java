@@ -364,7 +364,7 @@ public class ActGiftCardList extends BaseSwipBackActivity {
 
         CatalogAdapter pagerAdapter = new CatalogAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.g_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // A page change only updates the tab highlight outside select mode.

@@ -345,7 +345,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             // mapped position, which need not be index position.
             if (MyUtil.mapSearchType(fragments.get(i).getType()) == MyUtil.mapSearchType(position)) {
                 if (viewPager != null) {
-                    viewPager.S(i, true);
+                    viewPager.setCurrentItem(i, true);
                 }
                 break;
             }
@@ -358,7 +358,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // resultFragment is null-checked; the others are assumed to exist whenever it does, which
         // addTabTitle ensures since it creates them together.
         if (viewPager != null) {
-            viewPager.S(0, true);
+            viewPager.setCurrentItem(0, true);
             if (resultFragment != null) {
                 resultFragment.setPending(true);
                 secondResultFragment.setPending(true);
@@ -1029,15 +1029,15 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // The boolean picks which tab starts selected; it follows fromType with the same values
         // the page switch below uses, so the tab highlight and the opened page match. Law and case
         // tabs are added without a flag and are never preselected.
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_all), false);
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_book), fromType == 7);
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_speceil_column), fromType == 3);
-        typeTabLayout.c(typeTabLayout.B().setText(R.string.name_law));
-        typeTabLayout.c(typeTabLayout.B().setText(R.string.name_case));
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_papers), fromType == 8);
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_info), fromType == 4);
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_series), fromType == 6);
-        typeTabLayout.f(typeTabLayout.B().setText(R.string.name_master_plate), fromType == 9);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_all), false);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_book), fromType == 7);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_speceil_column), fromType == 3);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_law));
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_case));
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_papers), fromType == 8);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_info), fromType == 4);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_series), fromType == 6);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_master_plate), fromType == 9);
 
         allResultFragment = new SearchAllFragment(-1);
         resultFragment = new BookSearchFragment(7);
@@ -1079,7 +1079,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         fragments.add(masterFragment);
 
         for (int i = 0; i < typeTabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = typeTabLayout.x(i);
+            TabLayout.Tab tab = typeTabLayout.getTabAt(i);
             if (tab != null) {
                 View view = createTabView(tab);
                 tab.setCustomView(view);
@@ -1087,22 +1087,22 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         }
         // Only the selected tab gets the selected style here; the listener below takes over
         // styling on later changes.
-        TabLayout.Tab tab = typeTabLayout.x(typeTabLayout.getSelectedTabPosition());
+        TabLayout.Tab tab = typeTabLayout.getTabAt(typeTabLayout.getSelectedTabPosition());
         styleTab(tab, true);
 
         SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(),
                 fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.f_2(typeTabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(typeTabLayout));
         // Keeps every one of the nine pages alive off screen, so a search dispatched to any page
         // finds its fragment still attached and its results kept.
         viewPager.setOffscreenPageLimit(fragments.size());
-        typeTabLayout.b(new TabLayout.d_2() {
+        typeTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 styleTab(tab, true);
                 int tabPosition = tab.getPosition();
-                viewPager.S(tabPosition, true);
+                viewPager.setCurrentItem(tabPosition, true);
             }
 
             @Override

@@ -37,27 +37,27 @@ public abstract class BaseActivity extends BaseCommonActivity {
 	public void changeV4Fragment(int id, V4KJFragment changeFragment) {
 		if (!changeFragment.equals(currentKJFragment)) {
 			FragmentManager manager = this.getSupportFragmentManager();
-			FragmentTransaction transaction = manager.r();
+			FragmentTransaction transaction = manager.beginTransaction();
 			// A fragment is added only once, tagged with its class name; later switches only
 			// toggle whether it is hidden.
 			if (!changeFragment.isAdded()) {
-				transaction.c(id, changeFragment,
+				transaction.add(id, changeFragment,
 						changeFragment.getClass().getName());
 			}
 			if (changeFragment.isHidden()) {
-				transaction.P(changeFragment);
+				transaction.show(changeFragment);
 				// onChange runs only when a hidden fragment is shown again, not on its first add.
 				changeFragment.onChange();
 			}
 			// Only a visible current fragment is hidden; on the first switch currentKJFragment is
 			// null and nothing is hidden.
 			if (currentKJFragment != null && currentKJFragment.isVisible()) {
-				transaction.u(currentKJFragment);
+				transaction.hide(currentKJFragment);
 			}
 			// The field is updated before commit, so the next call compares against the new
 			// fragment even while the transaction is still pending.
 			currentKJFragment = changeFragment;
-			transaction.n();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

@@ -73,7 +73,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		layoutParams.setMargins(0, 0, 0, 20);// 设置显示点的位置
 		adapter = new PosterPagerAdapter(views);
 		viewPage.setAdapter(adapter);
-		viewPage.c(listener);
+		viewPage.addOnPageChangeListener(listener);
 
 	}
 
@@ -360,8 +360,8 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 					DensityUtils.d(context), LayoutParams.MATCH_PARENT);
 			imgaeView.setLayoutParams(params);
 			imgaeView.setScaleType(ImageView.ScaleType.FIT_XY);
-			b4.c_2.D(context)
-					.d()
+			com.bumptech.glide.Glide.with(context)
+					.asBitmap()
 					.load(imgDrawableList.get(i))
 					.apply(MyUtil.getRequestOptions(238))
 					.into(imgaeView);
@@ -385,7 +385,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 			if (adapter == null) {
 				adapter = new PosterPagerAdapter(views);
 				viewPage.setAdapter(adapter);
-				viewPage.c(listener);
+				viewPage.addOnPageChangeListener(listener);
 			} else {
 				adapter.notifyDataSetChanged();
 			}

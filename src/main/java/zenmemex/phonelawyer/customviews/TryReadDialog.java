@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.customviews;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -314,9 +314,9 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
 			// so a share started earlier gets no bitmap.
-			b4.c_2.D(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new z4.e_2(photo) {
+			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
 				@Override
-				public void onResourceReady(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+				public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
 					super.onResourceReady(drawable, transition);
 					if (drawable == null) {
 						return;

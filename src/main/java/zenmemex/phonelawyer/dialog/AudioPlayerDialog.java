@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.dialog;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import b4.c_2;
+import com.bumptech.glide.Glide;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
@@ -58,7 +58,7 @@ import player.SpeedChangeListener;
 
 import app.util2.NavUtil;
 
-import z4.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private final String logTag = "--AudioPlayerDialog--";
@@ -270,12 +270,12 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             }
             return;
         }
-        c_2.B(activity)
+        Glide.with(activity)
                 .load(url)
                 .apply(MyUtil.buildRequestOptions(7))
-                .into(new e_2(view) {
+                .into(new DrawableImageViewTarget(view) {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         coverThread = MyUtil.setBlurBackground(resource, closeArea);
 

@@ -196,10 +196,10 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         }
         if (MyUtil.isNotEmpty(list)) {
             hasBuyList.addAll(list);
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
             isLastPage = false;
         } else {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
             // An empty result only counts as the last page when paging beyond page 1. An empty
             // first page just shows the empty state without the toast.
             if (refreshMode > 1) {
@@ -217,11 +217,11 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         // example, after a first page of 3 items, load-more is switched off.
         if (hasBuyList.size() < 5) {
             isLastPage = true;
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
             listView.setFooterDividersEnabled(false);
         }
         if (MyUtil.isEmptyValue(hasBuyList))
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         // Only a full reload leaves selection mode and scrolls back to the top. Appended pages
         // keep the scroll position.
         if (refreshMode == 1) {
@@ -556,9 +556,9 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         if (refreshLayout == null) {
             refreshLayout = (SmartRefreshLayout) fragmentRootView.findViewById(R.id.refreshLayout);
         }
-        refreshLayout.l0(true);
-        refreshLayout.Q(true);//是否启用上拉加载功能
-        refreshLayout.M(new OnRefreshLoadMoreListener() {
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (!MyUtil.isNetworkConnected(getActivity())) {

@@ -436,8 +436,8 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
      */
     public void finishRefresh(SmartRefreshLayout refreshLayout) {
         if (refreshLayout != null) {
-            refreshLayout.u();
-            refreshLayout.U();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 

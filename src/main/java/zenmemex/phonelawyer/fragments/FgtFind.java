@@ -174,8 +174,8 @@ public class FgtFind extends BaseFragment2 {
         contentPager.setOffscreenPageLimit(fragmentList.size());
 
         // ViewPager切换监听事件
-        contentPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.b(new TabLayout.d_2() {
+        contentPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // currentPosition tracks the selected tab and decides the search source in

@@ -220,13 +220,13 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
 
     private void setupRefresh() {
-        refreshLayout.l0(true);//是否在列表不满一页时候开启上拉加载功能
-        refreshLayout.Q(true);
-        refreshLayout.M(new w9.h_2() {
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);//是否在列表不满一页时候开启上拉加载功能
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void h(@NonNull t9.f_2 layout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (MyUtil.isNetworkConnected(getActivity())) {
-                    // Load-more moves refreshMode on to the next page. Pull-down (k) resets it to
+                    // Load-more moves refreshMode on to the next page. Pull-down (onRefresh) resets it to
                     // 1.
                     refreshMode++;
                     requestData(true);
@@ -237,7 +237,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
 
             @Override
-            public void k(@NonNull t9.f_2 layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (MyUtil.isNetworkConnected(getActivity()))
                 {
 
@@ -406,10 +406,10 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
         if (MyUtil.isNotEmpty(data)) {
             books.addAll(data);
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
         } else if (refreshMode > 1) {
             MyUtil.showToast(getActivity(), R.string.last_page);
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
 
@@ -427,7 +427,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // Fewer than 12 books in total is taken as a single page, so load-more is turned off even
         // when a page just arrived.
         if (books.size() < 12) {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
 
@@ -686,7 +686,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
             if (null == model)
                 return convertView;
 
-            b4.c_2.G(getActivity()).load(model.getFaceImageUrl())
+            com.bumptech.glide.Glide.with(getActivity()).load(model.getFaceImageUrl())
                     .apply(MyUtil.buildRequestOptions(7))
                     .into(holder.getCoverView());
 

@@ -31,8 +31,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import callback.HttpCallback;
 
-import t9.f_2;
-import w9.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -606,18 +606,18 @@ import org.kymjs.kjframe.utils.KJLoger;
         if (refreshLayout == null) {
             refreshLayout = (SmartRefreshLayout) fragmentRootView.findViewById(R.id.refreshLayout);
         }
-        // l0 and Q are methods of the refresh library as used here; the first call to Q(true)
+        // The first call to setEnableLoadMore(true)
         // turns on pull-up loading, and updateList switches it on and off later.
-        refreshLayout.l0(true);
-        refreshLayout.Q(true);
-        refreshLayout.M(new h_2() {
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             /**
              * 该模式下可以作为 加载更多
              *
              * @param refreshLayout 下拉刷新对象
              */
             @Override
-            public void h(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (!MyUtil.isNetworkConnected(getActivity())) {
                     finishRefresh(FgtHasBuyColumn.this.refreshLayout);
                     return;
@@ -629,7 +629,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             }
 
             @Override
-            public void k(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (!MyUtil.isNetworkConnected(getActivity())) {
                     finishRefresh(FgtHasBuyColumn.this.refreshLayout);
                     return;
@@ -927,10 +927,10 @@ import org.kymjs.kjframe.utils.KJLoger;
         }
         if (MyUtil.isNotEmpty(list)) {
             models.addAll(list);
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
             hasNoMore = false;
         } else {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
             if (refreshMode > 1) {
                 hasNoMore = true;
                 MyUtil.showToast(getActivity(), R.string.last_page);
@@ -946,11 +946,11 @@ import org.kymjs.kjframe.utils.KJLoger;
         // Fewer than 5 items in total is treated as the last page, so pull-up loading is disabled.
         if (models.size() < 5) {
             hasNoMore = true;
-            refreshLayout.Q(false);//设置 是否启用上拉加载功能
+            refreshLayout.setEnableLoadMore(false);//设置 是否启用上拉加载功能
             listView.setFooterDividersEnabled(false);
         }
         if (MyUtil.isEmptyValue(models)) {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (refreshMode == 1) {
             selectionMode = false;

@@ -114,10 +114,10 @@ public class FgtHasBuyHome extends BaseFragment2 {
         // Four tabs are added but only the three names in fragmentClasses appear there; the pager
         // pages come from the four fragment fields instead. The tab whose index equals
         // currentIndex starts selected.
-        tabLayout.f(tabLayout.B().setText(R.string.name_book), currentIndex==0?true:false);
-        tabLayout.f(tabLayout.B().setText(R.string.name_papers), currentIndex==1?true:false);
-        tabLayout.f(tabLayout.B().setText(R.string.name_speceil_column), currentIndex==2?true:false);
-        tabLayout.f(tabLayout.B().setText(R.string.name_master_plate), currentIndex==3?true:false);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.name_book), currentIndex==0?true:false);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.name_papers), currentIndex==1?true:false);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.name_speceil_column), currentIndex==2?true:false);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.name_master_plate), currentIndex==3?true:false);
         // The indicator padding is applied after layout, when the tab views have their measured
         // sizes.
         tabLayout.post(new Runnable() {
@@ -208,12 +208,12 @@ public class FgtHasBuyHome extends BaseFragment2 {
         viewPager.setOffscreenPageLimit(fragments.size());
         // Pager swipes drive the tab indicator, and the listener below drives the pager from tab
         // taps, so the two stay in step in both directions.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                viewPager.S(position, true);
+                viewPager.setCurrentItem(position, true);
             }
 
             @Override
@@ -242,8 +242,8 @@ public class FgtHasBuyHome extends BaseFragment2 {
      */
     public final void selectTab(int switchTo) {
         viewPager.setCurrentItem(switchTo);
-        if (tabLayout!=null && !tabLayout.x(switchTo).isSelected()){
-            tabLayout.x(switchTo).select();
+        if (tabLayout!=null && !tabLayout.getTabAt(switchTo).isSelected()){
+            tabLayout.getTabAt(switchTo).select();
         }
     }
 

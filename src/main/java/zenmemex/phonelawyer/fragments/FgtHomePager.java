@@ -269,7 +269,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // if no request callback arrived, and shows content only when banner data exists.
                 case MSG_HIDE_LOADING: {
                     if (refreshLayout != null) {
-                        refreshLayout.u();
+                        refreshLayout.finishRefresh();
                         if (model != null && MyUtil.isNotEmpty(model.getBannerPart())) {
                             MyUtil.setVisibilityIfChanged(contentLayout, View.VISIBLE);
                         }
@@ -986,7 +986,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // partLoaded becomes true only when a part-two request fails.
                 partLoaded = getRequestPartValue() == 2;
                 KJLoger.f(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
-                refreshLayout.Y(false);
+                refreshLayout.finishRefresh(false);
                 if (model != null) {
                     progressDialog.setVisibility(View.GONE);
                 } else {
@@ -1013,7 +1013,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // The pull-to-refresh header is closed as successful only after part two arrives.
                 // Part one alone leaves it spinning, because part one starts part two.
                 if (getRequestPartValue() == 2) {
-                    refreshLayout.Y(true);
+                    refreshLayout.finishRefresh(true);
                 }
                 long cparseStart = System.currentTimeMillis();
                 AllInfoResponse allInfoResponse;
@@ -1456,7 +1456,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         KJLoger.f(logTag, "显示网络异常");
         if (!MyUtil.isNetworkConnected(hostActivity)) {
-            refreshLayout.u();
+            refreshLayout.finishRefresh();
             if (!fromLoginReturn && !hasResumed) {
                 note(hostActivity, "提示", "网络异常", "确定");
             }
@@ -1505,7 +1505,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             // Every tab page is kept alive offscreen, so switching tabs never destroys a loaded
             // list.
             tabViewPager.setOffscreenPageLimit(tabFragments.size());
-            tabViewPager.c(new ViewPager.OnPageChangeListener() {
+            tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -1692,7 +1692,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         sectionPaddingC = DensityUtils.a(hostActivity, 15.0F);
 
         if (classicsHeader != null) {
-            classicsHeader.P(false);
+            classicsHeader.setEnableLastTime(false);
         }
         if (nestedScrollView == null) {
             return;
@@ -1728,11 +1728,11 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             }
         });
         // 设置下拉刷新的监听
-        refreshLayout.y0(new w9.g_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void k(@NonNull t9.f_2 layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (!MyUtil.isNetworkConnected(hostActivity)) {
-                    refreshLayout.u();
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 loadHome();
@@ -1934,7 +1934,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.stopWave();
         }
-        b4.c_2.G(getActivity()).z();
+        com.bumptech.glide.Glide.with(getActivity()).pauseRequests();
     }
 
     @Override
@@ -1957,7 +1957,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         } else if (hasResumed && isSecondPartEmpty()) {
             reloadHome();
         }
-        b4.c_2.G(getActivity()).B();
+        com.bumptech.glide.Glide.with(getActivity()).resumeRequests();
         if (!hasResumed) {
             hasResumed = true;
         }
@@ -2531,7 +2531,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
     }
 
-    public class BannerPagerAdapter extends o2.a_2 {
+    public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public List<View> mDatas;
 

@@ -52,9 +52,9 @@ class CatalogPopup extends PopupPanel implements View.OnClickListener
         {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             // The first tab is added already selected so the pager and tab strip start in step.
-            tabLayout.f(tabLayout.newTab().setText("目录"), true);
-            tabLayout.c(tabLayout.newTab().setText("书签"));
-            tabLayout.c(tabLayout.newTab().setText("笔记"));
+            tabLayout.addTab(tabLayout.newTab().setText("目录"), true);
+            tabLayout.addTab(tabLayout.newTab().setText("书签"));
+            tabLayout.addTab(tabLayout.newTab().setText("笔记"));
 
             fragmentList.add(new FgtCatalog());
             fragmentList.add(new FgtLable());
@@ -63,7 +63,7 @@ class CatalogPopup extends PopupPanel implements View.OnClickListener
             viewPager.setAdapter(adapter);//设置adapter
             // Pager swipes move the selected tab, and the tab listener below moves the pager back,
             // keeping both in step.
-            viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
             {
                 @Override

@@ -65,9 +65,9 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The first tab is added already selected, so the pager and the tab strip both start on
         // page 0.
-        tabLayout.f(tabLayout.newTab().setText("目录"),true);
-        tabLayout.c(tabLayout.newTab().setText("书签"));
-        tabLayout.c(tabLayout.newTab().setText("笔记"));
+        tabLayout.addTab(tabLayout.newTab().setText("目录"),true);
+        tabLayout.addTab(tabLayout.newTab().setText("书签"));
+        tabLayout.addTab(tabLayout.newTab().setText("笔记"));
 
         Bundle bundle=new Bundle();
         bundle.putSerializable("myBook",getIntent().getSerializableExtra("myBook"));
@@ -92,7 +92,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
         adapter=new CatalogAdapter(getSupportFragmentManager(),fragmentList);
         viewPager.setAdapter(adapter);
         // Page swipes update the selected tab; the tab listener below covers the other direction.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         Intent intent = getIntent();
         if(intent!=null) {
@@ -105,7 +105,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
             }
         }
 
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());

@@ -52,16 +52,16 @@ public class CatalogAdapter extends  BaseFragmentAdapter {
      */
     public void setFragments(List<Fragment> fragments) {
         if (this.list != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.r();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Iterator iterator = this.list.iterator();
 
             while(iterator.hasNext()) {
                 Fragment f = (Fragment)iterator.next();
-                fragmentTransaction.x(f);
+                fragmentTransaction.remove(f);
             }
 
-            fragmentTransaction.m();
-            fragmentManager.l0();
+            fragmentTransaction.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         this.list = fragments;
