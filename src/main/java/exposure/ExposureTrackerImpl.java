@@ -168,11 +168,11 @@ public class ExposureTrackerImpl implements ExposureTracker {
         // Layout managers that are not LinearLayoutManager, or a subclass of it, are skipped.
         if (layoutManager == null) return;
 
-        int firstPosition = layoutManager.x2();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
-        for(int i = 0; i < layoutManager.Q(); i++) {
+        for(int i = 0; i < layoutManager.getChildCount(); i++) {
             if(!isVisible(container)) continue;
-            if (!isVisible(layoutManager.P(i))) continue;
+            if (!isVisible(layoutManager.getChildAt(i))) continue;
 
             // Stores and reports firstPosition plus the child index.
             if(!item.getValue().contains(i + firstPosition)) {

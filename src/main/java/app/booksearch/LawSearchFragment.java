@@ -71,7 +71,7 @@ public class LawSearchFragment extends BaseSearchFragment {
 
     private boolean filterReady = false;
 
-    private u.a_2<String, List<TypeItem>> filterCache = new u.a_2<>();
+    private androidx.collection.ArrayMap<String, List<TypeItem>> filterCache = new androidx.collection.ArrayMap<>();
 
     public boolean showUserHead = true;
 

@@ -386,7 +386,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
     }
 
     @Override
-    public void E(int code, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int code, @NonNull List<String> perms) {
         KJLoger.f(logTag, "--onPermissionsGranted--");
     }
 
@@ -981,12 +981,12 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
 
 
     @Override
-    public void o(int code, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int code, @NonNull List<String> perms) {
         KJLoger.f(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
-                    .h("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限")
-                    .a().show();
+                    .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限")
+                    .build().show();
         } else {
             Toast.makeText(activity, "用户拒绝某些授权", Toast.LENGTH_SHORT).show();
         }

@@ -175,7 +175,7 @@ public class NavUtil {
         // Read once here; every later inset is judged against this fixed value.
         final int navBarHeight = getNavigationBarHeight(activity);
         if (Build.VERSION.SDK_INT >= 20) {
-            ViewCompat.a2(activity.getWindow().getDecorView(),
+            ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(),
                     new WindowInsetsListener() {
                         @Override
                         public WindowInsetsCompat onApplyWindowInsets(
@@ -183,7 +183,7 @@ public class NavUtil {
                             boolean showing = false;
                             int safe = 0;
                             if (insets != null) {
-                                safe = insets.o();
+                                safe = insets.getSystemWindowInsetBottom();
                                 showing = (safe == navBarHeight);
                             }
                             // The listener only hears values no larger than that height, and
@@ -195,7 +195,7 @@ public class NavUtil {
                             }
                             // Null insets are passed on as null.
                             if (insets != null) {
-                                return ViewCompat.g1(v, insets);
+                                return ViewCompat.onApplyWindowInsets(v, insets);
                             }
                             return null;
                         }

@@ -178,7 +178,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
      * 刷新印象笔记绑定状态
      */
     fun refreshEvernoteStatus() {
-        if (EvernoteSession.r().t()) {
+        if (EvernoteSession.getInstance().isLoggedIn()) {
             // activity is set in initWidget, so this must not run before it or the !! throws.
             evernoteBindText?.setTextColor(ContextCompat.getColor(activity!!,R.color.color_text_normal))
             evernoteBindText?.text = "已绑定"
@@ -446,9 +446,9 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
                 }
                 startActivity(intent)
             } else if (ids == R.id.act_account_manage_yinxinagbiji_bindId || ids == R.id.act_account_manage_evenNoteLayId){
-                if (!EvernoteSession.r().t()) {
+                if (!EvernoteSession.getInstance().isLoggedIn()) {
                     // 调用印象笔记授权登录
-                    EvernoteSession.r().j(activity)
+                    EvernoteSession.getInstance().authenticate(activity)
                 }
             }
             else if (ids == R.id.address_parent) {

@@ -80,8 +80,8 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import q5.b_2;
-import q5.f_2;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 
 /*
 * 音频播放界面
@@ -1198,18 +1198,18 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
         LoadingDialog.showLoading(activity, "上传中");
         // 未登录时先进行授权
-        if (!EvernoteSession.r().t()) {
+        if (!EvernoteSession.getInstance().isLoggedIn()) {
             LoadingDialog.dismissLoading();
-            EvernoteSession.r().j(activity);
+            EvernoteSession.getInstance().authenticate(activity);
             return;
         }
-        f_2 noteStore = EvernoteSession.r().p().v();
+        EvernoteNoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
         final Note note = new Note();
         note.setTitle("《" + currentAudio.getName() + "》的文稿——朗诵者：" + currentAudio.getReader());
         // The body is wrapped as an ENML document; noteContent goes in unescaped.
         note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>"
                 + noteContent + "</en-note>");
-        noteStore.p(note, new b_2<Note>() {
+        noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
             @Override
             public void onSuccess(Note result) {
                 Toast.makeText(activity, "导出完成", Toast.LENGTH_LONG).show();

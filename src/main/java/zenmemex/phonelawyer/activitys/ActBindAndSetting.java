@@ -399,7 +399,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
      * 刷新印象笔记状态
      */
     public final void refreshEvernoteState() {
-        setBindText(evernoteState, EvernoteSession.r().t());
+        setBindText(evernoteState, EvernoteSession.getInstance().isLoggedIn());
     }
 
     /**
@@ -585,8 +585,8 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
                 // The login is started only when the evernote row reads as unbound. Its result
                 // comes back either through onLoginFinished or as request code 14390 in
                 // onActivityResult.
-                if (!EvernoteSession.r().t()) {
-                    EvernoteSession.r().j(getActivity());
+                if (!EvernoteSession.getInstance().isLoggedIn()) {
+                    EvernoteSession.getInstance().authenticate(getActivity());
                 }
                 break;
             case R.id.loginout_lay:

@@ -52,7 +52,7 @@ import app.ui.dialog.EventDialog;
 import callback.HttpCallback;
 import callback.ScrollListener;
 
-import h7.g_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.util2.JsonHttpRequest;
 import app.util2.TypedHttpCallback;
@@ -103,11 +103,11 @@ import widget.CollectViewHelper;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import z6.b_2;
-import z6.j_2;
-import z6.l_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
-import a8.a_2;
+import com.google.zxing.qrcode.QRCodeReader;
 
 public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
@@ -169,8 +169,8 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     public CollectionDialog collectDialog;
     public boolean callbackEnabled = true;
 
-    public static l_2 decodeQrCode(Bitmap bm) {
-        l_2 result = null;
+    public static Result decodeQrCode(Bitmap bm) {
+        Result result = null;
         if (bm == null) {
             return null;
         }
@@ -180,12 +180,12 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         int h = bm.getHeight();
         int[] pixels = new int[w * h];
         bm.getPixels(pixels, 0, w, 0, 0, w, h);
-        j_2 source = new j_2(w, h, pixels);
-        g_2 binarizer = new g_2(source);
-        b_2 bitmap = new b_2(binarizer);
-        a_2 decoder = new a_2();
+        RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
+        HybridBinarizer binarizer = new HybridBinarizer(source);
+        BinaryBitmap bitmap = new BinaryBitmap(binarizer);
+        QRCodeReader decoder = new QRCodeReader();
         try {
-            result = decoder.b(bitmap, hints);
+            result = decoder.decode(bitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
@@ -550,7 +550,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     public EventDialog eventDialog;
     public File qrImageFile;
-    public l_2 result;
+    public Result result;
 
     @Override
     public void onBackPressed() {

@@ -652,7 +652,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             };
         }
 
-        boolean hasPermission = EasyPermissions.a(getActivity(), perms);
+        boolean hasPermission = EasyPermissions.hasPermissions(getActivity(), perms);
         if (hasPermission) {
             // Recording is refused while offline because the cloud engine is used; the panel shows
             // the no-network view and the button is disabled until a later start.
@@ -675,12 +675,12 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
     }
 
     @Override
-    public void E(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         KJLoger.f(logTag, "--onPermissionsGranted--");
     }
 
     @Override
-    public void o(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         KJLoger.f(logTag, "--onPermissionsDenied--");
 
         // The settings dialog appears only when a permission is permanently denied, since a normal
@@ -688,9 +688,9 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             // 申请失败后的弹窗处理
             new AppSettingsDialog.Builder(getActivity())
-                    .l("权限已经被您拒绝")
-                    .h("请打开app设置界面开启相关权限")
-                    .i(10001)
+                    .setTitle("权限已经被您拒绝")
+                    .setRationale("请打开app设置界面开启相关权限")
+                    .setRequestCode(10001)
                     .build()
                     .show();
         }

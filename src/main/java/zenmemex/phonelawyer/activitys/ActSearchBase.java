@@ -502,7 +502,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 if (size > 3) size = 3;
 
                 for (int j = 0; j < size; j++) {
-                    JsonElement jsonElement = jsonArray.F(j);
+                    JsonElement jsonElement = jsonArray.get(j);
                     if (jsonElement == null) {
                         break;
                     }

@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void E(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         KJLoger.f(TAG, "--onPermissionsGranted--");
     }
 
@@ -1405,14 +1405,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void o(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         KJLoger.f(TAG, "--onPermissionsDenied--");
         if (requestCode == 250) {
             return;
         }
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), list)) {
-            new AppSettingsDialog.Builder(getActivity()).l("权限已经被您拒绝")
-                    .h("请打开app设置界面开启相关权限").i(10001).a()
+            new AppSettingsDialog.Builder(getActivity()).setTitle("权限已经被您拒绝")
+                    .setRationale("请打开app设置界面开启相关权限").setRequestCode(10001).build()
                     .show();
         }
     }

@@ -157,7 +157,7 @@ public class CustomerStateDialog extends Dialog implements View.OnClickListener{
                 radius = 5;
                 break;
         }
-        cardView.h(DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin), DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin));
+        cardView.setContentPadding(DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin), DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin));
         cardView.setRadius(DensityUtils.a(getContext(), radius));
         this.state = state;
     }

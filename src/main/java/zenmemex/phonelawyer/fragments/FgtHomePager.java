@@ -1856,7 +1856,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         KJLoger.f(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
-                    .h("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限").build().show();
+                    .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限").build().show();
         } else {
             Toast.makeText(hostActivity, "用户拒绝某些授权", Toast.LENGTH_SHORT).show();
         }
@@ -2129,7 +2129,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         SaEventTracker.trackViewClick(v);
         switch (v.getId()) {
             case R.id.floating_back_ImgId: {
-                nestedScrollView.V(0, 0);
+                nestedScrollView.smoothScrollTo(0, 0);
                 break;
             }
             case R.id.scan_imgId:

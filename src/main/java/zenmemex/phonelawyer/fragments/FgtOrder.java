@@ -239,7 +239,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
 
         KJLoger.f(TAG, " 订单请求成功，json = " + t);
 
-        OrderResponse response = new Gson().n(t, OrderResponse.class);
+        OrderResponse response = new Gson().fromJson(t, OrderResponse.class);
         if (response == null)
             return;
         int state = response.getState();

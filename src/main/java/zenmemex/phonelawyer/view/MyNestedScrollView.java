@@ -40,12 +40,12 @@ public class MyNestedScrollView extends NestedScrollView {
     }
 
     @Override
-    public void v(int velocityY) {
-        super.v(velocityY);
+    public void fling(int velocityY) {
+        super.fling(velocityY);
         if (velocityY > 0) {
             RecyclerView recyclerView = findViewByClass(this, RecyclerView.class);
             if (recyclerView != null) {
-                recyclerView.l0(0, velocityY);
+                recyclerView.fling(0, velocityY);
                 Log.d("debug", "fling---");
             }
         }

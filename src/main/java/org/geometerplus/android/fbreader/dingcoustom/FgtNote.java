@@ -759,14 +759,14 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     private void createNote(final List<Bookmark> myBookmarkList) {
         showDialog(); // 展示加载提示框
         // 未授权：去调印象笔记app
-        if (!EvernoteSession.r().t()) {
+        if (!EvernoteSession.getInstance().isLoggedIn()) {
             LoadingDialog.dismissLoading();
             // 这里调起印象笔记app进行授权
-            EvernoteSession.r().j(getActivity());
+            EvernoteSession.getInstance().authenticate(getActivity());
             return;
         }
 
-        NoteStoreClient noteStore = EvernoteSession.r().p().v();
+        NoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
 
         for (int i = 0; i < myBookmarkList.size(); i++) {
             // Copied into a final variable so each callback knows its own index.
