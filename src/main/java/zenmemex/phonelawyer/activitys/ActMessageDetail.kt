@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import app.common.ApiUrls
 import app.config.AppConstants
 import app.util2.CollectionUtils
-import app.util3.z_2
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.MessageListResponse
 import zenmemex.phonelawyer.allbean.MessageModel
@@ -470,20 +469,20 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                     tempModels.remove(messageModel)
                 }
                 if (reload) {
-                    // On reload the new page is passed through z_2.X0 before being appended to the
+                    // On reload the new page is reversed (asReversed) before being appended to the
                     // current list.
-                    val reverseModels = z_2.X0(tempModels)
+                    val reverseModels = tempModels.asReversed()
                     messages?.addAll(reverseModels)
                 } else {
-                    // For a load-more the current list is passed through z_2.X0, the new page is
-                    // appended, and the combined list is passed through z_2.X0 again, so the new
+                    // For a load-more the current list is reversed (asReversed), the new page is
+                    // appended, and the combined list is reversed again, so the new
                     // items sit at the other end from where a plain append would put them.
-                    val beforeModels = messages?.let { it1 -> z_2.X0(it1) }
+                    val beforeModels = messages?.asReversed()
                     // messages is replaced by a new list reference here; the adapter reads
                     // messages on each call, so it follows the new list without being recreated.
                     messages = beforeModels
                     beforeModels?.addAll(tempModels)
-                    messages = messages?.let { it1 -> z_2.X0(it1) }
+                    messages = messages?.asReversed()
                 }
                 adapter?.notifyDataSetChanged()
             }

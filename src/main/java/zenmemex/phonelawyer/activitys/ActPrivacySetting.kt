@@ -3,7 +3,6 @@ package zenmemex.phonelawyer.activitys
 import android.view.View
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import kotlinx.android.synthetic.main.act_privacy_setting.*
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.utils.MyUtil
 
@@ -25,12 +24,12 @@ class ActPrivacySetting : SecondBaseSwipBackActivity() {
     override fun initWidget() {
         super.initWidget()
         this.changeText("隐私设置")
-        user_privacy.setOnClickListener { view ->
+        findViewById<View>(R.id.user_privacy).setOnClickListener { view ->
             onPrivacyClick(this, view)
         }
         // The divider copies the close-account entry's visibility so it shows only when that entry
         // does.
-        MyUtil.setVisibilityIfChanged(close_account_line, close_account.getVisibility())
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.close_account_line), findViewById<View>(R.id.close_account).getVisibility())
     }
 
     override fun setRootView() {
