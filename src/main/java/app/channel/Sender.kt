@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.channel
 
-import app.internal.Symbol
+import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
 interface Sender<E> {
