@@ -24,7 +24,7 @@ import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.dialog.VipBuyTipDialog;
-import http.BaseBeanCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -796,7 +796,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             if (!MyUtil.requireLogin(activity)) {
                 return;
             }
-            HttpUtil.runAfterLogin(activity, book.getId(), book.getType(), new BaseBeanCallback() {
+            HttpUtil.runAfterLogin(activity, book.getId(), book.getType(), new HttpCallback() {
                 @Override
                 public void onSuccess(BaseBean result) {
                     super.onSuccess(result);

@@ -14,7 +14,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
 import zenmemex.phonelawyer.allbean.Author;

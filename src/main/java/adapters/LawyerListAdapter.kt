@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import image.ImageLoader
+import app.util2.ImageLoader
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.adapter.parseTags
 import zenmemex.phonelawyer.allbean.Lawyer

@@ -1,6 +1,6 @@
 package adapters;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 /**
  * Opens the column detail only when the server reports the user is logged in; otherwise it does

@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import fg.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActInfoDetail;
 import zenmemex.phonelawyer.allbean.Material;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import b4.c_2;
 import app.ui.dialog.LostGoodsDialog;
-import http.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActInvoiceDetail;
 import zenmemex.phonelawyer.allbean.MyOrder;

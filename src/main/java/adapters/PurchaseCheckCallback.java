@@ -6,7 +6,7 @@ import zenmemex.phonelawyer.allbean.PurchasedInfo;
 import org.geometerplus.android.fbreader.FBReader;
 
 import app.config.AppConstants;
-import http.HttpCallback;
+import callback.HttpCallback;
 
 /**
  * A PurchasedInfo result opens the book detail; any other result goes straight to the reader, with

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
 import zenmemex.phonelawyer.allbean.RelatedBooks;

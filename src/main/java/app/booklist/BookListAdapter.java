@@ -29,7 +29,7 @@ import app.dialog.VipBuyTipDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import app.config.AppConstants;
 
 import app.util2.CartUtil;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.kymjs.kjframe.utils.DensityUtils;

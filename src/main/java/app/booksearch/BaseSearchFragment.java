@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.home.BaseFragment2;
-import app.http.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActFeedback;
 import zenmemex.phonelawyer.activitys.ActSearch;

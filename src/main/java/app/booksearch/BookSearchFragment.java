@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 
 import adapters.BookListAdapter;
 
-import callbacks.HttpCallback;
-import callbacks.TypeSelectListener;
+import callback.HttpCallback;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -334,7 +334,7 @@ public class BookSearchFragment extends BaseSearchFragment {
         // pageSize holds the last selected sort tab, not a page size. It starts at 1 to match
         // setSelectColor(1), and the reset and dismiss handlers restore the highlight to it.
         pageSize = 1;
-        typeView.setOnItemClickListener(new TypeSelectListener() {
+        typeView.setOnItemClickListener(new TypeItemClickListener() {
 
             @Override
             public void onItemClick(View view, final int position) {

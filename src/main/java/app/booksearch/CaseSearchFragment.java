@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
-import fg.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import adapters.BaseHighlightAdapter;
 import adapters.CaseSearchAdapter;
@@ -39,7 +39,7 @@ import org.kymjs.kjframe.http.HttpConfig;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import u.ChildrenLookup;
+import androidx.collection.ArrayMap;
 
 public class CaseSearchFragment extends BaseSearchFragment {
 
@@ -106,7 +106,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
     /**
      * 可用筛选条件
      */
-    public ChildrenLookup<String, List<TypeItem>> filterMap = new ChildrenLookup<>();
+    public ArrayMap<String, List<TypeItem>> filterMap = new ArrayMap<>();
 
     /**
      * 是否启用分词

@@ -15,7 +15,7 @@ import adapters.LawResultAdapter;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 
-import app.listener.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ import adapters.BaseHighlightAdapter;
 import adapters.BookListAdapter;
 import adapters.BookSeriesAdapter;
 import adapters.MaterialListAdapter;
-import audio.AudioPlayListener;
+import fg.AudioPlayListener;
 import app.config.AppConstants;
 import app.ui.dialog.CollectionDialog;
 

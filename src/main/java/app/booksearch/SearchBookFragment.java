@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.BookListAdapter;
-import fg.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActBookDetailList;
 import zenmemex.phonelawyer.allbean.Book;

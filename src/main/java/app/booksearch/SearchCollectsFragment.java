@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.BookSeriesAdapter;
-import network.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActBookDetailList;
 import zenmemex.phonelawyer.allbean.Book;

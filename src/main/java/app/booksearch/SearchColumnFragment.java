@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.MaterialListAdapter;
-import fg.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActColumDetail;
 import zenmemex.phonelawyer.allbean.Material;

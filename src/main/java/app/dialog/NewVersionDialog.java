@@ -16,7 +16,7 @@ import zenmemex.phonelawyer.utils.MyUtil;
 
 import app.config.AppConstants;
 
-import app.image.ImageLoader;
+import app.util2.ImageLoader;
 
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.widget.RoundImageView;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.ApiUrls;
-import app.track.ClickEvent;
+import event.ClickEvent;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.InitPayBean;
 import zenmemex.phonelawyer.sa.SaEventTracker;

@@ -45,7 +45,7 @@ import adapters.BookListAdapter;
 import adapters.CaseListAdapter;
 import app.common.ApiUrls;
 import app.config.AppConstants;
-import events.ClickEvent;
+import event.ClickEvent;
 
 public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshView.HeaderRefreshListener{
 

@@ -5,9 +5,9 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-import pager.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class ColumnPagerAdapter extends BaseFragmentPagerAdapter {
+public class ColumnPagerAdapter extends FragmentPagerAdapter {
 
     public List<BaseFragment2> fragments;
 

@@ -6,7 +6,7 @@ import app.config.AppConstants;
 import android.content.Intent;
 import android.os.Message;
 
-import callbacks.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.activitys.ActGiftCardList;
 import zenmemex.phonelawyer.allbean.BaseBean;

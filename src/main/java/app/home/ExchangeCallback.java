@@ -1,6 +1,6 @@
 package app.home;
 
-import callbacks.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.allbean.GiftBean;
 import zenmemex.phonelawyer.utils.HttpUtil;

@@ -52,12 +52,11 @@ import adapters.MaterialListAdapter;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.ui.dialog.VoiceSearchDialog;
-import events.ClickEvent;
-import helpers.ImageUtils;
+import event.ClickEvent;
+import app.util2.ImageLoader;
 import app.util2.ResultParser;
-import images.ImageLoader;
-import listeners.HttpCallback;
-import listeners.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 import app.ui.render.ItemRenderer;
 import app.ui.render.ViewHolderFactory;
 
@@ -1316,7 +1315,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
 
         @Override
         public void bindItem(Context context, int position, Book data) {
-            ImageUtils.loadScaled(activity, data.getImgUrl(), bannerImage,
+            ImageLoader.loadScaled(activity, data.getImgUrl(), bannerImage,
                     ImageView.ScaleType.MATRIX, 220);
         }
     }
@@ -1336,7 +1335,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
 
         @Override
         public void bindItem(Context context, int position, Book data) {
-            ImageUtils.loadScaled(activity, data.getImgUrl(), bannerImage, ImageView
+            ImageLoader.loadScaled(activity, data.getImgUrl(), bannerImage, ImageView
                     .ScaleType.MATRIX, 220);
         }
 
@@ -1967,7 +1966,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
             String imgUrl = viewMode == 5 ? book.getCoverImg() : (viewMode == 6 ? book.getCoverImg() : book.getImgUrl());
 
             // Mode 6 passes 237 to loadUrlCompressed; every other mode passes 7.
-            ImageUtils.loadUrlCompressed(activity, imgUrl, holder.coverView, viewMode == 6 ? 237 : 7, false);
+            ImageLoader.loadUrlCompressed(activity, imgUrl, holder.coverView, viewMode == 6 ? 237 : 7, false);
 
             if (viewMode == 5 || viewMode == 6) {
                 // A total of 0 leaves extraView unchanged. Mode 5 shows it as "共N辑", and mode 6

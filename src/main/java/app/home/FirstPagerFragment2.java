@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import listeners.BannerListener;
+import listener.BannerListener;
 
 import java.util.ArrayList;
 import java.util.List;

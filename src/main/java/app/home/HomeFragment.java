@@ -23,7 +23,7 @@ import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActCartList;
 import zenmemex.phonelawyer.activitys.ActLogin;
 import zenmemex.phonelawyer.activitys.InitDataService;
-import zenmemex.phonelawyer.fragments.V4KJFragment;
+import zenmemex.phonelawyer.fragments.KJFragment;
 import zenmemex.phonelawyer.utils.MyUtil;
 import app.config.AppConstants;
 
@@ -32,11 +32,11 @@ import app.config.AppConstants;
  * currently shown child fragment, and it listens for three app broadcasts that are passed to
  * overridable hooks.
  */
-public class HomeFragment extends V4KJFragment {
+public class HomeFragment extends KJFragment {
 
     public TextView headTitleView;
     public KProgressHUD loadingDialog;
-    public V4KJFragment currentFragment;
+    public KJFragment currentFragment;
     public ImageView titleImage;
 
     @Override
@@ -200,7 +200,7 @@ public class HomeFragment extends V4KJFragment {
         return AppConstants.isFirstRun && !AppConstants.isLoggedIn;
     }
 
-    public void switchFragment(int container, V4KJFragment fragment) {
+    public void switchFragment(int container, KJFragment fragment) {
         // Switching to the fragment that is already current does nothing. Each fragment is added
         // once, tagged with its class name. A hidden target also gets onChange so it can refresh,
         // and the previous fragment is handled only if it is still visible.

@@ -54,12 +54,11 @@ import app.ui.dialog.VoiceSearchDialog;
 
 import event.ClickEvent;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.ResultParser;
 
-import imagecache.ImageRequests;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 import listener.ScrollListener;
 
 import zenmemex.phonelawyer.R;
@@ -104,7 +103,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import visibility.ViewVisibilityTracker;
+import exposure.ViewVisibilityTracker;
 import visibility.VisibilityItem;
 
 /**
@@ -1472,7 +1471,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.stopWave();
         }
-        ImageRequests.with(getActivity()).pauseRequests();
+        ImageLoader.with(getActivity()).pauseRequests();
     }
 
     @Override
@@ -1492,7 +1491,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             refreshRecentBooks();
             needRefreshRecent = false;
         }
-        ImageRequests.with(getActivity()).resumeRequests();
+        ImageLoader.with(getActivity()).resumeRequests();
     }
 
     /**

@@ -41,8 +41,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.ui.dialog.CollectionDialog;
-import listener.AudioPlayListener;
-import listener.ColumnListener;
+import fg.AudioPlayListener;
+import callback.ColumnListener;
 
 /**
  * 资讯页

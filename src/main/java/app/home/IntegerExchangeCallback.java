@@ -1,6 +1,6 @@
 package app.home;
 
-import callbacks.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.activitys.ActCouponPayInfo;
 import zenmemex.phonelawyer.activitys.ActGiftCardList;

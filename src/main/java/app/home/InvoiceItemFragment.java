@@ -18,7 +18,7 @@ import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.dialog.InvoiceDialog;
 import app.dialog.InvoiceNoticeDialog;
-import app.http.HttpCallback;
+import callback.HttpCallback;
 
 import com.google.gson.Gson;
 

@@ -22,12 +22,12 @@ import app.common.ApiUrls;
 import app.common.UserInfoPrefs;
 import app.config.AppConstants;
 
-import app.event.ClickEvent;
+import event.ClickEvent;
 
-import app.image.ImageLoader;
+import app.util2.ImageLoader;
 
-import app.listener.HttpCallback;
-import app.listener.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActAccountManage;

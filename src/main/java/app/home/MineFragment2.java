@@ -28,15 +28,15 @@ import app.ui.dialog.ImagePicker;
 import app.util2.FormatUtils;
 import app.util2.ImageCaptureUtil;
 
-import app.image.ImageLoader;
+import app.util2.ImageLoader;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.PreLoginListener;
 
-import app.callback.HttpCallback;
-import app.callback.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 
-import app.event.ClickEvent;
+import event.ClickEvent;
 
 import java.io.File;
 import java.util.List;

@@ -14,7 +14,7 @@ import zenmemex.phonelawyer.fragments.BaseArticleMasterplate;
 import zenmemex.phonelawyer.utils.HttpUtil;
 import zenmemex.phonelawyer.utils.MyUtil;
 
-import callbacks.HttpCallback;
+import callback.HttpCallback;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.fbreader.book.Book;

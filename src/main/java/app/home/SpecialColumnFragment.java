@@ -34,7 +34,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 import adapters.MaterialListAdapter;
 import app.config.AppConstants;
 import app.common.ApiUrls;
-import callbacks.ColumnListener;
+import callback.ColumnListener;
 
 /**
  * Paged column list; paging stops through the loading flag, which doubles as the end-of-list

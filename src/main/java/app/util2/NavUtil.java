@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import viewsupport.WindowInsetsListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import java.lang.reflect.Method;
 
@@ -176,7 +176,7 @@ public class NavUtil {
         final int navBarHeight = getNavigationBarHeight(activity);
         if (Build.VERSION.SDK_INT >= 20) {
             ViewCompat.a2(activity.getWindow().getDecorView(),
-                    new WindowInsetsListener() {
+                    new OnApplyWindowInsetsListener() {
                         @Override
                         public WindowInsetsCompat onApplyWindowInsets(
                                 View v, WindowInsetsCompat insets) {

@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import java.util.List;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.BaseBean;
 import zenmemex.phonelawyer.allbean.RecodeModel;

@@ -3,7 +3,7 @@ package app.util2;
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 import org.kymjs.kjframe.utils.KJLoger;
 
 /**

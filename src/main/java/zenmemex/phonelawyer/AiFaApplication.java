@@ -39,7 +39,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 import lifecycle.AppForegroundMonitor;
 
-import helper.ContextHelper;
+import androidx.multidex.MultiDex;
 
 /**
  * Keeps a static stack of live activities, newest last, and holds the instance set in onCreate so
@@ -154,7 +154,7 @@ public class AiFaApplication extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextHelper.attach(this);
+        MultiDex.attach(this);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.common.ApiUrls;
 import app.config.AppConstants;
-import app.net.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.TreeResponse;
 import zenmemex.phonelawyer.allbean.TypeItem;

@@ -21,7 +21,7 @@ import androidx.annotation.StyleRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.MyOrder;
 import zenmemex.phonelawyer.customviews.MaxHeightListView;

@@ -24,7 +24,7 @@ import java.util.Map;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.util2.LoadingDialog;
-import http.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.BalanceModel;
 import zenmemex.phonelawyer.allbean.CartModel;

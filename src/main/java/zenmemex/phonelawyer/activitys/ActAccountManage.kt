@@ -18,8 +18,8 @@ import app.common.UserInfoPrefs
 import app.config.AppConstants
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.ImagePicker
-import http.HttpCallback
-import image.ImageLoader
+import callback.HttpCallback
+import app.util2.ImageLoader
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.utils.HttpUtil
 import zenmemex.phonelawyer.utils.MyUtil

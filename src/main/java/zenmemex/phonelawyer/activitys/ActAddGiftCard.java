@@ -15,7 +15,7 @@ import app.dialog.UpdateGiftCardDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;

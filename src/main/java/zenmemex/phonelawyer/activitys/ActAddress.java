@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import app.common.UserInfoPrefs;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.utils.HttpUtil;

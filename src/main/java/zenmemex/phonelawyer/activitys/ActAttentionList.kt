@@ -12,7 +12,7 @@ import com.google.gson.JsonSyntaxException
 import app.config.AppConstants
 import app.common.ApiUrls
 import app.util2.CollectionUtils
-import image.ImageLoader
+import app.util2.ImageLoader
 import callback.HttpCallback
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Author

@@ -17,12 +17,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
-import fg.HttpCallback
-import fg.ScrollListener
+import callback.HttpCallback
+import listener.ScrollListener
 
 import app.util2.CollectionUtils
 import app.util2.ImageLoader
-import b4.ImageRequests
 import app.config.AppConstants
 import app.common.ApiUrls
 import adapters.BookListAdapter
@@ -623,7 +622,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
                     viewHolder.imageView?.setImageResource(R.mipmap.ic_default_headportrait)
                 } else {
                     if (viewHolder.imageView != null) {
-                        ImageRequests.with(this@ActAuthorDetail)
+                        ImageLoader.with(this@ActAuthorDetail)
                             .load(author.imagePath).apply(MyUtil.getRequestOptions(13))
                             .into(viewHolder.imageView!!)
                     }

@@ -22,7 +22,7 @@ import statusbar.StatusBarHelper;
 
 import com.google.gson.Gson;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.graphics.Typeface
 import adapters.BookListAdapter
 import app.config.AppConstants
-import http.HttpCallback
+import callback.HttpCallback
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Author
 import zenmemex.phonelawyer.allbean.BaseBean

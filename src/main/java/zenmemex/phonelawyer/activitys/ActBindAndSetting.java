@@ -28,7 +28,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.List;
 import java.util.Map;

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import app.common.ApiUrls;
 import app.util2.SmsUtil;

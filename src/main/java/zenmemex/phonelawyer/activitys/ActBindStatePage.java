@@ -19,14 +19,14 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import c6.StatusBarHelper;
+import statusbar.StatusBarHelper;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import fg.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import callback.HttpCallback;
-import callback.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import callback.HttpCallback;
 
 import app.util2.ImageCaptureUtil;
 
-import imageload.ImageLoader;
+import app.util2.ImageLoader;
 
 import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;

@@ -35,7 +35,7 @@ import app.util2.CollectionUtils;
 
 import com.google.gson.Gson;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;

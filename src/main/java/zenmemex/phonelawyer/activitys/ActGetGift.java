@@ -16,7 +16,7 @@ import app.config.AppConstants;
 import app.data.LocalDbHelper;
 import app.util2.ActivityHttpCallBack;
 
-import imageloader.ImageLoader;
+import app.util2.ImageLoader;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import app.callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.data.DbManager;

@@ -50,7 +50,7 @@ import app.ui.dialog.CollectionDialog;
 import app.ui.dialog.EventDialog;
 
 import callback.HttpCallback;
-import callback.ScrollListener;
+import listener.ScrollListener;
 
 import h7.g_2;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.callback.HttpCallback;
+import callback.HttpCallback;
 import app.ui.dialog.EditTextDialog;
 
 import zenmemex.phonelawyer.R;

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 import callback.HttpCallback
 
-import image.ImageLoader
+import app.util2.ImageLoader
 
 import app.common.ApiUrls
 import app.config.AppConstants

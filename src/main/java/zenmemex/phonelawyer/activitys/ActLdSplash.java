@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import app.dialog.PrivacyDialog;
 
-import loader.ImageRequestManager;
+import app.util2.ImageLoader;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import app.util2.BitmapCache;
 
@@ -59,14 +59,14 @@ public class ActLdSplash extends BaseSecondActivity{
     public void onPause()
     {
         super.onPause();
-        ImageRequestManager.get(getContext()).pause();
+        ImageLoader.get(getContext()).pause();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        ImageRequestManager.get(getContext()).resume();
+        ImageLoader.get(getContext()).resume();
     }
 
     @Override

@@ -20,7 +20,7 @@ import cn.jiguang.verifysdk.api.LoginSettings;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import app.common.ApiUrls;
 

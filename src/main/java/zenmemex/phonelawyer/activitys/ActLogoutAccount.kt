@@ -11,7 +11,7 @@ import app.data.LocalDbHelper
 import app.util2.JsonHttpRequest
 import app.util2.PrefsUtil
 import app.util2.TypedHttpCallback
-import image.ImageLoader
+import app.util2.ImageLoader
 import zenmemex.phonelawyer.AiFaApplication
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.sa.LoginType

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import imageloader.ImageLoader
+import app.util2.ImageLoader
 import com.google.gson.Gson
 import app.common.ApiUrls
 import app.config.AppConstants

@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import app.common.ApiUrls
 import app.config.AppConstants
 import app.util2.CollectionUtils
-import image.ImageLoader
+import app.util2.ImageLoader
 
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Friend

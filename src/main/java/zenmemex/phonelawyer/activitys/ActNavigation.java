@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.render.ItemRenderer;
 import app.ui.render.ViewHolderFactory;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

@@ -35,23 +35,23 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
 import com.umeng.socialize.UMShareAPI
 
-import adapter.ArticleListAdapter
-import adapter.AuthorAdapter
-import adapter.RelatedBookAdapter
-import api.UrlConfig
-import callback.BaseCallback
-import callback.OnScrollChangedListener
-import collect.CollectHelper
-import config.Constants
-import db.DbHelper
+import adapters.BookListAdapter
+import adapters.AuthorListAdapter
+import adapters.RelatedBooksAdapter
+import app.common.ApiUrls
+import callback.HttpCallback
+import listener.ScrollListener
+import app.ui.dialog.CollectionPopup
+import app.config.AppConstants
+import app.data.LocalDbHelper
 import app.data.DbManager
 import dialog.TipDialog
-import helper.ArithUtil
-import helper.CartHelper
-import helper.EmptyUtil
-import helper.HttpRequest
-import helper.ResultCallback
-import ui.CollectStateHelper
+import app.util2.DecimalMath
+import app.util2.CartUtil
+import app.util2.CollectionUtils
+import app.util2.JsonHttpRequest
+import app.util2.TypedHttpCallback
+import widget.CollectViewHelper
 
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Author
@@ -78,7 +78,7 @@ import zenmemex.phonelawyer.customviews.RoundImageView
 import zenmemex.phonelawyer.customviews.SharePop
 import zenmemex.phonelawyer.download.DownloadService
 import zenmemex.phonelawyer.download.FileInfo
-import zenmemex.phonelawyer.sa.SensorsTrack
+import zenmemex.phonelawyer.sa.SaEventTracker
 import zenmemex.phonelawyer.utils.BaseHttp
 import zenmemex.phonelawyer.utils.HttpUtil
 import zenmemex.phonelawyer.utils.MyUtil
@@ -99,13 +99,13 @@ import org.kymjs.kjframe.utils.KJLoger
  * their sub-items with selection and a total price; 8 and 9 show a single item with related items;
  * any other type is handled like type 7, a single item with an author list.
  */
-class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnCollectListener {
+class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectListener {
 
     private var tipDialog: TipDialog? = null
     private var journalTopBtnParent: View? = null
     private var bookName: String? = null
     private var pressTimeTv: TextView? = null
-    private var collectHelper: CollectHelper? = null
+    private var collectHelper: CollectionPopup? = null
     var hasShownDetail = false
     private var publishTimeTv: TextView? = null
     private var contentOverLine = false
@@ -157,12 +157,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     private var moreLayout: LinearLayout? = null
     private var relatedGridView: MyGridView? = null
     private var authorMoreLayout: LinearLayout? = null
-    private var articleAdapter: ArticleListAdapter? = null
+    private var articleAdapter: BookListAdapter? = null
 
     @BindView(id = R.id.main_head)
     private var mainHead: View? = null
     private var lookCatalogLayout: LinearLayout? = null
-    private var authorAdapter: AuthorAdapter? = null
+    private var authorAdapter: AuthorListAdapter? = null
     private var detailHead: View? = null
 
     @BindView(click = true, id = R.id.tipTextView)
@@ -316,12 +316,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 9 -> onBookLoaded(msg.obj as Book?)
                 310 -> progressDialog?.showFailure()
                 312 -> {
-                    CollectStateHelper.setCollectIcon(hostActivity, collectImg, 1)
-                    CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 1)
+                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 1)
+                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 1)
                 }
                 313 -> {
-                    CollectStateHelper.setCollectIcon(hostActivity, collectImg, 2)
-                    CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
+                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
                 }
                 openReaderWhat -> {
                     progressLayout?.visibility = View.GONE
@@ -501,7 +501,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * icon and later checks agree.
      */
     override fun onCancelCollect(id: String) {
-        if (EmptyUtil.isNotNull(book?.show)) {
+        if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(false)
         } else {
             book?.setHouse(false)
@@ -511,7 +511,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun showJournal(entity: JournalEntity?) {
-        if (EmptyUtil.isEmpty(entity)) {
+        if (CollectionUtils.isEmpty(entity)) {
             return
         }
         val titleCn = entity?.titleCn
@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        DbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), Constants.userId)
+        LocalDbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.userId)
         val database = DbManager.getInstance().getWriteDb()
-        DbHelper.updateBookUrl(database, book?.id, realType(), info.url)
-        DbHelper.saveDownload(DbManager.getInstance().getReadDb(), Constants.userId, info)
+        LocalDbHelper.updateBookUrl(database, book?.id, realType(), info.url)
+        LocalDbHelper.saveDownload(DbManager.getInstance().getReadDb(), AppConstants.userId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -612,7 +612,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         } else {
             bookParent?.setPadding(MyUtil.dpToPxWidth(this, 30.0f), MyUtil.dpToPxHeight(this, 20.0f), 0,
                     MyUtil.dpToPxHeight(this, 36.0f))
-            if (EmptyUtil.isEmpty(blurLayout)) {
+            if (CollectionUtils.isEmpty(blurLayout)) {
                 return
             }
             val params = blurLayout?.layoutParams as LinearLayout.LayoutParams
@@ -623,7 +623,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun setVipButton(type: Int) {
-        if (type == Constants.VIP_NORMAL) {
+        if (type == AppConstants.VIP_NORMAL) {
             MyUtil.setText(buyVipBottomBtn, "\u5f00\u901a\u4f1a\u5458")
             MyUtil.setBackgroundColor(hostActivity, buyVipBottomBtn, R.color.ebbf7f)
         } else if (type == 2) {
@@ -659,10 +659,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * total on screen.
      */
     private fun calculateTotalPrice() {
-        if (EmptyUtil.isEmpty(articleAdapter)) {
+        if (CollectionUtils.isEmpty(articleAdapter)) {
             return
         }
-        if (EmptyUtil.isEmpty(articleAdapter!!.getSelectedList())) {
+        if (CollectionUtils.isEmpty(articleAdapter!!.getSelectedList())) {
             return
         }
         totalPrice = 0.0
@@ -670,7 +670,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val size = list.size
         for (i in 0 until size) {
             val item = articleAdapter?.getSelectedList()?.get(i)
-            totalPrice = ArithUtil.add(totalPrice, MyUtil.parseDouble(item!!.price))
+            totalPrice = DecimalMath.add(totalPrice, MyUtil.parseDouble(item!!.price))
         }
         MyUtil.setText(totalPriceTv, MyUtil.formatDecimal(totalPrice.toFloat()))
     }
@@ -686,7 +686,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         if (checkLogin()) {
             if (collectHelper == null) {
-                collectHelper = CollectHelper(hostActivity, bookType, createShareModel(book), false, this)
+                collectHelper = CollectionPopup(hostActivity, bookType, createShareModel(book), false, this)
             }
             if (isCollected()) {
                 collectHelper?.cancelCollect(createShareModel(book))
@@ -709,24 +709,24 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     return
                 }
                 val list = articleAdapter?.getSelectedList()
-                if (EmptyUtil.isEmptyList(list)) {
+                if (CollectionUtils.isEmptyList(list)) {
                     return
                 }
                 val size = list!!.size
                 for (i in 0 until size) {
                     val article = list[i]
                     val model = CartModel()
-                    model.setUserId(Constants.userId)
+                    model.setUserId(AppConstants.userId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                    LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.userId)
                 }
             } else {
                 val model = CartModel()
-                model.setUserId(Constants.userId)
+                model.setUserId(AppConstants.userId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.userId)
             }
         }
     }
@@ -820,7 +820,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             // 1 s delay through the handler.
             if (isFinish) {
                 info.setStatus(2)
-                DbHelper.updateFileInfo(DbManager.getInstance().getReadDb(), info)
+                LocalDbHelper.updateFileInfo(DbManager.getInstance().getReadDb(), info)
                 val message = Message.obtain()
                 message.obj = info
                 message.what = openReaderWhat
@@ -869,7 +869,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 if (TextUtils.isEmpty(couponId)) {
                     return@setOnClickListener
                 }
-                HttpUtil.exchangeCoupon(couponId, object : BaseCallback() {
+                HttpUtil.exchangeCoupon(couponId, object : HttpCallback() {
                     override fun onFailure(errorNo: Int, strMsg: String) {
                         super.onFailure(errorNo, strMsg)
                         MyUtil.showToast(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
@@ -893,13 +893,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                 isExchanged = true
                                 MyUtil.setVisibility(exchangeView, 8)
                                 MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
-                                Constants.refreshShelf = true
-                                Constants.refreshBought = true
-                                Constants.refreshMine = true
-                                Constants.refreshHome = true
-                                DbHelper.setRefreshFlag(activity, 7, false)
-                                DbHelper.setRefreshFlag(activity, 3, false)
-                                DbHelper.setRefreshFlag(activity, 8, false)
+                                AppConstants.refreshShelf = true
+                                AppConstants.refreshBought = true
+                                AppConstants.refreshMine = true
+                                AppConstants.refreshHome = true
+                                LocalDbHelper.setRefreshFlag(activity, 7, false)
+                                LocalDbHelper.setRefreshFlag(activity, 3, false)
+                                LocalDbHelper.setRefreshFlag(activity, 8, false)
                                 MyUtil.showToast(activity, "\u5151\u6362\u6210\u529f\uff01")
                                 sendBroadCast(Intent("broadcast_action_update_active_page"))
                                 loadData()
@@ -960,10 +960,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> findHeadView(res: Int, vararg click: Boolean): T? {
-        if (EmptyUtil.isEmpty(headView)) {
+        if (CollectionUtils.isEmpty(headView)) {
             return View(activity) as T
         }
-        if (EmptyUtil.isEmpty(res)) {
+        if (CollectionUtils.isEmpty(res)) {
             return View(activity) as T
         }
         val view = headView?.findViewById<View>(res)
@@ -994,12 +994,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 MyUtil.setVisibility(parentView, 8)
             }
             val database = DbManager.getInstance().getReadDb()
-            val progress = DbHelper.getReadProgress(database, book!!.id, bookType)
+            val progress = LocalDbHelper.getReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
                 MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
                 MyUtil.setText(readBtnTv, "\u9605\u8bfb")
-            } else if (EmptyUtil.isNotEmpty(progress) && progress != "0" && progress != "0.00") {
+            } else if (CollectionUtils.isNotEmpty(progress) && progress != "0" && progress != "0.00") {
                 MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.f5a6)
                 MyUtil.setText(readBtnTv, "\u7ee7\u7eed\u9605\u8bfb")
             } else {
@@ -1026,15 +1026,15 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     private fun share() {
         if (sharePop == null) {
-            var url = UrlConfig.SHARE_BOOK_URL
+            var url = ApiUrls.SHARE_BOOK_URL
             if (bookType == 10) {
-                url = UrlConfig.SHARE_JOURNAL_URL
+                url = ApiUrls.SHARE_JOURNAL_URL
             } else if (bookType == 8) {
-                url = UrlConfig.SHARE_ARTICLE_URL
+                url = ApiUrls.SHARE_ARTICLE_URL
             } else if (bookType == 9) {
-                url = UrlConfig.SHARE_MASTERPLATE_URL
+                url = ApiUrls.SHARE_MASTERPLATE_URL
             } else if (bookType == 17) {
-                url = UrlConfig.SHARE_MASTERPLATE_SOURCE_URL
+                url = ApiUrls.SHARE_MASTERPLATE_SOURCE_URL
             }
             val model = createShareModel(book!!)
             val shareModel = MyUtil.buildShareModel(model, book?.titleCn, book?.brief, url + bookId!!, book?.imgUrl)
@@ -1047,8 +1047,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val http = BaseHttp()
         baseHttp = http
         http.putParam("id", id)
-        if (Constants.isLogin && !Constants.isVisitor && !TextUtils.isEmpty(Constants.userId) && addToScan) {
-            baseHttp?.putParam("userId", Constants.userId)
+        if (AppConstants.isLogin && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.userId) && addToScan) {
+            baseHttp?.putParam("userId", AppConstants.userId)
             KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
         if (isMasterplateType()) {
@@ -1124,7 +1124,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         val model = ShareModel()
         model.setId("" + book.id)
-        model.setUserId(Constants.userId)
+        model.setUserId(AppConstants.userId)
         model.setDescription(book.brief)
         model.setImage(book.imgUrl)
         model.setShareBitmap(shareBitmap)
@@ -1141,7 +1141,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         model.setBannerProduct(intent.getBooleanExtra("isBannerProduct", false))
         model.setHPProduct(intent.getBooleanExtra("isHPProduct", false))
         model.setAuthorName(null)
-        if (EmptyUtil.isNotEmptyList(book.authorList)) {
+        if (CollectionUtils.isNotEmptyList(book.authorList)) {
             model.setAuthorList(book.authorList)
         } else {
             model.setAuthorList(book.principalAuthorList)
@@ -1191,7 +1191,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         faceImg = cover
         fileSizeTv?.text = MyUtil.formatDecimal(book.epubSize) + "M"
         val tagList = book.tagList
-        if (!isJournalOrSource() && EmptyUtil.isNotEmptyList(tagList)) {
+        if (!isJournalOrSource() && CollectionUtils.isNotEmptyList(tagList)) {
             val layout = tagLayout!!
             MyUtil.addTagViews(layout, hostActivity, tagList, 0, layout.width, true, true, bookType)
         }
@@ -1231,7 +1231,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 if (mainAuthorTv?.visibility == View.GONE) {
                     mainAuthorTv?.visibility = View.VISIBLE
                 }
-                if (EmptyUtil.isNotEmptyList(book.authorList) && book.authorList[0] != null
+                if (CollectionUtils.isNotEmptyList(book.authorList) && book.authorList[0] != null
                         && book.authorList[0].nameCn != null) {
                     mainAuthorTv?.text = "" + MyUtil.getAuthorNames(mainAuthorTv, "\u4e3b\u7f16  ", "", 0,
                             book.authorList, true, false)
@@ -1289,7 +1289,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         if (fromExchange != null && fromExchange == true) {
             book.setType(realType())
             if (bookType == 10) {
-                if (EmptyUtil.isNotEmptyList(book.articleList)) {
+                if (CollectionUtils.isNotEmptyList(book.articleList)) {
                     val size = book.articleList.size
                     for (i in 0 until size) {
                         val article = book.articleList[i] as Book
@@ -1298,7 +1298,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                             HttpUtil.syncPurchased(activity, article)
                             val database = DbManager.getInstance().getReadDb()
                             val currentTimeMillis = System.currentTimeMillis()
-                            DbHelper.updateBuyTime(database, currentTimeMillis, article.id, article.type, null)
+                            LocalDbHelper.updateBuyTime(database, currentTimeMillis, article.id, article.type, null)
                         }
                     }
                 }
@@ -1306,9 +1306,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
                 HttpUtil.syncPurchased(activity, book)
-                DbHelper.updateBuyTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
+                LocalDbHelper.updateBuyTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
                         book.type, null)
-                DbHelper.updateNewFlag(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
+                LocalDbHelper.updateNewFlag(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
             }
         }
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
@@ -1360,7 +1360,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         http.putIntParam("pageNo", pageIndex)
         http.putIntParam("pageSize", 5)
         http.putParam("id", bookId)
-        http.doGet(UrlConfig.JOURNAL_ARTICLE_LIST, object : HttpCallBack() {
+        http.doGet(ApiUrls.JOURNAL_ARTICLE_LIST, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
             }
@@ -1385,7 +1385,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 if (refresh) {
                     articleAdapter?.getDataList()?.clear()
                 }
-                if (EmptyUtil.isEmptyList(list)) {
+                if (CollectionUtils.isEmptyList(list)) {
                     if (pageIndex > 1) {
                         isLastPage = true
                         MyUtil.showToast(activity, "\u5df2\u662f\u6700\u540e\u4e00\u9875")
@@ -1393,11 +1393,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 } else {
                     isLastPage = false
                 }
-                if (EmptyUtil.isNotEmptyList(list)) {
+                if (CollectionUtils.isNotEmptyList(list)) {
                     articleAdapter?.addData(list)
                     checkAll?.isChecked = false
                 }
-                if (EmptyUtil.isEmptyList(list)) {
+                if (CollectionUtils.isEmptyList(list)) {
                     listView?.setPullLoadEnable(false)
                 } else {
                     val count = articleAdapter?.getDataList()?.size
@@ -1412,11 +1412,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun showRelatedBooks(list: List<RelatedBooks>?) {
-        relativeParent?.visibility = if (EmptyUtil.isEmptyList(list)) View.GONE else View.VISIBLE
+        relativeParent?.visibility = if (CollectionUtils.isEmptyList(list)) View.GONE else View.VISIBLE
         if (list == null) {
             return
         }
-        relatedGridView?.adapter = RelatedBookAdapter(list, hostActivity)
+        relatedGridView?.adapter = RelatedBooksAdapter(list, hostActivity)
         relatedGridView?.isFocusable = false
     }
 
@@ -1435,11 +1435,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         synchronized(this) {
             Thread {
                 when (bookType) {
-                    17 -> requestDetail(bookId, UrlConfig.MASTERPLATE_SOURCE_DETAIL)
-                    8 -> requestDetail(bookId, UrlConfig.ARTICLE_DETAIL_V1)
-                    9 -> requestDetail(bookId, UrlConfig.MASTERPLATE_DETAIL)
-                    10 -> requestDetail(bookId, UrlConfig.JOURNAL_DETAIL_V1)
-                    else -> requestDetail(bookId, UrlConfig.BOOK_DETAIL_V1)
+                    17 -> requestDetail(bookId, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
+                    8 -> requestDetail(bookId, ApiUrls.ARTICLE_DETAIL_V1)
+                    9 -> requestDetail(bookId, ApiUrls.MASTERPLATE_DETAIL)
+                    10 -> requestDetail(bookId, ApiUrls.JOURNAL_DETAIL_V1)
+                    else -> requestDetail(bookId, ApiUrls.BOOK_DETAIL_V1)
                 }
             }.start()
         }
@@ -1463,10 +1463,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun trackDetail(book: Book?) {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return
         }
-        if (EmptyUtil.isEmpty(intent)) {
+        if (CollectionUtils.isEmpty(intent)) {
             return
         }
         val preUrl = intent?.getStringExtra("preUrl")
@@ -1478,7 +1478,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val isHPProduct = intent?.getBooleanExtra("isHPProduct", false)
         val isHPTrans = intent?.getBooleanExtra("isHPTrans", false)
         KJLoger.f(TAG, "666666666666666")
-        SensorsTrack.trackDetailView(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
+        SaEventTracker.trackDetailView(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
                 isHPProduct!!, isHPTrans!!, book!!, bookType)
     }
 
@@ -1503,17 +1503,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * Later reads therefore return 2, and each call with an unsynced state repeats this write.
      */
     private fun hasBuy(state: Int): Boolean {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return false
         }
         if (book!!.hasBuy() && state != 2) {
             book?.setType(realType())
             HttpUtil.syncPurchased(activity, book)
             if (state == -1) {
-                DbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), Constants.userId,
-                        CartHelper.toBoughtModel(book), false, false)
+                LocalDbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.userId,
+                        CartUtil.toBoughtModel(book), false, false)
             } else {
-                DbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
+                LocalDbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
             }
             setDataChanged(true)
         }
@@ -1536,17 +1536,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = DbHelper.getBookState(database, Constants.userId, book?.titleCn, book?.id + "", bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.userId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
-            val fileHasDownload = DbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
+            val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
-            if (fileHasDownload && DbHelper.fileExists(realType(), info.fileId)) {
+            if (fileHasDownload && LocalDbHelper.fileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
-                if (Constants.isVisitor && !isTryRead) {
+                if (AppConstants.isVisitor && !isTryRead) {
                     MyUtil.showVisitorTip(hostActivity)
                     return
                 }
@@ -1554,11 +1554,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
                 if (isTryRead && !isMasterplateType()) {
-                    val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                    val localUrl = LocalDbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
-                        if (!EmptyUtil.isNotEmpty(book?.epubUrl) || !EmptyUtil.isNotEmpty(localUrl)) {
+                        if (!CollectionUtils.isNotEmpty(book?.epubUrl) || !CollectionUtils.isNotEmpty(localUrl)) {
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
                             return
                         }
@@ -1570,7 +1570,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
-                        DbHelper.updateBookUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
+                        LocalDbHelper.updateBookUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
                         MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
@@ -1579,7 +1579,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 } else {
                     // Files that are not a trial are checked for updates first, and the reader
                     // opens only when that check succeeds.
-                    HttpUtil.checkBookUpdate(activity, book?.id, realType(), object : BaseCallback() {
+                    HttpUtil.checkBookUpdate(activity, book?.id, realType(), object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
@@ -1600,16 +1600,16 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // non-visitor account and a successful account check first.
                 if (bookType == 7 && !isDownload) {
                     info.setUrl(book?.epubUrl)
-                    if (EmptyUtil.isEmpty(info.url)) {
+                    if (CollectionUtils.isEmpty(info.url)) {
                         MyUtil.showToast(hostActivity, "\u65e0\u6548\u7684\u8d44\u6e90\u5730\u5740")
                         return
                     }
                     if (!isTryRead) {
-                        if (Constants.isVisitor) {
+                        if (AppConstants.isVisitor) {
                             MyUtil.showVisitorTip(hostActivity)
                             return
                         }
-                        HttpUtil.checkAccount(hostActivity, object : BaseCallback() {
+                        HttpUtil.checkAccount(hostActivity, object : HttpCallback() {
                             override fun onSuccess(z: Boolean) {
                                 super.onSuccess(z)
                                 if (z) {
@@ -1622,11 +1622,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     }
                     return
                 }
-                val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                val localUrl = LocalDbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
                 if (MyUtil.isNullOrEmpty(localUrl)) {
-                    HttpUtil.getDownloadUrl(book?.id, bookType, object : BaseCallback() {
+                    HttpUtil.getDownloadUrl(book?.id, bookType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             if (content is PurchasedInfo) {
@@ -1677,7 +1677,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun initHeadView(view: View?) {
-        if (EmptyUtil.isEmpty(view)) {
+        if (CollectionUtils.isEmpty(view)) {
             return
         }
         journalLikeImg = findHeadView(R.id.journal_likeId, true)
@@ -1726,7 +1726,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         lookCatalogLayout = findHeadView(R.id.look_cotlog_layId)
         blurLayout = findHeadView(R.id.book_detail_gaosimohuLayId)
         lostView = findHeadView(R.id.lostId)
-        if (EmptyUtil.isNotNull(listView)) {
+        if (CollectionUtils.isNotNull(listView)) {
             listView?.setOnScrollListener(object : XListView.OnXScrollListener {
                 override fun onXScrolling(view: View?) {}
 
@@ -1786,10 +1786,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * masterplate itself.
      */
     override fun getProductName(): String? {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return super.getProductName()
         }
-        if (isArticleOrMasterplate() && bookType == 9 && EmptyUtil.isNotNull(originBook)) {
+        if (isArticleOrMasterplate() && bookType == 9 && CollectionUtils.isNotNull(originBook)) {
             return originBook?.masterplateSource?.titleCn
         }
         return book!!.titleCn
@@ -1806,7 +1806,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun hasBuyAll(): Boolean {
-        if (EmptyUtil.isEmpty(orderInfo)) {
+        if (CollectionUtils.isEmpty(orderInfo)) {
             return false
         }
         return orderInfo!!.hasBuy()
@@ -1932,7 +1932,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * precedence over the item's own flag.
      */
     private fun isCollected(): Boolean {
-        if (Constants.isLogin && !EmptyUtil.isEmpty(book)) {
+        if (AppConstants.isLogin && !CollectionUtils.isEmpty(book)) {
             return if (book!!.show != null) {
                 book!!.show.isHouse
             } else {
@@ -1959,8 +1959,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        CollectStateHelper.setCollectIcon(hostActivity, collectImg, 2)
-        CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+        CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
+        CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
     }
 
     /**
@@ -2072,7 +2072,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 blurThread = null
             }
         }
-        if (EmptyUtil.isNotNull(authorAdapter)) {
+        if (CollectionUtils.isNotNull(authorAdapter)) {
             authorAdapter = null
         }
     }
@@ -2129,7 +2129,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * trial is possible and the item is not bought.
      */
     private fun updateBuyState(book: Book?) {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return
         }
         KJLoger.f(TAG, "book?.state=" + book?.state + "id =")
@@ -2146,7 +2146,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         val database = DbManager.getInstance().getReadDb()
         val titleCn = this.book!!.titleCn
-        val state = DbHelper.getBookState(database, Constants.userId, titleCn, "" + book!!.id, bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.userId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
             KJLoger.f(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
                     "  \u4ef7\u683c\uff1a " + book.price + "  " + book.show)
@@ -2202,7 +2202,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = DbHelper.getBookState(database, Constants.userId, this.book?.titleCn, book.id + "", bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.userId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             showReadButton(state)
@@ -2220,7 +2220,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     override fun onCollected(id: String) {
-        if (EmptyUtil.isNotNull(book?.show)) {
+        if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(true)
         } else {
             book?.setHouse(true)
@@ -2259,7 +2259,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val show = book.show
         var visibility = 8
         if (show != null && !book.isLose) {
-            if (Constants.isLogin && show.rebate != 1.0f && show.rebate != 0.0f) {
+            if (AppConstants.isLogin && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = 0
             }
             MyUtil.setVisibility(view, visibility)
@@ -2275,7 +2275,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * The link opens in the second app when that app is present, otherwise in a browser.
      */
     private fun openTmall() {
-        if (EmptyUtil.isEmpty(tmModel)) {
+        if (CollectionUtils.isEmpty(tmModel)) {
             return
         }
         val hasTmall = MyUtil.isAppInstalled(activity, tmallPackage)
@@ -2283,18 +2283,18 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val url: String
         if (!hasTmall && !hasTaobao) {
             url = tmModel!!.url
-        } else if (EmptyUtil.isNotEmpty(tmModel?.bookId)) {
+        } else if (CollectionUtils.isNotEmpty(tmModel?.bookId)) {
             val scheme = if (hasTmall) tmallItemScheme else taobaoItemScheme
             url = scheme + tmModel?.bookId
-        } else if (EmptyUtil.isNotEmpty(tmModel?.shopId)) {
+        } else if (CollectionUtils.isNotEmpty(tmModel?.shopId)) {
             val scheme = if (hasTmall) tmallShopScheme else taobaoShopScheme
             url = scheme + tmModel?.shopId
         } else {
             url = ""
         }
-        if (EmptyUtil.isNotEmpty(url)) {
+        if (CollectionUtils.isNotEmpty(url)) {
             if (hasTaobao) {
-                MyUtil.openTaobao(activity, url, EmptyUtil.isNotEmpty(tmModel?.bookId))
+                MyUtil.openTaobao(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
             } else {
                 MyUtil.openBrowser(activity, url)
             }
@@ -2324,7 +2324,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     private fun initListByType(type: Int) {
         if (type != 8 && type != 9 && type != 10 && type != 17) {
-            val adapter = AuthorAdapter(hostActivity, false, false)
+            val adapter = AuthorListAdapter(hostActivity, false, false)
             authorAdapter = adapter
             authorListView?.adapter = adapter
             checkAll?.visibility = View.GONE
@@ -2404,7 +2404,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val showCheckBox = !isArticleOrMasterplate()
         // Type 17 never shows per-item selection, even though it shares the journal layout.
         val showSelect = if (bookType == 17) false else showCheckBox
-        val adapter = ArticleListAdapter(bookList, this, handler, realType(), true, true, showSelect, true,
+        val adapter = BookListAdapter(bookList, this, handler, realType(), true, true, showSelect, true,
                 if (isArticleOrMasterplate()) 3 else 0)
         articleAdapter = adapter
         adapter.setShowCheckBox(true)
@@ -2421,7 +2421,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             }
             KJLoger.f(TAG, "position=" + position)
             val item = list[if (position < 0) 0 else position]
-            if (EmptyUtil.isEmpty(item)) {
+            if (CollectionUtils.isEmpty(item)) {
                 return@setOnItemClickListener
             }
             val intent = Intent(hostActivity, ActBookDetail::class.java)
@@ -2440,13 +2440,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         super.widgetClick(view)
         when (view?.id) {
             R.id.paper_buy -> {
-                if (EmptyUtil.isEmpty(tmModel)) {
+                if (CollectionUtils.isEmpty(tmModel)) {
                     // The link is fetched once and cached in tmModel. If Gson fails, the same
                     // fields are read by name with JSONObject.
-                    HttpRequest<String>().method(0).header("", "")
-                            .setUrl(UrlConfig.TM_LINK + "/" + bookType + "/" + book?.id, false)
+                    JsonHttpRequest<String>().method(0).header("", "")
+                            .setUrl(ApiUrls.TM_LINK + "/" + bookType + "/" + book?.id, false)
                             .build()
-                            .request(object : ResultCallback<String>() {
+                            .request(object : TypedHttpCallback<String>() {
                                 override fun onResult(result: String?) {
                                     super.onResult(result)
                                     if (result == null) {
@@ -2556,8 +2556,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                         MyUtil.showToast(hostActivity, "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684\u8bba\u6587")
                         return
                     }
-                    CartHelper.getInstance().addToCart(hostActivity, CartHelper.toCartList(list), 8, 0, false, true,
-                            object : CartHelper.OnCartListener {
+                    CartUtil.getInstance().addToCart(hostActivity, CartUtil.toCartList(list), 8, 0, false, true,
+                            object : CartUtil.OnCartListener {
                                 override fun onFailure(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
@@ -2568,8 +2568,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                 }
                             })
                 } else {
-                    CartHelper.getInstance().addToCart(hostActivity, CartHelper.toCartModel(book, bookType), bookType,
-                            0, true, true, object : CartHelper.OnCartListener {
+                    CartUtil.getInstance().addToCart(hostActivity, CartUtil.toCartModel(book, bookType), bookType,
+                            0, true, true, object : CartUtil.OnCartListener {
                                 override fun onFailure(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
@@ -2588,7 +2588,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     return
                 }
                 if (checkLogin()) {
-                    HttpUtil.checkAccount(hostActivity, object : BaseCallback() {
+                    HttpUtil.checkAccount(hostActivity, object : HttpCallback() {
                         override fun onSuccess(z: Boolean) {
                             super.onSuccess(z)
                             if (z) {
@@ -2605,7 +2605,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                     buy()
                                 } else {
                                     val database = DbManager.getInstance().getReadDb()
-                                    if (DbHelper.getBookState(database, Constants.userId, book?.titleCn,
+                                    if (LocalDbHelper.getBookState(database, AppConstants.userId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {
@@ -2624,7 +2624,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 }
                 if (view.id == R.id.act_book_detail_try_readId) {
                     isTryRead = true
-                    SensorsTrack.trackTryRead(intent.getBooleanExtra("isBannerProduct", false),
+                    SaEventTracker.trackTryRead(intent.getBooleanExtra("isBannerProduct", false),
                             intent.getBooleanExtra("isHPProduct", false), book, 7)
                 }
                 if (isTryRead) {
@@ -2716,10 +2716,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val brief = book.brief
         val principalAuthorList = book.principalAuthorList
         val otherAuthorList = book.otherAuthorList
-        if (EmptyUtil.isNotEmptyList(principalAuthorList)) {
+        if (CollectionUtils.isNotEmptyList(principalAuthorList)) {
             authors.addAll(principalAuthorList)
         }
-        if (EmptyUtil.isNotEmptyList(otherAuthorList)) {
+        if (CollectionUtils.isNotEmptyList(otherAuthorList)) {
             authors.addAll(otherAuthorList)
         }
         var title: String? = null
@@ -2842,7 +2842,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 }
                 "ACTION_FINISH" -> {
                     val extra = intent.getSerializableExtra("fileInfo")
-                    if (EmptyUtil.isEmpty(extra)) {
+                    if (CollectionUtils.isEmpty(extra)) {
                         return
                     }
                     val info = extra as FileInfo

@@ -29,10 +29,10 @@ import app.common.ApiUrls;
 import app.config.AppConstants;
 
 import app.dialog.EnsurePayDialog;
-import dialog.PricePopup;
+import widget.PriceDetailPopup;
 
 import app.util2.CartUtil;
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.JsonHttpRequest;
 import app.util2.NavUtil;
 import app.util2.TypedHttpCallback;
@@ -76,7 +76,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
     public CardView buyParent;
     public PayInfo payInfo;
     public EditText miquanEdit;
-    public PricePopup pricePopup;
+    public PriceDetailPopup pricePopup;
     public TextView totalPrice;
     public TextView miquanBalance;
     @BindView(id = R.id.shadowId, click = true)
@@ -506,7 +506,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             pricePopup.dismiss();
         }
         if (pricePopup == null) {
-            pricePopup = new PricePopup(getActivity());
+            pricePopup = new PriceDetailPopup(getActivity());
             pricePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import callback.HttpCallback;
 

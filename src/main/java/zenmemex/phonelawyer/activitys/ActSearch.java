@@ -42,7 +42,7 @@ import app.booksearch.SearchAllFragment;
 import app.booksearch.SearchCollectsFragment;
 import app.booksearch.SearchColumnFragment;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 import listener.VoiceDialogListener;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 
-import net.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -23,7 +23,7 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.util2.FragmentTab;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -47,8 +47,8 @@ import app.booksearch.SearchAllFragment;
 import app.booksearch.SearchCollectsFragment;
 import app.booksearch.SearchColumnFragment;
 
-import app.callback.HttpCallback;
-import app.callback.VoiceDialogListener;
+import callback.HttpCallback;
+import listener.VoiceDialogListener;
 
 import app.config.AppConstants;
 import app.data.DbManager;

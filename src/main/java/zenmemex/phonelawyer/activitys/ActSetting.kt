@@ -23,7 +23,7 @@ import app.config.AppConstants
 import app.common.ApiUrls
 import app.data.LocalDbHelper
 import app.ui.dialog.FloatWindowManager
-import image.ImageLoader
+import app.util2.ImageLoader
 import event.ClickEvent
 
 import zenmemex.phonelawyer.AiFaApplication

@@ -17,7 +17,7 @@ import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.customviews.GifView;
 import zenmemex.phonelawyer.customviews.Player;
-import zenmemex.phonelawyer.fragments.V4KJFragment;
+import zenmemex.phonelawyer.fragments.KJFragment;
 import zenmemex.phonelawyer.utils.MyUtil;
 
 import org.kymjs.kjframe.utils.KJLoger;
@@ -27,14 +27,14 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public abstract class BaseActivity extends BaseCommonActivity {
 
-	protected V4KJFragment currentKJFragment;
+	protected KJFragment currentKJFragment;
 	private String TAG = "--BaseActivity--";
 
 	/**
 	 * Shows changeFragment in container id and hides the previous one, so fragments are kept and
 	 * reused rather than recreated. Calling it again with the current fragment does nothing.
 	 */
-	public void changeV4Fragment(int id, V4KJFragment changeFragment) {
+	public void changeV4Fragment(int id, KJFragment changeFragment) {
 		if (!changeFragment.equals(currentKJFragment)) {
 			FragmentManager manager = this.getSupportFragmentManager();
 			FragmentTransaction transaction = manager.r();

@@ -35,7 +35,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import app.home.PageStatProvider;
 
 import callback.HttpCallback;
-import callback.SharePopListener;
+import listener.SharePopListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import event.ClickEvent;
 

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import android.widget.CompoundButton
-import collect.CollectViewHelper
+import widget.CollectViewHelper
 import app.data.DbManager
 import app.data.LocalDbHelper
 import zenmemex.phonelawyer.allbean.Book

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import app.config.AppConstants;
 import app.common.ApiUrls;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.List;
 

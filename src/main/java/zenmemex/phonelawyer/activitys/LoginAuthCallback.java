@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.activitys;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import app.common.UserInfoPrefs;
 

@@ -37,7 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import callback.DownloadProgressListener;
 import callback.HttpCallback;
 
@@ -57,8 +57,8 @@ import app.common.UserInfoPrefs;
 
 import app.config.AppConstants;
 
-import crypto.DecryptInputStream;
-import crypto.EncryptInputStream;
+import app.zip.DecryptInputStream;
+import app.zip.EncryptInputStream;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
@@ -111,7 +111,7 @@ import zenmemex.phonelawyer.download.DownloadService;
 import zenmemex.phonelawyer.fragments.FgtFind;
 import zenmemex.phonelawyer.fragments.FgtHasBuy;
 import zenmemex.phonelawyer.fragments.FgtHomePager;
-import zenmemex.phonelawyer.jpush.ExampleUtil;
+import app.util2.CollectionUtils;
 import zenmemex.phonelawyer.jpush.JPushParams;
 import zenmemex.phonelawyer.sa.ButtonName;
 import zenmemex.phonelawyer.sa.EntrancePageType;
@@ -120,7 +120,7 @@ import zenmemex.phonelawyer.sa.SaEventTracker;
 import zenmemex.phonelawyer.utils.HttpUtil;
 import zenmemex.phonelawyer.utils.MyUtil;
 
-import media.AudioPlayer;
+import player.AudioPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +130,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import playback.DownloadListener;
+import callback.DownloadListener;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -1998,7 +1998,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
-                    if (!ExampleUtil.isEmpty(extras)) {
+                    if (!CollectionUtils.isEmpty(extras)) {
                         showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                     }
                     forwardPushMessage(showMsg.toString());

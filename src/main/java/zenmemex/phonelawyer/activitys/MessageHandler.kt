@@ -12,7 +12,7 @@ import zenmemex.phonelawyer.download.FileInfo
 import zenmemex.phonelawyer.utils.MyUtil
 import org.geometerplus.android.fbreader.FBReader
 import org.kymjs.kjframe.utils.KJLoger
-import app.view.LikeViewHelper
+import widget.CollectViewHelper
 
 /**
  * An inner-class-style handler that holds the detail screen; queued messages keep it reachable
@@ -24,12 +24,12 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
         super.handleMessage(msg)
         when (msg.what) {
             312 -> {
-                LikeViewHelper.setLikeState(detail.activity, detail.likeImageView, 1)
-                LikeViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 1)
+                CollectViewHelper.setLikeState(detail.activity, detail.likeImageView, 1)
+                CollectViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 1)
             }
             313 -> {
-                LikeViewHelper.setLikeState(detail.activity, detail.likeImageView, 2)
-                LikeViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 2)
+                CollectViewHelper.setLikeState(detail.activity, detail.likeImageView, 2)
+                CollectViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 2)
             }
             // The branch for the screen's own book-state code; the handler also sends this code to
             // itself once the file is downloaded.

@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.activitys
 
 import app.data.DbManager
 import app.data.LocalDbHelper
-import app.http.HttpCallback
+import callback.HttpCallback
 import zenmemex.phonelawyer.allbean.BaseBean
 import zenmemex.phonelawyer.allbean.PurchasedInfo
 import zenmemex.phonelawyer.download.FileInfo

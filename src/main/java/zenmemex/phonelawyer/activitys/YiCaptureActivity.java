@@ -17,12 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import app.dialog.GiftCardResultDialog;
 
-import ui.StatusBarHelper;
+import statusbar.StatusBarHelper;
 
 import com.google.zxing.client.android.AutoScannerView;
 import com.google.zxing.client.android.BaseCaptureActivity;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import app.util2.CipherFactory;
 
@@ -36,7 +36,7 @@ import app.config.AppConstants;
 
 import org.kymjs.kjframe.utils.KJLoger;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 /**
  * Scans a QR code or barcode; a scanned link carrying a gift code can be
@@ -112,7 +112,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
      * Decode callback: beep and vibrate on every result, then handle only non-empty text.
      */
     @Override
-    public void a(ScanResult rawResult, Bitmap barcode, float scaleFactor) {
+    public void a(Result rawResult, Bitmap barcode, float scaleFactor) {
         String result = rawResult.getText();
         KJLoger.f(tag, "dealDecode ~~~~~result= " + result + " barcode=" + barcode + " scaleFactor=" + scaleFactor);
 

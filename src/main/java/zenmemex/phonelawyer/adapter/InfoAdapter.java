@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import player.AudioPlayListener;
+import fg.AudioPlayListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import adapters.BaseHighlightAdapter;
 import app.config.AppConstants;
 import app.ui.dialog.CollectionDialog;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;

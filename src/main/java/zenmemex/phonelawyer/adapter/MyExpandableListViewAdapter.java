@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import callback.HttpCallback;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
-import listeners.ScrollListener
+import listener.ScrollListener
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Audio
 import zenmemex.phonelawyer.allbean.Book

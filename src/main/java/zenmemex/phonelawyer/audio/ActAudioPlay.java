@@ -33,8 +33,8 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.ui.dialog.CollectionDialog;
 
-import listener.AudioPlayListener;
-import listener.PlayProgressListener;
+import fg.AudioPlayListener;
+import fg.PlayProgressListener;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import java.util.List;
 import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.Audio;
 import zenmemex.phonelawyer.download.FileInfo;

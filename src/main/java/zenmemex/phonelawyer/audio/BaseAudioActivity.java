@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.audio;
 
-import transition.ContentTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 
-import loader.ImageLoader;
+import app.util2.ImageLoader;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.BaseSwipBackActivity;
@@ -41,7 +41,7 @@ import zenmemex.phonelawyer.utils.MyUtil;
 
 import org.kymjs.kjframe.utils.KJLoger;
 
-import target.ImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * Base for audio screens: cover loading with blur, download enqueueing and the completion toast.
@@ -74,9 +74,9 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         //加载网络图片
         ImageLoader.with(this).load(url)
                 .apply(MyUtil.roundedCornerOptions(7))
-                .into(new ImageViewTarget(imageview) {
+                .into(new DrawableImageViewTarget(imageview) {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable ContentTransition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         //设置图片并模糊处理
                         pendingThread = MyUtil.blurDrawable(resource, blurTarget);

@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.ChildrenLookup;
+import androidx.collection.ArrayMap;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.TypeItem;
 import zenmemex.phonelawyer.utils.MyUtil;
@@ -67,7 +67,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 	private TypeItem effectStatusItem = null;
 
 	private int offsetHeight;
-	private ChildrenLookup<String, List<TypeItem>> categoryMap;
+	private ArrayMap<String, List<TypeItem>> categoryMap;
 	private TypeItem rootItem;
 
 	public interface FilterCallback {
@@ -1099,7 +1099,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			notifyAllLevels();
 		}
 	}
-	public void setData(ChildrenLookup<String, List<TypeItem>> categoryMap, int mode, boolean gone) {
+	public void setData(ArrayMap<String, List<TypeItem>> categoryMap, int mode, boolean gone) {
 		this.categoryMap = categoryMap;
 		loadItems(mode);
 		if (gone) {
@@ -1184,7 +1184,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 		}
 		dismissPop();
 	}
-	public ChildrenLookup<String, List<TypeItem>> getCategoryMap() {
+	public ArrayMap<String, List<TypeItem>> getCategoryMap() {
 		return categoryMap;
 	}
 	public void show(View view) {

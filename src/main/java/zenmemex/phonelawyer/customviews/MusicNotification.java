@@ -21,7 +21,7 @@ import app.config.AppConstants;
 
 import app.util2.NotificationHelper;
 
-import playback.AudioPlayListener;
+import fg.AudioPlayListener;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActLdSplash;

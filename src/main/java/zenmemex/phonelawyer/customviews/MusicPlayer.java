@@ -39,7 +39,7 @@ import uf.PlayNotifier;
 import app.common.UserInfoPrefs;
 
 import app.ui.dialog.BaseAudioPlayer;
-import app.ui.dialog.ProgressMediaPlayer;
+import app.ui.dialog.ReadingMediaPlayer;
 
 public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
@@ -1326,7 +1326,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	public final void initPlayer() {
 		context = AiFaApplication.getInstance();
 		try {
-			mediaPlayer = new ProgressMediaPlayer();
+			mediaPlayer = new ReadingMediaPlayer();
 			// 3 is AudioManager.STREAM_MUSIC.
 			mediaPlayer.setAudioStreamType(3);
 			mediaPlayer.setOnBufferingUpdateListener(this);

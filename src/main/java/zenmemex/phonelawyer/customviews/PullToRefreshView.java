@@ -18,15 +18,14 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import imageutil.ImageLoader;
+import app.util2.ImageLoader;
 
-import imageloading.ImageRequests;
 
 import zenmemex.phonelawyer.R;
 
 import org.kymjs.kjframe.utils.KJLoger;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Layout that adds a hidden header above and a footer below the XML children. Pulling moves only
@@ -536,7 +535,7 @@ public class PullToRefreshView extends LinearLayout {
         boolean isGifResource = isGifResource(id);
         this.isGifHeader = isGifResource;
         if (isGifResource) {
-            ImageRequests.with(getContext()).asGif().load(id).into(headerImage);
+            ImageLoader.with(getContext()).asGif().load(id).into(headerImage);
         } else {
             ImageLoader.load2(getContext(), id, headerImage);
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import player.AudioPlayListener;
+import fg.AudioPlayListener;
 
 import app.util2.ImageLoader;
 

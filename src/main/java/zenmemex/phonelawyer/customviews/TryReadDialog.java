@@ -27,8 +27,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import listener.BuySuccessCallback;
-import listener.HttpCallback;
+import callback.BuySuccessCallback;
+import callback.HttpCallback;
 import listener.SharePopListener;
 
 import java.util.ArrayList;

@@ -52,9 +52,9 @@ import zenmemex.phonelawyer.utils.MyUtil;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import player.AudioPlayListener;
-import player.PlayProgressListener;
-import player.SpeedChangeListener;
+import fg.AudioPlayListener;
+import fg.PlayProgressListener;
+import fg.SpeedListener;
 
 import app.util2.NavUtil;
 
@@ -1209,7 +1209,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
     };
 
-    private SpeedChangeListener speedListener = new SpeedChangeListener() {
+    private SpeedListener speedListener = new SpeedListener() {
         @Override
         public void onSpeedChanged(float speed) {
             MyUtil.setTextSafe(speedText, (speed == 0 ? "1" : speed) + "X");

@@ -29,7 +29,7 @@ import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.home.HasBuyHomeFgt;
-import http.HttpCallback;
+import callback.HttpCallback;
 import app.util2.ImageLoader;
 
 import java.util.ArrayList;

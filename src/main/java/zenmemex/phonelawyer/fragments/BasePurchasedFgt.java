@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.AbstractCollection;
 import java.util.LinkedHashSet;

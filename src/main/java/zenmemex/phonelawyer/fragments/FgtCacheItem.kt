@@ -30,7 +30,7 @@ import app.home.CachedBooksFragment
 import app.util2.CollectionUtils
 import app.util2.FormatUtils
 
-import net.HttpCallback
+import callback.HttpCallback
 
 import java.io.Serializable
 

@@ -29,13 +29,13 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import config.Constant;
+import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.common.DownloadConstants;
 import app.home.HasBuyHomeFgt;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 KJLoger.f(logTag13, " 收到cart数量改变的广播 cart_count = " + cart);
             } else if (action.equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // When the network comes back, data is reloaded only if nothing is shown yet.
-                if (MyUtil.isEmptyValue(books) && Constant.isFirstRun) {
+                if (MyUtil.isEmptyValue(books) && AppConstants.isFirstRun) {
                     loadData(false);
                 }
             }
@@ -320,12 +320,12 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        KJLoger.f(logTag13, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + Constant.need_refrush_hasbuy_book);
-        if (Constant.need_refrush_hasbuy_book) {
+        KJLoger.f(logTag13, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + AppConstants.need_refrush_hasbuy_book);
+        if (AppConstants.need_refrush_hasbuy_book) {
             KJLoger.f(logTag13, "执行刷新");
-            Constant.need_refrush_hasbuy_book = false;
+            AppConstants.need_refrush_hasbuy_book = false;
             // When isFirstRun is false the list is emptied instead of reloaded.
-            if (Constant.isFirstRun) {
+            if (AppConstants.isFirstRun) {
                 refreshMode = 1;
                 requestData(true);
             } else {
@@ -866,7 +866,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 KJLoger.f(logTag13, "图书地址 = " + MyUtil.buildFilePath(7, fileInfo.getFileId()));
                 // While isLoggedIn is set, the account-lost dialog is shown and the book is not
                 // opened.
-                if (Constant.isLoggedIn) {
+                if (AppConstants.isLoggedIn) {
                     MyUtil.showAccountLostDialog(getActivity());
                     return;
                 }
@@ -931,7 +931,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                                 fileInfo.setLength(MyUtil.mbToBytes(result.getSize()));
 
                             LocalDbHelper.saveFileInfo(fileInfo, DbManager
-                                    .getInstance().getWritableDatabase(), Constant.currentUserId);
+                                    .getInstance().getWritableDatabase(), AppConstants.currentUserId);
 
                             downloadBook(fileInfo, model);
                         } else {
@@ -990,7 +990,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                             fileInfo.setLength(MyUtil.mbToBytes(result.getSize()));
 
                         LocalDbHelper.saveFileInfo(fileInfo, DbManager
-                                .getInstance().getWritableDatabase(), Constant.currentUserId);
+                                .getInstance().getWritableDatabase(), AppConstants.currentUserId);
 
                         downloadBook(fileInfo, model);
                     }
@@ -1038,7 +1038,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // service is restarted or the task re-sent without adding a new row; a new row is inserted
         // only in the else branch.
         if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance()
-                .getWritableDatabase(), Constant.currentUserId, fileInfo)) {
+                .getWritableDatabase(), AppConstants.currentUserId, fileInfo)) {
             if (!MyUtil.isServiceRunning(getActivity(),
                     DownloadService.class.getName())) {
                 // When the service is not running and needRestart is set, the service is started
@@ -1080,7 +1080,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // start is true only for a new task, so the downloading row is inserted once per file.
         if (start)
             LocalDbHelper.insertDownloading(DbManager.getInstance()
-                            .getWritableDatabase(), Constant.currentUserId,
+                            .getWritableDatabase(), AppConstants.currentUserId,
                     fileInfo);
         Fragment parentFragment = getParentFragment();
         // The parent's download icon is switched on only when this fragment sits inside a
@@ -1147,7 +1147,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     .getWritableDatabase(), System.currentTimeMillis(), model.getId(), model.getType(), model.getName());
             // This makes the list reload on the next resume so the read progress and the new-book
             // flag are refreshed.
-            Constant.need_refrush_hasbuy_book = true;
+            AppConstants.need_refrush_hasbuy_book = true;
             KJLoger.f(logTag13, "abstractInfo = " + model.getAbstractInfo());
             FBReader.openBookActivity(getActivity(), myBook, FBReader.getMyBook(model, path, 7), null);
             sendBroadCast(new Intent("broadcast_action_get_recently_read_book"));
@@ -1160,7 +1160,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     private void loadData(boolean reqServer) {
         // When isFirstRun is false, only the empty tips are shown and neither the server nor the
         // local database is read.
-        if (!Constant.isFirstRun) {
+        if (!AppConstants.isFirstRun) {
             progressDialog.setEmptyVisible(true);
         }  else {
             if (MyUtil.isNetworkConnected(getActivity())) {

@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.home.BaseFragment2;
 import fg.AudioPlayListener;
-import hg.ClickEvent;
+import event.ClickEvent;
 import app.util2.ImageLoader;
 import app.util2.NavUtil;
 import app.util2.ResultParser;
@@ -89,7 +89,7 @@ import app.config.AppConstants;
 import adapters.TimelineAdapter;
 import app.common.ApiUrls;
 import app.ui.dialog.VoiceSearchDialog;
-import zf.ViewVisibilityTracker;
+import exposure.ViewVisibilityTracker;
 import zf.VisibilityWatcher;
 
 import org.geometerplus.android.fbreader.dingcoustom.CatalogAdapter;

@@ -19,24 +19,24 @@ import android.widget.TextView;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.PreLoginListener;
 
-import base.BaseFragment;
+import app.home.BaseFragment2;
 
-import callback.HttpResultCallback;
-import callback.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 
-import common.ApiUrls;
-import common.UserCouponPrefs;
+import app.common.ApiUrls;
+import app.common.UserInfoPrefs;
 
-import constant.Constant;
+import app.config.AppConstants;
 
-import db.BuyRecordDao;
+import app.data.LocalDbHelper;
 import db.CurrentUserHolder;
 
-import dialog.ShareDialog;
+import zenmemex.phonelawyer.customviews.ShareDialog;
 
 import event.ClickEvent;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -64,13 +64,13 @@ import zenmemex.phonelawyer.allbean.GiftBean;
 import zenmemex.phonelawyer.allbean.HasBuyModel;
 import zenmemex.phonelawyer.customviews.CellMine;
 import zenmemex.phonelawyer.customviews.MyScrollView;
-import zenmemex.phonelawyer.sa.EventTracker;
+import zenmemex.phonelawyer.sa.SaEventTracker;
 import zenmemex.phonelawyer.utils.BaseHttp;
 import zenmemex.phonelawyer.utils.HttpUtil;
 import zenmemex.phonelawyer.utils.MyUtil;
 import zenmemex.phonelawyer.vip.ActVip;
 
-import menu.LongPressMenu;
+import app.ui.dialog.ImagePicker;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.json.JSONException;
@@ -85,10 +85,10 @@ import org.kymjs.kjframe.widget.RoundImageView;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import tools.FileSizeFormatter;
-import tools.PhotoFileHelper;
+import app.util2.FormatUtils;
+import app.util2.ImageCaptureUtil;
 
-public class FgtMineNew extends BaseFragment implements ScrollListener {
+public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @BindView(id = R.id.mine_usr_nameId, click = true)
     public TextView userNameText;                   //姓名
     @BindView(id = R.id.head_title_view_likeId, click = true)
@@ -194,7 +194,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
     private static final int REQUEST_CAMERA_PERM = 424;
     public Uri photoUri = null;
 
-    public LongPressMenu longPressMenu = null;
+    public ImagePicker longPressMenu = null;
     public String clickLabel;
     public String criminalLibraryUrl = "";
     public boolean pageShowing = false;
@@ -292,7 +292,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                 // The menu is created once and reused. Later long presses reset its request code
                 // to 415 before showing it.
                 if (longPressMenu == null) {
-                    longPressMenu = new LongPressMenu(FgtMineNew.this, 415, false, null);
+                    longPressMenu = new ImagePicker(FgtMineNew.this, 415, false, null);
                 } else {
                     longPressMenu.setRequestCode(415);
                 }
@@ -305,11 +305,11 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
     }
 
     private void updateCacheSize() {
-        if (!Constant.hasLogin) {
+        if (!AppConstants.hasLogin) {
             cacheCell.setSmall("");
             return;
         }
-        cacheCell.setSmall(FileSizeFormatter.format(cacheSize));
+        cacheCell.setSmall(FormatUtils.format(cacheSize));
     }
 
     /**
@@ -319,10 +319,10 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
      * of 1,500,000.
      */
     private void computeCacheSize() {
-        List<HasBuyModel> models1 = BuyRecordDao.queryBuyRecords(CurrentUserHolder.getInstance().getUserId(), -1, false);
+        List<HasBuyModel> models1 = LocalDbHelper.queryBuyRecords(CurrentUserHolder.getInstance().getUserId(), -1, false);
         for (HasBuyModel model : models1) {
             if (model.getFileInfo() == null) {
-                model.setFileInfo(BuyRecordDao.loadFileInfo(model));
+                model.setFileInfo(LocalDbHelper.loadFileInfo(model));
             }
             // This assumes loadFileInfo never returns null. A null here would end the worker
             // thread, and the cache cell would keep its old text.
@@ -348,7 +348,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
         if (!needRefresh) {
             return;
         }
-        if (!Constant.hasLogin) {
+        if (!AppConstants.hasLogin) {
             cacheCell.setSmall("");
             return;
         }
@@ -365,7 +365,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
     public BaseHttp http;
 
     public final void loadMessageCount() {
-        if (!Constant.hasLogin) {
+        if (!AppConstants.hasLogin) {
             mineMessageCountText.setText("0");
             return;
         }
@@ -375,7 +375,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
             http = new BaseHttp();
         }
         // Constant.userId is preferred when it is non-empty. Otherwise Constant.Usr_ID is used.
-        http.addParam("userId", (Constant.userId != null && !Constant.userId.isEmpty()) ? Constant.userId : Constant.Usr_ID);
+        http.addParam("userId", (AppConstants.userId != null && !AppConstants.userId.isEmpty()) ? AppConstants.userId : AppConstants.Usr_ID);
         http.request(ApiUrls.messageCountUrl, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
@@ -432,7 +432,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
         KJLoger.f(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
-        MyUtil.setVisibility(leftTitleText, (!Constant.hasLogin || y < topBgHeight) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibility(leftTitleText, (!AppConstants.hasLogin || y < topBgHeight) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -446,8 +446,8 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
      * 准备拍摄照片的临时Uri
      */
     public final void prepareCameraUri() {
-        PhotoFileHelper.prepareDir();
-        photoUri = PhotoFileHelper.getUriForFile(getActivity(), PhotoFileHelper.getPhotoFile());
+        ImageCaptureUtil.prepareDir();
+        photoUri = ImageCaptureUtil.getUriForFile(getActivity(), ImageCaptureUtil.getPhotoFile());
     }
 
     /**
@@ -480,11 +480,11 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
     public final void updateBalanceSummary() {
         // Logging out zeroes the global balances here, so the cell shows 0 for both amounts.
         if (!isLogin()) {
-            Constant.userCurrency = 0;
-            Constant.userMiSub = 0;
+            AppConstants.userCurrency = 0;
+            AppConstants.userMiSub = 0;
         }
-        String newText = MyUtil.formatNumber(Constant.userCurrency) + "有米";
-        newText += "\n" + MyUtil.formatNumber(Constant.userMiSub) + "米券";
+        String newText = MyUtil.formatNumber(AppConstants.userCurrency) + "有米";
+        newText += "\n" + MyUtil.formatNumber(AppConstants.userMiSub) + "米券";
         balanceCell.setSmall(newText);
     }
 
@@ -493,13 +493,13 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
      */
     public final void updateUserName() {
         if (userNameText == null) return;
-        if (Constant.hasLogin) {
-            userNameText.setText(MyUtil.isEmpty(Constant.Usr_name) ? "请输入昵称" : Constant.Usr_name);
+        if (AppConstants.hasLogin) {
+            userNameText.setText(MyUtil.isEmpty(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
         } else {
             userNameText.setText("请登录");
         }
-        MyUtil.setText(leftTitleText, Constant.Usr_name);
-        if (!Constant.hasLogin) {
+        MyUtil.setText(leftTitleText, AppConstants.Usr_name);
+        if (!AppConstants.hasLogin) {
             leftTitleText.setVisibility(View.GONE);
         }
     }
@@ -560,18 +560,18 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
         // The coupon count stored in preferences drives the certificate cell. When no user is
         // logged in, the count and the cached profile globals are cleared first, so the views show
         // defaults.
-        String id = UserCouponPrefs.getString(getActivity(), "User_coupon_count");
+        String id = UserInfoPrefs.getString(getActivity(), "User_coupon_count");
         if (!isLogin()) {
-            Constant.favoriteCount = 0;
-            Constant.followCount = 0;
-            Constant.Usr_iconUrl = "";
+            AppConstants.favoriteCount = 0;
+            AppConstants.followCount = 0;
+            AppConstants.Usr_iconUrl = "";
             id = "";
             MyUtil.setMessageCount(messageBadgeText, 0);
         }
         //收藏夹
-        favoriteCell.setSmall(Constant.favoriteCount + "条");
+        favoriteCell.setSmall(AppConstants.favoriteCount + "条");
         //attentionCell
-        attentionCell.setSmall(Constant.followCount + "个");
+        attentionCell.setSmall(AppConstants.followCount + "个");
         //	certificateCell
         if (TextUtils.isEmpty(id) || id.equals("0")) {
             certificateCell.setSmall("点击添加");
@@ -582,10 +582,10 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
         }
         updateBalanceSummary();
         if (avatarImage != null) {
-            if (!TextUtils.isEmpty(Constant.Usr_iconUrl) && isLogin()) {
-                KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + Constant.Usr_iconUrl);
+            if (!TextUtils.isEmpty(AppConstants.Usr_iconUrl) && isLogin()) {
+                KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.Usr_iconUrl);
                 if (getActivity() != null)
-                    ImageLoader.with(getActivity()).load(Constant.Usr_iconUrl).apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
             } else {
                 avatarImage.setImageResource(R.mipmap.mine_default_head);
             }
@@ -602,7 +602,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
      * 获取VIP状态
      */
     public final void requestVipStatus() {
-        HttpUtil.getVipStatus(getActivity(), new HttpResultCallback() {
+        HttpUtil.getVipStatus(getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(boolean isRefresh) {
                 super.onSuccess(isRefresh);
@@ -638,7 +638,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                     // This case fires a "请登录" click event here and then, through the break, the
                     // generic event at the end of the method as well, so one blocked click
                     // produces two events.
-                    EventTracker.track(new ClickEvent("我的", "请登录", "普通按钮", clickLabel));
+                    SaEventTracker.track(new ClickEvent("我的", "请登录", "普通按钮", clickLabel));
                     break;
                 }
                 data.setClass(getActivity(), ActAccountManage.class);
@@ -746,7 +746,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                     MyUtil.openUrl(getActivity(), criminalLibraryUrl);
                     break;
                 }
-                HttpUtil.getCriminalLibraryUrl(new HttpResultCallback() {
+                HttpUtil.getCriminalLibraryUrl(new HttpCallback() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -771,8 +771,8 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                 break;
             case R.id.fgt_mine_linlay_vip: //会员
                 clickLabel = "VIP";
-                int coucpon = UserCouponPrefs.getCouponCount(getActivity());
-                int discount = UserCouponPrefs.getDiscountCount(getActivity());
+                int coucpon = UserInfoPrefs.getCouponCount(getActivity());
+                int discount = UserInfoPrefs.getDiscountCount(getActivity());
                 // The VIP page opens on tab 0 only when there is exactly one coupon and the
                 // discount count is 1. Every other combination opens tab 1.
                 int position = coucpon > 0 && discount == 1 && coucpon == 1 ? 0 : 1;
@@ -792,7 +792,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                 if (!checkLoginAndNetwork()) {
                     break;
                 }
-                HttpUtil.getGiftCount(getActivity(), new HttpResultCallback() {
+                HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
                     /**
                      * 请求结束是执行
                      */
@@ -859,7 +859,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                 // certificate cell when offline or while a gift request is already running.
                 break;
         }
-        EventTracker.track(new ClickEvent("我的", "", "普通按钮", clickLabel));
+        SaEventTracker.track(new ClickEvent("我的", "", "普通按钮", clickLabel));
     }
 
     @Override
@@ -882,9 +882,9 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                 loadCacheSize();
             }
         }
-        if (Constant.favoriteChanged) {
-            Constant.favoriteChanged = false;
-            if (favoriteCell != null) favoriteCell.setSmall(Constant.favoriteCount + "条");
+        if (AppConstants.favoriteChanged) {
+            AppConstants.favoriteChanged = false;
+            if (favoriteCell != null) favoriteCell.setSmall(AppConstants.favoriteCount + "条");
         }
         sendJPushGetCountBC();
         requestVipStatus();
@@ -901,7 +901,7 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.f(logTag, "收到message:" + count);
-        if (!Constant.hasLogin) {
+        if (!AppConstants.hasLogin) {
             MyUtil.setVisibility(messageBadgeText, View.GONE);
             return;
         }
@@ -970,14 +970,14 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                     updateBalanceSummary();
                     break;
                 case "broadcast_action_update_favirate": //收藏夹（更新我的收藏的收藏个数）
-                    if (Constant.favoriteChanged) {
-                        Constant.favoriteChanged = false;
+                    if (AppConstants.favoriteChanged) {
+                        AppConstants.favoriteChanged = false;
                     }
-                    favoriteCell.setSmall(Constant.favoriteCount + "条");
+                    favoriteCell.setSmall(AppConstants.favoriteCount + "条");
                     break;
                 case "broadcast_action_update_follow": //关注（更新数量）
-                    KJLoger.f(logTag, "收到广播：User_follow=" + Constant.followCount);
-                    attentionCell.setSmall(Constant.followCount + "个");
+                    KJLoger.f(logTag, "收到广播：User_follow=" + AppConstants.followCount);
+                    attentionCell.setSmall(AppConstants.followCount + "个");
                     break;
                 case "ACTION_REMOVE_DOWNLOADED":
                 case "ACTION_FINISH":
@@ -1005,8 +1005,8 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
         KJLoger.f(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
         if (requestCode == REQUEST_USER_MANAGE && resultCode == 422) {
             KJLoger.f(logTag, "--resultCode--" + resultCode);
-            KJLoger.f(logTag, "更新头像:地址为：" + Constant.Usr_iconUrl);
-            ImageLoader.with(getActivity()).load(Constant.Usr_iconUrl)
+            KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.Usr_iconUrl);
+            ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl)
                     .apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
         } else if (resultCode == 101) {
             refreshUserViews();
@@ -1032,11 +1032,11 @@ public class FgtMineNew extends BaseFragment implements ScrollListener {
                     // The crop result is read from the fixed file crop.jpg in the photo directory,
                     // not from data. If that file is missing, the method returns and nothing is
                     // uploaded.
-                    File dir = new File(PhotoFileHelper.getDirPath() + File.separator, "crop.jpg");
+                    File dir = new File(ImageCaptureUtil.getDirPath() + File.separator, "crop.jpg");
                     if (!dir.exists()) {
                         return;
                     }
-                    HttpUtil.uploadHeadImage(getActivity(), dir, new HttpResultCallback() {
+                    HttpUtil.uploadHeadImage(getActivity(), dir, new HttpCallback() {
                         @Override
                         public void onSuccess(String url) {
                             // The upload callback may run off the main thread, so the avatar is

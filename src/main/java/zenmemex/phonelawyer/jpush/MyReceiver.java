@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.jpush.android.helper.Logger;
 
@@ -124,6 +124,6 @@ public class MyReceiver extends BroadcastReceiver {
 
         }
         // setPackage keeps delivery inside this app.
-        LocalBroadcastSender.getInstance(context).sendBroadcast(msgIntent.setPackage(context.getPackageName()));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent.setPackage(context.getPackageName()));
     }
 }

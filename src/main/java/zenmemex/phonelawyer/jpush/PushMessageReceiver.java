@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -249,6 +249,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             }
 
         }
-        LocalBroadcastSender.getInstance(context).sendBroadcast(msgIntent.setPackage(context.getPackageName()));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent.setPackage(context.getPackageName()));
     }
 }

@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.utils;
 
 import com.google.gson.Gson;
 
-import httpcallback.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.allbean.DiscountBean;
 

@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.utils;
 
 import android.content.Context;
 
-import httpcallback.HttpCallback;
+import callback.HttpCallback;
 
 /**
  * First step of a two-request chain: checks purchase status, then PurchasedInfoCallback fetches

@@ -6,7 +6,7 @@ import app.data.LocalDbHelper;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import httpcallback.HttpCallback;
+import callback.HttpCallback;
 
 import zenmemex.phonelawyer.allbean.BaseBean;
 import zenmemex.phonelawyer.allbean.PurchasedInfo;

@@ -6,22 +6,22 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import compat.TouchGestureDetector;
+import androidx.core.view.GestureDetectorCompat;
 
 import org.kymjs.kjframe.utils.DensityUtils;
 
 public class GestureController {
     public Activity activity;
     public GestureCallback callback;
-    public TouchGestureDetector scrollDetector;
-    public TouchGestureDetector tapDetector;
+    public GestureDetectorCompat scrollDetector;
+    public GestureDetectorCompat tapDetector;
     public boolean enabled;
     public ScaleGestureDetector scaleDetector;
 
     public GestureController(Activity activity) {
         this.activity = activity;
-        scrollDetector = new TouchGestureDetector(activity, new ScrollGestureListener());
-        tapDetector = new TouchGestureDetector(this.activity, new TapGestureListener());
+        scrollDetector = new GestureDetectorCompat(activity, new ScrollGestureListener());
+        tapDetector = new GestureDetectorCompat(this.activity, new TapGestureListener());
     }
 
     public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {

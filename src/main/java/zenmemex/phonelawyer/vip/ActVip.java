@@ -30,7 +30,7 @@ import app.member.MemberInfo;
 import app.ui.render.ItemRenderer;
 import app.ui.render.ViewHolderFactory;
 
-import imageloader.ImageLoader;
+import app.util2.ImageLoader;
 
 import statusbar.StatusBarHelper;
 
@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhouwei.mzbanner.MZBannerViewVip;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -52,7 +52,7 @@ import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import wxpay.PaySignUtil;
+import paysign.PaySignUtil;
 import payresult.AlipayResult;
 import paycallback.AlipayCallback;
 

@@ -29,8 +29,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import fg.HttpCallback;
-import fg.SharePopListener;
+import callback.HttpCallback;
+import listener.SharePopListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,10 +13,10 @@ import zenmemex.phonelawyer.utils.MyUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sf.AlipayResult;
+import payresult.AlipayResult;
 
 import tf.BaseListFragment;
-import tf.AlipayCallback;
+import paycallback.AlipayCallback;
 
 /**
  * Holds one shared instance reached through getInstance(); the fields are public and can be

@@ -24,10 +24,10 @@ import app.ui.dialog.CollectionDialog;
 
 import com.google.gson.Gson;
 
-import callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import callback.ColumnListener;
 import callback.HttpCallback;
-import callback.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import event.ClickEvent;
 

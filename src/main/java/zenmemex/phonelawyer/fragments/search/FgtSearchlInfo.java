@@ -25,11 +25,11 @@ import app.config.AppConstants;
 
 import app.ui.dialog.CollectionDialog;
 
-import listener.AudioPlayListener;
+import fg.AudioPlayListener;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 
-import listener.TypeSelectListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         });
         typeView.setSelectColor(1);
         pageSize = 1;
-        typeView.setOnItemClickListener(new TypeSelectListener() {
+        typeView.setOnItemClickListener(new TypeItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tab taps are ignored until a successful response has set hasMore to true.

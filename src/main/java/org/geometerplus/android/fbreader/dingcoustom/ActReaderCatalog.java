@@ -32,8 +32,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 import app.config.AppConstants;
 
-import notch.NotchCallback;
-import notch.NotchProperty;
+import notchtools.geek.com.notchtools.core.OnNotchCallBack;
+import notchtools.geek.com.notchtools.core.NotchProperty;
 
 /**
  * 自定义实现的目录界面
@@ -159,7 +159,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
         tabParent.post(new Runnable() {
             @Override
             public void run() {
-                NotchTools.o().p(false).e(getActivity(), new NotchCallback() {
+                NotchTools.o().p(false).e(getActivity(), new OnNotchCallBack() {
                     @Override
                     public void onNotchPropertyCallback(NotchProperty notchProperty) {
                         // The notch callback and the check below both set the same top margin;

@@ -9,12 +9,12 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.Iterator;
 import java.util.List;
 
-import pager.BaseFragmentAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter over a fixed list of fragments supplied by the caller.
  */
-public class CatalogAdapter extends  BaseFragmentAdapter {
+public class CatalogAdapter extends  FragmentStatePagerAdapter {
     private FragmentManager fragmentManager;
     private List<Fragment> list;
 

@@ -50,8 +50,8 @@ import app.common.ReaderAppStack;
 import app.ui.dialog.SelectItemDialog;
 import app.config.AppConstants;
 
-import notestore.NoteCallback;
-import notestore.NoteStoreClient;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.MyBook;
@@ -766,7 +766,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             return;
         }
 
-        NoteStoreClient noteStore = EvernoteSession.r().p().v();
+        EvernoteNoteStoreClient noteStore = EvernoteSession.r().p().v();
 
         for (int i = 0; i < myBookmarkList.size(); i++) {
             // Copied into a final variable so each callback knows its own index.
@@ -800,7 +800,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                     "<en-note>" + content + "\n" + content1 + "\n" + "</en-note>");
             // One asynchronous create per bookmark. Any failure dismisses the dialogs and popup at
             // once.
-            noteStore.createNoteAsync(note, new NoteCallback<Note>() {
+            noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
                 @Override
                 public void onException(Exception e) {
                     KJLoger.f(TAG, "Error creating note" + e);
