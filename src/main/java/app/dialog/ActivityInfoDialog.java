@@ -38,13 +38,13 @@ public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
     // 通知
     public ActivityInfoBean.Notice notice;
 
-    public TabSwitchDialog.PositionListener changeListener;
+    public NoticeDialog.PositionListener changeListener;
 
     public interface ActivityTabListener {
         void onTabChanged(int groupPostion, int type);
     }
 
-    public void setOnChangeListener(TabSwitchDialog.PositionListener changeListener) {
+    public void setOnChangeListener(NoticeDialog.PositionListener changeListener) {
         this.changeListener = changeListener;
     }
 

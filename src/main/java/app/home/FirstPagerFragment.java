@@ -1676,12 +1676,12 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
             speechDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             speechDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
                 @Override
-                public void onStart() {
+                public void onShow() {
                     startVoiceInput();
                 }
 
                 @Override
-                public void onStop() {
+                public void onBottomTipClick() {
                     if (recognizer != null) {
                         recognizer.stopListening();
                         // A manual stop calls onEndOfSpeech directly, so the dialog moves to the

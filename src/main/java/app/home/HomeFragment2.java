@@ -104,7 +104,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import exposure.ViewVisibilityTracker;
-import visibility.VisibilityItem;
+import exposure.ExposureTracker;
 
 /**
  * 首页
@@ -1262,7 +1262,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 } else if (scrollY <= 20) {
                     MyUtil.setVisibilityIfChanged(floatingBackButton, View.GONE);
                 }
-                ViewVisibilityTracker.getInstance().checkVisibility();
+                ViewVisibilityTracker.getInstance().dispatch();
             }
         });
     }
@@ -1284,10 +1284,10 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
         // The second part loads when the series section scrolls into view, and only after part-1
         // data exists. It can fire again on later visibility changes.
-        ViewVisibilityTracker.getInstance().register(seriesLayout, new VisibilityItem.VisibilityCallback()
+        ViewVisibilityTracker.getInstance().track(seriesLayout, new ExposureTracker.VisibilityCallback()
         {
             @Override
-            public void onVisible(int visibility)
+            public void onPosition(int visibility)
             {
                 KJLoger.f(logTag, "visible = true");
                 if (homeData == null) {
@@ -1446,7 +1446,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             voiceDialog.cancelWave();
         }
         // Clears every registration on the shared tracker, not only this fragment's.
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
 
@@ -1575,16 +1575,16 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         // The dialog and the recognizer are created once and reused for later opens.
         if (voiceDialog == null) {
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
-            voiceDialog.setOnVoiceListener(new VoiceSearchDialog.VoiceListener()
+            voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener()
             {
                 @Override
-                public void onStart()
+                public void onShow()
                 {
                     startVoiceRecognize();
                 }
 
                 @Override
-                public void onStop()
+                public void onBottomTipClick()
                 {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
@@ -1595,7 +1595,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 }
 
                 @Override
-                public void onTextInput(String text)
+                public void onResult(String text)
                 {
                 }
 

@@ -390,7 +390,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
         receiver = new InfoBroadcastReceiver();
         registerBroadCast(receiver, filter);
 
-        adapter.setPlayPositionListener(new InfoAdapter.PlayPositionListener() {
+        adapter.setPositionListener(new InfoAdapter.PositionListener() {
             @Override
             public void onPositionSelected(int position) {
                 // This logs the previous position before the new position is stored.

@@ -549,9 +549,9 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
     private void showInvoiceDialog() {
         if (invoiceDialog == null) {
             invoiceDialog = new InvoiceDialog(getActivity(), R.style.my_dialog);
-            invoiceDialog.setListener(new InvoiceDialog.InvoiceListener() {
+            invoiceDialog.setInvoiceListener(new InvoiceDialog.OnInvoiceListener() {
                 @Override
-                public void onInvoiceConfirmed(InvoiceModel invoiceModel) {
+                public void onConfirm(InvoiceModel invoiceModel) {
                     // The model that was confirmed replaces the stored one, so the next time the
                     // dialog opens it is filled with the last values used.
                     if (invoiceModel == null) return;
@@ -561,12 +561,12 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                 }
 
                 @Override
-                public void onTypeOneSelected() {
+                public void onNoticeClick() {
                     showTypeDialog(1);
                 }
 
                 @Override
-                public void onTypeTwoSelected() {
+                public void onCompanyCodeTips() {
                     showTypeDialog(2);
                 }
             });

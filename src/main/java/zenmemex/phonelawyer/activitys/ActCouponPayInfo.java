@@ -574,7 +574,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
         super.onWindowFocusChanged(hasFocus);
         // Repositions an open price popup when the soft keyboard appears or hides, so it stays
         // above the bottom bar. The listener is added on each focus change.
-        NavUtil.addKeyboardListener(getActivity(), new NavUtil.KeyboardListener() {
+        NavUtil.observeNavigationBar(getActivity(), new NavUtil.NavBarListener() {
             @Override
             public void onVisibilityChanged(boolean visible, int softHeight) {
                 if (couponPopup != null && couponPopup.isShowing()) {

@@ -835,14 +835,14 @@ public class ActEnsureOrder extends BaseSecondActivity
     private void showInvoiceDialog(final View v) {
         if (invoiceDialog == null) {
             invoiceDialog = new InvoiceDialog(this, R.style.my_dialog);
-            invoiceDialog.setListener(new InvoiceDialog.InvoiceListener() {
+            invoiceDialog.setInvoiceListener(new InvoiceDialog.OnInvoiceListener() {
                 @Override
-                public void onShowSecondNotice() {
+                public void onCompanyCodeTips() {
                     showOptionDialog(2);
                 }
 
                 @Override
-                public void onInvoiceConfirm(InvoiceModel model) {
+                public void onConfirm(InvoiceModel model) {
                     if (model == null) {
                         return;
                     }
@@ -852,7 +852,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 }
 
                 @Override
-                public void onShowFirstNotice() {
+                public void onNoticeClick() {
                     showOptionDialog(1);
                 }
             });

@@ -529,7 +529,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         // The dialog and its listener are built once and reused on each open.
         if (invoiceDialog == null) {
             invoiceDialog = new InvoiceDialog(ActInvoiceList.this, R.style.my_dialog);
-            invoiceDialog.setListener(new InvoiceDialog.InvoiceListener() {
+            invoiceDialog.setInvoiceListener(new InvoiceDialog.OnInvoiceListener() {
                 @Override
                 public void onConfirm(InvoiceModel model) {
                     if (model == null) {
@@ -541,12 +541,12 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                 }
 
                 @Override
-                public void onShowSecondNotice() {
+                public void onCompanyCodeTips() {
                     showStateDialog(2);
                 }
 
                 @Override
-                public void onShowFirstNotice() {
+                public void onNoticeClick() {
                     showStateDialog(1);
                 }
             });

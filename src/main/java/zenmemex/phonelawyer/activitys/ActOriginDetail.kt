@@ -1748,7 +1748,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
 
                 override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}
             })
-            listView?.setXListViewListener(object : XListView.IXListViewListener {
+            listView?.setXListViewListener(object : XListView.XListViewListener {
                 override fun onRefresh() {}
 
                 // isLoadingMore is set in onPreStart and cleared in onFinish, which stops a second

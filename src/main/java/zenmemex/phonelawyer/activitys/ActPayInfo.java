@@ -628,9 +628,9 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         super.onWindowFocusChanged(hasFocus);
         // When the keyboard opens or closes, an open price popup is shown again so that it stays
         // above the moved bottom bar.
-        NavUtil.setKeyboardListener(getActivity(), new NavUtil.KeyboardListener() {
+        NavUtil.observeNavigationBar(getActivity(), new NavUtil.NavBarListener() {
             @Override
-            public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
+            public void onVisibilityChanged(boolean isShow, int keyboardHeight) {
                 if (pricePopup != null && pricePopup.isShowing()) {
                     showPricePopup(bottom);
                 }

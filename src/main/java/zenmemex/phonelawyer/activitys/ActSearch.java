@@ -1274,14 +1274,14 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         } else {
             MyUtil.setKeyboardVisible(true, searchEditText);
         }
-        historyFlowLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
+        historyFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View view, TypeItem item) {
                 keyword = item.getName();
                 searchText(keyword, true);
             }
         });
-        hotSearchFlowLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
+        hotSearchFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View view, TypeItem item) {
                 keyword = item.getName();

@@ -136,7 +136,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
     public SeekBar progressBar;
     public Book book;
     public CollectionDialog favoriteManager;
-    public AudioListAdapter audioListAdapter;
+    public AudioAdapter audioListAdapter;
     public SharePop sharePop;
 
     @BindView(id = R.id.main_author_layId)
@@ -674,15 +674,15 @@ public class ActAudioPlay extends BaseAudioActivity  {
             });
             ListView  listView=  view.findViewById(R.id.audio_list_listViewId);
             if(audioListAdapter==null){
-                audioListAdapter=new AudioListAdapter(this,true,true,book.getTitleCn());
-                audioListAdapter.setItemListener(new AudioListAdapter.AudioItemListener() {
+                audioListAdapter=new AudioAdapter(this,true,true,book.getTitleCn());
+                audioListAdapter.setListener(new AudioAdapter.AudioAdapterListener() {
                     @Override
                     public void onDownloadClick(Audio audio) {
                         downloadAudio(audio,activity);
                     }
 
                     @Override
-                    public void onItemClick(int position,Audio audio) {
+                    public void onItemClick(int position,Audio audio, boolean multiSelect) {
                         setCurrentAudio(audio);
                         updateTitle();
                         setTrackIndex(position);

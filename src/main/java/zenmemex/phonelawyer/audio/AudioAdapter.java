@@ -23,6 +23,7 @@ import zenmemex.phonelawyer.allbean.Audio;
 import zenmemex.phonelawyer.download.FileInfo;
 import zenmemex.phonelawyer.utils.MyUtil;
 import listener.DownloadListener;
+import fg.AudioPlayListener;
 
 import org.kymjs.kjframe.utils.DensityUtils;
 
@@ -38,6 +39,7 @@ public class AudioAdapter extends BaseAdapter {
     public boolean compact;
     public int selectedPosition = 0;
     public DownloadListener downloadListener;
+    public AudioPlayListener playListener;
     public List<Audio> audios = new ArrayList<Audio>();
     //播放状态
     public int playingState;
@@ -135,6 +137,10 @@ public class AudioAdapter extends BaseAdapter {
 
     public void setDownloadListener(DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
+    }
+
+    public void setPlayListener(AudioPlayListener playListener) {
+        this.playListener = playListener;
     }
 
 

@@ -90,7 +90,7 @@ import adapters.TimelineAdapter;
 import app.common.ApiUrls;
 import app.ui.dialog.VoiceSearchDialog;
 import exposure.ViewVisibilityTracker;
-import zf.VisibilityWatcher;
+import exposure.ExposureTracker;
 
 import org.geometerplus.android.fbreader.dingcoustom.CatalogAdapter;
 import org.jetbrains.annotations.Nullable;
@@ -1132,12 +1132,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
                 @Override
-                public void onStartRequested() {
+                public void onShow() {
                     startVoiceInput();
                 }
 
                 @Override
-                public void onStopRequested() {
+                public void onBottomTipClick() {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
                         // A manual stop runs the end-of-speech handling at once, rather than
@@ -1147,7 +1147,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
 
                 @Override
-                public void onTextSubmitted(String text) {
+                public void onResult(String text) {
                 }
 
                 @Override
@@ -1723,7 +1723,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
                 if (!thirdPartPrepared) {
                     KJLoger.f(logTag, "判断第三部分");
-                    ViewVisibilityTracker.getInstance().check();
+                    ViewVisibilityTracker.getInstance().dispatch();
                 }
             }
         });
@@ -1810,10 +1810,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (target != null && target != visibleTarget) {
             visibleTarget = target;
             KJLoger.f(logTag, "  target = " + target);
-            ViewVisibilityTracker.getInstance().clear();
-            ViewVisibilityTracker.getInstance().watch(target, new VisibilityWatcher.OnVisibleListener() {
+            ViewVisibilityTracker.getInstance().reset();
+            ViewVisibilityTracker.getInstance().track(target, new ExposureTracker.VisibilityCallback() {
                 @Override
-                public void onVisible(int visibility) {
+                public void onPosition(int visibility) {
                     KJLoger.f(logTag, "visible = true");
                     if (model == null) {
                         return;
@@ -1902,7 +1902,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.cancelWave();
         }
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
     @Override

@@ -47,7 +47,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * Tab fragment listing books for one content type or, when contentType is 4, for one module. The
  * same list is also pushed to MainActivity through notifyActivity.
  */
-public class FgtTypeList extends BaseFragment2 implements XListView.XListListener {
+public class FgtTypeList extends BaseFragment2 implements XListView.XListViewListener {
 	public int contentType;
 	public String moduleId;
 	/**

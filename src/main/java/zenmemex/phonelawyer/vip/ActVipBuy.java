@@ -490,7 +490,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                 messageDialog = new MyAlertDialog(this, R.style.my_dialog);
             messageDialog.showMessage("提示", msg == null ? "商品已在订单中，请到订单中支付" : msg, false, true);
             messageDialog.setButtonStyle(3);
-            messageDialog.setClickListener(new MyAlertDialog.OnDialogClickListener() {
+            messageDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     if (which != 0) {
