@@ -205,7 +205,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         MyUtil.setVisibilityIfChanged(holder.getSubscribeCount(), View.GONE);
         holder.getSubscribeCount().setText(MyUtil.formatCount(column.getSubscribeCnt()) + "人在读");
 
-        ImageLoader.with(activity).request().load(column.getImgUrl()).apply(MyUtil.buildRequestOptions(3)).into(holder.getCover());
+        ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.buildRequestOptions(3)).into(holder.getCover());
 
         //显示标签tag
         List<TagEntity> tagEntities = column.getTagList();

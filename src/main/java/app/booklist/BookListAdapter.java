@@ -637,12 +637,12 @@ public class BookListAdapter extends BaseAdapter {
 
         if(listType != 6 && listType != 5){
             if(book.getImgUrl() != null){
-                ImageLoader.with(activity).request().load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
             }
         }else if(book.getCoverImg() != null){
-            ImageLoader.with(activity).request().load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
         }else{
-            ImageLoader.with(activity).request().load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
         }
 
         CartUtil.showImage(state, holder.cart,false);

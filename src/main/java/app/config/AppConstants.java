@@ -226,6 +226,32 @@ public class AppConstants {
      */
     public static int retryCount = 1;
 
+    /**
+     * 会员类型：普通会员为 1，SVIP 为 2。
+     */
+    public static final int VIP_NORMAL = 1;
+    public static boolean isVisitor = false;
+    public static String Usr_ID = "";
+    public static String Usr_name = "";
+    public static String Usr_iconUrl = "";
+    public static double userCurrency = 0;
+    public static double userMiSub = 0;
+    public static int favoriteCount = 0;
+    public static int followCount = 0;
+    public static boolean favoriteChanged = false;
+    /**
+     * Set after a purchase or an exchange; each page reloads once when it sees its flag and clears
+     * it.
+     */
+    public static boolean refreshShelf = false;
+    public static boolean refreshBought = false;
+    public static boolean refreshMine = false;
+    public static boolean refreshHome = false;
+    public static boolean need_refrush_hasbuy_book = false;
+    public static boolean houseEnabled = true;
+    public static boolean downloadRestricted = false;
+    public static boolean allowMobileDownload = true;
+
     /*****************************************************************
      * 功能开关
      ****************************************************************/

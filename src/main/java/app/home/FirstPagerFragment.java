@@ -1151,7 +1151,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
         if (speechDialog != null && speechDialog.isShowing()) {
             speechDialog.stopWave();
         }
-        ImageLoader.getInstance(getActivity()).pause();
+        ImageLoader.with(getActivity()).pauseRequests();
 
     }
 
@@ -1172,7 +1172,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
             needRefreshRecent = false;
         }
 
-        ImageLoader.getInstance(getActivity()).resume();
+        ImageLoader.with(getActivity()).resumeRequests();
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.zxy.tiny.Tiny;
 
 import zenmemex.phonelawyer.utils.MyUtil;
@@ -23,6 +24,20 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class ImageLoader {
     public static final String LOG_TAG = "--ImageLoader--";
+
+    /**
+     * The Glide request manager of the given context, for loads that set their own options.
+     */
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+
+    /**
+     * The Glide instance of the application, for clearing its caches.
+     */
+    public static Glide get(Context context) {
+        return Glide.get(context);
+    }
 
     /**
      * Stretches to exactly width by height without keeping the aspect ratio, e.g. 200x100 to

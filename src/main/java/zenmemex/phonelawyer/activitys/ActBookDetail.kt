@@ -2318,7 +2318,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     fun isHouseBook(): Boolean {
         // The house flag is read from the show object when one is present, and otherwise from the
         // book itself. When the feature is disabled, it is always false.
-        if (AppConfig.houseEnabled && !CollectionUtils.isEmpty(book2)) {
+        if (AppConstants.houseEnabled && !CollectionUtils.isEmpty(book2)) {
             return if (book2!!.show != null) {
                 book2!!.show.isHouse
             } else {
@@ -2732,8 +2732,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        LoseStateHelper.applyLoseState(hostActivity, likeView, 2)
-        LoseStateHelper.applyLoseState(hostActivity, journalLikeView, 2)
+        CollectViewHelper.applyLoseState(hostActivity, likeView, 2)
+        CollectViewHelper.applyLoseState(hostActivity, journalLikeView, 2)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -59,14 +59,14 @@ public class ActLdSplash extends BaseSecondActivity{
     public void onPause()
     {
         super.onPause();
-        ImageLoader.get(getContext()).pause();
+        ImageLoader.with(getContext()).pauseRequests();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        ImageLoader.get(getContext()).resume();
+        ImageLoader.with(getContext()).resumeRequests();
     }
 
     @Override

@@ -80,7 +80,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("pageNo", if (showProgress) 1 else pageIndex)
         params.put("pageSize", 5)
         // A lawyer account uses the lawyer id; otherwise the user id is sent.
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
         KJLoger.f("test", " params = $params")
@@ -134,7 +134,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun deleteMessage(position: Int, dialog: MyAlertDialog) {
         progressDialog?.visibility = View.VISIBLE
         val params = BaseParams()
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         // The list view puts one header row before the data, so the tapped position is one past
         // the message index; position 1 is messages[0].
         params.put("id", messages?.get(position - 1)?.id)
@@ -303,7 +303,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 else
                     1
             else
-                if (!sendId.equals(AppConstants.userId))
+                if (!sendId.equals(AppConstants.currentUserId))
                     2
                 else
                     1
@@ -369,7 +369,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("userId", AppConstants.lawyerId)
         } else {
             params.put("type", 1)
-            params.put("userId", AppConstants.userId)
+            params.put("userId", AppConstants.currentUserId)
         }
         params.put("friendId", friendId)
         // When the intent carried an id, it is sent along so the message joins that conversation.

@@ -182,12 +182,12 @@ public class ActNavigation extends BaseSecondActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ImageLoader.withContext(getContext()).pauseRequests();
+        ImageLoader.with(getContext()).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.withContext(getContext()).resumeRequests();
+        ImageLoader.with(getContext()).resumeRequests();
     }
 }

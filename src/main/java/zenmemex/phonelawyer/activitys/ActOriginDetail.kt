@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        LocalDbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.userId)
+        LocalDbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.currentUserId)
         val database = DbManager.getInstance().getWriteDb()
         LocalDbHelper.updateBookUrl(database, book?.id, realType(), info.url)
-        LocalDbHelper.saveDownload(DbManager.getInstance().getReadDb(), AppConstants.userId, info)
+        LocalDbHelper.saveDownload(DbManager.getInstance().getReadDb(), AppConstants.currentUserId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -716,17 +716,17 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 for (i in 0 until size) {
                     val article = list[i]
                     val model = CartModel()
-                    model.setUserId(AppConstants.userId)
+                    model.setUserId(AppConstants.currentUserId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.userId)
+                    LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
                 }
             } else {
                 val model = CartModel()
-                model.setUserId(AppConstants.userId)
+                model.setUserId(AppConstants.currentUserId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.userId)
+                LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
             }
         }
     }
@@ -1047,8 +1047,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val http = BaseHttp()
         baseHttp = http
         http.putParam("id", id)
-        if (AppConstants.isLogin && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.userId) && addToScan) {
-            baseHttp?.putParam("userId", AppConstants.userId)
+        if (AppConstants.isLoggedIn && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
+            baseHttp?.putParam("userId", AppConstants.currentUserId)
             KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
         if (isMasterplateType()) {
@@ -1124,7 +1124,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         }
         val model = ShareModel()
         model.setId("" + book.id)
-        model.setUserId(AppConstants.userId)
+        model.setUserId(AppConstants.currentUserId)
         model.setDescription(book.brief)
         model.setImage(book.imgUrl)
         model.setShareBitmap(shareBitmap)
@@ -1510,7 +1510,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             book?.setType(realType())
             HttpUtil.syncPurchased(activity, book)
             if (state == -1) {
-                LocalDbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.userId,
+                LocalDbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
                         CartUtil.toBoughtModel(book), false, false)
             } else {
                 LocalDbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
@@ -1536,7 +1536,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = LocalDbHelper.getBookState(database, AppConstants.userId, book?.titleCn, book?.id + "", bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
@@ -1932,7 +1932,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
      * precedence over the item's own flag.
      */
     private fun isCollected(): Boolean {
-        if (AppConstants.isLogin && !CollectionUtils.isEmpty(book)) {
+        if (AppConstants.isLoggedIn && !CollectionUtils.isEmpty(book)) {
             return if (book!!.show != null) {
                 book!!.show.isHouse
             } else {
@@ -2146,7 +2146,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         }
         val database = DbManager.getInstance().getReadDb()
         val titleCn = this.book!!.titleCn
-        val state = LocalDbHelper.getBookState(database, AppConstants.userId, titleCn, "" + book!!.id, bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
             KJLoger.f(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
                     "  \u4ef7\u683c\uff1a " + book.price + "  " + book.show)
@@ -2202,7 +2202,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = LocalDbHelper.getBookState(database, AppConstants.userId, this.book?.titleCn, book.id + "", bookType)
+        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             showReadButton(state)
@@ -2259,7 +2259,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val show = book.show
         var visibility = 8
         if (show != null && !book.isLose) {
-            if (AppConstants.isLogin && show.rebate != 1.0f && show.rebate != 0.0f) {
+            if (AppConstants.isLoggedIn && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = 0
             }
             MyUtil.setVisibility(view, visibility)
@@ -2605,7 +2605,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                                     buy()
                                 } else {
                                     val database = DbManager.getInstance().getReadDb()
-                                    if (LocalDbHelper.getBookState(database, AppConstants.userId, book?.titleCn,
+                                    if (LocalDbHelper.getBookState(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {

@@ -213,7 +213,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
                 return convertView;
             }
 
-            ImageLoader.withActivity(ActRecentlyReadList.this)
+            ImageLoader.with(ActRecentlyReadList.this)
                     .load(book.getImgUrl())
                     .apply(MyUtil.buildRequestOptions(7))
                     .into(vh.coverView);

@@ -311,7 +311,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
             if (isVip) {
                 faceCover = R.mipmap.recode_vip_icon;
             }
-            ImageLoader.load(context, faceCover, holder.getFaceImage(holder), 7);
+            ImageLoader.load2(context, faceCover, holder.getFaceImage(holder), 7);
             // Types 4 and 5 hide the serial number. Other types show it.
             MyUtil.setVisibilityIfChanged(holder.getRecordNumber(holder), (bean.getType() == 4 || bean.getType() == 5) ? View.GONE : View.VISIBLE);
 
@@ -548,15 +548,15 @@ public class AccountRecodeAdapter extends BaseAdapter {
     private void bindCoverImages(int resCount, Object faceCover, ImageView faceImage, ImageView centerCover,
                                  ImageView bottomCover, View bookParent) {
 
-        ImageLoader.load(context, faceCover, faceImage, 7);
+        ImageLoader.load2(context, faceCover, faceImage, 7);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bookParent.getLayoutParams();
 
         // Stacked back covers are shown only when resCount > 1. They reuse the front image and
         // shift the stack down 6dp.
         if (resCount > 1) {//如果是多本
-            ImageLoader.load(context, faceCover, centerCover, 7);
-            ImageLoader.load(context, faceCover, bottomCover, 7);
+            ImageLoader.load2(context, faceCover, centerCover, 7);
+            ImageLoader.load2(context, faceCover, bottomCover, 7);
             MyUtil.setVisibilityIfChanged(centerCover, View.VISIBLE);
             MyUtil.setVisibilityIfChanged(bottomCover, View.VISIBLE);
         } else {

@@ -803,7 +803,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         if (imageList != null && imageList.size() > 0) {
             ImageEntity imageEntity = imageList.get(0);
             if (imageEntity != null && imageEntity.getUrl() != null) {
-                ImageLoader.with(activity).request().load(imageEntity.getUrl()).apply(MyUtil.getRoundOptions(4)).into(ViewHolder.getCoverImageView(holder));
+                ImageLoader.with(activity).load(imageEntity.getUrl()).apply(MyUtil.getRoundOptions(4)).into(ViewHolder.getCoverImageView(holder));
             }
         }
         //设置标签

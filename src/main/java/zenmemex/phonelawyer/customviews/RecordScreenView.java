@@ -432,7 +432,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         if(playerState!=1){
             MyUtil.setViewVisibility(playStateGifIcon,View.GONE);
             MyUtil.setViewVisibility(playStateLeftIcon,View.VISIBLE);
-            ImageLoader.loadImage(AiFaApplication.getInstance(), R.mipmap.pop_pause, playStateLeftIcon);
+            ImageLoader.loadResource(AiFaApplication.getInstance(), R.mipmap.pop_pause, playStateLeftIcon);
         }
         else{
             MyUtil.setViewVisibility(playStateGifIcon,View.VISIBLE);

@@ -305,7 +305,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     }
 
     private void updateCacheSize() {
-        if (!AppConstants.hasLogin) {
+        if (!AppConstants.isLoggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -348,7 +348,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         if (!needRefresh) {
             return;
         }
-        if (!AppConstants.hasLogin) {
+        if (!AppConstants.isLoggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -365,7 +365,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public BaseHttp http;
 
     public final void loadMessageCount() {
-        if (!AppConstants.hasLogin) {
+        if (!AppConstants.isLoggedIn) {
             mineMessageCountText.setText("0");
             return;
         }
@@ -375,7 +375,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             http = new BaseHttp();
         }
         // Constant.userId is preferred when it is non-empty. Otherwise Constant.Usr_ID is used.
-        http.addParam("userId", (AppConstants.userId != null && !AppConstants.userId.isEmpty()) ? AppConstants.userId : AppConstants.Usr_ID);
+        http.addParam("userId", (AppConstants.currentUserId != null && !AppConstants.currentUserId.isEmpty()) ? AppConstants.currentUserId : AppConstants.Usr_ID);
         http.request(ApiUrls.messageCountUrl, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
@@ -432,7 +432,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         KJLoger.f(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
-        MyUtil.setVisibility(leftTitleText, (!AppConstants.hasLogin || y < topBgHeight) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibility(leftTitleText, (!AppConstants.isLoggedIn || y < topBgHeight) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -493,13 +493,13 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      */
     public final void updateUserName() {
         if (userNameText == null) return;
-        if (AppConstants.hasLogin) {
+        if (AppConstants.isLoggedIn) {
             userNameText.setText(MyUtil.isEmpty(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
         } else {
             userNameText.setText("请登录");
         }
         MyUtil.setText(leftTitleText, AppConstants.Usr_name);
-        if (!AppConstants.hasLogin) {
+        if (!AppConstants.isLoggedIn) {
             leftTitleText.setVisibility(View.GONE);
         }
     }
@@ -901,7 +901,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.f(logTag, "收到message:" + count);
-        if (!AppConstants.hasLogin) {
+        if (!AppConstants.isLoggedIn) {
             MyUtil.setVisibility(messageBadgeText, View.GONE);
             return;
         }

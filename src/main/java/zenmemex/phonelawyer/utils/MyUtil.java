@@ -1584,7 +1584,7 @@ public class MyUtil {
             Book book = list.get(i);
             // A book is kept if its download status for the current user is 2, or if
             // isBookAvailable accepts it.
-            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDb(), AppConstants.userId,
+            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDb(), AppConstants.currentUserId,
                     book.getTitleCn(), "" + book.getId(), queryType) == 2 || isBookAvailable(book)) {
                 realList.add(book);
             }
@@ -2897,7 +2897,7 @@ public class MyUtil {
     }
 
     @TargetApi(23)
-    public static boolean requestSupportFragmentPermission(SupportFragment f, int permission) {
+    public static boolean requestSupportFragmentPermission(KJFragment f, int permission) {
         List<String> reqPermission = toPermissionList(permission);
 
         List<String> requestPermission = getPermissionsToRequest(reqPermission, f.getActivity());
@@ -3265,7 +3265,7 @@ public class MyUtil {
      * when a request was actually issued.
      */
     @TargetApi(23)
-    public static boolean requestFragmentPermissions(V4KJFragment frg, int code) {
+    public static boolean requestFragmentPermissions(KJFragment frg, int code) {
         List<String> permissions = getPermissionsToRequest(toPermissionList(code), frg.getActivity());
         if (permissions != null && permissions.size() > 0) {
             frg.requestPermissions(permissions.toArray(new String[permissions.size()]),
@@ -3936,8 +3936,8 @@ public class MyUtil {
         if (value instanceof Map) {
             return ((Map) value).isEmpty();
         }
-        if (value instanceof ChildrenLookup) {
-            return ((ChildrenLookup) value).isEmpty();
+        if (value instanceof ArrayMap) {
+            return ((ArrayMap) value).isEmpty();
         }
         if (value instanceof JsonArray) {
             return ((JsonArray) value).size() == 0;
@@ -5702,7 +5702,7 @@ public class MyUtil {
         if (isMobileNetwork(activity)) {
             // On mobile data, the download is blocked outright when it is restricted or the user
             // setting disallows it.
-            if (AppFlags.downloadRestricted || !DownloadSettings.allowMobileDownload) {
+            if (AppConstants.downloadRestricted || !AppConstants.allowMobileDownload) {
                 return true;
             }
             // When mobile download is allowed, the dialog only asks. The method returns false at
