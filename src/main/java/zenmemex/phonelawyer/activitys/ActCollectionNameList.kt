@@ -140,7 +140,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
      * the create request.
      */
     private fun showCreateDialog() {
-        if (AppConstants.isAccountLost) {
+        if (AppConstants.isLoggedIn) {
             MyUtil.showAccountLostDialog(this, true)
             return
         }

@@ -1047,7 +1047,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val http = BaseHttp()
         baseHttp = http
         http.putParam("id", id)
-        if (AppConstants.isLoggedIn && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
+        if (AppConstants.isFirstRun && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
             baseHttp?.putParam("userId", AppConstants.currentUserId)
             KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
@@ -1932,7 +1932,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
      * precedence over the item's own flag.
      */
     private fun isCollected(): Boolean {
-        if (AppConstants.isLoggedIn && !CollectionUtils.isEmpty(book)) {
+        if (AppConstants.isFirstRun && !CollectionUtils.isEmpty(book)) {
             return if (book!!.show != null) {
                 book!!.show.isHouse
             } else {
@@ -2259,7 +2259,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val show = book.show
         var visibility = 8
         if (show != null && !book.isLose) {
-            if (AppConstants.isLoggedIn && show.rebate != 1.0f && show.rebate != 0.0f) {
+            if (AppConstants.isFirstRun && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = 0
             }
             MyUtil.setVisibility(view, visibility)

@@ -119,7 +119,7 @@ public class ActSearchReader extends ActSearchBase{
      */
     public final void saveHistory(String keyword) {
         // Guests get no local history, because rows are stored under AppConstants.currentUserId.
-        if (!AppConstants.isLoggedIn) {//未登录不存历史
+        if (!AppConstants.isFirstRun) {//未登录不存历史
             return;
         }
         History h = new History();
@@ -161,7 +161,7 @@ public class ActSearchReader extends ActSearchBase{
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
 
-        boolean useServerSearch = AppConstants.isLoggedIn;
+        boolean useServerSearch = AppConstants.isFirstRun;
 
         if (!useServerSearch || hasGetHistory) {
             reloadHistory();

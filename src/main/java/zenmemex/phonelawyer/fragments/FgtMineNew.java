@@ -305,7 +305,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     }
 
     private void updateCacheSize() {
-        if (!AppConstants.isLoggedIn) {
+        if (!AppConstants.isFirstRun) {
             cacheCell.setSmall("");
             return;
         }
@@ -348,7 +348,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         if (!needRefresh) {
             return;
         }
-        if (!AppConstants.isLoggedIn) {
+        if (!AppConstants.isFirstRun) {
             cacheCell.setSmall("");
             return;
         }
@@ -365,7 +365,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public BaseHttp http;
 
     public final void loadMessageCount() {
-        if (!AppConstants.isLoggedIn) {
+        if (!AppConstants.isFirstRun) {
             mineMessageCountText.setText("0");
             return;
         }
@@ -432,7 +432,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         KJLoger.f(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
-        MyUtil.setVisibility(leftTitleText, (!AppConstants.isLoggedIn || y < topBgHeight) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibility(leftTitleText, (!AppConstants.isFirstRun || y < topBgHeight) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -493,13 +493,13 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      */
     public final void updateUserName() {
         if (userNameText == null) return;
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.isFirstRun) {
             userNameText.setText(MyUtil.isEmpty(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
         } else {
             userNameText.setText("请登录");
         }
         MyUtil.setText(leftTitleText, AppConstants.Usr_name);
-        if (!AppConstants.isLoggedIn) {
+        if (!AppConstants.isFirstRun) {
             leftTitleText.setVisibility(View.GONE);
         }
     }
@@ -901,7 +901,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.f(logTag, "收到message:" + count);
-        if (!AppConstants.isLoggedIn) {
+        if (!AppConstants.isFirstRun) {
             MyUtil.setVisibility(messageBadgeText, View.GONE);
             return;
         }
