@@ -578,7 +578,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
                 }
                 // Tracking uses the local type. For the case tab it is 8, while the list screen
                 // receives 117.
-                SaEventTracker.trackEvent(new ClickEvent(getHomeTitle() , "顶部" , "栏目按钮" , MyUtil.getTypeName(type)));
+                SaEventTracker.trackButtonClick(new ClickEvent(getHomeTitle() , "顶部" , "栏目按钮" , MyUtil.getTypeName(type)));
             }
 
         });

@@ -267,7 +267,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                 String resId = notice.getResId();
                 int resType = notice.getResType();
 
-                SaEventTracker.trackNotice(notice);
+                SaEventTracker.trackNoticeClick(notice);
                 Intent intent;
                 if (notice.gotoList()) {
                     intent = MyUtil.getListIntent(getActivity(), resType, true);

@@ -580,9 +580,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         // Three local cache entries are marked invalid so their screens refetch
                         // instead of showing pre-exchange contents. Keep this list in step with
                         // the AppConstants refresh flags above when adding a screen.
-                        LocalDbHelper.setCacheValid(getActivity(), 7, false)
-                        LocalDbHelper.setCacheValid(getActivity(), 3, false)
-                        LocalDbHelper.setCacheValid(getActivity(), 8, false)
+                        LocalDbHelper.setLocalState(getActivity(), 7, false)
+                        LocalDbHelper.setLocalState(getActivity(), 3, false)
+                        LocalDbHelper.setLocalState(getActivity(), 8, false)
                         MyUtil.showToast(getActivity(), "\u5151\u6362\u6210\u529f\uff01")
                         sendBroadCast(Intent("broadcast_action_update_active_page"))
                         // Reloading only after the flags and caches above are reset means the
@@ -704,7 +704,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
             // This check is the only rejection that shows a toast. A null purchasable list does
             // not count as empty here.
-            if (adapter?.purchasableBooks?.size == 0) {
+            if (adapter?.booksForType?.size == 0) {
                 checkBox!!.isChecked = false
                 MyUtil.showToastOnMain(activity, "无可购买商品")
                 SensorsDataAutoTrackHelper.trackViewOnClick(button)
@@ -713,7 +713,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         // Every path that does not return ends by recomputing the total, so the price shown
         // follows the selection.
-        adapter?.selectAll(checked)
+        adapter?.setSelectAll(checked)
         updateTotalPrice()
         SensorsDataAutoTrackHelper.trackViewOnClick(button)
     }
@@ -2571,7 +2571,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val db = DbManager.getInstance().getDatabase()
         // currentBook is dereferenced with !! here, not the book argument, so calling this before
         // currentBook is set throws even when a non-null book is passed in.
-        val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
+        val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
         if (book.getShow() != null) {
             KJLoger.f(tag, "书名：" + book.getTitleCn() + ": 状态 " + status + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow())
         }
@@ -2664,7 +2664,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val dbManager = DbManager.getInstance().getDatabase()
-        val state = LocalDbHelper.queryDownloadState(dbManager, info.getFileId(), info.getType())
+        val state = LocalDbHelper.getDownloadStatus(dbManager, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
         // opens instead. It opens at the downloaded view only when the state is not 2.
@@ -2702,7 +2702,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // A URL cached in the local database skips the purchased-info request; otherwise
                 // the server's URL is used. The file length is taken from that response only when
                 // the local length is 0.
-                val url: String? = LocalDbHelper.queryBookUrl(dbManager, currentBook?.getId(), getFileType())
+                val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), getFileType())
                 if (MyUtil.isEmpty(url)) {
                     HttpUtil.requestPurchasedInfo(currentBook?.getId(), detailType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
@@ -2897,7 +2897,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
 
         val db = DbManager.getInstance().getDatabase()
-        val state = LocalDbHelper.queryDownloadState(db, info.getFileId(), info.getType())
+        val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         updateDownloadState(state)
     }
@@ -2979,7 +2979,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val db = DbManager.getInstance().getDatabase()
-        val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
+        val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")
         if (isBought(status)) {
@@ -3188,7 +3188,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         KJLoger.f(logTag, "--updateLoginInfo--")
         // Selections made under the previous login are dropped before the detail and cart are
         // reloaded for the new user.
-        adapter?.clearAllSelections()
+        adapter?.clearSelection()
         showDialog()
         onGetDetail()
         // 刷新时，加载购物车状态

@@ -543,7 +543,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     public final void trackMaterialView(SAMaterial material) {
         Intent intent = getIntent();
-        SaEventTracker.trackProductDetail(intent.getStringExtra("preUrl"), intent.getStringExtra("preUrlType"),
+        SaEventTracker.trackViewReading(intent.getStringExtra("preUrl"), intent.getStringExtra("preUrlType"),
                 intent.getIntExtra("preLevel", 0), intent.getStringExtra("preProductName"),
                 intent.getBooleanExtra("isHPProduct", false), intent.getBooleanExtra("isHPTrans", false), material);
     }

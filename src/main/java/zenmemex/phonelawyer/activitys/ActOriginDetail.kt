@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        LocalDbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.currentUserId)
         val database = DbManager.getInstance().getWriteDb()
-        LocalDbHelper.updateBookUrl(database, book?.id, realType(), info.url)
-        LocalDbHelper.saveDownload(DbManager.getInstance().getReadDb(), AppConstants.currentUserId, info)
+        LocalDbHelper.saveFileUrl(database, book?.id, realType(), info.url)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getReadDb(), AppConstants.currentUserId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -662,15 +662,15 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         if (CollectionUtils.isEmpty(articleAdapter)) {
             return
         }
-        if (CollectionUtils.isEmpty(articleAdapter!!.getSelectedList())) {
+        if (CollectionUtils.isEmpty(articleAdapter!!.getSelectedBooksWithType())) {
             return
         }
         totalPrice = 0.0
-        val list = articleAdapter!!.getSelectedList()!!
+        val list = articleAdapter!!.getSelectedBooksWithType()!!
         val size = list.size
         for (i in 0 until size) {
-            val item = articleAdapter?.getSelectedList()?.get(i)
-            totalPrice = DecimalMath.add(totalPrice, MyUtil.parseDouble(item!!.price))
+            val item = articleAdapter?.getSelectedBooksWithType()?.get(i)
+            totalPrice = DecimalMath.add2(totalPrice, MyUtil.parseDouble(item!!.price))
         }
         MyUtil.setText(totalPriceTv, MyUtil.formatDecimal(totalPrice.toFloat()))
     }
@@ -708,7 +708,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 if (articleAdapter == null) {
                     return
                 }
-                val list = articleAdapter?.getSelectedList()
+                val list = articleAdapter?.getSelectedBooksWithType()
                 if (CollectionUtils.isEmptyList(list)) {
                     return
                 }
@@ -719,14 +719,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     model.setUserId(AppConstants.currentUserId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
+                    LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
                 }
             } else {
                 val model = CartModel()
                 model.setUserId(AppConstants.currentUserId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                LocalDbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
+                LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
             }
         }
     }
@@ -820,7 +820,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             // 1 s delay through the handler.
             if (isFinish) {
                 info.setStatus(2)
-                LocalDbHelper.updateFileInfo(DbManager.getInstance().getReadDb(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadDb(), info)
                 val message = Message.obtain()
                 message.obj = info
                 message.what = openReaderWhat
@@ -897,9 +897,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                                 AppConstants.refreshBought = true
                                 AppConstants.refreshMine = true
                                 AppConstants.refreshHome = true
-                                LocalDbHelper.setRefreshFlag(activity, 7, false)
-                                LocalDbHelper.setRefreshFlag(activity, 3, false)
-                                LocalDbHelper.setRefreshFlag(activity, 8, false)
+                                LocalDbHelper.setLocalState(activity, 7, false)
+                                LocalDbHelper.setLocalState(activity, 3, false)
+                                LocalDbHelper.setLocalState(activity, 8, false)
                                 MyUtil.showToast(activity, "\u5151\u6362\u6210\u529f\uff01")
                                 sendBroadCast(Intent("broadcast_action_update_active_page"))
                                 loadData()
@@ -994,7 +994,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 MyUtil.setVisibility(parentView, 8)
             }
             val database = DbManager.getInstance().getReadDb()
-            val progress = LocalDbHelper.getReadProgress(database, book!!.id, bookType)
+            val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
                 MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
@@ -1298,7 +1298,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                             HttpUtil.syncPurchased(activity, article)
                             val database = DbManager.getInstance().getReadDb()
                             val currentTimeMillis = System.currentTimeMillis()
-                            LocalDbHelper.updateBuyTime(database, currentTimeMillis, article.id, article.type, null)
+                            LocalDbHelper.updateHasBuyAccessTime(database, currentTimeMillis, article.id, article.type, null)
                         }
                     }
                 }
@@ -1306,9 +1306,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
                 HttpUtil.syncPurchased(activity, book)
-                LocalDbHelper.updateBuyTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
+                LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
                         book.type, null)
-                LocalDbHelper.updateNewFlag(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
+                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
             }
         }
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
@@ -1383,7 +1383,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 val data = parent.data
                 val list = data?.list
                 if (refresh) {
-                    articleAdapter?.getDataList()?.clear()
+                    articleAdapter?.getBooks()?.clear()
                 }
                 if (CollectionUtils.isEmptyList(list)) {
                     if (pageIndex > 1) {
@@ -1394,13 +1394,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     isLastPage = false
                 }
                 if (CollectionUtils.isNotEmptyList(list)) {
-                    articleAdapter?.addData(list)
+                    articleAdapter?.addBooks(list)
                     checkAll?.isChecked = false
                 }
                 if (CollectionUtils.isEmptyList(list)) {
                     listView?.setPullLoadEnable(false)
                 } else {
-                    val count = articleAdapter?.getDataList()?.size
+                    val count = articleAdapter?.getBooks()?.size
                     if (count!! < 5) {
                         listView?.setPullLoadEnable(false)
                     } else {
@@ -1478,7 +1478,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val isHPProduct = intent?.getBooleanExtra("isHPProduct", false)
         val isHPTrans = intent?.getBooleanExtra("isHPTrans", false)
         KJLoger.f(TAG, "666666666666666")
-        SaEventTracker.trackDetailView(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
+        SaEventTracker.trackViewProductDetail(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
                 isHPProduct!!, isHPTrans!!, book!!, bookType)
     }
 
@@ -1510,10 +1510,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             book?.setType(realType())
             HttpUtil.syncPurchased(activity, book)
             if (state == -1) {
-                LocalDbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
-                        CartUtil.toBoughtModel(book), false, false)
+                LocalDbHelper.addCartItem(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
+                        CartUtil.buildOrderedModel(book), false, false)
             } else {
-                LocalDbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
+                LocalDbHelper.updateCartState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
             }
             setDataChanged(true)
         }
@@ -1536,7 +1536,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
@@ -1544,7 +1544,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
             val info = createFileInfo() ?: return
             val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
-            if (fileHasDownload && LocalDbHelper.fileExists(realType(), info.fileId)) {
+            if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
                 if (AppConstants.isVisitor && !isTryRead) {
                     MyUtil.showVisitorTip(hostActivity)
@@ -1554,7 +1554,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
                 if (isTryRead && !isMasterplateType()) {
-                    val localUrl = LocalDbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                    val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
@@ -1570,7 +1570,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
-                        LocalDbHelper.updateBookUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
+                        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
                         MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
@@ -1622,7 +1622,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     }
                     return
                 }
-                val localUrl = LocalDbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
                 if (MyUtil.isNullOrEmpty(localUrl)) {
@@ -2002,7 +2002,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     updateBuyState(book)
                     if (articleAdapter != null) {
                         if (resultCode == 305) {
-                            articleAdapter?.clearSelected()
+                            articleAdapter?.clearSelectedBooks()
                             if (checkAll!!.isChecked) {
                                 checkAll?.isChecked = false
                             }
@@ -2146,7 +2146,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         }
         val database = DbManager.getInstance().getReadDb()
         val titleCn = this.book!!.titleCn
-        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
             KJLoger.f(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
                     "  \u4ef7\u683c\uff1a " + book.price + "  " + book.show)
@@ -2196,13 +2196,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
     override fun refrush() {
         val book = this.book ?: return
         updateCollectState()
-        articleAdapter?.refreshState()
+        articleAdapter?.removeUnavailableSelected()
         articleAdapter?.notifyDataSetChanged()
         if (isJournalOrSource()) {
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = LocalDbHelper.getBookState(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             showReadButton(state)
@@ -2233,9 +2233,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
      * orderInfo.total, which can be larger than the loaded count.
      */
     private fun checkBoughtAll(): Boolean {
-        val list = MyUtil.filterBought(articleAdapter?.getDataList(), getFilterType())
+        val list = MyUtil.filterBought(articleAdapter?.getBooks(), getFilterType())
         val boughtCount = list?.size
-        val total = articleAdapter?.getDataList()?.size
+        val total = articleAdapter?.getBooks()?.size
         if (boughtCount == total) {
             val message = String.format("\u5df2\u8d2d\u4e70 %s/%s", list!!.size, orderInfo?.total)
             MyUtil.showToast(activity, message)
@@ -2304,7 +2304,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
     override fun updateLoginInfo() {
         super.updateLoginInfo()
         KJLoger.f(TAG, "--updateLoginInfo--")
-        articleAdapter?.onLoginChanged()
+        articleAdapter?.clearSelection()
         showDialog()
         loadData()
         showCart(true)
@@ -2378,7 +2378,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 // Selecting all is refused for an empty list or an order that is fully bought.
                 // When every loaded item is already bought, only a count toast is shown.
                 if (isChecked) {
-                    if (MyUtil.isNullOrEmpty(articleAdapter?.getDataList())) {
+                    if (MyUtil.isNullOrEmpty(articleAdapter?.getBooks())) {
                         checkAll?.isChecked = false
                         return@setOnCheckedChangeListener
                     }
@@ -2391,7 +2391,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                         return@setOnCheckedChangeListener
                     }
                 }
-                articleAdapter?.selectAll(isChecked)
+                articleAdapter?.setSelectAll(isChecked)
                 calculateTotalPrice()
             }
         }
@@ -2407,22 +2407,22 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         val adapter = BookListAdapter(bookList, this, handler, realType(), true, true, showSelect, true,
                 if (isArticleOrMasterplate()) 3 else 0)
         articleAdapter = adapter
-        adapter.setShowCheckBox(true)
-        articleAdapter?.setShowSource(type != 8)
-        articleAdapter?.setOnItemClickListener { parent, view, position, id ->
-            val list = articleAdapter?.getDataList()
+        adapter.setSelectable(true)
+        articleAdapter?.setShowPrice(type != 8)
+        articleAdapter?.setItemClickListener { parent, view, position, id ->
+            val list = articleAdapter?.getBooks()
             if (MyUtil.isNullOrEmpty(list)) {
-                return@setOnItemClickListener
+                return@setItemClickListener
             }
             // Positions past the end are ignored and negative ones are clamped to 0, because the
             // header view shifts list positions.
             if (position > list!!.size - 1) {
-                return@setOnItemClickListener
+                return@setItemClickListener
             }
             KJLoger.f(TAG, "position=" + position)
             val item = list[if (position < 0) 0 else position]
             if (CollectionUtils.isEmpty(item)) {
-                return@setOnItemClickListener
+                return@setItemClickListener
             }
             val intent = Intent(hostActivity, ActBookDetail::class.java)
             intent.putExtra("bookId", item?.id)
@@ -2551,14 +2551,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                     if (articleAdapter == null) {
                         return
                     }
-                    val list = articleAdapter?.getSelectedList()
+                    val list = articleAdapter?.getSelectedBooksWithType()
                     if (list == null || list.size == 0) {
                         MyUtil.showToast(hostActivity, "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684\u8bba\u6587")
                         return
                     }
-                    CartUtil.getInstance().addToCart(hostActivity, CartUtil.toCartList(list), 8, 0, false, true,
-                            object : CartUtil.OnCartListener {
-                                override fun onFailure(code: Int, message: String) {}
+                    CartUtil.getInstance().showCart(hostActivity, CartUtil.buildBookModels(list), 8, 0, false, true,
+                            object : CartUtil.CartListener {
+                                override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
                                     KJLoger.f(TAG, " success = " + success + " position = " + position)
@@ -2568,9 +2568,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                                 }
                             })
                 } else {
-                    CartUtil.getInstance().addToCart(hostActivity, CartUtil.toCartModel(book, bookType), bookType,
-                            0, true, true, object : CartUtil.OnCartListener {
-                                override fun onFailure(code: Int, message: String) {}
+                    CartUtil.getInstance().showCart(hostActivity, CartUtil.buildBookModel(book, bookType), bookType,
+                            0, true, true, object : CartUtil.CartListener {
+                                override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
                                     KJLoger.f(TAG, " success = " + success + " position = " + position)
@@ -2596,7 +2596,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                                     if (articleAdapter == null) {
                                         return
                                     }
-                                    if (MyUtil.isNullOrEmpty(articleAdapter?.getSelectedList())) {
+                                    if (MyUtil.isNullOrEmpty(articleAdapter?.getSelectedBooksWithType())) {
                                         MyUtil.showToast(hostActivity,
                                                 "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684" +
                                                         (if (bookType == 10) "\u8bba\u6587" else "\u8303\u672c"))
@@ -2605,7 +2605,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                                     buy()
                                 } else {
                                     val database = DbManager.getInstance().getReadDb()
-                                    if (LocalDbHelper.getBookState(database, AppConstants.currentUserId, book?.titleCn,
+                                    if (LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {
@@ -2624,7 +2624,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 }
                 if (view.id == R.id.act_book_detail_try_readId) {
                     isTryRead = true
-                    SaEventTracker.trackTryRead(intent.getBooleanExtra("isBannerProduct", false),
+                    SaEventTracker.trackReadingDemo(intent.getBooleanExtra("isBannerProduct", false),
                             intent.getBooleanExtra("isHPProduct", false), book, 7)
                 }
                 if (isTryRead) {
@@ -2744,7 +2744,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 } else {
                     list = authors
                 }
-                authorAdapter?.setData(list)
+                authorAdapter?.setAuthors(list)
             }
         } else {
             MyUtil.setVisibility(authorListView, 8)

@@ -1214,7 +1214,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // Read outside the null check above, so it throws when there is no intent; a positive
         // mainFrom takes priority over fromType for tracking.
         int mainFrom = intent.getIntExtra("mainFrom", 0);
-        SaEventTracker.trackSearchEntry(mainFrom <= 0 ? fromType : mainFrom);
+        SaEventTracker.trackSearchTextboxClick(mainFrom <= 0 ? fromType : mainFrom);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // i is dereferenced here without the null check used above.
         int mainFrom=i.getIntExtra("mainFrom",0);
         // mainFrom takes priority when positive; otherwise the entry type is tracked.
-        SaEventTracker.trackSearchFrom(mainFrom<=0?fromType:mainFrom);
+        SaEventTracker.trackSearchTextboxClick(mainFrom<=0?fromType:mainFrom);
     }
 
     @Override

@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 layoutParams1.rightMargin = (int) (width * 0.062);
             }
         }
-        SaEventTracker.initTracker(getActivity());
+        SaEventTracker.registerPlatformProperties(getActivity());
         showJPushNotifyDialogIfNeeded();
 
         // 判断vivo是否支持push
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
         KJLoger.f(TAG, "preId= " + currentTabId);
         setBottomBarVisible(true);
-        SaEventTracker.trackClick(new ClickEvent("首页", "底部", "栏目按钮", property));
+        SaEventTracker.trackButtonClick(new ClickEvent("首页", "底部", "栏目按钮", property));
         getJpushMessageCount();
     }
 
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == 250) {
-            SaEventTracker.trackDeviceInfo(getActivity());
+            SaEventTracker.trackAppInstall(getActivity());
         }
     }
 
@@ -1780,12 +1780,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     "android.permission.READ_PHONE_STATE");
             KJLoger.f(TAG, "check = " + check + " refuse=" + refuse);
             if (check == 0) {
-                SaEventTracker.trackDeviceInfo(getActivity());
+                SaEventTracker.trackAppInstall(getActivity());
             } else if (!refuse) {
                 ActivityCompat.requestPermissions(this, perms, 250);
             }
         } else {
-            SaEventTracker.trackDeviceInfo(getActivity());
+            SaEventTracker.trackAppInstall(getActivity());
         }
     }
 

@@ -30,7 +30,7 @@ import app.common.UserInfoPrefs;
 import app.config.AppConstants;
 
 import app.data.LocalDbHelper;
-import db.CurrentUserHolder;
+import app.data.DbManager;
 
 import zenmemex.phonelawyer.customviews.ShareDialog;
 
@@ -319,10 +319,10 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * of 1,500,000.
      */
     private void computeCacheSize() {
-        List<HasBuyModel> models1 = LocalDbHelper.queryBuyRecords(CurrentUserHolder.getInstance().getUserId(), -1, false);
+        List<HasBuyModel> models1 = LocalDbHelper.listHasBuy(DbManager.getInstance().getDatabase(), -1, false);
         for (HasBuyModel model : models1) {
             if (model.getFileInfo() == null) {
-                model.setFileInfo(LocalDbHelper.loadFileInfo(model));
+                model.setFileInfo(LocalDbHelper.hasBuyToFileInfo(model));
             }
             // This assumes loadFileInfo never returns null. A null here would end the worker
             // thread, and the cache cell would keep its old text.
@@ -638,7 +638,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                     // This case fires a "请登录" click event here and then, through the break, the
                     // generic event at the end of the method as well, so one blocked click
                     // produces two events.
-                    SaEventTracker.track(new ClickEvent("我的", "请登录", "普通按钮", clickLabel));
+                    SaEventTracker.trackButtonClick(new ClickEvent("我的", "请登录", "普通按钮", clickLabel));
                     break;
                 }
                 data.setClass(getActivity(), ActAccountManage.class);
@@ -859,7 +859,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 // certificate cell when offline or while a gift request is already running.
                 break;
         }
-        SaEventTracker.track(new ClickEvent("我的", "", "普通按钮", clickLabel));
+        SaEventTracker.trackButtonClick(new ClickEvent("我的", "", "普通按钮", clickLabel));
     }
 
     @Override
