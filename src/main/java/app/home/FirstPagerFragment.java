@@ -712,7 +712,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.setOnMyScrolListener(new ScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY, boolean autoScroll) {
+            public void onScroll(int scrollY, boolean autoScroll) {
                 // The back-to-top button appears past the DensityUtils.c threshold and hides at 20
                 // px or less. Between the two it keeps its current state, so small scrolls do not
                 // make it flicker.

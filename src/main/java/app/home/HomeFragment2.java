@@ -1253,7 +1253,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         scrollView.setOnMyScrolListener(new ScrollListener()
         {
             @Override
-            public void onScrolled(int scrollY, boolean toBottom)
+            public void onScroll(int scrollY, boolean toBottom)
             {
                 // The back-to-top button appears once scrolled past one screen height and hides
                 // again within 20 pixels of the top. Between those it keeps its current state.

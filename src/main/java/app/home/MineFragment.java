@@ -819,7 +819,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	 * alpha 50. All other offsets give full opacity, 255.
 	 */
 	@Override
-	public void onScrollChanged(int y, boolean isTop) {
+	public void onScroll(int y, boolean isTop) {
 		if (y < 10) {
 			headView.getBackground().setAlpha(0);
 		} else if (y > 11 && y < 139) {

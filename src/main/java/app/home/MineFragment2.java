@@ -395,7 +395,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b) {
+    public void onScroll(int i, boolean b) {
 
         // Fallback for when initTopBackground has not set topHeight yet. It derives the value from
         // the measured background height instead.

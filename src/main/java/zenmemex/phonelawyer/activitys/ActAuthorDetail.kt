@@ -413,7 +413,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         }
     }
 
-    override fun onScrollChanged(scrollY: Int, visible: Boolean) {
+    override fun onScroll(scrollY: Int, visible: Boolean) {
         // The header background fades in while scrolling. From 11 to 139 the alpha equals scrollY,
         // so for example 60 gives alpha 60. At 10 or less it is fully transparent, and at 140 or
         // more it is fully opaque at 255.

@@ -941,7 +941,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // is shown under the top line. The dialog is built once and reused, and nothing
             // happens when the login check fails.
             if (isHouseBook()) {
-                favoriteManager?.removeCollection(buildShareModel(book))
+                favoriteManager?.cancelCollection(buildShareModel(book))
                 KJLoger.f(logTag, "取消收藏")
             } else {
                 favoriteManager?.refreshAndShow(topLine)
@@ -1362,7 +1362,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         return false
     }
 
-    override fun updateHeaderAlpha(alpha: Int, isUp: Boolean) {
+    override fun onScroll(alpha: Int, isUp: Boolean) {
         // Alpha from 11 to 139 is used as is. 10 or less makes the header fully transparent, and
         // 140 or more jumps straight to 255.
         if (alpha in 11..139) {

@@ -41,7 +41,7 @@ import adapters.RelatedBooksAdapter
 import app.common.ApiUrls
 import callback.HttpCallback
 import listener.ScrollListener
-import app.ui.dialog.CollectionPopup
+import app.ui.dialog.CollectionDialog
 import app.config.AppConstants
 import app.data.LocalDbHelper
 import app.data.DbManager
@@ -99,13 +99,13 @@ import org.kymjs.kjframe.utils.KJLoger
  * their sub-items with selection and a total price; 8 and 9 show a single item with related items;
  * any other type is handled like type 7, a single item with an author list.
  */
-class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectListener {
+class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionListener {
 
     private var tipDialog: TipDialog? = null
     private var journalTopBtnParent: View? = null
     private var bookName: String? = null
     private var pressTimeTv: TextView? = null
-    private var collectHelper: CollectionPopup? = null
+    private var collectHelper: CollectionDialog? = null
     var hasShownDetail = false
     private var publishTimeTv: TextView? = null
     private var contentOverLine = false
@@ -500,7 +500,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
      * The flag is written where isCollected reads it, on the show model when there is one, so the
      * icon and later checks agree.
      */
-    override fun onCancelCollect(id: String) {
+    override fun onCollectionRemoved(id: String) {
         if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(false)
         } else {
@@ -686,13 +686,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         }
         if (checkLogin()) {
             if (collectHelper == null) {
-                collectHelper = CollectionPopup(hostActivity, bookType, createShareModel(book), false, this)
+                collectHelper = CollectionDialog(hostActivity, bookType, createShareModel(book), false, this)
             }
             if (isCollected()) {
-                collectHelper?.cancelCollect(createShareModel(book))
+                collectHelper?.cancelCollection(createShareModel(book))
                 KJLoger.f(TAG, "\u53d6\u6d88\u6536\u85cf")
             } else {
-                collectHelper?.showCollectPop(topLine)
+                collectHelper?.refreshAndShow(topLine)
                 KJLoger.f(TAG, "\u6dfb\u52a0\u6536\u85cf")
             }
         }
@@ -766,7 +766,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
      * 139 use the scroll offset itself as the alpha (scrollY 60 gives alpha 60), and anything
      * beyond jumps to fully opaque, 255.
      */
-    override fun onScrollChanged(scrollY: Int, isUp: Boolean) {
+    override fun onScroll(scrollY: Int, isUp: Boolean) {
         if (scrollY in 11..139) {
             mainHead?.background?.alpha = scrollY * 1
         } else if (scrollY <= 10) {
@@ -2219,13 +2219,19 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
         }
     }
 
-    override fun onCollected(id: String) {
+    override fun onCollectionAdded(id: String) {
         if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(true)
         } else {
             book?.setHouse(true)
         }
         handler.sendEmptyMessage(312)
+    }
+
+    override fun onCancelled() {
+    }
+
+    override fun onCreateNewFolder() {
     }
 
     /**
@@ -2443,12 +2449,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionPopup.OnCollectL
                 if (CollectionUtils.isEmpty(tmModel)) {
                     // The link is fetched once and cached in tmModel. If Gson fails, the same
                     // fields are read by name with JSONObject.
-                    JsonHttpRequest<String>().method(0).header("", "")
-                            .setUrl(ApiUrls.TM_LINK + "/" + bookType + "/" + book?.id, false)
+                    JsonHttpRequest<String>().setRequestMethod(0)
+                            .init(ApiUrls.TM_LINK + "/" + bookType + "/" + book?.id, false)
                             .build()
                             .request(object : TypedHttpCallback<String>() {
-                                override fun onResult(result: String?) {
-                                    super.onResult(result)
+                                override fun onData(result: String?) {
+                                    super.onData(result)
                                     if (result == null) {
                                         return
                                     }

@@ -415,7 +415,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     //滑动监听
 
     @Override
-    public void onScrollChanged(int y, boolean isVisible) {
+    public void onScroll(int y, boolean isVisible) {
         // topBgHeight is normally set in setupBackgroundHeight. This is a fallback for when it is
         // still 0: the background height minus a 60dp title bar.
         if (topBgHeight == 0) {
