@@ -629,7 +629,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
         typeView.setSelectColor(2);
         typeView.setOnItemClickListener(new TypeItemClickListener() {
             @Override
-            public void onTypeClick(View view, final int position) {
+            public void onItemClick(View view, final int position) {
                 // Tabs stay inert until the first successful response sets typeClickEnabled.
                 if (!typeClickEnabled) return;
                 switch (position) {

@@ -331,23 +331,23 @@ public class SearchAllFragment extends BaseListFragment {
             // dismissed on play, completion or error, and buffering leaves it as it is.
             infoAdapter.setPlaybackListener(new AudioPlayListener() {
                 @Override
-                public void onPrepare(Audio audio) {//开始准备播放
+                public void onPlayLoading(Audio audio) {//开始准备播放
                     KJLoger.f(TAG, "onPrepare");
                     showDialog();
                 }
 
                 @Override
-                public void onBuffering(Audio audio) {
+                public void onPlayPause(Audio audio) {
                 }
 
                 @Override
-                public void onCompletion(Audio audio) {//播放完成
+                public void onPlayComplete(Audio audio) {//播放完成
                     KJLoger.f(TAG, "onCompletion");
                     dismissDialog();
                 }
 
                 @Override
-                public void onPlay(Audio audio) {
+                public void onPlayStart(Audio audio) {
                     KJLoger.f(TAG, "onPlay");
                     dismissDialog();
                 }

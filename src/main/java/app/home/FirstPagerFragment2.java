@@ -420,7 +420,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
             posterView.setData(imageUrls, titles,
                     new BannerListener() {
                         @Override
-                        public void onItemClick(int position) {
+                        public void onBannerClick(int position) {
                             // position indexes the same list that built imageUrls, so it lines up
                             // with the ad list as long as setData keeps that order.
                             Book ad = ads.get(position);

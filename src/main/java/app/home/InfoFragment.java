@@ -330,23 +330,23 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
         ) {
 
             @Override
-            public void onPrepare(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 KJLoger.f(logTag, "onPrepare");
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
 
             }
 
             @Override
-            public void onCompletion(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 KJLoger.f(logTag, "onCompletion");
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 dismissDialog();
             }

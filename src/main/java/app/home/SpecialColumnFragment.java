@@ -190,7 +190,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
                 adapter.notifyDataSetChanged();
             }
             if (listener != null) {
-                listener.onStatusChanged(true);
+                listener.onDataChanged(true);
             }
             if (resultCode == 404) {
                 onRefresh();

@@ -180,13 +180,13 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
             // error, so a spinner never stays up after a failure.
             adapter.setPlaybackListener(new AudioPlayListener() {
                 @Override
-                public void a(Audio audio) {
+                public void onPlayLoading(Audio audio) {
                     showDialog();
 
                 }
 
                 @Override
-                public void c(Audio audio) {
+                public void onPlayStart(Audio audio) {
                     dismissDialog();
 
                 }
@@ -197,12 +197,12 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 }
 
                 @Override
-                public void d(Audio audio) {
+                public void onPlayComplete(Audio audio) {
                     dismissDialog();
                 }
 
                 @Override
-                public void b(Audio audio) {
+                public void onPlayPause(Audio audio) {
 
                 }
 

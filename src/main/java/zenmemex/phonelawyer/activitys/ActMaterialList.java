@@ -115,7 +115,7 @@ public class ActMaterialList extends SecondBaseSwipBackActivity implements Colum
             bundle.putBoolean("isMain", false);
             searchFragment.setArguments(bundle);
             // The fragment gets its arguments before it is attached, and the listener is set right
-            // after, so it can report back through setNeedRefresh.
+            // after, so it can report back through onDataChanged.
             changeFragment(R.id.material_framelayoutId,searchFragment);
             searchFragment.setListener(this);
             MyUtil.setTextSafe(searchHint,"输入您要搜索的观点内容");
@@ -190,7 +190,7 @@ public class ActMaterialList extends SecondBaseSwipBackActivity implements Colum
     }
 
     @Override
-    public void setNeedRefresh(boolean needRefresh) {
+    public void onDataChanged(boolean needRefresh) {
         this.needRefresh = needRefresh;
     }
 

@@ -290,21 +290,21 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     };
     public AudioPlayListener audioPlayListener = new AudioPlayListener() {
         @Override
-        public void onLoading(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             showDialog();
         }
 
         @Override
-        public void onPaused(Audio audio) {
+        public void onPlayPause(Audio audio) {
         }
 
         @Override
-        public void onPrepared(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             dismissDialog();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             KJLoger.f(TAG, " onPlay=");
             dismissDialog();
         }

@@ -300,32 +300,32 @@ public class InfoAdapter extends BaseHighlightAdapter {
      */
     public AudioPlayListener audioPlayerListener = new AudioPlayListener() {
         @Override
-        public void onLoading(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             if (playbackListener != null) {
-                playbackListener.onLoading(audio);
+                playbackListener.onPlayLoading(audio);
             }
         }
 
         @Override
-        public void onCompleted(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             // On completion only the list is refreshed; playbackListener is not told.
             notifyDataSetChanged();
         }
 
         @Override
-        public void onPause(Audio audio) {
+        public void onPlayPause(Audio audio) {
             resetListFlags();
             if (playbackListener != null) {
-                playbackListener.onPause(audio);
+                playbackListener.onPlayPause(audio);
             }
             notifyDataSetChanged();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             KJLoger.f(logTag, "onPlay");
             if (playbackListener != null) {
-                playbackListener.onPlay(audio);
+                playbackListener.onPlayStart(audio);
             }
 
             resetListFlags();
@@ -422,7 +422,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                                         if(!audioSyncInfo.isPaused()) {
                                             // playbackListener is dereferenced without a null
                                             // check on this path.
-                                            playbackListener.onLoading(currentAudio);
+                                            playbackListener.onPlayLoading(currentAudio);
                                             MusicPlayer.getInstance().switchAudio(currentAudio);
                                             sendJudgePopBroadcast();
                                         }else {

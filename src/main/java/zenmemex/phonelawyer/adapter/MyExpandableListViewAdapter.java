@@ -70,21 +70,21 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
     private AudioPlayListener playCallback = new AudioPlayListener() {
 
         @Override
-        public void onAudioSelected(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             if (playListener!=null){
-                playListener.onAudioSelected(audio);
+                playListener.onPlayLoading(audio);
             }
         }
 
         @Override
-        public void onAudioChanged(Audio entity) {
+        public void onPlayPause(Audio entity) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void onAudioComplete(Audio entity) {
+        public void onPlayComplete(Audio entity) {
             if (playListener!=null){
-                playListener.onAudioComplete(entity);
+                playListener.onPlayComplete(entity);
             }
             notifyDataSetChanged();
             // 17 is accepted by stopPlayback and playEntity as a resumable state, the same as
@@ -96,7 +96,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public void onAudioPlay(Audio entity) {
+        public void onPlayStart(Audio entity) {
             if (entity == null) {
                 MusicPlayer.getInstance().pause();
                 return;
@@ -108,7 +108,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     String.valueOf(entity.getId()), MusicPlayer.getInstance().getCurrentPosition() / 1000);
 
             if (playListener!=null){
-                playListener.onAudioPlay(entity);
+                playListener.onPlayStart(entity);
             }
             // The notification is shown only once per dialog session. The flag is cleared again in
             // stopPlayback.
@@ -1642,7 +1642,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                                         if (!audioSyncInfo.isPaused()){//没暂停，直接播放
                                             // playListener is called without a null check here,
                                             // unlike in playCallback.
-                                            playListener.onAudioSelected(currentAudio);
+                                            playListener.onPlayLoading(currentAudio);
                                             MusicPlayer.getInstance().play(currentAudio);
                                         }else {
                                             MusicPlayer.getInstance().setCurrentAudio(currentAudio);

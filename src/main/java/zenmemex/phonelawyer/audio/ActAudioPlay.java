@@ -436,13 +436,13 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
 
         @Override
-        public void onLoading(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             showDialog();
             updatePlayUiState();
         }
 
         @Override
-        public void onStateChanged(Audio audio) {
+        public void onPlayPause(Audio audio) {
             updatePlayUiState();
             if(timingDialog!=null)timingDialog.refresh();
         }
@@ -450,7 +450,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         // When the stored timer state is 120, playback stops after the current track. Otherwise it
         // moves on to the next track, wrapping to the first.
         @Override
-        public void onComplete(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             dismissDialog();
             int type= UserInfoPrefs.getTimerState(activity);
             KJLoger.f(logTag11," timerState="+type);
@@ -462,7 +462,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
 
         @Override
-        public void onPrepared(Audio audio) {
+        public void onPlayStart(Audio audio) {
             dismissDialog();
             updatePlayUiState();
         }

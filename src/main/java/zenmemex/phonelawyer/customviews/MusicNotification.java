@@ -259,7 +259,7 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioChanged(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -268,7 +268,7 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioPaused(Audio audio) {
+        public void onPlayPause(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -278,7 +278,7 @@ public class MusicNotification {
 
 
         @Override
-        public void onAudioStopped(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -287,7 +287,7 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioPlaying(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null) {
                 return;
             }

@@ -630,7 +630,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
     public AudioPlayListener playerListener = new AudioPlayListener() {
         @Override
-        public void onStart(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null)
                 return;
             if (currentAudio == null)
@@ -648,7 +648,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPause(Audio audio) {
+        public void onPlayPause(Audio audio) {
             currentAudio = audio;
             hideProgress();
             refreshPlayState(true);
@@ -663,7 +663,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             boolean hasCompleted = false;
             // hasCompleted is true only when the finished audio is the one shown, and only then
             // may the panel auto-hide.
@@ -682,7 +682,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPrepare(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             KJLoger.f(logTag, " onPrepare");
             boolean hasCompleted = false;
             if (audio.getId() != currentAudio.getId()) {

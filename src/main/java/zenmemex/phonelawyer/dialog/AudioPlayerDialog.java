@@ -1127,7 +1127,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private AudioPlayListener playerListener = new AudioPlayListener() {
 
         @Override
-        public void onPrepare(Audio audioEntity) {
+        public void onPlayLoading(Audio audioEntity) {
             KJLoger.f(logTag, " onPrepare");
             MyUtil.setVisibilityIfChanged(waitProgress, View.VISIBLE);
             waitProgress.showLoading();
@@ -1141,19 +1141,19 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onStateChanged(Audio audioEntity) {
+        public void onPlayPause(Audio audioEntity) {
             updatePlayButton();
         }
 
         @Override
-        public void onStopped(Audio audioEntity) {
+        public void onPlayComplete(Audio audioEntity) {
             MyUtil.setVisibilityIfChanged(waitProgress, View.GONE);
             seekPending = false;
             updatePlayButton();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null) {
                 return;
             }

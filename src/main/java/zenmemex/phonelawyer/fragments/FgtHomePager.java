@@ -420,19 +420,19 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         audioListener = new AudioPlayListener() {
 
             @Override
-            public void onLoading(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
                 }
             }
 
             @Override
-            public void onStop(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 dismissDialog();
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
@@ -440,7 +440,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 dismissDialog();
                 setPlayIcon(isRecommendAudioCurrent());

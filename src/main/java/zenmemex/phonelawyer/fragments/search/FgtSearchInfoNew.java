@@ -359,7 +359,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
         }
         adapter.setPlaybackListener(new AudioPlayListener() {
             @Override
-            public void onPrepare(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 KJLoger.f(logTag, "onPrepare");
                 // A loading dialog covers audio preparation and is dismissed on play, completion
                 // or error; pause leaves it as it is.
@@ -367,17 +367,17 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
             }
 
             @Override
-            public void onCompletion(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 KJLoger.f(logTag, "onCompletion");
                 dismissDialog();
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 // playing stays true until a BC_REFRESH_AUDIO broadcast clears it, and that
                 // broadcast refreshes the list one extra time only while it is set.

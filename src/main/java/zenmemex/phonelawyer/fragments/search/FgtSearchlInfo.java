@@ -135,24 +135,24 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         initAdapter();
         infoAdapter.setPlaybackListener(new AudioPlayListener() {
             @Override
-            public void onPrepare(Audio mplayAudio) {
+            public void onPlayLoading(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onPrepare");
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio mplayAudio) {
+            public void onPlayPause(Audio mplayAudio) {
 
             }
 
             @Override
-            public void onCompletion(Audio mplayAudio) {
+            public void onPlayComplete(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onCompletion");
                 dismissDialog();
             }
 
             @Override
-            public void onPlay(Audio mplayAudio) {
+            public void onPlayStart(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onPlay");
                 dismissDialog();
             }
