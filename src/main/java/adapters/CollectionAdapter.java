@@ -915,7 +915,7 @@ public class CollectionAdapter extends BaseAdapter {
 					});
 					break;
 				}
-				MyUtil.showToastRes(activity, R.string.no_intnet_tips);
+				MyUtil.showToast(activity, R.string.no_intnet_tips);
 				break;
 
 			case 17:

@@ -248,7 +248,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         break;
                     case 1:
                         if (!MyUtil.isNetworkConnected(activity)){
-                            MyUtil.showToastRes(activity, R.string.no_intnet_tips);
+                            MyUtil.showToast(activity, R.string.no_intnet_tips);
                             return;
                         }
                         deleteCollection(dialog, collectionId, pop);

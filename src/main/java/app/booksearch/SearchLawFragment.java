@@ -59,8 +59,8 @@ public class SearchLawFragment extends BaseSearchFragment {
             listView.addFooterView(footerView);
             countText2 = (TextView) footerView.findViewById(R.id.count);
         }
-        MyUtil.setVisibility(footerView, View.VISIBLE);
-        MyUtil.setText(countText2, "共找到" + results.size() + "条结果");
+        MyUtil.setVisibilityIfChanged(footerView, View.VISIBLE);
+        MyUtil.setTextSafe(countText2, "共找到" + results.size() + "条结果");
     }
 
     /**
@@ -126,7 +126,7 @@ public class SearchLawFragment extends BaseSearchFragment {
                     showResultCount();
                 }
             } else {
-                MyUtil.setVisibility(footerView, View.GONE);
+                MyUtil.setVisibilityIfChanged(footerView, View.GONE);
                 if(null!=listView) {
                     listView.setPullLoadEnable(true);
                     listView.setFooterDividersEnabled(true);
@@ -274,7 +274,7 @@ public class SearchLawFragment extends BaseSearchFragment {
     @Override
     public void initWidget(View rootView) {
         super.initWidget(rootView);
-        MyUtil.setVisibility(parentLayout,View.GONE);
+        MyUtil.setVisibilityIfChanged(parentLayout,View.GONE);
         adapter = new ReaderSearchAdapter(results, getActivity(), showUserHead, keyword);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new XListView.OnXScrollListener() {

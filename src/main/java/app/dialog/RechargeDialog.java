@@ -415,7 +415,7 @@ public class RechargeDialog extends Dialog {
                             }
                             // 价格计算
                             float price = MyUtil.toFloat(tempStr);
-                            MyUtil.setText(holder.chargeMoney, MyUtil.formatFloat(price) + "元");
+                            MyUtil.setTextSafe(holder.chargeMoney, MyUtil.formatFloat(price) + "元");
                             // 金额大于5000时显示提示
                             if (price > 5000.0f) {
                                 setLimitTipsVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class RechargeDialog extends Dialog {
                             }
                         } else {
                             // 输入被清空时重置显示的金额
-                            MyUtil.setText(holder.chargeMoney, MyUtil.formatFloat(0) + "元");
+                            MyUtil.setTextSafe(holder.chargeMoney, MyUtil.formatFloat(0) + "元");
                             setLimitTipsVisibility(View.INVISIBLE);
                         }
                         // 日志

@@ -25,7 +25,7 @@ public class ExchangeClickListener implements GiftCardAdapter.GiftUseListener {
             MyUtil.showToastById(fragment.getActivity(), R.string.no_intnet_tips);
             return;
         }
-        if (!MyUtil.checkLogin(fragment.getActivity())) {
+        if (!MyUtil.requireLogin(fragment.getActivity())) {
             return;
         }
         // The flag argument is passed through unchanged; the result arrives as hasLog in

@@ -758,7 +758,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.OnS
         textView.setText(R.string.name_papers);
 
         if (activity != null) {
-            listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity() , com.google.zxing.R.color.transparent)));
+            listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity() , com.google.zxing.R.color.transparent)));
         }
 
         listView.setDividerHeight(dividerHeight);

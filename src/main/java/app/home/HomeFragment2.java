@@ -1088,7 +1088,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         TextView titleTextView = (TextView) articleLayout.findViewById(R.id.main_lay_titleId);
         titleTextView.setText(R.string.name_papers);
         if (activity != null) {
-            listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(activity, com.google.zxing.R.color.transparent)));
+            listView.setDivider(new ColorDrawable(MyUtil.getColor(activity, com.google.zxing.R.color.transparent)));
         }
         listView.setDividerHeight(sectionPadding);
         listView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);

@@ -249,7 +249,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
     public void initWidget(View parentView) {
         super.initWidget(parentView);
         changeText("资讯");
-        listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity(), R.color.f5f5f5)));
+        listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity(), R.color.f5f5f5)));
 
         // This is an 8dp spacer footer. It stays hidden until the first successful load shows it.
         footerView = getActivity().getLayoutInflater().inflate(R.layout.mine_lay_line, null);

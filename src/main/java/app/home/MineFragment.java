@@ -192,22 +192,22 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		});
 		adapterStateBarHeight(parentView);
 		if (headView != null) {
-			MyUtil.setBackgroundColor(getActivity(), headView, R.color.head_gredent);
+			MyUtil.setViewBackgroundColor(getActivity(), headView, R.color.head_gredent);
 			// The header starts fully transparent so the background shows through. onScrollChanged
 			// raises the alpha as the page scrolls.
 			headView.getBackground().setAlpha(0);
 			View parent = headView.findViewById(R.id.head_title_parentLayId);
-			MyUtil.setBackgroundColor(getActivity(), parent, com.google.zxing.R.color.transparent);
+			MyUtil.setViewBackgroundColor(getActivity(), parent, com.google.zxing.R.color.transparent);
 		}
 		infoImage.setImageResource(R.mipmap.per_ico_news);
-		MyUtil.setVisibility(parentView.findViewById(R.id.search_view_icon), View.VISIBLE);
-		MyUtil.setVisibility(infoImage, View.VISIBLE);
+		MyUtil.setVisibilityIfChanged(parentView.findViewById(R.id.search_view_icon), View.VISIBLE);
+		MyUtil.setVisibilityIfChanged(infoImage, View.VISIBLE);
 		leftIcon.setVisibility(View.INVISIBLE);
 		fmLayout.setVisibility(View.GONE);
 		playIcon.setImageResource(R.mipmap.ic_home_play_white);
-		MyUtil.setVisibility(parentView.findViewById(R.id.title_right_editImageId), View.GONE);
+		MyUtil.setVisibilityIfChanged(parentView.findViewById(R.id.title_right_editImageId), View.GONE);
 
-		MyUtil.setVisibility(identityImage, View.GONE);
+		MyUtil.setVisibilityIfChanged(identityImage, View.GONE);
 
 
 		changeText("");
@@ -534,16 +534,16 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			counUser = "";
 		}
 		// The collection and attention counts are read from errorCount and warningCount.
-		MyUtil.setText(collectionCountText, "" + AppConstants.errorCount);
-		MyUtil.setText(attentionCountText, "" + AppConstants.warningCount);
+		MyUtil.setTextSafe(collectionCountText, "" + AppConstants.errorCount);
+		MyUtil.setTextSafe(attentionCountText, "" + AppConstants.warningCount);
 		// An empty or "0" coupon count shows the add prompt in grey. Any other value shows the
 		// count in the highlight color.
 		if (TextUtils.isEmpty(counUser) || counUser.equals("0")) {
-			MyUtil.setText(giftCountText, "点击添加");
-			MyUtil.setTextColor(getActivity(), giftCountText, R.color.color_9999);
+			MyUtil.setTextSafe(giftCountText, "点击添加");
+			MyUtil.setTextColorRes(getActivity(), giftCountText, R.color.color_9999);
 		} else {
-			MyUtil.setText(giftCountText, counUser + "张可用");
-			MyUtil.setTextColor(getActivity(), giftCountText, R.color.ff6012);
+			MyUtil.setTextSafe(giftCountText, counUser + "张可用");
+			MyUtil.setTextColorRes(getActivity(), giftCountText, R.color.ff6012);
 		}
 		updateBalanceText();
 		if (avatarImage != null) {
@@ -578,7 +578,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			return;
 		}
 		String cachedName = AppConstants.cachedArtist;
-		boolean isEmpty = MyUtil.isEmpty(cachedName);
+		boolean isEmpty = MyUtil.isEmptyValue(cachedName);
 		if (isEmpty) {
 			String tips = "请输入昵称";
 			textView.setText(tips);
@@ -601,7 +601,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		// unit.
 		String txt = MyUtil.formatMoney(AppConstants.lastLatitude) + "有米";
 		txt = txt + " | " + MyUtil.formatMoney(AppConstants.lastLongitude) + "米券";
-		MyUtil.setText(balanceText, txt);
+		MyUtil.setTextSafe(balanceText, txt);
 	}
 
 	/* 个人信息更新广播的接收器 */
@@ -780,7 +780,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 		// When not logged in, the badge is hidden instead of showing a count.
 		if (!AppConstants.isFirstRun) {
-			MyUtil.setVisibility(messageCountText, View.GONE);
+			MyUtil.setVisibilityIfChanged(messageCountText, View.GONE);
 		} else {
 			MyUtil.setBadgeCount(messageCountText, mJpushCount);
 		}

@@ -256,21 +256,21 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         codeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.ico_code);
         shareImage.setImageResource(zenmemex.phonelawyer.R.mipmap.per_ico_news);
         likeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.minie_kefu);
-        MyUtil.setVisibility(codeImage, View.VISIBLE);
-        MyUtil.setVisibility(shareImage, View.VISIBLE);
-        MyUtil.setVisibility(likeImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(codeImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(shareImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(likeImage, View.VISIBLE);
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both sides.
         shareImage.getLayoutParams().width = -2;
         shareImage.getLayoutParams().height = -2;
 
         View downLay = parentView.findViewById(zenmemex.phonelawyer.R.id.head_title_parentLayId1);
-        MyUtil.setVisibility(downLay, View.GONE);
+        MyUtil.setVisibilityIfChanged(downLay, View.GONE);
         badgeImage.setVisibility(View.INVISIBLE);
 
         fmLayout.setVisibility(View.VISIBLE);
 
-        MyUtil.setVisibility(parentView.findViewById(zenmemex.phonelawyer.R.id.xszk_beijiang_but), View.GONE);
-        MyUtil.setVisibility(identityImage, View.GONE);
+        MyUtil.setVisibilityIfChanged(parentView.findViewById(zenmemex.phonelawyer.R.id.xszk_beijiang_but), View.GONE);
+        MyUtil.setVisibilityIfChanged(identityImage, View.GONE);
         changeText("");
 
         initStatusPadding();
@@ -359,12 +359,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // AppConstants.isFirstRun works as the gate here. When it is false, the name shows the
         // login prompt and leftTitle is hidden whatever the cached name is.
         if (AppConstants.isFirstRun) {
-            nameView.setText(MyUtil.isEmpty(AppConstants.cachedArtist) ? "请输入昵称" :
+            nameView.setText(MyUtil.isEmptyValue(AppConstants.cachedArtist) ? "请输入昵称" :
                     AppConstants.cachedArtist);
         } else {
             nameView.setText("请登录");
         }
-        MyUtil.setText(leftTitle, AppConstants.cachedArtist);
+        MyUtil.setTextSafe(leftTitle, AppConstants.cachedArtist);
 
         if (!AppConstants.isFirstRun) {
             leftTitle.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
         // The small title appears only when isFirstRun is true and the header has been scrolled
         // past.
-        MyUtil.setVisibility(leftTitle, !AppConstants.isFirstRun || i < topHeight ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(leftTitle, !AppConstants.isFirstRun || i < topHeight ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -732,19 +732,19 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
     public final void refreshPhoneNumber() {
         if (!isLogin()) {
-            MyUtil.setVisibility(phoneText, View.GONE);
+            MyUtil.setVisibilityIfChanged(phoneText, View.GONE);
             return;
         }
-        MyUtil.setVisibility(phoneText, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(phoneText, View.VISIBLE);
         String p = "" + PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber");
-        if (!MyUtil.isEmpty(p)) {
+        if (!MyUtil.isEmptyValue(p)) {
             // Masks the middle of the number, for example "13812345678" becomes "138****5678".
             // Numbers of 7 characters or fewer are shown unmasked.
             if (p.length() > 7) {
                 p = p.substring(0, 3) + "****" + p.substring(p.length() - 4, p.length());
 
             }
-            MyUtil.setText(phoneText, p);
+            MyUtil.setTextSafe(phoneText, p);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         KJLoger.f(logTag, "收到message:" + count);
         // While isFirstRun is false the badge is hidden rather than showing a count.
         if (!AppConstants.isFirstRun) {
-            MyUtil.setVisibility(messageCountView, View.GONE);
+            MyUtil.setVisibilityIfChanged(messageCountView, View.GONE);
             return;
         }
         MyUtil.setBadgeCount(messageCountView, count);

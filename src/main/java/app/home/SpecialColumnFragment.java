@@ -127,7 +127,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
     public void initWidget(View parent) {
         super.initWidget(parent);
 
-        listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity(), R.color.f5f5f5)));
+        listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity(), R.color.f5f5f5)));
 
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);

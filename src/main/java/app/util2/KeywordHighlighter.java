@@ -67,7 +67,7 @@ public class KeywordHighlighter {
             Matcher matcher = patten.matcher(srcText);
             while (matcher.find()) {
                 ForegroundColorSpan span = new ForegroundColorSpan(
-                        MyUtil.getColorSafe(context, color[0]));
+                        MyUtil.getColor(context, color[0]));
                 spannableStringBuilder.setSpan(span, matcher.start(),
                         matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
@@ -78,7 +78,7 @@ public class KeywordHighlighter {
                 Matcher matcher2 = pattern2.matcher(srcText);
                 while (matcher2.find()) {
                     ForegroundColorSpan span = new ForegroundColorSpan(
-                            MyUtil.getColorSafe(context, color[1]));
+                            MyUtil.getColor(context, color[1]));
                     spannableStringBuilder.setSpan(span, matcher2.start(),
                             matcher2.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }

@@ -209,13 +209,13 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
         bottomTipClicked = false;
         stateImage.setImageResource(R.mipmap.voice_search_listening);
         MyUtil.setTextRes(topTipsTv,R.string.voice_search_listening);
-        MyUtil.setVisibility(topTipsTv,View.VISIBLE);
-        MyUtil.setVisibility(centerTipsTv,View.GONE);
-        MyUtil.setVisibility(contentView,View.VISIBLE);
-        MyUtil.setVisibility(waveLineView,View.VISIBLE);
-        MyUtil.setVisibility(stateImage,View.GONE);
+        MyUtil.setVisibilityIfChanged(topTipsTv,View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
+        MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(waveLineView,View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(stateImage,View.GONE);
         MyUtil.setTextRes(bottomTipTv,R.string.voice_search_please_say_want_to_search);
-        MyUtil.setVisibility(bottomTipTv,View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(bottomTipTv,View.VISIBLE);
     }
 
     public void setListener(VoiceSearchListener listener) {
@@ -238,68 +238,68 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
                         return;
                     }
                     KJLoger.f("debug","显示搜索结果："+result);
-                    MyUtil.setText(topTipsTv,result);
-                    MyUtil.setVisibility(topTipsTv, View.VISIBLE);
-                    MyUtil.setVisibility(contentView,View.VISIBLE);
-                    MyUtil.setVisibility(centerTipsTv,View.GONE);
+                    MyUtil.setTextSafe(topTipsTv,result);
+                    MyUtil.setVisibilityIfChanged(topTipsTv, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
                     // While recognizing, the bottom tip stays hidden. Otherwise it is shown.
-                    MyUtil.setVisibility(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
                     break;
                 case MSG_RECORDING:
                     KJLoger.f("debug","正在录入。。。isRecognizing="+isRecognizing);
                     MyUtil.setTextRes(bottomTipTv,R.string.voice_search_press_stop);
-                    MyUtil.setVisibility(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
                     KJLoger.f("debug","正在录入。。。bottomTipsTv="+bottomTipTv.getVisibility());
-                    MyUtil.setVisibility(contentView,View.VISIBLE);
-                    MyUtil.setVisibility(centerTipsTv,View.GONE);
-                    MyUtil.setVisibility(waveLineView,View.VISIBLE);
-                    MyUtil.setVisibility(stateImage,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
+                    MyUtil.setVisibilityIfChanged(waveLineView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(stateImage,View.GONE);
                     break;
                 case MSG_LISTENING:
                     MyUtil.setTextRes(topTipsTv,R.string.voice_search_listening);
-                    MyUtil.setVisibility(topTipsTv,View.VISIBLE);
-                    MyUtil.setVisibility(centerTipsTv,View.GONE);
-                    MyUtil.setVisibility(contentView,View.VISIBLE);
-                    MyUtil.setVisibility(waveLineView,View.VISIBLE);
-                    MyUtil.setVisibility(stateImage,View.GONE);
+                    MyUtil.setVisibilityIfChanged(topTipsTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(waveLineView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(stateImage,View.GONE);
                     MyUtil.setTextRes(bottomTipTv,R.string.voice_search_please_say_want_to_search);
-                    MyUtil.setVisibility(bottomTipTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(bottomTipTv,View.VISIBLE);
                     break;
                 // Swaps the wave for a spinning state image and hides the bottom tip until a
                 // result or an error arrives.
                 case MSG_RECOGNIZING:
                     KJLoger.f("debug","识别中。。。");
-                    MyUtil.setVisibility(contentView,View.VISIBLE);
-                    MyUtil.setVisibility(topTipsTv,View.VISIBLE);
-                    MyUtil.setVisibility(centerTipsTv,View.GONE);
-                    MyUtil.setVisibility(bottomTipTv,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(topTipsTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
+                    MyUtil.setVisibilityIfChanged(bottomTipTv,View.GONE);
                     stateImage.setImageResource(R.mipmap.voice_searching_img);
                     startRotateAnimation();
-                    MyUtil.setVisibility(stateImage,View.VISIBLE);
-                    MyUtil.setVisibility(waveLineView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(stateImage,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(waveLineView,View.GONE);
                     break;
                 case MSG_ERROR_TOO_SHORT:
-                    MyUtil.setVisibility(contentView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.GONE);
                     MyUtil.setTextRes(centerTipsTv,R.string.voice_search_error_too_short);
-                    MyUtil.setVisibility(centerTipsTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.VISIBLE);
                     // The three error states replace the content with a centred message and
                     // dismiss after 1000 ms. A show within that second does not cancel the pending
                     // dismiss.
                     sendEmptyMessageDelayed(MSG_DISMISS,1000);
                     break;
                 case MSG_ERROR_NO_RESULT:
-                    MyUtil.setVisibility(contentView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.GONE);
                     MyUtil.setTextRes(centerTipsTv,R.string.voice_search_error_no_recognize);
-                    MyUtil.setVisibility(centerTipsTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.VISIBLE);
                     sendEmptyMessageDelayed(MSG_DISMISS,1000);
                     break;
                 case MSG_DISMISS:
                     dismiss();
                     break;
                 case MSG_ERROR_NO_NETWORK:
-                    MyUtil.setVisibility(contentView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(contentView,View.GONE);
                     MyUtil.setTextRes(centerTipsTv,R.string.voice_search_error_no_intenet);
-                    MyUtil.setVisibility(centerTipsTv,View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(centerTipsTv,View.VISIBLE);
                     sendEmptyMessageDelayed(MSG_DISMISS,1000);
                     break;
             }

@@ -119,7 +119,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                     return;
                 }
                 remainingSeconds--;
-                MyUtil.setText(timerView, String.valueOf(remainingSeconds));
+                MyUtil.setTextSafe(timerView, String.valueOf(remainingSeconds));
 
             }
 
@@ -131,7 +131,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                     // never shown, so "1" is displayed and the launch waits one more second.
                     if (remainingSeconds > 1) {
                         // 不足1秒 也要等待1秒  正好显示"1" 然后跳转
-                        MyUtil.setText(timerView, String.valueOf(1));
+                        MyUtil.setTextSafe(timerView, String.valueOf(1));
                         timerView.postDelayed(new Runnable() {
 
                             @Override
@@ -160,20 +160,20 @@ public class ActAdvertisement extends BaseSecondActivity {
         }
         adBean = (ActivityInfoBean) intent.getSerializableExtra("bean");
         jumpRequested = intent.getBooleanExtra("jump", false);
-        MyUtil.setText(timerView, String.valueOf(remainingSeconds));
+        MyUtil.setTextSafe(timerView, String.valueOf(remainingSeconds));
         KJLoger.f(TAG, "jump=" + jumpRequested);
         intentId = intent.getStringExtra("id");
         KJLoger.f(TAG, "id=" + intentId);
         intentType = intent.getStringExtra("type");
         // 图片加载成功后才开始计时
-        if (adBean == null || !MyUtil.isActivityValid(adBean) || MyUtil.isEmpty(adBean.getImgList())) {
+        if (adBean == null || !MyUtil.isActivityValid(adBean) || MyUtil.isEmptyValue(adBean.getImgList())) {
             launchMain();
             return;
         }
         // 判断屏幕高度
         boolean isBig = MyUtil.getScreenHeight(getActivity()) > 1920;
         Object imageUrl = MyUtil.getAdImageUrl(adBean, isBig);
-        if (MyUtil.isEmpty(imageUrl)) {
+        if (MyUtil.isEmptyValue(imageUrl)) {
             launchMain();
             return;
         }
@@ -270,9 +270,9 @@ public class ActAdvertisement extends BaseSecondActivity {
                 SaEventTracker.trackNoticeClick(notice);
                 Intent intent;
                 if (notice.gotoList()) {
-                    intent = MyUtil.getListIntent(getActivity(), resType, true);
+                    intent = MyUtil.createBookListIntent(getActivity(), resType, true);
                 } else {
-                    intent = MyUtil.getDetailIntent(getActivity(), resType, resId, "", "", "", false, true);
+                    intent = MyUtil.createJumpIntent(getActivity(), resType, resId, "", "", "", false, true);
                 }
 
                 // An intent with no component is treated as a request to switch a MainActivity

@@ -110,7 +110,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setRequstErr("请求失败，下拉刷新试试！");
-                    MyUtil.showMessage(getActivity(), "请求失败");
+                    MyUtil.showToastOnMain(getActivity(), "请求失败");
                     KJLoger.f(logTag9, " 列表页请求失败：errNo = " + errorNo + "  strMsg = " + strMsg);
                 }
 
@@ -150,10 +150,10 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                             // end.
                             if (null == orderList || orderList.size() == 0) {
                                 if (pageIndex == 1 && orders.size() == 0) {
-                                    MyUtil.setVisibility(emptyView, View.VISIBLE);
+                                    MyUtil.setVisibilityIfChanged(emptyView, View.VISIBLE);
                                 } else if (pageIndex > 1) {
                                     listView.setPullLoadEnable(false);
-                                    MyUtil.showMessage(getActivity(), "已是最后一页");
+                                    MyUtil.showToastOnMain(getActivity(), "已是最后一页");
                                 }
                                 return;
                             }
@@ -187,9 +187,9 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                             }
                             if (orders.size() > 0) {
                                 updateAdapter(orders);
-                                MyUtil.setVisibility(emptyView, View.GONE);
+                                MyUtil.setVisibilityIfChanged(emptyView, View.GONE);
                             } else {
-                                MyUtil.setVisibility(emptyView, View.VISIBLE);
+                                MyUtil.setVisibilityIfChanged(emptyView, View.VISIBLE);
                             }
 
                             break;
@@ -205,7 +205,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                             if (orders.size() > 0) {
                                 progressDialog.setVisibility(View.GONE);
                                 if (null != orderResponse.getMessage()) {
-                                    MyUtil.showMessage(getActivity(), orderResponse.getMessage());
+                                    MyUtil.showToastOnMain(getActivity(), orderResponse.getMessage());
                                 }
                             }
                             break;
@@ -325,7 +325,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
 
                 @Override
                 public void onRequestFailed() {
-                    MyUtil.showMessage(getActivity(), "请求出错，请重试");
+                    MyUtil.showToastOnMain(getActivity(), "请求出错，请重试");
                 }
 
                 @Override
@@ -400,8 +400,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
         // The balance is read from AppConstants.lastLatitude and the coupon amount from
         // lastLongitude, as these fields are used here. The values come from the previous balance
         // fetch until onBalanceUpdated runs.
-        MyUtil.setText(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setText(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
         listView.addHeaderView(headView);
 
         rechargeAdapter = new AccountRecodeAdapter(getContext(), 1);
@@ -430,11 +430,11 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
         if (type == 1) {
             listView.setAdapter(rechargeAdapter);
             rechargeAdapter.notifyDataSetChanged();
-            MyUtil.setText(recordButton, "充值记录");
+            MyUtil.setTextSafe(recordButton, "充值记录");
         } else {
             listView.setAdapter(consumeAdapter);
             consumeAdapter.notifyDataSetChanged();
-            MyUtil.setText(recordButton, "消费记录");
+            MyUtil.setTextSafe(recordButton, "消费记录");
         }
         loadOrders(true);
 
@@ -457,8 +457,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @Override
     public void onBalanceUpdated() {
         super.onBalanceUpdated();
-        MyUtil.setText(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setText(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
 
     }
 

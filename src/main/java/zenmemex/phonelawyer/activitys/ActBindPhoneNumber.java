@@ -315,7 +315,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
         // Tips are turned off on the shared loginParams object, so the change persists for later
         // uses of it.
         loginParams.setShowTips(false);
-        HttpUtil.login(getActivity(), loginType, loginParams, new HttpCallback(){
+        HttpUtil.requestLogin(getActivity(), loginType, loginParams, new HttpCallback(){
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

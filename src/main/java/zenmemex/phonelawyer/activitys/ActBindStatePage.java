@@ -450,7 +450,7 @@ public class ActBindStatePage extends SecondBaseSwipBackActivity {
         if (testMode && loginParams != null) {
             loginParams.setTest(false);
         }
-        HttpUtil.login(getActivity(), loginType, loginParams
+        HttpUtil.requestLogin(getActivity(), loginType, loginParams
                 , new HttpCallback() {
 
                     @Override

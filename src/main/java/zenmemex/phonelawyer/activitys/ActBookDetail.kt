@@ -571,8 +571,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         isBought = true
                         // 8 and 0 are View.GONE and View.VISIBLE. The exchange entry is hidden and
                         // the journal button row is shown once the item counts as bought.
-                        MyUtil.setViewVisibility(exchangeView, 8)
-                        MyUtil.setViewVisibility(findViewById(R.id.journal_btn_parent), 0)
+                        MyUtil.setVisibilityIfChanged(exchangeView, 8)
+                        MyUtil.setVisibilityIfChanged(findViewById(R.id.journal_btn_parent), 0)
                         AppConstants.refreshMine = true
                         AppConstants.refreshBookshelf = true
                         AppConstants.refreshVip = true
@@ -2556,9 +2556,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // applied, and only for detailType 10.
         if (isSpecialVersion()) {
             if (isType17()) {
-                MyUtil.setVisibility(bottomMenu, View.GONE)
+                MyUtil.setVisibilityIfChanged(bottomMenu, View.GONE)
             }
-            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
             if (detailType == 10) {
                 // The !! throws if book is null here; the isEmpty check above is what guards this
                 // call.
@@ -2586,20 +2586,20 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         } else {
             KJLoger.f(tag, " hasBuy--11-- =  false")
 
-            MyUtil.setText(addCartButton, "加入购物车")
-            MyUtil.setText(buyButton, "立即购买")
+            MyUtil.setTextSafe(addCartButton, "加入购物车")
+            MyUtil.setTextSafe(buyButton, "立即购买")
             updateBuyButtons()
-            MyUtil.setVisibility(addCartButton, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(addCartButton, View.VISIBLE)
         }
         // For try-read types, the try-read entry is offered only when the book allows trial
         // reading, is not bought and is not type 9; every other case hides the whole button row.
         if (detailType == 7 || isTryReadType()) {
             if (book!!.canTryRead() && !isBought(status) && detailType != 9) {// 可以试读的书,没有买过
-                MyUtil.setVisibility(checkParent, View.VISIBLE)
-                MyUtil.setVisibility(tryReadView, View.VISIBLE)
-                MyUtil.setVisibility(giftCheckBox, View.GONE)
+                MyUtil.setVisibilityIfChanged(checkParent, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(tryReadView, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(giftCheckBox, View.GONE)
             } else {
-                MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), View.GONE)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.GONE)
                 updateBoughtState(status)
             }
         }
@@ -2639,15 +2639,15 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         val show = book.getShow()
         if (show == null || book.isLose()) {
-            MyUtil.setVisibility(view, View.GONE)
+            MyUtil.setVisibilityIfChanged(view, View.GONE)
         } else {
             // Visibility defaults to GONE, but the text is still set, so a hidden label keeps
             // up-to-date content.
             var visibility = View.GONE
             if (AppConstants.SHOW_REBATE && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
                 visibility = View.VISIBLE
-            MyUtil.setVisibility(view, visibility)
-            MyUtil.setText(view, MyUtil.formatDecimal("" + show.getRebate() * 10) + "折")
+            MyUtil.setVisibilityIfChanged(view, visibility)
+            MyUtil.setTextSafe(view, MyUtil.formatFloat("" + show.getRebate() * 10) + "折")
         }
     }
 
@@ -2703,7 +2703,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // the server's URL is used. The file length is taken from that response only when
                 // the local length is 0.
                 val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), getFileType())
-                if (MyUtil.isEmpty(url)) {
+                if (MyUtil.isEmptyValue(url)) {
                     HttpUtil.requestPurchasedInfo(currentBook?.getId(), detailType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super<HttpCallback>.onSuccess(content)
@@ -2936,30 +2936,30 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     fun updateLoseState(book: Book?) {
         // The !! throws when book is null; callers are expected to pass a non-null book.
         if (book?.isLose()!!) {
-            MyUtil.setVisibility(discountView, View.GONE)
-            MyUtil.setVisibility(bottomMenu, View.GONE)
+            MyUtil.setVisibilityIfChanged(discountView, View.GONE)
+            MyUtil.setVisibilityIfChanged(bottomMenu, View.GONE)
             // Journals (type 8) replace the generic lose marker with their own cover overlay and
             // greyed text, and only when the journal itself is lost.
             if (detailType == 8) {// 期刊
-                MyUtil.setVisibility(loseImage, View.GONE)
-                MyUtil.setVisibility(vipImage, View.GONE)
+                MyUtil.setVisibilityIfChanged(loseImage, View.GONE)
+                MyUtil.setVisibilityIfChanged(vipImage, View.GONE)
                 resetJournalViews()
                 if (CollectionUtils.isNotNull(book?.journal)) {
                     if (book?.journal!!.isLose) {
-                        MyUtil.setVisibility(findViewById<View>(R.id.journal_lost_bg), View.VISIBLE)
+                        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_lost_bg), View.VISIBLE)
                         var img = findViewById<View>(R.id.journal_lose_img)
-                        MyUtil.setVisibility(img, View.VISIBLE)
+                        MyUtil.setVisibilityIfChanged(img, View.VISIBLE)
                         MyUtil.setImageResource(img as ImageView, R.mipmap.book_state_lose)
-                        MyUtil.setTextColor(activity, titleView, R.color.color_8f8f)
-                        MyUtil.setTextColor(activity, contentView, R.color.b3b3b3)
-                        MyUtil.setTextColor(activity, authorView, R.color.b3b3b3)
+                        MyUtil.setTextColorRes(activity, titleView, R.color.color_8f8f)
+                        MyUtil.setTextColorRes(activity, contentView, R.color.b3b3b3)
+                        MyUtil.setTextColorRes(activity, authorView, R.color.b3b3b3)
                         findViewById<View>(R.id.image_lay)?.setPadding(0, 0, 0, 0)
                     }
                 }
             } else {
-                MyUtil.setVisibility(lostView, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(lostView, View.VISIBLE)
                 val ibLose = getLoseImageView()
-                MyUtil.setVisibility(ibLose, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(ibLose, View.VISIBLE)
                 MyUtil.setImageResource(ibLose, R.mipmap.book_state_lose)
             }
         }
@@ -2988,11 +2988,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // When not bought, the start-read button is hidden for books that allow a trial and
             // shown for books that do not.
             if (currentBook!!.canTryRead()) {
-                MyUtil.setVisibility(startReadButton, View.GONE)
+                MyUtil.setVisibilityIfChanged(startReadButton, View.GONE)
             } else {
-                MyUtil.setVisibility(startReadButton, View.VISIBLE)//开始阅读
+                MyUtil.setVisibilityIfChanged(startReadButton, View.VISIBLE)//开始阅读
             }
-            MyUtil.setVisibility(addCartButton, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(addCartButton, View.VISIBLE)
             addCartButton?.text = "加入购物车"
             buyButton?.text = "立即购买"
             updateBuyButtons()

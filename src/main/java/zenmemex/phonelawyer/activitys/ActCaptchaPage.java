@@ -208,7 +208,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
 
     public final void loginWithCode(String code) {
         showDialog("登录中...");
-        HttpUtil.login(getActivity(), LoginType.CAPTCH_LOGIN,
+        HttpUtil.requestLogin(getActivity(), LoginType.CAPTCH_LOGIN,
                 new LoginParams.Builder()
                         .setCode(code)
                         .setAccount(phone)

@@ -485,12 +485,12 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
             MyUtil.setTextSafe(pageTv, s);
             // pageIndex is 1-based while adapter positions are 0-based, hence the +1.
             boolean isCurrentPage = pageIndex == holder.getAdapterPosition() + 1;
-            pageTv.setFillColor(MyUtil.getColorSafe(getActivity(),
+            pageTv.setFillColor(MyUtil.getColor(getActivity(),
                     isCurrentPage ? (red ? R.color.c92812 : R.color.fff884e) : R.color.white));
             pageTv.setBorderWidth(isCurrentPage ? 0 : DensityUtils.a(getActivity(), 1));
             pageTv.setCornerRadius(DensityUtils.a(getActivity(), isCurrentPage ? 12 : 11));
-            pageTv.setBorderColor(MyUtil.getColorSafe(getActivity(), (red ? R.color.c92812 : R.color.fff884e)));
-            pageTv.setTextColor(MyUtil.getColorSafe(getActivity(), isCurrentPage ? R.color.white : (red ? R.color.c92812 : R.color.fff884e)));
+            pageTv.setBorderColor(MyUtil.getColor(getActivity(), (red ? R.color.c92812 : R.color.fff884e)));
+            pageTv.setTextColor(MyUtil.getColor(getActivity(), isCurrentPage ? R.color.white : (red ? R.color.c92812 : R.color.fff884e)));
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) pageTv.getLayoutParams();
             if (lp != null) {
                 // The last page label gets no right margin, so the strip ends flush.

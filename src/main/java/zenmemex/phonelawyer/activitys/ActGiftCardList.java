@@ -144,9 +144,9 @@ public class ActGiftCardList extends BaseSwipBackActivity {
         // History mode starts its titles at zero; loadGiftCount only runs when select is false,
         // and replaces them with the used and expired counts.
         if (history) {
-            MyUtil.setVisibility(bottomLayout, View.GONE);
-            MyUtil.setText(leftTitle, "已使用(0)");
-            MyUtil.setText(rightTitle, "已失效(0)");
+            MyUtil.setVisibilityIfChanged(bottomLayout, View.GONE);
+            MyUtil.setTextSafe(leftTitle, "已使用(0)");
+            MyUtil.setTextSafe(rightTitle, "已失效(0)");
         }
     }
 
@@ -160,14 +160,14 @@ public class ActGiftCardList extends BaseSwipBackActivity {
 
             case R.id.act_exchange_gift_card_idClik:
                 // 兑换礼品卡
-                if (MyUtil.checkLogin(getActivity())) {
+                if (MyUtil.requireLogin(getActivity())) {
                     showExchangeDialog();
                 }
                 break;
 
             case R.id.look_loose_card:
                 //查看已使用/失效
-                if (!MyUtil.checkLogin(getActivity())) {
+                if (!MyUtil.requireLogin(getActivity())) {
                     return;
                 }
 
@@ -248,11 +248,11 @@ public class ActGiftCardList extends BaseSwipBackActivity {
                 // In history mode the same left and right titles show used and expired counts
                 // instead of exchange and discount counts.
                 if (history) {
-                    MyUtil.setText(leftTitle, "已使用(" + gift.getUsed() + ")");
-                    MyUtil.setText(rightTitle, "已失效(" + gift.getInvalid() + ")");
+                    MyUtil.setTextSafe(leftTitle, "已使用(" + gift.getUsed() + ")");
+                    MyUtil.setTextSafe(rightTitle, "已失效(" + gift.getInvalid() + ")");
                 } else {
-                    MyUtil.setText(leftTitle, "兑换卡(" + gift.getCoupon() + ")");
-                    MyUtil.setText(rightTitle, "优惠卡(" + gift.getDiscount() + ")");
+                    MyUtil.setTextSafe(leftTitle, "兑换卡(" + gift.getCoupon() + ")");
+                    MyUtil.setTextSafe(rightTitle, "优惠卡(" + gift.getDiscount() + ")");
                 }
             }
         });
@@ -286,13 +286,13 @@ public class ActGiftCardList extends BaseSwipBackActivity {
                 TextView textView = (TextView) child;
 
                 int color = selected ? R.color.color_889bb8 : R.color.colo_6666;
-                MyUtil.setTextColor(getActivity(), textView, color);
+                MyUtil.setTextColorRes(getActivity(), textView, color);
                 textView.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             } else if (child instanceof ImageView) {
                 // INVISIBLE rather than GONE keeps the indicator's space, so the tab does not
                 // resize when the selection changes.
                 int visibility = selected ? View.VISIBLE : View.INVISIBLE;
-                MyUtil.setVisibility(child, visibility);
+                MyUtil.setVisibilityIfChanged(child, visibility);
             }
         }
     }
@@ -304,15 +304,15 @@ public class ActGiftCardList extends BaseSwipBackActivity {
         List<Fragment> fragmentList = new ArrayList<Fragment>();
 
         if (select) {
-            MyUtil.setVisibility(findViewById(R.id.cardview), View.GONE);
-            MyUtil.setVisibility(findViewById(R.id.bottom), View.GONE);
+            MyUtil.setVisibilityIfChanged(findViewById(R.id.cardview), View.GONE);
+            MyUtil.setVisibilityIfChanged(findViewById(R.id.bottom), View.GONE);
 
             // payInfo is dereferenced without a null check when couponBuy is set, so select mode
             // with couponBuy needs the "info" extra.
             PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra("info");
 
             if (couponBuy) {
-                MyUtil.setVisibility(exchangeButton, View.GONE);
+                MyUtil.setVisibilityIfChanged(exchangeButton, View.GONE);
 
                 if(MyUtil.isNotEmpty(payInfo.getCouponList())){
                     // Each coupon is flagged as couponBuy before being handed to the fragment.

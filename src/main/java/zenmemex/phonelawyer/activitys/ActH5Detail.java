@@ -292,7 +292,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 				String goId = uri.getQueryParameter("id");
 				KJLoger.f(logTag, "path = " + path + "  goId=" + goId);
 				if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(linkType)) {
-					HttpUtil.routeUriLink(getActivity(), uri, path, linkType, goId);
+					HttpUtil.routeUri(getActivity(), uri, path, linkType, goId);
 				} else {
 					MyUtil.openUrl(getActivity(), url);
 					progressDialog.setVisibility(View.GONE);

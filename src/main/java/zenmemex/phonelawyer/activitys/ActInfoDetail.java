@@ -848,7 +848,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     KJLoger.f(TAG, "path = " + path + "  goId=" + goId);
                     final String type = HttpUtil.findLinkPathType(path);
                     if (MyUtil.isNotEmpty(path) && MyUtil.isNotEmpty(type)) {
-                        HttpUtil.routeUriLink(getActivity(), uri, path, type, goId);
+                        HttpUtil.routeUri(getActivity(), uri, path, type, goId);
                         return true;
                     }
                 }

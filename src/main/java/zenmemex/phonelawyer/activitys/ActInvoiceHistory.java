@@ -81,7 +81,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 				}
 			}
 		} else {
-			MyUtil.showToastRes(getActivity(), R.string.no_intnet_tips);
+			MyUtil.showToast(getActivity(), R.string.no_intnet_tips);
 			listView.stopRefresh();
 			listView.stopLoadMore();
 		}

@@ -209,9 +209,9 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             override fun afterTextChanged(s: Editable?) {
                 val temp = s.toString().trim { it <= ' ' }
                 if (temp.isNotEmpty()) {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.c28)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.c28)
                 } else {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.color_9999)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.color_9999)
                 }
             }
         })

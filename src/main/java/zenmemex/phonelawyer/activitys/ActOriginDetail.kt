@@ -380,76 +380,76 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             vipTypeImg?.layoutParams?.width = DensityUtils.a(hostActivity, 50.0f)
                         }
                         if (userRank == 2) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u9650\u65f6\u514d\u8d39")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u9650\u65f6\u514d\u8d39")
                             setVipStyle(1)
                         } else if (userRank == 3) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u9650\u65f6\u514d\u8d39")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u9650\u65f6\u514d\u8d39")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u5f00\u901aVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aVIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                                 setVipClick(1, true)
                             }
                         } else if (userLevel > 0 && userLevel == userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39VIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39VIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39SVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39SVIP")
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 3) {
                         if (userRank == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u4e13\u4eab")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u4e13\u4eab")
                             setVipStyle(1)
                         } else if (userRank == 3) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u4e13\u4eab")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u4e13\u4eab")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
-                            MyUtil.setText(buyVipTv, "\u4e86\u89e3\u7279\u6743")
+                            MyUtil.setTextSafe(buyVipTv, "\u4e86\u89e3\u7279\u6743")
                             setVipClick(if (userRank == 2) 1 else 2, false)
                         } else if (userLevel > 0 && userLevel == userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39VIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39VIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39SVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39SVIP")
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 4) {
                         if (userRank == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u514d\u8d39\u9605\u8bfb")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u514d\u8d39\u9605\u8bfb")
                             setVipStyle(1)
                         } else if (userRank == 3) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u514d\u8d39\u9605\u8bfb")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u514d\u8d39\u9605\u8bfb")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
-                            MyUtil.setText(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
                             setVipClick(1, true)
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 5) {
                         if (userLevel < userRank) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901a\u4f1a\u5458\uff0c\u7acb\u4eab\u65b0\u4e66")
-                            MyUtil.setText(buyVipTv, "\u4e86\u89e3\u7279\u6743")
+                            MyUtil.setTextSafe(buyVipTv, "\u4e86\u89e3\u7279\u6743")
                             if (userRank == 2) {
                                 setVipStyle(1)
                                 setVipClick(2, false)
@@ -460,32 +460,32 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
                             }
                         } else if (userLevel == 2) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901aSVIP\uff0c\u7acb\u4eab\u66f4\u4f4e\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                             setVipClick(1, true)
                             setVipStyle(2)
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else {
                         if (userLevel == 1) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901a\u4f1a\u5458\uff0c\u6b22\u4eab\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
                             setVipStyle(1)
                             setVipClick(1, true)
                         } else if (userLevel == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901aSVIP\uff0c\u7acb\u4eab\u66f4\u4f4e\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                             setVipStyle(2)
                             setVipClick(1, true)
                         } else if (userLevel == 3) {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     }
                 }
@@ -493,7 +493,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             }
         }
         // Reached for bought or lost items.
-        MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
     }
 
     /**
@@ -624,11 +624,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     private fun setVipButton(type: Int) {
         if (type == AppConstants.VIP_NORMAL) {
-            MyUtil.setText(buyVipBottomBtn, "\u5f00\u901a\u4f1a\u5458")
-            MyUtil.setBackgroundColor(hostActivity, buyVipBottomBtn, R.color.ebbf7f)
+            MyUtil.setTextSafe(buyVipBottomBtn, "\u5f00\u901a\u4f1a\u5458")
+            MyUtil.setViewBackgroundColor(hostActivity, buyVipBottomBtn, R.color.ebbf7f)
         } else if (type == 2) {
-            MyUtil.setText(buyVipBottomBtn, "\u5f00\u901aSVIP")
-            MyUtil.setBackgroundColor(hostActivity, buyVipBottomBtn, R.color.d2a087)
+            MyUtil.setTextSafe(buyVipBottomBtn, "\u5f00\u901aSVIP")
+            MyUtil.setViewBackgroundColor(hostActivity, buyVipBottomBtn, R.color.d2a087)
         }
     }
 
@@ -672,7 +672,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             val item = articleAdapter?.getSelectedBooksWithType()?.get(i)
             totalPrice = DecimalMath.add2(totalPrice, MyUtil.parseDouble(item!!.price))
         }
-        MyUtil.setText(totalPriceTv, MyUtil.formatDecimal(totalPrice.toFloat()))
+        MyUtil.setTextSafe(totalPriceTv, MyUtil.formatFloat(totalPrice.toFloat()))
     }
 
     /**
@@ -738,10 +738,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showPrice(book: Book) {
         if (book.price != null) {
             if (book.show != null) {
-                book.setPrice(MyUtil.formatDecimal(MyUtil.parseFloat(book.price) * book.show.rebate))
+                book.setPrice(MyUtil.formatFloat(MyUtil.parseFloat(book.price) * book.show.rebate))
                 priceTv?.text = book.price
             } else {
-                priceTv?.text = MyUtil.formatDecimal(MyUtil.parseFloat(book.price))
+                priceTv?.text = MyUtil.formatFloat(MyUtil.parseFloat(book.price))
             }
         }
         // The struck-through original price appears only when it is present and greater than the
@@ -751,13 +751,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             val paperPrice: String = if (bookType == 7) book.paperPrice else book.originalCost
             MyUtil.addStrikeThrough(originalPriceTv)
             try {
-                MyUtil.setVisibility(originalPriceTv,
+                MyUtil.setVisibilityIfChanged(originalPriceTv,
                         if (!TextUtils.isEmpty(paperPrice)
                                 && !(MyUtil.parseFloat(book.price) >= MyUtil.parseFloat(paperPrice))) 0 else 8)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
-            MyUtil.setText(originalPriceTv, paperPrice + "\u6709\u7c73")
+            MyUtil.setTextSafe(originalPriceTv, paperPrice + "\u6709\u7c73")
         }
     }
 
@@ -833,7 +833,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // A zero length is skipped to avoid dividing by zero. For example, 512 of 2048
                 // bytes shows 25%.
                 if (length != 0) {
-                    tipTv?.text = "\u4e0b\u8f7d\u4e2d\uff1a" + MyUtil.formatDecimal(finished.toFloat() / length * 100) + "%"
+                    tipTv?.text = "\u4e0b\u8f7d\u4e2d\uff1a" + MyUtil.formatFloat(finished.toFloat() / length * 100) + "%"
                 }
             }
         }
@@ -841,12 +841,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     private fun setVipStyle(style: Int) {
         if (style == 1) {
-            MyUtil.setTextColor(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_815d27)
-            MyUtil.setTextColor(hostActivity, buyVipTv, R.color.ebbf7f)
+            MyUtil.setTextColorRes(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_815d27)
+            MyUtil.setTextColorRes(hostActivity, buyVipTv, R.color.ebbf7f)
             findViewById<RelativeLayout>(R.id.vip_parent)!!.setBackgroundResource(R.mipmap.ic_details_top_bg_vip)
         } else if (style == 2) {
-            MyUtil.setTextColor(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_693d2c)
-            MyUtil.setTextColor(hostActivity, buyVipTv, R.color.F0D8CE)
+            MyUtil.setTextColorRes(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_693d2c)
+            MyUtil.setTextColorRes(hostActivity, buyVipTv, R.color.F0D8CE)
             findViewById<RelativeLayout>(R.id.vip_parent)!!.setBackgroundResource(R.mipmap.ic_details_top_bg_svip)
         }
     }
@@ -863,8 +863,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val couponId = couponJson.getString("id")
         KJLoger.f(TAG, "flag=" + flag + "  id = " + couponId)
         if (flag) {
-            MyUtil.setVisibility(exchangeView, 0)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 8)
+            MyUtil.setVisibilityIfChanged(exchangeView, 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 8)
             exchangeView?.setOnClickListener {
                 if (TextUtils.isEmpty(couponId)) {
                     return@setOnClickListener
@@ -891,8 +891,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         if (baseBean.isSuccess()) {
                             if (bean.isData()) {
                                 isExchanged = true
-                                MyUtil.setVisibility(exchangeView, 8)
-                                MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+                                MyUtil.setVisibilityIfChanged(exchangeView, 8)
+                                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
                                 AppConstants.refreshShelf = true
                                 AppConstants.refreshBought = true
                                 AppConstants.refreshMine = true
@@ -915,8 +915,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 })
             }
         } else {
-            MyUtil.setVisibility(exchangeView, 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
         }
     }
 
@@ -927,12 +927,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showStateIcon(book: Book?, view: ImageView?, state: Int) {
         if (book != null && view != null) {
             if (book.isLose) {
-                MyUtil.setVisibility(view, 0)
+                MyUtil.setVisibilityIfChanged(view, 0)
                 MyUtil.setImageRes(view, R.mipmap.book_state_lose)
                 return
             }
             val show = book.show ?: return
-            MyUtil.setVisibility(view, if (show.iconFlag <= 0) 8 else 0)
+            MyUtil.setVisibilityIfChanged(view, if (show.iconFlag <= 0) 8 else 0)
             when (show.iconFlag) {
                 1 -> MyUtil.setImageRes(view, R.mipmap.book_state_new_book)
                 2 -> {
@@ -951,7 +951,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val html = "\u8d2d\u4e70\u7535\u5b50\u4e66   <strong><font color=\"#ff6012\";font-weight=\"bold\">" +
                 book!!.price + "\u6709\u7c73</font></strong>"
         bookBuyTv?.text = Html.fromHtml(html)
-        MyUtil.setVisibility(bookBuyTv, 0)
+        MyUtil.setVisibilityIfChanged(bookBuyTv, 0)
     }
 
     /**
@@ -982,40 +982,40 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showReadButton(state: Int) {
         val layoutParams = articleVipImg?.layoutParams
         (layoutParams as RelativeLayout.LayoutParams).leftMargin = 0
-        MyUtil.setVisibility(tryReadTv, 8)
-        MyUtil.setVisibility(addCartBtn, 8)
-        MyUtil.setVisibility(buyVipBottomBtn, 8)
-        MyUtil.setVisibility(startReadView, 0)
+        MyUtil.setVisibilityIfChanged(tryReadTv, 8)
+        MyUtil.setVisibilityIfChanged(addCartBtn, 8)
+        MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
+        MyUtil.setVisibilityIfChanged(startReadView, 0)
         if (hasBuy(state)) {
-            MyUtil.setVisibility(findViewById<View>(2131296647), 8)
-            MyUtil.setVisibility(priceTv, 8)
-            MyUtil.setVisibility(originalPriceTv, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296647), 8)
+            MyUtil.setVisibilityIfChanged(priceTv, 8)
+            MyUtil.setVisibilityIfChanged(originalPriceTv, 8)
             if (bookType == 7 || bookType == 8) {
-                MyUtil.setVisibility(parentView, 8)
+                MyUtil.setVisibilityIfChanged(parentView, 8)
             }
             val database = DbManager.getInstance().getReadDb()
             val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
-                MyUtil.setText(readBtnTv, "\u9605\u8bfb")
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+                MyUtil.setTextSafe(readBtnTv, "\u9605\u8bfb")
             } else if (CollectionUtils.isNotEmpty(progress) && progress != "0" && progress != "0.00") {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.f5a6)
-                MyUtil.setText(readBtnTv, "\u7ee7\u7eed\u9605\u8bfb")
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.f5a6)
+                MyUtil.setTextSafe(readBtnTv, "\u7ee7\u7eed\u9605\u8bfb")
             } else {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
-                MyUtil.setText(readBtnTv, "\u5f00\u59cb\u9605\u8bfb")
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+                MyUtil.setTextSafe(readBtnTv, "\u5f00\u59cb\u9605\u8bfb")
             }
         } else {
-            MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+            MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
             if (isArticleOrMasterplate()) {
                 if (isArticle()) {
-                    MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u8bba\u6587  " + book?.price + "\u6709\u7c73")
+                    MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u8bba\u6587  " + book?.price + "\u6709\u7c73")
                 } else {
-                    MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u8303\u672c  " + book?.price + "\u6709\u7c73")
+                    MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u8303\u672c  " + book?.price + "\u6709\u7c73")
                 }
             } else {
-                MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u7535\u5b50\u4e66  " + book?.price + "\u6709\u7c73")
+                MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u7535\u5b50\u4e66  " + book?.price + "\u6709\u7c73")
             }
         }
     }
@@ -1179,9 +1179,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         if (bookType == 10) {
             if (book.haseLibrary() && MyUtil.isUrl(book.libUrl)) {
-                MyUtil.setVisibility(shareImg, 0)
+                MyUtil.setVisibilityIfChanged(shareImg, 0)
             } else {
-                MyUtil.setVisibility(shareImg, 8)
+                MyUtil.setVisibilityIfChanged(shareImg, 8)
             }
         }
         showAuthors(book)
@@ -1189,7 +1189,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // non-null string.
         val cover = "" + book.imgUrl
         faceImg = cover
-        fileSizeTv?.text = MyUtil.formatDecimal(book.epubSize) + "M"
+        fileSizeTv?.text = MyUtil.formatFloat(book.epubSize) + "M"
         val tagList = book.tagList
         if (!isJournalOrSource() && CollectionUtils.isNotEmptyList(tagList)) {
             val layout = tagLayout!!
@@ -1314,9 +1314,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
         // 10 with request code 400.
         if (!TextUtils.isEmpty(book.journalId)) {
-            MyUtil.setVisibility(findViewById<View>(R.id.well_select_parent), 0)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-            MyUtil.setText(findViewById<View>(R.id.slogn) as TextView, book.slogan)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+            MyUtil.setTextSafe(findViewById<View>(R.id.slogn) as TextView, book.slogan)
             findViewById<View>(R.id.gotobuy)!!.setOnClickListener {
                 val intent = Intent(context, ActOriginDetail::class.java)
                 intent.putExtra("bookId", book.journalId)
@@ -1325,8 +1325,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 startActivityForResult(intent, 400)
             }
         } else {
-            MyUtil.setVisibility(findViewById<View>(R.id.well_select_parent), 8)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 0)
         }
         if (isArticleOrMasterplate()) {
             showRelatedBooks(toRelatedBooks(book.relatedBookList))
@@ -1429,7 +1429,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (!isFirstLoad) {
             showDialog()
         }
-        MyUtil.setText(totalPriceTv, "0.00")
+        MyUtil.setTextSafe(totalPriceTv, "0.00")
         // The request runs on a new thread, so requestDetail must only post to the handler and
         // never touch views directly.
         synchronized(this) {
@@ -1625,7 +1625,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
-                if (MyUtil.isNullOrEmpty(localUrl)) {
+                if (MyUtil.isEmptyValue(localUrl)) {
                     HttpUtil.getDownloadUrl(book?.id, bookType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
@@ -1755,7 +1755,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // scroll from requesting the next page twice.
                 override fun onLoadMore() {
                     if (!MyUtil.isNetworkConnected(activity)) {
-                        MyUtil.showToastRes(activity, R.string.no_intnet_tips)
+                        MyUtil.showToast(activity, R.string.no_intnet_tips)
                         listView?.stopRefresh()
                         listView?.stopLoadMore()
                         return
@@ -1891,19 +1891,19 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         super.initWidget()
         if (bookType == 10) {
             shareImg?.setImageResource(R.mipmap.ic_detail_lib)
-            MyUtil.setVisibility(catalogImg, 0)
-            MyUtil.setVisibility(journalTopBtnParent, 0)
-            MyUtil.setVisibility(collectImg, 8)
-            MyUtil.setVisibility(shareImg, 8)
+            MyUtil.setVisibilityIfChanged(catalogImg, 0)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 0)
+            MyUtil.setVisibilityIfChanged(collectImg, 8)
+            MyUtil.setVisibilityIfChanged(shareImg, 8)
         } else {
             shareImg?.setImageResource(R.mipmap.ic_detail_share)
-            MyUtil.setVisibility(journalTopBtnParent, 8)
-            MyUtil.setVisibility(catalogImg, 8)
-            MyUtil.setVisibility(collectImg, 0)
-            MyUtil.setVisibility(shareImg, 0)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 8)
+            MyUtil.setVisibilityIfChanged(catalogImg, 8)
+            MyUtil.setVisibilityIfChanged(collectImg, 0)
+            MyUtil.setVisibilityIfChanged(shareImg, 0)
             collectImg?.setImageResource(R.mipmap.ic_detail_collect_white)
             collectImg?.scaleType = ImageView.ScaleType.FIT_XY
-            MyUtil.setVisibility(likeTv2, 8)
+            MyUtil.setVisibilityIfChanged(likeTv2, 8)
             showCart(true)
         }
         if (!MyUtil.isNetworkConnected(this)) {
@@ -1916,10 +1916,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             relatedGridView?.isFocusable = false
         }
         if (mainHead != null) {
-            MyUtil.setBackgroundColor(context, mainHead, R.color.head_gredent)
+            MyUtil.setViewBackgroundColor(context, mainHead, R.color.head_gredent)
             mainHead?.background?.alpha = 0
             val titleParent = mainHead!!.findViewById<View>(R.id.head_title_parentLayId)
-            MyUtil.setBackgroundColor(context, titleParent, R.color.transparent)
+            MyUtil.setViewBackgroundColor(context, titleParent, R.color.transparent)
         }
     }
 
@@ -2113,12 +2113,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     private fun showBoughtAll() {
         if (hasBuyAll()) {
-            MyUtil.setVisibility(exchangeView, 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
             checkAll?.isEnabled = false
-            MyUtil.setVisibility(findViewById<View>(R.id.all_money_lay), 8)
-            MyUtil.setText(buyBtn, "\u5df2\u5168\u90e8\u8d2d\u4e70")
-            MyUtil.setBackgroundColor(activity, buyBtn, R.color.color_9a)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.all_money_lay), 8)
+            MyUtil.setTextSafe(buyBtn, "\u5df2\u5168\u90e8\u8d2d\u4e70")
+            MyUtil.setViewBackgroundColor(activity, buyBtn, R.color.color_9a)
             buyBtn?.isEnabled = false
         }
     }
@@ -2141,7 +2141,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             showBuyLayout(true, false, null)
         }
         if (isJournalOrSource()) {
-            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
             return
         }
         val database = DbManager.getInstance().getReadDb()
@@ -2158,25 +2158,25 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             showReadButton(state)
         } else {
             KJLoger.f(TAG, " hasBuy--11-- =  false")
-            MyUtil.setText(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
-            MyUtil.setText(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
+            MyUtil.setTextSafe(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
+            MyUtil.setTextSafe(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
             showBookBuyText()
-            MyUtil.setVisibility(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
         }
         if (bookType == 7 || bookType == 8) {
             if (book.canTryRead() && !hasBuy(state)) {
-                MyUtil.setVisibility(parentView, 0)
-                MyUtil.setVisibility(tryReadTv, 0)
-                MyUtil.setVisibility(checkAll, 8)
+                MyUtil.setVisibilityIfChanged(parentView, 0)
+                MyUtil.setVisibilityIfChanged(tryReadTv, 0)
+                MyUtil.setVisibilityIfChanged(checkAll, 8)
             } else {
-                MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
                 showReadButton(state)
             }
         }
         if (book.isLose) {
-            MyUtil.setVisibility(lostView, 0)
-            MyUtil.setVisibility(discountTv, 8)
-            MyUtil.setVisibility(bottomMenu, 8)
+            MyUtil.setVisibilityIfChanged(lostView, 0)
+            MyUtil.setVisibilityIfChanged(discountTv, 8)
+            MyUtil.setVisibilityIfChanged(bottomMenu, 8)
         }
         showIcons(book, state)
     }
@@ -2208,11 +2208,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             showReadButton(state)
         } else {
             if (this.book!!.canTryRead()) {
-                MyUtil.setVisibility(startReadView, 8)
+                MyUtil.setVisibilityIfChanged(startReadView, 8)
             } else {
-                MyUtil.setVisibility(startReadView, 0)
+                MyUtil.setVisibilityIfChanged(startReadView, 0)
             }
-            MyUtil.setVisibility(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
             addCartBtn?.text = "\u52a0\u5165\u8d2d\u7269\u8f66"
             buyBtn?.text = "\u7acb\u5373\u8d2d\u4e70"
             showBookBuyText()
@@ -2268,10 +2268,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             if (AppConstants.isFirstRun && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = 0
             }
-            MyUtil.setVisibility(view, visibility)
-            MyUtil.setText(view, MyUtil.trimZero("" + show.rebate * 10) + "\u6298")
+            MyUtil.setVisibilityIfChanged(view, visibility)
+            MyUtil.setTextSafe(view, MyUtil.trimZero("" + show.rebate * 10) + "\u6298")
         } else {
-            MyUtil.setVisibility(view, 8)
+            MyUtil.setVisibilityIfChanged(view, 8)
         }
     }
 
@@ -2335,11 +2335,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             authorListView?.adapter = adapter
             checkAll?.visibility = View.GONE
             parentView?.visibility = View.GONE
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
             return
         }
         if (type == 8 || type == 9) {
-            MyUtil.setText(relativeTv, if (isArticle()) "\u76f8\u5173\u8bba\u6587" else "\u76f8\u5173\u8303\u672c")
+            MyUtil.setTextSafe(relativeTv, if (isArticle()) "\u76f8\u5173\u8bba\u6587" else "\u76f8\u5173\u8303\u672c")
             relativeParent?.visibility = View.VISIBLE
             fromJournalParent?.visibility = View.VISIBLE
             coverImg?.visibility = View.GONE
@@ -2351,10 +2351,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 val left = DensityUtils.a(hostActivity!!, 15.0f)
                 listView?.setPadding(left, 0, DensityUtils.a(hostActivity!!, 15.0f), 0)
             }
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
         } else {
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
             findViewById<LinearLayout>(R.id.relative_articleId)?.visibility = View.GONE
             relativeParent?.visibility = View.GONE
             fromJournalParent?.visibility = View.GONE
@@ -2373,7 +2373,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             tryReadTv?.gravity = 16
             tryReadTv?.text = "\u5168\u9009"
             if (bookType == 17) {
-                MyUtil.setText(checkAllText, "\u672c\u9875\u5168\u9009")
+                MyUtil.setTextSafe(checkAllText, "\u672c\u9875\u5168\u9009")
             }
             // isPressed filters out setChecked calls made in code, such as resets after loading or
             // after payment, so only a user tap selects or clears items.
@@ -2384,7 +2384,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // Selecting all is refused for an empty list or an order that is fully bought.
                 // When every loaded item is already bought, only a count toast is shown.
                 if (isChecked) {
-                    if (MyUtil.isNullOrEmpty(articleAdapter?.getBooks())) {
+                    if (MyUtil.isEmptyValue(articleAdapter?.getBooks())) {
                         checkAll?.isChecked = false
                         return@setOnCheckedChangeListener
                     }
@@ -2417,7 +2417,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         articleAdapter?.setShowPrice(type != 8)
         articleAdapter?.setItemClickListener { parent, view, position, id ->
             val list = articleAdapter?.getBooks()
-            if (MyUtil.isNullOrEmpty(list)) {
+            if (MyUtil.isEmptyValue(list)) {
                 return@setItemClickListener
             }
             // Positions past the end are ignored and negative ones are clamped to 0, because the
@@ -2602,7 +2602,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                     if (articleAdapter == null) {
                                         return
                                     }
-                                    if (MyUtil.isNullOrEmpty(articleAdapter?.getSelectedBooksWithType())) {
+                                    if (MyUtil.isEmptyValue(articleAdapter?.getSelectedBooksWithType())) {
                                         MyUtil.showToast(hostActivity,
                                                 "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684" +
                                                         (if (bookType == 10) "\u8bba\u6587" else "\u8303\u672c"))
@@ -2699,16 +2699,16 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     }
 
     private fun showIcons(book: Book?, state: Int) {
-        MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
         if (isJournalOrSource()) {
             return
         }
         if (bookType == 8) {
             showStateIcon(book, articleVipImg, state)
-            MyUtil.setVisibility(loseImg, 8)
+            MyUtil.setVisibilityIfChanged(loseImg, 8)
         } else {
             showStateIcon(book, loseImg, state)
-            MyUtil.setVisibility(articleVipImg, 8)
+            MyUtil.setVisibilityIfChanged(articleVipImg, 8)
         }
     }
 
@@ -2734,9 +2734,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             val author = authors[0]
             val nameCn: CharSequence? = author?.nameCn
             if (nameCn.isNullOrEmpty()) {
-                MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-                MyUtil.setVisibility(lookCatalogLayout, 8)
-                MyUtil.setVisibility(authorListView, 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+                MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
+                MyUtil.setVisibilityIfChanged(authorListView, 8)
             } else {
                 var list: MutableList<Author> = ArrayList()
                 if (authors.size > 2) {
@@ -2753,9 +2753,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 authorAdapter?.setAuthors(list)
             }
         } else {
-            MyUtil.setVisibility(authorListView, 8)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-            MyUtil.setVisibility(lookCatalogLayout, 8)
+            MyUtil.setVisibilityIfChanged(authorListView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+            MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
         }
         if (authors.size > 2) {
             authorMoreLayout?.visibility = View.VISIBLE
@@ -2797,7 +2797,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      */
     private fun showVipBottom(state: Int) {
         if (hasBuy(state)) {
-            MyUtil.setVisibility(buyVipBottomBtn, 8)
+            MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             return
         }
         val show = book?.show
@@ -2809,9 +2809,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 return
             }
             if (activityType != 3 && activityType != 5) {
-                MyUtil.setVisibility(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             } else if (userLevel >= userRank) {
-                MyUtil.setVisibility(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             }
         }
     }
@@ -2829,7 +2829,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     val id = "" + intent.getStringExtra("id")
                     val type = intent.getIntExtra("type", -1)
                     val info = createFileInfo() ?: return
-                    if (!MyUtil.isNullOrEmpty(id) && type != -1 && id == info.fileId && type == info.type) {
+                    if (!MyUtil.isEmptyValue(id) && type != -1 && id == info.fileId && type == info.type) {
                         if (intent.getIntExtra("code", 0) == 404) {
                             handler.postDelayed({ progressLayout?.visibility = View.GONE }, 1000L)
                         } else {
@@ -2842,7 +2842,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     val id = "" + intent.getStringExtra("id")
                     val length = intent.getIntExtra("fileLength", 0)
                     val type = intent.getIntExtra("type", -1)
-                    if (!MyUtil.isNullOrEmpty(id) && type != -1) {
+                    if (!MyUtil.isEmptyValue(id) && type != -1) {
                         updateProgress(id, finished, length, type, false)
                     }
                 }
@@ -2852,7 +2852,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         return
                     }
                     val info = extra as FileInfo
-                    if (!MyUtil.isNullOrEmpty(info.fileId) && info.type != -1) {
+                    if (!MyUtil.isEmptyValue(info.fileId) && info.type != -1) {
                         updateProgress(info.fileId, 0, info.length, info.type, true)
                     }
                 }

@@ -983,7 +983,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             if (!MyUtil.requireLogin(owner.getActivity())) return;
-            if (MyUtil.isRapidClick()) return;
+            if (MyUtil.isFastClick()) return;
             HttpUtil.checkLoginState(this.owner.getActivity(), new PurchaseStartCallback(this));
         }
 

@@ -177,7 +177,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 				.setRegist(true)
 				.setSaModel(saModel)
 				.build();
-		HttpUtil.login(getActivity(), LoginType.PSD_LOGIN, params, null);
+		HttpUtil.requestLogin(getActivity(), LoginType.PSD_LOGIN, params, null);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 			setTheme(R.style.NoTranslucent);
 		}
 		super.onCreate(savedInstanceState);
-		StatusBarHelper.setStatusBarColor(this, MyUtil.getColorSafe(this,R.color.white),true);
+		StatusBarHelper.setStatusBarColor(this, MyUtil.getColor(this,R.color.white),true);
 	}
 
 	@Override

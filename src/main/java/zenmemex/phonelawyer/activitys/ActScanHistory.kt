@@ -73,9 +73,9 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         progressDialog?.setEmptyTips("")
         progressDialog?.visibility = View.VISIBLE
 
-        MyUtil.setVisibility(findViewById<View>(R.id.type_layId),View.GONE)
-        MyUtil.setVisibility(clearButton,View.VISIBLE)
-        MyUtil.setText(clearButton,"清空")
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.type_layId),View.GONE)
+        MyUtil.setVisibilityIfChanged(clearButton,View.VISIBLE)
+        MyUtil.setTextSafe(clearButton,"清空")
         books = ArrayList()
         adapter = CollectionAdapter(this, this.books, this.loadMoreDisabled,true)
         listView?.adapter = adapter
@@ -169,7 +169,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
             pageNo++
             loadHistory(false)
         } else {
-            MyUtil.showToastRes(this, R.string.no_intnet_tips)
+            MyUtil.showToast(this, R.string.no_intnet_tips)
             listView?.run { stopRefresh() }
             listView?.run { stopLoadMore() }
         }

@@ -941,8 +941,8 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             holder.sourceTypeView = convertView.findViewById(R.id.source_type);
             holder.newBookView = convertView.findViewById(R.id.source_new_book_type);
             holder.bubbleView = convertView.findViewById(R.id.source_type);
-            holder.bubbleView.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.white));
-            holder.bubbleView.setBorderColor(MyUtil.getColorSafe(getActivity(), R.color.c28));
+            holder.bubbleView.setFillColor(MyUtil.getColor(getActivity(), R.color.white));
+            holder.bubbleView.setBorderColor(MyUtil.getColor(getActivity(), R.color.c28));
             holder.bubbleView.setBorderWidth(DensityUtils.a(getActivity(), 0.5f));
             holder.bubbleView.setCornerRadius(DensityUtils.a(getActivity(), 2));
         }

@@ -121,7 +121,7 @@ public class ActSearchBook extends ActSearchBase {
             bookFragment = new SearchColumnFragment(3);
         String seachView = intent.getStringExtra("word");
 
-        if (MyUtil.isEmpty(seachView))
+        if (MyUtil.isEmptyValue(seachView))
             return;
         // keyword3 holds the text that onResume searches first, and the text used for related
         // searches.
@@ -314,7 +314,7 @@ public class ActSearchBook extends ActSearchBase {
         }
         fragmentTab.setChecked(true);
         MyUtil.switchFragment(fragmentTab, getSupportFragmentManager());
-        MyUtil.setVisibility(deleteImage, View.GONE);
+        MyUtil.setVisibilityIfChanged(deleteImage, View.GONE);
     }
 
     public void loadRelativeSearch(String keyword) {
@@ -327,15 +327,15 @@ public class ActSearchBook extends ActSearchBase {
                 if (relativeFlow == null) return;
                 // The title always takes the flow's visibility, so it is shown or hidden together
                 // with the related items.
-                MyUtil.setVisibility(relativeFlow, MyUtil.isEmpty(t) ? View.GONE : View.VISIBLE);
-                MyUtil.setVisibility(relativeTitle, relativeFlow.getVisibility());
+                MyUtil.setVisibilityIfChanged(relativeFlow, MyUtil.isEmptyValue(t) ? View.GONE : View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(relativeTitle, relativeFlow.getVisibility());
                 // The result is checked for emptiness before it is cast to List, so an empty
                 // result never reaches the cast.
-                if (MyUtil.isEmpty(t)) return;
+                if (MyUtil.isEmptyValue(t)) return;
                 List relatives = (List) t;
-                MyUtil.setVisibility(relativeFlow, MyUtil.isEmpty(relatives) ? View.GONE : View.VISIBLE);
-                MyUtil.setVisibility(relativeTitle, relativeFlow.getVisibility());
-                if (MyUtil.isEmpty(relatives)) return;
+                MyUtil.setVisibilityIfChanged(relativeFlow, MyUtil.isEmptyValue(relatives) ? View.GONE : View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(relativeTitle, relativeFlow.getVisibility());
+                if (MyUtil.isEmptyValue(relatives)) return;
                 // Old related items are cleared before the new ones are added, so results from
                 // separate calls do not pile up.
                 relativeFlow.clearItems();
@@ -368,7 +368,7 @@ public class ActSearchBook extends ActSearchBase {
                     fragmentContainer.setVisibility(View.GONE);
                 }
                 if (searchEditText.length() > 0) {
-                    MyUtil.setVisibility(deleteImage, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(deleteImage, View.VISIBLE);
                 }
                 searchEditText.requestFocus();
                 break;
@@ -459,12 +459,12 @@ public class ActSearchBook extends ActSearchBase {
      * toResult=false reverses the visibility and loads nothing.
      */
     public void toggleResultView(boolean toResult) {
-        MyUtil.setVisibility(resultContainer, toResult ? View.GONE : View.VISIBLE);
-        MyUtil.setVisibility(noResultLayout, toResult ? View.VISIBLE : View.GONE);
+        MyUtil.setVisibilityIfChanged(resultContainer, toResult ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(noResultLayout, toResult ? View.VISIBLE : View.GONE);
         // noResultParent takes the visibility of the inner layout, so the two always change
         // together.
-        MyUtil.setVisibility(noResultParent, noResultLayout.getVisibility());
-        MyUtil.setVisibility(historyAllContainer, toResult ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(noResultParent, noResultLayout.getVisibility());
+        MyUtil.setVisibilityIfChanged(historyAllContainer, toResult ? View.GONE : View.VISIBLE);
         if (toResult)
             loadRelativeSearch(keyword3);
 

@@ -531,11 +531,11 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 if (heightDiff > root.getRootView().getHeight() / 4) { // if more than 1/4 of the screen, its probably a keyboard
                     //键盘弹出
                     KJLoger.f(tag,"show------------"+rect.bottom+"----"+root.getRootView().getHeight());
-                    MyUtil.setVisibility(bottomLay, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(bottomLay, View.VISIBLE);
                 } else {
                     // 键盘收起
                     KJLoger.f(tag,"hind------------"+rect.bottom+"----"+root.getRootView().getHeight());
-                    MyUtil.setVisibility(bottomLay, View.GONE);
+                    MyUtil.setVisibilityIfChanged(bottomLay, View.GONE);
                 }
             }
         });
@@ -555,24 +555,24 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
      */
     public final void switchPanelVisibility(boolean shouldShowSearchPanel,boolean suceess) {
         if (shouldShowSearchPanel) {
-            MyUtil.setVisibility(allSearchLinLay, View.VISIBLE);
-            MyUtil.setVisibility(noResultLay,View.GONE);
-            MyUtil.setVisibility(allLinLay,View.GONE);
+            MyUtil.setVisibilityIfChanged(allSearchLinLay, View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(noResultLay,View.GONE);
+            MyUtil.setVisibilityIfChanged(allLinLay,View.GONE);
         } else {
             if(!suceess){
-                MyUtil.setVisibility(allLinLay,View.GONE);
-                MyUtil.setVisibility(allSearchLinLay, View.GONE);
-                MyUtil.setVisibility(noResultLay,View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(allLinLay,View.GONE);
+                MyUtil.setVisibilityIfChanged(allSearchLinLay, View.GONE);
+                MyUtil.setVisibilityIfChanged(noResultLay,View.VISIBLE);
             }else{
-                MyUtil.setVisibility(allLinLay,View.VISIBLE);
-            MyUtil.setVisibility(allSearchLinLay, View.GONE);
-                MyUtil.setVisibility(noResultLay,View.GONE);
+                MyUtil.setVisibilityIfChanged(allLinLay,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(allSearchLinLay, View.GONE);
+                MyUtil.setVisibilityIfChanged(noResultLay,View.GONE);
             }
 
 
         }
 
-        MyUtil.setVisibility(noResultParentLay,noResultLay.getVisibility());
+        MyUtil.setVisibilityIfChanged(noResultParentLay,noResultLay.getVisibility());
     }
 
 
@@ -626,7 +626,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         mAudioRecorderButton.setCanUser(true);
         voiceStartTime = System.currentTimeMillis();
-        MyUtil.setVisibility(voiceTopView,View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(voiceTopView,View.VISIBLE);
         mAudioRecorderButton.setmReady(true);
 
         setRecognizerParams();
@@ -724,7 +724,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // Without a network the text stays in the box but no request is sent and no loading dialog
         // appears.
         if (!MyUtil.isNetworkAvailable(context)) {
-            MyUtil.showToastRes(context, R.string.no_intnet_tips);
+            MyUtil.showToast(context, R.string.no_intnet_tips);
             return;
         }
 
@@ -734,7 +734,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             allSearchLinLay.setVisibility(View.GONE);
         }
 
-        MyUtil.setVisibility(deleteImg, View.GONE);
+        MyUtil.setVisibilityIfChanged(deleteImg, View.GONE);
 
         // The loading dialog is shown before the request; the result arrives through onAllLoaded,
         // which calls loadSearchResults.
@@ -800,7 +800,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         MyUtil.switchSoftInput(editText,context,true);
 
         if (!MyUtil.isNetworkAvailable(context)) {
-            MyUtil.showToastRes(context, R.string.no_intnet_tips);
+            MyUtil.showToast(context, R.string.no_intnet_tips);
             return;
         }
 
@@ -826,7 +826,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         }
         allLinLay.setVisibility(View.VISIBLE);
 
-        MyUtil.setVisibility(deleteImg, View.GONE);
+        MyUtil.setVisibilityIfChanged(deleteImg, View.GONE);
     }
 
     /**
@@ -927,7 +927,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 KJLoger.f(tag,"editText点击了");
                 switchPanelVisibility(true,false);
 
-                if (editText.length()>0) MyUtil.setVisibility(deleteImg,View.VISIBLE);
+                if (editText.length()>0) MyUtil.setVisibilityIfChanged(deleteImg,View.VISIBLE);
                 editText.requestFocus();
                 break;
             case R.ViewIds.search_cancle:
@@ -989,12 +989,12 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
             // Already have permission
             if (!MyUtil.isNetworkAvailable(context)){
-                MyUtil.setVisibility(voiceTopView,View.VISIBLE);
-                MyUtil.setVisibility(noNetLay,View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(voiceTopView,View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(noNetLay,View.VISIBLE);
                 mAudioRecorderButton.setCanUser(false);
             }else {
-                MyUtil.setVisibility(voiceTopView, View.GONE);
-                MyUtil.setVisibility(noNetLay, View.GONE);
+                MyUtil.setVisibilityIfChanged(voiceTopView, View.GONE);
+                MyUtil.setVisibilityIfChanged(noNetLay, View.GONE);
                 startVoiceRecognition();
             }
 
@@ -1014,7 +1014,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         listening=false;
         voiceFinished=false;
         textWords.setText("");
-        MyUtil.setVisibility(voiceTopView, View.GONE);
+        MyUtil.setVisibilityIfChanged(voiceTopView, View.GONE);
 
         showNoResultView(View.GONE);
         dismissCoustomDialog();
@@ -1045,11 +1045,11 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     break;
 
                 case 3:
-                    MyUtil.setVisibility(voiceTopView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(voiceTopView,View.GONE);
                     break;
                 case 4:
                     showNoResultView(View.GONE);
-                    MyUtil.setVisibility(voiceTopView,View.GONE);
+                    MyUtil.setVisibilityIfChanged(voiceTopView,View.GONE);
                     break;
 
             }
@@ -1059,7 +1059,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
     public final void showNoResultView(int visibilty) {
 
-            MyUtil.setVisibility(noResultView, visibilty);
+            MyUtil.setVisibilityIfChanged(noResultView, visibilty);
 
 
         // Every visible call queues its own hide after 3 s; earlier queued messages are removed
@@ -1157,7 +1157,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             public void cancel() {
                 // sRecognizer is not null-checked here; it is set to null only in onDestroy.
                 sRecognizer.cancel();
-                MyUtil.setVisibility(voiceTopView,View.GONE);
+                MyUtil.setVisibilityIfChanged(voiceTopView,View.GONE);
             }
 
             @Override
@@ -1210,7 +1210,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             @Override
             public void onClick(View v) {
 
-                MyUtil.setVisibility(voiceTopView,View.GONE);
+                MyUtil.setVisibilityIfChanged(voiceTopView,View.GONE);
             }
         });
     }
@@ -1283,7 +1283,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 showMessage(speechError.getPlainDescription(true) + "\n请确认是否已开通翻译功能");
             } else if (speechError.getErrorCode() == 10118) {
 
-                MyUtil.setVisibility(voiceTopView, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(voiceTopView, View.VISIBLE);
                 // Error 10118 is treated as no speech. Under one second since the start counts as
                 // too short and hides after 1 s through message 3. A longer session shows the
                 // no-result view, which hides after 3 s through message 4.
@@ -1511,7 +1511,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         // An empty result set shows the no-result panel and asks for related searches instead of
         // building tabs.
-        if (MyUtil.isEmpty(resultMap)){
+        if (MyUtil.isEmptyValue(resultMap)){
             switchPanelVisibility(false,false);
 
             //请求相关检索
@@ -1522,13 +1522,13 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     super.onSuccess(o);
                     // Visibility is set before the cast so a null or empty response hides both the
                     // related list and its title.
-                    MyUtil.setVisibility(relativeSearchLay,MyUtil.isEmpty(o)?View.GONE:View.VISIBLE);
-                    MyUtil.setVisibility(relative_title,relativeSearchLay.getVisibility());
-                    if (!MyUtil.isEmpty(o)) {
+                    MyUtil.setVisibilityIfChanged(relativeSearchLay,MyUtil.isEmptyValue(o)?View.GONE:View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(relative_title,relativeSearchLay.getVisibility());
+                    if (!MyUtil.isEmptyValue(o)) {
                         List<String>mList=(List<String>)o;
-                       MyUtil.setVisibility(relativeSearchLay, MyUtil.isEmpty(mList)?View.GONE:View.VISIBLE);
-                        MyUtil.setVisibility(relative_title,relativeSearchLay.getVisibility());
-                        if (!MyUtil.isEmpty(mList)) {
+                       MyUtil.setVisibilityIfChanged(relativeSearchLay, MyUtil.isEmptyValue(mList)?View.GONE:View.VISIBLE);
+                        MyUtil.setVisibilityIfChanged(relative_title,relativeSearchLay.getVisibility());
+                        if (!MyUtil.isEmptyValue(mList)) {
                             relativeSearchLay.clearItems();//清除旧标签
                             relativeSearchLay.addItems(MyUtil.toTypeItems(context, mList));
                         }
@@ -1659,7 +1659,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                contentPager.setCurrentItem(pos, true);
 
                 //全部
-                if (pos==0 && allFragment!=null && MyUtil.isEmpty(allFragment.getSearchResults())){
+                if (pos==0 && allFragment!=null && MyUtil.isEmptyValue(allFragment.getSearchResults())){
                     allFragment.setSearchResults(resultMap,keyword);
                 }
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);

@@ -238,7 +238,7 @@ public class ActSearchReader extends ActSearchBase{
             }
             ft.setChecked(true);
             MyUtil.commitFragment(ft, getSupportFragmentManager());
-            MyUtil.setVisibility(clearButton, View.GONE);
+            MyUtil.setVisibilityIfChanged(clearButton, View.GONE);
 
 
         } else {
@@ -295,8 +295,8 @@ public class ActSearchReader extends ActSearchBase{
         clearButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.VISIBLE);
 
-        MyUtil.setVisibility(hotSearchFlowLayout, View.GONE);
-        MyUtil.setVisibility(findViewById(R.id.hot_name), View.GONE);
+        MyUtil.setVisibilityIfChanged(hotSearchFlowLayout, View.GONE);
+        MyUtil.setVisibilityIfChanged(findViewById(R.id.hot_name), View.GONE);
         searchInput.setHint("\u8bf7\u8f93\u5165\u60a8\u8981\u641c\u7d22\u7684\u5185\u5bb9");
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -350,7 +350,7 @@ public class ActSearchReader extends ActSearchBase{
                     fragmentContainer.setVisibility(View.GONE);
                 }
                 if (searchInput.length() > 0) {
-                    MyUtil.setVisibility(clearButton, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(clearButton, View.VISIBLE);
                 }
                 searchInput.requestFocus();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

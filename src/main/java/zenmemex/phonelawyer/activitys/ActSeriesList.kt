@@ -76,7 +76,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                         progressDialog?.showRequestError()
                     }
                     listView?.setPullLoadEnable(false)
-                    MyUtil.showMessage(this@ActSeriesList, "请求失败")
+                    MyUtil.showToastOnMain(this@ActSeriesList, "请求失败")
                     KJLoger.f("debug", " 列表页请求失败：" + "errNo = " + errorNo + "  strMsg = " + strMsg)
                 }
 
@@ -92,8 +92,8 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                 override fun onSuccess(t: String?) {
                     listView?.stopRefresh()
                     listView?.stopLoadMore()
-                    MyUtil.setViewVisibility(listView, View.VISIBLE)
-                    MyUtil.setViewVisibility(progressDialog, View.GONE)
+                    MyUtil.setVisibilityIfChanged(listView, View.VISIBLE)
+                    MyUtil.setVisibilityIfChanged(progressDialog, View.GONE)
                     // A null body keeps the list visible and the progress view hidden, with no
                     // message.
                     val tt =t ?:return
@@ -104,7 +104,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         progressDialog?.showRequestError()
-                        MyUtil.showMessage(this@ActSeriesList, "请求失败")
+                        MyUtil.showToastOnMain(this@ActSeriesList, "请求失败")
                         return
                     }
 
@@ -118,7 +118,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                             // it, so the message is shown only when paging past the end.
                             if (pageNo > 1) {
                                 noMoreData = true
-                                MyUtil.showMessage(this@ActSeriesList, "已是最后一页")
+                                MyUtil.showToastOnMain(this@ActSeriesList, "已是最后一页")
                             }
                         } else {
                             listView?.setPullLoadEnable(true)
@@ -149,7 +149,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                         progressDialog?.setEmptyVisible(books == null || books.size == 0)
                     } else {
                         progressDialog?.showRequestError()
-                        MyUtil.showMessage(this@ActSeriesList, "请求失败")
+                        MyUtil.showToastOnMain(this@ActSeriesList, "请求失败")
                     }
                 }
 
@@ -241,7 +241,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
     override fun initWidget() {
         super.initWidget()
         changeText("系列")
-        MyUtil.setViewVisibility(findViewById(R.id.fmLayId),View.GONE)
+        MyUtil.setVisibilityIfChanged(findViewById(R.id.fmLayId),View.GONE)
         // 加载时显示进度视图，列表先隐藏
         progressDialog?.visibility = View.VISIBLE
         // The progress view's retry action runs a full refresh from page 1.

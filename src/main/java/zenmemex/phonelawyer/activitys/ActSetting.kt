@@ -306,7 +306,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
                             // to the UI thread.
                             showDialog("正在退出...")
                             stopMusicPlayer()
-                            if (!MyUtil.isEmpty(AppConstants.currentUserId)) {
+                            if (!MyUtil.isEmptyValue(AppConstants.currentUserId)) {
                                 MyUtil.updateUserStatus(hostActivity, AppConstants.currentUserId, 3)
                             }
                             threadRun {
@@ -360,7 +360,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             R.id.shareLayout -> {
                 umengString = "推荐给好友"
                 if (!MyUtil.isNetworkAvailable(hostActivity)) {
-                    MyUtil.showToastRes(hostActivity, R.string.no_intnet_tips)
+                    MyUtil.showToast(hostActivity, R.string.no_intnet_tips)
                     // Returning here skips the click tracking at the end of the method.
                     return
                 }

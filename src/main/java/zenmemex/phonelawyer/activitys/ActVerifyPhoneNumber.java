@@ -109,10 +109,10 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         changeText("更换手机号");
         //当前的手机号码
         phoneNumber = PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "";
-        MyUtil.setVisibility(serviceIcon, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(serviceIcon, View.VISIBLE);
         MyUtil.setImageResource(serviceIcon, R.mipmap.per_ico_ser);
         serviceIcon.setOnClickListener(this);
-        MyUtil.setText(currentPhoneText, phoneNumber);
+        MyUtil.setTextSafe(currentPhoneText, phoneNumber);
         setupOldPhoneHint();
     }
 

@@ -72,10 +72,10 @@ public class ActWebview extends BaseSecondActivity {
             //标志界面的标题
             title = intent.getStringExtra("title");
             // A missing or empty url extra falls back to a fixed page under BASE_URL.
-            if (MyUtil.isEmpty(url)) {
+            if (MyUtil.isEmptyValue(url)) {
                 url = ApiUrls.BASE_URL + "msg/show/test ";
             }
-            if (!MyUtil.isEmpty(title)) {
+            if (!MyUtil.isEmptyValue(title)) {
                 changeText(title);
             }
             initWebView(url);

@@ -692,7 +692,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         }
 
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, MyUtil.getColorSafe(getActivity(), R.color.white), true);
+        StatusBarHelper.setStatusBarColor(this, MyUtil.getColor(getActivity(), R.color.white), true);
 
     }
 

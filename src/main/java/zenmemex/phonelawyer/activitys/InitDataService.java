@@ -162,7 +162,7 @@ public class InitDataService extends Service {
                     PreferenceHelper.k(InitDataService.this, "UserInfo", "isInitData", true);
                     AppConstants.hasNetwork = false;
                     KJLoger.f(logTag,"isinitAll--a--=="+initAll);
-                    MyUtil.sendBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
+                    MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 
                     InitDataService.this.stopSelf();
                 }
@@ -171,7 +171,7 @@ public class InitDataService extends Service {
                 PreferenceHelper.k(InitDataService.this, "UserInfo", "isFirstLogin", false);
                 AppConstants.hasNetwork = false;
                 KJLoger.f(logTag,"isinitAll--b--=="+initAll);
-                MyUtil.sendBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
+                MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 
                 InitDataService.this.stopSelf();
             }

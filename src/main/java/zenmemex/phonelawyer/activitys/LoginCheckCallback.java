@@ -27,7 +27,7 @@ public class LoginCheckCallback implements BuySuccessCallback {
         }
         if (!MyUtil.requireLogin(this.couponPayInfo.getActivity())) return;
         // Drops repeated confirmations so only one server login check and order are started.
-        if (MyUtil.isRapidClick()) return;
+        if (MyUtil.isFastClick()) return;
         HttpUtil.checkLoginState(this.couponPayInfo.getActivity(), new PurchaseOnLoginCallback(this));
     }
 }

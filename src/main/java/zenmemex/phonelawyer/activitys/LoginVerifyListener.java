@@ -33,7 +33,7 @@ public class LoginVerifyListener implements VerifyListener {
 		// On code 6000, content carries the token and is sent as the account for server login.
 		if (loginToken == 6000) {
 			KJLoger.f(BaseCommonActivity.TAG, "onResult: loginSuccess");
-			HttpUtil.login(context, LoginType.ONE_KEY_LOGIN,
+			HttpUtil.requestLogin(context, LoginType.ONE_KEY_LOGIN,
 					new LoginParams.Builder()
 							.setAccount(content)
 							.setShowTips(true)

@@ -373,12 +373,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     break;
             }
             if (playerState != 0) {
-                MyUtil.setVisibility(audioParent, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(audioParent, View.VISIBLE);
             }
             if (playerState == 1) {
-                MyUtil.setVisibility(audioCloseView, View.GONE);
+                MyUtil.setVisibilityIfChanged(audioCloseView, View.GONE);
             } else {
-                MyUtil.setVisibility(audioCloseView, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(audioCloseView, View.VISIBLE);
             }
         }
     }
@@ -607,10 +607,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         KJLoger.f(TAG, "type=" + type);
         if (!TextUtils.isEmpty(id) && !id.equals("undefined") && !TextUtils.isEmpty(type)
                 && !type.equals("undefined") && !TextUtils.isEmpty(type)) {
-            String pageType = HttpUtil.getPageType(type);
+            String pageType = HttpUtil.findLinkPathType(type);
             if (MyUtil.isNotEmpty(pageType)) {
                 if (!pageType.equals("order")) {
-                    HttpUtil.jumpToPage(getActivity(), null, type, pageType, id);
+                    HttpUtil.routeUri(getActivity(), null, type, pageType, id);
                 } else {
                     pendingJump = true;
                     pendingChangeTo = 3;
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     return;
                 }
                 if (data.isForce()) {
-                    if (MyUtil.isEmpty(data.getVersion())) {
+                    if (MyUtil.isEmptyValue(data.getVersion())) {
                         openAppMarket();
                         return;
                     }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         return;
                     }
                     showActivityDialog(data);
-                } else if (type == 2 && !MyUtil.isEmpty(notice.getContent()) && !MyUtil.isEmpty(notice.getId())) {
+                } else if (type == 2 && !MyUtil.isEmptyValue(notice.getContent()) && !MyUtil.isEmptyValue(notice.getId())) {
                     boolean isSame = TextUtils.equals(id, UserInfoPrefs.getString(getActivity(), "NOTICE_ID"));
                     KJLoger.f(TAG, "noticeId是否相等：" + isSame);
                     if (isSame) {
@@ -930,10 +930,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 changeTo = params.getChangeTo();
                 childPosition = params.getChildPosition();
                 KJLoger.f(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
-                if (params.isJudgeId() && MyUtil.isEmpty(params.getValue())) {
+                if (params.isJudgeId() && MyUtil.isEmptyValue(params.getValue())) {
                     return;
                 }
-                if (!params.isNeedLogin() || params.isNeedLogin() && MyUtil.checkLogin(getActivity(),
+                if (!params.isNeedLogin() || params.isNeedLogin() && MyUtil.requireLoginWithParams(getActivity(),
                         new LoginParams.Builder().setJPushParams(extra).setStayMine(params.isStayMine()).build())) {
                     Intent target = params.getIntent();
                     if (target.getComponent() != null) {
@@ -1180,9 +1180,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
         //book title
-        MyUtil.setText((TextView) findViewById(R.id.book_name), audio.getBookName());
+        MyUtil.setTextSafe((TextView) findViewById(R.id.book_name), audio.getBookName());
         //audio title
-        MyUtil.setText((TextView) findViewById(R.id.audio_title), audio.getName());
+        MyUtil.setTextSafe((TextView) findViewById(R.id.audio_title), audio.getName());
     }
 
     @Override
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.f(TAG, "收到message:" + count);
-        MyUtil.setVisibility(readDot, count > 0 ? View.VISIBLE : View.GONE);
+        MyUtil.setVisibilityIfChanged(readDot, count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1607,7 +1607,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             tipsPopup = new PopupWindow(MyUtil.dip2px(this, 320.0F), MyUtil.dip2pxHeight(this, 80.0F));
             View view = getLayoutInflater().inflate(R.layout.tips_item, null);
             tipsPopup.setContentView(view);
-            MyUtil.setText((TextView) view.findViewById(R.id.countId), "恭喜获得" + count + "有米");
+            MyUtil.setTextSafe((TextView) view.findViewById(R.id.countId), "恭喜获得" + count + "有米");
             tipsPopup.showAtLocation(group, Gravity.CENTER, 0, 0);
             Message msg = Message.obtain();
             msg.arg1 = 1;
@@ -1747,7 +1747,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     stopService(new Intent(this, MusicPlayerService.class));
                     serviceBound = false;
                 }
-                MyUtil.setVisibility(audioParent, View.GONE);
+                MyUtil.setVisibilityIfChanged(audioParent, View.GONE);
                 break;
             case R.id.audio_parent:
                 startActivity(new Intent(this, ActAudioPlayNew.class).putExtra("isHead", true));
@@ -1898,7 +1898,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     break;
                 }
                 case "BC_SMALL_SCREEN":
-                    MyUtil.setVisibility(group, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(group, View.VISIBLE);
                     break;
                 case "broadcast_action_chage_page_to_hasbuy":
                     pendingHasBuyTab = true;
@@ -1915,10 +1915,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     FloatWindowManager.hide();
                     break;
                 case "BC_CLOSE_AUDIO":
-                    MyUtil.setVisibility(audioParent, View.GONE);
+                    MyUtil.setVisibilityIfChanged(audioParent, View.GONE);
                     break;
                 case "BC_FULL_SCREEN":
-                    MyUtil.setVisibility(group, View.GONE);
+                    MyUtil.setVisibilityIfChanged(group, View.GONE);
                     break;
                 case "BC_SHOW_JPUSH_NOTIFY":
                     showJPushNotifyDialogIfNeeded();

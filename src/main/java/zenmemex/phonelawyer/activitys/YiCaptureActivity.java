@@ -312,7 +312,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
             // Routes inside the app only when both path and type are known; otherwise the raw
             // string is handed to openUrl.
             if (MyUtil.isNotEmpty(path) && MyUtil.isNotEmpty(type)) {
-                HttpUtil.routeUriLink(this, uri, path, type, id);
+                HttpUtil.routeUri(this, uri, path, type, id);
             } else {
                 MyUtil.openUrl(getActivity(), dataString);
             }

@@ -291,7 +291,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         syncReceiver = new SyncReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_audio_player_act_to_service");
-        MyUtil.registerReceiver(activity, syncReceiver, intentFilter);
+        MyUtil.registerReceiverCompat(activity, syncReceiver, intentFilter);
     }
 
     /**
@@ -348,7 +348,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         }
     };
     public final void sendCloseAudioBroadcast() {
-        MyUtil.sendBroadcast(activity, new Intent("BC_CLOSE_AUDIO"));
+        MyUtil.sendAppBroadcast(activity, new Intent("BC_CLOSE_AUDIO"));
     }
 
 
@@ -543,7 +543,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         MusicPlayer.getInstance().setInColumnPage(false);
         Intent intent = new Intent("BC_JUDGE_AUDIO_POP");
         intent.putExtra("show", true);
-        MyUtil.sendBroadcast(activity, intent);
+        MyUtil.sendAppBroadcast(activity, intent);
     }
 
     /**
@@ -724,7 +724,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     // The size is divided by 1024 before the float division, so whole kilobytes
                     // are truncated if the size is integral: 3,670,016 bytes gives 3.5MB.
                     float dx = (audioEntity.getSize() / 1024) / 1024.0f;
-                    ViewHolder.getAudioSizeView(holder).setText(MyUtil.formatDecimal(dx) + "MB");
+                    ViewHolder.getAudioSizeView(holder).setText(MyUtil.formatFloat(dx) + "MB");
                 }
                 if (audioEntity.getDuration() != 0) {
                     // The duration is in seconds: 125 becomes "02:05". Durations of an hour or
@@ -781,8 +781,8 @@ public class InfoAdapter extends BaseHighlightAdapter {
             setHighlightText(activity,ViewHolder.getAbstractView(holder), summary);
             setHighlightText(activity,ViewHolder.getOriginAbstractView(holder), summary);
         } else {
-            MyUtil.setVisibility(ViewHolder.getAbstractView(holder), View.GONE);
-            MyUtil.setVisibility(ViewHolder.getOriginAbstractView(holder), View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getAbstractView(holder), View.GONE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getOriginAbstractView(holder), View.VISIBLE);
             ViewHolder.getOriginAbstractView(holder).setText("暂无内容");
             // Formats 4 and 5 reserve one line for the placeholder text; the others reserve two.
             if (m.getFormat() != 4 && m.getFormat() != 5) {
@@ -810,7 +810,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
 
         List<TagEntity> tagsList = m.getTagList();
         if (tagsList != null && m.getFormat() != 7 && tagsList.size() > 0) {
-            MyUtil.setVisibility(ViewHolder.getTagLayout(holder), View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTagLayout(holder), View.VISIBLE);
             // Tag width is the screen width minus 30dp, minus the image area when it shows: 187dp
             // in the default layout, or 131dp plus 2×11dp otherwise.
             int remainWidth = DensityUtils.d(activity) - DensityUtils.a(activity, 30);
@@ -827,9 +827,9 @@ public class InfoAdapter extends BaseHighlightAdapter {
             // With no tags, formats 4 and 5 collapse the tag row, while the other formats keep its
             // space with INVISIBLE.
             if(m.getFormat()!=4&&m.getFormat()!=5){
-                MyUtil.setVisibility(ViewHolder.getTagLayout(holder), View.INVISIBLE);
+                MyUtil.setVisibilityIfChanged(ViewHolder.getTagLayout(holder), View.INVISIBLE);
             }else {
-                MyUtil.setVisibility(ViewHolder.getTagLayout(holder), View.GONE);
+                MyUtil.setVisibilityIfChanged(ViewHolder.getTagLayout(holder), View.GONE);
             }
         }
         if (m.getFormat() == 7) {
@@ -863,8 +863,8 @@ public class InfoAdapter extends BaseHighlightAdapter {
         // Formats up to 3 show a month and day badge; later formats show a single date line,
         // prefixed "更新于：" for columns.
         if (m.getFormat() <= 3) {
-            MyUtil.setVisibility(ViewHolder.getTimeView(holder), View.GONE);
-            MyUtil.setVisibility(ViewHolder.getTimeParentView(holder), View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTimeView(holder), View.GONE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTimeParentView(holder), View.VISIBLE);
             String month = m.isColumn() ? MyUtil.getMonth(m.getReviseDate()) : MyUtil.getMonth(m.getPublishDate());
             if (month.length() > 1) {
                 // "05" becomes "5" so that parseInt gives 5 and the lookup uses index 4, "May.". A
@@ -877,15 +877,15 @@ public class InfoAdapter extends BaseHighlightAdapter {
             if (month_m != 0) {
                 String monthStr = getMonthName(month_m-1);
                 KJLoger.f(logTag, "monthEnglish=" + monthStr);
-                MyUtil.setText(ViewHolder.getMonthView(holder), monthStr);
+                MyUtil.setTextSafe(ViewHolder.getMonthView(holder), monthStr);
             }
             String day = m.isColumn() ? MyUtil.getDay(m.getReviseDate()) : MyUtil.getDay(m.getPublishDate());
-            MyUtil.setText(ViewHolder.getDayView(holder), day);
-            MyUtil.setText(ViewHolder.getTypeView(holder), m.getCategoryName());
-            MyUtil.setVisibility(ViewHolder.getTypeView(holder), MyUtil.isEmpty(m.getCategoryName()) ? View.GONE : View.VISIBLE);
+            MyUtil.setTextSafe(ViewHolder.getDayView(holder), day);
+            MyUtil.setTextSafe(ViewHolder.getTypeView(holder), m.getCategoryName());
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTypeView(holder), MyUtil.isEmptyValue(m.getCategoryName()) ? View.GONE : View.VISIBLE);
         } else {
-            MyUtil.setVisibility(ViewHolder.getTimeView(holder), View.VISIBLE);
-            MyUtil.setVisibility(ViewHolder.getTimeParentView(holder), View.GONE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTimeView(holder), View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(ViewHolder.getTimeParentView(holder), View.GONE);
             String time2 = m.isColumn() ? ("更新于：" + MyUtil.formatDate(m.getReviseDate())) : MyUtil.formatDate(m.getPublishDate());
             ViewHolder.getTimeView(holder).setText(time2);
         }
@@ -900,7 +900,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
             @SensorsDataInstrumented
             public void onClick(View v) {
 
-                if (!MyUtil.checkLogin(activity, EntrancePageType.SOURCE_LIST, "观点列表页",
+                if (!MyUtil.checkLoginAndRecord(activity, EntrancePageType.SOURCE_LIST, "观点列表页",
                         ButtonName.COLLECT, 4, m.getTitleCn())) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;

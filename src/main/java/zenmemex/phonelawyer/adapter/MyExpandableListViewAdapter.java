@@ -183,7 +183,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         playReceiver = new PlayActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_audio_player_act_to_service");
-        MyUtil.registerReceiver(activity, playReceiver, filter);
+        MyUtil.registerReceiverCompat(activity, playReceiver, filter);
     }
 
     /**
@@ -241,7 +241,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         TextView tv_tryRead = (TextView) convertView.findViewById(R.id.try_read_tv);
 
-        MyUtil.setVisibility(tvNum,TextUtils.isEmpty(catolog.getNum()) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(tvNum,TextUtils.isEmpty(catolog.getNum()) ? View.GONE : View.VISIBLE);
         tvChild.setText(catolog.getTitle());
         int size = list.size();
         final ImageView image = (ImageView) convertView.findViewById(R.id.lock_id);
@@ -251,20 +251,20 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         // In try-read state only the very first child (0,0) is open, unless the material allows
         // all try-reads. Full state (playState 2) opens every row. All other rows show the lock.
         if (isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) {//试读
-            MyUtil.setVisibility(tv_tryRead,View.VISIBLE);
-            MyUtil.setVisibility(image,View.GONE);
-            MyUtil.setTextColor(activity,tvChild,R.color.color_33);
-            MyUtil.setTextColor(activity,tvNum,R.color.color_6e97);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(image,View.GONE);
+            MyUtil.setTextColorRes(activity,tvChild,R.color.color_33);
+            MyUtil.setTextColorRes(activity,tvNum,R.color.color_6e97);
         }else if (isPlayingState()) {//播放
-            MyUtil.setVisibility(tv_tryRead,View.GONE);
-            MyUtil.setVisibility(image,View.GONE);
-            MyUtil.setTextColor(activity,tvChild,R.color.c_8f8f8f);
-            MyUtil.setTextColor(activity,tvNum,R.color.color_6e97);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
+            MyUtil.setVisibilityIfChanged(image,View.GONE);
+            MyUtil.setTextColorRes(activity,tvChild,R.color.c_8f8f8f);
+            MyUtil.setTextColorRes(activity,tvNum,R.color.color_6e97);
         } else {
-            MyUtil.setVisibility(tv_tryRead,View.GONE);
-            MyUtil.setVisibility(image,View.VISIBLE);
-            MyUtil.setTextColor(activity,tvChild,R.color.c_8f8f8f);
-            MyUtil.setTextColor(activity,tvNum,R.color.c_8f8f8f);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
+            MyUtil.setVisibilityIfChanged(image,View.VISIBLE);
+            MyUtil.setTextColorRes(activity,tvChild,R.color.c_8f8f8f);
+            MyUtil.setTextColorRes(activity,tvNum,R.color.c_8f8f8f);
         }
 
         // The background depends on where the row sits in its group: a single row, the top, the
@@ -311,7 +311,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         List<AudioEntity> alist = catolog.getAudio();
         if (!isAudioListEmpty(alist)) {
-            MyUtil.setVisibility(layCXBF,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(layCXBF,View.VISIBLE);
 
             // This row counts as the current track only if three things all match the player: the
             // material id against the current audio's model id, this catalog id against the
@@ -324,18 +324,18 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             int playerState=NO_POSITION;
             if (b) {
                 if ((isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) || isPlayingState()) {
-                    MyUtil.setTextColor(activity,tvChild,R.color.ff6012);
-                    MyUtil.setTextColor(activity,tvNum,R.color.ff6012);
+                    MyUtil.setTextColorRes(activity,tvChild,R.color.ff6012);
+                    MyUtil.setTextColorRes(activity,tvNum,R.color.ff6012);
                     playerState = MusicPlayer.getInstance().getState();
                 }
             } else {
                 if ((isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) || isPlayingState()) {
-                    MyUtil.setTextColor(activity,tvChild,R.color.colo_6666);
-                    MyUtil.setTextColor(activity,tvNum,R.color.color_6e97);
+                    MyUtil.setTextColorRes(activity,tvChild,R.color.colo_6666);
+                    MyUtil.setTextColorRes(activity,tvNum,R.color.color_6e97);
                     loadIcon(imgBF, R.mipmap.ic_child_play_no_state);
                 } else {
-                    MyUtil.setTextColor(activity,tvChild,R.color.color_9999);
-                    MyUtil.setTextColor(activity,tvNum,R.color.color_9999);
+                    MyUtil.setTextColorRes(activity,tvChild,R.color.color_9999);
+                    MyUtil.setTextColorRes(activity,tvNum,R.color.color_9999);
                     loadIcon(imgBF,R.mipmap.child_cannot_play);
                 }
             }
@@ -359,7 +359,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 loadIcon(imgBF,R.mipmap.child_cannot_play);
             }
         } else {
-            MyUtil.setVisibility(layCXBF,View.GONE);
+            MyUtil.setVisibilityIfChanged(layCXBF,View.GONE);
             if (isPlayingState()) {
                 loadIcon(imgBF,R.mipmap.ic_child_play_no_state);
             } else {
@@ -427,7 +427,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         tvNum.setText(catolog.getNum());
-        MyUtil.setVisibility(layNum,TextUtils.isEmpty(catolog.getNum()) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(layNum,TextUtils.isEmpty(catolog.getNum()) ? View.GONE : View.VISIBLE);
 
         tvParent.setText(catolog.getTitle());
         boolean children = hasChildren(parentPosition);
@@ -460,17 +460,17 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         boolean tryActive = isTryReadActive();
 
         if (isTryReadState() && (parentPosition == 0 || tryActive) && !children) {
-            MyUtil.setVisibility(tv_tryRead,View.VISIBLE);
-            MyUtil.setVisibility(imgLock,View.GONE);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(imgLock,View.GONE);
         }else if (isPlayingState()) {
-            MyUtil.setVisibility(tv_tryRead,View.GONE);
-            MyUtil.setVisibility(imgLock,View.GONE);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
+            MyUtil.setVisibilityIfChanged(imgLock,View.GONE);
         } else {
-            MyUtil.setVisibility(tv_tryRead,View.GONE);
-            MyUtil.setVisibility(imgLock,children?View.GONE:View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
+            MyUtil.setVisibilityIfChanged(imgLock,children?View.GONE:View.VISIBLE);
         }
 
-        MyUtil.setVisibility(imgArrow,children?View.VISIBLE:View.GONE);
+        MyUtil.setVisibilityIfChanged(imgArrow,children?View.VISIBLE:View.GONE);
 
         tvParent.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
@@ -501,7 +501,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         List<AudioEntity> alist = catolog.getAudio();
         if (!isAudioListEmpty(alist)) {
-            MyUtil.setVisibility(layCXBF,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(layCXBF,View.VISIBLE);
             // The arguments are in the reverse order from getChildView, so a null current catalog
             // id cannot throw here.
             boolean b = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
@@ -511,9 +511,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             if (b) {
                 KJLoger.f(logTag,"相等ID parentPos = "+parentPosition);
                 playerState = MusicPlayer.getInstance().getState();
-                MyUtil.setTextColor(activity,tvParent,R.color.color_6e97);
+                MyUtil.setTextColorRes(activity,tvParent,R.color.color_6e97);
             }else {
-                MyUtil.setTextColor(activity,tvParent,R.color.color_33);
+                MyUtil.setTextColorRes(activity,tvParent,R.color.color_33);
             }
             KJLoger.f(logTag,"position = "+parentPosition +"  playerState="+playerState);
 
@@ -526,11 +526,11 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         } else {//一级目录 无音频
             // A group without its own audio still shows the play button if any child has audio.
             if (hasPlayableChild(parentPosition)){//有能播放的子集 显示播放按钮
-                MyUtil.setVisibility(layCXBF,View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(layCXBF,View.VISIBLE);
             }else {
-                MyUtil.setVisibility(layCXBF,View.GONE);
+                MyUtil.setVisibilityIfChanged(layCXBF,View.GONE);
             }
-            MyUtil.setTextColor(activity,tvParent,R.color.color_33);
+            MyUtil.setTextColorRes(activity,tvParent,R.color.color_33);
             ImageLoader.load2(activity,R.mipmap.column_audio_logo,imgBF);
         }
         return convertView;
@@ -832,7 +832,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             // Request code 303. The try-read page is opened with isTryRead set.
             activity.startActivityForResult(new Intent(activity, ActInfoDetail.class) .putExtra("model",material) .putExtra("id",material.getId()).putExtra("isTryRead",true),303);
         }else if (isPlayingState()){
-            if (!MyUtil.checkLogin(activity)){
+            if (!MyUtil.requireLogin(activity)){
                 return;
             }
             if (!MyUtil.isNetworkAvailable(activity)) {

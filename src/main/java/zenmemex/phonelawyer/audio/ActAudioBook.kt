@@ -261,7 +261,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
      */
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     internal fun bindBook(book: Book) {
-        MyUtil.setText(briefText, book.brief)
+        MyUtil.setTextSafe(briefText, book.brief)
         val principalAuthorList = book.principalAuthorList
         val otherAuthorList = book.otherAuthorList
         // The layout widths are read here, so they are 0 if the views have not been measured yet.
@@ -383,13 +383,13 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
     }
 
     fun initHeadViews() {
-        MyUtil.setVisibility(progressLayout, View.VISIBLE)
-        MyUtil.setVisibility(findViewById<FrameLayout>(R.id.head_cart_layId), View.INVISIBLE)
+        MyUtil.setVisibilityIfChanged(progressLayout, View.VISIBLE)
+        MyUtil.setVisibilityIfChanged(findViewById<FrameLayout>(R.id.head_cart_layId), View.INVISIBLE)
         if (backButton != null) {
             backButton!!.setImageResource(R.mipmap.ic_detail_back)
         }
-        MyUtil.setVisibility(audioButton, View.GONE)
-        MyUtil.setVisibility(shareButton, View.VISIBLE)
+        MyUtil.setVisibilityIfChanged(audioButton, View.GONE)
+        MyUtil.setVisibilityIfChanged(shareButton, View.VISIBLE)
         if (shareButton != null) {
             shareButton!!.setImageResource(R.mipmap.ic_detail_share)
         }
@@ -417,8 +417,8 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         if (book == null) {
             return
         }
-        MyUtil.setVisibility(progressLayout, View.GONE)
-        MyUtil.setText(titleView, book.titleCn)
+        MyUtil.setVisibilityIfChanged(progressLayout, View.GONE)
+        MyUtil.setTextSafe(titleView, book.titleCn)
         this.book = book
         bindBook(book)
 

@@ -162,7 +162,7 @@ public class BookSelectPop extends PopupWindow {
      */
     private void loadItems(String yearName) {
         List<TypeItem> items = childrenByYear.get(yearName);
-        if (MyUtil.isEmpty(items)) {
+        if (MyUtil.isEmptyValue(items)) {
             itemAdapter.showYearItems(yearName);
             return;
         }
@@ -170,11 +170,11 @@ public class BookSelectPop extends PopupWindow {
         if (MyUtil.isNotEmpty(first.getChildren())) {
             // centerList is assigned in setupView, so this works only after construction has
             // finished.
-            MyUtil.setVisibility(centerList, View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(centerList, View.VISIBLE);
             categoryAdapter.setItems(items);
             itemAdapter.setItems(first.getChildren());
         } else {
-            MyUtil.setVisibility(centerList, View.GONE);
+            MyUtil.setVisibilityIfChanged(centerList, View.GONE);
             itemAdapter.showYearItems(yearName);
         }
     }

@@ -216,7 +216,7 @@ public class MusicNotification {
         ButtonBroadcastReceiver bReceiver = new ButtonBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BUTTON_CLICK_ACTION);
-        MyUtil.registerReceiver(context, bReceiver, intentFilter);
+        MyUtil.registerReceiverCompat(context, bReceiver, intentFilter);
     }
 
     /**
@@ -377,7 +377,7 @@ public class MusicNotification {
         boolean hasOpenNoticeLaunch = NotificationHelper.areNotificationsEnabled(context);//是否有开启通知权限
         if (!hasOpenNoticeLaunch) {//没有打开通知，提示打开
             KJLoger.f(logTag, "未打开通知开关11111111，去打开");
-            MyUtil.sendBroadcast(context, new Intent("BC_JUDGE_NOTIFY_POP"));
+            MyUtil.sendAppBroadcast(context, new Intent("BC_JUDGE_NOTIFY_POP"));
         }
         notificationManager.notify(NOTIFICATION_ID, notification);
         KJLoger.f(logTag, "显示通知");
@@ -408,7 +408,7 @@ public class MusicNotification {
                                 Intent columnPlayIntent = new Intent();
                                 columnPlayIntent.setAction("action_audio_player_act_to_service");
                                 columnPlayIntent.putExtra("play_action", 12);
-                                MyUtil.sendBroadcast(context, columnPlayIntent);
+                                MyUtil.sendAppBroadcast(context, columnPlayIntent);
                             } else {
                                 player.playPreviousAudio(getCurrentAudio());
                             }
@@ -421,7 +421,7 @@ public class MusicNotification {
                                 Intent columnPlayIntent = new Intent();
                                 columnPlayIntent.setAction("action_audio_player_act_to_service");
                                 columnPlayIntent.putExtra("play_action", 11);
-                                MyUtil.sendBroadcast(context, columnPlayIntent);
+                                MyUtil.sendAppBroadcast(context, columnPlayIntent);
                             } else {
                                 KJLoger.f(MusicNotification.getTag(MusicNotification.this), "执行播放下一首1：");
                                 player.playNextAudio(getCurrentAudio(), true);

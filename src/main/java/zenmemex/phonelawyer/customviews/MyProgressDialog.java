@@ -140,7 +140,7 @@ public class MyProgressDialog extends RelativeLayout {
      * 有网络时，无网络布局的时隐藏
      */
     public void updateNoNetwork() {
-        MyUtil.setVisibility(noNetworkLayout, MyUtil.isNetworkAvailable(context) ? GONE
+        MyUtil.setVisibilityIfChanged(noNetworkLayout, MyUtil.isNetworkAvailable(context) ? GONE
                 : VISIBLE);
     }
 
@@ -162,7 +162,7 @@ public class MyProgressDialog extends RelativeLayout {
         if (getVisibility() == View.GONE)
             setVisibility(VISIBLE);
 
-        MyUtil.setVisibility(emptyLayout, GONE);
+        MyUtil.setVisibilityIfChanged(emptyLayout, GONE);
 
         if (tipsText.getVisibility() != View.GONE)
             tipsText.setVisibility(GONE);
@@ -207,7 +207,7 @@ public class MyProgressDialog extends RelativeLayout {
      * VISIBLE starts the spinner; GONE and INVISIBLE stop it, and the animation keeps its state.
      */
     public final void setLoadingState(int value) {
-        MyUtil.setVisibility(loadingImage, value);
+        MyUtil.setVisibilityIfChanged(loadingImage, value);
 
         if (value == View.VISIBLE)
             startSpinner();
@@ -219,8 +219,8 @@ public class MyProgressDialog extends RelativeLayout {
      * The reset area and the empty tip text are exclusive: showing one hides the other.
      */
     public void showResetLayout(boolean show) {
-        MyUtil.setVisibility(resetLayout, show ? VISIBLE : GONE);
-        MyUtil.setVisibility(emptyContentText, show ? GONE : VISIBLE);
+        MyUtil.setVisibilityIfChanged(resetLayout, show ? VISIBLE : GONE);
+        MyUtil.setVisibilityIfChanged(emptyContentText, show ? GONE : VISIBLE);
     }
 
     public final void startSpinner() {

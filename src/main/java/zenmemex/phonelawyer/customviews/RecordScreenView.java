@@ -119,8 +119,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
      * actually changed.
      */
     public void updateVisibility(boolean showPlayStateView){
-        MyUtil.setViewVisibility(gifParent,showPlayStateView?View.VISIBLE:View.GONE);
-        MyUtil.setViewVisibility(rightLayout,showPlayStateView?View.GONE:View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(gifParent,showPlayStateView?View.VISIBLE:View.GONE);
+        MyUtil.setVisibilityIfChanged(rightLayout,showPlayStateView?View.GONE:View.VISIBLE);
         if(rightLayout.getVisibility()==View.GONE){
             if(layoutParams!=null){
                 if(layoutParams.x!=0){
@@ -342,7 +342,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     public final void hideRightLayout(){
         if(rightLayout==null) return;
         if(rightLayout.getVisibility()!=GONE){
-            MyUtil.setViewVisibility(rightLayout,GONE);
+            MyUtil.setVisibilityIfChanged(rightLayout,GONE);
             updateVisibility(true);
         }
     }
@@ -350,8 +350,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     private void setTitle(Audio audio) {
         if (audio == null) return;
         KJLoger.f(logTag, "设置标题：" + "audioName" + audio.getAudioName() + "name=" + audio.getName());
-        MyUtil.setText(titleView, audio.getAudioName());
-        MyUtil.setViewVisibility(titleView, VISIBLE);
+        MyUtil.setTextSafe(titleView, audio.getAudioName());
+        MyUtil.setVisibilityIfChanged(titleView, VISIBLE);
     }
 
     /**
@@ -430,13 +430,13 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     public void updatePlayIcon(){
         judgePlayerState();
         if(playerState!=1){
-            MyUtil.setViewVisibility(playStateGifIcon,View.GONE);
-            MyUtil.setViewVisibility(playStateLeftIcon,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(playStateGifIcon,View.GONE);
+            MyUtil.setVisibilityIfChanged(playStateLeftIcon,View.VISIBLE);
             ImageLoader.loadResource(AiFaApplication.getInstance(), R.mipmap.pop_pause, playStateLeftIcon);
         }
         else{
-            MyUtil.setViewVisibility(playStateGifIcon,View.VISIBLE);
-            MyUtil.setViewVisibility(playStateLeftIcon,View.GONE);
+            MyUtil.setVisibilityIfChanged(playStateGifIcon,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(playStateLeftIcon,View.GONE);
             ImageLoader.loadGif(AiFaApplication.getInstance(),R.mipmap.no_ico_play,playStateGifIcon);
         }
     }
@@ -504,7 +504,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                     // Broadcast to the player service with play_action 28 before opening the info
                     // page.
                     localIntent.putExtra("play_action",28);
-                    MyUtil.sendBroadcast(context,localIntent);
+                    MyUtil.sendAppBroadcast(context,localIntent);
                     context.startActivity(intent);
                     return;
                 }
@@ -517,7 +517,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 // First tap on a collapsed panel only expands it; playback toggles on the next
                 // tap.
                 if (rightLayout != null && rightLayout.getVisibility() != VISIBLE) {
-                    MyUtil.setViewVisibility(rightLayout,VISIBLE);
+                    MyUtil.setVisibilityIfChanged(rightLayout,VISIBLE);
                     return;
                 }
                 updateVisibility(false);
@@ -530,7 +530,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                     return;
                 }
                 if (rightLayout != null && rightLayout.getVisibility() != VISIBLE) {
-                    MyUtil.setViewVisibility(rightLayout,VISIBLE);
+                    MyUtil.setVisibilityIfChanged(rightLayout,VISIBLE);
                     updateVisibility(false);
                     hideHandler.sendEmptyMessageDelayed(MSG_HIDE_RIGHT,AUTO_HIDE_DELAY_MS);
                     return;
@@ -574,7 +574,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             case -1:
                 if (!checkNetworkForPlay()) return;
                 MusicPlayer.getInstance().switchAudio(currentAudio);
-                MyUtil.setViewVisibility(rightLayout,View.GONE);
+                MyUtil.setVisibilityIfChanged(rightLayout,View.GONE);
                 updateVisibility(true);
                 setImageRes(playStateIcon, R.mipmap.pop_play);
                 KJLoger.f(logTag,"刷新数据");
@@ -595,7 +595,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 } else {
                     MusicPlayer.getInstance().playAudio(currentAudio);
                 }
-                MyUtil.setViewVisibility(rightLayout,View.GONE);
+                MyUtil.setVisibilityIfChanged(rightLayout,View.GONE);
                 updateVisibility(true);
                 setImageRes(playStateIcon, R.mipmap.pop_play);
                 cancelAutoHide();

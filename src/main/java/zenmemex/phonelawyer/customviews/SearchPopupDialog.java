@@ -503,7 +503,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 MyUtil.setViewBackgroundColor(activity, emptyLayout, R.color.white);
                 MyUtil.setTextColorRes(activity, titleView, R.color.color_33);
                 MyUtil.setTextColorRes(activity, cancleView, R.color.color_33);
-                searchEditText.setHintTextColor(MyUtil.getColorSafe(activity, R.color.baba));
+                searchEditText.setHintTextColor(MyUtil.getColor(activity, R.color.baba));
                 MyUtil.setTextColorRes(activity, searchEditText, R.color.color_33);
                 MyUtil.setImageResourceIfValid(headSearchImg, R.mipmap.ic_search_search);
                 MyUtil.setImageResourceIfValid(delete_image, R.mipmap.ic_delete_white);
@@ -515,7 +515,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 MyUtil.setViewBackgroundColor(activity, searchLineView, R.color.color_33);
                 MyUtil.setViewBackgroundColor(activity, emptyLayout, R.color.color_1c1c);
                 MyUtil.setTextColorRes(activity, titleView, R.color.color_727);
-                searchEditText.setHintTextColor(MyUtil.getColorSafe(activity, R.color.color_727));
+                searchEditText.setHintTextColor(MyUtil.getColor(activity, R.color.color_727));
                 MyUtil.setImageResourceIfValid(headSearchImg, R.mipmap.ic_search_night);
                 MyUtil.setTextColorRes(activity, cancleView, R.color.b3b3b3);
                 MyUtil.setTextColorRes(activity, searchEditText, R.color.color_727);

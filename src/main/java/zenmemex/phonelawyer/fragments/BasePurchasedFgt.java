@@ -246,7 +246,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
     // 去除列表中的重复项
     public synchronized List<HasBuyModel> removeDuplicates(List<HasBuyModel> list) {
         // Null or empty input is returned unchanged.
-        if (MyUtil.isEmpty(list))
+        if (MyUtil.isEmptyValue(list))
             return list;
         // /创建新的LinkedHashSet
         AbstractCollection<HasBuyModel> set = new LinkedHashSet<HasBuyModel>(list.size());
@@ -417,7 +417,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
     public <T> void updateEmptyState(List<T> dataList) {
         if (progressDialog == null)
             return;
-        progressDialog.setEmptyVisible(MyUtil.isEmpty(dataList));
+        progressDialog.setEmptyVisible(MyUtil.isEmptyValue(dataList));
         if (progressDialog.isEmptyVisible()) {
             // An empty result under active filters shows the reset button. An empty result without
             // filters hides it.
@@ -480,7 +480,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
     public boolean isFiltered() {
         // The view counts as filtered when any type item is chosen or filterType is not -1 (all
         // types).
-        return !MyUtil.isEmpty(typeItems) || filterType != -1;
+        return !MyUtil.isEmptyValue(typeItems) || filterType != -1;
     }
 
     public void setSelectionMode(boolean selectionMode) {
@@ -530,15 +530,15 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
         ImageLoader.load2(getActivity(), iconId, ivCacheStatus);
 
         // 设置颜色与文字
-        MyUtil.setTextColor(getActivity(), tvCacheStatus, cacheStatusTextColor);
-        MyUtil.setText(tvCacheStatus, cacheStatusText);
+        MyUtil.setTextColorRes(getActivity(), tvCacheStatus, cacheStatusTextColor);
+        MyUtil.setTextSafe(tvCacheStatus, cacheStatusText);
     }
 
     /**
      * 异步校验缓存状态，如果缓存状态与数据库状态不符则重置下载状态
      */
     public synchronized void checkFilesAsync(final List<HasBuyModel> models) {
-        if (MyUtil.isEmpty(models))
+        if (MyUtil.isEmptyValue(models))
             return;
         // Database and file checks run on a background thread. onPrepareRefresh is posted to the
         // UI thread, and only when at least one record was reset.

@@ -279,7 +279,7 @@ class FgtCacheItem : BaseFragment() {
             }
 
             val checkBox: CheckBox = helper.getView(R.id.checkBoxId)
-            MyUtil.setVisibility(checkBox, if (selectable) View.VISIBLE else View.GONE)
+            MyUtil.setVisibilityIfChanged(checkBox, if (selectable) View.VISIBLE else View.GONE)
             if (selectable) {
                 checkBox.isChecked = model.isSelect
                 // The listener is set on every bind because views are recycled; the press check
@@ -321,7 +321,7 @@ class FgtCacheItem : BaseFragment() {
 
             val journalName = model.fromJournal
             KJLoger.f(TAG, "FromJournal=" + journalName)
-            MyUtil.setVisibility(
+            MyUtil.setVisibilityIfChanged(
                 fromJournal,
                 if (!hasAbstract || !MyUtil.isNotEmpty(journalName)) View.GONE else View.VISIBLE
             )
@@ -554,7 +554,7 @@ class FgtCacheItem : BaseFragment() {
             false -> View.VISIBLE
         }
 
-        MyUtil.setVisibility(countLayout, visibility)
+        MyUtil.setVisibilityIfChanged(countLayout, visibility)
 
         notifyParentCount(list)
     }
@@ -643,7 +643,7 @@ class FgtCacheItem : BaseFragment() {
 
             false -> View.GONE
         }
-        MyUtil.setVisibility(bottomLayout, visibility)
+        MyUtil.setVisibilityIfChanged(bottomLayout, visibility)
     }
 
     fun confirmDelete(model: HasBuyModel) {
@@ -724,7 +724,7 @@ class FgtCacheItem : BaseFragment() {
 
         countLayout = view?.findViewById(R.id.count_lay)
         // The count bar is shown at first; updateCountText hides it once a load finds no rows.
-        MyUtil.setVisibility(countLayout, View.VISIBLE)
+        MyUtil.setVisibilityIfChanged(countLayout, View.VISIBLE)
         totalCountText = view?.findViewById<TextView>(R.id.total_count)
         bottomLayout = view?.findViewById(R.id.bottom_lay)
         selectAllBox = view?.findViewById<CheckBox>(R.id.checkBoxId)
@@ -732,7 +732,7 @@ class FgtCacheItem : BaseFragment() {
         setOnclick(totalDeleteView)
 
         val emptyView = LayoutInflater.from(context).inflate(R.layout.cache_empty, recyclerView, false)
-        MyUtil.setVisibility(emptyView, View.VISIBLE)
+        MyUtil.setVisibilityIfChanged(emptyView, View.VISIBLE)
         recyclerAdapter?.setEmptyView(emptyView)
         recyclerAdapter?.isUseEmpty(false)
 

@@ -291,9 +291,9 @@ public class FgtFind extends BaseFragment2 {
                 int count = intent.getIntExtra("cart", 0);
                 MyUtil.setCartCount(cartCountView, count);
             } else if (intent.getAction().equals("BC_FULL_SCREEN")) {
-                MyUtil.setVisibility(headTitleLayout, View.GONE);
+                MyUtil.setVisibilityIfChanged(headTitleLayout, View.GONE);
             } else if (intent.getAction().equals("BC_SMALL_SCREEN")) {
-                MyUtil.setVisibility(headTitleLayout, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(headTitleLayout, View.VISIBLE);
             } else if (intent.getAction().equals("BC_REFRESH_COLLECTION")) {// 更新收藏
                 KJLoger.f(logTag, "收到更新收藏的广播");
                 // The "id" and "house" extras are forwarded to the info page, and then both child

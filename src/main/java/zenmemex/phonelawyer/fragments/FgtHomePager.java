@@ -2162,10 +2162,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 BubbleTextView child = (BubbleTextView) childAt;
                 if (child != null) {
                     if (i == position) {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.f5f6f7));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.f5f6f7));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.c28);
                     } else {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.transparent));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.transparent));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.color_9999);
                     }
                 }

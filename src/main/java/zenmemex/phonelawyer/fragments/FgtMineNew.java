@@ -250,16 +250,16 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         shareImage.setImageResource(R.mipmap.per_ico_news);
         likeImage.setImageResource(R.mipmap.minie_kefu);
 
-        MyUtil.setVisibility(scanCodeImage, View.VISIBLE);
-        MyUtil.setVisibility(shareImage, View.VISIBLE);
-        MyUtil.setVisibility(likeImage,  View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(scanCodeImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(shareImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(likeImage,  View.VISIBLE);
         shareImage.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         shareImage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        MyUtil.setVisibility(parentView.findViewById(2131297020), View.GONE);
+        MyUtil.setVisibilityIfChanged(parentView.findViewById(2131297020), View.GONE);
         hiddenImage.setVisibility(View.INVISIBLE);
         fmLayout.setVisibility(View.VISIBLE);
-        MyUtil.setVisibility(parentView.findViewById(2131297910), View.GONE);
-        MyUtil.setVisibility(identityImage , View.GONE);
+        MyUtil.setVisibilityIfChanged(parentView.findViewById(2131297910), View.GONE);
+        MyUtil.setVisibilityIfChanged(identityImage , View.GONE);
         String bottomText = "";
         changeText(bottomText);
         adjustStatusBarPadding();
@@ -432,7 +432,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         KJLoger.f(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
-        MyUtil.setVisibility(leftTitleText, (!AppConstants.isFirstRun || y < topBgHeight) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(leftTitleText, (!AppConstants.isFirstRun || y < topBgHeight) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -494,11 +494,11 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public final void updateUserName() {
         if (userNameText == null) return;
         if (AppConstants.isFirstRun) {
-            userNameText.setText(MyUtil.isEmpty(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
+            userNameText.setText(MyUtil.isEmptyValue(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
         } else {
             userNameText.setText("请登录");
         }
-        MyUtil.setText(leftTitleText, AppConstants.Usr_name);
+        MyUtil.setTextSafe(leftTitleText, AppConstants.Usr_name);
         if (!AppConstants.isFirstRun) {
             leftTitleText.setVisibility(View.GONE);
         }
@@ -528,21 +528,21 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
     public final void updatePhoneNumber() {
         if (!isLogin()) {
-            MyUtil.setVisibility(phoneNumText, View.GONE);
+            MyUtil.setVisibilityIfChanged(phoneNumText, View.GONE);
             return;
         }
-        MyUtil.setVisibility(phoneNumText, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(phoneNumText, View.VISIBLE);
         // The value is concatenated with "", so a missing preference becomes the text "null"
         // rather than null. The isEmpty check below does not catch that case.
         String phoneNum = PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "";
-        if (!MyUtil.isEmpty(phoneNum)) {
+        if (!MyUtil.isEmptyValue(phoneNum)) {
             if (phoneNum.length() > 7) {
                 // Numbers longer than 7 characters are masked so that only the first 3 and last 4
                 // characters remain. Example: 13812345678 becomes 138****5678. Shorter values are
                 // shown unmasked.
                 phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(phoneNum.length() - 4, phoneNum.length());
             }
-            MyUtil.setText(phoneNumText, phoneNum);
+            MyUtil.setTextSafe(phoneNumText, phoneNum);
         }
     }
 
@@ -902,7 +902,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         super.onChangeJPushMessage(count);
         KJLoger.f(logTag, "收到message:" + count);
         if (!AppConstants.isFirstRun) {
-            MyUtil.setVisibility(messageBadgeText, View.GONE);
+            MyUtil.setVisibilityIfChanged(messageBadgeText, View.GONE);
             return;
         }
         MyUtil.setMessageCount(messageBadgeText, count);

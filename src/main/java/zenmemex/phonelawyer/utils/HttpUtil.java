@@ -1450,7 +1450,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 // An empty body calls onFailure without a null check on callback and returns
                 // before f(). A null callback throws here.
-                if (MyUtil.isEmpty(t)) {
+                if (MyUtil.isEmptyValue(t)) {
                     callback.onFailure(0, "strMsg");
                     return;
                 }
@@ -1602,10 +1602,10 @@ public class HttpUtil {
     public static void sendRecentlyRead(String resId, int type, final HttpCallback callback) {
         // Nothing is sent when there is no token, an empty resId or type 0. In those cases the
         // callback is not called and no broadcast goes out.
-        if (MyUtil.isEmpty(AppConstants.currentToken))
+        if (MyUtil.isEmptyValue(AppConstants.currentToken))
             return;
         KJLoger.f(TAG, "resId=" + resId + "  type=" + type);
-        if (MyUtil.isEmpty(resId) || type == 0) return;
+        if (MyUtil.isEmptyValue(resId) || type == 0) return;
         BaseParams params = new BaseParams();
         params.put("resId", resId);
         params.put("type", type);
@@ -3515,7 +3515,7 @@ public class HttpUtil {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 // Failures with an empty message show nothing to the user.
-                if (MyUtil.isEmpty(strMsg)) {
+                if (MyUtil.isEmptyValue(strMsg)) {
                     return;
                 }
                 MyUtil.showToastOnMain(activity, strMsg);

@@ -196,7 +196,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
     @Override
     public void setRootView() {
         setContentView(R.layout.act_vip);
-        StatusBarHelper.setStatusBarColor(this,MyUtil.getColorSafe(this, R.color.color_3535),false);
+        StatusBarHelper.setStatusBarColor(this,MyUtil.getColor(this, R.color.color_3535),false);
     }
 
     /**

@@ -114,8 +114,8 @@ public class ProductListAdapter extends BaseAdapter {
         } else {
             view.setBackgroundResource(R.drawable.vip_price_state_unchecked); // 价格背景
         }
-        MyUtil.setText(holder.getPriceView(), ent.getPriceNozero());
-        MyUtil.setText(holder.getUnitView(), "/" + ent.getFinalUnit());
+        MyUtil.setTextSafe(holder.getPriceView(), ent.getPriceNozero());
+        MyUtil.setTextSafe(holder.getUnitView(), "/" + ent.getFinalUnit());
         // A new listener is attached on every bind, so the click always acts on the entity
         // currently shown in this row.
         view.setOnClickListener(new View.OnClickListener() {

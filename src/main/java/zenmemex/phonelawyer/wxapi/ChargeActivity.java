@@ -185,9 +185,9 @@ public class ChargeActivity extends BaseChargeActivity {
         inputParentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyUtil.setVisibility(customTipsView, View.GONE);
-                MyUtil.setVisibility(priceParentView, View.VISIBLE);
-                MyUtil.setVisibility(priceParentView, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(customTipsView, View.GONE);
+                MyUtil.setVisibilityIfChanged(priceParentView, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(priceParentView, View.VISIBLE);
 
                 requestEditFocus(true, moneyEditText);
 
@@ -231,9 +231,9 @@ public class ChargeActivity extends BaseChargeActivity {
                     float price = MyUtil.parseFloat(strInput);
                     // Zero or unparsable input shows the plain charge label instead of a price.
                     if (price == 0f) {
-                        MyUtil.setText(chargeMoneyView, "充值");
+                        MyUtil.setTextSafe(chargeMoneyView, "充值");
                     } else {
-                        MyUtil.setText(chargeMoneyView, "¥" + MyUtil.formatPrice(price));
+                        MyUtil.setTextSafe(chargeMoneyView, "¥" + MyUtil.formatPrice(price));
                     }
 
                     // Above 5000 the limit hint is shown. Above 9999.99 the last typed digit is
@@ -250,7 +250,7 @@ public class ChargeActivity extends BaseChargeActivity {
                         applyLimitTipsVisibility(View.INVISIBLE);
                     }
                 } else {
-                    MyUtil.setText(chargeMoneyView, "充值");
+                    MyUtil.setTextSafe(chargeMoneyView, "充值");
                     applyLimitTipsVisibility(View.INVISIBLE);
                 }
                 KJLoger.f(TAG, "s=" + s);
@@ -475,8 +475,8 @@ public class ChargeActivity extends BaseChargeActivity {
                         // When the custom box is empty or zero, it goes back to its tip state. A
                         // typed amount is kept but is not used for this preset.
                         if (TextUtils.isEmpty(input) || price == 0f) {
-                            MyUtil.setVisibility(customTipsView, View.VISIBLE);
-                            MyUtil.setVisibility(priceParentView, View.GONE);
+                            MyUtil.setVisibilityIfChanged(customTipsView, View.VISIBLE);
+                            MyUtil.setVisibilityIfChanged(priceParentView, View.GONE);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -142,12 +142,12 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //状态栏与导航栏颜色
-            getWindow().setNavigationBarColor(MyUtil.getColorSafe(this,R.color.headcolor));
+            getWindow().setNavigationBarColor(MyUtil.getColor(this,R.color.headcolor));
         }
         if(Build.VERSION.SDK_INT > 23) {
-            StatusBarHelper.setStatusBarColor(this, MyUtil.getColorSafe(this,R.color.headcolor), true);
+            StatusBarHelper.setStatusBarColor(this, MyUtil.getColor(this,R.color.headcolor), true);
         } else {
-            StatusBarHelper.setStatusBarColor(this, MyUtil.getColorSafe(this,R.color.head_gredent), true);
+            StatusBarHelper.setStatusBarColor(this, MyUtil.getColor(this,R.color.head_gredent), true);
         }
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
