@@ -250,7 +250,7 @@ public class BookSearchFragment extends BaseSearchFragment {
             }
         };
         // The 5 here is the page size that the books.size() < 5 check in onSuccess relies on.
-        HttpUtil.searchBook(keyword, type, page, sortOrder, typeItems, 5, callback);
+        HttpUtil.searchBooks(keyword, type, page, sortOrder, typeItems, 5, callback);
     }
 
     public final void setupAdapter() {

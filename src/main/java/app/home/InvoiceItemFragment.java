@@ -468,7 +468,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
             JSONArray ids = new JSONArray(HttpUtil.getOrderIdList(adapter.getSelectedOrders()));
             // The state of "all" is sent with the selected ids, so the server is told whether
             // every order was chosen.
-            HttpUtil.requestInvoiceOpen(getActivity(), this.invoiceModel, ids.toString(), allCheck.isChecked(), new HttpCallback() {
+            HttpUtil.openInvoiceWithJson(getActivity(), this.invoiceModel, ids.toString(), allCheck.isChecked(), new HttpCallback() {
 
                 @Override
                 public void onPreStart() {

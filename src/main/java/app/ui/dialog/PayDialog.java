@@ -194,7 +194,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
                         InvoiceModel invoiceModel = getInvoice();
                         if (invoiceModel != null) {
-                            HttpUtil.submitInvoice(activity, invoiceModel, orderObj.getId(), false, null);
+                            HttpUtil.openInvoice(activity, invoiceModel, orderObj.getId(), false, null);
                         }
 
                         HttpUtil.getBalance(activity, null);

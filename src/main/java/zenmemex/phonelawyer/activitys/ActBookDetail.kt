@@ -542,7 +542,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        HttpUtil.exchangeByCode(code, object : HttpCallback() {
+        HttpUtil.exchangeCouponByCode(code, object : HttpCallback() {
             override fun onFailure(errorNo: Int, strMsg: String) {
                 super.onFailure(errorNo, strMsg)
                 MyUtil.showToast(getActivity(), "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
@@ -1623,7 +1623,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         val book2 = book.articleList[i]
                         book2.type = 8
                         if (book2.hasBuy()) {
-                            HttpUtil.saveBoughtBook(getActivity(), book2)
+                            HttpUtil.addHasBuy(getActivity(), book2)
                             LocalDbHelper.updateHasBuyAccessTime(
                                 DbManager.getInstance().getDatabase(),
                                 System.currentTimeMillis(),
@@ -1638,7 +1638,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 if (book.hasBuy()) {
                     KJLoger.f(logTag, "加入兑换资源")
                     book.isNew = 1
-                    HttpUtil.saveBoughtBook(getActivity(), book)
+                    HttpUtil.addHasBuy(getActivity(), book)
 
                     LocalDbHelper.updateHasBuyAccessTime(
                         DbManager.getInstance().getDatabase(),
@@ -1737,7 +1737,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // state does not yet reflect.
         if (book2!!.hasBuy() && cartState != 2) {
             book2?.type = getDisplayType()
-            HttpUtil.recordPurchase(getActivity(), book2)
+            HttpUtil.addHasBuy(getActivity(), book2)
             // A cart state of -1 means the local cart has no row for this book, so one is
             // inserted. Any other state updates the existing row to 2.
             if (cartState == -1) {
@@ -1865,7 +1865,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // With no stored URL, the download address is fetched from the server. Responses that
             // are not a PurchasedInfo are ignored, so nothing is downloaded in that case.
             if (MyUtil.isEmptyValue(localUrl)) {
-                HttpUtil.fetchPurchasedInfo(book2?.id, bookType2,
+                HttpUtil.getResourceUrl(book2?.id, bookType2,
                         object : HttpCallback() {
                             override fun onSuccess(content: BaseBean) {
                                 super.onSuccess(content)
@@ -2690,7 +2690,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     MyUtil.showDownloadBlockedTip(hostActivity)
                     return
                 }
-                HttpUtil.checkAccountState(hostActivity, object : HttpCallback() {
+                HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
                     override fun onSuccess(login: Boolean) {
                         super<HttpCallback>.onSuccess(login)
                         if (login) {
@@ -2704,7 +2704,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // the local length is 0.
                 val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), getFileType())
                 if (MyUtil.isEmptyValue(url)) {
-                    HttpUtil.requestPurchasedInfo(currentBook?.getId(), detailType, object : HttpCallback() {
+                    HttpUtil.getResourceUrl(currentBook?.getId(), detailType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super<HttpCallback>.onSuccess(content)
                             if (content is PurchasedInfo) {

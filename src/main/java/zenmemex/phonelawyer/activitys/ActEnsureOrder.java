@@ -297,7 +297,7 @@ public class ActEnsureOrder extends BaseSecondActivity
         if (response != null) {
             List<RecodeModel> data = response.getData();
             if (data != null) {
-                loadCartList(HttpUtil.getRecodeIds(data));
+                loadCartList(HttpUtil.recodeListToJson(data));
             }
         }
     }
@@ -399,7 +399,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 // VIP-only items. Once onCancel or onBalancePay has stored an id, the button pays
                 // that existing order instead.
                 if (orderId == null) {
-                    HttpUtil.checkVipGoods(activity, HttpUtil.getRecodeIds(likeResponse.getData()), new HttpCallback() {
+                    HttpUtil.checkVipGoods(activity, HttpUtil.recodeListToJson(likeResponse.getData()), new HttpCallback() {
                         @Override
                         public void onSuccess(String data) {
                             super.onSuccess(data);
@@ -538,7 +538,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                             }
                             Intent intent = new Intent(activity, ActHistoryOrderList.class);
                             intent.putExtra("goodsId", goodsId);
-                            intent.putExtra("goodsListId", HttpUtil.getRecodeIds(recodeList));
+                            intent.putExtra("goodsListId", HttpUtil.recodeListToJson(recodeList));
                             startActivityForResult(intent, 303);
                             break;
 
@@ -638,7 +638,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     public void updateLoginInfo() {
         super.updateLoginInfo();
         totalSum = 0;
-        String ids = HttpUtil.getGoodsIds(goodsList);
+        String ids = HttpUtil.goodsListToJson(goodsList);
         loadCartList(ids);
     }
 
@@ -646,7 +646,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     public void updateVip() {
         super.updateVip();
         totalSum = 0;
-        String ids = HttpUtil.getGoodsIds(goodsList);
+        String ids = HttpUtil.goodsListToJson(goodsList);
         loadCartList(ids);
 
     }
@@ -905,7 +905,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                     break;
 
                 case 0:
-                    HttpUtil.addGoodsToCart(activity, HttpUtil.getGoodsIds(goodsList), new RemoveGoodsCallback(this));
+                    HttpUtil.addGoodsToCart(activity, HttpUtil.goodsListToJson(goodsList), new RemoveGoodsCallback(this));
                     break;
 
                 case 2:

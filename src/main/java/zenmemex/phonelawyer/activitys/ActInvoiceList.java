@@ -460,7 +460,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         if (invoiceModel == null) {
             return;
         }
-        HttpUtil.requestInvoiceOpen(getActivity(), invoiceModel
+        HttpUtil.openInvoiceWithJson(getActivity(), invoiceModel
                 ,new JSONArray(HttpUtil.getOrderIdList(adapter.getSelectedOrders())).toString(),
                 checkAll.isChecked(),new HttpCallback() {
                     @Override

@@ -1295,7 +1295,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         val article = book.articleList[i] as Book
                         article.setType(8)
                         if (article.hasBuy()) {
-                            HttpUtil.syncPurchased(activity, article)
+                            HttpUtil.addHasBuy(activity, article)
                             val database = DbManager.getInstance().getReadDb()
                             val currentTimeMillis = System.currentTimeMillis()
                             LocalDbHelper.updateHasBuyAccessTime(database, currentTimeMillis, article.id, article.type, null)
@@ -1305,7 +1305,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             } else if (book.hasBuy()) {
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
-                HttpUtil.syncPurchased(activity, book)
+                HttpUtil.addHasBuy(activity, book)
                 LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
                         book.type, null)
                 LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
@@ -1508,7 +1508,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         if (book!!.hasBuy() && state != 2) {
             book?.setType(realType())
-            HttpUtil.syncPurchased(activity, book)
+            HttpUtil.addHasBuy(activity, book)
             if (state == -1) {
                 LocalDbHelper.addCartItem(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
                         CartUtil.buildOrderedModel(book), false, false)
@@ -1609,7 +1609,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             MyUtil.showVisitorTip(hostActivity)
                             return
                         }
-                        HttpUtil.checkAccount(hostActivity, object : HttpCallback() {
+                        HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
                             override fun onSuccess(z: Boolean) {
                                 super.onSuccess(z)
                                 if (z) {
@@ -2594,7 +2594,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     return
                 }
                 if (checkLogin()) {
-                    HttpUtil.checkAccount(hostActivity, object : HttpCallback() {
+                    HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
                         override fun onSuccess(z: Boolean) {
                             super.onSuccess(z)
                             if (z) {

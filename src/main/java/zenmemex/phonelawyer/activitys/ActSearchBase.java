@@ -1176,7 +1176,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      */
     public final void loadBookList(int type, HttpCallback callback) {
         KJLoger.f(TAG, "开始请求资源类型：" + type);
-        HttpUtil.searchResources(keyword, type, 1, 2, new HttpCallback(){
+        HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
@@ -1218,7 +1218,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      */
     public final void loadInfoList(int type, HttpCallback callback) {
         KJLoger.f(TAG, "开始请求资源类型：" + type);
-        HttpUtil.searchResources(keyword, type, 1, 2, new HttpCallback(){
+        HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);

@@ -238,7 +238,7 @@ public class ActSearchBook extends ActSearchBase {
         // fetched before. In that case the local list is refreshed after the sync succeeds.
         // Otherwise the local database is read straight away.
         if (AppConstants.isFirstRun && !hasGot) {
-            HttpUtil.syncSearchHistory(this, false, new HttpCallback() {
+            HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean t) {
                     super.onSuccess(t);
@@ -318,7 +318,7 @@ public class ActSearchBook extends ActSearchBase {
     }
 
     public void loadRelativeSearch(String keyword) {
-        HttpUtil.getRelativeSearch(keyword, new HttpCallback() {
+        HttpUtil.getSearchRelated(keyword, new HttpCallback() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -400,7 +400,7 @@ public class ActSearchBook extends ActSearchBase {
                     case 1:
                         //删除历史纪录
                         LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
-                        HttpUtil.syncSearchHistory(ActSearchBook.this, true, null);
+                        HttpUtil.loadHistory(ActSearchBook.this, true, null);
                         refreshHistory();
                         break;
                     default:

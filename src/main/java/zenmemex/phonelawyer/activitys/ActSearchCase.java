@@ -267,7 +267,7 @@ public class ActSearchCase extends ActSearchBase {
     }
 
     public void loadRelativeWords(String keyWord) {
-        HttpUtil.loadRelatedWords(keyWord, new HttpCallback() {
+        HttpUtil.getSearchRelated(keyWord, new HttpCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object obj) {

@@ -367,7 +367,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // Server history is fetched only on the first run and only if it has not been fetched
         // before; the local list is refreshed after the sync succeeds.
         if (AppConstants.isFirstRun&& !hasGetHistory){
-            HttpUtil.syncSearchHistory(this, false, new HttpCallback() {
+            HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean b) {
                     super.onSuccess(b);
@@ -389,7 +389,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         LocalDbHelper.clearHistory(manager.getMainDb());
 
         //发送服务器请求
-        HttpUtil.syncSearchHistory(this,true,null);
+        HttpUtil.loadHistory(this,true,null);
 
 
         //数据库重新刷新
@@ -1515,7 +1515,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             switchPanelVisibility(false,false);
 
             //请求相关检索
-            HttpUtil.requestRelatedSearch(keyword,new HttpCallback(){
+            HttpUtil.getSearchRelated(keyword,new HttpCallback(){
 
                 @Override
                 public void onSuccess(Object o) {

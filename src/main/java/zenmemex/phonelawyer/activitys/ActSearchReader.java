@@ -170,7 +170,7 @@ public class ActSearchReader extends ActSearchBase{
 
         // History is reloaded only on success, so a failed sync leaves the current local list in
         // place.
-        HttpUtil.syncHistory(activity, false, new HttpCallback() {
+        HttpUtil.loadHistory(activity, false, new HttpCallback() {
             @Override
             public void onSuccess(boolean status) {
                 super.onSuccess(status);
@@ -265,7 +265,7 @@ public class ActSearchReader extends ActSearchBase{
                         LocalDbHelper.clearSearchHistory(DbManager.getInstance().getDatabase());
                         // The true flag passes the cleared state to the server; the null callback
                         // means reloadHistory runs at once, without waiting for the server.
-                        HttpUtil.syncHistory(getActivity(), true, null);
+                        HttpUtil.loadHistory(getActivity(), true, null);
                         reloadHistory();
                         break;
                 }

@@ -104,7 +104,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             KJLoger.f(logTag, "onPlay");
             // The position is sent in whole seconds. For example, 125400 ms becomes 125. When
             // material is null, the audio's model id is used as the column id.
-            HttpUtil.uploadReadProgress(material == null ? entity.getModelId() : material.getColumnId(),
+            HttpUtil.sendTypedRequest(material == null ? entity.getModelId() : material.getColumnId(),
                     String.valueOf(entity.getId()), MusicPlayer.getInstance().getCurrentPosition() / 1000);
 
             if (playListener!=null){
@@ -860,7 +860,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         }
                         // Here material is the local copy, so its columnId is the adapter
                         // material's id and its id is the catalog id.
-                        HttpUtil.uploadReadProgress(material.getColumnId(), material.getId(),(MusicPlayer.getInstance().getCurrentPosition()/1000));
+                        HttpUtil.sendTypedRequest(material.getColumnId(), material.getId(),(MusicPlayer.getInstance().getCurrentPosition()/1000));
                         List<AudioEntity> alist = catolog.getAudio();
                         if (!isAudioListEmpty(alist)) {
                             currentAudio = buildAudio(alist.get(0), catolog);

@@ -294,7 +294,7 @@ public class MusicNotification {
             // Progress is reported in whole seconds. For example, a position of 83500 ms is sent
             // as 83.
             if (MyUtil.isNotEmpty(audio.getModelId())) {
-                HttpUtil.reportPlayProgress(audio.getModelId(),
+                HttpUtil.sendTypedRequest(audio.getModelId(),
                         String.valueOf(audio.getId()), MusicPlayer.getInstance().getCurrentPosition() / 1000);
             }
             setCurrentAudio(audio);

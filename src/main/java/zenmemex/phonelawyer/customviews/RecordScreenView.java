@@ -674,7 +674,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             }
             if(MyUtil.isNotEmpty(audio.getModelId())){
                 // Progress is uploaded in whole seconds, e.g. 95400 ms becomes 95.
-                HttpUtil.uploadPlayProgress(audio.getModelId(),String.valueOf(audio.getId()),MusicPlayer.getInstance().getCurrentPosition()/1000);
+                HttpUtil.sendTypedRequest(audio.getModelId(),String.valueOf(audio.getId()),MusicPlayer.getInstance().getCurrentPosition()/1000);
             }
             hideProgress();
             currentAudio = audio;

@@ -509,7 +509,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
             if (MyUtil.isNetworkConnected(getActivity())) {
                 // model is dereferenced here without a null check, unlike the downloaded branch.
                 if (LocalDbHelper.getFileUrl(DbManager.getInstance().getDb(), model.getId(), model.getType()).isEmpty() || fileInfo.getLength() == 0) {
-                    HttpUtil.getPurchasedInfo(model.getId(), getHistoryType(), new HttpCallback() {
+                    HttpUtil.getResourceUrl(model.getId(), getHistoryType(), new HttpCallback() {
                         @Override
                         public void onFailure(int code, String errorMsg) {
                             super.onFailure(code, errorMsg);

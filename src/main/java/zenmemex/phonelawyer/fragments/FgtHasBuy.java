@@ -975,7 +975,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 MyUtil.showTipDialog(activity, "网络无连接,请开启网络");
                 return;
             }
-            HttpUtil.getPurchasedInfo(model.getId(), 7, new HttpCallback() {
+            HttpUtil.getResourceUrl(model.getId(), 7, new HttpCallback() {
 
                 @Override
                 public void onSuccess(BaseBean bean) {

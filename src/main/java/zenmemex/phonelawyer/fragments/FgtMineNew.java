@@ -1036,7 +1036,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                     if (!dir.exists()) {
                         return;
                     }
-                    HttpUtil.uploadHeadImage(getActivity(), dir, new HttpCallback() {
+                    HttpUtil.uploadAvatarFile(getActivity(), dir, new HttpCallback() {
                         @Override
                         public void onSuccess(String url) {
                             // The upload callback may run off the main thread, so the avatar is

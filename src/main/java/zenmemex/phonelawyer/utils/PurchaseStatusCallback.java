@@ -41,7 +41,7 @@ public class PurchaseStatusCallback extends HttpCallback {
         super.onSuccess(isExist);
         // only a confirmed purchase goes on to fetch the file address
         if (isExist) {
-            HttpUtil.getPurchasedInfo(resourceId, resourceType, new PurchasedInfoCallback(this));
+            HttpUtil.getResourceUrl(resourceId, resourceType, new PurchasedInfoCallback(this));
         }
     }
 }

@@ -507,7 +507,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                             if (resId == null)
                                 return;
                             ActVipBuy.this.startActivityForResult(new Intent(ActVipBuy.this, ActHistoryOrderList.class)
-                                    .putExtra("goodsId", resId).putExtra("goodsListId", HttpUtil.getGoodsListId(data)), 303);
+                                    .putExtra("goodsId", resId).putExtra("goodsListId", HttpUtil.recodeListToJson(data)), 303);
                         }
                     } else
                         messageDialog.dismiss();

@@ -468,7 +468,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             // A clearing request always restarts from page 1, whatever page loadMore had reached.
             page = 1;
         }
-        HttpUtil.requestSearchInfo(keyword, pageSize, page, sortType, typeItems, 5, new HttpCallback() {
+        HttpUtil.searchBooks(keyword, pageSize, page, sortType, typeItems, 5, new HttpCallback() {
 
             @Override
             public void onFailure(int errNo, String strMsg) {
