@@ -29,7 +29,7 @@ import app.dialog.VipBuyTipDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ import app.config.AppConstants;
 
 import app.util2.CartUtil;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.kymjs.kjframe.utils.DensityUtils;
@@ -637,12 +637,12 @@ public class BookListAdapter extends BaseAdapter {
 
         if(listType != 6 && listType != 5){
             if(book.getImgUrl() != null){
-                ImageLoader.with(activity).request().load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
             }
         }else if(book.getCoverImg() != null){
-            ImageLoader.with(activity).request().load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
         }else{
-            ImageLoader.with(activity).request().load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
         }
 
         CartUtil.showImage(state, holder.cart,false);

@@ -52,12 +52,11 @@ import adapters.MaterialListAdapter;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.ui.dialog.VoiceSearchDialog;
-import events.ClickEvent;
-import helpers.ImageUtils;
+import event.ClickEvent;
+import app.util2.ImageLoader;
 import app.util2.ResultParser;
-import images.ImageLoader;
-import listeners.HttpCallback;
-import listeners.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 import app.ui.render.ItemRenderer;
 import app.ui.render.ViewHolderFactory;
 
@@ -579,7 +578,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                 }
                 // Tracking uses the local type. For the case tab it is 8, while the list screen
                 // receives 117.
-                SaEventTracker.trackEvent(new ClickEvent(getHomeTitle() , "顶部" , "栏目按钮" , MyUtil.getTypeName(type)));
+                SaEventTracker.trackButtonClick(new ClickEvent(getHomeTitle() , "顶部" , "栏目按钮" , MyUtil.getTypeName(type)));
             }
 
         });
@@ -713,7 +712,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.setOnMyScrolListener(new ScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY, boolean autoScroll) {
+            public void onScroll(int scrollY, boolean autoScroll) {
                 // The back-to-top button appears past the DensityUtils.c threshold and hides at 20
                 // px or less. Between the two it keeps its current state, so small scrolls do not
                 // make it flicker.
@@ -759,7 +758,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         textView.setText(R.string.name_papers);
 
         if (activity != null) {
-            listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity() , com.google.zxing.R.color.transparent)));
+            listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity() , com.google.zxing.R.color.transparent)));
         }
 
         listView.setDividerHeight(dividerHeight);
@@ -1152,7 +1151,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         if (speechDialog != null && speechDialog.isShowing()) {
             speechDialog.stopWave();
         }
-        ImageLoader.getInstance(getActivity()).pause();
+        ImageLoader.with(getActivity()).pauseRequests();
 
     }
 
@@ -1173,7 +1172,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             needRefreshRecent = false;
         }
 
-        ImageLoader.getInstance(getActivity()).resume();
+        ImageLoader.with(getActivity()).resumeRequests();
 
     }
 
@@ -1316,7 +1315,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void bindItem(Context context, int position, Book data) {
-            ImageUtils.loadScaled(activity, data.getImgUrl(), bannerImage,
+            ImageLoader.loadScaled(activity, data.getImgUrl(), bannerImage,
                     ImageView.ScaleType.MATRIX, 220);
         }
     }
@@ -1336,7 +1335,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void bindItem(Context context, int position, Book data) {
-            ImageUtils.loadScaled(activity, data.getImgUrl(), bannerImage, ImageView
+            ImageLoader.loadScaled(activity, data.getImgUrl(), bannerImage, ImageView
                     .ScaleType.MATRIX, 220);
         }
 
@@ -1677,12 +1676,12 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             speechDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             speechDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
                 @Override
-                public void onStart() {
+                public void onShow() {
                     startVoiceInput();
                 }
 
                 @Override
-                public void onStop() {
+                public void onBottomTipClick() {
                     if (recognizer != null) {
                         recognizer.stopListening();
                         // A manual stop calls onEndOfSpeech directly, so the dialog moves to the
@@ -1967,7 +1966,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             String imgUrl = viewMode == 5 ? book.getCoverImg() : (viewMode == 6 ? book.getCoverImg() : book.getImgUrl());
 
             // Mode 6 passes 237 to loadUrlCompressed; every other mode passes 7.
-            ImageUtils.loadUrlCompressed(activity, imgUrl, holder.coverView, viewMode == 6 ? 237 : 7, false);
+            ImageLoader.loadUrlCompressed(activity, imgUrl, holder.coverView, viewMode == 6 ? 237 : 7, false);
 
             if (viewMode == 5 || viewMode == 6) {
                 // A total of 0 leaves extraView unchanged. Mode 5 shows it as "共N辑", and mode 6

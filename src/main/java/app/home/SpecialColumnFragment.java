@@ -34,7 +34,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 import adapters.MaterialListAdapter;
 import app.config.AppConstants;
 import app.common.ApiUrls;
-import callbacks.ColumnListener;
+import callback.ColumnListener;
 
 /**
  * Paged column list; paging stops through the loading flag, which doubles as the end-of-list
@@ -127,7 +127,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
     public void initWidget(View parent) {
         super.initWidget(parent);
 
-        listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity(), R.color.f5f5f5)));
+        listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity(), R.color.f5f5f5)));
 
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
@@ -190,7 +190,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
                 adapter.notifyDataSetChanged();
             }
             if (listener != null) {
-                listener.onStatusChanged(true);
+                listener.onDataChanged(true);
             }
             if (resultCode == 404) {
                 onRefresh();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import imageloader.ImageLoader
+import app.util2.ImageLoader
 import com.google.gson.Gson
 import app.common.ApiUrls
 import app.config.AppConstants
@@ -79,7 +79,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("pageNo", if (showProgress) 1 else pageIndex)
         params.put("pageSize", 5)
         // A lawyer account uses the lawyer id; otherwise the user id is sent.
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
         KJLoger.f("test", " params = $params")
@@ -133,7 +133,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun deleteMessage(position: Int, dialog: MyAlertDialog) {
         progressDialog?.visibility = View.VISIBLE
         val params = BaseParams()
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         // The list view puts one header row before the data, so the tapped position is one past
         // the message index; position 1 is messages[0].
         params.put("id", messages?.get(position - 1)?.id)
@@ -208,9 +208,9 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             override fun afterTextChanged(s: Editable?) {
                 val temp = s.toString().trim { it <= ' ' }
                 if (temp.isNotEmpty()) {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.c28)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.c28)
                 } else {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.color_9999)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.color_9999)
                 }
             }
         })
@@ -302,7 +302,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 else
                     1
             else
-                if (!sendId.equals(AppConstants.userId))
+                if (!sendId.equals(AppConstants.currentUserId))
                     2
                 else
                     1
@@ -368,7 +368,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("userId", AppConstants.lawyerId)
         } else {
             params.put("type", 1)
-            params.put("userId", AppConstants.userId)
+            params.put("userId", AppConstants.currentUserId)
         }
         params.put("friendId", friendId)
         // When the intent carried an id, it is sent along so the message joins that conversation.

@@ -35,23 +35,23 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
 import com.umeng.socialize.UMShareAPI
 
-import adapter.ArticleListAdapter
-import adapter.AuthorAdapter
-import adapter.RelatedBookAdapter
-import api.UrlConfig
-import callback.BaseCallback
-import callback.OnScrollChangedListener
-import collect.CollectHelper
-import config.Constants
-import db.DbHelper
+import adapters.BookListAdapter
+import adapters.AuthorListAdapter
+import adapters.RelatedBooksAdapter
+import app.common.ApiUrls
+import callback.HttpCallback
+import listener.ScrollListener
+import app.ui.dialog.CollectionDialog
+import app.config.AppConstants
+import app.data.LocalDbHelper
 import app.data.DbManager
 import dialog.TipDialog
-import helper.ArithUtil
-import helper.CartHelper
-import helper.EmptyUtil
-import helper.HttpRequest
-import helper.ResultCallback
-import ui.CollectStateHelper
+import app.util2.DecimalMath
+import app.util2.CartUtil
+import app.util2.CollectionUtils
+import app.util2.JsonHttpRequest
+import app.util2.TypedHttpCallback
+import widget.CollectViewHelper
 
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Author
@@ -78,7 +78,7 @@ import zenmemex.phonelawyer.customviews.RoundImageView
 import zenmemex.phonelawyer.customviews.SharePop
 import zenmemex.phonelawyer.download.DownloadService
 import zenmemex.phonelawyer.download.FileInfo
-import zenmemex.phonelawyer.sa.SensorsTrack
+import zenmemex.phonelawyer.sa.SaEventTracker
 import zenmemex.phonelawyer.utils.BaseHttp
 import zenmemex.phonelawyer.utils.HttpUtil
 import zenmemex.phonelawyer.utils.MyUtil
@@ -99,13 +99,13 @@ import org.kymjs.kjframe.utils.KJLoger
  * their sub-items with selection and a total price; 8 and 9 show a single item with related items;
  * any other type is handled like type 7, a single item with an author list.
  */
-class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnCollectListener {
+class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionListener {
 
     private var tipDialog: TipDialog? = null
     private var journalTopBtnParent: View? = null
     private var bookName: String? = null
     private var pressTimeTv: TextView? = null
-    private var collectHelper: CollectHelper? = null
+    private var collectHelper: CollectionDialog? = null
     var hasShownDetail = false
     private var publishTimeTv: TextView? = null
     private var contentOverLine = false
@@ -157,12 +157,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     private var moreLayout: LinearLayout? = null
     private var relatedGridView: MyGridView? = null
     private var authorMoreLayout: LinearLayout? = null
-    private var articleAdapter: ArticleListAdapter? = null
+    private var articleAdapter: BookListAdapter? = null
 
     @BindView(id = R.id.main_head)
     private var mainHead: View? = null
     private var lookCatalogLayout: LinearLayout? = null
-    private var authorAdapter: AuthorAdapter? = null
+    private var authorAdapter: AuthorListAdapter? = null
     private var detailHead: View? = null
 
     @BindView(click = true, id = R.id.tipTextView)
@@ -316,12 +316,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 9 -> onBookLoaded(msg.obj as Book?)
                 310 -> progressDialog?.showFailure()
                 312 -> {
-                    CollectStateHelper.setCollectIcon(hostActivity, collectImg, 1)
-                    CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 1)
+                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 1)
+                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 1)
                 }
                 313 -> {
-                    CollectStateHelper.setCollectIcon(hostActivity, collectImg, 2)
-                    CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
+                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
                 }
                 openReaderWhat -> {
                     progressLayout?.visibility = View.GONE
@@ -380,76 +380,76 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                             vipTypeImg?.layoutParams?.width = DensityUtils.a(hostActivity, 50.0f)
                         }
                         if (userRank == 2) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u9650\u65f6\u514d\u8d39")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u9650\u65f6\u514d\u8d39")
                             setVipStyle(1)
                         } else if (userRank == 3) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u9650\u65f6\u514d\u8d39")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u9650\u65f6\u514d\u8d39")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u5f00\u901aVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aVIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                                 setVipClick(1, true)
                             }
                         } else if (userLevel > 0 && userLevel == userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39VIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39VIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39SVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39SVIP")
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 3) {
                         if (userRank == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u4e13\u4eab")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u4e13\u4eab")
                             setVipStyle(1)
                         } else if (userRank == 3) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u4e13\u4eab")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u4e13\u4eab")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
-                            MyUtil.setText(buyVipTv, "\u4e86\u89e3\u7279\u6743")
+                            MyUtil.setTextSafe(buyVipTv, "\u4e86\u89e3\u7279\u6743")
                             setVipClick(if (userRank == 2) 1 else 2, false)
                         } else if (userLevel > 0 && userLevel == userRank) {
                             if (userRank == 2) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39VIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39VIP")
                                 setVipClick(0, true)
                             } else if (userRank == 3) {
-                                MyUtil.setText(buyVipTv, "\u7eed\u8d39SVIP")
+                                MyUtil.setTextSafe(buyVipTv, "\u7eed\u8d39SVIP")
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 4) {
                         if (userRank == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "VIP\u514d\u8d39\u9605\u8bfb")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u514d\u8d39\u9605\u8bfb")
                             setVipStyle(1)
                         } else if (userRank == 3) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips), "SVIP\u514d\u8d39\u9605\u8bfb")
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "SVIP\u514d\u8d39\u9605\u8bfb")
                             setVipStyle(2)
                         }
                         if (userLevel < userRank) {
-                            MyUtil.setText(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
                             setVipClick(1, true)
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else if (activityType == 5) {
                         if (userLevel < userRank) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901a\u4f1a\u5458\uff0c\u7acb\u4eab\u65b0\u4e66")
-                            MyUtil.setText(buyVipTv, "\u4e86\u89e3\u7279\u6743")
+                            MyUtil.setTextSafe(buyVipTv, "\u4e86\u89e3\u7279\u6743")
                             if (userRank == 2) {
                                 setVipStyle(1)
                                 setVipClick(2, false)
@@ -460,32 +460,32 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                 vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
                             }
                         } else if (userLevel == 2) {
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901aSVIP\uff0c\u7acb\u4eab\u66f4\u4f4e\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                             setVipClick(1, true)
                             setVipStyle(2)
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
                         } else {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     } else {
                         if (userLevel == 1) {
                             vipTypeImg?.setImageResource(R.mipmap.vip_mine_type_log)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901a\u4f1a\u5458\uff0c\u6b22\u4eab\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
                             setVipStyle(1)
                             setVipClick(1, true)
                         } else if (userLevel == 2) {
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
-                            MyUtil.setText(findViewById<TextView>(R.id.vip_tips),
+                            MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips),
                                     "\u5f00\u901aSVIP\uff0c\u7acb\u4eab\u66f4\u4f4e\u6298\u6263")
-                            MyUtil.setText(buyVipTv, "\u5f00\u901aSVIP")
+                            MyUtil.setTextSafe(buyVipTv, "\u5f00\u901aSVIP")
                             setVipStyle(2)
                             setVipClick(1, true)
                         } else if (userLevel == 3) {
-                            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
                         }
                     }
                 }
@@ -493,15 +493,15 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             }
         }
         // Reached for bought or lost items.
-        MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
     }
 
     /**
      * The flag is written where isCollected reads it, on the show model when there is one, so the
      * icon and later checks agree.
      */
-    override fun onCancelCollect(id: String) {
-        if (EmptyUtil.isNotNull(book?.show)) {
+    override fun onCollectionRemoved(id: String) {
+        if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(false)
         } else {
             book?.setHouse(false)
@@ -511,7 +511,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun showJournal(entity: JournalEntity?) {
-        if (EmptyUtil.isEmpty(entity)) {
+        if (CollectionUtils.isEmpty(entity)) {
             return
         }
         val titleCn = entity?.titleCn
@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        DbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), Constants.userId)
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.currentUserId)
         val database = DbManager.getInstance().getWriteDb()
-        DbHelper.updateBookUrl(database, book?.id, realType(), info.url)
-        DbHelper.saveDownload(DbManager.getInstance().getReadDb(), Constants.userId, info)
+        LocalDbHelper.saveFileUrl(database, book?.id, realType(), info.url)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getReadDb(), AppConstants.currentUserId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -612,7 +612,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         } else {
             bookParent?.setPadding(MyUtil.dpToPxWidth(this, 30.0f), MyUtil.dpToPxHeight(this, 20.0f), 0,
                     MyUtil.dpToPxHeight(this, 36.0f))
-            if (EmptyUtil.isEmpty(blurLayout)) {
+            if (CollectionUtils.isEmpty(blurLayout)) {
                 return
             }
             val params = blurLayout?.layoutParams as LinearLayout.LayoutParams
@@ -623,12 +623,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun setVipButton(type: Int) {
-        if (type == Constants.VIP_NORMAL) {
-            MyUtil.setText(buyVipBottomBtn, "\u5f00\u901a\u4f1a\u5458")
-            MyUtil.setBackgroundColor(hostActivity, buyVipBottomBtn, R.color.ebbf7f)
+        if (type == AppConstants.VIP_NORMAL) {
+            MyUtil.setTextSafe(buyVipBottomBtn, "\u5f00\u901a\u4f1a\u5458")
+            MyUtil.setViewBackgroundColor(hostActivity, buyVipBottomBtn, R.color.ebbf7f)
         } else if (type == 2) {
-            MyUtil.setText(buyVipBottomBtn, "\u5f00\u901aSVIP")
-            MyUtil.setBackgroundColor(hostActivity, buyVipBottomBtn, R.color.d2a087)
+            MyUtil.setTextSafe(buyVipBottomBtn, "\u5f00\u901aSVIP")
+            MyUtil.setViewBackgroundColor(hostActivity, buyVipBottomBtn, R.color.d2a087)
         }
     }
 
@@ -659,20 +659,20 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * total on screen.
      */
     private fun calculateTotalPrice() {
-        if (EmptyUtil.isEmpty(articleAdapter)) {
+        if (CollectionUtils.isEmpty(articleAdapter)) {
             return
         }
-        if (EmptyUtil.isEmpty(articleAdapter!!.getSelectedList())) {
+        if (CollectionUtils.isEmpty(articleAdapter!!.getSelectedBooksWithType())) {
             return
         }
         totalPrice = 0.0
-        val list = articleAdapter!!.getSelectedList()!!
+        val list = articleAdapter!!.getSelectedBooksWithType()!!
         val size = list.size
         for (i in 0 until size) {
-            val item = articleAdapter?.getSelectedList()?.get(i)
-            totalPrice = ArithUtil.add(totalPrice, MyUtil.parseDouble(item!!.price))
+            val item = articleAdapter?.getSelectedBooksWithType()?.get(i)
+            totalPrice = DecimalMath.add2(totalPrice, MyUtil.parseDouble(item!!.price))
         }
-        MyUtil.setText(totalPriceTv, MyUtil.formatDecimal(totalPrice.toFloat()))
+        MyUtil.setTextSafe(totalPriceTv, MyUtil.formatFloat(totalPrice.toFloat()))
     }
 
     /**
@@ -686,13 +686,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         if (checkLogin()) {
             if (collectHelper == null) {
-                collectHelper = CollectHelper(hostActivity, bookType, createShareModel(book), false, this)
+                collectHelper = CollectionDialog(hostActivity, bookType, createShareModel(book), false, this)
             }
             if (isCollected()) {
-                collectHelper?.cancelCollect(createShareModel(book))
+                collectHelper?.cancelCollection(createShareModel(book))
                 KJLoger.f(TAG, "\u53d6\u6d88\u6536\u85cf")
             } else {
-                collectHelper?.showCollectPop(topLine)
+                collectHelper?.refreshAndShow(topLine)
                 KJLoger.f(TAG, "\u6dfb\u52a0\u6536\u85cf")
             }
         }
@@ -708,25 +708,25 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 if (articleAdapter == null) {
                     return
                 }
-                val list = articleAdapter?.getSelectedList()
-                if (EmptyUtil.isEmptyList(list)) {
+                val list = articleAdapter?.getSelectedBooksWithType()
+                if (CollectionUtils.isEmptyList(list)) {
                     return
                 }
                 val size = list!!.size
                 for (i in 0 until size) {
                     val article = list[i]
                     val model = CartModel()
-                    model.setUserId(Constants.userId)
+                    model.setUserId(AppConstants.currentUserId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                    LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
                 }
             } else {
                 val model = CartModel()
-                model.setUserId(Constants.userId)
+                model.setUserId(AppConstants.currentUserId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
             }
         }
     }
@@ -738,10 +738,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     private fun showPrice(book: Book) {
         if (book.price != null) {
             if (book.show != null) {
-                book.setPrice(MyUtil.formatDecimal(MyUtil.parseFloat(book.price) * book.show.rebate))
+                book.setPrice(MyUtil.formatFloat(MyUtil.parseFloat(book.price) * book.show.rebate))
                 priceTv?.text = book.price
             } else {
-                priceTv?.text = MyUtil.formatDecimal(MyUtil.parseFloat(book.price))
+                priceTv?.text = MyUtil.formatFloat(MyUtil.parseFloat(book.price))
             }
         }
         // The struck-through original price appears only when it is present and greater than the
@@ -751,13 +751,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             val paperPrice: String = if (bookType == 7) book.paperPrice else book.originalCost
             MyUtil.addStrikeThrough(originalPriceTv)
             try {
-                MyUtil.setVisibility(originalPriceTv,
+                MyUtil.setVisibilityIfChanged(originalPriceTv,
                         if (!TextUtils.isEmpty(paperPrice)
                                 && !(MyUtil.parseFloat(book.price) >= MyUtil.parseFloat(paperPrice))) 0 else 8)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
-            MyUtil.setText(originalPriceTv, paperPrice + "\u6709\u7c73")
+            MyUtil.setTextSafe(originalPriceTv, paperPrice + "\u6709\u7c73")
         }
     }
 
@@ -766,7 +766,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * 139 use the scroll offset itself as the alpha (scrollY 60 gives alpha 60), and anything
      * beyond jumps to fully opaque, 255.
      */
-    override fun onScrollChanged(scrollY: Int, isUp: Boolean) {
+    override fun onScroll(scrollY: Int, isUp: Boolean) {
         if (scrollY in 11..139) {
             mainHead?.background?.alpha = scrollY * 1
         } else if (scrollY <= 10) {
@@ -820,7 +820,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             // 1 s delay through the handler.
             if (isFinish) {
                 info.setStatus(2)
-                DbHelper.updateFileInfo(DbManager.getInstance().getReadDb(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadDb(), info)
                 val message = Message.obtain()
                 message.obj = info
                 message.what = openReaderWhat
@@ -833,7 +833,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // A zero length is skipped to avoid dividing by zero. For example, 512 of 2048
                 // bytes shows 25%.
                 if (length != 0) {
-                    tipTv?.text = "\u4e0b\u8f7d\u4e2d\uff1a" + MyUtil.formatDecimal(finished.toFloat() / length * 100) + "%"
+                    tipTv?.text = "\u4e0b\u8f7d\u4e2d\uff1a" + MyUtil.formatFloat(finished.toFloat() / length * 100) + "%"
                 }
             }
         }
@@ -841,12 +841,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
 
     private fun setVipStyle(style: Int) {
         if (style == 1) {
-            MyUtil.setTextColor(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_815d27)
-            MyUtil.setTextColor(hostActivity, buyVipTv, R.color.ebbf7f)
+            MyUtil.setTextColorRes(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_815d27)
+            MyUtil.setTextColorRes(hostActivity, buyVipTv, R.color.ebbf7f)
             findViewById<RelativeLayout>(R.id.vip_parent)!!.setBackgroundResource(R.mipmap.ic_details_top_bg_vip)
         } else if (style == 2) {
-            MyUtil.setTextColor(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_693d2c)
-            MyUtil.setTextColor(hostActivity, buyVipTv, R.color.F0D8CE)
+            MyUtil.setTextColorRes(hostActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_693d2c)
+            MyUtil.setTextColorRes(hostActivity, buyVipTv, R.color.F0D8CE)
             findViewById<RelativeLayout>(R.id.vip_parent)!!.setBackgroundResource(R.mipmap.ic_details_top_bg_svip)
         }
     }
@@ -863,13 +863,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val couponId = couponJson.getString("id")
         KJLoger.f(TAG, "flag=" + flag + "  id = " + couponId)
         if (flag) {
-            MyUtil.setVisibility(exchangeView, 0)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 8)
+            MyUtil.setVisibilityIfChanged(exchangeView, 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 8)
             exchangeView?.setOnClickListener {
                 if (TextUtils.isEmpty(couponId)) {
                     return@setOnClickListener
                 }
-                HttpUtil.exchangeCoupon(couponId, object : BaseCallback() {
+                HttpUtil.exchangeCoupon(couponId, object : HttpCallback() {
                     override fun onFailure(errorNo: Int, strMsg: String) {
                         super.onFailure(errorNo, strMsg)
                         MyUtil.showToast(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
@@ -891,15 +891,15 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                         if (baseBean.isSuccess()) {
                             if (bean.isData()) {
                                 isExchanged = true
-                                MyUtil.setVisibility(exchangeView, 8)
-                                MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
-                                Constants.refreshShelf = true
-                                Constants.refreshBought = true
-                                Constants.refreshMine = true
-                                Constants.refreshHome = true
-                                DbHelper.setRefreshFlag(activity, 7, false)
-                                DbHelper.setRefreshFlag(activity, 3, false)
-                                DbHelper.setRefreshFlag(activity, 8, false)
+                                MyUtil.setVisibilityIfChanged(exchangeView, 8)
+                                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
+                                AppConstants.refreshShelf = true
+                                AppConstants.refreshBought = true
+                                AppConstants.refreshMine = true
+                                AppConstants.refreshHome = true
+                                LocalDbHelper.setLocalState(activity, 7, false)
+                                LocalDbHelper.setLocalState(activity, 3, false)
+                                LocalDbHelper.setLocalState(activity, 8, false)
                                 MyUtil.showToast(activity, "\u5151\u6362\u6210\u529f\uff01")
                                 sendBroadCast(Intent("broadcast_action_update_active_page"))
                                 loadData()
@@ -915,8 +915,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 })
             }
         } else {
-            MyUtil.setVisibility(exchangeView, 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
         }
     }
 
@@ -927,12 +927,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     private fun showStateIcon(book: Book?, view: ImageView?, state: Int) {
         if (book != null && view != null) {
             if (book.isLose) {
-                MyUtil.setVisibility(view, 0)
+                MyUtil.setVisibilityIfChanged(view, 0)
                 MyUtil.setImageRes(view, R.mipmap.book_state_lose)
                 return
             }
             val show = book.show ?: return
-            MyUtil.setVisibility(view, if (show.iconFlag <= 0) 8 else 0)
+            MyUtil.setVisibilityIfChanged(view, if (show.iconFlag <= 0) 8 else 0)
             when (show.iconFlag) {
                 1 -> MyUtil.setImageRes(view, R.mipmap.book_state_new_book)
                 2 -> {
@@ -951,7 +951,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val html = "\u8d2d\u4e70\u7535\u5b50\u4e66   <strong><font color=\"#ff6012\";font-weight=\"bold\">" +
                 book!!.price + "\u6709\u7c73</font></strong>"
         bookBuyTv?.text = Html.fromHtml(html)
-        MyUtil.setVisibility(bookBuyTv, 0)
+        MyUtil.setVisibilityIfChanged(bookBuyTv, 0)
     }
 
     /**
@@ -960,10 +960,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> findHeadView(res: Int, vararg click: Boolean): T? {
-        if (EmptyUtil.isEmpty(headView)) {
+        if (CollectionUtils.isEmpty(headView)) {
             return View(activity) as T
         }
-        if (EmptyUtil.isEmpty(res)) {
+        if (CollectionUtils.isEmpty(res)) {
             return View(activity) as T
         }
         val view = headView?.findViewById<View>(res)
@@ -982,40 +982,40 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     private fun showReadButton(state: Int) {
         val layoutParams = articleVipImg?.layoutParams
         (layoutParams as RelativeLayout.LayoutParams).leftMargin = 0
-        MyUtil.setVisibility(tryReadTv, 8)
-        MyUtil.setVisibility(addCartBtn, 8)
-        MyUtil.setVisibility(buyVipBottomBtn, 8)
-        MyUtil.setVisibility(startReadView, 0)
+        MyUtil.setVisibilityIfChanged(tryReadTv, 8)
+        MyUtil.setVisibilityIfChanged(addCartBtn, 8)
+        MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
+        MyUtil.setVisibilityIfChanged(startReadView, 0)
         if (hasBuy(state)) {
-            MyUtil.setVisibility(findViewById<View>(2131296647), 8)
-            MyUtil.setVisibility(priceTv, 8)
-            MyUtil.setVisibility(originalPriceTv, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296647), 8)
+            MyUtil.setVisibilityIfChanged(priceTv, 8)
+            MyUtil.setVisibilityIfChanged(originalPriceTv, 8)
             if (bookType == 7 || bookType == 8) {
-                MyUtil.setVisibility(parentView, 8)
+                MyUtil.setVisibilityIfChanged(parentView, 8)
             }
             val database = DbManager.getInstance().getReadDb()
-            val progress = DbHelper.getReadProgress(database, book!!.id, bookType)
+            val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
-                MyUtil.setText(readBtnTv, "\u9605\u8bfb")
-            } else if (EmptyUtil.isNotEmpty(progress) && progress != "0" && progress != "0.00") {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.f5a6)
-                MyUtil.setText(readBtnTv, "\u7ee7\u7eed\u9605\u8bfb")
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+                MyUtil.setTextSafe(readBtnTv, "\u9605\u8bfb")
+            } else if (CollectionUtils.isNotEmpty(progress) && progress != "0" && progress != "0.00") {
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.f5a6)
+                MyUtil.setTextSafe(readBtnTv, "\u7ee7\u7eed\u9605\u8bfb")
             } else {
-                MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
-                MyUtil.setText(readBtnTv, "\u5f00\u59cb\u9605\u8bfb")
+                MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+                MyUtil.setTextSafe(readBtnTv, "\u5f00\u59cb\u9605\u8bfb")
             }
         } else {
-            MyUtil.setBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
+            MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
             if (isArticleOrMasterplate()) {
                 if (isArticle()) {
-                    MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u8bba\u6587  " + book?.price + "\u6709\u7c73")
+                    MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u8bba\u6587  " + book?.price + "\u6709\u7c73")
                 } else {
-                    MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u8303\u672c  " + book?.price + "\u6709\u7c73")
+                    MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u8303\u672c  " + book?.price + "\u6709\u7c73")
                 }
             } else {
-                MyUtil.setText(readBtnTv, "\u8d2d\u4e70\u7535\u5b50\u4e66  " + book?.price + "\u6709\u7c73")
+                MyUtil.setTextSafe(readBtnTv, "\u8d2d\u4e70\u7535\u5b50\u4e66  " + book?.price + "\u6709\u7c73")
             }
         }
     }
@@ -1026,15 +1026,15 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     private fun share() {
         if (sharePop == null) {
-            var url = UrlConfig.SHARE_BOOK_URL
+            var url = ApiUrls.SHARE_BOOK_URL
             if (bookType == 10) {
-                url = UrlConfig.SHARE_JOURNAL_URL
+                url = ApiUrls.SHARE_JOURNAL_URL
             } else if (bookType == 8) {
-                url = UrlConfig.SHARE_ARTICLE_URL
+                url = ApiUrls.SHARE_ARTICLE_URL
             } else if (bookType == 9) {
-                url = UrlConfig.SHARE_MASTERPLATE_URL
+                url = ApiUrls.SHARE_MASTERPLATE_URL
             } else if (bookType == 17) {
-                url = UrlConfig.SHARE_MASTERPLATE_SOURCE_URL
+                url = ApiUrls.SHARE_MASTERPLATE_SOURCE_URL
             }
             val model = createShareModel(book!!)
             val shareModel = MyUtil.buildShareModel(model, book?.titleCn, book?.brief, url + bookId!!, book?.imgUrl)
@@ -1047,8 +1047,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val http = BaseHttp()
         baseHttp = http
         http.putParam("id", id)
-        if (Constants.isLogin && !Constants.isVisitor && !TextUtils.isEmpty(Constants.userId) && addToScan) {
-            baseHttp?.putParam("userId", Constants.userId)
+        if (AppConstants.isFirstRun && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
+            baseHttp?.putParam("userId", AppConstants.currentUserId)
             KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
         if (isMasterplateType()) {
@@ -1124,7 +1124,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         val model = ShareModel()
         model.setId("" + book.id)
-        model.setUserId(Constants.userId)
+        model.setUserId(AppConstants.currentUserId)
         model.setDescription(book.brief)
         model.setImage(book.imgUrl)
         model.setShareBitmap(shareBitmap)
@@ -1141,7 +1141,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         model.setBannerProduct(intent.getBooleanExtra("isBannerProduct", false))
         model.setHPProduct(intent.getBooleanExtra("isHPProduct", false))
         model.setAuthorName(null)
-        if (EmptyUtil.isNotEmptyList(book.authorList)) {
+        if (CollectionUtils.isNotEmptyList(book.authorList)) {
             model.setAuthorList(book.authorList)
         } else {
             model.setAuthorList(book.principalAuthorList)
@@ -1179,9 +1179,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         }
         if (bookType == 10) {
             if (book.haseLibrary() && MyUtil.isUrl(book.libUrl)) {
-                MyUtil.setVisibility(shareImg, 0)
+                MyUtil.setVisibilityIfChanged(shareImg, 0)
             } else {
-                MyUtil.setVisibility(shareImg, 8)
+                MyUtil.setVisibilityIfChanged(shareImg, 8)
             }
         }
         showAuthors(book)
@@ -1189,9 +1189,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         // non-null string.
         val cover = "" + book.imgUrl
         faceImg = cover
-        fileSizeTv?.text = MyUtil.formatDecimal(book.epubSize) + "M"
+        fileSizeTv?.text = MyUtil.formatFloat(book.epubSize) + "M"
         val tagList = book.tagList
-        if (!isJournalOrSource() && EmptyUtil.isNotEmptyList(tagList)) {
+        if (!isJournalOrSource() && CollectionUtils.isNotEmptyList(tagList)) {
             val layout = tagLayout!!
             MyUtil.addTagViews(layout, hostActivity, tagList, 0, layout.width, true, true, bookType)
         }
@@ -1231,7 +1231,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 if (mainAuthorTv?.visibility == View.GONE) {
                     mainAuthorTv?.visibility = View.VISIBLE
                 }
-                if (EmptyUtil.isNotEmptyList(book.authorList) && book.authorList[0] != null
+                if (CollectionUtils.isNotEmptyList(book.authorList) && book.authorList[0] != null
                         && book.authorList[0].nameCn != null) {
                     mainAuthorTv?.text = "" + MyUtil.getAuthorNames(mainAuthorTv, "\u4e3b\u7f16  ", "", 0,
                             book.authorList, true, false)
@@ -1289,34 +1289,34 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         if (fromExchange != null && fromExchange == true) {
             book.setType(realType())
             if (bookType == 10) {
-                if (EmptyUtil.isNotEmptyList(book.articleList)) {
+                if (CollectionUtils.isNotEmptyList(book.articleList)) {
                     val size = book.articleList.size
                     for (i in 0 until size) {
                         val article = book.articleList[i] as Book
                         article.setType(8)
                         if (article.hasBuy()) {
-                            HttpUtil.syncPurchased(activity, article)
+                            HttpUtil.addHasBuy(activity, article)
                             val database = DbManager.getInstance().getReadDb()
                             val currentTimeMillis = System.currentTimeMillis()
-                            DbHelper.updateBuyTime(database, currentTimeMillis, article.id, article.type, null)
+                            LocalDbHelper.updateHasBuyAccessTime(database, currentTimeMillis, article.id, article.type, null)
                         }
                     }
                 }
             } else if (book.hasBuy()) {
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
-                HttpUtil.syncPurchased(activity, book)
-                DbHelper.updateBuyTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
+                HttpUtil.addHasBuy(activity, book)
+                LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
                         book.type, null)
-                DbHelper.updateNewFlag(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
+                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
             }
         }
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
         // 10 with request code 400.
         if (!TextUtils.isEmpty(book.journalId)) {
-            MyUtil.setVisibility(findViewById<View>(R.id.well_select_parent), 0)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-            MyUtil.setText(findViewById<View>(R.id.slogn) as TextView, book.slogan)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+            MyUtil.setTextSafe(findViewById<View>(R.id.slogn) as TextView, book.slogan)
             findViewById<View>(R.id.gotobuy)!!.setOnClickListener {
                 val intent = Intent(context, ActOriginDetail::class.java)
                 intent.putExtra("bookId", book.journalId)
@@ -1325,8 +1325,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 startActivityForResult(intent, 400)
             }
         } else {
-            MyUtil.setVisibility(findViewById<View>(R.id.well_select_parent), 8)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 0)
         }
         if (isArticleOrMasterplate()) {
             showRelatedBooks(toRelatedBooks(book.relatedBookList))
@@ -1360,7 +1360,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         http.putIntParam("pageNo", pageIndex)
         http.putIntParam("pageSize", 5)
         http.putParam("id", bookId)
-        http.doGet(UrlConfig.JOURNAL_ARTICLE_LIST, object : HttpCallBack() {
+        http.doGet(ApiUrls.JOURNAL_ARTICLE_LIST, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
             }
@@ -1383,9 +1383,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 val data = parent.data
                 val list = data?.list
                 if (refresh) {
-                    articleAdapter?.getDataList()?.clear()
+                    articleAdapter?.getBooks()?.clear()
                 }
-                if (EmptyUtil.isEmptyList(list)) {
+                if (CollectionUtils.isEmptyList(list)) {
                     if (pageIndex > 1) {
                         isLastPage = true
                         MyUtil.showToast(activity, "\u5df2\u662f\u6700\u540e\u4e00\u9875")
@@ -1393,14 +1393,14 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 } else {
                     isLastPage = false
                 }
-                if (EmptyUtil.isNotEmptyList(list)) {
-                    articleAdapter?.addData(list)
+                if (CollectionUtils.isNotEmptyList(list)) {
+                    articleAdapter?.addBooks(list)
                     checkAll?.isChecked = false
                 }
-                if (EmptyUtil.isEmptyList(list)) {
+                if (CollectionUtils.isEmptyList(list)) {
                     listView?.setPullLoadEnable(false)
                 } else {
-                    val count = articleAdapter?.getDataList()?.size
+                    val count = articleAdapter?.getBooks()?.size
                     if (count!! < 5) {
                         listView?.setPullLoadEnable(false)
                     } else {
@@ -1412,11 +1412,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun showRelatedBooks(list: List<RelatedBooks>?) {
-        relativeParent?.visibility = if (EmptyUtil.isEmptyList(list)) View.GONE else View.VISIBLE
+        relativeParent?.visibility = if (CollectionUtils.isEmptyList(list)) View.GONE else View.VISIBLE
         if (list == null) {
             return
         }
-        relatedGridView?.adapter = RelatedBookAdapter(list, hostActivity)
+        relatedGridView?.adapter = RelatedBooksAdapter(list, hostActivity)
         relatedGridView?.isFocusable = false
     }
 
@@ -1429,17 +1429,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         if (!isFirstLoad) {
             showDialog()
         }
-        MyUtil.setText(totalPriceTv, "0.00")
+        MyUtil.setTextSafe(totalPriceTv, "0.00")
         // The request runs on a new thread, so requestDetail must only post to the handler and
         // never touch views directly.
         synchronized(this) {
             Thread {
                 when (bookType) {
-                    17 -> requestDetail(bookId, UrlConfig.MASTERPLATE_SOURCE_DETAIL)
-                    8 -> requestDetail(bookId, UrlConfig.ARTICLE_DETAIL_V1)
-                    9 -> requestDetail(bookId, UrlConfig.MASTERPLATE_DETAIL)
-                    10 -> requestDetail(bookId, UrlConfig.JOURNAL_DETAIL_V1)
-                    else -> requestDetail(bookId, UrlConfig.BOOK_DETAIL_V1)
+                    17 -> requestDetail(bookId, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
+                    8 -> requestDetail(bookId, ApiUrls.ARTICLE_DETAIL_V1)
+                    9 -> requestDetail(bookId, ApiUrls.MASTERPLATE_DETAIL)
+                    10 -> requestDetail(bookId, ApiUrls.JOURNAL_DETAIL_V1)
+                    else -> requestDetail(bookId, ApiUrls.BOOK_DETAIL_V1)
                 }
             }.start()
         }
@@ -1463,10 +1463,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun trackDetail(book: Book?) {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return
         }
-        if (EmptyUtil.isEmpty(intent)) {
+        if (CollectionUtils.isEmpty(intent)) {
             return
         }
         val preUrl = intent?.getStringExtra("preUrl")
@@ -1478,7 +1478,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val isHPProduct = intent?.getBooleanExtra("isHPProduct", false)
         val isHPTrans = intent?.getBooleanExtra("isHPTrans", false)
         KJLoger.f(TAG, "666666666666666")
-        SensorsTrack.trackDetailView(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
+        SaEventTracker.trackViewProductDetail(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
                 isHPProduct!!, isHPTrans!!, book!!, bookType)
     }
 
@@ -1503,17 +1503,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * Later reads therefore return 2, and each call with an unsynced state repeats this write.
      */
     private fun hasBuy(state: Int): Boolean {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return false
         }
         if (book!!.hasBuy() && state != 2) {
             book?.setType(realType())
-            HttpUtil.syncPurchased(activity, book)
+            HttpUtil.addHasBuy(activity, book)
             if (state == -1) {
-                DbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), Constants.userId,
-                        CartHelper.toBoughtModel(book), false, false)
+                LocalDbHelper.addCartItem(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
+                        CartUtil.buildOrderedModel(book), false, false)
             } else {
-                DbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
+                LocalDbHelper.updateCartState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
             }
             setDataChanged(true)
         }
@@ -1536,17 +1536,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = DbHelper.getBookState(database, Constants.userId, book?.titleCn, book?.id + "", bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
-            val fileHasDownload = DbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
+            val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
-            if (fileHasDownload && DbHelper.fileExists(realType(), info.fileId)) {
+            if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
-                if (Constants.isVisitor && !isTryRead) {
+                if (AppConstants.isVisitor && !isTryRead) {
                     MyUtil.showVisitorTip(hostActivity)
                     return
                 }
@@ -1554,11 +1554,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
                 if (isTryRead && !isMasterplateType()) {
-                    val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                    val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
-                        if (!EmptyUtil.isNotEmpty(book?.epubUrl) || !EmptyUtil.isNotEmpty(localUrl)) {
+                        if (!CollectionUtils.isNotEmpty(book?.epubUrl) || !CollectionUtils.isNotEmpty(localUrl)) {
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
                             return
                         }
@@ -1570,7 +1570,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
-                        DbHelper.updateBookUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
+                        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
                         MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
@@ -1579,7 +1579,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 } else {
                     // Files that are not a trial are checked for updates first, and the reader
                     // opens only when that check succeeds.
-                    HttpUtil.checkBookUpdate(activity, book?.id, realType(), object : BaseCallback() {
+                    HttpUtil.checkBookUpdate(activity, book?.id, realType(), object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
@@ -1600,16 +1600,16 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // non-visitor account and a successful account check first.
                 if (bookType == 7 && !isDownload) {
                     info.setUrl(book?.epubUrl)
-                    if (EmptyUtil.isEmpty(info.url)) {
+                    if (CollectionUtils.isEmpty(info.url)) {
                         MyUtil.showToast(hostActivity, "\u65e0\u6548\u7684\u8d44\u6e90\u5730\u5740")
                         return
                     }
                     if (!isTryRead) {
-                        if (Constants.isVisitor) {
+                        if (AppConstants.isVisitor) {
                             MyUtil.showVisitorTip(hostActivity)
                             return
                         }
-                        HttpUtil.checkAccount(hostActivity, object : BaseCallback() {
+                        HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
                             override fun onSuccess(z: Boolean) {
                                 super.onSuccess(z)
                                 if (z) {
@@ -1622,11 +1622,11 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     }
                     return
                 }
-                val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
-                if (MyUtil.isNullOrEmpty(localUrl)) {
-                    HttpUtil.getDownloadUrl(book?.id, bookType, object : BaseCallback() {
+                if (MyUtil.isEmptyValue(localUrl)) {
+                    HttpUtil.getDownloadUrl(book?.id, bookType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             if (content is PurchasedInfo) {
@@ -1677,7 +1677,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun initHeadView(view: View?) {
-        if (EmptyUtil.isEmpty(view)) {
+        if (CollectionUtils.isEmpty(view)) {
             return
         }
         journalLikeImg = findHeadView(R.id.journal_likeId, true)
@@ -1726,7 +1726,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         lookCatalogLayout = findHeadView(R.id.look_cotlog_layId)
         blurLayout = findHeadView(R.id.book_detail_gaosimohuLayId)
         lostView = findHeadView(R.id.lostId)
-        if (EmptyUtil.isNotNull(listView)) {
+        if (CollectionUtils.isNotNull(listView)) {
             listView?.setOnScrollListener(object : XListView.OnXScrollListener {
                 override fun onXScrolling(view: View?) {}
 
@@ -1748,14 +1748,14 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
 
                 override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {}
             })
-            listView?.setXListViewListener(object : XListView.IXListViewListener {
+            listView?.setXListViewListener(object : XListView.XListViewListener {
                 override fun onRefresh() {}
 
                 // isLoadingMore is set in onPreStart and cleared in onFinish, which stops a second
                 // scroll from requesting the next page twice.
                 override fun onLoadMore() {
                     if (!MyUtil.isNetworkConnected(activity)) {
-                        MyUtil.showToastRes(activity, R.string.no_intnet_tips)
+                        MyUtil.showToast(activity, R.string.no_intnet_tips)
                         listView?.stopRefresh()
                         listView?.stopLoadMore()
                         return
@@ -1786,10 +1786,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * masterplate itself.
      */
     override fun getProductName(): String? {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return super.getProductName()
         }
-        if (isArticleOrMasterplate() && bookType == 9 && EmptyUtil.isNotNull(originBook)) {
+        if (isArticleOrMasterplate() && bookType == 9 && CollectionUtils.isNotNull(originBook)) {
             return originBook?.masterplateSource?.titleCn
         }
         return book!!.titleCn
@@ -1806,7 +1806,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun hasBuyAll(): Boolean {
-        if (EmptyUtil.isEmpty(orderInfo)) {
+        if (CollectionUtils.isEmpty(orderInfo)) {
             return false
         }
         return orderInfo!!.hasBuy()
@@ -1891,19 +1891,19 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         super.initWidget()
         if (bookType == 10) {
             shareImg?.setImageResource(R.mipmap.ic_detail_lib)
-            MyUtil.setVisibility(catalogImg, 0)
-            MyUtil.setVisibility(journalTopBtnParent, 0)
-            MyUtil.setVisibility(collectImg, 8)
-            MyUtil.setVisibility(shareImg, 8)
+            MyUtil.setVisibilityIfChanged(catalogImg, 0)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 0)
+            MyUtil.setVisibilityIfChanged(collectImg, 8)
+            MyUtil.setVisibilityIfChanged(shareImg, 8)
         } else {
             shareImg?.setImageResource(R.mipmap.ic_detail_share)
-            MyUtil.setVisibility(journalTopBtnParent, 8)
-            MyUtil.setVisibility(catalogImg, 8)
-            MyUtil.setVisibility(collectImg, 0)
-            MyUtil.setVisibility(shareImg, 0)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 8)
+            MyUtil.setVisibilityIfChanged(catalogImg, 8)
+            MyUtil.setVisibilityIfChanged(collectImg, 0)
+            MyUtil.setVisibilityIfChanged(shareImg, 0)
             collectImg?.setImageResource(R.mipmap.ic_detail_collect_white)
             collectImg?.scaleType = ImageView.ScaleType.FIT_XY
-            MyUtil.setVisibility(likeTv2, 8)
+            MyUtil.setVisibilityIfChanged(likeTv2, 8)
             showCart(true)
         }
         if (!MyUtil.isNetworkConnected(this)) {
@@ -1916,10 +1916,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             relatedGridView?.isFocusable = false
         }
         if (mainHead != null) {
-            MyUtil.setBackgroundColor(context, mainHead, R.color.head_gredent)
+            MyUtil.setViewBackgroundColor(context, mainHead, R.color.head_gredent)
             mainHead?.background?.alpha = 0
             val titleParent = mainHead!!.findViewById<View>(R.id.head_title_parentLayId)
-            MyUtil.setBackgroundColor(context, titleParent, R.color.transparent)
+            MyUtil.setViewBackgroundColor(context, titleParent, R.color.transparent)
         }
     }
 
@@ -1932,7 +1932,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * precedence over the item's own flag.
      */
     private fun isCollected(): Boolean {
-        if (Constants.isLogin && !EmptyUtil.isEmpty(book)) {
+        if (AppConstants.isFirstRun && !CollectionUtils.isEmpty(book)) {
             return if (book!!.show != null) {
                 book!!.show.isHouse
             } else {
@@ -1959,8 +1959,8 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        CollectStateHelper.setCollectIcon(hostActivity, collectImg, 2)
-        CollectStateHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+        CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
+        CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
     }
 
     /**
@@ -2002,7 +2002,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     updateBuyState(book)
                     if (articleAdapter != null) {
                         if (resultCode == 305) {
-                            articleAdapter?.clearSelected()
+                            articleAdapter?.clearSelectedBooks()
                             if (checkAll!!.isChecked) {
                                 checkAll?.isChecked = false
                             }
@@ -2072,7 +2072,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 blurThread = null
             }
         }
-        if (EmptyUtil.isNotNull(authorAdapter)) {
+        if (CollectionUtils.isNotNull(authorAdapter)) {
             authorAdapter = null
         }
     }
@@ -2113,12 +2113,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
 
     private fun showBoughtAll() {
         if (hasBuyAll()) {
-            MyUtil.setVisibility(exchangeView, 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
             checkAll?.isEnabled = false
-            MyUtil.setVisibility(findViewById<View>(R.id.all_money_lay), 8)
-            MyUtil.setText(buyBtn, "\u5df2\u5168\u90e8\u8d2d\u4e70")
-            MyUtil.setBackgroundColor(activity, buyBtn, R.color.color_9a)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.all_money_lay), 8)
+            MyUtil.setTextSafe(buyBtn, "\u5df2\u5168\u90e8\u8d2d\u4e70")
+            MyUtil.setViewBackgroundColor(activity, buyBtn, R.color.color_9a)
             buyBtn?.isEnabled = false
         }
     }
@@ -2129,7 +2129,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * trial is possible and the item is not bought.
      */
     private fun updateBuyState(book: Book?) {
-        if (EmptyUtil.isEmpty(book)) {
+        if (CollectionUtils.isEmpty(book)) {
             return
         }
         KJLoger.f(TAG, "book?.state=" + book?.state + "id =")
@@ -2141,12 +2141,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             showBuyLayout(true, false, null)
         }
         if (isJournalOrSource()) {
-            MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
             return
         }
         val database = DbManager.getInstance().getReadDb()
         val titleCn = this.book!!.titleCn
-        val state = DbHelper.getBookState(database, Constants.userId, titleCn, "" + book!!.id, bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
             KJLoger.f(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
                     "  \u4ef7\u683c\uff1a " + book.price + "  " + book.show)
@@ -2158,25 +2158,25 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             showReadButton(state)
         } else {
             KJLoger.f(TAG, " hasBuy--11-- =  false")
-            MyUtil.setText(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
-            MyUtil.setText(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
+            MyUtil.setTextSafe(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
+            MyUtil.setTextSafe(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
             showBookBuyText()
-            MyUtil.setVisibility(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
         }
         if (bookType == 7 || bookType == 8) {
             if (book.canTryRead() && !hasBuy(state)) {
-                MyUtil.setVisibility(parentView, 0)
-                MyUtil.setVisibility(tryReadTv, 0)
-                MyUtil.setVisibility(checkAll, 8)
+                MyUtil.setVisibilityIfChanged(parentView, 0)
+                MyUtil.setVisibilityIfChanged(tryReadTv, 0)
+                MyUtil.setVisibilityIfChanged(checkAll, 8)
             } else {
-                MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
                 showReadButton(state)
             }
         }
         if (book.isLose) {
-            MyUtil.setVisibility(lostView, 0)
-            MyUtil.setVisibility(discountTv, 8)
-            MyUtil.setVisibility(bottomMenu, 8)
+            MyUtil.setVisibilityIfChanged(lostView, 0)
+            MyUtil.setVisibilityIfChanged(discountTv, 8)
+            MyUtil.setVisibilityIfChanged(bottomMenu, 8)
         }
         showIcons(book, state)
     }
@@ -2196,31 +2196,31 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     override fun refrush() {
         val book = this.book ?: return
         updateCollectState()
-        articleAdapter?.refreshState()
+        articleAdapter?.removeUnavailableSelected()
         articleAdapter?.notifyDataSetChanged()
         if (isJournalOrSource()) {
             return
         }
         val database = DbManager.getInstance().getReadDb()
-        val state = DbHelper.getBookState(database, Constants.userId, this.book?.titleCn, book.id + "", bookType)
+        val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             showReadButton(state)
         } else {
             if (this.book!!.canTryRead()) {
-                MyUtil.setVisibility(startReadView, 8)
+                MyUtil.setVisibilityIfChanged(startReadView, 8)
             } else {
-                MyUtil.setVisibility(startReadView, 0)
+                MyUtil.setVisibilityIfChanged(startReadView, 0)
             }
-            MyUtil.setVisibility(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
             addCartBtn?.text = "\u52a0\u5165\u8d2d\u7269\u8f66"
             buyBtn?.text = "\u7acb\u5373\u8d2d\u4e70"
             showBookBuyText()
         }
     }
 
-    override fun onCollected(id: String) {
-        if (EmptyUtil.isNotNull(book?.show)) {
+    override fun onCollectionAdded(id: String) {
+        if (CollectionUtils.isNotNull(book?.show)) {
             book?.show?.setHouse(true)
         } else {
             book?.setHouse(true)
@@ -2228,14 +2228,20 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         handler.sendEmptyMessage(312)
     }
 
+    override fun onCancelled() {
+    }
+
+    override fun onCreateNewFolder() {
+    }
+
     /**
      * Compares the bought count with the loaded count. With 5 of 5 bought, the toast shows 5 over
      * orderInfo.total, which can be larger than the loaded count.
      */
     private fun checkBoughtAll(): Boolean {
-        val list = MyUtil.filterBought(articleAdapter?.getDataList(), getFilterType())
+        val list = MyUtil.filterBought(articleAdapter?.getBooks(), getFilterType())
         val boughtCount = list?.size
-        val total = articleAdapter?.getDataList()?.size
+        val total = articleAdapter?.getBooks()?.size
         if (boughtCount == total) {
             val message = String.format("\u5df2\u8d2d\u4e70 %s/%s", list!!.size, orderInfo?.total)
             MyUtil.showToast(activity, message)
@@ -2259,13 +2265,13 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val show = book.show
         var visibility = 8
         if (show != null && !book.isLose) {
-            if (Constants.isLogin && show.rebate != 1.0f && show.rebate != 0.0f) {
+            if (AppConstants.isFirstRun && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = 0
             }
-            MyUtil.setVisibility(view, visibility)
-            MyUtil.setText(view, MyUtil.trimZero("" + show.rebate * 10) + "\u6298")
+            MyUtil.setVisibilityIfChanged(view, visibility)
+            MyUtil.setTextSafe(view, MyUtil.trimZero("" + show.rebate * 10) + "\u6298")
         } else {
-            MyUtil.setVisibility(view, 8)
+            MyUtil.setVisibilityIfChanged(view, 8)
         }
     }
 
@@ -2275,7 +2281,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      * The link opens in the second app when that app is present, otherwise in a browser.
      */
     private fun openTmall() {
-        if (EmptyUtil.isEmpty(tmModel)) {
+        if (CollectionUtils.isEmpty(tmModel)) {
             return
         }
         val hasTmall = MyUtil.isAppInstalled(activity, tmallPackage)
@@ -2283,18 +2289,18 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val url: String
         if (!hasTmall && !hasTaobao) {
             url = tmModel!!.url
-        } else if (EmptyUtil.isNotEmpty(tmModel?.bookId)) {
+        } else if (CollectionUtils.isNotEmpty(tmModel?.bookId)) {
             val scheme = if (hasTmall) tmallItemScheme else taobaoItemScheme
             url = scheme + tmModel?.bookId
-        } else if (EmptyUtil.isNotEmpty(tmModel?.shopId)) {
+        } else if (CollectionUtils.isNotEmpty(tmModel?.shopId)) {
             val scheme = if (hasTmall) tmallShopScheme else taobaoShopScheme
             url = scheme + tmModel?.shopId
         } else {
             url = ""
         }
-        if (EmptyUtil.isNotEmpty(url)) {
+        if (CollectionUtils.isNotEmpty(url)) {
             if (hasTaobao) {
-                MyUtil.openTaobao(activity, url, EmptyUtil.isNotEmpty(tmModel?.bookId))
+                MyUtil.openTaobao(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
             } else {
                 MyUtil.openBrowser(activity, url)
             }
@@ -2304,7 +2310,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     override fun updateLoginInfo() {
         super.updateLoginInfo()
         KJLoger.f(TAG, "--updateLoginInfo--")
-        articleAdapter?.onLoginChanged()
+        articleAdapter?.clearSelection()
         showDialog()
         loadData()
         showCart(true)
@@ -2324,16 +2330,16 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     private fun initListByType(type: Int) {
         if (type != 8 && type != 9 && type != 10 && type != 17) {
-            val adapter = AuthorAdapter(hostActivity, false, false)
+            val adapter = AuthorListAdapter(hostActivity, false, false)
             authorAdapter = adapter
             authorListView?.adapter = adapter
             checkAll?.visibility = View.GONE
             parentView?.visibility = View.GONE
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
             return
         }
         if (type == 8 || type == 9) {
-            MyUtil.setText(relativeTv, if (isArticle()) "\u76f8\u5173\u8bba\u6587" else "\u76f8\u5173\u8303\u672c")
+            MyUtil.setTextSafe(relativeTv, if (isArticle()) "\u76f8\u5173\u8bba\u6587" else "\u76f8\u5173\u8303\u672c")
             relativeParent?.visibility = View.VISIBLE
             fromJournalParent?.visibility = View.VISIBLE
             coverImg?.visibility = View.GONE
@@ -2345,10 +2351,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 val left = DensityUtils.a(hostActivity!!, 15.0f)
                 listView?.setPadding(left, 0, DensityUtils.a(hostActivity!!, 15.0f), 0)
             }
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
         } else {
-            MyUtil.setVisibility(findViewById<View>(R.id.book_btn_parent), 8)
-            MyUtil.setVisibility(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
             findViewById<LinearLayout>(R.id.relative_articleId)?.visibility = View.GONE
             relativeParent?.visibility = View.GONE
             fromJournalParent?.visibility = View.GONE
@@ -2367,7 +2373,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             tryReadTv?.gravity = 16
             tryReadTv?.text = "\u5168\u9009"
             if (bookType == 17) {
-                MyUtil.setText(checkAllText, "\u672c\u9875\u5168\u9009")
+                MyUtil.setTextSafe(checkAllText, "\u672c\u9875\u5168\u9009")
             }
             // isPressed filters out setChecked calls made in code, such as resets after loading or
             // after payment, so only a user tap selects or clears items.
@@ -2378,7 +2384,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // Selecting all is refused for an empty list or an order that is fully bought.
                 // When every loaded item is already bought, only a count toast is shown.
                 if (isChecked) {
-                    if (MyUtil.isNullOrEmpty(articleAdapter?.getDataList())) {
+                    if (MyUtil.isEmptyValue(articleAdapter?.getBooks())) {
                         checkAll?.isChecked = false
                         return@setOnCheckedChangeListener
                     }
@@ -2391,7 +2397,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                         return@setOnCheckedChangeListener
                     }
                 }
-                articleAdapter?.selectAll(isChecked)
+                articleAdapter?.setSelectAll(isChecked)
                 calculateTotalPrice()
             }
         }
@@ -2404,25 +2410,25 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val showCheckBox = !isArticleOrMasterplate()
         // Type 17 never shows per-item selection, even though it shares the journal layout.
         val showSelect = if (bookType == 17) false else showCheckBox
-        val adapter = ArticleListAdapter(bookList, this, handler, realType(), true, true, showSelect, true,
+        val adapter = BookListAdapter(bookList, this, handler, realType(), true, true, showSelect, true,
                 if (isArticleOrMasterplate()) 3 else 0)
         articleAdapter = adapter
-        adapter.setShowCheckBox(true)
-        articleAdapter?.setShowSource(type != 8)
-        articleAdapter?.setOnItemClickListener { parent, view, position, id ->
-            val list = articleAdapter?.getDataList()
-            if (MyUtil.isNullOrEmpty(list)) {
-                return@setOnItemClickListener
+        adapter.setSelectable(true)
+        articleAdapter?.setShowPrice(type != 8)
+        articleAdapter?.setItemClickListener { parent, view, position, id ->
+            val list = articleAdapter?.getBooks()
+            if (MyUtil.isEmptyValue(list)) {
+                return@setItemClickListener
             }
             // Positions past the end are ignored and negative ones are clamped to 0, because the
             // header view shifts list positions.
             if (position > list!!.size - 1) {
-                return@setOnItemClickListener
+                return@setItemClickListener
             }
             KJLoger.f(TAG, "position=" + position)
             val item = list[if (position < 0) 0 else position]
-            if (EmptyUtil.isEmpty(item)) {
-                return@setOnItemClickListener
+            if (CollectionUtils.isEmpty(item)) {
+                return@setItemClickListener
             }
             val intent = Intent(hostActivity, ActBookDetail::class.java)
             intent.putExtra("bookId", item?.id)
@@ -2440,15 +2446,15 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         super.widgetClick(view)
         when (view?.id) {
             R.id.paper_buy -> {
-                if (EmptyUtil.isEmpty(tmModel)) {
+                if (CollectionUtils.isEmpty(tmModel)) {
                     // The link is fetched once and cached in tmModel. If Gson fails, the same
                     // fields are read by name with JSONObject.
-                    HttpRequest<String>().method(0).header("", "")
-                            .setUrl(UrlConfig.TM_LINK + "/" + bookType + "/" + book?.id, false)
+                    JsonHttpRequest<String>().setRequestMethod(0)
+                            .init(ApiUrls.TM_LINK + "/" + bookType + "/" + book?.id, false)
                             .build()
-                            .request(object : ResultCallback<String>() {
-                                override fun onResult(result: String?) {
-                                    super.onResult(result)
+                            .request(object : TypedHttpCallback<String>() {
+                                override fun onData(result: String?) {
+                                    super.onData(result)
                                     if (result == null) {
                                         return
                                     }
@@ -2551,14 +2557,14 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     if (articleAdapter == null) {
                         return
                     }
-                    val list = articleAdapter?.getSelectedList()
+                    val list = articleAdapter?.getSelectedBooksWithType()
                     if (list == null || list.size == 0) {
                         MyUtil.showToast(hostActivity, "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684\u8bba\u6587")
                         return
                     }
-                    CartHelper.getInstance().addToCart(hostActivity, CartHelper.toCartList(list), 8, 0, false, true,
-                            object : CartHelper.OnCartListener {
-                                override fun onFailure(code: Int, message: String) {}
+                    CartUtil.getInstance().showCart(hostActivity, CartUtil.buildBookModels(list), 8, 0, false, true,
+                            object : CartUtil.CartListener {
+                                override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
                                     KJLoger.f(TAG, " success = " + success + " position = " + position)
@@ -2568,9 +2574,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                 }
                             })
                 } else {
-                    CartHelper.getInstance().addToCart(hostActivity, CartHelper.toCartModel(book, bookType), bookType,
-                            0, true, true, object : CartHelper.OnCartListener {
-                                override fun onFailure(code: Int, message: String) {}
+                    CartUtil.getInstance().showCart(hostActivity, CartUtil.buildBookModel(book, bookType), bookType,
+                            0, true, true, object : CartUtil.CartListener {
+                                override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
                                     KJLoger.f(TAG, " success = " + success + " position = " + position)
@@ -2588,7 +2594,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     return
                 }
                 if (checkLogin()) {
-                    HttpUtil.checkAccount(hostActivity, object : BaseCallback() {
+                    HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
                         override fun onSuccess(z: Boolean) {
                             super.onSuccess(z)
                             if (z) {
@@ -2596,7 +2602,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                     if (articleAdapter == null) {
                                         return
                                     }
-                                    if (MyUtil.isNullOrEmpty(articleAdapter?.getSelectedList())) {
+                                    if (MyUtil.isEmptyValue(articleAdapter?.getSelectedBooksWithType())) {
                                         MyUtil.showToast(hostActivity,
                                                 "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684" +
                                                         (if (bookType == 10) "\u8bba\u6587" else "\u8303\u672c"))
@@ -2605,7 +2611,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                     buy()
                                 } else {
                                     val database = DbManager.getInstance().getReadDb()
-                                    if (DbHelper.getBookState(database, Constants.userId, book?.titleCn,
+                                    if (LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {
@@ -2624,7 +2630,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 }
                 if (view.id == R.id.act_book_detail_try_readId) {
                     isTryRead = true
-                    SensorsTrack.trackTryRead(intent.getBooleanExtra("isBannerProduct", false),
+                    SaEventTracker.trackReadingDemo(intent.getBooleanExtra("isBannerProduct", false),
                             intent.getBooleanExtra("isHPProduct", false), book, 7)
                 }
                 if (isTryRead) {
@@ -2693,16 +2699,16 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
     }
 
     private fun showIcons(book: Book?, state: Int) {
-        MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
         if (isJournalOrSource()) {
             return
         }
         if (bookType == 8) {
             showStateIcon(book, articleVipImg, state)
-            MyUtil.setVisibility(loseImg, 8)
+            MyUtil.setVisibilityIfChanged(loseImg, 8)
         } else {
             showStateIcon(book, loseImg, state)
-            MyUtil.setVisibility(articleVipImg, 8)
+            MyUtil.setVisibilityIfChanged(articleVipImg, 8)
         }
     }
 
@@ -2716,10 +2722,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         val brief = book.brief
         val principalAuthorList = book.principalAuthorList
         val otherAuthorList = book.otherAuthorList
-        if (EmptyUtil.isNotEmptyList(principalAuthorList)) {
+        if (CollectionUtils.isNotEmptyList(principalAuthorList)) {
             authors.addAll(principalAuthorList)
         }
-        if (EmptyUtil.isNotEmptyList(otherAuthorList)) {
+        if (CollectionUtils.isNotEmptyList(otherAuthorList)) {
             authors.addAll(otherAuthorList)
         }
         var title: String? = null
@@ -2728,9 +2734,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             val author = authors[0]
             val nameCn: CharSequence? = author?.nameCn
             if (nameCn.isNullOrEmpty()) {
-                MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-                MyUtil.setVisibility(lookCatalogLayout, 8)
-                MyUtil.setVisibility(authorListView, 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+                MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
+                MyUtil.setVisibilityIfChanged(authorListView, 8)
             } else {
                 var list: MutableList<Author> = ArrayList()
                 if (authors.size > 2) {
@@ -2744,12 +2750,12 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 } else {
                     list = authors
                 }
-                authorAdapter?.setData(list)
+                authorAdapter?.setAuthors(list)
             }
         } else {
-            MyUtil.setVisibility(authorListView, 8)
-            MyUtil.setVisibility(findViewById<View>(2131296497), 8)
-            MyUtil.setVisibility(lookCatalogLayout, 8)
+            MyUtil.setVisibilityIfChanged(authorListView, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+            MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
         }
         if (authors.size > 2) {
             authorMoreLayout?.visibility = View.VISIBLE
@@ -2791,7 +2797,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
      */
     private fun showVipBottom(state: Int) {
         if (hasBuy(state)) {
-            MyUtil.setVisibility(buyVipBottomBtn, 8)
+            MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             return
         }
         val show = book?.show
@@ -2803,9 +2809,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 return
             }
             if (activityType != 3 && activityType != 5) {
-                MyUtil.setVisibility(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             } else if (userLevel >= userRank) {
-                MyUtil.setVisibility(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
             }
         }
     }
@@ -2823,7 +2829,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     val id = "" + intent.getStringExtra("id")
                     val type = intent.getIntExtra("type", -1)
                     val info = createFileInfo() ?: return
-                    if (!MyUtil.isNullOrEmpty(id) && type != -1 && id == info.fileId && type == info.type) {
+                    if (!MyUtil.isEmptyValue(id) && type != -1 && id == info.fileId && type == info.type) {
                         if (intent.getIntExtra("code", 0) == 404) {
                             handler.postDelayed({ progressLayout?.visibility = View.GONE }, 1000L)
                         } else {
@@ -2836,17 +2842,17 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     val id = "" + intent.getStringExtra("id")
                     val length = intent.getIntExtra("fileLength", 0)
                     val type = intent.getIntExtra("type", -1)
-                    if (!MyUtil.isNullOrEmpty(id) && type != -1) {
+                    if (!MyUtil.isEmptyValue(id) && type != -1) {
                         updateProgress(id, finished, length, type, false)
                     }
                 }
                 "ACTION_FINISH" -> {
                     val extra = intent.getSerializableExtra("fileInfo")
-                    if (EmptyUtil.isEmpty(extra)) {
+                    if (CollectionUtils.isEmpty(extra)) {
                         return
                     }
                     val info = extra as FileInfo
-                    if (!MyUtil.isNullOrEmpty(info.fileId) && info.type != -1) {
+                    if (!MyUtil.isEmptyValue(info.fileId) && info.type != -1) {
                         updateProgress(info.fileId, 0, info.length, info.type, true)
                     }
                 }

@@ -42,7 +42,7 @@ import app.booksearch.SearchAllFragment;
 import app.booksearch.SearchCollectsFragment;
 import app.booksearch.SearchColumnFragment;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 import listener.VoiceDialogListener;
 
 import java.util.ArrayList;
@@ -1214,7 +1214,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // Read outside the null check above, so it throws when there is no intent; a positive
         // mainFrom takes priority over fromType for tracking.
         int mainFrom = intent.getIntExtra("mainFrom", 0);
-        SaEventTracker.trackSearchEntry(mainFrom <= 0 ? fromType : mainFrom);
+        SaEventTracker.trackSearchTextboxClick(mainFrom <= 0 ? fromType : mainFrom);
     }
 
     @Override
@@ -1274,14 +1274,14 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         } else {
             MyUtil.setKeyboardVisible(true, searchEditText);
         }
-        historyFlowLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
+        historyFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View view, TypeItem item) {
                 keyword = item.getName();
                 searchText(keyword, true);
             }
         });
-        hotSearchFlowLayout.setOnItemClickListener(new FlowLayout.OnItemClickListener() {
+        hotSearchFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View view, TypeItem item) {
                 keyword = item.getName();

@@ -33,7 +33,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 
-import net.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -941,8 +941,8 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             holder.sourceTypeView = convertView.findViewById(R.id.source_type);
             holder.newBookView = convertView.findViewById(R.id.source_new_book_type);
             holder.bubbleView = convertView.findViewById(R.id.source_type);
-            holder.bubbleView.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.white));
-            holder.bubbleView.setBorderColor(MyUtil.getColorSafe(getActivity(), R.color.c28));
+            holder.bubbleView.setFillColor(MyUtil.getColor(getActivity(), R.color.white));
+            holder.bubbleView.setBorderColor(MyUtil.getColor(getActivity(), R.color.c28));
             holder.bubbleView.setBorderWidth(DensityUtils.a(getActivity(), 0.5f));
             holder.bubbleView.setCornerRadius(DensityUtils.a(getActivity(), 2));
         }
@@ -1176,7 +1176,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      */
     public final void loadBookList(int type, HttpCallback callback) {
         KJLoger.f(TAG, "开始请求资源类型：" + type);
-        HttpUtil.searchResources(keyword, type, 1, 2, new HttpCallback(){
+        HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
@@ -1218,7 +1218,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      */
     public final void loadInfoList(int type, HttpCallback callback) {
         KJLoger.f(TAG, "开始请求资源类型：" + type);
-        HttpUtil.searchResources(keyword, type, 1, 2, new HttpCallback(){
+        HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);

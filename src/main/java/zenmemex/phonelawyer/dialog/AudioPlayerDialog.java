@@ -52,9 +52,9 @@ import zenmemex.phonelawyer.utils.MyUtil;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import player.AudioPlayListener;
-import player.PlayProgressListener;
-import player.SpeedChangeListener;
+import fg.AudioPlayListener;
+import fg.PlayProgressListener;
+import fg.SpeedListener;
 
 import app.util2.NavUtil;
 
@@ -1127,7 +1127,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private AudioPlayListener playerListener = new AudioPlayListener() {
 
         @Override
-        public void onPrepare(Audio audioEntity) {
+        public void onPlayLoading(Audio audioEntity) {
             KJLoger.f(logTag, " onPrepare");
             MyUtil.setVisibilityIfChanged(waitProgress, View.VISIBLE);
             waitProgress.showLoading();
@@ -1141,19 +1141,19 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onStateChanged(Audio audioEntity) {
+        public void onPlayPause(Audio audioEntity) {
             updatePlayButton();
         }
 
         @Override
-        public void onStopped(Audio audioEntity) {
+        public void onPlayComplete(Audio audioEntity) {
             MyUtil.setVisibilityIfChanged(waitProgress, View.GONE);
             seekPending = false;
             updatePlayButton();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -1209,7 +1209,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
     };
 
-    private SpeedChangeListener speedListener = new SpeedChangeListener() {
+    private SpeedListener speedListener = new SpeedListener() {
         @Override
         public void onSpeedChanged(float speed) {
             MyUtil.setTextSafe(speedText, (speed == 0 ? "1" : speed) + "X");

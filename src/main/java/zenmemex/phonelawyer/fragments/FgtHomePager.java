@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.home.BaseFragment2;
 import fg.AudioPlayListener;
-import hg.ClickEvent;
+import event.ClickEvent;
 import app.util2.ImageLoader;
 import app.util2.NavUtil;
 import app.util2.ResultParser;
@@ -89,8 +89,8 @@ import app.config.AppConstants;
 import adapters.TimelineAdapter;
 import app.common.ApiUrls;
 import app.ui.dialog.VoiceSearchDialog;
-import zf.ViewVisibilityTracker;
-import zf.VisibilityWatcher;
+import exposure.ViewVisibilityTracker;
+import exposure.ExposureTracker;
 
 import org.geometerplus.android.fbreader.dingcoustom.CatalogAdapter;
 import org.jetbrains.annotations.Nullable;
@@ -420,19 +420,19 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         audioListener = new AudioPlayListener() {
 
             @Override
-            public void onLoading(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
                 }
             }
 
             @Override
-            public void onStop(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 dismissDialog();
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
@@ -440,7 +440,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 dismissDialog();
                 setPlayIcon(isRecommendAudioCurrent());
@@ -1132,12 +1132,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
                 @Override
-                public void onStartRequested() {
+                public void onShow() {
                     startVoiceInput();
                 }
 
                 @Override
-                public void onStopRequested() {
+                public void onBottomTipClick() {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
                         // A manual stop runs the end-of-speech handling at once, rather than
@@ -1147,7 +1147,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
 
                 @Override
-                public void onTextSubmitted(String text) {
+                public void onResult(String text) {
                 }
 
                 @Override
@@ -1723,7 +1723,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
                 if (!thirdPartPrepared) {
                     KJLoger.f(logTag, "判断第三部分");
-                    ViewVisibilityTracker.getInstance().check();
+                    ViewVisibilityTracker.getInstance().dispatch();
                 }
             }
         });
@@ -1810,10 +1810,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (target != null && target != visibleTarget) {
             visibleTarget = target;
             KJLoger.f(logTag, "  target = " + target);
-            ViewVisibilityTracker.getInstance().clear();
-            ViewVisibilityTracker.getInstance().watch(target, new VisibilityWatcher.OnVisibleListener() {
+            ViewVisibilityTracker.getInstance().reset();
+            ViewVisibilityTracker.getInstance().track(target, new ExposureTracker.VisibilityCallback() {
                 @Override
-                public void onVisible(int visibility) {
+                public void onPosition(int visibility) {
                     KJLoger.f(logTag, "visible = true");
                     if (model == null) {
                         return;
@@ -1902,7 +1902,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.cancelWave();
         }
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
     @Override
@@ -2162,10 +2162,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 BubbleTextView child = (BubbleTextView) childAt;
                 if (child != null) {
                     if (i == position) {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.f5f6f7));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.f5f6f7));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.c28);
                     } else {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.transparent));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.transparent));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.color_9999);
                     }
                 }
