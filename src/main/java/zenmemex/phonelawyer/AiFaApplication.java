@@ -39,7 +39,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 import lifecycle.AppForegroundMonitor;
 
-import helper.ContextHelper;
+import androidx.multidex.MultiDex;
 
 /**
  * Keeps a static stack of live activities, newest last, and holds the instance set in onCreate so
@@ -56,16 +56,16 @@ public class AiFaApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 ClassicsHeader header = new ClassicsHeader(context);
-                return header.P(false).M(14f).D(16f).z(10f).w(R.mipmap.icon_under);
+                return header.setEnableLastTime(false).setTextSizeTitle(14f).setDrawableSize(16f).setDrawableMarginRight(10f).setArrowResource(R.mipmap.icon_under);
             }
         });
         // Set before the footer creator is registered so every footer built afterwards picks up
         // the empty value.
-        ClassicsFooter.F = "";
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "";
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                return new ClassicsFooter(context).L(SpinnerStyle.d);
+                return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Scale);
             }
         });
     }
@@ -154,7 +154,7 @@ public class AiFaApplication extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextHelper.attach(this);
+        MultiDex.attach(this);
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.render.ItemRenderer;
 import app.ui.render.ViewHolderFactory;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -182,12 +182,12 @@ public class ActNavigation extends BaseSecondActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ImageLoader.withContext(getContext()).pauseRequests();
+        ImageLoader.with(getContext()).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.withContext(getContext()).resumeRequests();
+        ImageLoader.with(getContext()).resumeRequests();
     }
 }

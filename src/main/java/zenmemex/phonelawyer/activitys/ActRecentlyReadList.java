@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 
 import callback.HttpCallback;
 
@@ -213,7 +213,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
                 return convertView;
             }
 
-            ImageLoader.withActivity(ActRecentlyReadList.this)
+            ImageLoader.with(ActRecentlyReadList.this)
                     .load(book.getImgUrl())
                     .apply(MyUtil.buildRequestOptions(7))
                     .into(vh.coverView);

@@ -29,7 +29,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import event.ClickEvent;
 
@@ -692,7 +692,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         }
 
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, MyUtil.getColorSafe(getActivity(), R.color.white), true);
+        StatusBarHelper.setStatusBarColor(this, MyUtil.getColor(getActivity(), R.color.white), true);
 
     }
 

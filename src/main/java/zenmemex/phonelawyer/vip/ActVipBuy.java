@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -52,7 +52,7 @@ import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import wxpay.PaySignUtil;
+import paysign.PaySignUtil;
 import payresult.AlipayResult;
 import paycallback.AlipayCallback;
 
@@ -490,7 +490,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                 messageDialog = new MyAlertDialog(this, R.style.my_dialog);
             messageDialog.showMessage("提示", msg == null ? "商品已在订单中，请到订单中支付" : msg, false, true);
             messageDialog.setButtonStyle(3);
-            messageDialog.setClickListener(new MyAlertDialog.OnDialogClickListener() {
+            messageDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     if (which != 0) {
@@ -507,7 +507,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                             if (resId == null)
                                 return;
                             ActVipBuy.this.startActivityForResult(new Intent(ActVipBuy.this, ActHistoryOrderList.class)
-                                    .putExtra("goodsId", resId).putExtra("goodsListId", HttpUtil.getGoodsListId(data)), 303);
+                                    .putExtra("goodsId", resId).putExtra("goodsListId", HttpUtil.recodeListToJson(data)), 303);
                         }
                     } else
                         messageDialog.dismiss();

@@ -25,11 +25,11 @@ import app.config.AppConstants;
 
 import app.ui.dialog.CollectionDialog;
 
-import listener.AudioPlayListener;
+import fg.AudioPlayListener;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 
-import listener.TypeSelectListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,24 +135,24 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         initAdapter();
         infoAdapter.setPlaybackListener(new AudioPlayListener() {
             @Override
-            public void onPrepare(Audio mplayAudio) {
+            public void onPlayLoading(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onPrepare");
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio mplayAudio) {
+            public void onPlayPause(Audio mplayAudio) {
 
             }
 
             @Override
-            public void onCompletion(Audio mplayAudio) {
+            public void onPlayComplete(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onCompletion");
                 dismissDialog();
             }
 
             @Override
-            public void onPlay(Audio mplayAudio) {
+            public void onPlayStart(Audio mplayAudio) {
                 KJLoger.f(logTag15, "onPlay");
                 dismissDialog();
             }
@@ -191,7 +191,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         });
         typeView.setSelectColor(1);
         pageSize = 1;
-        typeView.setOnItemClickListener(new TypeSelectListener() {
+        typeView.setOnItemClickListener(new TypeItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tab taps are ignored until a successful response has set hasMore to true.

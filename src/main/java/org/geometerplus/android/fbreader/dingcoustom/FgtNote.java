@@ -50,8 +50,8 @@ import app.common.ReaderAppStack;
 import app.ui.dialog.SelectItemDialog;
 import app.config.AppConstants;
 
-import notestore.NoteCallback;
-import notestore.NoteStoreClient;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.MyBook;
@@ -759,14 +759,14 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     private void createNote(final List<Bookmark> myBookmarkList) {
         showDialog(); // 展示加载提示框
         // 未授权：去调印象笔记app
-        if (!EvernoteSession.r().t()) {
+        if (!EvernoteSession.getInstance().isLoggedIn()) {
             LoadingDialog.dismissLoading();
             // 这里调起印象笔记app进行授权
-            EvernoteSession.r().j(getActivity());
+            EvernoteSession.getInstance().authenticate(getActivity());
             return;
         }
 
-        NoteStoreClient noteStore = EvernoteSession.r().p().v();
+        EvernoteNoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
 
         for (int i = 0; i < myBookmarkList.size(); i++) {
             // Copied into a final variable so each callback knows its own index.
@@ -800,7 +800,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                     "<en-note>" + content + "\n" + content1 + "\n" + "</en-note>");
             // One asynchronous create per bookmark. Any failure dismisses the dialogs and popup at
             // once.
-            noteStore.createNoteAsync(note, new NoteCallback<Note>() {
+            noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
                 @Override
                 public void onException(Exception e) {
                     KJLoger.f(TAG, "Error creating note" + e);
