@@ -850,8 +850,8 @@ public class BookListAdapter extends BaseAdapter {
 			book.setType(listType);
 		}
 		KJLoger.f(logTag, "book=" + book.toString());
-		if (LocalDbHelper.isBookDownloaded(DbManager.getInstance().getDatabase(), book.getId(), book.getType())
-				&& LocalDbHelper.hasLocalFile(book.getType(), book.getId())) {
+		if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getDatabase(), book.getId(), book.getType())
+				&& LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
 			if (!MyUtil.requireLogin(activity)) {
 				return;
 			}

@@ -496,7 +496,7 @@ public class CollectionDialog extends Dialog {
                                 deleteFavorite(newsModel);
                                 broadcastUpdate(activity, type);
                             } else {
-                                LocalDbHelper.notifyFavoriteChanged(activity, false, 3);
+                                LocalDbHelper.adjustCount(activity, false, 3);
                                 if (listener != null){
                                     listener.onCollectionRemoved(newsModel.getId());
                                 }

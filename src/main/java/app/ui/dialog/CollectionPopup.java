@@ -345,7 +345,7 @@ public class CollectionPopup extends Dialog {
 			   model.setTag1(""+((TagEntity) tagList.get(2)).getName());
 		   }
 	   }
-	   LocalDbHelper.saveFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, model, true);
+	   LocalDbHelper.addFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, model, true);
    }
    
    public  void cancelCollection(final FavoriateModel favo)

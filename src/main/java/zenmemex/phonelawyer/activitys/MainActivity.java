@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void saveHasBuyAudios() {
-        List<Audio> audios = LocalDbHelper.listAudios(DbManager.getInstance().getReadDb(), 1);
+        List<Audio> audios = LocalDbHelper.listAudiosByStatus(DbManager.getInstance().getReadDb(), 1);
         if (audios != null && audios.size() > 0) {
             LocalDbHelper.saveOrUpdateAudios(DbManager.getInstance().getWriteDb(), audios);
         }
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         threadRun(new Runnable() {
             @Override
             public void run() {
-                LocalDbHelper.updateDownloadState(DbManager.getInstance().getWriteDb(), 4);
+                LocalDbHelper.updateAllStates(DbManager.getInstance().getWriteDb(), 4);
             }
         });
     }
