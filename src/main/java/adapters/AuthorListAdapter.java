@@ -159,7 +159,7 @@ public class AuthorListAdapter extends BaseAdapter {
         if (author.getImagePath() != null)
             b4.c_2.D(context)
                     .load(author.getImagePath())
-                    .apply(MyUtil.buildRequestOptions(13))
+                    .apply(MyUtil.getImageOptions(13))
                     .into(holder.getPhotoImage());
         // The listeners are set again on every bind so they capture this position's author, not
         // the one from the recycled row.

@@ -604,13 +604,13 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 b4.c_2.B(activity)
                         .d()
                         .load(book.getCoverImg())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
             } else {
                 b4.c_2.B(activity)
                         .d()
                         .load(book.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
             }
         } else {
@@ -618,7 +618,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 b4.c_2.B(activity)
                         .d()
                         .load(book.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
         }
         CartUtil.showImage(cartStatus, holder.cartImage, false);

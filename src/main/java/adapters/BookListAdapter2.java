@@ -244,7 +244,7 @@ public class BookListAdapter2 extends BaseAdapter {
         // view is still made visible first, so a view recycled from a hidden state comes back.
         if (type != 4 && book.getImgUrl() != null) {
             if (holder.coverImage != null) {
-                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(book.getType())).into(holder.coverImage);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(book.getType())).into(holder.coverImage);
             }
         }
         // divider is looked up by initViewHolder in every layout and is not null-checked, so each
@@ -371,7 +371,7 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (type == 3) {
                     tagWidth = DensityUtils.d(activity) - DensityUtils.a(activity, (60 + 14 + 4 + 16 + 16 + 40));
                 }
-                MyUtil.addTagViews(holder.tagLayout, activity, book.getTagList(), 0, tagWidth, false, false, type);
+                MyUtil.showTags(holder.tagLayout, activity, book.getTagList(), 0, tagWidth, false, false, type);
             } else {
                 if (holder.tagLayout.getVisibility() == View.VISIBLE)
                     holder.tagLayout.setVisibility(View.GONE);

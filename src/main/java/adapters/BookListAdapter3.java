@@ -101,7 +101,7 @@ public class BookListAdapter3 extends BaseAdapter {
         MyUtil.setTextSafe(holder.getCover(), book.getTitleCn());
         MyUtil.setTextSafe(holder.getAuthorView(), book.getBrief());
 
-        ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.getCoverImage());
+        ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.getCoverImage());
 
         //作者及风格
         bindAuthors(book, holder.getDescribeView());

@@ -144,7 +144,7 @@ public class BookSeriesAdapter extends BaseHighlightAdapter {
         b4.c_2.D(context)
                 .d()
                 .load(entity.getImgUrl())
-                .apply(MyUtil.buildRequestOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(imageView);
     }
 

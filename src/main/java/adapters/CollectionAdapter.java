@@ -656,19 +656,19 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (bookImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bookImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bookImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (centerImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(centerImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(centerImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (bottomImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bottomImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bottomImageView);
 					}
 				}
 
@@ -683,7 +683,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (roundImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(roundImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(roundImageView);
 					}
 				}
 				break;
@@ -696,7 +696,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					ImageLoader.with(activity)
 							.load(imgUrl)
-							.apply(MyUtil.buildRequestOptions(type)).into(photoImageView);
+							.apply(MyUtil.getImageOptions(type)).into(photoImageView);
 				}
 		}
 

@@ -255,7 +255,7 @@ public class GiftCardAdapter extends BaseAdapter {
         }
         // Non-type-1 cards reset the size, background and scale type, because a recycled view may
         // have been resized for a type-1 card.
-        MyUtil.setViewLayoutSize(context, getCoverImage(holder), 98, 130, 2);
+        MyUtil.applyScaledLayout(context, getCoverImage(holder), 98, 130, 2);
         getShapeLayout(holder).setBackgroundResource(R.drawable.image_shape);
         getCoverImage(holder).setScaleType(ImageView.ScaleType.FIT_XY);
         // Resource types 8 and 9 use bundled covers. Every other type loads the card's image URL.

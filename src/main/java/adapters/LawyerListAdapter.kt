@@ -102,7 +102,7 @@ class LawyerListAdapter : BaseAdapter {
 
         // 标签
         if ((lawyer!!.tags?.length ?: 0) > 0) {
-            MyUtil.addTagViews(holder?.tagsLayout, context as Activity,
+            MyUtil.showTags(holder?.tagsLayout, context as Activity,
                     parseTags(lawyer.tags), 4, 0, false, false, 0)
         }
 
@@ -119,7 +119,7 @@ class LawyerListAdapter : BaseAdapter {
         // 加载头像
         if (context != null && holder?.photoView != null) {
             ImageLoader.with(context!!)
-                    .load(lawyer?.imgUrl).apply(MyUtil.buildRequestOptions(3)).into(holder?.photoView!!)
+                    .load(lawyer?.imgUrl).apply(MyUtil.getImageOptions(3)).into(holder?.photoView!!)
         }
         return view!!
     }

@@ -205,7 +205,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         MyUtil.setVisibilityIfChanged(holder.getSubscribeCount(), View.GONE);
         holder.getSubscribeCount().setText(MyUtil.formatCount(column.getSubscribeCnt()) + "人在读");
 
-        ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.buildRequestOptions(3)).into(holder.getCover());
+        ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.getImageOptions(3)).into(holder.getCover());
 
         //显示标签tag
         List<TagEntity> tagEntities = column.getTagList();
@@ -214,7 +214,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         if (!hideTags && tagEntities != null && tagEntities.size() > 0) {
             int screenWidth = DensityUtils.d(activity);
             int maxWidth = screenWidth - DensityUtils.a(activity, 144f);
-            MyUtil.addTagViews(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
+            MyUtil.showTags(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
         }
 
         // 显示书籍价格

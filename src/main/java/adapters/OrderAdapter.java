@@ -252,7 +252,7 @@ public class OrderAdapter extends BaseAdapter {
         // that is only held, not filled.
         if (order.getType() != 8 && order.getImgUrl() != null && holder.getPhotoImage() != null) {
 
-            c_2.B(activity).load(order.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.getPhotoImage());
+            c_2.B(activity).load(order.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.getPhotoImage());
         }
         final int state = order.getState();
         holder.getStateText().setText(getStateLabel(state));

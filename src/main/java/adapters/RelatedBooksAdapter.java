@@ -79,7 +79,7 @@ public class RelatedBooksAdapter extends BaseAdapter {
         viewHolder.titleView.setText(text);
         // A null image URL loads nothing, so a recycled row can keep the previous cover.
         if(book.getImgUrl() != null) {
-            ImageLoader.with(context).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(viewHolder.coverView);
+            ImageLoader.with(context).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(viewHolder.coverView);
         }
 
         view.setOnClickListener(

@@ -481,7 +481,7 @@ public class BookListAdapter extends BaseAdapter {
                     // Tags get the screen width minus 147dp. For example, a 360dp screen leaves
                     // 213dp for the tag row.
                     int screwidth = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
-                    MyUtil.addTagViews(holder.tagParent, activity, book.getTagList(), 0, screwidth, false, false, 7);
+                    MyUtil.showTags(holder.tagParent, activity, book.getTagList(), 0, screwidth, false, false, 7);
                 } else {
                     if(holder.tagParent.getVisibility() == View.VISIBLE){
                         holder.tagParent.setVisibility(View.GONE);
@@ -637,12 +637,12 @@ public class BookListAdapter extends BaseAdapter {
 
         if(listType != 6 && listType != 5){
             if(book.getImgUrl() != null){
-                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
             }
         }else if(book.getCoverImg() != null){
-            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
         }else{
-            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
         }
 
         CartUtil.showImage(state, holder.cart,false);

@@ -130,7 +130,7 @@ public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
                 return;
             }
             // The second null check repeats the first and cannot fail here.
-            MyUtil.resetTimestamp();
+            MyUtil.resetLastClickTime();
             if (notice == null) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;

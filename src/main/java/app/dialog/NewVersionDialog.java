@@ -79,7 +79,7 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
         }
         if (null != getContext()) {
             ImageLoader.with(getContext()).load(AppConstants.cachedAlbum)
-                    .apply(MyUtil.buildCachedRequestOptions(getContext(), 18, true))
+                    .apply(MyUtil.getCachedImageOptions(getContext(), 18, true))
                     .into(avatarImage);
         }
     }

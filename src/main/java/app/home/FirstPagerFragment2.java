@@ -956,7 +956,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                     .d()
                     .load(imgUrl)
                     .apply(
-                            MyUtil.buildRequestOptions(7))
+                            MyUtil.getImageOptions(7))
                     .into(holder.coverView);
             if (listType == 5) {
                 // A total of zero leaves extraView as it was. On a recycled row that can show the

@@ -599,8 +599,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		}
 		// The balance text joins lastLatitude and lastLongitude, each formatted as money with its
 		// unit.
-		String txt = MyUtil.formatMoney(AppConstants.lastLatitude) + "有米";
-		txt = txt + " | " + MyUtil.formatMoney(AppConstants.lastLongitude) + "米券";
+		String txt = MyUtil.formatDouble(AppConstants.lastLatitude) + "有米";
+		txt = txt + " | " + MyUtil.formatDouble(AppConstants.lastLongitude) + "米券";
 		MyUtil.setTextSafe(balanceText, txt);
 	}
 

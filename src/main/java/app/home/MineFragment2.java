@@ -202,7 +202,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
         // loads the avatar now and once more after a short delay
         private void loadAvatarDelayed(final String url) {
-            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
             // Loads the same URL a second time 500 ms later so the freshly uploaded image replaces
             // whatever the first load drew. If the view is gone by then, the posted runnable
             // simply never runs.
@@ -210,7 +210,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         }
 
         private void loadAvatar(String url) {
-            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
         }
     };
     public boolean pageShown = false;
@@ -224,10 +224,10 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public void initWidget(View parentView) {
         super.initWidget(parentView);
 
-        MyUtil.setBold(nameView);
-        MyUtil.setBold(leftTitle);
-        MyUtil.setBold((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_account_type));
-        MyUtil.setBold((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_more_type));
+        MyUtil.applyBoldStroke(nameView);
+        MyUtil.applyBoldStroke(leftTitle);
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_account_type));
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_more_type));
 
         // Pre-login is started with a 5000 ms timeout. The result is only logged; nothing on this
         // page waits for it.
@@ -241,12 +241,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         adapterStateBarHeight(parentView);
 
         if (headView != null) {
-            MyUtil.setBackgroundColorRes(getActivity(), headView, zenmemex.phonelawyer.R.color.white);
+            MyUtil.setViewBackgroundColor(getActivity(), headView, zenmemex.phonelawyer.R.color.white);
             // The title bar starts fully transparent. onScrollChanged raises its alpha as the page
             // scrolls.
             headView.getBackground().setAlpha(0);
             View root = headView.findViewById(zenmemex.phonelawyer.R.id.head_title_parentLayId);
-            MyUtil.setBackgroundColorRes(getActivity(), root, com.google.zxing.R.color.transparent);
+            MyUtil.setViewBackgroundColor(getActivity(), root, com.google.zxing.R.color.transparent);
         }
 
         codeImage.setPadding(0, 0, 0, 0);
@@ -349,8 +349,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             AppConstants.lastLongitude = 0;
         }
 
-        String pointTs = MyUtil.formatMoney(AppConstants.lastLatitude) + "有米";
-        pointTs += "\n" + MyUtil.formatMoney(AppConstants.lastLongitude) + "米券";
+        String pointTs = MyUtil.formatDouble(AppConstants.lastLatitude) + "有米";
+        pointTs += "\n" + MyUtil.formatDouble(AppConstants.lastLongitude) + "米券";
         balanceCell.setSmall(pointTs);
     }
 
@@ -717,7 +717,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
                 KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
                 if (getActivity() != null) {
-                    ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
                 }
             } else {
                 headImage.setImageResource(zenmemex.phonelawyer.R.mipmap.mine_default_head);
@@ -898,7 +898,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         if (requestCode == 100 && resultCode == 422) {
             KJLoger.f(logTag, "--resultCode--" + resultCode);
             KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
-            ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
 
         } else if (resultCode == 101) {
             refreshUserInfo();

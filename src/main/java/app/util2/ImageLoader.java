@@ -86,7 +86,7 @@ public class ImageLoader {
                 .asDrawable()
                 .load(model);
         if(defaultDrawableResId != null && defaultDrawableResId.length > 0){
-            requestBuilder.apply(MyUtil.buildRequestOptions(defaultDrawableResId[0]));
+            requestBuilder.apply(MyUtil.getImageOptions(defaultDrawableResId[0]));
         }
         requestBuilder.into(imageView);
     }
@@ -146,7 +146,7 @@ public class ImageLoader {
                 .asDrawable()
                 .load(model);
         if(defaultDrawableResId != null && defaultDrawableResId.length > 0){
-            requestBuilder.apply(MyUtil.buildRequestOptions(defaultDrawableResId[0], scaleType));
+            requestBuilder.apply(MyUtil.getImageOptions(defaultDrawableResId[0], scaleType));
         }
         requestBuilder.into(imageView);
     }

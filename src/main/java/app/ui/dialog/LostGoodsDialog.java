@@ -227,7 +227,7 @@ public class LostGoodsDialog extends Dialog {
             if (item.getImgUrl() != null && holder.getImage() != null) {
                 ImageLoader.with(getContext())
                         .load(item.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.getImage());
             }
             MyUtil.setTextSafe(holder.getTitle(), item.getTitle());

@@ -262,7 +262,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
     fun showAvatar(str:String?) {
         ImageLoader.with(activity!!)
             .load(str) .apply(
-                MyUtil.buildCachedRequestOptions(
+                MyUtil.getCachedImageOptions(
                     activity,
                     18,
                     true

@@ -295,7 +295,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
                 ImageLoader.with(this@ActAttentionList)
                         .load(author.imagePath)
-                        .apply(MyUtil.buildRequestOptions(13))
+                        .apply(MyUtil.getImageOptions(13))
                         .into(holder?.avatarView!!)
             }
 

@@ -400,8 +400,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
         // The balance is read from AppConstants.lastLatitude and the coupon amount from
         // lastLongitude, as these fields are used here. The values come from the previous balance
         // fetch until onBalanceUpdated runs.
-        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatDouble(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatDouble(AppConstants.lastLongitude));
         listView.addHeaderView(headView);
 
         rechargeAdapter = new AccountRecodeAdapter(getContext(), 1);
@@ -457,8 +457,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @Override
     public void onBalanceUpdated() {
         super.onBalanceUpdated();
-        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatDouble(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatDouble(AppConstants.lastLongitude));
 
     }
 

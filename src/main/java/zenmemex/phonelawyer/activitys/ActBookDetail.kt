@@ -984,7 +984,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 blurThread.interrupt()
             }
         } else {
-            ImageLoader.with(activity!!).load(imageUrl).apply(MyUtil.buildRequestOptions(7)).into(CoverImageTarget(imageView, this))
+            ImageLoader.with(activity!!).load(imageUrl).apply(MyUtil.getImageOptions(7)).into(CoverImageTarget(imageView, this))
         }
     }
 
@@ -1938,7 +1938,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // The tag row is laid out using the layout's current width. If this runs before the
             // layout has been measured, that width is 0.
             val contentWidth = typeLayout!!.width
-            MyUtil.addTagViews(typeLayout, currentActivity, tagList, 0, contentWidth, true, true, bookType2)
+            MyUtil.showTags(typeLayout, currentActivity, tagList, 0, contentWidth, true, true, bookType2)
         }
 
         // Appending a fixed suffix guarantees at least 8 characters whenever pressTime is
@@ -2144,7 +2144,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // no detail request. Its type-based layout is never applied.
             if (isCartLoaded) {
                 book2 = getSerializableExtra("book") as Book?
-                MyUtil.resetTimestamp()
+                MyUtil.resetLastClickTime()
                 openBook()
                 return
             }

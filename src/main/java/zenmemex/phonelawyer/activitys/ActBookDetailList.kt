@@ -674,9 +674,9 @@ class ActBookDetailList : ActBaseBuy() {
 
     //设置要显示的图片的大小
     private fun setImageSizes() {
-        MyUtil.setViewLayoutSize(this, headImage, ViewGroup.LayoutParams.MATCH_PARENT, 280, 2)
-        MyUtil.setViewLayoutSize(this, imageParent, ViewGroup.LayoutParams.MATCH_PARENT, 280, 1)
-        MyUtil.setViewLayoutSize(this, coverImage, 180, 240, 2)
+        MyUtil.applyScaledLayout(this, headImage, ViewGroup.LayoutParams.MATCH_PARENT, 280, 2)
+        MyUtil.applyScaledLayout(this, imageParent, ViewGroup.LayoutParams.MATCH_PARENT, 280, 1)
+        MyUtil.applyScaledLayout(this, coverImage, 180, 240, 2)
     }
 
     /**

@@ -218,7 +218,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 					@Override
 					public void onSuccess(final String t) {
 						MyUtil.warmUpCache(activity);
-						ImageLoader.with(activity).load(t).apply(MyUtil.buildRequestOptions(13)).into(photoImageView);
+						ImageLoader.with(activity).load(t).apply(MyUtil.getImageOptions(13)).into(photoImageView);
 					}
 				});
 			}

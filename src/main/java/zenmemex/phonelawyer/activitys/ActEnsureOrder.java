@@ -1026,7 +1026,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             }
             // Type 8 items always show a fixed article cover instead of the remote image.
             b4.c_2.B(activity)
-                    .load(g.getType() == 8 ? R.mipmap.ic_cover_article : g.getImgUrl()).apply(MyUtil.buildRequestOptions(g.getType()))
+                    .load(g.getType() == 8 ? R.mipmap.ic_cover_article : g.getImgUrl()).apply(MyUtil.getImageOptions(g.getType()))
                     .into(holder.getCoverView());
             return convertView;
         }

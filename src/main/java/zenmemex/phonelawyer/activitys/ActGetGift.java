@@ -278,12 +278,12 @@ public class ActGetGift extends BaseSecondActivity {
             if (position == goods.size() - 1) {//是否为最后一个item
                 GiftViewHolder.getTitleView(holder).setTextColor(Color.parseColor("#fa5e02"));//设置文本颜色
                 MyUtil.setTextSafe(GiftViewHolder.getTitleView(holder), "更多资源\n待领取");
-                ImageLoader.with(ActGetGift.this).asDrawable().load(R.mipmap.gift_more_source).apply(MyUtil.buildRequestOptions(7)).into(GiftViewHolder.getImageView(holder));
+                ImageLoader.with(ActGetGift.this).asDrawable().load(R.mipmap.gift_more_source).apply(MyUtil.getImageOptions(7)).into(GiftViewHolder.getImageView(holder));
             } else {
                 MyUtil.setTextColorRes(getActivity(), GiftViewHolder.getTitleView(holder), R.color.title_color);
                 MyUtil.setTextSafe(GiftViewHolder.getTitleView(holder), "" + item.getTitleCn());
                 // Items of type 8 use a local article cover instead of a downloaded image.
-                ImageLoader.with(ActGetGift.this).asDrawable().load(item.getType() == 8 ?  R.mipmap.ic_cover_article : item.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(GiftViewHolder.getImageView(holder));
+                ImageLoader.with(ActGetGift.this).asDrawable().load(item.getType() == 8 ?  R.mipmap.ic_cover_article : item.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(GiftViewHolder.getImageView(holder));
 
 
 

@@ -385,7 +385,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         MyUtil.setViewSizePx(this, findViewById<RoundImageView>(R.id.lawyer_photoIv), 180, 180)
         MyUtil.setViewSizePx(this, findViewById<LinearLayout>(R.id.rightLay), 0, 180)
         if (CollectionUtils.isNotEmpty(lawyer0.imgUrl)) {
-            ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.buildRequestOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv))
+            ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv))
         }
         if (CollectionUtils.isNotEmpty(lawyer0.workTime)) {
             findViewById<TextView>(R.id.lawyer_yearTv)?.text = "执业" + lawyer0.workTime + "年"
@@ -413,7 +413,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         if (CollectionUtils.isEmpty(lawyer0.tags)) {
             return
         }
-        MyUtil.addTagViews(findViewById<LinearLayout>(R.id.tagLay), this, parseTags(lawyer0.tags), 4, 0, false, false, 0)
+        MyUtil.showTags(findViewById<LinearLayout>(R.id.tagLay), this, parseTags(lawyer0.tags), 4, 0, false, false, 0)
     }
 
     private fun bindBooks(lawyer0: Lawyer) {

@@ -190,7 +190,7 @@ public class ActLdSplash extends BaseSecondActivity{
     public void enterAfterDelay(boolean longDelay) throws PackageManager.NameNotFoundException {
         // The external link is parsed first because both the early finish check below and the
         // extras passed on later depend on fromUri.
-        MyUtil.resetTimestamp();
+        MyUtil.resetLastClickTime();
         //解析外部跳转数据
         fromUri = parseIntentData();
         if (!fromUri) {

@@ -72,7 +72,7 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
         } else {
             ImageLoader.with(activity)
                 .load(AppConstants.cachedAlbum)
-                .apply(MyUtil.buildCachedRequestOptions(activity, 18, true))
+                .apply(MyUtil.getCachedImageOptions(activity, 18, true))
                 .into(head_image!!)
         }
         findViewById<TextView>(R.id.account).text = if (TextUtils.isEmpty(AppConstants.cachedArtist)) "暂无昵称" else AppConstants.cachedArtist

@@ -346,7 +346,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 // Avatars are loaded with corner radius 13.
                 ImageLoader.with(this@ActMessageDetail)
                         .load(if (type == 1) AppConstants.userAvatar else imgUrl)
-                        .apply(MyUtil.roundedCornerOptions(13))
+                        .apply(MyUtil.getImageOptions(13))
                         .into(holder.avatar!!)
             }
             return convertView
@@ -405,7 +405,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     }
 
     override fun onBackPressed() {
-        MyUtil.hideSoftInput(messageEditText, this, true)
+        MyUtil.toggleKeyboard(messageEditText, this, true)
         if (isRefresh) {
             setResult(200)
         }

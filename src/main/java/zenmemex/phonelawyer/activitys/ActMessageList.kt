@@ -328,7 +328,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
                     holder.count?.setVisibility(View.GONE)
             }
             if (holder.photo != null) {
-                ImageLoader.with(this@ActMessageList).load(friend.img).apply(MyUtil.buildRequestOptions(13)).into(holder.photo!!)
+                ImageLoader.with(this@ActMessageList).load(friend.img).apply(MyUtil.getImageOptions(13)).into(holder.photo!!)
             }
             return view
         }

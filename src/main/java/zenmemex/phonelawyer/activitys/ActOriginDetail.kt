@@ -598,20 +598,20 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @SuppressLint("WrongViewCast")
     private fun initHeadLayout() {
-        val width = MyUtil.dpToPxWidth(hostActivity, 210.0f)
+        val width = MyUtil.widthScaleToPx(hostActivity, 210.0f)
         val height = width * 4 / 3
         MyUtil.setViewSize(hostActivity, coverImg, width, height)
         MyUtil.setViewParams(hostActivity, findViewById<View>(R.id.instead), 0, 88)
         MyUtil.setViewParams(hostActivity, findViewById<View>(R.id.head_title_parentLayId), 0, 88)
         if (bookType == 8) {
-            bookParent?.setPadding(MyUtil.dpToPxWidth(this, 30.0f), MyUtil.dpToPxHeight(this, 10.0f), 0,
-                    MyUtil.dpToPxHeight(this, 24.0f))
+            bookParent?.setPadding(MyUtil.widthScaleToPx(this, 30.0f), MyUtil.heightScaleToPx(this, 10.0f), 0,
+                    MyUtil.heightScaleToPx(this, 24.0f))
             val params = blurLayout?.layoutParams as LinearLayout.LayoutParams
             params.height = -2
             blurLayout?.layoutParams = params
         } else {
-            bookParent?.setPadding(MyUtil.dpToPxWidth(this, 30.0f), MyUtil.dpToPxHeight(this, 20.0f), 0,
-                    MyUtil.dpToPxHeight(this, 36.0f))
+            bookParent?.setPadding(MyUtil.widthScaleToPx(this, 30.0f), MyUtil.heightScaleToPx(this, 20.0f), 0,
+                    MyUtil.heightScaleToPx(this, 36.0f))
             if (CollectionUtils.isEmpty(blurLayout)) {
                 return
             }
@@ -795,7 +795,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             }
             return
         }
-        Glide.with(hostActivity!!).load(url).apply(MyUtil.roundedCornerOptions(7))
+        Glide.with(hostActivity!!).load(url).apply(MyUtil.getImageOptions(7))
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         view.setImageDrawable(resource)
@@ -1193,7 +1193,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val tagList = book.tagList
         if (!isJournalOrSource() && CollectionUtils.isNotEmptyList(tagList)) {
             val layout = tagLayout!!
-            MyUtil.addTagViews(layout, hostActivity, tagList, 0, layout.width, true, true, bookType)
+            MyUtil.showTags(layout, hostActivity, tagList, 0, layout.width, true, true, bookType)
         }
         // Three characters are appended so that a date of at least five characters still has eight
         // characters to cut. For example, "20190305" becomes "20190305111" and is split into 2019,
@@ -1831,7 +1831,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         headView = layoutInflater.inflate(R.layout.origin_detail_head, null)
         initHeadView(headView)
-        buyBtn?.layoutParams?.width = MyUtil.dpToPxWidth(activity, 220.0f)
+        buyBtn?.layoutParams?.width = MyUtil.widthScaleToPx(activity, 220.0f)
         listView?.setPullRefreshEnable(false)
         listView?.setPullLoadEnable(false)
         listView?.setCanScroll(false)

@@ -783,7 +783,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 case 10:
                 case 7:
                     if (url != null)
-                        Glide.with(activity).load(url).apply(MyUtil.buildRequestOptions(page))
+                        Glide.with(activity).load(url).apply(MyUtil.getImageOptions(page))
                                 .into(photo);
                     break;
                 case 8:

@@ -215,7 +215,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
 
             ImageLoader.with(ActRecentlyReadList.this)
                     .load(book.getImgUrl())
-                    .apply(MyUtil.buildRequestOptions(7))
+                    .apply(MyUtil.getImageOptions(7))
                     .into(vh.coverView);
 
             MyUtil.setTextSafe(vh.titleView, book.getTitleCn());

@@ -178,7 +178,7 @@ public class ActSearchBook extends ActSearchBase {
         historyFlow.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View arg0, TypeItem arg1) {
-                MyUtil.hideSoftInput(searchEditText, activity, true);
+                MyUtil.toggleKeyboard(searchEditText, activity, true);
                 // A history item is searched with save=false because it is already stored. A hot
                 // search item below passes true so it gets added to history.
                 keyword3 = arg1.getName();
@@ -188,7 +188,7 @@ public class ActSearchBook extends ActSearchBase {
         hotSearchFlow.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View arg0, TypeItem arg1) {
-                MyUtil.hideSoftInput(searchEditText, activity, true);
+                MyUtil.toggleKeyboard(searchEditText, activity, true);
                 keyword3 = arg1.getName();
                 searchKeyword(keyword3, true);
             }
@@ -444,7 +444,7 @@ public class ActSearchBook extends ActSearchBase {
                     MyUtil.showToast(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
-                MyUtil.hideSoftInput(searchEditText, activity, true);
+                MyUtil.toggleKeyboard(searchEditText, activity, true);
                 searchKeyword(keyword3, true);
                 return true;
             }

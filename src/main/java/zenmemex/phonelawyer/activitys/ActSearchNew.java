@@ -272,7 +272,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         });
 
         editText.setOnKeyListener(keyListener);
-        if (isFromFirstSearch) MyUtil.switchSoftInput(editText,context,true);
+        if (isFromFirstSearch) MyUtil.toggleKeyboard(editText,context,true);
         else MyUtil.requestSoftInput(true,editText);
 
 
@@ -308,7 +308,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // firstResume is cleared here, so the branch in onResume never runs after initWidget.
         if (firstResume) {
             if (!isFromFirstSearch) {
-                MyUtil.switchSoftInput(editText, context, false);
+                MyUtil.toggleKeyboard(editText, context, false);
             }
             firstResume = false;
         }
@@ -718,7 +718,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
 
         // Without a network the text stays in the box but no request is sent and no loading dialog
@@ -797,7 +797,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
         if (!MyUtil.isNetworkAvailable(context)) {
             MyUtil.showToast(context, R.string.no_intnet_tips);
@@ -873,7 +873,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         if (firstResume) {
             firstResume = false;
-            if (isFromFirstSearch) MyUtil.switchSoftInput(editText, context, true);
+            if (isFromFirstSearch) MyUtil.toggleKeyboard(editText, context, true);
             else MyUtil.requestSoftInput(true,editText);
         }
     }
@@ -931,7 +931,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 editText.requestFocus();
                 break;
             case R.ViewIds.search_cancle:
-                MyUtil.switchSoftInput(editText,context,true);
+                MyUtil.toggleKeyboard(editText,context,true);
                 finish();
                 break;
             case R.ViewIds.serch_deleteImgId:

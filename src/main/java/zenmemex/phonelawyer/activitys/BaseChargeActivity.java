@@ -484,7 +484,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
         KJLoger.f(logTag, "调启支付");
         //调起微信支付
         PayState.currentPayType = 436;
-        MyUtil.resetTimestamp();
+        MyUtil.resetLastClickTime();
         wxApi.sendReq(payReq);
     }
 

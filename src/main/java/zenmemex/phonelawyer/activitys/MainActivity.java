@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             audio.setId(syncInfo.getAid());
         }
         audio.setType(220);
-        audio.setLength(MyUtil.parseInt(syncInfo.getDuration()));
+        audio.setLength(MyUtil.parseIntSafe(syncInfo.getDuration()));
         audio.setName(syncInfo.getTitle());
         audio.setAudioName(syncInfo.getTitle());
         audio.setFileUrl(MyUtil.toFileUrl(syncInfo.getSrc()));
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 } else {
                     pendingJump = true;
                     pendingChangeTo = 3;
-                    pendingChildPosition = MyUtil.parseInt(id);
+                    pendingChildPosition = MyUtil.parseIntSafe(id);
                 }
             }
         }
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         return;
                     }
                     int versionCode = MyUtil.getVersionCode(getActivity());
-                    if (MyUtil.parseInt(data.getVersion()) <= versionCode) {
+                    if (MyUtil.parseIntSafe(data.getVersion()) <= versionCode) {
                         MyUtil.showToast(getActivity(), "已经是最新版！");
                         if (updateDialog != null) {
                             updateDialog.dismiss();

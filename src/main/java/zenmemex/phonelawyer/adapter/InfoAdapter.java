@@ -873,7 +873,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     month = month.substring(1, 2);
                 }
             }
-            int month_m = MyUtil.parseInt(month);
+            int month_m = MyUtil.parseIntSafe(month);
             if (month_m != 0) {
                 String monthStr = getMonthName(month_m-1);
                 KJLoger.f(logTag, "monthEnglish=" + monthStr);

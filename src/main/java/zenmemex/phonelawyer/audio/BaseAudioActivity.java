@@ -73,7 +73,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         }
         //加载网络图片
         ImageLoader.with(this).load(url)
-                .apply(MyUtil.roundedCornerOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(new DrawableImageViewTarget(imageview) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

@@ -482,7 +482,7 @@ public class BookSelectPop extends PopupWindow {
         titleView = root.findViewById(R.id.titleId);
         leftList = root.findViewById(R.id.left_listviewId);
         centerList = root.findViewById(R.id.center_listviewId);
-        MyUtil.setBackgroundColorRes(context, leftList, R.color.f9f9f9);
+        MyUtil.setViewBackgroundColor(context, leftList, R.color.f9f9f9);
         root.findViewById(R.id.dissmissId).getLayoutParams().width = MyUtil.dip2px(context, 140);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1160,7 +1160,7 @@ public class BookSelectPop extends PopupWindow {
                     current.lineView.setVisibility(View.INVISIBLE);
                 }
                 MyUtil.setTextColorRes(context, current.titleView, R.color.color_222);
-                MyUtil.setBackgroundColorRes(context, current.titleView, R.color.f9f9f9);
+                MyUtil.setViewBackgroundColor(context, current.titleView, R.color.f9f9f9);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

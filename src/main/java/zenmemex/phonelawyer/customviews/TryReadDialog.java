@@ -314,7 +314,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
 			// so a share started earlier gets no bitmap.
-			b4.c_2.D(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new z4.e_2(photo) {
+			b4.c_2.D(context).load(this.book.getFaceImageUrl()).apply(MyUtil.getImageOptions(3)).into(new z4.e_2(photo) {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
 					super.onResourceReady(drawable, transition);

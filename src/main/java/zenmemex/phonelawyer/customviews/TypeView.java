@@ -59,7 +59,7 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 	public final void initViews(View view, Context context) {
 		View lay = view.findViewById(R.ViewIds.type_parentId);
 		// Fixes the bar's height at 82 units via MyUtil. The context must be an Activity.
-		MyUtil.setViewLayoutSize((Activity) context, lay, -1, 82, 1);
+		MyUtil.applyScaledLayout((Activity) context, lay, -1, 82, 1);
 		title1 = (TextView) view.findViewById(R.ViewIds.type_title1Id);
 		title2 = (TextView) view.findViewById(R.ViewIds.type_title2Id);
 		title3 = (TextView) view.findViewById(R.ViewIds.type_title3Id);

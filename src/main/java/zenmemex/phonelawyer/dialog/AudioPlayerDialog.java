@@ -272,7 +272,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
         c_2.B(activity)
                 .load(url)
-                .apply(MyUtil.buildRequestOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(new e_2(view) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {

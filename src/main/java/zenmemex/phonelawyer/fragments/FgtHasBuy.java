@@ -687,7 +687,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 return convertView;
 
             b4.c_2.G(getActivity()).load(model.getFaceImageUrl())
-                    .apply(MyUtil.buildRequestOptions(7))
+                    .apply(MyUtil.getImageOptions(7))
                     .into(holder.getCoverView());
 
             // A model without download info gets one built from the purchase record, once, and

@@ -782,7 +782,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             MyUtil.setTextSafe(viewHolder.getResCount(), "共" + model.getResCount() + "篇课件");
             MyUtil.setTextSafe(viewHolder.getBrief(), model.getAbstractInfo());
 
-            b4.c_2.G(getActivity()).load(model.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3, new ImageView.ScaleType[0])).into(viewHolder.getAvatar());
+            b4.c_2.G(getActivity()).load(model.getFaceImageUrl()).apply(MyUtil.getImageOptions(3, new ImageView.ScaleType[0])).into(viewHolder.getAvatar());
 
             if (model.getName() != null) {
                 setHighlightedText(viewHolder.getAuthorName(), model.getName());

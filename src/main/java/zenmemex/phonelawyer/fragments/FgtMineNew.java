@@ -222,10 +222,10 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @Override
     public void initWidget(View parentView) {
         super.initWidget(parentView);
-        MyUtil.applyBoldStyle(userNameText);
-        MyUtil.applyBoldStyle(leftTitleText);
-        MyUtil.applyBoldStyle((TextView) parentView.findViewById(R.id.title_account_type));
-        MyUtil.applyBoldStyle((TextView) parentView.findViewById(R.id.title_more_type));
+        MyUtil.applyBoldStroke(userNameText);
+        MyUtil.applyBoldStroke(leftTitleText);
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(R.id.title_account_type));
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(R.id.title_more_type));
         //预拉起一键登录授权
         JVerificationInterface.preLogin(getActivity(), 5000, new PreLoginListener() {
             @Override
@@ -236,12 +236,12 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
         adapterStateBarHeight(parentView);
         if (mainHeadView != null) {
-            MyUtil.setBackgroundColorRes(getActivity(), mainHeadView, R.color.white);
+            MyUtil.setViewBackgroundColor(getActivity(), mainHeadView, R.color.white);
             // The header starts fully transparent. onScrollChanged raises its alpha as the page
             // scrolls.
             mainHeadView.getBackground().setAlpha(0);           //默认白色透明0；
             View layout = mainHeadView.findViewById(R.id.head_title_parentLayId);
-            MyUtil.setBackgroundColorRes(getActivity(), layout, R.color.transparent);
+            MyUtil.setViewBackgroundColor(getActivity(), layout, R.color.transparent);
         }
         scanCodeImage.setPadding(0, 0, 0, 0);
         ViewGroup.LayoutParams mLayoutParams = scanCodeImage.getLayoutParams();
@@ -585,7 +585,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             if (!TextUtils.isEmpty(AppConstants.Usr_iconUrl) && isLogin()) {
                 KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.Usr_iconUrl);
                 if (getActivity() != null)
-                    ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
             } else {
                 avatarImage.setImageResource(R.mipmap.mine_default_head);
             }
@@ -1007,7 +1007,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             KJLoger.f(logTag, "--resultCode--" + resultCode);
             KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.Usr_iconUrl);
             ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl)
-                    .apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
+                    .apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
         } else if (resultCode == 101) {
             refreshUserViews();
         } else if (requestCode == REQUEST_VIP && resultCode == 401) {

@@ -5530,7 +5530,7 @@ public class HttpUtil {
 
     public static boolean routeUri(Activity activity, Uri uri, String path, String type, String id) {
         if(activity instanceof MainActivity){
-            MyUtil.resetTimestamp();
+            MyUtil.resetLastClickTime();
         }
         // Any exception while parsing the path (for example a null path) is swallowed, and the id
         // keeps whatever value it had reached.

@@ -1991,12 +1991,12 @@ public class MyUtil {
     }
 
     public static final RequestOptions getImageOptions(int placeholder, ImageView.ScaleType... types) {
-        return buildImageOptions(placeholder, false, null, types);
+        return buildRequestOptions(placeholder, false, null, types);
     }
 
     public static final RequestOptions getCachedImageOptions(Context context, int placeholder, boolean circle, ImageView.ScaleType... types) {
         if (null == context) return null;
-        return buildImageOptions(placeholder, circle, PreferenceHelper.f(context, "UserInfo", "image_time"), types);
+        return buildRequestOptions(placeholder, circle, PreferenceHelper.f(context, "UserInfo", "image_time"), types);
     }
 
     // 按750x1334的设计稿比例设置宽高，-1表示占满屏幕
@@ -2294,7 +2294,7 @@ public class MyUtil {
 
     public static void logout(final Context context, boolean needTips) {
 
-        if (!isEmpty(AppConstants.currentUserId) && needTips) {
+        if (!isEmptyValue(AppConstants.currentUserId) && needTips) {
             if (isMainThread())
                 sendMessage(context, AppConstants.currentUserId, 3);
             else {

@@ -661,7 +661,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
             if (TextUtils.isEmpty(AppConstants.avatarUrl)) {
                 view.setImageResource(R.mipmap.mine_default_head);
             } else {
-                ImageLoader.with(this).load(AppConstants.avatarUrl).apply(MyUtil.getRoundedOptions(this, 18, true)).into(view);
+                ImageLoader.with(this).load(AppConstants.avatarUrl).apply(MyUtil.getCachedImageOptions(this, 18, true)).into(view);
             }
         }
     }

@@ -53,7 +53,7 @@ public class AlipayUtil extends BaseListFragment {
 			public void run() {
 				PayTask alipay = new PayTask(mContext);
 				// Called before every payV2 request, on the worker thread.
-				MyUtil.resetTimestamp();
+				MyUtil.resetLastClickTime();
 				// The true flag asks the SDK to show its loading UI while the request runs.
 				Map<String, String> result = alipay.payV2(order, true);
 				final AlipayResult payResult = new AlipayResult(result);
