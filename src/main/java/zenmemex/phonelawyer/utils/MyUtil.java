@@ -420,13 +420,13 @@ public class MyUtil {
 		Bundle bundle = fragmentTag.getBundle();
 		boolean isClearBackStack = fragmentTag.isChecked();
 		String tag = fragmentTag.getTag();
-		FragmentTransaction transaction = fm.r();
+		FragmentTransaction transaction = fm.beginTransaction();
 		if(tag  !=  null){
-			transaction.k(tag);
+			transaction.addToBackStack(tag);
 		}
 		if(isClearBackStack){
 			try {
-				fm.n1(null, 1);
+				fm.popBackStackImmediate(null, 1);
 			} catch (Exception e) {
 				
 			}
@@ -435,8 +435,8 @@ public class MyUtil {
 		if (bundle != null) {
 			fragment.setArguments(bundle);
 		}
-		transaction.y(R.id.show_fragemntId, fragment);
-		transaction.n();
+		transaction.replace(R.id.show_fragemntId, fragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	
@@ -3251,13 +3251,13 @@ public class MyUtil {
 
     public static void initEvernoteSession(Context context) {
         new EvernoteSession.Builder(context)
-                .d(evernoteService)
-                .g(true)
-                .e(true)
-                .f(Locale.CHINA)
-                .b("YOUR_EVERNOTE_CONSUMER_KEY",
+                .setEvernoteService(evernoteService)
+                .setSupportAppLinkedNotebooks(true)
+                .setForceAuthenticationInThirdPartyApp(true)
+                .setLocale(Locale.CHINA)
+                .build("YOUR_EVERNOTE_CONSUMER_KEY",
                         "YOUR_EVERNOTE_CONSUMER_SECRET")
-                .i();
+                .asSingleton();
     }
 
     /**
