@@ -2732,8 +2732,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        CollectViewHelper.applyLoseState(hostActivity, likeView, 2)
-        CollectViewHelper.applyLoseState(hostActivity, journalLikeView, 2)
+        CollectViewHelper.setCollectState(hostActivity, likeView, 2)
+        CollectViewHelper.setCollectState(hostActivity, journalLikeView, 2)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -316,12 +316,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 9 -> onBookLoaded(msg.obj as Book?)
                 310 -> progressDialog?.showFailure()
                 312 -> {
-                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 1)
-                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 1)
+                    CollectViewHelper.setCollectState(hostActivity, collectImg, 1)
+                    CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 1)
                 }
                 313 -> {
-                    CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
-                    CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+                    CollectViewHelper.setCollectState(hostActivity, collectImg, 2)
+                    CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 2)
                 }
                 openReaderWhat -> {
                     progressLayout?.visibility = View.GONE
@@ -1959,8 +1959,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        CollectViewHelper.setCollectIcon(hostActivity, collectImg, 2)
-        CollectViewHelper.setCollectIcon(hostActivity, journalLikeImg, 2)
+        CollectViewHelper.setCollectState(hostActivity, collectImg, 2)
+        CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 2)
     }
 
     /**

@@ -55,19 +55,19 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
             312 -> {
                 val activity = ActOriginDetail.getActivityRef(detail)
                 val collectButton = ActOriginDetail.getCollectButton(detail)
-                CollectViewHelper.updateState(activity, collectButton, 1)
+                CollectViewHelper.setCollectState(activity, collectButton, 1)
                 val activity2 = ActOriginDetail.getActivityRef(detail)
                 val journalLikeButtonView = ActOriginDetail.getJournalLikeView(detail)
-                CollectViewHelper.updateState(activity2, journalLikeButtonView, 1)
+                CollectViewHelper.setCollectState(activity2, journalLikeButtonView, 1)
                 return
             }
             313 -> {
                 val activity3 = ActOriginDetail.getActivityRef(detail)
                 val collectButton2 = ActOriginDetail.getCollectButton(detail)
-                CollectViewHelper.updateState(activity3, collectButton2, 2)
+                CollectViewHelper.setCollectState(activity3, collectButton2, 2)
                 val activity4 = ActOriginDetail.getActivityRef(detail)
                 val journalLikeButtonView2 = ActOriginDetail.getJournalLikeView(detail)
-                CollectViewHelper.updateState(activity4, journalLikeButtonView2, 2)
+                CollectViewHelper.setCollectState(activity4, journalLikeButtonView2, 2)
                 return
             }
             // Open request: ignored while another open is pending, so repeated messages cannot

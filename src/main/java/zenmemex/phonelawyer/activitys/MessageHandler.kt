@@ -24,12 +24,12 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
         super.handleMessage(msg)
         when (msg.what) {
             312 -> {
-                CollectViewHelper.setLikeState(detail.activity, detail.likeImageView, 1)
-                CollectViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 1)
+                CollectViewHelper.setCollectState(detail.activity, detail.likeImageView, 1)
+                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeImageView, 1)
             }
             313 -> {
-                CollectViewHelper.setLikeState(detail.activity, detail.likeImageView, 2)
-                CollectViewHelper.setLikeState(detail.activity, detail.journalLikeImageView, 2)
+                CollectViewHelper.setCollectState(detail.activity, detail.likeImageView, 2)
+                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeImageView, 2)
             }
             // The branch for the screen's own book-state code; the handler also sends this code to
             // itself once the file is downloaded.
