@@ -132,11 +132,11 @@ class ActSetting : SecondBaseSwipBackActivity() {
      * state.
      */
     private fun clearCache(activity: Activity) {
-        FormatUtils.clearDir(activity.cacheDir)
+        FormatUtils.clearDirectory(activity.cacheDir)
         // The external cache directory is only touched while external storage is mounted.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             KJLoger.log("debug", "存在外部存储")
-            FormatUtils.clearDir(activity.externalCacheDir)
+            FormatUtils.clearDirectory(activity.externalCacheDir)
         }
         AppConstants.batteryLevel = true
         AppConstants.isBuffering = true

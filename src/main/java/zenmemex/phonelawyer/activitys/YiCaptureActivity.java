@@ -136,7 +136,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_qr_capture);
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.black), false);
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.black), false);
 
         previewView = (SurfaceView) findViewById(R.id.preview_view);
         // The header background is set to transparent and then immediately to black, so black is

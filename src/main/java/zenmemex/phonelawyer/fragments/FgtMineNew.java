@@ -309,7 +309,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             cacheCell.setSmall("");
             return;
         }
-        cacheCell.setSmall(FormatUtils.format(cacheSize));
+        cacheCell.setSmall(FormatUtils.formatSize(cacheSize));
     }
 
     /**

@@ -58,12 +58,12 @@ public class ActVipPrivilegeExplain extends SecondBaseSwipBackActivity {
         // tier, f0d399 or ebc6b7.
         if (vipType == 1) {
             //普通vip
-            StatusBarHelper.setColor(ActVipPrivilegeExplain.this, MyUtil.getColor(this, R.color.f0d399),
+            StatusBarHelper.setStatusBarColor(ActVipPrivilegeExplain.this, MyUtil.getColor(this, R.color.f0d399),
                     false);
 
         } else {
             //超级vip
-            StatusBarHelper.setColor(ActVipPrivilegeExplain.this, MyUtil.getColor(this, R.color.ebc6b7),
+            StatusBarHelper.setStatusBarColor(ActVipPrivilegeExplain.this, MyUtil.getColor(this, R.color.ebc6b7),
                     false);
         }
     }
