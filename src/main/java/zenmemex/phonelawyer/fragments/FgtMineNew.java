@@ -32,7 +32,7 @@ import app.config.AppConstants;
 import app.data.LocalDbHelper;
 import app.data.DbManager;
 
-import zenmemex.phonelawyer.customviews.ShareDialog;
+import app.dialog.CustomerServiceDialog;
 
 import event.ClickEvent;
 
@@ -174,7 +174,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
     public MineActionReceiver receiver;
     public boolean isGiftLoading;
-    public ShareDialog shareDialog;
+    public CustomerServiceDialog shareDialog;
     public String logTag = "--FgtMine--";
     private static final int REQUEST_TAKE_CAMERA = 416;
     private static final int REQUEST_CUT_CAMERA = 417;
@@ -446,8 +446,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 准备拍摄照片的临时Uri
      */
     public final void prepareCameraUri() {
-        ImageCaptureUtil.prepareDir();
-        photoUri = ImageCaptureUtil.getUriForFile(getActivity(), ImageCaptureUtil.getPhotoFile());
+        ImageCaptureUtil.initDirs();
+        photoUri = ImageCaptureUtil.getFileUri(getActivity(), ImageCaptureUtil.getTempImageFile());
     }
 
     /**
@@ -771,8 +771,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 break;
             case R.id.fgt_mine_linlay_vip: //会员
                 clickLabel = "VIP";
-                int coucpon = UserInfoPrefs.getCouponCount(getActivity());
-                int discount = UserInfoPrefs.getDiscountCount(getActivity());
+                int coucpon = UserInfoPrefs.getVipType(getActivity());
+                int discount = UserInfoPrefs.getVipState(getActivity());
                 // The VIP page opens on tab 0 only when there is exactly one coupon and the
                 // discount count is 1. Every other combination opens tab 1.
                 int position = coucpon > 0 && discount == 1 && coucpon == 1 ? 0 : 1;
@@ -841,7 +841,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 break;
             case R.id.head_title_view_likeId://客服-更多
                 if (shareDialog == null) {
-                    shareDialog = new ShareDialog(getActivity());
+                    shareDialog = new CustomerServiceDialog(getActivity());
                 }
                 shareDialog.show();
                 break;
@@ -1032,7 +1032,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                     // The crop result is read from the fixed file crop.jpg in the photo directory,
                     // not from data. If that file is missing, the method returns and nothing is
                     // uploaded.
-                    File dir = new File(ImageCaptureUtil.getDirPath() + File.separator, "crop.jpg");
+                    File dir = new File(ImageCaptureUtil.getFilesPath() + File.separator, "crop.jpg");
                     if (!dir.exists()) {
                         return;
                     }
