@@ -297,7 +297,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     @BindView(click = true, id = R.id.book_detail_buy_btnId)
     private var buyButton: Button? = null
 
-    private var isVip: Boolean = false
+    var isVip: Boolean = false
 
     @BindView(id = R.id.relative_text)
     @JvmField
@@ -348,12 +348,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     private var bookCollection: BookCollectionShadow? = null
 
     @BindView(id = R.id.lineanLay_progressDialogId)
-    private var progressLayout: View? = null
+    var progressLayout: View? = null
 
     private var book: Book? = null
 
     @BindView(id = R.id.progress_waitId)
-    private var progressDialog: MyProgressDialog? = null
+    var progressDialog: MyProgressDialog? = null
 
     private var sourceBook: Book? = null
 
@@ -484,9 +484,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val tag = "--ActBookDetail--"
 
-    private var bookType = 7
+    var bookType = 7
 
-    private val messageWhat = 6
+    val messageWhat = 6
 
     /**
      * Stays null unless assigned elsewhere. While it is null, bindRelatedArticles copies nothing,
@@ -501,7 +501,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * The handler is created with this activity at construction time, so it exists before onCreate
      * runs.
      */
-    private val handler = MessageHandler(this)
+    internal val handler = MessageHandler(this)
 
     private var pendingLoad: Boolean = true
 
@@ -2415,15 +2415,15 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private var buyStateFlag = false
 
-    private var currentBook: Book? = null
+    var currentBook: Book? = null
 
     private var likeFlag: Boolean = true
 
     @BindView(click = true, id = R.id.head_title_view_likeId)
-    private var likeView: ImageView? = null// 点赞
+    var likeView: ImageView? = null// 点赞
 
     @BindView(click = true, id = R.id.journal_likeId)
-    private var journalLikeView: ImageView? = null
+    var journalLikeView: ImageView? = null
 
     @BindView(id = R.id.main_adapter_contentId)
     private var contentView: TextView? = null//内容
@@ -2444,7 +2444,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val messageHandler: LikeHandler = LikeHandler()
 
-    private var detailType = 0// 传入的图书类型
+    var detailType = 0// 传入的图书类型
 
     private lateinit var firstAppPackage: String
 
@@ -2478,9 +2478,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     // it updates the detail view directly. The last argument marks whether the
                     // download has finished.
                     if (isLoading()) {
-                        callShowDialog(newId, newType, false)
+                        onDownloadStateChanged(newId, newType, false)
                     } else {
-                        callUpdateDetail(newId, length, fileLength, newType, false)
+                        onDownloadProgress(newId, length, fileLength, newType, false)
                     }
                 }
                 "ACTION_FINISH" -> {
@@ -2496,10 +2496,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         return
                     }
                     if (isLoading()) {
-                        callShowDialog(fileInfo.fileId, fileInfo.type, true)
+                        onDownloadStateChanged(fileInfo.fileId, fileInfo.type, true)
                     } else {
                         // A finished file reports 0 as progress and its full length.
-                        callUpdateDetail(fileInfo.fileId, 0, fileInfo.length, fileInfo.type, true)
+                        onDownloadProgress(fileInfo.fileId, 0, fileInfo.length, fileInfo.type, true)
                     }
                 }
                 "ACTION_REQUST_ERROR" -> {
@@ -2526,7 +2526,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     // A status change counts only when both the mapped book type and the id match
                     // the current book; then the buy state is refreshed.
                     if (MyUtil.mapSearchType(bookType) == newType && TextUtils.equals(newId, currentBook?.id)) {
-                        invokeRefreshBuyState()
+                        onRefreshButton()
                     }
                 }
             }

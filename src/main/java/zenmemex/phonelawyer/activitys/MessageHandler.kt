@@ -24,29 +24,29 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
         super.handleMessage(msg)
         when (msg.what) {
             312 -> {
-                CollectViewHelper.setCollectState(detail.activity, detail.likeImageView, 1)
-                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeImageView, 1)
+                CollectViewHelper.setCollectState(detail.activity, detail.likeView, 1)
+                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeView, 1)
             }
             313 -> {
-                CollectViewHelper.setCollectState(detail.activity, detail.likeImageView, 2)
-                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeImageView, 2)
+                CollectViewHelper.setCollectState(detail.activity, detail.likeView, 2)
+                CollectViewHelper.setCollectState(detail.activity, detail.journalLikeView, 2)
             }
             // The branch for the screen's own book-state code; the handler also sends this code to
             // itself once the file is downloaded.
-            detail.bookState -> {
+            detail.messageWhat -> {
                 // 正在打开中
-                if (detail.isFavoriteReadyState) {
+                if (detail.isFavoriteReady) {
                     KJLoger.f(detail.logTag, "正在打开中...,请稍后")
                     return
                 }
-                detail.invokeRefreshBuyState()
+                detail.onRefreshButton()
                 val fileInfo = msg.obj as FileInfo
                 // 释放内存
                 System.gc()
                 System.runFinalization()
                 // 打开书籍
                 detail.isFavoriteReady = true
-                FBReader.oprationToBookReader(detail.activity, detail.currentBook, detail.bookType, detail.isReadEnabledState, detail.isVipFlag) { flag ->
+                FBReader.oprationToBookReader(detail.activity, detail.currentBook, detail.bookType, detail.canRead, detail.isVip) { flag ->
                     openBookCallback(detail, msg, flag)
                 }
             }
@@ -61,7 +61,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
                 } else {
                     detail.progressLayout?.visibility = View.GONE
                     KJLoger.f(detail.logTag, "文件已下载，直接进行阅读")
-                    obtainMessage(detail.bookState, fileInfo).sendToTarget()
+                    obtainMessage(detail.messageWhat, fileInfo).sendToTarget()
                 }
             }
             9 -> {
@@ -71,9 +71,9 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
                 // failures are swallowed so the trial flag below is still cleared.
                 try {
                     if (detail.bookType == 17) {
-                        detail.applyBook(book.masterplateSource)
+                        detail.bindBook(book.masterplateSource)
                     } else {
-                        detail.applyBook(book)
+                        detail.bindBook(book)
                     }
                 } catch (e: Exception) {
                 }
@@ -95,7 +95,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
                     detail.checkBox!!.isChecked = false
                 }
             }
-            316 -> detail.callLoadDetail()
+            316 -> detail.onGetDetail()
         }
     }
 

@@ -26,9 +26,9 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
            // is never replaced.
            if (info.length == 0)// 更新文件长度
                info.length = MyUtil.mbToBytes(bean.size)
-           detail.invokeDownloadFile(info)
+           detail.downloadBook(info)
        } else {
-           if (!detail.isVipFlag) {
+           if (!detail.isVip) {
                val db = DbManager.getInstance().database
                // If there is no local purchase record for a non-VIP user, the local and update
                // states are marked false for this book type.
@@ -39,7 +39,7 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
                    MyUtil.setUpdateStatus(false,detail.currentBook!!.type)
                }
            }
-           detail.mReceiver.obtainMessage(detail.bookState, info).sendToTarget()
+           detail.handler.obtainMessage(detail.messageWhat, info).sendToTarget()
        }
     }
 }
