@@ -10,6 +10,18 @@ grep -v '^\s*\(#\|$\)' "$LIST" 2>/dev/null | sed 's/[[:space:]].*//' | sort > $T
 comm -23 $T/all-sources.txt $T/excluded.txt | while read -r f; do
   mkdir -p "$T/src/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/src/$f"
 done
+# SmartRefreshLayout, the Evernote SDK and its task library were built against the old support library: Jetifier
+# rewrites them to AndroidX.
+J=$T/jetifier; mkdir -p $J; ARGS=()
+for a in $T/aar/refresh-*.aar $T/aar/android-sdk-*.aar $T/aar/android-task-*.aar; do
+  [ -f "$J/$(basename $a)" ] || ARGS+=("$a" "$J/$(basename $a)")
+done
+if [ ${#ARGS[@]} -gt 0 ]; then
+  mvn -q -B -f build/jetifier/pom.xml dependency:build-classpath -Dmdep.outputFile=$J/cp.txt >/dev/null
+  javac -nowarn -d $J -cp "$(cat $J/cp.txt)" build/jetifier/Jetify.java
+  java -cp "$J:$(cat $J/cp.txt)" Jetify "${ARGS[@]}"
+fi
+for a in $J/*.aar; do cp "$a" $T/aar/; done
 S=(-S src/main/res); P=()
 for a in $T/aar/*.aar; do
   d=$T/aar/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
