@@ -50,7 +50,7 @@ import app.ui.dialog.CollectionDialog;
 import app.ui.dialog.EventDialog;
 
 import callback.HttpCallback;
-import callback.ScrollListener;
+import listener.ScrollListener;
 
 import com.google.zxing.common.HybridBinarizer;
 
@@ -543,7 +543,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     public final void trackMaterialView(SAMaterial material) {
         Intent intent = getIntent();
-        SaEventTracker.trackProductDetail(intent.getStringExtra("preUrl"), intent.getStringExtra("preUrlType"),
+        SaEventTracker.trackViewReading(intent.getStringExtra("preUrl"), intent.getStringExtra("preUrlType"),
                 intent.getIntExtra("preLevel", 0), intent.getStringExtra("preProductName"),
                 intent.getBooleanExtra("isHPProduct", false), intent.getBooleanExtra("isHPTrans", false), material);
     }
@@ -848,7 +848,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     KJLoger.f(TAG, "path = " + path + "  goId=" + goId);
                     final String type = HttpUtil.findLinkPathType(path);
                     if (MyUtil.isNotEmpty(path) && MyUtil.isNotEmpty(type)) {
-                        HttpUtil.routeUriLink(getActivity(), uri, path, type, goId);
+                        HttpUtil.routeUri(getActivity(), uri, path, type, goId);
                         return true;
                     }
                 }

@@ -21,7 +21,7 @@ import app.config.AppConstants;
 
 import app.util2.NotificationHelper;
 
-import playback.AudioPlayListener;
+import fg.AudioPlayListener;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActLdSplash;
@@ -216,7 +216,7 @@ public class MusicNotification {
         ButtonBroadcastReceiver bReceiver = new ButtonBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BUTTON_CLICK_ACTION);
-        MyUtil.registerReceiver(context, bReceiver, intentFilter);
+        MyUtil.registerReceiverCompat(context, bReceiver, intentFilter);
     }
 
     /**
@@ -259,7 +259,7 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioChanged(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -268,7 +268,7 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioPaused(Audio audio) {
+        public void onPlayPause(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -278,7 +278,7 @@ public class MusicNotification {
 
 
         @Override
-        public void onAudioStopped(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -287,14 +287,14 @@ public class MusicNotification {
         }
 
         @Override
-        public void onAudioPlaying(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null) {
                 return;
             }
             // Progress is reported in whole seconds. For example, a position of 83500 ms is sent
             // as 83.
             if (MyUtil.isNotEmpty(audio.getModelId())) {
-                HttpUtil.reportPlayProgress(audio.getModelId(),
+                HttpUtil.sendTypedRequest(audio.getModelId(),
                         String.valueOf(audio.getId()), MusicPlayer.getInstance().getCurrentPosition() / 1000);
             }
             setCurrentAudio(audio);
@@ -377,7 +377,7 @@ public class MusicNotification {
         boolean hasOpenNoticeLaunch = NotificationHelper.areNotificationsEnabled(context);//是否有开启通知权限
         if (!hasOpenNoticeLaunch) {//没有打开通知，提示打开
             KJLoger.f(logTag, "未打开通知开关11111111，去打开");
-            MyUtil.sendBroadcast(context, new Intent("BC_JUDGE_NOTIFY_POP"));
+            MyUtil.sendAppBroadcast(context, new Intent("BC_JUDGE_NOTIFY_POP"));
         }
         notificationManager.notify(NOTIFICATION_ID, notification);
         KJLoger.f(logTag, "显示通知");
@@ -408,7 +408,7 @@ public class MusicNotification {
                                 Intent columnPlayIntent = new Intent();
                                 columnPlayIntent.setAction("action_audio_player_act_to_service");
                                 columnPlayIntent.putExtra("play_action", 12);
-                                MyUtil.sendBroadcast(context, columnPlayIntent);
+                                MyUtil.sendAppBroadcast(context, columnPlayIntent);
                             } else {
                                 player.playPreviousAudio(getCurrentAudio());
                             }
@@ -421,7 +421,7 @@ public class MusicNotification {
                                 Intent columnPlayIntent = new Intent();
                                 columnPlayIntent.setAction("action_audio_player_act_to_service");
                                 columnPlayIntent.putExtra("play_action", 11);
-                                MyUtil.sendBroadcast(context, columnPlayIntent);
+                                MyUtil.sendAppBroadcast(context, columnPlayIntent);
                             } else {
                                 KJLoger.f(MusicNotification.getTag(MusicNotification.this), "执行播放下一首1：");
                                 player.playNextAudio(getCurrentAudio(), true);
