@@ -154,7 +154,7 @@ public class AiFaApplication extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.attach(this);
+        MultiDex.install(this);
     }
 
     /**
