@@ -272,7 +272,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         });
 
         editText.setOnKeyListener(keyListener);
-        if (isFromFirstSearch) MyUtil.switchSoftInput(editText,context,true);
+        if (isFromFirstSearch) MyUtil.toggleKeyboard(editText,context,true);
         else MyUtil.requestSoftInput(true,editText);
 
 
@@ -308,7 +308,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // firstResume is cleared here, so the branch in onResume never runs after initWidget.
         if (firstResume) {
             if (!isFromFirstSearch) {
-                MyUtil.switchSoftInput(editText, context, false);
+                MyUtil.toggleKeyboard(editText, context, false);
             }
             firstResume = false;
         }
@@ -386,7 +386,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         DbManager manager = DbManager.getInstance();
         // The local clear uses the main database, while save and query use getDb(); these may be
         // different databases.
-        LocalDbHelper.clearHistory(manager.getMainDb());
+        LocalDbHelper.clearSearchHistory(manager.getMainDb());
 
         //发送服务器请求
         HttpUtil.loadHistory(this,true,null);
@@ -401,7 +401,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         DbManager manager = DbManager.getInstance();
         // The word is trimmed before it is saved, so entries that differ only by surrounding
         // spaces are stored the same.
-        LocalDbHelper.saveHistory(manager.getDb(), AppConstants.currentUserId, word.trim());
+        LocalDbHelper.insertSearchHistory(manager.getDb(), AppConstants.currentUserId, word.trim());
         refreshHistory();
     }
 
@@ -409,7 +409,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void refreshHistory() {
         DbManager manager=DbManager.getInstance();
 
-        List<History> fromDb = LocalDbHelper.queryHistory(manager.getDb(), AppConstants.currentUserId);
+        List<History> fromDb = LocalDbHelper.listSearchHistory(manager.getDb(), AppConstants.currentUserId);
         if (fromDb.size()!=0){
             KJLoger.f(tag,"历史纪录不为空");
             searchHostoryLay.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
 
         // Without a network the text stays in the box but no request is sent and no loading dialog
@@ -797,7 +797,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
         if (!MyUtil.isNetworkAvailable(context)) {
             MyUtil.showToast(context, R.string.no_intnet_tips);
@@ -873,7 +873,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         if (firstResume) {
             firstResume = false;
-            if (isFromFirstSearch) MyUtil.switchSoftInput(editText, context, true);
+            if (isFromFirstSearch) MyUtil.toggleKeyboard(editText, context, true);
             else MyUtil.requestSoftInput(true,editText);
         }
     }
@@ -931,7 +931,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 editText.requestFocus();
                 break;
             case R.ViewIds.search_cancle:
-                MyUtil.switchSoftInput(editText,context,true);
+                MyUtil.toggleKeyboard(editText,context,true);
                 finish();
                 break;
             case R.ViewIds.serch_deleteImgId:

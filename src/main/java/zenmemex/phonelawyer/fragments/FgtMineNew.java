@@ -32,7 +32,7 @@ import app.config.AppConstants;
 import app.data.LocalDbHelper;
 import app.data.DbManager;
 
-import zenmemex.phonelawyer.customviews.ShareDialog;
+import app.dialog.CustomerServiceDialog;
 
 import event.ClickEvent;
 
@@ -174,7 +174,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
     public MineActionReceiver receiver;
     public boolean isGiftLoading;
-    public ShareDialog shareDialog;
+    public CustomerServiceDialog shareDialog;
     public String logTag = "--FgtMine--";
     private static final int REQUEST_TAKE_CAMERA = 416;
     private static final int REQUEST_CUT_CAMERA = 417;
@@ -222,10 +222,10 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @Override
     public void initWidget(View parentView) {
         super.initWidget(parentView);
-        MyUtil.applyBoldStyle(userNameText);
-        MyUtil.applyBoldStyle(leftTitleText);
-        MyUtil.applyBoldStyle((TextView) parentView.findViewById(R.id.title_account_type));
-        MyUtil.applyBoldStyle((TextView) parentView.findViewById(R.id.title_more_type));
+        MyUtil.applyBoldStroke(userNameText);
+        MyUtil.applyBoldStroke(leftTitleText);
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(R.id.title_account_type));
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(R.id.title_more_type));
         //预拉起一键登录授权
         JVerificationInterface.preLogin(getActivity(), 5000, new PreLoginListener() {
             @Override
@@ -236,12 +236,12 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
         adapterStateBarHeight(parentView);
         if (mainHeadView != null) {
-            MyUtil.setBackgroundColorRes(getActivity(), mainHeadView, R.color.white);
+            MyUtil.setViewBackgroundColor(getActivity(), mainHeadView, R.color.white);
             // The header starts fully transparent. onScrollChanged raises its alpha as the page
             // scrolls.
             mainHeadView.getBackground().setAlpha(0);           //默认白色透明0；
             View layout = mainHeadView.findViewById(R.id.head_title_parentLayId);
-            MyUtil.setBackgroundColorRes(getActivity(), layout, R.color.transparent);
+            MyUtil.setViewBackgroundColor(getActivity(), layout, R.color.transparent);
         }
         scanCodeImage.setPadding(0, 0, 0, 0);
         ViewGroup.LayoutParams mLayoutParams = scanCodeImage.getLayoutParams();
@@ -309,7 +309,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             cacheCell.setSmall("");
             return;
         }
-        cacheCell.setSmall(FormatUtils.format(cacheSize));
+        cacheCell.setSmall(FormatUtils.formatSize(cacheSize));
     }
 
     /**
@@ -446,8 +446,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 准备拍摄照片的临时Uri
      */
     public final void prepareCameraUri() {
-        ImageCaptureUtil.prepareDir();
-        photoUri = ImageCaptureUtil.getUriForFile(getActivity(), ImageCaptureUtil.getPhotoFile());
+        ImageCaptureUtil.initDirs();
+        photoUri = ImageCaptureUtil.getFileUri(getActivity(), ImageCaptureUtil.getTempImageFile());
     }
 
     /**
@@ -585,7 +585,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             if (!TextUtils.isEmpty(AppConstants.Usr_iconUrl) && isLogin()) {
                 KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.Usr_iconUrl);
                 if (getActivity() != null)
-                    ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
             } else {
                 avatarImage.setImageResource(R.mipmap.mine_default_head);
             }
@@ -771,8 +771,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 break;
             case R.id.fgt_mine_linlay_vip: //会员
                 clickLabel = "VIP";
-                int coucpon = UserInfoPrefs.getCouponCount(getActivity());
-                int discount = UserInfoPrefs.getDiscountCount(getActivity());
+                int coucpon = UserInfoPrefs.getVipType(getActivity());
+                int discount = UserInfoPrefs.getVipState(getActivity());
                 // The VIP page opens on tab 0 only when there is exactly one coupon and the
                 // discount count is 1. Every other combination opens tab 1.
                 int position = coucpon > 0 && discount == 1 && coucpon == 1 ? 0 : 1;
@@ -841,7 +841,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 break;
             case R.id.head_title_view_likeId://客服-更多
                 if (shareDialog == null) {
-                    shareDialog = new ShareDialog(getActivity());
+                    shareDialog = new CustomerServiceDialog(getActivity());
                 }
                 shareDialog.show();
                 break;
@@ -1007,7 +1007,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             KJLoger.f(logTag, "--resultCode--" + resultCode);
             KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.Usr_iconUrl);
             ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl)
-                    .apply(MyUtil.getAvatarOptions(getActivity(), 18, true)).into(avatarImage);
+                    .apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
         } else if (resultCode == 101) {
             refreshUserViews();
         } else if (requestCode == REQUEST_VIP && resultCode == 401) {
@@ -1032,7 +1032,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                     // The crop result is read from the fixed file crop.jpg in the photo directory,
                     // not from data. If that file is missing, the method returns and nothing is
                     // uploaded.
-                    File dir = new File(ImageCaptureUtil.getDirPath() + File.separator, "crop.jpg");
+                    File dir = new File(ImageCaptureUtil.getFilesPath() + File.separator, "crop.jpg");
                     if (!dir.exists()) {
                         return;
                     }

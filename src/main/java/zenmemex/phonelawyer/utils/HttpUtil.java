@@ -3208,7 +3208,7 @@ public class HttpUtil {
         // type is only marked as changed when a new record was added.
         boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getBuyDatabase(), AppConstants.currentUserId, model, args);
         if (!exist) {
-            LocalDbHelper.setTypeChanged(context, book.getType(), true);
+            LocalDbHelper.setLocalState(context, book.getType(), true);
         }
         model.setExist(exist);
         return model;
@@ -5530,7 +5530,7 @@ public class HttpUtil {
 
     public static boolean routeUri(Activity activity, Uri uri, String path, String type, String id) {
         if(activity instanceof MainActivity){
-            MyUtil.resetTimestamp();
+            MyUtil.resetLastClickTime();
         }
         // Any exception while parsing the path (for example a null path) is swallowed, and the id
         // keeps whatever value it had reached.
