@@ -132,19 +132,19 @@ class ActSetting : SecondBaseSwipBackActivity() {
      * state.
      */
     private fun clearCache(activity: Activity) {
-        FormatUtils.clearDir(activity.cacheDir)
+        FormatUtils.clearDirectory(activity.cacheDir)
         // The external cache directory is only touched while external storage is mounted.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             KJLoger.log("debug", "存在外部存储")
-            FormatUtils.clearDir(activity.externalCacheDir)
+            FormatUtils.clearDirectory(activity.externalCacheDir)
         }
         AppConstants.batteryLevel = true
         AppConstants.isBuffering = true
         AppConstants.isScanning = true
         AppConstants.isMuted = true
-        LocalDbHelper.setFlag(this.activity, 7, false)
-        LocalDbHelper.setFlag(this.activity, 3, false)
-        LocalDbHelper.setFlag(this.activity, 8, false)
+        LocalDbHelper.setLocalState(this.activity, 7, false)
+        LocalDbHelper.setLocalState(this.activity, 3, false)
+        LocalDbHelper.setLocalState(this.activity, 8, false)
         sendBroadCast(Intent("broadcast_action_update_active_page"))
         try {
             // Disk cache clearing must not run on the main thread, so on the main looper it goes

@@ -314,7 +314,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
 			// so a share started earlier gets no bitmap.
-			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
+			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.getImageOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
 					super.onResourceReady(drawable, transition);

@@ -272,7 +272,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
         Glide.with(activity)
                 .load(url)
-                .apply(MyUtil.buildRequestOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(new DrawableImageViewTarget(view) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
