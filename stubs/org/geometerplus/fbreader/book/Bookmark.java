@@ -3,6 +3,7 @@ package org.geometerplus.fbreader.book;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.UUID;
 
 public class Bookmark implements Serializable {
@@ -21,7 +22,7 @@ public class Bookmark implements Serializable {
     private long id;
     public final String Uid;
     private final String versionUid;
-    public final long BookId;
+    public long BookId;
     public String BookTitle;
     private String text;
     private final String originalText;
@@ -118,6 +119,10 @@ public class Bookmark implements Serializable {
         return elementIndex;
     }
 
+    public int getStart_paragraphIndex() {
+        return paragraphIndex;
+    }
+
     public int getStart_elementIndex() {
         return elementIndex;
     }
@@ -187,8 +192,29 @@ public class Bookmark implements Serializable {
         this.userId = userId;
     }
 
+    public String getBookTitle() {
+        return BookTitle;
+    }
+
     public void setBookTitle(String bookTitle) {
         BookTitle = bookTitle;
+    }
+
+    public void setBookId(long bookId) {
+        BookId = bookId;
+    }
+
+    /** A book id given as text; text that is not a number leaves the id as it was. */
+    public void setBookId(String bookId) {
+        try {
+            BookId = Long.parseLong(bookId);
+        } catch (NumberFormatException e) {
+            // not a library id
+        }
+    }
+
+    public Date getCreationTimestamp() {
+        return new Date(creationTime);
     }
 
     /** False when a change to this bookmark must not be told to the library's listeners. */

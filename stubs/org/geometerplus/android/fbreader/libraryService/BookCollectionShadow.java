@@ -135,6 +135,17 @@ public class BookCollectionShadow implements IBookCollection<Book> {
         }
     }
 
+    /** The bookmark of a note; the note's uid finds it, the other fields are for the caller's log. */
+    public Bookmark getBookmark(String uid, String bookTitle, String chapterName, int pageNum, String userId) {
+        Bookmark bookmark = getBookmark(uid, bookTitle);
+        if (bookmark != null) {
+            bookmark.setChapterName(chapterName);
+            bookmark.setPageNum(pageNum);
+            bookmark.setUserId(userId);
+        }
+        return bookmark;
+    }
+
     public Bookmark getBookmarkNew(String uid, String bookTitle) {
         return getBookmark(uid, bookTitle);
     }
