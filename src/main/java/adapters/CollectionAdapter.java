@@ -23,8 +23,8 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.util2.CartUtil;
 import app.util2.ProductChangeHelper;
-import image.ImageLoader;
-import http.HttpCallback;
+import app.util2.ImageLoader;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActAuthorDetail;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
@@ -656,19 +656,19 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (bookImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bookImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bookImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (centerImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(centerImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(centerImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (bottomImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bottomImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bottomImageView);
 					}
 				}
 
@@ -683,7 +683,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (roundImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(roundImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(roundImageView);
 					}
 				}
 				break;
@@ -696,7 +696,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					ImageLoader.with(activity)
 							.load(imgUrl)
-							.apply(MyUtil.buildRequestOptions(type)).into(photoImageView);
+							.apply(MyUtil.getImageOptions(type)).into(photoImageView);
 				}
 		}
 
@@ -915,7 +915,7 @@ public class CollectionAdapter extends BaseAdapter {
 					});
 					break;
 				}
-				MyUtil.showToastRes(activity, R.string.no_intnet_tips);
+				MyUtil.showToast(activity, R.string.no_intnet_tips);
 				break;
 
 			case 17:

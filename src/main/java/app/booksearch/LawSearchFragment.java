@@ -15,7 +15,7 @@ import adapters.LawResultAdapter;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 
-import app.listener.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class LawSearchFragment extends BaseSearchFragment {
 
     private boolean filterReady = false;
 
-    private u.a_2<String, List<TypeItem>> filterCache = new u.a_2<>();
+    private androidx.collection.ArrayMap<String, List<TypeItem>> filterCache = new androidx.collection.ArrayMap<>();
 
     public boolean showUserHead = true;
 

@@ -54,12 +54,11 @@ import app.ui.dialog.VoiceSearchDialog;
 
 import event.ClickEvent;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.ResultParser;
 
-import imagecache.ImageRequests;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 import listener.ScrollListener;
 
 import zenmemex.phonelawyer.R;
@@ -104,8 +103,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import visibility.ViewVisibilityTracker;
-import visibility.VisibilityItem;
+import exposure.ViewVisibilityTracker;
+import exposure.ExposureTracker;
 
 /**
  * 首页
@@ -1089,7 +1088,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         TextView titleTextView = (TextView) articleLayout.findViewById(R.id.main_lay_titleId);
         titleTextView.setText(R.string.name_papers);
         if (activity != null) {
-            listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(activity, com.google.zxing.R.color.transparent)));
+            listView.setDivider(new ColorDrawable(MyUtil.getColor(activity, com.google.zxing.R.color.transparent)));
         }
         listView.setDividerHeight(sectionPadding);
         listView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -1254,7 +1253,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         scrollView.setOnMyScrolListener(new ScrollListener()
         {
             @Override
-            public void onScrolled(int scrollY, boolean toBottom)
+            public void onScroll(int scrollY, boolean toBottom)
             {
                 // The back-to-top button appears once scrolled past one screen height and hides
                 // again within 20 pixels of the top. Between those it keeps its current state.
@@ -1263,7 +1262,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 } else if (scrollY <= 20) {
                     MyUtil.setVisibilityIfChanged(floatingBackButton, View.GONE);
                 }
-                ViewVisibilityTracker.getInstance().checkVisibility();
+                ViewVisibilityTracker.getInstance().dispatch();
             }
         });
     }
@@ -1285,10 +1284,10 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
         // The second part loads when the series section scrolls into view, and only after part-1
         // data exists. It can fire again on later visibility changes.
-        ViewVisibilityTracker.getInstance().register(seriesLayout, new VisibilityItem.VisibilityCallback()
+        ViewVisibilityTracker.getInstance().track(seriesLayout, new ExposureTracker.VisibilityCallback()
         {
             @Override
-            public void onVisible(int visibility)
+            public void onPosition(int visibility)
             {
                 KJLoger.f(logTag, "visible = true");
                 if (homeData == null) {
@@ -1447,7 +1446,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             voiceDialog.cancelWave();
         }
         // Clears every registration on the shared tracker, not only this fragment's.
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
 
@@ -1472,7 +1471,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.stopWave();
         }
-        ImageRequests.with(getActivity()).pauseRequests();
+        ImageLoader.with(getActivity()).pauseRequests();
     }
 
     @Override
@@ -1492,7 +1491,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             refreshRecentBooks();
             needRefreshRecent = false;
         }
-        ImageRequests.with(getActivity()).resumeRequests();
+        ImageLoader.with(getActivity()).resumeRequests();
     }
 
     /**
@@ -1576,16 +1575,16 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         // The dialog and the recognizer are created once and reused for later opens.
         if (voiceDialog == null) {
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
-            voiceDialog.setOnVoiceListener(new VoiceSearchDialog.VoiceListener()
+            voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener()
             {
                 @Override
-                public void onStart()
+                public void onShow()
                 {
                     startVoiceRecognize();
                 }
 
                 @Override
-                public void onStop()
+                public void onBottomTipClick()
                 {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
@@ -1596,7 +1595,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 }
 
                 @Override
-                public void onTextInput(String text)
+                public void onResult(String text)
                 {
                 }
 

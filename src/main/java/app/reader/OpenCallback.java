@@ -1,8 +1,9 @@
 package app.reader;
 
 /**
- * Told whether the reader opened a book or document.
+ * Tells whether the reader opened a book.
  */
 public interface OpenCallback {
+
     void onResult(boolean isSuccess);
 }

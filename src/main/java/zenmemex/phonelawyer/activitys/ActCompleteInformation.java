@@ -17,7 +17,7 @@ import callback.HttpCallback;
 
 import app.util2.ImageCaptureUtil;
 
-import imageload.ImageLoader;
+import app.util2.ImageLoader;
 
 import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;
@@ -218,7 +218,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 					@Override
 					public void onSuccess(final String t) {
 						MyUtil.warmUpCache(activity);
-						ImageLoader.with(activity).load(t).apply(MyUtil.buildRequestOptions(13)).into(photoImageView);
+						ImageLoader.with(activity).load(t).apply(MyUtil.getImageOptions(13)).into(photoImageView);
 					}
 				});
 			}

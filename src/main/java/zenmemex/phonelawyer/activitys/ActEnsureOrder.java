@@ -35,7 +35,7 @@ import app.util2.CollectionUtils;
 
 import com.google.gson.Gson;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +297,7 @@ public class ActEnsureOrder extends BaseSecondActivity
         if (response != null) {
             List<RecodeModel> data = response.getData();
             if (data != null) {
-                loadCartList(HttpUtil.getRecodeIds(data));
+                loadCartList(HttpUtil.recodeListToJson(data));
             }
         }
     }
@@ -399,7 +399,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 // VIP-only items. Once onCancel or onBalancePay has stored an id, the button pays
                 // that existing order instead.
                 if (orderId == null) {
-                    HttpUtil.checkVipGoods(activity, HttpUtil.getRecodeIds(likeResponse.getData()), new HttpCallback() {
+                    HttpUtil.checkVipGoods(activity, HttpUtil.recodeListToJson(likeResponse.getData()), new HttpCallback() {
                         @Override
                         public void onSuccess(String data) {
                             super.onSuccess(data);
@@ -538,7 +538,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                             }
                             Intent intent = new Intent(activity, ActHistoryOrderList.class);
                             intent.putExtra("goodsId", goodsId);
-                            intent.putExtra("goodsListId", HttpUtil.getRecodeIds(recodeList));
+                            intent.putExtra("goodsListId", HttpUtil.recodeListToJson(recodeList));
                             startActivityForResult(intent, 303);
                             break;
 
@@ -638,7 +638,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     public void updateLoginInfo() {
         super.updateLoginInfo();
         totalSum = 0;
-        String ids = HttpUtil.getGoodsIds(goodsList);
+        String ids = HttpUtil.goodsListToJson(goodsList);
         loadCartList(ids);
     }
 
@@ -646,7 +646,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     public void updateVip() {
         super.updateVip();
         totalSum = 0;
-        String ids = HttpUtil.getGoodsIds(goodsList);
+        String ids = HttpUtil.goodsListToJson(goodsList);
         loadCartList(ids);
 
     }
@@ -835,14 +835,14 @@ public class ActEnsureOrder extends BaseSecondActivity
     private void showInvoiceDialog(final View v) {
         if (invoiceDialog == null) {
             invoiceDialog = new InvoiceDialog(this, R.style.my_dialog);
-            invoiceDialog.setListener(new InvoiceDialog.InvoiceListener() {
+            invoiceDialog.setInvoiceListener(new InvoiceDialog.OnInvoiceListener() {
                 @Override
-                public void onShowSecondNotice() {
+                public void onCompanyCodeTips() {
                     showOptionDialog(2);
                 }
 
                 @Override
-                public void onInvoiceConfirm(InvoiceModel model) {
+                public void onConfirm(InvoiceModel model) {
                     if (model == null) {
                         return;
                     }
@@ -852,7 +852,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 }
 
                 @Override
-                public void onShowFirstNotice() {
+                public void onNoticeClick() {
                     showOptionDialog(1);
                 }
             });
@@ -905,7 +905,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                     break;
 
                 case 0:
-                    HttpUtil.addGoodsToCart(activity, HttpUtil.getGoodsIds(goodsList), new RemoveGoodsCallback(this));
+                    HttpUtil.addGoodsToCart(activity, HttpUtil.goodsListToJson(goodsList), new RemoveGoodsCallback(this));
                     break;
 
                 case 2:
@@ -1025,8 +1025,8 @@ public class ActEnsureOrder extends BaseSecondActivity
                 MyUtil.setTextSafe(holder.getPaperPriceView(), paperPrice + "有米");
             }
             // Type 8 items always show a fixed article cover instead of the remote image.
-            b4.c_2.B(activity)
-                    .load(g.getType() == 8 ? R.mipmap.ic_cover_article : g.getImgUrl()).apply(MyUtil.buildRequestOptions(g.getType()))
+            com.bumptech.glide.Glide.with(activity)
+                    .load(g.getType() == 8 ? R.mipmap.ic_cover_article : g.getImgUrl()).apply(MyUtil.getImageOptions(g.getType()))
                     .into(holder.getCoverView());
             return convertView;
         }

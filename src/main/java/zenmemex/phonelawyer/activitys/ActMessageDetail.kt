@@ -11,12 +11,11 @@ import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import imageloader.ImageLoader
+import app.util2.ImageLoader
 import com.google.gson.Gson
 import app.common.ApiUrls
 import app.config.AppConstants
 import app.util2.CollectionUtils
-import app.util3.z_2
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.MessageListResponse
 import zenmemex.phonelawyer.allbean.MessageModel
@@ -80,7 +79,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("pageNo", if (showProgress) 1 else pageIndex)
         params.put("pageSize", 5)
         // A lawyer account uses the lawyer id; otherwise the user id is sent.
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
         KJLoger.f("test", " params = $params")
@@ -134,7 +133,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun deleteMessage(position: Int, dialog: MyAlertDialog) {
         progressDialog?.visibility = View.VISIBLE
         val params = BaseParams()
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         // The list view puts one header row before the data, so the tapped position is one past
         // the message index; position 1 is messages[0].
         params.put("id", messages?.get(position - 1)?.id)
@@ -209,9 +208,9 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             override fun afterTextChanged(s: Editable?) {
                 val temp = s.toString().trim { it <= ' ' }
                 if (temp.isNotEmpty()) {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.c28)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.c28)
                 } else {
-                    MyUtil.setTextColor(getActivity(), sendTextView, R.color.color_9999)
+                    MyUtil.setTextColorRes(getActivity(), sendTextView, R.color.color_9999)
                 }
             }
         })
@@ -303,7 +302,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 else
                     1
             else
-                if (!sendId.equals(AppConstants.userId))
+                if (!sendId.equals(AppConstants.currentUserId))
                     2
                 else
                     1
@@ -346,7 +345,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 // Avatars are loaded with corner radius 13.
                 ImageLoader.with(this@ActMessageDetail)
                         .load(if (type == 1) AppConstants.userAvatar else imgUrl)
-                        .apply(MyUtil.roundedCornerOptions(13))
+                        .apply(MyUtil.getImageOptions(13))
                         .into(holder.avatar!!)
             }
             return convertView
@@ -369,7 +368,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("userId", AppConstants.lawyerId)
         } else {
             params.put("type", 1)
-            params.put("userId", AppConstants.userId)
+            params.put("userId", AppConstants.currentUserId)
         }
         params.put("friendId", friendId)
         // When the intent carried an id, it is sent along so the message joins that conversation.
@@ -405,7 +404,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     }
 
     override fun onBackPressed() {
-        MyUtil.hideSoftInput(messageEditText, this, true)
+        MyUtil.toggleKeyboard(messageEditText, this, true)
         if (isRefresh) {
             setResult(200)
         }
@@ -470,20 +469,20 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                     tempModels.remove(messageModel)
                 }
                 if (reload) {
-                    // On reload the new page is passed through z_2.X0 before being appended to the
+                    // On reload the new page is reversed (asReversed) before being appended to the
                     // current list.
-                    val reverseModels = z_2.X0(tempModels)
+                    val reverseModels = tempModels.asReversed()
                     messages?.addAll(reverseModels)
                 } else {
-                    // For a load-more the current list is passed through z_2.X0, the new page is
-                    // appended, and the combined list is passed through z_2.X0 again, so the new
+                    // For a load-more the current list is reversed (asReversed), the new page is
+                    // appended, and the combined list is reversed again, so the new
                     // items sit at the other end from where a plain append would put them.
-                    val beforeModels = messages?.let { it1 -> z_2.X0(it1) }
+                    val beforeModels = messages?.asReversed()
                     // messages is replaced by a new list reference here; the adapter reads
                     // messages on each call, so it follows the new list without being recreated.
                     messages = beforeModels
                     beforeModels?.addAll(tempModels)
-                    messages = messages?.let { it1 -> z_2.X0(it1) }
+                    messages = messages?.asReversed()
                 }
                 adapter?.notifyDataSetChanged()
             }

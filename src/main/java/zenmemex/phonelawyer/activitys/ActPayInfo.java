@@ -29,10 +29,10 @@ import app.common.ApiUrls;
 import app.config.AppConstants;
 
 import app.dialog.EnsurePayDialog;
-import dialog.PricePopup;
+import widget.PriceDetailPopup;
 
 import app.util2.CartUtil;
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.JsonHttpRequest;
 import app.util2.NavUtil;
 import app.util2.TypedHttpCallback;
@@ -76,7 +76,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
     public CardView buyParent;
     public PayInfo payInfo;
     public EditText miquanEdit;
-    public PricePopup pricePopup;
+    public PriceDetailPopup pricePopup;
     public TextView totalPrice;
     public TextView miquanBalance;
     @BindView(id = R.id.shadowId, click = true)
@@ -506,7 +506,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             pricePopup.dismiss();
         }
         if (pricePopup == null) {
-            pricePopup = new PricePopup(getActivity());
+            pricePopup = new PriceDetailPopup(getActivity());
             pricePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -628,9 +628,9 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         super.onWindowFocusChanged(hasFocus);
         // When the keyboard opens or closes, an open price popup is shown again so that it stays
         // above the moved bottom bar.
-        NavUtil.setKeyboardListener(getActivity(), new NavUtil.KeyboardListener() {
+        NavUtil.observeNavigationBar(getActivity(), new NavUtil.NavBarListener() {
             @Override
-            public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
+            public void onVisibilityChanged(boolean isShow, int keyboardHeight) {
                 if (pricePopup != null && pricePopup.isShowing()) {
                     showPricePopup(bottom);
                 }
@@ -783,7 +783,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 case 10:
                 case 7:
                     if (url != null)
-                        Glide.with(activity).load(url).apply(MyUtil.buildRequestOptions(page))
+                        Glide.with(activity).load(url).apply(MyUtil.getImageOptions(page))
                                 .into(photo);
                     break;
                 case 8:
@@ -983,7 +983,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             if (!MyUtil.requireLogin(owner.getActivity())) return;
-            if (MyUtil.isRapidClick()) return;
+            if (MyUtil.isFastClick()) return;
             HttpUtil.checkLoginState(this.owner.getActivity(), new PurchaseStartCallback(this));
         }
 

@@ -37,7 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import callback.DownloadProgressListener;
 import callback.HttpCallback;
 
@@ -57,8 +57,8 @@ import app.common.UserInfoPrefs;
 
 import app.config.AppConstants;
 
-import crypto.DecryptInputStream;
-import crypto.EncryptInputStream;
+import app.zip.DecryptInputStream;
+import app.zip.EncryptInputStream;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
@@ -111,7 +111,7 @@ import zenmemex.phonelawyer.download.DownloadService;
 import zenmemex.phonelawyer.fragments.FgtFind;
 import zenmemex.phonelawyer.fragments.FgtHasBuy;
 import zenmemex.phonelawyer.fragments.FgtHomePager;
-import zenmemex.phonelawyer.jpush.ExampleUtil;
+import app.util2.CollectionUtils;
 import zenmemex.phonelawyer.jpush.JPushParams;
 import zenmemex.phonelawyer.sa.ButtonName;
 import zenmemex.phonelawyer.sa.EntrancePageType;
@@ -120,7 +120,7 @@ import zenmemex.phonelawyer.sa.SaEventTracker;
 import zenmemex.phonelawyer.utils.HttpUtil;
 import zenmemex.phonelawyer.utils.MyUtil;
 
-import media.AudioPlayer;
+import player.AudioPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +130,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import playback.DownloadListener;
+import callback.DownloadListener;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -290,21 +290,21 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     };
     public AudioPlayListener audioPlayListener = new AudioPlayListener() {
         @Override
-        public void onLoading(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             showDialog();
         }
 
         @Override
-        public void onPaused(Audio audio) {
+        public void onPlayPause(Audio audio) {
         }
 
         @Override
-        public void onPrepared(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             dismissDialog();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             KJLoger.f(TAG, " onPlay=");
             dismissDialog();
         }
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void E(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         KJLoger.f(TAG, "--onPermissionsGranted--");
     }
 
@@ -373,12 +373,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     break;
             }
             if (playerState != 0) {
-                MyUtil.setVisibility(audioParent, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(audioParent, View.VISIBLE);
             }
             if (playerState == 1) {
-                MyUtil.setVisibility(audioCloseView, View.GONE);
+                MyUtil.setVisibilityIfChanged(audioCloseView, View.GONE);
             } else {
-                MyUtil.setVisibility(audioCloseView, View.VISIBLE);
+                MyUtil.setVisibilityIfChanged(audioCloseView, View.VISIBLE);
             }
         }
     }
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void saveHasBuyAudios() {
-        List<Audio> audios = LocalDbHelper.listAudios(DbManager.getInstance().getReadDb(), 1);
+        List<Audio> audios = LocalDbHelper.listAudiosByStatus(DbManager.getInstance().getReadDb(), 1);
         if (audios != null && audios.size() > 0) {
             LocalDbHelper.saveOrUpdateAudios(DbManager.getInstance().getWriteDb(), audios);
         }
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             audio.setId(syncInfo.getAid());
         }
         audio.setType(220);
-        audio.setLength(MyUtil.parseInt(syncInfo.getDuration()));
+        audio.setLength(MyUtil.parseIntSafe(syncInfo.getDuration()));
         audio.setName(syncInfo.getTitle());
         audio.setAudioName(syncInfo.getTitle());
         audio.setFileUrl(MyUtil.toFileUrl(syncInfo.getSrc()));
@@ -607,14 +607,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         KJLoger.f(TAG, "type=" + type);
         if (!TextUtils.isEmpty(id) && !id.equals("undefined") && !TextUtils.isEmpty(type)
                 && !type.equals("undefined") && !TextUtils.isEmpty(type)) {
-            String pageType = HttpUtil.getPageType(type);
+            String pageType = HttpUtil.findLinkPathType(type);
             if (MyUtil.isNotEmpty(pageType)) {
                 if (!pageType.equals("order")) {
-                    HttpUtil.jumpToPage(getActivity(), null, type, pageType, id);
+                    HttpUtil.routeUri(getActivity(), null, type, pageType, id);
                 } else {
                     pendingJump = true;
                     pendingChangeTo = 3;
-                    pendingChildPosition = MyUtil.parseInt(id);
+                    pendingChildPosition = MyUtil.parseIntSafe(id);
                 }
             }
         }
@@ -683,12 +683,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     return;
                 }
                 if (data.isForce()) {
-                    if (MyUtil.isEmpty(data.getVersion())) {
+                    if (MyUtil.isEmptyValue(data.getVersion())) {
                         openAppMarket();
                         return;
                     }
                     int versionCode = MyUtil.getVersionCode(getActivity());
-                    if (MyUtil.parseInt(data.getVersion()) <= versionCode) {
+                    if (MyUtil.parseIntSafe(data.getVersion()) <= versionCode) {
                         MyUtil.showToast(getActivity(), "已经是最新版！");
                         if (updateDialog != null) {
                             updateDialog.dismiss();
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         threadRun(new Runnable() {
             @Override
             public void run() {
-                LocalDbHelper.updateDownloadState(DbManager.getInstance().getWriteDb(), 4);
+                LocalDbHelper.updateAllStates(DbManager.getInstance().getWriteDb(), 4);
             }
         });
     }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         return;
                     }
                     showActivityDialog(data);
-                } else if (type == 2 && !MyUtil.isEmpty(notice.getContent()) && !MyUtil.isEmpty(notice.getId())) {
+                } else if (type == 2 && !MyUtil.isEmptyValue(notice.getContent()) && !MyUtil.isEmptyValue(notice.getId())) {
                     boolean isSame = TextUtils.equals(id, UserInfoPrefs.getString(getActivity(), "NOTICE_ID"));
                     KJLoger.f(TAG, "noticeId是否相等：" + isSame);
                     if (isSame) {
@@ -930,10 +930,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 changeTo = params.getChangeTo();
                 childPosition = params.getChildPosition();
                 KJLoger.f(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
-                if (params.isJudgeId() && MyUtil.isEmpty(params.getValue())) {
+                if (params.isJudgeId() && MyUtil.isEmptyValue(params.getValue())) {
                     return;
                 }
-                if (!params.isNeedLogin() || params.isNeedLogin() && MyUtil.checkLogin(getActivity(),
+                if (!params.isNeedLogin() || params.isNeedLogin() && MyUtil.requireLoginWithParams(getActivity(),
                         new LoginParams.Builder().setJPushParams(extra).setStayMine(params.isStayMine()).build())) {
                     Intent target = params.getIntent();
                     if (target.getComponent() != null) {
@@ -1180,9 +1180,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
         //book title
-        MyUtil.setText((TextView) findViewById(R.id.book_name), audio.getBookName());
+        MyUtil.setTextSafe((TextView) findViewById(R.id.book_name), audio.getBookName());
         //audio title
-        MyUtil.setText((TextView) findViewById(R.id.audio_title), audio.getName());
+        MyUtil.setTextSafe((TextView) findViewById(R.id.audio_title), audio.getName());
     }
 
     @Override
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 layoutParams1.rightMargin = (int) (width * 0.062);
             }
         }
-        SaEventTracker.initTracker(getActivity());
+        SaEventTracker.registerPlatformProperties(getActivity());
         showJPushNotifyDialogIfNeeded();
 
         // 判断vivo是否支持push
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
         KJLoger.f(TAG, "preId= " + currentTabId);
         setBottomBarVisible(true);
-        SaEventTracker.trackClick(new ClickEvent("首页", "底部", "栏目按钮", property));
+        SaEventTracker.trackButtonClick(new ClickEvent("首页", "底部", "栏目按钮", property));
         getJpushMessageCount();
     }
 
@@ -1405,14 +1405,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void o(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         KJLoger.f(TAG, "--onPermissionsDenied--");
         if (requestCode == 250) {
             return;
         }
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), list)) {
-            new AppSettingsDialog.Builder(getActivity()).l("权限已经被您拒绝")
-                    .h("请打开app设置界面开启相关权限").i(10001).a()
+            new AppSettingsDialog.Builder(getActivity()).setTitle("权限已经被您拒绝")
+                    .setRationale("请打开app设置界面开启相关权限").setRequestCode(10001).build()
                     .show();
         }
     }
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.f(TAG, "收到message:" + count);
-        MyUtil.setVisibility(readDot, count > 0 ? View.VISIBLE : View.GONE);
+        MyUtil.setVisibilityIfChanged(readDot, count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == 250) {
-            SaEventTracker.trackDeviceInfo(getActivity());
+            SaEventTracker.trackAppInstall(getActivity());
         }
     }
 
@@ -1607,7 +1607,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             tipsPopup = new PopupWindow(MyUtil.dip2px(this, 320.0F), MyUtil.dip2pxHeight(this, 80.0F));
             View view = getLayoutInflater().inflate(R.layout.tips_item, null);
             tipsPopup.setContentView(view);
-            MyUtil.setText((TextView) view.findViewById(R.id.countId), "恭喜获得" + count + "有米");
+            MyUtil.setTextSafe((TextView) view.findViewById(R.id.countId), "恭喜获得" + count + "有米");
             tipsPopup.showAtLocation(group, Gravity.CENTER, 0, 0);
             Message msg = Message.obtain();
             msg.arg1 = 1;
@@ -1747,7 +1747,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     stopService(new Intent(this, MusicPlayerService.class));
                     serviceBound = false;
                 }
-                MyUtil.setVisibility(audioParent, View.GONE);
+                MyUtil.setVisibilityIfChanged(audioParent, View.GONE);
                 break;
             case R.id.audio_parent:
                 startActivity(new Intent(this, ActAudioPlayNew.class).putExtra("isHead", true));
@@ -1780,12 +1780,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     "android.permission.READ_PHONE_STATE");
             KJLoger.f(TAG, "check = " + check + " refuse=" + refuse);
             if (check == 0) {
-                SaEventTracker.trackDeviceInfo(getActivity());
+                SaEventTracker.trackAppInstall(getActivity());
             } else if (!refuse) {
                 ActivityCompat.requestPermissions(this, perms, 250);
             }
         } else {
-            SaEventTracker.trackDeviceInfo(getActivity());
+            SaEventTracker.trackAppInstall(getActivity());
         }
     }
 
@@ -1898,7 +1898,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     break;
                 }
                 case "BC_SMALL_SCREEN":
-                    MyUtil.setVisibility(group, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(group, View.VISIBLE);
                     break;
                 case "broadcast_action_chage_page_to_hasbuy":
                     pendingHasBuyTab = true;
@@ -1915,10 +1915,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     FloatWindowManager.hide();
                     break;
                 case "BC_CLOSE_AUDIO":
-                    MyUtil.setVisibility(audioParent, View.GONE);
+                    MyUtil.setVisibilityIfChanged(audioParent, View.GONE);
                     break;
                 case "BC_FULL_SCREEN":
-                    MyUtil.setVisibility(group, View.GONE);
+                    MyUtil.setVisibilityIfChanged(group, View.GONE);
                     break;
                 case "BC_SHOW_JPUSH_NOTIFY":
                     showJPushNotifyDialogIfNeeded();
@@ -1998,7 +1998,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
-                    if (!ExampleUtil.isEmpty(extras)) {
+                    if (!CollectionUtils.isEmpty(extras)) {
                         showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                     }
                     forwardPushMessage(showMsg.toString());

@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.activitys
 
 import app.data.DbManager
 import app.data.LocalDbHelper
-import app.http.HttpCallback
+import callback.HttpCallback
 import zenmemex.phonelawyer.allbean.BaseBean
 import zenmemex.phonelawyer.allbean.PurchasedInfo
 import zenmemex.phonelawyer.download.FileInfo
@@ -26,9 +26,9 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
            // is never replaced.
            if (info.length == 0)// 更新文件长度
                info.length = MyUtil.mbToBytes(bean.size)
-           detail.invokeDownloadFile(info)
+           detail.downloadBook(info)
        } else {
-           if (!detail.isVipFlag) {
+           if (!detail.isVip) {
                val db = DbManager.getInstance().database
                // If there is no local purchase record for a non-VIP user, the local and update
                // states are marked false for this book type.
@@ -39,7 +39,7 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
                    MyUtil.setUpdateStatus(false,detail.currentBook!!.type)
                }
            }
-           detail.mReceiver.obtainMessage(detail.bookState, info).sendToTarget()
+           detail.handler.obtainMessage(detail.messageWhat, info).sendToTarget()
        }
     }
 }
