@@ -8,35 +8,11 @@ public class JPushMessage {
     private int sequence;
     private String alias;
     private Set<String> tags;
-    private String checkTag;
-    private boolean tagCheckStateResult;
     private String mobileNumber;
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public String getCheckTag() {
-        return checkTag;
-    }
-
-    public boolean getTagCheckStateResult() {
-        return tagCheckStateResult;
-    }
-
-    public String getMobileNumber() {
-        return mobileNumber;
+    @Override
+    public String toString() {
+        return "JPushMessage{errorCode=" + errorCode + ", sequence=" + sequence + ", alias='" + alias + "', tags="
+                + tags + ", mobileNumber='" + mobileNumber + "'}";
     }
 }
