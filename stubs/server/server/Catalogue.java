@@ -51,13 +51,19 @@ final class Catalogue {
         route(ApiUrls.CATALOG_URL, Catalogue::catalog);
         for (String detail : new String[]{ApiUrls.BOOK_DETAIL_V1, ApiUrls.ARTICLE_DETAIL_V1, ApiUrls.JOURNAL_DETAIL_V1,
                 ApiUrls.MASTERPLATE_DETAIL, ApiUrls.MASTERPLATE_SOURCE_DETAIL, ApiUrls.journalDetailPath, ApiUrls.seriesDetailPath,
-                ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_F0, ApiUrls.URL_Q}) {
+                ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
         }
-        route(ApiUrls.URL_I0, r -> ok(related(r.str("id"))));
+        route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
+        route(ApiUrls.URL_F0, Catalogue::viewInfo);
         route(ApiUrls.SEARCH, Catalogue::search);
-        route(ApiUrls.SEARCH_BOOKS, Catalogue::search);
+        route(ApiUrls.SEARCH_BOOKS_URL, Catalogue::search);
+        route(ApiUrls.SEARCH_BOOKS, r -> {
+            Object found = search(r);
+            return found instanceof JsonObject && ((JsonObject) found).get("state").getAsInt() == 100
+                    ? ok(((JsonObject) found).getAsJsonObject("data").get("list")) : found;
+        });
         route(ApiUrls.SEARCH_BOOKS_V2_URL, Catalogue::search);
         route(ApiUrls.SEARCH_RELATED, Catalogue::relatedWords);
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);
@@ -118,14 +124,33 @@ final class Catalogue {
         return out;
     }
 
-    /** A book's table of contents and the journal it belongs to. */
+    /** A journal's issues grouped by year ("collected" is the journal), for an issue or its journal. */
     private static Object catalog(StandInServer.Req r) {
-        JsonObject book = Store.item(r.str("id", r.str("bookId")));
-        if (book == null) return fail(404, "资源不存在");
+        JsonObject item = Store.items.get(r.str("id", r.str("journalId", r.str("bookId", ""))));
+        if (item != null && Store.type(item) == 10) item = Store.items.get(str(item, "journalId"));
+        if (item == null || Store.type(item) != 5) return fail(404, "资源不存在");
         JsonObject data = new JsonObject();
-        data.add("catalog", book.has("catalogList") ? book.get("catalogList") : new JsonArray());
-        data.add("collected", book.has("journal") ? book.get("journal") : new JsonObject());
-        data.add("articleList", book.has("articleList") ? book.get("articleList") : new JsonArray());
+        JsonObject journal = new JsonObject();
+        for (String k : new String[]{"id", "titleCn", "brief", "imgUrl", "coverImg"}) journal.addProperty(k, str(item, k));
+        JsonArray issues = item.getAsJsonArray("journalList");
+        journal.addProperty("total", issues.size());
+        data.add("collected", journal);
+        JsonArray years = new JsonArray();
+        for (JsonElement ref : issues) {
+            JsonObject issue = Store.items.get(ref.getAsString().substring(1));
+            if (issue == null) continue;
+            JsonObject year = Store.find(years, "year", str(issue, "year"));
+            if (year == null) {
+                year = new JsonObject();
+                year.addProperty("year", str(issue, "year"));
+                year.add("journalInfoList", new JsonArray());
+                years.add(year);
+            }
+            JsonObject e = new JsonObject();
+            for (String k : new String[]{"id", "volumeNum", "volumeTotal", "year"}) e.addProperty(k, str(issue, k));
+            year.getAsJsonArray("journalInfoList").add(e);
+        }
+        data.add("list", years);
         return ok(data);
     }
 
@@ -159,6 +184,35 @@ final class Catalogue {
         return out;
     }
 
+    /** Whether the user collected the item ("house") and how often it was opened ("click"). */
+    private static Object house(StandInServer.Req r) {
+        JsonObject item = Store.items.get(r.str("id", ""));
+        if (item == null) return fail(404, "资源不存在");
+        JsonObject user = r.user();
+        JsonObject data = new JsonObject();
+        data.addProperty("house", user != null && Library.collected(user, str(item, "id")));
+        data.addProperty("click", String.valueOf(item.has("clickCnt") ? item.get("clickCnt").getAsInt() : 0));
+        return ok(data);
+    }
+
+    /** The item as the analytics of the detail page name it. */
+    private static Object viewInfo(StandInServer.Req r) {
+        JsonObject item = Store.items.get(r.str("id", ""));
+        if (item == null) return fail(404, "资源不存在");
+        JsonObject v = new JsonObject();
+        v.addProperty("viewName", str(item, "titleCn"));
+        v.addProperty("viewCategry", str(item, "categoryName"));
+        JsonArray authors = new JsonArray();
+        authors.add(str(item, "authorName"));
+        v.add("viewAuthor", authors);
+        v.addProperty("viewDate", str(item, "addTime"));
+        JsonArray words = new JsonArray();
+        for (String w : str(item, "keywords").split(" ")) if (!w.isEmpty()) words.add(w);
+        v.add("viewKeywords", words);
+        v.addProperty("viewFrom", str(item, "provenance"));
+        return ok(v);
+    }
+
     private static Object like(StandInServer.Req r) {
         JsonObject item = Store.items.get(r.str("id", ""));
         if (item == null) return fail(404, "资源不存在");
@@ -178,24 +232,38 @@ final class Catalogue {
         return k == null || k.trim().isEmpty() ? null : k.trim();
     }
 
-    /** Keyword search over the catalogue, narrowed by type when one is given; an empty keyword is refused. */
+    /**
+     * Keyword search over the catalogue, narrowed by type when one is given (117 and 217 are the
+     * article and template lists); an empty keyword is refused. The answer holds all hits in "list"
+     * and, for the search tabs, the books, articles and templates among them.
+     */
     private static Object search(StandInServer.Req r) {
         String k = keyword(r);
         if (k == null) return fail(901, "请输入搜索关键词");
         int type = r.num("type", r.num("resType", 0));
+        type = type == 117 ? 8 : type == 217 ? 9 : type;
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : type > 0 ? Store.ofType(type) : Store.catalogue) if (Store.matches(o, k)) hits.add(o);
+        for (JsonObject o : filter(type > 0 ? Store.ofType(type) : Store.catalogue, r)) if (Store.matches(o, k)) hits.add(o);
         JsonObject user = r.user();
         if (user != null) {
             Store.remove(Store.list(user, "searches"), "", k);
             Store.list(user, "searches").add(k);
         }
         JsonObject data = new JsonObject();
-        data.add("books", Store.page(hits, r));
         data.add("list", Store.page(hits, r));
+        data.add("bookList", Store.page(only(hits, 7), r));
+        data.add("books", Store.page(only(hits, 7), r));
+        data.add("articleList", Store.page(only(hits, 8), r));
+        data.add("masterplates", Store.page(only(hits, 9), r));
         data.addProperty("total", hits.size());
         data.addProperty("keyword", k);
         return ok(data);
+    }
+
+    private static List<JsonObject> only(List<JsonObject> list, int type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list) if (Store.type(o) == type) out.add(o);
+        return out;
     }
 
     /** Titles that start with or hold the word, for the search box. */
@@ -207,13 +275,10 @@ final class Catalogue {
         return ok(words);
     }
 
-    /** The hot words of the site, then the user's own last searches. */
+    /** Search history: the user's own last searches, or the site's hot words for a guest. */
     private static Object hotWords(StandInServer.Req r) {
-        JsonObject data = new JsonObject();
-        data.add("hotList", Store.site.get("hotWords"));
         JsonObject user = r.user();
-        data.add("historyList", user == null ? new JsonArray() : Store.list(user, "searches"));
-        return ok(data);
+        return ok(user == null ? Store.site.get("hotWords") : Store.list(user, "searches"));
     }
 
     private static Object lawHome() {

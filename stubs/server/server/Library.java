@@ -37,14 +37,20 @@ final class Library {
         userRoute(ApiUrls.OPERATE_GOODS_URL, Library::operateBought);
         userRoute(ApiUrls.GET_DELETED_RECORDS_URL, (r, u) -> ok(Store.array(items(Store.list(u, "hidden")))));
         userRoute(ApiUrls.CHECK_JOURNAL_URL, (r, u) -> ok(Store.contains(Store.list(u, "bought"), r.str("id", r.str("journalId", "")))));
-        userRoute(ApiUrls.LAST_READ_PAPER_ID, (r, u) -> ok(str(u, "lastPaper")));
+        userRoute(ApiUrls.LAST_READ_PAPER_ID, (r, u) -> {
+            JsonObject last = new JsonObject();
+            last.addProperty("paperId", str(u, "lastPaper"));
+            last.addProperty("time", u.has("lastPaperTime") ? u.get("lastPaperTime").getAsInt() : 0);
+            return ok(last.toString());
+        });
         userRoute(ApiUrls.SEND_RECENTLY_READ, (r, u) -> record(u, "reads", r));
         userRoute(ApiUrls.UPDATE_PERCENT, (r, u) -> record(u, "reads", r));
         userRoute(ApiUrls.FAVORITE_RECORD, (r, u) -> ok(Store.page(favourites(u), r)));
         userRoute(ApiUrls.FOLLOW_RECORD, (r, u) -> ok(Store.page(items(Store.list(u, "follows")), r)));
         userRoute(ApiUrls.COLLECTION_LIST, Library::folders);
         userRoute(ApiUrls.CREATE_FOLDER, Library::createFolder);
-        userRoute(ApiUrls.deleteFolderUrl, (r, u) -> ok(Store.remove(Store.list(u, "folders"), "id", r.str("id", ""))));
+        userRoute(ApiUrls.deleteFolderUrl, (r, u) -> Store.remove(Store.list(u, "folders"), "id", r.str("id", ""))
+                ? ok(Store.list(u, "folders").size()) : fail(404, "收藏夹不存在"));
         userRoute(ApiUrls.renameFolderUrl, Library::renameFolder);
         userRoute(ApiUrls.ADD_COLLECTION, Library::collect);
         userRoute(ApiUrls.CANCEL_COLLECTION, Library::uncollect);
@@ -68,17 +74,21 @@ final class Library {
         userRoute(ApiUrls.MESSAGE_LIST, Library::messages);
         userRoute(ApiUrls.SEND_MESSAGE, Library::send);
         userRoute(ApiUrls.DELETE_MESSAGE, Library::deleteMessage);
-        route(ApiUrls.MESSAGE_COUNT_URL, r -> ok(r.user() == null ? 0 : unread(r.user())));
+        route(ApiUrls.MESSAGE_COUNT_URL, r -> {
+            int n = 0;
+            if (r.user() != null) for (JsonElement f : Store.list(r.user(), "friends")) n += f.getAsJsonObject().get("num").getAsInt();
+            return ok(n);
+        });
         route(ApiUrls.UNREAD_MESSAGES, r -> ok(r.user() == null ? 0 : unread(r.user())));
         userRoute(ApiUrls.JPUSH_MESSAGE_LIST, (r, u) -> ok(Store.page(items(notices(u)), r)));
         userRoute(ApiUrls.HANDLE_MESSAGE, (r, u) -> {
-            JsonObject n = Store.find(notices(u), "id", r.str("id", r.str("msgId", "")));
+            JsonObject n = Store.find(notices(u), "id", r.str("msgId", r.str("id", "")));
             if (n == null) return fail(404, "消息不存在");
-            n.addProperty("isRead", 1);
+            n.addProperty("flag", 1);
             return ok(true);
         });
         userRoute(ApiUrls.HANDLE_ALL_MESSAGES, (r, u) -> {
-            for (JsonElement n : notices(u)) n.getAsJsonObject().addProperty("isRead", 1);
+            for (JsonElement n : notices(u)) n.getAsJsonObject().addProperty("flag", 1);
             return ok(true);
         });
         route(ApiUrls.SEND_FEEDBACK_PHONE_URL, Library::feedback);
@@ -151,7 +161,10 @@ final class Library {
         rec.addProperty("percent", r.str("percent", ""));
         rec.addProperty("date", now().substring(0, 10));
         a.add(rec);
-        if (Store.type(Store.items.get(id)) == 10) u.addProperty("lastPaper", id);
+        if (Store.type(Store.items.get(id)) == 10) {
+            u.addProperty("lastPaper", id);
+            u.addProperty("lastPaperTime", (int) (System.currentTimeMillis() / 1000));
+        }
         return ok(true);
     }
 
@@ -337,7 +350,7 @@ final class Library {
 
     static int unread(JsonObject u) {
         int n = 0;
-        for (JsonElement e : notices(u)) if (!e.getAsJsonObject().has("isRead") || e.getAsJsonObject().get("isRead").getAsInt() == 0) n++;
+        for (JsonElement e : notices(u)) if (e.getAsJsonObject().get("flag").getAsInt() == 0) n++;
         return n;
     }
 
@@ -357,6 +370,6 @@ final class Library {
         n.addProperty("kind", kind);
         n.addProperty("date", now());
         Store.list(u, "notes").add(n);
-        return ok(str(n, "id"));
+        return ok(n);
     }
 }

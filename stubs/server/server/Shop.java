@@ -127,7 +127,7 @@ final class Shop {
 
     private static Object addToCart(StandInServer.Req r, JsonObject u) {
         JsonArray cart = Store.list(u, "cart");
-        int added = 0;
+        JsonArray added = new JsonArray();
         for (String id : goods(r)) {
             if (Store.items.get(id) == null) return fail(404, "商品不存在");
             if (Store.contains(Store.list(u, "bought"), id)) return fail(907, "已购买过该商品");
@@ -136,9 +136,15 @@ final class Shop {
             line.addProperty("cartId", Store.newId());
             line.addProperty("goodsId", id);
             cart.add(line);
-            added++;
+            JsonObject model = new JsonObject();
+            model.addProperty("id", str(line, "cartId"));
+            model.addProperty("goodsId", id);
+            model.addProperty("type", Store.type(Store.items.get(id)));
+            model.addProperty("title", str(Store.items.get(id), "titleCn"));
+            model.addProperty("titleCn", str(Store.items.get(id), "titleCn"));
+            added.add(model);
         }
-        return ok(added > 0 || !goods(r).isEmpty());
+        return ok(added);
     }
 
     private static JsonObject cart(JsonObject u) {
@@ -312,23 +318,42 @@ final class Shop {
         return fail(437, "订单未支付");
     }
 
-    /** VIP options and the user's VIP state (0 none). */
+    /** The VIP products and the user's memberships (level 1 VIP, 2 SVIP; none for a new user). */
     private static Object vip(StandInServer.Req r) {
-        JsonObject data = Store.site.getAsJsonObject("vip").deepCopy();
+        JsonObject data = new JsonObject();
+        data.add("product", Store.site.getAsJsonObject("vip").get("product"));
+        JsonArray member = new JsonArray();
         JsonObject u = r.user();
-        data.addProperty("vipType", u == null ? 0 : u.get("vipType").getAsInt());
-        data.addProperty("vipState", u == null ? 0 : u.get("vipState").getAsInt());
-        data.addProperty("expireDate", u == null ? "" : str(u, "vipExpire"));
+        if (u != null && u.get("vipState").getAsInt() == 1) {
+            JsonObject m = new JsonObject();
+            m.addProperty("memberNo", "M" + str(u, "id"));
+            m.addProperty("status", 1);
+            m.addProperty("kind", u.get("vipType").getAsInt());
+            m.addProperty("level", u.get("vipType").getAsInt());
+            m.addProperty("name", str(u, "nickname"));
+            m.addProperty("phone", str(u, "phone"));
+            m.addProperty("endDate", str(u, "vipExpire"));
+            member.add(m);
+        }
+        data.add("member", member);
         return ok(data);
     }
 
-    /** The user's gift cards and coupons: state 0 usable, 1 used (by the request's "state" or "type"). */
+    /**
+     * The user's gift cards and coupons: type 3 the expired ones, 4 the used ones, 1 or 2 the
+     * usable gift cards or coupons, any other type all usable ones.
+     */
     private static Object coupons(StandInServer.Req r, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
-        int state = r.num("state", -1);
+        int type = r.num("type", 0);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonElement e : Store.list(u, "coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if (state < 0 || c.get("state").getAsInt() == state) out.add(c);
+            c.addProperty("invalid", str(c, "endDate").compareTo(today) < 0 ? 1 : 0);
+            boolean used = c.get("used").getAsInt() == 1, invalid = c.get("invalid").getAsInt() == 1;
+            if (type == 3 ? invalid : type == 4 ? used : !used && !invalid && (type != 1 && type != 2 || c.get("type").getAsInt() == type)) {
+                out.add(c);
+            }
         }
         return ok(Store.page(out, r));
     }
@@ -359,7 +384,8 @@ final class Shop {
             mine.remove("code");
             mine.addProperty("couponId", str(c, "id"));
             mine.addProperty("id", Store.newId());
-            mine.addProperty("state", 0);
+            mine.addProperty("cardCode", code == null ? "" : code.trim().toUpperCase());
+            mine.addProperty("used", 0);
             Store.list(u, "coupons").add(mine);
             return ok(mine);
         }

@@ -50,7 +50,7 @@ final class Site {
             JsonObject item = Store.item(r.str("id", r.str("resId")));
             return item == null ? fail(404, "资源不存在") : ok(item);
         });
-        route(ApiUrls.SHARE_CONFIG_URL, r -> ok(Store.site.get("share")));
+        route(ApiUrls.SHARE_CONFIG_URL, r -> ok(Store.site.get("share").toString()));
         route(ApiUrls.SHARE_A_DETAIL_URL, Site::shareDetail);
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);

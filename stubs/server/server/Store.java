@@ -46,6 +46,7 @@ final class Store {
         site = read("site.json").getAsJsonObject();
         for (JsonElement e : read("catalogue.json").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
+            if (!o.has("resId")) o.addProperty("resId", o.get("id").getAsString());
             catalogue.add(o);
             items.put(o.get("id").getAsString(), o);
         }

@@ -115,7 +115,7 @@ public class ApiUrls {
 	public static final String URL_G0 = api("material/like");
 	public static final String URL_I0 = api("material/related");
 	public static final String SEARCH = api("search/all");
-	public static final String SEARCH_BOOKS = api("search/books");
+	public static final String SEARCH_BOOKS = api("search/book-list");
 	public static final String SEARCH_BOOKS_URL = api("search/books");
 	public static final String SEARCH_BOOKS_V2_URL = api("search/books-v2");
 	public static final String SEARCH_RELATED = api("search/related");
