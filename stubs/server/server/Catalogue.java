@@ -42,7 +42,14 @@ final class Catalogue {
         route(ApiUrls.INFO_LIST, r -> list(r, 4));
         route(ApiUrls.LAWYER_LIST, r -> list(r, 14));
         route(ApiUrls.ALL_INFO_URL, Catalogue::allInfo);
-        route(ApiUrls.JOURNAL_ARTICLE_LIST, r -> ok(articlesOf(r.str("id", r.str("journalId")))));
+        route(ApiUrls.JOURNAL_ARTICLE_LIST, r -> {
+            JsonObject data = new JsonObject();
+            List<JsonElement> articles = new ArrayList<>();
+            articlesOf(r.str("id", r.str("journalId"))).forEach(articles::add);
+            data.add("list", Store.page(articles, r));
+            data.addProperty("total", articles.size());
+            return ok(data);
+        });
         for (String tree : new String[]{ApiUrls.CATEGORY_TREE_URL, ApiUrls.AREA_TREE_URL, ApiUrls.TYPE_TREE_URL, ApiUrls.TREE_9_URL,
                 ApiUrls.TREE_117_URL, ApiUrls.HASBUY_TYPE_TREE}) {
             String name = StandInServer.path(tree);
@@ -88,9 +95,12 @@ final class Catalogue {
         String categories = r.str("categoryList");
         String author = r.str("authorId");
         String keyword = keyword(r);
+        List<String> wanted = new ArrayList<>();
+        if (categories != null && categories.startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(categories).getAsJsonArray()) wanted.add(e.getAsString());
+        }
         for (JsonObject o : all) {
-            if (categories != null && categories.startsWith("[") && JsonParser.parseString(categories).getAsJsonArray().size() > 0
-                    && !JsonParser.parseString(categories).getAsJsonArray().toString().contains(str(o, "categoryId"))) continue;
+            if (!wanted.isEmpty() && !wanted.contains(str(o, "categoryId"))) continue;
             if (author != null && !str(o, "authorList").contains("@" + author)) continue;
             if (keyword != null && !Store.matches(o, keyword)) continue;
             out.add(o);
@@ -117,11 +127,9 @@ final class Catalogue {
         return ok(data);
     }
 
-    private static JsonArray articlesOf(String journalId) {
-        JsonObject journal = Store.item(journalId);
-        JsonArray out = new JsonArray();
-        if (journal != null && journal.has("articleList")) out = journal.getAsJsonArray("articleList");
-        return out;
+    private static JsonArray articlesOf(String issueId) {
+        JsonObject issue = Store.items.get(issueId == null ? "" : issueId);
+        return issue != null && issue.has("articleList") ? issue.getAsJsonArray("articleList") : new JsonArray();
     }
 
     /** A journal's issues grouped by year ("collected" is the journal), for an issue or its journal. */
@@ -234,18 +242,18 @@ final class Catalogue {
 
     /**
      * Keyword search over the catalogue, narrowed by type when one is given (117 and 217 are the
-     * article and template lists); an empty keyword is refused. The answer holds all hits in "list"
+     * article and template lists); without a keyword a type lists all of it, and with neither the
+     * search is refused. The answer holds all hits in "list"
      * and, for the search tabs, the books, articles and templates among them.
      */
     private static Object search(StandInServer.Req r) {
         String k = keyword(r);
-        if (k == null) return fail(901, "请输入搜索关键词");
         int type = r.num("type", r.num("resType", 0));
         type = type == 117 ? 8 : type == 217 ? 9 : type;
-        List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : filter(type > 0 ? Store.ofType(type) : Store.catalogue, r)) if (Store.matches(o, k)) hits.add(o);
+        if (k == null && type <= 0) return fail(901, "请输入搜索关键词");
+        List<JsonObject> hits = filter(type > 0 ? Store.ofType(type) : Store.catalogue, r);
         JsonObject user = r.user();
-        if (user != null) {
+        if (user != null && k != null) {
             Store.remove(Store.list(user, "searches"), "", k);
             Store.list(user, "searches").add(k);
         }
@@ -256,7 +264,7 @@ final class Catalogue {
         data.add("articleList", Store.page(only(hits, 8), r));
         data.add("masterplates", Store.page(only(hits, 9), r));
         data.addProperty("total", hits.size());
-        data.addProperty("keyword", k);
+        data.addProperty("keyword", k == null ? "" : k);
         return ok(data);
     }
 

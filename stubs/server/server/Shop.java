@@ -66,7 +66,11 @@ final class Shop {
         route(ApiUrls.RECHARGE_OPTIONS, r -> ok(Store.site.get("rechargeOptions")));
         route(ApiUrls.PAY_INIT_URL, r -> ok(Store.site.get("rechargeOptions")));
         userRoute(ApiUrls.RECHARGE_RECORD_URL, (r, u) -> ok(Store.page(records(u, "recharge"), r)));
-        userRoute(ApiUrls.CONSUME_RECORD_URL, (r, u) -> ok(Store.page(records(u, "consume"), r)));
+        userRoute(ApiUrls.CONSUME_RECORD_URL, (r, u) -> {
+            List<JsonObject> paid = paidOrders(u, false);
+            paid.addAll(paidOrders(u, true));
+            return ok(Store.page(paid, r));
+        });
         for (String pay : new String[]{ApiUrls.ALIPAY_RECHARGE_ORDER, ApiUrls.ALIPAY_PRODUCT_ORDER, ApiUrls.wechatRechargeUrl,
                 ApiUrls.WECHAT_PREPAY_URL, ApiUrls.WECHAT_PREPAY_PRODUCT_URL}) {
             userRoute(pay, Shop::payOrder);
@@ -87,12 +91,12 @@ final class Shop {
             userRoute(redeem, Shop::redeem);
         }
         userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
-        userRoute(ApiUrls.INVOICE_GETINFO, (r, u) -> ok(Store.list(u, "heads")));
+        userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
         userRoute(ApiUrls.INVOICE_OPEN, Shop::openInvoice);
-        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(list(Store.list(u, "invoices")), r)));
+        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(paidOrders(u, true), r)));
         userRoute(ApiUrls.INVOICE_DETAIL, (r, u) -> {
-            JsonObject inv = Store.find(Store.list(u, "invoices"), "id", r.str("id"));
-            return inv == null ? fail(404, "发票不存在") : ok(inv);
+            JsonObject o = order(u, r.str("id"));
+            return o == null || o.get("billFlag").getAsInt() != 1 ? fail(404, "发票不存在") : ok(o);
         });
         userRoute(ApiUrls.SEND_EMAIL_URL, Shop::emailInvoice);
     }
@@ -137,7 +141,8 @@ final class Shop {
             line.addProperty("goodsId", id);
             cart.add(line);
             JsonObject model = new JsonObject();
-            model.addProperty("id", str(line, "cartId"));
+            model.addProperty("id", id);
+            model.addProperty("cartId", str(line, "cartId"));
             model.addProperty("goodsId", id);
             model.addProperty("type", Store.type(Store.items.get(id)));
             model.addProperty("title", str(Store.items.get(id), "titleCn"));
@@ -176,7 +181,9 @@ final class Shop {
         JsonArray valid = new JsonArray();
         double sum = 0;
         int invalid = 0;
-        for (String id : ids) {
+        for (String given : ids) {
+            JsonObject line = Store.find(Store.list(u, "cart"), "cartId", given);
+            String id = line == null ? given : str(line, "goodsId");
             JsonObject item = Store.item(id);
             if (item == null || Store.contains(Store.list(u, "bought"), id)) {
                 invalid++;
@@ -392,45 +399,61 @@ final class Shop {
         return fail(910, "兑换码无效");
     }
 
-    /** Opens an invoice for paid orders not invoiced yet; the head is kept for next time. */
+    /**
+     * Opens an invoice for paid orders not invoiced yet (those of idList, or all with flag true);
+     * a company invoice (type 2) needs its head and tax number, which are kept for next time.
+     */
     private static Object openInvoice(StandInServer.Req r, JsonObject u) {
-        List<String> ids = ids(r, "orderIdList", "orderId");
-        if (ids.isEmpty()) ids = ids(r, "idList", "id");
-        String head = r.str("headName");
-        if (head == null || head.isEmpty()) return fail(901, "请填写发票抬头");
-        JsonArray orders = new JsonArray();
-        double sum = 0;
-        for (String id : ids) {
+        List<JsonObject> orders = new ArrayList<>();
+        if ("true".equals(r.str("flag"))) orders = paidOrders(u, false);
+        else for (String id : ids(r, "idList", "orderId")) {
             JsonObject o = order(u, id);
             if (o == null || o.get("state").getAsInt() != 1 || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
             orders.add(o);
-            sum += Store.money(o, "sum");
         }
-        if (orders.size() == 0) return fail(911, "请选择订单");
-        for (JsonElement o : orders) o.getAsJsonObject().addProperty("billFlag", 1);
-        JsonObject inv = new JsonObject();
-        inv.addProperty("id", Store.newId());
-        inv.addProperty("headName", head);
-        inv.addProperty("taxNo", r.str("taxNo", ""));
-        inv.addProperty("email", r.str("email", ""));
-        inv.addProperty("sum", String.format("%.2f", sum));
-        inv.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        inv.addProperty("state", 1);
-        inv.add("orderList", orders);
-        Store.list(u, "invoices").add(inv);
-        if (Store.find(Store.list(u, "heads"), "headName", head) == null) {
+        if (orders.isEmpty()) return fail(911, "请选择订单");
+        String head = r.str("buyerName", r.str("headName", "个人"));
+        boolean company = r.num("type", 1) == 2;
+        if (company && (head.trim().isEmpty() || r.str("taxNo") == null)) return fail(901, "请填写发票抬头和纳税人识别号");
+        for (JsonObject o : orders) {
+            o.addProperty("billFlag", 1);
+            o.addProperty("buyerName", head);
+            o.addProperty("taxNo", r.str("taxNo", ""));
+            o.addProperty("category", r.num("category", 1));
+            o.addProperty("property", company ? 2 : 1);
+            o.addProperty("mail", r.str("mail", r.str("email", "")));
+        }
+        if (company && Store.find(Store.list(u, "heads"), "name", head) == null) {
             JsonObject h = new JsonObject();
-            h.addProperty("headName", head);
-            h.addProperty("taxNo", r.str("taxNo", ""));
+            h.addProperty("name", head);
+            h.addProperty("taxId", r.str("taxNo"));
             Store.list(u, "heads").add(h);
         }
         return ok(true);
     }
 
+    /** Invoice heads whose name holds the keyword: the user's own, then the site's companies. */
+    private static Object companies(StandInServer.Req r, JsonObject u) {
+        String k = r.str("companyName", "");
+        JsonArray out = new JsonArray();
+        JsonArray all = Store.list(u, "heads").deepCopy();
+        all.addAll(Store.site.getAsJsonArray("companies"));
+        for (JsonElement e : all) {
+            if (str(e.getAsJsonObject(), "name").contains(k) && Store.find(out, "name", str(e.getAsJsonObject(), "name")) == null) out.add(e);
+        }
+        return ok(out);
+    }
+
+    /** Mails the invoice of a paid, invoiced order (written to the log). */
     private static Object emailInvoice(StandInServer.Req r, JsonObject u) {
-        String email = r.str("email");
+        String email = r.str("buyerEmail", r.str("email"));
         if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
-        StandInServer.log("invoice " + r.str("id") + " mailed to " + email);
+        JsonObject o = null;
+        synchronized (Store.orders) {
+            for (JsonObject x : Store.orders) if (str(x, "serialNo").equals(r.str("serialNo", "")) && str(x, "userId").equals(str(u, "id"))) o = x;
+        }
+        if (o == null || o.get("billFlag").getAsInt() != 1) return fail(404, "发票不存在");
+        StandInServer.log("invoice of order " + str(o, "serialNo") + " mailed to " + email);
         return ok(true);
     }
 
@@ -449,13 +472,7 @@ final class Shop {
                         if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
                         Store.remove(Store.list(u, "cart"), "goodsId", id);
                     }
-                    JsonObject rec = new JsonObject();
-                    rec.addProperty("kind", "consume");
-                    rec.addProperty("id", str(o, "id"));
-                    rec.addProperty("title", str(o, "title"));
-                    rec.addProperty("sum", str(o, "sum"));
-                    rec.addProperty("createDate", str(o, "payTime"));
-                    Store.list(u, "records").add(rec);
+
                 }
                 return true;
             }
