@@ -82,14 +82,14 @@ final class Shop {
         route(ApiUrls.payTipUrl, r -> ok(Store.site.get("payTip")));
         route(ApiUrls.payTipUrl2, r -> ok(Store.site.get("payTip")));
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
-        route(ApiUrls.COUPON_DETAIL, r -> couponInfo(r.str("id")));
-        route(ApiUrls.COUPON_INFO_URL, r -> couponInfo(r.str("id")));
-        route(ApiUrls.PAGE_TIP_URL, r -> couponInfo(r.str("id")));
+        route(ApiUrls.COUPON_DETAIL, Shop::couponInfo);
+        route(ApiUrls.COUPON_INFO_URL, Shop::couponInfo);
+        route(ApiUrls.PAGE_TIP_URL, Shop::couponInfo);
         userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
-        for (String redeem : new String[]{ApiUrls.ADD_COUPON, ApiUrls.EXCHANGE_COUPON_URL, ApiUrls.EXCHANGE_COUPON_BY_CODE,
-                ApiUrls.EXCHANGE_COUPON_BY_ID}) {
-            userRoute(redeem, Shop::redeem);
-        }
+        userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
+        userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
+        userRoute(ApiUrls.EXCHANGE_COUPON_URL, Shop::takeById);
+        userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, Shop::takeById);
         userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
         userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
         userRoute(ApiUrls.INVOICE_OPEN, Shop::openInvoice);
@@ -365,38 +365,80 @@ final class Shop {
         return ok(Store.page(out, r));
     }
 
-    private static Object couponInfo(String id) {
-        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (str(c, "id").equals(id)) {
-                JsonObject out = c.deepCopy();
-                out.remove("code");
-                return ok(out);
-            }
-        }
-        return fail(404, "活动不存在");
+    /** A coupon activity: its goods, what they cost with and without it, and the user's balance. */
+    private static Object couponInfo(StandInServer.Req r) {
+        JsonObject c = coupon("id", r.str("id", ""));
+        if (c == null) return fail(404, "活动不存在");
+        JsonObject out = Store.expand(c).getAsJsonObject();
+        out.remove("code");
+        double total = 0;
+        JsonArray res = out.has("resList") ? out.getAsJsonArray("resList") : new JsonArray();
+        for (JsonElement e : res) total += Store.money(e.getAsJsonObject(), "price");
+        out.addProperty("resNum", res.size());
+        out.addProperty("totalPrice", String.format("%.2f", total));
+        out.addProperty("payPrice", String.format("%.2f", Math.max(0, total - Store.money(c, "coupon"))));
+        out.addProperty("exchangeDiscount", str(c, "coupon"));
+        JsonObject u = r.user();
+        out.addProperty("YM", u == null ? 0 : Store.money(u, "balance"));
+        out.addProperty("MQ", u == null ? 0 : Store.money(u, "miQuan"));
+        out.addProperty("red", u != null && Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null);
+        return ok(out);
     }
 
-    /** Redeems a gift card or coupon by its code (or id): each can be taken once per user; an unknown code is refused. */
+    /**
+     * Redeems a gift card or coupon by its code. The answer's data tells the dialog the outcome:
+     * result true with the card; an unknown code gives result false and no code (the dialog's
+     * error view); a code this user already redeemed gives code 909 with the card.
+     */
     private static Object redeem(StandInServer.Req r, JsonObject u) {
-        String code = r.str("code", r.str("cardNo", r.str("couponCode", r.str("exchangeCode"))));
-        String id = r.str("id", r.str("couponId"));
-        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            boolean byCode = code != null && code.trim().equalsIgnoreCase(str(c, "code"));
-            boolean byId = code == null && id != null && id.equals(str(c, "id"));
-            if (!byCode && !byId) continue;
-            if (Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null) return fail(909, "该兑换码已使用");
-            JsonObject mine = c.deepCopy();
-            mine.remove("code");
-            mine.addProperty("couponId", str(c, "id"));
-            mine.addProperty("id", Store.newId());
-            mine.addProperty("cardCode", code == null ? "" : code.trim().toUpperCase());
-            mine.addProperty("used", 0);
-            Store.list(u, "coupons").add(mine);
-            return ok(mine);
+        String code = r.str("code", "").trim();
+        JsonObject data = new JsonObject();
+        JsonObject c = coupon("code", code);
+        data.addProperty("result", false);
+        data.addProperty("code", "");
+        if (c == null) {
+            data.addProperty("message", "兑换码无效");
+            return ok(data);
         }
-        return fail(910, "兑换码无效");
+        JsonObject mine = Store.find(Store.list(u, "coupons"), "couponId", str(c, "id"));
+        if (mine != null) {
+            data.addProperty("code", "909");
+            data.addProperty("message", "该兑换码已使用");
+            data.add("coupon", mine);
+            return ok(data);
+        }
+        data.addProperty("result", true);
+        data.addProperty("code", "100");
+        data.addProperty("message", "兑换成功");
+        data.add("coupon", take(u, c, code));
+        return ok(data);
+    }
+
+    /** Takes the coupon of an activity by its id, once per user. */
+    private static Object takeById(StandInServer.Req r, JsonObject u) {
+        JsonObject c = coupon("id", r.str("id", ""));
+        if (c == null) return fail(404, "活动不存在");
+        if (Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null) return fail(909, "已领取过该优惠券");
+        take(u, c, "");
+        return ok(true);
+    }
+
+    private static JsonObject coupon(String key, String value) {
+        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
+            if (!value.isEmpty() && value.equalsIgnoreCase(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject take(JsonObject u, JsonObject c, String code) {
+        JsonObject mine = c.deepCopy();
+        mine.remove("code");
+        mine.addProperty("couponId", str(c, "id"));
+        mine.addProperty("id", Store.newId());
+        mine.addProperty("cardCode", code.toUpperCase());
+        mine.addProperty("used", 0);
+        Store.list(u, "coupons").add(mine);
+        return mine;
     }
 
     /**
