@@ -30,7 +30,7 @@ final class Catalogue {
         route(ApiUrls.HOME_PART_TWO, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("2"))));
         route(ApiUrls.HOME_PART_THREE, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("3"))));
         route(ApiUrls.MODULE_BOOK_LIST, Catalogue::module);
-        route(ApiUrls.TYPE_BOOK_LIST, r -> list(r, r.num("type", 7)));
+        route(ApiUrls.TYPE_BOOK_LIST, Catalogue::homeTab);
         route(ApiUrls.LIST_URL_TYPE_5, r -> list(r, 5));
         route(ApiUrls.LIST_URL_TYPE_6, r -> list(r, 6));
         route(ApiUrls.LIST_URL_TYPE_7, r -> list(r, 7));
@@ -111,6 +111,18 @@ final class Catalogue {
             if (order == 2) java.util.Collections.reverse(out);
         }
         return out;
+    }
+
+    /** The home page tabs: 1 new, 2 free, 3 most read, 4 the professional library, among the goods. */
+    private static Object homeTab(StandInServer.Req r) {
+        int tab = r.num("type", 1);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : Store.ofType(7, 8, 9, 10)) {
+            if (tab == 1 && o.has("newBook") && o.get("newBook").getAsBoolean() || tab == 2 && Store.money(o, "price") == 0
+                    || tab == 3 || tab == 4 && o.has("toLibrary") && o.get("toLibrary").getAsInt() == 1) out.add(o);
+        }
+        if (tab == 3) out.sort((a, b) -> Double.compare(Store.money(b, "clickCnt"), Store.money(a, "clickCnt")));
+        return ok(Store.page(out, r));
     }
 
     private static Object module(StandInServer.Req r) {
