@@ -180,9 +180,11 @@ final class Catalogue {
         JsonObject item = Store.item(id);
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
-        if (user == null && r.str("userId") != null) user = null;
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
+        if (bought && item.has("audioList")) {
+            for (JsonElement a : item.getAsJsonArray("audioList")) a.getAsJsonObject().addProperty("lock", false);
+        }
         item.addProperty("hasBuy", bought);
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));

@@ -5,6 +5,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -82,27 +83,40 @@ final class Store {
         return o == null ? null : expand(o).getAsJsonObject();
     }
 
-    /** Deep copy in which each string "@id" becomes that item (one level: an item's own references stay ids). */
+    /**
+     * Deep copy in which each string "@id" becomes that item, two levels down; references below
+     * that are left out (a list of them becomes empty), so that each answer is finite.
+     */
     static JsonElement expand(JsonElement e) {
         return expand(e, 2);
     }
 
     private static JsonElement expand(JsonElement e, int depth) {
-        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("@")) {
+        if (isRef(e)) {
             JsonObject o = items.get(e.getAsString().substring(1));
-            return o == null ? e : depth > 0 ? expand(o, depth - 1) : o.deepCopy();
+            return o == null || depth < 0 ? JsonNull.INSTANCE : expand(o, depth - 1);
         }
         if (e.isJsonArray()) {
             JsonArray a = new JsonArray();
-            for (JsonElement x : e.getAsJsonArray()) a.add(expand(x, depth));
+            for (JsonElement x : e.getAsJsonArray()) {
+                JsonElement y = expand(x, depth);
+                if (!y.isJsonNull() || !isRef(x)) a.add(y);
+            }
             return a;
         }
         if (e.isJsonObject()) {
             JsonObject o = new JsonObject();
-            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) o.add(x.getKey(), expand(x.getValue(), depth));
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+                JsonElement y = expand(x.getValue(), depth);
+                if (!y.isJsonNull()) o.add(x.getKey(), y);
+            }
             return o;
         }
         return e.deepCopy();
+    }
+
+    private static boolean isRef(JsonElement e) {
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("@");
     }
 
     static int type(JsonObject item) {
