@@ -59,11 +59,13 @@ final class Library {
         userRoute(ApiUrls.BROWSE_HISTORY_LIST, Library::history);
         userRoute(ApiUrls.ADD_SCAN_HISTORY, (r, u) -> record(u, "history", r));
         userRoute(ApiUrls.DELETE_SCAN_HISTORY, (r, u) -> {
-            List<String> del = ids(r, "idList", "id");
             JsonArray history = Store.list(u, "history");
-            boolean any = del.isEmpty() && history.size() > 0;
-            if (del.isEmpty()) u.add("history", new JsonArray());
-            for (String id : del) any |= Store.remove(history, "resId", id);
+            if ("true".equals(r.str("flag"))) {
+                u.add("history", new JsonArray());
+                return ok(history.size() > 0);
+            }
+            boolean any = false;
+            for (String id : ids(r, "ids", "id")) any |= Store.remove(history, "resId", id);
             return ok(any);
         });
         userRoute(ApiUrls.ATTENTION_LIST, (r, u) -> ok(Store.page(items(Store.list(u, "follows")), r)));
@@ -138,15 +140,13 @@ final class Library {
         return out;
     }
 
-    /** Hides (1) or restores (2) bought goods in the library list. */
+    /** Removes (deleteFlag 1) or restores (0) bought goods in the library list; they stay bought. */
     private static Object operateBought(StandInServer.Req r, JsonObject u) {
-        int op = r.num("type", r.num("operate", 1));
         JsonArray hidden = Store.list(u, "hidden");
-        for (String id : ids(r, "idList", "id")) {
-            if (!Store.contains(Store.list(u, "bought"), id)) return fail(404, "未购买该商品");
-            Store.remove(hidden, "", id);
-            if (op == 1) hidden.add(id);
-        }
+        String id = r.str("goodsId", r.str("id", ""));
+        if (!Store.contains(Store.list(u, "bought"), id)) return fail(404, "未购买该商品");
+        Store.remove(hidden, "", id);
+        if (r.num("deleteFlag", 1) == 1) hidden.add(id);
         return ok(true);
     }
 
