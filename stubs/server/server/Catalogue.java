@@ -182,6 +182,7 @@ final class Catalogue {
         JsonObject user = r.user();
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
+        if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         if (bought && item.has("audioList")) {
             for (JsonElement a : item.getAsJsonArray("audioList")) a.getAsJsonObject().addProperty("lock", false);
         }

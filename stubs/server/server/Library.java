@@ -134,6 +134,7 @@ final class Library {
                 JsonObject b = o.deepCopy();
                 b.addProperty("isAccess", "1");
                 b.addProperty("faceImageUrl", str(o, "imgUrl"));
+                Site.giveFile(b, u);
                 out.add(b);
             }
         }

@@ -105,9 +105,39 @@ final class Site {
         return ok(tm.toString());
     }
 
-    /** files/NAME: an uploaded picture, a data file, an EPUB made from a .txt book, or a WAV tone. */
+    /** Adds the book file's address for a user who may read it (bought or free): it carries the user's token. */
+    static void giveFile(JsonObject item, JsonObject user) {
+        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + "?token=" + str(user, "token"));
+    }
+
+    /**
+     * True when the file is no item's book file nor a locked audio, or the request's user may read
+     * one of the items it belongs to.
+     */
+    private static boolean mayRead(String name, StandInServer.Req r) {
+        boolean isBook = false;
+        JsonObject u = r.user();
+        for (JsonObject o : Store.catalogue) {
+            boolean lockedAudio = false;
+            if (o.has("audioList")) {
+                for (JsonElement a : o.getAsJsonArray("audioList")) {
+                    lockedAudio |= str(a.getAsJsonObject(), "fileUrl").endsWith("/" + name) && a.getAsJsonObject().get("lock").getAsBoolean();
+                }
+            }
+            if (!name.equals(str(o, "file")) && !lockedAudio) continue;
+            isBook = true;
+            if (u != null && (Store.money(o, "price") == 0 || Store.contains(Store.list(u, "bought"), str(o, "id")))) return true;
+        }
+        return !isBook;
+    }
+
+    /**
+     * files/NAME: an uploaded picture, a data file, an EPUB made from a .txt book, or a WAV tone.
+     * A book file or locked audio goes only to a user who bought its item (or when it is free).
+     */
     private static Object file(StandInServer.Req r) throws IOException {
         String name = r.rest.replace("..", "");
+        if (!mayRead(name, r)) return fail(403, "请先购买");
         if (uploads.containsKey(name)) return new StandInServer.Reply("image/jpeg", uploads.get(name));
         File f = new File(new File(Store.dir, "files"), name);
         if (f.isFile()) return new StandInServer.Reply(type(name), Files.readAllBytes(f.toPath()));
