@@ -183,9 +183,6 @@ final class Catalogue {
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
-        if (bought && item.has("audioList")) {
-            for (JsonElement a : item.getAsJsonArray("audioList")) a.getAsJsonObject().addProperty("lock", false);
-        }
         item.addProperty("hasBuy", bought);
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));

@@ -131,7 +131,7 @@ final class Library {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : items(Store.list(u, "bought"))) {
             if ((type == 0 || Store.type(o) == type) && !Store.contains(Store.list(u, "hidden"), str(o, "id"))) {
-                JsonObject b = o.deepCopy();
+                JsonObject b = Store.expand(o).getAsJsonObject();
                 b.addProperty("isAccess", "1");
                 b.addProperty("faceImageUrl", str(o, "imgUrl"));
                 Site.giveFile(b, u);

@@ -105,9 +105,20 @@ final class Site {
         return ok(tm.toString());
     }
 
-    /** Adds the book file's address for a user who may read it (bought or free): it carries the user's token. */
+    /**
+     * For a user who may read the item (bought or free): the book file's address and unlocked
+     * audio, each address carrying the user's token.
+     */
     static void giveFile(JsonObject item, JsonObject user) {
-        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + "?token=" + str(user, "token"));
+        String token = "?token=" + str(user, "token");
+        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + token);
+        if (!item.has("audioList")) return;
+        for (JsonElement a : item.getAsJsonArray("audioList")) {
+            JsonObject audio = a.getAsJsonObject();
+            audio.addProperty("lock", false);
+            audio.addProperty("fileUrl", str(audio, "fileUrl") + token);
+            audio.addProperty("url", str(audio, "fileUrl"));
+        }
     }
 
     /**
