@@ -88,8 +88,15 @@ public final class StandInServer {
         routes.put(path(url), h);
     }
 
+    /**
+     * Starts on 127.0.0.1 (port 0: a free one) and returns the port. When the app's setting
+     * phonelawyer.server is not set yet, it is set to this server, before app.common.ApiUrls is
+     * first read (so start the server before the app's classes run).
+     */
     public static synchronized int start(int port) throws IOException {
         stop();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (System.getProperty("phonelawyer.server") == null) System.setProperty("phonelawyer.server", baseUrl(http.getAddress().getPort()));
         Store.load();
         routes.clear();
         Accounts.register();
@@ -97,7 +104,6 @@ public final class StandInServer {
         Shop.register();
         Library.register();
         Site.register();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", StandInServer::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -117,6 +123,7 @@ public final class StandInServer {
         return "http://127.0.0.1:" + port + "/";
     }
 
+    /** java server.StandInServer [port]: serves until the process ends (port 0: a free one). */
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         log("app setting: -Dphonelawyer.server=" + baseUrl(port));
