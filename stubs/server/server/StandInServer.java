@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -74,6 +75,7 @@ public final class StandInServer {
     static final Gson GSON = new Gson();
     private static final Map<String, Handler> routes = new HashMap<>();
     private static HttpServer http;
+    private static ExecutorService pool;
 
     private StandInServer() {
     }
@@ -97,7 +99,12 @@ public final class StandInServer {
         stop();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         if (System.getProperty("phonelawyer.server") == null) System.setProperty("phonelawyer.server", baseUrl(http.getAddress().getPort()));
-        Store.load();
+        try {
+            Store.load();
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw e;
+        }
         routes.clear();
         Accounts.register();
         Catalogue.register();
@@ -105,7 +112,12 @@ public final class StandInServer {
         Library.register();
         Site.register();
         http.createContext("/", StandInServer::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
         http.start();
         log("listening on http://127.0.0.1:" + http.getAddress().getPort() + "/ (data " + Store.dir + ")");
         return http.getAddress().getPort();
@@ -115,6 +127,10 @@ public final class StandInServer {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+            pool = null;
         }
     }
 
