@@ -26,9 +26,9 @@ final class Catalogue {
     }
 
     static void register() {
-        route(ApiUrls.HOME_PART_ONE, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("1"))));
-        route(ApiUrls.HOME_PART_TWO, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("2"))));
-        route(ApiUrls.HOME_PART_THREE, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("3"))));
+        route(ApiUrls.HOME_PART_ONE, r -> home(r, "1"));
+        route(ApiUrls.HOME_PART_TWO, r -> home(r, "2"));
+        route(ApiUrls.HOME_PART_THREE, r -> home(r, "3"));
         route(ApiUrls.MODULE_BOOK_LIST, Catalogue::module);
         route(ApiUrls.TYPE_BOOK_LIST, Catalogue::homeTab);
         route(ApiUrls.LIST_URL_TYPE_5, r -> list(r, 5));
@@ -82,6 +82,18 @@ final class Catalogue {
         route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 2));
         route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 1));
         route(ApiUrls.SEARCH_LAW_URL, r -> lawOptions());
+    }
+
+    /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
+    private static Object home(StandInServer.Req r, String part) {
+        JsonObject data = Store.expand(Store.site.getAsJsonObject("home").get(part)).getAsJsonObject();
+        JsonObject user = r.user();
+        if (user != null && data.has("studyPart")) {
+            List<JsonObject> read = new ArrayList<>();
+            for (JsonObject o : Library.items(Store.list(user, "reads"))) read.add(0, o);
+            data.add("studyPart", Store.array(read));
+        }
+        return ok(data);
     }
 
     private static Object list(StandInServer.Req r, int... types) {
