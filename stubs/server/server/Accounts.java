@@ -30,14 +30,14 @@ final class Accounts {
                 ApiUrls.SEND_REGIST_CODE, ApiUrls.sendCodeUrl}) {
             route(url, Accounts::sendCode);
         }
-        route(ApiUrls.VERIFY_CAPTCHA_URL, r -> ok(checkCode(r.str("account"), code(r))));
-        route(ApiUrls.CHECK_CODE_URL, r -> ok(checkCode(r.str("account"), code(r))));
+        route(ApiUrls.VERIFY_CAPTCHA_URL, r -> ok(codeSent(r.str("account"), code(r))));
+        route(ApiUrls.CHECK_CODE_URL, r -> ok(codeSent(r.str("account"), code(r))));
         route(ApiUrls.verifyPhoneUrl, r -> ok(Store.userByAccount(r.str("account")) != null));
         route(ApiUrls.REGIST_URL, Accounts::signUp);
         route(ApiUrls.LOGIN, Accounts::login);
         route(ApiUrls.changePasswordUrl, Accounts::resetPassword);
         route(ApiUrls.CHECK_LOGIN_STATE, r -> ok(r.user() != null));
-        route(ApiUrls.VERIFY_TOKEN_URL, r -> r.user() == null ? needLogin() : ok(checkCode(str(r.user(), "phone"), code(r))));
+        route(ApiUrls.VERIFY_TOKEN_URL, r -> r.user() == null ? needLogin() : ok(codeSent(str(r.user(), "phone"), code(r))));
         route(ApiUrls.USER_INFO_UPDATE, Accounts::update);
         route(ApiUrls.UPLOAD_AVATAR, Accounts::avatar);
         route(ApiUrls.CHANGE_PHONE_URL, Accounts::changePhone);
@@ -64,9 +64,14 @@ final class Accounts {
         return ok(true);
     }
 
-    /** True when the code is the last one sent to the phone; a right code is used up. */
+    /** True when the code is the last one sent to the phone (a check before the step that uses it). */
+    private static boolean codeSent(String phone, String code) {
+        return phone != null && code != null && code.equals(Store.codes.get(phone));
+    }
+
+    /** As codeSent, and a right code is used up. */
     private static boolean checkCode(String phone, String code) {
-        if (phone == null || code == null || !code.equals(Store.codes.get(phone))) return false;
+        if (!codeSent(phone, code)) return false;
         Store.codes.remove(phone);
         return true;
     }
