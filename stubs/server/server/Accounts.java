@@ -94,8 +94,8 @@ final class Accounts {
         u.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         u.addProperty("passwd", passwd);
         u.addProperty("sex", 0);
-        u.addProperty("balance", "0.00");
-        u.addProperty("miQuan", "0.00");
+        u.addProperty("balance", 0);
+        u.addProperty("miQuan", 0);
         u.addProperty("vipType", 0);
         u.addProperty("vipState", 0);
         Store.users.put(id, u);
@@ -145,13 +145,11 @@ final class Accounts {
         }
     }
 
-    /** The user as the app keeps it after login, without the password. */
+    /** The user as the app keeps it after login: the plain fields, without the password and the user's lists. */
     static JsonObject profile(JsonObject user) {
-        JsonObject p = user.deepCopy();
-        p.remove("passwd");
-        for (String own : new String[]{"cart", "bought", "folders", "history", "follows", "friends", "notices", "invoices", "heads",
-                "coupons", "records", "notes", "searches"}) {
-            p.remove(own);
+        JsonObject p = new JsonObject();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : user.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && !e.getKey().equals("passwd")) p.add(e.getKey(), e.getValue());
         }
         p.addProperty("nickName", str(user, "nickname"));
         p.addProperty("name", str(user, "nickname"));
