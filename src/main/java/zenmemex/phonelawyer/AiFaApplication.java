@@ -299,6 +299,7 @@ public class AiFaApplication extends MultiDexApplication {
         // Assigned before init and the SDK setup so callbacks started there can already use
         // getInstance.
         singleton = this;
+        app.data.DbManager.init(this);
 
         init();
 
