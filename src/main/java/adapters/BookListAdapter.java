@@ -259,7 +259,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         }
         // Cart status is read from the local database per row on every bind, keyed by user, title,
         // id and adapter type; 1 means in cart and 2 means purchased, as used below.
-        final int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
+        final int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
         if (book.getShow() != null)
             KJLoger.f(TAG, "书名：" + book.getTitleCn() + ": 状态 " + cartStatus + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow().toString());
         int goneType = View.GONE;
@@ -791,7 +791,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         }
         KJLoger.f(TAG, "book=" + book.toString());
         // 下载过并且存在本地
-        if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getDatabase(), book.getId(), book.getType())
+        if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
                 && LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
             if (!MyUtil.requireLogin(activity)) {
                 return;
@@ -855,7 +855,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             boolean allInCart = true;
             for (int i = 0; i < list.size(); i++) {
                 Book book = list.get(i);
-                if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId,
+                if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                         book.getTitleCn(), "" + book.getId(), type) != 1) {
                     allInCart = false;
                 }
@@ -913,7 +913,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 selectedBooks.clear();
                 for (int i = 0; i < bookList.size(); i++) {
                     Book book = bookList.get(i);
-                    int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
+                    int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
                     if (!(cartStatus == 2)) {
                         if (isSelectableBook(book) && !book.isLose())
                             selectedBooks.add(book);
@@ -1015,7 +1015,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // 倒序遍历，删除元素时不会跳过下一项
         for (int i = selectedBooks.size() - 1; i >= 0; i--) {
             Book book = selectedBooks.get(i);
-            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId,
+            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                     book.getTitleCn(), book.getId() + "", typeToUse);
             if (status == 2) {
                 selectedBooks.remove(book);

@@ -573,7 +573,7 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (isSuccess) {
                     MyUtil.showToastOnMain(activity, "还原成功");
                     HttpUtil.handleBookRestored(activity, book);
-                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getDatabase(), book.getId(), book.getType(), "1");
+                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType(), "1");
                     // Removal uses the Book's equals. The list passed in is modified directly, so
                     // the caller's list changes too.
                     books.remove(book);

@@ -47,7 +47,7 @@ public class BuyClickListener implements View.OnClickListener {
                 adapter.openColumnDetail(book, status);
             }
         } else if (LocalDbHelper.isDownloadedById(
-                DbManager.getInstance().getDb(), book.getId(), book.getType())
+                DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
                 && LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
             // 如果已经下载，需要检测登录。
             if (!MyUtil.requireLogin(adapter.activity)) {

@@ -365,7 +365,7 @@ public class CollectionAdapter extends BaseAdapter {
 				|| viewType == 8 || viewType == 9) {
 
 			int state = LocalDbHelper.getCartStatus(
-					DbManager.getInstance().getDb(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
+					DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
 
 			bindAddToCart(deleteView, book, position);
 			bindBuyButton(cancelView, book, state);
@@ -435,7 +435,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		if (state == 2) { // 当处于已购买时
 			if (!LocalDbHelper
-					.isHasBuyExists(DbManager.getInstance().getDb(), book.getId(), 3)) {
+					.isHasBuyExists(DbManager.getInstance().getWritableDatabase(), book.getId(), 3)) {
 				LocalDbHelper.setLocalState(activity, 3, false);
 				MyUtil.setUpdateStatus(false, 3);
 			}

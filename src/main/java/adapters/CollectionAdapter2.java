@@ -279,7 +279,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         AppConstants.errorCount = object.getInt("data");
                         LocalDbHelper.broadcastCountChange(activity,3);
                         MyUtil.showToast(activity, "删除成功");
-                        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Favorite");
+                        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");
                         HttpUtil.refreshUserInfo(activity, 1, true, false, null);
                         if (callback != null) {
                             // The popup is only closed when a callback exists; without one it

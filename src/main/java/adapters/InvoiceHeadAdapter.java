@@ -96,7 +96,7 @@ public class InvoiceHeadAdapter extends BaseAdapter {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                boolean success = LocalDbHelper.deleteInvoiceHead(head, DbManager.getInstance().getInvoiceDb(), AppConstants.currentUserId);
+                boolean success = LocalDbHelper.deleteInvoiceHead(head, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
                 // The entry is removed from memory only if the database delete succeeded. The
                 // listener then receives the deleted head's name and tax id through onSelect.
                 if (success && invoiceHeads != null && invoiceHeads.size() > 0) {

@@ -240,7 +240,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         }
 
         // 开关打开且在读或已订购时显示开始阅读，否则显示价格
-        int bookStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getBookDb(), AppConstants.currentUserId,
+        int bookStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 column.getTitleCn(), column.getId() + "", 3);
         // The start-read button replaces the price block only while AppConstants.isFirstRun is
         // true and either the local cart status is 2 or the item's show info reports an order.

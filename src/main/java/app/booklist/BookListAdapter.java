@@ -313,7 +313,7 @@ public class BookListAdapter extends BaseAdapter {
         if (book.getTitleCn() != null) {
             MyUtil.setTextSafe(holder.bookTitleTV,book.getTitleCn());
         }
-        SQLiteDatabase db = DbManager.getInstance().getDatabase();
+        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase();
         // The cart status comes from the local database for the current user, and the lookup
         // depends on listType. A value of 1 means already in the cart and 2 means purchased,
         // matching the toasts in the click handlers. This status is captured once per binding and
@@ -850,8 +850,8 @@ public class BookListAdapter extends BaseAdapter {
 			book.setType(listType);
 		}
 		KJLoger.f(logTag, "book=" + book.toString());
-		if (LocalDbHelper.isBookDownloaded(DbManager.getInstance().getDatabase(), book.getId(), book.getType())
-				&& LocalDbHelper.hasLocalFile(book.getType(), book.getId())) {
+		if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
+				&& LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
 			if (!MyUtil.requireLogin(activity)) {
 				return;
 			}
@@ -893,7 +893,7 @@ public class BookListAdapter extends BaseAdapter {
 		boolean all = true;
 		for (int i = 0; i < books.size(); i++) {
 			Book b = books.get(i);
-        	int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
+        	int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
 			if(status != 1){
 				all = false;
 			}
@@ -998,7 +998,7 @@ public class BookListAdapter extends BaseAdapter {
         }
         for (int i = 0; i < selectedBooks.size(); i++) {
             Book b = selectedBooks.get(i);
-            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), type);
+            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), type);
             if (status == 2) {
             	//已经购买的,去掉
             	selectedBooks.remove(b);
@@ -1136,7 +1136,7 @@ public class BookListAdapter extends BaseAdapter {
 
                 for (int i = 0; i < books.size(); i++) {
                     Book b = books.get(i);
-                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
+                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
                     if (status != 2 && isSelectable(b)&& !b.isLose()) {
                         selectedBooks.add(b);
                     }

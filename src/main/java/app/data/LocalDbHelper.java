@@ -899,9 +899,9 @@ public class LocalDbHelper {
 				// For column articles the file record comes from an unfinished download, otherwise
 				// from a finished one. Purchases with no such record are left out of the result.
 				if (isColmnArticle) {
-					fileInfo = getDownloadingFile(DbManager.getInstance().getDatabase(), id, type1);
+					fileInfo = getDownloadingFile(DbManager.getInstance().getWritableDatabase(), id, type1);
 				} else {
-					fileInfo = getDownloadedFileInfo(DbManager.getInstance().getDatabase(), id, type1);
+					fileInfo = getDownloadedFileInfo(DbManager.getInstance().getWritableDatabase(), id, type1);
 				}
 				List<FileInfo> subFileInfos = null;
 				if (fileInfo != null) {
@@ -2014,8 +2014,8 @@ public class LocalDbHelper {
 			if (!isTryRead) {
 				setHasBuyExist(db, hasBuyModel.getId(), 0);
 			}
-			LocalDbHelper.updateHasBuyUpdateProgress(DbManager.getInstance().getContext(), 0, hasBuyModel.getId() + "", type);
-			String hasreader = getHasReadProgress(DbManager.getInstance().getDatabase(), hasBuyModel.getId() + "", type);
+			LocalDbHelper.updateHasBuyUpdateProgress(DbManager.getInstance().getWritableDatabase(), 0, hasBuyModel.getId() + "", type);
+			String hasreader = getHasReadProgress(DbManager.getInstance().getWritableDatabase(), hasBuyModel.getId() + "", type);
 			KJLoger.f(logTag, "hasReader:" + hasreader);
 		}
 	}
@@ -2205,7 +2205,7 @@ public class LocalDbHelper {
 	 * row is stored with arg1 = "1".
 	 */
 	public static boolean insertBookLabel(SQLiteDatabase db, MyLable lable) {
-		MyLable dbLable = findBookLabel(DbManager.getInstance().getDatabase(), lable);
+		MyLable dbLable = findBookLabel(DbManager.getInstance().getWritableDatabase(), lable);
 		if (dbLable != null) {
 			KJLoger.f(logTag, " 插入书签已存在 " + lable.getContent());
 			updateLabelArg1(db, lable, 1);
@@ -2287,7 +2287,7 @@ public class LocalDbHelper {
 		if (note == null) {
 			return false;
 		}
-		boolean exists = isBookNoteExists(DbManager.getInstance().getDatabase(), note.getBookId() + "", note.getBookTitle(),
+		boolean exists = isBookNoteExists(DbManager.getInstance().getWritableDatabase(), note.getBookId() + "", note.getBookTitle(),
 				note.getUid(), note.getType());
 		if (exists) {
 			KJLoger.f(logTag, "已存在");
@@ -2641,15 +2641,15 @@ public class LocalDbHelper {
 			// image whenever it differs or is missing.
 			if (hasBuy.getType() != 8 && hasBuy.getType() != 9) {
 				if (MyUtil.isEmptyValue(dbHasbuy.getFaceImageUrl()) || !dbHasbuy.getFaceImageUrl().equals(hasBuy.getFaceImageUrl())) {
-					LocalDbHelper.updateHasBuyFaceImage(DbManager.getInstance().getContext(), hasBuy.getId(), hasBuy.getType(),
+					LocalDbHelper.updateHasBuyFaceImage(DbManager.getInstance().getWritableDatabase(), hasBuy.getId(), hasBuy.getType(),
 							hasBuy.getFaceImageUrl());
 				}
 			} else if (MyUtil.isEmptyValue(dbHasbuy.getFromJournal()) && MyUtil.isNotEmpty(hasBuy.getFromJournal())) {
-				LocalDbHelper.updateHasBuyFromJournal(DbManager.getInstance().getContext(), hasBuy.getId(), hasBuy.getType(),
+				LocalDbHelper.updateHasBuyFromJournal(DbManager.getInstance().getWritableDatabase(), hasBuy.getId(), hasBuy.getType(),
 						hasBuy.getFromJournal());
 			}
 			KJLoger.f(logTag, "已购存在 typ = " + dbHasbuy.getType());
-			LocalDbHelper.updateTryRead(DbManager.getInstance().getContext(), hasBuy.getId(), hasBuy.getType(),
+			LocalDbHelper.updateTryRead(DbManager.getInstance().getWritableDatabase(), hasBuy.getId(), hasBuy.getType(),
 					hasBuy.isTryRead());
 			// Marks the row as present again so that deleteNonExistingHasBuy, which removes rows
 			// with exist = 0, keeps it.
@@ -2660,17 +2660,17 @@ public class LocalDbHelper {
 				// to the top of lists ordered by accessTime desc.
 				if (params != null && params.length > 0) {
 					KJLoger.f(logTag, "为试读购买操作");
-					LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getContext(), 0, hasBuy.getId(), hasBuy.getType(),
+					LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getWritableDatabase(), 0, hasBuy.getId(), hasBuy.getType(),
 							hasBuy.getName());
-					LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getDatabase(), System.currentTimeMillis(),
+					LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(),
 							hasBuy.getId(), hasBuy.getType(), hasBuy.getName());
 				} else {
-					LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getContext(), hasBuy.getIsNew(), hasBuy.getId(),
+					LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getWritableDatabase(), hasBuy.getIsNew(), hasBuy.getId(),
 							hasBuy.getType(), hasBuy.getName());
 				}
 				// For type 7 only, read progress from the server replaces the local hasRead value.
 				if (dbHasbuy.getType() == 7) {
-					updateHasBuyHasRead(DbManager.getInstance().getDatabase(), hasBuy.getHasRead(), hasBuy.getId() + "",
+					updateHasBuyHasRead(DbManager.getInstance().getWritableDatabase(), hasBuy.getHasRead(), hasBuy.getId() + "",
 							7);
 				}
 			}
@@ -2716,7 +2716,7 @@ public class LocalDbHelper {
 		int startParagrahIndex = start.getParagraphIndex();
 		int startElementIndex = start.getElementIndex();
 		int endElementIndex = start.getLaseElementIndex();
-		List<MyLable> labels = LocalDbHelper.listBookLabels(DbManager.getInstance().getDatabase(), book);
+		List<MyLable> labels = LocalDbHelper.listBookLabels(DbManager.getInstance().getWritableDatabase(), book);
 		MyLable lableExist = null;
 		boolean exist = false;
 		for (int i = 0; i < labels.size(); i++) {
@@ -3156,7 +3156,7 @@ public class LocalDbHelper {
 	}
 
 	public static synchronized boolean isFavoriteExists(String id, int type) {
-		Cursor cursor = DbManager.getInstance().getDatabase()
+		Cursor cursor = DbManager.getInstance().getWritableDatabase()
 				.rawQuery("SELECT * FROM Favorite where userId = ? and id=? and type = ?",
 						new String[] { AppConstants.currentUserId, id, type + "" });
 		while (cursor.moveToNext()) {

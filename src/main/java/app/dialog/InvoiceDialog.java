@@ -405,7 +405,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
      */
     private void loadHistory() {
         // A null result is allowed: it is passed to the adapter as is, and the list stays hidden.
-        List<InvoiceHead> heads = LocalDbHelper.listRecentInvoiceHeads(DbManager.getInstance().getDatabase(), AppConstants.currentUserId);
+        List<InvoiceHead> heads = LocalDbHelper.listRecentInvoiceHeads(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
         if (heads != null) {
             KJLoger.f(TAG, "historySize=" + heads.size());
         }
@@ -550,7 +550,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                         return;
                     }
                     //存入数据库
-                    LocalDbHelper.insertInvoiceHead(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, companyNameInput.getText().toString(),
+                    LocalDbHelper.insertInvoiceHead(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, companyNameInput.getText().toString(),
                             companyCodeInput.getText().toString());
                 } else {
                     // For personal invoices, leftover company text is cleared so the model is sent

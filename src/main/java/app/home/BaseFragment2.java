@@ -459,7 +459,7 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         // Flag values are written as shown and make isLogin() return false afterwards.
         AppConstants.isLoggedIn = true;
         AppConstants.isFirstRun = false;
-        LocalDbHelper.noOpDatabase(DbManager.getInstance().getDatabase());
+        LocalDbHelper.noOpDatabase(DbManager.getInstance().getWritableDatabase());
 
         LocalDbHelper.setLocalFlags(getActivity(), false);
 

@@ -1003,7 +1003,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
      * listHasBuy. Rows without file info get it filled from the row itself before it is read.
      */
     private void calculateCacheSize() {
-        List<HasBuyModel> models = LocalDbHelper.listHasBuy(DbManager.getInstance().getDatabase(), -1, false);
+        List<HasBuyModel> models = LocalDbHelper.listHasBuy(DbManager.getInstance().getWritableDatabase(), -1, false);
         for (HasBuyModel m :
                 models) {
             if (m.getFileInfo() == null) {

@@ -48,10 +48,10 @@ public class PaperListFragment extends BaseArticleMasterplate {
             // before opening the reader.
             if (model.getIsNew() == 1) {
                 LocalDbHelper.
-                        updateHasBuyIsNew(DbManager.getInstance().getMainDb(), 0, model.getId(), model.getType(), model.getName());
+                        updateHasBuyIsNew(DbManager.getInstance().getWritableDatabase(), 0, model.getId(), model.getType(), model.getName());
             }
             LocalDbHelper.
-                    updateHasBuyAccessTime(DbManager.getInstance().getMainDb(), System.currentTimeMillis(), model.getId(), model
+                    updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), model.getId(), model
                             .getType(), model.getName());
             // Flag set before the reader starts, as the coupon exchange does after a success.
             AppConstants.isBuffering = true;
@@ -81,7 +81,7 @@ public class PaperListFragment extends BaseArticleMasterplate {
                     // No means the local purchase records for the journal are removed from the
                     // work database and the list is reloaded so they disappear.
                     LocalDbHelper.
-                            clearHasBuyFromJournal(DbManager.getInstance().getWorkDb(), model.getId(), getBookType());
+                            clearHasBuyFromJournal(DbManager.getInstance().getWritableDatabase(), model.getId(), getBookType());
                     loadData(true);
                 }
             }

@@ -176,7 +176,7 @@ public class CartUtil {
                 return;
             }
             // Only the first model's local status decides the action for the whole list.
-            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDb(), AppConstants.currentUserId,
+            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                     "", model.getId() + "", model.getType());
 
             // 根据购物车状态处理
@@ -272,7 +272,7 @@ public class CartUtil {
             } else {
                 model.setStatus(3);
             }
-            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDb(), AppConstants.currentUserId, model, true, false);
+            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, true, false);
         }
     }
 
@@ -381,7 +381,7 @@ public class CartUtil {
                                         if (cartModels != null && cartModels.size() > 0) {
                                             for (int i = 0; i < cartModels.size(); i++) {
                                                 CartModel model = cartModels.get(i);
-                                                int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDb(),
+                                                int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(),
                                                         AppConstants.currentUserId, model.getTitle(),
                                                         model.getId() + "", type);
                                                 if (status == 1) {
@@ -547,7 +547,7 @@ public class CartUtil {
                                     Book _model = list.get(i);
                                     if (_model == null) continue;
 
-                                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDb(),
+                                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(),
                                             AppConstants.currentUserId, _model.getTitleCn(),
                                             _model.getId() + "", _model.getType());
 

@@ -496,7 +496,7 @@ public class CollectionDialog extends Dialog {
                                 deleteFavorite(newsModel);
                                 broadcastUpdate(activity, type);
                             } else {
-                                LocalDbHelper.notifyFavoriteChanged(activity, false, 3);
+                                LocalDbHelper.adjustFavoriteCount(activity, 3, false);
                                 if (listener != null){
                                     listener.onCollectionRemoved(newsModel.getId());
                                 }
@@ -557,11 +557,11 @@ public class CollectionDialog extends Dialog {
             }
         }
 
-        LocalDbHelper.addFavorite(activity , DbManager.getInstance().getDb(),AppConstants.currentUserId, model,true);
+        LocalDbHelper.addFavorite(activity , DbManager.getInstance().getWritableDatabase(),AppConstants.currentUserId, model,true);
     }
 
     public final void deleteFavorite(FavoriateModel model){
-        if (LocalDbHelper.deleteFavorite(activity , DbManager.getInstance().getDb(),AppConstants.currentUserId,model.getId() +"",model.getType(), true)) {
+        if (LocalDbHelper.deleteFavorite(activity , DbManager.getInstance().getWritableDatabase(),AppConstants.currentUserId,model.getId() +"",model.getType(), true)) {
 
             if (listener != null){
                 listener.onCollectionRemoved(model.getId());

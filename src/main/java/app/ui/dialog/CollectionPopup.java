@@ -345,7 +345,7 @@ public class CollectionPopup extends Dialog {
 			   model.setTag1(""+((TagEntity) tagList.get(2)).getName());
 		   }
 	   }
-	   LocalDbHelper.saveFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, model, true);
+	   LocalDbHelper.addFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, true);
    }
    
    public  void cancelCollection(final FavoriateModel favo)
@@ -469,7 +469,7 @@ public class CollectionPopup extends Dialog {
 	
 	public final void removeFavoriate(FavoriateModel favoriate)
 	   {
-		   if(LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, favoriate.getId()+"", favoriate.getType(), true))
+		   if(LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, favoriate.getId()+"", favoriate.getType(), true))
 		   {
 			   if(listener!=null){
 					listener.onCollectionRemoved();

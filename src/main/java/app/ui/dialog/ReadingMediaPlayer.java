@@ -35,7 +35,7 @@ public class ReadingMediaPlayer extends MediaPlayer {
         HttpUtil.updatePercent(this.contentId, sourceId,3,
                 progress, false);
 
-        LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getDatabase(),
+        LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getWritableDatabase(),
                 this.contentId,this.sourceId,sec);
     }
 

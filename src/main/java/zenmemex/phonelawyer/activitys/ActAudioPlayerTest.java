@@ -293,7 +293,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                                     if (!LocalDbHelper.isFavoriteExists(audio.getId() + "", type)) {
                                         LocalDbHelper.addFavorite(activity,
-                                                DbManager.getInstance().getDatabase(),
+                                                DbManager.getInstance().getWritableDatabase(),
                                                 AppConstants.currentUserId, favoriateModel, true);
                                         handler.sendEmptyMessage(1);
                                     }
@@ -301,7 +301,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                                     // 取消喜欢，删除本地的缓存记录
                                     if (!isAdd && LocalDbHelper.isFavoriteExists(audio.getId() + "", type)) {
                                         LocalDbHelper.deleteFavorite(activity,
-                                                DbManager.getInstance().getDatabase(),
+                                                DbManager.getInstance().getWritableDatabase(),
                                                 AppConstants.currentUserId, id + "", type, false);
                                         MyUtil.showToastOnMain(activity, "取消成功");
                                         handler.sendEmptyMessage(2);
@@ -582,7 +582,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         FileInfo fileInfo = new FileInfo(currentAudio.getName(), currentAudio.getId() + "",
                 currentAudio.getFileUrl(), currentAudio.getLength(), 0, false);
         fileInfo.setType(currentAudio.getType());
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), currentAudio.getType());
         if (status == 2) {
@@ -755,7 +755,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         fileInfo.setWengao("");
 
         // 检查本地存储文件
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), fileInfo.getType());
         // 如果当前音频存在的状态
@@ -771,7 +771,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         FileInfo fileInfo = new FileInfo(currentAudio.getName(), currentAudio.getId() + "",
                 currentAudio.getFileUrl(), currentAudio.getLength(), 0, false);
         fileInfo.setType(type);
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), type);
         KJLoger.f(logTag, "--initPhoto-- state = " + status);
@@ -914,7 +914,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         } else if (status == 0) {
             Toast.makeText(activity, "已加入下载   ", Toast.LENGTH_SHORT).show();
             // 插入数据库记录
-            LocalDbHelper.insertDownloading(DbManager.getInstance().getDatabase(),
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId, fileInfo);
             // 启动服务
             Intent intent = new Intent(activity, DownloadService.class);
@@ -1118,7 +1118,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         sourceTv.setText(currentAudio.getSource() + "");
 
         // 检查本地存储文件
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId
                 , currentAudio.getName(), currentAudio.getId() + ""
                 , currentAudio.getType());
         if (status == 2) {
@@ -1126,7 +1126,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             fileInfo.setFileName(currentAudio.getName());
             fileInfo.setFileId(currentAudio.getId() + "");
             fileInfo.setType(currentAudio.getType());
-            String text = LocalDbHelper.getDraftText(DbManager.getInstance().getDatabase(),
+            String text = LocalDbHelper.getDraftText(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     fileInfo);
             // 显示笔记相关内容

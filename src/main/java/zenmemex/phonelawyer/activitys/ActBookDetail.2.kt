@@ -164,14 +164,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 cartModel.userId = AppConstants.currentUserId
                 cartModel.type = 8
                 cartModel.id = "" + selectedBook.id
-                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
             }
         } else {
             val cartModel = CartModel()
             cartModel.userId = AppConstants.currentUserId
             cartModel.type = bookType2
             cartModel.id = "" + book.id
-            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
         }
     }
 
@@ -392,9 +392,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         info.wengao = ""
         // The file record, its URL keyed by book id and display type, and the downloading entry
         // are all written before the service is started.
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().fileDb(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().fileDb(), book2?.id, getDisplayType(), info.url)
-        LocalDbHelper.insertDownloading(DbManager.getInstance().mainDb(), AppConstants.currentUserId, info)
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book2?.id, getDisplayType(), info.url)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, info)
         val intent = Intent(activity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -433,7 +433,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // handler one second later, and this call returns without touching the progress text.
         if (isPrepared) {
             info.status = 2
-            LocalDbHelper.setFileStatus(DbManager.getInstance().mainDb(), info)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
             val message = Message.obtain()
             message.obj = info
             message.what = messageWhat

@@ -423,7 +423,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (fileId == info.fileId && type == info.type) {
             if (isSuccess) {
                 info.status = 2
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getDatabase(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
                 setDownloadState(info.status)
             } else {
                 setDownloadState(1)
@@ -466,7 +466,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 MyUtil.setVisibilityIfChanged(checkParent, View.GONE)
             }
             // book2 must be set before a purchased state reaches this point.
-            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getDatabase(), book2!!.id, bookType2)
+            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getWritableDatabase(), book2!!.id, bookType2)
             KJLoger.f(logTag, " hasReader = $hasReader")
             if (bookType2 == 8) {
                 MyUtil.setViewBackgroundColor(currentActivity, buyTextView, R.color.ff6012)

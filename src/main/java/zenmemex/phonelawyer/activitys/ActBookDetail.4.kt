@@ -463,11 +463,11 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
             // A cart state of -1 means the local cart has no row for this book, so one is
             // inserted. Any other state updates the existing row to 2.
             if (cartState == -1) {
-                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().readDb(), AppConstants.currentUserId,
+                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         CartUtil.buildOrderedModel(book2), false, false)
             } else {
                 LocalDbHelper.updateCartState(book2?.id, book2!!.type, 2,
-                        DbManager.getInstance().writeDb())
+                        DbManager.getInstance().getWritableDatabase())
             }
             setNeedRefresh(true)
         }
@@ -481,7 +481,7 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
             return
         }
         val typeCart = LocalDbHelper.getCartStatus(DbManager.getInstance()
-                .readDb(), AppConstants.currentUserId,
+                .getReadableDatabase(), AppConstants.currentUserId,
                 book2?.titleCn, book2?.id + "", bookType2)
 
         // Reading is allowed if any of the three sources says so: the local cart or purchase
@@ -494,7 +494,7 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
             return
         }
         val fileInfo = buildFileInfo() ?: return
-        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().readDb(), fileInfo)
+        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), fileInfo)
         KJLoger.f(logTag, "fileHasDownload = $fileHasDownload")
         // The file must be marked as downloaded in the database and also exist on disk. A database
         // record whose file was deleted falls through to the download branch.
@@ -513,7 +513,7 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
             if (!hasPurchased) {
                 HttpUtil.runAfterLogin(getActivity(), book2?.id, getDisplayType(), PurchaseCallback(fileInfo, this@ActBookDetail))
             } else {
-                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().readDb(), book2?.id,
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book2?.id,
                         getDisplayType())
                 KJLoger.f(logTag, "localUrl = $localUrl")
                 KJLoger.f(logTag, "mBook.epubUrl = " + book2?.epubUrl)
@@ -534,7 +534,7 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
                 // different one is stored, the cache for that book is cleared before downloading
                 // again, so a stale file is not reused.
                 if (localUrl.isNullOrEmpty()) {
-                    LocalDbHelper.saveFileUrl(DbManager.getInstance().writeDb(),
+                    LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(),
                             book2?.id, getDisplayType(), book2?.epubUrl)
                 } else {
                     MyUtil.clearCache(getActivity(),
@@ -583,7 +583,7 @@ public class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Coll
             }
 
             val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance()
-                    .readDb(), book2?.id, getDisplayType())
+                    .getReadableDatabase(), book2?.id, getDisplayType())
             // With no stored URL, the download address is fetched from the server. Responses that
             // are not a PurchasedInfo are ignored, so nothing is downloaded in that case.
             if (MyUtil.isEmptyValue(localUrl)) {

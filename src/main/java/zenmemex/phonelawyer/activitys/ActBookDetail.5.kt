@@ -327,7 +327,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         if (book2.hasBuy()) {
                             HttpUtil.saveBoughtBook(getActivity(), book2)
                             LocalDbHelper.updateHasBuyAccessTime(
-                                DbManager.getInstance().getDatabase(),
+                                DbManager.getInstance().getWritableDatabase(),
                                 System.currentTimeMillis(),
                                 book2.id,
                                 book2.type,
@@ -343,14 +343,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     HttpUtil.saveBoughtBook(getActivity(), book)
 
                     LocalDbHelper.updateHasBuyAccessTime(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         System.currentTimeMillis(),
                         book.id,
                         book.type,
                         null
                     )
                     LocalDbHelper.updateHasBuyIsNew(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         1,
                         book.id,
                         book.type,

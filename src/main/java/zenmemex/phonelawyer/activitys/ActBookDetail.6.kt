@@ -166,7 +166,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         // currentBook is dereferenced with !! here, not the book argument, so calling this before
         // currentBook is set throws even when a non-null book is passed in.
         val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
@@ -261,7 +261,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (info == null) {
             return
         }
-        val dbManager = DbManager.getInstance().getDatabase()
+        val dbManager = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.queryDownloadState(dbManager, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
@@ -496,7 +496,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
 
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.queryDownloadState(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         updateDownloadState(state)
@@ -579,7 +579,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (isSpecialVersion()) {
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")

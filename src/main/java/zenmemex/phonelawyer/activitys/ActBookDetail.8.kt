@@ -264,7 +264,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 								} else {
 									// Cart status 2 is treated as already bought for this user,
 									// title, id and type, so no purchase is started again.
-									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
+									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
 										MyUtil.showToastOnMain(activity, "该商品已购买")
 										return
 									}
@@ -342,7 +342,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 			R.id.head_download_state -> if (checkLogin()) { // 下载
 				// Download goes ahead only when handlePurchase accepts the local cart status;
 				// otherwise the user is told to buy first.
-				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
+				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
 					MyUtil.showToastOnMain(getActivity(), "请先购买再下载")
 					return
 				}

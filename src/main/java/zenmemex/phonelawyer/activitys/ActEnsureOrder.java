@@ -746,7 +746,7 @@ public class ActEnsureOrder extends BaseSecondActivity
         model.setPrice(goods.getPrice() + "");
         model.setTitle(goods.getTitleCn() + "");
         model.setStatus(1);
-        LocalDbHelper.saveCartModel(this, model, DbManager.getInstance().getDatabase(),
+        LocalDbHelper.saveCartModel(this, model, DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId);
     }
 

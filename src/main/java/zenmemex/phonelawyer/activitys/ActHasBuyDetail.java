@@ -141,7 +141,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 }
                 material.setCategoryName(null);
                 material.setIsColumn(true);
-                LocalDbHelper.insertColumn(DbManager.getInstance().getDatabase(), material, columnId, title);
+                LocalDbHelper.insertColumn(DbManager.getInstance().getWritableDatabase(), material, columnId, title);
             } else {
                 materialList.remove(i);
             }

@@ -408,7 +408,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     public final void updateBottomBar(boolean order) {
 
-        if (!order && LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) != 2) {
+        if (!order && LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) != 2) {
             if (tryRead2) {
                 MyUtil.setVisibilityIfChanged(findViewById(R.id.bottomId), View.VISIBLE);
                 if (material3.getPrice() != null) {
@@ -1478,7 +1478,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     return;
                 }
                 // 先校验购买表，若未购买才调购买请求
-                if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) == 2) {
+                if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) == 2) {
                     MyUtil.showToast(getActivity(), "该商品已购买");
                     return;
                 }
@@ -1503,7 +1503,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         }
         // 在页面手动登录后更新页面按钮
 
-        if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) == 2) {
+        if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) == 2) {
             updateBottomBar(false);
         } else {
             checkOrderStatus();
@@ -1545,7 +1545,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     model.setTitle("");
                     model.setStatus(2);
                     model.setId(material3.getColumnId());
-                    LocalDbHelper.addCartItem(ActInfoDetail.this.getActivity(), DbManager.getInstance().getDatabase(), AppConstants.currentUserId, model, false, false);
+                    LocalDbHelper.addCartItem(ActInfoDetail.this.getActivity(), DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, false, false);
                     updateBottomBar(order);
                     dismissDialog();
                 } else {

@@ -123,7 +123,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         // The button starts as "已关注" only when AppConstants.isFirstRun is true and the local
         // record says this lawyer is followed. The same value 12 is passed here and in the follow
         // request on click.
-        if (AppConstants.isFirstRun && LocalDbHelper.isFollowing(DbManager.getInstance().database, lawyerId, 12)) {
+        if (AppConstants.isFirstRun && LocalDbHelper.isFollowing(DbManager.getInstance().writableDatabase, lawyerId, 12)) {
             followButton?.text = "已关注"
         } else {
             followButton?.text = "关注"
@@ -251,7 +251,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
                 // The current state is read from the local database at click time, and the request
                 // asks for the opposite. The button text then follows the value the callback
                 // returns, not this local guess.
-                val isFollowed = LocalDbHelper.isFollowing(DbManager.getInstance().database, lawyerId, 12)
+                val isFollowed = LocalDbHelper.isFollowing(DbManager.getInstance().writableDatabase, lawyerId, 12)
                 HttpUtil.followResource(this@ActLawyerDetail, lawyerId, 12, !isFollowed, object : HttpCallback() {
                     override fun onSuccess(t: Boolean) {
                         super.onSuccess(t)

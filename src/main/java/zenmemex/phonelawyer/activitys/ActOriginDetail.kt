@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        DbHelper.insertFileInfo(info, DbManager.getInstance().getWriteDb(), Constants.userId)
-        val database = DbManager.getInstance().getWriteDb()
+        DbHelper.insertFileInfo(info, DbManager.getInstance().getWritableDatabase(), Constants.userId)
+        val database = DbManager.getInstance().getWritableDatabase()
         DbHelper.updateBookUrl(database, book?.id, realType(), info.url)
-        DbHelper.saveDownload(DbManager.getInstance().getReadDb(), Constants.userId, info)
+        DbHelper.saveDownload(DbManager.getInstance().getReadableDatabase(), Constants.userId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -719,14 +719,14 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     model.setUserId(Constants.userId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                    DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadableDatabase(), Constants.userId)
                 }
             } else {
                 val model = CartModel()
                 model.setUserId(Constants.userId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadDb(), Constants.userId)
+                DbHelper.deleteCartItem(this, model, DbManager.getInstance().getReadableDatabase(), Constants.userId)
             }
         }
     }
@@ -820,7 +820,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             // 1 s delay through the handler.
             if (isFinish) {
                 info.setStatus(2)
-                DbHelper.updateFileInfo(DbManager.getInstance().getReadDb(), info)
+                DbHelper.updateFileInfo(DbManager.getInstance().getReadableDatabase(), info)
                 val message = Message.obtain()
                 message.obj = info
                 message.what = openReaderWhat
@@ -993,7 +993,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             if (bookType == 7 || bookType == 8) {
                 MyUtil.setVisibility(parentView, 8)
             }
-            val database = DbManager.getInstance().getReadDb()
+            val database = DbManager.getInstance().getReadableDatabase()
             val progress = DbHelper.getReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
@@ -1296,7 +1296,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                         article.setType(8)
                         if (article.hasBuy()) {
                             HttpUtil.syncPurchased(activity, article)
-                            val database = DbManager.getInstance().getReadDb()
+                            val database = DbManager.getInstance().getReadableDatabase()
                             val currentTimeMillis = System.currentTimeMillis()
                             DbHelper.updateBuyTime(database, currentTimeMillis, article.id, article.type, null)
                         }
@@ -1306,9 +1306,9 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
                 HttpUtil.syncPurchased(activity, book)
-                DbHelper.updateBuyTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
+                DbHelper.updateBuyTime(DbManager.getInstance().getReadableDatabase(), System.currentTimeMillis(), book.id,
                         book.type, null)
-                DbHelper.updateNewFlag(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
+                DbHelper.updateNewFlag(DbManager.getInstance().getReadableDatabase(), 1, book.id, book.type, "")
             }
         }
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
@@ -1510,10 +1510,10 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             book?.setType(realType())
             HttpUtil.syncPurchased(activity, book)
             if (state == -1) {
-                DbHelper.saveBought(hostActivity, DbManager.getInstance().getReadDb(), Constants.userId,
+                DbHelper.saveBought(hostActivity, DbManager.getInstance().getReadableDatabase(), Constants.userId,
                         CartHelper.toBoughtModel(book), false, false)
             } else {
-                DbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
+                DbHelper.updateBookState(book?.id, book!!.type, 2, DbManager.getInstance().getWritableDatabase())
             }
             setDataChanged(true)
         }
@@ -1535,14 +1535,14 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         if (bookType == 9 && !checkLogin()) {
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val state = DbHelper.getBookState(database, Constants.userId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
-            val fileHasDownload = DbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
+            val fileHasDownload = DbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), info)
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
             if (fileHasDownload && DbHelper.fileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
@@ -1554,7 +1554,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
                 if (isTryRead && !isMasterplateType()) {
-                    val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                    val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
@@ -1570,7 +1570,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
-                        DbHelper.updateBookUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
+                        DbHelper.updateBookUrl(DbManager.getInstance().getWritableDatabase(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
                         MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
@@ -1622,7 +1622,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                     }
                     return
                 }
-                val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                val localUrl = DbHelper.getLocalUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
                 if (MyUtil.isNullOrEmpty(localUrl)) {
@@ -2144,7 +2144,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
             MyUtil.setVisibility(findViewById<RelativeLayout>(R.id.vip_parent), 8)
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val titleCn = this.book!!.titleCn
         val state = DbHelper.getBookState(database, Constants.userId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
@@ -2201,7 +2201,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
         if (isJournalOrSource()) {
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val state = DbHelper.getBookState(database, Constants.userId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
@@ -2604,7 +2604,7 @@ class ActOriginDetail : ActBaseBuy(), OnScrollChangedListener, CollectHelper.OnC
                                     }
                                     buy()
                                 } else {
-                                    val database = DbManager.getInstance().getReadDb()
+                                    val database = DbManager.getInstance().getReadableDatabase()
                                     if (DbHelper.getBookState(database, Constants.userId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")

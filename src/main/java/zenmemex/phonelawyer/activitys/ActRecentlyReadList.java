@@ -126,11 +126,11 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
         needReload = false;
         MyUtil.setVisibilityIfChanged(emptyLayout, View.GONE);
         //查询最近在读的书籍
-        List<Book> books = LocalDbHelper.listRecentBooks(DbManager.getInstance().getDb(), 7, 1);
+        List<Book> books = LocalDbHelper.listRecentBooks(DbManager.getInstance().getWritableDatabase(), 7, 1);
 
         //调试用，显示已购数量
         List hasBuyList = LocalDbHelper.listHasBuyModels(DbManager.getInstance()
-                .getDb(), 7);
+                .getWritableDatabase(), 7);
         if (hasBuyList != null) {
             String log = " 已购数量：" + hasBuyList.size();
             KJLoger.f(logTag, log);

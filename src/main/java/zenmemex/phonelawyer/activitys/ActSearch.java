@@ -275,7 +275,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
      */
     public final void refreshHistoryView() {
         List<History> list = LocalDbHelper.listSearchHistory(DbManager
-                .getInstance().getDb(), AppConstants.currentUserId);
+                .getInstance().getWritableDatabase(), AppConstants.currentUserId);
         if (list.size() != 0) {
             KJLoger.f(logTag,"历史纪录不为空");
             historyLayout.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
     public final void saveSearchHistory(String keyword) {
         // Keywords are trimmed before they are stored, so " a " and "a" are saved as one entry.
-        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getDb(), AppConstants.currentUserId,
+        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 keyword.trim());
         refreshHistoryView();
     }
@@ -387,7 +387,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
      * the now empty local data.
      */
     public void clearHistory() {
-        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getDbHelper());
+        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
         HttpUtil.loadHistory(this, true, null);
         refreshHistoryView();
     }

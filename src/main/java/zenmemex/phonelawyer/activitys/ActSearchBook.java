@@ -252,13 +252,13 @@ public class ActSearchBook extends ActSearchBase {
     public final void saveHistory(String key) {
         History history = new History();
         history.setTitle(key);
-        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, history.getTitle());
+        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, history.getTitle());
         refreshHistory();
 
     }
 
     public final void refreshHistory() {
-        List<History> list = LocalDbHelper.listSearchHistory(DbManager.getInstance().getDatabase(), AppConstants.currentUserId);
+        List<History> list = LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
         // historyLayout is shown only when the database returned at least one entry.
         if (list.size() != 0)
             historyLayout.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class ActSearchCase extends ActSearchBase {
     public final void saveHistory(String keyword) {
         History his = new History();
         his.setTitle(keyword);
-        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getHistoryDb(), AppConstants.currentUserId, his.getTitle());
+        LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, his.getTitle());
         refreshHistory();
     }
 
@@ -185,7 +185,7 @@ public class ActSearchCase extends ActSearchBase {
     }
 
     public final void refreshHistory() {
-        List<History> localList = LocalDbHelper.listSearchHistory(DbManager.getInstance().getHistoryDb(), AppConstants.currentUserId);
+        List<History> localList = LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
         // historyLayout follows the database row count. The history box itself (historyParent) is
         // shown or hidden in showHistoryList, based on how many chips were actually added.
         if (localList.size() != 0) {
@@ -489,10 +489,9 @@ public class ActSearchCase extends ActSearchBase {
 
             case R.id.delete_parentId:
             case R.id.history_delete_imageId:
-                // Clears the history through getMainDb, while inserts and listings use
-                // getHistoryDb. It then reloads the server history with its second argument set to
-                // true and refreshes the view.
-                LocalDbHelper.clearSearchHistory(DbManager.getInstance().getMainDb());
+                // Clears the local history, then reloads the server history with its second argument
+                // set to true and refreshes the view.
+                LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
                 HttpUtil.loadHistory(this, true, null);
                 refreshHistory();
                 break;
@@ -514,7 +513,7 @@ public class ActSearchCase extends ActSearchBase {
                         break;
                     case 1:
                         //删除数据库
-                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getMainDb());
+                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
                         HttpUtil.loadHistory(ActSearchCase.this, true, null);
                         refreshHistory();
                         break;

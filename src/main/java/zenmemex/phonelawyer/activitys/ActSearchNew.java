@@ -384,9 +384,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public void clearSearchHistory(){
         //清除本地数据库记录
         DbManager manager = DbManager.getInstance();
-        // The local clear uses the main database, while save and query use getDb(); these may be
-        // different databases.
-        LocalDbHelper.clearHistory(manager.getMainDb());
+        LocalDbHelper.clearSearchHistory(manager.getWritableDatabase());
 
         //发送服务器请求
         HttpUtil.syncSearchHistory(this,true,null);
@@ -401,7 +399,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         DbManager manager = DbManager.getInstance();
         // The word is trimmed before it is saved, so entries that differ only by surrounding
         // spaces are stored the same.
-        LocalDbHelper.saveHistory(manager.getDb(), AppConstants.currentUserId, word.trim());
+        LocalDbHelper.insertSearchHistory(manager.getWritableDatabase(), AppConstants.currentUserId, word.trim());
         refreshHistory();
     }
 
@@ -409,7 +407,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void refreshHistory() {
         DbManager manager=DbManager.getInstance();
 
-        List<History> fromDb = LocalDbHelper.queryHistory(manager.getDb(), AppConstants.currentUserId);
+        List<History> fromDb = LocalDbHelper.listSearchHistory(manager.getWritableDatabase(), AppConstants.currentUserId);
         if (fromDb.size()!=0){
             KJLoger.f(tag,"历史纪录不为空");
             searchHostoryLay.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class ActSearchReader extends ActSearchBase{
         }
         History h = new History();
         h.setTitle(keyword);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReaderDatabase(), AppConstants.userId, h.getTitle());
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReadableDatabase(), AppConstants.userId, h.getTitle());
         // The list is reloaded from the database rather than updated in place, so the on-screen
         // chips always match the stored rows, including any duplicate handling done on insert.
         reloadHistory();
@@ -180,7 +180,7 @@ public class ActSearchReader extends ActSearchBase{
     }
 
     public final void reloadHistory() {
-        List<History> list_reoad = LocalDbHelper.listReaderSearch(DbManager.getInstance().getReaderDatabase());
+        List<History> list_reoad = LocalDbHelper.listReaderSearch(DbManager.getInstance().getReadableDatabase());
 
         // historyLayout follows whether the database has rows, while showHistory separately
         // toggles historyParent on the rendered chip count.
@@ -262,7 +262,7 @@ public class ActSearchReader extends ActSearchBase{
                     case 1:
                         // This clears through getDatabase(), while history is read from
                         // getReaderDatabase() in reloadHistory.
-                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getDatabase());
+                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
                         // The true flag passes the cleared state to the server; the null callback
                         // means reloadHistory runs at once, without waiting for the server.
                         HttpUtil.syncHistory(getActivity(), true, null);
@@ -426,7 +426,7 @@ public class ActSearchReader extends ActSearchBase{
             case R.id.history_delete_imageId:
                 // This clears through getDatabase(), not getReaderDatabase(), with no confirmation
                 // dialog.
-                LocalDbHelper.clearReaderSearch(DbManager.getInstance().getDatabase());
+                LocalDbHelper.clearReaderSearch(DbManager.getInstance().getWritableDatabase());
                 reloadHistory();
                 break;
             case R.id.search_cancle:

@@ -933,7 +933,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void onAccountLose() {
         // On account loss, the local database and flags are reset. Playback and the float window
         // are stopped only when the player is active.
-        LocalDbHelper.noOpDatabase(DbManager.getInstance().getDatabase());
+        LocalDbHelper.noOpDatabase(DbManager.getInstance().getWritableDatabase());
         LocalDbHelper.setLocalFlags(this, false);
         if (MusicPlayer.active) {
             FloatWindowManager.removeWindow(getActivity());

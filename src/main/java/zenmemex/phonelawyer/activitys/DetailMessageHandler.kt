@@ -105,7 +105,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                     return
                 }
                 // Poll every second until the file is on disk, then open it
-                if (!LocalDbHelper.isFileDownloaded(DbManager.getInstance().getDatabase(), readingFileInfo)) {
+                if (!LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(), readingFileInfo)) {
                     val progressLayout = ActOriginDetail.getProgressLayout(detail)
                     if(progressLayout != null){
                         progressLayout.visibility = View.VISIBLE

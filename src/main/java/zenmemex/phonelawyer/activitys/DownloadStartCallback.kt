@@ -29,7 +29,7 @@ class DownloadStartCallback(val fileInfo: FileInfo, val detail: ActColumDetail) 
             1 // 等待，真正下载未开始
         }
 
-        val isInsert = LocalDbHelper.insertDownloading(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, fileInfo)
+        val isInsert = LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo)
         // If the insert fails, the row is taken to exist already and only its status is updated.
         if (!isInsert) {
             LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo)

@@ -258,7 +258,7 @@ public class InitDataService extends Service {
             audio.setName(audioEntity.getTitle());
             // The URL goes through formatUrl before it is stored.
             audio.setFileUrl(MyUtil.formatUrl(audioEntity.getUrl()));
-            LocalDbHelper.insertAudio(DbManager.getInstance().getDataDb(), audio);
+            LocalDbHelper.insertAudio(DbManager.getInstance().getWritableDatabase(), audio);
         }
     }
 
@@ -314,10 +314,10 @@ public class InitDataService extends Service {
                                     // Only origin 1 books are also added to the local cart
                                     // database.
                                     if(book.getOrigin()==1){//本地缓存添加购物车
-                                        LocalDbHelper.addCartItem(AiFaApplication.getInstance(), DbManager.getInstance().getCartDb(), AppConstants.currentUserId, cartModel, false, false);
+                                        LocalDbHelper.addCartItem(AiFaApplication.getInstance(), DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                     }
                                     if(type == 7){
-                                        book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getCartDb(), book.getId(), book.getType()));
+                                        book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                     }
                                     HttpUtil.saveBook(
                                             AiFaApplication.getInstance(), book);
@@ -326,7 +326,7 @@ public class InitDataService extends Service {
                             }
                             // Runs after the saves, so bought rows of this type that the response
                             // did not include are removed.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getDataDb(), type);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(), type);
                             if(type == 7) {
                                 requestBoughtBooks(8);
                             }

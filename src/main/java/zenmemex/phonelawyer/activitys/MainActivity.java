@@ -432,9 +432,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void saveHasBuyAudios() {
-        List<Audio> audios = LocalDbHelper.listAudios(DbManager.getInstance().getReadDb(), 1);
+        List<Audio> audios = LocalDbHelper.listAudiosByStatus(DbManager.getInstance().getReadableDatabase(), 1);
         if (audios != null && audios.size() > 0) {
-            LocalDbHelper.saveOrUpdateAudios(DbManager.getInstance().getWriteDb(), audios);
+            LocalDbHelper.saveOrUpdateAudios(DbManager.getInstance().getWritableDatabase(), audios);
         }
     }
 
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         threadRun(new Runnable() {
             @Override
             public void run() {
-                LocalDbHelper.updateDownloadState(DbManager.getInstance().getWriteDb(), 4);
+                LocalDbHelper.updateDownloadState(DbManager.getInstance().getWritableDatabase(), 4);
             }
         });
     }

@@ -55,7 +55,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
             311 -> {
                 if (detail.currentBook == null) return
                 val fileInfo = detail.buildFileInfo() ?: return
-                if (!LocalDbHelper.isFileDownloaded(DbManager.getInstance().database, fileInfo)) {
+                if (!LocalDbHelper.isFileDownloaded(DbManager.getInstance().writableDatabase, fileInfo)) {
                     detail.progressLayout?.visibility = View.VISIBLE
                     sendEmptyMessageDelayed(311, 1000)
                 } else {

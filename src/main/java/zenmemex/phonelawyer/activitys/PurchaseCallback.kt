@@ -29,7 +29,7 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
            detail.invokeDownloadFile(info)
        } else {
            if (!detail.isVipFlag) {
-               val db = DbManager.getInstance().database
+               val db = DbManager.getInstance().writableDatabase
                // If there is no local purchase record for a non-VIP user, the local and update
                // states are marked false for this book type.
                if (!LocalDbHelper.isHasBuyExists(db, detail.currentBook?.id,detail.bookType)) {

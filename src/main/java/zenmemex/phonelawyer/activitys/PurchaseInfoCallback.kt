@@ -35,7 +35,7 @@ class PurchaseInfoCallback(create: FileInfo, detail: ActOriginDetail) : HttpCall
         // For a book the user cannot read, a missing local purchase record resets its type and
         // marks the local and update status false.
         if (!ActOriginDetail.getCanRead(detail)) {
-            val database = DbManager.getInstance().getDatabase()
+            val database = DbManager.getInstance().getWritableDatabase()
             val book = ActOriginDetail.getBook(detail)
             val boolean = LocalDbHelper.isHasBuyExists(
                 database,

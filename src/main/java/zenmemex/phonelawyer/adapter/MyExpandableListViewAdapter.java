@@ -780,7 +780,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      */
     private boolean findBookLabelEntity(AudioEntity entity) {
         String targetPath;
-        boolean isDownloaded = LocalDbHelper.isDownloadedById(DbManager.getInstance().getDatabase(),String.valueOf(entity.getId()),14);
+        boolean isDownloaded = LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(),String.valueOf(entity.getId()),14);
         targetPath = isDownloaded ? MyUtil.buildDownloadPath(String.valueOf(entity.getId()), entity.getUrl()) : null;
         return LocalDbHelper.fileExists(targetPath);
     }
@@ -1099,7 +1099,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             if (imgBF == null) {
                 // Stored progress is in milliseconds. For example, 90000 becomes a start position
                 // of 90.
-                int playPosition = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getDatabase(),material.getColumnId(), catolog.getId()) / 1000;//毫秒转换为秒给播放器
+                int playPosition = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(),material.getColumnId(), catolog.getId()) / 1000;//毫秒转换为秒给播放器
                 if (playPosition > 0) {
                     MusicPlayer.getInstance().setStartPosition(playPosition);
                 }

@@ -268,9 +268,9 @@ public class ActAudioPlay extends BaseAudioActivity  {
         FileInfo info = new FileInfo(currentAudio.getName(), "" + currentAudio.getId(),
                 currentAudio.getFileUrl(), currentAudio.getLength(),0,false);
         info.setType(currentAudio.getType());
-        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId,
+        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 info.getFileName(),info.getFileId(),currentAudio.getType());
-        boolean isComplete=LocalDbHelper.isFileDownloaded(DbManager.getInstance().getDatabase(),info);
+        boolean isComplete=LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(),info);
         // The -1 is passed through to MyUtil.setDownloadIcon unchanged.
         MyUtil.setDownloadIcon(downloadButton,isComplete,-1);
 

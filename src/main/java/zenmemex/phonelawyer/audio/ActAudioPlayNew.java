@@ -1120,10 +1120,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 				audio.getFileUrl(), audio.getLength(), 0, false);
 		fileInfo.setType(audio.getType());
 		LocalDbHelper.queryDownloadStatus(DbManager.getInstance()
-						.getDatabase(), AppConstants.currentUserId, fileInfo.getFileName(),
+						.getWritableDatabase(), AppConstants.currentUserId, fileInfo.getFileName(),
 				fileInfo.getFileId(), audio.getType());
 		boolean downloaded = LocalDbHelper.isFileDownloaded(DbManager
-				.getInstance().getDatabase(), fileInfo);
+				.getInstance().getWritableDatabase(), fileInfo);
 		MyUtil.setDownloadIcon(download, downloaded, -1);
 	}
 

@@ -291,8 +291,8 @@ public class AudioAdapter extends BaseAdapter {
         FileInfo info = new FileInfo(audio.getName(), audio.getId() + "", audio.getFileUrl(), audio.getLength(), 0, false);
         info.setType(audio.getType());
         // The result of this query is discarded; only isFileDownloaded below affects the icon.
-        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDb(), AppConstants.currentUserId, info.getFileName(), info.getFileId(), audio.getType());
-        MyUtil.setDownloadIcon(downloadView, LocalDbHelper.isFileDownloaded(DbManager.getInstance().getDb(),
+        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, info.getFileName(), info.getFileId(), audio.getType());
+        MyUtil.setDownloadIcon(downloadView, LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(),
                 info), state);
     }
 

@@ -421,7 +421,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		}
 		String path = null;
 		if(LocalDbHelper.isDownloadedById(
-				DbManager.getInstance().getDatabase(),
+				DbManager.getInstance().getWritableDatabase(),
 				String.valueOf(audio.getId()),
 				audio.getType()
 		)){

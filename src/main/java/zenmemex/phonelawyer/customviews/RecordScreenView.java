@@ -557,7 +557,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         String localPath=null;
         // A path is looked up only for items marked downloaded; otherwise fileExists receives
         // null.
-        if(LocalDbHelper.isDownloadedById(DbManager.getInstance().getDb(), String.valueOf(currentAudio.getId()),currentAudio.getType())){
+        if(LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), String.valueOf(currentAudio.getId()),currentAudio.getType())){
             localPath= MyUtil.getLocalFilePath(String.valueOf(currentAudio.getId()), currentAudio.getFileUrl());
         }
         boolean isLocal=LocalDbHelper.fileExists(localPath);

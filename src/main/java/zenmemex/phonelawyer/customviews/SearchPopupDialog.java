@@ -282,7 +282,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     private void reloadHistory() {
-        List<History> localHistories = LocalDbHelper.listReaderSearch(DbManager.getInstance().getDatabase());
+        List<History> localHistories = LocalDbHelper.listReaderSearch(DbManager.getInstance().getWritableDatabase());
         if (localHistories.size() != 0) {
             historyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -303,7 +303,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         }
         History history = new History();
         history.setTitle(key);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getDatabase(),
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId, history.getTitle());
         reloadHistory();
     }

@@ -905,7 +905,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     // For a paused audio that the player already holds, the saved read progress
                     // (in seconds) is restored. This happens only when it differs from the current
                     // position by more than 2 seconds, so small differences do not cause a jump.
-                    int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getDatabase(), material.getColumnId(), columnCatalog.getId());
+                    int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(), material.getColumnId(), columnCatalog.getId());
                     int nowPosition = MusicPlayer.getInstance().getCurrentPosition() / 1000;
                     if (waitSeekProgress > 0
                             && waitSeekProgress != nowPosition
@@ -921,7 +921,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             updateDuration(audio.getLength());
             // For audio the player does not hold yet, any saved progress above 0 is queued as a
             // seek. togglePlay then switches to this audio at that point.
-            int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getDatabase(), material.getColumnId(), columnCatalog.getId());
+            int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(), material.getColumnId(), columnCatalog.getId());
             if (waitSeekProgress > 0) {
                 waitingSeek = true;
                 this.waitSeekProgress = waitSeekProgress;

@@ -166,8 +166,8 @@ public class DownLoadTask {
 	
 	private void redownload() {
 		KJLoger.f(logTag, "\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u6b63\u5728\u91cd\u65b0\u4e0b\u8f7d:" + MyUtil.buildFilePath(fileInfo.getType(),fileInfo.getFileId()));
-		LocalDbHelper.updateFileInfoArg1(DbManager.getInstance().getDatabase(),fileInfo.getFileId(),fileInfo.getType(),"1");
-		LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getDatabase(),fileInfo.getFileId(), fileInfo.getType(), 0, 0);
+		LocalDbHelper.updateFileInfoArg1(DbManager.getInstance().getWritableDatabase(),fileInfo.getFileId(),fileInfo.getType(),"1");
+		LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(),fileInfo.getFileId(), fileInfo.getType(), 0, 0);
 		startDownload();
 	}
 
@@ -309,7 +309,7 @@ public class DownLoadTask {
 							// broadcast value is capped at the length.
 							int temp = Math.min(finishedLength, fileInfo.getLength());
 							
-							LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getDatabase(),
+							LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(),
 									fileInfo.getFileId(), fileInfo.getType(), temp, fileInfo.getStatus());
 							intent.putExtra("finished", temp);
 							intent.putExtra("id", fileInfo.getFileId());
@@ -323,7 +323,7 @@ public class DownLoadTask {
 						// can resume from it. The file progress is stored with status 4.
 						if (paused) {
 							threadDao.updateThread(mThreadInfo.getUrl(),mThreadInfo.getId(),mThreadInfo.getFinished());
-							LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getDatabase(),
+							LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(),
 									fileInfo.getFileId(), fileInfo.getType(), finishedLength,4);
 							System.out.println("\u6709\u6267\u884c\u4e2d\u9014\u4e0b\u8f7d\u6682\u505c");
 							return;

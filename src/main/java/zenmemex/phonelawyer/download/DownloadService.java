@@ -180,7 +180,7 @@ public class DownloadService extends Service {
                     DownloadConstants.taskMap.put(startFile.getFileId(), mTask);
                     // 类型 14：课件
                     if (startFile.getType() == 14) {
-                        LocalDbHelper.setDownloadingStatus(DbManager.getInstance().getDownloadDb(), startFile.getBookId(),
+                        LocalDbHelper.setDownloadingStatus(DbManager.getInstance().getWritableDatabase(), startFile.getBookId(),
                                 3, startFile.getStatus());
                     }
 
@@ -191,9 +191,9 @@ public class DownloadService extends Service {
                     KJLoger.f(logTag, " --handler--下载完成");
                     FileInfo finishFileInfo = (FileInfo) msg.obj;
                     finishFileInfo.setStatus(2);
-                    LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getDownloadDb(), finishFileInfo.getFileId(),
+                    LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), finishFileInfo.getFileId(),
                             finishFileInfo.getType(), finishFileInfo.getLength(), finishFileInfo.getStatus());
-                    LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), finishFileInfo);
+                    LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), finishFileInfo);
                     // 判断是否是最后一个下载完成的-下载完成的广播
                     checkCourseCompletion(finishFileInfo);
                     broadcastStatusUpdate(finishFileInfo, false);
@@ -219,7 +219,7 @@ public class DownloadService extends Service {
                 case 3:
                     KJLoger.f(logTag, " --handler--设置文件长度");
                     FileInfo fileInfoForSetLength = (FileInfo) msg.obj;
-                    LocalDbHelper.setFileLength(DbManager.getInstance().getFileDb(), AppConstants.currentUserId, fileInfoForSetLength);
+                    LocalDbHelper.setFileLength(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfoForSetLength);
 
                     Intent lenthIntent = new Intent("ACTION_UPDATE_FILE_LENGTH");
                     lenthIntent.putExtra("fileLength", fileInfoForSetLength.getLength());
@@ -284,17 +284,17 @@ public class DownloadService extends Service {
             for (FileInfo fileInfo : tempList) {
                 fileInfo.setStatus(3);
                 if (fileInfo.getType() == 14) {
-                    LocalDbHelper.setFileStatus(DbManager.getInstance().getDownloadDb(), fileInfo);
+                    LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                     // A course parent gets its status written and broadcast only once per bookId
                     // listed in restartBookIds. The list is cleared at the end of the pass.
                     if (MyUtil.isNotEmpty(fileInfo.getBookId()) && !restartBookIds.contains(fileInfo.getBookId())) {
-                        LocalDbHelper.setDownloadingStatus(DbManager.getInstance().getDownloadDb(), fileInfo.getBookId(),
+                        LocalDbHelper.setDownloadingStatus(DbManager.getInstance().getWritableDatabase(), fileInfo.getBookId(),
                                 3, 3);
                         broadcastStatusUpdate(fileInfo, true);
 
                     }
                 } else {
-                    LocalDbHelper.setFileStatus(DbManager.getInstance().getDownloadDb(), fileInfo);
+                    LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                 }
 
                 // Each file goes through the normal queue rules, so only the first one that
@@ -422,7 +422,7 @@ public class DownloadService extends Service {
                 }
                 if (fileInfo.getStatus() != 3) {
                     fileInfo.setStatus(3);
-                    LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), fileInfo);
+                    LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                 }
                 broadcastStatus(fileInfo);
 
@@ -649,7 +649,7 @@ public class DownloadService extends Service {
             }
         }
         // Every download row is saved as paused (4) before the in-memory queues are cleared.
-        LocalDbHelper.updateAllStates(DbManager.getInstance().getDownloadDb(), 4);
+        LocalDbHelper.updateAllStates(DbManager.getInstance().getWritableDatabase(), 4);
         DownloadConstants.clearAll(false);
 
         if (DownloadConstants.stopOnPauseAll) {
@@ -689,7 +689,7 @@ public class DownloadService extends Service {
                         //更新状态
                         fileInfo.setStatus(3);
 
-                        LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), fileInfo);
+                        LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                         stopSelf();
                         Intent intent1 = new Intent("ACTION_UPDATE_STATUS");
                         intent1.putExtra("status", fileInfo.getStatus());
@@ -705,7 +705,7 @@ public class DownloadService extends Service {
                         return;
                     }
                     fileInfo.setStatus(4);
-                    LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), fileInfo);
+                    LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                     // 类型 3：课程
                     if (fileInfo.getType() == 3) {
                         broadcastStatus(fileInfo);
@@ -730,10 +730,10 @@ public class DownloadService extends Service {
                             if (i == 0) {
                                 startInitThread(frontFileInfo);
                                 frontFileInfo.setStatus(1);
-                                LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), frontFileInfo);
+                                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), frontFileInfo);
                             } else {
                                 frontFileInfo.setStatus(3);
-                                LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), frontFileInfo);
+                                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), frontFileInfo);
                                 Intent intent1 = new Intent("ACTION_UPDATE_STATUS");
                                 intent1.putExtra("status", frontFileInfo.getStatus());
                                 intent1.putExtra("id", frontFileInfo.getFileId());
@@ -771,7 +771,7 @@ public class DownloadService extends Service {
                         task.pause(true);
                         //更新状态
                         fileInfo.setStatus(3);
-                        LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), fileInfo);
+                        LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                         taskMap.remove(fileInfo.getFileId());
                     }
                     DownloadConstants.fileInfoMap.remove(fileInfo.toString());
@@ -834,7 +834,7 @@ public class DownloadService extends Service {
                 return;
             }
             resumeFileInfo.setStatus(1);
-            LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), resumeFileInfo);
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), resumeFileInfo);
             startInitThread(resumeFileInfo);
 
         }
@@ -873,7 +873,7 @@ public class DownloadService extends Service {
         // 3.
         if (fileInfo.getType() == 14) {
             //  获取所有课件并判断是否都已下载
-            List<FileInfo> coursewares = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getFileDb(),
+            List<FileInfo> coursewares = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getWritableDatabase(),
                     fileInfo.getBookId(), 14);
             // No courseware rows means no completion broadcast and no toast.
             if (!MyUtil.isNotEmpty(coursewares)) {
@@ -895,7 +895,7 @@ public class DownloadService extends Service {
                 courseInfo.setType(3);
                 courseInfo.setStatus(fileInfo.getStatus());
 
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getFileDb(), courseInfo);
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), courseInfo);
                 Intent intent1 = new Intent("ACTION_FINISH");
                 intent1.putExtra("fileInfo", courseInfo);
                 sendAppBroadcast(intent1);

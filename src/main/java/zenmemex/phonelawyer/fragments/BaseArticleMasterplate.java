@@ -124,7 +124,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
      * only the file URL.
      */
     public final void startDownloadIfNeeded(FileInfo fileInfo, HasBuyModel model) {
-        String url = LocalDbHelper.getFileUrl(DbManager.getInstance().getDb(), model.getId(), model.getType());
+        String url = LocalDbHelper.getFileUrl(DbManager.getInstance().getWritableDatabase(), model.getId(), model.getType());
         if (url.isEmpty()) {
             return;
         }
@@ -144,7 +144,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         // A file already recorded as downloading is only resumed: the service is restarted, or the
         // entry is queued again if the running service does not hold it. A new file is first
         // inserted into the downloading table through startDownloadService(..., true).
-        if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getDb(), AppConstants.currentUserId, fileInfo)) {
+        if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo)) {
             if (!MyUtil.isServiceRunning(getActivity(), DownloadService.class.getName())) {
                 if (DownloadConstants.needRestart) {
                     KJLoger.f(logTag2, "needRestart");
@@ -237,7 +237,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
      */
     public final void startDownloadService(FileInfo fileInfo, boolean isFirstDownload) {
         if (isFirstDownload) {
-            LocalDbHelper.insertDownloading(DbManager.getInstance().getDb(), AppConstants.currentUserId, fileInfo);
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         }
         Fragment hasBuyHomeFgt = getParentFragment();
         if (hasBuyHomeFgt != null && hasBuyHomeFgt instanceof HasBuyHomeFgt) {
@@ -406,7 +406,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
             threadRun(new Runnable() {
                 @Override
                 public void run() {
-                    final List<HasBuyModel> hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getDb(), getHistoryType());
+                    final List<HasBuyModel> hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getWritableDatabase(), getHistoryType());
                     final boolean hasGetLocal = LocalDbHelper.isLocalFlagSet(getActivity(), getHistoryType());
                     uiRun(new Runnable() {
                         @Override
@@ -486,14 +486,14 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                         if (bean instanceof PurchasedInfo) {
                             PurchasedInfo info = (PurchasedInfo) bean;
                             fileInfo.setStatus(1);
-                            LocalDbHelper.setFileStatus(DbManager.getInstance().getStatusDb(), fileInfo);
+                            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                             adapter.updateStatus(model.getId(), getHistoryType(), fileInfo.getStatus());
                             fileInfo.setUrl(info.getUrl());
                             // A length already known from the server or a progress broadcast is
                             // kept; the MB size from purchase info is only a fallback.
                             if (fileInfo.getLength() == 0)
                                 fileInfo.setLength(MyUtil.mbToBytes(info.getSize()));
-                            LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getDb(), AppConstants.currentUserId);
+                            LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
                             startDownloadIfNeeded(fileInfo, model);
                         } else {
                             if (needOpen)
@@ -508,7 +508,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         } else {
             if (MyUtil.isNetworkConnected(getActivity())) {
                 // model is dereferenced here without a null check, unlike the downloaded branch.
-                if (LocalDbHelper.getFileUrl(DbManager.getInstance().getDb(), model.getId(), model.getType()).isEmpty() || fileInfo.getLength() == 0) {
+                if (LocalDbHelper.getFileUrl(DbManager.getInstance().getWritableDatabase(), model.getId(), model.getType()).isEmpty() || fileInfo.getLength() == 0) {
                     HttpUtil.getPurchasedInfo(model.getId(), getHistoryType(), new HttpCallback() {
                         @Override
                         public void onFailure(int code, String errorMsg) {
@@ -525,7 +525,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                                 fileInfo.setUrl(url);
                                 if (fileInfo.getLength() == 0)
                                     fileInfo.setLength(MyUtil.mbToBytes(info.getSize()));
-                                LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getDb(), AppConstants.currentUserId);
+                                LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
                                 startDownloadIfNeeded(fileInfo, model);
                             }
                         }
@@ -803,7 +803,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                 return view;
             // Status is read from the DB on every bind. 2 means downloaded and 0 means not cached,
             // and that value is what the click handlers see.
-            final int status = LocalDbHelper.getDownloadStatus(DbManager.getInstance().getDb(), fileInfo.getFileId(), fileInfo.getType());
+            final int status = LocalDbHelper.getDownloadStatus(DbManager.getInstance().getWritableDatabase(), fileInfo.getFileId(), fileInfo.getType());
 
             updateCacheStatus(holder.downloadStateView, holder.downloadIcon, status);
 
@@ -851,7 +851,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                                     : 1);
                             MyAdapter.this.notifyDataSetChanged();
                             openArticleWithCheck(isDownloaded, model, fileInfo, false);
-                            LocalDbHelper.setFileStatus(DbManager.getInstance().getStatusDb(), fileInfo);
+                            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                         }
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);

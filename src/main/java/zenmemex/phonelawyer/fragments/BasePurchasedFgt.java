@@ -391,7 +391,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                             DbManager.getInstance().getWritableDatabase())) {
                         LocalDbHelper.removeDownloadingRecord(DbManager.getInstance().getWritableDatabase(),
                                 item.getId(), item.getType());
-                        LocalDbHelper.deleteFileInfoByTypeAndId(item.getType(), item.getId());
+                        LocalDbHelper.deleteFileByType(item.getType(), item.getId());
                         onModelDeleted(item);
                         setWindowAlpha(savedAlpha, false);
                         if (pw != null)
@@ -558,7 +558,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
 
                     // 数据库有已下载记录，但本地没有对应文件时，清除数据库里的下载信息
                     if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), fileInfo.getFileId(), fileInfo.getType())) {
-                        if (!LocalDbHelper.hasLocalFile(fileInfo.getType(), fileInfo.getFileId())) {
+                        if (!LocalDbHelper.isLocalFileExists(fileInfo.getType(), fileInfo.getFileId())) {
                             KJLoger.f(logTag, "有状态不一致的文件，重置状态type=" + fileInfo.getType());
                             // Progress values are reset to 0 and 0, so the item shows as not
                             // cached on the next redisplay.

@@ -23,7 +23,7 @@ class CacheFileUrlCallback(private val info: FileInfo, private val downloading: 
             if (info.length == 0) {
                 info.length = MyUtil.mbToBytes(content.size)
             }
-            LocalDbHelper.saveFileInfo(info, DbManager.getInstance().readDb(), AppConstants.currentUserId)
+            LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId)
             downloading.fetchUrlAndDownload(info, model)
         }
     }

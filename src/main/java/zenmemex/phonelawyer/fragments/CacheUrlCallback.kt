@@ -31,7 +31,7 @@ class CacheUrlCallback(private val info: FileInfo, private val downloading: FgtC
             // Status 1 is saved and shown as soon as the url arrives, before the service starts,
             // so the row reads "downloading" at once.
             info.status = 1//  请求成功时就显示正在下载
-            LocalDbHelper.setFileStatus(DbManager.getInstance().writeDb(), info)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
             (downloading.getQuickAdapter() as FgtCacheDownloading.MyAdapter).updateFileStatus(model.id, model.id,
                     model.type, 1)
             val epubUrl = content
@@ -40,7 +40,7 @@ class CacheUrlCallback(private val info: FileInfo, private val downloading: FgtC
             // converted to bytes.
             if (info.length == 0)
                 info.length = MyUtil.mbToBytes(epubUrl.size)
-            LocalDbHelper.saveFileInfo(info, DbManager.getInstance().readDb(), AppConstants.currentUserId)
+            LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId)
             downloading.fetchUrlAndDownload(info, model)
         } else {
             // Any other response body binds the book collection service instead.

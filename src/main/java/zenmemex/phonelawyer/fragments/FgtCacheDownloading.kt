@@ -71,7 +71,7 @@ class FgtCacheDownloading : BaseFragment() {
         // The database read runs off the UI thread; the adapter is filled only inside uiRun.
         threadRun {
             //  加载缓存
-            val finalHasBuyList = removeDuplicates(LocalDbHelper.listHasBuy(DbManager.getInstance().readDb(), -1, true))
+            val finalHasBuyList = removeDuplicates(LocalDbHelper.listHasBuy(DbManager.getInstance().getReadableDatabase(), -1, true))
             uiRun {
                 MyUtil.setVisibilityIfChanged(operateLayout, if (MyUtil.isEmptyValue(finalHasBuyList)) View.GONE else View.VISIBLE)
                 getQuickAdapter()?.let {
@@ -153,7 +153,7 @@ class FgtCacheDownloading : BaseFragment() {
                 val info = item.fileInfo
                 // A row with no fileInfo is treated as not downloaded; handleDownloadClick then
                 // returns early on the null info.
-                handleDownloadClick(if (info != null) LocalDbHelper.isFileDownloaded(DbManager.getInstance().readDb(), info) else false,
+                handleDownloadClick(if (info != null) LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), info) else false,
                         item, info, helper.adapterPosition)
                 SensorsDataAutoTrackHelper.trackViewOnClick(v1)
             }
@@ -184,10 +184,10 @@ class FgtCacheDownloading : BaseFragment() {
                     }
                     // The database rows are deleted before the item leaves the adapter, so a later
                     // reload cannot bring it back.
-                    LocalDbHelper.deleteDownloadingById(DbManager.getInstance().writeDb(), info.fileId, info.type)
+                    LocalDbHelper.deleteDownloadingById(DbManager.getInstance().getWritableDatabase(), info.fileId, info.type)
                     if (item.type == 3) {
                         //  移除设为课程文件的下载记录
-                        LocalDbHelper.deleteDownloadingByPidAndType(DbManager.getInstance().writeDb(), info.fileId, 14)
+                        LocalDbHelper.deleteDownloadingByPidAndType(DbManager.getInstance().getWritableDatabase(), info.fileId, 14)
                         //  移除告示录课程时未完成或者已完成的文件
                         val fileInfoList = item.fileInfoList
                         if (CollectionUtils.isNotEmpty(fileInfoList)) {
@@ -202,7 +202,7 @@ class FgtCacheDownloading : BaseFragment() {
                             }
                         }
                     }
-                    LocalDbHelper.deleteFileInfoByBook(DbManager.getInstance().writeDb(), info.fileId, info.type)
+                    LocalDbHelper.deleteFileInfoByBook(DbManager.getInstance().getWritableDatabase(), info.fileId, info.type)
                     uiRun {
                         dismissDialog()
                         // Once data becomes empty after removal, ACTION_STOP_ALL is sent so the
@@ -235,7 +235,7 @@ class FgtCacheDownloading : BaseFragment() {
          * drops the row at position.
          */
         fun checkAlreadyDownloaded(pid: String, info: FileInfo, position: Int, model: HasBuyModel): Boolean {
-            val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().readDb(), pid, 3)
+            val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), pid, 3)
             KJLoger.f(TAG, "第一次判断:$needContinue")
             if (needContinue) {
                 info.status = 2
@@ -430,7 +430,7 @@ class FgtCacheDownloading : BaseFragment() {
             if (i > data.size - 1) continue
 
             val info = data[i].fileInfo
-            val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().readDb(), info.fileId, info.type)
+            val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), info.fileId, info.type)
             if (needContinue) {
                 removedItems.add(data[i])
             }
@@ -539,18 +539,18 @@ class FgtCacheDownloading : BaseFragment() {
             return
         }
         KJLoger.f(logTag, "文件未下载，进行下载")
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().writeDb(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().writeDb(), info.fileId, info.type, info.url)
-        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().readDb(), AppConstants.currentUserId,
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), info.fileId, info.type, info.url)
+        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         info)) {
-            LocalDbHelper.setFileStatus(DbManager.getInstance().writeDb(), info)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
         }
         launchDownloadService(info)
     }
 
     fun startDownloadService(info: FileInfo, needInsert: Boolean) {
         if (needInsert) {
-            LocalDbHelper.insertDownloading(DbManager.getInstance().readDb(), AppConstants.currentUserId, info)
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, info)
         }
         val intent = Intent(activity, DownloadService::class.java)
         intent.putExtra("fileInfo", info as Serializable)
@@ -568,7 +568,7 @@ class FgtCacheDownloading : BaseFragment() {
     val downloadingList = ArrayList<FileInfo>()
     var logTag = "--FgtCacheDownloading--"
     internal fun fetchUrlAndDownload(info: FileInfo, model: HasBuyModel) {
-        val readDb = DbManager.getInstance().readDb()
+        val readDb = DbManager.getInstance().getReadableDatabase()
         val url = LocalDbHelper.getFileUrl(readDb, model.id, model.type)
         // Without a stored url nothing is started.
         if (url.isEmpty()) {
@@ -586,7 +586,7 @@ class FgtCacheDownloading : BaseFragment() {
 
         // An existing downloading row with this url means a resume. The service is then started or
         // restarted only when it is not running or does not hold this file.
-        val needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().readDb(), AppConstants.currentUserId, info)
+        val needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, info)
         if (needRestart) {//  数据库存在
             if (!MyUtil.isServiceRunning(activity, DownloadService::class.java.name)) {
                 if (DownloadConstants.needRestartService) {
@@ -657,7 +657,7 @@ class FgtCacheDownloading : BaseFragment() {
                         fileInfo.status = 4
                         DownloadService.removeFileInfo(fileInfo)
                     }
-                    LocalDbHelper.updateDownloadAndFileStatus(DbManager.getInstance().readDb(), fileInfoList)
+                    LocalDbHelper.updateDownloadAndFileStatus(DbManager.getInstance().getReadableDatabase(), fileInfoList)
                     sendPauseBroadcast(info)
                     uiRun {
                         dismissDialog()
@@ -759,9 +759,9 @@ class FgtCacheDownloading : BaseFragment() {
             fileInfo.status = if (CollectionUtils.isEmpty(downloadingList)) 1 else 3
             KJLoger.f(logTag, "设置为下载中：" + model.name)
         }
-        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().readDb(), AppConstants.currentUserId,
+        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         fileInfo)) {
-            LocalDbHelper.setFileStatus(DbManager.getInstance().writeDb(), fileInfo)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo)
         }
         // Each started item is added here, so the next item in addAllToCache waits.
         downloadingList.add(fileInfo)
@@ -770,7 +770,7 @@ class FgtCacheDownloading : BaseFragment() {
             if (CollectionUtils.isEmpty(fileInfoList)) {
                 return
             }
-            LocalDbHelper.syncFileInfos(DbManager.getInstance().writeDb(), fileInfoList)
+            LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), fileInfoList)
             if (CollectionUtils.isEmpty(fileInfo.child)) {
                 fileInfo.child = fileInfoList
             }
@@ -800,7 +800,7 @@ class FgtCacheDownloading : BaseFragment() {
                     if (TextUtils.equals(buyModel.id,
                                     model.id)) {
                         fileInfo.status = 2
-                        LocalDbHelper.setFileStatus(DbManager.getInstance().readDb(), fileInfo)
+                        LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDatabase(), fileInfo)
                         uiRun {
                             getQuickAdapter()?.remove(i)
                             MyUtil.setVisibilityIfChanged(operateLayout,
@@ -1030,7 +1030,7 @@ class FgtCacheDownloading : BaseFragment() {
                     if (isServiceRunning()) {
                         sendBroadCast(Intent("ACTION_STOP_ALL"))
                     }
-                    val writeDb = DbManager.getInstance().writeDb()
+                    val writeDb = DbManager.getInstance().getWritableDatabase()
                     LocalDbHelper.replaceDownloadList(writeDb, getQuickAdapter()?.data)
                     uiRun {
                         dismissDialog()

@@ -81,7 +81,7 @@ class FgtCacheItem : BaseFragment() {
         }
 
         private fun loadFromDatabase(self: FgtCacheItem) {
-            val db = DbManager.getInstance().readableDb()
+            val db = DbManager.getInstance().getReadableDatabase()
             // Rows come back from the readable database on a worker thread and are deduplicated
             // before being handed to the UI thread; the count and adapter are only touched inside
             // uiRun.
@@ -495,12 +495,12 @@ class FgtCacheItem : BaseFragment() {
                     var flag = false
                     for (info in list!!) {
                         if (!LocalDbHelper.isLocalFileExists(info.type, info.fileId)) {
-                            LocalDbHelper.updateDownloadProgress(DbManager.getInstance().writableDb(), info.fileId, info.type!!, 0, 0)
+                            LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), info.fileId, info.type!!, 0, 0)
                             flag = true
                         }
                     }
                     if (flag) {
-                        val directoryRecord = DbManager.getInstance().writableDb()
+                        val directoryRecord = DbManager.getInstance().getWritableDatabase()
                         LocalDbHelper.updateDownloadProgress(directoryRecord, fileInfo.fileId, fileInfo.type, 0, 0)
                         realList.add(hasBuyModel)
                     }
@@ -510,7 +510,7 @@ class FgtCacheItem : BaseFragment() {
             }
 
             if (!LocalDbHelper.isLocalFileExists(fileInfo.type, fileInfo.fileId)) {
-                LocalDbHelper.updateDownloadProgress(DbManager.getInstance().writableDb(), fileInfo.fileId, fileInfo.type, 0, 0)
+                LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), fileInfo.fileId, fileInfo.type, 0, 0)
                 realList.add(hasBuyModel)
             }
         }
@@ -672,16 +672,16 @@ class FgtCacheItem : BaseFragment() {
 
         KJLoger.f(logTag, "文件未下载，进行下载")
 
-        LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().writableDb(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().writableDb(), fileInfo.fileId, fileInfo.type, fileInfo.url)
+        LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), fileInfo.fileId, fileInfo.type, fileInfo.url)
 
-        val readableDb = DbManager.getInstance().readableDb()
+        val readableDb = DbManager.getInstance().getReadableDatabase()
         // If the downloading row cannot be inserted, the stored status is updated instead; the
         // service is started either way.
         val success = LocalDbHelper.insertDownloading(readableDb, AppConstants.currentUserId, fileInfo)
 
         if (!success) {
-            LocalDbHelper.setFileStatus(DbManager.getInstance().writableDb(), fileInfo)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo)
         }
 
         // 创建跳转至该Service的Intent
@@ -698,12 +698,12 @@ class FgtCacheItem : BaseFragment() {
             return
         }
 
-        LocalDbHelper.removeDownloadingRecord(DbManager.getInstance().writableDb(), model.id, model.type)
+        LocalDbHelper.removeDownloadingRecord(DbManager.getInstance().getWritableDatabase(), model.id, model.type)
 
         // Type 3 also drops child downloading rows by parent id and each child file; other types
         // delete one downloaded file by id.
         if (model.type == 3) {
-            LocalDbHelper.deleteDownloadingByPid(DbManager.getInstance().writableDb(), model.id)
+            LocalDbHelper.deleteDownloadingByPid(DbManager.getInstance().getWritableDatabase(), model.id)
             val fileInfoList = model.fileInfoList
             fileInfoList?.forEach {
                 LocalDbHelper.deleteFileByName(it?.fileId, it.url)
@@ -861,10 +861,10 @@ class FgtCacheItem : BaseFragment() {
             // Opening clears the new flag and records the access time, then broadcasts so recently
             // read lists refresh.
             if (model.isNew == 1) {
-                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().readableDb(), 0, model.id, model.type, model.name)
+                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadableDatabase(), 0, model.id, model.type, model.name)
             }
             LocalDbHelper.updateHasBuyAccessTime(
-                DbManager.getInstance().readableDb(), System.currentTimeMillis(), model.id, model.type, model.name
+                DbManager.getInstance().getReadableDatabase(), System.currentTimeMillis(), model.id, model.type, model.name
             )
             KJLoger.f(logTag, "abstractInfo = " + model.abstractInfo)
 

@@ -921,7 +921,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                                     .size() > 0 ? 3
                                     : 1);
                             LocalDbHelper.setFileStatus(DbManager.getInstance()
-                                    .getDatabase(), fileInfo);
+                                    .getWritableDatabase(), fileInfo);
                             adapter.setDownloadStatus(model.getId(),
                                     7, fileInfo.getStatus()); // 设置状态
                             fileInfo.setUrl(result.getUrl());
@@ -963,7 +963,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 fileInfo.setStatus(DownloadConstants.downloadingFiles.size() > 0 ? 3
                         : 1);
                 LocalDbHelper.setFileStatus(DbManager.getInstance()
-                        .getDatabase(), fileInfo);
+                        .getWritableDatabase(), fileInfo);
                 adapter.setDownloadStatus(model.getId(), 7,
                         fileInfo.getStatus()); // 设置状态
 
@@ -1132,7 +1132,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (!LocalDbHelper.fileExists(path)) {
             MyUtil.showToastOnMain(getActivity(), "文件不存在，请重新下载");
             fileInfo.setStatus(0);
-            LocalDbHelper.setFileStatus(DbManager.getInstance().getDatabase(), fileInfo);
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
             adapter.notifyDataSetChanged();
             return;
         }

@@ -296,9 +296,9 @@ import org.kymjs.kjframe.utils.KJLoger;
                         Material material = result.getData();
                         if (result.isSuccess() && material != null) {
                             //插入专栏详情json到本地数据库
-                            if (!LocalDbHelper.insertColumn(DbManager.getInstance().getWritableDb(), material, material.getId(), json)) {
+                            if (!LocalDbHelper.insertColumn(DbManager.getInstance().getWritableDatabase(), material, material.getId(), json)) {
                                 //有数据，更新下
-                                LocalDbHelper.updateColumnJson(DbManager.getInstance().getWritableDb(), material.getId(), 3, json);
+                                LocalDbHelper.updateColumnJson(DbManager.getInstance().getWritableDatabase(), material.getId(), 3, json);
                             }
                             cacheMaterial(material, model);
                         } else {
@@ -325,7 +325,7 @@ import org.kymjs.kjframe.utils.KJLoger;
     private void loadColumnDetail(String columnId, final HttpCallback callback) {
         // Detail JSON stored in the local database is used first, so once a column has been
         // cached, later caching works without a network request.
-        String json = LocalDbHelper.getColumnJson(DbManager.getInstance().getWritableDb(), columnId);
+        String json = LocalDbHelper.getColumnJson(DbManager.getInstance().getWritableDatabase(), columnId);
 
         if (MyUtil.isNotEmpty(json)) {
             // The "$json" text is written literally; it is not substituted into the log line.
@@ -393,7 +393,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                 public void run() {
                     // Offline, cached purchases are read on a worker thread; the UI update is then
                     // posted back to the main thread.
-                    final List<HasBuyModel> hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getReadableDb(), 3);
+                    final List<HasBuyModel> hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getReadableDatabase(), 3);
                     final boolean hasGetLocalColumn = LocalDbHelper.isLocalFlagSet(getActivity(), 3);
                     uiRun(new Runnable() {
                         @Override
@@ -462,8 +462,8 @@ import org.kymjs.kjframe.utils.KJLoger;
             MyUtil.showToastOnMain(getActivity(), "缓存成功");
             fileInfo.setStatus(2);
             //插入下载记录
-            if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDb(), AppConstants.currentUserId, fileInfo)) {
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDb(), fileInfo);
+            if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, fileInfo)) {
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
             }
             adapter.notifyDataSetChanged();
             return;
@@ -472,8 +472,8 @@ import org.kymjs.kjframe.utils.KJLoger;
         // otherwise it starts as downloading (status 1).
         fileInfo.setStatus(isOtherDownloading(fileInfo.getBookId()) ? 3 : 1);
         //插入下载记录
-        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDb(), AppConstants.currentUserId, fileInfo)) {
-            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDb(), fileInfo);
+        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, fileInfo)) {
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
         }
         Fragment fgt = getParentFragment();
         if (fgt != null && fgt instanceof HasBuyHomeFgt) {
@@ -557,7 +557,7 @@ import org.kymjs.kjframe.utils.KJLoger;
         long startTime = System.currentTimeMillis();
         // The bulk write to the database runs on a worker thread, which is why cacheColumnAsync
         // shows a blocking dialog first.
-        LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDb(), chapterFiles);
+        LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), chapterFiles);
         KJLoger.f(logTag, "加入完成：耗时：" + (System.currentTimeMillis() - startTime));
 
         uiRun(() -> hideDialog());
@@ -796,7 +796,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             }
             fileInfo = model.getFileInfo();
             //设置当前转改
-            int status = LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDb(), (fileInfo != null ? fileInfo.getFileId() : model.getId()), (fileInfo != null ? fileInfo.getType() : 3));
+            int status = LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDatabase(), (fileInfo != null ? fileInfo.getFileId() : model.getId()), (fileInfo != null ? fileInfo.getType() : 3));
             updateCacheStatus(viewHolder.getDownloadState(), viewHolder.getDownloadIcon(), status);
 
             viewHolder.getAddToCachePanel().setOnClickListener(new View.OnClickListener() {
@@ -984,15 +984,15 @@ import org.kymjs.kjframe.utils.KJLoger;
             boolean needReset = false;
             // A column recorded as downloaded is still checked file by file; any course whose
             // local file is missing has its progress reset.
-            if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDb(), info.getFileId(), info.getType())) {
-                List<FileInfo> files = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getReadableDb(), model.getId(), 14);
+            if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), info.getFileId(), info.getType())) {
+                List<FileInfo> files = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getReadableDatabase(), model.getId(), 14);
                 if (MyUtil.isEmptyValue(files)) {
                     continue;
                 }
                 for (FileInfo courseInfo : files) {
                     if (!LocalDbHelper.isLocalFileExists(courseInfo.getType(), courseInfo.getFileId())) {
                         KJLoger.f(logTag, "有状态不一致的课程文件，重置状态type=" + courseInfo.getType());
-                        LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDb(), courseInfo.getFileId(), courseInfo.getType(), 0, 0);
+                        LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), courseInfo.getFileId(), courseInfo.getType(), 0, 0);
                         needReset = true;
                     }
                 }
@@ -1000,7 +1000,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
             if (needReset) {
                 // The column's own progress is reset as well, so it no longer shows as complete.
-                LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDb(), info.getFileId(), info.getType(), 0, 0);
+                LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), info.getFileId(), info.getType(), 0, 0);
                 needRefresh = true;
             }
         }
@@ -1018,13 +1018,13 @@ import org.kymjs.kjframe.utils.KJLoger;
         KJLoger.f(logTag, "文件未下载，进行下载");
 
         //插入缓存数据
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getReadableDb(), AppConstants.currentUserId);
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDb(), info.getFileId(), info.getType(), info.getUrl());
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId);
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), info.getFileId(), info.getType(), info.getUrl());
         //插入下载数据
-        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDb(), AppConstants.currentUserId, info)) {
-            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDb(), info);
+        if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, info)) {
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info);
         } else {
-            LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDb(), info.getFileId(), info.getType(), 0, info.getStatus());
+            LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), info.getFileId(), info.getType(), 0, info.getStatus());
         }
         startDownloadService(info);
     }
@@ -1063,7 +1063,7 @@ import org.kymjs.kjframe.utils.KJLoger;
     private boolean checkDownloaded(String id, FileInfo fileInfo) {
         // The column's own record is checked first; if it is not complete, the column counts as
         // done only when every course file (type 14) has status 2.
-        boolean finished = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDb(), id, 3);
+        boolean finished = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), id, 3);
         // "$downloaded" is written literally and is never substituted.
         KJLoger.f(logTag, "第一次判断:$downloaded");
         if (finished) {
@@ -1072,7 +1072,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             fileInfo.setIsComplete(true);
             return true;
         } else {
-            List<FileInfo> fileInfos = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getReadableDb(), id, 14);
+            List<FileInfo> fileInfos = LocalDbHelper.getCourseDownloads(DbManager.getInstance().getReadableDatabase(), id, 14);
             if (MyUtil.isEmptyValue(fileInfos)) {
                 return false;
             }
@@ -1090,7 +1090,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                 fileInfo.setStatus(2);
                 // The completion status is written back to the database so later status reads
                 // agree with it.
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDb(), fileInfo);
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDatabase(), fileInfo);
                 fileInfo.setIsComplete(true);
                 return true;
             }

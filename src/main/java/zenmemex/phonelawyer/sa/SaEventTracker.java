@@ -296,7 +296,7 @@ public class SaEventTracker {
 
             // Looks up the keyword in the current user's local search history. Callers must check
             // before the keyword is saved, or every search will count as a history word.
-            boolean isHistoryWordUsed = LocalDbHelper.isSearchHistoryExists(DbManager.getInstance().getDb(), AppConstants.currentUserId, searchKeyword);
+            boolean isHistoryWordUsed = LocalDbHelper.isSearchHistoryExists(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, searchKeyword);
             boolean isRecommendWordUsed = MyUtil.isHotWord(mContext, searchKeyword);
 
             properties.put("isHistoryWordUsed", isHistoryWordUsed);

@@ -373,12 +373,12 @@ public class HttpUtil {
                                     // The local record is written after the callback. A caller
                                     // that reads the local follow state inside onSuccess sees the
                                     // old value.
-                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getDb(), resId, type, true);
+                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(), resId, type, true);
                                 } else {
                                     if (callback != null)
                                         callback.onSuccess(false);
                                     MyUtil.showToastOnMain(context, "已取消关注");
-                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getDb(), resId, type);
+                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getWritableDatabase(), resId, type);
                                 }
                             }
                         } else {

@@ -188,7 +188,7 @@ public class HttpUtil {
 							int time = dataJson.getInt("time");
 							if (time != 0) {
 								//更新阅读进度
-								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadDb(),
+								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadableDatabase(),
 										goodsId, paperId, time);
 							}
 							if (callback != null && MyUtil.isNotEmpty(paperId)) {
@@ -724,7 +724,7 @@ public class HttpUtil {
 					MyNote data = head.getData();
 					if (data != null) {
 						data.setBookTitle(bookmark.getBookTitle());
-						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getNoteDb(), data, dbMainId);
+						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getWritableDatabase(), data, dbMainId);
 						if (callback != null) {
 							callback.onSuccess(true);
 						}

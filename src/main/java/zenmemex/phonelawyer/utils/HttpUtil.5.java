@@ -125,7 +125,7 @@ public class HttpUtil {
         KJLoger.f(TAG, "addHasBuy2");
         // The returned flag tells whether the record was already stored for the current user. The
         // type is only marked as changed when a new record was added.
-        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getBuyDatabase(), AppConstants.currentUserId, model, args);
+        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, args);
         if (!exist) {
             LocalDbHelper.setTypeChanged(context, book.getType(), true);
         }
@@ -143,7 +143,7 @@ public class HttpUtil {
         // When dates are arranged for favorites, local favorites are synced first, with the
         // inverted flag passed as false.
         if (arrangedDate && type == 1) {
-            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getDatabase(), !arrangedDate);
+            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getWritableDatabase(), !arrangedDate);
         }
         String url = "";
         // An unknown type leaves the url empty, and the request is still sent with it.
@@ -505,7 +505,7 @@ public class HttpUtil {
 
         // Follows are stored without iteration, whatever value the recursion flag has.
         if (type == 3) {
-            LocalDbHelper.addFollow(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(),
                     recodeModel.getResId(),
                     recodeModel.getType(),
                     false);
@@ -524,7 +524,7 @@ public class HttpUtil {
             favoriateModel.setTag2("");
             favoriateModel.setTag3("");
             favoriateModel.setId(recodeModel.getResId());
-            LocalDbHelper.addFavorite(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFavorite(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     favoriateModel,
                     recursion);
@@ -541,7 +541,7 @@ public class HttpUtil {
             // follows.
             cartModel.setId(recodeModel.getGoodsId() + "");
 
-            LocalDbHelper.addCartItem(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     cartModel,
                     false,

@@ -227,7 +227,7 @@ public class HttpUtil {
                                             // not caught here.
                                             String keyword = (String) array.get(i);
                                             if (keyword != null) {
-                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, keyword);
+                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, keyword);
                                             }
                                         }
                                         KJLoger.f(getTag(), "检索历史添加完成");
@@ -395,12 +395,12 @@ public class HttpUtil {
                                         // table; every valid book still goes through
                                         // bindHasBuyModel below.
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         // For type 7 the "new" flag comes from the local cart
                                         // table, keyed by the book's id and its own type.
                                         if (bookType == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         bindHasBuyModel(activity,book);
                                     }
@@ -409,8 +409,8 @@ public class HttpUtil {
                             // Stale purchase rows are pruned from the secondary database while the
                             // list below is read from the main one, so the callback receives only
                             // what remains after this pass.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),bookType);
-                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getDatabase(),bookType);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),bookType);
+                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getWritableDatabase(),bookType);
                             // With no activity the callback runs directly on this worker thread,
                             // so it must not touch views in that case.
                             if (null == activity) {
@@ -483,7 +483,7 @@ public class HttpUtil {
                             if (type != 2) {
                                 // For other types the callback fires only when the local delete
                                 // reports true.
-                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
+                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
                                     if (null != callback) {
                                         callback.onSuccess(true);
                                     }
@@ -628,23 +628,23 @@ public class HttpUtil {
                                         cartModel.setTitle(book.getTitleCn());
                                         cartModel.setStatus(2);
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         if (type == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         bindHasBuyModel(activity,book);
                                         // The returned list is built from the database rows after
                                         // they are synced, not from the raw server books. A
                                         // missing row would make the null check below throw.
-                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getDatabase(),type,book.getId());
+                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getWritableDatabase(),type,book.getId());
                                         // Only type-3 books get their access state filled from the
                                         // server, and only when the local value is empty, so a
                                         // value already stored locally is kept.
                                         if (book.getType() == 3  && MyUtil.isEmptyValue(dbHasBuyModel.getIsAccess())){
                                             dbHasBuyModel.setIsAccess(book.getIsAccess());
                                             // 本地未记录访问权限时，用服务端的值补上并写回数据库
-                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getDatabase(),book.getId(),book.getType(),book.getIsAccess());
+                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getWritableDatabase(),book.getId(),book.getType(),book.getIsAccess());
                                         }
                                         hasBuyDate.add(dbHasBuyModel);
                                     }
@@ -652,7 +652,7 @@ public class HttpUtil {
                             }
                             // Pruning is done after the loop so that rows this response just wrote
                             // are counted as existing.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),type);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),type);
                             if (null == activity) {
                                 if (null != callback) {
                                     callback.onSuccess1(hasBuyDate);

@@ -72,11 +72,11 @@ public class MyUtil {
 
         // 更新状态
         LocalDbHelper.updateDownloadStatus(
-                DbManager.getInstance().getWritableDb(), fileName, saveType,
+                DbManager.getInstance().getWritableDatabase(), fileName, saveType,
                 0);
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDb(), fileName, saveType, localCover);
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), fileName, saveType, localCover);
         // This runs last, after this file's status has been reset.
-        LocalDbHelper.markAllDownloadingsRead(DbManager.getInstance().getWritableDb());
+        LocalDbHelper.markAllDownloadingsRead(DbManager.getInstance().getWritableDatabase());
     }
 
     /**
@@ -786,7 +786,7 @@ public class MyUtil {
             Book book = list.get(i);
             // A book is kept if its download status for the current user is 2, or if
             // isBookAvailable accepts it.
-            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDb(), AppConstants.userId,
+            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.userId,
                     book.getTitleCn(), "" + book.getId(), queryType) == 2 || isBookAvailable(book)) {
                 realList.add(book);
             }

@@ -526,7 +526,7 @@ public class MyUtil {
                 }
             }
         }
-        LocalDbHelper.refreshHasBuyExistence(DbManager.getInstance().getSession());
+        LocalDbHelper.refreshHasBuyExistence(DbManager.getInstance().getWritableDatabase());
         LocalDbHelper.setLocalFlags(context, false);
         PreferenceHelper.j(context, "UserInfo", "Account", "");
         PreferenceHelper.j(context, "UserInfo", "ADDRESS", "");
@@ -570,8 +570,8 @@ public class MyUtil {
         }
         stopDownloadService(context);
         setUpdateStatus(true, 0);
-        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Cart");
-        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Favorite");
+        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Cart");
+        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");
     }
 
     public static void loadUserData(Context context) {

@@ -385,7 +385,7 @@ public class MyUtil {
             Book book = books.get(i);
             String num = "" + book.getId();
             String title = book.getTitleCn();
-            int cart_status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(),
+            int cart_status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId, title, num, tp);
             // Books with cart status 2 are skipped. The remaining books are kept only if they are
             // unpurchased and not lost.

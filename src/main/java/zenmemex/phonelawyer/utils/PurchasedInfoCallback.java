@@ -47,7 +47,7 @@ public class PurchasedInfoCallback extends HttpCallback {
             String url=info.getUrl();
             KJLoger.f(HttpUtil.getTag(), "文件服务器资源地址epubUrl = " + url);
 
-            SQLiteDatabase db= DbManager.getInstance().getDatabase();
+            SQLiteDatabase db= DbManager.getInstance().getWritableDatabase();
             String localUrl= LocalDbHelper.getFileUrl(db, outer.resourceId, outer.resourceType);
             // The cache is cleared and the info passed on only when both addresses are non-empty
             // and differ; otherwise the caller gets an empty BaseBean.

@@ -593,7 +593,7 @@ private void changeToDay(){
             // Deletion clears the icon and repaints right away; the server delete follows
             // asynchronously and only repeats the state change on a network success.
             if(hasLable){ //准备删除标签操作
-                MyLable lable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getDatabase(), mMark);
+                MyLable lable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getWritableDatabase(), mMark);
                 if(lable!=null){
                     MyUtil.showToastOnMain(myActivity, "已删除书签");
                     hasLable = false;

@@ -77,7 +77,7 @@ public class AddBookLableAction extends FBAndroidAction {
 
             // Upload happens only after a successful local insert, so the server never receives a
             // label the local database rejected.
-            boolean b=LocalDbHelper.insertBookLabel(DbManager.getInstance().getWritableDb() ,lable);
+            boolean b=LocalDbHelper.insertBookLabel(DbManager.getInstance().getWritableDatabase() ,lable);
             if(b){
                 //同步到服务器
                 uploadAppServer(lable);
@@ -130,7 +130,7 @@ public class AddBookLableAction extends FBAndroidAction {
                     KJLoger.f(TAG," 添加书签成功");
                     MyLable data = labelResponse.getData();
                     if(data!=null){
-                        LocalDbHelper.updateBookLabelId(DbManager.getInstance().getReadableDb(), data.getId(), Reader.getCurrentBook() != null ? Reader.getCurrentBook().getId() : 0, lable.getId());
+                        LocalDbHelper.updateBookLabelId(DbManager.getInstance().getReadableDatabase(), data.getId(), Reader.getCurrentBook() != null ? Reader.getCurrentBook().getId() : 0, lable.getId());
                     }
                 }
                 // The client is released on both success and failure, but not when the response

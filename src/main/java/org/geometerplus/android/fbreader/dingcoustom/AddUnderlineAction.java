@@ -64,7 +64,7 @@ public class AddUnderlineAction extends FBAndroidAction {
 
                 // The note is stored locally before the message is sent, so message 1 can look the
                 // bookmark up again by uid.
-                LocalDbHelper.insertBookNote(DbManager.getInstance().getWritableDb(), note);
+                LocalDbHelper.insertBookNote(DbManager.getInstance().getWritableDatabase(), note);
                 handler.obtainMessage(1, note).sendToTarget();
 
             }
@@ -81,13 +81,13 @@ public class AddUnderlineAction extends FBAndroidAction {
                     myCollection.deleteBookmark(bookmark);
 
                     Book currentBook = Reader.getCurrentBook();
-                    String noteId = LocalDbHelper.getNoteId(DbManager.getInstance().getReadableDb(), currentBook.getId() + "", currentBook.getTitle(), bookmark.getUid());
+                    String noteId = LocalDbHelper.getNoteId(DbManager.getInstance().getReadableDatabase(), currentBook.getId() + "", currentBook.getTitle(), bookmark.getUid());
                     long l = MyUtil.parseLongOrZero(noteId);
                     // The local note id is copied onto the bookmark so the server delete in
                     // message 3 can send it; an unparsable id becomes 0.
                     bookmark.setMyId(l);
                     KJLoger.f(TAG,"myId="+bookmark.getMyId());
-                    boolean b = LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDb(), currentBook.getId() + "", currentBook.getTitle(), AppConstants.currentUserId, bookmark.getUid(), bookmark.getId() + "");
+                    boolean b = LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), currentBook.getId() + "", currentBook.getTitle(), AppConstants.currentUserId, bookmark.getUid(), bookmark.getId() + "");
                     if(b){
                         handler.obtainMessage(3,bookmark).sendToTarget();
                         KJLoger.f(TAG, "删除划线--刷新成功");

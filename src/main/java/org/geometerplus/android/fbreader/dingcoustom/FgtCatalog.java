@@ -144,14 +144,14 @@ public class FgtCatalog extends BaseFragment2 {
 
         switch (requestCode) {
             case 101:
-                int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, "", myBook.getId() + "", myBook.getType());
+                int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, "", myBook.getId() + "", myBook.getType());
                 // Cart status 2 is handled as "purchased" here, matching the receiver below. Any
                 // other status only records the book as recently read and moves it to the front.
                 if (status == 2) {
                     refrush();
                 } else {
                     HttpUtil.addRecentBook(mContext, FBReader.getBook(myBook));
-                    LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getDatabase(), System.currentTimeMillis(), myBook.getId() + "", myBook.getType(), "");
+                    LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), myBook.getId() + "", myBook.getType(), "");
                     KJLoger.f("cc", "登录，未购买，加入最近在读，并置前");
                     Intent localIntent = new Intent("broadcast_action_get_recently_read_book");
                     sendBroadCast(localIntent);
@@ -236,7 +236,7 @@ public class FgtCatalog extends BaseFragment2 {
                 String action = intent.getAction();
                 switch (action) {
                     case "broadcast_action_update_active_page":
-                        int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, "", myBook.getId() + "", myBook.getType());
+                        int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, "", myBook.getId() + "", myBook.getType());
                         if (status == 2) {
                             refrush();
                         }

@@ -76,7 +76,7 @@ public class FgtLable extends Fragment {
         bookmarksAdapter = new BookmarksAdapter();
         labelListView.setAdapter(bookmarksAdapter);
 
-        bookLableList = LocalDbHelper.listBookLabels(DbManager.getInstance().getDatabase(), myFBReader.getCurrentBook());
+        bookLableList = LocalDbHelper.listBookLabels(DbManager.getInstance().getWritableDatabase(), myFBReader.getCurrentBook());
         if (bookLableList != null && bookLableList.size() != 0) {
 
             //按章节分组，保持章节首次出现的顺序
@@ -155,7 +155,7 @@ public class FgtLable extends Fragment {
         MyLable tempLable = bookLableList.get(position);
         // A non-null return means a row was actually deleted. Only then are the list, the page
         // view and the server copy updated.
-        MyLable existLable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getDatabase(), tempLable);
+        MyLable existLable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getWritableDatabase(), tempLable);
         if (existLable != null) {
             KJLoger.f(TAG, "---------书签存在");
             bookLableList.remove(position);

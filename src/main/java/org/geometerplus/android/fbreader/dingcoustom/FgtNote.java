@@ -125,7 +125,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
 
         // Loaded before the service is bound, so loadBookmarks can match against it. loadBookmarks
         // reads it without a null check, so it must be non-null by then.
-        bookNoteList = LocalDbHelper.listBookNotes(DbManager.getInstance().getDatabase(), fbReaderApp.getCurrentBook());
+        bookNoteList = LocalDbHelper.listBookNotes(DbManager.getInstance().getWritableDatabase(), fbReaderApp.getCurrentBook());
 
         if (bookNoteList != null) {
             KJLoger.f(TAG, " --bookNoteList.size() = " + bookNoteList.size());
@@ -313,7 +313,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                         final int position = Collections.binarySearch(myBookmarksList, b, myComparator);
                         if (position < 0) {
                             KJLoger.f(TAG, "position < 0");
-                            MyNote bookNote = LocalDbHelper.findBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), b.getUid());
+                            MyNote bookNote = LocalDbHelper.findBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), b.getUid());
                             if (bookNote != null) {
                                 b.setChapterName(bookNote.getChapterName());
                                 b.setPageNum(bookNote.getPageNum());
@@ -463,11 +463,11 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                                     myCollection.deleteBookmark(bookmark);  //删除笔记
 
                                     //获取网络笔记id，再删除网络笔记id
-                                    String myId = LocalDbHelper.getNoteId(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), bookmark.getUid());
+                                    String myId = LocalDbHelper.getNoteId(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), bookmark.getUid());
                                     // The stored network id must be numeric text, or the parse
                                     // throws before the local delete runs.
                                     bookmark.setMyId(Long.parseLong(myId));
-                                    boolean isDel = LocalDbHelper.deleteBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
+                                    boolean isDel = LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
                                     if (isDel) {
                                         myThisBookAdapter.remove(bookmark);
                                         myThisBookAdapter.notifyDataSetChanged();
@@ -899,7 +899,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                 // The collection entry and the local note are deleted here. The list row is
                 // removed on the UI thread.
                 myCollection.deleteBookmark(bookmark);
-                LocalDbHelper.deleteBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
+                LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
 
                 mContext.runOnUiThread(new Runnable() {
                     @Override
