@@ -39,6 +39,18 @@ public class LocalDbHelper {
 	public static String logTag = "--DBUtil--";
 	public static ContentValues reusableValues = new ContentValues();
 
+	/**
+	 * Stores each audio that the AudioPlayer table does not hold yet.
+	 */
+	public static void saveOrUpdateAudios(SQLiteDatabase db, List<Audio> audios) {
+		if (audios == null) {
+			return;
+		}
+		for (Audio audio : audios) {
+			insertAudio(db, audio);
+		}
+	}
+
 	public static boolean deleteAudios(SQLiteDatabase db, List<Audio> audios) {
 		if (audios == null) {
 			return false;

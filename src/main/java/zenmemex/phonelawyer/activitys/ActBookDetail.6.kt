@@ -169,7 +169,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val db = DbManager.getInstance().getWritableDatabase()
         // currentBook is dereferenced with !! here, not the book argument, so calling this before
         // currentBook is set throws even when a non-null book is passed in.
-        val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
+        val status = LocalDbHelper.queryDownloadStatus(db, AppConstants.currentUserId, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
         if (book.getShow() != null) {
             KJLoger.f(tag, "书名：" + book.getTitleCn() + ": 状态 " + status + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow())
         }
@@ -262,7 +262,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val dbManager = DbManager.getInstance().getWritableDatabase()
-        val state = LocalDbHelper.queryDownloadState(dbManager, info.getFileId(), info.getType())
+        val state = LocalDbHelper.getDownloadStatus(dbManager, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
         // opens instead. It opens at the downloaded view only when the state is not 2.
@@ -300,7 +300,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // A URL cached in the local database skips the purchased-info request; otherwise
                 // the server's URL is used. The file length is taken from that response only when
                 // the local length is 0.
-                val url: String? = LocalDbHelper.queryBookUrl(dbManager, currentBook?.getId(), getFileType())
+                val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), getFileType())
                 if (MyUtil.isEmpty(url)) {
                     HttpUtil.requestPurchasedInfo(currentBook?.getId(), detailType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
@@ -497,7 +497,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
 
         val db = DbManager.getInstance().getWritableDatabase()
-        val state = LocalDbHelper.queryDownloadState(db, info.getFileId(), info.getType())
+        val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         updateDownloadState(state)
     }
@@ -580,7 +580,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val db = DbManager.getInstance().getWritableDatabase()
-        val status = LocalDbHelper.queryBookStatus(db, AppConstants.BOOK_TABLE, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
+        val status = LocalDbHelper.queryDownloadStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")
         if (isBought(status)) {

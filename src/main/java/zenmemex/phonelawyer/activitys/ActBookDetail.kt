@@ -352,9 +352,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         // Three local cache entries are marked invalid so their screens refetch
                         // instead of showing pre-exchange contents. Keep this list in step with
                         // the AppConstants refresh flags above when adding a screen.
-                        LocalDbHelper.setCacheValid(getActivity(), 7, false)
-                        LocalDbHelper.setCacheValid(getActivity(), 3, false)
-                        LocalDbHelper.setCacheValid(getActivity(), 8, false)
+                        LocalDbHelper.setLocalState(getActivity(), 7, false)
+                        LocalDbHelper.setLocalState(getActivity(), 3, false)
+                        LocalDbHelper.setLocalState(getActivity(), 8, false)
                         MyUtil.showToast(getActivity(), "\u5151\u6362\u6210\u529f\uff01")
                         sendBroadCast(Intent("broadcast_action_update_active_page"))
                         // Reloading only after the flags and caches above are reset means the

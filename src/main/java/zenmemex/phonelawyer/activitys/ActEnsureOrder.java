@@ -746,8 +746,8 @@ public class ActEnsureOrder extends BaseSecondActivity
         model.setPrice(goods.getPrice() + "");
         model.setTitle(goods.getTitleCn() + "");
         model.setStatus(1);
-        LocalDbHelper.saveCartModel(this, model, DbManager.getInstance().getWritableDatabase(),
-                AppConstants.currentUserId);
+        LocalDbHelper.addCartItem(this, DbManager.getInstance().getWritableDatabase(),
+                AppConstants.currentUserId, model, false, true);
     }
 
     @Override

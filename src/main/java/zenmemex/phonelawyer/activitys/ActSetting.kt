@@ -142,9 +142,9 @@ class ActSetting : SecondBaseSwipBackActivity() {
         AppConstants.isBuffering = true
         AppConstants.isScanning = true
         AppConstants.isMuted = true
-        LocalDbHelper.setFlag(this.activity, 7, false)
-        LocalDbHelper.setFlag(this.activity, 3, false)
-        LocalDbHelper.setFlag(this.activity, 8, false)
+        LocalDbHelper.setLocalState(this.activity, 7, false)
+        LocalDbHelper.setLocalState(this.activity, 3, false)
+        LocalDbHelper.setLocalState(this.activity, 8, false)
         sendBroadCast(Intent("broadcast_action_update_active_page"))
         try {
             // Disk cache clearing must not run on the main thread, so on the main looper it goes

@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         threadRun(new Runnable() {
             @Override
             public void run() {
-                LocalDbHelper.updateDownloadState(DbManager.getInstance().getWritableDatabase(), 4);
+                LocalDbHelper.updateAllStates(DbManager.getInstance().getWritableDatabase(), 4);
             }
         });
     }

@@ -158,9 +158,9 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
      */
     public final void checkAndDownload(FileInfo fileInfo, Activity context) {
         // The lookup runs before the null check, so a null fileInfo reaches containsFile first.
-        boolean result = LocalDbHelper.containsFile(DbManager.getInstance().getWritableDatabase(), fileInfo);
+        boolean result = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         if (fileInfo == null) return;
-        if (result && LocalDbHelper.isFileDownloaded(220, fileInfo.getFileId())) {
+        if (result && LocalDbHelper.isLocalFileExists(220, fileInfo.getFileId())) {
             KJLoger.f(logTag, "图书地址 = " + MediaStorage.getDirectory(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
             MyUtil.showToast(context, "文件已下载");
             return;
@@ -168,7 +168,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             // A recorded but unfinished file is reset to status 1 and saved before retrying.
             if (result) {
                 fileInfo.setStatus(1);
-                LocalDbHelper.updateFile(DbManager.getInstance().getWritableDatabase(), fileInfo);
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
             }
             if (!MyUtil.isNetworkConnected(context)) {
                 MyUtil.showTip(context, "网络无连接,请开启网络");
@@ -211,7 +211,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             return;
         }
         // An existing record means a resumed download, so no new row is inserted.
-        boolean needRestart = LocalDbHelper.containsRecord(DbManager.getInstance().getWritableDatabase(), AppConstants.downloadTable, fileInfo);
+        boolean needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         if (needRestart) {
             //下载服务是否在运行
             boolean running = MyUtil.isServiceRunning(context, DownloadService.class.getName());
@@ -249,7 +249,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         registerFinishReceiver();
         if (newDownload) {
             // Only new downloads insert a row; resumed ones already have one.
-            LocalDbHelper.insertRecord(DbManager.getInstance().getWritableDatabase(), AppConstants.downloadTable, fileInfo);
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         }
         Toast.makeText(context, "已加入下载" + "   ", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(context, DownloadService.class);

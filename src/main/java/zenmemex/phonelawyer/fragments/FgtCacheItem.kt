@@ -709,7 +709,7 @@ class FgtCacheItem : BaseFragment() {
                 LocalDbHelper.deleteFileByName(it?.fileId, it.url)
             }
         } else {
-            LocalDbHelper.deleteDownloadedById(model.type, model.id)
+            LocalDbHelper.deleteFileByType(model.type, model.id)
         }
 
         removeModelFromList(model)

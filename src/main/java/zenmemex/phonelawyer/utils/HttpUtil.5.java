@@ -127,7 +127,7 @@ public class HttpUtil {
         // type is only marked as changed when a new record was added.
         boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, args);
         if (!exist) {
-            LocalDbHelper.setTypeChanged(context, book.getType(), true);
+            LocalDbHelper.setLocalState(context, book.getType(), true);
         }
         model.setExist(exist);
         return model;

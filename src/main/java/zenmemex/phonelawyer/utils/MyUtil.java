@@ -338,11 +338,11 @@ public class MyUtil {
 		}
 		for (int i= 0; i < cartList.size(); i++) {//订阅或者已购书籍：①在购物车，更新为已购状态 ②不在购物车，执行添加已购状态表的操作
 			CartModel cartModel = cartList.get(i);
-			int ifInTable = LocalDbHelper.queryCartState(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel.getTitle(),cartModel.getId()+"", cartModel.getType());
+			int ifInTable = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel.getTitle(),cartModel.getId()+"", cartModel.getType());
 			if (ifInTable == 1) {
 				KJLoger.f(logTag, " 在购物车，更新为已购状态 ");
 				cartModel.setStatus(2);
-				LocalDbHelper.updateCartStatus(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getWritableDatabase());
+				LocalDbHelper.updateCartState(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getWritableDatabase());
 				//如果添加的是书籍，就加入最近阅读 
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
@@ -360,16 +360,16 @@ public class MyUtil {
 			}else if ((ifInTable == 3) || (ifInTable == -1) || (ifInTable == 0)) {
 				KJLoger.f(logTag, " 不在购物车，执行添加已购状态表 ");
 				cartModel.setStatus(2);
-				LocalDbHelper.addCartModel(context, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel,false, true);
+				LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel,false, true);
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
 					HttpUtil.addToRecentlyRead(context, book, isFromWifi);
 				}
 			}
-			LocalDbHelper.saveUpdateStatus(context, cartModel.getType(), false);
+			LocalDbHelper.setLocalState(context, cartModel.getType(), false);
 			setUpdateStatus(false, cartModel.getType());
 			if (ifInTable != 2) {
-				LocalDbHelper.updateSyncTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), cartModel.getId(), cartModel.getType(), "");
+				LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), cartModel.getId(), cartModel.getType(), "");
 			}
 		}
 		//如果是从WiFi同步过来的，要刷新最近阅读列表
