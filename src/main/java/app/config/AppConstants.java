@@ -226,6 +226,34 @@ public class AppConstants {
      */
     public static int retryCount = 1;
 
+    /** Used as the user id of a request when no one is logged in. */
+    public static String defaultUserId = "";
+    public static String userPassword = "";
+    public static boolean isAccountLost = false;
+    public static int vipKind = 0;
+    /** 2 opens a book in the reader's second mode. */
+    public static int readerType = 0;
+    /** Top margin of the home page's tab strip, once measured. */
+    public static int currentIndex = 0;
+
+    /** Lists to reload when their screen shows again, by resource type (3, 7, 8 articles, 9 templates). */
+    public static boolean needRefreshType3 = false;
+    public static boolean needRefreshType7 = false;
+    public static boolean needRefreshType8 = false;
+    public static boolean needRefreshType9 = false;
+    public static boolean refreshBookshelf = false;
+    public static boolean refreshHome = false;
+    public static boolean refreshMine = false;
+    public static boolean refreshVip = false;
+
+    /** Download and display switches. */
+    public static boolean EPUB_DOWNLOAD_BLOCKED = false;
+    public static boolean downloadRestricted = false;
+    public static boolean allowMobileDownload = true;
+    public static boolean skipMobilePrompt = false;
+    public static boolean discountEnabled = true;
+    public static boolean houseEnabled = true;
+
     /*****************************************************************
      * 功能开关
      ****************************************************************/

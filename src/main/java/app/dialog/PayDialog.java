@@ -214,7 +214,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         // The price is compared with the cached balance, and an equal balance
                         // counts as enough. For example, price "9.90" with a balance of 9.9 goes
                         // on to pay.
-                        if (Double.parseDouble(price) <= AppConstants.userBalance) {
+                        if (Double.parseDouble(price) <= AppConstants.lastLatitude) {
                             // 可以调起支付
                             try {
                                 // Any exception while starting the request is swallowed. The

@@ -653,9 +653,9 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		if (http == null) {
 			http = new BaseHttp();
 		}
-		String userId = AppConstants.userId;
+		String userId = AppConstants.currentUserId;
 		// Falls back to defaultUserId when userId is null or empty.
-		http.putParam("userId", userId != null && !userId.isEmpty() ? AppConstants.userId : AppConstants.defaultUserId);
+		http.putParam("userId", userId != null && !userId.isEmpty() ? AppConstants.currentUserId : AppConstants.defaultUserId);
 		http.request(ApiUrls.messageCountUrl, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {

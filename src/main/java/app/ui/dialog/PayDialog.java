@@ -416,7 +416,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     // here.
                     double amountNet = Double.parseDouble(amount);
                     // 账户余额不足
-                    if (amountNet > AppConstants.mBalance) {
+                    if (amountNet > AppConstants.lastLatitude) {
                         dismiss();
                         // Reopens the same dialog in recharge mode, so the next pay tap starts
                         // ChargeActivity.

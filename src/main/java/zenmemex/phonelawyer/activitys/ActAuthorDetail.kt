@@ -177,7 +177,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         bookListView?.isFocusable = false
         bookListView?.isHeaderDividersEnabled = false
 
-        MyUtil.showCartCount(cartCountTv, AppConstants.infoCoun)
+        MyUtil.showCartCount(cartCountTv, AppConstants.infoCount)
         bookListView?.setOnItemClickListener { parent, view, position, id ->
             val intent = Intent(this@ActAuthorDetail, ActBookDetail::class.java)
             intent.putExtra("bookId", books[position].id)

@@ -242,7 +242,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // Visibility defaults to GONE, but the text is still set, so a hidden label keeps
             // up-to-date content.
             var visibility = View.GONE
-            if (AppConstants.SHOW_REBATE && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
+            if (AppConstants.discountEnabled && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
                 visibility = View.VISIBLE
             MyUtil.setVisibility(view, visibility)
             MyUtil.setText(view, MyUtil.formatDecimal("" + show.getRebate() * 10) + "折")

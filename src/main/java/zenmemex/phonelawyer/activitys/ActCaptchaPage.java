@@ -426,7 +426,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
                                                 "User_PhoneNumber", phone);
                                         PreferenceHelper.j(getActivity(), "UserInfo",
                                                 "Account", phone);
-                                        AppConstants.currentAccount = phone;
+                                        AppConstants.cachedPath = phone;
                                         Intent main2 = new Intent(
                                                 getActivity(),
                                                 ActBindAndSetting.class);

@@ -200,7 +200,7 @@ class ActFeedback : SecondBaseSwipBackActivity() {
             }
             R.id.common_head_right_tv -> {// 提交
                 // Without login a toast is shown and no validation runs.
-                if (AppConstants.isLogin) {
+                if (AppConstants.isLoggedIn) {
                     submitFeedback()
                 } else {
                     MyUtil.showToastOnMain(this, "请先登录")

@@ -229,8 +229,8 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 		// pull-to-load are decided wrongly.
 		params.put("pageSize", 5);
 		params.put("pageNo", pageIndex);
-		params.put("userId", AppConstants.userId);
-		params.put("token", AppConstants.token);
+		params.put("userId", AppConstants.currentUserId);
+		params.put("token", AppConstants.currentToken);
 		KJLoger.f(TAG, "参数：" + "params " + params.toString());
 		return params.build();
 	}

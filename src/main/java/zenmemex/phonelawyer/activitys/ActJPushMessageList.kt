@@ -347,8 +347,8 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
     val params = BaseParams()
     try {
       val jsonParams = HashMap<String, Any>()
-      jsonParams.put("userId", AppConstants.USER_ID)
-      jsonParams.put("token", AppConstants.TOKEN)
+      jsonParams.put("userId", AppConstants.currentUserId)
+      jsonParams.put("token", AppConstants.currentToken)
       jsonParams.put("pageSize", pageSize)
       jsonParams.put("pageNo", pageNo)
       // The map's toString output is parsed back as JSON before being sent; if parsing fails,

@@ -80,7 +80,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("pageNo", if (showProgress) 1 else pageIndex)
         params.put("pageSize", 5)
         // A lawyer account uses the lawyer id; otherwise the user id is sent.
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.cachedName)) AppConstants.cachedName else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
         KJLoger.f("test", " params = $params")
@@ -134,7 +134,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun deleteMessage(position: Int, dialog: MyAlertDialog) {
         progressDialog?.visibility = View.VISIBLE
         val params = BaseParams()
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.userId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.cachedName)) AppConstants.cachedName else AppConstants.currentUserId)
         // The list view puts one header row before the data, so the tapped position is one past
         // the message index; position 1 is messages[0].
         params.put("id", messages?.get(position - 1)?.id)
@@ -146,7 +146,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("preId", 0)
         }
         // Type 2 marks a lawyer account and type 1 a user account, matching the userId sent above.
-        params.put("type", if (CollectionUtils.hasText(AppConstants.lawyerId)) 2 else 1)
+        params.put("type", if (CollectionUtils.hasText(AppConstants.cachedName)) 2 else 1)
 
         KJLoger.f("test", " params = $params")
         http.v(ApiUrls.DELETE_MESSAGE, params, false, object : HttpCallBack() {
@@ -228,7 +228,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             if (CollectionUtils.hasText(friendName)) {
                 // The suffix "律师" is added to the friend's name only when the current account is
                 // not a lawyer.
-                changeText(friendName + (if (AppConstants.lawyerId.isNullOrEmpty()) "律师" else ""))
+                changeText(friendName + (if (AppConstants.cachedName.isNullOrEmpty()) "律师" else ""))
             }
         }
         loadMessages(true)
@@ -297,13 +297,13 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         override fun getItemViewType(position: Int): Int {
             val sendId = if (messages?.get(position) != null){messages!![position]?.sendId }else null
             val recvId = if (messages?.get(position)?.recvId != null ){messages!![position].recvId }else null
-            return if (CollectionUtils.hasText(AppConstants.lawyerId))
-                if (!sendId.equals(AppConstants.lawyerId))
+            return if (CollectionUtils.hasText(AppConstants.cachedName))
+                if (!sendId.equals(AppConstants.cachedName))
                     2
                 else
                     1
             else
-                if (!sendId.equals(AppConstants.userId))
+                if (!sendId.equals(AppConstants.currentUserId))
                     2
                 else
                     1
@@ -345,7 +345,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             if (holder.avatar != null) {
                 // Avatars are loaded with corner radius 13.
                 ImageLoader.with(this@ActMessageDetail)
-                        .load(if (type == 1) AppConstants.userAvatar else imgUrl)
+                        .load(if (type == 1) AppConstants.cachedAlbum else imgUrl)
                         .apply(MyUtil.roundedCornerOptions(13))
                         .into(holder.avatar!!)
             }
@@ -364,12 +364,12 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
     private fun sendMessage() {
         val params = BaseParams()
-        if (CollectionUtils.hasText(AppConstants.lawyerId)) {
+        if (CollectionUtils.hasText(AppConstants.cachedName)) {
             params.put("type", 2)
-            params.put("userId", AppConstants.lawyerId)
+            params.put("userId", AppConstants.cachedName)
         } else {
             params.put("type", 1)
-            params.put("userId", AppConstants.userId)
+            params.put("userId", AppConstants.currentUserId)
         }
         params.put("friendId", friendId)
         // When the intent carried an id, it is sent along so the message joins that conversation.

@@ -193,7 +193,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         // used in parseHistory.
         http?.addParam("pageNo", pageNo)
         http?.addParam("pageSize", 5)
-        http?.addParam("userId", AppConstants.userId)
+        http?.addParam("userId", AppConstants.currentUserId)
         http?.requestWithDefaultParams(ApiUrls.BROWSE_HISTORY_LIST, object : HttpCallBack() {
             override fun onFailure(errNo: Int, strMsg: String?) {
                 super.onFailure(errNo, strMsg)

@@ -118,13 +118,13 @@ public class ActSearchReader extends ActSearchBase{
      * 存搜索历史记录信息
      */
     public final void saveHistory(String keyword) {
-        // Guests get no local history, because rows are stored under AppConstants.userId.
-        if (!AppConstants.isLogin) {//未登录不存历史
+        // Guests get no local history, because rows are stored under AppConstants.currentUserId.
+        if (!AppConstants.isLoggedIn) {//未登录不存历史
             return;
         }
         History h = new History();
         h.setTitle(keyword);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReadableDatabase(), AppConstants.userId, h.getTitle());
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, h.getTitle());
         // The list is reloaded from the database rather than updated in place, so the on-screen
         // chips always match the stored rows, including any duplicate handling done on insert.
         reloadHistory();
@@ -161,7 +161,7 @@ public class ActSearchReader extends ActSearchBase{
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
 
-        boolean useServerSearch = AppConstants.isLogin;
+        boolean useServerSearch = AppConstants.isLoggedIn;
 
         if (!useServerSearch || hasGetHistory) {
             reloadHistory();

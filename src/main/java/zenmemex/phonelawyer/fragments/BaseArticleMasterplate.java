@@ -175,10 +175,10 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
     public final void resetRefreshFlag(int historyType) {
         switch (historyType) {
             case 8:
-                AppConstants.needRefreshArticles = false;
+                AppConstants.needRefreshType8 = false;
                 break;
             case 9:
-                AppConstants.needRefreshTemplates = false;
+                AppConstants.needRefreshType9 = false;
                 break;
         }
     }
@@ -609,10 +609,10 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         boolean needRefresh = false;
         switch (modelType) {
             case 9:
-                needRefresh = AppConstants.needRefreshTemplates;
+                needRefresh = AppConstants.needRefreshType9;
                 break;
             case 8:
-                needRefresh = AppConstants.needRefreshArticles;
+                needRefresh = AppConstants.needRefreshType8;
                 break;
         }
         return needRefresh;

@@ -786,7 +786,7 @@ public class MyUtil {
             Book book = list.get(i);
             // A book is kept if its download status for the current user is 2, or if
             // isBookAvailable accepts it.
-            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.userId,
+            if (LocalDbHelper.getDownloadStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                     book.getTitleCn(), "" + book.getId(), queryType) == 2 || isBookAvailable(book)) {
                 realList.add(book);
             }

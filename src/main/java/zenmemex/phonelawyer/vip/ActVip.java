@@ -658,10 +658,10 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
     public final void loadAvatar(ImageView view) {
         if (view != null) {
-            if (TextUtils.isEmpty(AppConstants.avatarUrl)) {
+            if (TextUtils.isEmpty(AppConstants.cachedAlbum)) {
                 view.setImageResource(R.mipmap.mine_default_head);
             } else {
-                ImageLoader.with(this).load(AppConstants.avatarUrl).apply(MyUtil.getRoundedOptions(this, 18, true)).into(view);
+                ImageLoader.with(this).load(AppConstants.cachedAlbum).apply(MyUtil.getRoundedOptions(this, 18, true)).into(view);
             }
         }
     }
