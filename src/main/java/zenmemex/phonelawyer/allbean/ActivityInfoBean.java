@@ -75,9 +75,14 @@ public class ActivityInfoBean extends BaseBean {
 
     public static class Image implements Serializable {
         private String imgUrl;
+        private int sort;
 
         public String getImgUrl() {
             return imgUrl;
+        }
+
+        public int getSort() {
+            return sort;
         }
     }
 }

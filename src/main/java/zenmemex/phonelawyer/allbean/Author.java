@@ -3,11 +3,15 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 
 public class Author implements Serializable {
+    private boolean showStyle;
     private String nameCn;
     private String style;
     private String imagePath;
     private String brief;
     private String id;
+    private int nationality;
+    private String countryName;
+    private boolean canClick;
     private int type;
 
     public Author() {
@@ -41,7 +45,27 @@ public class Author implements Serializable {
         return id;
     }
 
+    public int getNationality() {
+        return nationality;
+    }
+
+    public String getCountryName() {
+        return countryName;
+    }
+
+    public boolean isCanClick() {
+        return canClick;
+    }
+
+    public void setCanClick(boolean canClick) {
+        this.canClick = canClick;
+    }
+
     public int getType() {
         return type;
+    }
+
+    public boolean showStyle() {
+        return showStyle;
     }
 }

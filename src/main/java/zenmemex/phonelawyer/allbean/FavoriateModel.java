@@ -14,7 +14,7 @@ public class FavoriateModel implements Serializable {
     private List<TagEntity> tagList;
     private String favEntrancePageType;
     private String pagerPrice;
-    private String ruleSubjectClass;
+    private List<String> ruleSubjectClass;
     private String caseRefLevel;
     private ShowModel showModel;
     private String authorName;
@@ -23,6 +23,8 @@ public class FavoriateModel implements Serializable {
     private String tag2;
     private String tag3;
     private String title;
+    private boolean bannerProduct;
+    private boolean HPProduct;
 
     public String getId() {
         return id;
@@ -92,16 +94,32 @@ public class FavoriateModel implements Serializable {
         this.favEntrancePageType = favEntrancePageType;
     }
 
+    public String getPagerPrice() {
+        return pagerPrice;
+    }
+
     public void setPagerPrice(String pagerPrice) {
         this.pagerPrice = pagerPrice;
     }
 
-    public void setRuleSubjectClass(String ruleSubjectClass) {
+    public List<String> getRuleSubjectClass() {
+        return ruleSubjectClass;
+    }
+
+    public void setRuleSubjectClass(List<String> ruleSubjectClass) {
         this.ruleSubjectClass = ruleSubjectClass;
+    }
+
+    public String getCaseRefLevel() {
+        return caseRefLevel;
     }
 
     public void setCaseRefLevel(String caseRefLevel) {
         this.caseRefLevel = caseRefLevel;
+    }
+
+    public ShowModel getShowModel() {
+        return showModel;
     }
 
     public void setShowModel(ShowModel showModel) {
@@ -142,5 +160,21 @@ public class FavoriateModel implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public boolean isBannerProduct() {
+        return bannerProduct;
+    }
+
+    public void setBannerProduct(boolean bannerProduct) {
+        this.bannerProduct = bannerProduct;
+    }
+
+    public boolean isHPProduct() {
+        return HPProduct;
+    }
+
+    public void setHPProduct(boolean HPProduct) {
+        this.HPProduct = HPProduct;
     }
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class RecodeModel implements Serializable {
     private String resId;
     private int type;
+    private String goodsId;
 
     public String getResId() {
         return resId;
@@ -14,7 +15,15 @@ public class RecodeModel implements Serializable {
         this.resId = resId;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getGoodsId() {
+        return goodsId;
     }
 }
