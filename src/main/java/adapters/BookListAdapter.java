@@ -24,7 +24,7 @@ import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.dialog.VipBuyTipDialog;
-import http.BaseBeanCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -601,24 +601,24 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // only when it is non-null, so a recycled row can keep the previous cover.
         if (type == 6 || type == 5) {
             if (book.getCoverImg() != null) {
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getCoverImg())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
             } else {
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
             }
         } else {
             if (book.getImgUrl() != null)
-                b4.c_2.B(activity)
-                        .d()
+                com.bumptech.glide.Glide.with(activity)
+                        .asBitmap()
                         .load(book.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.coverImage);
         }
         CartUtil.showImage(cartStatus, holder.cartImage, false);
@@ -796,7 +796,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             if (!MyUtil.requireLogin(activity)) {
                 return;
             }
-            HttpUtil.runAfterLogin(activity, book.getId(), book.getType(), new BaseBeanCallback() {
+            HttpUtil.runAfterLogin(activity, book.getId(), book.getType(), new HttpCallback() {
                 @Override
                 public void onSuccess(BaseBean result) {
                     super.onSuccess(result);

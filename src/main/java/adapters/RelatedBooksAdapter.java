@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
 import zenmemex.phonelawyer.allbean.RelatedBooks;
@@ -79,7 +79,7 @@ public class RelatedBooksAdapter extends BaseAdapter {
         viewHolder.titleView.setText(text);
         // A null image URL loads nothing, so a recycled row can keep the previous cover.
         if(book.getImgUrl() != null) {
-            ImageLoader.with(context).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(viewHolder.coverView);
+            ImageLoader.with(context).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(viewHolder.coverView);
         }
 
         view.setOnClickListener(

@@ -226,6 +226,32 @@ public class AppConstants {
      */
     public static int retryCount = 1;
 
+    /**
+     * 会员类型：普通会员为 1，SVIP 为 2。
+     */
+    public static final int VIP_NORMAL = 1;
+    public static boolean isVisitor = false;
+    public static String Usr_ID = "";
+    public static String Usr_name = "";
+    public static String Usr_iconUrl = "";
+    public static double userCurrency = 0;
+    public static double userMiSub = 0;
+    public static int favoriteCount = 0;
+    public static int followCount = 0;
+    public static boolean favoriteChanged = false;
+    /**
+     * Set after a purchase or an exchange; each page reloads once when it sees its flag and clears
+     * it.
+     */
+    public static boolean refreshShelf = false;
+    public static boolean refreshBought = false;
+    public static boolean refreshMine = false;
+    public static boolean refreshHome = false;
+    public static boolean need_refrush_hasbuy_book = false;
+    public static boolean houseEnabled = true;
+    public static boolean downloadRestricted = false;
+    public static boolean allowMobileDownload = true;
+
     /** Used as the user id of a request when no one is logged in. */
     public static String defaultUserId = "";
     public static String userPassword = "";
@@ -235,24 +261,15 @@ public class AppConstants {
     public static int readerType = 0;
     /** Top margin of the home page's tab strip, once measured. */
     public static int currentIndex = 0;
-
-    /** Lists to reload when their screen shows again, by resource type (3, 7, 8 articles, 9 templates). */
+    /** Lists to reload when their screen shows again, by resource type (8 articles, 9 templates). */
     public static boolean needRefreshType3 = false;
     public static boolean needRefreshType7 = false;
     public static boolean needRefreshType8 = false;
     public static boolean needRefreshType9 = false;
-    public static boolean refreshBookshelf = false;
-    public static boolean refreshHome = false;
-    public static boolean refreshMine = false;
     public static boolean refreshVip = false;
-
-    /** Download and display switches. */
     public static boolean EPUB_DOWNLOAD_BLOCKED = false;
-    public static boolean downloadRestricted = false;
-    public static boolean allowMobileDownload = true;
     public static boolean skipMobilePrompt = false;
     public static boolean discountEnabled = true;
-    public static boolean houseEnabled = true;
 
     /*****************************************************************
      * 功能开关

@@ -16,7 +16,7 @@ import zenmemex.phonelawyer.utils.MyUtil;
 
 import app.config.AppConstants;
 
-import app.image.ImageLoader;
+import app.util2.ImageLoader;
 
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.widget.RoundImageView;
@@ -79,7 +79,7 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
         }
         if (null != getContext()) {
             ImageLoader.with(getContext()).load(AppConstants.cachedAlbum)
-                    .apply(MyUtil.buildCachedRequestOptions(getContext(), 18, true))
+                    .apply(MyUtil.getCachedImageOptions(getContext(), 18, true))
                     .into(avatarImage);
         }
     }

@@ -41,8 +41,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.ui.dialog.CollectionDialog;
-import listener.AudioPlayListener;
-import listener.ColumnListener;
+import fg.AudioPlayListener;
+import callback.ColumnListener;
 
 /**
  * 资讯页
@@ -249,7 +249,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
     public void initWidget(View parentView) {
         super.initWidget(parentView);
         changeText("资讯");
-        listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(getActivity(), R.color.f5f5f5)));
+        listView.setDivider(new ColorDrawable(MyUtil.getColor(getActivity(), R.color.f5f5f5)));
 
         // This is an 8dp spacer footer. It stays hidden until the first successful load shows it.
         footerView = getActivity().getLayoutInflater().inflate(R.layout.mine_lay_line, null);
@@ -330,23 +330,23 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
         ) {
 
             @Override
-            public void onPrepare(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 KJLoger.f(logTag, "onPrepare");
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
 
             }
 
             @Override
-            public void onCompletion(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 KJLoger.f(logTag, "onCompletion");
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 dismissDialog();
             }
@@ -390,7 +390,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
         receiver = new InfoBroadcastReceiver();
         registerBroadCast(receiver, filter);
 
-        adapter.setPlayPositionListener(new InfoAdapter.PlayPositionListener() {
+        adapter.setPositionListener(new InfoAdapter.PositionListener() {
             @Override
             public void onPositionSelected(int position) {
                 // This logs the previous position before the new position is stored.

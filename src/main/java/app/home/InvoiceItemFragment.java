@@ -18,7 +18,7 @@ import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.dialog.InvoiceDialog;
 import app.dialog.InvoiceNoticeDialog;
-import app.http.HttpCallback;
+import callback.HttpCallback;
 
 import com.google.gson.Gson;
 
@@ -468,7 +468,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
             JSONArray ids = new JSONArray(HttpUtil.getOrderIdList(adapter.getSelectedOrders()));
             // The state of "all" is sent with the selected ids, so the server is told whether
             // every order was chosen.
-            HttpUtil.requestInvoiceOpen(getActivity(), this.invoiceModel, ids.toString(), allCheck.isChecked(), new HttpCallback() {
+            HttpUtil.openInvoiceWithJson(getActivity(), this.invoiceModel, ids.toString(), allCheck.isChecked(), new HttpCallback() {
 
                 @Override
                 public void onPreStart() {
@@ -549,9 +549,9 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
     private void showInvoiceDialog() {
         if (invoiceDialog == null) {
             invoiceDialog = new InvoiceDialog(getActivity(), R.style.my_dialog);
-            invoiceDialog.setListener(new InvoiceDialog.InvoiceListener() {
+            invoiceDialog.setInvoiceListener(new InvoiceDialog.OnInvoiceListener() {
                 @Override
-                public void onInvoiceConfirmed(InvoiceModel invoiceModel) {
+                public void onConfirm(InvoiceModel invoiceModel) {
                     // The model that was confirmed replaces the stored one, so the next time the
                     // dialog opens it is filled with the last values used.
                     if (invoiceModel == null) return;
@@ -561,12 +561,12 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                 }
 
                 @Override
-                public void onTypeOneSelected() {
+                public void onNoticeClick() {
                     showTypeDialog(1);
                 }
 
                 @Override
-                public void onTypeTwoSelected() {
+                public void onCompanyCodeTips() {
                     showTypeDialog(2);
                 }
             });

@@ -28,15 +28,15 @@ import app.ui.dialog.ImagePicker;
 import app.util2.FormatUtils;
 import app.util2.ImageCaptureUtil;
 
-import app.image.ImageLoader;
+import app.util2.ImageLoader;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.PreLoginListener;
 
-import app.callback.HttpCallback;
-import app.callback.ScrollListener;
+import callback.HttpCallback;
+import listener.ScrollListener;
 
-import app.event.ClickEvent;
+import event.ClickEvent;
 
 import java.io.File;
 import java.util.List;
@@ -202,7 +202,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
         // loads the avatar now and once more after a short delay
         private void loadAvatarDelayed(final String url) {
-            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
             // Loads the same URL a second time 500 ms later so the freshly uploaded image replaces
             // whatever the first load drew. If the view is gone by then, the posted runnable
             // simply never runs.
@@ -210,7 +210,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         }
 
         private void loadAvatar(String url) {
-            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(url).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
         }
     };
     public boolean pageShown = false;
@@ -224,10 +224,10 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public void initWidget(View parentView) {
         super.initWidget(parentView);
 
-        MyUtil.setBold(nameView);
-        MyUtil.setBold(leftTitle);
-        MyUtil.setBold((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_account_type));
-        MyUtil.setBold((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_more_type));
+        MyUtil.applyBoldStroke(nameView);
+        MyUtil.applyBoldStroke(leftTitle);
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_account_type));
+        MyUtil.applyBoldStroke((TextView) parentView.findViewById(zenmemex.phonelawyer.R.id.title_more_type));
 
         // Pre-login is started with a 5000 ms timeout. The result is only logged; nothing on this
         // page waits for it.
@@ -241,12 +241,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         adapterStateBarHeight(parentView);
 
         if (headView != null) {
-            MyUtil.setBackgroundColorRes(getActivity(), headView, zenmemex.phonelawyer.R.color.white);
+            MyUtil.setViewBackgroundColor(getActivity(), headView, zenmemex.phonelawyer.R.color.white);
             // The title bar starts fully transparent. onScrollChanged raises its alpha as the page
             // scrolls.
             headView.getBackground().setAlpha(0);
             View root = headView.findViewById(zenmemex.phonelawyer.R.id.head_title_parentLayId);
-            MyUtil.setBackgroundColorRes(getActivity(), root, com.google.zxing.R.color.transparent);
+            MyUtil.setViewBackgroundColor(getActivity(), root, com.google.zxing.R.color.transparent);
         }
 
         codeImage.setPadding(0, 0, 0, 0);
@@ -256,21 +256,21 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         codeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.ico_code);
         shareImage.setImageResource(zenmemex.phonelawyer.R.mipmap.per_ico_news);
         likeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.minie_kefu);
-        MyUtil.setVisibility(codeImage, View.VISIBLE);
-        MyUtil.setVisibility(shareImage, View.VISIBLE);
-        MyUtil.setVisibility(likeImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(codeImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(shareImage, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(likeImage, View.VISIBLE);
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both sides.
         shareImage.getLayoutParams().width = -2;
         shareImage.getLayoutParams().height = -2;
 
         View downLay = parentView.findViewById(zenmemex.phonelawyer.R.id.head_title_parentLayId1);
-        MyUtil.setVisibility(downLay, View.GONE);
+        MyUtil.setVisibilityIfChanged(downLay, View.GONE);
         badgeImage.setVisibility(View.INVISIBLE);
 
         fmLayout.setVisibility(View.VISIBLE);
 
-        MyUtil.setVisibility(parentView.findViewById(zenmemex.phonelawyer.R.id.xszk_beijiang_but), View.GONE);
-        MyUtil.setVisibility(identityImage, View.GONE);
+        MyUtil.setVisibilityIfChanged(parentView.findViewById(zenmemex.phonelawyer.R.id.xszk_beijiang_but), View.GONE);
+        MyUtil.setVisibilityIfChanged(identityImage, View.GONE);
         changeText("");
 
         initStatusPadding();
@@ -349,8 +349,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             AppConstants.lastLongitude = 0;
         }
 
-        String pointTs = MyUtil.formatMoney(AppConstants.lastLatitude) + "有米";
-        pointTs += "\n" + MyUtil.formatMoney(AppConstants.lastLongitude) + "米券";
+        String pointTs = MyUtil.formatDouble(AppConstants.lastLatitude) + "有米";
+        pointTs += "\n" + MyUtil.formatDouble(AppConstants.lastLongitude) + "米券";
         balanceCell.setSmall(pointTs);
     }
 
@@ -359,12 +359,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // AppConstants.isFirstRun works as the gate here. When it is false, the name shows the
         // login prompt and leftTitle is hidden whatever the cached name is.
         if (AppConstants.isFirstRun) {
-            nameView.setText(MyUtil.isEmpty(AppConstants.cachedArtist) ? "请输入昵称" :
+            nameView.setText(MyUtil.isEmptyValue(AppConstants.cachedArtist) ? "请输入昵称" :
                     AppConstants.cachedArtist);
         } else {
             nameView.setText("请登录");
         }
-        MyUtil.setText(leftTitle, AppConstants.cachedArtist);
+        MyUtil.setTextSafe(leftTitle, AppConstants.cachedArtist);
 
         if (!AppConstants.isFirstRun) {
             leftTitle.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b) {
+    public void onScroll(int i, boolean b) {
 
         // Fallback for when initTopBackground has not set topHeight yet. It derives the value from
         // the measured background height instead.
@@ -417,7 +417,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
         // The small title appears only when isFirstRun is true and the header has been scrolled
         // past.
-        MyUtil.setVisibility(leftTitle, !AppConstants.isFirstRun || i < topHeight ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(leftTitle, !AppConstants.isFirstRun || i < topHeight ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -717,7 +717,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
                 KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
                 if (getActivity() != null) {
-                    ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
                 }
             } else {
                 headImage.setImageResource(zenmemex.phonelawyer.R.mipmap.mine_default_head);
@@ -732,19 +732,19 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
     public final void refreshPhoneNumber() {
         if (!isLogin()) {
-            MyUtil.setVisibility(phoneText, View.GONE);
+            MyUtil.setVisibilityIfChanged(phoneText, View.GONE);
             return;
         }
-        MyUtil.setVisibility(phoneText, View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(phoneText, View.VISIBLE);
         String p = "" + PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber");
-        if (!MyUtil.isEmpty(p)) {
+        if (!MyUtil.isEmptyValue(p)) {
             // Masks the middle of the number, for example "13812345678" becomes "138****5678".
             // Numbers of 7 characters or fewer are shown unmasked.
             if (p.length() > 7) {
                 p = p.substring(0, 3) + "****" + p.substring(p.length() - 4, p.length());
 
             }
-            MyUtil.setText(phoneText, p);
+            MyUtil.setTextSafe(phoneText, p);
         }
     }
 
@@ -898,7 +898,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         if (requestCode == 100 && resultCode == 422) {
             KJLoger.f(logTag, "--resultCode--" + resultCode);
             KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
-            ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getRoundOptions(getActivity(), 18, true)).into(headImage);
+            ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
 
         } else if (resultCode == 101) {
             refreshUserInfo();
@@ -1055,7 +1055,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         KJLoger.f(logTag, "收到message:" + count);
         // While isFirstRun is false the badge is hidden rather than showing a count.
         if (!AppConstants.isFirstRun) {
-            MyUtil.setVisibility(messageCountView, View.GONE);
+            MyUtil.setVisibilityIfChanged(messageCountView, View.GONE);
             return;
         }
         MyUtil.setBadgeCount(messageCountView, count);

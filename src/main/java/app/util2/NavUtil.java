@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import viewsupport.WindowInsetsListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import java.lang.reflect.Method;
 
@@ -175,15 +175,15 @@ public class NavUtil {
         // Read once here; every later inset is judged against this fixed value.
         final int navBarHeight = getNavigationBarHeight(activity);
         if (Build.VERSION.SDK_INT >= 20) {
-            ViewCompat.a2(activity.getWindow().getDecorView(),
-                    new WindowInsetsListener() {
+            ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(),
+                    new OnApplyWindowInsetsListener() {
                         @Override
                         public WindowInsetsCompat onApplyWindowInsets(
                                 View v, WindowInsetsCompat insets) {
                             boolean showing = false;
                             int safe = 0;
                             if (insets != null) {
-                                safe = insets.o();
+                                safe = insets.getSystemWindowInsetBottom();
                                 showing = (safe == navBarHeight);
                             }
                             // The listener only hears values no larger than that height, and
@@ -195,7 +195,7 @@ public class NavUtil {
                             }
                             // Null insets are passed on as null.
                             if (insets != null) {
-                                return ViewCompat.g1(v, insets);
+                                return ViewCompat.onApplyWindowInsets(v, insets);
                             }
                             return null;
                         }

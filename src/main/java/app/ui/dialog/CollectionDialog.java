@@ -496,7 +496,7 @@ public class CollectionDialog extends Dialog {
                                 deleteFavorite(newsModel);
                                 broadcastUpdate(activity, type);
                             } else {
-                                LocalDbHelper.adjustFavoriteCount(activity, 3, false);
+                                LocalDbHelper.adjustCount(activity, false, 3);
                                 if (listener != null){
                                     listener.onCollectionRemoved(newsModel.getId());
                                 }

@@ -24,7 +24,7 @@ import java.util.Map;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.util2.LoadingDialog;
-import http.HttpCallback;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.BalanceModel;
 import zenmemex.phonelawyer.allbean.CartModel;
@@ -194,7 +194,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
                         InvoiceModel invoiceModel = getInvoice();
                         if (invoiceModel != null) {
-                            HttpUtil.submitInvoice(activity, invoiceModel, orderObj.getId(), false, null);
+                            HttpUtil.openInvoice(activity, invoiceModel, orderObj.getId(), false, null);
                         }
 
                         HttpUtil.getBalance(activity, null);

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import app.dialog.PrivacyDialog;
 
-import loader.ImageRequestManager;
+import app.util2.ImageLoader;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import app.util2.BitmapCache;
 
@@ -59,14 +59,14 @@ public class ActLdSplash extends BaseSecondActivity{
     public void onPause()
     {
         super.onPause();
-        ImageRequestManager.get(getContext()).pause();
+        ImageLoader.with(getContext()).pauseRequests();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        ImageRequestManager.get(getContext()).resume();
+        ImageLoader.with(getContext()).resumeRequests();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ActLdSplash extends BaseSecondActivity{
     public void enterAfterDelay(boolean longDelay) throws PackageManager.NameNotFoundException {
         // The external link is parsed first because both the early finish check below and the
         // extras passed on later depend on fromUri.
-        MyUtil.resetTimestamp();
+        MyUtil.resetLastClickTime();
         //解析外部跳转数据
         fromUri = parseIntentData();
         if (!fromUri) {

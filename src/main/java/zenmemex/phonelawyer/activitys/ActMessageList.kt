@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import app.common.ApiUrls
 import app.config.AppConstants
 import app.util2.CollectionUtils
-import image.ImageLoader
+import app.util2.ImageLoader
 
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.allbean.Friend
@@ -328,7 +328,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
                     holder.count?.setVisibility(View.GONE)
             }
             if (holder.photo != null) {
-                ImageLoader.with(this@ActMessageList).load(friend.img).apply(MyUtil.buildRequestOptions(13)).into(holder.photo!!)
+                ImageLoader.with(this@ActMessageList).load(friend.img).apply(MyUtil.getImageOptions(13)).into(holder.photo!!)
             }
             return view
         }

@@ -23,7 +23,7 @@ import app.config.AppConstants
 import app.common.ApiUrls
 import app.data.LocalDbHelper
 import app.ui.dialog.FloatWindowManager
-import image.ImageLoader
+import app.util2.ImageLoader
 import event.ClickEvent
 
 import zenmemex.phonelawyer.AiFaApplication
@@ -132,11 +132,11 @@ class ActSetting : SecondBaseSwipBackActivity() {
      * state.
      */
     private fun clearCache(activity: Activity) {
-        FormatUtils.clearDir(activity.cacheDir)
+        FormatUtils.clearDirectory(activity.cacheDir)
         // The external cache directory is only touched while external storage is mounted.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             KJLoger.log("debug", "存在外部存储")
-            FormatUtils.clearDir(activity.externalCacheDir)
+            FormatUtils.clearDirectory(activity.externalCacheDir)
         }
         AppConstants.batteryLevel = true
         AppConstants.isBuffering = true
@@ -306,7 +306,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
                             // to the UI thread.
                             showDialog("正在退出...")
                             stopMusicPlayer()
-                            if (!MyUtil.isEmpty(AppConstants.currentUserId)) {
+                            if (!MyUtil.isEmptyValue(AppConstants.currentUserId)) {
                                 MyUtil.updateUserStatus(hostActivity, AppConstants.currentUserId, 3)
                             }
                             threadRun {
@@ -360,7 +360,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             R.id.shareLayout -> {
                 umengString = "推荐给好友"
                 if (!MyUtil.isNetworkAvailable(hostActivity)) {
-                    MyUtil.showToastRes(hostActivity, R.string.no_intnet_tips)
+                    MyUtil.showToast(hostActivity, R.string.no_intnet_tips)
                     // Returning here skips the click tracking at the end of the method.
                     return
                 }

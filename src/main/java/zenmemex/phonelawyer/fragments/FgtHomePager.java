@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.home.BaseFragment2;
 import fg.AudioPlayListener;
-import hg.ClickEvent;
+import event.ClickEvent;
 import app.util2.ImageLoader;
 import app.util2.NavUtil;
 import app.util2.ResultParser;
@@ -89,8 +89,8 @@ import app.config.AppConstants;
 import adapters.TimelineAdapter;
 import app.common.ApiUrls;
 import app.ui.dialog.VoiceSearchDialog;
-import zf.ViewVisibilityTracker;
-import zf.VisibilityWatcher;
+import exposure.ViewVisibilityTracker;
+import exposure.ExposureTracker;
 
 import org.geometerplus.android.fbreader.dingcoustom.CatalogAdapter;
 import org.jetbrains.annotations.Nullable;
@@ -269,7 +269,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // if no request callback arrived, and shows content only when banner data exists.
                 case MSG_HIDE_LOADING: {
                     if (refreshLayout != null) {
-                        refreshLayout.u();
+                        refreshLayout.finishRefresh();
                         if (model != null && MyUtil.isNotEmpty(model.getBannerPart())) {
                             MyUtil.setVisibilityIfChanged(contentLayout, View.VISIBLE);
                         }
@@ -420,19 +420,19 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         audioListener = new AudioPlayListener() {
 
             @Override
-            public void onLoading(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 showDialog();
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
                 }
             }
 
             @Override
-            public void onStop(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 dismissDialog();
                 if (isRecommendAudioCurrent()) {
                     setPlayIcon(false);
@@ -440,7 +440,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 dismissDialog();
                 setPlayIcon(isRecommendAudioCurrent());
@@ -986,7 +986,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // partLoaded becomes true only when a part-two request fails.
                 partLoaded = getRequestPartValue() == 2;
                 KJLoger.f(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
-                refreshLayout.Y(false);
+                refreshLayout.finishRefresh(false);
                 if (model != null) {
                     progressDialog.setVisibility(View.GONE);
                 } else {
@@ -1013,7 +1013,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 // The pull-to-refresh header is closed as successful only after part two arrives.
                 // Part one alone leaves it spinning, because part one starts part two.
                 if (getRequestPartValue() == 2) {
-                    refreshLayout.Y(true);
+                    refreshLayout.finishRefresh(true);
                 }
                 long cparseStart = System.currentTimeMillis();
                 AllInfoResponse allInfoResponse;
@@ -1132,12 +1132,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
                 @Override
-                public void onStartRequested() {
+                public void onShow() {
                     startVoiceInput();
                 }
 
                 @Override
-                public void onStopRequested() {
+                public void onBottomTipClick() {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
                         // A manual stop runs the end-of-speech handling at once, rather than
@@ -1147,7 +1147,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
 
                 @Override
-                public void onTextSubmitted(String text) {
+                public void onResult(String text) {
                 }
 
                 @Override
@@ -1456,7 +1456,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         KJLoger.f(logTag, "显示网络异常");
         if (!MyUtil.isNetworkConnected(hostActivity)) {
-            refreshLayout.u();
+            refreshLayout.finishRefresh();
             if (!fromLoginReturn && !hasResumed) {
                 note(hostActivity, "提示", "网络异常", "确定");
             }
@@ -1505,7 +1505,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             // Every tab page is kept alive offscreen, so switching tabs never destroys a loaded
             // list.
             tabViewPager.setOffscreenPageLimit(tabFragments.size());
-            tabViewPager.c(new ViewPager.OnPageChangeListener() {
+            tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -1692,7 +1692,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         sectionPaddingC = DensityUtils.a(hostActivity, 15.0F);
 
         if (classicsHeader != null) {
-            classicsHeader.P(false);
+            classicsHeader.setEnableLastTime(false);
         }
         if (nestedScrollView == null) {
             return;
@@ -1723,16 +1723,16 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 }
                 if (!thirdPartPrepared) {
                     KJLoger.f(logTag, "判断第三部分");
-                    ViewVisibilityTracker.getInstance().check();
+                    ViewVisibilityTracker.getInstance().dispatch();
                 }
             }
         });
         // 设置下拉刷新的监听
-        refreshLayout.y0(new w9.g_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void k(@NonNull t9.f_2 layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (!MyUtil.isNetworkConnected(hostActivity)) {
-                    refreshLayout.u();
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 loadHome();
@@ -1810,10 +1810,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (target != null && target != visibleTarget) {
             visibleTarget = target;
             KJLoger.f(logTag, "  target = " + target);
-            ViewVisibilityTracker.getInstance().clear();
-            ViewVisibilityTracker.getInstance().watch(target, new VisibilityWatcher.OnVisibleListener() {
+            ViewVisibilityTracker.getInstance().reset();
+            ViewVisibilityTracker.getInstance().track(target, new ExposureTracker.VisibilityCallback() {
                 @Override
-                public void onVisible(int visibility) {
+                public void onPosition(int visibility) {
                     KJLoger.f(logTag, "visible = true");
                     if (model == null) {
                         return;
@@ -1856,7 +1856,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         KJLoger.f(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
-                    .h("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限").build().show();
+                    .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限").build().show();
         } else {
             Toast.makeText(hostActivity, "用户拒绝某些授权", Toast.LENGTH_SHORT).show();
         }
@@ -1902,7 +1902,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.cancelWave();
         }
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
     @Override
@@ -1934,7 +1934,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.stopWave();
         }
-        b4.c_2.G(getActivity()).z();
+        com.bumptech.glide.Glide.with(getActivity()).pauseRequests();
     }
 
     @Override
@@ -1957,7 +1957,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         } else if (hasResumed && isSecondPartEmpty()) {
             reloadHome();
         }
-        b4.c_2.G(getActivity()).B();
+        com.bumptech.glide.Glide.with(getActivity()).resumeRequests();
         if (!hasResumed) {
             hasResumed = true;
         }
@@ -2129,7 +2129,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         SaEventTracker.trackViewClick(v);
         switch (v.getId()) {
             case R.id.floating_back_ImgId: {
-                nestedScrollView.V(0, 0);
+                nestedScrollView.smoothScrollTo(0, 0);
                 break;
             }
             case R.id.scan_imgId:
@@ -2162,10 +2162,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 BubbleTextView child = (BubbleTextView) childAt;
                 if (child != null) {
                     if (i == position) {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.f5f6f7));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.f5f6f7));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.c28);
                     } else {
-                        child.setFillColor(MyUtil.getColorSafe(getActivity(), R.color.transparent));
+                        child.setFillColor(MyUtil.getColor(getActivity(), R.color.transparent));
                         MyUtil.setTextColorRes(getActivity(), child, R.color.color_9999);
                     }
                 }
@@ -2531,7 +2531,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
     }
 
-    public class BannerPagerAdapter extends o2.a_2 {
+    public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public List<View> mDatas;
 

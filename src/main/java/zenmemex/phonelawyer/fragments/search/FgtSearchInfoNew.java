@@ -24,10 +24,10 @@ import app.ui.dialog.CollectionDialog;
 
 import com.google.gson.Gson;
 
-import callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import callback.ColumnListener;
 import callback.HttpCallback;
-import callback.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import event.ClickEvent;
 
@@ -359,7 +359,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
         }
         adapter.setPlaybackListener(new AudioPlayListener() {
             @Override
-            public void onPrepare(Audio audio) {
+            public void onPlayLoading(Audio audio) {
                 KJLoger.f(logTag, "onPrepare");
                 // A loading dialog covers audio preparation and is dismissed on play, completion
                 // or error; pause leaves it as it is.
@@ -367,17 +367,17 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             }
 
             @Override
-            public void onPause(Audio audio) {
+            public void onPlayPause(Audio audio) {
             }
 
             @Override
-            public void onCompletion(Audio audio) {
+            public void onPlayComplete(Audio audio) {
                 KJLoger.f(logTag, "onCompletion");
                 dismissDialog();
             }
 
             @Override
-            public void onPlay(Audio audio) {
+            public void onPlayStart(Audio audio) {
                 KJLoger.f(logTag, "onPlay");
                 // playing stays true until a BC_REFRESH_AUDIO broadcast clears it, and that
                 // broadcast refreshes the list one extra time only while it is set.
@@ -468,7 +468,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             // A clearing request always restarts from page 1, whatever page loadMore had reached.
             page = 1;
         }
-        HttpUtil.requestSearchInfo(keyword, pageSize, page, sortType, typeItems, 5, new HttpCallback() {
+        HttpUtil.searchBooks(keyword, pageSize, page, sortType, typeItems, 5, new HttpCallback() {
 
             @Override
             public void onFailure(int errNo, String strMsg) {
