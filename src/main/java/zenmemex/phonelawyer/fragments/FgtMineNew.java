@@ -319,7 +319,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * of 1,500,000.
      */
     private void computeCacheSize() {
-        List<HasBuyModel> models1 = LocalDbHelper.listHasBuy(DbManager.getInstance().getDatabase(), -1, false);
+        List<HasBuyModel> models1 = LocalDbHelper.listHasBuy(DbManager.getInstance().getWritableDatabase(), -1, false);
         for (HasBuyModel model : models1) {
             if (model.getFileInfo() == null) {
                 model.setFileInfo(LocalDbHelper.hasBuyToFileInfo(model));

@@ -481,11 +481,11 @@ public class MyUtil {
 		}
 		for (int i= 0; i < cartList.size(); i++) {//订阅或者已购书籍：①在购物车，更新为已购状态 ②不在购物车，执行添加已购状态表的操作
 			CartModel cartModel = cartList.get(i);
-			int ifInTable = LocalDbHelper.getCartStatus(DbManager.getInstance().getDb(), AppConstants.currentUserId, cartModel.getTitle(),cartModel.getId()+"", cartModel.getType());
+			int ifInTable = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel.getTitle(),cartModel.getId()+"", cartModel.getType());
 			if (ifInTable == 1) {
 				KJLoger.f(logTag, " 在购物车，更新为已购状态 ");
 				cartModel.setStatus(2);
-				LocalDbHelper.updateCartState(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getDb());
+				LocalDbHelper.updateCartState(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getWritableDatabase());
 				//如果添加的是书籍，就加入最近阅读 
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
@@ -503,7 +503,7 @@ public class MyUtil {
 			}else if ((ifInTable == 3) || (ifInTable == -1) || (ifInTable == 0)) {
 				KJLoger.f(logTag, " 不在购物车，执行添加已购状态表 ");
 				cartModel.setStatus(2);
-				LocalDbHelper.addCartItem(context, DbManager.getInstance().getDb(), AppConstants.currentUserId, cartModel,false, true);
+				LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel,false, true);
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
 					HttpUtil.addToRecentlyRead(context, book, isFromWifi);
@@ -512,7 +512,7 @@ public class MyUtil {
 			LocalDbHelper.setLocalState(context, cartModel.getType(), false);
 			setUpdateStatus(false, cartModel.getType());
 			if (ifInTable != 2) {
-				LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getSyncDb(), System.currentTimeMillis(), cartModel.getId(), cartModel.getType(), "");
+				LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), cartModel.getId(), cartModel.getType(), "");
 			}
 		}
 		//如果是从WiFi同步过来的，要刷新最近阅读列表
@@ -872,11 +872,11 @@ public class MyUtil {
 
         // 更新状态
         LocalDbHelper.updateDownloadStatus(
-                DbManager.getInstance().getWritableDb(), fileName, saveType,
+                DbManager.getInstance().getWritableDatabase(), fileName, saveType,
                 0);
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDb(), fileName, saveType, localCover);
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), fileName, saveType, localCover);
         // This runs last, after this file's status has been reset.
-        LocalDbHelper.markAllDownloadingsRead(DbManager.getInstance().getWritableDb());
+        LocalDbHelper.markAllDownloadingsRead(DbManager.getInstance().getWritableDatabase());
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class MyUtil {
             Book book = list.get(i);
             // A book is kept if its download status for the current user is 2, or if
             // isBookAvailable accepts it.
-            if (LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getReadableDb(), AppConstants.currentUserId,
+            if (LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                     book.getTitleCn(), "" + book.getId(), queryType) == 2 || isBookAvailable(book)) {
                 realList.add(book);
             }
@@ -2315,7 +2315,7 @@ public class MyUtil {
                 }
             }
         }
-        LocalDbHelper.refreshHasBuyExistence(DbManager.getInstance().getSession());
+        LocalDbHelper.refreshHasBuyExistence(DbManager.getInstance().getWritableDatabase());
         LocalDbHelper.setLocalFlags(context, false);
         PreferenceHelper.j(context, "UserInfo", "Account", "");
         PreferenceHelper.j(context, "UserInfo", "ADDRESS", "");
@@ -2359,8 +2359,8 @@ public class MyUtil {
         }
         stopDownloadService(context);
         setUpdateStatus(true, 0);
-        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Cart");
-        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Favorite");
+        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Cart");
+        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");
     }
 
     public static void loadUserData(Context context) {
@@ -3554,7 +3554,7 @@ public class MyUtil {
             Book book = books.get(i);
             String num = "" + book.getId();
             String title = book.getTitleCn();
-            int cart_status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(),
+            int cart_status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId, title, num, tp);
             // Books with cart status 2 are skipped. The remaining books are kept only if they are
             // unpurchased and not lost.
