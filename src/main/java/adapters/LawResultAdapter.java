@@ -22,7 +22,7 @@ import zenmemex.phonelawyer.allbean.serch.LawBean;
 public class LawResultAdapter extends BaseHighlightAdapter {
     private final Activity activity;
     private final boolean showHead;
-    private final List<LawBean> laws = new ArrayList<>();
+    private List<LawBean> laws = new ArrayList<>();
     private TypeClickListener typeClickListener;
 
     public LawResultAdapter(List<LawBean> laws, Activity activity, boolean showHead, String keyword) {
@@ -33,10 +33,8 @@ public class LawResultAdapter extends BaseHighlightAdapter {
     }
 
     public void setLawBeans(List<LawBean> list) {
-        // the callers may hand in the list this adapter was built from, so copy it first
-        List<LawBean> copy = list == null ? new ArrayList<LawBean>() : new ArrayList<>(list);
-        laws.clear();
-        laws.addAll(copy);
+        // the caller's list is kept, so rows it adds later show after notifyDataSetChanged
+        laws = list == null ? new ArrayList<LawBean>() : list;
         notifyDataSetChanged();
     }
 
