@@ -17,12 +17,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
-import fg.HttpCallback
-import fg.ScrollListener
+import callback.HttpCallback
+import listener.ScrollListener
 
 import app.util2.CollectionUtils
 import app.util2.ImageLoader
-import b4.ImageRequests
 import app.config.AppConstants
 import app.common.ApiUrls
 import adapters.BookListAdapter
@@ -414,7 +413,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         }
     }
 
-    override fun onScrollChanged(scrollY: Int, visible: Boolean) {
+    override fun onScroll(scrollY: Int, visible: Boolean) {
         // The header background fades in while scrolling. From 11 to 139 the alpha equals scrollY,
         // so for example 60 gives alpha 60. At 10 or less it is fully transparent, and at 140 or
         // more it is fully opaque at 255.
@@ -623,7 +622,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
                     viewHolder.imageView?.setImageResource(R.mipmap.ic_default_headportrait)
                 } else {
                     if (viewHolder.imageView != null) {
-                        ImageRequests.with(this@ActAuthorDetail)
+                        ImageLoader.with(this@ActAuthorDetail)
                             .load(author.imagePath).apply(MyUtil.getRequestOptions(13))
                             .into(viewHolder.imageView!!)
                     }

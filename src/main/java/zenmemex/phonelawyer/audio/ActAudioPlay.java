@@ -33,8 +33,8 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.ui.dialog.CollectionDialog;
 
-import listener.AudioPlayListener;
-import listener.PlayProgressListener;
+import fg.AudioPlayListener;
+import fg.PlayProgressListener;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
     public SeekBar progressBar;
     public Book book;
     public CollectionDialog favoriteManager;
-    public AudioListAdapter audioListAdapter;
+    public AudioAdapter audioListAdapter;
     public SharePop sharePop;
 
     @BindView(id = R.id.main_author_layId)
@@ -436,13 +436,13 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
 
         @Override
-        public void onLoading(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             showDialog();
             updatePlayUiState();
         }
 
         @Override
-        public void onStateChanged(Audio audio) {
+        public void onPlayPause(Audio audio) {
             updatePlayUiState();
             if(timingDialog!=null)timingDialog.refresh();
         }
@@ -450,7 +450,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         // When the stored timer state is 120, playback stops after the current track. Otherwise it
         // moves on to the next track, wrapping to the first.
         @Override
-        public void onComplete(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             dismissDialog();
             int type= UserInfoPrefs.getTimerState(activity);
             KJLoger.f(logTag11," timerState="+type);
@@ -462,7 +462,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
 
         @Override
-        public void onPrepared(Audio audio) {
+        public void onPlayStart(Audio audio) {
             dismissDialog();
             updatePlayUiState();
         }
@@ -674,15 +674,15 @@ public class ActAudioPlay extends BaseAudioActivity  {
             });
             ListView  listView=  view.findViewById(R.id.audio_list_listViewId);
             if(audioListAdapter==null){
-                audioListAdapter=new AudioListAdapter(this,true,true,book.getTitleCn());
-                audioListAdapter.setItemListener(new AudioListAdapter.AudioItemListener() {
+                audioListAdapter=new AudioAdapter(this,true,true,book.getTitleCn());
+                audioListAdapter.setListener(new AudioAdapter.AudioAdapterListener() {
                     @Override
                     public void onDownloadClick(Audio audio) {
                         downloadAudio(audio,activity);
                     }
 
                     @Override
-                    public void onItemClick(int position,Audio audio) {
+                    public void onItemClick(int position,Audio audio, boolean multiSelect) {
                         setCurrentAudio(audio);
                         updateTitle();
                         setTrackIndex(position);

@@ -29,13 +29,13 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import config.Constant;
+import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.common.DownloadConstants;
 import app.home.HasBuyHomeFgt;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 KJLoger.f(logTag13, " 收到cart数量改变的广播 cart_count = " + cart);
             } else if (action.equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // When the network comes back, data is reloaded only if nothing is shown yet.
-                if (MyUtil.isEmptyValue(books) && Constant.isFirstRun) {
+                if (MyUtil.isEmptyValue(books) && AppConstants.isFirstRun) {
                     loadData(false);
                 }
             }
@@ -220,13 +220,13 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
 
     private void setupRefresh() {
-        refreshLayout.l0(true);//是否在列表不满一页时候开启上拉加载功能
-        refreshLayout.Q(true);
-        refreshLayout.M(new w9.h_2() {
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);//是否在列表不满一页时候开启上拉加载功能
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void h(@NonNull t9.f_2 layout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (MyUtil.isNetworkConnected(getActivity())) {
-                    // Load-more moves refreshMode on to the next page. Pull-down (k) resets it to
+                    // Load-more moves refreshMode on to the next page. Pull-down (onRefresh) resets it to
                     // 1.
                     refreshMode++;
                     requestData(true);
@@ -237,7 +237,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
 
             @Override
-            public void k(@NonNull t9.f_2 layout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 if (MyUtil.isNetworkConnected(getActivity()))
                 {
 
@@ -320,12 +320,12 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        KJLoger.f(logTag13, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + Constant.need_refrush_hasbuy_book);
-        if (Constant.need_refrush_hasbuy_book) {
+        KJLoger.f(logTag13, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + AppConstants.need_refrush_hasbuy_book);
+        if (AppConstants.need_refrush_hasbuy_book) {
             KJLoger.f(logTag13, "执行刷新");
-            Constant.need_refrush_hasbuy_book = false;
+            AppConstants.need_refrush_hasbuy_book = false;
             // When isFirstRun is false the list is emptied instead of reloaded.
-            if (Constant.isFirstRun) {
+            if (AppConstants.isFirstRun) {
                 refreshMode = 1;
                 requestData(true);
             } else {
@@ -406,10 +406,10 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
         if (MyUtil.isNotEmpty(data)) {
             books.addAll(data);
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
         } else if (refreshMode > 1) {
             MyUtil.showToast(getActivity(), R.string.last_page);
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
 
@@ -427,7 +427,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // Fewer than 12 books in total is taken as a single page, so load-more is turned off even
         // when a page just arrived.
         if (books.size() < 12) {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
 
@@ -686,7 +686,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
             if (null == model)
                 return convertView;
 
-            b4.c_2.G(getActivity()).load(model.getFaceImageUrl())
+            com.bumptech.glide.Glide.with(getActivity()).load(model.getFaceImageUrl())
                     .apply(MyUtil.buildRequestOptions(7))
                     .into(holder.getCoverView());
 
@@ -866,7 +866,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 KJLoger.f(logTag13, "图书地址 = " + MyUtil.buildFilePath(7, fileInfo.getFileId()));
                 // While isLoggedIn is set, the account-lost dialog is shown and the book is not
                 // opened.
-                if (Constant.isLoggedIn) {
+                if (AppConstants.isLoggedIn) {
                     MyUtil.showAccountLostDialog(getActivity());
                     return;
                 }
@@ -931,7 +931,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                                 fileInfo.setLength(MyUtil.mbToBytes(result.getSize()));
 
                             LocalDbHelper.saveFileInfo(fileInfo, DbManager
-                                    .getInstance().getWritableDatabase(), Constant.currentUserId);
+                                    .getInstance().getWritableDatabase(), AppConstants.currentUserId);
 
                             downloadBook(fileInfo, model);
                         } else {
@@ -975,7 +975,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 MyUtil.showTipDialog(activity, "网络无连接,请开启网络");
                 return;
             }
-            HttpUtil.getPurchasedInfo(model.getId(), 7, new HttpCallback() {
+            HttpUtil.getResourceUrl(model.getId(), 7, new HttpCallback() {
 
                 @Override
                 public void onSuccess(BaseBean bean) {
@@ -990,7 +990,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                             fileInfo.setLength(MyUtil.mbToBytes(result.getSize()));
 
                         LocalDbHelper.saveFileInfo(fileInfo, DbManager
-                                .getInstance().getWritableDatabase(), Constant.currentUserId);
+                                .getInstance().getWritableDatabase(), AppConstants.currentUserId);
 
                         downloadBook(fileInfo, model);
                     }
@@ -1038,7 +1038,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // service is restarted or the task re-sent without adding a new row; a new row is inserted
         // only in the else branch.
         if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance()
-                .getWritableDatabase(), Constant.currentUserId, fileInfo)) {
+                .getWritableDatabase(), AppConstants.currentUserId, fileInfo)) {
             if (!MyUtil.isServiceRunning(getActivity(),
                     DownloadService.class.getName())) {
                 // When the service is not running and needRestart is set, the service is started
@@ -1080,7 +1080,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         // start is true only for a new task, so the downloading row is inserted once per file.
         if (start)
             LocalDbHelper.insertDownloading(DbManager.getInstance()
-                            .getWritableDatabase(), Constant.currentUserId,
+                            .getWritableDatabase(), AppConstants.currentUserId,
                     fileInfo);
         Fragment parentFragment = getParentFragment();
         // The parent's download icon is switched on only when this fragment sits inside a
@@ -1147,7 +1147,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     .getWritableDatabase(), System.currentTimeMillis(), model.getId(), model.getType(), model.getName());
             // This makes the list reload on the next resume so the read progress and the new-book
             // flag are refreshed.
-            Constant.need_refrush_hasbuy_book = true;
+            AppConstants.need_refrush_hasbuy_book = true;
             KJLoger.f(logTag13, "abstractInfo = " + model.getAbstractInfo());
             FBReader.openBookActivity(getActivity(), myBook, FBReader.getMyBook(model, path, 7), null);
             sendBroadCast(new Intent("broadcast_action_get_recently_read_book"));
@@ -1160,7 +1160,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     private void loadData(boolean reqServer) {
         // When isFirstRun is false, only the empty tips are shown and neither the server nor the
         // local database is read.
-        if (!Constant.isFirstRun) {
+        if (!AppConstants.isFirstRun) {
             progressDialog.setEmptyVisible(true);
         }  else {
             if (MyUtil.isNetworkConnected(getActivity())) {
