@@ -5,8 +5,24 @@ import zenmemex.phonelawyer.allbean.BaseBean;
 
 public class VipRecordEntity extends BaseBean {
     private List<VipRecordEntity> data;
+    /** One record (an element of data): the membership bought, its price and when. */
+    private String title;
+    private String price;
+    private String createTime;
 
     public List<VipRecordEntity> getData() {
         return data;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getCreateTime() {
+        return createTime;
     }
 }
