@@ -29,7 +29,4 @@ public class StatusBarHelper {
         }
     }
 
-    public static void setColor(Activity activity, int color, boolean darkText) {
-        setStatusBarColor(activity, color, darkText);
-    }
 }

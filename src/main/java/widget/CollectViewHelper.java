@@ -25,19 +25,4 @@ public class CollectViewHelper {
         }
     }
 
-    public static void setCollectIcon(Activity activity, View view, int state) {
-        setCollectState(activity, view, state);
-    }
-
-    public static void updateState(Activity activity, View view, int state) {
-        setCollectState(activity, view, state);
-    }
-
-    public static void setLikeState(Activity activity, View view, int state) {
-        setCollectState(activity, view, state);
-    }
-
-    public static void applyLoseState(Activity activity, View view, int state) {
-        setCollectState(activity, view, state);
-    }
 }

@@ -80,12 +80,4 @@ public class FormatUtils {
         return ok;
     }
 
-    public static boolean clearDir(File dir) {
-        return clearDirectory(dir);
-    }
-
-    /** FileSizeFormatter's name for formatSize. */
-    public static String format(long size) {
-        return formatSize(size);
-    }
 }
