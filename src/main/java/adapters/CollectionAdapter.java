@@ -23,8 +23,8 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.util2.CartUtil;
 import app.util2.ProductChangeHelper;
-import image.ImageLoader;
-import http.HttpCallback;
+import app.util2.ImageLoader;
+import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActAuthorDetail;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
@@ -915,7 +915,7 @@ public class CollectionAdapter extends BaseAdapter {
 					});
 					break;
 				}
-				MyUtil.showToastRes(activity, R.string.no_intnet_tips);
+				MyUtil.showToast(activity, R.string.no_intnet_tips);
 				break;
 
 			case 17:

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import network.HttpCallback;
+import callback.HttpCallback;
 
 import app.common.ApiUrls;
 import app.util2.SmsUtil;
@@ -315,7 +315,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
         // Tips are turned off on the shared loginParams object, so the change persists for later
         // uses of it.
         loginParams.setShowTips(false);
-        HttpUtil.login(getActivity(), loginType, loginParams, new HttpCallback(){
+        HttpUtil.requestLogin(getActivity(), loginType, loginParams, new HttpCallback(){
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

@@ -118,13 +118,13 @@ public class ActSearchReader extends ActSearchBase{
      * 存搜索历史记录信息
      */
     public final void saveHistory(String keyword) {
-        // Guests get no local history, because rows are stored under AppConstants.userId.
-        if (!AppConstants.isLogin) {//未登录不存历史
+        // Guests get no local history, because rows are stored under AppConstants.currentUserId.
+        if (!AppConstants.isFirstRun) {//未登录不存历史
             return;
         }
         History h = new History();
         h.setTitle(keyword);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReaderDatabase(), AppConstants.userId, h.getTitle());
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReaderDatabase(), AppConstants.currentUserId, h.getTitle());
         // The list is reloaded from the database rather than updated in place, so the on-screen
         // chips always match the stored rows, including any duplicate handling done on insert.
         reloadHistory();
@@ -161,7 +161,7 @@ public class ActSearchReader extends ActSearchBase{
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
 
-        boolean useServerSearch = AppConstants.isLogin;
+        boolean useServerSearch = AppConstants.isFirstRun;
 
         if (!useServerSearch || hasGetHistory) {
             reloadHistory();
@@ -170,7 +170,7 @@ public class ActSearchReader extends ActSearchBase{
 
         // History is reloaded only on success, so a failed sync leaves the current local list in
         // place.
-        HttpUtil.syncHistory(activity, false, new HttpCallback() {
+        HttpUtil.loadHistory(activity, false, new HttpCallback() {
             @Override
             public void onSuccess(boolean status) {
                 super.onSuccess(status);
@@ -238,7 +238,7 @@ public class ActSearchReader extends ActSearchBase{
             }
             ft.setChecked(true);
             MyUtil.commitFragment(ft, getSupportFragmentManager());
-            MyUtil.setVisibility(clearButton, View.GONE);
+            MyUtil.setVisibilityIfChanged(clearButton, View.GONE);
 
 
         } else {
@@ -265,7 +265,7 @@ public class ActSearchReader extends ActSearchBase{
                         LocalDbHelper.clearSearchHistory(DbManager.getInstance().getDatabase());
                         // The true flag passes the cleared state to the server; the null callback
                         // means reloadHistory runs at once, without waiting for the server.
-                        HttpUtil.syncHistory(getActivity(), true, null);
+                        HttpUtil.loadHistory(getActivity(), true, null);
                         reloadHistory();
                         break;
                 }
@@ -295,8 +295,8 @@ public class ActSearchReader extends ActSearchBase{
         clearButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.VISIBLE);
 
-        MyUtil.setVisibility(hotSearchFlowLayout, View.GONE);
-        MyUtil.setVisibility(findViewById(R.id.hot_name), View.GONE);
+        MyUtil.setVisibilityIfChanged(hotSearchFlowLayout, View.GONE);
+        MyUtil.setVisibilityIfChanged(findViewById(R.id.hot_name), View.GONE);
         searchInput.setHint("\u8bf7\u8f93\u5165\u60a8\u8981\u641c\u7d22\u7684\u5185\u5bb9");
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -350,7 +350,7 @@ public class ActSearchReader extends ActSearchBase{
                     fragmentContainer.setVisibility(View.GONE);
                 }
                 if (searchInput.length() > 0) {
-                    MyUtil.setVisibility(clearButton, View.VISIBLE);
+                    MyUtil.setVisibilityIfChanged(clearButton, View.VISIBLE);
                 }
                 searchInput.requestFocus();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
