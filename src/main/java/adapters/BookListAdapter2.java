@@ -572,7 +572,7 @@ public class BookListAdapter2 extends BaseAdapter {
                 super.onSuccess(isSuccess);
                 if (isSuccess) {
                     MyUtil.showToastOnMain(activity, "还原成功");
-                    HttpUtil.handleBookRestored(activity, book);
+                    HttpUtil.addHasBuy(activity, book);
                     LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getDatabase(), book.getId(), book.getType(), "1");
                     // Removal uses the Book's equals. The list passed in is modified directly, so
                     // the caller's list changes too.

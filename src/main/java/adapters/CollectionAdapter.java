@@ -957,7 +957,7 @@ public class CollectionAdapter extends BaseAdapter {
 						super.onSuccess(isSuccess);
 						if (isSuccess) {
 							MyUtil.showToastOnMain(activity,"还原成功");
-							HttpUtil.updateRestoredBook(activity, book);
+							HttpUtil.addHasBuy(activity, book);
 							books.remove(book);
 							notifyDataSetChanged();
 							if (emptyListener != null)

@@ -280,7 +280,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         LocalDbHelper.broadcastCountChange(activity,3);
                         MyUtil.showToast(activity, "删除成功");
                         LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Favorite");
-                        HttpUtil.refreshUserInfo(activity, 1, true, false, null);
+                        HttpUtil.initRecords(activity, 1, true, false, null);
                         if (callback != null) {
                             // The popup is only closed when a callback exists; without one it
                             // stays open after a successful delete.

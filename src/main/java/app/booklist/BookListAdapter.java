@@ -855,7 +855,7 @@ public class BookListAdapter extends BaseAdapter {
 			if (!MyUtil.requireLogin(activity)) {
 				return;
 			}
-			HttpUtil.checkPurchased(activity, book.getId(), book.getType(), new HttpCallback() {
+			HttpUtil.getResourceUrl(book.getId(), book.getType(), new HttpCallback() {
 				@Override
 				public void onSuccess(BaseBean bean) {
 					super.onSuccess(bean);

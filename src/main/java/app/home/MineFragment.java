@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 					return;
 				}
 				if (canProceed()) {
-					HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+					HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
 
 						@Override
 						public void onSuccess(BaseBean t) {
@@ -405,7 +405,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 				if (MyUtil.isNotEmpty(legalUrl)) {
 					MyUtil.openUrl(getActivity(), legalUrl);
 				} else {
-					HttpUtil.getLegalLibraryUrl(new HttpCallback() {
+					HttpUtil.getCriminalLibraryUrl(new HttpCallback() {
 						@Override
 						public void onPreStart() {
 							super.onPreStart();
@@ -507,7 +507,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 	/*用户整体的状态*/
 	public final void requestUserState() {
-		HttpUtil.getUserState(getActivity(), new HttpCallback() {
+		HttpUtil.checkLoginState(getActivity(), new HttpCallback() {
 			@Override
 			public void onSuccess(boolean canNotRequest) {
 				// Refreshes the user info only when the callback reports true.

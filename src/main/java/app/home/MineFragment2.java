@@ -494,7 +494,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                     return;
                 }
                 if (checkAccessAllowed()) {
-                    HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+                    HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
@@ -535,7 +535,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 if (MyUtil.isNotEmpty(couponUrl)) {
                     MyUtil.openUrl(getActivity(), couponUrl);
                 } else {
-                    HttpUtil.getLibraryUrl(new HttpCallback() {
+                    HttpUtil.getCriminalLibraryUrl(new HttpCallback() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
@@ -838,7 +838,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     public final void requestUserStatus() {
-        HttpUtil.checkUserState(getActivity(), new HttpCallback() {
+        HttpUtil.checkLoginState(getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(boolean userValid) {
                 super.onSuccess(userValid);
@@ -915,12 +915,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                     return;
                 }
                 KJLoger.f(logTag, "刚拍好的图片进行剪裁");
-                HttpUtil.cropImage(this, ImageCaptureUtil.captureUri);
+                HttpUtil.startUriFragment(this, ImageCaptureUtil.captureUri);
                 break;
             case 419:  //本地上传
                 KJLoger.f(logTag, "本地图片进行剪裁");
                 if (!t) {
-                    HttpUtil.cropImage(this, data.getData());
+                    HttpUtil.startUriFragment(this, data.getData());
                 }
                 break;
             case 417:  //裁剪返回

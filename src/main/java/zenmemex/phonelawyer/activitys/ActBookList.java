@@ -232,7 +232,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
 
         // Only type 117 asks for a discount tip; an empty reply hides the discount bar.
         if (type == 117) {
-            HttpUtil.ignore(new HttpCallback() {
+            HttpUtil.emptyRequest(new HttpCallback() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);

@@ -308,7 +308,7 @@ public class ActEnsureOrder extends BaseSecondActivity
      * @param goodsIds 商品id列表
      */
     public void loadCartList(String goodsIds) {
-        HttpUtil.loadOrderGoods(this, goodsIds, new HttpCallback() {
+        HttpUtil.checkOrder(this, goodsIds, new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
@@ -399,7 +399,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 // VIP-only items. Once onCancel or onBalancePay has stored an id, the button pays
                 // that existing order instead.
                 if (orderId == null) {
-                    HttpUtil.checkVipGoods(activity, HttpUtil.recodeListToJson(likeResponse.getData()), new HttpCallback() {
+                    HttpUtil.getLimitGoods(activity, HttpUtil.recodeListToJson(likeResponse.getData()), new HttpCallback() {
                         @Override
                         public void onSuccess(String data) {
                             super.onSuccess(data);
@@ -435,7 +435,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 if (orderId == null) {
                     return;
                 }
-                HttpUtil.cancelOrder(activity, orderId, 1, new HttpCallback() {
+                HttpUtil.operateOrder(activity, orderId, 1, new HttpCallback() {
                     @Override
                     public void onSuccess(boolean byHttpSuccess) {
                         super.onSuccess(byHttpSuccess);
@@ -905,7 +905,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                     break;
 
                 case 0:
-                    HttpUtil.addGoodsToCart(activity, HttpUtil.goodsListToJson(goodsList), new RemoveGoodsCallback(this));
+                    HttpUtil.deleteLimitGoods(activity, HttpUtil.goodsListToJson(goodsList), new RemoveGoodsCallback(this));
                     break;
 
                 case 2:

@@ -231,7 +231,7 @@ public class ActGiftCardList extends BaseSwipBackActivity {
      * 加载礼品数量
      */
     public void loadGiftCount() {
-        HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+        HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(BaseBean bean) {
                 super.onSuccess(bean);

@@ -563,7 +563,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             showDialog();
-            HttpUtil.checkBalance(getActivity(), HttpUtil.bookIdsToJson(payInfo.getValidList()), null, new HttpCallback() {
+            HttpUtil.checkBalance(getActivity(), HttpUtil.bookListToJson(payInfo.getValidList()), null, new HttpCallback() {
                 @Override
                 public void onPreStart() {
                     super.onPreStart();
@@ -899,7 +899,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         if (requesting) return;
         requesting = true;
         showDialog();
-        HttpUtil.buyGoods(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
+        HttpUtil.createAndBuyOrder(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

@@ -220,7 +220,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
     }
 
    public void requestWechatOrder(String id, String chargeSource) {
-        HttpUtil.getWechatOrder(id, chargeSource, getActivity(), false,new HttpCallback() {
+        HttpUtil.requestWechatPrepay(id, chargeSource, getActivity(), false,new HttpCallback() {
                      @Override
             public void onSuccess(BaseBean baseBean) {
                 super.onSuccess(baseBean);

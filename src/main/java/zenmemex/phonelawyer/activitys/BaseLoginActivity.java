@@ -444,7 +444,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     public final void loginWithPassword(String phone, String password) {
         showDialog("登录中...");
 
-        HttpUtil.loginWithType(getActivity(), LoginType.PSD_LOGIN,
+        HttpUtil.requestLogin(getActivity(), LoginType.PSD_LOGIN,
                 new LoginParams.Builder()
                         .setAccount(phone)
                         .setPasswd(password)
@@ -497,7 +497,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     public final void loginWithThirdParty(String userId, LoginType loginType) {
         showDialog("登录中...");
 
-        HttpUtil.loginWithType(getActivity(), loginType,
+        HttpUtil.requestLogin(getActivity(), loginType,
                 new LoginParams.Builder()
                         .setAccount(userId)
                         .setPhotoUrl(photoUrl)

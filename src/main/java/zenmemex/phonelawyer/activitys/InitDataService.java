@@ -83,7 +83,7 @@ public class InitDataService extends Service {
         }
         if(intent.getAction().equals("init_data")){
             // Failure also advances the chain, so a failed stage never blocks the later stages.
-            HttpUtil.syncData(InitDataService.this,1,true,false,new HttpCallback(){
+            HttpUtil.initRecords(InitDataService.this,1,true,false,new HttpCallback(){
                 @Override
                 public void onSuccess(int statusCode, String body) {
                     super.onSuccess(statusCode, body);
@@ -114,7 +114,7 @@ public class InitDataService extends Service {
                 // Stage 2 sets no flag; completion depends only on stages 1, 3 and 4.
                 case 1://阶段1完成，请求阶段2
                     stage1Done = true;
-                    HttpUtil.syncData(InitDataService.this, 2,false, false,new HttpCallback() {
+                    HttpUtil.initRecords(InitDataService.this, 2,false, false,new HttpCallback() {
                         @Override
                         public void onSuccess(int statusCode, String body) {
                             super.onSuccess(statusCode, body);
@@ -128,7 +128,7 @@ public class InitDataService extends Service {
                     });
                     break;
                 case 2://阶段2完成，请求阶段3
-                    HttpUtil.syncData(InitDataService.this,3,false,false,new HttpCallback(){
+                    HttpUtil.initRecords(InitDataService.this,3,false,false,new HttpCallback(){
                         @Override
                         public void onSuccess(int statusCode, String body) {
                             super.onSuccess(statusCode, body);
@@ -319,7 +319,7 @@ public class InitDataService extends Service {
                                     if(type == 7){
                                         book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getCartDb(), book.getId(), book.getType()));
                                     }
-                                    HttpUtil.saveBook(
+                                    HttpUtil.addHasBuy(
                                             AiFaApplication.getInstance(), book);
 
                                 }

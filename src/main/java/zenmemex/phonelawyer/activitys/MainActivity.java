@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void checkAppVersion() {
-        HttpUtil.getLatestVersion(getActivity(), new HttpCallback() {
+        HttpUtil.checkVersionUpdate(getActivity(), false, new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(target);
                     }
-                    HttpUtil.reportPushOpened(getActivity(), params.getMsgId(), false, null);
+                    HttpUtil.handleMessage(getActivity(), params.getMsgId(), false, null);
                     byte romType = (byte) object.optInt("rom_type");
                     KJLoger.f(TAG, " whichPushSDK=" + (int) romType);
                     JPushInterface.reportNotificationOpened(this, params.getMsgId(), romType);

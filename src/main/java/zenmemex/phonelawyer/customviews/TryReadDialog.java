@@ -121,7 +121,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		String id = myBook.getId() + "";
 		book.setId(id);
 		bookIds.add(book);
-		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.buildCheckBalanceParams(bookIds), null, new HttpCallback() {
+		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.bookListToJson(bookIds), null, new HttpCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);

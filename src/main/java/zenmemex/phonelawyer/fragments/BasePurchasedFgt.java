@@ -123,7 +123,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                 this.previousKeywords = keywords;
                 this.pageSize = pageSize;
                 KJLoger.f(logTag, "每次都获取服务器数据 type = " + historyType);
-                HttpUtil.requestHasBuyList(getActivity(), historyType, typeItems, keywords, pageSize, pageIndex, new HttpCallback() {
+                HttpUtil.searchBooks(getActivity(), historyType, typeItems, keywords, pageSize, pageIndex, new HttpCallback() {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
@@ -157,7 +157,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
         // The runnable runs inside the login-check callback, so it is asynchronous. It never runs
         // when the network is unavailable or the check reports failure.
         if (MyUtil.isNetworkAvailable(getActivity())) {
-            HttpUtil.checkLogin(getActivity(), new HttpCallback() {
+            HttpUtil.checkLoginState(getActivity(), new HttpCallback() {
                 @Override
                 public void onSuccess(boolean success) {
                     super.onSuccess(success);
@@ -378,7 +378,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
         if (item == null || pw == null)
             return;
 
-        HttpUtil.removeHasBuy(getActivity(), item, 430, new HttpCallback() {
+        HttpUtil.operatePurchasedGoods(getActivity(), item, 430, new HttpCallback() {
             @Override
             public void onSuccess(boolean success) {
                 super.onSuccess(success);

@@ -877,7 +877,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 }
                 // When the network is up, the server is asked first. A PurchasedInfo reply starts
                 // a fresh download; any other reply falls back to opening the local copy.
-                HttpUtil.requestPurchasedInfo(getActivity(),model.getId(),7, new HttpCallback() {
+                HttpUtil.getResourceUrl(model.getId(),7, new HttpCallback() {
 
                     @Override
                     public void onFinish() {

@@ -602,7 +602,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 获取VIP状态
      */
     public final void requestVipStatus() {
-        HttpUtil.getVipStatus(getActivity(), new HttpCallback() {
+        HttpUtil.refreshLoginData(getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(boolean isRefresh) {
                 super.onSuccess(isRefresh);
@@ -792,7 +792,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 if (!checkLoginAndNetwork()) {
                     break;
                 }
-                HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+                HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
                     /**
                      * 请求结束是执行
                      */
@@ -1023,7 +1023,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             case REQUEST_TAKE_CAMERA:
                 KJLoger.f(logTag, "刚拍好的图片进行剪裁");
                 if (isData) {
-                    HttpUtil.cropImage(this, photoUri);
+                    HttpUtil.startUriFragment(this, photoUri);
                 }
                 break;
             case REQUEST_CUT_CAMERA:
@@ -1058,7 +1058,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             case REQUEST_TAKE_GALLERY:
                 KJLoger.f(logTag, "本地图片进行剪裁");
                 if (!isData) {
-                    HttpUtil.cropImage(this, data.getData());
+                    HttpUtil.startUriFragment(this, data.getData());
                 }
                 break;
         }

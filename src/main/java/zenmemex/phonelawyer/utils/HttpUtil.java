@@ -707,7 +707,7 @@ public class HttpUtil {
                                          String seriesId, final HttpCallback callback) {
         // goodsList is built from the full book list; the same list drives the broadcasts after
         // success.
-        String goodsList = buildGoodsList(goods);
+        String goodsList = bookListToJson(goods);
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
@@ -838,7 +838,7 @@ public class HttpUtil {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppConstants.currentUserId);
         params.put("client", 1);
-        params.put("goodsList", buildGoodsList(shoppingCartBooks));
+        params.put("goodsList", bookListToJson(shoppingCartBooks));
 
         BaseParams basePrams = new BaseParams();
         try {
@@ -2604,7 +2604,7 @@ public class HttpUtil {
 	 */
 	public static void refreshAccountIfNeeded(Activity activity, HttpCallback callback) {
 		if (!AppConstants.isLoggedIn && AppConstants.isFirstRun) {
-			refreshAccount(activity, callback);
+			refreshLoginData(activity, callback);
 		}
 	}
 
@@ -2754,7 +2754,7 @@ public class HttpUtil {
 	}
 
 	public static String getLoginKey(int type, LoginType loginType, String secretKey) {
-		return buildLoginKey(type, loginType, secretKey);
+		return getGenderLabel(type, loginType, secretKey);
 	}
 
 	public static void getLimitGoods(Context context, String goodsList, HttpCallback callback) {
@@ -2879,7 +2879,7 @@ public class HttpUtil {
 	}
 
 	public static void login(Context context, LoginParams loginParams) {
-		doLogin(context, loginParams);
+		handleJpushParams(context, loginParams);
 	}
 
 	/**
@@ -2946,7 +2946,7 @@ public class HttpUtil {
 	}
 
 	public static void recordReadHistory(final Context context, RecodeModel record, int readType, boolean isLogin, boolean needQueryAttach) {
-		saveReadHistory(context, record, readType, isLogin, needQueryAttach);
+		addLocalRecord(context, record, readType, isLogin, needQueryAttach);
 	}
 
 	/**
@@ -3169,7 +3169,7 @@ public class HttpUtil {
         info.setBookName(book.getTitleCn());
         info.setBookId(book.getId());
         info.setImage(book.getImgUrl());
-        model.setFileInfo(completeFileInfo(info));
+        model.setFileInfo(decodeFileUrl(info));
         model.setId(book.getId());
         model.setType(book.getType());
         model.setLength(book.getLength());
@@ -3510,7 +3510,7 @@ public class HttpUtil {
         if (type == null) {
             return;
         }
-        getMaterialDetail(id, new HttpCallback() {
+        getDescribe(id, new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
@@ -5360,6 +5360,63 @@ public class HttpUtil {
         });
     }
 
+    /**
+     * 刑审专业库地址：页面提示接口 type 71 的 data，成功时 onSuccess(url)
+     */
+    public static void getCriminalLibraryUrl(final HttpCallback callback) {
+        final BaseHttp request = new BaseHttp();
+        request.addParam("type", "71");
+        request.requestWithDefaultParams(ApiUrls.PAGE_TIP_URL, new HttpCallBack() {
+
+            @Override
+            public void onPreStart() {
+                super.onPreStart();
+                if (callback != null) callback.onPreStart();
+            }
+
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                if (request != null) request.f();
+                KJLoger.f(getTag(), " criminalLibraryUrl：json:" + t);
+                try {
+                    JSONObject json = new JSONObject(t);
+                    if (json.getInt("state") == 100) {
+                        if (callback != null) callback.onSuccess(json.optString("data"));
+                    } else if (callback != null) {
+                        callback.onFailure(json.getInt("state"), json.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                if (request != null) request.f();
+                if (callback != null) callback.onFailure(errorNo, strMsg);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (callback != null) callback.onFinish();
+            }
+        });
+    }
+
+    /**
+     * 分享获得的有米：加到余额并提示
+     */
+    public static void showShareReward(Activity activity, Float reward) {
+        if (reward == null || reward <= 0) {
+            return;
+        }
+        saveBalance(activity, AppConstants.lastLatitude + reward, AppConstants.lastLongitude);
+        MyUtil.showToastOnMain(activity, "分享成功，获得" + MyUtil.formatFloat(reward) + "有米");
+    }
+
     public static void handleAllMessages(final HttpCallback callback) {
         if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
             return;
@@ -5613,10 +5670,10 @@ public class HttpUtil {
                 intent.putExtra("type", 8);
                 break;
             case "material":
-                openResourceDetail(activity, "material", id);
+                showMaterialDetail(activity, "material", id);
                 return true;
             case "paper":
-                openResourceDetail(activity, "paper", id);
+                showMaterialDetail(activity, "paper", id);
                 return true;
             case "law":
                 openShareDetail(activity, "law", id);

@@ -489,7 +489,7 @@ public class MyUtil {
 				//如果添加的是书籍，就加入最近阅读 
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
-					HttpUtil.addToRecentlyRead(context, book, isFromWifi);
+					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
 				int infoCount = AppConstants.infoCount;
 				infoCount = (infoCount-1)<=0 ? 0 : infoCount-1;
@@ -506,7 +506,7 @@ public class MyUtil {
 				LocalDbHelper.addCartItem(context, DbManager.getInstance().getDb(), AppConstants.currentUserId, cartModel,false, true);
 				if(7 == cartModel.getType()){
 					Book book = cartToBook(cartModel, isFromWifi);
-					HttpUtil.addToRecentlyRead(context, book, isFromWifi);
+					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
 			}
 			LocalDbHelper.setLocalState(context, cartModel.getType(), false);
