@@ -212,7 +212,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), 0);
             }
             if (showActivityTips) {
-                MyUtil.updateActivityBanner(activity, type, holder.tipsView, holder.tipsParent);
+                MyUtil.judgeActivityInfos(activity, type, holder.tipsView, holder.tipsParent);
             }
             MyUtil.setVisibilityIfChanged(holder.cartImage, View.GONE);
             MyUtil.setViewHeightByRatio(activity, holder.coverImage, 168, 0);
@@ -440,7 +440,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     }
                     // The tag row width is the screen width minus 147dp of cover and margins.
                     int width = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
-                    MyUtil.addTagViewsFull(
+                    MyUtil.showTagsWithStyle(
                             holder.tagLayout,
                             activity,
                             book.getTagList(),
@@ -758,7 +758,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             contentLength = contentLength + DensityUtils.a(activity, 57);
         }
         if (!isSimpleListType() && type != 6) {
-            String name = MyUtil.ellipsizeAuthors(labelView, "", " " + book.getStyle(), contentLength,
+            String name = MyUtil.buildAuthorText(labelView, "", " " + book.getStyle(), contentLength,
                     authors, false, false);
             setTextWithIndent(activity, labelView, name);
         } else {

@@ -318,7 +318,7 @@ public class BookListAdapter2 extends BaseAdapter {
             List<Author> authors = book.getAuthorList();
             if (authors != null && authors.size() > 0) {
                 int maxLenth = DensityUtils.d(activity) - DensityUtils.a(activity, 130);
-                String authorStr = MyUtil.ellipsizeAuthors(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
+                String authorStr = MyUtil.buildAuthorText(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
                 if (MyUtil.isNotEmpty(authorStr)) {
                     if (holder.authorView.getVisibility() == View.GONE) {
                         holder.authorView.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class BookListAdapter3 extends BaseAdapter {
             int screenWidth = DensityUtils.d(activity);
             // The width limit is the result of DensityUtils.d minus DensityUtils.a(activity, 180).
             int maxWidth = screenWidth - DensityUtils.a(activity, 180);
-            String authorStr = MyUtil.ellipsizeAuthors(authorView, "", " " + book.getStyle(), maxWidth, authors, false, false);
+            String authorStr = MyUtil.buildAuthorText(authorView, "", " " + book.getStyle(), maxWidth, authors, false, false);
             if (authorView.getVisibility() == View.GONE) {
                 authorView.setVisibility(View.VISIBLE);
             }

@@ -136,7 +136,7 @@ public class CaseListAdapter extends BaseAdapter{
         // Both labels can only appear on type 1 entries. Each one depends on a separate MyUtil
         // check of the content.
         boolean needYouzhang = MyUtil.isValidPhone(item.getContent()) && item.getType() == 1;
-        boolean needJjb = MyUtil.isEndingInOne(item.getContent()) && item.getType() == 1;
+        boolean needJjb = MyUtil.endsWithOne(item.getContent()) && item.getType() == 1;
         MyUtil.setVisibilityIfChanged(holder.getTagYouzhang(), needYouzhang ? View.VISIBLE : View.GONE);
         MyUtil.setVisibilityIfChanged(holder.getTagJjb(), needJjb ? View.VISIBLE : View.GONE);
         // The jjb label gets a 5dp gap only when the youzhang label sits before it. Otherwise its

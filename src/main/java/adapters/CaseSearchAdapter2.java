@@ -142,7 +142,7 @@ public class CaseSearchAdapter2 extends BaseHighlightAdapter {
 
         // 标记逻辑
         boolean youzhang = MyUtil.isValidPhone(l.getVersionFlag());
-        boolean jjb = MyUtil.isEndingInOne(l.getVersionFlag());
+        boolean jjb = MyUtil.endsWithOne(l.getVersionFlag());
 
         MyUtil.setVisibilityIfChanged(CaseViewHolder.getYouzhangLabel(viewHolder), youzhang ? View.VISIBLE : View.GONE);
         MyUtil.setVisibilityIfChanged(CaseViewHolder.getJjbLabel(viewHolder), jjb ? View.VISIBLE : View.GONE);

@@ -559,7 +559,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		int recalculateWidth = DensityUtils.d(activity)
 				- DensityUtils.a(activity, 130);
-		String str = MyUtil.ellipsizeAuthors(contentView, "",
+		String str = MyUtil.buildAuthorText(contentView, "",
 				(viewType == 7 ? " " + book.getStyle() : "  著"),
 				recalculateWidth, authorList, true, false);
 		if (MyUtil.isNotEmpty(str)) {

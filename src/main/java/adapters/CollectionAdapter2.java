@@ -293,7 +293,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         if (pop != null && pop.isShowing()){
                             pop.dismiss();
                         }
-                        MyUtil.onTokenExpired(activity,true);
+                        MyUtil.showAccountLostDialog(activity,true);
                     } else if (message != null){
                         MyUtil.showToast(activity, message);
                     }
@@ -382,7 +382,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        MyUtil.onTokenExpired(activity,true);
+                        MyUtil.showAccountLostDialog(activity,true);
                     }else if (message != null){
                         MyUtil.showToast(activity, message);
                     }
@@ -424,7 +424,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         break;
                     case 1:
 
-                        if (MyUtil.isBlank(content.trim())){
+                        if (MyUtil.isEmptyValue(content.trim())){
                             // Unlike cancel, pop is not null-checked here, so a null popup throws
                             // on these paths.
                             if (pop.isShowing()){
@@ -443,7 +443,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                             return;
                         }
 
-                        if (MyUtil.containsEmoji(content)){
+                        if (MyUtil.containsValidXmlChar(content)){
                             MyUtil.showToast(activity, "收藏夹名称不能包含表情等特殊字符");
                            return;
                         }

@@ -80,7 +80,7 @@ public class JPushMessageAdapter extends BaseAdapter {
             MyUtil.setTextSafe(MessageViewHolder.getTitleView(viewHolder), contentObj.getTitle());
             MyUtil.setTextSafe(MessageViewHolder.getContentView(viewHolder), contentObj.getBody());
         }
-        MyUtil.setTextSafe(viewHolder.timeView, MyUtil.formatCompactDateTime(bean.getTime()));
+        MyUtil.setTextSafe(viewHolder.timeView, MyUtil.formatDateToMinute(bean.getTime()));
         // Flag 0 shows the unread dot. Any other flag hides it.
         MyUtil.setVisibilityIfChanged(viewHolder.readDotView, bean.getFlag() == 0 ? View.VISIBLE : View.GONE);
         return convertView;

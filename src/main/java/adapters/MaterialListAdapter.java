@@ -182,7 +182,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         setHighlightText(activity, holder.getBrief(), column.getBrief() + "");
 
         //名称
-        setHighlightText(activity, holder.getTitle(), MyUtil.normalizeBrackets((column.getTitleCn() + "")));
+        setHighlightText(activity, holder.getTitle(), MyUtil.formatParentheses((column.getTitleCn() + "")));
 
         //作者
         List<Author> authors = column.getAuthorList();

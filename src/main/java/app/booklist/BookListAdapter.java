@@ -278,7 +278,7 @@ public class BookListAdapter extends BaseAdapter {
                 convertView.setPadding(DensityUtils.a(activity, 15), DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), 0);
             }
 			if(showActivityTips){
-				MyUtil.updateActivityBanner(activity, listType,holder.activityTipsTv,holder.activityParent);
+				MyUtil.judgeActivityInfos(activity, listType,holder.activityTipsTv,holder.activityParent);
 			}
 			
 			MyUtil.setVisibilityIfChanged(holder.cart, View.GONE);
@@ -970,7 +970,7 @@ public class BookListAdapter extends BaseAdapter {
 				result = result + "  译者："+nameCn;
 			}
 		}else{
-			result = MyUtil.ellipsizeAuthors(tv, "", " "+book.getStyle(), authorAreaWidth, authors,false,false);
+			result = MyUtil.buildAuthorText(tv, "", " "+book.getStyle(), authorAreaWidth, authors,false,false);
 		}
 		if(tv.getVisibility() == View.GONE){
 			tv.setVisibility(View.VISIBLE);

@@ -141,9 +141,9 @@ public class BookSearchFragment extends BaseSearchFragment {
                         // and the mapped value.
                         if (type == 7) {
                             list = data.getBookList();
-                        } else if (MyUtil.mapSearchType(type) == 8) {
+                        } else if (MyUtil.normalizeSearchType(type) == 8) {
                             list = data.getArticleList();
-                        } else if (MyUtil.mapSearchType(type) == 9) {
+                        } else if (MyUtil.normalizeSearchType(type) == 9) {
                             list = data.getMasterplates();
                         } else {
                             list = data.getList();
@@ -324,9 +324,9 @@ public class BookSearchFragment extends BaseSearchFragment {
                 index = index >= 0 ? index : 0;
                 intent.putExtra("bookId", books.get(index).getId());
                 intent.putExtra("bookName", books.get(index).getTitleCn());
-                intent.putExtra("type", MyUtil.mapSearchType(type));
+                intent.putExtra("type", MyUtil.normalizeSearchType(type));
                 intent.putExtra("preUrl", getPageName());
-                openBook(MyUtil.mapSearchType(type), keyword, books.get(index < 0 ? 0 : index).getTitleCn());
+                openBook(MyUtil.normalizeSearchType(type), keyword, books.get(index < 0 ? 0 : index).getTitleCn());
                 startActivityForResult(intent, 400);
             }
         });

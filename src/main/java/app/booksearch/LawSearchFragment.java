@@ -516,7 +516,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                             return;
                         }
                     }
-                    List<LawBean> newData = MyUtil.parseLaws(jsonResult, data, 0);
+                    List<LawBean> newData = MyUtil.parseLawList(jsonResult, data, 0);
                     applyFilterData(data);
 
 

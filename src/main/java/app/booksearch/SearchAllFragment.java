@@ -491,7 +491,7 @@ public class SearchAllFragment extends BaseListFragment {
                     // The list item is cast by the mapped search type, not the raw key. The two
                     // must stay consistent with the casts used in the bind switch.
                     Object dataObj = list.get(position);
-                    int searchType = MyUtil.mapSearchType(type);
+                    int searchType = MyUtil.normalizeSearchType(type);
                     String id1 = "", title = "";
                     switch (searchType) {
                         case 1:
@@ -688,7 +688,7 @@ public class SearchAllFragment extends BaseListFragment {
             // Both label flags come from the same version flag value, so a law can show neither
             // label, one, or both.
             boolean youzhang = MyUtil.isValidPhone(lawBean.getVersionFlag());
-            boolean jjb = MyUtil.isEndingInOne(lawBean.getVersionFlag());
+            boolean jjb = MyUtil.endsWithOne(lawBean.getVersionFlag());
             MyUtil.setVisibilityIfChanged(holder.youzhangLabel, youzhang ? View.VISIBLE : View.GONE);
             MyUtil.setVisibilityIfChanged(holder.jjbLabel, jjb ? View.VISIBLE : View.GONE);
             // The margin is reset on every bind because holders are recycled. The 5dp gap only

@@ -617,7 +617,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        MyUtil.showKeyboardDelayed(view);
+        MyUtil.showSoftInputDelayed(view);
     }
 
     @Override

@@ -131,9 +131,9 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         // API 23 and above get the plain head colour; older versions get the gradient colour
         // instead.
         if (Build.VERSION.SDK_INT >= 23) {
-            MyUtil.setViewBackground(getActivity(), stateBar, R.color.headcolor);
+            MyUtil.setViewBackgroundColor(getActivity(), stateBar, R.color.headcolor);
         } else {
-            MyUtil.setViewBackground(getActivity(), stateBar, R.color.head_gredent);
+            MyUtil.setViewBackgroundColor(getActivity(), stateBar, R.color.head_gredent);
         }
     }
 

@@ -22,7 +22,7 @@ public class ExchangeClickListener implements GiftCardAdapter.GiftUseListener {
     @Override
     public void onExchangeClick(int position, GiftBean bean) {
         if (!MyUtil.isNetworkConnected(fragment.getActivity())) {
-            MyUtil.showToastById(fragment.getActivity(), R.string.no_intnet_tips);
+            MyUtil.showToast(fragment.getActivity(), R.string.no_intnet_tips);
             return;
         }
         if (!MyUtil.requireLogin(fragment.getActivity())) {

@@ -669,7 +669,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                 noNetworkLayout.setVisibility(View.GONE);
             }
             // On a refresh with network, the no-network notice is hidden before the reload starts.
-            MyUtil.warmUpCache(activity);
+            MyUtil.clearImageCache(activity);
             loadData(true);
         }
 
@@ -1658,7 +1658,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     private boolean initSuccess;
 
     private void initSpeech() {
-        MyUtil.initSpeechUtility(getActivity());
+        MyUtil.initSpeechSdk(getActivity());
         // 初始化识别无UI识别对象
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         recognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
@@ -1907,7 +1907,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             } else
                 // 系列
                 if (viewMode == 6) {
-                    MyUtil.setViewSizePx(activity, holder.coverView, 330, 158);
+                    MyUtil.setViewSize(activity, holder.coverView, 330, 158);
                 } else {
                     MyUtil.setViewHeightByRatio(activity, holder.coverView, 180, 0);
                 }
@@ -1953,7 +1953,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                                 // measured inside ellipsizeText and appended afterwards, so the
                                 // name is cut to leave room for it.
                                 String style = TextUtils.isEmpty(book.getStyle()) ? " 著" : " " + book.getStyle();
-                                zhuBian = MyUtil.normalizeBrackets(zhuBian);
+                                zhuBian = MyUtil.formatParentheses(zhuBian);
                                 zhuBian = ellipsizeText(holder.contentView, zhuBian, maxWidth1, style);
                                 holder.contentView.setText(zhuBian + style);
                             }

@@ -936,7 +936,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                         int maxWidth = DensityUtils.d(getActivity()) / 2 - DensityUtils.a(getActivity(), 113);
                         String text = authors.get(0).getNameCn();
                         if (text != null) {
-                            String name = MyUtil.normalizeBrackets(text);
+                            String name = MyUtil.formatParentheses(text);
                             String newVal = ellipsizeText(holder.contentView, name, maxWidth);
                             holder.contentView.setText(newVal + " 著");
                         }

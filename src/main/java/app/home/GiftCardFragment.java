@@ -233,7 +233,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 							int code = couponList.getState();
 							if (code == 403) {
 								progressDialog.setVisibility(View.GONE);
-								MyUtil.goLogin(getActivity());
+								MyUtil.requireLogin(getActivity());
 							} else if (code == 100) {
 								// Clearing waits for a good response, so a failed refresh keeps
 								// the old items on screen.
@@ -451,7 +451,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 			return;
 		}
 		if (!isLogin()) {
-			MyUtil.goLogin(getActivity());
+			MyUtil.requireLogin(getActivity());
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			return;
@@ -466,13 +466,13 @@ public class GiftCardFragment extends BaseFragment2 implements
 			return;
 		}
 		if (!MyUtil.isNetworkConnected(getActivity())) {
-			MyUtil.showToastById(getActivity(), R.string.no_intnet_tips);
+			MyUtil.showToast(getActivity(), R.string.no_intnet_tips);
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			return;
 		}
 		if (!isLogin()) {
-			MyUtil.goLogin(getActivity());
+			MyUtil.requireLogin(getActivity());
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			return;

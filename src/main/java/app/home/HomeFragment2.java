@@ -1536,7 +1536,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         if (noInternetLayout.getVisibility() == View.VISIBLE) {
             noInternetLayout.setVisibility(View.GONE);
         }
-        MyUtil.warmUpCache(activity);
+        MyUtil.clearImageCache(activity);
         setPartValue(DATA_FIRST_PART);
         // The bottom tip goes back to the loading text only while no "more" groups are present.
         if (homeData == null || homeData.getMore() == null) {
@@ -1624,7 +1624,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
     public final void initSpeechRecognizer()
     {
-        MyUtil.initSpeechUtility(getActivity());
+        MyUtil.initSpeechSdk(getActivity());
         speechRecognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
     }
 
@@ -2010,7 +2010,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             if (listType == 7) {
                 MyUtil.setViewHeightByRatio(activity, holder.imageView, 135, 0.0f);
             } else if (listType == 6) {
-                MyUtil.setViewSizePx(activity, holder.imageView, 330, 158);
+                MyUtil.setViewSize(activity, holder.imageView, 330, 158);
             } else {
                 MyUtil.setViewHeightByRatio(activity, holder.imageView, 180, 0.0f);
             }
@@ -2056,7 +2056,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                                 if (!TextUtils.isEmpty(book.getStyle())) {
                                     style = " " + book.getStyle();
                                 }
-                                name = MyUtil.normalizeBrackets(name);
+                                name = MyUtil.formatParentheses(name);
                                 name = measureTitle(holder.contentView, name, maxWidth, style);
                                 holder.contentView.setText(name + style);
                             }
@@ -2125,7 +2125,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             // With a network the login state is checked first, and the book opens only if that
             // check reports logged in. Offline it opens with trial reading off.
             if (AppConstants.isLoggedIn) {
-                MyUtil.showForbiddenTip(getActivity());
+                MyUtil.showAccountLostDialog(getActivity());
             } else {
                 if (MyUtil.isNetworkConnected(getActivity())) {
                     HttpUtil.checkLoginState(getActivity(), new HttpCallback()

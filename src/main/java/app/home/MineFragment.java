@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		// The status bar height in pixels plus a fixed 380. For example, a 60 px status bar gives
 		// 440.
 		int height = MyUtil.getStatusBarHeight(getActivity(), "px") + 380;
-		MyUtil.setLayoutSize(getActivity(), backgroundLayout, 0, height);
+		MyUtil.setViewSize(getActivity(), backgroundLayout, 0, height);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -810,7 +810,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	 */
 	public final void playViewAnimation(View vew) {
 		// Runs the view animation with the arguments 0, 100 and 1.
-		MyUtil.playAnimation(getActivity(), vew, 0, 100, 1);
+		MyUtil.applyScaledLayout(getActivity(), vew, 0, 100, 1);
 	}
 
 	/**

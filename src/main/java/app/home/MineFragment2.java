@@ -749,7 +749,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     public final void showPopMenu(View view) {
-        MyUtil.showPopWindow(getActivity(), view, 0, 110, 1);
+        MyUtil.applyScaledLayout(getActivity(), view, 0, 110, 1);
     }
 
     public final void loadMessageCount() {
@@ -876,7 +876,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         String[] perm = {Manifest.permission.CAMERA};
         // Storage permission is requested together with the camera only when
         // MyUtil.needStoragePermission() says so.
-        if (MyUtil.needStoragePermission()) {
+        if (MyUtil.isBeforeAndroid11()) {
             perm = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         }
         if (EasyPermissions.hasPermissions(getActivity(), perm)) {

@@ -228,7 +228,7 @@ public class ImageCaptureUtil {
      */
     public static void prepareCaptureUri(Context context, boolean useServer) {
 
-        if (MyUtil.isAndroidQOrLater()) {
+        if (MyUtil.isAndroidQOrAbove()) {
             if (useServer) {
                 captureUri = insertPictureUri(context);
             }

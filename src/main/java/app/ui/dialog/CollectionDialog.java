@@ -336,7 +336,7 @@ public class CollectionDialog extends Dialog {
                         MyUtil.showToastOnMain(activity, "收藏夹名称过长，请重新输入");
                         return;
                     }
-                    if (MyUtil.hasSpecialChars(content)) {
+                    if (MyUtil.containsValidXmlChar(content)) {
                         MyUtil.showToastOnMain(activity, "收藏夹名称不支持表情等特殊字符");
                         return;
                     }

@@ -172,7 +172,7 @@ public class CollectionPopup extends Dialog {
 						MyUtil.showToastOnMain(activity,"文件夹名称过长，请重新输入");
 					      break;
 					}
-					if(MyUtil.containsEmoji(result))
+					if(MyUtil.containsValidXmlChar(result))
 					{
 						MyUtil.showToastOnMain(activity,"文件夹名称不支持表情等特殊字符");
 					      break;

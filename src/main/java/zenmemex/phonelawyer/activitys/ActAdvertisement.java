@@ -166,13 +166,13 @@ public class ActAdvertisement extends BaseSecondActivity {
         KJLoger.f(TAG, "id=" + intentId);
         intentType = intent.getStringExtra("type");
         // 图片加载成功后才开始计时
-        if (adBean == null || !MyUtil.isActivityValid(adBean) || MyUtil.isEmptyValue(adBean.getImgList())) {
+        if (adBean == null || !MyUtil.isValidActivityInfo(adBean) || MyUtil.isEmptyValue(adBean.getImgList())) {
             launchMain();
             return;
         }
         // 判断屏幕高度
         boolean isBig = MyUtil.getScreenHeight(getActivity()) > 1920;
-        Object imageUrl = MyUtil.getAdImageUrl(adBean, isBig);
+        Object imageUrl = MyUtil.getImageUrl(adBean, isBig);
         if (MyUtil.isEmptyValue(imageUrl)) {
             launchMain();
             return;
@@ -255,7 +255,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                 }
                 // The click is recorded before the notice is checked, so it counts even when the
                 // ad has no jump target.
-                MyUtil.markAdClicked();
+                MyUtil.resetLastClickTime();
                 ActivityInfoBean.Notice notice = adBean.getNotice();
                 if (notice == null) {
                     return;

@@ -197,7 +197,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                         // MyUtil.handleTokenInvalid.
                         case 403:
                             progressDialog.setVisibility(View.GONE);
-                            MyUtil.handleTokenInvalid(getActivity(), true);
+                            MyUtil.showAccountLostDialog(getActivity(), true);
                             break;
                         default:
                             // For any other state, the message is shown only when earlier rows
@@ -384,7 +384,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @Override
     public void initWidget() {
         super.initWidget();
-        MyUtil.setTitleBarColor(this, findViewById(R.id.head_title_parentLayId), R.color.ff6012);
+        MyUtil.setViewBackgroundColor(this, findViewById(R.id.head_title_parentLayId), R.color.ff6012);
         if (null != backButton) {
             backButton.setImageResource(R.mipmap.ic_detail_back);
         }

@@ -122,7 +122,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 			break;
 		case R.id.act_login_getverification_save_btn:
 			// Nicknames that contain emoji are rejected before any request is sent.
-			if (MyUtil.containsEmoji(nameEditText.getText().toString().trim())){
+			if (MyUtil.containsValidXmlChar(nameEditText.getText().toString().trim())){
 				MyUtil.showToastOnMain(activity,"昵称不支持表情等特殊字符");
 				break;
 			}
@@ -217,7 +217,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 				HttpUtil.uploadAvatarFile(activity, cropFile, new HttpCallback() {
 					@Override
 					public void onSuccess(final String t) {
-						MyUtil.warmUpCache(activity);
+						MyUtil.clearImageCache(activity);
 						ImageLoader.with(activity).load(t).apply(MyUtil.getImageOptions(13)).into(photoImageView);
 					}
 				});

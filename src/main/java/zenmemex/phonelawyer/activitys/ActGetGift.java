@@ -261,7 +261,7 @@ public class ActGetGift extends BaseSecondActivity {
                 // keeps that size when recycled.
                 int imgWidth = 100;
                 int imgHight = 136;
-                MyUtil.setViewSizePx(ActGetGift.this,GiftViewHolder.getImageView(holder),imgWidth ,imgHight);
+                MyUtil.setViewSize(ActGetGift.this,GiftViewHolder.getImageView(holder),imgWidth ,imgHight);
                 convertView.setTag(holder);
             } else {
                 holder = (GiftViewHolder) convertView.getTag();

@@ -122,7 +122,7 @@ public class ActGiftShare extends BaseSecondActivity {
             case R.id.share:
                 // The popup and its callback are created once and reused on later taps.
                 if (sharePop == null) {
-                    sharePop = new SharePop(this, MyUtil.buildShareInfo("示例书城送你知识大礼包", "注册即送畅销图书、论文等优质内容。有思想的法律阅读，示例传媒旗下品牌。", ApiUrls.shareUrl, R.mipmap.share_logo), popListener, new SharePop.ShareResultCallback() {
+                    sharePop = new SharePop(this, MyUtil.buildShareModel("示例书城送你知识大礼包", "注册即送畅销图书、论文等优质内容。有思想的法律阅读，示例传媒旗下品牌。", ApiUrls.shareUrl, R.mipmap.share_logo), popListener, new SharePop.ShareResultCallback() {
                         @Override
                         public void onShareResult(SHARE_MEDIA share_mediaType) {
                             // A null platform is treated as a share that did not complete.

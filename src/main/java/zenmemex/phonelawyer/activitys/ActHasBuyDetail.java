@@ -112,7 +112,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 } else if (response.getState()==403){
                     // On 403 the empty page is shown only if no rows were loaded earlier.
                     progressDialog.updateEmptyState(materials.size()==0, false);
-                    MyUtil.handleForbidden(ActHasBuyDetail.this, true);
+                    MyUtil.showAccountLostDialog(ActHasBuyDetail.this, true);
                 }else {
                     progressDialog.updateEmptyState(true, false);
                 }

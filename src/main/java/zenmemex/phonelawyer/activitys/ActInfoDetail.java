@@ -198,7 +198,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     @AfterPermissionGranted(423)
     private void hasPermissioned() {
-        String[] perms = MyUtil.getPermissions(423);
+        String[] perms = MyUtil.toPermissionArray(423);
         if (EasyPermissions.hasPermissions(this, perms)) {
             new QrDecodeTask().execute(qrUrl);
             showShareMenu();

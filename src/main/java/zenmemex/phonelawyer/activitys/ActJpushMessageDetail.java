@@ -62,7 +62,7 @@ public class ActJpushMessageDetail extends SecondBaseSwipBackActivity {
             MyUtil.setTextAndUpdate(titleView, title);
             MyUtil.setTextSafe(contentView, content);
             if (!MyUtil.isEmptyValue(time)) {
-                MyUtil.setTextSafe(timeView, MyUtil.formatCompactDateTime(time));
+                MyUtil.setTextSafe(timeView, MyUtil.formatDateToMinute(time));
             }
             int timeVis = TextUtils.isEmpty(time) ? View.GONE : View.VISIBLE;
             MyUtil.setVisibilityIfChanged(timeView, timeVis);

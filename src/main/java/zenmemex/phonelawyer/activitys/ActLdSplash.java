@@ -125,7 +125,7 @@ public class ActLdSplash extends BaseSecondActivity{
                             // SDK setup that depends on consent runs before navigation starts; on
                             // first agreement no splash data has been fetched yet, so the delayed
                             // task will request it.
-                            MyUtil.initAfterPrivacyAgreed(AiFaApplication.getInstance());
+                            MyUtil.initThirdPartySdk(AiFaApplication.getInstance());
                             enterAfterDelay(false);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();

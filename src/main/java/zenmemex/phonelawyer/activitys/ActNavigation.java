@@ -110,7 +110,7 @@ public class ActNavigation extends BaseSecondActivity {
      */
     public final void goToMainActivity() {
         System.gc();
-        MyUtil.warmUpCache(this);
+        MyUtil.clearImageCache(this);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -167,7 +167,7 @@ public class ActNavigation extends BaseSecondActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MyUtil.warmUpCache(this);
+        MyUtil.clearImageCache(this);
         System.gc();
         System.runFinalization();//强制调用已失去引用对象的finalize方法
     }

@@ -697,7 +697,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             numOrAuthor.post(new Runnable() {
                 @Override
                 public void run() {
-                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorList(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
+                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorNames(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
                 }
             });
             //资源类型为3且无作者列表时隐藏

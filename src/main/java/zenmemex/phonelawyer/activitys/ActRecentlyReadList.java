@@ -203,8 +203,8 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
             }
             // Size is set on every bind, not only when the view is inflated. The book frame is 2
             // px larger than the cover on each axis (212x282 against 210x280).
-            MyUtil.setViewSizePx(ActRecentlyReadList.this, vh.coverView, 210, 280);
-            MyUtil.setViewSizePx(ActRecentlyReadList.this, vh.bookLayout, 212, 282);
+            MyUtil.setViewSize(ActRecentlyReadList.this, vh.coverView, 210, 280);
+            MyUtil.setViewSize(ActRecentlyReadList.this, vh.bookLayout, 212, 282);
 
             final Book book = books.get(position);
             // A null entry in the list leaves the reused view with the cover, title and click

@@ -152,7 +152,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 keyword = searchEditText.getText().toString();
                 // Emoji input is rejected before the blank check and before anything is saved to
                 // history.
-                if (MyUtil.containsEmoji(keyword)) {
+                if (MyUtil.containsValidXmlChar(keyword)) {
                     MyUtil.showToastOnMain(context,
                             "检索内容不能包含表情等特殊字符");
                     return false;
@@ -343,7 +343,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             // Tab position and fragment type are compared only after both pass through
             // mapSearchType, so the page chosen is the first fragment whose mapped type equals the
             // mapped position, which need not be index position.
-            if (MyUtil.mapSearchType(fragments.get(i).getType()) == MyUtil.mapSearchType(position)) {
+            if (MyUtil.normalizeSearchType(fragments.get(i).getType()) == MyUtil.normalizeSearchType(position)) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i, true);
                 }
@@ -588,7 +588,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
     public final void searchByPage(int currentPage) {
         // Dispatch uses the fragment's own type at that page, not the page index, so this depends
         // on fragments being filled in tab order; an index past the list size throws.
-        dispatchFragmentAction(MyUtil.mapSearchType(fragments.get(currentPage).getType()));
+        dispatchFragmentAction(MyUtil.normalizeSearchType(fragments.get(currentPage).getType()));
     }
     
     public void stopSearch() {
@@ -1157,7 +1157,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             if (fromFirstSearch) {
                 MyUtil.toggleKeyboard(searchEditText, context, true);
             } else {
-                MyUtil.setKeyboardVisible(true, searchEditText);
+                MyUtil.toggleSoftInputDelayed(true, searchEditText);
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         if (fromFirstSearch) {
             MyUtil.toggleKeyboard(searchEditText, context, true);
         } else {
-            MyUtil.setKeyboardVisible(true, searchEditText);
+            MyUtil.toggleSoftInputDelayed(true, searchEditText);
         }
         historyFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override

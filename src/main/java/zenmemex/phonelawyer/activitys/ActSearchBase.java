@@ -439,14 +439,14 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     LawData data = response.getData();
                     if (data == null) return;
 
-                    List<LawBean> lawBeans = MyUtil.parseLaws(t, data, 3);
+                    List<LawBean> lawBeans = MyUtil.parseLawList(t, data, 3);
                     if (MyUtil.isNotEmpty(lawBeans)) {
                         // Only the first three laws are shown, matching the "size" of 3 sent with
                         // the request.
                         if (lawBeans.size() > 3) {
                             lawBeans = lawBeans.subList(0, 3);
                         }
-                        BaseSearchBean searchBean = new BaseSearchBean(MyUtil.mapSearchType(TYPE_LAW), data.getTotal(),
+                        BaseSearchBean searchBean = new BaseSearchBean(MyUtil.normalizeSearchType(TYPE_LAW), data.getTotal(),
                                 lawBeans);
 
                         resultMap.put(TYPE_LAW, searchBean);
@@ -573,7 +573,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     if (data == null) return;
                     List<CaseBean> cases = data.getCases();
                     if (MyUtil.isNotEmpty(cases)) {
-                        BaseSearchBean searchBean = new BaseSearchBean(MyUtil.mapSearchType(TYPE_CASE), data.getTotal(),
+                        BaseSearchBean searchBean = new BaseSearchBean(MyUtil.normalizeSearchType(TYPE_CASE), data.getTotal(),
                                 cases);
                         resultMap.put(TYPE_CASE, searchBean);
 
@@ -725,7 +725,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         specialViewPager = findViewById(R.id.viewPageId);
         // The pager is sized for three grid rows of ratio height 135, plus two 18dp gaps and 3dp
         // of padding.
-        specialViewPager.getLayoutParams().height = MyUtil.getRatioHeight(getActivity(), 135)*3 +
+        specialViewPager.getLayoutParams().height = MyUtil.widthScaleToPx(getActivity(), 135)*3 +
             DensityUtils.a(getActivity(), 18)*2 + DensityUtils.a(getActivity(), 3);
 
         final SpecialPagerAdapter mAdapter = new SpecialPagerAdapter(pageViews);
@@ -1108,10 +1108,10 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                         if(type == TYPE_BOOK){
                             result = data.getBookList();
                         }
-                        else if(MyUtil.mapSearchType(type) == TYPE_ARTICLE){
+                        else if(MyUtil.normalizeSearchType(type) == TYPE_ARTICLE){
                             result = data.getArticleList();
                         }
-                        else if(MyUtil.mapSearchType(type) == TYPE_MASTERPLATE){
+                        else if(MyUtil.normalizeSearchType(type) == TYPE_MASTERPLATE){
                             result = data.getMasterplates();
                         }
                         else {
@@ -1121,7 +1121,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                         if (MyUtil.isNotEmpty(result)) {
 
                             BaseSearchBean baseSearchBean = new BaseSearchBean(
-                                    MyUtil.mapSearchType(type),
+                                    MyUtil.normalizeSearchType(type),
                                     data.getTotal(),
                                     result);
                             resultMap.put(type, baseSearchBean);
@@ -1203,7 +1203,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     List<Book> result = data.getList();
                     if(MyUtil.isNotEmpty(result)){
 
-                        BaseSearchBean baseSearchBean = new BaseSearchBean(MyUtil.mapSearchType(type),
+                        BaseSearchBean baseSearchBean = new BaseSearchBean(MyUtil.normalizeSearchType(type),
                                 data.getTotal(), result);
                         resultMap.put(type, baseSearchBean);
                     }
@@ -1245,7 +1245,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     List<Material> result = data.getList();
 
                     if(MyUtil.isNotEmpty(result)){
-                        BaseSearchBean baseSearchBean = new BaseSearchBean(MyUtil.mapSearchType(type),
+                        BaseSearchBean baseSearchBean = new BaseSearchBean(MyUtil.normalizeSearchType(type),
                                 data.getTotal(), result);
                         resultMap.put(type, baseSearchBean);
                     }

@@ -313,7 +313,7 @@ public class ActSearchBook extends ActSearchBase {
             }
         }
         fragmentTab.setChecked(true);
-        MyUtil.switchFragment(fragmentTab, getSupportFragmentManager());
+        MyUtil.showFragment(fragmentTab, getSupportFragmentManager());
         MyUtil.setVisibilityIfChanged(deleteImage, View.GONE);
     }
 
@@ -440,7 +440,7 @@ public class ActSearchBook extends ActSearchBase {
             // shows a message and returns false, so no search runs and the key is not consumed.
             if (i == KeyEvent.KEYCODE_ENTER) {
                 keyword3 = searchEditText.getText().toString();
-                if (MyUtil.containsEmoji(keyword3)) {
+                if (MyUtil.containsValidXmlChar(keyword3)) {
                     MyUtil.showToast(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }

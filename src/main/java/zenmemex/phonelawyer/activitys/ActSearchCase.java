@@ -116,7 +116,7 @@ public class ActSearchCase extends ActSearchBase {
                 keyword = searchEdit.getText().toString();
                 // Returns false so the key event is not consumed and the search does not run.
                 // Keyword has already been overwritten with the rejected text at this point.
-                if (MyUtil.hasSpecialChars(keyword)) {
+                if (MyUtil.containsValidXmlChar(keyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
@@ -457,7 +457,7 @@ public class ActSearchCase extends ActSearchBase {
         // the user returns to this screen.
         if (needFocus) {
             needFocus = false;
-            MyUtil.toggleSoftInput(true, searchEdit);
+            MyUtil.toggleSoftInputDelayed(true, searchEdit);
         }
     }
 

@@ -273,7 +273,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         editText.setOnKeyListener(keyListener);
         if (isFromFirstSearch) MyUtil.toggleKeyboard(editText,context,true);
-        else MyUtil.requestSoftInput(true,editText);
+        else MyUtil.toggleSoftInputDelayed(true,editText);
 
 
         flowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
@@ -844,8 +844,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         for (int i=0;i<count;i++){
             BaseSearchFragment fgtTemp = (BaseSearchFragment) fragments.get(i);
 
-            if (MyUtil.normalizeType(fgtTemp.getType())
-            ==MyUtil.normalizeType(position)){
+            if (MyUtil.normalizeSearchType(fgtTemp.getType())
+            ==MyUtil.normalizeSearchType(position)){
                 if (contentPager!=null) contentPager.setCurrentItem(i,true);
                 break;
             }
@@ -874,7 +874,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         if (firstResume) {
             firstResume = false;
             if (isFromFirstSearch) MyUtil.toggleKeyboard(editText, context, true);
-            else MyUtil.requestSoftInput(true,editText);
+            else MyUtil.toggleSoftInputDelayed(true,editText);
         }
     }
 
@@ -884,9 +884,9 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         EasyPermissions.onRequestPermissionsResult(i,strings,ints,this);
         if (i==111) {
 
-            boolean success=MyUtil.isAllGranted(ints);
+            boolean success=MyUtil.allZero(ints);
             if (!success){
-                MyUtil.showIconTip(this,MyUtil.getIconText(427));
+                MyUtil.showIconTip(this,MyUtil.getPermissionHint(427));
             }
         }
     }
@@ -959,7 +959,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     keyword = editText.getText().toString();
                     // Enter with emoji only shows a toast and is not consumed; other keys always
                     // fall through unconsumed.
-                    if (MyUtil.containsEmoji(keyword)){
+                    if (MyUtil.containsValidXmlChar(keyword)){
                         MyUtil.showToast(context,"检索内容不能包含表情等特殊字符");
                     }else {
                         startSearch(keyword, true);
@@ -1095,7 +1095,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void initRecognizer() {
         mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
-        MyUtil.initSpeech(this);
+        MyUtil.initSpeechSdk(this);
 
         //创建语音识别对象
         sRecognizer = SpeechRecognizer.createRecognizer(this, initListener);
@@ -1290,7 +1290,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 long subTime = Math.abs(voiceStartTime - System.currentTimeMillis());
                 KJLoger.f(tag, "subTime = " + subTime);
                 if (subTime < 1000) {
-                    MyUtil.setTipText(textWords, "说话时间太短", true);
+                    MyUtil.setTextIfNotEmpty(textWords, "说话时间太短", true);
                     handler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                 textWords.setText(R.string.no_voice_recognize);

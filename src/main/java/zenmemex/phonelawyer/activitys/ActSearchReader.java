@@ -96,7 +96,7 @@ public class ActSearchReader extends ActSearchBase{
                 // Keeps the last submitted text in a field so later steps of the same search
                 // (saving history, the result fragment) use the exact string that was typed.
                 keyword4 = searchInput.getText().toString();
-                if (MyUtil.containsEmoji(keyword4)) {
+                if (MyUtil.containsValidXmlChar(keyword4)) {
                     MyUtil.showToastOnMain(activity, "\u68c0\u7d22\u5185\u5bb9\u4e0d\u80fd\u5305\u542b\u8868\u60c5\u7b49\u7279\u6b8a\u5b57\u7b26");
                     // Returning false leaves the key event unconsumed, so the emoji warning is
                     // shown but no search runs.
@@ -138,7 +138,7 @@ public class ActSearchReader extends ActSearchBase{
         historyFlowLayout.clearItems();
         // The history chips are rebuilt from scratch each time; clearItems above stops repeated
         // reloads from adding the same chips twice.
-        historyFlowLayout.addItems(MyUtil.historyToItems(historyList), 13, R.color.colo_6666, 8);
+        historyFlowLayout.addItems(MyUtil.historyToTypeItems(historyList), 13, R.color.colo_6666, 8);
         // The count is taken after adding, so an empty list hides the whole history block instead
         // of showing an empty frame.
         if (historyFlowLayout.getChildCount() == 0) {
@@ -156,7 +156,7 @@ public class ActSearchReader extends ActSearchBase{
      * 加载热词
      */
     public final void loadHotWords() {
-        hotSearchFlowLayout.addItems(MyUtil.getHotWords(activity), 13, R.color.colo_6666, 8);
+        hotSearchFlowLayout.addItems(MyUtil.getHotTypeItems(activity), 13, R.color.colo_6666, 8);
         // Sync from the server runs only once per install for a logged-in user; after that, and
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
@@ -216,7 +216,7 @@ public class ActSearchReader extends ActSearchBase{
             suppressFocusClick = true;
             searchInput.setText(keyword);
             searchInput.setSelection(searchInput.length());//将光标移至文字末尾
-            MyUtil.switchKeyboard(searchInput, activity, true);
+            MyUtil.toggleKeyboard(searchInput, activity, true);
             fragmentContainer.setVisibility(View.VISIBLE);
             FragmentTab ft = new FragmentTab();
             if(save){
@@ -237,7 +237,7 @@ public class ActSearchReader extends ActSearchBase{
                 resultFragment.search2(keyword,true);
             }
             ft.setChecked(true);
-            MyUtil.commitFragment(ft, getSupportFragmentManager());
+            MyUtil.showFragment(ft, getSupportFragmentManager());
             MyUtil.setVisibilityIfChanged(clearButton, View.GONE);
 
 
@@ -414,7 +414,7 @@ public class ActSearchReader extends ActSearchBase{
         // not pop it up again.
         if (isFirstResume) {
             isFirstResume = false;
-            MyUtil.setKeyboardShown(true, searchInput);
+            MyUtil.toggleSoftInputDelayed(true, searchInput);
         }
     }
 
@@ -430,7 +430,7 @@ public class ActSearchReader extends ActSearchBase{
                 reloadHistory();
                 break;
             case R.id.search_cancle:
-                MyUtil.switchKeyboard(searchInput, activity, false);
+                MyUtil.toggleKeyboard(searchInput, activity, false);
                 onBackPressed();
                 break;
             case R.id.serch_deleteImgId:

@@ -106,7 +106,7 @@ public class ActTryRead extends SecondBaseSwipBackActivity {
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setHapticFeedbackEnabled(false);
-        MyUtil.setupWebView(webView);
+        MyUtil.removeJsInterfaces(webView);
         webViewClient = new WebViewClient() {
 
             @Override

@@ -110,7 +110,7 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         //当前的手机号码
         phoneNumber = PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "";
         MyUtil.setVisibilityIfChanged(serviceIcon, View.VISIBLE);
-        MyUtil.setImageResource(serviceIcon, R.mipmap.per_ico_ser);
+        MyUtil.setImageResourceIfValid(serviceIcon, R.mipmap.per_ico_ser);
         serviceIcon.setOnClickListener(this);
         MyUtil.setTextSafe(currentPhoneText, phoneNumber);
         setupOldPhoneHint();

@@ -456,7 +456,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
 
         @Override
         public void onDownloadRateChanged(int rate) {
-            if (!MyUtil.isLocalFile(videoUri.toString())) {
+            if (!MyUtil.isLocalPath(videoUri.toString())) {
                 if (controller != null) {
                     controller.setDownloadRate(String.format("%dKB/s", rate));
                 }
@@ -817,7 +817,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
     @Override
     public void onShareClick() {
         if (sharePop == null) {
-            sharePop = new SharePop(activity, MyUtil.getShareInfo(fileInfo.getFileName(), "有思想的法律阅读",
+            sharePop = new SharePop(activity, MyUtil.buildShareModelWithUrl(fileInfo.getFileName(), "有思想的法律阅读",
                     ApiUrls.BOOK_SHARE_URL + fileInfo.getBookId(), fileInfo.getImage()), popListener);
         }
         showShareDialog();

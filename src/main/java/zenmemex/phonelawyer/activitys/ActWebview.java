@@ -102,7 +102,7 @@ public class ActWebview extends BaseSecondActivity {
         webSette.setDatabaseEnabled(true);
         // 设置数据库缓存路径
         webSette.setDatabasePath(getFilesDir().getAbsolutePath() + "/webcache");
-        MyUtil.configWebView(webView);
+        MyUtil.removeJsInterfaces(webView);
         progressDialog.setVisibility(View.GONE);
         webView.setWebChromeClient(new FullscreenChromeClient());
         webView.setWebViewClient(new CustomWebClient());

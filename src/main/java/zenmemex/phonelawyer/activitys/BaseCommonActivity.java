@@ -591,7 +591,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void showDialog(String msg, boolean... isImmediate) {
         // Passing true as the optional flag shows the HUD even while the page is in the
         // background. With no flag, the HUD is skipped while the page is not in front.
-        if (!MyUtil.isFlagSet(isImmediate)) {//即使处于后台，也立即显示
+        if (!MyUtil.isFirstTrue2(isImmediate)) {//即使处于后台，也立即显示
             if (!isFront) return;
         }
         if (dialog == null) {
@@ -759,7 +759,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void sendJPushMessageBC(String count) {
         Intent intent = new Intent("UPDATE_JPUSH_MESSAGE_COUNT");
         // A count that cannot be parsed is sent as 0, so receivers always get an int.
-        intent.putExtra("count", MyUtil.parseIntOrZero(count));
+        intent.putExtra("count", MyUtil.parseIntSafe(count));
         sendBroadCast(intent);
     }
 

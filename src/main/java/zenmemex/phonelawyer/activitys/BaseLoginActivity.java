@@ -622,7 +622,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             return;
         }
         //先关闭输入法
-        MyUtil.closeKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
+        MyUtil.toggleKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
         loginWithPassword(phone, validateCode1);
     }
 
@@ -668,7 +668,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             return;
         }
         //先关闭输入法
-        MyUtil.closeKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
+        MyUtil.toggleKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
         requestVerificationCode(phone);
     }
 

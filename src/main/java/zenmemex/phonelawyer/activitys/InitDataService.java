@@ -257,7 +257,7 @@ public class InitDataService extends Service {
             audio.setLength(audioEntity.getDuration());
             audio.setName(audioEntity.getTitle());
             // The URL goes through formatUrl before it is stored.
-            audio.setFileUrl(MyUtil.formatUrl(audioEntity.getUrl()));
+            audio.setFileUrl(MyUtil.encodeUrl(audioEntity.getUrl()));
             LocalDbHelper.insertAudio(DbManager.getInstance().getDataDb(), audio);
         }
     }

@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         audio.setLength(MyUtil.parseIntSafe(syncInfo.getDuration()));
         audio.setName(syncInfo.getTitle());
         audio.setAudioName(syncInfo.getTitle());
-        audio.setFileUrl(MyUtil.toFileUrl(syncInfo.getSrc()));
+        audio.setFileUrl(MyUtil.encodeUrl(syncInfo.getSrc()));
         audio.setModelId(syncInfo.getPid());
         audio.setPID(syncInfo.getPid());
         audio.setFromOthers(true);
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void downloadApk() {
-        kjHttp.h(MyUtil.getApkSavePath(), apkUrl, new HttpCallBack() {
+        kjHttp.h(MyUtil.getApkFilePath(), apkUrl, new HttpCallBack() {
             public boolean finished;
             public long lastProgress = 0L;
 
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             @SensorsDataInstrumented
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (!MyUtil.isNetworkAvailable(MainActivity.this) && checkedId != R.id.rb_yigouId) {
-                    MyUtil.showShortToast(MainActivity.this, "请连接网络");
+                    MyUtil.showToastOnMain(MainActivity.this, "请连接网络");
                 }
                 if (currentId == checkedId) {
                     SensorsDataAutoTrackHelper.trackRadioGroup(group, checkedId);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 int type = notice.getType();
                 String id = notice.getId();
                 if (type == 1) {
-                    if (!MyUtil.isActivityValid(data)) {
+                    if (!MyUtil.isValidActivityInfo(data)) {
                         return;
                     }
                     boolean isSame = TextUtils.equals(id, UserInfoPrefs.getString(getActivity(), "ACTIVITY_ID"));
@@ -1257,10 +1257,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         });
 
-        MyUtil.initForMain(this);
+        MyUtil.checkAudioPlayerState(this);
         if (isLogin() && !UserInfoPrefs.getBoolean(getActivity(), "NEW_VERSION_LOGINOUT", false)) {
             LocalDbHelper.setLoseFlag(getActivity(), true);
-            MyUtil.markLogout(getActivity(), true);
+            MyUtil.logout(getActivity(), true);
             sendBroadCast(new Intent("broadcast_action_account_lose"));
         }
         UserInfoPrefs.putBoolean(getActivity(), "NEW_VERSION_LOGINOUT", true);
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 });
             }
-            if (!MyUtil.isActivityValid(data)) {
+            if (!MyUtil.isValidActivityInfo(data)) {
                 return;
             }
             ActivityInfoDialog dialog = activityDialog;
@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onResume() {
         super.onResume();
-        if (MyUtil.supportsBadge()) {
+        if (MyUtil.isHuawei()) {
             JPushInterface.setBadgeNumber(getActivity(), 0);
         }
         KJLoger.f(TAG, "onResume");
@@ -1604,7 +1604,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     // 获得奖励弹窗
     public final void showPrizePopup(String count) {
         if (tipsPopup == null) {
-            tipsPopup = new PopupWindow(MyUtil.dip2px(this, 320.0F), MyUtil.dip2pxHeight(this, 80.0F));
+            tipsPopup = new PopupWindow(MyUtil.dip2px(this, 320.0F), MyUtil.dip2px(this, 80.0F));
             View view = getLayoutInflater().inflate(R.layout.tips_item, null);
             tipsPopup.setContentView(view);
             MyUtil.setTextSafe((TextView) view.findViewById(R.id.countId), "恭喜获得" + count + "有米");
@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @AfterPermissionGranted(423)
     public void requestUpdata() {
-        String[] perms = MyUtil.getPermissions(423);
+        String[] perms = MyUtil.toPermissionArray(423);
         // 已经授权
         if (EasyPermissions.hasPermissions(this, perms)) {
             startApkDownload();

@@ -730,9 +730,9 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     // The duration is in seconds: 125 becomes "02:05". Durations of an hour or
                     // more show as minutes beyond 59.
                     long min = (Long.valueOf(audioEntity.getDuration() / 60));
-                    String minStr = MyUtil.formatTwoDigits(min);
+                    String minStr = MyUtil.padTwoDigits(min);
                     long second = (Long.valueOf(audioEntity.getDuration() % 60));
-                    String secondStr = MyUtil.formatTwoDigits(second);
+                    String secondStr = MyUtil.padTwoDigits(second);
                     String time = minStr + ":" + secondStr;
                     ViewHolder.getAudioTimeView(holder).setText(time);
                 }
@@ -776,7 +776,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
             // Note that abstractView is not made visible again here after an empty row hid it.
             ViewHolder.getOriginAbstractView(holder).setLines(2);
             summary = MyUtil.filterHtml(summary.trim());
-            summary = MyUtil.filterBlank(summary);
+            summary = MyUtil.removeBlanks(summary);
             summary = MyUtil.filterLineBreak(summary);
             setHighlightText(activity,ViewHolder.getAbstractView(holder), summary);
             setHighlightText(activity,ViewHolder.getOriginAbstractView(holder), summary);
@@ -803,7 +803,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         if (imageList != null && imageList.size() > 0) {
             ImageEntity imageEntity = imageList.get(0);
             if (imageEntity != null && imageEntity.getUrl() != null) {
-                ImageLoader.with(activity).load(imageEntity.getUrl()).apply(MyUtil.getRoundOptions(4)).into(ViewHolder.getCoverImageView(holder));
+                ImageLoader.with(activity).load(imageEntity.getUrl()).apply(MyUtil.getImageOptions(4)).into(ViewHolder.getCoverImageView(holder));
             }
         }
         //设置标签
@@ -822,7 +822,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     remainWidth-=DensityUtils.a(activity, 11)*2;
                 }
             }
-            MyUtil.addTags(ViewHolder.getTagLayout(holder), activity, tagsList, 0, remainWidth, false, false, 4);
+            MyUtil.showTags(ViewHolder.getTagLayout(holder), activity, tagsList, 0, remainWidth, false, false, 4);
         } else {
             // With no tags, formats 4 and 5 collapse the tag row, while the other formats keep its
             // space with INVISIBLE.
@@ -855,7 +855,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     Author author = new Author();
                     author.setNameCn(authorlist[i]);
                     authorList.add(author);
-                    authorsListStr = MyUtil.appendSeparator(authorsListStr) + authorlist[i];
+                    authorsListStr = MyUtil.appendEnumComma(authorsListStr) + authorlist[i];
                 }
             }
         }
@@ -865,7 +865,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         if (m.getFormat() <= 3) {
             MyUtil.setVisibilityIfChanged(ViewHolder.getTimeView(holder), View.GONE);
             MyUtil.setVisibilityIfChanged(ViewHolder.getTimeParentView(holder), View.VISIBLE);
-            String month = m.isColumn() ? MyUtil.getMonth(m.getReviseDate()) : MyUtil.getMonth(m.getPublishDate());
+            String month = m.isColumn() ? MyUtil.getMonthPart(m.getReviseDate()) : MyUtil.getMonthPart(m.getPublishDate());
             if (month.length() > 1) {
                 // "05" becomes "5" so that parseInt gives 5 and the lookup uses index 4, "May.". A
                 // result of 0 leaves the previous month text.
@@ -879,7 +879,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                 KJLoger.f(logTag, "monthEnglish=" + monthStr);
                 MyUtil.setTextSafe(ViewHolder.getMonthView(holder), monthStr);
             }
-            String day = m.isColumn() ? MyUtil.getDay(m.getReviseDate()) : MyUtil.getDay(m.getPublishDate());
+            String day = m.isColumn() ? MyUtil.getDayPart(m.getReviseDate()) : MyUtil.getDayPart(m.getPublishDate());
             MyUtil.setTextSafe(ViewHolder.getDayView(holder), day);
             MyUtil.setTextSafe(ViewHolder.getTypeView(holder), m.getCategoryName());
             MyUtil.setVisibilityIfChanged(ViewHolder.getTypeView(holder), MyUtil.isEmptyValue(m.getCategoryName()) ? View.GONE : View.VISIBLE);
@@ -939,14 +939,14 @@ public class InfoAdapter extends BaseHighlightAdapter {
         audio.setLength(audioEntity.getDuration());
         audio.setName(audioEntity.getTitle());
         audio.setAudioName(audioEntity.getTitle());
-        audio.setFileUrl(MyUtil.formatUrl(audioEntity.getUrl()));
+        audio.setFileUrl(MyUtil.encodeUrl(audioEntity.getUrl()));
         if (card != null) {
             List<ImageEntity> imageList = card.getImageList();
             if (imageList != null) {
                 if (imageList.size() > 0) {
                     ImageEntity imageEntity = imageList.get(0);
                     if (imageEntity != null && imageEntity.getUrl() != null) {
-                        audio.setFaceUrl(MyUtil.formatUrl(imageEntity.getUrl()));
+                        audio.setFaceUrl(MyUtil.encodeUrl(imageEntity.getUrl()));
                     }
                 }
             }

@@ -438,7 +438,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 // overflows. getWidth() can return 0 before the first layout, and then the check
                 // is based on zero width.
                 if (tvParent.getMaxLines()!=3){
-                    if (MyUtil.isTextOverflow(tvParent,tvParent.getText().toString(),tvParent.getWidth())) {
+                    if (MyUtil.isTextOverWidth(tvParent,tvParent.getText().toString(),tvParent.getWidth())) {
                         tvParent.setMaxLines(3);
                     }
                 }
@@ -448,12 +448,12 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     tvParent.setMaxLines(1);
                 }
             }
-            MyUtil.setImageResource(imgArrow,R.mipmap.ico_arrow_up);
+            MyUtil.setImageResourceIfValid(imgArrow,R.mipmap.ico_arrow_up);
         } else {
             if (tvParent.getMaxLines()!=1){
                 tvParent.setMaxLines(1);
             }
-            MyUtil.setImageResource(imgArrow,R.mipmap.ico_arrow_donw);
+            MyUtil.setImageResourceIfValid(imgArrow,R.mipmap.ico_arrow_donw);
             bgView.setBackgroundResource(R.mipmap.ic_parent);
         }
 
@@ -595,7 +595,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     private void sendCloseAudioBroadcast() {
         //发送通知关闭声音播放
-        MyUtil.sendLocalBroadcast(activity, new Intent("BC_CLOSE_AUDIO"));
+        MyUtil.sendAppBroadcast(activity, new Intent("BC_CLOSE_AUDIO"));
     }
 
     /**
@@ -671,7 +671,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (refreshCurrent && MusicPlayer.getInstance().isPlaying()) {
             locatePlaying(doExpand, playNow, doOpen, MusicPlayer.getInstance().getCurrentAudioId());
         } else {
-            locatePlaying(doExpand, playNow, doOpen, MyUtil.parseLong(currentPlayId));
+            locatePlaying(doExpand, playNow, doOpen, MyUtil.objectToLong(currentPlayId));
         }
     }
 
@@ -1040,7 +1040,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         audio12.setAudioName(audio.getTitle());
         audio12.setModelId(material.getId());
         audio12.setFaceUrl(material.getImgUrl());
-        String fileUrl = MyUtil.formatFileUrl(audio.getUrl());
+        String fileUrl = MyUtil.encodeUrl(audio.getUrl());
         audio12.setFileUrl(fileUrl);
         audio12.setPID(catolog.getId());
         lastAudioId = audio.getId();
@@ -1562,7 +1562,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             stopPlayback();
             return;
         }
-        MyUtil.showTextToast(activity, "购买后才可学习剩余内容哦");
+        MyUtil.showToastCenter(activity, "购买后才可学习剩余内容哦");
     }
 
     public void openPosition(int parentPos, int childPos) {

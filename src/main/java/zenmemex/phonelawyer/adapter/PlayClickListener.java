@@ -35,7 +35,7 @@ public class PlayClickListener  implements View.OnClickListener{
             return;
         }
         /*非wifi时提示一下*/
-        if (MyUtil.isMobileNetwork(infoAdapter.activity)) {
+        if (MyUtil.isMobileNetworkActive(infoAdapter.activity)) {
             /*允许则不提示*/
             if (infoAdapter.allowMobilePlay) {
                 infoAdapter.togglePlayback(m, InfoAdapter.ViewHolder.getAudioPlayerImageView(holder), position);

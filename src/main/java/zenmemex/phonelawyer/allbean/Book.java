@@ -300,7 +300,7 @@ public class Book extends BaseBean {
 
 	public String getAuthorName() {
 		// Returns authorName after MyUtil.normalizeBrackets, not the stored value.
-		return MyUtil.normalizeBrackets(authorName);
+		return MyUtil.formatParentheses(authorName);
 	}
 
 	public String getBrief() {
@@ -356,7 +356,7 @@ public class Book extends BaseBean {
 	
 	public String getSubheadCn() {
 		// Returns subheadCn after normalizeBrackets, not the raw field.
-		return MyUtil.normalizeBrackets(subheadCn);
+		return MyUtil.formatParentheses(subheadCn);
 	}
 
 	public String getTitleEn() {
@@ -582,7 +582,7 @@ public class Book extends BaseBean {
         // Falls back to title when titleCn is an empty value. The chosen text then has its
         // brackets normalized before colons are replaced; that order is kept here.
         return   MyUtil.replaceColons(
-                MyUtil.normalizeBrackets(
+                MyUtil.formatParentheses(
                         MyUtil.isEmptyValue(titleCn)?title:titleCn)
         );
     }

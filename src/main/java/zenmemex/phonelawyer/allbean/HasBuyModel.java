@@ -100,7 +100,7 @@ public class HasBuyModel extends BaseBean
     {
         // Returns a normalized copy for display, so a value round-tripped through set/get may
         // differ from what was stored.
-        return MyUtil.normalizeBrackets(authorName);
+        return MyUtil.formatParentheses(authorName);
     }
 
     public String getFaceImageUrl()
@@ -164,7 +164,7 @@ public class HasBuyModel extends BaseBean
     public String getName()
     {
         // Brackets are normalized before colons are replaced; both run on every read.
-        String name1 = MyUtil.normalizeBrackets(name);
+        String name1 = MyUtil.formatParentheses(name);
         return MyUtil.replaceColons(name1);
     }
 

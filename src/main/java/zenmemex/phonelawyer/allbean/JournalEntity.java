@@ -60,12 +60,12 @@ public class JournalEntity extends BaseBean
      */
     public String getVolumeNum()
     {
-        return MyUtil.removeWhitespace(volumeNum);
+        return MyUtil.removeBlanks(volumeNum);
     }
 
     public String getVolumeTotal()
     {
-        return MyUtil.removeWhitespace(volumeTotal);
+        return MyUtil.removeBlanks(volumeTotal);
     }
 
     public boolean isLose()

@@ -79,7 +79,7 @@ public class Order extends BaseBean {
     }
 
     public String getHeadTime() {
-        return MyUtil.formatShortDate(getDataTime());
+        return MyUtil.formatDotDate(getDataTime());
     }
 
     public String getId() {

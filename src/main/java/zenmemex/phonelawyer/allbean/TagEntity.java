@@ -9,7 +9,7 @@ public class TagEntity extends BaseBean {
     public String getName() {
         // Returned through MyUtil.normalizeBrackets, so the text read back can differ from what
         // setName stored.
-        return MyUtil.normalizeBrackets(name);
+        return MyUtil.formatParentheses(name);
     }
     
     

@@ -343,9 +343,9 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
     }
     public final void setupPlayer(){
-        MyUtil.setViewSizePx(this,headLayout,0,502);
+        MyUtil.setViewSize(this,headLayout,0,502);
         /*初始化封面*/
-        MyUtil.setViewSizePx(this,coverImage,380,520);
+        MyUtil.setViewSize(this,coverImage,380,520);
         MyUtil.setVisibilityIfChanged(progressDialogLayout,View.VISIBLE);
         MyUtil.setVisibilityIfChanged(findViewById(R.id.contentLinLayId), View.INVISIBLE);
         backButton.setImageResource(R.mipmap.ic_detail_back_black);

@@ -524,7 +524,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 111 && !MyUtil.isAllGranted(grantResults)) {
+		if (requestCode == 111 && !MyUtil.allZero(grantResults)) {
 			MyUtil.showPermissionDialog(contxt, "");
 		}
 	}
@@ -541,8 +541,8 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	}
 
 	private void setupViews() {
-		MyUtil.setViewSizePx(this, header, 0, 502);
-		MyUtil.setViewSizePx(this, photo_img, 380, 520);
+		MyUtil.setViewSize(this, header, 0, 502);
+		MyUtil.setViewSize(this, photo_img, 380, 520);
         MyUtil.setVisibilityIfChanged(pDiaLay,View.VISIBLE);
         MyUtil.setVisibilityIfChanged(findViewById(2131297021),View.INVISIBLE);
 		back.setImageResource(R.mipmap.ic_detail_back_black);

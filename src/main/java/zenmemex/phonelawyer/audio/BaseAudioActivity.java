@@ -64,7 +64,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         if (TextUtils.isEmpty(url)) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_cover_tushu);
             //模糊处理
-            Thread thread = MyUtil.blurBitmap(bitmap, blurTarget);
+            Thread thread = MyUtil.blurBackground(bitmap, blurTarget);
             // This thread is interrupted right away and not stored, so onDestroy cannot reach it.
             if (thread != null && !thread.isInterrupted()) {
                 thread.interrupt();
@@ -79,7 +79,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         //设置图片并模糊处理
-                        pendingThread = MyUtil.blurDrawable(resource, blurTarget);
+                        pendingThread = MyUtil.setBlurBackground(resource, blurTarget);
                     }
                 });
     }
@@ -145,7 +145,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         // The popup is built once from the first book; a later call with another book reuses the
         // old share info.
         if (sharePop == null) {
-            sharePop = new SharePop(this, MyUtil.buildShareInfo(data.getTitleCn(), data.getBrief(),
+            sharePop = new SharePop(this, MyUtil.buildShareModelWithUrl(data.getTitleCn(), data.getBrief(),
                             ApiUrls.shareBookUrl + data.getId(), data.getImgUrl())
                     , popListener);
         }
@@ -171,13 +171,13 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
                 LocalDbHelper.setFileStatus(DbManager.getInstance().getWriteDatabase(), fileInfo);
             }
             if (!MyUtil.isNetworkConnected(context)) {
-                MyUtil.showTip(context, "网络无连接,请开启网络");
+                MyUtil.showToastCenter(context, "网络无连接,请开启网络");
                 return;
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (MyUtil.lacksPermission(context, 423)) return;
+                    if (MyUtil.requestPermissions(context, 423)) return;
                 }
-                if (MyUtil.isMobileNetwork(context)) {
+                if (MyUtil.isMobileNetworkActive(context)) {
                     //移动网络下是否提示
                     if (AppConstants.skipMobilePrompt) {
                         enqueueDownload(fileInfo, context);
@@ -234,7 +234,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         } else {
             //新下载文件
             if (Build.VERSION.SDK_INT >= 23) {
-                if (MyUtil.lacksPermission(context, 423)) return;
+                if (MyUtil.requestPermissions(context, 423)) return;
             }
             addToDownloadQueue(fileInfo, context, true);
         }

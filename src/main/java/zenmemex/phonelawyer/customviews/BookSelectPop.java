@@ -475,7 +475,7 @@ public class BookSelectPop extends PopupWindow {
         // ClassCastException if the context is not an Activity.
         activity = (Activity) context;
         DensityUtils.c(activity);
-        MyUtil.initScreenSize(activity, "px");
+        MyUtil.getStatusBarHeight(activity, "px");
         LayoutInflater inflater = activity.getLayoutInflater();
         View root = inflater.inflate(R.layout.booklist_selectpop_item, null);
         root.setOnTouchListener(touchListener);

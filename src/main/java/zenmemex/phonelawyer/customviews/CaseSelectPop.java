@@ -104,7 +104,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 	public void bindViews(View v) {
 		View dimssLb = v.findViewById(R.id.dissmissId);
 		dimssLb.setOnClickListener(this);
-		MyUtil.setViewSizePx(activity, dimssLb, 140, -1);
+		MyUtil.setViewSize(activity, dimssLb, 140, -1);
 		v.findViewById(R.id.resetId).setOnClickListener(this);
 		v.findViewById(R.id.ensureId).setOnClickListener(this);
 		v.findViewById(R.id.left_listviewId).setVisibility(View.GONE);

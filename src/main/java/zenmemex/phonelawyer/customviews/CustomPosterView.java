@@ -363,7 +363,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 			com.bumptech.glide.Glide.with(context)
 					.asBitmap()
 					.load(imgDrawableList.get(i))
-					.apply(MyUtil.getRequestOptions(238))
+					.apply(MyUtil.getImageOptions(238))
 					.into(imgaeView);
 			if (clickListener != null) {
 				imgaeView.setOnClickListener(new OnClickListener() {

@@ -316,7 +316,7 @@ public class MyProgressDialog extends RelativeLayout {
     }
 
     public void setEmptyBg(int ColorResouceReference) {
-        MyUtil.setBackground(getContext(), emptyLayoutParent,
+        MyUtil.setViewBackgroundColor(getContext(), emptyLayoutParent,
                 ColorResouceReference);
     }
 

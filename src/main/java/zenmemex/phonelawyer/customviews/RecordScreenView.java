@@ -508,7 +508,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                     context.startActivity(intent);
                     return;
                 }
-                MyUtil.openResourceDetail(context,currentAudio.getResType(),currentAudio.getModelId(),currentAudio.getName(),"","",false);
+                MyUtil.createIntent(context,currentAudio.getResType(),currentAudio.getModelId(),currentAudio.getName(),"","",false);
                 break;
             case R.id.audio_play_state:
                 if (MyUtil.isFastClick()) {
@@ -558,7 +558,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         // A path is looked up only for items marked downloaded; otherwise fileExists receives
         // null.
         if(LocalDbHelper.isDownloadedById(DbManager.getInstance().getDb(), String.valueOf(currentAudio.getId()),currentAudio.getType())){
-            localPath= MyUtil.getLocalFilePath(String.valueOf(currentAudio.getId()), currentAudio.getFileUrl());
+            localPath= MyUtil.buildDownloadPath(String.valueOf(currentAudio.getId()), currentAudio.getFileUrl());
         }
         boolean isLocal=LocalDbHelper.fileExists(localPath);
         if(isLocal){

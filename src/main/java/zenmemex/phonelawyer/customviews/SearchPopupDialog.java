@@ -252,7 +252,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 keyword = searchEditText.getText().toString();
                 // Keywords with special characters such as emoji are rejected. Returning false
                 // lets the Enter key go on to its default handling.
-                if (MyUtil.containsSpecialChars(keyword)) {
+                if (MyUtil.containsValidXmlChar(keyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
@@ -373,7 +373,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         if (mIsFirstClick) {
             mIsFirstClick = false;
             //首次显示时弹出键盘
-            MyUtil.setKeyboardShown(true, searchEditText);
+            MyUtil.toggleSoftInputDelayed(true, searchEditText);
         }
         applyTheme();
     }

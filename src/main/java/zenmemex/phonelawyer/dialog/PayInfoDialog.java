@@ -291,7 +291,7 @@ SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			authorView.post(new Runnable() {
 				@Override
 				public void run() {
-					MyUtil.setTextSafe(authorView, MyUtil.formatAuthorList(authorView, "", "...等", authorView.getWidth(), payInfo.getAuthorList(), true));
+					MyUtil.setTextSafe(authorView, MyUtil.formatAuthorNames(authorView, "", "...等", authorView.getWidth(), payInfo.getAuthorList(), true));
 				}
 			});
 

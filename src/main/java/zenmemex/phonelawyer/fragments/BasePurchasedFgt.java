@@ -210,8 +210,8 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
             return;
         // Nothing loads until a subclass sets ready to true. Calls made before that are dropped,
         // not queued.
-        MyUtil.isOnlyRefresh(isRefresh);
-        boolean showProgerss = MyUtil.isShowProgress(isRefresh);
+        MyUtil.isFirstTrue(isRefresh);
+        boolean showProgerss = MyUtil.isSecondTrue(isRefresh);
         if (progressDialog != null && showProgerss) {
             progressDialog.showLoading();
         }

@@ -96,7 +96,7 @@ public class FgtFind extends BaseFragment2 {
         filter.addAction("BC_FULL_SCREEN");
         broadcastReceiver = new FindBroadcastReceiver();
         registerBroadCast(broadcastReceiver, filter);
-        MyUtil.setCartCount(cartCountView, AppConstants.infoCount);
+        MyUtil.setBadgeCount(cartCountView, AppConstants.infoCount);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // 接收跳转而来的位置信息
@@ -112,7 +112,7 @@ public class FgtFind extends BaseFragment2 {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                MyUtil.setTabIndicatorMargin(tabLayout, getActivity(), 37, 37);
+                MyUtil.setTabIndicatorPadding(tabLayout, getActivity(), 37, 37);
             }
         });
         tabLayout.setSelectedTabIndicatorHeight(DensityUtils.a(getActivity(), 2f));
@@ -132,7 +132,7 @@ public class FgtFind extends BaseFragment2 {
     @Override
     public void onAccountLose() {
         super.onAccountLose();
-        MyUtil.setCartCount(cartCountView, 0);
+        MyUtil.setBadgeCount(cartCountView, 0);
     }
 
 
@@ -249,7 +249,7 @@ public class FgtFind extends BaseFragment2 {
             case 1:
                 // Playback is paused only when the panel is open, the player is not in a column
                 // page, and audio is playing.
-                if (MyUtil.isPanelOpen(getActivity())) {
+                if (MyUtil.shouldPauseFmAudio(getActivity())) {
                     if (!MusicPlayer.getInstance().isInColumnPage()) {
                         if (MusicPlayer.getInstance().isPlaying())
                             MusicPlayer.getInstance().pausePlayback();
@@ -263,7 +263,7 @@ public class FgtFind extends BaseFragment2 {
 
         }
         // trackType stays 0 for positions outside 0 to 2, and the event is still sent.
-        SaEventTracker.trackButtonClick(new ClickEvent("发现", "", "栏目按钮", MyUtil.getSearchFromName(trackType)));
+        SaEventTracker.trackButtonClick(new ClickEvent("发现", "", "栏目按钮", MyUtil.getTypeName(trackType)));
     }
 
     public void selectTabIndex(int index) {
@@ -289,7 +289,7 @@ public class FgtFind extends BaseFragment2 {
             // The cart count defaults to 0 when the extra is absent.
             if (intent.getAction().equals("broadcast_action_update_cart_count")) {// 更改购物车数目
                 int count = intent.getIntExtra("cart", 0);
-                MyUtil.setCartCount(cartCountView, count);
+                MyUtil.setBadgeCount(cartCountView, count);
             } else if (intent.getAction().equals("BC_FULL_SCREEN")) {
                 MyUtil.setVisibilityIfChanged(headTitleLayout, View.GONE);
             } else if (intent.getAction().equals("BC_SMALL_SCREEN")) {

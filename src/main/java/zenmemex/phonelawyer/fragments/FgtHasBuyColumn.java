@@ -499,7 +499,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                 for (AudioEntity data : audios) {
                     // Only URLs that isMediaType accepts become download entries; other
                     // attachments are skipped.
-                    if (MyUtil.isMediaType(data.getUrl())) {
+                    if (MyUtil.isMediaFile(data.getUrl())) {
                         chapterFiles.add(createAudioFileInfo(data, model));
                     }
                 }

@@ -880,9 +880,9 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 TextView textView = (TextView) childAt;
                 MyUtil.setTextColorRes(getActivity(), textView, selected ? R.color.c28 : R.color.colo_6666);
                 if (selected) {
-                    MyUtil.setTextBold(textView);
+                    MyUtil.applyBoldStroke(textView);
                 } else {
-                    MyUtil.setTextNormal(textView);
+                    MyUtil.clearTextStroke(textView);
                 }
             } else if (childAt instanceof ImageView) {
                 MyUtil.setVisibilityIfChanged(childAt, selected ? View.VISIBLE : View.INVISIBLE);
@@ -1265,7 +1265,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 e.printStackTrace();
             }
         }
-        SaEventTracker.trackButtonClick(new ClickEvent(getHomeTitle(), "顶部", "栏目按钮", MyUtil.getTypeLabel(type)));
+        SaEventTracker.trackButtonClick(new ClickEvent(getHomeTitle(), "顶部", "栏目按钮", MyUtil.getTypeName(type)));
     }
 
     public final void openBannerItem(Book book, String area) {
@@ -1465,7 +1465,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (noInternetLayout.getVisibility() == View.VISIBLE) {
             noInternetLayout.setVisibility(View.GONE);
         }
-        MyUtil.warmUpCache(hostActivity);
+        MyUtil.clearImageCache(hostActivity);
         setRequestPart(PART_ONE);
         if (model == null || model.getMore() == null) {
             setLoadingText(false);
@@ -1661,7 +1661,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         // 准备滚动专题内容
         specialViewPager = (NoAnimationViewPager) specialContainer.findViewById(R.id.viewPageId);
         // Height fits two item rows of ratio height 135 plus 18 dp and 3 dp of spacing.
-        specialViewPager.getLayoutParams().height = MyUtil.getRatioHeight(getActivity(), 135) * 2 + DensityUtils.a(getActivity(), 18.0F) + DensityUtils.a(getActivity(), 3.0F);
+        specialViewPager.getLayoutParams().height = MyUtil.widthScaleToPx(getActivity(), 135) * 2 + DensityUtils.a(getActivity(), 18.0F) + DensityUtils.a(getActivity(), 3.0F);
         BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(dataSource);
         specialViewPager.setAdapter(pagerAdapter);
         highlightSpecialTab(0);
@@ -2256,7 +2256,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 if (MyUtil.isEmptyValue(item.getStyle()) && (item.getType() == 8 || item.getType() == 9)) {
                     item.setStyle("著");
                 }
-                contentView.setText(MyUtil.ellipsizeAuthors(contentView, "", " " + item.getStyle(), availableWidth, authors, false, false));
+                contentView.setText(MyUtil.buildAuthorText(contentView, "", " " + item.getStyle(), availableWidth, authors, false, false));
                 return;
             }
             contentView.setText("");

@@ -550,7 +550,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 显示PopupMenu
      */
     public final void showPopupMenu(View parent) {
-        MyUtil.showPopup(getActivity(), parent, 0, 110, 1);
+        MyUtil.applyScaledLayout(getActivity(), parent, 0, 110, 1);
     }
 
     /**
@@ -566,7 +566,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             AppConstants.followCount = 0;
             AppConstants.Usr_iconUrl = "";
             id = "";
-            MyUtil.setMessageCount(messageBadgeText, 0);
+            MyUtil.setBadgeCount(messageBadgeText, 0);
         }
         //收藏夹
         favoriteCell.setSmall(AppConstants.favoriteCount + "条");
@@ -905,7 +905,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             MyUtil.setVisibilityIfChanged(messageBadgeText, View.GONE);
             return;
         }
-        MyUtil.setMessageCount(messageBadgeText, count);
+        MyUtil.setBadgeCount(messageBadgeText, count);
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                                 @Override
                                 public void run() {
                                     ImageLoader.with(getActivity())
-                                            .load(url).apply(MyUtil.getCornerOptions(13)).into(avatarImage);
+                                            .load(url).apply(MyUtil.getImageOptions(13)).into(avatarImage);
                                 }
                             });
                         }

@@ -421,7 +421,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 							entity.setStyle("著");
 						}
 					}
-					authorView.setText(MyUtil.ellipsizeAuthors(authorView, "", " " + entity.getStyle(), authorWidth, authors, false, false));
+					authorView.setText(MyUtil.buildAuthorText(authorView, "", " " + entity.getStyle(), authorWidth, authors, false, false));
 				}
 			}
 		}

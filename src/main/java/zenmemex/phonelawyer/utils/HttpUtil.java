@@ -965,7 +965,7 @@ public class HttpUtil {
                 // The parsed result is still passed to the callback after a 403 triggers token
                 // handling. The caller must check the state itself.
                 if (balance.getState() == 403) {
-                    MyUtil.handleTokenInvalid(context);
+                    MyUtil.showAccountLostDialog(context);
                 }
                 if (null != callback)
                     callback.onSuccess(balance);
@@ -1538,7 +1538,7 @@ public class HttpUtil {
                             callback.onSuccess(order);
 
                     } else if (state == 403) {
-                        MyUtil.handleTokenInvalid(context);
+                        MyUtil.showAccountLostDialog(context);
                     } else {
                         MyUtil.showToast(context, R.string.http_request_error);
                     }
@@ -3179,7 +3179,7 @@ public class HttpUtil {
             for (int i = 0; i < book.getAuthorList().size(); i++) {
                 Author author = (Author) book.getAuthorList().get(i);
                 if (author != null) {
-                    authorNames = MyUtil.appendSeparator(authorNames) + author.getNameCn();
+                    authorNames = MyUtil.appendEnumComma(authorNames) + author.getNameCn();
                 }
             }
             model.setAuthorName(authorNames);
@@ -3684,7 +3684,7 @@ public class HttpUtil {
                             callback.onSuccess((BaseBean) result.getData());
                         }
                     } else if (result.getState() == 403) {
-                        MyUtil.showLoginExpired(AiFaApplication.getInstance());
+                        MyUtil.showAccountLostDialog(AiFaApplication.getInstance());
                     } else {
                         MyUtil.showToastOnMain(AiFaApplication.getInstance(), result.getMessage());
                     }
@@ -5635,7 +5635,7 @@ public class HttpUtil {
         }
 
         // case and law accept any id, other types need a non-zero numeric id
-        boolean idIsNotEmpty = type.equals("case") || type.equals("law") || MyUtil.toLong(id) != 0L;
+        boolean idIsNotEmpty = type.equals("case") || type.equals("law") || MyUtil.objectToLong(id) != 0L;
         // For types other than case and law an id that reads as 0 (non-numeric or "0") sends the
         // uri to the browser and returns false; without a uri it falls through to the switch with
         // that id.

@@ -175,6 +175,7 @@ import zenmemex.phonelawyer.activitys.ActSearchBook;
 import zenmemex.phonelawyer.allbean.TagEntity;
 import zenmemex.phonelawyer.allbean.serch.LawBean;
 import zenmemex.phonelawyer.allbean.serch.LawData;
+import zenmemex.phonelawyer.allbean.serch.BaseSearchBean;
 import org.jetbrains.annotations.Nullable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -488,7 +489,7 @@ public class MyUtil {
 				LocalDbHelper.updateCartState(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getDb());
 				//如果添加的是书籍，就加入最近阅读 
 				if(7 == cartModel.getType()){
-					Book book = cartToBook(cartModel, isFromWifi);
+					Book book = cartModelToBook(cartModel, isFromWifi);
 					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
 				int infoCount = AppConstants.infoCount;
@@ -505,7 +506,7 @@ public class MyUtil {
 				cartModel.setStatus(2);
 				LocalDbHelper.addCartItem(context, DbManager.getInstance().getDb(), AppConstants.currentUserId, cartModel,false, true);
 				if(7 == cartModel.getType()){
-					Book book = cartToBook(cartModel, isFromWifi);
+					Book book = cartModelToBook(cartModel, isFromWifi);
 					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
 			}
@@ -559,7 +560,7 @@ public class MyUtil {
 		//获取日
 		String day = date.length() >= 8 ? date.substring(6, 8) : null;
 		//缀合年月日
-		String formatDate = stringBuilder.append(year).append(concatIfNotEmpty(".", month)).append(concatIfNotEmpty(".", day)).toString();
+		String formatDate = stringBuilder.append(year).append(prefixIfNotEmpty(".", month)).append(prefixIfNotEmpty(".", day)).toString();
 		return formatDate;
 	}
 
@@ -651,11 +652,11 @@ public class MyUtil {
 		String minute = date.length() >= 12 ? date.substring(10, 12) : null;
 		String second = date.length() >= 14 ? date.substring(12, 14) : null;
 		String formatDateTimeFull = sb.append(year)
-				.append(concatIfNotEmpty("-", month))
-				.append(concatIfNotEmpty("-", day))
-				.append(concatIfNotEmpty(" ", hour))
-				.append(concatIfNotEmpty(":", minute))
-				.append(concatIfNotEmpty(":", second))
+				.append(prefixIfNotEmpty("-", month))
+				.append(prefixIfNotEmpty("-", day))
+				.append(prefixIfNotEmpty(" ", hour))
+				.append(prefixIfNotEmpty(":", minute))
+				.append(prefixIfNotEmpty(":", second))
 				.toString();
 		return formatDateTimeFull;
 	}
@@ -669,7 +670,7 @@ public class MyUtil {
 	 */
 	public static int findBreakIndex(TextView tvObj, String title, float needWidth){
 		Paint paint = tvObj.getPaint();
-		title = normalizeBrackets(title);
+		title = formatParentheses(title);
 		char[] c = title.toCharArray();
 		float width = 0;
 		for(int index = 0; index < c.length ; index ++){
@@ -943,8 +944,8 @@ public class MyUtil {
         String day = date.length() >= 8 ? date.substring(6, 8) : null;
         String hour = date.length() >= 10 ? date.substring(8, 10) : null;
         String minute = date.length() >= 12 ? date.substring(10, 12) : null;
-        return builder.append(year).append(prefixIfPresent("-", month)).append(prefixIfPresent("-", day))
-                .append(prefixIfPresent(" ", hour)).append(prefixIfPresent(":", minute)).toString();
+        return builder.append(year).append(prefixIfNotEmpty("-", month)).append(prefixIfNotEmpty("-", day))
+                .append(prefixIfNotEmpty(" ", hour)).append(prefixIfNotEmpty(":", minute)).toString();
     }
 
     /**
@@ -957,7 +958,7 @@ public class MyUtil {
         StringBuilder builder = new StringBuilder();
         String year = date.length() >= 4 ? date.substring(0, 4) : null;
         String month = date.length() >= 6 ? date.substring(4, 6) : null;
-        return builder.append(year).append(prefixIfPresent("-", month)).toString();
+        return builder.append(year).append(prefixIfNotEmpty("-", month)).toString();
     }
 
     /**
@@ -1709,10 +1710,10 @@ public class MyUtil {
             setVisibilityIfChanged(activityView, View.VISIBLE);
             if (type != 6 && type != 7) {
                 if (type == 8 || type == 117) {
-                    setTextSafely(sloganView, UserInfoPrefs.getString(context, "ACTIVITY_ARTICLE_SLOGAN"));
+                    setTextSafe(sloganView, UserInfoPrefs.getString(context, "ACTIVITY_ARTICLE_SLOGAN"));
                 }
             } else {
-                setTextSafely(sloganView, UserInfoPrefs.getString(context, "ACTIVITY_BOOK_SLOGAN"));
+                setTextSafe(sloganView, UserInfoPrefs.getString(context, "ACTIVITY_BOOK_SLOGAN"));
             }
         } else if (flags != null && flags.length > 0) {
             setVisibilityIfChanged(activityView, View.GONE);
@@ -1859,7 +1860,7 @@ public class MyUtil {
                             String overlay = text.subSequence(0, endIndex) + "...";
                             textView.setText(overlay);
                         } else
-                            MyUtil.registerLayoutListener(textView.getViewTreeObserver(), this);
+                            MyUtil.removeLayoutListener(textView.getViewTreeObserver(), this);
                     }
                 });
             } else
@@ -1886,7 +1887,7 @@ public class MyUtil {
     public static boolean containsValidXmlChar(String data) {
         char curChar[] = data.toCharArray();
         for (int i = 0; i < curChar.length; i++) {
-            if (isValidXmlChar(curChar[i])) {
+            if (isIllegalXmlChar(curChar[i])) {
                 return true;
             }
         }
@@ -1898,7 +1899,7 @@ public class MyUtil {
         if (null == textView) return "";
         String expectedText = content;
         Paint p = textView.getPaint();
-        char[] szStr = normalizeBrackets(content).toCharArray();
+        char[] szStr = formatParentheses(content).toCharArray();
         float sumWidth = 0;
         int i = 0;
         for (i = 0; i < szStr.length; i++) {
@@ -1923,7 +1924,7 @@ public class MyUtil {
     public static String ellipsizeByPaint(Paint p, String content, float maxWidth) {
         if (null == p) return "";
         String expectedText = content;
-        char[] szStr = normalizeBrackets(content).toCharArray();
+        char[] szStr = formatParentheses(content).toCharArray();
         float sumWidth = 0;
         int i = 0;
         for (i = 0; i < szStr.length; i++) {
@@ -1947,7 +1948,7 @@ public class MyUtil {
         if (null == textView) return "";
         String expectedText = content;
         Paint p = textView.getPaint();
-        char[] szStr = normalizeBrackets(content).toCharArray();
+        char[] szStr = formatParentheses(content).toCharArray();
         float sumWidth = 0;
         float reservedFrameWidth = p.measureText("...");
         int i = 0;
@@ -2030,14 +2031,14 @@ public class MyUtil {
 
     public static void setViewSizeFloat(Context context, View view, float width, float height) {
         if (null == view) return;
-        if (width > 0) view.getLayoutParams().width = scaleWidth(context, width);
-        if (height > 0) view.getLayoutParams().height = scaleHeight(context, height);
+        if (width > 0) view.getLayoutParams().width = widthScaleToPx(context, width);
+        if (height > 0) view.getLayoutParams().height = heightScaleToPx(context, height);
     }
 
     public static void setViewSize(Context context, View view, int width, int height) {
         if (null == view) return;
-        if (width > 0) view.getLayoutParams().width = scaleWidth(context, width);
-        if (height > 0) view.getLayoutParams().height = scaleHeight(context, height);
+        if (width > 0) view.getLayoutParams().width = widthScaleToPx(context, width);
+        if (height > 0) view.getLayoutParams().height = heightScaleToPx(context, height);
     }
 
     // 按750x1334的设计稿比例设置宽高，-1表示占满屏幕
@@ -2484,7 +2485,7 @@ public class MyUtil {
         }
         Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
 
-        displayToast(context, toast, resId);
+        showToast2(context, toast, resId);
     }
 
     public static String formatDouble(double data) {
@@ -2543,7 +2544,7 @@ public class MyUtil {
         boolean isEllipsized = false;
 
         Paint paint = textView.getPaint();
-        char[] arrChar = normalizeBrackets(content).toCharArray();
+        char[] arrChar = formatParentheses(content).toCharArray();
 
         float curLength = 0;
         float charlength = 0;
@@ -2590,7 +2591,7 @@ public class MyUtil {
         boolean isEllipsized = false;
 
         Paint paint = textView.getPaint();
-        char[] arrChar = normalizeBrackets(content).toCharArray();
+        char[] arrChar = formatParentheses(content).toCharArray();
 
         float curLength = 0;
         float charlength = 0;
@@ -2626,7 +2627,7 @@ public class MyUtil {
         boolean isEllipsized = false;
 
         Paint paint = textView.getPaint();
-        char[] arrChar = normalizeBrackets(content).toCharArray();
+        char[] arrChar = formatParentheses(content).toCharArray();
 
         float curLength = 0;
         float charlength = 0;
@@ -3365,7 +3366,7 @@ public class MyUtil {
         Toast t = Toast.makeText(context, toast_msg, Toast.LENGTH_SHORT);
         // The y offset is a quarter of DensityUtils.c minus DensityUtils.a(context, 10).
         t.setGravity(Gravity.BOTTOM, 0, DensityUtils.c(context) / 4 - DensityUtils.a(context, 10.0F));
-        displayToast(context, t, toast_msg);
+        showToast2(context, t, toast_msg);
     }
 
     /**
@@ -3428,7 +3429,7 @@ public class MyUtil {
         }
         Toast t = Toast.makeText(context, toast_msg, Toast.LENGTH_SHORT);
         t.setGravity(Gravity.CENTER, 0, 0);
-        displayToast(context, t, toast_msg);
+        showToast2(context, t, toast_msg);
     }
 
     /**
@@ -3510,7 +3511,7 @@ public class MyUtil {
         }
         Toast t = Toast.makeText(context, toast_msg, Toast.LENGTH_SHORT);
         t.setGravity(Gravity.CENTER, 0, -300);
-        displayToast(context, t, toast_msg);
+        showToast2(context, t, toast_msg);
     }
 
     /**
@@ -3616,7 +3617,7 @@ public class MyUtil {
         }
         String pn = joinNamesByType(0, names);
         String line = "<font color=\"#d9d9d9\">|</font>";
-        if (isFlagSet(black)) line = "|";
+        if (isFirstTrue2(black)) line = "|";
         if (MyUtil.isNotEmpty(pn)) {
             if (sb.length() > 0) {
                 sb.append("  ").append(line).append("  ");
@@ -3894,7 +3895,7 @@ public class MyUtil {
     }
 
     public static void showToast(Context context, Toast toast, Object str) {
-        displayToast(context, toast, str);
+        showToast2(context, toast, str);
     }
 
     public static Handler getHandler() {
@@ -4084,7 +4085,7 @@ public class MyUtil {
             if (a == null) {
                 continue;
             }
-            sb.append(removeWhitespace(a.getNameCn()));
+            sb.append(removeBlanks(a.getNameCn()));
             if (i != authors.size() - 1) {
                 sb.append(" ");
             }
@@ -4488,7 +4489,7 @@ public class MyUtil {
         int padding2 = (int) DensityUtils.a(ctx, 1);
 
         //描述 TextView
-        int moreTvWidth = (int) createTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs + paddingTotal);
+        int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs + paddingTotal);
         int width = width2 - moreTvWidth;
 
         int totalWidth = 0;
@@ -4500,9 +4501,9 @@ public class MyUtil {
             String authorName = MyUtil.getAuthorDisplayName(author, true);
             TextView textView;
             if (color != 0) {
-                textView = createColoredTextView(ctx, padding, padding1, padding2, i, color);
+                textView = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
             } else {
-                textView = createTextView(ctx, padding, padding1, padding2, i);
+                textView = createTagTextView(ctx, padding, padding1, padding2, i);
             }
 
             textView.setText(authorName + "");
@@ -4541,9 +4542,9 @@ public class MyUtil {
 
                 TextView textView2;
                 if (color == 0) {
-                    textView2 = createTextView(ctx, padding, padding1, padding2, i);
+                    textView2 = createTagTextView(ctx, padding, padding1, padding2, i);
                 } else {
-                    textView2 = createColoredTextView(ctx, padding, padding1, padding2, i, color);
+                    textView2 = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
                 }
                 textView2.setText(suffixs);
                 layout.addView(textView2);
@@ -4595,7 +4596,7 @@ public class MyUtil {
         int padding2 = (int) DensityUtils.a(ctx, 1);
 
         //描述 TextView
-        int moreTvWidth = (int) createTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs);
+        int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs);
         int width = width2 - moreTvWidth;
 
         int totalWidth = 0;
@@ -4611,9 +4612,9 @@ public class MyUtil {
             String authorName = MyUtil.getAuthorDisplayName(author, true);
             TextView textView;
             if (color != 0) {
-                textView = createColoredTextView(ctx, padding, padding1, padding2, i, color);
+                textView = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
             } else {
-                textView = createTextView(ctx, padding, padding1, padding2, i);
+                textView = createTagTextView(ctx, padding, padding1, padding2, i);
             }
 
             textView.setText(authorName + "");
@@ -4661,9 +4662,9 @@ public class MyUtil {
 
                 TextView textView2;
                 if (color == 0) {
-                    textView2 = createTextView(ctx, padding, padding1, padding2, i);
+                    textView2 = createTagTextView(ctx, padding, padding1, padding2, i);
                 } else {
-                    textView2 = createColoredTextView(ctx, padding, padding1, padding2, i, color);
+                    textView2 = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
                 }
                 textView2.setText(suffixs);
                 layout.addView(textView2);
@@ -4831,13 +4832,13 @@ public class MyUtil {
                     // Only the first name is checked on its own. If it alone is wider than the
                     // free width it is clipped and returned, and the suffix marks more authors
                     // only when the list has more than one.
-                    if (isTextOversize(view, nameCn, available)) {
+                    if (isTextOverWidth(view, nameCn, available)) {
                         KJLoger.f(logTag, "isNameOversize");
-                        return new StringBuilder().append(prefix).append(clipText(view, author.getNameCn(), available))
-                                .append(appendMore(list.size() > 1, suffix)).toString();
+                        return new StringBuilder().append(prefix).append(ellipsizeTextView(view, author.getNameCn(), available))
+                                .append(valueIfEnabled(list.size() > 1, suffix)).toString();
                     }
                 }
-                joined = appendSeparator(joined) + author.getNameCn();
+                joined = appendEnumComma(joined) + author.getNameCn();
                 float joinedWidth = paint.measureText(joined);
                 KJLoger.f(logTag, "\u5b57width = " + joinedWidth);
                 // Prefix and suffix widths are always reserved, even for the last name.
@@ -4851,7 +4852,7 @@ public class MyUtil {
             // The trimmed suffix is used only when something was cut off and trimSuffix is set.
             String finalSuffix = overflow != 0 && trimSuffix ? suffix.trim() : defaultSuffix;
             return new StringBuilder().append(prefix).append(fitted)
-                    .append(appendMore(overflow != 0 && list.size() > index, finalSuffix)).toString();
+                    .append(valueIfEnabled(overflow != 0 && list.size() > index, finalSuffix)).toString();
         }
         return "";
     }
@@ -4915,7 +4916,7 @@ public class MyUtil {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
-                MyUtil.goToAppSettings(context);
+                MyUtil.openAppSettings(context);
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
@@ -4942,7 +4943,7 @@ public class MyUtil {
     }
 
     public static boolean isMediaFile(String path) {
-        if (isEmptyObject(path)) {
+        if (isEmptyValue(path)) {
             return false;
         }
         FileType type = getFileType(path);
@@ -4962,7 +4963,7 @@ public class MyUtil {
         for (int i = 0; effectLevelCode != null && i < effectLevelCode.size(); i++) {
             TypeItem item = effectLevelCode.get(i);
             JsonArray array = laws.getAsJsonArray(item.getPath());
-            if (!isEmptyObject(array)) {
+            if (!isEmptyValue(array)) {
                 // At most three entries per effect level. The result follows the order of
                 // getEffectLevelCode.
                 for (int j = 0; j < Math.min(3, array.size()); j++) {
@@ -5005,7 +5006,7 @@ public class MyUtil {
             @Override
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
-                MyUtil.goToAppSettings(context);
+                MyUtil.openAppSettings(context);
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
         });
@@ -5171,7 +5172,7 @@ public class MyUtil {
             @Override
             public void run() {
                 ((InputMethodManager) editText.getContext().getSystemService("input_method")).showSoftInput(editText, 0);
-                KJLoger.f(MyUtil.getTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
+                KJLoger.f(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
             }
         }, 100L);
     }
@@ -5271,7 +5272,7 @@ public class MyUtil {
                 } else {
                     systemService.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     editText.clearFocus();
-                    KJLoger.f(MyUtil.getTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
+                    KJLoger.f(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
                 }
             }
         }, 100L);
@@ -5314,13 +5315,13 @@ public class MyUtil {
                     if (index == 0) {
                         String titleCn = book.getTitleCn();
                         float available = parentWidth - prefixWidth - suffixWidth;
-                        if (isTextOversize(view, titleCn, available)) {
+                        if (isTextOverWidth(view, titleCn, available)) {
                             KJLoger.f(logTag, "isNameOversize");
                             // An oversized first title always gets the untrimmed suffix.
-                            return prefix + clipText(view, book.getTitleCn(), available) + suffix;
+                            return prefix + ellipsizeTextView(view, book.getTitleCn(), available) + suffix;
                         }
                     }
-                    joined = appendSeparator(joined) + book.getTitleCn();
+                    joined = appendEnumComma(joined) + book.getTitleCn();
                     float joinedWidth = paint.measureText(joined);
                     KJLoger.f(logTag, "\u5b57width = " + joinedWidth);
                     float maxWidth = parentWidth;
@@ -5336,7 +5337,7 @@ public class MyUtil {
                 } else {
                     overflow = false;
                 }
-                return prefix + fitted + appendMore(overflow, overflow && trimSuffix ? suffix.trim() : defaultSuffix);
+                return prefix + fitted + valueIfEnabled(overflow, overflow && trimSuffix ? suffix.trim() : defaultSuffix);
             }
         }
         return "";
@@ -5376,7 +5377,7 @@ public class MyUtil {
         if (context instanceof Activity) {
             // With no request code given, firstOrNull yields a value that objectToInt turns into
             // 0.
-            int requestCode = objectToInt(firstOrNull(requestCodes));
+            int requestCode = objectToInt(getFirst(requestCodes));
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
@@ -5396,7 +5397,7 @@ public class MyUtil {
                 @Override
                 public void run() {
                     Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
-                    KJLoger.f(MyUtil.getTag(), "blur options\uff1awidth=" + options.width + " height=" + options.height);
+                    KJLoger.f(MyUtil.getLogTag(), "blur options\uff1awidth=" + options.width + " height=" + options.height);
                     Tiny.getInstance().source(bkg).asBitmap().withOptions(options).compress(new BitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, Throwable t) {
@@ -5404,7 +5405,7 @@ public class MyUtil {
                             if (bitmap == null) {
                                 return;
                             }
-                            KJLoger.f(MyUtil.getTag(),
+                            KJLoger.f(MyUtil.getLogTag(),
                                     "blur \u538b\u7f29\u540e\u5927\u5c0f\uff1awidth=" + bitmap.getWidth() + "  height="
                                     + bitmap.getHeight() + " \u8d28\u91cf\u5927\u5c0f\uff1a" + bitmap.getByteCount());
                             Bitmap scaled = Bitmap.createBitmap(bkg.getWidth(), bkg.getHeight(),
@@ -5422,7 +5423,7 @@ public class MyUtil {
                                 Bitmap overlay2 = ImageBlurrer.blur(scaled, radius, true);
                                 // The background is set through the main handler because views may
                                 // only be changed on the UI thread.
-                                MyUtil.getMainHandler().post(new Runnable() {
+                                MyUtil.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         gaosiBG.setBackground(new BitmapDrawable(overlay2));
@@ -5696,10 +5697,10 @@ public class MyUtil {
             showToast(activity, "网络无连接,请开启网络");
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23 && requestMissingPermissions(activity, 428)) {
+        if (Build.VERSION.SDK_INT >= 23 && requestPermissions(activity, 428)) {
             return true;
         }
-        if (isMobileNetwork(activity)) {
+        if (isMobileNetworkActive(activity)) {
             // On mobile data, the download is blocked outright when it is restricted or the user
             // setting disallows it.
             if (AppConstants.downloadRestricted || !AppConstants.allowMobileDownload) {
@@ -5721,7 +5722,7 @@ public class MyUtil {
     }
 
     public static String removeBlanks(String str) {
-        if (isNullOrEmpty(str)) {
+        if (isEmptyValue(str)) {
             return "";
         }
         if (TextUtils.isEmpty(str)) {
@@ -5768,7 +5769,7 @@ public class MyUtil {
         if (str.contains("）")) {
             str = str.replace("）", ") ");
         }
-        return cleanText(str);
+        return replaceChineseQuotes(str);
     }
 
     /**
@@ -5957,5 +5958,80 @@ public class MyUtil {
         // Reads the system status_bar_height dimension, giving 0 when the resource is not found.
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return DensityUtils.a(context, dp);
+    }
+
+    // 去掉html标签，只留文字
+    public static String filterHtml(String str) {
+        if (isEmptyValue(str)) {
+            return "";
+        }
+        return Html.fromHtml(str).toString();
+    }
+
+    // 去掉换行
+    public static String filterLineBreak(String str) {
+        if (isEmptyValue(str)) {
+            return "";
+        }
+        return str.replaceAll("[\\r\\n]", "");
+    }
+
+    public static boolean hasSearchData(BaseSearchBean bean) {
+        return bean != null && isNotEmpty(bean.getList());
+    }
+
+    public static boolean isAndroid10To14() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT <= 34;
+    }
+
+    public static boolean isValidUrl(String url) {
+        return !isEmptyValue(url) && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    // 页面还在，没有关闭
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void resetEditText(EditText editText, String text, boolean requestFocus) {
+        if (editText == null) {
+            return;
+        }
+        editText.setText(text);
+        editText.setSelection(editText.length());
+        if (requestFocus) {
+            editText.requestFocus();
+        }
+    }
+
+    /**
+     * 极光推送别名：2 绑定设备和用户，3 解除绑定
+     */
+    public static void sendMessage(Context context, String alias, int action) {
+        if (context == null || isEmptyValue(alias)) {
+            return;
+        }
+        if (action == 2) {
+            JPushInterface.setAlias(context, action, alias);
+        } else if (action == 3) {
+            JPushInterface.deleteAlias(context, action);
+        }
+    }
+
+    // 底部导航栏显示或隐藏
+    public static void setBarVisible(MainActivity activity, boolean visible) {
+        if (activity == null) {
+            return;
+        }
+        setVisibilityIfChanged(activity.group, visible ? View.VISIBLE : View.GONE);
+    }
+
+    // 离开音频页面时，播放服务在运行才需暂停
+    public static boolean shouldPauseFmAudio(Context context) {
+        return context != null && isServiceRunning(context, AudioPlayerService.class.getName());
     }
 }

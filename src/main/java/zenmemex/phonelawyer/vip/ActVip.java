@@ -720,7 +720,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
             // logs the failed order and queries it again, at most a few times
             public final void retry(String outTradeNo, String orderToken, String imei, int type, int errorNo) {
-                MyUtil.saveErrorOrderLog(context, outTradeNo, orderToken, imei, type, errorNo);
+                MyUtil.saveFailedOrderLog(context, outTradeNo, orderToken, imei, type, errorNo);
                 // With retryCount starting at 0, the check lets four more queries through, so an
                 // order is queried at most five times. Every failed attempt is still logged,
                 // including the one that stops the loop.

@@ -517,7 +517,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
             if (msg != null)
                 MyUtil.showTipDialog(this, "提示", msg, "确定");
             else
-                MyUtil.handleForbidden(this);
+                MyUtil.showAccountLostDialog(this);
         } else if (msg != null)
             MyUtil.showToastOnMain(this, msg);
         else
@@ -572,7 +572,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                     retryQuery(outTradeNo,tradeNo,nonceStr,source,baseOperate.getState());
             }
             public final void retryQuery(String outTradeNo, String tradeNo, String nonceStr, int source, int errorNo) {
-                MyUtil.saveErrorOrderLog(activity, outTradeNo, tradeNo, nonceStr, source, errorNo);
+                MyUtil.saveFailedOrderLog(activity, outTradeNo, tradeNo, nonceStr, source, errorNo);
                 if(retryCount > 3)
                     return;
                 retryCount += 1;

@@ -222,18 +222,18 @@ public class ChargeActivity extends BaseChargeActivity {
                     // An invalid amount is fixed by dropping the character just before the cursor.
                     // This assumes the last keystroke caused the problem. Nothing is removed when
                     // the cursor is at position 0.
-                    if (!MyUtil.isValidAmount(strInput) && s.length() > 0 && selectionStart > 0) {
+                    if (!MyUtil.isDecimal(strInput) && s.length() > 0 && selectionStart > 0) {
                         s.delete(selectionStart - 1, selectionEnd);
                         moneyEditText.setText(s);
                         moneyEditText.setSelection(moneyEditText.length());
                     }
                     // The price is parsed from the original string, before any deletion above.
-                    float price = MyUtil.parseFloat(strInput);
+                    float price = MyUtil.toFloat(strInput);
                     // Zero or unparsable input shows the plain charge label instead of a price.
                     if (price == 0f) {
                         MyUtil.setTextSafe(chargeMoneyView, "充值");
                     } else {
-                        MyUtil.setTextSafe(chargeMoneyView, "¥" + MyUtil.formatPrice(price));
+                        MyUtil.setTextSafe(chargeMoneyView, "¥" + MyUtil.formatFloat(price));
                     }
 
                     // Above 5000 the limit hint is shown. Above 9999.99 the last typed digit is
@@ -262,16 +262,16 @@ public class ChargeActivity extends BaseChargeActivity {
             public void onClick(View v) {
                 try {
                     chargeSource = moneyEditText.getText().toString();
-                    if (TextUtils.isEmpty(chargeSource) || MyUtil.parseFloat(chargeSource) == 0f) {
+                    if (TextUtils.isEmpty(chargeSource) || MyUtil.toFloat(chargeSource) == 0f) {
                         MyUtil.showToast(getActivity(), "请输入价格");
                         return;
                     }
-                    if (MyUtil.parseFloat(chargeSource) > 5000f) {
+                    if (MyUtil.toFloat(chargeSource) > 5000f) {
                         MyUtil.showToast(getActivity(), "自定义金额不能超过5000");
                         return;
                     }
 
-                    MyUtil.setKeyboardVisible(false, moneyEditText);
+                    MyUtil.toggleSoftInputDelayed(false, moneyEditText);
                     moneyEditText.setFocusable(false);
                     productId = "100000001";
                     showRechargeDialog();
@@ -318,7 +318,7 @@ public class ChargeActivity extends BaseChargeActivity {
     public void initWidget() {
         super.initWidget();
         changeText("有米充值");
-        balanceView.setText(MyUtil.formatBalance(AppConstants.lastLatitude));
+        balanceView.setText(MyUtil.formatDouble(AppConstants.lastLatitude));
     }
 
     /**
@@ -327,7 +327,7 @@ public class ChargeActivity extends BaseChargeActivity {
     @Override
     public void onBalanceUpdated() {
         super.onBalanceUpdated();
-        balanceView.setText(MyUtil.formatBalance(AppConstants.lastLatitude));
+        balanceView.setText(MyUtil.formatDouble(AppConstants.lastLatitude));
     }
 
     @Override
@@ -466,12 +466,12 @@ public class ChargeActivity extends BaseChargeActivity {
                     productId = payBean.getId();//商品id
                     chargeSource = payBean.getRecharge();
 
-                    MyUtil.hideKeyboard(moneyEditText, getActivity(), true);
+                    MyUtil.toggleKeyboard(moneyEditText, getActivity(), true);
                     moneyEditText.setFocusable(false);
                     try {
                         String input = moneyEditText.getText().toString();
                         float price = 0f;
-                        if (!TextUtils.isEmpty(input)) price = MyUtil.parseFloat(input);
+                        if (!TextUtils.isEmpty(input)) price = MyUtil.toFloat(input);
                         // When the custom box is empty or zero, it goes back to its tip state. A
                         // typed amount is kept but is not used for this preset.
                         if (TextUtils.isEmpty(input) || price == 0f) {

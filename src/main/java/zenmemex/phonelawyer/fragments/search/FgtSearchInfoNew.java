@@ -148,7 +148,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //下面作判空处理，必须传出model给下一个页面
-                if (MyUtil.isListEmpty(materials)) return;
+                if (MyUtil.isEmptyValue(materials)) return;
                 sendBroadCast(new Intent("BC_HIDE_AUDIO_POP"));
                 // The list counts one leading row before the data, so list position 1 maps to
                 // materials index 0; position 0 is clamped to index 0 rather than going negative.

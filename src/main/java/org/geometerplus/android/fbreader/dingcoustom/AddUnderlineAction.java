@@ -82,7 +82,7 @@ public class AddUnderlineAction extends FBAndroidAction {
 
                     Book currentBook = Reader.getCurrentBook();
                     String noteId = LocalDbHelper.getNoteId(DbManager.getInstance().getReadableDb(), currentBook.getId() + "", currentBook.getTitle(), bookmark.getUid());
-                    long l = MyUtil.parseLongOrZero(noteId);
+                    long l = MyUtil.objectToLong(noteId);
                     // The local note id is copied onto the bookmark so the server delete in
                     // message 3 can send it; an unparsable id becomes 0.
                     bookmark.setMyId(l);
