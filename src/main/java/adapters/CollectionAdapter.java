@@ -559,7 +559,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		int recalculateWidth = DensityUtils.d(activity)
 				- DensityUtils.a(activity, 130);
-		String str = MyUtil.ellipsizeAuthors(contentView, "",
+		String str = MyUtil.buildAuthorText(contentView, "",
 				(viewType == 7 ? " " + book.getStyle() : "  著"),
 				recalculateWidth, authorList, true, false);
 		if (MyUtil.isNotEmpty(str)) {
@@ -957,7 +957,7 @@ public class CollectionAdapter extends BaseAdapter {
 						super.onSuccess(isSuccess);
 						if (isSuccess) {
 							MyUtil.showToastOnMain(activity,"还原成功");
-							HttpUtil.updateRestoredBook(activity, book);
+							HttpUtil.addHasBuy(activity, book);
 							books.remove(book);
 							notifyDataSetChanged();
 							if (emptyListener != null)
