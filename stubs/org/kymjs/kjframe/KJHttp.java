@@ -244,6 +244,7 @@ public class KJHttp {
             out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             body = out.toByteArray();
         }
+        if (p.getContentType() != null) conn.setRequestProperty("Content-Type", p.getContentType());
         conn.setDoOutput(true);
         conn.setFixedLengthStreamingMode(body.length);
         try (OutputStream os = conn.getOutputStream()) {

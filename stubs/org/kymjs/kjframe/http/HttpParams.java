@@ -10,6 +10,7 @@ public class HttpParams {
     private final Map<String, String> urlParams = new LinkedHashMap<>();
     private final Map<String, Object> fileParams = new LinkedHashMap<>();
     private String jsonParams;
+    private String contentType;
 
     public void put(String key, String value) {
         urlParams.put(key, value);
@@ -36,6 +37,15 @@ public class HttpParams {
     /** The body sent as application/json. */
     public void putJsonParams(String json) {
         jsonParams = json;
+    }
+
+    /** The Content-Type header sent with the body, in place of the one that fits the body. */
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentType() {
+        return contentType;
     }
 
     public String getJsonParams() {
