@@ -33,6 +33,8 @@ for a in $T/aar/*.aar; do
     S+=(-S "$d/res"); P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# R classes of other modules that the code names (the scanner, wave view, PDF and card view modules)
+P+=(com.google.zxing jaygoo.widget.wlv com.picc.cn.pdfui com.zyp.cardview)
 EXTRA=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ ${EXTRA:+--extra-packages $EXTRA}
