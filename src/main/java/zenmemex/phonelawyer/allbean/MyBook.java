@@ -57,4 +57,32 @@ public class MyBook implements Serializable {
     public void setTryRead(boolean tryRead) {
         this.tryRead = tryRead;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public void setFaceImageUrl(String faceImageUrl) {
+        this.faceImageUrl = faceImageUrl;
+    }
+
+    public void setAbstractInfo(String abstractInfo) {
+        this.abstractInfo = abstractInfo;
+    }
 }
