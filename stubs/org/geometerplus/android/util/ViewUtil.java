@@ -6,6 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class ViewUtil {
+    public static View findView(View container, int id) {
+        return container.findViewById(id);
+    }
+
     public static TextView findTextView(View container, int id) {
         return (TextView) container.findViewById(id);
     }
