@@ -80,7 +80,6 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
     private TextView pageView;
     private View shadow;
     private Bookmark selectBookMark;
-    private boolean miniPopHidden;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -383,9 +382,8 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         app.hideActivePopup();
     }
 
-    /** The audio mini player is kept hidden while a reader panel is open. */
+    /** Told when a reader panel opens or closes; the reader page shows no mini player to move aside. */
     public void judgeMiniPop(boolean panelShown) {
-        miniPopHidden = panelShown;
     }
 
     public void showSearchPop() {
