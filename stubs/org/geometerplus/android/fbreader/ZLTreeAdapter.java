@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import org.geometerplus.zlibrary.core.tree.ZLTree;
 
+import zenmemex.phonelawyer.allbean.MyBook;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +24,7 @@ public abstract class ZLTreeAdapter extends BaseAdapter
     private final List<ZLTree<?>> items = new ArrayList<>();
 
     /** The book is the one the entries belong to; subclasses keep their own reference to it. */
-    protected ZLTreeAdapter(ListView parent, ZLTree<?> tree, Object book) {
+    protected ZLTreeAdapter(ListView parent, ZLTree<?> tree, MyBook book) {
         this.parent = parent;
         this.tree = tree;
         openItems.add(tree);

@@ -4,7 +4,8 @@ package org.geometerplus.fbreader.bookmodel;
 import org.geometerplus.zlibrary.core.tree.ZLTree;
 
 import java.io.Serializable;
-import java.lang.reflect.Method;
+
+import zenmemex.phonelawyer.allbean.MyBook;
 
 public class TOCTree extends ZLTree<TOCTree> {
     private String text;
@@ -42,24 +43,12 @@ public class TOCTree extends ZLTree<TOCTree> {
         }
     }
 
-    /**
-     * A book that is not on try-read (its isTryRead() is false) reads every entry; a try-read book
-     * reads only the entries whose text is in the opened file.
-     */
-    public boolean canRead(Object book) {
-        if (book == null || !isTryRead(book)) {
+    /** A book not on try-read reads every entry; a try-read book only those whose text is in the opened file. */
+    public boolean canRead(MyBook book) {
+        if (book == null || !book.isTryRead()) {
             return true;
         }
         return reference != null && reference.ParagraphIndex < readableParagraphs;
-    }
-
-    private static boolean isTryRead(Object book) {
-        try {
-            Method method = book.getClass().getMethod("isTryRead");
-            return Boolean.TRUE.equals(method.invoke(book));
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     public static class Reference implements Serializable {
