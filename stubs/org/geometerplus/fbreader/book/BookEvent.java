@@ -2,5 +2,5 @@
 package org.geometerplus.fbreader.book;
 
 public enum BookEvent {
-    Added, Updated, Removed, Opened, BookmarksUpdated
+    Added, BookmarksUpdated
 }

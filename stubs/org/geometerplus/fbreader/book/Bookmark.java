@@ -184,10 +184,6 @@ public class Bookmark implements Serializable {
         this.myId = myId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -3,12 +3,8 @@ package org.geometerplus.fbreader.book;
 
 public class HighlightingStyle {
     public final int Id;
-    public final String Name;
-    public final int BackgroundColor;
 
-    public HighlightingStyle(int id, String name, int backgroundColor) {
+    public HighlightingStyle(int id) {
         Id = id;
-        Name = name;
-        BackgroundColor = backgroundColor;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public interface IBookCollection<B> {
     enum Status {
-        NotStarted, Started, Succeeded, Failed
+        NotStarted, Succeeded
     }
 
     interface Listener<B> {
@@ -27,6 +27,4 @@ public interface IBookCollection<B> {
     List<HighlightingStyle> highlightingStyles();
 
     void addListener(Listener<B> listener);
-
-    void removeListener(Listener<B> listener);
 }

@@ -68,10 +68,6 @@ public class FBReaderApp extends ZLApplication {
         invisibleBookmark = BookTextView.getStartCursor();
     }
 
-    public ZLTextWordCursor getInvisibleBookmark() {
-        return invisibleBookmark;
-    }
-
     /** The font size sets how many characters a page holds; the pages are cut again. */
     public void clearTextCaches() {
         int size = ViewOptions.getTextStyleCollection().getBaseStyle().FontSizeOption.getValue();

@@ -26,9 +26,7 @@ public class BookCollectionShadow implements IBookCollection<Book> {
     private static SQLiteBooksDatabase database;
     private static final List<Listener<Book>> listeners = new CopyOnWriteArrayList<>();
     private static final List<HighlightingStyle> STYLES = Arrays.asList(
-            new HighlightingStyle(1, "bookmark", 0xff88aaff),
-            new HighlightingStyle(2, "underline", 0xffffd54f),
-            new HighlightingStyle(3, "note", 0xffa5d6a7));
+            new HighlightingStyle(1), new HighlightingStyle(2), new HighlightingStyle(3));
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public synchronized void bindToService(Context context, Runnable onBound) {
@@ -245,11 +243,6 @@ public class BookCollectionShadow implements IBookCollection<Book> {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    @Override
-    public void removeListener(Listener<Book> listener) {
-        listeners.remove(listener);
     }
 
     private void fire(final BookEvent event, final Book book) {

@@ -13,13 +13,11 @@ public class ColorProfile {
     public static final String NIGHT = "defaultDark";
     private static final Map<String, ColorProfile> profiles = new HashMap<>();
 
-    public final String Name;
     public final ZLStringOption WallpaperOption;
     public final ZLColorOption BackgroundOption;
     public final ZLColorOption RegularTextOption;
 
     private ColorProfile(String name) {
-        Name = name;
         boolean night = NIGHT.equals(name);
         WallpaperOption = new ZLStringOption("Colors." + name + ":Wallpaper", "");
         BackgroundOption = new ZLColorOption("Colors." + name + ":Background", new ZLColor(night ? 0x000000 : 0xFFFFFF));

@@ -2,8 +2,8 @@
 package org.geometerplus.zlibrary.core.options;
 
 public class ZLIntegerRangeOption {
-    public final int MinValue;
-    public final int MaxValue;
+    private final int MinValue;
+    private final int MaxValue;
     private final ZLStringOption option;
 
     public ZLIntegerRangeOption(String name, int min, int max, int defaultValue) {

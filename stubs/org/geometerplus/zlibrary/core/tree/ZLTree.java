@@ -8,18 +8,15 @@ import java.util.List;
 
 public abstract class ZLTree<T extends ZLTree<T>> implements Iterable<T>, Serializable {
     public final T Parent;
-    public final int Level;
     private final List<T> subtrees = new ArrayList<>();
 
     protected ZLTree() {
         Parent = null;
-        Level = 0;
     }
 
     @SuppressWarnings("unchecked")
     protected ZLTree(T parent) {
         Parent = parent;
-        Level = parent == null ? 0 : parent.Level + 1;
         if (parent != null) {
             ((ZLTree<T>) parent).subtrees.add((T) this);
         }

@@ -4,7 +4,6 @@ package org.geometerplus.zlibrary.text.model;
 public class ZLTextMark {
     public final int ParagraphIndex;
     public final int Offset;
-    public final int Length;
     /** A placeholder row with no match behind it. */
     public final boolean isEmpty;
     /** The paragraph text shown for the match. */
@@ -16,7 +15,6 @@ public class ZLTextMark {
     public ZLTextMark(int paragraphIndex, int offset, int length, boolean isEmpty) {
         ParagraphIndex = paragraphIndex;
         Offset = offset;
-        Length = length;
         this.isEmpty = isEmpty;
         realOffset = offset;
         Text = "";
