@@ -96,7 +96,7 @@ public class ActSearchReader extends ActSearchBase{
                 // Keeps the last submitted text in a field so later steps of the same search
                 // (saving history, the result fragment) use the exact string that was typed.
                 keyword4 = searchInput.getText().toString();
-                if (MyUtil.containsEmoji(keyword4)) {
+                if (MyUtil.containsValidXmlChar(keyword4)) {
                     MyUtil.showToastOnMain(activity, "\u68c0\u7d22\u5185\u5bb9\u4e0d\u80fd\u5305\u542b\u8868\u60c5\u7b49\u7279\u6b8a\u5b57\u7b26");
                     // Returning false leaves the key event unconsumed, so the emoji warning is
                     // shown but no search runs.
@@ -124,7 +124,7 @@ public class ActSearchReader extends ActSearchBase{
         }
         History h = new History();
         h.setTitle(keyword);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReaderDatabase(), AppConstants.currentUserId, h.getTitle());
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, h.getTitle());
         // The list is reloaded from the database rather than updated in place, so the on-screen
         // chips always match the stored rows, including any duplicate handling done on insert.
         reloadHistory();
@@ -138,7 +138,7 @@ public class ActSearchReader extends ActSearchBase{
         historyFlowLayout.clearItems();
         // The history chips are rebuilt from scratch each time; clearItems above stops repeated
         // reloads from adding the same chips twice.
-        historyFlowLayout.addItems(MyUtil.historyToItems(historyList), 13, R.color.colo_6666, 8);
+        historyFlowLayout.addItems(MyUtil.historyToTypeItems(historyList), 13, R.color.colo_6666, 8);
         // The count is taken after adding, so an empty list hides the whole history block instead
         // of showing an empty frame.
         if (historyFlowLayout.getChildCount() == 0) {
@@ -156,7 +156,7 @@ public class ActSearchReader extends ActSearchBase{
      * 加载热词
      */
     public final void loadHotWords() {
-        hotSearchFlowLayout.addItems(MyUtil.getHotWords(activity), 13, R.color.colo_6666, 8);
+        hotSearchFlowLayout.addItems(MyUtil.getHotTypeItems(activity), 13, R.color.colo_6666, 8);
         // Sync from the server runs only once per install for a logged-in user; after that, and
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
@@ -180,7 +180,7 @@ public class ActSearchReader extends ActSearchBase{
     }
 
     public final void reloadHistory() {
-        List<History> list_reoad = LocalDbHelper.listReaderSearch(DbManager.getInstance().getReaderDatabase());
+        List<History> list_reoad = LocalDbHelper.listReaderSearch(DbManager.getInstance().getReadableDatabase());
 
         // historyLayout follows whether the database has rows, while showHistory separately
         // toggles historyParent on the rendered chip count.
@@ -216,7 +216,7 @@ public class ActSearchReader extends ActSearchBase{
             suppressFocusClick = true;
             searchInput.setText(keyword);
             searchInput.setSelection(searchInput.length());//将光标移至文字末尾
-            MyUtil.switchKeyboard(searchInput, activity, true);
+            MyUtil.toggleKeyboard(searchInput, activity, true);
             fragmentContainer.setVisibility(View.VISIBLE);
             FragmentTab ft = new FragmentTab();
             if(save){
@@ -237,7 +237,7 @@ public class ActSearchReader extends ActSearchBase{
                 resultFragment.search2(keyword,true);
             }
             ft.setChecked(true);
-            MyUtil.commitFragment(ft, getSupportFragmentManager());
+            MyUtil.showFragment(ft, getSupportFragmentManager());
             MyUtil.setVisibilityIfChanged(clearButton, View.GONE);
 
 
@@ -262,7 +262,7 @@ public class ActSearchReader extends ActSearchBase{
                     case 1:
                         // This clears through getDatabase(), while history is read from
                         // getReaderDatabase() in reloadHistory.
-                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getDatabase());
+                        LocalDbHelper.clearSearchHistory(DbManager.getInstance().getWritableDatabase());
                         // The true flag passes the cleared state to the server; the null callback
                         // means reloadHistory runs at once, without waiting for the server.
                         HttpUtil.loadHistory(getActivity(), true, null);
@@ -414,7 +414,7 @@ public class ActSearchReader extends ActSearchBase{
         // not pop it up again.
         if (isFirstResume) {
             isFirstResume = false;
-            MyUtil.setKeyboardShown(true, searchInput);
+            MyUtil.toggleSoftInputDelayed(true, searchInput);
         }
     }
 
@@ -426,11 +426,11 @@ public class ActSearchReader extends ActSearchBase{
             case R.id.history_delete_imageId:
                 // This clears through getDatabase(), not getReaderDatabase(), with no confirmation
                 // dialog.
-                LocalDbHelper.clearReaderSearch(DbManager.getInstance().getDatabase());
+                LocalDbHelper.clearReaderSearch(DbManager.getInstance().getWritableDatabase());
                 reloadHistory();
                 break;
             case R.id.search_cancle:
-                MyUtil.switchKeyboard(searchInput, activity, false);
+                MyUtil.toggleKeyboard(searchInput, activity, false);
                 onBackPressed();
                 break;
             case R.id.serch_deleteImgId:

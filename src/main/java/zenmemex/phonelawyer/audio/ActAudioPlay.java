@@ -268,9 +268,9 @@ public class ActAudioPlay extends BaseAudioActivity  {
         FileInfo info = new FileInfo(currentAudio.getName(), "" + currentAudio.getId(),
                 currentAudio.getFileUrl(), currentAudio.getLength(),0,false);
         info.setType(currentAudio.getType());
-        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId,
+        LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 info.getFileName(),info.getFileId(),currentAudio.getType());
-        boolean isComplete=LocalDbHelper.isFileDownloaded(DbManager.getInstance().getDatabase(),info);
+        boolean isComplete=LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(),info);
         // The -1 is passed through to MyUtil.setDownloadIcon unchanged.
         MyUtil.setDownloadIcon(downloadButton,isComplete,-1);
 
@@ -343,9 +343,9 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }
     }
     public final void setupPlayer(){
-        MyUtil.setViewSizePx(this,headLayout,0,502);
+        MyUtil.setViewSize(this,headLayout,0,502);
         /*初始化封面*/
-        MyUtil.setViewSizePx(this,coverImage,380,520);
+        MyUtil.setViewSize(this,coverImage,380,520);
         MyUtil.setVisibilityIfChanged(progressDialogLayout,View.VISIBLE);
         MyUtil.setVisibilityIfChanged(findViewById(R.id.contentLinLayId), View.INVISIBLE);
         backButton.setImageResource(R.mipmap.ic_detail_back_black);

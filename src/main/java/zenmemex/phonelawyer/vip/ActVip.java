@@ -658,10 +658,10 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
     public final void loadAvatar(ImageView view) {
         if (view != null) {
-            if (TextUtils.isEmpty(AppConstants.avatarUrl)) {
+            if (TextUtils.isEmpty(AppConstants.cachedAlbum)) {
                 view.setImageResource(R.mipmap.mine_default_head);
             } else {
-                ImageLoader.with(this).load(AppConstants.avatarUrl).apply(MyUtil.getCachedImageOptions(this, 18, true)).into(view);
+                ImageLoader.with(this).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(this, 18, true)).into(view);
             }
         }
     }
@@ -720,7 +720,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
             // logs the failed order and queries it again, at most a few times
             public final void retry(String outTradeNo, String orderToken, String imei, int type, int errorNo) {
-                MyUtil.saveErrorOrderLog(context, outTradeNo, orderToken, imei, type, errorNo);
+                MyUtil.saveFailedOrderLog(context, outTradeNo, orderToken, imei, type, errorNo);
                 // With retryCount starting at 0, the check lets four more queries through, so an
                 // order is queried at most five times. Every failed attempt is still logged,
                 // including the one that stops the loop.
