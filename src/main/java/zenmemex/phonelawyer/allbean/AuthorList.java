@@ -1,4 +1,11 @@
 package zenmemex.phonelawyer.allbean;
 
+import java.util.List;
+
 public class AuthorList extends BaseBean {
+    private List<Author> data;
+
+    public List<Author> getData() {
+        return data;
+    }
 }

@@ -63,7 +63,7 @@ public class CouponInfoBean implements Serializable {
     public static class SourceBean implements Serializable {
         private boolean order;
         private String price;
-        private double payPrice;
+        private String payPrice;
         private String title;
         private int type;
         private String imgUrl;
@@ -77,7 +77,7 @@ public class CouponInfoBean implements Serializable {
             return price;
         }
 
-        public double getPayPrice() {
+        public String getPayPrice() {
             return payPrice;
         }
 

@@ -34,6 +34,10 @@ public class Goods implements Serializable {
         return price;
     }
 
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
     public String getId() {
         return id;
     }

@@ -8,6 +8,7 @@ public class JPushMessageBean extends BaseBean {
     private String time;
     private int flag;
     private List<JPushMessageBean> data;
+    private String id;
 
     public MessageContent getContent() {
         return content;
@@ -23,6 +24,10 @@ public class JPushMessageBean extends BaseBean {
 
     public List<JPushMessageBean> getData() {
         return data;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public static class MessageContent implements Serializable {

@@ -144,4 +144,8 @@ public class LoginEntity extends BaseBean {
     public String getSexStr() {
         return sexStr;
     }
+
+    public void setSexStr(String sexStr) {
+        this.sexStr = sexStr;
+    }
 }

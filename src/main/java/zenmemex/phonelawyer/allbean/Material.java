@@ -1,10 +1,9 @@
 package zenmemex.phonelawyer.allbean;
 
-import java.io.Serializable;
 import java.util.List;
 import zenmemex.phonelawyer.customviews.Catolog;
 
-public class Material implements Serializable {
+public class Material extends BaseBean {
     private int trialFlag;
     private String imgUrl;
     private String price;
@@ -19,7 +18,7 @@ public class Material implements Serializable {
     private String brief;
     private boolean top;
     private List<Author> authorList;
-    private String subscribeCnt;
+    private long subscribeCnt;
     private List<TagEntity> tagList;
     private String originalPrice;
     private ShowModel show;
@@ -141,7 +140,7 @@ public class Material implements Serializable {
         this.authorList = authorList;
     }
 
-    public String getSubscribeCnt() {
+    public long getSubscribeCnt() {
         return subscribeCnt;
     }
 
