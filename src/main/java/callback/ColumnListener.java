@@ -1,14 +1,9 @@
 package callback;
 
 /**
- * Tells that a column's data changed; onStatusChanged is the same event under another name.
+ * Tells that a column's data changed.
  */
 public interface ColumnListener {
 
-    default void onDataChanged(boolean changed) {
-        onStatusChanged(changed);
-    }
-
-    default void onStatusChanged(boolean changed) {
-    }
+    void onDataChanged(boolean changed);
 }

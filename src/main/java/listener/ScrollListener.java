@@ -1,23 +1,10 @@
 package listener;
 
 /**
- * Scroll listener of MyScrollView and MyX5WebView, which call onScroll. The screens implement it
- * as onScroll, onScrollChanged, onScrolled or updateHeaderAlpha; onScroll hands on to the others.
+ * Scroll listener of MyScrollView and MyX5WebView: the scroll position and a flag they pass with
+ * it.
  */
 public interface ScrollListener {
 
-    default void onScroll(int scrollY, boolean flag) {
-        onScrollChanged(scrollY, flag);
-        onScrolled(scrollY, flag);
-        updateHeaderAlpha(scrollY, flag);
-    }
-
-    default void onScrollChanged(int scrollY, boolean flag) {
-    }
-
-    default void onScrolled(int scrollY, boolean flag) {
-    }
-
-    default void updateHeaderAlpha(int scrollY, boolean flag) {
-    }
+    void onScroll(int scrollY, boolean flag);
 }
