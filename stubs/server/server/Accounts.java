@@ -30,14 +30,14 @@ final class Accounts {
                 ApiUrls.SEND_REGIST_CODE, ApiUrls.sendCodeUrl}) {
             route(url, Accounts::sendCode);
         }
-        route(ApiUrls.VERIFY_CAPTCHA_URL, r -> ok(checkCode(r.str("account"), code(r))));
-        route(ApiUrls.CHECK_CODE_URL, r -> ok(checkCode(r.str("account"), code(r))));
+        route(ApiUrls.VERIFY_CAPTCHA_URL, r -> ok(codeSent(r.str("account"), code(r))));
+        route(ApiUrls.CHECK_CODE_URL, r -> ok(codeSent(r.str("account"), code(r))));
         route(ApiUrls.verifyPhoneUrl, r -> ok(Store.userByAccount(r.str("account")) != null));
         route(ApiUrls.REGIST_URL, Accounts::signUp);
         route(ApiUrls.LOGIN, Accounts::login);
         route(ApiUrls.changePasswordUrl, Accounts::resetPassword);
         route(ApiUrls.CHECK_LOGIN_STATE, r -> ok(r.user() != null));
-        route(ApiUrls.VERIFY_TOKEN_URL, r -> r.user() == null ? needLogin() : ok(checkCode(str(r.user(), "phone"), code(r))));
+        route(ApiUrls.VERIFY_TOKEN_URL, r -> r.user() == null ? needLogin() : ok(codeSent(str(r.user(), "phone"), code(r))));
         route(ApiUrls.USER_INFO_UPDATE, Accounts::update);
         route(ApiUrls.UPLOAD_AVATAR, Accounts::avatar);
         route(ApiUrls.CHANGE_PHONE_URL, Accounts::changePhone);
@@ -64,9 +64,14 @@ final class Accounts {
         return ok(true);
     }
 
-    /** True when the code is the last one sent to the phone; a right code is used up. */
+    /** True when the code is the last one sent to the phone (a check before the step that uses it). */
+    private static boolean codeSent(String phone, String code) {
+        return phone != null && code != null && code.equals(Store.codes.get(phone));
+    }
+
+    /** As codeSent, and a right code is used up. */
     private static boolean checkCode(String phone, String code) {
-        if (phone == null || code == null || !code.equals(Store.codes.get(phone))) return false;
+        if (!codeSent(phone, code)) return false;
         Store.codes.remove(phone);
         return true;
     }
@@ -89,8 +94,8 @@ final class Accounts {
         u.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         u.addProperty("passwd", passwd);
         u.addProperty("sex", 0);
-        u.addProperty("balance", "0.00");
-        u.addProperty("miQuan", "0.00");
+        u.addProperty("balance", 0);
+        u.addProperty("miQuan", 0);
         u.addProperty("vipType", 0);
         u.addProperty("vipState", 0);
         Store.users.put(id, u);
@@ -140,13 +145,11 @@ final class Accounts {
         }
     }
 
-    /** The user as the app keeps it after login, without the password. */
+    /** The user as the app keeps it after login: the plain fields, without the password and the user's lists. */
     static JsonObject profile(JsonObject user) {
-        JsonObject p = user.deepCopy();
-        p.remove("passwd");
-        for (String own : new String[]{"cart", "bought", "folders", "history", "follows", "friends", "notices", "invoices", "heads",
-                "coupons", "records", "notes", "searches"}) {
-            p.remove(own);
+        JsonObject p = new JsonObject();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : user.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && !e.getKey().equals("passwd")) p.add(e.getKey(), e.getValue());
         }
         p.addProperty("nickName", str(user, "nickname"));
         p.addProperty("name", str(user, "nickname"));

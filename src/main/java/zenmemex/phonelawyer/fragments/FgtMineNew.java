@@ -550,7 +550,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 显示PopupMenu
      */
     public final void showPopupMenu(View parent) {
-        MyUtil.showPopup(getActivity(), parent, 0, 110, 1);
+        MyUtil.applyScaledLayout(getActivity(), parent, 0, 110, 1);
     }
 
     /**
@@ -566,7 +566,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             AppConstants.followCount = 0;
             AppConstants.Usr_iconUrl = "";
             id = "";
-            MyUtil.setMessageCount(messageBadgeText, 0);
+            MyUtil.setBadgeCount(messageBadgeText, 0);
         }
         //收藏夹
         favoriteCell.setSmall(AppConstants.favoriteCount + "条");
@@ -602,7 +602,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * 获取VIP状态
      */
     public final void requestVipStatus() {
-        HttpUtil.getVipStatus(getActivity(), new HttpCallback() {
+        HttpUtil.refreshLoginData(getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(boolean isRefresh) {
                 super.onSuccess(isRefresh);
@@ -792,7 +792,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 if (!checkLoginAndNetwork()) {
                     break;
                 }
-                HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+                HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
                     /**
                      * 请求结束是执行
                      */
@@ -905,7 +905,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             MyUtil.setVisibilityIfChanged(messageBadgeText, View.GONE);
             return;
         }
-        MyUtil.setMessageCount(messageBadgeText, count);
+        MyUtil.setBadgeCount(messageBadgeText, count);
     }
 
     @Override
@@ -1023,7 +1023,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             case REQUEST_TAKE_CAMERA:
                 KJLoger.f(logTag, "刚拍好的图片进行剪裁");
                 if (isData) {
-                    HttpUtil.cropImage(this, photoUri);
+                    HttpUtil.startUriFragment(this, photoUri);
                 }
                 break;
             case REQUEST_CUT_CAMERA:
@@ -1047,7 +1047,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                                 @Override
                                 public void run() {
                                     ImageLoader.with(getActivity())
-                                            .load(url).apply(MyUtil.getCornerOptions(13)).into(avatarImage);
+                                            .load(url).apply(MyUtil.getImageOptions(13)).into(avatarImage);
                                 }
                             });
                         }
@@ -1058,7 +1058,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             case REQUEST_TAKE_GALLERY:
                 KJLoger.f(logTag, "本地图片进行剪裁");
                 if (!isData) {
-                    HttpUtil.cropImage(this, data.getData());
+                    HttpUtil.startUriFragment(this, data.getData());
                 }
                 break;
         }

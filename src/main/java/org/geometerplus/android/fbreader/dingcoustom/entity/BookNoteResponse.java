@@ -1,9 +1,15 @@
 package org.geometerplus.android.fbreader.dingcoustom.entity;
 
-import zenmemex.phonelawyer.allbean.BaseBean;
-
-public class BookNoteResponse extends BaseBean {
+/**
+ * Server answer to an uploaded note: state 100 is success, data the note with its server id.
+ */
+public class BookNoteResponse {
+    private int state;
     private MyNote data;
+
+    public int getState() {
+        return state;
+    }
 
     public MyNote getData() {
         return data;

@@ -2,51 +2,22 @@ package org.geometerplus.android.fbreader.dingcoustom.entity;
 
 import java.io.Serializable;
 
+/**
+ * A bookmark of a book as the app stores it and the server keeps it, at a paragraph and element.
+ */
 public class MyLable implements Serializable {
-    private int pageNum;
-    private int paragraghIndex;
-    private int elementIndex;
-    private String chapterName;
     private String id;
-    private String createTime;
-    private String content;
+    private String uid;
     private String userId;
     private String bookId;
     private String bookTitle;
-    private String uid;
+    private String chapterName;
+    private int pageNum;
+    private int paragraghIndex;
+    private int elementIndex;
+    private String content;
+    private String createTime;
     private int client;
-
-    public int getPageNum() {
-        return pageNum;
-    }
-
-    public void setPageNum(int pageNum) {
-        this.pageNum = pageNum;
-    }
-
-    public int getParagraghIndex() {
-        return paragraghIndex;
-    }
-
-    public void setParagraghIndex(int paragraghIndex) {
-        this.paragraghIndex = paragraghIndex;
-    }
-
-    public int getElementIndex() {
-        return elementIndex;
-    }
-
-    public void setElementIndex(int elementIndex) {
-        this.elementIndex = elementIndex;
-    }
-
-    public String getChapterName() {
-        return chapterName;
-    }
-
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
-    }
 
     public String getId() {
         return id;
@@ -56,20 +27,12 @@ public class MyLable implements Serializable {
         this.id = id;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public String getUid() {
+        return uid;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public String getUserId() {
@@ -96,12 +59,52 @@ public class MyLable implements Serializable {
         this.bookTitle = bookTitle;
     }
 
-    public String getUid() {
-        return uid;
+    public String getChapterName() {
+        return chapterName;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public int getParagraghIndex() {
+        return paragraghIndex;
+    }
+
+    public void setParagraghIndex(int paragraghIndex) {
+        this.paragraghIndex = paragraghIndex;
+    }
+
+    public int getElementIndex() {
+        return elementIndex;
+    }
+
+    public void setElementIndex(int elementIndex) {
+        this.elementIndex = elementIndex;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public int getClient() {

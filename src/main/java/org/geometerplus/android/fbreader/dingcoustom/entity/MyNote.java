@@ -2,17 +2,28 @@ package org.geometerplus.android.fbreader.dingcoustom.entity;
 
 import java.io.Serializable;
 
+/**
+ * A note or underline of a book as the app stores it and the server keeps it; type tells the two apart.
+ */
 public class MyNote implements Serializable {
+    private String id;
     private String uid;
+    private String userId;
+    private String bookId;
+    private String bookTitle;
     private String chapterName;
     private int pageNum;
-    private String userId;
+    private String content;
     private int type;
     private int client;
-    private String bookTitle;
-    private String bookId;
-    private String id;
-    private String content;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getUid() {
         return uid;
@@ -20,6 +31,30 @@ public class MyNote implements Serializable {
 
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public String getBookTitle() {
+        return bookTitle;
+    }
+
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle = bookTitle;
     }
 
     public String getChapterName() {
@@ -38,12 +73,12 @@ public class MyNote implements Serializable {
         this.pageNum = pageNum;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getContent() {
+        return content;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public int getType() {
@@ -60,37 +95,5 @@ public class MyNote implements Serializable {
 
     public void setClient(int client) {
         this.client = client;
-    }
-
-    public String getBookTitle() {
-        return bookTitle;
-    }
-
-    public void setBookTitle(String bookTitle) {
-        this.bookTitle = bookTitle;
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }
