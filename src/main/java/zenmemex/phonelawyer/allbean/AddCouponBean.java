@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer to a gift card or coupon code: whether it was taken, and the card.
+ */
 public class AddCouponBean extends BaseBean {
     private AddCouponBean data;
     private boolean result;

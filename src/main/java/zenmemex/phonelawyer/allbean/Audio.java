@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * One audio of a course, column or book as the player, the lists and the local tables hold it.
+ */
 public class Audio implements Serializable {
     private long id;
     private int length;

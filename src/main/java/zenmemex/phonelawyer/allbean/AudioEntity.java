@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * An audio entry of a catalogue or material as the server sends it.
+ */
 public class AudioEntity implements Serializable {
     private long id;
     private int duration;

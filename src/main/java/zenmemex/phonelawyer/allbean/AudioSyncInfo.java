@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * Playback state that a web page reports: the audio, its position and rate, and whether it is paused.
+ */
 public class AudioSyncInfo implements Serializable {
     private int currentTime;
     private boolean clickState;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * An author as the lists and details show it.
+ */
 public class Author implements Serializable {
     private boolean showStyle;
     private String nameCn;

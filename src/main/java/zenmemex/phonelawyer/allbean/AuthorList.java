@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.util.List;
 
+/**
+ * Server answer with a page of followed authors.
+ */
 public class AuthorList extends BaseBean {
     private List<Author> data;
 

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer to an operation whose data is a yes or no.
+ */
 public class BaseOperate extends BaseBean {
     private boolean data;
 

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * Server answer whose data holds a list of books.
+ */
 public class BaseParent extends BaseBean {
     private Data data;
 

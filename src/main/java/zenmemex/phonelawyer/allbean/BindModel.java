@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer about a bound phone or account.
+ */
 public class BindModel extends BaseBean {
     private String uid;
     private String loginTime;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A shopping cart line: the product, its price and its state.
+ */
 public class CartModel implements Serializable {
     private String id;
     private int type;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.util.List;
 
+/**
+ * Server answer with the cart lines.
+ */
 public class CartModelResponse extends BaseBean {
     private List<CartModel> data;
 

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A folder of the user's collection.
+ */
 public class CollectionModel implements Serializable {
     private long id;
     private String name;

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A coupon with the resources it covers and what paying with it costs.
+ */
 public class CouponInfoBean implements Serializable {
     private GiftBean coupon;
     private List<SourceBean> resList;

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer about a running discount and its advert.
+ */
 public class DiscountBean extends BaseBean {
     private DiscountBean data;
     private boolean valid;

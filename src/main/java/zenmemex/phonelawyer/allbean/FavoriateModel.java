@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A collected product as the collect popup and the share model carry it.
+ */
 public class FavoriateModel implements Serializable {
     private String id;
     private String userId;

@@ -2,5 +2,8 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A file attached to a book.
+ */
 public class FileEntity implements Serializable {
 }

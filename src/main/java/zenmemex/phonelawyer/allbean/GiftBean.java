@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * A gift card or coupon: what it gives, for which resource and until when.
+ */
 public class GiftBean extends BaseBean {
     private String coupon;
     private String discount;

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A product in an order or a cart.
+ */
 public class Goods implements Serializable {
     private int type;
     private String titleCn;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A search history entry.
+ */
 public class History implements Serializable {
     private String title;
 

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * An item of the home page's parts.
+ */
 public class HomeRecommend implements Serializable {
     private int type;
     private String style;

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer with one order.
+ */
 public class IOrderResponse extends BaseBean {
     private Order data;
 

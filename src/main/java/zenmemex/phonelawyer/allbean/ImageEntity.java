@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * An image of a material.
+ */
 public class ImageEntity implements Serializable {
     private String url;
 

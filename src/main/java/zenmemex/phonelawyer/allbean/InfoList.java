@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.util.List;
 
+/**
+ * Server answer with a list of materials.
+ */
 public class InfoList extends BaseBean {
     private List<Material> data;
 

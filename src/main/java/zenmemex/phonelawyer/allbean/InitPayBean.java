@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A recharge amount offered on the recharge page.
+ */
 public class InitPayBean implements Serializable {
     private String id;
     private String rebate;

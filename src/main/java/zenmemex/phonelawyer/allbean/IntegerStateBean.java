@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer to an exchange, with the code as data.
+ */
 public class IntegerStateBean extends BaseBean {
     private String data;
 

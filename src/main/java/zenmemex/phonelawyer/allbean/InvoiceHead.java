@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.util.List;
 
+/**
+ * An invoice head (company name and tax id), from the server or kept locally.
+ */
 public class InvoiceHead extends BaseBean {
     private List<InvoiceHead> data;
     private String name;

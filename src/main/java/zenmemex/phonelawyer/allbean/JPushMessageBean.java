@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A message of the user's message list, and the server answer holding a page of them.
+ */
 public class JPushMessageBean extends BaseBean {
     private MessageContent content;
     private String time;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * The extras of a push message.
+ */
 public class JpushExtra implements Serializable {
     private String n_title;
     private String n_content;

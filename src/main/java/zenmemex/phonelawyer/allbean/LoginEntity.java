@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import app.member.MemberInfo;
 
+/**
+ * The user's profile as the login answer gives it.
+ */
 public class LoginEntity extends BaseBean {
     private String id;
     private LoginEntity data;

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.util.List;
 import zenmemex.phonelawyer.customviews.Catolog;
 
+/**
+ * A material: an article, a column or a course with its audios, images and catalogue.
+ */
 public class Material extends BaseBean {
     private int trialFlag;
     private String imgUrl;

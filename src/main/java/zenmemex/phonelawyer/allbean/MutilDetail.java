@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The detail of a series or journal with its books.
+ */
 public class MutilDetail implements Serializable {
     private String id;
     private String titleCn;

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A book as the reader parts know it.
+ */
 public class MyBook implements Serializable {
     private int type;
     private String id;

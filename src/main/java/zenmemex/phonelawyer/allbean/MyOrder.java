@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * An order line as the order list shows it.
+ */
 public class MyOrder implements Serializable {
     private String title;
     private int type;

@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * What a payment dialog shows: the products, the price, the balance and the coupons.
+ */
 public class PayInfo implements Serializable {
     private boolean enough;
     private double balance;

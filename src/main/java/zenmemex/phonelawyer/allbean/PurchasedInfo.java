@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer with the address and size of a bought file.
+ */
 public class PurchasedInfo extends BaseBean {
     private String url;
     private float size;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A product reference (resource id and type).
+ */
 public class RecodeModel implements Serializable {
     private String resId;
     private int type;

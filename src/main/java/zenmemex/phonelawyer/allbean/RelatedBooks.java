@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.allbean;
 
 import java.io.Serializable;
 
+/**
+ * A book related to the one shown.
+ */
 public class RelatedBooks implements Serializable {
     private String titleCn;
     private String titleEn;

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer whose data is a yes or no.
+ */
 public class StateBean extends BaseBean {
     private boolean data;
 

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer about a newer version of the app.
+ */
 public class VersionUpdate extends BaseBean {
     private VersionUpdate data;
     private boolean force;

@@ -1,5 +1,8 @@
 package zenmemex.phonelawyer.allbean;
 
+/**
+ * Server answer with the WeChat payment request.
+ */
 public class WechatPayInfo extends BaseBean {
     private String prepay_id;
     private String tradeNo;

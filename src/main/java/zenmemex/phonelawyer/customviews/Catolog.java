@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 import zenmemex.phonelawyer.allbean.AudioEntity;
 
+/**
+ * A node of an audio catalogue: its audios and its children.
+ */
 public class Catolog implements Serializable {
     private String num;
     private String title;

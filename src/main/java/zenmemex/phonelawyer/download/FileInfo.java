@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.download;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A file to download or downloaded: where it comes from, how much is done, and what it belongs to.
+ */
 public class FileInfo implements Serializable {
     private int status;
     private String wengao;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 import zenmemex.phonelawyer.allbean.Book;
 
+/**
+ * The books of a search page and their total.
+ */
 public class SearchBookEntity implements Serializable {
     private List<Book> bookList;
     private List<Book> articleList;

@@ -2,6 +2,9 @@ package zenmemex.phonelawyer.vip.entity;
 
 import java.io.Serializable;
 
+/**
+ * A VIP product on sale: its term, unit and price.
+ */
 public class ProductEntity implements Serializable {
     private boolean select;
     private int type;
