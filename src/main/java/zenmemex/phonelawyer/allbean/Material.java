@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.allbean;
 
 import java.util.List;
+
 import zenmemex.phonelawyer.customviews.Catolog;
 
 /**

@@ -2,6 +2,7 @@ package zenmemex.phonelawyer.customviews;
 
 import java.io.Serializable;
 import java.util.List;
+
 import zenmemex.phonelawyer.allbean.AudioEntity;
 
 /**

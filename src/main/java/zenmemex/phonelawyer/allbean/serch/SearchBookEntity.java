@@ -2,6 +2,7 @@ package zenmemex.phonelawyer.allbean.serch;
 
 import java.io.Serializable;
 import java.util.List;
+
 import zenmemex.phonelawyer.allbean.Book;
 
 /**

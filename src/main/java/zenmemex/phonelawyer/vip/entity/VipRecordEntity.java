@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.vip.entity;
 
 import java.util.List;
+
 import zenmemex.phonelawyer.allbean.BaseBean;
 
 /**
