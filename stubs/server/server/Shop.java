@@ -66,7 +66,11 @@ final class Shop {
         route(ApiUrls.RECHARGE_OPTIONS, r -> ok(Store.site.get("rechargeOptions")));
         route(ApiUrls.PAY_INIT_URL, r -> ok(Store.site.get("rechargeOptions")));
         userRoute(ApiUrls.RECHARGE_RECORD_URL, (r, u) -> ok(Store.page(records(u, "recharge"), r)));
-        userRoute(ApiUrls.CONSUME_RECORD_URL, (r, u) -> ok(Store.page(records(u, "consume"), r)));
+        userRoute(ApiUrls.CONSUME_RECORD_URL, (r, u) -> {
+            List<JsonObject> paid = paidOrders(u, false);
+            paid.addAll(paidOrders(u, true));
+            return ok(Store.page(paid, r));
+        });
         for (String pay : new String[]{ApiUrls.ALIPAY_RECHARGE_ORDER, ApiUrls.ALIPAY_PRODUCT_ORDER, ApiUrls.wechatRechargeUrl,
                 ApiUrls.WECHAT_PREPAY_URL, ApiUrls.WECHAT_PREPAY_PRODUCT_URL}) {
             userRoute(pay, Shop::payOrder);
@@ -78,21 +82,21 @@ final class Shop {
         route(ApiUrls.payTipUrl, r -> ok(Store.site.get("payTip")));
         route(ApiUrls.payTipUrl2, r -> ok(Store.site.get("payTip")));
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
-        route(ApiUrls.COUPON_DETAIL, r -> couponInfo(r.str("id")));
-        route(ApiUrls.COUPON_INFO_URL, r -> couponInfo(r.str("id")));
-        route(ApiUrls.PAGE_TIP_URL, r -> couponInfo(r.str("id")));
+        route(ApiUrls.COUPON_DETAIL, Shop::couponInfo);
+        route(ApiUrls.COUPON_INFO_URL, Shop::couponInfo);
+        route(ApiUrls.PAGE_TIP_URL, Shop::couponInfo);
         userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
-        for (String redeem : new String[]{ApiUrls.ADD_COUPON, ApiUrls.EXCHANGE_COUPON_URL, ApiUrls.EXCHANGE_COUPON_BY_CODE,
-                ApiUrls.EXCHANGE_COUPON_BY_ID}) {
-            userRoute(redeem, Shop::redeem);
-        }
+        userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
+        userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
+        userRoute(ApiUrls.EXCHANGE_COUPON_URL, Shop::takeById);
+        userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, Shop::takeById);
         userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
-        userRoute(ApiUrls.INVOICE_GETINFO, (r, u) -> ok(Store.list(u, "heads")));
+        userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
         userRoute(ApiUrls.INVOICE_OPEN, Shop::openInvoice);
-        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(list(Store.list(u, "invoices")), r)));
+        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(paidOrders(u, true), r)));
         userRoute(ApiUrls.INVOICE_DETAIL, (r, u) -> {
-            JsonObject inv = Store.find(Store.list(u, "invoices"), "id", r.str("id"));
-            return inv == null ? fail(404, "发票不存在") : ok(inv);
+            JsonObject o = order(u, r.str("id"));
+            return o == null || o.get("billFlag").getAsInt() != 1 ? fail(404, "发票不存在") : ok(o);
         });
         userRoute(ApiUrls.SEND_EMAIL_URL, Shop::emailInvoice);
     }
@@ -127,7 +131,7 @@ final class Shop {
 
     private static Object addToCart(StandInServer.Req r, JsonObject u) {
         JsonArray cart = Store.list(u, "cart");
-        int added = 0;
+        JsonArray added = new JsonArray();
         for (String id : goods(r)) {
             if (Store.items.get(id) == null) return fail(404, "商品不存在");
             if (Store.contains(Store.list(u, "bought"), id)) return fail(907, "已购买过该商品");
@@ -136,9 +140,16 @@ final class Shop {
             line.addProperty("cartId", Store.newId());
             line.addProperty("goodsId", id);
             cart.add(line);
-            added++;
+            JsonObject model = new JsonObject();
+            model.addProperty("id", id);
+            model.addProperty("cartId", str(line, "cartId"));
+            model.addProperty("goodsId", id);
+            model.addProperty("type", Store.type(Store.items.get(id)));
+            model.addProperty("title", str(Store.items.get(id), "titleCn"));
+            model.addProperty("titleCn", str(Store.items.get(id), "titleCn"));
+            added.add(model);
         }
-        return ok(added > 0 || !goods(r).isEmpty());
+        return ok(added);
     }
 
     private static JsonObject cart(JsonObject u) {
@@ -170,7 +181,9 @@ final class Shop {
         JsonArray valid = new JsonArray();
         double sum = 0;
         int invalid = 0;
-        for (String id : ids) {
+        for (String given : ids) {
+            JsonObject line = Store.find(Store.list(u, "cart"), "cartId", given);
+            String id = line == null ? given : str(line, "goodsId");
             JsonObject item = Store.item(id);
             if (item == null || Store.contains(Store.list(u, "bought"), id)) {
                 invalid++;
@@ -312,99 +325,177 @@ final class Shop {
         return fail(437, "订单未支付");
     }
 
-    /** VIP options and the user's VIP state (0 none). */
+    /** The VIP products and the user's memberships (level 1 VIP, 2 SVIP; none for a new user). */
     private static Object vip(StandInServer.Req r) {
-        JsonObject data = Store.site.getAsJsonObject("vip").deepCopy();
+        JsonObject data = new JsonObject();
+        data.add("product", Store.site.getAsJsonObject("vip").get("product"));
+        JsonArray member = new JsonArray();
         JsonObject u = r.user();
-        data.addProperty("vipType", u == null ? 0 : u.get("vipType").getAsInt());
-        data.addProperty("vipState", u == null ? 0 : u.get("vipState").getAsInt());
-        data.addProperty("expireDate", u == null ? "" : str(u, "vipExpire"));
+        if (u != null && u.get("vipState").getAsInt() == 1) {
+            JsonObject m = new JsonObject();
+            m.addProperty("memberNo", "M" + str(u, "id"));
+            m.addProperty("status", 1);
+            m.addProperty("kind", u.get("vipType").getAsInt());
+            m.addProperty("level", u.get("vipType").getAsInt());
+            m.addProperty("name", str(u, "nickname"));
+            m.addProperty("phone", str(u, "phone"));
+            m.addProperty("endDate", str(u, "vipExpire"));
+            member.add(m);
+        }
+        data.add("member", member);
         return ok(data);
     }
 
-    /** The user's gift cards and coupons: state 0 usable, 1 used (by the request's "state" or "type"). */
+    /**
+     * The user's gift cards and coupons: type 3 the expired ones, 4 the used ones, 1 or 2 the
+     * usable gift cards or coupons, any other type all usable ones.
+     */
     private static Object coupons(StandInServer.Req r, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
-        int state = r.num("state", -1);
+        int type = r.num("type", 0);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonElement e : Store.list(u, "coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if (state < 0 || c.get("state").getAsInt() == state) out.add(c);
+            c.addProperty("invalid", str(c, "endDate").compareTo(today) < 0 ? 1 : 0);
+            boolean used = c.get("used").getAsInt() == 1, invalid = c.get("invalid").getAsInt() == 1;
+            if (type == 3 ? invalid : type == 4 ? used : !used && !invalid && (type != 1 && type != 2 || c.get("type").getAsInt() == type)) {
+                out.add(c);
+            }
         }
         return ok(Store.page(out, r));
     }
 
-    private static Object couponInfo(String id) {
-        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (str(c, "id").equals(id)) {
-                JsonObject out = c.deepCopy();
-                out.remove("code");
-                return ok(out);
-            }
-        }
-        return fail(404, "活动不存在");
+    /** A coupon activity: its goods, what they cost with and without it, and the user's balance. */
+    private static Object couponInfo(StandInServer.Req r) {
+        JsonObject c = coupon("id", r.str("id", ""));
+        if (c == null) return fail(404, "活动不存在");
+        JsonObject out = Store.expand(c).getAsJsonObject();
+        out.remove("code");
+        double total = 0;
+        JsonArray res = out.has("resList") ? out.getAsJsonArray("resList") : new JsonArray();
+        for (JsonElement e : res) total += Store.money(e.getAsJsonObject(), "price");
+        out.addProperty("resNum", res.size());
+        out.addProperty("totalPrice", String.format("%.2f", total));
+        out.addProperty("payPrice", String.format("%.2f", Math.max(0, total - Store.money(c, "coupon"))));
+        out.addProperty("exchangeDiscount", str(c, "coupon"));
+        JsonObject u = r.user();
+        out.addProperty("YM", u == null ? 0 : Store.money(u, "balance"));
+        out.addProperty("MQ", u == null ? 0 : Store.money(u, "miQuan"));
+        out.addProperty("red", u != null && Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null);
+        return ok(out);
     }
 
-    /** Redeems a gift card or coupon by its code (or id): each can be taken once per user; an unknown code is refused. */
+    /**
+     * Redeems a gift card or coupon by its code. The answer's data tells the dialog the outcome:
+     * result true with the card; an unknown code gives result false and no code (the dialog's
+     * error view); a code this user already redeemed gives code 909 with the card.
+     */
     private static Object redeem(StandInServer.Req r, JsonObject u) {
-        String code = r.str("code", r.str("cardNo", r.str("couponCode", r.str("exchangeCode"))));
-        String id = r.str("id", r.str("couponId"));
-        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            boolean byCode = code != null && code.trim().equalsIgnoreCase(str(c, "code"));
-            boolean byId = code == null && id != null && id.equals(str(c, "id"));
-            if (!byCode && !byId) continue;
-            if (Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null) return fail(909, "该兑换码已使用");
-            JsonObject mine = c.deepCopy();
-            mine.remove("code");
-            mine.addProperty("couponId", str(c, "id"));
-            mine.addProperty("id", Store.newId());
-            mine.addProperty("state", 0);
-            Store.list(u, "coupons").add(mine);
-            return ok(mine);
+        String code = r.str("code", "").trim();
+        JsonObject data = new JsonObject();
+        JsonObject c = coupon("code", code);
+        data.addProperty("result", false);
+        data.addProperty("code", "");
+        if (c == null) {
+            data.addProperty("message", "兑换码无效");
+            return ok(data);
         }
-        return fail(910, "兑换码无效");
+        JsonObject mine = Store.find(Store.list(u, "coupons"), "couponId", str(c, "id"));
+        if (mine != null) {
+            data.addProperty("code", "909");
+            data.addProperty("message", "该兑换码已使用");
+            data.add("coupon", mine);
+            return ok(data);
+        }
+        data.addProperty("result", true);
+        data.addProperty("code", "100");
+        data.addProperty("message", "兑换成功");
+        data.add("coupon", take(u, c, code));
+        return ok(data);
     }
 
-    /** Opens an invoice for paid orders not invoiced yet; the head is kept for next time. */
+    /** Takes the coupon of an activity by its id, once per user. */
+    private static Object takeById(StandInServer.Req r, JsonObject u) {
+        JsonObject c = coupon("id", r.str("id", ""));
+        if (c == null) return fail(404, "活动不存在");
+        if (Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null) return fail(909, "已领取过该优惠券");
+        take(u, c, "");
+        return ok(true);
+    }
+
+    private static JsonObject coupon(String key, String value) {
+        for (JsonElement e : Store.site.getAsJsonArray("coupons")) {
+            if (!value.isEmpty() && value.equalsIgnoreCase(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject take(JsonObject u, JsonObject c, String code) {
+        JsonObject mine = c.deepCopy();
+        mine.remove("code");
+        mine.addProperty("couponId", str(c, "id"));
+        mine.addProperty("id", Store.newId());
+        mine.addProperty("cardCode", code.toUpperCase());
+        mine.addProperty("used", 0);
+        Store.list(u, "coupons").add(mine);
+        return mine;
+    }
+
+    /**
+     * Opens an invoice for paid orders not invoiced yet (those of idList, or all with flag true);
+     * a company invoice (type 2) needs its head and tax number, which are kept for next time.
+     */
     private static Object openInvoice(StandInServer.Req r, JsonObject u) {
-        List<String> ids = ids(r, "orderIdList", "orderId");
-        if (ids.isEmpty()) ids = ids(r, "idList", "id");
-        String head = r.str("headName");
-        if (head == null || head.isEmpty()) return fail(901, "请填写发票抬头");
-        JsonArray orders = new JsonArray();
-        double sum = 0;
-        for (String id : ids) {
+        List<JsonObject> orders = new ArrayList<>();
+        if ("true".equals(r.str("flag"))) orders = paidOrders(u, false);
+        else for (String id : ids(r, "idList", "orderId")) {
             JsonObject o = order(u, id);
             if (o == null || o.get("state").getAsInt() != 1 || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
             orders.add(o);
-            sum += Store.money(o, "sum");
         }
-        if (orders.size() == 0) return fail(911, "请选择订单");
-        for (JsonElement o : orders) o.getAsJsonObject().addProperty("billFlag", 1);
-        JsonObject inv = new JsonObject();
-        inv.addProperty("id", Store.newId());
-        inv.addProperty("headName", head);
-        inv.addProperty("taxNo", r.str("taxNo", ""));
-        inv.addProperty("email", r.str("email", ""));
-        inv.addProperty("sum", String.format("%.2f", sum));
-        inv.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        inv.addProperty("state", 1);
-        inv.add("orderList", orders);
-        Store.list(u, "invoices").add(inv);
-        if (Store.find(Store.list(u, "heads"), "headName", head) == null) {
+        if (orders.isEmpty()) return fail(911, "请选择订单");
+        String head = r.str("buyerName", r.str("headName", "个人"));
+        boolean company = r.num("type", 1) == 2;
+        if (company && (head.trim().isEmpty() || r.str("taxNo") == null)) return fail(901, "请填写发票抬头和纳税人识别号");
+        for (JsonObject o : orders) {
+            o.addProperty("billFlag", 1);
+            o.addProperty("buyerName", head);
+            o.addProperty("taxNo", r.str("taxNo", ""));
+            o.addProperty("category", r.num("category", 1));
+            o.addProperty("property", company ? 2 : 1);
+            o.addProperty("mail", r.str("mail", r.str("email", "")));
+        }
+        if (company && Store.find(Store.list(u, "heads"), "name", head) == null) {
             JsonObject h = new JsonObject();
-            h.addProperty("headName", head);
-            h.addProperty("taxNo", r.str("taxNo", ""));
+            h.addProperty("name", head);
+            h.addProperty("taxId", r.str("taxNo"));
             Store.list(u, "heads").add(h);
         }
         return ok(true);
     }
 
+    /** Invoice heads whose name holds the keyword: the user's own, then the site's companies. */
+    private static Object companies(StandInServer.Req r, JsonObject u) {
+        String k = r.str("companyName", "");
+        JsonArray out = new JsonArray();
+        JsonArray all = Store.list(u, "heads").deepCopy();
+        all.addAll(Store.site.getAsJsonArray("companies"));
+        for (JsonElement e : all) {
+            if (str(e.getAsJsonObject(), "name").contains(k) && Store.find(out, "name", str(e.getAsJsonObject(), "name")) == null) out.add(e);
+        }
+        return ok(out);
+    }
+
+    /** Mails the invoice of a paid, invoiced order (written to the log). */
     private static Object emailInvoice(StandInServer.Req r, JsonObject u) {
-        String email = r.str("email");
+        String email = r.str("buyerEmail", r.str("email"));
         if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
-        StandInServer.log("invoice " + r.str("id") + " mailed to " + email);
+        JsonObject o = null;
+        synchronized (Store.orders) {
+            for (JsonObject x : Store.orders) if (str(x, "serialNo").equals(r.str("serialNo", "")) && str(x, "userId").equals(str(u, "id"))) o = x;
+        }
+        if (o == null || o.get("billFlag").getAsInt() != 1) return fail(404, "发票不存在");
+        StandInServer.log("invoice of order " + str(o, "serialNo") + " mailed to " + email);
         return ok(true);
     }
 
@@ -423,13 +514,7 @@ final class Shop {
                         if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
                         Store.remove(Store.list(u, "cart"), "goodsId", id);
                     }
-                    JsonObject rec = new JsonObject();
-                    rec.addProperty("kind", "consume");
-                    rec.addProperty("id", str(o, "id"));
-                    rec.addProperty("title", str(o, "title"));
-                    rec.addProperty("sum", str(o, "sum"));
-                    rec.addProperty("createDate", str(o, "payTime"));
-                    Store.list(u, "records").add(rec);
+
                 }
                 return true;
             }

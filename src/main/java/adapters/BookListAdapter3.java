@@ -49,7 +49,7 @@ public class BookListAdapter3 extends BaseAdapter {
             int screenWidth = DensityUtils.d(activity);
             // The width limit is the result of DensityUtils.d minus DensityUtils.a(activity, 180).
             int maxWidth = screenWidth - DensityUtils.a(activity, 180);
-            String authorStr = MyUtil.ellipsizeAuthors(authorView, "", " " + book.getStyle(), maxWidth, authors, false, false);
+            String authorStr = MyUtil.buildAuthorText(authorView, "", " " + book.getStyle(), maxWidth, authors, false, false);
             if (authorView.getVisibility() == View.GONE) {
                 authorView.setVisibility(View.VISIBLE);
             }
@@ -101,7 +101,7 @@ public class BookListAdapter3 extends BaseAdapter {
         MyUtil.setTextSafe(holder.getCover(), book.getTitleCn());
         MyUtil.setTextSafe(holder.getAuthorView(), book.getBrief());
 
-        ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.getCoverImage());
+        ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.getCoverImage());
 
         //作者及风格
         bindAuthors(book, holder.getDescribeView());

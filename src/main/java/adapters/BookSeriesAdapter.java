@@ -144,7 +144,7 @@ public class BookSeriesAdapter extends BaseHighlightAdapter {
         com.bumptech.glide.Glide.with(context)
                 .asBitmap()
                 .load(entity.getImgUrl())
-                .apply(MyUtil.buildRequestOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(imageView);
     }
 

@@ -125,7 +125,7 @@ public class ActLdSplash extends BaseSecondActivity{
                             // SDK setup that depends on consent runs before navigation starts; on
                             // first agreement no splash data has been fetched yet, so the delayed
                             // task will request it.
-                            MyUtil.initAfterPrivacyAgreed(AiFaApplication.getInstance());
+                            MyUtil.initThirdPartySdk(AiFaApplication.getInstance());
                             enterAfterDelay(false);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -190,7 +190,7 @@ public class ActLdSplash extends BaseSecondActivity{
     public void enterAfterDelay(boolean longDelay) throws PackageManager.NameNotFoundException {
         // The external link is parsed first because both the early finish check below and the
         // extras passed on later depend on fromUri.
-        MyUtil.resetTimestamp();
+        MyUtil.resetLastClickTime();
         //解析外部跳转数据
         fromUri = parseIntentData();
         if (!fromUri) {

@@ -126,11 +126,11 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
         needReload = false;
         MyUtil.setVisibilityIfChanged(emptyLayout, View.GONE);
         //查询最近在读的书籍
-        List<Book> books = LocalDbHelper.listRecentBooks(DbManager.getInstance().getDb(), 7, 1);
+        List<Book> books = LocalDbHelper.listRecentBooks(DbManager.getInstance().getWritableDatabase(), 7, 1);
 
         //调试用，显示已购数量
         List hasBuyList = LocalDbHelper.listHasBuyModels(DbManager.getInstance()
-                .getDb(), 7);
+                .getWritableDatabase(), 7);
         if (hasBuyList != null) {
             String log = " 已购数量：" + hasBuyList.size();
             KJLoger.f(logTag, log);
@@ -203,8 +203,8 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
             }
             // Size is set on every bind, not only when the view is inflated. The book frame is 2
             // px larger than the cover on each axis (212x282 against 210x280).
-            MyUtil.setViewSizePx(ActRecentlyReadList.this, vh.coverView, 210, 280);
-            MyUtil.setViewSizePx(ActRecentlyReadList.this, vh.bookLayout, 212, 282);
+            MyUtil.setViewSize(ActRecentlyReadList.this, vh.coverView, 210, 280);
+            MyUtil.setViewSize(ActRecentlyReadList.this, vh.bookLayout, 212, 282);
 
             final Book book = books.get(position);
             // A null entry in the list leaves the reused view with the cover, title and click
@@ -215,7 +215,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
 
             ImageLoader.with(ActRecentlyReadList.this)
                     .load(book.getImgUrl())
-                    .apply(MyUtil.buildRequestOptions(7))
+                    .apply(MyUtil.getImageOptions(7))
                     .into(vh.coverView);
 
             MyUtil.setTextSafe(vh.titleView, book.getTitleCn());

@@ -272,8 +272,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         });
 
         editText.setOnKeyListener(keyListener);
-        if (isFromFirstSearch) MyUtil.switchSoftInput(editText,context,true);
-        else MyUtil.requestSoftInput(true,editText);
+        if (isFromFirstSearch) MyUtil.toggleKeyboard(editText,context,true);
+        else MyUtil.toggleSoftInputDelayed(true,editText);
 
 
         flowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
@@ -308,7 +308,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // firstResume is cleared here, so the branch in onResume never runs after initWidget.
         if (firstResume) {
             if (!isFromFirstSearch) {
-                MyUtil.switchSoftInput(editText, context, false);
+                MyUtil.toggleKeyboard(editText, context, false);
             }
             firstResume = false;
         }
@@ -384,9 +384,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public void clearSearchHistory(){
         //清除本地数据库记录
         DbManager manager = DbManager.getInstance();
-        // The local clear uses the main database, while save and query use getDb(); these may be
-        // different databases.
-        LocalDbHelper.clearHistory(manager.getMainDb());
+        LocalDbHelper.clearSearchHistory(manager.getWritableDatabase());
 
         //发送服务器请求
         HttpUtil.loadHistory(this,true,null);
@@ -401,7 +399,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         DbManager manager = DbManager.getInstance();
         // The word is trimmed before it is saved, so entries that differ only by surrounding
         // spaces are stored the same.
-        LocalDbHelper.saveHistory(manager.getDb(), AppConstants.currentUserId, word.trim());
+        LocalDbHelper.insertSearchHistory(manager.getWritableDatabase(), AppConstants.currentUserId, word.trim());
         refreshHistory();
     }
 
@@ -409,7 +407,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void refreshHistory() {
         DbManager manager=DbManager.getInstance();
 
-        List<History> fromDb = LocalDbHelper.queryHistory(manager.getDb(), AppConstants.currentUserId);
+        List<History> fromDb = LocalDbHelper.listSearchHistory(manager.getWritableDatabase(), AppConstants.currentUserId);
         if (fromDb.size()!=0){
             KJLoger.f(tag,"历史纪录不为空");
             searchHostoryLay.setVisibility(View.VISIBLE);
@@ -718,7 +716,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
 
         // Without a network the text stays in the box but no request is sent and no loading dialog
@@ -797,7 +795,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setText(content);
         editText.setSelection(editText.length());
 
-        MyUtil.switchSoftInput(editText,context,true);
+        MyUtil.toggleKeyboard(editText,context,true);
 
         if (!MyUtil.isNetworkAvailable(context)) {
             MyUtil.showToast(context, R.string.no_intnet_tips);
@@ -844,8 +842,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         for (int i=0;i<count;i++){
             BaseSearchFragment fgtTemp = (BaseSearchFragment) fragments.get(i);
 
-            if (MyUtil.normalizeType(fgtTemp.getType())
-            ==MyUtil.normalizeType(position)){
+            if (MyUtil.normalizeSearchType(fgtTemp.getType())
+            ==MyUtil.normalizeSearchType(position)){
                 if (contentPager!=null) contentPager.setCurrentItem(i,true);
                 break;
             }
@@ -873,8 +871,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         if (firstResume) {
             firstResume = false;
-            if (isFromFirstSearch) MyUtil.switchSoftInput(editText, context, true);
-            else MyUtil.requestSoftInput(true,editText);
+            if (isFromFirstSearch) MyUtil.toggleKeyboard(editText, context, true);
+            else MyUtil.toggleSoftInputDelayed(true,editText);
         }
     }
 
@@ -884,9 +882,9 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         EasyPermissions.onRequestPermissionsResult(i,strings,ints,this);
         if (i==111) {
 
-            boolean success=MyUtil.isAllGranted(ints);
+            boolean success=MyUtil.allZero(ints);
             if (!success){
-                MyUtil.showIconTip(this,MyUtil.getIconText(427));
+                MyUtil.showIconTip(this,MyUtil.getPermissionHint(427));
             }
         }
     }
@@ -931,7 +929,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 editText.requestFocus();
                 break;
             case R.ViewIds.search_cancle:
-                MyUtil.switchSoftInput(editText,context,true);
+                MyUtil.toggleKeyboard(editText,context,true);
                 finish();
                 break;
             case R.ViewIds.serch_deleteImgId:
@@ -959,7 +957,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     keyword = editText.getText().toString();
                     // Enter with emoji only shows a toast and is not consumed; other keys always
                     // fall through unconsumed.
-                    if (MyUtil.containsEmoji(keyword)){
+                    if (MyUtil.containsValidXmlChar(keyword)){
                         MyUtil.showToast(context,"检索内容不能包含表情等特殊字符");
                     }else {
                         startSearch(keyword, true);
@@ -1095,7 +1093,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void initRecognizer() {
         mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
-        MyUtil.initSpeech(this);
+        MyUtil.initSpeechSdk(this);
 
         //创建语音识别对象
         sRecognizer = SpeechRecognizer.createRecognizer(this, initListener);
@@ -1290,7 +1288,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 long subTime = Math.abs(voiceStartTime - System.currentTimeMillis());
                 KJLoger.f(tag, "subTime = " + subTime);
                 if (subTime < 1000) {
-                    MyUtil.setTipText(textWords, "说话时间太短", true);
+                    MyUtil.setTextIfNotEmpty(textWords, "说话时间太短", true);
                     handler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                 textWords.setText(R.string.no_voice_recognize);

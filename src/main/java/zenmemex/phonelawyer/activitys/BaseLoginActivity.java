@@ -258,8 +258,8 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         MyUtil.dismissAllDialogs();
         // Pre-fills a cached phone number and moves the cursor to the end. The clear icon is then
         // shown or hidden to match whether the field has text.
-        if (!TextUtils.isEmpty(AppConstants.cachedPhone)) {
-            phoneNumberEdit.setText(AppConstants.cachedPhone + "");
+        if (!TextUtils.isEmpty(AppConstants.cachedPath)) {
+            phoneNumberEdit.setText(AppConstants.cachedPath + "");
             phoneNumberEdit.setSelection(phoneNumberEdit.length());
             MyUtil.setVisibilityIfChanged(clearPhoneImage, View.VISIBLE);
         } else {
@@ -444,7 +444,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     public final void loginWithPassword(String phone, String password) {
         showDialog("登录中...");
 
-        HttpUtil.loginWithType(getActivity(), LoginType.PSD_LOGIN,
+        HttpUtil.requestLogin(getActivity(), LoginType.PSD_LOGIN,
                 new LoginParams.Builder()
                         .setAccount(phone)
                         .setPasswd(password)
@@ -497,7 +497,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     public final void loginWithThirdParty(String userId, LoginType loginType) {
         showDialog("登录中...");
 
-        HttpUtil.loginWithType(getActivity(), loginType,
+        HttpUtil.requestLogin(getActivity(), loginType,
                 new LoginParams.Builder()
                         .setAccount(userId)
                         .setPhotoUrl(photoUrl)
@@ -622,7 +622,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             return;
         }
         //先关闭输入法
-        MyUtil.closeKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
+        MyUtil.toggleKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
         loginWithPassword(phone, validateCode1);
     }
 
@@ -668,7 +668,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             return;
         }
         //先关闭输入法
-        MyUtil.closeKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
+        MyUtil.toggleKeyboard(phoneNumberEdit, BaseLoginActivity.this, true);
         requestVerificationCode(phone);
     }
 

@@ -687,7 +687,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 return convertView;
 
             com.bumptech.glide.Glide.with(getActivity()).load(model.getFaceImageUrl())
-                    .apply(MyUtil.buildRequestOptions(7))
+                    .apply(MyUtil.getImageOptions(7))
                     .into(holder.getCoverView());
 
             // A model without download info gets one built from the purchase record, once, and
@@ -877,7 +877,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 }
                 // When the network is up, the server is asked first. A PurchasedInfo reply starts
                 // a fresh download; any other reply falls back to opening the local copy.
-                HttpUtil.requestPurchasedInfo(getActivity(),model.getId(),7, new HttpCallback() {
+                HttpUtil.getResourceUrl(model.getId(),7, new HttpCallback() {
 
                     @Override
                     public void onFinish() {
@@ -921,7 +921,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                                     .size() > 0 ? 3
                                     : 1);
                             LocalDbHelper.setFileStatus(DbManager.getInstance()
-                                    .getDatabase(), fileInfo);
+                                    .getWritableDatabase(), fileInfo);
                             adapter.setDownloadStatus(model.getId(),
                                     7, fileInfo.getStatus()); // 设置状态
                             fileInfo.setUrl(result.getUrl());
@@ -963,7 +963,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 fileInfo.setStatus(DownloadConstants.downloadingFiles.size() > 0 ? 3
                         : 1);
                 LocalDbHelper.setFileStatus(DbManager.getInstance()
-                        .getDatabase(), fileInfo);
+                        .getWritableDatabase(), fileInfo);
                 adapter.setDownloadStatus(model.getId(), 7,
                         fileInfo.getStatus()); // 设置状态
 
@@ -1132,7 +1132,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (!LocalDbHelper.fileExists(path)) {
             MyUtil.showToastOnMain(getActivity(), "文件不存在，请重新下载");
             fileInfo.setStatus(0);
-            LocalDbHelper.setFileStatus(DbManager.getInstance().getDatabase(), fileInfo);
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
             adapter.notifyDataSetChanged();
             return;
         }
