@@ -24,6 +24,8 @@ import static server.Store.str;
 
 final class Shop {
     private static final String UNPAID = "余额不足，请先充值";
+    /** Order states as the order list asks for them: 1 unpaid, 2 completed, 3 cancelled (0 all). */
+    private static final int UNPAID_ORDER = 1, PAID_ORDER = 2, CANCELLED_ORDER = 3;
 
     private Shop() {
     }
@@ -56,8 +58,11 @@ final class Shop {
                 ApiUrls.ORDER_MIX_CODE_PAY}) {
             userRoute(buy, Shop::buy);
         }
-        userRoute(ApiUrls.PAY_ORDER, (r, u) -> order(u, r.str("id")) == null ? fail(404, "订单不存在") : fail(906, UNPAID));
-        userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", 3));
+        userRoute(ApiUrls.PAY_ORDER, (r, u) -> {
+            JsonObject o = order(u, r.str("id"));
+            return o == null || o.get("state").getAsInt() != UNPAID_ORDER ? fail(404, "订单不存在") : fail(906, UNPAID);
+        });
+        userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", CANCELLED_ORDER));
         userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.DELETE_ORDER_LOSE_GOODS, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.ORDER_LIST, Shop::orders);
@@ -233,7 +238,7 @@ final class Shop {
         order.addProperty("sum", str(bill, "sum"));
         order.addProperty("paid", "0.00");
         order.addProperty("unit", "有米");
-        order.addProperty("state", 2);
+        order.addProperty("state", UNPAID_ORDER);
         order.addProperty("billFlag", 0);
         JsonArray goods = new JsonArray();
         for (JsonElement e : bill.getAsJsonArray("validList")) {
@@ -265,12 +270,12 @@ final class Shop {
     private static Object setOrder(JsonObject u, String id, String key, int value) {
         JsonObject o = order(u, id);
         if (o == null) return fail(404, "订单不存在");
-        if (key.equals("state") && o.get("state").getAsInt() == 1) return fail(908, "订单已支付");
+        if (key.equals("state") && o.get("state").getAsInt() != UNPAID_ORDER) return fail(908, "订单不能取消");
         o.addProperty(key, value);
         return ok(true);
     }
 
-    /** The user's orders, newest first; state 1 paid, 2 unpaid, 3 cancelled, 0 all. */
+    /** The user's orders of a state (0 all), newest first. */
     private static Object orders(StandInServer.Req r, JsonObject u) {
         int state = r.num("state", 0);
         List<JsonObject> out = new ArrayList<>();
@@ -291,7 +296,7 @@ final class Shop {
         List<JsonObject> out = new ArrayList<>();
         synchronized (Store.orders) {
             for (JsonObject o : Store.orders) {
-                if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == 1 && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
+                if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == PAID_ORDER && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
             }
         }
         return out;
@@ -450,7 +455,7 @@ final class Shop {
         if ("true".equals(r.str("flag"))) orders = paidOrders(u, false);
         else for (String id : ids(r, "idList", "orderId")) {
             JsonObject o = order(u, id);
-            if (o == null || o.get("state").getAsInt() != 1 || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
+            if (o == null || o.get("state").getAsInt() != PAID_ORDER || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
             orders.add(o);
         }
         if (orders.isEmpty()) return fail(911, "请选择订单");
@@ -504,8 +509,9 @@ final class Shop {
         synchronized (Store.orders) {
             for (JsonObject o : Store.orders) {
                 if (!str(o, "id").equals(orderId)) continue;
+                if (o.get("state").getAsInt() != UNPAID_ORDER) return false;
                 JsonObject u = Store.users.get(str(o, "userId"));
-                o.addProperty("state", 1);
+                o.addProperty("state", PAID_ORDER);
                 o.addProperty("paid", str(o, "sum"));
                 o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 if (u != null) {
