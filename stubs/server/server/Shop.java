@@ -66,7 +66,7 @@ final class Shop {
         userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.DELETE_ORDER_LOSE_GOODS, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.ORDER_LIST, Shop::orders);
-        userRoute(ApiUrls.ORDERED_GOODS, (r, u) -> ok(orderGoods(u, r.str("id"))));
+        userRoute(ApiUrls.ORDERED_GOODS, Shop::orderedGoods);
         userRoute(ApiUrls.GET_BALANCE, (r, u) -> ok(balance(u)));
         route(ApiUrls.RECHARGE_OPTIONS, r -> ok(Store.site.get("rechargeOptions")));
         route(ApiUrls.PAY_INIT_URL, r -> ok(Store.site.get("rechargeOptions")));
@@ -287,9 +287,22 @@ final class Shop {
         return ok(Store.page(out, r));
     }
 
-    private static Object orderGoods(JsonObject u, String id) {
-        JsonObject o = order(u, id);
-        return o == null ? new JsonArray() : o.get("goodsList");
+    /** The user's unpaid orders that hold any of the goods (the order list shown after a purchase try). */
+    private static Object orderedGoods(StandInServer.Req r, JsonObject u) {
+        List<String> ids = goods(r);
+        JsonArray out = new JsonArray();
+        synchronized (Store.orders) {
+            for (JsonObject o : Store.orders) {
+                if (!str(o, "userId").equals(str(u, "id")) || o.has("deleted") || o.get("state").getAsInt() != UNPAID_ORDER) continue;
+                for (JsonElement g : o.getAsJsonArray("goodsList")) {
+                    if (ids.contains(str(g.getAsJsonObject(), "id"))) {
+                        out.add(o);
+                        break;
+                    }
+                }
+            }
+        }
+        return ok(out);
     }
 
     static List<JsonObject> paidOrders(JsonObject u, boolean invoiced) {
