@@ -157,9 +157,9 @@ public class AuthorListAdapter extends BaseAdapter {
         }
         // With a null image path, no load is started and the photo keeps its recycled image.
         if (author.getImagePath() != null)
-            b4.c_2.D(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(author.getImagePath())
-                    .apply(MyUtil.buildRequestOptions(13))
+                    .apply(MyUtil.getImageOptions(13))
                     .into(holder.getPhotoImage());
         // The listeners are set again on every bind so they capture this position's author, not
         // the one from the recycled row.

@@ -141,10 +141,10 @@ public class BookSeriesAdapter extends BaseHighlightAdapter {
      */
     public final void loadCover(Book entity, ImageView imageView){
         MyUtil.setVisibilityIfChanged(imageView, View.VISIBLE);
-        b4.c_2.D(context)
-                .d()
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
                 .load(entity.getImgUrl())
-                .apply(MyUtil.buildRequestOptions(7))
+                .apply(MyUtil.getImageOptions(7))
                 .into(imageView);
     }
 

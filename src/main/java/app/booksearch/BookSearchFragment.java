@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 
 import adapters.BookListAdapter;
 
-import callbacks.HttpCallback;
-import callbacks.TypeSelectListener;
+import callback.HttpCallback;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,9 +141,9 @@ public class BookSearchFragment extends BaseSearchFragment {
                         // and the mapped value.
                         if (type == 7) {
                             list = data.getBookList();
-                        } else if (MyUtil.mapSearchType(type) == 8) {
+                        } else if (MyUtil.normalizeSearchType(type) == 8) {
                             list = data.getArticleList();
-                        } else if (MyUtil.mapSearchType(type) == 9) {
+                        } else if (MyUtil.normalizeSearchType(type) == 9) {
                             list = data.getMasterplates();
                         } else {
                             list = data.getList();
@@ -250,7 +250,7 @@ public class BookSearchFragment extends BaseSearchFragment {
             }
         };
         // The 5 here is the page size that the books.size() < 5 check in onSuccess relies on.
-        HttpUtil.searchBook(keyword, type, page, sortOrder, typeItems, 5, callback);
+        HttpUtil.searchBooks(keyword, type, page, sortOrder, typeItems, 5, callback);
     }
 
     public final void setupAdapter() {
@@ -324,9 +324,9 @@ public class BookSearchFragment extends BaseSearchFragment {
                 index = index >= 0 ? index : 0;
                 intent.putExtra("bookId", books.get(index).getId());
                 intent.putExtra("bookName", books.get(index).getTitleCn());
-                intent.putExtra("type", MyUtil.mapSearchType(type));
+                intent.putExtra("type", MyUtil.normalizeSearchType(type));
                 intent.putExtra("preUrl", getPageName());
-                openBook(MyUtil.mapSearchType(type), keyword, books.get(index < 0 ? 0 : index).getTitleCn());
+                openBook(MyUtil.normalizeSearchType(type), keyword, books.get(index < 0 ? 0 : index).getTitleCn());
                 startActivityForResult(intent, 400);
             }
         });
@@ -334,7 +334,7 @@ public class BookSearchFragment extends BaseSearchFragment {
         // pageSize holds the last selected sort tab, not a page size. It starts at 1 to match
         // setSelectColor(1), and the reset and dismiss handlers restore the highlight to it.
         pageSize = 1;
-        typeView.setOnItemClickListener(new TypeSelectListener() {
+        typeView.setOnItemClickListener(new TypeItemClickListener() {
 
             @Override
             public void onItemClick(View view, final int position) {

@@ -44,7 +44,7 @@ import adapters.BaseHighlightAdapter;
 import adapters.BookListAdapter;
 import adapters.BookSeriesAdapter;
 import adapters.MaterialListAdapter;
-import audio.AudioPlayListener;
+import fg.AudioPlayListener;
 import app.config.AppConstants;
 import app.ui.dialog.CollectionDialog;
 
@@ -331,23 +331,23 @@ public class SearchAllFragment extends BaseListFragment {
             // dismissed on play, completion or error, and buffering leaves it as it is.
             infoAdapter.setPlaybackListener(new AudioPlayListener() {
                 @Override
-                public void onPrepare(Audio audio) {//开始准备播放
+                public void onPlayLoading(Audio audio) {//开始准备播放
                     KJLoger.f(TAG, "onPrepare");
                     showDialog();
                 }
 
                 @Override
-                public void onBuffering(Audio audio) {
+                public void onPlayPause(Audio audio) {
                 }
 
                 @Override
-                public void onCompletion(Audio audio) {//播放完成
+                public void onPlayComplete(Audio audio) {//播放完成
                     KJLoger.f(TAG, "onCompletion");
                     dismissDialog();
                 }
 
                 @Override
-                public void onPlay(Audio audio) {
+                public void onPlayStart(Audio audio) {
                     KJLoger.f(TAG, "onPlay");
                     dismissDialog();
                 }
@@ -491,7 +491,7 @@ public class SearchAllFragment extends BaseListFragment {
                     // The list item is cast by the mapped search type, not the raw key. The two
                     // must stay consistent with the casts used in the bind switch.
                     Object dataObj = list.get(position);
-                    int searchType = MyUtil.mapSearchType(type);
+                    int searchType = MyUtil.normalizeSearchType(type);
                     String id1 = "", title = "";
                     switch (searchType) {
                         case 1:
@@ -688,7 +688,7 @@ public class SearchAllFragment extends BaseListFragment {
             // Both label flags come from the same version flag value, so a law can show neither
             // label, one, or both.
             boolean youzhang = MyUtil.isValidPhone(lawBean.getVersionFlag());
-            boolean jjb = MyUtil.isEndingInOne(lawBean.getVersionFlag());
+            boolean jjb = MyUtil.endsWithOne(lawBean.getVersionFlag());
             MyUtil.setVisibilityIfChanged(holder.youzhangLabel, youzhang ? View.VISIBLE : View.GONE);
             MyUtil.setVisibilityIfChanged(holder.jjbLabel, jjb ? View.VISIBLE : View.GONE);
             // The margin is reset on every bind because holders are recycled. The 5dp gap only

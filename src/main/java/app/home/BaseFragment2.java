@@ -131,9 +131,9 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         // API 23 and above get the plain head colour; older versions get the gradient colour
         // instead.
         if (Build.VERSION.SDK_INT >= 23) {
-            MyUtil.setViewBackground(getActivity(), stateBar, R.color.headcolor);
+            MyUtil.setViewBackgroundColor(getActivity(), stateBar, R.color.headcolor);
         } else {
-            MyUtil.setViewBackground(getActivity(), stateBar, R.color.head_gredent);
+            MyUtil.setViewBackgroundColor(getActivity(), stateBar, R.color.head_gredent);
         }
     }
 
@@ -164,13 +164,13 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         }
         // Reselecting the current fragment is a no-op, so onChange is not fired twice.
         if (!targetFragment.equals(this.currentKJFragment)) {
-            FragmentTransaction transaction = getFragmentManager().r();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (!targetFragment.isAdded()) {
                 // Tagged with the class name, so one instance per class is expected per container.
-                transaction.c(containerId, targetFragment, targetFragment.getClass().getName());
+                transaction.add(containerId, targetFragment, targetFragment.getClass().getName());
             }
             if (targetFragment.isHidden()) {
-                transaction.P(targetFragment);
+                transaction.show(targetFragment);
                 // onChange runs only when a hidden fragment is shown, not on first add.
                 targetFragment.onChange();
             }
@@ -178,10 +178,10 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
             // Only a visible previous fragment is hidden; previous fragments stay added rather
             // than removed.
             if (previousFragment != null && previousFragment.isVisible()) {
-                transaction.u(this.currentKJFragment);
+                transaction.hide(this.currentKJFragment);
             }
             this.currentKJFragment = targetFragment;
-            transaction.n();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -459,7 +459,7 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
         // Flag values are written as shown and make isLogin() return false afterwards.
         AppConstants.isLoggedIn = true;
         AppConstants.isFirstRun = false;
-        LocalDbHelper.noOpDatabase(DbManager.getInstance().getDatabase());
+        LocalDbHelper.noOpDatabase(DbManager.getInstance().getWritableDatabase());
 
         LocalDbHelper.setLocalFlags(getActivity(), false);
 

@@ -22,10 +22,10 @@ public class ExchangeClickListener implements GiftCardAdapter.GiftUseListener {
     @Override
     public void onExchangeClick(int position, GiftBean bean) {
         if (!MyUtil.isNetworkConnected(fragment.getActivity())) {
-            MyUtil.showToastById(fragment.getActivity(), R.string.no_intnet_tips);
+            MyUtil.showToast(fragment.getActivity(), R.string.no_intnet_tips);
             return;
         }
-        if (!MyUtil.checkLogin(fragment.getActivity())) {
+        if (!MyUtil.requireLogin(fragment.getActivity())) {
             return;
         }
         // The flag argument is passed through unchanged; the result arrives as hasLog in

@@ -346,7 +346,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     searchKeyword = searchEdit.getText().toString();
                     // 搜索内容不能包含表情等特殊字符
-                    if (MyUtil.containsEmoji(searchKeyword)) {
+                    if (MyUtil.containsValidXmlChar(searchKeyword)) {
                         MyUtil.showToastOnMain(getActivity(), "检索内容不能包含表情等特殊字符");
                         // Returning false leaves the Enter key unconsumed, so the keyword stays
                         // assigned but no reload happens.
@@ -528,7 +528,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
         // search loop above reach pages that are not visible.
         viewPager.setOffscreenPageLimit(fragments.size());
         // 页变化事件
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -641,7 +641,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
             case R.id.search_imgId:
                 searchKeyword = searchEdit.getText().toString();
                     // 搜索内容不能包含表情等特殊字符
-                if (MyUtil.containsEmoji(searchKeyword)) {
+                if (MyUtil.containsValidXmlChar(searchKeyword)) {
                     MyUtil.showToastOnMain(getActivity(), "检索内容不能包含表情等特殊字符");
                     return;
                 }

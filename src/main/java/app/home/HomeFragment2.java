@@ -54,12 +54,11 @@ import app.ui.dialog.VoiceSearchDialog;
 
 import event.ClickEvent;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.ResultParser;
 
-import imagecache.ImageRequests;
 
-import listener.HttpCallback;
+import callback.HttpCallback;
 import listener.ScrollListener;
 
 import zenmemex.phonelawyer.R;
@@ -104,8 +103,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import visibility.ViewVisibilityTracker;
-import visibility.VisibilityItem;
+import exposure.ViewVisibilityTracker;
+import exposure.ExposureTracker;
 
 /**
  * 首页
@@ -1089,7 +1088,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         TextView titleTextView = (TextView) articleLayout.findViewById(R.id.main_lay_titleId);
         titleTextView.setText(R.string.name_papers);
         if (activity != null) {
-            listView.setDivider(new ColorDrawable(MyUtil.getColorSafe(activity, com.google.zxing.R.color.transparent)));
+            listView.setDivider(new ColorDrawable(MyUtil.getColor(activity, com.google.zxing.R.color.transparent)));
         }
         listView.setDividerHeight(sectionPadding);
         listView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -1254,7 +1253,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         scrollView.setOnMyScrolListener(new ScrollListener()
         {
             @Override
-            public void onScrolled(int scrollY, boolean toBottom)
+            public void onScroll(int scrollY, boolean toBottom)
             {
                 // The back-to-top button appears once scrolled past one screen height and hides
                 // again within 20 pixels of the top. Between those it keeps its current state.
@@ -1263,7 +1262,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 } else if (scrollY <= 20) {
                     MyUtil.setVisibilityIfChanged(floatingBackButton, View.GONE);
                 }
-                ViewVisibilityTracker.getInstance().checkVisibility();
+                ViewVisibilityTracker.getInstance().dispatch();
             }
         });
     }
@@ -1285,10 +1284,10 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
         // The second part loads when the series section scrolls into view, and only after part-1
         // data exists. It can fire again on later visibility changes.
-        ViewVisibilityTracker.getInstance().register(seriesLayout, new VisibilityItem.VisibilityCallback()
+        ViewVisibilityTracker.getInstance().track(seriesLayout, new ExposureTracker.VisibilityCallback()
         {
             @Override
-            public void onVisible(int visibility)
+            public void onPosition(int visibility)
             {
                 KJLoger.f(logTag, "visible = true");
                 if (homeData == null) {
@@ -1447,7 +1446,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             voiceDialog.cancelWave();
         }
         // Clears every registration on the shared tracker, not only this fragment's.
-        ViewVisibilityTracker.getInstance().clear();
+        ViewVisibilityTracker.getInstance().reset();
     }
 
 
@@ -1472,7 +1471,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.stopWave();
         }
-        ImageRequests.with(getActivity()).pauseRequests();
+        ImageLoader.with(getActivity()).pauseRequests();
     }
 
     @Override
@@ -1492,7 +1491,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             refreshRecentBooks();
             needRefreshRecent = false;
         }
-        ImageRequests.with(getActivity()).resumeRequests();
+        ImageLoader.with(getActivity()).resumeRequests();
     }
 
     /**
@@ -1537,7 +1536,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         if (noInternetLayout.getVisibility() == View.VISIBLE) {
             noInternetLayout.setVisibility(View.GONE);
         }
-        MyUtil.warmUpCache(activity);
+        MyUtil.clearImageCache(activity);
         setPartValue(DATA_FIRST_PART);
         // The bottom tip goes back to the loading text only while no "more" groups are present.
         if (homeData == null || homeData.getMore() == null) {
@@ -1576,16 +1575,16 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         // The dialog and the recognizer are created once and reused for later opens.
         if (voiceDialog == null) {
             voiceDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
-            voiceDialog.setOnVoiceListener(new VoiceSearchDialog.VoiceListener()
+            voiceDialog.setListener(new VoiceSearchDialog.VoiceSearchListener()
             {
                 @Override
-                public void onStart()
+                public void onShow()
                 {
                     startVoiceRecognize();
                 }
 
                 @Override
-                public void onStop()
+                public void onBottomTipClick()
                 {
                     if (speechRecognizer != null) {
                         speechRecognizer.stopListening();
@@ -1596,7 +1595,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 }
 
                 @Override
-                public void onTextInput(String text)
+                public void onResult(String text)
                 {
                 }
 
@@ -1625,7 +1624,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
     public final void initSpeechRecognizer()
     {
-        MyUtil.initSpeechUtility(getActivity());
+        MyUtil.initSpeechSdk(getActivity());
         speechRecognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
     }
 
@@ -2011,7 +2010,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             if (listType == 7) {
                 MyUtil.setViewHeightByRatio(activity, holder.imageView, 135, 0.0f);
             } else if (listType == 6) {
-                MyUtil.setViewSizePx(activity, holder.imageView, 330, 158);
+                MyUtil.setViewSize(activity, holder.imageView, 330, 158);
             } else {
                 MyUtil.setViewHeightByRatio(activity, holder.imageView, 180, 0.0f);
             }
@@ -2057,7 +2056,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                                 if (!TextUtils.isEmpty(book.getStyle())) {
                                     style = " " + book.getStyle();
                                 }
-                                name = MyUtil.normalizeBrackets(name);
+                                name = MyUtil.formatParentheses(name);
                                 name = measureTitle(holder.contentView, name, maxWidth, style);
                                 holder.contentView.setText(name + style);
                             }
@@ -2126,7 +2125,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             // With a network the login state is checked first, and the book opens only if that
             // check reports logged in. Offline it opens with trial reading off.
             if (AppConstants.isLoggedIn) {
-                MyUtil.showForbiddenTip(getActivity());
+                MyUtil.showAccountLostDialog(getActivity());
             } else {
                 if (MyUtil.isNetworkConnected(getActivity())) {
                     HttpUtil.checkLoginState(getActivity(), new HttpCallback()

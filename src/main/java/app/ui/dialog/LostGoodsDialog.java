@@ -21,7 +21,7 @@ import androidx.annotation.StyleRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.MyOrder;
 import zenmemex.phonelawyer.customviews.MaxHeightListView;
@@ -227,7 +227,7 @@ public class LostGoodsDialog extends Dialog {
             if (item.getImgUrl() != null && holder.getImage() != null) {
                 ImageLoader.with(getContext())
                         .load(item.getImgUrl())
-                        .apply(MyUtil.buildRequestOptions(7))
+                        .apply(MyUtil.getImageOptions(7))
                         .into(holder.getImage());
             }
             MyUtil.setTextSafe(holder.getTitle(), item.getTitle());

@@ -18,8 +18,8 @@ import app.common.UserInfoPrefs
 import app.config.AppConstants
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.ImagePicker
-import http.HttpCallback
-import image.ImageLoader
+import callback.HttpCallback
+import app.util2.ImageLoader
 import zenmemex.phonelawyer.R
 import zenmemex.phonelawyer.utils.HttpUtil
 import zenmemex.phonelawyer.utils.MyUtil
@@ -178,7 +178,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
      * 刷新印象笔记绑定状态
      */
     fun refreshEvernoteStatus() {
-        if (EvernoteSession.r().t()) {
+        if (EvernoteSession.getInstance().isLoggedIn()) {
             // activity is set in initWidget, so this must not run before it or the !! throws.
             evernoteBindText?.setTextColor(ContextCompat.getColor(activity!!,R.color.color_text_normal))
             evernoteBindText?.text = "已绑定"
@@ -262,7 +262,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
     fun showAvatar(str:String?) {
         ImageLoader.with(activity!!)
             .load(str) .apply(
-                MyUtil.buildCachedRequestOptions(
+                MyUtil.getCachedImageOptions(
                     activity,
                     18,
                     true
@@ -446,9 +446,9 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
                 }
                 startActivity(intent)
             } else if (ids == R.id.act_account_manage_yinxinagbiji_bindId || ids == R.id.act_account_manage_evenNoteLayId){
-                if (!EvernoteSession.r().t()) {
+                if (!EvernoteSession.getInstance().isLoggedIn()) {
                     // 调用印象笔记授权登录
-                    EvernoteSession.r().j(activity)
+                    EvernoteSession.getInstance().authenticate(activity)
                 }
             }
             else if (ids == R.id.address_parent) {

@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.activitys;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -29,7 +29,7 @@ import notchtools.geek.com.notchtools.NotchTools;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import z4.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * 功能描述: 广告页
@@ -119,7 +119,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                     return;
                 }
                 remainingSeconds--;
-                MyUtil.setText(timerView, String.valueOf(remainingSeconds));
+                MyUtil.setTextSafe(timerView, String.valueOf(remainingSeconds));
 
             }
 
@@ -131,7 +131,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                     // never shown, so "1" is displayed and the launch waits one more second.
                     if (remainingSeconds > 1) {
                         // 不足1秒 也要等待1秒  正好显示"1" 然后跳转
-                        MyUtil.setText(timerView, String.valueOf(1));
+                        MyUtil.setTextSafe(timerView, String.valueOf(1));
                         timerView.postDelayed(new Runnable() {
 
                             @Override
@@ -160,20 +160,20 @@ public class ActAdvertisement extends BaseSecondActivity {
         }
         adBean = (ActivityInfoBean) intent.getSerializableExtra("bean");
         jumpRequested = intent.getBooleanExtra("jump", false);
-        MyUtil.setText(timerView, String.valueOf(remainingSeconds));
+        MyUtil.setTextSafe(timerView, String.valueOf(remainingSeconds));
         KJLoger.f(TAG, "jump=" + jumpRequested);
         intentId = intent.getStringExtra("id");
         KJLoger.f(TAG, "id=" + intentId);
         intentType = intent.getStringExtra("type");
         // 图片加载成功后才开始计时
-        if (adBean == null || !MyUtil.isActivityValid(adBean) || MyUtil.isEmpty(adBean.getImgList())) {
+        if (adBean == null || !MyUtil.isValidActivityInfo(adBean) || MyUtil.isEmptyValue(adBean.getImgList())) {
             launchMain();
             return;
         }
         // 判断屏幕高度
         boolean isBig = MyUtil.getScreenHeight(getActivity()) > 1920;
-        Object imageUrl = MyUtil.getAdImageUrl(adBean, isBig);
-        if (MyUtil.isEmpty(imageUrl)) {
+        Object imageUrl = MyUtil.getImageUrl(adBean, isBig);
+        if (MyUtil.isEmptyValue(imageUrl)) {
             launchMain();
             return;
         }
@@ -186,10 +186,10 @@ public class ActAdvertisement extends BaseSecondActivity {
             BitmapCache.clearCache();
         }
 
-        b4.c_2.B(getActivity()).load(imageUrl).into(new e_2(adImage) {
+        com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).into(new DrawableImageViewTarget(adImage) {
             @Override
             public void onResourceReady(@NonNull Drawable resource,
-                                        @Nullable f_2<? super Drawable> transition) {
+                                        @Nullable Transition<? super Drawable> transition) {
                 super.onResourceReady(resource, transition);
                 // The extra 1 s delay keeps the loaded image visible before the countdown starts.
                 // Counting from this delay, the total time on screen is about 4 to 5 s.
@@ -255,7 +255,7 @@ public class ActAdvertisement extends BaseSecondActivity {
                 }
                 // The click is recorded before the notice is checked, so it counts even when the
                 // ad has no jump target.
-                MyUtil.markAdClicked();
+                MyUtil.resetLastClickTime();
                 ActivityInfoBean.Notice notice = adBean.getNotice();
                 if (notice == null) {
                     return;
@@ -267,12 +267,12 @@ public class ActAdvertisement extends BaseSecondActivity {
                 String resId = notice.getResId();
                 int resType = notice.getResType();
 
-                SaEventTracker.trackNotice(notice);
+                SaEventTracker.trackNoticeClick(notice);
                 Intent intent;
                 if (notice.gotoList()) {
-                    intent = MyUtil.getListIntent(getActivity(), resType, true);
+                    intent = MyUtil.createBookListIntent(getActivity(), resType, true);
                 } else {
-                    intent = MyUtil.getDetailIntent(getActivity(), resType, resId, "", "", "", false, true);
+                    intent = MyUtil.createJumpIntent(getActivity(), resType, resId, "", "", "", false, true);
                 }
 
                 // An intent with no component is treated as a request to switch a MainActivity

@@ -80,8 +80,8 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import q5.b_2;
-import q5.f_2;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 
 /*
 * 音频播放界面
@@ -293,7 +293,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                                     if (!LocalDbHelper.isFavoriteExists(audio.getId() + "", type)) {
                                         LocalDbHelper.addFavorite(activity,
-                                                DbManager.getInstance().getDatabase(),
+                                                DbManager.getInstance().getWritableDatabase(),
                                                 AppConstants.currentUserId, favoriateModel, true);
                                         handler.sendEmptyMessage(1);
                                     }
@@ -301,7 +301,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                                     // 取消喜欢，删除本地的缓存记录
                                     if (!isAdd && LocalDbHelper.isFavoriteExists(audio.getId() + "", type)) {
                                         LocalDbHelper.deleteFavorite(activity,
-                                                DbManager.getInstance().getDatabase(),
+                                                DbManager.getInstance().getWritableDatabase(),
                                                 AppConstants.currentUserId, id + "", type, false);
                                         MyUtil.showToastOnMain(activity, "取消成功");
                                         handler.sendEmptyMessage(2);
@@ -582,7 +582,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         FileInfo fileInfo = new FileInfo(currentAudio.getName(), currentAudio.getId() + "",
                 currentAudio.getFileUrl(), currentAudio.getLength(), 0, false);
         fileInfo.setType(currentAudio.getType());
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), currentAudio.getType());
         if (status == 2) {
@@ -755,7 +755,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         fileInfo.setWengao("");
 
         // 检查本地存储文件
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), fileInfo.getType());
         // 如果当前音频存在的状态
@@ -771,7 +771,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         FileInfo fileInfo = new FileInfo(currentAudio.getName(), currentAudio.getId() + "",
                 currentAudio.getFileUrl(), currentAudio.getLength(), 0, false);
         fileInfo.setType(type);
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(),
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), type);
         KJLoger.f(logTag, "--initPhoto-- state = " + status);
@@ -914,7 +914,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         } else if (status == 0) {
             Toast.makeText(activity, "已加入下载   ", Toast.LENGTH_SHORT).show();
             // 插入数据库记录
-            LocalDbHelper.insertDownloading(DbManager.getInstance().getDatabase(),
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId, fileInfo);
             // 启动服务
             Intent intent = new Intent(activity, DownloadService.class);
@@ -1118,7 +1118,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         sourceTv.setText(currentAudio.getSource() + "");
 
         // 检查本地存储文件
-        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId
+        int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId
                 , currentAudio.getName(), currentAudio.getId() + ""
                 , currentAudio.getType());
         if (status == 2) {
@@ -1126,7 +1126,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             fileInfo.setFileName(currentAudio.getName());
             fileInfo.setFileId(currentAudio.getId() + "");
             fileInfo.setType(currentAudio.getType());
-            String text = LocalDbHelper.getDraftText(DbManager.getInstance().getDatabase(),
+            String text = LocalDbHelper.getDraftText(DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     fileInfo);
             // 显示笔记相关内容
@@ -1198,18 +1198,18 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
         LoadingDialog.showLoading(activity, "上传中");
         // 未登录时先进行授权
-        if (!EvernoteSession.r().t()) {
+        if (!EvernoteSession.getInstance().isLoggedIn()) {
             LoadingDialog.dismissLoading();
-            EvernoteSession.r().j(activity);
+            EvernoteSession.getInstance().authenticate(activity);
             return;
         }
-        f_2 noteStore = EvernoteSession.r().p().v();
+        EvernoteNoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
         final Note note = new Note();
         note.setTitle("《" + currentAudio.getName() + "》的文稿——朗诵者：" + currentAudio.getReader());
         // The body is wrapped as an ENML document; noteContent goes in unescaped.
         note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>"
                 + noteContent + "</en-note>");
-        noteStore.p(note, new b_2<Note>() {
+        noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
             @Override
             public void onSuccess(Note result) {
                 Toast.makeText(activity, "导出完成", Toast.LENGTH_LONG).show();
@@ -1729,7 +1729,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                 // The non-WiFi prompt appears at most once; "Yes" turns
                 // DownloadConstants.isEnabled off so later downloads start at once.
-                if (MyUtil.isWifiConnected2(activity)) {
+                if (MyUtil.isWifiConnected(activity)) {
                     if (!AppConstants.isUpdating) {
                         if (DownloadConstants.isEnabled) {
                             new AlertDialog.Builder(activity)

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import callback.HttpCallback;
-import callback.TypeItemClickListener;
+import listener.TypeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
 
         // Only type 117 asks for a discount tip; an empty reply hides the discount bar.
         if (type == 117) {
-            HttpUtil.ignore(new HttpCallback() {
+            HttpUtil.emptyRequest(new HttpCallback() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);

@@ -208,7 +208,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
 
     public final void loginWithCode(String code) {
         showDialog("登录中...");
-        HttpUtil.login(getActivity(), LoginType.CAPTCH_LOGIN,
+        HttpUtil.requestLogin(getActivity(), LoginType.CAPTCH_LOGIN,
                 new LoginParams.Builder()
                         .setCode(code)
                         .setAccount(phone)
@@ -426,7 +426,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
                                                 "User_PhoneNumber", phone);
                                         PreferenceHelper.j(getActivity(), "UserInfo",
                                                 "Account", phone);
-                                        AppConstants.currentAccount = phone;
+                                        AppConstants.cachedPath = phone;
                                         Intent main2 = new Intent(
                                                 getActivity(),
                                                 ActBindAndSetting.class);

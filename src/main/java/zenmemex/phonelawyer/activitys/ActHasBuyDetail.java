@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import app.callback.AudioPlayListener;
+import fg.AudioPlayListener;
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import app.data.DbManager;
@@ -112,7 +112,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 } else if (response.getState()==403){
                     // On 403 the empty page is shown only if no rows were loaded earlier.
                     progressDialog.updateEmptyState(materials.size()==0, false);
-                    MyUtil.handleForbidden(ActHasBuyDetail.this, true);
+                    MyUtil.showAccountLostDialog(ActHasBuyDetail.this, true);
                 }else {
                     progressDialog.updateEmptyState(true, false);
                 }
@@ -141,7 +141,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 }
                 material.setCategoryName(null);
                 material.setIsColumn(true);
-                LocalDbHelper.insertColumn(DbManager.getInstance().getDatabase(), material, columnId, title);
+                LocalDbHelper.insertColumn(DbManager.getInstance().getWritableDatabase(), material, columnId, title);
             } else {
                 materialList.remove(i);
             }
@@ -180,13 +180,13 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
             // error, so a spinner never stays up after a failure.
             adapter.setPlaybackListener(new AudioPlayListener() {
                 @Override
-                public void a(Audio audio) {
+                public void onPlayLoading(Audio audio) {
                     showDialog();
 
                 }
 
                 @Override
-                public void c(Audio audio) {
+                public void onPlayStart(Audio audio) {
                     dismissDialog();
 
                 }
@@ -197,12 +197,12 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 }
 
                 @Override
-                public void d(Audio audio) {
+                public void onPlayComplete(Audio audio) {
                     dismissDialog();
                 }
 
                 @Override
-                public void b(Audio audio) {
+                public void onPlayPause(Audio audio) {
 
                 }
 

@@ -29,10 +29,10 @@ import app.common.ApiUrls;
 import app.config.AppConstants;
 
 import app.dialog.EnsurePayDialog;
-import dialog.PricePopup;
+import widget.PriceDetailPopup;
 
 import app.util2.CartUtil;
-import image.ImageLoader;
+import app.util2.ImageLoader;
 import app.util2.JsonHttpRequest;
 import app.util2.NavUtil;
 import app.util2.TypedHttpCallback;
@@ -76,7 +76,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
     public CardView buyParent;
     public PayInfo payInfo;
     public EditText miquanEdit;
-    public PricePopup pricePopup;
+    public PriceDetailPopup pricePopup;
     public TextView totalPrice;
     public TextView miquanBalance;
     @BindView(id = R.id.shadowId, click = true)
@@ -506,7 +506,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             pricePopup.dismiss();
         }
         if (pricePopup == null) {
-            pricePopup = new PricePopup(getActivity());
+            pricePopup = new PriceDetailPopup(getActivity());
             pricePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -563,7 +563,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             showDialog();
-            HttpUtil.checkBalance(getActivity(), HttpUtil.bookIdsToJson(payInfo.getValidList()), null, new HttpCallback() {
+            HttpUtil.checkBalance(getActivity(), HttpUtil.bookListToJson(payInfo.getValidList()), null, new HttpCallback() {
                 @Override
                 public void onPreStart() {
                     super.onPreStart();
@@ -628,9 +628,9 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         super.onWindowFocusChanged(hasFocus);
         // When the keyboard opens or closes, an open price popup is shown again so that it stays
         // above the moved bottom bar.
-        NavUtil.setKeyboardListener(getActivity(), new NavUtil.KeyboardListener() {
+        NavUtil.observeNavigationBar(getActivity(), new NavUtil.NavBarListener() {
             @Override
-            public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
+            public void onVisibilityChanged(boolean isShow, int keyboardHeight) {
                 if (pricePopup != null && pricePopup.isShowing()) {
                     showPricePopup(bottom);
                 }
@@ -697,7 +697,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             numOrAuthor.post(new Runnable() {
                 @Override
                 public void run() {
-                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorList(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
+                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorNames(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
                 }
             });
             //资源类型为3且无作者列表时隐藏
@@ -783,7 +783,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 case 10:
                 case 7:
                     if (url != null)
-                        Glide.with(activity).load(url).apply(MyUtil.buildRequestOptions(page))
+                        Glide.with(activity).load(url).apply(MyUtil.getImageOptions(page))
                                 .into(photo);
                     break;
                 case 8:
@@ -899,7 +899,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         if (requesting) return;
         requesting = true;
         showDialog();
-        HttpUtil.buyGoods(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
+        HttpUtil.createAndBuyOrder(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
@@ -983,7 +983,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             if (!MyUtil.requireLogin(owner.getActivity())) return;
-            if (MyUtil.isRapidClick()) return;
+            if (MyUtil.isFastClick()) return;
             HttpUtil.checkLoginState(this.owner.getActivity(), new PurchaseStartCallback(this));
         }
 

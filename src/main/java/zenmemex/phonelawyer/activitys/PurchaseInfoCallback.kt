@@ -2,7 +2,7 @@ package zenmemex.phonelawyer.activitys
 
 import app.data.DbManager
 import app.data.LocalDbHelper
-import http.HttpCallback
+import callback.HttpCallback
 import zenmemex.phonelawyer.allbean.BaseBean
 import zenmemex.phonelawyer.allbean.PurchasedInfo
 import zenmemex.phonelawyer.download.FileInfo
@@ -35,7 +35,7 @@ class PurchaseInfoCallback(create: FileInfo, detail: ActOriginDetail) : HttpCall
         // For a book the user cannot read, a missing local purchase record resets its type and
         // marks the local and update status false.
         if (!ActOriginDetail.getCanRead(detail)) {
-            val database = DbManager.getInstance().getDatabase()
+            val database = DbManager.getInstance().getWritableDatabase()
             val book = ActOriginDetail.getBook(detail)
             val boolean = LocalDbHelper.isHasBuyExists(
                 database,

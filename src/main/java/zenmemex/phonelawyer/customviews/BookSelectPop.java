@@ -162,7 +162,7 @@ public class BookSelectPop extends PopupWindow {
      */
     private void loadItems(String yearName) {
         List<TypeItem> items = childrenByYear.get(yearName);
-        if (MyUtil.isEmpty(items)) {
+        if (MyUtil.isEmptyValue(items)) {
             itemAdapter.showYearItems(yearName);
             return;
         }
@@ -170,11 +170,11 @@ public class BookSelectPop extends PopupWindow {
         if (MyUtil.isNotEmpty(first.getChildren())) {
             // centerList is assigned in setupView, so this works only after construction has
             // finished.
-            MyUtil.setVisibility(centerList, View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(centerList, View.VISIBLE);
             categoryAdapter.setItems(items);
             itemAdapter.setItems(first.getChildren());
         } else {
-            MyUtil.setVisibility(centerList, View.GONE);
+            MyUtil.setVisibilityIfChanged(centerList, View.GONE);
             itemAdapter.showYearItems(yearName);
         }
     }
@@ -475,14 +475,14 @@ public class BookSelectPop extends PopupWindow {
         // ClassCastException if the context is not an Activity.
         activity = (Activity) context;
         DensityUtils.c(activity);
-        MyUtil.initScreenSize(activity, "px");
+        MyUtil.getStatusBarHeight(activity, "px");
         LayoutInflater inflater = activity.getLayoutInflater();
         View root = inflater.inflate(R.layout.booklist_selectpop_item, null);
         root.setOnTouchListener(touchListener);
         titleView = root.findViewById(R.id.titleId);
         leftList = root.findViewById(R.id.left_listviewId);
         centerList = root.findViewById(R.id.center_listviewId);
-        MyUtil.setBackgroundColorRes(context, leftList, R.color.f9f9f9);
+        MyUtil.setViewBackgroundColor(context, leftList, R.color.f9f9f9);
         root.findViewById(R.id.dissmissId).getLayoutParams().width = MyUtil.dip2px(context, 140);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1160,7 +1160,7 @@ public class BookSelectPop extends PopupWindow {
                     current.lineView.setVisibility(View.INVISIBLE);
                 }
                 MyUtil.setTextColorRes(context, current.titleView, R.color.color_222);
-                MyUtil.setBackgroundColorRes(context, current.titleView, R.color.f9f9f9);
+                MyUtil.setViewBackgroundColor(context, current.titleView, R.color.f9f9f9);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

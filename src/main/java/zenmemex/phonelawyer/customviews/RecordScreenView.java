@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import player.AudioPlayListener;
+import fg.AudioPlayListener;
 
 import app.util2.ImageLoader;
 
@@ -119,8 +119,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
      * actually changed.
      */
     public void updateVisibility(boolean showPlayStateView){
-        MyUtil.setViewVisibility(gifParent,showPlayStateView?View.VISIBLE:View.GONE);
-        MyUtil.setViewVisibility(rightLayout,showPlayStateView?View.GONE:View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(gifParent,showPlayStateView?View.VISIBLE:View.GONE);
+        MyUtil.setVisibilityIfChanged(rightLayout,showPlayStateView?View.GONE:View.VISIBLE);
         if(rightLayout.getVisibility()==View.GONE){
             if(layoutParams!=null){
                 if(layoutParams.x!=0){
@@ -342,7 +342,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     public final void hideRightLayout(){
         if(rightLayout==null) return;
         if(rightLayout.getVisibility()!=GONE){
-            MyUtil.setViewVisibility(rightLayout,GONE);
+            MyUtil.setVisibilityIfChanged(rightLayout,GONE);
             updateVisibility(true);
         }
     }
@@ -350,8 +350,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     private void setTitle(Audio audio) {
         if (audio == null) return;
         KJLoger.f(logTag, "设置标题：" + "audioName" + audio.getAudioName() + "name=" + audio.getName());
-        MyUtil.setText(titleView, audio.getAudioName());
-        MyUtil.setViewVisibility(titleView, VISIBLE);
+        MyUtil.setTextSafe(titleView, audio.getAudioName());
+        MyUtil.setVisibilityIfChanged(titleView, VISIBLE);
     }
 
     /**
@@ -430,13 +430,13 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
     public void updatePlayIcon(){
         judgePlayerState();
         if(playerState!=1){
-            MyUtil.setViewVisibility(playStateGifIcon,View.GONE);
-            MyUtil.setViewVisibility(playStateLeftIcon,View.VISIBLE);
-            ImageLoader.loadImage(AiFaApplication.getInstance(), R.mipmap.pop_pause, playStateLeftIcon);
+            MyUtil.setVisibilityIfChanged(playStateGifIcon,View.GONE);
+            MyUtil.setVisibilityIfChanged(playStateLeftIcon,View.VISIBLE);
+            ImageLoader.loadResource(AiFaApplication.getInstance(), R.mipmap.pop_pause, playStateLeftIcon);
         }
         else{
-            MyUtil.setViewVisibility(playStateGifIcon,View.VISIBLE);
-            MyUtil.setViewVisibility(playStateLeftIcon,View.GONE);
+            MyUtil.setVisibilityIfChanged(playStateGifIcon,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(playStateLeftIcon,View.GONE);
             ImageLoader.loadGif(AiFaApplication.getInstance(),R.mipmap.no_ico_play,playStateGifIcon);
         }
     }
@@ -504,11 +504,11 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                     // Broadcast to the player service with play_action 28 before opening the info
                     // page.
                     localIntent.putExtra("play_action",28);
-                    MyUtil.sendBroadcast(context,localIntent);
+                    MyUtil.sendAppBroadcast(context,localIntent);
                     context.startActivity(intent);
                     return;
                 }
-                MyUtil.openResourceDetail(context,currentAudio.getResType(),currentAudio.getModelId(),currentAudio.getName(),"","",false);
+                MyUtil.createIntent(context,currentAudio.getResType(),currentAudio.getModelId(),currentAudio.getName(),"","",false);
                 break;
             case R.id.audio_play_state:
                 if (MyUtil.isFastClick()) {
@@ -517,7 +517,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 // First tap on a collapsed panel only expands it; playback toggles on the next
                 // tap.
                 if (rightLayout != null && rightLayout.getVisibility() != VISIBLE) {
-                    MyUtil.setViewVisibility(rightLayout,VISIBLE);
+                    MyUtil.setVisibilityIfChanged(rightLayout,VISIBLE);
                     return;
                 }
                 updateVisibility(false);
@@ -530,7 +530,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                     return;
                 }
                 if (rightLayout != null && rightLayout.getVisibility() != VISIBLE) {
-                    MyUtil.setViewVisibility(rightLayout,VISIBLE);
+                    MyUtil.setVisibilityIfChanged(rightLayout,VISIBLE);
                     updateVisibility(false);
                     hideHandler.sendEmptyMessageDelayed(MSG_HIDE_RIGHT,AUTO_HIDE_DELAY_MS);
                     return;
@@ -557,8 +557,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         String localPath=null;
         // A path is looked up only for items marked downloaded; otherwise fileExists receives
         // null.
-        if(LocalDbHelper.isDownloadedById(DbManager.getInstance().getDb(), String.valueOf(currentAudio.getId()),currentAudio.getType())){
-            localPath= MyUtil.getLocalFilePath(String.valueOf(currentAudio.getId()), currentAudio.getFileUrl());
+        if(LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), String.valueOf(currentAudio.getId()),currentAudio.getType())){
+            localPath= MyUtil.buildDownloadPath(String.valueOf(currentAudio.getId()), currentAudio.getFileUrl());
         }
         boolean isLocal=LocalDbHelper.fileExists(localPath);
         if(isLocal){
@@ -574,7 +574,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             case -1:
                 if (!checkNetworkForPlay()) return;
                 MusicPlayer.getInstance().switchAudio(currentAudio);
-                MyUtil.setViewVisibility(rightLayout,View.GONE);
+                MyUtil.setVisibilityIfChanged(rightLayout,View.GONE);
                 updateVisibility(true);
                 setImageRes(playStateIcon, R.mipmap.pop_play);
                 KJLoger.f(logTag,"刷新数据");
@@ -595,7 +595,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 } else {
                     MusicPlayer.getInstance().playAudio(currentAudio);
                 }
-                MyUtil.setViewVisibility(rightLayout,View.GONE);
+                MyUtil.setVisibilityIfChanged(rightLayout,View.GONE);
                 updateVisibility(true);
                 setImageRes(playStateIcon, R.mipmap.pop_play);
                 cancelAutoHide();
@@ -630,7 +630,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
     public AudioPlayListener playerListener = new AudioPlayListener() {
         @Override
-        public void onStart(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null)
                 return;
             if (currentAudio == null)
@@ -648,7 +648,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPause(Audio audio) {
+        public void onPlayPause(Audio audio) {
             currentAudio = audio;
             hideProgress();
             refreshPlayState(true);
@@ -663,7 +663,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(Audio audio) {
+        public void onPlayComplete(Audio audio) {
             boolean hasCompleted = false;
             // hasCompleted is true only when the finished audio is the one shown, and only then
             // may the panel auto-hide.
@@ -674,7 +674,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             }
             if(MyUtil.isNotEmpty(audio.getModelId())){
                 // Progress is uploaded in whole seconds, e.g. 95400 ms becomes 95.
-                HttpUtil.uploadPlayProgress(audio.getModelId(),String.valueOf(audio.getId()),MusicPlayer.getInstance().getCurrentPosition()/1000);
+                HttpUtil.sendTypedRequest(audio.getModelId(),String.valueOf(audio.getId()),MusicPlayer.getInstance().getCurrentPosition()/1000);
             }
             hideProgress();
             currentAudio = audio;
@@ -682,7 +682,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPrepare(Audio audio) {
+        public void onPlayLoading(Audio audio) {
             KJLoger.f(logTag, " onPrepare");
             boolean hasCompleted = false;
             if (audio.getId() != currentAudio.getId()) {

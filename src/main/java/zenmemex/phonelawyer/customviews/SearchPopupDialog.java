@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import http.HttpCallback;
+import callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +252,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 keyword = searchEditText.getText().toString();
                 // Keywords with special characters such as emoji are rejected. Returning false
                 // lets the Enter key go on to its default handling.
-                if (MyUtil.containsSpecialChars(keyword)) {
+                if (MyUtil.containsValidXmlChar(keyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
@@ -282,7 +282,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     private void reloadHistory() {
-        List<History> localHistories = LocalDbHelper.listReaderSearch(DbManager.getInstance().getDatabase());
+        List<History> localHistories = LocalDbHelper.listReaderSearch(DbManager.getInstance().getWritableDatabase());
         if (localHistories.size() != 0) {
             historyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -303,7 +303,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         }
         History history = new History();
         history.setTitle(key);
-        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getDatabase(),
+        LocalDbHelper.insertReaderSearch(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId, history.getTitle());
         reloadHistory();
     }
@@ -373,7 +373,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         if (mIsFirstClick) {
             mIsFirstClick = false;
             //首次显示时弹出键盘
-            MyUtil.setKeyboardShown(true, searchEditText);
+            MyUtil.toggleSoftInputDelayed(true, searchEditText);
         }
         applyTheme();
     }
@@ -503,7 +503,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 MyUtil.setViewBackgroundColor(activity, emptyLayout, R.color.white);
                 MyUtil.setTextColorRes(activity, titleView, R.color.color_33);
                 MyUtil.setTextColorRes(activity, cancleView, R.color.color_33);
-                searchEditText.setHintTextColor(MyUtil.getColorSafe(activity, R.color.baba));
+                searchEditText.setHintTextColor(MyUtil.getColor(activity, R.color.baba));
                 MyUtil.setTextColorRes(activity, searchEditText, R.color.color_33);
                 MyUtil.setImageResourceIfValid(headSearchImg, R.mipmap.ic_search_search);
                 MyUtil.setImageResourceIfValid(delete_image, R.mipmap.ic_delete_white);
@@ -515,7 +515,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 MyUtil.setViewBackgroundColor(activity, searchLineView, R.color.color_33);
                 MyUtil.setViewBackgroundColor(activity, emptyLayout, R.color.color_1c1c);
                 MyUtil.setTextColorRes(activity, titleView, R.color.color_727);
-                searchEditText.setHintTextColor(MyUtil.getColorSafe(activity, R.color.color_727));
+                searchEditText.setHintTextColor(MyUtil.getColor(activity, R.color.color_727));
                 MyUtil.setImageResourceIfValid(headSearchImg, R.mipmap.ic_search_night);
                 MyUtil.setTextColorRes(activity, cancleView, R.color.b3b3b3);
                 MyUtil.setTextColorRes(activity, searchEditText, R.color.color_727);

@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.customviews;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,8 +27,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import listener.BuySuccessCallback;
-import listener.HttpCallback;
+import callback.BuySuccessCallback;
+import callback.HttpCallback;
 import listener.SharePopListener;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		String id = myBook.getId() + "";
 		book.setId(id);
 		bookIds.add(book);
-		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.buildCheckBalanceParams(bookIds), null, new HttpCallback() {
+		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.bookListToJson(bookIds), null, new HttpCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
@@ -314,9 +314,9 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
 			// so a share started earlier gets no bitmap.
-			b4.c_2.D(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new z4.e_2(photo) {
+			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.getImageOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
 				@Override
-				public void onResourceReady(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+				public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
 					super.onResourceReady(drawable, transition);
 					if (drawable == null) {
 						return;

@@ -1,6 +1,6 @@
 package zenmemex.phonelawyer.dialog;
 
-import a5.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
-import b4.c_2;
+import com.bumptech.glide.Glide;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
@@ -52,13 +52,13 @@ import zenmemex.phonelawyer.utils.MyUtil;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.KJLoger;
 
-import player.AudioPlayListener;
-import player.PlayProgressListener;
-import player.SpeedChangeListener;
+import fg.AudioPlayListener;
+import fg.PlayProgressListener;
+import fg.SpeedListener;
 
 import app.util2.NavUtil;
 
-import z4.e_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private final String logTag = "--AudioPlayerDialog--";
@@ -270,12 +270,12 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             }
             return;
         }
-        c_2.B(activity)
+        Glide.with(activity)
                 .load(url)
-                .apply(MyUtil.buildRequestOptions(7))
-                .into(new e_2(view) {
+                .apply(MyUtil.getImageOptions(7))
+                .into(new DrawableImageViewTarget(view) {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         coverThread = MyUtil.setBlurBackground(resource, closeArea);
 
@@ -905,7 +905,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     // For a paused audio that the player already holds, the saved read progress
                     // (in seconds) is restored. This happens only when it differs from the current
                     // position by more than 2 seconds, so small differences do not cause a jump.
-                    int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getDatabase(), material.getColumnId(), columnCatalog.getId());
+                    int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(), material.getColumnId(), columnCatalog.getId());
                     int nowPosition = MusicPlayer.getInstance().getCurrentPosition() / 1000;
                     if (waitSeekProgress > 0
                             && waitSeekProgress != nowPosition
@@ -921,7 +921,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             updateDuration(audio.getLength());
             // For audio the player does not hold yet, any saved progress above 0 is queued as a
             // seek. togglePlay then switches to this audio at that point.
-            int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getDatabase(), material.getColumnId(), columnCatalog.getId());
+            int waitSeekProgress = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(), material.getColumnId(), columnCatalog.getId());
             if (waitSeekProgress > 0) {
                 waitingSeek = true;
                 this.waitSeekProgress = waitSeekProgress;
@@ -1127,7 +1127,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private AudioPlayListener playerListener = new AudioPlayListener() {
 
         @Override
-        public void onPrepare(Audio audioEntity) {
+        public void onPlayLoading(Audio audioEntity) {
             KJLoger.f(logTag, " onPrepare");
             MyUtil.setVisibilityIfChanged(waitProgress, View.VISIBLE);
             waitProgress.showLoading();
@@ -1141,19 +1141,19 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void onStateChanged(Audio audioEntity) {
+        public void onPlayPause(Audio audioEntity) {
             updatePlayButton();
         }
 
         @Override
-        public void onStopped(Audio audioEntity) {
+        public void onPlayComplete(Audio audioEntity) {
             MyUtil.setVisibilityIfChanged(waitProgress, View.GONE);
             seekPending = false;
             updatePlayButton();
         }
 
         @Override
-        public void onPlay(Audio audio) {
+        public void onPlayStart(Audio audio) {
             if (audio == null) {
                 return;
             }
@@ -1209,7 +1209,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
     };
 
-    private SpeedChangeListener speedListener = new SpeedChangeListener() {
+    private SpeedListener speedListener = new SpeedListener() {
         @Override
         public void onSpeedChanged(float speed) {
             MyUtil.setTextSafe(speedText, (speed == 0 ? "1" : speed) + "X");

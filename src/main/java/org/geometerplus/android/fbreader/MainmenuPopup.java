@@ -29,8 +29,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import fg.HttpCallback;
-import fg.SharePopListener;
+import callback.HttpCallback;
+import listener.SharePopListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -593,7 +593,7 @@ private void changeToDay(){
             // Deletion clears the icon and repaints right away; the server delete follows
             // asynchronously and only repeats the state change on a network success.
             if(hasLable){ //准备删除标签操作
-                MyLable lable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getDatabase(), mMark);
+                MyLable lable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getWritableDatabase(), mMark);
                 if(lable!=null){
                     MyUtil.showToastOnMain(myActivity, "已删除书签");
                     hasLable = false;

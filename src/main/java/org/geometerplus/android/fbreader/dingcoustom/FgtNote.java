@@ -50,8 +50,8 @@ import app.common.ReaderAppStack;
 import app.ui.dialog.SelectItemDialog;
 import app.config.AppConstants;
 
-import notestore.NoteCallback;
-import notestore.NoteStoreClient;
+import com.evernote.client.android.asyncclient.EvernoteCallback;
+import com.evernote.client.android.asyncclient.EvernoteNoteStoreClient;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.MyBook;
@@ -125,7 +125,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
 
         // Loaded before the service is bound, so loadBookmarks can match against it. loadBookmarks
         // reads it without a null check, so it must be non-null by then.
-        bookNoteList = LocalDbHelper.listBookNotes(DbManager.getInstance().getDatabase(), fbReaderApp.getCurrentBook());
+        bookNoteList = LocalDbHelper.listBookNotes(DbManager.getInstance().getWritableDatabase(), fbReaderApp.getCurrentBook());
 
         if (bookNoteList != null) {
             KJLoger.f(TAG, " --bookNoteList.size() = " + bookNoteList.size());
@@ -313,7 +313,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                         final int position = Collections.binarySearch(myBookmarksList, b, myComparator);
                         if (position < 0) {
                             KJLoger.f(TAG, "position < 0");
-                            MyNote bookNote = LocalDbHelper.findBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), b.getUid());
+                            MyNote bookNote = LocalDbHelper.findBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), b.getUid());
                             if (bookNote != null) {
                                 b.setChapterName(bookNote.getChapterName());
                                 b.setPageNum(bookNote.getPageNum());
@@ -463,11 +463,11 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                                     myCollection.deleteBookmark(bookmark);  //删除笔记
 
                                     //获取网络笔记id，再删除网络笔记id
-                                    String myId = LocalDbHelper.getNoteId(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), bookmark.getUid());
+                                    String myId = LocalDbHelper.getNoteId(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), bookmark.getUid());
                                     // The stored network id must be numeric text, or the parse
                                     // throws before the local delete runs.
                                     bookmark.setMyId(Long.parseLong(myId));
-                                    boolean isDel = LocalDbHelper.deleteBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
+                                    boolean isDel = LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
                                     if (isDel) {
                                         myThisBookAdapter.remove(bookmark);
                                         myThisBookAdapter.notifyDataSetChanged();
@@ -759,14 +759,14 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     private void createNote(final List<Bookmark> myBookmarkList) {
         showDialog(); // 展示加载提示框
         // 未授权：去调印象笔记app
-        if (!EvernoteSession.r().t()) {
+        if (!EvernoteSession.getInstance().isLoggedIn()) {
             LoadingDialog.dismissLoading();
             // 这里调起印象笔记app进行授权
-            EvernoteSession.r().j(getActivity());
+            EvernoteSession.getInstance().authenticate(getActivity());
             return;
         }
 
-        NoteStoreClient noteStore = EvernoteSession.r().p().v();
+        EvernoteNoteStoreClient noteStore = EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient();
 
         for (int i = 0; i < myBookmarkList.size(); i++) {
             // Copied into a final variable so each callback knows its own index.
@@ -800,7 +800,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                     "<en-note>" + content + "\n" + content1 + "\n" + "</en-note>");
             // One asynchronous create per bookmark. Any failure dismisses the dialogs and popup at
             // once.
-            noteStore.createNoteAsync(note, new NoteCallback<Note>() {
+            noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
                 @Override
                 public void onException(Exception e) {
                     KJLoger.f(TAG, "Error creating note" + e);
@@ -899,7 +899,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                 // The collection entry and the local note are deleted here. The list row is
                 // removed on the UI thread.
                 myCollection.deleteBookmark(bookmark);
-                LocalDbHelper.deleteBookNote(DbManager.getInstance().getDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
+                LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), AppConstants.currentUserId, bookmark.getUid(), "" + bookmark.getId());
 
                 mContext.runOnUiThread(new Runnable() {
                     @Override
