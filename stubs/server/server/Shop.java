@@ -84,12 +84,9 @@ final class Shop {
         userRoute(ApiUrls.QUERY_VIP_PAY_ORDER, Shop::queryPay);
         route(ApiUrls.VIP_DATA_URL, Shop::vip);
         userRoute(ApiUrls.vipBuyRecordUrl, (r, u) -> ok(Store.page(records(u, "vip"), r)));
-        route(ApiUrls.payTipUrl, r -> ok(Store.site.get("payTip")));
-        route(ApiUrls.payTipUrl2, r -> ok(Store.site.get("payTip")));
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
         route(ApiUrls.COUPON_DETAIL, Shop::couponInfo);
         route(ApiUrls.COUPON_INFO_URL, Shop::couponInfo);
-        route(ApiUrls.PAGE_TIP_URL, Shop::couponInfo);
         userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
         userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);

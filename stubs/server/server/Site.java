@@ -43,6 +43,8 @@ final class Site {
         route(ApiUrls.VERSION_UPDATE_TEST, Site::version);
         route(ApiUrls.VERSION_TIPS, r -> ok(str(Store.site.getAsJsonObject("version"), "tip")));
         route(ApiUrls.APK_INFO, r -> ok(Store.site.get("version")));
+        route(ApiUrls.PAGE_TIP_URL, Site::tip);
+        route(ApiUrls.payTipUrl2, Site::tip);
         route(ApiUrls.COMMON_INFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.PAGE_GET_SETINFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.DESCRIBE_URL, r -> ok(Store.site.get("describe")));
@@ -54,6 +56,13 @@ final class Site {
         route(ApiUrls.SHARE_A_DETAIL_URL, Site::shareDetail);
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);
+    }
+
+    /** A page's tip text (or address) by the request's type or id. */
+    private static Object tip(StandInServer.Req r) {
+        JsonObject tips = Store.site.getAsJsonObject("pageTips");
+        String key = r.str("type", r.str("id", ""));
+        return tips.has(key) ? ok(tips.get(key)) : fail(404, "暂无提示");
     }
 
     /** An answer only when the site has a newer version than the request's. */

@@ -152,8 +152,8 @@ public class ApiUrls {
 	public static final String DELETE_LIMIT_GOODS = api("order/delete-limit-goods");
 	public static final String DISCOUNT_COUNT_SUM = api("order/discount-sum");
 	public static final String checkUseMqUrl = api("order/check-miquan");
-	public static final String payTipUrl = api("order/pay-tip");
-	public static final String payTipUrl2 = api("order/pay-tip2");
+	public static final String payTipUrl = PAGE_TIP_URL;
+	public static final String payTipUrl2 = api("common/tip");
 	public static final String GET_BALANCE = api("account/balance");
 	public static final String RECHARGE_OPTIONS = api("account/recharge-options");
 	public static final String PAY_INIT_URL = api("account/pay-init");
