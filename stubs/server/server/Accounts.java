@@ -37,6 +37,7 @@ final class Accounts {
         route(ApiUrls.LOGIN, Accounts::login);
         route(ApiUrls.changePasswordUrl, Accounts::resetPassword);
         route(ApiUrls.CHECK_LOGIN_STATE, r -> ok(r.user() != null));
+        route(ApiUrls.UPDATE_PERCENT_URL, r -> r.user() == null ? needLogin() : ok(profile(r.user())));
         route(ApiUrls.VERIFY_TOKEN_URL, r -> r.user() == null ? needLogin() : ok(codeSent(str(r.user(), "phone"), code(r))));
         route(ApiUrls.USER_INFO_UPDATE, Accounts::update);
         route(ApiUrls.UPLOAD_AVATAR, Accounts::avatar);

@@ -66,11 +66,6 @@ final class Catalogue {
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
         route(ApiUrls.SEARCH, Catalogue::search);
         route(ApiUrls.SEARCH_BOOKS_URL, Catalogue::search);
-        route(ApiUrls.SEARCH_BOOKS, r -> {
-            Object found = search(r);
-            return found instanceof JsonObject && ((JsonObject) found).get("state").getAsInt() == 100
-                    ? ok(((JsonObject) found).getAsJsonObject("data").get("list")) : found;
-        });
         route(ApiUrls.SEARCH_BOOKS_V2_URL, Catalogue::search);
         route(ApiUrls.SEARCH_RELATED, Catalogue::relatedWords);
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);

@@ -28,6 +28,8 @@ final class Library {
     static void register() {
         userRoute(ApiUrls.PURCHASED_BOOKS, (r, u) -> ok(Store.page(bought(u, r.num("type", 0)), r)));
         userRoute(ApiUrls.boughtBooksUrl, (r, u) -> ok(Store.array(bought(u, 0))));
+        userRoute(ApiUrls.SEARCH_BOOKS, Library::searchBought);
+        userRoute(ApiUrls.RESOURCE_URL, Library::resource);
         userRoute(ApiUrls.BUY_RECORD, (r, u) -> ok(Store.page(bought(u, r.num("type", 0)), r)));
         userRoute(ApiUrls.audioListUrl, (r, u) -> {
             List<JsonObject> withAudio = new ArrayList<>();
@@ -139,6 +141,31 @@ final class Library {
             }
         }
         return out;
+    }
+
+    /** The library's list: bought goods of a type (0 all), narrowed by keyword and filter ids. */
+    private static Object searchBought(StandInServer.Req r, JsonObject u) {
+        String k = Catalogue.keyword(r);
+        List<JsonObject> out = new ArrayList<>();
+        List<String> filter = ids(r, "filterId", "categoryId");
+        for (JsonObject o : bought(u, r.num("type", 0))) {
+            if ((k == null || Store.matches(o, k)) && (filter.isEmpty() || filter.contains(str(o, "categoryId")))) out.add(o);
+        }
+        return ok(Store.page(out, r));
+    }
+
+    /** Where a bought (or free) item's file is fetched from, and its size. */
+    private static Object resource(StandInServer.Req r, JsonObject u) {
+        String id = r.str("id", "");
+        JsonObject item = Store.item(id);
+        if (item == null) return fail(404, "资源不存在");
+        if (Store.money(item, "price") > 0 && !Store.contains(Store.list(u, "bought"), id)) return fail(907, "请先购买");
+        Site.giveFile(item, u);
+        if (!item.has("epubUrl")) return fail(404, "暂无文件");
+        JsonObject info = new JsonObject();
+        info.addProperty("url", str(item, "epubUrl"));
+        info.addProperty("size", Site.size(str(item, "file")));
+        return ok(info);
     }
 
     /** Removes (deleteFlag 1) or restores (0) bought goods in the library list; they stay bought. */

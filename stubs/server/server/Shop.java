@@ -87,7 +87,7 @@ final class Shop {
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
         route(ApiUrls.COUPON_DETAIL, Shop::couponInfo);
         route(ApiUrls.COUPON_INFO_URL, Shop::couponInfo);
-        userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
+        userRoute(ApiUrls.COUPON_ACCOUNT_URL, Shop::couponCounts);
         userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_URL, Shop::takeById);
@@ -378,6 +378,23 @@ final class Shop {
             }
         }
         return ok(Store.page(out, r));
+    }
+
+    /** How many usable gift cards ("coupon") and coupons ("discount"), and expired and used ones, the user has. */
+    private static Object couponCounts(StandInServer.Req r, JsonObject u) {
+        int[] n = new int[5];
+        for (int type : new int[]{1, 2, 3, 4}) {
+            StandInServer.Req q = new StandInServer.Req();
+            q.params.addProperty("type", type);
+            q.params.addProperty("pageSize", 1000);
+            n[type] = ((JsonObject) coupons(q, u)).getAsJsonArray("data").size();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("coupon", n[1]);
+        data.addProperty("discount", n[2]);
+        data.addProperty("invalid", n[3]);
+        data.addProperty("used", n[4]);
+        return ok(data);
     }
 
     /** A coupon activity: its goods, what they cost with and without it, and the user's balance. */

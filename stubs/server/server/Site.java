@@ -47,9 +47,8 @@ final class Site {
         route(ApiUrls.payTipUrl2, Site::tip);
         route(ApiUrls.COMMON_INFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.PAGE_GET_SETINFO, r -> ok(Store.site.get("common")));
-        route(ApiUrls.DESCRIBE_URL, r -> ok(Store.site.get("describe")));
-        route(ApiUrls.RESOURCE_URL, r -> {
-            JsonObject item = Store.item(r.str("id", r.str("resId")));
+        route(ApiUrls.DESCRIBE_URL, r -> {
+            JsonObject item = Store.item(r.str("id", ""));
             return item == null ? fail(404, "资源不存在") : ok(item);
         });
         route(ApiUrls.SHARE_CONFIG_URL, r -> ok(Store.site.get("share").toString()));
@@ -166,6 +165,17 @@ final class Site {
         if (name.endsWith(".epub") && text.isFile()) return new StandInServer.Reply("application/epub+zip", epub(stem, text));
         if (name.endsWith(".wav") || name.endsWith(".mp3")) return new StandInServer.Reply("audio/wav", tone(2));
         return new StandInServer.Reply("text/plain", new byte[0]);
+    }
+
+    /** The size in KB of a data file, or of the book made from its text. */
+    static float size(String name) {
+        try {
+            File f = new File(new File(Store.dir, "files"), name);
+            File text = new File(new File(Store.dir, "files"), name.replaceAll("\\.[a-z]+$", ".txt"));
+            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private static String type(String name) {

@@ -115,7 +115,7 @@ public class ApiUrls {
 	public static final String URL_G0 = api("material/like");
 	public static final String URL_I0 = api("material/related");
 	public static final String SEARCH = api("search/all");
-	public static final String SEARCH_BOOKS = api("search/book-list");
+	public static final String SEARCH_BOOKS = api("bought/search");
 	public static final String SEARCH_BOOKS_URL = api("search/books");
 	public static final String SEARCH_BOOKS_V2_URL = api("search/books-v2");
 	public static final String SEARCH_RELATED = api("search/related");
@@ -201,7 +201,7 @@ public class ApiUrls {
 	public static final String FOLLOW_RECORD = api("record/follow");
 	public static final String SEND_RECENTLY_READ = api("record/recent-read");
 	public static final String UPDATE_PERCENT = api("record/percent");
-	public static final String UPDATE_PERCENT_URL = UPDATE_PERCENT;
+	public static final String UPDATE_PERCENT_URL = api("user/info");
 	public static final String COLLECTION_LIST = api("collect/folders");
 	public static final String COLLECTION_LIST_URL = COLLECTION_LIST;
 	public static final String CREATE_FOLDER = api("collect/create-folder");
