@@ -153,6 +153,14 @@ final class Accounts {
             if (e.getValue().isJsonPrimitive() && !e.getKey().equals("passwd")) p.add(e.getKey(), e.getValue());
         }
         p.addProperty("nickName", str(user, "nickname"));
+        p.addProperty("mail", str(user, "email"));
+        p.addProperty("followCnt", Store.list(user, "follows").size());
+        int collected = 0;
+        for (com.google.gson.JsonElement f : Store.list(user, "folders")) collected += f.getAsJsonObject().getAsJsonArray("items").size();
+        p.addProperty("collectCnt", collected);
+        int usable = 0;
+        for (com.google.gson.JsonElement c : Store.list(user, "coupons")) usable += c.getAsJsonObject().get("used").getAsInt() == 0 ? 1 : 0;
+        p.addProperty("coupon", usable);
         p.addProperty("name", str(user, "nickname"));
         return p;
     }

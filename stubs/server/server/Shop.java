@@ -48,7 +48,13 @@ final class Shop {
         userRoute(ApiUrls.DELETE_CART_URL, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "cartId")));
         userRoute(ApiUrls.REMOVE_CART, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "id")));
         userRoute(ApiUrls.CHECK_BALANCE_URL, Shop::checkBalance);
-        userRoute(ApiUrls.CHECK_ORDER, (r, u) -> ok(bill(u, goods(r))));
+        userRoute(ApiUrls.CHECK_ORDER, (r, u) -> {
+            JsonObject bill = bill(u, goods(r)), preview = new JsonObject();
+            preview.addProperty("sum", str(bill, "sum"));
+            preview.addProperty("resCount", bill.get("validNum").getAsInt());
+            preview.add("goodsList", bill.get("validList"));
+            return ok(preview);
+        });
         userRoute(ApiUrls.DISCOUNT_COUNT_SUM, (r, u) -> ok(bill(u, goods(r))));
         userRoute(ApiUrls.FILTER_GOODS, (r, u) -> ok(bill(u, goods(r)).get("validList")));
         userRoute(ApiUrls.LIMIT_GOODS, (r, u) -> ok(new JsonArray()));
@@ -76,12 +82,13 @@ final class Shop {
             paid.addAll(paidOrders(u, true));
             return ok(Store.page(paid, r));
         });
-        for (String pay : new String[]{ApiUrls.ALIPAY_RECHARGE_ORDER, ApiUrls.ALIPAY_PRODUCT_ORDER, ApiUrls.wechatRechargeUrl,
-                ApiUrls.WECHAT_PREPAY_URL, ApiUrls.WECHAT_PREPAY_PRODUCT_URL}) {
-            userRoute(pay, Shop::payOrder);
+        userRoute(ApiUrls.ALIPAY_RECHARGE_ORDER, Shop::alipayOrder);
+        userRoute(ApiUrls.ALIPAY_PRODUCT_ORDER, Shop::alipayOrder);
+        userRoute(ApiUrls.WECHAT_PREPAY_URL, Shop::wechatOrder);
+        userRoute(ApiUrls.WECHAT_PREPAY_PRODUCT_URL, Shop::wechatOrder);
+        for (String check : new String[]{ApiUrls.QUERY_PAY_ORDER, ApiUrls.QUERY_VIP_PAY_ORDER, ApiUrls.alipayRechargeUrl, ApiUrls.wechatRechargeUrl}) {
+            userRoute(check, Shop::queryPay);
         }
-        userRoute(ApiUrls.QUERY_PAY_ORDER, Shop::queryPay);
-        userRoute(ApiUrls.QUERY_VIP_PAY_ORDER, Shop::queryPay);
         route(ApiUrls.VIP_DATA_URL, Shop::vip);
         userRoute(ApiUrls.vipBuyRecordUrl, (r, u) -> ok(Store.page(records(u, "vip"), r)));
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
@@ -90,7 +97,10 @@ final class Shop {
         userRoute(ApiUrls.COUPON_ACCOUNT_URL, Shop::couponCounts);
         userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
-        userRoute(ApiUrls.EXCHANGE_COUPON_URL, Shop::takeById);
+        userRoute(ApiUrls.EXCHANGE_COUPON_URL, (r, u) -> {
+            Object taken = takeById(r, u);
+            return ((JsonObject) taken).get("state").getAsInt() == 100 ? ok(str(coupon("id", r.str("id", "")), "coupon")) : taken;
+        });
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, Shop::takeById);
         userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
         userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
@@ -149,6 +159,9 @@ final class Shop {
             model.addProperty("type", Store.type(Store.items.get(id)));
             model.addProperty("title", str(Store.items.get(id), "titleCn"));
             model.addProperty("titleCn", str(Store.items.get(id), "titleCn"));
+            model.addProperty("price", str(Store.items.get(id), "price"));
+            model.addProperty("image", str(Store.items.get(id), "imgUrl"));
+            model.addProperty("authorName", str(Store.items.get(id), "authorName"));
             added.add(model);
         }
         return ok(added);
@@ -327,15 +340,26 @@ final class Shop {
         return out;
     }
 
-    /** A payment request gets an order number that the payment stand-in can't pay. */
-    private static Object payOrder(StandInServer.Req r, JsonObject u) {
+    /** A payment order for the Alipay SDK: its order string, which the payment stand-in does not pay. */
+    private static Object alipayOrder(StandInServer.Req r, JsonObject u) {
+        return ok("out_trade_no=PAY" + Store.newId() + "&subject=" + r.str("productId", r.str("itemId", "recharge")) + "&user=" + str(u, "id"));
+    }
+
+    /** A WeChat prepay order, which nothing here pays. */
+    private static Object wechatOrder(StandInServer.Req r, JsonObject u) {
         JsonObject data = new JsonObject();
-        data.addProperty("out_trade_no", "PAY" + Store.newId());
-        data.addProperty("orderInfo", "");
-        data.addProperty("paid", false);
+        data.addProperty("prepay_id", "wx" + Store.newId());
+        data.addProperty("tradeNo", "PAY" + Store.newId());
+        data.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+        data.addProperty("appId", "");
+        data.addProperty("partnerId", "");
+        data.addProperty("packageValue", "Sign=WXPay");
+        data.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("sign", "");
         return ok(data);
     }
 
+    /** Payment results: nothing is ever paid here. */
     private static Object queryPay(StandInServer.Req r, JsonObject u) {
         return fail(437, "订单未支付");
     }

@@ -48,6 +48,7 @@ final class Store {
         for (JsonElement e : read("catalogue.json").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
             if (!o.has("resId")) o.addProperty("resId", o.get("id").getAsString());
+            if (!o.has("goodsId")) o.addProperty("goodsId", o.get("id").getAsString());
             catalogue.add(o);
             items.put(o.get("id").getAsString(), o);
         }

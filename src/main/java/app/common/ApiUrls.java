@@ -161,8 +161,8 @@ public class ApiUrls {
 	public static final String CONSUME_RECORD_URL = api("account/consume-records");
 	public static final String ALIPAY_RECHARGE_ORDER = api("pay/alipay-recharge");
 	public static final String ALIPAY_PRODUCT_ORDER = api("pay/alipay-product");
-	public static final String alipayRechargeUrl = ALIPAY_RECHARGE_ORDER;
-	public static final String wechatRechargeUrl = api("pay/wechat-recharge");
+	public static final String alipayRechargeUrl = api("pay/alipay-confirm");
+	public static final String wechatRechargeUrl = api("pay/wechat-confirm");
 	public static final String WECHAT_PREPAY_URL = api("pay/wechat-prepay");
 	public static final String WECHAT_PREPAY_PRODUCT_URL = api("pay/wechat-prepay-product");
 	public static final String QUERY_PAY_ORDER = api("pay/query");
