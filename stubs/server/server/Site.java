@@ -41,7 +41,7 @@ final class Site {
         });
         route(ApiUrls.VERSION_UPDATE, Site::version);
         route(ApiUrls.VERSION_UPDATE_TEST, Site::version);
-        route(ApiUrls.VERSION_TIPS, r -> ok(str(Store.site.getAsJsonObject("version"), "tip")));
+        route(ApiUrls.VERSION_TIPS, r -> ok(compare(str(Store.site.getAsJsonObject("version"), "versionName"), r.str("version", "0")) > 0));
         route(ApiUrls.APK_INFO, r -> ok(Store.site.get("version")));
         route(ApiUrls.PAGE_TIP_URL, Site::tip);
         route(ApiUrls.payTipUrl2, Site::tip);
