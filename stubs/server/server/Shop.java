@@ -262,14 +262,14 @@ final class Shop {
         }
         order.add("goodsList", goods);
         order.addProperty("resCount", goods.size());
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             Store.orders.add(order);
         }
         return order;
     }
 
     static JsonObject order(JsonObject u, String id) {
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (str(o, "id").equals(id) && str(o, "userId").equals(str(u, "id")) && !o.has("deleted")) return o;
             }
@@ -289,7 +289,7 @@ final class Shop {
     private static Object orders(StandInServer.Req r, JsonObject u) {
         int state = r.num("state", 0);
         List<JsonObject> out = new ArrayList<>();
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (str(o, "userId").equals(str(u, "id")) && !o.has("deleted") && (state == 0 || o.get("state").getAsInt() == state)) out.add(0, o);
             }
@@ -301,7 +301,7 @@ final class Shop {
     private static Object orderedGoods(StandInServer.Req r, JsonObject u) {
         List<String> ids = goods(r);
         JsonArray out = new JsonArray();
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (!str(o, "userId").equals(str(u, "id")) || o.has("deleted") || o.get("state").getAsInt() != UNPAID_ORDER) continue;
                 for (JsonElement g : o.getAsJsonArray("goodsList")) {
@@ -317,7 +317,7 @@ final class Shop {
 
     static List<JsonObject> paidOrders(JsonObject u, boolean invoiced) {
         List<JsonObject> out = new ArrayList<>();
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == PAID_ORDER && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
             }
@@ -547,7 +547,7 @@ final class Shop {
         String email = r.str("buyerEmail", r.str("email"));
         if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
         JsonObject o = null;
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject x : Store.orders) if (str(x, "serialNo").equals(r.str("serialNo", "")) && str(x, "userId").equals(str(u, "id"))) o = x;
         }
         if (o == null || o.get("billFlag").getAsInt() != 1) return fail(404, "发票不存在");
@@ -557,7 +557,7 @@ final class Shop {
 
     /** A test's own call: the order becomes paid and its goods bought. */
     static boolean markPaid(String orderId) {
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (!str(o, "id").equals(orderId)) continue;
                 if (o.get("state").getAsInt() != UNPAID_ORDER) return false;

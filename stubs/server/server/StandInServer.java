@@ -184,9 +184,12 @@ public final class StandInServer {
         Req req = new Req();
         try {
             read(ex, req);
-            Handler h = find(req);
-            out = h == null ? null : h.handle(req);
-            if (out == null) out = Site.fallback(req);
+            // one request at a time: the users' lists are plain JSON arrays
+            synchronized (Store.class) {
+                Handler h = find(req);
+                out = h == null ? null : h.handle(req);
+                if (out == null) out = Site.fallback(req);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             out = fail(500, "服务器错误");
