@@ -58,12 +58,25 @@ final class Store {
         }
     }
 
+    /**
+     * The data folder: the system property phonelawyer.server.data, else stubs/server/data in the
+     * working directory or above it, or above the server's own classes.
+     */
     private static File folder() {
         String set = System.getProperty("phonelawyer.server.data");
         if (set != null) return new File(set);
-        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/server/data");
-            if (f.isDirectory()) return f;
+        List<File> starts = new ArrayList<>();
+        starts.add(new File("").getAbsoluteFile());
+        try {
+            starts.add(new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        } catch (Exception ignored) {
+            // no code source: the working directory only
+        }
+        for (File start : starts) {
+            for (File d = start; d != null; d = d.getParentFile()) {
+                File f = new File(d, "stubs/server/data");
+                if (f.isDirectory()) return f;
+            }
         }
         return new File("stubs/server/data");
     }
