@@ -76,7 +76,7 @@ final class Catalogue {
         route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 1));
         route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 2));
         route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.SEARCH_LAW_URL, r -> lawOptions());
+        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 2));
     }
 
     /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
@@ -329,13 +329,6 @@ final class Catalogue {
         data.add(type == 1 ? "cases" : "laws", Store.page(hits, r));
         data.addProperty(type == 1 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());
-        return ok(data);
-    }
-
-    private static Object lawOptions() {
-        JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        data.add("laws", Store.array(Store.ofType(2)));
-        data.addProperty("total", Store.ofType(2).size());
         return ok(data);
     }
 }
