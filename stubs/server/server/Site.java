@@ -258,7 +258,8 @@ final class Site {
         String key = r.path.startsWith("h5/") || r.path.startsWith("share/") ? r.path.substring(r.path.indexOf('/') + 1) : r.path;
         JsonObject pages = Store.site.getAsJsonObject("pages");
         if (pages.has(key)) return StandInServer.page(str(pages.getAsJsonObject(key), "title"), str(pages.getAsJsonObject(key), "body"));
-        String id = key.substring(key.lastIndexOf('/') + 1);
+        // an item's page: its id last in the path (MyUtil.buildUrl appends "&uid=...&token=..." to it)
+        String id = key.substring(key.lastIndexOf('/') + 1).split("&")[0];
         JsonObject item = Store.items.get(id);
         if (item != null) {
             return StandInServer.page(str(item, "titleCn"), "<p>" + str(item, "brief") + "</p><div>" + str(item, "content") + "</div>");
