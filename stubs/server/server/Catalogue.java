@@ -66,11 +66,6 @@ final class Catalogue {
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
         route(ApiUrls.SEARCH, Catalogue::search);
         route(ApiUrls.SEARCH_BOOKS_URL, Catalogue::search);
-        route(ApiUrls.SEARCH_BOOKS, r -> {
-            Object found = search(r);
-            return found instanceof JsonObject && ((JsonObject) found).get("state").getAsInt() == 100
-                    ? ok(((JsonObject) found).getAsJsonObject("data").get("list")) : found;
-        });
         route(ApiUrls.SEARCH_BOOKS_V2_URL, Catalogue::search);
         route(ApiUrls.SEARCH_RELATED, Catalogue::relatedWords);
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);
@@ -81,7 +76,7 @@ final class Catalogue {
         route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 1));
         route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 2));
         route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.SEARCH_LAW_URL, r -> lawOptions());
+        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 2));
     }
 
     /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
@@ -142,11 +137,12 @@ final class Catalogue {
         return ok(m == null ? new JsonArray() : Store.expand(m));
     }
 
-    /** The viewpoints page: articles with their audio and video, and the courses. */
+    /** The viewpoints page: articles with their audio and video, the courses and the series (special topics). */
     private static Object allInfo(StandInServer.Req r) {
         JsonObject data = new JsonObject();
         data.add("materialList", Store.page(filter(Store.ofType(4), r), r));
         data.add("columnsList", Store.array(Store.ofType(3)));
+        data.add("specialTopic", Store.array(Store.ofType(6)));
         data.add("bannerPart", Store.array(Store.ofType(4).subList(0, Math.min(2, Store.ofType(4).size()))));
         return ok(data);
     }
@@ -333,13 +329,6 @@ final class Catalogue {
         data.add(type == 1 ? "cases" : "laws", Store.page(hits, r));
         data.addProperty(type == 1 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());
-        return ok(data);
-    }
-
-    private static Object lawOptions() {
-        JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        data.add("laws", Store.array(Store.ofType(2)));
-        data.addProperty("total", Store.ofType(2).size());
         return ok(data);
     }
 }

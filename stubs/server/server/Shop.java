@@ -24,6 +24,8 @@ import static server.Store.str;
 
 final class Shop {
     private static final String UNPAID = "余额不足，请先充值";
+    /** Order states as the order list asks for them: 1 unpaid, 2 completed, 3 cancelled (0 all). */
+    private static final int UNPAID_ORDER = 1, PAID_ORDER = 2, CANCELLED_ORDER = 3;
 
     private Shop() {
     }
@@ -46,7 +48,13 @@ final class Shop {
         userRoute(ApiUrls.DELETE_CART_URL, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "cartId")));
         userRoute(ApiUrls.REMOVE_CART, (r, u) -> removeFromCart(u, ids(r, "cartIdArray", "id")));
         userRoute(ApiUrls.CHECK_BALANCE_URL, Shop::checkBalance);
-        userRoute(ApiUrls.CHECK_ORDER, (r, u) -> ok(bill(u, goods(r))));
+        userRoute(ApiUrls.CHECK_ORDER, (r, u) -> {
+            JsonObject bill = bill(u, goods(r)), preview = new JsonObject();
+            preview.addProperty("sum", str(bill, "sum"));
+            preview.addProperty("resCount", bill.get("validNum").getAsInt());
+            preview.add("goodsList", bill.get("validList"));
+            return ok(preview);
+        });
         userRoute(ApiUrls.DISCOUNT_COUNT_SUM, (r, u) -> ok(bill(u, goods(r))));
         userRoute(ApiUrls.FILTER_GOODS, (r, u) -> ok(bill(u, goods(r)).get("validList")));
         userRoute(ApiUrls.LIMIT_GOODS, (r, u) -> ok(new JsonArray()));
@@ -56,12 +64,15 @@ final class Shop {
                 ApiUrls.ORDER_MIX_CODE_PAY}) {
             userRoute(buy, Shop::buy);
         }
-        userRoute(ApiUrls.PAY_ORDER, (r, u) -> order(u, r.str("id")) == null ? fail(404, "订单不存在") : fail(906, UNPAID));
-        userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", 3));
+        userRoute(ApiUrls.PAY_ORDER, (r, u) -> {
+            JsonObject o = order(u, r.str("id"));
+            return o == null || o.get("state").getAsInt() != UNPAID_ORDER ? fail(404, "订单不存在") : fail(906, UNPAID);
+        });
+        userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", CANCELLED_ORDER));
         userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.DELETE_ORDER_LOSE_GOODS, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
         userRoute(ApiUrls.ORDER_LIST, Shop::orders);
-        userRoute(ApiUrls.ORDERED_GOODS, (r, u) -> ok(orderGoods(u, r.str("id"))));
+        userRoute(ApiUrls.ORDERED_GOODS, Shop::orderedGoods);
         userRoute(ApiUrls.GET_BALANCE, (r, u) -> ok(balance(u)));
         route(ApiUrls.RECHARGE_OPTIONS, r -> ok(Store.site.get("rechargeOptions")));
         route(ApiUrls.PAY_INIT_URL, r -> ok(Store.site.get("rechargeOptions")));
@@ -71,24 +82,25 @@ final class Shop {
             paid.addAll(paidOrders(u, true));
             return ok(Store.page(paid, r));
         });
-        for (String pay : new String[]{ApiUrls.ALIPAY_RECHARGE_ORDER, ApiUrls.ALIPAY_PRODUCT_ORDER, ApiUrls.wechatRechargeUrl,
-                ApiUrls.WECHAT_PREPAY_URL, ApiUrls.WECHAT_PREPAY_PRODUCT_URL}) {
-            userRoute(pay, Shop::payOrder);
+        userRoute(ApiUrls.ALIPAY_RECHARGE_ORDER, Shop::alipayOrder);
+        userRoute(ApiUrls.ALIPAY_PRODUCT_ORDER, Shop::alipayOrder);
+        userRoute(ApiUrls.WECHAT_PREPAY_URL, Shop::wechatOrder);
+        userRoute(ApiUrls.WECHAT_PREPAY_PRODUCT_URL, Shop::wechatOrder);
+        for (String check : new String[]{ApiUrls.QUERY_PAY_ORDER, ApiUrls.QUERY_VIP_PAY_ORDER, ApiUrls.alipayRechargeUrl, ApiUrls.wechatRechargeUrl}) {
+            userRoute(check, Shop::queryPay);
         }
-        userRoute(ApiUrls.QUERY_PAY_ORDER, Shop::queryPay);
-        userRoute(ApiUrls.QUERY_VIP_PAY_ORDER, Shop::queryPay);
         route(ApiUrls.VIP_DATA_URL, Shop::vip);
         userRoute(ApiUrls.vipBuyRecordUrl, (r, u) -> ok(Store.page(records(u, "vip"), r)));
-        route(ApiUrls.payTipUrl, r -> ok(Store.site.get("payTip")));
-        route(ApiUrls.payTipUrl2, r -> ok(Store.site.get("payTip")));
         userRoute(ApiUrls.COUPON_LIST_URL, Shop::coupons);
         route(ApiUrls.COUPON_DETAIL, Shop::couponInfo);
         route(ApiUrls.COUPON_INFO_URL, Shop::couponInfo);
-        route(ApiUrls.PAGE_TIP_URL, Shop::couponInfo);
-        userRoute(ApiUrls.COUPON_ACCOUNT_URL, (r, u) -> ok(Store.list(u, "coupons").size()));
+        userRoute(ApiUrls.COUPON_ACCOUNT_URL, Shop::couponCounts);
         userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
-        userRoute(ApiUrls.EXCHANGE_COUPON_URL, Shop::takeById);
+        userRoute(ApiUrls.EXCHANGE_COUPON_URL, (r, u) -> {
+            Object taken = takeById(r, u);
+            return ((JsonObject) taken).get("state").getAsInt() == 100 ? ok(str(coupon("id", r.str("id", "")), "coupon")) : taken;
+        });
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, Shop::takeById);
         userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
         userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
@@ -147,6 +159,9 @@ final class Shop {
             model.addProperty("type", Store.type(Store.items.get(id)));
             model.addProperty("title", str(Store.items.get(id), "titleCn"));
             model.addProperty("titleCn", str(Store.items.get(id), "titleCn"));
+            model.addProperty("price", str(Store.items.get(id), "price"));
+            model.addProperty("image", str(Store.items.get(id), "imgUrl"));
+            model.addProperty("authorName", str(Store.items.get(id), "authorName"));
             added.add(model);
         }
         return ok(added);
@@ -233,7 +248,7 @@ final class Shop {
         order.addProperty("sum", str(bill, "sum"));
         order.addProperty("paid", "0.00");
         order.addProperty("unit", "有米");
-        order.addProperty("state", 2);
+        order.addProperty("state", UNPAID_ORDER);
         order.addProperty("billFlag", 0);
         JsonArray goods = new JsonArray();
         for (JsonElement e : bill.getAsJsonArray("validList")) {
@@ -247,14 +262,14 @@ final class Shop {
         }
         order.add("goodsList", goods);
         order.addProperty("resCount", goods.size());
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             Store.orders.add(order);
         }
         return order;
     }
 
     static JsonObject order(JsonObject u, String id) {
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (str(o, "id").equals(id) && str(o, "userId").equals(str(u, "id")) && !o.has("deleted")) return o;
             }
@@ -265,16 +280,16 @@ final class Shop {
     private static Object setOrder(JsonObject u, String id, String key, int value) {
         JsonObject o = order(u, id);
         if (o == null) return fail(404, "订单不存在");
-        if (key.equals("state") && o.get("state").getAsInt() == 1) return fail(908, "订单已支付");
+        if (key.equals("state") && o.get("state").getAsInt() != UNPAID_ORDER) return fail(908, "订单不能取消");
         o.addProperty(key, value);
         return ok(true);
     }
 
-    /** The user's orders, newest first; state 1 paid, 2 unpaid, 3 cancelled, 0 all. */
+    /** The user's orders of a state (0 all), newest first. */
     private static Object orders(StandInServer.Req r, JsonObject u) {
         int state = r.num("state", 0);
         List<JsonObject> out = new ArrayList<>();
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (str(o, "userId").equals(str(u, "id")) && !o.has("deleted") && (state == 0 || o.get("state").getAsInt() == state)) out.add(0, o);
             }
@@ -282,16 +297,29 @@ final class Shop {
         return ok(Store.page(out, r));
     }
 
-    private static Object orderGoods(JsonObject u, String id) {
-        JsonObject o = order(u, id);
-        return o == null ? new JsonArray() : o.get("goodsList");
+    /** The user's unpaid orders that hold any of the goods (the order list shown after a purchase try). */
+    private static Object orderedGoods(StandInServer.Req r, JsonObject u) {
+        List<String> ids = goods(r);
+        JsonArray out = new JsonArray();
+        synchronized (Store.class) {
+            for (JsonObject o : Store.orders) {
+                if (!str(o, "userId").equals(str(u, "id")) || o.has("deleted") || o.get("state").getAsInt() != UNPAID_ORDER) continue;
+                for (JsonElement g : o.getAsJsonArray("goodsList")) {
+                    if (ids.contains(str(g.getAsJsonObject(), "id"))) {
+                        out.add(o);
+                        break;
+                    }
+                }
+            }
+        }
+        return ok(out);
     }
 
     static List<JsonObject> paidOrders(JsonObject u, boolean invoiced) {
         List<JsonObject> out = new ArrayList<>();
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
-                if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == 1 && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
+                if (str(o, "userId").equals(str(u, "id")) && o.get("state").getAsInt() == PAID_ORDER && (o.get("billFlag").getAsInt() == 1) == invoiced) out.add(o);
             }
         }
         return out;
@@ -312,15 +340,26 @@ final class Shop {
         return out;
     }
 
-    /** A payment request gets an order number that the payment stand-in can't pay. */
-    private static Object payOrder(StandInServer.Req r, JsonObject u) {
+    /** A payment order for the Alipay SDK: its order string, which the payment stand-in does not pay. */
+    private static Object alipayOrder(StandInServer.Req r, JsonObject u) {
+        return ok("out_trade_no=PAY" + Store.newId() + "&subject=" + r.str("productId", r.str("itemId", "recharge")) + "&user=" + str(u, "id"));
+    }
+
+    /** A WeChat prepay order, which nothing here pays. */
+    private static Object wechatOrder(StandInServer.Req r, JsonObject u) {
         JsonObject data = new JsonObject();
-        data.addProperty("out_trade_no", "PAY" + Store.newId());
-        data.addProperty("orderInfo", "");
-        data.addProperty("paid", false);
+        data.addProperty("prepay_id", "wx" + Store.newId());
+        data.addProperty("tradeNo", "PAY" + Store.newId());
+        data.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+        data.addProperty("appId", "");
+        data.addProperty("partnerId", "");
+        data.addProperty("packageValue", "Sign=WXPay");
+        data.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("sign", "");
         return ok(data);
     }
 
+    /** Payment results: nothing is ever paid here. */
     private static Object queryPay(StandInServer.Req r, JsonObject u) {
         return fail(437, "订单未支付");
     }
@@ -363,6 +402,23 @@ final class Shop {
             }
         }
         return ok(Store.page(out, r));
+    }
+
+    /** How many usable gift cards ("coupon") and coupons ("discount"), and expired and used ones, the user has. */
+    private static Object couponCounts(StandInServer.Req r, JsonObject u) {
+        int[] n = new int[5];
+        for (int type : new int[]{1, 2, 3, 4}) {
+            StandInServer.Req q = new StandInServer.Req();
+            q.params.addProperty("type", type);
+            q.params.addProperty("pageSize", 1000);
+            n[type] = ((JsonObject) coupons(q, u)).getAsJsonArray("data").size();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("coupon", n[1]);
+        data.addProperty("discount", n[2]);
+        data.addProperty("invalid", n[3]);
+        data.addProperty("used", n[4]);
+        return ok(data);
     }
 
     /** A coupon activity: its goods, what they cost with and without it, and the user's balance. */
@@ -450,7 +506,7 @@ final class Shop {
         if ("true".equals(r.str("flag"))) orders = paidOrders(u, false);
         else for (String id : ids(r, "idList", "orderId")) {
             JsonObject o = order(u, id);
-            if (o == null || o.get("state").getAsInt() != 1 || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
+            if (o == null || o.get("state").getAsInt() != PAID_ORDER || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
             orders.add(o);
         }
         if (orders.isEmpty()) return fail(911, "请选择订单");
@@ -491,7 +547,7 @@ final class Shop {
         String email = r.str("buyerEmail", r.str("email"));
         if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
         JsonObject o = null;
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject x : Store.orders) if (str(x, "serialNo").equals(r.str("serialNo", "")) && str(x, "userId").equals(str(u, "id"))) o = x;
         }
         if (o == null || o.get("billFlag").getAsInt() != 1) return fail(404, "发票不存在");
@@ -501,11 +557,12 @@ final class Shop {
 
     /** A test's own call: the order becomes paid and its goods bought. */
     static boolean markPaid(String orderId) {
-        synchronized (Store.orders) {
+        synchronized (Store.class) {
             for (JsonObject o : Store.orders) {
                 if (!str(o, "id").equals(orderId)) continue;
+                if (o.get("state").getAsInt() != UNPAID_ORDER) return false;
                 JsonObject u = Store.users.get(str(o, "userId"));
-                o.addProperty("state", 1);
+                o.addProperty("state", PAID_ORDER);
                 o.addProperty("paid", str(o, "sum"));
                 o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 if (u != null) {
