@@ -1,7 +1,7 @@
 package zenmemex.phonelawyer.customviews;
 
 import android.content.Context;
-import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -32,18 +32,19 @@ public class CheckOverSizeTextView extends AppCompatTextView {
 		requestLayout();
 	}
 
-	/** Whether the text is cut by maxLines. */
+	/** Whether the text needs more lines than maxLines (measured on the whole text). */
 	public boolean isOverLine() {
-		Layout layout = getLayout();
-		if (layout == null) {
+		int max = getMaxLines();
+		int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+		CharSequence text = getText();
+		if (max <= 0 || max == Integer.MAX_VALUE || width <= 0 || text == null || text.length() == 0) {
 			return false;
 		}
-		int lines = layout.getLineCount();
-		int max = getMaxLines();
-		if (max > 0 && lines > max) {
-			return true;
-		}
-		return lines > 0 && layout.getEllipsisCount(lines - 1) > 0;
+		StaticLayout full = StaticLayout.Builder.obtain(text, 0, text.length(), getPaint(), width)
+				.setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier())
+				.setIncludePad(getIncludeFontPadding())
+				.build();
+		return full.getLineCount() > max;
 	}
 
 	@Override
