@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -74,6 +75,7 @@ public final class StandInServer {
     static final Gson GSON = new Gson();
     private static final Map<String, Handler> routes = new HashMap<>();
     private static HttpServer http;
+    private static ExecutorService pool;
 
     private StandInServer() {
     }
@@ -88,18 +90,34 @@ public final class StandInServer {
         routes.put(path(url), h);
     }
 
+    /**
+     * Starts on 127.0.0.1 (port 0: a free one) and returns the port. When the app's setting
+     * phonelawyer.server is not set yet, it is set to this server, before app.common.ApiUrls is
+     * first read (so start the server before the app's classes run).
+     */
     public static synchronized int start(int port) throws IOException {
         stop();
-        Store.load();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (System.getProperty("phonelawyer.server") == null) System.setProperty("phonelawyer.server", baseUrl(http.getAddress().getPort()));
+        try {
+            Store.load();
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw e;
+        }
         routes.clear();
         Accounts.register();
         Catalogue.register();
         Shop.register();
         Library.register();
         Site.register();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", StandInServer::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
         http.start();
         log("listening on http://127.0.0.1:" + http.getAddress().getPort() + "/ (data " + Store.dir + ")");
         return http.getAddress().getPort();
@@ -110,6 +128,10 @@ public final class StandInServer {
             http.stop(0);
             http = null;
         }
+        if (pool != null) {
+            pool.shutdownNow();
+            pool = null;
+        }
     }
 
     /** The address the app is pointed at through -Dphonelawyer.server. */
@@ -117,6 +139,7 @@ public final class StandInServer {
         return "http://127.0.0.1:" + port + "/";
     }
 
+    /** java server.StandInServer [port]: serves until the process ends (port 0: a free one). */
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         log("app setting: -Dphonelawyer.server=" + baseUrl(port));

@@ -244,7 +244,7 @@ public class BookListAdapter2 extends BaseAdapter {
         // view is still made visible first, so a view recycled from a hidden state comes back.
         if (type != 4 && book.getImgUrl() != null) {
             if (holder.coverImage != null) {
-                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(book.getType())).into(holder.coverImage);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(book.getType())).into(holder.coverImage);
             }
         }
         // divider is looked up by initViewHolder in every layout and is not null-checked, so each
@@ -318,7 +318,7 @@ public class BookListAdapter2 extends BaseAdapter {
             List<Author> authors = book.getAuthorList();
             if (authors != null && authors.size() > 0) {
                 int maxLenth = DensityUtils.d(activity) - DensityUtils.a(activity, 130);
-                String authorStr = MyUtil.ellipsizeAuthors(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
+                String authorStr = MyUtil.buildAuthorText(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
                 if (MyUtil.isNotEmpty(authorStr)) {
                     if (holder.authorView.getVisibility() == View.GONE) {
                         holder.authorView.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (type == 3) {
                     tagWidth = DensityUtils.d(activity) - DensityUtils.a(activity, (60 + 14 + 4 + 16 + 16 + 40));
                 }
-                MyUtil.addTagViews(holder.tagLayout, activity, book.getTagList(), 0, tagWidth, false, false, type);
+                MyUtil.showTags(holder.tagLayout, activity, book.getTagList(), 0, tagWidth, false, false, type);
             } else {
                 if (holder.tagLayout.getVisibility() == View.VISIBLE)
                     holder.tagLayout.setVisibility(View.GONE);
@@ -572,8 +572,8 @@ public class BookListAdapter2 extends BaseAdapter {
                 super.onSuccess(isSuccess);
                 if (isSuccess) {
                     MyUtil.showToastOnMain(activity, "还原成功");
-                    HttpUtil.handleBookRestored(activity, book);
-                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getDatabase(), book.getId(), book.getType(), "1");
+                    HttpUtil.addHasBuy(activity, book);
+                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType(), "1");
                     // Removal uses the Book's equals. The list passed in is modified directly, so
                     // the caller's list changes too.
                     books.remove(book);

@@ -365,7 +365,7 @@ public class CollectionAdapter extends BaseAdapter {
 				|| viewType == 8 || viewType == 9) {
 
 			int state = LocalDbHelper.getCartStatus(
-					DbManager.getInstance().getDb(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
+					DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
 
 			bindAddToCart(deleteView, book, position);
 			bindBuyButton(cancelView, book, state);
@@ -435,7 +435,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		if (state == 2) { // 当处于已购买时
 			if (!LocalDbHelper
-					.isHasBuyExists(DbManager.getInstance().getDb(), book.getId(), 3)) {
+					.isHasBuyExists(DbManager.getInstance().getWritableDatabase(), book.getId(), 3)) {
 				LocalDbHelper.setLocalState(activity, 3, false);
 				MyUtil.setUpdateStatus(false, 3);
 			}
@@ -559,7 +559,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		int recalculateWidth = DensityUtils.d(activity)
 				- DensityUtils.a(activity, 130);
-		String str = MyUtil.ellipsizeAuthors(contentView, "",
+		String str = MyUtil.buildAuthorText(contentView, "",
 				(viewType == 7 ? " " + book.getStyle() : "  著"),
 				recalculateWidth, authorList, true, false);
 		if (MyUtil.isNotEmpty(str)) {
@@ -656,19 +656,19 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (bookImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bookImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bookImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (centerImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(centerImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(centerImageView);
 					}
 				}
 				if (imgUrl != null) {
 					if (bottomImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(bottomImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(bottomImageView);
 					}
 				}
 
@@ -683,7 +683,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					if (roundImageView != null) {
 						ImageLoader.with(activity)
-								.load(imgUrl).apply(MyUtil.buildRequestOptions(type)).into(roundImageView);
+								.load(imgUrl).apply(MyUtil.getImageOptions(type)).into(roundImageView);
 					}
 				}
 				break;
@@ -696,7 +696,7 @@ public class CollectionAdapter extends BaseAdapter {
 				if (imgUrl != null) {
 					ImageLoader.with(activity)
 							.load(imgUrl)
-							.apply(MyUtil.buildRequestOptions(type)).into(photoImageView);
+							.apply(MyUtil.getImageOptions(type)).into(photoImageView);
 				}
 		}
 
@@ -957,7 +957,7 @@ public class CollectionAdapter extends BaseAdapter {
 						super.onSuccess(isSuccess);
 						if (isSuccess) {
 							MyUtil.showToastOnMain(activity,"还原成功");
-							HttpUtil.updateRestoredBook(activity, book);
+							HttpUtil.addHasBuy(activity, book);
 							books.remove(book);
 							notifyDataSetChanged();
 							if (emptyListener != null)

@@ -182,7 +182,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         setHighlightText(activity, holder.getBrief(), column.getBrief() + "");
 
         //名称
-        setHighlightText(activity, holder.getTitle(), MyUtil.normalizeBrackets((column.getTitleCn() + "")));
+        setHighlightText(activity, holder.getTitle(), MyUtil.formatParentheses((column.getTitleCn() + "")));
 
         //作者
         List<Author> authors = column.getAuthorList();
@@ -205,7 +205,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         MyUtil.setVisibilityIfChanged(holder.getSubscribeCount(), View.GONE);
         holder.getSubscribeCount().setText(MyUtil.formatCount(column.getSubscribeCnt()) + "人在读");
 
-        ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.buildRequestOptions(3)).into(holder.getCover());
+        ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.getImageOptions(3)).into(holder.getCover());
 
         //显示标签tag
         List<TagEntity> tagEntities = column.getTagList();
@@ -214,7 +214,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         if (!hideTags && tagEntities != null && tagEntities.size() > 0) {
             int screenWidth = DensityUtils.d(activity);
             int maxWidth = screenWidth - DensityUtils.a(activity, 144f);
-            MyUtil.addTagViews(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
+            MyUtil.showTags(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
         }
 
         // 显示书籍价格
@@ -240,7 +240,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         }
 
         // 开关打开且在读或已订购时显示开始阅读，否则显示价格
-        int bookStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getBookDb(), AppConstants.currentUserId,
+        int bookStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 column.getTitleCn(), column.getId() + "", 3);
         // The start-read button replaces the price block only while AppConstants.isFirstRun is
         // true and either the local cart status is 2 or the item's show info reports an order.

@@ -278,7 +278,7 @@ public class BookListAdapter extends BaseAdapter {
                 convertView.setPadding(DensityUtils.a(activity, 15), DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), 0);
             }
 			if(showActivityTips){
-				MyUtil.updateActivityBanner(activity, listType,holder.activityTipsTv,holder.activityParent);
+				MyUtil.judgeActivityInfos(activity, listType,holder.activityTipsTv,holder.activityParent);
 			}
 			
 			MyUtil.setVisibilityIfChanged(holder.cart, View.GONE);
@@ -313,7 +313,7 @@ public class BookListAdapter extends BaseAdapter {
         if (book.getTitleCn() != null) {
             MyUtil.setTextSafe(holder.bookTitleTV,book.getTitleCn());
         }
-        SQLiteDatabase db = DbManager.getInstance().getDatabase();
+        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase();
         // The cart status comes from the local database for the current user, and the lookup
         // depends on listType. A value of 1 means already in the cart and 2 means purchased,
         // matching the toasts in the click handlers. This status is captured once per binding and
@@ -481,7 +481,7 @@ public class BookListAdapter extends BaseAdapter {
                     // Tags get the screen width minus 147dp. For example, a 360dp screen leaves
                     // 213dp for the tag row.
                     int screwidth = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
-                    MyUtil.addTagViews(holder.tagParent, activity, book.getTagList(), 0, screwidth, false, false, 7);
+                    MyUtil.showTags(holder.tagParent, activity, book.getTagList(), 0, screwidth, false, false, 7);
                 } else {
                     if(holder.tagParent.getVisibility() == View.VISIBLE){
                         holder.tagParent.setVisibility(View.GONE);
@@ -637,12 +637,12 @@ public class BookListAdapter extends BaseAdapter {
 
         if(listType != 6 && listType != 5){
             if(book.getImgUrl() != null){
-                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+                ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
             }
         }else if(book.getCoverImg() != null){
-            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getCoverImg()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
         }else{
-            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.buildRequestOptions(7)).into(holder.bookImageIV);
+            ImageLoader.with(activity).load(book.getImgUrl()).apply(MyUtil.getImageOptions(7)).into(holder.bookImageIV);
         }
 
         CartUtil.showImage(state, holder.cart,false);
@@ -850,12 +850,12 @@ public class BookListAdapter extends BaseAdapter {
 			book.setType(listType);
 		}
 		KJLoger.f(logTag, "book=" + book.toString());
-		if (LocalDbHelper.isBookDownloaded(DbManager.getInstance().getDatabase(), book.getId(), book.getType())
-				&& LocalDbHelper.hasLocalFile(book.getType(), book.getId())) {
+		if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
+				&& LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
 			if (!MyUtil.requireLogin(activity)) {
 				return;
 			}
-			HttpUtil.checkPurchased(activity, book.getId(), book.getType(), new HttpCallback() {
+			HttpUtil.getResourceUrl(book.getId(), book.getType(), new HttpCallback() {
 				@Override
 				public void onSuccess(BaseBean bean) {
 					super.onSuccess(bean);
@@ -893,7 +893,7 @@ public class BookListAdapter extends BaseAdapter {
 		boolean all = true;
 		for (int i = 0; i < books.size(); i++) {
 			Book b = books.get(i);
-        	int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
+        	int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
 			if(status != 1){
 				all = false;
 			}
@@ -970,7 +970,7 @@ public class BookListAdapter extends BaseAdapter {
 				result = result + "  译者："+nameCn;
 			}
 		}else{
-			result = MyUtil.ellipsizeAuthors(tv, "", " "+book.getStyle(), authorAreaWidth, authors,false,false);
+			result = MyUtil.buildAuthorText(tv, "", " "+book.getStyle(), authorAreaWidth, authors,false,false);
 		}
 		if(tv.getVisibility() == View.GONE){
 			tv.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class BookListAdapter extends BaseAdapter {
         }
         for (int i = 0; i < selectedBooks.size(); i++) {
             Book b = selectedBooks.get(i);
-            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), type);
+            int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), type);
             if (status == 2) {
             	//已经购买的,去掉
             	selectedBooks.remove(b);
@@ -1136,7 +1136,7 @@ public class BookListAdapter extends BaseAdapter {
 
                 for (int i = 0; i < books.size(); i++) {
                     Book b = books.get(i);
-                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
+                    int status = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, b.getTitleCn(),""+b.getId(), listType);
                     if (status != 2 && isSelectable(b)&& !b.isLose()) {
                         selectedBooks.add(b);
                     }

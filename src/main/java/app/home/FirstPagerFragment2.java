@@ -936,7 +936,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                         int maxWidth = DensityUtils.d(getActivity()) / 2 - DensityUtils.a(getActivity(), 113);
                         String text = authors.get(0).getNameCn();
                         if (text != null) {
-                            String name = MyUtil.normalizeBrackets(text);
+                            String name = MyUtil.formatParentheses(text);
                             String newVal = ellipsizeText(holder.contentView, name, maxWidth);
                             holder.contentView.setText(newVal + " 著");
                         }
@@ -956,7 +956,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                     .asBitmap()
                     .load(imgUrl)
                     .apply(
-                            MyUtil.buildRequestOptions(7))
+                            MyUtil.getImageOptions(7))
                     .into(holder.coverView);
             if (listType == 5) {
                 // A total of zero leaves extraView as it was. On a recycled row that can show the

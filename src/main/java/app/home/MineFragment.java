@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		// The status bar height in pixels plus a fixed 380. For example, a 60 px status bar gives
 		// 440.
 		int height = MyUtil.getStatusBarHeight(getActivity(), "px") + 380;
-		MyUtil.setLayoutSize(getActivity(), backgroundLayout, 0, height);
+		MyUtil.setViewSize(getActivity(), backgroundLayout, 0, height);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -328,7 +328,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 					return;
 				}
 				if (canProceed()) {
-					HttpUtil.getGiftCount(getActivity(), new HttpCallback() {
+					HttpUtil.checkCouponAccount(getActivity(), new HttpCallback() {
 
 						@Override
 						public void onSuccess(BaseBean t) {
@@ -405,7 +405,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 				if (MyUtil.isNotEmpty(legalUrl)) {
 					MyUtil.openUrl(getActivity(), legalUrl);
 				} else {
-					HttpUtil.getLegalLibraryUrl(new HttpCallback() {
+					HttpUtil.getCriminalLibraryUrl(new HttpCallback() {
 						@Override
 						public void onPreStart() {
 							super.onPreStart();
@@ -507,7 +507,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 	/*用户整体的状态*/
 	public final void requestUserState() {
-		HttpUtil.getUserState(getActivity(), new HttpCallback() {
+		HttpUtil.checkLoginState(getActivity(), new HttpCallback() {
 			@Override
 			public void onSuccess(boolean canNotRequest) {
 				// Refreshes the user info only when the callback reports true.
@@ -599,8 +599,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		}
 		// The balance text joins lastLatitude and lastLongitude, each formatted as money with its
 		// unit.
-		String txt = MyUtil.formatMoney(AppConstants.lastLatitude) + "有米";
-		txt = txt + " | " + MyUtil.formatMoney(AppConstants.lastLongitude) + "米券";
+		String txt = MyUtil.formatDouble(AppConstants.lastLatitude) + "有米";
+		txt = txt + " | " + MyUtil.formatDouble(AppConstants.lastLongitude) + "米券";
 		MyUtil.setTextSafe(balanceText, txt);
 	}
 
@@ -810,7 +810,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	 */
 	public final void playViewAnimation(View vew) {
 		// Runs the view animation with the arguments 0, 100 and 1.
-		MyUtil.playAnimation(getActivity(), vew, 0, 100, 1);
+		MyUtil.applyScaledLayout(getActivity(), vew, 0, 100, 1);
 	}
 
 	/**

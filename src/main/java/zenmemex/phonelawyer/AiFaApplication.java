@@ -154,7 +154,7 @@ public class AiFaApplication extends MultiDexApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.attach(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -299,6 +299,7 @@ public class AiFaApplication extends MultiDexApplication {
         // Assigned before init and the SDK setup so callbacks started there can already use
         // getInstance.
         singleton = this;
+        app.data.DbManager.init(this);
 
         init();
 

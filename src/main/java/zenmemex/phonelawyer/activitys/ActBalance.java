@@ -197,7 +197,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                         // MyUtil.handleTokenInvalid.
                         case 403:
                             progressDialog.setVisibility(View.GONE);
-                            MyUtil.handleTokenInvalid(getActivity(), true);
+                            MyUtil.showAccountLostDialog(getActivity(), true);
                             break;
                         default:
                             // For any other state, the message is shown only when earlier rows
@@ -384,7 +384,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @Override
     public void initWidget() {
         super.initWidget();
-        MyUtil.setTitleBarColor(this, findViewById(R.id.head_title_parentLayId), R.color.ff6012);
+        MyUtil.setViewBackgroundColor(this, findViewById(R.id.head_title_parentLayId), R.color.ff6012);
         if (null != backButton) {
             backButton.setImageResource(R.mipmap.ic_detail_back);
         }
@@ -400,8 +400,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
         // The balance is read from AppConstants.lastLatitude and the coupon amount from
         // lastLongitude, as these fields are used here. The values come from the previous balance
         // fetch until onBalanceUpdated runs.
-        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatDouble(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatDouble(AppConstants.lastLongitude));
         listView.addHeaderView(headView);
 
         rechargeAdapter = new AccountRecodeAdapter(getContext(), 1);
@@ -457,8 +457,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @Override
     public void onBalanceUpdated() {
         super.onBalanceUpdated();
-        MyUtil.setTextSafe(balanceView, MyUtil.formatAmount(AppConstants.lastLatitude));
-        MyUtil.setTextSafe(couponView, MyUtil.formatAmount(AppConstants.lastLongitude));
+        MyUtil.setTextSafe(balanceView, MyUtil.formatDouble(AppConstants.lastLatitude));
+        MyUtil.setTextSafe(couponView, MyUtil.formatDouble(AppConstants.lastLongitude));
 
     }
 

@@ -297,7 +297,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     @BindView(click = true, id = R.id.book_detail_buy_btnId)
     private var buyButton: Button? = null
 
-    private var isVip: Boolean = false
+    var isVip: Boolean = false
 
     @BindView(id = R.id.relative_text)
     @JvmField
@@ -348,12 +348,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     private var bookCollection: BookCollectionShadow? = null
 
     @BindView(id = R.id.lineanLay_progressDialogId)
-    private var progressLayout: View? = null
+    var progressLayout: View? = null
 
     private var book: Book? = null
 
     @BindView(id = R.id.progress_waitId)
-    private var progressDialog: MyProgressDialog? = null
+    var progressDialog: MyProgressDialog? = null
 
     private var sourceBook: Book? = null
 
@@ -484,9 +484,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val tag = "--ActBookDetail--"
 
-    private var bookType = 7
+    var bookType = 7
 
-    private val messageWhat = 6
+    val messageWhat = 6
 
     /**
      * Stays null unless assigned elsewhere. While it is null, bindRelatedArticles copies nothing,
@@ -501,7 +501,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * The handler is created with this activity at construction time, so it exists before onCreate
      * runs.
      */
-    private val handler = MessageHandler(this)
+    internal val handler = MessageHandler(this)
 
     private var pendingLoad: Boolean = true
 
@@ -574,7 +574,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         MyUtil.setVisibilityIfChanged(exchangeView, 8)
                         MyUtil.setVisibilityIfChanged(findViewById(R.id.journal_btn_parent), 0)
                         AppConstants.refreshMine = true
-                        AppConstants.refreshBookshelf = true
+                        AppConstants.refreshShelf = true
                         AppConstants.refreshVip = true
                         AppConstants.refreshHome = true
                         // Three local cache entries are marked invalid so their screens refetch
@@ -774,14 +774,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 cartModel.userId = AppConstants.currentUserId
                 cartModel.type = 8
                 cartModel.id = "" + selectedBook.id
-                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
             }
         } else {
             val cartModel = CartModel()
             cartModel.userId = AppConstants.currentUserId
             cartModel.type = bookType2
             cartModel.id = "" + book.id
-            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
         }
     }
 
@@ -984,7 +984,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 blurThread.interrupt()
             }
         } else {
-            ImageLoader.with(activity!!).load(imageUrl).apply(MyUtil.buildRequestOptions(7)).into(CoverImageTarget(imageView, this))
+            ImageLoader.with(activity!!).load(imageUrl).apply(MyUtil.getImageOptions(7)).into(CoverImageTarget(imageView, this))
         }
     }
 
@@ -1020,9 +1020,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         info.wengao = ""
         // The file record, its URL keyed by book id and display type, and the downloading entry
         // are all written before the service is started.
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().fileDb(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().fileDb(), book2?.id, getDisplayType(), info.url)
-        LocalDbHelper.insertDownloading(DbManager.getInstance().mainDb(), AppConstants.currentUserId, info)
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book2?.id, getDisplayType(), info.url)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, info)
         val intent = Intent(activity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -1061,7 +1061,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // handler one second later, and this call returns without touching the progress text.
         if (isPrepared) {
             info.status = 2
-            LocalDbHelper.setFileStatus(DbManager.getInstance().mainDb(), info)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
             val message = Message.obtain()
             message.obj = info
             message.what = messageWhat
@@ -1405,7 +1405,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (fileId == info.fileId && type == info.type) {
             if (isSuccess) {
                 info.status = 2
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getDatabase(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
                 setDownloadState(info.status)
             } else {
                 setDownloadState(1)
@@ -1448,7 +1448,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 MyUtil.setVisibilityIfChanged(checkParent, View.GONE)
             }
             // book2 must be set before a purchased state reaches this point.
-            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getDatabase(), book2!!.id, bookType2)
+            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getWritableDatabase(), book2!!.id, bookType2)
             KJLoger.f(logTag, " hasReader = $hasReader")
             if (bookType2 == 8) {
                 MyUtil.setViewBackgroundColor(currentActivity, buyTextView, R.color.ff6012)
@@ -1625,7 +1625,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         if (book2.hasBuy()) {
                             HttpUtil.addHasBuy(getActivity(), book2)
                             LocalDbHelper.updateHasBuyAccessTime(
-                                DbManager.getInstance().getDatabase(),
+                                DbManager.getInstance().getWritableDatabase(),
                                 System.currentTimeMillis(),
                                 book2.id,
                                 book2.type,
@@ -1641,14 +1641,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     HttpUtil.addHasBuy(getActivity(), book)
 
                     LocalDbHelper.updateHasBuyAccessTime(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         System.currentTimeMillis(),
                         book.id,
                         book.type,
                         null
                     )
                     LocalDbHelper.updateHasBuyIsNew(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         1,
                         book.id,
                         book.type,
@@ -1741,11 +1741,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // A cart state of -1 means the local cart has no row for this book, so one is
             // inserted. Any other state updates the existing row to 2.
             if (cartState == -1) {
-                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().readDb(), AppConstants.currentUserId,
+                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         CartUtil.buildOrderedModel(book2), false, false)
             } else {
                 LocalDbHelper.updateCartState(book2?.id, book2!!.type, 2,
-                        DbManager.getInstance().writeDb())
+                        DbManager.getInstance().getWritableDatabase())
             }
             setNeedRefresh(true)
         }
@@ -1759,7 +1759,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val typeCart = LocalDbHelper.getCartStatus(DbManager.getInstance()
-                .readDb(), AppConstants.currentUserId,
+                .getReadableDatabase(), AppConstants.currentUserId,
                 book2?.titleCn, book2?.id + "", bookType2)
 
         // Reading is allowed if any of the three sources says so: the local cart or purchase
@@ -1772,7 +1772,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val fileInfo = buildFileInfo() ?: return
-        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().readDb(), fileInfo)
+        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), fileInfo)
         KJLoger.f(logTag, "fileHasDownload = $fileHasDownload")
         // The file must be marked as downloaded in the database and also exist on disk. A database
         // record whose file was deleted falls through to the download branch.
@@ -1791,7 +1791,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             if (!hasPurchased) {
                 HttpUtil.runAfterLogin(getActivity(), book2?.id, getDisplayType(), PurchaseCallback(fileInfo, this@ActBookDetail))
             } else {
-                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().readDb(), book2?.id,
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book2?.id,
                         getDisplayType())
                 KJLoger.f(logTag, "localUrl = $localUrl")
                 KJLoger.f(logTag, "mBook.epubUrl = " + book2?.epubUrl)
@@ -1812,7 +1812,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // different one is stored, the cache for that book is cleared before downloading
                 // again, so a stale file is not reused.
                 if (localUrl.isNullOrEmpty()) {
-                    LocalDbHelper.saveFileUrl(DbManager.getInstance().writeDb(),
+                    LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(),
                             book2?.id, getDisplayType(), book2?.epubUrl)
                 } else {
                     MyUtil.clearCache(getActivity(),
@@ -1861,7 +1861,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
 
             val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance()
-                    .readDb(), book2?.id, getDisplayType())
+                    .getReadableDatabase(), book2?.id, getDisplayType())
             // With no stored URL, the download address is fetched from the server. Responses that
             // are not a PurchasedInfo are ignored, so nothing is downloaded in that case.
             if (MyUtil.isEmptyValue(localUrl)) {
@@ -1938,7 +1938,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // The tag row is laid out using the layout's current width. If this runs before the
             // layout has been measured, that width is 0.
             val contentWidth = typeLayout!!.width
-            MyUtil.addTagViews(typeLayout, currentActivity, tagList, 0, contentWidth, true, true, bookType2)
+            MyUtil.showTags(typeLayout, currentActivity, tagList, 0, contentWidth, true, true, bookType2)
         }
 
         // Appending a fixed suffix guarantees at least 8 characters whenever pressTime is
@@ -2144,7 +2144,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // no detail request. Its type-based layout is never applied.
             if (isCartLoaded) {
                 book2 = getSerializableExtra("book") as Book?
-                MyUtil.resetTimestamp()
+                MyUtil.resetLastClickTime()
                 openBook()
                 return
             }
@@ -2415,15 +2415,15 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private var buyStateFlag = false
 
-    private var currentBook: Book? = null
+    var currentBook: Book? = null
 
     private var likeFlag: Boolean = true
 
     @BindView(click = true, id = R.id.head_title_view_likeId)
-    private var likeView: ImageView? = null// 点赞
+    var likeView: ImageView? = null// 点赞
 
     @BindView(click = true, id = R.id.journal_likeId)
-    private var journalLikeView: ImageView? = null
+    var journalLikeView: ImageView? = null
 
     @BindView(id = R.id.main_adapter_contentId)
     private var contentView: TextView? = null//内容
@@ -2444,7 +2444,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val messageHandler: LikeHandler = LikeHandler()
 
-    private var detailType = 0// 传入的图书类型
+    var detailType = 0// 传入的图书类型
 
     private lateinit var firstAppPackage: String
 
@@ -2478,9 +2478,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     // it updates the detail view directly. The last argument marks whether the
                     // download has finished.
                     if (isLoading()) {
-                        callShowDialog(newId, newType, false)
+                        onDownloadStateChanged(newId, newType, false)
                     } else {
-                        callUpdateDetail(newId, length, fileLength, newType, false)
+                        onDownloadProgress(newId, length, fileLength, newType, false)
                     }
                 }
                 "ACTION_FINISH" -> {
@@ -2496,10 +2496,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         return
                     }
                     if (isLoading()) {
-                        callShowDialog(fileInfo.fileId, fileInfo.type, true)
+                        onDownloadStateChanged(fileInfo.fileId, fileInfo.type, true)
                     } else {
                         // A finished file reports 0 as progress and its full length.
-                        callUpdateDetail(fileInfo.fileId, 0, fileInfo.length, fileInfo.type, true)
+                        onDownloadProgress(fileInfo.fileId, 0, fileInfo.length, fileInfo.type, true)
                     }
                 }
                 "ACTION_REQUST_ERROR" -> {
@@ -2526,7 +2526,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     // A status change counts only when both the mapped book type and the id match
                     // the current book; then the buy state is refreshed.
                     if (MyUtil.mapSearchType(bookType) == newType && TextUtils.equals(newId, currentBook?.id)) {
-                        invokeRefreshBuyState()
+                        onRefreshButton()
                     }
                 }
             }
@@ -2568,7 +2568,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         // currentBook is dereferenced with !! here, not the book argument, so calling this before
         // currentBook is set throws even when a non-null book is passed in.
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
@@ -2644,7 +2644,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // Visibility defaults to GONE, but the text is still set, so a hidden label keeps
             // up-to-date content.
             var visibility = View.GONE
-            if (AppConstants.SHOW_REBATE && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
+            if (AppConstants.discountEnabled && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
                 visibility = View.VISIBLE
             MyUtil.setVisibilityIfChanged(view, visibility)
             MyUtil.setTextSafe(view, MyUtil.formatFloat("" + show.getRebate() * 10) + "折")
@@ -2663,7 +2663,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (info == null) {
             return
         }
-        val dbManager = DbManager.getInstance().getDatabase()
+        val dbManager = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(dbManager, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
@@ -2732,8 +2732,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     override fun onAccountLose() {
         super.onAccountLose()
         refrush()
-        CollectViewHelper.applyLoseState(hostActivity, likeView, 2)
-        CollectViewHelper.applyLoseState(hostActivity, journalLikeView, 2)
+        CollectViewHelper.setCollectState(hostActivity, likeView, 2)
+        CollectViewHelper.setCollectState(hostActivity, journalLikeView, 2)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -2896,7 +2896,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
 
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         updateDownloadState(state)
@@ -2978,7 +2978,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (isSpecialVersion()) {
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")
@@ -3515,7 +3515,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 								} else {
 									// Cart status 2 is treated as already bought for this user,
 									// title, id and type, so no purchase is started again.
-									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
+									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
 										MyUtil.showToastOnMain(activity, "该商品已购买")
 										return
 									}
@@ -3593,7 +3593,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 			R.id.head_download_state -> if (checkLogin()) { // 下载
 				// Download goes ahead only when handlePurchase accepts the local cart status;
 				// otherwise the user is told to buy first.
-				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
+				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
 					MyUtil.showToastOnMain(getActivity(), "请先购买再下载")
 					return
 				}

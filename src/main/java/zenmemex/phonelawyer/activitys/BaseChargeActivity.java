@@ -220,7 +220,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
     }
 
    public void requestWechatOrder(String id, String chargeSource) {
-        HttpUtil.getWechatOrder(id, chargeSource, getActivity(), false,new HttpCallback() {
+        HttpUtil.requestWechatPrepay(id, chargeSource, getActivity(), false,new HttpCallback() {
                      @Override
             public void onSuccess(BaseBean baseBean) {
                 super.onSuccess(baseBean);
@@ -484,7 +484,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
         KJLoger.f(logTag, "调启支付");
         //调起微信支付
         PayState.currentPayType = 436;
-        MyUtil.resetTimestamp();
+        MyUtil.resetLastClickTime();
         wxApi.sendReq(payReq);
     }
 

@@ -121,7 +121,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		String id = myBook.getId() + "";
 		book.setId(id);
 		bookIds.add(book);
-		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.buildCheckBalanceParams(bookIds), null, new HttpCallback() {
+		HttpUtil.checkBalance(this.getHostActivity(), HttpUtil.bookListToJson(bookIds), null, new HttpCallback() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
@@ -314,7 +314,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
 			// so a share started earlier gets no bitmap.
-			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.buildRequestOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
+			com.bumptech.glide.Glide.with(context).load(this.book.getFaceImageUrl()).apply(MyUtil.getImageOptions(3)).into(new com.bumptech.glide.request.target.DrawableImageViewTarget(photo) {
 				@Override
 				public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
 					super.onResourceReady(drawable, transition);
