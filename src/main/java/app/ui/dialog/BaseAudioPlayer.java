@@ -1,0 +1,38 @@
+package app.ui.dialog;
+
+import zenmemex.phonelawyer.allbean.Audio;
+
+/**
+ * What every audio player keeps: the audio it holds and its address, that audio's id (kept when
+ * the audio itself is let go) and the id of the column (model) it was started from.
+ */
+public class BaseAudioPlayer {
+    public Audio currentAudio;
+    public String audioUrl;
+    public long currentAudioId;
+    public String parentModelId;
+
+    public Audio getCurrentAudio() {
+        return currentAudio;
+    }
+
+    public void setCurrentAudio(Audio currentAudio) {
+        this.currentAudio = currentAudio;
+    }
+
+    public long getCurrentAudioId() {
+        return currentAudioId;
+    }
+
+    public void setCurrentAudioId(long currentAudioId) {
+        this.currentAudioId = currentAudioId;
+    }
+
+    public String getParentModelId() {
+        return parentModelId;
+    }
+
+    public void setParentModelId(String parentModelId) {
+        this.parentModelId = parentModelId;
+    }
+}
