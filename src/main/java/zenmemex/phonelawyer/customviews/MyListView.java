@@ -25,4 +25,13 @@ public class MyListView extends ListView {
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
+
+	/** With setFooterDividersEnabled, the pair Kotlin callers use as isFooterDividersEnabled. */
+	public boolean isFooterDividersEnabled() {
+		return areFooterDividersEnabled();
+	}
+
+	public boolean isHeaderDividersEnabled() {
+		return areHeaderDividersEnabled();
+	}
 }

@@ -24,10 +24,11 @@ public class SwipeBackPreferenceActivity extends PreferenceActivity implements
     }
 
     @Override
-    public View findViewById(int viewId) {
-        View v = super.findViewById(viewId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int viewId) {
+        T v = super.findViewById(viewId);
         if (v == null && swipeHelper != null) {
-            return swipeHelper.findViewById(viewId);
+            return (T) swipeHelper.findViewById(viewId);
         }
         return v;
     }
