@@ -98,7 +98,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
     }
 
 
-    override fun onInputStateChanged(visible: Boolean) {}
+    override fun onPopupVisibilityChanged(isVisible: Boolean) {}
 
 
 
