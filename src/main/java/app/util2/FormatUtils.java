@@ -32,9 +32,9 @@ public class FormatUtils {
         return size;
     }
 
-    /** Bytes as "0K", "12.5KB", "3.25MB", "1.2GB". */
-    public static String formatSize(long size) {
-        double kb = size / 1024d;
+    /** Bytes as "0K", "12.5KB", "3.25MB", "1.2GB" (an Int from Kotlin callers or a long). */
+    public static String formatSize(Number size) {
+        double kb = size.longValue() / 1024d;
         if (kb < 1) {
             return "0K";
         }
@@ -54,7 +54,7 @@ public class FormatUtils {
     }
 
     /** A selected size in brackets, for a label such as "删除(3.5MB)". */
-    public static String formatCount(long size) {
+    public static String formatCount(Number size) {
         return "(" + formatSize(size) + ")";
     }
 
