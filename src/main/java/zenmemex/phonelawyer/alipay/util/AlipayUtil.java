@@ -15,14 +15,13 @@ import org.json.JSONObject;
 
 import payresult.AlipayResult;
 
-import tf.BaseListFragment;
 import paycallback.AlipayCallback;
 
 /**
  * Holds one shared instance reached through getInstance(); the fields are public and can be
  * replaced by callers.
  */
-public class AlipayUtil extends BaseListFragment {
+public class AlipayUtil {
 	public Activity activity;
 	public static AlipayUtil instance=null;
 	/**
