@@ -50,6 +50,22 @@ public class CheckOverSizeTextView extends AppCompatTextView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		checkOverLine();
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		// a new text of the same height brings no new layout, so it is checked once drawn
+		post(new Runnable() {
+			@Override
+			public void run() {
+				checkOverLine();
+			}
+		});
+	}
+
+	private void checkOverLine() {
 		boolean over = isOverLine();
 		if (listener != null && (lastOverLine == null || lastOverLine != over)) {
 			lastOverLine = over;
