@@ -1,5 +1,6 @@
 package zenmemex.phonelawyer.jpush;
 
+import app.util2.CollectionUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -238,7 +239,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         String extras = customMessage.extra;
         Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         msgIntent.putExtra("message", message);
-        if (!ExampleUtil.isEmpty(extras)) {
+        if (!CollectionUtils.isEmpty(extras)) {
             try {
                 JSONObject extraJson = new JSONObject(extras);
                 if (extraJson.length() > 0) {
