@@ -159,11 +159,11 @@ public class CaseSearchFragment extends BaseSearchFragment {
         });
         listView.setOnScrollListener(new XListView.OnXScrollListener() {
             @Override
-            public void onXScrollStart(View view) {
+            public void onXScrolling(View view) {
             }
 
             @Override
-            public void onXScrollEnd(int l, int t) {
+            public void onScrollYChanged(int l, int t) {
             }
 
             @Override
