@@ -297,7 +297,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
      * otherwise both are hidden.
      */
     public void loadResults(String keyword) {
-        HttpUtil.searchBooks(keyword, new HttpCallback() {
+        HttpUtil.getSearchRelated(keyword, new HttpCallback() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);

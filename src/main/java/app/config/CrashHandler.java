@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 创建文件夹
         if (!crash.exists()) crash.mkdirs();
         long timestamp = System.currentTimeMillis();
-        String time = MyUtil.formatTime(Long.valueOf(timestamp));
+        String time = MyUtil.formatDateTime(Long.valueOf(timestamp));
         // Example of a name: the device id, "_", then the formatted time, then ".txt"; a second
         // crash in the same time unit reuses the same file name.
         String filename = DeviceIdentity.getDeviceId(context) + "_" + time + ".txt";

@@ -467,7 +467,7 @@ public class RechargeDialog extends Dialog {
                         holder.customInput.requestFocus();
                         // 值（防止不更改）
                         selectedAmount = holder.customInput.getText().toString();
-                        MyUtil.toggleKeyboard(true, holder.customInput);
+                        MyUtil.toggleSoftInputDelayed(true, holder.customInput);
                     } else {
                         // 非自定义逻辑
                         MyUtil.setVisibilityIfChanged(holder.textParent, View.VISIBLE);
@@ -475,7 +475,7 @@ public class RechargeDialog extends Dialog {
                         holder.customInput.clearFocus();
                         // Fixed options submit their recharge value as the amount.
                         selectedAmount = price.getRecharge();
-                        MyUtil.toggleKeyboard(false, holder.customInput);
+                        MyUtil.toggleSoftInputDelayed(false, holder.customInput);
                     }
                     // 选择
                     selectedId = price.getId();

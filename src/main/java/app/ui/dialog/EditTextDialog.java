@@ -204,7 +204,7 @@ public class EditTextDialog extends Dialog {
 		this.setCanceledOnTouchOutside(cancelable);
 		if(!this.isShowing()) this.show();
 
-		MyUtil.toggleKeyboard(true, contentEdit);
+		MyUtil.toggleSoftInputDelayed(true, contentEdit);
 	}
 	
 	/**

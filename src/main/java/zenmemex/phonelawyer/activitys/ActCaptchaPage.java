@@ -346,7 +346,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
 
         //自动弹出软键盘
         if (phoneCodeInput != null && phoneCodeInput.getFocusEdit() != null) {
-            MyUtil.toggleKeyboard(true, null);
+            MyUtil.toggleSoftInputDelayed(true, null);
         }
 
         phoneCodeInput.setOnInputListener(new FocusPhoneCode.OnCompleteListener() {

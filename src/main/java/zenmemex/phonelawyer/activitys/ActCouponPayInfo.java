@@ -762,7 +762,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                 if (!MyUtil.requireLogin(getActivity())) {
                     return;
                 }
-                MyUtil.toggleKeyboard(false, miquanEt);
+                MyUtil.toggleSoftInputDelayed(false, miquanEt);
 
                 if (couponPopup != null && couponPopup.isShowing()) {
                     couponPopup.dismiss();

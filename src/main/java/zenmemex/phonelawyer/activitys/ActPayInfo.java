@@ -335,7 +335,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             //确认订单
             case R.id.buy_parent:
                 if (!MyUtil.requireLogin(getActivity())) return;
-                MyUtil.toggleKeyboard(false, miquanEdit);
+                MyUtil.toggleSoftInputDelayed(false, miquanEdit);
                 if (pricePopup != null && pricePopup.isShowing()) {
                     pricePopup.dismiss();
                 }

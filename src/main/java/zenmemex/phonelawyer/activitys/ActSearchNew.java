@@ -886,7 +886,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
             boolean success=MyUtil.allZero(ints);
             if (!success){
-                MyUtil.showIconTip(this,MyUtil.getPermissionHint(427));
+                MyUtil.showPermissionDialog(this,MyUtil.getPermissionHint(427));
             }
         }
     }

@@ -303,7 +303,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                         showErrorTip(false, 0);
                     }
                     passwordEdit.requestFocus();
-                    MyUtil.toggleKeyboard(true, passwordEdit);
+                    MyUtil.toggleSoftInputDelayed(true, passwordEdit);
                 }
             });
         }

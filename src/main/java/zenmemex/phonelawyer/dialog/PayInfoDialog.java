@@ -229,7 +229,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 				// dismisses itself.
 				if(payInfo.isEnough()) {
 					if (callback != null) {
-						MyUtil.toggleKeyboard(false, miquanEdit);
+						MyUtil.toggleSoftInputDelayed(false, miquanEdit);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -458,7 +458,7 @@ public class HttpUtil {
                             }
                             // The refresh runs after the caller is notified, so the caller sees
                             // success even if the refresh later fails.
-                            refreshSync(actContext, 2, false, true, null);
+                            initRecords(actContext, 2, false, true, null);
                         } else {
                             boolean data = jsonObject.getBoolean("data");
                             if (data) {
@@ -592,9 +592,7 @@ public class HttpUtil {
                         baseHttp.f();
                     }
                     if (callback != null) {
-                        // onResult is the ActivityHttpCallBack method, not the caller's callback;
-                        // the callback is only checked for null.
-                        onResult(false);
+                        callback.onSuccess(false);
                     }
 
                     KJLoger.f(getTag(), "deleteScanHistory：errorNo=" + errorNo +
@@ -1277,7 +1275,7 @@ public class HttpUtil {
     public static void getActivityInfo(int activityId, final HttpCallback callback) {
         BaseHttp httpClient = new BaseHttp();
         String url = ApiUrls.ACTIVITY_INFO + activityId;
-        httpClient.requestGet(url, new BaseParams(), false, new HttpCallBack() {
+        httpClient.l(url, new BaseParams(), false, new HttpCallBack() {
 
             @Override
             public void onSuccess(String json) {
@@ -1837,7 +1835,7 @@ public class HttpUtil {
         final BaseHttp client = new BaseHttp();
         try {
             client.addGetParam("id", id);
-            client.requestWithoutParams(ApiUrls.DESCRIBE_URL, new HttpCallBack() {
+            client.j(ApiUrls.DESCRIBE_URL, new HttpCallBack() {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
@@ -2958,7 +2956,7 @@ public class HttpUtil {
 			return userGrade;
 		}
 
-		switch (memberInfo.getLevel()) {
+		switch (memberInfo.getKind()) {
 			case 1:
 				userGrade = MemberGrade.VIP;
 				break;
@@ -4139,7 +4137,7 @@ public class HttpUtil {
                                         if (bookType == 7) {
                                             book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
                                         }
-                                        bindHasBuyModel(activity,book);
+                                        addHasBuy(activity,book);
                                     }
                                 }
                             }
@@ -4371,7 +4369,7 @@ public class HttpUtil {
                                         if (type == 7) {
                                             book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
                                         }
-                                        bindHasBuyModel(activity,book);
+                                        addHasBuy(activity,book);
                                         // The returned list is built from the database rows after
                                         // they are synced, not from the raw server books. A
                                         // missing row would make the null check below throw.
@@ -4687,7 +4685,7 @@ public class HttpUtil {
 		try {
 			// The URL is built as base + type + "/" + docid with no encoding, so both values must
 			// already be path-safe; a null becomes the text "null".
-			httpRequest.request(ApiUrls.SHARE_A_DETAIL_URL + type + "/" + docid, null, false,new HttpCallBack() {
+			httpRequest.requestWithParams(ApiUrls.SHARE_A_DETAIL_URL + type + "/" + docid, null, false,new HttpCallBack() {
 
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
@@ -4818,7 +4816,7 @@ public class HttpUtil {
 	public static void fetchShareConfig(final Activity activity, final HttpCallback callback) {
 		final BaseHttp httpDetail = new BaseHttp();
 		BaseParams params = new BaseParams();
-		httpDetail.request(ApiUrls.SHARE_CONFIG_URL, params, false,
+		httpDetail.requestWithParams(ApiUrls.SHARE_CONFIG_URL, params, false,
 				new ActivityHttpCallBack(activity) {
 
 					@Override
@@ -5766,7 +5764,7 @@ public class HttpUtil {
             BaseParams params = new BaseParams();
             params.putJsonParams(new JSONObject(map).toString());
             KJLoger.f(TAG, "参数：params " + map.toString());
-            request.requestWithJsonParams(ApiUrls.INVOICE_OPEN, params, false, new HttpCallBack() {
+            request.requestWithParams(ApiUrls.INVOICE_OPEN, params, false, new HttpCallBack() {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {

@@ -814,7 +814,7 @@ public class MyUtil {
 	public static String buildFilePath(int filetype,String name){
 		if(name==null) return null;
 		FileType fileType = getFileTypeByCode(filetype);
-		String path = MediaStorage.getDirPath(fileType);
+		String path = MediaStorage.typeDir(fileType);
 		//文件夹的路径 ：  filePath＋文件名＋文件格式
 		String myPath=path+name+fileType.getType();
 		KJLoger.f(logTag, "myPath = "+myPath);
@@ -5694,7 +5694,7 @@ public class MyUtil {
     // 返回true表示不能继续下载
     public static boolean isDownloadBlocked(Activity activity) {
         if (!isNetworkConnected(activity)) {
-            showToast(activity, "网络无连接,请开启网络");
+            showToastOnMain(activity, "网络无连接,请开启网络");
             return true;
         }
         if (Build.VERSION.SDK_INT >= 23 && requestPermissions(activity, 428)) {

@@ -515,7 +515,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
             });
         } else if (code == 403) {
             if (msg != null)
-                MyUtil.showTipDialog(this, "提示", msg, "确定");
+                MyUtil.showAlertDialog(this, "提示", msg, "确定");
             else
                 MyUtil.showAccountLostDialog(this);
         } else if (msg != null)

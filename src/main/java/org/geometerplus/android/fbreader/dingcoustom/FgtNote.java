@@ -401,7 +401,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             }
 
             holder.pageNumTv.setText("第" + bookmark.getPageNum() + "页" + "  ");
-            holder.timeTv.setText(MyUtil.formatDate(date, "yyyy-MM-dd HH:mm:ss"));
+            holder.timeTv.setText(MyUtil.formatTime(date, "yyyy-MM-dd HH:mm:ss"));
 
 
             String chapterName = bookmark.getChapterName();
