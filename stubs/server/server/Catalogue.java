@@ -26,11 +26,11 @@ final class Catalogue {
     }
 
     static void register() {
-        route(ApiUrls.HOME_PART_ONE, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("1"))));
-        route(ApiUrls.HOME_PART_TWO, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("2"))));
-        route(ApiUrls.HOME_PART_THREE, r -> ok(Store.expand(Store.site.getAsJsonObject("home").get("3"))));
+        route(ApiUrls.HOME_PART_ONE, r -> home(r, "1"));
+        route(ApiUrls.HOME_PART_TWO, r -> home(r, "2"));
+        route(ApiUrls.HOME_PART_THREE, r -> home(r, "3"));
         route(ApiUrls.MODULE_BOOK_LIST, Catalogue::module);
-        route(ApiUrls.TYPE_BOOK_LIST, r -> list(r, r.num("type", 7)));
+        route(ApiUrls.TYPE_BOOK_LIST, Catalogue::homeTab);
         route(ApiUrls.LIST_URL_TYPE_5, r -> list(r, 5));
         route(ApiUrls.LIST_URL_TYPE_6, r -> list(r, 6));
         route(ApiUrls.LIST_URL_TYPE_7, r -> list(r, 7));
@@ -42,7 +42,14 @@ final class Catalogue {
         route(ApiUrls.INFO_LIST, r -> list(r, 4));
         route(ApiUrls.LAWYER_LIST, r -> list(r, 14));
         route(ApiUrls.ALL_INFO_URL, Catalogue::allInfo);
-        route(ApiUrls.JOURNAL_ARTICLE_LIST, r -> ok(articlesOf(r.str("id", r.str("journalId")))));
+        route(ApiUrls.JOURNAL_ARTICLE_LIST, r -> {
+            JsonObject data = new JsonObject();
+            List<JsonElement> articles = new ArrayList<>();
+            articlesOf(r.str("id", r.str("journalId"))).forEach(articles::add);
+            data.add("list", Store.page(articles, r));
+            data.addProperty("total", articles.size());
+            return ok(data);
+        });
         for (String tree : new String[]{ApiUrls.CATEGORY_TREE_URL, ApiUrls.AREA_TREE_URL, ApiUrls.TYPE_TREE_URL, ApiUrls.TREE_9_URL,
                 ApiUrls.TREE_117_URL, ApiUrls.HASBUY_TYPE_TREE}) {
             String name = StandInServer.path(tree);
@@ -51,13 +58,19 @@ final class Catalogue {
         route(ApiUrls.CATALOG_URL, Catalogue::catalog);
         for (String detail : new String[]{ApiUrls.BOOK_DETAIL_V1, ApiUrls.ARTICLE_DETAIL_V1, ApiUrls.JOURNAL_DETAIL_V1,
                 ApiUrls.MASTERPLATE_DETAIL, ApiUrls.MASTERPLATE_SOURCE_DETAIL, ApiUrls.journalDetailPath, ApiUrls.seriesDetailPath,
-                ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_F0, ApiUrls.URL_Q}) {
+                ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
         }
-        route(ApiUrls.URL_I0, r -> ok(related(r.str("id"))));
+        route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
+        route(ApiUrls.URL_F0, Catalogue::viewInfo);
         route(ApiUrls.SEARCH, Catalogue::search);
-        route(ApiUrls.SEARCH_BOOKS, Catalogue::search);
+        route(ApiUrls.SEARCH_BOOKS_URL, Catalogue::search);
+        route(ApiUrls.SEARCH_BOOKS, r -> {
+            Object found = search(r);
+            return found instanceof JsonObject && ((JsonObject) found).get("state").getAsInt() == 100
+                    ? ok(((JsonObject) found).getAsJsonObject("data").get("list")) : found;
+        });
         route(ApiUrls.SEARCH_BOOKS_V2_URL, Catalogue::search);
         route(ApiUrls.SEARCH_RELATED, Catalogue::relatedWords);
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);
@@ -71,6 +84,18 @@ final class Catalogue {
         route(ApiUrls.SEARCH_LAW_URL, r -> lawOptions());
     }
 
+    /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
+    private static Object home(StandInServer.Req r, String part) {
+        JsonObject data = Store.expand(Store.site.getAsJsonObject("home").get(part)).getAsJsonObject();
+        JsonObject user = r.user();
+        if (user != null && data.has("studyPart")) {
+            List<JsonObject> read = new ArrayList<>();
+            for (JsonObject o : Library.items(Store.list(user, "reads"))) read.add(0, o);
+            data.add("studyPart", Store.array(read));
+        }
+        return ok(data);
+    }
+
     private static Object list(StandInServer.Req r, int... types) {
         List<JsonObject> all = filter(Store.ofType(types), r);
         return ok(Store.page(all, r));
@@ -82,9 +107,12 @@ final class Catalogue {
         String categories = r.str("categoryList");
         String author = r.str("authorId");
         String keyword = keyword(r);
+        List<String> wanted = new ArrayList<>();
+        if (categories != null && categories.startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(categories).getAsJsonArray()) wanted.add(e.getAsString());
+        }
         for (JsonObject o : all) {
-            if (categories != null && categories.startsWith("[") && JsonParser.parseString(categories).getAsJsonArray().size() > 0
-                    && !JsonParser.parseString(categories).getAsJsonArray().toString().contains(str(o, "categoryId"))) continue;
+            if (!wanted.isEmpty() && !wanted.contains(str(o, "categoryId"))) continue;
             if (author != null && !str(o, "authorList").contains("@" + author)) continue;
             if (keyword != null && !Store.matches(o, keyword)) continue;
             out.add(o);
@@ -95,6 +123,18 @@ final class Catalogue {
             if (order == 2) java.util.Collections.reverse(out);
         }
         return out;
+    }
+
+    /** The home page tabs: 1 new, 2 free, 3 most read, 4 the professional library, among the goods. */
+    private static Object homeTab(StandInServer.Req r) {
+        int tab = r.num("type", 1);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : Store.ofType(7, 8, 9, 10)) {
+            if (tab == 1 && o.has("newBook") && o.get("newBook").getAsBoolean() || tab == 2 && Store.money(o, "price") == 0
+                    || tab == 3 || tab == 4 && o.has("toLibrary") && o.get("toLibrary").getAsInt() == 1) out.add(o);
+        }
+        if (tab == 3) out.sort((a, b) -> Double.compare(Store.money(b, "clickCnt"), Store.money(a, "clickCnt")));
+        return ok(Store.page(out, r));
     }
 
     private static Object module(StandInServer.Req r) {
@@ -111,21 +151,38 @@ final class Catalogue {
         return ok(data);
     }
 
-    private static JsonArray articlesOf(String journalId) {
-        JsonObject journal = Store.item(journalId);
-        JsonArray out = new JsonArray();
-        if (journal != null && journal.has("articleList")) out = journal.getAsJsonArray("articleList");
-        return out;
+    private static JsonArray articlesOf(String issueId) {
+        JsonObject issue = Store.items.get(issueId == null ? "" : issueId);
+        return issue != null && issue.has("articleList") ? issue.getAsJsonArray("articleList") : new JsonArray();
     }
 
-    /** A book's table of contents and the journal it belongs to. */
+    /** A journal's issues grouped by year ("collected" is the journal), for an issue or its journal. */
     private static Object catalog(StandInServer.Req r) {
-        JsonObject book = Store.item(r.str("id", r.str("bookId")));
-        if (book == null) return fail(404, "资源不存在");
+        JsonObject item = Store.items.get(r.str("id", r.str("journalId", r.str("bookId", ""))));
+        if (item != null && Store.type(item) == 10) item = Store.items.get(str(item, "journalId"));
+        if (item == null || Store.type(item) != 5) return fail(404, "资源不存在");
         JsonObject data = new JsonObject();
-        data.add("catalog", book.has("catalogList") ? book.get("catalogList") : new JsonArray());
-        data.add("collected", book.has("journal") ? book.get("journal") : new JsonObject());
-        data.add("articleList", book.has("articleList") ? book.get("articleList") : new JsonArray());
+        JsonObject journal = new JsonObject();
+        for (String k : new String[]{"id", "titleCn", "brief", "imgUrl", "coverImg"}) journal.addProperty(k, str(item, k));
+        JsonArray issues = item.getAsJsonArray("journalList");
+        journal.addProperty("total", issues.size());
+        data.add("collected", journal);
+        JsonArray years = new JsonArray();
+        for (JsonElement ref : issues) {
+            JsonObject issue = Store.items.get(ref.getAsString().substring(1));
+            if (issue == null) continue;
+            JsonObject year = Store.find(years, "year", str(issue, "year"));
+            if (year == null) {
+                year = new JsonObject();
+                year.addProperty("year", str(issue, "year"));
+                year.add("journalInfoList", new JsonArray());
+                years.add(year);
+            }
+            JsonObject e = new JsonObject();
+            for (String k : new String[]{"id", "volumeNum", "volumeTotal", "year"}) e.addProperty(k, str(issue, k));
+            year.getAsJsonArray("journalInfoList").add(e);
+        }
+        data.add("list", years);
         return ok(data);
     }
 
@@ -135,9 +192,9 @@ final class Catalogue {
         JsonObject item = Store.item(id);
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
-        if (user == null && r.str("userId") != null) user = null;
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
+        if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         item.addProperty("hasBuy", bought);
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));
@@ -159,6 +216,35 @@ final class Catalogue {
         return out;
     }
 
+    /** Whether the user collected the item ("house") and how often it was opened ("click"). */
+    private static Object house(StandInServer.Req r) {
+        JsonObject item = Store.items.get(r.str("id", ""));
+        if (item == null) return fail(404, "资源不存在");
+        JsonObject user = r.user();
+        JsonObject data = new JsonObject();
+        data.addProperty("house", user != null && Library.collected(user, str(item, "id")));
+        data.addProperty("click", String.valueOf(item.has("clickCnt") ? item.get("clickCnt").getAsInt() : 0));
+        return ok(data);
+    }
+
+    /** The item as the analytics of the detail page name it. */
+    private static Object viewInfo(StandInServer.Req r) {
+        JsonObject item = Store.items.get(r.str("id", ""));
+        if (item == null) return fail(404, "资源不存在");
+        JsonObject v = new JsonObject();
+        v.addProperty("viewName", str(item, "titleCn"));
+        v.addProperty("viewCategry", str(item, "categoryName"));
+        JsonArray authors = new JsonArray();
+        authors.add(str(item, "authorName"));
+        v.add("viewAuthor", authors);
+        v.addProperty("viewDate", str(item, "addTime"));
+        JsonArray words = new JsonArray();
+        for (String w : str(item, "keywords").split(" ")) if (!w.isEmpty()) words.add(w);
+        v.add("viewKeywords", words);
+        v.addProperty("viewFrom", str(item, "provenance"));
+        return ok(v);
+    }
+
     private static Object like(StandInServer.Req r) {
         JsonObject item = Store.items.get(r.str("id", ""));
         if (item == null) return fail(404, "资源不存在");
@@ -178,24 +264,38 @@ final class Catalogue {
         return k == null || k.trim().isEmpty() ? null : k.trim();
     }
 
-    /** Keyword search over the catalogue, narrowed by type when one is given; an empty keyword is refused. */
+    /**
+     * Keyword search over the catalogue, narrowed by type when one is given (117 and 217 are the
+     * article and template lists); without a keyword a type lists all of it, and with neither the
+     * search is refused. The answer holds all hits in "list"
+     * and, for the search tabs, the books, articles and templates among them.
+     */
     private static Object search(StandInServer.Req r) {
         String k = keyword(r);
-        if (k == null) return fail(901, "请输入搜索关键词");
         int type = r.num("type", r.num("resType", 0));
-        List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : type > 0 ? Store.ofType(type) : Store.catalogue) if (Store.matches(o, k)) hits.add(o);
+        type = type == 117 ? 8 : type == 217 ? 9 : type;
+        if (k == null && type <= 0) return fail(901, "请输入搜索关键词");
+        List<JsonObject> hits = filter(type > 0 ? Store.ofType(type) : Store.catalogue, r);
         JsonObject user = r.user();
-        if (user != null) {
+        if (user != null && k != null) {
             Store.remove(Store.list(user, "searches"), "", k);
             Store.list(user, "searches").add(k);
         }
         JsonObject data = new JsonObject();
-        data.add("books", Store.page(hits, r));
         data.add("list", Store.page(hits, r));
+        data.add("bookList", Store.page(only(hits, 7), r));
+        data.add("books", Store.page(only(hits, 7), r));
+        data.add("articleList", Store.page(only(hits, 8), r));
+        data.add("masterplates", Store.page(only(hits, 9), r));
         data.addProperty("total", hits.size());
-        data.addProperty("keyword", k);
+        data.addProperty("keyword", k == null ? "" : k);
         return ok(data);
+    }
+
+    private static List<JsonObject> only(List<JsonObject> list, int type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list) if (Store.type(o) == type) out.add(o);
+        return out;
     }
 
     /** Titles that start with or hold the word, for the search box. */
@@ -207,13 +307,10 @@ final class Catalogue {
         return ok(words);
     }
 
-    /** The hot words of the site, then the user's own last searches. */
+    /** Search history: the user's own last searches, or the site's hot words for a guest. */
     private static Object hotWords(StandInServer.Req r) {
-        JsonObject data = new JsonObject();
-        data.add("hotList", Store.site.get("hotWords"));
         JsonObject user = r.user();
-        data.add("historyList", user == null ? new JsonArray() : Store.list(user, "searches"));
-        return ok(data);
+        return ok(user == null ? Store.site.get("hotWords") : Store.list(user, "searches"));
     }
 
     private static Object lawHome() {

@@ -391,7 +391,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                             DbManager.getInstance().getWritableDatabase())) {
                         LocalDbHelper.removeDownloadingRecord(DbManager.getInstance().getWritableDatabase(),
                                 item.getId(), item.getType());
-                        LocalDbHelper.deleteFileInfoByTypeAndId(item.getType(), item.getId());
+                        LocalDbHelper.deleteFileByType(item.getType(), item.getId());
                         onModelDeleted(item);
                         setWindowAlpha(savedAlpha, false);
                         if (pw != null)

@@ -1188,12 +1188,12 @@ public class HttpUtil {
                                     // The local record is written after the callback. A caller
                                     // that reads the local follow state inside onSuccess sees the
                                     // old value.
-                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getDb(), resId, type, true);
+                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(), resId, type, true);
                                 } else {
                                     if (callback != null)
                                         callback.onSuccess(false);
                                     MyUtil.showToastOnMain(context, "已取消关注");
-                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getDb(), resId, type);
+                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getWritableDatabase(), resId, type);
                                 }
                             }
                         } else {
@@ -2579,7 +2579,7 @@ public class HttpUtil {
 							int time = dataJson.getInt("time");
 							if (time != 0) {
 								//更新阅读进度
-								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadDb(),
+								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadableDatabase(),
 										goodsId, paperId, time);
 							}
 							if (callback != null && MyUtil.isNotEmpty(paperId)) {
@@ -3115,7 +3115,7 @@ public class HttpUtil {
 					MyNote data = head.getData();
 					if (data != null) {
 						data.setBookTitle(bookmark.getBookTitle());
-						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getNoteDb(), data, dbMainId);
+						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getWritableDatabase(), data, dbMainId);
 						if (callback != null) {
 							callback.onSuccess(true);
 						}
@@ -3204,7 +3204,7 @@ public class HttpUtil {
         KJLoger.f(TAG, "addHasBuy2");
         // The returned flag tells whether the record was already stored for the current user. The
         // type is only marked as changed when a new record was added.
-        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getBuyDatabase(), AppConstants.currentUserId, model, args);
+        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, args);
         if (!exist) {
             LocalDbHelper.setLocalState(context, book.getType(), true);
         }
@@ -3222,7 +3222,7 @@ public class HttpUtil {
         // When dates are arranged for favorites, local favorites are synced first, with the
         // inverted flag passed as false.
         if (arrangedDate && type == 1) {
-            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getDatabase(), !arrangedDate);
+            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getWritableDatabase(), !arrangedDate);
         }
         String url = "";
         // An unknown type leaves the url empty, and the request is still sent with it.
@@ -3584,7 +3584,7 @@ public class HttpUtil {
 
         // Follows are stored without iteration, whatever value the recursion flag has.
         if (type == 3) {
-            LocalDbHelper.addFollow(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(),
                     recodeModel.getResId(),
                     recodeModel.getType(),
                     false);
@@ -3603,7 +3603,7 @@ public class HttpUtil {
             favoriateModel.setTag2("");
             favoriateModel.setTag3("");
             favoriateModel.setId(recodeModel.getResId());
-            LocalDbHelper.addFavorite(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFavorite(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     favoriateModel,
                     recursion);
@@ -3620,7 +3620,7 @@ public class HttpUtil {
             // follows.
             cartModel.setId(recodeModel.getGoodsId() + "");
 
-            LocalDbHelper.addCartItem(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     cartModel,
                     false,
@@ -3964,7 +3964,7 @@ public class HttpUtil {
                                             // not caught here.
                                             String keyword = (String) array.get(i);
                                             if (keyword != null) {
-                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, keyword);
+                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, keyword);
                                             }
                                         }
                                         KJLoger.f(getTag(), "检索历史添加完成");
@@ -4130,12 +4130,12 @@ public class HttpUtil {
                                         // table; every valid book still goes through
                                         // bindHasBuyModel below.
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         // For type 7 the "new" flag comes from the local cart
                                         // table, keyed by the book's id and its own type.
                                         if (bookType == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         addHasBuy(activity,book);
                                     }
@@ -4144,8 +4144,8 @@ public class HttpUtil {
                             // Stale purchase rows are pruned from the secondary database while the
                             // list below is read from the main one, so the callback receives only
                             // what remains after this pass.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),bookType);
-                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getDatabase(),bookType);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),bookType);
+                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getWritableDatabase(),bookType);
                             // With no activity the callback runs directly on this worker thread,
                             // so it must not touch views in that case.
                             if (null == activity) {
@@ -4218,7 +4218,7 @@ public class HttpUtil {
                             if (type != 2) {
                                 // For other types the callback fires only when the local delete
                                 // reports true.
-                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
+                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
                                     if (null != callback) {
                                         callback.onSuccess(true);
                                     }
@@ -4364,23 +4364,23 @@ public class HttpUtil {
                                         cartModel.setTitle(book.getTitleCn());
                                         cartModel.setStatus(2);
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         if (type == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         addHasBuy(activity,book);
                                         // The returned list is built from the database rows after
                                         // they are synced, not from the raw server books. A
                                         // missing row would make the null check below throw.
-                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getDatabase(),type,book.getId());
+                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getWritableDatabase(),type,book.getId());
                                         // Only type-3 books get their access state filled from the
                                         // server, and only when the local value is empty, so a
                                         // value already stored locally is kept.
                                         if (book.getType() == 3  && MyUtil.isEmptyValue(dbHasBuyModel.getIsAccess())){
                                             dbHasBuyModel.setIsAccess(book.getIsAccess());
                                             // 本地未记录访问权限时，用服务端的值补上并写回数据库
-                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getDatabase(),book.getId(),book.getType(),book.getIsAccess());
+                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getWritableDatabase(),book.getId(),book.getType(),book.getIsAccess());
                                         }
                                         hasBuyDate.add(dbHasBuyModel);
                                     }
@@ -4388,7 +4388,7 @@ public class HttpUtil {
                             }
                             // Pruning is done after the loop so that rows this response just wrote
                             // are counted as existing.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),type);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),type);
                             if (null == activity) {
                                 if (null != callback) {
                                     callback.onSuccess1(hasBuyDate);
