@@ -3056,7 +3056,7 @@ public class HttpUtil {
 	 */
 	public static void uploadBookNote(final Bookmark bookmark, final int type, final String dbMainId, MyBook curBook, final HttpCallback callback) {
 		BaseHttp request = new BaseHttp();
-		request.addParam("addTime", MyUtil.formatDate(bookmark.getCreationTimestamp(), "yyyy-MM-dd HH:mm:ss"));
+		request.addParam("addTime", MyUtil.formatTime(bookmark.getCreationTimestamp(), "yyyy-MM-dd HH:mm:ss"));
 		Integer notSet = -1;
 		request.addParam("chapterCount", notSet);
 		request.addParam("chapterLocation", notSet);
@@ -3354,7 +3354,7 @@ public class HttpUtil {
                         SaEventTracker.trackLogin(loginType, loginEntity.getId(), params.getSaModel());
                     }
 
-                    int flag = MyUtil.parseIntOrZero(entity.getFlag());
+                    int flag = MyUtil.parseIntSafe(entity.getFlag());
 
                     // Flag 100 means a direct login. The app is then marked as first run before
                     // the callback, so the callback already sees this state.

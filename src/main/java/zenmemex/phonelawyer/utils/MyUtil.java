@@ -271,7 +271,7 @@ public class MyUtil {
 		saveVipInfo(context, loginEntityReturn.getMember());
 		if(isFromJpush){
 			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
-			UserInfoPrefs.put(context,"User_coupon_count", loginEntityReturn.getCoupon());
+			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
 			PreferenceHelper.j(context,"UserInfo", "Usr_nikeName", loginEntityReturn.getNickname());
 			PreferenceHelper.j(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
 			PreferenceHelper.j(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
@@ -299,9 +299,9 @@ public class MyUtil {
 			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.cachedPath = loginEntityReturn.getAccount();	
 			AppConstants.infoCount = infoCount;
 		}else{
-			UserInfoPrefs.put(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
-			UserInfoPrefs.put(context,"ADDRESS", loginEntityReturn.getAddress());
-			UserInfoPrefs.put(context,"User_coupon_count", loginEntityReturn.getCoupon());
+			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
+			UserInfoPrefs.putString(context,"ADDRESS", loginEntityReturn.getAddress());
+			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
 			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
 			PreferenceHelper.j(context,"UserInfo", "UserId", loginEntityReturn.getId());
 			PreferenceHelper.j(context,"UserInfo", "LawyerId", loginEntityReturn.getLawyerId());
