@@ -278,7 +278,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                     if (retCode == 100){
                         AppConstants.errorCount = object.getInt("data");
                         LocalDbHelper.broadcastCountChange(activity,3);
-                        MyUtil.showToast(activity, "删除成功");
+                        MyUtil.showToastOnMain(activity, "删除成功");
                         LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");
                         HttpUtil.initRecords(activity, 1, true, false, null);
                         if (callback != null) {
@@ -295,7 +295,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         }
                         MyUtil.showAccountLostDialog(activity,true);
                     } else if (message != null){
-                        MyUtil.showToast(activity, message);
+                        MyUtil.showToastOnMain(activity, message);
                     }
                 } catch (JSONException e) {
                     // A reply without message or state is only logged, with no toast.
@@ -365,7 +365,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                     int retCode = object.getInt("state");
                     if (retCode == 100){
                         if (object.getBoolean("data") == true){
-                            MyUtil.showToast(activity, "重命名成功");
+                            MyUtil.showToastOnMain(activity, "重命名成功");
                             dialog.clearContent();
                             dialog.dismiss();
                             if (pop != null && pop.isShowing()) {
@@ -384,7 +384,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         }
                         MyUtil.showAccountLostDialog(activity,true);
                     }else if (message != null){
-                        MyUtil.showToast(activity, message);
+                        MyUtil.showToastOnMain(activity, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -430,7 +430,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                             if (pop.isShowing()){
                                 pop.dismiss();
                             }
-                            MyUtil.showToast(activity, "收藏夹名字为空");
+                            MyUtil.showToastOnMain(activity, "收藏夹名字为空");
                             return;
                         }
 
@@ -439,12 +439,12 @@ public class CollectionAdapter2 extends BaseAdapter {
                             if (pop.isShowing()){
                                 pop.dismiss();
                             }
-                            MyUtil.showToast(activity, "与原名称相同，无需修改");
+                            MyUtil.showToastOnMain(activity, "与原名称相同，无需修改");
                             return;
                         }
 
                         if (MyUtil.containsValidXmlChar(content)){
-                            MyUtil.showToast(activity, "收藏夹名称不能包含表情等特殊字符");
+                            MyUtil.showToastOnMain(activity, "收藏夹名称不能包含表情等特殊字符");
                            return;
                         }
 

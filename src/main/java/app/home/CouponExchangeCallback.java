@@ -28,7 +28,7 @@ public class CouponExchangeCallback extends HttpCallback {
     @Override
     public void onFailure(int errNo, String strMsg) {
         super.onFailure(errNo, strMsg);
-        MyUtil.showToast(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
+        MyUtil.showToastOnMain(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CouponExchangeCallback extends HttpCallback {
                 LocalDbHelper.setLocalState(callback.listener.fragment.getActivity(), 8, false);
                 LocalDbHelper.setLocalState(callback.listener.fragment.getActivity(), 9, false);
                 callback.listener.fragment.sendBroadCast(new Intent("broadcast_action_update_active_page"));
-                MyUtil.showToast(callback.listener.fragment.getActivity(), "兑换成功！");
+                MyUtil.showToastOnMain(callback.listener.fragment.getActivity(), "兑换成功！");
                 Message msg = Message.obtain();
                 msg.obj = callback.gift;
                 msg.what = GiftCardFragment.MSG_EXCHANGE;
@@ -87,7 +87,7 @@ public class CouponExchangeCallback extends HttpCallback {
             if (msg != null) {
                 bean.showMessage(callback.listener.fragment.getActivity());
             } else {
-                MyUtil.showToast(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
+                MyUtil.showToastOnMain(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
             }
         }
     }

@@ -195,7 +195,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 						public void onFailure(int errorNo, String strMsg) {
 							listView.stopRefresh();
 							listView.stopLoadMore();
-							MyUtil.showToast(getActivity(), "请求失败");
+							MyUtil.showToastOnMain(getActivity(), "请求失败");
 							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errorNo
 									+ "  strMsg = " + strMsg);
 							if (gifts == null || gifts.isEmpty()) {
@@ -251,7 +251,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 									progressDialog.setVisibility(View.GONE);
 									String msg = couponList.getMessage();
 									if (msg != null) {
-										MyUtil.showToast(getActivity(), msg);
+										MyUtil.showToastOnMain(getActivity(), msg);
 									}
 								} else {
 									progressDialog.showRequestError();
@@ -481,7 +481,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 		// A page that came back empty means there is nothing more to load, so paging is turned
 		// off.
 		if (noMore) {
-			MyUtil.showToast(getActivity(), "已是最后一页");
+			MyUtil.showToastOnMain(getActivity(), "已是最后一页");
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 			return;

@@ -314,7 +314,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                     voiceDialog.showNoResult();
                 }
             } else if (error.getErrorCode() == 20006) {
-                MyUtil.showToast(getActivity(), "缺少录音权限");
+                MyUtil.showToastOnMain(getActivity(), "缺少录音权限");
                 if (voiceDialog != null && voiceDialog.isShowing()) {
                     voiceDialog.dismiss();
                 }

@@ -23,7 +23,7 @@ public class IntegerExchangeCallback extends HttpCallback {
     @Override
     public void onFailure(int errNo, String strMsg) {
         super.onFailure(errNo, strMsg);
-        MyUtil.showToast(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
+        MyUtil.showToastOnMain(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class IntegerExchangeCallback extends HttpCallback {
             if (msg != null) {
                 bean.showMessage(callback.listener.fragment.getActivity());
             } else {
-                MyUtil.showToast(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
+                MyUtil.showToastOnMain(callback.listener.fragment.getActivity(), "兑换失败，请重试！");
             }
         }
     }

@@ -495,7 +495,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
 			ImageLoader.with(getActivity()).
 				load(AppConstants.cachedAlbum).
-				apply(MyUtil.getImageOptions(getActivity(), 18, true)).
+				apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).
 				into(avatarImage);
 		} else if (resultCode == 101) {
 			refreshUserInfo();
@@ -553,7 +553,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 				KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
 				if (getActivity() != null) {
 					ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum)
-						.apply(MyUtil.getImageOptions(getActivity(), 18, true))
+						.apply(MyUtil.getCachedImageOptions(getActivity(), 18, true))
 						.into(avatarImage);
 				}
 			} else {

@@ -70,7 +70,7 @@ public class ActGiftShare extends BaseSecondActivity {
                     // shown and no reward is given.
                     if (state != 100) {
                         if (jsonObject.getString("message") != null) {
-                            MyUtil.showToast(ActGiftShare.this, jsonObject.getString("message"));
+                            MyUtil.showToastOnMain(ActGiftShare.this, jsonObject.getString("message"));
                         }
                         // The http instance is released with f() on each exit path; a
                         // JSONException skips it.

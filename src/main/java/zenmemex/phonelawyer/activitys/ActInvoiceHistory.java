@@ -71,7 +71,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 	public void onLoadMore() {
 		if (MyUtil.isNetworkConnected(getActivity())) {
 			if (lastPage) {
-				MyUtil.showToast(getActivity(), "已经是最后一页");
+				MyUtil.showToastOnMain(getActivity(), "已经是最后一页");
 				listView.stopLoadMore();
 				listView.setPullLoadEnable(false);
 			} else {
@@ -113,7 +113,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 						public void onFailure(int errNo, String strMsg) {
 							listView.stopRefresh();
 							listView.stopLoadMore();
-							MyUtil.showToast(getActivity(), "请求失败");
+							MyUtil.showToastOnMain(getActivity(), "请求失败");
 							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errNo
 									+ "  strMsg = " + strMsg);
 						}
@@ -201,7 +201,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 								if (orders.size() > 0) {
 									progressDialog.setVisibility(View.GONE);
 									if (response.getMessage() != null) {
-										MyUtil.showToast(getActivity(), response.getMessage());
+										MyUtil.showToastOnMain(getActivity(), response.getMessage());
 									}
 								} else {
 									progressDialog.showRequestError();

@@ -275,7 +275,7 @@ public class ActSearchBook extends ActSearchBase {
         // Null, empty and whitespace-only keys are rejected with a message before any view
         // changes, so the screen stays as it was.
         if ((key == null) || key.trim().equals("")) {
-            MyUtil.showToast(activity, "内容不能为空");
+            MyUtil.showToastOnMain(activity, "内容不能为空");
             return;
         }
         if (historyAllLayout.getVisibility() == View.VISIBLE) {
@@ -441,7 +441,7 @@ public class ActSearchBook extends ActSearchBase {
             if (i == KeyEvent.KEYCODE_ENTER) {
                 keyword3 = searchEditText.getText().toString();
                 if (MyUtil.containsValidXmlChar(keyword3)) {
-                    MyUtil.showToast(activity, "检索内容不能包含表情等特殊字符");
+                    MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
                 MyUtil.toggleKeyboard(searchEditText, activity, true);

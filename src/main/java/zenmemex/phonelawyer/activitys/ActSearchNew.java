@@ -618,7 +618,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
     public final void startVoiceRecognition() {
         if (sRecognizer == null) {
-            MyUtil.showToast(getActivity(), "tts初始化失败");
+            MyUtil.showToastOnMain(getActivity(), "tts初始化失败");
             return;
         }
 
@@ -707,7 +707,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // An empty or blank keyword shows a toast and stops here, before history or the edit box
         // are touched.
         if (content == null || content.trim().equals("")) {
-            MyUtil.showToast(context, "内容不能为空");
+            MyUtil.showToastOnMain(context, "内容不能为空");
             return;
         }
 
@@ -787,7 +787,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         }
         this.keyword = content;
         if (content == null || content.trim().equals("")) {
-            MyUtil.showToast(context, "内容不能为空");
+            MyUtil.showToastOnMain(context, "内容不能为空");
             return;
         }
 
@@ -958,7 +958,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     // Enter with emoji only shows a toast and is not consumed; other keys always
                     // fall through unconsumed.
                     if (MyUtil.containsValidXmlChar(keyword)){
-                        MyUtil.showToast(context,"检索内容不能包含表情等特殊字符");
+                        MyUtil.showToastOnMain(context,"检索内容不能包含表情等特殊字符");
                     }else {
                         startSearch(keyword, true);
                         consumed = true;

@@ -218,13 +218,13 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
      */
     public final void validateCodeInput() {
         if (TextUtils.isEmpty(codeInput.getText().toString())) {
-            MyUtil.showToast(this, "请确认验证码");
+            MyUtil.showToastOnMain(this, "请确认验证码");
             return;
         }
         // Only exactly six characters are sent to the server; any other length stops here with a
         // toast.
         if (codeInput.getText().toString().length() != 6) {
-            MyUtil.showToast(this, "验证码位数不正确");
+            MyUtil.showToastOnMain(this, "验证码位数不正确");
             return;
         }
         //去服务器请求提交
@@ -285,7 +285,7 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View widget) {
-                MyUtil.callPhone(getActivity(), R.string.user_service_phone);
+                MyUtil.dialPhone(getActivity(), R.string.user_service_phone);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 

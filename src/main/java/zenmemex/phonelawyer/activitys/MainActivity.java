@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MyUtil.showToast(getActivity(), "你没有安装应用市场，请先安装应用市场");
+            MyUtil.showToastOnMain(getActivity(), "你没有安装应用市场，请先安装应用市场");
         }
     }
 
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                     int versionCode = MyUtil.getVersionCode(getActivity());
                     if (MyUtil.parseIntSafe(data.getVersion()) <= versionCode) {
-                        MyUtil.showToast(getActivity(), "已经是最新版！");
+                        MyUtil.showToastOnMain(getActivity(), "已经是最新版！");
                         if (updateDialog != null) {
                             updateDialog.dismiss();
                         }
@@ -1700,7 +1700,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override
                 public void onUpdate(VersionUpdate update) {
                     if (!MyUtil.isNetworkAvailable(getActivity())) {
-                        MyUtil.showToast(getActivity(), "请先连接网络");
+                        MyUtil.showToastOnMain(getActivity(), "请先连接网络");
                         return;
                     }
                     if (update != null && update.isForce()) {

@@ -137,7 +137,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
      * Subclasses may override to react beyond the toast.
      */
     public void onDownloadComplete(Context context) {
-        MyUtil.showToast(context, "下载完成");
+        MyUtil.showToastOnMain(context, "下载完成");
     }
 
     public void share(Book data, View shares, View parentView) {
@@ -162,7 +162,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         if (fileInfo == null) return;
         if (result && LocalDbHelper.isLocalFileExists(220, fileInfo.getFileId())) {
             KJLoger.f(logTag, "图书地址 = " + MediaStorage.getDirectory(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
-            MyUtil.showToast(context, "文件已下载");
+            MyUtil.showToastOnMain(context, "文件已下载");
             return;
         } else {
             // A recorded but unfinished file is reset to status 1 and saved before retrying.

@@ -290,7 +290,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             return true;
         }
         if (!MyUtil.isNetworkAvailable(AiFaApplication.getInstance())) {
-            MyUtil.showToast(AiFaApplication.getInstance(), "请先连接网络");
+            MyUtil.showToastOnMain(AiFaApplication.getInstance(), "请先连接网络");
             return false;
         }
         return true;

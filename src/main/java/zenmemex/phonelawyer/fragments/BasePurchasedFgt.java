@@ -396,10 +396,10 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                         setWindowAlpha(savedAlpha, false);
                         if (pw != null)
                             pw.dismiss();
-                        MyUtil.showToast(getActivity(), "删除成功");
+                        MyUtil.showToastOnMain(getActivity(), "删除成功");
                     }
                 } else
-                    MyUtil.showToast(getActivity(), "操作失败");
+                    MyUtil.showToastOnMain(getActivity(), "操作失败");
             }
         });
     }

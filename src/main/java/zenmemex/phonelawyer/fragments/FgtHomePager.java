@@ -336,7 +336,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     voiceDialog.showNoResult();
                 }
             } else if (perror.getErrorCode() == 20006) {
-                MyUtil.showToast(getActivity(), "缺少录音权限");
+                MyUtil.showToastOnMain(getActivity(), "缺少录音权限");
                 if (voiceDialog != null && voiceDialog.isShowing()) {
                     voiceDialog.dismiss();
                 }

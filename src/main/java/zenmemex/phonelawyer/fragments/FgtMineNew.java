@@ -483,8 +483,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             AppConstants.userCurrency = 0;
             AppConstants.userMiSub = 0;
         }
-        String newText = MyUtil.formatNumber(AppConstants.userCurrency) + "有米";
-        newText += "\n" + MyUtil.formatNumber(AppConstants.userMiSub) + "米券";
+        String newText = MyUtil.formatDouble(AppConstants.userCurrency) + "有米";
+        newText += "\n" + MyUtil.formatDouble(AppConstants.userMiSub) + "米券";
         balanceCell.setSmall(newText);
     }
 

@@ -263,11 +263,11 @@ public class ChargeActivity extends BaseChargeActivity {
                 try {
                     chargeSource = moneyEditText.getText().toString();
                     if (TextUtils.isEmpty(chargeSource) || MyUtil.toFloat(chargeSource) == 0f) {
-                        MyUtil.showToast(getActivity(), "请输入价格");
+                        MyUtil.showToastOnMain(getActivity(), "请输入价格");
                         return;
                     }
                     if (MyUtil.toFloat(chargeSource) > 5000f) {
-                        MyUtil.showToast(getActivity(), "自定义金额不能超过5000");
+                        MyUtil.showToastOnMain(getActivity(), "自定义金额不能超过5000");
                         return;
                     }
 

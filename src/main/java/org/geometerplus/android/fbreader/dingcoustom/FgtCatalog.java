@@ -150,7 +150,7 @@ public class FgtCatalog extends BaseFragment2 {
                 if (status == 2) {
                     refrush();
                 } else {
-                    HttpUtil.addRecentBook(mContext, FBReader.getBook(myBook));
+                    HttpUtil.addHasBuy(mContext, FBReader.getBook(myBook));
                     LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), myBook.getId() + "", myBook.getType(), "");
                     KJLoger.f("cc", "登录，未购买，加入最近在读，并置前");
                     Intent localIntent = new Intent("broadcast_action_get_recently_read_book");
