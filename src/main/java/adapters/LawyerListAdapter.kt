@@ -76,7 +76,7 @@ class LawyerListAdapter : BaseAdapter {
             holder.organizationView = view?.findViewById(R.id.lawyer_list_item_law_office_Id) as TextView?
             holder.addressView = view?.findViewById(R.id.lawyer_list_item_location_Id) as TextView?
 
-            MyUtil.setViewSizePx(context as Activity,
+            MyUtil.setViewSize(context as Activity,
                     holder.photoView, 180, 180)
             view?.tag = holder
         } else {

@@ -154,7 +154,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
             1 -> {
                 // Emoji input keeps the dialog open so the user can edit; only valid text
                 // dismisses it and is sent.
-                if (MyUtil.containsEmoji(text)) {
+                if (MyUtil.containsValidXmlChar(text)) {
                     MyUtil.showToastOnMain(this, "昵称不支持表情等特殊字符")
                     return
                 }
@@ -308,7 +308,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
 
                 // From Android 10 on, the cropped image is uploaded by content Uri; older versions
                 // use a file path.
-                if(MyUtil.isAndroidQOrLater()){
+                if(MyUtil.isAndroidQOrAbove()){
                     logDebug( "--剪裁后----betweenAndroid10ToAndroid14上传")
                     HttpUtil.uploadAvatarUri(activity, ImageCaptureUtil.queryImageUri(this), uploadCallback)
 

@@ -161,7 +161,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             setTheme(R.style.NoTranslucent)
         }
-        MyUtil.initWindowStyle(this@ActAuthorDetail, false)
+        MyUtil.setStatusBarStyle(this@ActAuthorDetail, false)
 
         super.onCreate(savedInstanceState)
 
@@ -176,7 +176,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         bookListView?.isFocusable = false
         bookListView?.isHeaderDividersEnabled = false
 
-        MyUtil.showCartCount(cartCountTv, AppConstants.infoCount)
+        MyUtil.setBadgeCount(cartCountTv, AppConstants.infoCount)
         bookListView?.setOnItemClickListener { parent, view, position, id ->
             val intent = Intent(this@ActAuthorDetail, ActBookDetail::class.java)
             intent.putExtra("bookId", books[position].id)
@@ -233,7 +233,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
     }
 
     private fun initTitle() {
-        MyUtil.setTitleStyle(findViewById<View>(R.id.main_lay_titleId3) as TextView)
+        MyUtil.applyBoldStroke(findViewById<View>(R.id.main_lay_titleId3) as TextView)
     }
 
     private fun setAuthorMoreClick(view: View) {
@@ -402,7 +402,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
             // absent.
             if (intent.action == "broadcast_action_update_cart_count") {
                 val cart = intent.getIntExtra("cart", 0)
-                MyUtil.showCartCount(cartCountTv, cart)
+                MyUtil.setBadgeCount(cartCountTv, cart)
             } else if (intent.action == "ACTION_INTENET_FROM_NO_TO_HAS") {
                 // When the network comes back, the detail is reloaded only if nothing has been
                 // loaded yet, so existing content is not fetched again.
@@ -623,7 +623,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
                 } else {
                     if (viewHolder.imageView != null) {
                         ImageLoader.with(this@ActAuthorDetail)
-                            .load(author.imagePath).apply(MyUtil.getRequestOptions(13))
+                            .load(author.imagePath).apply(MyUtil.getImageOptions(13))
                             .into(viewHolder.imageView!!)
                     }
                 }
@@ -678,11 +678,11 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         }
 
         shareImg?.setImageResource(R.mipmap.ic_detail_share)
-        MyUtil.setViewBackground(
+        MyUtil.setViewBackgroundColor(
             activity, headLayout, R.color
                 .head_gredent
         )
-        MyUtil.setViewBackground(activity, headLayout!!.findViewById(R.id.head_title_parentLayId), R.color.transparent)
+        MyUtil.setViewBackgroundColor(activity, headLayout!!.findViewById(R.id.head_title_parentLayId), R.color.transparent)
         // The header starts fully transparent, matching the scroll fade in onScrollChanged at
         // scroll position 0.
         headLayout?.background?.alpha = 0

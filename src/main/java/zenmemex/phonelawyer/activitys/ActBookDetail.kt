@@ -545,7 +545,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         HttpUtil.exchangeCouponByCode(code, object : HttpCallback() {
             override fun onFailure(errorNo: Int, strMsg: String) {
                 super.onFailure(errorNo, strMsg)
-                MyUtil.showToast(getActivity(), "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
+                MyUtil.showToastOnMain(getActivity(), "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
             }
 
             // onFinish always dismisses the dialog that onPreStart showed, on success or failure,
@@ -583,7 +583,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         LocalDbHelper.setLocalState(getActivity(), 7, false)
                         LocalDbHelper.setLocalState(getActivity(), 3, false)
                         LocalDbHelper.setLocalState(getActivity(), 8, false)
-                        MyUtil.showToast(getActivity(), "\u5151\u6362\u6210\u529f\uff01")
+                        MyUtil.showToastOnMain(getActivity(), "\u5151\u6362\u6210\u529f\uff01")
                         sendBroadCast(Intent("broadcast_action_update_active_page"))
                         // Reloading only after the flags and caches above are reset means the
                         // refreshed detail shows the bought state. Calling it earlier could show
@@ -597,7 +597,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 } else if (baseBean.getMessage() != null) {
                     baseBean.showMessage(getActivity())
                 } else {
-                    MyUtil.showToast(getActivity(), "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
+                    MyUtil.showToastOnMain(getActivity(), "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
                 }
             }
         })
@@ -857,8 +857,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // height of 280 px.
         val coverHeight = coverWidth * 4 / 3
         MyUtil.setViewSize(activity, bookCoverView, coverWidth, coverHeight)
-        MyUtil.setViewSizePx(activity, findViewById(R.id.instead), 0, 88)
-        MyUtil.setViewSizePx(activity, findViewById(R.id.head_title_parentLayId), 0, 88)
+        MyUtil.setViewSize(activity, findViewById(R.id.instead), 0, 88)
+        MyUtil.setViewSize(activity, findViewById(R.id.head_title_parentLayId), 0, 88)
 
         if (bookType2 == 8) {
             bookParent?.setPadding(
@@ -1093,7 +1093,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     var statusFlag = false
 
     fun setTitleWithLoseImage() {
-        val text = MyUtil.normalizeBrackets(titleTv?.text?.toString())
+        val text = MyUtil.formatParentheses(titleTv?.text?.toString())
         val scaledBitmap = ImageLoader.scaleBitmap(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_lose_img), DensityUtils.a(getActivity(), 30f), DensityUtils.a(getActivity(), 15f))
         val loseSpan = LoseImageSpan(this, scaledBitmap)
 
@@ -1110,7 +1110,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     fun setTitleWithEllipsis() {
-        val bookTitle = MyUtil.normalizeBrackets(titleTv?.text?.toString())
+        val bookTitle = MyUtil.formatParentheses(titleTv?.text?.toString())
         val bItmap = BitmapFactory.decodeResource(this.resources, R.mipmap.ic_lose_img)
         val scaledBitmap = ImageLoader.scaleBitmap(bItmap, DensityUtils.a(getActivity(), 30f), DensityUtils.a(getActivity(), 15f))
         val loseSpan = LoseImageSpan(this, scaledBitmap)
@@ -1126,7 +1126,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // lastShowText is only filled here, when the text plus the image is wider than the limit.
         if (textW + width > displayWidth) {
             val realTextWid = displayWidth - 1.0f * width
-            lastShowText = MyUtil.getName3(titleTv, intenalText, realTextWid)
+            lastShowText = MyUtil.truncateWithDots(titleTv, intenalText, realTextWid)
         }
 
         //在标题前边加一个空格
@@ -1683,7 +1683,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         // Only types 7 and 8 show the activity banner.
         if (bookType2 == 7 || bookType2 == 8) {
-            MyUtil.updateActivityBanner(
+            MyUtil.judgeActivityInfos(
                 getActivity(),
                 bookType2,
                 activityTips,
@@ -1931,7 +1931,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             coverUrl = temp
         }
 
-        epubSizeView?.text = MyUtil.formatFloat(book2?.epubSize) + "M"
+        epubSizeView?.text = MyUtil.formatFloat(book2?.epubSize ?: 0f) + "M"
 
         val tagList = book2?.tagList
         if (CollectionUtils.isNotEmpty(tagList)) {
@@ -1990,7 +1990,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     authorView2!!.visibility = View.VISIBLE
                 }
                 if (CollectionUtils.isNotEmpty(book2?.authorList) && book2?.authorList?.get(0)?.nameCn != null) {
-                    authorView2?.text = "" + MyUtil.ellipsizeAuthors(authorView2, "主编  ", "", 0,
+                    authorView2?.text = "" + MyUtil.buildAuthorText(authorView2, "主编  ", "", 0,
                             book2?.authorList, true, false)
                 }
             }
@@ -2525,7 +2525,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     val newType = intent.getIntExtra("type", -1)
                     // A status change counts only when both the mapped book type and the id match
                     // the current book; then the buy state is refreshed.
-                    if (MyUtil.mapSearchType(bookType) == newType && TextUtils.equals(newId, currentBook?.id)) {
+                    if (MyUtil.normalizeSearchType(bookType) == newType && TextUtils.equals(newId, currentBook?.id)) {
                         onRefreshButton()
                     }
                 }
@@ -2647,7 +2647,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             if (AppConstants.discountEnabled && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
                 visibility = View.VISIBLE
             MyUtil.setVisibilityIfChanged(view, visibility)
-            MyUtil.setTextSafe(view, MyUtil.formatFloat("" + show.getRebate() * 10) + "折")
+            MyUtil.setTextSafe(view, MyUtil.trimTrailingZero("" + show.getRebate() * 10) + "折")
         }
     }
 
@@ -2670,12 +2670,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // opens instead. It opens at the downloaded view only when the state is not 2.
         if (state != 1 && state != 2 && state != 3) {
             if (!MyUtil.isNetworkConnected(hostActivity)) {
-                MyUtil.showToast(hostActivity, "网络无连接,请开启网络")
+                MyUtil.showToastOnMain(hostActivity, "网络无连接,请开启网络")
                 return
             }
             // Code 423 is the permission request used here. When a request is started, the
             // download stops and is not retried automatically.
-            if (MyUtil.needRequestPermission(this, 423)) {// 6.0动态权限,申请权限
+            if (MyUtil.requestPermissions(this, 423)) {// 6.0动态权限,申请权限
                 return
             }
             // Type 7 downloads from the book's epub URL and only after the account check reports
@@ -2683,7 +2683,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             if (detailType == 7) {
                 info.setUrl(currentBook?.epubUrl)
                 if (CollectionUtils.isEmpty(info.getUrl())) {
-                    MyUtil.showTip(hostActivity, "无效的资源地址")
+                    MyUtil.showToastCenter(hostActivity, "无效的资源地址")
                     return
                 }
                 if (AppConstants.EPUB_DOWNLOAD_BLOCKED) {
@@ -2712,7 +2712,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                                 KJLoger.f(tag, "网络请求到的URL=$url")
                                 info.setUrl(url)
                                 if (info.getLength() == 0L) {
-                                    info.setLength(MyUtil.parseSize(content.size))
+                                    info.setLength(MyUtil.mbToBytes(content.size))
                                 }
                                 startDownload(info, true)
                             }
@@ -2819,7 +2819,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // Android 8.0 及以上使用不透明主题
             setTheme(R.style.NoTranslucent)
         }
-        MyUtil.setTranslucentStatus(this, false)
+        MyUtil.setStatusBarStyle(this, false)
         super.onCreate(savedInstanceState)
     }
 
@@ -2876,8 +2876,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 111) {
             // The tip text is the one for code 423, while this check is keyed on request 111.
-            if (!MyUtil.isAllGranted(grantResults)) {// 权限被拒绝了
-                MyUtil.showPermissionDialog(this, MyUtil.getPermissionTip(423))
+            if (!MyUtil.allZero(grantResults)) {// 权限被拒绝了
+                MyUtil.showPermissionDialog(this, MyUtil.getPermissionHint(423))
             }
         }
     }
@@ -2908,8 +2908,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         // Both apps are checked, but the first one wins when choosing the URL prefix, while the
         // app used to open the link depends only on whether the second is installed.
-        val firstInstalled = MyUtil.isAppInstalled(activity, firstAppPackage)
-        val secondInstalled = MyUtil.isAppInstalled(activity, secondAppPackage)
+        val firstInstalled = MyUtil.isPackageInstalled(activity, firstAppPackage)
+        val secondInstalled = MyUtil.isPackageInstalled(activity, secondAppPackage)
         val url: String
         // With neither app installed, the model's web URL is used. Otherwise a book id is
         // preferred over a shop id, and with neither the URL stays empty and nothing opens.
@@ -2926,7 +2926,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         if (CollectionUtils.isNotEmpty(url)) {
             if (secondInstalled) {
-                MyUtil.openInApp(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
+                MyUtil.openTaobaoLink(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
             } else {
                 MyUtil.openUrl(activity, url)
             }
@@ -2949,7 +2949,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_lost_bg), View.VISIBLE)
                         var img = findViewById<View>(R.id.journal_lose_img)
                         MyUtil.setVisibilityIfChanged(img, View.VISIBLE)
-                        MyUtil.setImageResource(img as ImageView, R.mipmap.book_state_lose)
+                        MyUtil.setImageResourceIfValid(img as ImageView, R.mipmap.book_state_lose)
                         MyUtil.setTextColorRes(activity, titleView, R.color.color_8f8f)
                         MyUtil.setTextColorRes(activity, contentView, R.color.b3b3b3)
                         MyUtil.setTextColorRes(activity, authorView, R.color.b3b3b3)
@@ -2960,7 +2960,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 MyUtil.setVisibilityIfChanged(lostView, View.VISIBLE)
                 val ibLose = getLoseImageView()
                 MyUtil.setVisibilityIfChanged(ibLose, View.VISIBLE)
-                MyUtil.setImageResource(ibLose, R.mipmap.book_state_lose)
+                MyUtil.setImageResourceIfValid(ibLose, R.mipmap.book_state_lose)
             }
         }
     }
@@ -3008,8 +3008,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         override fun handleMessage(msg: Message?) {
             when (msg!!.what) {
-                312 -> MyUtil.setImageResource(likeView, R.mipmap.book_detail_praize)
-                313 -> MyUtil.setImageResource(likeView, R.mipmap.book_detail_in_praize)
+                312 -> MyUtil.setImageResourceIfValid(likeView, R.mipmap.book_detail_praize)
+                313 -> MyUtil.setImageResourceIfValid(likeView, R.mipmap.book_detail_in_praize)
                 else -> {
                 }
             }
@@ -3301,7 +3301,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         MyUtil.setTruncatedText(
                 book_detail_contentJianjie!!, book_detail_contentJianjie!!.maxLines, brief)
         book_detail_authJianjie?.visibility = View.GONE
-        titleTextView?.text = MyUtil.normalizeBrackets(title)
+        titleTextView?.text = MyUtil.formatParentheses(title)
     }
 
     fun updateBuyButton(macth: Int) {

@@ -153,7 +153,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
                 // leaves the dialog open with its text, so the user can edit. Blank or valid input
                 // clears and closes the dialog.
                 1 -> {
-                    if (MyUtil.containsEmoji(content)) {
+                    if (MyUtil.containsValidXmlChar(content)) {
                         MyUtil.showToastOnMain(this, "收藏夹名称不能包含表情等特殊字符")
                         return@setListener
                     }

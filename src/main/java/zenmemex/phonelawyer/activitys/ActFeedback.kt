@@ -159,7 +159,7 @@ class ActFeedback : SecondBaseSwipBackActivity() {
             return
         }
 
-        if (MyUtil.containsEmoji(content)) {
+        if (MyUtil.containsValidXmlChar(content)) {
             MyUtil.showToastOnMain(this, "内容不支持表情等特殊字符")
             return
         }

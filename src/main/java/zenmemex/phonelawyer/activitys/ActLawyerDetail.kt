@@ -382,8 +382,8 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
             findViewById<TextView>(R.id.lawyer_nameTv)?.text = lawyer0.name + "律师"
         }
         // The photo is sized 180 by 180 px. The right column gets the same height.
-        MyUtil.setViewSizePx(this, findViewById<RoundImageView>(R.id.lawyer_photoIv), 180, 180)
-        MyUtil.setViewSizePx(this, findViewById<LinearLayout>(R.id.rightLay), 0, 180)
+        MyUtil.setViewSize(this, findViewById<RoundImageView>(R.id.lawyer_photoIv), 180, 180)
+        MyUtil.setViewSize(this, findViewById<LinearLayout>(R.id.rightLay), 0, 180)
         if (CollectionUtils.isNotEmpty(lawyer0.imgUrl)) {
             ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv))
         }

@@ -93,7 +93,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 // Undoes the increment made in onLoadMore so the same page is asked for again on
                 // the next load; a failed refresh also lowers it.
                 pageIndex--
-                MyUtil.showToastText(this@ActMessageDetail, "请求失败，请稍后重试")
+                MyUtil.showToastOnMain(this@ActMessageDetail, "请求失败，请稍后重试")
             }
 
             override fun onSuccess(body: String?) {
@@ -169,7 +169,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                         // the one sent to the server.
                         messages?.removeAt(position - 1)
                         adapter?.notifyDataSetChanged()
-                        MyUtil.showToastText(this@ActMessageDetail, "删除成功")
+                        MyUtil.showToastOnMain(this@ActMessageDetail, "删除成功")
                     }
                 } else {
                     MyUtil.showToast(this@ActMessageDetail, R.string.http_request_error)
@@ -199,7 +199,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     override fun initWidget() {
         super.initWidget()
         initListView()
-        MyUtil.showSoftInput(true, messageEditText)//弹开软键盘
+        MyUtil.toggleSoftInputDelayed(true, messageEditText)//弹开软键盘
         messageEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -507,8 +507,8 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 return
             }
             // Text with emoji is refused before any request is made.
-            if (MyUtil.containsEmoji(messageEditText?.text.toString())) {
-                MyUtil.showToastText(this, "不支持发送表情等特殊字符")
+            if (MyUtil.containsValidXmlChar(messageEditText?.text.toString())) {
+                MyUtil.showToastOnMain(this, "不支持发送表情等特殊字符")
                 return
             }
             sendMessage()

@@ -355,7 +355,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         // count may be null, which shows as the text "null" inside the label.
         sourceCountTv?.text = "\u5171" + count + "\u7bc7"
-        MyUtil.resizeView(hostActivity, sourceCoverImg, 180, 0.0f)
+        MyUtil.setViewHeightByRatio(hostActivity, sourceCoverImg, 180, 0.0f)
     }
 
     /**
@@ -534,7 +534,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         val total = entity?.total
         sourceCountTv?.text = "\u5171" + total + "\u7bc7"
-        MyUtil.resizeView(hostActivity, sourceCoverImg, 180, 0.0f)
+        MyUtil.setViewHeightByRatio(hostActivity, sourceCoverImg, 180, 0.0f)
     }
 
     private fun setOverLineListener(view: CheckOverSizeTextView?, index: Int) {
@@ -601,8 +601,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val width = MyUtil.widthScaleToPx(hostActivity, 210.0f)
         val height = width * 4 / 3
         MyUtil.setViewSize(hostActivity, coverImg, width, height)
-        MyUtil.setViewParams(hostActivity, findViewById<View>(R.id.instead), 0, 88)
-        MyUtil.setViewParams(hostActivity, findViewById<View>(R.id.head_title_parentLayId), 0, 88)
+        MyUtil.setViewSize(hostActivity, findViewById<View>(R.id.instead), 0, 88)
+        MyUtil.setViewSize(hostActivity, findViewById<View>(R.id.head_title_parentLayId), 0, 88)
         if (bookType == 8) {
             bookParent?.setPadding(MyUtil.widthScaleToPx(this, 30.0f), MyUtil.heightScaleToPx(this, 10.0f), 0,
                     MyUtil.heightScaleToPx(this, 24.0f))
@@ -670,7 +670,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val size = list.size
         for (i in 0 until size) {
             val item = articleAdapter?.getSelectedBooksWithType()?.get(i)
-            totalPrice = DecimalMath.add2(totalPrice, MyUtil.parseDouble(item!!.price))
+            totalPrice = DecimalMath.add2(totalPrice, MyUtil.toDouble(item!!.price))
         }
         MyUtil.setTextSafe(totalPriceTv, MyUtil.formatFloat(totalPrice.toFloat()))
     }
@@ -738,10 +738,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showPrice(book: Book) {
         if (book.price != null) {
             if (book.show != null) {
-                book.setPrice(MyUtil.formatFloat(MyUtil.parseFloat(book.price) * book.show.rebate))
+                book.setPrice(MyUtil.formatFloat(MyUtil.toFloat(book.price) * book.show.rebate))
                 priceTv?.text = book.price
             } else {
-                priceTv?.text = MyUtil.formatFloat(MyUtil.parseFloat(book.price))
+                priceTv?.text = MyUtil.formatFloat(MyUtil.toFloat(book.price))
             }
         }
         // The struck-through original price appears only when it is present and greater than the
@@ -749,11 +749,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // against originalCost.
         if (bookType == 7 || isArticleOrMasterplate()) {
             val paperPrice: String = if (bookType == 7) book.paperPrice else book.originalCost
-            MyUtil.addStrikeThrough(originalPriceTv)
+            MyUtil.setStrikeThrough(originalPriceTv)
             try {
                 MyUtil.setVisibilityIfChanged(originalPriceTv,
                         if (!TextUtils.isEmpty(paperPrice)
-                                && !(MyUtil.parseFloat(book.price) >= MyUtil.parseFloat(paperPrice))) 0 else 8)
+                                && !(MyUtil.toFloat(book.price) >= MyUtil.toFloat(paperPrice))) 0 else 8)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
@@ -828,7 +828,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             } else {
                 if (progressLayout?.visibility == View.GONE) {
                     progressLayout?.visibility = View.VISIBLE
-                    MyUtil.showToast(hostActivity, "\u6b63\u5728\u6253\u5f00")
+                    MyUtil.showToastOnMain(hostActivity, "\u6b63\u5728\u6253\u5f00")
                 }
                 // A zero length is skipped to avoid dividing by zero. For example, 512 of 2048
                 // bytes shows 25%.
@@ -872,7 +872,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 HttpUtil.exchangeCoupon(couponId, object : HttpCallback() {
                     override fun onFailure(errorNo: Int, strMsg: String) {
                         super.onFailure(errorNo, strMsg)
-                        MyUtil.showToast(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
+                        MyUtil.showToastOnMain(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
                     }
 
                     override fun onFinish() {
@@ -900,7 +900,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 LocalDbHelper.setLocalState(activity, 7, false)
                                 LocalDbHelper.setLocalState(activity, 3, false)
                                 LocalDbHelper.setLocalState(activity, 8, false)
-                                MyUtil.showToast(activity, "\u5151\u6362\u6210\u529f\uff01")
+                                MyUtil.showToastOnMain(activity, "\u5151\u6362\u6210\u529f\uff01")
                                 sendBroadCast(Intent("broadcast_action_update_active_page"))
                                 loadData()
                             } else {
@@ -909,7 +909,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         } else if (baseBean.message != null) {
                             baseBean.showMessage(activity)
                         } else {
-                            MyUtil.showToast(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
+                            MyUtil.showToastOnMain(activity, "\u5151\u6362\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01")
                         }
                     }
                 })
@@ -928,13 +928,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (book != null && view != null) {
             if (book.isLose) {
                 MyUtil.setVisibilityIfChanged(view, 0)
-                MyUtil.setImageRes(view, R.mipmap.book_state_lose)
+                MyUtil.setImageResourceIfValid(view, R.mipmap.book_state_lose)
                 return
             }
             val show = book.show ?: return
             MyUtil.setVisibilityIfChanged(view, if (show.iconFlag <= 0) 8 else 0)
             when (show.iconFlag) {
-                1 -> MyUtil.setImageRes(view, R.mipmap.book_state_new_book)
+                1 -> MyUtil.setImageResourceIfValid(view, R.mipmap.book_state_new_book)
                 2 -> {
                     hasBuy(state)
                     return
@@ -967,7 +967,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             return View(activity) as T
         }
         val view = headView?.findViewById<View>(res)
-        if (MyUtil.isTrue(*click) && view != null) {
+        if (MyUtil.isFirstTrue(*click) && view != null) {
             view.setOnClickListener(this)
         }
         return view as T?
@@ -1037,7 +1037,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 url = ApiUrls.SHARE_MASTERPLATE_SOURCE_URL
             }
             val model = createShareModel(book!!)
-            val shareModel = MyUtil.buildShareModel(model, book?.titleCn, book?.brief, url + bookId!!, book?.imgUrl)
+            val shareModel = MyUtil.fillShareModelWithImage(model, book?.titleCn, book?.brief, url + bookId!!, book?.imgUrl)
             sharePop = SharePop(hostActivity, shareModel, popListener)
         }
         showShareDialog()
@@ -1178,7 +1178,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             bookName = book.titleCn
         }
         if (bookType == 10) {
-            if (book.haseLibrary() && MyUtil.isUrl(book.libUrl)) {
+            if (book.haseLibrary() && MyUtil.isValidUrl(book.libUrl)) {
                 MyUtil.setVisibilityIfChanged(shareImg, 0)
             } else {
                 MyUtil.setVisibilityIfChanged(shareImg, 8)
@@ -1233,7 +1233,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 }
                 if (CollectionUtils.isNotEmptyList(book.authorList) && book.authorList[0] != null
                         && book.authorList[0].nameCn != null) {
-                    mainAuthorTv?.text = "" + MyUtil.getAuthorNames(mainAuthorTv, "\u4e3b\u7f16  ", "", 0,
+                    mainAuthorTv?.text = "" + MyUtil.buildAuthorText(mainAuthorTv, "\u4e3b\u7f16  ", "", 0,
                             book.authorList, true, false)
                 }
             }
@@ -1388,7 +1388,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 if (CollectionUtils.isEmptyList(list)) {
                     if (pageIndex > 1) {
                         isLastPage = true
-                        MyUtil.showToast(activity, "\u5df2\u662f\u6700\u540e\u4e00\u9875")
+                        MyUtil.showToastOnMain(activity, "\u5df2\u662f\u6700\u540e\u4e00\u9875")
                     }
                 } else {
                     isLastPage = false
@@ -1547,7 +1547,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
                 if (AppConstants.isVisitor && !isTryRead) {
-                    MyUtil.showVisitorTip(hostActivity)
+                    MyUtil.requireLogin(hostActivity)
                     return
                 }
                 // When trial reading a non-masterplate, a stored local URL that matches the
@@ -1579,7 +1579,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 } else {
                     // Files that are not a trial are checked for updates first, and the reader
                     // opens only when that check succeeds.
-                    HttpUtil.checkBookUpdate(activity, book?.id, realType(), object : HttpCallback() {
+                    HttpUtil.getResourceUrl(book?.id, realType(), object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
@@ -1588,12 +1588,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 }
             } else {
                 if (!MyUtil.isNetworkConnected(hostActivity)) {
-                    MyUtil.showCenterToast(hostActivity, "\u7f51\u7edc\u65e0\u8fde\u63a5,\u8bf7\u5f00\u542f\u7f51\u7edc")
+                    MyUtil.showToastCenter(hostActivity, "\u7f51\u7edc\u65e0\u8fde\u63a5,\u8bf7\u5f00\u542f\u7f51\u7edc")
                     return
                 }
                 // A true return means the permission request is still pending. The result comes
                 // back in onRequestPermissionsResult.
-                if (MyUtil.checkPermission(this, 423)) {
+                if (MyUtil.requestPermissions(this, 423)) {
                     return
                 }
                 // Type 7 downloads from epubUrl directly. A full (non-trial) read needs a
@@ -1601,12 +1601,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 if (bookType == 7 && !isDownload) {
                     info.setUrl(book?.epubUrl)
                     if (CollectionUtils.isEmpty(info.url)) {
-                        MyUtil.showToast(hostActivity, "\u65e0\u6548\u7684\u8d44\u6e90\u5730\u5740")
+                        MyUtil.showToastOnMain(hostActivity, "\u65e0\u6548\u7684\u8d44\u6e90\u5730\u5740")
                         return
                     }
                     if (!isTryRead) {
                         if (AppConstants.isVisitor) {
-                            MyUtil.showVisitorTip(hostActivity)
+                            MyUtil.requireLogin(hostActivity)
                             return
                         }
                         HttpUtil.checkLoginState(hostActivity, object : HttpCallback() {
@@ -1626,7 +1626,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
                 if (MyUtil.isEmptyValue(localUrl)) {
-                    HttpUtil.getDownloadUrl(book?.id, bookType, object : HttpCallback() {
+                    HttpUtil.getResourceUrl(book?.id, bookType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
                             super.onSuccess(content)
                             if (content is PurchasedInfo) {
@@ -1634,7 +1634,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 KJLoger.f(TAG, "\u7f51\u7edc\u8bf7\u6c42\u5230\u7684URL=" + url)
                                 info.setUrl(url)
                                 if (info.length == 0) {
-                                    info.setLength(MyUtil.parseLength(content.size))
+                                    info.setLength(MyUtil.mbToBytes(content.size))
                                 }
                                 startDownload(info)
                             }
@@ -2047,7 +2047,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (Build.VERSION.SDK_INT >= 26) {
             setTheme(R.style.NoTranslucent)
         }
-        MyUtil.setStatusBar(this, false)
+        MyUtil.setStatusBarStyle(this, false)
         super.onCreate(savedInstanceState)
     }
 
@@ -2100,8 +2100,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 111 && !MyUtil.isAllGranted(grantResults)) {
-            MyUtil.showPermissionDialog(this, MyUtil.getPermissionTip(423))
+        if (requestCode == 111 && !MyUtil.allZero(grantResults)) {
+            MyUtil.showPermissionDialog(this, MyUtil.getPermissionHint(423))
         }
     }
 
@@ -2239,12 +2239,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * orderInfo.total, which can be larger than the loaded count.
      */
     private fun checkBoughtAll(): Boolean {
-        val list = MyUtil.filterBought(articleAdapter?.getBooks(), getFilterType())
+        val list = MyUtil.getRealList(articleAdapter?.getBooks(), getFilterType())
         val boughtCount = list?.size
         val total = articleAdapter?.getBooks()?.size
         if (boughtCount == total) {
             val message = String.format("\u5df2\u8d2d\u4e70 %s/%s", list!!.size, orderInfo?.total)
-            MyUtil.showToast(activity, message)
+            MyUtil.showToastOnMain(activity, message)
             return true
         }
         return false
@@ -2269,7 +2269,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 visibility = 0
             }
             MyUtil.setVisibilityIfChanged(view, visibility)
-            MyUtil.setTextSafe(view, MyUtil.trimZero("" + show.rebate * 10) + "\u6298")
+            MyUtil.setTextSafe(view, MyUtil.trimTrailingZero("" + show.rebate * 10) + "\u6298")
         } else {
             MyUtil.setVisibilityIfChanged(view, 8)
         }
@@ -2284,8 +2284,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (CollectionUtils.isEmpty(tmModel)) {
             return
         }
-        val hasTmall = MyUtil.isAppInstalled(activity, tmallPackage)
-        val hasTaobao = MyUtil.isAppInstalled(activity, taobaoPackage)
+        val hasTmall = MyUtil.isPackageInstalled(activity, tmallPackage)
+        val hasTaobao = MyUtil.isPackageInstalled(activity, taobaoPackage)
         val url: String
         if (!hasTmall && !hasTaobao) {
             url = tmModel!!.url
@@ -2300,9 +2300,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         if (CollectionUtils.isNotEmpty(url)) {
             if (hasTaobao) {
-                MyUtil.openTaobao(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
+                MyUtil.openTaobaoLink(activity, url, CollectionUtils.isNotEmpty(tmModel?.bookId))
             } else {
-                MyUtil.openBrowser(activity, url)
+                MyUtil.openUrl(activity, url)
             }
         }
     }
@@ -2390,7 +2390,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     }
                     if (hasBuyAll()) {
                         checkAll?.isChecked = false
-                        MyUtil.showToast(hostActivity, "\u65e0\u53ef\u8d2d\u4e70\u5546\u54c1")
+                        MyUtil.showToastOnMain(hostActivity, "\u65e0\u53ef\u8d2d\u4e70\u5546\u54c1")
                         return@setOnCheckedChangeListener
                     }
                     if (checkBoughtAll()) {
@@ -2542,8 +2542,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     return
                 }
                 if (view.id == R.id.head_title_view_shareImgId && bookType == 10) {
-                    if (MyUtil.isUrl(book!!.libUrl)) {
-                        MyUtil.openBrowser(activity, book!!.libUrl)
+                    if (MyUtil.isValidUrl(book!!.libUrl)) {
+                        MyUtil.openUrl(activity, book!!.libUrl)
                     }
                 } else {
                     share()
@@ -2559,7 +2559,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     }
                     val list = articleAdapter?.getSelectedBooksWithType()
                     if (list == null || list.size == 0) {
-                        MyUtil.showToast(hostActivity, "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684\u8bba\u6587")
+                        MyUtil.showToastOnMain(hostActivity, "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684\u8bba\u6587")
                         return
                     }
                     CartUtil.getInstance().showCart(hostActivity, CartUtil.buildBookModels(list), 8, 0, false, true,
@@ -2613,7 +2613,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                     val database = DbManager.getInstance().getReadableDatabase()
                                     if (LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
-                                        MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
+                                        MyUtil.showToastOnMain(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {
                                         buy()
                                     }
@@ -2766,17 +2766,17 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (bookType == 8) {
             val authorList = book.authorList
             val layout = mainAuthorLayout!!
-            MyUtil.addAuthorViews(layout, hostActivity, authorList, layout.width, "\u8457", true)
+            MyUtil.fillAuthorTags(layout, hostActivity, authorList, layout.width, "\u8457", true)
             val translatorList = book.translatorList
             if (translatorList != null && translatorList.size > 0) {
                 val otherLayout = otherAuthorLayout!!
-                MyUtil.addAuthorViews(otherLayout, hostActivity, translatorList, otherLayout.width, "\u8bd1", true)
+                MyUtil.fillAuthorTags(otherLayout, hostActivity, translatorList, otherLayout.width, "\u8bd1", true)
             }
         } else {
             val layout = mainAuthorLayout!!
-            MyUtil.addAuthorViews(layout, hostActivity, principalAuthorList, layout.width, book.style, true)
+            MyUtil.fillAuthorTags(layout, hostActivity, principalAuthorList, layout.width, book.style, true)
             val otherLayout = otherAuthorLayout!!
-            MyUtil.addAuthorViews(otherLayout, hostActivity, otherAuthorList, otherLayout.width, book.otherStyle,
+            MyUtil.fillAuthorTags(otherLayout, hostActivity, otherAuthorList, otherLayout.width, book.otherStyle,
                     true)
         }
         if (book.titleCn != null) {
@@ -2786,9 +2786,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // masterplate types.
         contentTv?.maxLines = if (!isArticleOrJournal() && !isMasterplateType()) 6 else 3
         val content = contentTv!!
-        MyUtil.setEllipsizeText(content, content.maxLines, brief)
+        MyUtil.setTruncatedText(content, content.maxLines, brief)
         authorIntroTv?.visibility = View.GONE
-        titleTv?.text = MyUtil.formatTitle(title)
+        titleTv?.text = MyUtil.formatParentheses(title)
     }
 
     /**

@@ -207,7 +207,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
                     progressDialog?.showRequestError()
                 }
                 KJLoger.f(tag, " 收藏列表 请求失败 errNo = $errNo strMsg = $strMsg")
-                MyUtil.showToast(this@ActScanHistory, "请求失败")
+                MyUtil.showToastOnMain(this@ActScanHistory, "请求失败")
             }
 
             override fun onSuccess(t: String?) {
@@ -268,14 +268,14 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
                 if (pageNo > 1) {
                     if (!loadMoreDisabled) {
                         listView?.setPullLoadEnable(false)
-                        MyUtil.showToast(this@ActScanHistory, "已是最后一页")
+                        MyUtil.showToastOnMain(this@ActScanHistory, "已是最后一页")
                     }
                 } else {
                     progressDialog?.showEmptyState(true,true)
                 }
             }
         } else if (response.state == 403) {
-            MyUtil.handleAuthFailure(this@ActScanHistory)
+            MyUtil.showAccountLostDialog(this@ActScanHistory)
             progressDialog?.showEmptyState(true,false)
         } else {
             progressDialog?.showEmptyState(CollectionUtils.isEmpty(books),false)

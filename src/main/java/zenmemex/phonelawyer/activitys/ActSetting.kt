@@ -207,7 +207,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             val shareTitle = "为您带来更有深度的阅读体验"
             val shareUrl = ApiUrls.SHARE_URL
             val drawable = R.mipmap.share_logo
-            val bundle = MyUtil.buildShareBundle(shareDes, shareTitle, shareUrl, drawable)
+            val bundle = MyUtil.buildShareModel(shareTitle, shareDes, shareUrl, drawable)
             sharePop = SharePop(this.hostActivity, bundle, popListener)
         }
         showShareDialog()
@@ -307,10 +307,10 @@ class ActSetting : SecondBaseSwipBackActivity() {
                             showDialog("正在退出...")
                             stopMusicPlayer()
                             if (!MyUtil.isEmptyValue(AppConstants.currentUserId)) {
-                                MyUtil.updateUserStatus(hostActivity, AppConstants.currentUserId, 3)
+                                MyUtil.sendMessage(hostActivity, AppConstants.currentUserId, 3)
                             }
                             threadRun {
-                                MyUtil.clearLocalData(this@ActSetting, false)
+                                MyUtil.logout(this@ActSetting, false)
                                 KJLoger.log("debug", "clearLocalData")
                                 uiRun{
                                     sendUpdateBroadcasts()
@@ -349,7 +349,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
 
             R.id.know_ee -> {
                 umengString = "了解企业版"
-                MyUtil.callPhone(this@ActSetting.activity, R.string.user_service_phone)
+                MyUtil.dialPhone(this@ActSetting.activity, R.string.user_service_phone)
             }
 
             R.id.judge_gradeLay -> {

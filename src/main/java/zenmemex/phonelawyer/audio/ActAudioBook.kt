@@ -195,7 +195,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
             when (msg.what) {
                 310 -> {
                     progressDialog?.showRequestError()
-                    MyUtil.showToast(this@ActAudioBook, "请求错误")
+                    MyUtil.showToastOnMain(this@ActAudioBook, "请求错误")
                 }
                 9 -> {
                     //主书详细信息
@@ -265,9 +265,9 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         val principalAuthorList = book.principalAuthorList
         val otherAuthorList = book.otherAuthorList
         // The layout widths are read here, so they are 0 if the views have not been measured yet.
-        MyUtil.addAuthorViews(mainAuthorLayout!!, this, principalAuthorList,
+        MyUtil.fillAuthorTags(mainAuthorLayout!!, this, principalAuthorList,
                 mainAuthorLayout!!.width, book.style, false, R.color.color_9999)
-        MyUtil.addAuthorViews(otherAuthorLayout!!, this, otherAuthorList,
+        MyUtil.fillAuthorTags(otherAuthorLayout!!, this, otherAuthorList,
                 otherAuthorLayout!!.width, book.otherStyle, false, R.color.color_9999)
     }
 
@@ -395,7 +395,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
 
         if (headLayout != null) {
-            MyUtil.setGradientBackground(activity, headLayout, R.color.head_gredent)
+            MyUtil.setViewBackgroundColor(activity, headLayout, R.color.head_gredent)
             val alpha = headLayout!!.background
             // The header starts fully transparent and is faded in by onScroll.
             alpha?.alpha = 0

@@ -176,6 +176,8 @@ import zenmemex.phonelawyer.allbean.TagEntity;
 import zenmemex.phonelawyer.allbean.serch.LawBean;
 import zenmemex.phonelawyer.allbean.serch.LawData;
 import zenmemex.phonelawyer.allbean.serch.BaseSearchBean;
+import zenmemex.phonelawyer.download.FileInfo;
+import org.geometerplus.android.fbreader.FBReader;
 import org.jetbrains.annotations.Nullable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -6033,5 +6035,22 @@ public class MyUtil {
     // 离开音频页面时，播放服务在运行才需暂停
     public static boolean shouldPauseFmAudio(Context context) {
         return context != null && isServiceRunning(context, AudioPlayerService.class.getName());
+    }
+
+    // 用阅读器打开已下载的书
+    public static void openReader(Activity activity, FileInfo info) {
+        if (activity == null || info == null) {
+            return;
+        }
+        Book book = new Book();
+        book.setId(isEmptyValue(info.getBookId()) ? info.getFileId() : info.getBookId());
+        book.setTitleCn(info.getBookName());
+        book.setImgUrl(info.getImage());
+        book.setType(info.getType());
+        FBReader.oprationToBookReader(activity, book, info.getType(), false, AppConstants.readerType == 2, null);
+    }
+
+    public static void showDownloadBlockedTip(Activity activity) {
+        showTipDialog(activity, "该资源暂不支持下载");
     }
 }
