@@ -1573,7 +1573,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
-                        MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
+                        MyUtil.clearCache(activity, book?.id, realType(), book?.epubUrl)
                     }
                     startDownload(info)
                 } else {

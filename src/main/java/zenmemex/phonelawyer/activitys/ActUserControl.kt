@@ -162,7 +162,7 @@ class ActUserControl : SecondBaseSwipBackActivity() {
             webSetting!!.domStorageEnabled = true
         }
 
-        MyUtil.removeJsInterfaces(this.getCachedView(R.id.mWebview) as WebView?)
+        MyUtil.removeJsInterfacesX5(this.getCachedView(R.id.mWebview) as WebView?)
 
 
         (this.getCachedView(R.id.mWebview) as WebView?)?.webViewClient = object : WebViewClient() {

@@ -3056,7 +3056,7 @@ public class HttpUtil {
 	 */
 	public static void uploadBookNote(final Bookmark bookmark, final int type, final String dbMainId, MyBook curBook, final HttpCallback callback) {
 		BaseHttp request = new BaseHttp();
-		request.addParam("addTime", MyUtil.formatTime(bookmark.getCreationTimestamp(), "yyyy-MM-dd HH:mm:ss"));
+		request.addParam("addTime", MyUtil.formatTime(bookmark.getCreationTimestamp().getTime(), "yyyy-MM-dd HH:mm:ss"));
 		Integer notSet = -1;
 		request.addParam("chapterCount", notSet);
 		request.addParam("chapterLocation", notSet);
