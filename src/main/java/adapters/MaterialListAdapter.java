@@ -203,7 +203,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
 
         // The reader count is always hidden here, though its text is still filled in.
         MyUtil.setVisibilityIfChanged(holder.getSubscribeCount(), View.GONE);
-        holder.getSubscribeCount().setText(MyUtil.formatNumber(column.getSubscribeCnt()) + "人在读");
+        holder.getSubscribeCount().setText(MyUtil.formatCount(column.getSubscribeCnt()) + "人在读");
 
         ImageLoader.with(activity).load(column.getImgUrl()).apply(MyUtil.getImageOptions(3)).into(holder.getCover());
 
