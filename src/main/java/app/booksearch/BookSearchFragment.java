@@ -137,7 +137,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                     List<Book> list = null;
                     try {
                         // Type 7 is compared raw, while the other branches compare
-                        // MyUtil.mapSearchType(type), so the list chosen depends on both the raw
+                        // MyUtil.normalizeSearchType(type), so the list chosen depends on both the raw
                         // and the mapped value.
                         if (type == 7) {
                             list = data.getBookList();

@@ -875,7 +875,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public void gotoCamera() {
         String[] perm = {Manifest.permission.CAMERA};
         // Storage permission is requested together with the camera only when
-        // MyUtil.needStoragePermission() says so.
+        // MyUtil.isBeforeAndroid11() says so.
         if (MyUtil.isBeforeAndroid11()) {
             perm = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         }

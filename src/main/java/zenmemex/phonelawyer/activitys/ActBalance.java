@@ -194,7 +194,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
 
                             break;
                         // 403 means the token is no longer valid and is handed to
-                        // MyUtil.handleTokenInvalid.
+                        // MyUtil.showAccountLostDialog.
                         case 403:
                             progressDialog.setVisibility(View.GONE);
                             MyUtil.showAccountLostDialog(getActivity(), true);

@@ -1043,7 +1043,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         resultFragment = new BookSearchFragment(7);
         // The papers fragment uses 117 as its own type, while the tab side and
         // dispatchFragmentAction refer to this page as 8; dispatch goes through
-        // MyUtil.mapSearchType to bridge the two.
+        // MyUtil.normalizeSearchType to bridge the two.
         secondResultFragment = new BookSearchFragment(117);
         lawFragment = new LawSearchFragment(1);
         // The case fragment is the only one given no arguments, so it never receives "type" or

@@ -299,7 +299,7 @@ public class Book extends BaseBean {
 	}
 
 	public String getAuthorName() {
-		// Returns authorName after MyUtil.normalizeBrackets, not the stored value.
+		// Returns authorName after MyUtil.formatParentheses, not the stored value.
 		return MyUtil.formatParentheses(authorName);
 	}
 

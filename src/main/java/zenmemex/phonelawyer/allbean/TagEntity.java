@@ -7,7 +7,7 @@ public class TagEntity extends BaseBean {
     private int type;
     
     public String getName() {
-        // Returned through MyUtil.normalizeBrackets, so the text read back can differ from what
+        // Returned through MyUtil.formatParentheses, so the text read back can differ from what
         // setName stored.
         return MyUtil.formatParentheses(name);
     }
