@@ -341,7 +341,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         super.onPageSelected(position);
         for (int i = 0; i < fragments.size(); i++) {
             // Tab position and fragment type are compared only after both pass through
-            // mapSearchType, so the page chosen is the first fragment whose mapped type equals the
+            // normalizeSearchType, so the page chosen is the first fragment whose mapped type equals the
             // mapped position, which need not be index position.
             if (MyUtil.normalizeSearchType(fragments.get(i).getType()) == MyUtil.normalizeSearchType(position)) {
                 if (viewPager != null) {

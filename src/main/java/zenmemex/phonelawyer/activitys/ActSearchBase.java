@@ -1103,7 +1103,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     try {
                         List<Book> result = null;
                         // The book type reads bookList. Article and template types are matched
-                        // through mapSearchType and read their own lists. Every other type reads
+                        // through normalizeSearchType and read their own lists. Every other type reads
                         // the generic list.
                         if(type == TYPE_BOOK){
                             result = data.getBookList();

@@ -355,7 +355,7 @@ public class Book extends BaseBean {
 	}
 	
 	public String getSubheadCn() {
-		// Returns subheadCn after normalizeBrackets, not the raw field.
+		// Returns subheadCn after formatParentheses, not the raw field.
 		return MyUtil.formatParentheses(subheadCn);
 	}
 
