@@ -770,7 +770,7 @@ public class MyUtil {
 		return date != null && date.length() >= 8 ? date.substring(6, 8) : "";
 	}
 
-	public static boolean isFirstTrue(boolean[] isBoolArr){
+	public static boolean isFirstTrue(boolean... isBoolArr){
 		return isBoolArr != null && isBoolArr.length > 0 && isBoolArr[0];
 	}
 
