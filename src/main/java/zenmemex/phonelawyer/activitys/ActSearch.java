@@ -341,7 +341,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         super.onPageSelected(position);
         for (int i = 0; i < fragments.size(); i++) {
             // Tab position and fragment type are compared only after both pass through
-            // mapSearchType, so the page chosen is the first fragment whose mapped type equals the
+            // normalizeSearchType, so the page chosen is the first fragment whose mapped type equals the
             // mapped position, which need not be index position.
             if (MyUtil.normalizeSearchType(fragments.get(i).getType()) == MyUtil.normalizeSearchType(position)) {
                 if (viewPager != null) {
@@ -1043,7 +1043,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         resultFragment = new BookSearchFragment(7);
         // The papers fragment uses 117 as its own type, while the tab side and
         // dispatchFragmentAction refer to this page as 8; dispatch goes through
-        // MyUtil.mapSearchType to bridge the two.
+        // MyUtil.normalizeSearchType to bridge the two.
         secondResultFragment = new BookSearchFragment(117);
         lawFragment = new LawSearchFragment(1);
         // The case fragment is the only one given no arguments, so it never receives "type" or

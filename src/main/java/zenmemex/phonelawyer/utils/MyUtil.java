@@ -176,6 +176,8 @@ import zenmemex.phonelawyer.allbean.TagEntity;
 import zenmemex.phonelawyer.allbean.serch.LawBean;
 import zenmemex.phonelawyer.allbean.serch.LawData;
 import zenmemex.phonelawyer.allbean.serch.BaseSearchBean;
+import zenmemex.phonelawyer.download.FileInfo;
+import org.geometerplus.android.fbreader.FBReader;
 import org.jetbrains.annotations.Nullable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -271,7 +273,7 @@ public class MyUtil {
 		saveVipInfo(context, loginEntityReturn.getMember());
 		if(isFromJpush){
 			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
-			UserInfoPrefs.put(context,"User_coupon_count", loginEntityReturn.getCoupon());
+			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
 			PreferenceHelper.j(context,"UserInfo", "Usr_nikeName", loginEntityReturn.getNickname());
 			PreferenceHelper.j(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
 			PreferenceHelper.j(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
@@ -299,9 +301,9 @@ public class MyUtil {
 			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.cachedPath = loginEntityReturn.getAccount();	
 			AppConstants.infoCount = infoCount;
 		}else{
-			UserInfoPrefs.put(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
-			UserInfoPrefs.put(context,"ADDRESS", loginEntityReturn.getAddress());
-			UserInfoPrefs.put(context,"User_coupon_count", loginEntityReturn.getCoupon());
+			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
+			UserInfoPrefs.putString(context,"ADDRESS", loginEntityReturn.getAddress());
+			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
 			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
 			PreferenceHelper.j(context,"UserInfo", "UserId", loginEntityReturn.getId());
 			PreferenceHelper.j(context,"UserInfo", "LawyerId", loginEntityReturn.getLawyerId());
@@ -768,7 +770,7 @@ public class MyUtil {
 		return date != null && date.length() >= 8 ? date.substring(6, 8) : "";
 	}
 
-	public static boolean isFirstTrue(boolean[] isBoolArr){
+	public static boolean isFirstTrue(boolean... isBoolArr){
 		return isBoolArr != null && isBoolArr.length > 0 && isBoolArr[0];
 	}
 
@@ -814,7 +816,7 @@ public class MyUtil {
 	public static String buildFilePath(int filetype,String name){
 		if(name==null) return null;
 		FileType fileType = getFileTypeByCode(filetype);
-		String path = MediaStorage.getDirPath(fileType);
+		String path = MediaStorage.typeDir(fileType);
 		//文件夹的路径 ：  filePath＋文件名＋文件格式
 		String myPath=path+name+fileType.getType();
 		KJLoger.f(logTag, "myPath = "+myPath);
@@ -5694,7 +5696,7 @@ public class MyUtil {
     // 返回true表示不能继续下载
     public static boolean isDownloadBlocked(Activity activity) {
         if (!isNetworkConnected(activity)) {
-            showToast(activity, "网络无连接,请开启网络");
+            showToastOnMain(activity, "网络无连接,请开启网络");
             return true;
         }
         if (Build.VERSION.SDK_INT >= 23 && requestPermissions(activity, 428)) {
@@ -6033,5 +6035,22 @@ public class MyUtil {
     // 离开音频页面时，播放服务在运行才需暂停
     public static boolean shouldPauseFmAudio(Context context) {
         return context != null && isServiceRunning(context, AudioPlayerService.class.getName());
+    }
+
+    // 用阅读器打开已下载的书
+    public static void openReader(Activity activity, FileInfo info) {
+        if (activity == null || info == null) {
+            return;
+        }
+        Book book = new Book();
+        book.setId(isEmptyValue(info.getBookId()) ? info.getFileId() : info.getBookId());
+        book.setTitleCn(info.getBookName());
+        book.setImgUrl(info.getImage());
+        book.setType(info.getType());
+        FBReader.oprationToBookReader(activity, book, info.getType(), false, AppConstants.readerType == 2, null);
+    }
+
+    public static void showDownloadBlockedTip(Activity activity) {
+        showTipDialog(activity, "该资源暂不支持下载");
     }
 }
