@@ -679,8 +679,8 @@ public class InfoAdapter extends BaseHighlightAdapter {
                 ViewHolder.getAudioLayoutView(holder).setVisibility(View.GONE);
                 ViewHolder.getShapeView(holder).setVisibility(View.VISIBLE);
                 final List<VideoEntity> videoList = m.getVideoList();
-                if (videoList != null) {
-                    int size = videoList.size();
+                if (videoList != null && videoList.size() > 0) {
+                    ViewHolder.getPlayIconView(holder).setOnClickListener(v -> openVideo(m, videoList.get(0)));
                 }
                 break;
             case 4:
