@@ -318,7 +318,7 @@ public class BookListAdapter2 extends BaseAdapter {
             List<Author> authors = book.getAuthorList();
             if (authors != null && authors.size() > 0) {
                 int maxLenth = DensityUtils.d(activity) - DensityUtils.a(activity, 130);
-                String authorStr = MyUtil.ellipsizeAuthors(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
+                String authorStr = MyUtil.buildAuthorText(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
                 if (MyUtil.isNotEmpty(authorStr)) {
                     if (holder.authorView.getVisibility() == View.GONE) {
                         holder.authorView.setVisibility(View.VISIBLE);
@@ -572,8 +572,8 @@ public class BookListAdapter2 extends BaseAdapter {
                 super.onSuccess(isSuccess);
                 if (isSuccess) {
                     MyUtil.showToastOnMain(activity, "还原成功");
-                    HttpUtil.handleBookRestored(activity, book);
-                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getDatabase(), book.getId(), book.getType(), "1");
+                    HttpUtil.addHasBuy(activity, book);
+                    LocalDbHelper.updateHasBuyArg1(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType(), "1");
                     // Removal uses the Book's equals. The list passed in is modified directly, so
                     // the caller's list changes too.
                     books.remove(book);

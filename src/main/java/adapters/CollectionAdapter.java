@@ -365,7 +365,7 @@ public class CollectionAdapter extends BaseAdapter {
 				|| viewType == 8 || viewType == 9) {
 
 			int state = LocalDbHelper.getCartStatus(
-					DbManager.getInstance().getDb(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
+					DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), viewType);
 
 			bindAddToCart(deleteView, book, position);
 			bindBuyButton(cancelView, book, state);
@@ -435,7 +435,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		if (state == 2) { // 当处于已购买时
 			if (!LocalDbHelper
-					.isHasBuyExists(DbManager.getInstance().getDb(), book.getId(), 3)) {
+					.isHasBuyExists(DbManager.getInstance().getWritableDatabase(), book.getId(), 3)) {
 				LocalDbHelper.setLocalState(activity, 3, false);
 				MyUtil.setUpdateStatus(false, 3);
 			}
@@ -559,7 +559,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 		int recalculateWidth = DensityUtils.d(activity)
 				- DensityUtils.a(activity, 130);
-		String str = MyUtil.ellipsizeAuthors(contentView, "",
+		String str = MyUtil.buildAuthorText(contentView, "",
 				(viewType == 7 ? " " + book.getStyle() : "  著"),
 				recalculateWidth, authorList, true, false);
 		if (MyUtil.isNotEmpty(str)) {
@@ -957,7 +957,7 @@ public class CollectionAdapter extends BaseAdapter {
 						super.onSuccess(isSuccess);
 						if (isSuccess) {
 							MyUtil.showToastOnMain(activity,"还原成功");
-							HttpUtil.updateRestoredBook(activity, book);
+							HttpUtil.addHasBuy(activity, book);
 							books.remove(book);
 							notifyDataSetChanged();
 							if (emptyListener != null)

@@ -279,8 +279,8 @@ public class CollectionAdapter2 extends BaseAdapter {
                         AppConstants.errorCount = object.getInt("data");
                         LocalDbHelper.broadcastCountChange(activity,3);
                         MyUtil.showToast(activity, "删除成功");
-                        LocalDbHelper.clearTable(DbManager.getInstance().getDatabase(), "Favorite");
-                        HttpUtil.refreshUserInfo(activity, 1, true, false, null);
+                        LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");
+                        HttpUtil.initRecords(activity, 1, true, false, null);
                         if (callback != null) {
                             // The popup is only closed when a callback exists; without one it
                             // stays open after a successful delete.
@@ -293,7 +293,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         if (pop != null && pop.isShowing()){
                             pop.dismiss();
                         }
-                        MyUtil.onTokenExpired(activity,true);
+                        MyUtil.showAccountLostDialog(activity,true);
                     } else if (message != null){
                         MyUtil.showToast(activity, message);
                     }
@@ -382,7 +382,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        MyUtil.onTokenExpired(activity,true);
+                        MyUtil.showAccountLostDialog(activity,true);
                     }else if (message != null){
                         MyUtil.showToast(activity, message);
                     }
@@ -424,7 +424,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                         break;
                     case 1:
 
-                        if (MyUtil.isBlank(content.trim())){
+                        if (MyUtil.isEmptyValue(content.trim())){
                             // Unlike cancel, pop is not null-checked here, so a null popup throws
                             // on these paths.
                             if (pop.isShowing()){
@@ -443,7 +443,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                             return;
                         }
 
-                        if (MyUtil.containsEmoji(content)){
+                        if (MyUtil.containsValidXmlChar(content)){
                             MyUtil.showToast(activity, "收藏夹名称不能包含表情等特殊字符");
                            return;
                         }

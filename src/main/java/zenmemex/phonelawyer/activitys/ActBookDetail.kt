@@ -574,7 +574,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         MyUtil.setVisibilityIfChanged(exchangeView, 8)
                         MyUtil.setVisibilityIfChanged(findViewById(R.id.journal_btn_parent), 0)
                         AppConstants.refreshMine = true
-                        AppConstants.refreshBookshelf = true
+                        AppConstants.refreshShelf = true
                         AppConstants.refreshVip = true
                         AppConstants.refreshHome = true
                         // Three local cache entries are marked invalid so their screens refetch
@@ -774,14 +774,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 cartModel.userId = AppConstants.currentUserId
                 cartModel.type = 8
                 cartModel.id = "" + selectedBook.id
-                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+                LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
             }
         } else {
             val cartModel = CartModel()
             cartModel.userId = AppConstants.currentUserId
             cartModel.type = bookType2
             cartModel.id = "" + book.id
-            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().mainDb(), AppConstants.currentUserId)
+            LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
         }
     }
 
@@ -1020,9 +1020,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         info.wengao = ""
         // The file record, its URL keyed by book id and display type, and the downloading entry
         // are all written before the service is started.
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().fileDb(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().fileDb(), book2?.id, getDisplayType(), info.url)
-        LocalDbHelper.insertDownloading(DbManager.getInstance().mainDb(), AppConstants.currentUserId, info)
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book2?.id, getDisplayType(), info.url)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, info)
         val intent = Intent(activity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -1061,7 +1061,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // handler one second later, and this call returns without touching the progress text.
         if (isPrepared) {
             info.status = 2
-            LocalDbHelper.setFileStatus(DbManager.getInstance().mainDb(), info)
+            LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
             val message = Message.obtain()
             message.obj = info
             message.what = messageWhat
@@ -1405,7 +1405,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (fileId == info.fileId && type == info.type) {
             if (isSuccess) {
                 info.status = 2
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getDatabase(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
                 setDownloadState(info.status)
             } else {
                 setDownloadState(1)
@@ -1448,7 +1448,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 MyUtil.setVisibilityIfChanged(checkParent, View.GONE)
             }
             // book2 must be set before a purchased state reaches this point.
-            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getDatabase(), book2!!.id, bookType2)
+            val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getWritableDatabase(), book2!!.id, bookType2)
             KJLoger.f(logTag, " hasReader = $hasReader")
             if (bookType2 == 8) {
                 MyUtil.setViewBackgroundColor(currentActivity, buyTextView, R.color.ff6012)
@@ -1625,7 +1625,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         if (book2.hasBuy()) {
                             HttpUtil.addHasBuy(getActivity(), book2)
                             LocalDbHelper.updateHasBuyAccessTime(
-                                DbManager.getInstance().getDatabase(),
+                                DbManager.getInstance().getWritableDatabase(),
                                 System.currentTimeMillis(),
                                 book2.id,
                                 book2.type,
@@ -1641,14 +1641,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     HttpUtil.addHasBuy(getActivity(), book)
 
                     LocalDbHelper.updateHasBuyAccessTime(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         System.currentTimeMillis(),
                         book.id,
                         book.type,
                         null
                     )
                     LocalDbHelper.updateHasBuyIsNew(
-                        DbManager.getInstance().getDatabase(),
+                        DbManager.getInstance().getWritableDatabase(),
                         1,
                         book.id,
                         book.type,
@@ -1741,11 +1741,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // A cart state of -1 means the local cart has no row for this book, so one is
             // inserted. Any other state updates the existing row to 2.
             if (cartState == -1) {
-                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().readDb(), AppConstants.currentUserId,
+                LocalDbHelper.addCartItem(currentActivity, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         CartUtil.buildOrderedModel(book2), false, false)
             } else {
                 LocalDbHelper.updateCartState(book2?.id, book2!!.type, 2,
-                        DbManager.getInstance().writeDb())
+                        DbManager.getInstance().getWritableDatabase())
             }
             setNeedRefresh(true)
         }
@@ -1759,7 +1759,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val typeCart = LocalDbHelper.getCartStatus(DbManager.getInstance()
-                .readDb(), AppConstants.currentUserId,
+                .getReadableDatabase(), AppConstants.currentUserId,
                 book2?.titleCn, book2?.id + "", bookType2)
 
         // Reading is allowed if any of the three sources says so: the local cart or purchase
@@ -1772,7 +1772,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         val fileInfo = buildFileInfo() ?: return
-        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().readDb(), fileInfo)
+        val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), fileInfo)
         KJLoger.f(logTag, "fileHasDownload = $fileHasDownload")
         // The file must be marked as downloaded in the database and also exist on disk. A database
         // record whose file was deleted falls through to the download branch.
@@ -1791,7 +1791,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             if (!hasPurchased) {
                 HttpUtil.runAfterLogin(getActivity(), book2?.id, getDisplayType(), PurchaseCallback(fileInfo, this@ActBookDetail))
             } else {
-                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().readDb(), book2?.id,
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book2?.id,
                         getDisplayType())
                 KJLoger.f(logTag, "localUrl = $localUrl")
                 KJLoger.f(logTag, "mBook.epubUrl = " + book2?.epubUrl)
@@ -1812,7 +1812,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // different one is stored, the cache for that book is cleared before downloading
                 // again, so a stale file is not reused.
                 if (localUrl.isNullOrEmpty()) {
-                    LocalDbHelper.saveFileUrl(DbManager.getInstance().writeDb(),
+                    LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(),
                             book2?.id, getDisplayType(), book2?.epubUrl)
                 } else {
                     MyUtil.clearCache(getActivity(),
@@ -1861,7 +1861,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
 
             val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance()
-                    .readDb(), book2?.id, getDisplayType())
+                    .getReadableDatabase(), book2?.id, getDisplayType())
             // With no stored URL, the download address is fetched from the server. Responses that
             // are not a PurchasedInfo are ignored, so nothing is downloaded in that case.
             if (MyUtil.isEmptyValue(localUrl)) {
@@ -2568,7 +2568,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         // currentBook is dereferenced with !! here, not the book argument, so calling this before
         // currentBook is set throws even when a non-null book is passed in.
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
@@ -2644,7 +2644,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // Visibility defaults to GONE, but the text is still set, so a hidden label keeps
             // up-to-date content.
             var visibility = View.GONE
-            if (AppConstants.SHOW_REBATE && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
+            if (AppConstants.discountEnabled && show.getRebate() != 1f && show.getRebate() != 0f)    // 有折扣
                 visibility = View.VISIBLE
             MyUtil.setVisibilityIfChanged(view, visibility)
             MyUtil.setTextSafe(view, MyUtil.formatFloat("" + show.getRebate() * 10) + "折")
@@ -2663,7 +2663,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (info == null) {
             return
         }
-        val dbManager = DbManager.getInstance().getDatabase()
+        val dbManager = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(dbManager, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
@@ -2896,7 +2896,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
 
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
         updateDownloadState(state)
@@ -2978,7 +2978,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (isSpecialVersion()) {
             return
         }
-        val db = DbManager.getInstance().getDatabase()
+        val db = DbManager.getInstance().getWritableDatabase()
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")
@@ -3515,7 +3515,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 								} else {
 									// Cart status 2 is treated as already bought for this user,
 									// title, id and type, so no purchase is started again.
-									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
+									if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2) == 2) {
 										MyUtil.showToastOnMain(activity, "该商品已购买")
 										return
 									}
@@ -3593,7 +3593,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 			R.id.head_download_state -> if (checkLogin()) { // 下载
 				// Download goes ahead only when handlePurchase accepts the local cart status;
 				// otherwise the user is told to buy first.
-				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
+				if (!handlePurchase(LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book2?.titleCn, book2?.id.toString() + "", bookType2))) {
 					MyUtil.showToastOnMain(getActivity(), "请先购买再下载")
 					return
 				}

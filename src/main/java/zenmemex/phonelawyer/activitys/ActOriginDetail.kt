@@ -571,10 +571,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         info.setReader("")
         info.setSource("")
         info.setWengao("")
-        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWriteDb(), AppConstants.currentUserId)
-        val database = DbManager.getInstance().getWriteDb()
+        LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
+        val database = DbManager.getInstance().getWritableDatabase()
         LocalDbHelper.saveFileUrl(database, book?.id, realType(), info.url)
-        LocalDbHelper.insertDownloading(DbManager.getInstance().getReadDb(), AppConstants.currentUserId, info)
+        LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, info)
         val intent = Intent(hostActivity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
         intent.action = "ACTION_DOWNLOAD_BOOK"
@@ -719,14 +719,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     model.setUserId(AppConstants.currentUserId)
                     model.setType(8)
                     model.setId("" + article.id)
-                    LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
+                    LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId)
                 }
             } else {
                 val model = CartModel()
                 model.setUserId(AppConstants.currentUserId)
                 model.setType(bookType)
                 model.setId("" + book.id)
-                LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadDb(), AppConstants.currentUserId)
+                LocalDbHelper.removeCartItem(this, model, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId)
             }
         }
     }
@@ -820,7 +820,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             // 1 s delay through the handler.
             if (isFinish) {
                 info.setStatus(2)
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadDb(), info)
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDatabase(), info)
                 val message = Message.obtain()
                 message.obj = info
                 message.what = openReaderWhat
@@ -993,7 +993,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             if (bookType == 7 || bookType == 8) {
                 MyUtil.setVisibilityIfChanged(parentView, 8)
             }
-            val database = DbManager.getInstance().getReadDb()
+            val database = DbManager.getInstance().getReadableDatabase()
             val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
             KJLoger.f(TAG, " hasReader = " + progress)
             if (bookType == 8) {
@@ -1296,7 +1296,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         article.setType(8)
                         if (article.hasBuy()) {
                             HttpUtil.addHasBuy(activity, article)
-                            val database = DbManager.getInstance().getReadDb()
+                            val database = DbManager.getInstance().getReadableDatabase()
                             val currentTimeMillis = System.currentTimeMillis()
                             LocalDbHelper.updateHasBuyAccessTime(database, currentTimeMillis, article.id, article.type, null)
                         }
@@ -1306,9 +1306,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
                 HttpUtil.addHasBuy(activity, book)
-                LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadDb(), System.currentTimeMillis(), book.id,
+                LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadableDatabase(), System.currentTimeMillis(), book.id,
                         book.type, null)
-                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadDb(), 1, book.id, book.type, "")
+                LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getReadableDatabase(), 1, book.id, book.type, "")
             }
         }
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
@@ -1510,10 +1510,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             book?.setType(realType())
             HttpUtil.addHasBuy(activity, book)
             if (state == -1) {
-                LocalDbHelper.addCartItem(hostActivity, DbManager.getInstance().getReadDb(), AppConstants.currentUserId,
+                LocalDbHelper.addCartItem(hostActivity, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         CartUtil.buildOrderedModel(book), false, false)
             } else {
-                LocalDbHelper.updateCartState(book?.id, book!!.type, 2, DbManager.getInstance().getWriteDb())
+                LocalDbHelper.updateCartState(book?.id, book!!.type, 2, DbManager.getInstance().getWritableDatabase())
             }
             setDataChanged(true)
         }
@@ -1535,14 +1535,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (bookType == 9 && !checkLogin()) {
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
             buy()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
-            val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadDb(), info)
+            val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), info)
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
             if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
@@ -1554,7 +1554,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
                 if (isTryRead && !isMasterplateType()) {
-                    val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                    val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
@@ -1570,7 +1570,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
-                        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWriteDb(), book?.id, realType(),
+                        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book?.id, realType(),
                                 book?.epubUrl)
                     } else {
                         MyUtil.deleteOldFile(activity, book?.id, realType(), book?.epubUrl)
@@ -1622,7 +1622,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     }
                     return
                 }
-                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadDb(), book?.id, realType())
+                val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
                 // With no stored URL, a download URL is requested from the server, and the
                 // server's size fills the length only when the FileInfo has none.
                 if (MyUtil.isEmptyValue(localUrl)) {
@@ -2144,7 +2144,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val titleCn = this.book!!.titleCn
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
@@ -2201,7 +2201,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (isJournalOrSource()) {
             return
         }
-        val database = DbManager.getInstance().getReadDb()
+        val database = DbManager.getInstance().getReadableDatabase()
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
@@ -2610,7 +2610,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                     }
                                     buy()
                                 } else {
-                                    val database = DbManager.getInstance().getReadDb()
+                                    val database = DbManager.getInstance().getReadableDatabase()
                                     if (LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToast(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")

@@ -563,7 +563,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 return;
             }
             showDialog();
-            HttpUtil.checkBalance(getActivity(), HttpUtil.bookIdsToJson(payInfo.getValidList()), null, new HttpCallback() {
+            HttpUtil.checkBalance(getActivity(), HttpUtil.bookListToJson(payInfo.getValidList()), null, new HttpCallback() {
                 @Override
                 public void onPreStart() {
                     super.onPreStart();
@@ -697,7 +697,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             numOrAuthor.post(new Runnable() {
                 @Override
                 public void run() {
-                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorList(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
+                    MyUtil.setTextSafe(numOrAuthor, MyUtil.formatAuthorNames(numOrAuthor, "", "...等", numOrAuthor.getWidth(), payInfo.getAuthorList(), true));
                 }
             });
             //资源类型为3且无作者列表时隐藏
@@ -899,7 +899,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         if (requesting) return;
         requesting = true;
         showDialog();
-        HttpUtil.buyGoods(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
+        HttpUtil.createAndBuyOrder(getActivity(), validList, miquan, payInfo.getSeriesId(), new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

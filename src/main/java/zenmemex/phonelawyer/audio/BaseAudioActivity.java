@@ -64,7 +64,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         if (TextUtils.isEmpty(url)) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_cover_tushu);
             //模糊处理
-            Thread thread = MyUtil.blurBitmap(bitmap, blurTarget);
+            Thread thread = MyUtil.blurBackground(bitmap, blurTarget);
             // This thread is interrupted right away and not stored, so onDestroy cannot reach it.
             if (thread != null && !thread.isInterrupted()) {
                 thread.interrupt();
@@ -79,7 +79,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         //设置图片并模糊处理
-                        pendingThread = MyUtil.blurDrawable(resource, blurTarget);
+                        pendingThread = MyUtil.setBlurBackground(resource, blurTarget);
                     }
                 });
     }
@@ -145,7 +145,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         // The popup is built once from the first book; a later call with another book reuses the
         // old share info.
         if (sharePop == null) {
-            sharePop = new SharePop(this, MyUtil.buildShareInfo(data.getTitleCn(), data.getBrief(),
+            sharePop = new SharePop(this, MyUtil.buildShareModelWithUrl(data.getTitleCn(), data.getBrief(),
                             ApiUrls.shareBookUrl + data.getId(), data.getImgUrl())
                     , popListener);
         }
@@ -157,8 +157,8 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
      * network prompt.
      */
     public final void checkAndDownload(FileInfo fileInfo, Activity context) {
-        // The lookup runs before the null check, so a null fileInfo reaches containsFile first.
-        boolean result = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getDatabase(), fileInfo);
+        // The lookup runs before the null check, so a null fileInfo reaches isFileDownloaded first.
+        boolean result = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(), fileInfo);
         if (fileInfo == null) return;
         if (result && LocalDbHelper.isLocalFileExists(220, fileInfo.getFileId())) {
             KJLoger.f(logTag, "图书地址 = " + MediaStorage.getDirectory(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
@@ -168,16 +168,16 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             // A recorded but unfinished file is reset to status 1 and saved before retrying.
             if (result) {
                 fileInfo.setStatus(1);
-                LocalDbHelper.setFileStatus(DbManager.getInstance().getWriteDatabase(), fileInfo);
+                LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
             }
             if (!MyUtil.isNetworkConnected(context)) {
-                MyUtil.showTip(context, "网络无连接,请开启网络");
+                MyUtil.showToastCenter(context, "网络无连接,请开启网络");
                 return;
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (MyUtil.lacksPermission(context, 423)) return;
+                    if (MyUtil.requestPermissions(context, 423)) return;
                 }
-                if (MyUtil.isMobileNetwork(context)) {
+                if (MyUtil.isMobileNetworkActive(context)) {
                     //移动网络下是否提示
                     if (AppConstants.skipMobilePrompt) {
                         enqueueDownload(fileInfo, context);
@@ -211,7 +211,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             return;
         }
         // An existing record means a resumed download, so no new row is inserted.
-        boolean needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, fileInfo);
+        boolean needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         if (needRestart) {
             //下载服务是否在运行
             boolean running = MyUtil.isServiceRunning(context, DownloadService.class.getName());
@@ -234,7 +234,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         } else {
             //新下载文件
             if (Build.VERSION.SDK_INT >= 23) {
-                if (MyUtil.lacksPermission(context, 423)) return;
+                if (MyUtil.requestPermissions(context, 423)) return;
             }
             addToDownloadQueue(fileInfo, context, true);
         }
@@ -249,7 +249,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         registerFinishReceiver();
         if (newDownload) {
             // Only new downloads insert a row; resumed ones already have one.
-            LocalDbHelper.insertDownloading(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, fileInfo);
+            LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo);
         }
         Toast.makeText(context, "已加入下载" + "   ", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(context, DownloadService.class);

@@ -707,7 +707,7 @@ public class HttpUtil {
                                          String seriesId, final HttpCallback callback) {
         // goodsList is built from the full book list; the same list drives the broadcasts after
         // success.
-        String goodsList = buildGoodsList(goods);
+        String goodsList = bookListToJson(goods);
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
@@ -838,7 +838,7 @@ public class HttpUtil {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppConstants.currentUserId);
         params.put("client", 1);
-        params.put("goodsList", buildGoodsList(shoppingCartBooks));
+        params.put("goodsList", bookListToJson(shoppingCartBooks));
 
         BaseParams basePrams = new BaseParams();
         try {
@@ -965,7 +965,7 @@ public class HttpUtil {
                 // The parsed result is still passed to the callback after a 403 triggers token
                 // handling. The caller must check the state itself.
                 if (balance.getState() == 403) {
-                    MyUtil.handleTokenInvalid(context);
+                    MyUtil.showAccountLostDialog(context);
                 }
                 if (null != callback)
                     callback.onSuccess(balance);
@@ -1190,12 +1190,12 @@ public class HttpUtil {
                                     // The local record is written after the callback. A caller
                                     // that reads the local follow state inside onSuccess sees the
                                     // old value.
-                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getDb(), resId, type, true);
+                                    LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(), resId, type, true);
                                 } else {
                                     if (callback != null)
                                         callback.onSuccess(false);
                                     MyUtil.showToastOnMain(context, "已取消关注");
-                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getDb(), resId, type);
+                                    LocalDbHelper.unfollow(context, DbManager.getInstance().getWritableDatabase(), resId, type);
                                 }
                             }
                         } else {
@@ -1538,7 +1538,7 @@ public class HttpUtil {
                             callback.onSuccess(order);
 
                     } else if (state == 403) {
-                        MyUtil.handleTokenInvalid(context);
+                        MyUtil.showAccountLostDialog(context);
                     } else {
                         MyUtil.showToast(context, R.string.http_request_error);
                     }
@@ -2581,7 +2581,7 @@ public class HttpUtil {
 							int time = dataJson.getInt("time");
 							if (time != 0) {
 								//更新阅读进度
-								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadDb(),
+								LocalDbHelper.updateColumnReadProgress(DbManager.getInstance().getReadableDatabase(),
 										goodsId, paperId, time);
 							}
 							if (callback != null && MyUtil.isNotEmpty(paperId)) {
@@ -2604,7 +2604,7 @@ public class HttpUtil {
 	 */
 	public static void refreshAccountIfNeeded(Activity activity, HttpCallback callback) {
 		if (!AppConstants.isLoggedIn && AppConstants.isFirstRun) {
-			refreshAccount(activity, callback);
+			refreshLoginData(activity, callback);
 		}
 	}
 
@@ -2754,7 +2754,7 @@ public class HttpUtil {
 	}
 
 	public static String getLoginKey(int type, LoginType loginType, String secretKey) {
-		return buildLoginKey(type, loginType, secretKey);
+		return getGenderLabel(type, loginType, secretKey);
 	}
 
 	public static void getLimitGoods(Context context, String goodsList, HttpCallback callback) {
@@ -2879,7 +2879,7 @@ public class HttpUtil {
 	}
 
 	public static void login(Context context, LoginParams loginParams) {
-		doLogin(context, loginParams);
+		handleJpushParams(context, loginParams);
 	}
 
 	/**
@@ -2946,7 +2946,7 @@ public class HttpUtil {
 	}
 
 	public static void recordReadHistory(final Context context, RecodeModel record, int readType, boolean isLogin, boolean needQueryAttach) {
-		saveReadHistory(context, record, readType, isLogin, needQueryAttach);
+		addLocalRecord(context, record, readType, isLogin, needQueryAttach);
 	}
 
 	/**
@@ -3117,7 +3117,7 @@ public class HttpUtil {
 					MyNote data = head.getData();
 					if (data != null) {
 						data.setBookTitle(bookmark.getBookTitle());
-						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getNoteDb(), data, dbMainId);
+						LocalDbHelper.updateBookNoteId(DbManager.getInstance().getWritableDatabase(), data, dbMainId);
 						if (callback != null) {
 							callback.onSuccess(true);
 						}
@@ -3169,7 +3169,7 @@ public class HttpUtil {
         info.setBookName(book.getTitleCn());
         info.setBookId(book.getId());
         info.setImage(book.getImgUrl());
-        model.setFileInfo(completeFileInfo(info));
+        model.setFileInfo(decodeFileUrl(info));
         model.setId(book.getId());
         model.setType(book.getType());
         model.setLength(book.getLength());
@@ -3179,7 +3179,7 @@ public class HttpUtil {
             for (int i = 0; i < book.getAuthorList().size(); i++) {
                 Author author = (Author) book.getAuthorList().get(i);
                 if (author != null) {
-                    authorNames = MyUtil.appendSeparator(authorNames) + author.getNameCn();
+                    authorNames = MyUtil.appendEnumComma(authorNames) + author.getNameCn();
                 }
             }
             model.setAuthorName(authorNames);
@@ -3206,7 +3206,7 @@ public class HttpUtil {
         KJLoger.f(TAG, "addHasBuy2");
         // The returned flag tells whether the record was already stored for the current user. The
         // type is only marked as changed when a new record was added.
-        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getBuyDatabase(), AppConstants.currentUserId, model, args);
+        boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, args);
         if (!exist) {
             LocalDbHelper.setLocalState(context, book.getType(), true);
         }
@@ -3224,7 +3224,7 @@ public class HttpUtil {
         // When dates are arranged for favorites, local favorites are synced first, with the
         // inverted flag passed as false.
         if (arrangedDate && type == 1) {
-            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getDatabase(), !arrangedDate);
+            LocalDbHelper.syncFavorites(context, DbManager.getInstance().getWritableDatabase(), !arrangedDate);
         }
         String url = "";
         // An unknown type leaves the url empty, and the request is still sent with it.
@@ -3510,7 +3510,7 @@ public class HttpUtil {
         if (type == null) {
             return;
         }
-        getMaterialDetail(id, new HttpCallback() {
+        getDescribe(id, new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
@@ -3586,7 +3586,7 @@ public class HttpUtil {
 
         // Follows are stored without iteration, whatever value the recursion flag has.
         if (type == 3) {
-            LocalDbHelper.addFollow(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFollow(context, DbManager.getInstance().getWritableDatabase(),
                     recodeModel.getResId(),
                     recodeModel.getType(),
                     false);
@@ -3605,7 +3605,7 @@ public class HttpUtil {
             favoriateModel.setTag2("");
             favoriateModel.setTag3("");
             favoriateModel.setId(recodeModel.getResId());
-            LocalDbHelper.addFavorite(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addFavorite(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     favoriateModel,
                     recursion);
@@ -3622,7 +3622,7 @@ public class HttpUtil {
             // follows.
             cartModel.setId(recodeModel.getGoodsId() + "");
 
-            LocalDbHelper.addCartItem(context, DbManager.getInstance().getDatabase(),
+            LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(),
                     AppConstants.currentUserId,
                     cartModel,
                     false,
@@ -3684,7 +3684,7 @@ public class HttpUtil {
                             callback.onSuccess((BaseBean) result.getData());
                         }
                     } else if (result.getState() == 403) {
-                        MyUtil.showLoginExpired(AiFaApplication.getInstance());
+                        MyUtil.showAccountLostDialog(AiFaApplication.getInstance());
                     } else {
                         MyUtil.showToastOnMain(AiFaApplication.getInstance(), result.getMessage());
                     }
@@ -3966,7 +3966,7 @@ public class HttpUtil {
                                             // not caught here.
                                             String keyword = (String) array.get(i);
                                             if (keyword != null) {
-                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getDatabase(), AppConstants.currentUserId, keyword);
+                                                LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, keyword);
                                             }
                                         }
                                         KJLoger.f(getTag(), "检索历史添加完成");
@@ -4132,12 +4132,12 @@ public class HttpUtil {
                                         // table; every valid book still goes through
                                         // bindHasBuyModel below.
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         // For type 7 the "new" flag comes from the local cart
                                         // table, keyed by the book's id and its own type.
                                         if (bookType == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         bindHasBuyModel(activity,book);
                                     }
@@ -4146,8 +4146,8 @@ public class HttpUtil {
                             // Stale purchase rows are pruned from the secondary database while the
                             // list below is read from the main one, so the callback receives only
                             // what remains after this pass.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),bookType);
-                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getDatabase(),bookType);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),bookType);
+                            List hasBuyDate = LocalDbHelper.listHasBuyModels(DbManager.getInstance().getWritableDatabase(),bookType);
                             // With no activity the callback runs directly on this worker thread,
                             // so it must not touch views in that case.
                             if (null == activity) {
@@ -4220,7 +4220,7 @@ public class HttpUtil {
                             if (type != 2) {
                                 // For other types the callback fires only when the local delete
                                 // reports true.
-                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
+                                if (LocalDbHelper.deleteFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, "" + resId, type,true)) {
                                     if (null != callback) {
                                         callback.onSuccess(true);
                                     }
@@ -4366,23 +4366,23 @@ public class HttpUtil {
                                         cartModel.setTitle(book.getTitleCn());
                                         cartModel.setStatus(2);
                                         if (book.getOrigin() == 1) {
-                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getDatabase(), AppConstants.currentUserId, cartModel, false, false);
+                                            LocalDbHelper.addCartItem(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel, false, false);
                                         }
                                         if (type == 7) {
-                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getDatabase(), book.getId(), book.getType()));
+                                            book.setIsNew(LocalDbHelper.getCartIsNew(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType()));
                                         }
                                         bindHasBuyModel(activity,book);
                                         // The returned list is built from the database rows after
                                         // they are synced, not from the raw server books. A
                                         // missing row would make the null check below throw.
-                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getDatabase(),type,book.getId());
+                                        HasBuyModel  dbHasBuyModel = LocalDbHelper.findHasBuy(DbManager.getInstance().getWritableDatabase(),type,book.getId());
                                         // Only type-3 books get their access state filled from the
                                         // server, and only when the local value is empty, so a
                                         // value already stored locally is kept.
                                         if (book.getType() == 3  && MyUtil.isEmptyValue(dbHasBuyModel.getIsAccess())){
                                             dbHasBuyModel.setIsAccess(book.getIsAccess());
                                             // 本地未记录访问权限时，用服务端的值补上并写回数据库
-                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getDatabase(),book.getId(),book.getType(),book.getIsAccess());
+                                            LocalDbHelper.updateHasBuyAccessState(DbManager.getInstance().getWritableDatabase(),book.getId(),book.getType(),book.getIsAccess());
                                         }
                                         hasBuyDate.add(dbHasBuyModel);
                                     }
@@ -4390,7 +4390,7 @@ public class HttpUtil {
                             }
                             // Pruning is done after the loop so that rows this response just wrote
                             // are counted as existing.
-                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getSecondaryDatabase(),type);
+                            LocalDbHelper.deleteNonExistingHasBuy(DbManager.getInstance().getWritableDatabase(),type);
                             if (null == activity) {
                                 if (null != callback) {
                                     callback.onSuccess1(hasBuyDate);
@@ -5360,6 +5360,63 @@ public class HttpUtil {
         });
     }
 
+    /**
+     * 刑审专业库地址：页面提示接口 type 71 的 data，成功时 onSuccess(url)
+     */
+    public static void getCriminalLibraryUrl(final HttpCallback callback) {
+        final BaseHttp request = new BaseHttp();
+        request.addParam("type", "71");
+        request.requestWithDefaultParams(ApiUrls.PAGE_TIP_URL, new HttpCallBack() {
+
+            @Override
+            public void onPreStart() {
+                super.onPreStart();
+                if (callback != null) callback.onPreStart();
+            }
+
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                if (request != null) request.f();
+                KJLoger.f(getTag(), " criminalLibraryUrl：json:" + t);
+                try {
+                    JSONObject json = new JSONObject(t);
+                    if (json.getInt("state") == 100) {
+                        if (callback != null) callback.onSuccess(json.optString("data"));
+                    } else if (callback != null) {
+                        callback.onFailure(json.getInt("state"), json.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                if (request != null) request.f();
+                if (callback != null) callback.onFailure(errorNo, strMsg);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (callback != null) callback.onFinish();
+            }
+        });
+    }
+
+    /**
+     * 分享获得的有米：加到余额并提示
+     */
+    public static void showShareReward(Activity activity, Float reward) {
+        if (reward == null || reward <= 0) {
+            return;
+        }
+        saveBalance(activity, AppConstants.lastLatitude + reward, AppConstants.lastLongitude);
+        MyUtil.showToastOnMain(activity, "分享成功，获得" + MyUtil.formatFloat(reward) + "有米");
+    }
+
     public static void handleAllMessages(final HttpCallback callback) {
         if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
             return;
@@ -5578,7 +5635,7 @@ public class HttpUtil {
         }
 
         // case and law accept any id, other types need a non-zero numeric id
-        boolean idIsNotEmpty = type.equals("case") || type.equals("law") || MyUtil.toLong(id) != 0L;
+        boolean idIsNotEmpty = type.equals("case") || type.equals("law") || MyUtil.objectToLong(id) != 0L;
         // For types other than case and law an id that reads as 0 (non-numeric or "0") sends the
         // uri to the browser and returns false; without a uri it falls through to the switch with
         // that id.
@@ -5613,10 +5670,10 @@ public class HttpUtil {
                 intent.putExtra("type", 8);
                 break;
             case "material":
-                openResourceDetail(activity, "material", id);
+                showMaterialDetail(activity, "material", id);
                 return true;
             case "paper":
-                openResourceDetail(activity, "paper", id);
+                showMaterialDetail(activity, "paper", id);
                 return true;
             case "law":
                 openShareDetail(activity, "law", id);
