@@ -2,9 +2,10 @@ package zenmemex.phonelawyer.activitys;
 
 import android.widget.TextView;
 
-import app.config.AppConstants;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.utils.MyUtil;
+
+import org.kymjs.kjframe.utils.PreferenceHelper;
 
 /**
  * 修改登录密码 (from the account page): the forgotten-password page's code-and-new-password steps,
@@ -15,10 +16,11 @@ public class ActChangePassword extends ActForgetPassword {
     @Override
     public void initWidget() {
         super.initWidget();
-        TextView title = findViewById(R.id.text_title);
+        TextView title = (TextView) findViewById(R.id.text_title);
         MyUtil.setTextSafe(title, "修改密码");
-        if (!MyUtil.isEmptyValue(AppConstants.currentAccount)) {
-            phoneInput.setText(AppConstants.currentAccount);
+        String account = PreferenceHelper.f(this, "UserInfo", "Account");
+        if (!MyUtil.isEmptyValue(account)) {
+            phoneInput.setText(account);
         }
     }
 
