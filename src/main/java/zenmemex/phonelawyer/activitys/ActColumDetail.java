@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -147,7 +148,13 @@ public class ActColumDetail extends ActBaseBuy {
             @Override
             public void onSuccess(String json) {
                 KJLoger.f(logTag, "专栏请求成功：json " + json);
-                ColumnResponse response = new Gson().fromJson(json, ColumnResponse.class);
+                ColumnResponse response;
+                try {
+                    response = new Gson().fromJson(json, ColumnResponse.class);
+                } catch (JsonSyntaxException e) {
+                    progressDialog.showRequestError();
+                    return;
+                }
                 if (response == null) return;
                 if (response.getState() == 100 && response.getData() != null) {
                     progressDialog.setVisibility(View.GONE);
