@@ -262,6 +262,7 @@ public class ActColumDetail extends ActBaseBuy {
         if (column == null) return;
         switch (v.getId()) {
             case R.id.colum_buy:
+                if (!checkLogin()) return;
                 HttpUtil.checkLoginState(getActivity(), new HttpCallback() {
                     @Override
                     public void onSuccess(boolean isLogined) {
