@@ -191,7 +191,7 @@ public class ActColumDetail extends ActBaseBuy {
         }
         adapter.updateMaterials(materials);
         MyUtil.setTextSafe(countView, "共" + Math.max(data.getCount(), materials.size()) + "篇");
-        if (data.isOrder() || LocalDbHelper.getCartStatus(DbManager.getInstance().getDb(), AppConstants.currentUserId,
+        if (data.isOrder() || LocalDbHelper.getCartStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                 data.getTitleCn(), columnId, 3) == 2) {
             bought = true;
         }
