@@ -41,19 +41,27 @@ final class Site {
         });
         route(ApiUrls.VERSION_UPDATE, Site::version);
         route(ApiUrls.VERSION_UPDATE_TEST, Site::version);
-        route(ApiUrls.VERSION_TIPS, r -> ok(str(Store.site.getAsJsonObject("version"), "tip")));
+        route(ApiUrls.VERSION_TIPS, r -> ok(compare(str(Store.site.getAsJsonObject("version"), "versionName"), r.str("version", "0")) > 0));
         route(ApiUrls.APK_INFO, r -> ok(Store.site.get("version")));
+        route(ApiUrls.PAGE_TIP_URL, Site::tip);
+        route(ApiUrls.payTipUrl2, Site::tip);
         route(ApiUrls.COMMON_INFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.PAGE_GET_SETINFO, r -> ok(Store.site.get("common")));
-        route(ApiUrls.DESCRIBE_URL, r -> ok(Store.site.get("describe")));
-        route(ApiUrls.RESOURCE_URL, r -> {
-            JsonObject item = Store.item(r.str("id", r.str("resId")));
+        route(ApiUrls.DESCRIBE_URL, r -> {
+            JsonObject item = Store.item(r.str("id", ""));
             return item == null ? fail(404, "资源不存在") : ok(item);
         });
         route(ApiUrls.SHARE_CONFIG_URL, r -> ok(Store.site.get("share").toString()));
         route(ApiUrls.SHARE_A_DETAIL_URL, Site::shareDetail);
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);
+    }
+
+    /** A page's tip text (or address) by the request's type or id. */
+    private static Object tip(StandInServer.Req r) {
+        JsonObject tips = Store.site.getAsJsonObject("pageTips");
+        String key = r.str("type", r.str("id", ""));
+        return tips.has(key) ? ok(tips.get(key)) : fail(404, "暂无提示");
     }
 
     /** An answer only when the site has a newer version than the request's. */
@@ -159,6 +167,17 @@ final class Site {
         return new StandInServer.Reply("text/plain", new byte[0]);
     }
 
+    /** The size in KB of a data file, or of the book made from its text. */
+    static float size(String name) {
+        try {
+            File f = new File(new File(Store.dir, "files"), name);
+            File text = new File(new File(Store.dir, "files"), name.replaceAll("\\.[a-z]+$", ".txt"));
+            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
     private static String type(String name) {
         if (name.endsWith(".txt")) return "text/plain; charset=utf-8";
         if (name.endsWith(".mp4")) return "video/mp4";
@@ -239,7 +258,8 @@ final class Site {
         String key = r.path.startsWith("h5/") || r.path.startsWith("share/") ? r.path.substring(r.path.indexOf('/') + 1) : r.path;
         JsonObject pages = Store.site.getAsJsonObject("pages");
         if (pages.has(key)) return StandInServer.page(str(pages.getAsJsonObject(key), "title"), str(pages.getAsJsonObject(key), "body"));
-        String id = key.substring(key.lastIndexOf('/') + 1);
+        // an item's page: its id last in the path (MyUtil.buildUrl appends "&uid=...&token=..." to it)
+        String id = key.substring(key.lastIndexOf('/') + 1).split("&")[0];
         JsonObject item = Store.items.get(id);
         if (item != null) {
             return StandInServer.page(str(item, "titleCn"), "<p>" + str(item, "brief") + "</p><div>" + str(item, "content") + "</div>");

@@ -115,7 +115,7 @@ public class ApiUrls {
 	public static final String URL_G0 = api("material/like");
 	public static final String URL_I0 = api("material/related");
 	public static final String SEARCH = api("search/all");
-	public static final String SEARCH_BOOKS = api("search/book-list");
+	public static final String SEARCH_BOOKS = api("bought/search");
 	public static final String SEARCH_BOOKS_URL = api("search/books");
 	public static final String SEARCH_BOOKS_V2_URL = api("search/books-v2");
 	public static final String SEARCH_RELATED = api("search/related");
@@ -152,8 +152,8 @@ public class ApiUrls {
 	public static final String DELETE_LIMIT_GOODS = api("order/delete-limit-goods");
 	public static final String DISCOUNT_COUNT_SUM = api("order/discount-sum");
 	public static final String checkUseMqUrl = api("order/check-miquan");
-	public static final String payTipUrl = api("order/pay-tip");
-	public static final String payTipUrl2 = api("order/pay-tip2");
+	public static final String payTipUrl = PAGE_TIP_URL;
+	public static final String payTipUrl2 = api("common/tip");
 	public static final String GET_BALANCE = api("account/balance");
 	public static final String RECHARGE_OPTIONS = api("account/recharge-options");
 	public static final String PAY_INIT_URL = api("account/pay-init");
@@ -161,8 +161,8 @@ public class ApiUrls {
 	public static final String CONSUME_RECORD_URL = api("account/consume-records");
 	public static final String ALIPAY_RECHARGE_ORDER = api("pay/alipay-recharge");
 	public static final String ALIPAY_PRODUCT_ORDER = api("pay/alipay-product");
-	public static final String alipayRechargeUrl = ALIPAY_RECHARGE_ORDER;
-	public static final String wechatRechargeUrl = api("pay/wechat-recharge");
+	public static final String alipayRechargeUrl = api("pay/alipay-confirm");
+	public static final String wechatRechargeUrl = api("pay/wechat-confirm");
 	public static final String WECHAT_PREPAY_URL = api("pay/wechat-prepay");
 	public static final String WECHAT_PREPAY_PRODUCT_URL = api("pay/wechat-prepay-product");
 	public static final String QUERY_PAY_ORDER = api("pay/query");
@@ -201,7 +201,7 @@ public class ApiUrls {
 	public static final String FOLLOW_RECORD = api("record/follow");
 	public static final String SEND_RECENTLY_READ = api("record/recent-read");
 	public static final String UPDATE_PERCENT = api("record/percent");
-	public static final String UPDATE_PERCENT_URL = UPDATE_PERCENT;
+	public static final String UPDATE_PERCENT_URL = api("user/info");
 	public static final String COLLECTION_LIST = api("collect/folders");
 	public static final String COLLECTION_LIST_URL = COLLECTION_LIST;
 	public static final String CREATE_FOLDER = api("collect/create-folder");

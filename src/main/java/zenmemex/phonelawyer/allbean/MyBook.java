@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A book as the reader parts know it.
+ */
 public class MyBook implements Serializable {
     private int type;
     private String id;
@@ -56,5 +59,33 @@ public class MyBook implements Serializable {
 
     public void setTryRead(boolean tryRead) {
         this.tryRead = tryRead;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public void setFaceImageUrl(String faceImageUrl) {
+        this.faceImageUrl = faceImageUrl;
+    }
+
+    public void setAbstractInfo(String abstractInfo) {
+        this.abstractInfo = abstractInfo;
     }
 }

@@ -2,8 +2,12 @@ package zenmemex.phonelawyer.allbean.serch;
 
 import java.io.Serializable;
 import java.util.List;
+
 import zenmemex.phonelawyer.allbean.Book;
 
+/**
+ * The books of a search page and their total.
+ */
 public class SearchBookEntity implements Serializable {
     private List<Book> bookList;
     private List<Book> articleList;
