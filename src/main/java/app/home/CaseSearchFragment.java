@@ -180,14 +180,14 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 	boolean isRefreshing = false ;
 	
 	@Override
-	protected View inflaterView(LayoutInflater inflater, ViewGroup container,
+	public View inflaterView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
 		View view = inflater.inflate(R.layout.fgt_case, container, false);
 		return view;
 	}
 
 	@Override
-	protected void initData() {
+	public void initData() {
 		super.initData();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("broadcast_action_update_cart_count");
@@ -209,7 +209,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 
 
 	@Override
-	protected void initWidget(View parentView) {
+	public void initWidget(View parentView) {
 		super.initWidget(parentView);
 
 		MyUtil.applyBoldStroke(type_caseId);

@@ -246,7 +246,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             // scrolls.
             headView.getBackground().setAlpha(0);
             View root = headView.findViewById(zenmemex.phonelawyer.R.id.head_title_parentLayId);
-            MyUtil.setViewBackgroundColor(getActivity(), root, com.google.zxing.R.color.transparent);
+            MyUtil.setViewBackgroundColor(getActivity(), root, zenmemex.phonelawyer.R.color.transparent);
         }
 
         codeImage.setPadding(0, 0, 0, 0);

@@ -1,11 +1,13 @@
 package app.util2;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 public class DeviceIdentity {
     public static String processName;
@@ -53,5 +55,15 @@ public class DeviceIdentity {
             return Application.getProcessName();
         }
         return null;
+    }
+
+    /** The class name of the activity on top of this app's task, or null when none is known. */
+    public static String getTopActivityName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = manager == null ? null : manager.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return null;
+        }
+        return tasks.get(0).topActivity.getClassName();
     }
 }

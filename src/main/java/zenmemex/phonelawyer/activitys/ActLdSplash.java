@@ -140,7 +140,7 @@ public class ActLdSplash extends BaseSecondActivity{
                 }
                 @Override
                 public void onProtocolClick(int type) {
-                    ActUserControlNew.LAUNCHER.start(getActivity(),type);
+                    ActUserControlNew.Companion.start(getActivity(),type);
                 }
             });
         }

@@ -67,8 +67,8 @@ public abstract class BaseSecondActivity extends BaseCommonActivity {
 
 		// Each header view is null-checked, so layouts without the standard header still
 		// initialise.
-		imageView = (ImageView) this.findViewById(R.ViewIds.check_other_msg_rtImageId2);
-		backRelay = (LinearLayout) this.findViewById(R.ViewIds.second_main_head_relayId);
+		imageView = (ImageView) this.findViewById(R.id.check_other_msg_rtImageId2);
+		backRelay = (LinearLayout) this.findViewById(R.id.second_main_head_relayId);
 		if (imageView != null) {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -93,11 +93,11 @@ public abstract class BaseSecondActivity extends BaseCommonActivity {
 				}
 			});
 		}
-		gifView = (GifView) findViewById(R.ViewIds.head_title_view_gigViewId);
+		gifView = (GifView) findViewById(R.id.head_title_view_gigViewId);
 		if(gifView !=null){
 			// The GIF movie is assigned only when the layout includes the view.
 			gifView.setMovieResource(R.mipmap.ic_play);
 		}
-		playImg_default = (ImageView) findViewById(R.ViewIds.head_title_view_audioId);
+		playImg_default = (ImageView) findViewById(R.id.head_title_view_audioId);
 	}
 }

@@ -820,9 +820,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (commonDialog == null) {
                 commonDialog = new MyAlertDialog(this, R.style.my_dialog);
             }
-            commonDialog.setTitleAndMessage("提示", "当前应用处于root环境，有信息泄露的风险，是否继续？", false, true);
-            commonDialog.setButtonTexts("退出", "继续");
-            commonDialog.setButtonClickListener(new MyAlertDialog.ButtonClickListener() {
+            commonDialog.showTextDialog("提示", "当前应用处于root环境，有信息泄露的风险，是否继续？", false, true);
+            commonDialog.setCancelAndConfirmText("退出", "继续");
+            commonDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     if (which != 0) {
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (anliFragment != null) {
-                    anliFragment.switchChild(childPosition);
+                    anliFragment.selectType(childPosition);
                 }
                 break;
             case R.id.rb_fmId:
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (findFragment != null) {
-                    findFragment.switchChild(childPosition);
+                    findFragment.selectTabAndTrack(childPosition, null);
                 }
                 break;
             case R.id.rb_yigouId:
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (buyFragment != null) {
-                    buyFragment.switchChild(childPosition);
+                    buyFragment.setPosition(childPosition);
                 }
                 break;
             default:
@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void updateHomeBooks(List<Book> books, boolean pushOp, int workType) {
         FgtHomePager fragment = homeFragment;
         if (fragment != null) {
-            fragment.updateBooks(books, pushOp, workType);
+            fragment.showHotPart(books, pushOp, workType);
         }
     }
 
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
         KJLoger.f(TAG, "ondestroy");
         AppConstants.hasPendingUpdate = false;
-        FloatWindowManager.detach(this);
+        FloatWindowManager.removeWindow(this);
         //app销毁时，停止下载
         if (!downloadStopped && MyUtil.isServiceRunning(this, DownloadService.class.getName())
                 && DownloadConstants.downloadingFiles.size() > 0) {
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             Intent downIntent = new Intent();
             downIntent.setAction("ACTION_STOP_ALL");
             sendBroadCast(downIntent);
-            DownloadConstants.stopAllRequested = true;
+            DownloadConstants.globalFlag = true;
             downloadStopped = true;
         }
         ActionReceiver receiver = actionReceiver;
@@ -1498,9 +1498,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (commonDialog == null) {
                 commonDialog = new MyAlertDialog(this, R.style.my_dialog);
             }
-            commonDialog.setTitleAndMessage("提示", "确定退出？", false, true);
-            commonDialog.setButtonTexts("取消", "确定");
-            commonDialog.setButtonClickListener(new MyAlertDialog.ButtonClickListener() {
+            commonDialog.showTextDialog("提示", "确定退出？", false, true);
+            commonDialog.setCancelAndConfirmText("取消", "确定");
+            commonDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     //取消
@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             Intent downIntent = new Intent();
                             downIntent.setAction("ACTION_STOP_ALL");
                             sendBroadCast(downIntent);
-                            DownloadConstants.stopAllRequested = true;
+                            DownloadConstants.globalFlag = true;
                             downloadStopped = true;
                         }
                         onBackPressed();
@@ -1633,7 +1633,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             FgtHomePager fragment = homeFragment;
             if (fragment != null) {
-                fragment.onRecordPermissionGranted();
+                fragment.showVoiceDialog();
             }
         } else {
             EasyPermissions.requestPermissions(getActivity(), getString(R.string.need_storage), 427, perms);
@@ -1683,7 +1683,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void updateHomeFragmentState(boolean fromPush) {
         FgtHomePager fragment = homeFragment;
         if (fragment != null) {
-            fragment.updateState(fromPush);
+            fragment.setProgressVisible(fromPush);
         }
     }
 
@@ -1893,8 +1893,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 case "BC_SHOW_AUDIO_POP": {
                     KJLoger.f(TAG, "显示音频浮窗");
                     boolean isBack = intent.getBooleanExtra("notShow", false);
-                    FloatWindowManager.attach(getActivity(), isBack);
-                    FloatWindowManager.show();
+                    FloatWindowManager.showWindow(getActivity(), isBack);
+                    FloatWindowManager.refreshAudioData();
                     break;
                 }
                 case "BC_SMALL_SCREEN":
@@ -1906,13 +1906,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 case "BC_NEED_SHOW_AUDIO_POP":
                     //点击切换页面时，音频浮窗处理
                     KJLoger.f(TAG, "判断是否能够显示音频浮窗");
-                    if (FloatWindowManager.canShow()) {
-                        FloatWindowManager.refresh();
+                    if (FloatWindowManager.isNeedReShow()) {
+                        FloatWindowManager.restoreWindow();
                     }
                     break;
                 case "BC_HIDE_AUDIO_POP":
                     KJLoger.f(TAG, "隐藏音频浮窗");
-                    FloatWindowManager.hide();
+                    FloatWindowManager.hideWindow();
                     break;
                 case "BC_CLOSE_AUDIO":
                     MyUtil.setVisibilityIfChanged(audioParent, View.GONE);

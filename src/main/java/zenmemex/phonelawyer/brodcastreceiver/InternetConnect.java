@@ -85,7 +85,7 @@ public class InternetConnect extends BroadcastReceiver {
                 // user.
                 s.putExtra("restart", true);
                 MyUtil.sendAppBroadcast(context, s);
-                DownloadConstants.stoppedForNetwork = true;
+                DownloadConstants.sessionFlag = true;
             }
 
             Intent muIntent = new Intent();

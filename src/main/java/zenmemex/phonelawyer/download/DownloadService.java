@@ -652,7 +652,7 @@ public class DownloadService extends Service {
         LocalDbHelper.updateAllStates(DbManager.getInstance().getWritableDatabase(), 4);
         DownloadConstants.clearAll(false);
 
-        if (DownloadConstants.stopOnPauseAll) {
+        if (DownloadConstants.globalFlag) {
             stopSelf();
         }
         if (!MyUtil.isServiceRunning(DownloadService.this, DownloadService.class.getName())) {
