@@ -70,21 +70,21 @@ public class MediaStorage {
 		boolean hasAgree = UserInfoPrefs.getBoolean(AiFaApplication.getInstance(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, false);
 		if (!hasAgree) return;
 		String dirName = "." + "mymedia";
-		HttpConfig.h = StorageDirs.getCacheSubDir(AiFaApplication.getInstance(), "picture").getAbsolutePath();
+		HttpConfig.h = StorageDirs.getSubCacheDir(AiFaApplication.getInstance(), "picture").getAbsolutePath();
 
-		rootDir = StorageDirs.getMediaSubDir(AiFaApplication.getInstance(), dirName).getAbsolutePath() + "/";
-		audioDir = StorageDirs.getMediaSubDir(AiFaApplication.getInstance(), dirName + "/" + "audio").getAbsolutePath() + "/";
-		videoDir = StorageDirs.getMediaSubDir(AiFaApplication.getInstance(), dirName + "/" + "video").getAbsolutePath() + "/";
-		imageDir = StorageDirs.getMediaSubDir(AiFaApplication.getInstance(), dirName + "/" + "images").getAbsolutePath() + "/";
+		rootDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName).getAbsolutePath() + "/";
+		audioDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName + "/" + "audio").getAbsolutePath() + "/";
+		videoDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName + "/" + "video").getAbsolutePath() + "/";
+		imageDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName + "/" + "images").getAbsolutePath() + "/";
 
 		// The flag follows the storage state, so ensureInit will try again later if storage was
 		// not ready.
-		initialized = StorageDirs.isStorageReady(AiFaApplication.getInstance());
+		initialized = StorageDirs.hasStoragePermission(AiFaApplication.getInstance());
 	}
 
 	public static void ensureInit() {
 		if (!initialized) {
-			if (StorageDirs.isStorageReady(AiFaApplication.getInstance())) {
+			if (StorageDirs.hasStoragePermission(AiFaApplication.getInstance())) {
 				initDirs();
 			}
 		}

@@ -412,7 +412,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
                 // tempItems holds the selected classify items first and the single progress type
                 // last (see buildDisplayList), so an index below selectedItems.size() maps
                 // straight onto selectedItems.
-                int removeIndex = selectLayout.getItemIndex(item);
+                int removeIndex = selectLayout.removeItemView(item);
                 // This guards against an index beyond the displayed list, such as one that no
                 // longer exists after a rebuild.
                 if (tempItems.size() - 1 >= removeIndex) {

@@ -488,7 +488,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         AiFaApplication.getInstance().finishActivity(this);
 
         if (customerStateDialog != null && customerStateDialog.isShowing()) {
-            customerStateDialog.closeDialog();
+            customerStateDialog.cancelAutoDismiss();
         }
 
         // Each receiver is unregistered only if it was created. This matches onCreate, which skips

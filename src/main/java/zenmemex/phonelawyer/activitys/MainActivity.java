@@ -79,7 +79,7 @@ import app.util2.CipherFactory;
 import app.util2.NotificationHelper;
 import app.util2.RootDetector;
 
-import installer.DownloadCallback;
+import com.youzhang.downloadmaster.DownloadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;

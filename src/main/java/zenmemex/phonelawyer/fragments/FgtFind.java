@@ -151,7 +151,7 @@ public class FgtFind extends BaseFragment2 {
         super.updateLoginInfo();
         refreshChildFragments();
         if (infoFragment != null)
-            infoFragment.refreshAfterLogin();
+            infoFragment.refresh();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FgtFind extends BaseFragment2 {
         if (infoFragment != null)
             infoFragment.notifyAdapterChanged();
         if (seriesFragment != null)
-            seriesFragment.refreshData();
+            seriesFragment.refreshList();
     }
 
     public FindBroadcastReceiver broadcastReceiver;
@@ -301,7 +301,7 @@ public class FgtFind extends BaseFragment2 {
                 String lookNum = intent.getStringExtra("id");
                 boolean value = intent.getBooleanExtra("house", false);
                 if (infoFragment != null)
-                    infoFragment.updateMaterialHouseAndNotify(lookNum, value);
+                    infoFragment.updateMaterialHouse(lookNum, value);
                 refreshChildFragments();
             }
         }

@@ -838,7 +838,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         FgtTypeList fragment = getTypeFragmentAt(position);
         if (fragment != null) {
-            fragment.onSelected();
+            fragment.notifyActivity();
         }
     }
 
@@ -923,7 +923,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             // minHeight is worked out once and cached. It is the screen height less 87 dp, the
             // status bar, the host's bottom bar and the navigation bar. The cast assumes the host
             // is MainActivity.
-            minHeight = NavUtil.getScreenHeight(getActivity()) - DensityUtils.a(getActivity(), 87.0F) - MyUtil.getStatusBarHeight(getActivity(), "px") - bottomHeight
+            minHeight = NavUtil.getRealScreenHeight(getActivity()) - DensityUtils.a(getActivity(), 87.0F) - MyUtil.getStatusBarHeight(getActivity(), "px") - bottomHeight
                     - NavUtil.getNavigationBarHeight(getActivity());
             KJLoger.f(logTag, "minHeight = " + minHeight);
         }
@@ -965,7 +965,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             if (progressDialog.getVisibility() == View.GONE) {
                 progressDialog.setVisibility(View.VISIBLE);
             }
-            progressDialog.startLoading();
+            progressDialog.showLoading();
         }
         if (model != null && MyUtil.isEmptyValue(model.getBannerPart())) {
             MyUtil.setVisibilityIfChanged(contentLayout, View.VISIBLE);
@@ -990,7 +990,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 if (model != null) {
                     progressDialog.setVisibility(View.GONE);
                 } else {
-                    progressDialog.showFailed();
+                    progressDialog.showRequestError();
                 }
                 if (http != null) {
                     http.f();
@@ -1022,7 +1022,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 } catch (JsonSyntaxException ex) {
                     ex.printStackTrace();
                     KJLoger.f(logTag, "解析异常：" + ex.toString());
-                    progressDialog.showFailed();
+                    progressDialog.showRequestError();
                     return;
                 }
                 long cparseEnd = System.currentTimeMillis();
@@ -1053,7 +1053,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                         showRecommendList(allInfoResponse.getData(), refresh);
                     }
                 } else {
-                    progressDialog.showFailed();
+                    progressDialog.showRequestError();
                 }
                 if (http != null) {
                     http.f();
@@ -1115,7 +1115,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         MyUtil.setVisibilityIfChanged(progressDialog, show ? View.VISIBLE : View.GONE);
         if (show) {
             if (progressDialog != null) {
-                progressDialog.startLoading();
+                progressDialog.showLoading();
             }
         }
     }
@@ -1771,7 +1771,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         // The joined text is shown only while speaking is false. onEndOfSpeech sets it true until
         // resetVoiceState.
         if (recognizedMap != null && recognizedMap.size() > 0 && !TextUtils.isEmpty(joinRecognizedText()) && !speaking) {
-            voiceDialog.showRecognizedText();
+            voiceDialog.showResult(joinRecognizedText());
             return true;
         }
         return false;
