@@ -21,13 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Dialog;
+
+import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): launches the manifest's launcher activity with the real application under
- * Robolectric, follows the activities it starts, prints the texts on the screen and writes it to target/screen.png.
+ * Robolectric, against the server stand-in started in-process (stubs/server), agrees to the first start's privacy
+ * dialog, follows the activities it starts, prints the texts on the screen and writes it to target/screen.png.
  * Not a test of its own: surefire runs it only when named (-Dtest=StartProgram).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,7 @@ public class StartProgram {
         String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
         Matcher m = Pattern.compile("<activity android:name=\"([^\"]+)\"[^>]*>\\s*<intent-filter>\\s*<action android:name=\"android.intent.action.MAIN\"").matcher(manifest);
         if (!m.find()) throw new AssertionError("the manifest names no launcher activity");
+        StandInServer.start(0);
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName(m.group(1)).asSubclass(Activity.class);
@@ -47,7 +54,19 @@ public class StartProgram {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).setup();
         Activity shown = controller.get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(consent.getWindow().getDecorView());
+            View agree = consent.findViewById(R.id.privacy_agree);
+            if (agree != null) {
+                System.out.println("agree: " + ((TextView) agree).getText());
+                agree.performClick();
+            }
+        }
         for (int step = 0; step < 10; step++) {
+            Thread.sleep(300); // the server's answers arrive on other threads
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Intent next = shadowOf(shown).getNextStartedActivity();
             if (next == null || next.getComponent() == null) continue;
@@ -65,6 +84,7 @@ public class StartProgram {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("picture: target/screen.png");
+        StandInServer.stop();
     }
 
     private static void printTexts(View v) {
