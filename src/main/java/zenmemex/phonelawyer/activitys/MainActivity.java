@@ -1312,8 +1312,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     public final void switchTab(int id) {
         if (currentTabId == R.id.rb_fmId && MyUtil.shouldPauseFmAudio(getActivity())
-                && !MusicPlayer.getInstance().isKeepPlaying() && MusicPlayer.getInstance().isPlaying()) {
-            MusicPlayer.getInstance().pause();
+                && !MusicPlayer.getInstance().isInColumnPage() && MusicPlayer.getInstance().isPlaying()) {
+            MusicPlayer.getInstance().pausePlayback();
         }
         String property;
         switch (id) {
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onNewIntent(intent);
         handleLaunchIntent(intent, false);
         refreshPurchasedAudios();
-        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().isPaused()) {
+        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().getState() == MusicPlayer.STATUS_ERROR) {
             sendBroadCast(new Intent("BC_SHOW_AUDIO_POP"));
         }
     }
@@ -1597,7 +1597,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void requestAudioPopup() {
-        MusicPlayer.getInstance().setPopHidden(false);
+        FloatWindowManager.setHiddenByManager(false);
         sendBroadCast(new Intent("BC_JUDGE_AUDIO_POP").putExtra("show", true));
     }
 
@@ -1945,37 +1945,37 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     syncInfo.setPid(pid);
                     Audio audio = buildAudio(syncInfo);
                     if (syncInfo.getCurrentTime() > 0.0 && syncInfo.isClickState()) {
-                        if (audio.getPID().equals(MusicPlayer.getInstance().getCurrentPid())
-                                && audio.getId() == MusicPlayer.getInstance().getCurrentAudioId()) {
+                        if (audio.getPID().equals(MusicPlayer.getInstance().getParentId())
+                                && audio.getId() == MusicPlayer.getInstance().getAudioId()) {
                             if (MusicPlayer.getInstance().getState() == 2) {
-                                MusicPlayer.getInstance().seekTo((int) syncInfo.getCurrentTime() * 1000);
+                                MusicPlayer.getInstance().seekWhenReady((int) syncInfo.getCurrentTime() * 1000);
                                 if (syncInfo.getPlaybackRate() >= 1.0F) {
                                     MusicPlayer.getInstance().setSpeed(syncInfo.getPlaybackRate());
                                 }
                                 if (!syncInfo.isPaused()) {
-                                    MusicPlayer.getInstance().resume();
+                                    MusicPlayer.getInstance().startPlayback();
                                     requestAudioPopup();
                                 }
                             }
                         } else {
-                            if (!MusicPlayer.getInstance().hasPlayListener(audioPlayListener)) {
-                                MusicPlayer.getInstance().addPlayListener(audioPlayListener);
+                            if (!MusicPlayer.getInstance().containsListener(audioPlayListener)) {
+                                MusicPlayer.getInstance().addListener(audioPlayListener);
                             }
                             KJLoger.f(TAG, "home>>>新播放，且条转播放位置 = " + audioStr);
-                            MusicPlayer.getInstance().setStartPosition((int) syncInfo.getCurrentTime());
+                            MusicPlayer.getInstance().seekLater((int) syncInfo.getCurrentTime());
                             if (syncInfo.getPlaybackRate() >= 1.0F) {
                                 MusicPlayer.getInstance().setSpeed(syncInfo.getPlaybackRate());
                             }
                             if (!syncInfo.isPaused()) {
-                                MusicPlayer.getInstance().play(audio);
+                                MusicPlayer.getInstance().playAudio(audio);
                                 requestAudioPopup();
                             } else {
-                                MusicPlayer.getInstance().setAudio(audio);
+                                MusicPlayer.getInstance().setCurrentAudio(audio);
                                 MusicPlayer.getInstance().setState(2);
-                                MusicPlayer.getInstance().setAutoPlay(false);
+                                MusicPlayer.getInstance().setPlayWhenReady(false);
                             }
                         }
-                        MusicPlayer.getInstance().setPopHidden(false);
+                        FloatWindowManager.setHiddenByManager(false);
                     }
                     break;
                 }
