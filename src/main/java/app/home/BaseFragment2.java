@@ -150,9 +150,9 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
             return;
         }
         stateBar.getLayoutParams().height = MyUtil.getStatusBarHeight(getActivity(), "px");
-        MyUtil.setViewBackground(getActivity(), stateBar, R.color.transparent);
+        MyUtil.setViewBackgroundColor(getActivity(), stateBar, R.color.transparent);
         // headLayout is not null-checked here; only the state bar is required.
-        MyUtil.setViewBackground(getActivity(), headLayout, R.color.transparent);
+        MyUtil.setViewBackgroundColor(getActivity(), headLayout, R.color.transparent);
     }
 
     /**

@@ -95,6 +95,17 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     /**
+     * 停止全部下载：正在下载的项显示为暂停（4，DownloadService.pauseAll存下的状态）
+     */
+    public void stopAllDownloads() {
+        if (ready && null != adapter) {
+            for (FileInfo fileInfo : DownloadConstants.downloadingFiles) {
+                adapter.setDownloadStatus(fileInfo.getFileId(), fileInfo.getType(), 4);
+            }
+        }
+    }
+
+    /**
      * With saveCurrent set, the current alpha is stored in savedAlpha before the new one is
      * applied.
      */
