@@ -30,10 +30,10 @@ class ActAboutUs : SecondBaseSwipBackActivity() {
         setContentView(R.layout.act_about_us)
     }
     fun onUserControlClick(view: View) {
-        ActUserControl.open(this, 1)
+        ActUserControl.start(this, 1)
     }
     fun onPrivacyClick(view: View) {
-        ActUserControl.open(this, 2)
+        ActUserControl.start(this, 2)
     }
 
     /**
@@ -78,7 +78,7 @@ class ActAboutUs : SecondBaseSwipBackActivity() {
         var versionName = ""
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -384,10 +384,10 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                 clickButtonName = "微博登录";
                 break;
             case R.id.text_able_enabled_demo_first_function:
-                ActUserControl.Companion.open(getActivity(), 1);
+                ActUserControl.Companion.start(getActivity(), 1);
                 break;
             case R.id.text_able_enabled_demo_second_function:
-                ActUserControl.Companion.open(getActivity(), 2);
+                ActUserControl.Companion.start(getActivity(), 2);
                 break;
         }
         // Only third-party login clicks set clickButtonName, so only they are reported to

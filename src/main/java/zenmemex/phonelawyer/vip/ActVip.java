@@ -639,10 +639,10 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                 break;
             case R.id.vip_control:
             case R.id.agreement:
-                ActUserControl.Companion.open(this,5);
+                ActUserControl.Companion.start(this,5);
                 break;
             case R.id.frequently_asked_question:
-                ActUserControl.Companion.open(this,6);
+                ActUserControl.Companion.start(this,6);
                 break;
             case R.id.head_title_view_audioId:
                 if (checkLogin()){

@@ -32,12 +32,13 @@ public abstract class SecondSwipeBackActivity extends BaseSecondActivity impleme
     }
 
     @Override
-    public View findViewById(int viewId) {
-        View v = super.findViewById(viewId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int viewId) {
+        T v = super.findViewById(viewId);
         // Views the helper holds are looked up only after the activity's own hierarchy has no
         // match.
         if (v == null && swipeHelper != null) {
-            return swipeHelper.findViewById(viewId);
+            return (T) swipeHelper.findViewById(viewId);
         }
         return v;
     }

@@ -40,10 +40,11 @@ public class SwipeBackActivity extends BaseActivity implements SwipeBackInterfac
     }
 
     @Override
-    public View findViewById(int viewId) {
-        View v = super.findViewById(viewId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int viewId) {
+        T v = super.findViewById(viewId);
         if (v == null && swipeHelper != null) {
-            return swipeHelper.findViewById(viewId);
+            return (T) swipeHelper.findViewById(viewId);
         }
         return v;
     }
