@@ -24,12 +24,12 @@ class ActPrivacySetting : SecondBaseSwipBackActivity() {
     override fun initWidget() {
         super.initWidget()
         this.changeText("隐私设置")
-        findViewById(R.id.user_privacy)!!.setOnClickListener { view ->
+        findViewById<View>(R.id.user_privacy)!!.setOnClickListener { view ->
             onPrivacyClick(this, view)
         }
         // The divider copies the close-account entry's visibility so it shows only when that entry
         // does.
-        MyUtil.setVisibilityIfChanged(findViewById(R.id.close_account_line), findViewById(R.id.close_account)!!.getVisibility())
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.close_account_line), findViewById<View>(R.id.close_account)!!.getVisibility())
     }
 
     override fun setRootView() {
