@@ -141,7 +141,7 @@ class ActMyCacheHome : BaseSecondActivity() {
             }
             1 -> {
                 if (this.members == null) {
-                    this.members = FgtCacheDownloading.newInstance()
+                    this.members = FgtCacheDownloading.create()
                 }
                 this.changeFragment(R.id.fragment, this.members)
             }
