@@ -47,7 +47,7 @@ public class FloatDialog extends Dialog implements View.OnClickListener  {
 
     }
     public void setContentText(String txt){
-        MyUtil.setTextSafe((TextView) findViewById(com.picc.cn.pdfui.R.id.content),txt);
+        MyUtil.setTextSafe((TextView) findViewById(R.id.content),txt);
     }
 
     public void setListener(View.OnClickListener listener) {

@@ -43,7 +43,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         linkView = findViewById(R.id.link_title);
         View knowView = findViewById(R.id.known);
-        contentView = findViewById(com.picc.cn.pdfui.R.id.content);
+        contentView = findViewById(R.id.content);
         knowView.setOnClickListener(this::onClick);
         linkView.setOnClickListener(this::onClick);
     }

@@ -47,7 +47,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         // cancelable flag, ends up non-cancelable.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        contentView = findViewById(com.picc.cn.pdfui.R.id.content);
+        contentView = findViewById(R.id.content);
         versionCodeView = findViewById(R.id.version_code_id);
         View updateView = findViewById(R.id.update);
         closeView = findViewById(R.id.close);

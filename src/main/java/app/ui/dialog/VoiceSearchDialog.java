@@ -104,7 +104,7 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
         topTipsTv = findViewById(R.id.top_tips_tv);
         centerTipsTv = findViewById(R.id.center_tips);
         waveLineView = findViewById(R.id.waveLineView);
-        contentView = findViewById(com.picc.cn.pdfui.R.id.content);
+        contentView = findViewById(R.id.content);
         stateImage = findViewById(R.id.voice_search_state_img);
         bottomTipTv =  findViewById(R.id.voice_search_bottom_tip_tv);
         bottomTipTv.setOnClickListener(this);

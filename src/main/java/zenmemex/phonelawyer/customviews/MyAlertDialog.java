@@ -87,14 +87,14 @@ public class MyAlertDialog extends Dialog {
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
 
-        confirmButton = (Button) findViewById(R.ViewIds.sOK);
+        confirmButton = (Button) findViewById(R.id.sOK);
         // The cancel button is looked up by a layout id, not a ViewIds entry; it still receives
         // code 0 and the left colour.
         cancelButton = (Button) findViewById(R.id.dialog_ok);
-        singleButton = (Button) findViewById(R.ViewIds.bOk);
-        titleView = (TextView) findViewById(R.ViewIds.title);
-        closeButton = findViewById(R.ViewIds.close);
-        contentView = (TextView) findViewById(R.ViewIds.content);
+        singleButton = (Button) findViewById(R.id.bOk);
+        titleView = (TextView) findViewById(R.id.title);
+        closeButton = findViewById(R.id.close);
+        contentView = (TextView) findViewById(R.id.content);
         MyUtil.applyBoldStroke(titleView);
         MyUtil.applyBoldStroke(contentView);
         MyUtil.applyBoldStroke(singleButton);
@@ -102,12 +102,12 @@ public class MyAlertDialog extends Dialog {
         MyUtil.applyBoldStroke(confirmButton);
         titleView.setPadding(0, MyUtil.widthScaleToPx(context,40), 0, 0);
         contentView.setPadding(MyUtil.widthScaleToPx(context,54), MyUtil.widthScaleToPx(context,32), MyUtil.widthScaleToPx(context,54), MyUtil.widthScaleToPx(context,33));
-        View buttonParent = findViewById(R.ViewIds.twoBtnParentId);
+        View buttonParent = findViewById(R.id.twoBtnParentId);
         // The height is written into the existing params object without calling setLayoutParams,
         // so it only takes effect on the next layout pass, which happens when the dialog is shown.
         ViewGroup.LayoutParams params = buttonParent.getLayoutParams();
         params.height = MyUtil.widthScaleToPx(context,88);
-        twoButtonLayout = findViewById(R.ViewIds.two);
+        twoButtonLayout = findViewById(R.id.two);
 
         // Confirm and single both report 1, so a listener cannot tell which of the two was
         // pressed.

@@ -109,10 +109,10 @@ public class CustomerStateDialog extends Dialog implements View.OnClickListener{
         setCanceledOnTouchOutside(false);
         lp.gravity = Gravity.CENTER;   // 显示的位置：中间
         window.setAttributes(lp);
-        cardView = (CardView) findViewById(R.ViewIds.parentIdLayId);
-        logoView = findViewById(R.ViewIds.logo);
-        titleView = findViewById(R.ViewIds.title);
-        contentView = findViewById(R.ViewIds.content);
+        cardView = (CardView) findViewById(R.id.parentIdLayId);
+        logoView = findViewById(R.id.logo);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
     }
 
     public final void applyState(int state){
@@ -196,7 +196,7 @@ public class CustomerStateDialog extends Dialog implements View.OnClickListener{
     @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.ViewIds.exit_buttonId){
+        if(view.getId() == R.id.exit_buttonId){
             dismiss();
         }
 SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 
         // A start-all that was requested before the service existed is replayed once the receiver
         // is registered. The receiver clears the flag.
-        if (DownloadConstants.pendingStartAll) {
+        if (DownloadConstants.sessionFlag) {
             Intent intent = new Intent();
             intent.setAction("ACTION_START_ALL");
             sendAppBroadcast(intent);
@@ -719,7 +719,7 @@ public class DownloadService extends Service {
                     }
 
                 } else if ("ACTION_START_ALL".equals(intent.getAction())) {
-                    DownloadConstants.pendingStartAll = false;
+                    DownloadConstants.sessionFlag = false;
                     KJLoger.f(logTag, "====》全部开始");
                     // Only the head file is initialised and marked downloading (1). Every other
                     // file is marked waiting (3) and announced one by one.

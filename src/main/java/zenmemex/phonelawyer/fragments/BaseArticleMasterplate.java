@@ -146,7 +146,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         // inserted into the downloading table through startDownloadService(..., true).
         if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo)) {
             if (!MyUtil.isServiceRunning(getActivity(), DownloadService.class.getName())) {
-                if (DownloadConstants.needRestart) {
+                if (DownloadConstants.sessionFlag) {
                     KJLoger.f(logTag2, "needRestart");
                     Intent intent = new Intent(getActivity(), DownloadService.class);
                     getActivity().startService(intent);

@@ -423,9 +423,9 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
             // filters hides it.
             if (isFiltered()) {
                 progressDialog.setEmptyTitle("暂无筛选结果");
-                progressDialog.setResetButtonVisible(true);
+                progressDialog.showResetLayout(true);
             } else {
-                progressDialog.setResetButtonVisible(false);
+                progressDialog.showResetLayout(false);
                 progressDialog.setEmptyTitle("空空如也");
             }
         }

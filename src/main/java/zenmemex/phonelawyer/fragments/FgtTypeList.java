@@ -220,7 +220,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 			http.addGetParam("type", contentType + "");
 		}
 		String url = useModuleId ? ApiUrls.MODULE_BOOK_LIST : ApiUrls.TYPE_BOOK_LIST;
-		http.request(url, new HttpCallBack() {
+		http.j(url, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
