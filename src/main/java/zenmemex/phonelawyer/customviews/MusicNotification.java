@@ -399,7 +399,7 @@ public class MusicNotification {
                 switch (buttonId) {
                     case BUTTON_PREV:
                         if (player != null) {
-                            Audio cAudio = player.getPlayingAudio();
+                            Audio cAudio = player.getCurrentAudio();
                             // Type 14 audio on the column page is handed off by broadcast with
                             // play_action 12 for previous and 11 for next, instead of stepping
                             // through the player's own list.
@@ -416,7 +416,7 @@ public class MusicNotification {
                         break;
                     case BUTTON_NEXT:
                         if (player != null) {
-                            if (player.getPlayingAudio() != null && player.getPlayingAudio().getType() == 14 && player.isInColumnPage()) {
+                            if (player.getCurrentAudio() != null && player.getCurrentAudio().getType() == 14 && player.isInColumnPage()) {
                                 //专栏页的试听播放下一首逻辑
                                 Intent columnPlayIntent = new Intent();
                                 columnPlayIntent.setAction("action_audio_player_act_to_service");
