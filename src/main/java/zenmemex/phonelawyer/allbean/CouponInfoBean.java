@@ -3,6 +3,9 @@ package zenmemex.phonelawyer.allbean;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A coupon with the resources it covers and what paying with it costs.
+ */
 public class CouponInfoBean implements Serializable {
     private GiftBean coupon;
     private List<SourceBean> resList;
@@ -63,7 +66,7 @@ public class CouponInfoBean implements Serializable {
     public static class SourceBean implements Serializable {
         private boolean order;
         private String price;
-        private double payPrice;
+        private String payPrice;
         private String title;
         private int type;
         private String imgUrl;
@@ -77,7 +80,7 @@ public class CouponInfoBean implements Serializable {
             return price;
         }
 
-        public double getPayPrice() {
+        public String getPayPrice() {
             return payPrice;
         }
 
