@@ -79,7 +79,7 @@ import app.util2.CipherFactory;
 import app.util2.NotificationHelper;
 import app.util2.RootDetector;
 
-import installer.DownloadCallback;
+import com.youzhang.downloadmaster.DownloadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -820,9 +820,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (commonDialog == null) {
                 commonDialog = new MyAlertDialog(this, R.style.my_dialog);
             }
-            commonDialog.setTitleAndMessage("提示", "当前应用处于root环境，有信息泄露的风险，是否继续？", false, true);
-            commonDialog.setButtonTexts("退出", "继续");
-            commonDialog.setButtonClickListener(new MyAlertDialog.ButtonClickListener() {
+            commonDialog.showTextDialog("提示", "当前应用处于root环境，有信息泄露的风险，是否继续？", false, true);
+            commonDialog.setCancelAndConfirmText("退出", "继续");
+            commonDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     if (which != 0) {
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (anliFragment != null) {
-                    anliFragment.switchChild(childPosition);
+                    anliFragment.selectType(childPosition);
                 }
                 break;
             case R.id.rb_fmId:
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (findFragment != null) {
-                    findFragment.switchChild(childPosition);
+                    findFragment.selectTabAndTrack(childPosition, null);
                 }
                 break;
             case R.id.rb_yigouId:
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 group.check(id);
                 if (buyFragment != null) {
-                    buyFragment.switchChild(childPosition);
+                    buyFragment.setPosition(childPosition);
                 }
                 break;
             default:
@@ -1312,8 +1312,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     public final void switchTab(int id) {
         if (currentTabId == R.id.rb_fmId && MyUtil.shouldPauseFmAudio(getActivity())
-                && !MusicPlayer.getInstance().isKeepPlaying() && MusicPlayer.getInstance().isPlaying()) {
-            MusicPlayer.getInstance().pause();
+                && !MusicPlayer.getInstance().isInColumnPage() && MusicPlayer.getInstance().isPlaying()) {
+            MusicPlayer.getInstance().pausePlayback();
         }
         String property;
         switch (id) {
@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void updateHomeBooks(List<Book> books, boolean pushOp, int workType) {
         FgtHomePager fragment = homeFragment;
         if (fragment != null) {
-            fragment.updateBooks(books, pushOp, workType);
+            fragment.showHotPart(books, pushOp, workType);
         }
     }
 
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
         KJLoger.f(TAG, "ondestroy");
         AppConstants.hasPendingUpdate = false;
-        FloatWindowManager.detach(this);
+        FloatWindowManager.removeWindow(this);
         //app销毁时，停止下载
         if (!downloadStopped && MyUtil.isServiceRunning(this, DownloadService.class.getName())
                 && DownloadConstants.downloadingFiles.size() > 0) {
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             Intent downIntent = new Intent();
             downIntent.setAction("ACTION_STOP_ALL");
             sendBroadCast(downIntent);
-            DownloadConstants.stopAllRequested = true;
+            DownloadConstants.globalFlag = true;
             downloadStopped = true;
         }
         ActionReceiver receiver = actionReceiver;
@@ -1498,9 +1498,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (commonDialog == null) {
                 commonDialog = new MyAlertDialog(this, R.style.my_dialog);
             }
-            commonDialog.setTitleAndMessage("提示", "确定退出？", false, true);
-            commonDialog.setButtonTexts("取消", "确定");
-            commonDialog.setButtonClickListener(new MyAlertDialog.ButtonClickListener() {
+            commonDialog.showTextDialog("提示", "确定退出？", false, true);
+            commonDialog.setCancelAndConfirmText("取消", "确定");
+            commonDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
                     //取消
@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             Intent downIntent = new Intent();
                             downIntent.setAction("ACTION_STOP_ALL");
                             sendBroadCast(downIntent);
-                            DownloadConstants.stopAllRequested = true;
+                            DownloadConstants.globalFlag = true;
                             downloadStopped = true;
                         }
                         onBackPressed();
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onNewIntent(intent);
         handleLaunchIntent(intent, false);
         refreshPurchasedAudios();
-        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().isPaused()) {
+        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().getState() == MusicPlayer.STATUS_ERROR) {
             sendBroadCast(new Intent("BC_SHOW_AUDIO_POP"));
         }
     }
@@ -1597,7 +1597,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void requestAudioPopup() {
-        MusicPlayer.getInstance().setPopHidden(false);
+        FloatWindowManager.setHiddenByManager(false);
         sendBroadCast(new Intent("BC_JUDGE_AUDIO_POP").putExtra("show", true));
     }
 
@@ -1633,7 +1633,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             FgtHomePager fragment = homeFragment;
             if (fragment != null) {
-                fragment.onRecordPermissionGranted();
+                fragment.showVoiceDialog();
             }
         } else {
             EasyPermissions.requestPermissions(getActivity(), getString(R.string.need_storage), 427, perms);
@@ -1683,7 +1683,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void updateHomeFragmentState(boolean fromPush) {
         FgtHomePager fragment = homeFragment;
         if (fragment != null) {
-            fragment.updateState(fromPush);
+            fragment.setProgressVisible(fromPush);
         }
     }
 
@@ -1893,8 +1893,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 case "BC_SHOW_AUDIO_POP": {
                     KJLoger.f(TAG, "显示音频浮窗");
                     boolean isBack = intent.getBooleanExtra("notShow", false);
-                    FloatWindowManager.attach(getActivity(), isBack);
-                    FloatWindowManager.show();
+                    FloatWindowManager.showWindow(getActivity(), isBack);
+                    FloatWindowManager.refreshAudioData();
                     break;
                 }
                 case "BC_SMALL_SCREEN":
@@ -1906,13 +1906,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 case "BC_NEED_SHOW_AUDIO_POP":
                     //点击切换页面时，音频浮窗处理
                     KJLoger.f(TAG, "判断是否能够显示音频浮窗");
-                    if (FloatWindowManager.canShow()) {
-                        FloatWindowManager.refresh();
+                    if (FloatWindowManager.isNeedReShow()) {
+                        FloatWindowManager.restoreWindow();
                     }
                     break;
                 case "BC_HIDE_AUDIO_POP":
                     KJLoger.f(TAG, "隐藏音频浮窗");
-                    FloatWindowManager.hide();
+                    FloatWindowManager.hideWindow();
                     break;
                 case "BC_CLOSE_AUDIO":
                     MyUtil.setVisibilityIfChanged(audioParent, View.GONE);
@@ -1945,37 +1945,37 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     syncInfo.setPid(pid);
                     Audio audio = buildAudio(syncInfo);
                     if (syncInfo.getCurrentTime() > 0.0 && syncInfo.isClickState()) {
-                        if (audio.getPID().equals(MusicPlayer.getInstance().getCurrentPid())
-                                && audio.getId() == MusicPlayer.getInstance().getCurrentAudioId()) {
+                        if (audio.getPID().equals(MusicPlayer.getInstance().getParentId())
+                                && audio.getId() == MusicPlayer.getInstance().getAudioId()) {
                             if (MusicPlayer.getInstance().getState() == 2) {
-                                MusicPlayer.getInstance().seekTo((int) syncInfo.getCurrentTime() * 1000);
+                                MusicPlayer.getInstance().seekWhenReady((int) syncInfo.getCurrentTime() * 1000);
                                 if (syncInfo.getPlaybackRate() >= 1.0F) {
                                     MusicPlayer.getInstance().setSpeed(syncInfo.getPlaybackRate());
                                 }
                                 if (!syncInfo.isPaused()) {
-                                    MusicPlayer.getInstance().resume();
+                                    MusicPlayer.getInstance().startPlayback();
                                     requestAudioPopup();
                                 }
                             }
                         } else {
-                            if (!MusicPlayer.getInstance().hasPlayListener(audioPlayListener)) {
-                                MusicPlayer.getInstance().addPlayListener(audioPlayListener);
+                            if (!MusicPlayer.getInstance().containsListener(audioPlayListener)) {
+                                MusicPlayer.getInstance().addListener(audioPlayListener);
                             }
                             KJLoger.f(TAG, "home>>>新播放，且条转播放位置 = " + audioStr);
-                            MusicPlayer.getInstance().setStartPosition((int) syncInfo.getCurrentTime());
+                            MusicPlayer.getInstance().seekLater((int) syncInfo.getCurrentTime());
                             if (syncInfo.getPlaybackRate() >= 1.0F) {
                                 MusicPlayer.getInstance().setSpeed(syncInfo.getPlaybackRate());
                             }
                             if (!syncInfo.isPaused()) {
-                                MusicPlayer.getInstance().play(audio);
+                                MusicPlayer.getInstance().playAudio(audio);
                                 requestAudioPopup();
                             } else {
-                                MusicPlayer.getInstance().setAudio(audio);
+                                MusicPlayer.getInstance().setCurrentAudio(audio);
                                 MusicPlayer.getInstance().setState(2);
-                                MusicPlayer.getInstance().setAutoPlay(false);
+                                MusicPlayer.getInstance().setPlayWhenReady(false);
                             }
                         }
-                        MusicPlayer.getInstance().setPopHidden(false);
+                        FloatWindowManager.setHiddenByManager(false);
                     }
                     break;
                 }
