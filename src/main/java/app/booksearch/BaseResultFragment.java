@@ -75,4 +75,20 @@ public abstract class BaseResultFragment extends BaseFragment2 implements XListV
         SaEventTracker.trackSearch(getActivity(), type, searchKeyword, fromDetail);
     }
 
+    @Override
+    public void onRefresh() {
+        refresh();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadMore();
+    }
+
+    public void refresh() {
+    }
+
+    public void loadMore() {
+    }
+
 }

@@ -315,7 +315,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
                         flowLayout.clearItems();
                         // Items are replaced, not appended, so repeated searches do not accumulate
                         // suggestions.
-                        flowLayout.addItems(MyUtil.toTypeItems(getActivity(), tmpList));
+                        flowLayout.addItems(MyUtil.toTypeItems(getActivity(), tmpList), 13, R.color.colo_6666, 8);
                     }
                 }
             }
@@ -457,5 +457,22 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
             // Request code 401 identifies the feedback result in onActivityResult.
             startActivityForResult(new Intent(getActivity(), ActFeedback.class).putExtra("fromSearch", true), 401);
         }
+    }
+
+    /** Pull-down on the list loads the first page again. */
+    @Override
+    public void onRefresh() {
+        loadFirstPage();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadNextPage();
+    }
+
+    public void loadFirstPage() {
+    }
+
+    public void loadNextPage() {
     }
 }

@@ -49,16 +49,16 @@ public class BookSearchFragment extends BaseSearchFragment {
      */
     public int sortOrder = 0;//默认是降序0 （其中，按默认排序时为1）
 
-    @BindView(id = R.ViewIds.typeviewId)
+    @BindView(id = R.id.typeviewId)
     public TypeView typeView;
 
-    @BindView(id = R.ViewIds.selectLayId)
+    @BindView(id = R.id.selectLayId)
     public SelectLayout selectLayout;
 
-    @BindView(id = R.ViewIds.select_price_imgId, click = true)
+    @BindView(id = R.id.select_price_imgId, click = true)
     public ImageView priceSortImage;
 
-    @BindView(id = R.ViewIds.select_parentId)
+    @BindView(id = R.id.select_parentId)
     public View selectParent;
 
     public ArrayList<Book> books = new ArrayList<>();
@@ -72,12 +72,12 @@ public class BookSearchFragment extends BaseSearchFragment {
 
     public BookSelectPop bookSelectPop;
 
-    @BindView(id = R.ViewIds.shadowId)
+    @BindView(id = R.id.shadowId)
     public View shadowView;
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadBooks(keyword, type, true);
     }
 
@@ -148,7 +148,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                         } else {
                             list = data.getList();
                         }
-                        dataSearched(type, keyword, list != null && !list.isEmpty());
+                        launchSearch(type, keyword, list != null && !list.isEmpty());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,7 +162,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                         if (page > 1) {
                             MyUtil.showToastOnMain(getActivity(), "已是最后一页");
                         } else {
-                            onPreLoad();
+                            resetSearch();
                         }
                     } else {
                         listView.setPullLoadEnable(true);
@@ -542,7 +542,7 @@ public class BookSearchFragment extends BaseSearchFragment {
     @Override
     public void onUpdateVip() {
         super.onUpdateVip();
-        refreshData();
+        onKeywordChanged();
     }
 
     @Override

@@ -198,13 +198,13 @@ public class CaseSearchFragment extends BaseSearchFragment {
 
 
     @Override
-    public void reloadOnShow() {
-        super.reloadOnShow();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadCases(keyword, quietLoad, true);
     }
 
     @Override
-    public void retryLoad() {
+    public void loadFirstPage() {
         if (headLayout.getVisibility() == View.VISIBLE) {
             headLayout.setVisibility(View.GONE);
         }
@@ -251,9 +251,9 @@ public class CaseSearchFragment extends BaseSearchFragment {
         if (!autoLoad) return;
 
         List<TypeItem> court = items.getCourtLevelCode();
-        // Judgement-date options pass through filterNonZero before they are stored. The other six
+        // Judgement-date options pass through filterItemsWithValue before they are stored. The other six
         // groups are stored exactly as returned.
-        List<TypeItem> date = filterNonZero(items.getJudgementDate());//裁判日期
+        List<TypeItem> date = filterItemsWithValue(items.getJudgementDate());//裁判日期
         List<TypeItem> leve = items.getReferenceLevelCode();
         List<TypeItem> procedure = items.getProcedureCode();//审判程序
         List<TypeItem> caseType = items.getCourtCode();
@@ -357,9 +357,9 @@ public class CaseSearchFragment extends BaseSearchFragment {
             // A keyword that differs from the previous one sets autoLoad, so the filter options
             // from this response replace the old ones. Repeating the same keyword keeps the
             // filters that were already fetched.
-            if (TextUtils.isEmpty(pendingKeyword) || !keyword.equals(pendingKeyword)) {
+            if (TextUtils.isEmpty(searchKey) || !keyword.equals(searchKey)) {
                 autoLoad = true;
-                pendingKeyword = keyword;
+                searchKey = keyword;
                 KJLoger.f(logTag3, "重新获取筛选条件：" + autoLoad);
             }
         }
@@ -405,7 +405,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 // failures show the empty state.
                 if (offset == 0) {
                     offset++;
-                    retryLoad();
+                    loadFirstPage();
                 } else {
                     if (progressDialog != null) {
                         progressDialog.setEmptyVisible(true);
@@ -510,7 +510,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     if (MyUtil.isEmptyValue(caseList) && segmentEnabled && MyUtil.isEmptyValue(typeItems)) {
                         //分词时没有结果，自动切换为不分词再次搜索
                         setSegmentEnabled(false);
-                        retryLoad();
+                        loadFirstPage();
                     }
                 } else {
                     if (progressDialog != null) {

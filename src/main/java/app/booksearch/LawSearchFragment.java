@@ -344,13 +344,13 @@ public class LawSearchFragment extends BaseSearchFragment {
     public int firstVisibleItem = 0;
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         requestData(keyword, keepCurrentList, true);
     }
 
     @Override
-    public void onPullRefresh() {
+    public void loadFirstPage() {
         if (null != headLayout) {
             if (headLayout.getVisibility() == View.VISIBLE) {
                 headLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class LawSearchFragment extends BaseSearchFragment {
         try {
             // Also set by requestData because filterCondition is true; kept in case of an
             // exception before that point.
-            pageIndex = 1;
+            page = 1;
             requestData(keyword, keepCurrentList, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,10 +379,10 @@ public class LawSearchFragment extends BaseSearchFragment {
 
         try {
             // refreshing is set once the last page is reached; after that load-more neither moves
-            // pageIndex nor sends a request.
+            // page nor sends a request.
             if (!refreshing) {
-                pageIndex++;// 页码加1
-                KJLoger.f(logTag6, "刷新 的 pageIndex==" + pageIndex);
+                page++;// 页码加1
+                KJLoger.f(logTag6, "刷新 的 page==" + page);
 
                 requestData(keyword, keepCurrentList, false);
             }
@@ -414,7 +414,7 @@ public class LawSearchFragment extends BaseSearchFragment {
 
         // Every request except load-more starts again from page 1.
         if (filterCondition) {
-            pageIndex = 1;
+            page = 1;
         }
 
         if (AppConstants.isFirstRun) {
@@ -425,13 +425,13 @@ public class LawSearchFragment extends BaseSearchFragment {
             http.addParam("keywords", keywords);
             // A new keyword sets autoLoad so applyFilterData stores fresh filter lists from the
             // next response; the same keyword keeps the cached ones.
-            if (TextUtils.isEmpty(pendingKeyword) || !keyword.equals(pendingKeyword)) {
+            if (TextUtils.isEmpty(searchKey) || !keyword.equals(searchKey)) {
                 autoLoad = true;
-                pendingKeyword = keyword;
+                searchKey = keyword;
                 KJLoger.f(logTag6, "重新获取筛选条件：" + autoLoad);
             }
         }
-        http.addParam("page", pageIndex);
+        http.addParam("page", page);
         http.addParam("size", "5");
         http.addParam("f", "3");
 
@@ -462,7 +462,7 @@ public class LawSearchFragment extends BaseSearchFragment {
         http.setConfig(config);
 
         final long startTime = System.currentTimeMillis();
-        http.request(ApiUrls.LAW_SEARCH, new HttpCallBack() {
+        http.requestWithDefaultParams(ApiUrls.LAW_SEARCH, new HttpCallBack() {
 
             @Override
             public void onSuccess(String t) {
@@ -502,7 +502,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                         // lists are refetched.
                         if (fuzzyMatch && MyUtil.isEmptyValue(typeItems)) {
                             setFuzzyMatch(false);
-                            onPullRefresh();
+                            loadFirstPage();
                             return;
 
                         } else {
@@ -522,7 +522,7 @@ public class LawSearchFragment extends BaseSearchFragment {
 
                     // An empty page past the first means the end was reached; refreshing = true
                     // makes onLoadMore ignore further pulls.
-                    if (MyUtil.isEmptyValue(newData) && pageIndex > 1) {
+                    if (MyUtil.isEmptyValue(newData) && page > 1) {
                         refreshing = true;
                         if (listView != null) {
                             listView.setPullLoadEnable(false);
@@ -604,7 +604,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                 // instead of looping.
                 if (offset == 0) {
                     offset++;
-                    onPullRefresh();
+                    loadFirstPage();
                 } else {
                     if (null != progressDialog) {
                         progressDialog.setEmptyVisible(true);
@@ -640,8 +640,8 @@ public class LawSearchFragment extends BaseSearchFragment {
         List<TypeItem> subjectCode = data.getSubjectCode();
         List<TypeItem> effectLevelCode = data.getEffectLevelCode();
         List<TypeItem> regionCode = data.getRegionCode();
-        // Issuing dates pass through filterNonZero; the other lists are stored as returned.
-        List<TypeItem> issuingDate = filterNonZero(data.getIssuingDate());
+        // Issuing dates pass through filterItemsWithValue; the other lists are stored as returned.
+        List<TypeItem> issuingDate = filterItemsWithValue(data.getIssuingDate());
         List<TypeItem> effectStatusCode = data.getEffectStatusCode();
         List<TypeItem> issuingAuthorityCode = data.getIssuingAuthorityCode();
         List<TypeItem> industryCode = data.getIndustryCode();
@@ -881,12 +881,12 @@ public class LawSearchFragment extends BaseSearchFragment {
                             casePop = new CaseSelectPop(getActivity(), 1);
                             casePop.setCallback(new CaseSelectPop.FilterCallback() {
                                 @Override
-                                public void onShow() {
+                                public void onRefresh() {
                                     KJLoger.f(logTag6, " onShow--");
                                 }
 
                                 @Override
-                                public void onEnsure(List<TypeItem> itemList, List<TypeItem> selectList) {
+                                public void onConfirm(List<TypeItem> itemList, List<TypeItem> selectList) {
 
                                     if (itemList == null || selectList == null) {
                                         return;

@@ -395,7 +395,7 @@ public class SearchAllFragment extends BaseListFragment {
                         lawListAdapter = new LawAdapter();
                     }
                     lawListAdapter.setLaws((List<LawBean>) list);
-                    lawListAdapter.setKeyword(SearchAllFragment.this.keyword);
+                    lawListAdapter.setKeywords(SearchAllFragment.this.keyword);
                     holder.listView.setAdapter(lawListAdapter);
                     break;
                 }
@@ -404,7 +404,7 @@ public class SearchAllFragment extends BaseListFragment {
                         caseListAdapter = new CaseAdapter();
                     }
                     caseListAdapter.setCases((List<CaseBean>) list);
-                    caseListAdapter.setKeyword(SearchAllFragment.this.keyword);
+                    caseListAdapter.setKeywords(SearchAllFragment.this.keyword);
                     holder.listView.setAdapter(caseListAdapter);
                     break;
                 }
@@ -416,7 +416,7 @@ public class SearchAllFragment extends BaseListFragment {
                         tableAdapter.setMaterials((List<Material>) list);
                     }
                     tableAdapter.setHideCover(true);
-                    tableAdapter.setKeyword(SearchAllFragment.this.keyword);
+                    tableAdapter.setKeywords(SearchAllFragment.this.keyword);
                     holder.listView.setAdapter(tableAdapter);
                     break;
                 }
@@ -429,7 +429,7 @@ public class SearchAllFragment extends BaseListFragment {
                         articleAdapter.setBookList((List<Book>) list);
                     }
                     articleAdapter.setSelectable(true);
-                    articleAdapter.setKeyword(keyword);
+                    articleAdapter.setKeywords(keyword);
                     holder.listView.setAdapter(articleAdapter);
                     break;
                 }
@@ -439,7 +439,7 @@ public class SearchAllFragment extends BaseListFragment {
                         bookAdapter.setSpaced(true);
                     }
                     bookAdapter.setBooks((List<Book>) list);
-                    bookAdapter.setKeyword(keyword);
+                    bookAdapter.setKeywords(keyword);
                     holder.listView.setAdapter(bookAdapter);
                     break;
                 }
@@ -454,7 +454,7 @@ public class SearchAllFragment extends BaseListFragment {
                     } else {
                         infoAdapter.updateMaterials((List<Material>) list);
                     }
-                    infoAdapter.setKeyword(keyword);
+                    infoAdapter.setKeywords(keyword);
                     holder.listView.setAdapter(infoAdapter);
                     break;
                 }
@@ -467,7 +467,7 @@ public class SearchAllFragment extends BaseListFragment {
                     } else {
                         subRuleAdapter.setBookList((List<Book>) list);
                     }
-                    subRuleAdapter.setKeyword(keyword);
+                    subRuleAdapter.setKeywords(keyword);
                     holder.listView.setAdapter(subRuleAdapter);
                     break;
                 }
@@ -478,7 +478,7 @@ public class SearchAllFragment extends BaseListFragment {
                     } else {
                         ruleAdapter.setBookList((List<Book>) list);
                     }
-                    ruleAdapter.setKeyword(keyword);
+                    ruleAdapter.setKeywords(keyword);
                     holder.listView.setAdapter(ruleAdapter);
                     break;
                 }

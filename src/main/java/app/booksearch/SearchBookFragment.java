@@ -62,15 +62,15 @@ public class SearchBookFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadBooks(keyword, type, true);
     }
 
     /**
      * With refresh set, this resets to page 1 and shows the loading state. If progressDialog is
      * not created yet, the request is deferred through pendingLoad and replayed by initWidget.
-     * Without refresh, it fetches the current pageIndex and appends.
+     * Without refresh, it fetches the current page and appends.
      */
     public final void loadBooks(String keyword, int type, boolean refresh) {
         if (refresh) {
@@ -79,9 +79,9 @@ public class SearchBookFragment extends BaseSearchFragment {
                 return;
             }
             progressDialog.showLoading();
-            pageIndex = 1;
+            page = 1;
         }
-        HttpUtil.searchBooks(keyword, type, pageIndex, 5, new HttpCallback() {
+        HttpUtil.searchBooks(keyword, type, page, 5, new HttpCallback() {
 
             @Override
             public void onFailure(int errNo, String strMsg) {
@@ -91,7 +91,7 @@ public class SearchBookFragment extends BaseSearchFragment {
                 // retries once from page 1. Later failures show the empty state with a count of 0.
                 if (offset == 0) {
                     offset++;
-                    restartLoad();
+                    loadFirstPage();
                 } else {
                     progressDialog.setEmptyVisible(true);
                     showResultCount(0L);
@@ -126,17 +126,17 @@ public class SearchBookFragment extends BaseSearchFragment {
                         refreshing = true;
                         listView.setPullLoadEnable(false);
 
-                        if (pageIndex > 1) {
+                        if (page > 1) {
                             MyUtil.showToastOnMain(getContext(SearchBookFragment.this), "已是最后一页");
                         } else {
-                            onPreLoad();
+                            resetSearch();
                         }
 
                     } else {
                         listView.setPullLoadEnable(true);
                         refreshing = false;
                     }
-                    isFirstEnter = false;
+                    firstLoad = false;
                     // The list is cleared only after a reply arrives, so the old results stay
                     // visible while a refresh is loading.
                     if (refresh) {
@@ -187,7 +187,7 @@ public class SearchBookFragment extends BaseSearchFragment {
         this.keyword = keyword;
         this.type = type;
         bookList.clear();
-        pageIndex = 1;
+        page = 1;
         offset = 0;
         refreshing = false;
         // listView may not exist yet if this runs before initWidget. initWidget creates its own
@@ -206,9 +206,9 @@ public class SearchBookFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void restartLoad() {
+    public void loadFirstPage() {
         try {
-            pageIndex = 1;
+            page = 1;
             loadBooks(keyword, type, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,9 +227,9 @@ public class SearchBookFragment extends BaseSearchFragment {
         try {
             //加载更多
             if (!refreshing) {
-                pageIndex++;
+                page++;
 
-                KJLoger.f(logTag4, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.f(logTag4, "刷新 的 page==" + page);
                 loadBooks(keyword, type, false);
             }
         } catch (Exception e) {

@@ -48,8 +48,8 @@ public class SearchCollectsFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadBooks(keyword,type,true);
     }
 
@@ -112,7 +112,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                         if(page>1){
                             MyUtil.showToastOnMain(context,"已是最后一页");
                         }else{
-                            onPreLoad();
+                            resetSearch();
                         }
                     } else {
                         listView.setPullLoadEnable(true);

@@ -66,8 +66,8 @@ public class SearchColumnFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadMaterials(keyword, type, true);
     }
 
@@ -81,9 +81,9 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 return;
             }
             progressDialog.showLoading();
-            pageIndex = 1;
+            page = 1;
         }
-        HttpUtil.searchBooks(keyword, type, pageIndex, 5, new HttpCallback() {
+        HttpUtil.searchBooks(keyword, type, page, 5, new HttpCallback() {
 
             @Override
             public void onFailure(int errNo, String strMsg) {
@@ -94,7 +94,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 // failures show the empty state.
                 if (offset == 0) {
                     offset++;
-                    restartLoad();
+                    loadFirstPage();
                 } else {
                     progressDialog.setEmptyVisible(true);
                     showResultCount(0L);
@@ -128,22 +128,22 @@ public class SearchColumnFragment extends BaseSearchFragment {
                     List<Material> materList = entity.getList();
                     launchSearch(type, keyword, materList != null && !materList.isEmpty());
                     // An empty page disables load-more and blocks loadNextPage through refreshing.
-                    // Only page 1 calls onPreLoad; later pages show a last-page toast instead.
+                    // Only page 1 calls resetSearch; later pages show a last-page toast instead.
                     if (materList == null || materList.size() == 0) {
                         refreshing = true;
                         listView.setPullLoadEnable(false);
 
-                        if (pageIndex > 1) {
+                        if (page > 1) {
                             MyUtil.showToastOnMain(getActivity(), "已是最后一页");
                         } else {
-                            onPreLoad();
+                            resetSearch();
                         }
 
                     } else {
                         listView.setPullLoadEnable(true);
                         refreshing = false;
                     }
-                    isFirstEnter = false;
+                    firstLoad = false;
                     if (refresh) {
                         getMaterialList(SearchColumnFragment.this).clear();
                     }
@@ -196,7 +196,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
         this.keyword = keyword;
         this.type = type;
         materialList.clear();
-        pageIndex = 1;
+        page = 1;
         offset = 0;
         refreshing = false;
         // listView is null before initWidget. In that case initWidget later replaces this adapter
@@ -215,9 +215,9 @@ public class SearchColumnFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void restartLoad() {
+    public void loadFirstPage() {
         try {
-            pageIndex = 1;
+            page = 1;
             loadMaterials(keyword, type, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,9 +236,9 @@ public class SearchColumnFragment extends BaseSearchFragment {
         try {
             //加载更多
             if (!refreshing) {
-                pageIndex++;
+                page++;
 
-                KJLoger.f(logTag5, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.f(logTag5, "刷新 的 page==" + page);
                 loadMaterials(keyword, type, false);
             }
         } catch (Exception e) {

@@ -49,8 +49,8 @@ public class SearchLawFragment extends BaseSearchFragment {
     public TextView countText2;
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadResults(keyword, silent, true);
     }
     public final void showResultCount() {

@@ -229,15 +229,15 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
             http = new BaseHttp();
         }
         // Four items per page; the size check below uses the same number.
-        http.put("pageSize", 4);
-        http.put("pageNo", pageIndex);
+        http.addParam("pageSize", 4);
+        http.addParam("pageNo", pageIndex);
 
         // userId is sent only while AppConstants.isFirstRun is true.
         if (AppConstants.isFirstRun) {
-            http.put("userId", AppConstants.currentUserId);
+            http.addParam("userId", AppConstants.currentUserId);
         }
 
-        http.request(ApiUrls.COLUMN_LIST, new HttpCallBack() {
+        http.requestWithDefaultParams(ApiUrls.COLUMN_LIST, new HttpCallBack() {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {

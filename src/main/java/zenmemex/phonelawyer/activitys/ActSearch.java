@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -304,7 +305,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // The parent stays visible only if filling produced at least one child, so a list whose
         // items all fail to render still hides the section.
         historyFlowLayout.clearItems();
-        fillHistoryLayout(historyFlowLayout,list);
+        showHistory(historyFlowLayout,list);
         if(historyFlowLayout.getChildCount() == 0) {
             if (historyParent.getVisibility() == View.VISIBLE) {
                 historyParent.setVisibility(View.GONE);
@@ -1091,7 +1092,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         styleTab(tab, true);
 
         SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(),
-                fragments);
+                new ArrayList<Fragment>(fragments));
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(typeTabLayout));
         // Keeps every one of the nine pages alive off screen, so a search dispatched to any page
@@ -1302,7 +1303,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             searchText(keyword, true);
         }
         setupLayoutListeners();
-        initSearchBar();
+        fetchAllInfo();
     }
 
     @Override
@@ -1314,6 +1315,16 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             speechRecognizer.stopListening();
             speechRecognizer.cancel();
             speechRecognizer = null;
+        }
+    }
+
+    /**
+     * After a VIP change the combined results are fetched again, so their prices and free marks
+     * follow the new state.
+     */
+    public final void refreshVipViews() {
+        if (!TextUtils.isEmpty(keyword)) {
+            stopSearch();
         }
     }
 

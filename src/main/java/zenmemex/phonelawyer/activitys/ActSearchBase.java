@@ -1035,7 +1035,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         if (historyLayout == null) {
             return;
         }
-        historyLayout.setHistoryItems(MyUtil.historyToTypeItems(searchHistories));
+        historyLayout.addItems(MyUtil.historyToTypeItems(searchHistories), 13, R.color.colo_6666, 8);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         if (MyUtil.isNotEmpty(hotTypeItems)) {
             hotTypeItems.get(topIndex).setHot(true);
         }
-        hotFlowLayout.setHotItems(hotTypeItems);
+        hotFlowLayout.addWhiteItems(hotTypeItems);
     }
 
     /**

@@ -214,7 +214,7 @@ public class ActSearchBook extends ActSearchBase {
 
     public final void showHistory(List<History> histories) {
         historyFlow.clearItems();
-        addHistoryItems(historyFlow, histories);
+        showHistory(historyFlow, histories);
         // Visibility is decided from the children the flow ends up with, not from the size of the
         // list. This means the panel is hidden whenever addHistoryItems adds nothing.
         if (historyFlow.getChildCount() == 0) {
@@ -231,7 +231,7 @@ public class ActSearchBook extends ActSearchBase {
      * Hot searches are loaded every time, whatever the state of history.
      */
     public final void initHistory() {
-        loadHotSearch(hotSearchFlow);
+        showHotTypes(hotSearchFlow);
         boolean hasGot = PreferenceHelper.b(this,
                 "UserInfo", "hasGetHistory");
         // History is fetched from the server only on the first run, and only if it has not been
@@ -339,7 +339,7 @@ public class ActSearchBook extends ActSearchBase {
                 // Old related items are cleared before the new ones are added, so results from
                 // separate calls do not pile up.
                 relativeFlow.clearItems();
-                relativeFlow.addItems(MyUtil.toTypeItems(ActSearchBook.this.getActivity(), relatives));
+                relativeFlow.addItems(MyUtil.toTypeItems(ActSearchBook.this.getActivity(), relatives), 13, R.color.colo_6666, 8);
             }
         });
     }

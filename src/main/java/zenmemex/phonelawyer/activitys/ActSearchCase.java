@@ -296,7 +296,7 @@ public class ActSearchCase extends ActSearchBase {
                 }
 
                 relativeSearchFlow.clearItems();
-                relativeSearchFlow.addItems(MyUtil.toTypeItems(getActivity(), list));
+                relativeSearchFlow.addItems(MyUtil.toTypeItems(getActivity(), list), 13, R.color.colo_6666, 8);
             }
         });
     }

@@ -251,7 +251,7 @@ public class ActSearchReader extends ActSearchBase{
      * 显示清空历史记录对话框
      */
     public final void showClearHistoryDialog() {
-        clearHistoryDialog.setContent("\u63d0\u793a", "\u6e05\u9664\u5168\u90e8\u5386\u53f2\u8bb0\u5f55", false, true);
+        clearHistoryDialog.showTextDialog("\u63d0\u793a", "\u6e05\u9664\u5168\u90e8\u5386\u53f2\u8bb0\u5f55", false, true);
         clearHistoryDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
             @Override
             public void onClick(int position) {

@@ -579,7 +579,7 @@ public class BookSelectPop extends PopupWindow {
                         if (selectedLayout.getVisibility() == View.GONE) {
                             selectedLayout.setVisibility(View.VISIBLE);
                         }
-                        selectedLayout.addItem(currentItem, false);
+                        selectedLayout.addKeyedItem(currentItem, false);
                         selectedLayout.requestFocus();
                     }
                     confirmSelection(result);
@@ -718,7 +718,7 @@ public class BookSelectPop extends PopupWindow {
                 if (selectedLayout.getVisibility() == View.GONE) {
                     selectedLayout.setVisibility(View.VISIBLE);
                 }
-                selectedLayout.addItem(currentItem, false);
+                selectedLayout.addKeyedItem(currentItem, false);
                 selectedLayout.requestFocus();
             }
         }
@@ -806,7 +806,7 @@ public class BookSelectPop extends PopupWindow {
             selectedItems.remove(target);
             for (int i = 0; i < items.size(); i++) {
                 if (!items.get(i).getName().equals(target.getName())) {
-                    selectedLayout.addItem(items.get(i), false);
+                    selectedLayout.addKeyedItem(items.get(i), false);
                 }
             }
             selectedLayout.requestFocus();
@@ -914,7 +914,7 @@ public class BookSelectPop extends PopupWindow {
                             if (selectedLayout.getVisibility() == View.GONE) {
                                 selectedLayout.setVisibility(View.VISIBLE);
                             }
-                            selectedLayout.addItem(item, false);
+                            selectedLayout.addKeyedItem(item, false);
                             selectedLayout.requestFocus();
                         }
                         // When every row is checked, the separate item selections collapse into

@@ -511,7 +511,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 							if (dynamicLayout.getVisibility() == View.GONE) {
 								dynamicLayout.setVisibility(View.VISIBLE);
 							}
-							dynamicLayout.addItem(item, true);
+							dynamicLayout.addKeyedItem(item, true);
 							if (item.getChildren() != null && item.getChildren().size() > 0) {
 								deselectChildrenFor(item);
 							}
@@ -664,7 +664,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			return allSelected;
 		}
 		private void markSelected(TypeItem item) {
-			dynamicLayout.addItem(item, true);
+			dynamicLayout.addKeyedItem(item, true);
 			item.setSelected(true);
 			if (!selectedShowItems.contains(item)) {
 				selectedShowItems.add(item);
@@ -689,7 +689,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			showChildren.addAll(children);
 			showChildren.remove(item);
 			for (int i = 0; i < showChildren.size(); i++) {
-				dynamicLayout.addItem(showChildren.get(i), true);
+				dynamicLayout.addKeyedItem(showChildren.get(i), true);
 			}
 			dynamicLayout.requestFocus();
 		}
@@ -707,7 +707,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 					selectedShowItems.remove(child);
 				}
 				//仅限于law类型
-				boolean remove = dynamicLayout.hasItem(child, true);
+				boolean remove = dynamicLayout.containsItem(child, true);
 				if (remove) {
 					dynamicLayout.removeItem(child);
 				}

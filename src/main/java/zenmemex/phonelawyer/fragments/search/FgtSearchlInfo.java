@@ -217,7 +217,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onDismissed() {
                                     shadowView.setVisibility(View.GONE);
                                     // Restore the plain tab's highlight only when no filter chips
                                     // are left.
@@ -227,7 +227,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                                 }
 
                                 @Override
-                                public void onReset() {
+                                public void onCancel() {
                                     KJLoger.f(logTag15, " 重置");
                                     selectLayout.clearItemViews();
                                     if (typeItems.size() > 0) {
@@ -240,7 +240,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                                 }
 
                                 @Override
-                                public void onConfirm(List<TypeItem> items) {
+                                public void onEnsure(List<TypeItem> items) {
                                     if (items == null) {
                                         return;
                                     }
@@ -257,12 +257,12 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                                     } else {
                                         // Confirming an empty selection behaves like pressing
                                         // reset.
-                                        onReset();
+                                        onCancel();
                                     }
                                 }
 
                                 @Override
-                                public void onItemSelected(TypeItem typeItem) {
+                                public void onItemRemoved(TypeItem typeItem) {
                                 }
 
                             });
@@ -278,7 +278,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                         break;
                 }
                 // pageSize remembers the last plain tab (0 or 1), never the filter tab 3.
-                // onDismiss, onReset and chip removal use it to restore that tab's highlight.
+                // onDismissed, onCancel and chip removal use it to restore that tab's highlight.
                 if (position != 3) {
                     pageSize = position;
                 }
@@ -365,7 +365,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
 
                 }
             });
-            infoAdapter.setKeyword(keyword);
+            infoAdapter.setKeywords(keyword);
             listView.setAdapter(infoAdapter);
         }
     }
@@ -468,14 +468,14 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                     launchSearch(type, keyword, infoList != null && !infoList.isEmpty());
                     if (infoList == null || infoList.size() == 0) {
                         // refreshing = true blocks loadNextPage, and pull-to-load is turned off.
-                        // On page 1 an empty result goes to onPreLoad; on later pages it only
+                        // On page 1 an empty result goes to resetSearch; on later pages it only
                         // shows the last-page toast.
                         refreshing = true;
                         listView.setPullLoadEnable(false);
                         if (page > 1) {
                             MyUtil.showToastOnMain(getActivity(), "已是最后一页");
                         } else {
-                            onPreLoad();
+                            resetSearch();
                         }
                     } else {
                         listView.setPullLoadEnable(true);
@@ -500,7 +500,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                         if (null == infoAdapter) {
                             initAdapter();
                         } else {
-                            infoAdapter.setKeyword(keyword);
+                            infoAdapter.setKeywords(keyword);
                             infoAdapter.updateMaterials(materials);
                         }
                     }
@@ -564,8 +564,8 @@ public class FgtSearchlInfo extends BaseSearchFragment {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadPage(keyword, type, true);
     }
 
