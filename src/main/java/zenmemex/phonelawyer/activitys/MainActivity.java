@@ -1946,7 +1946,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     Audio audio = buildAudio(syncInfo);
                     if (syncInfo.getCurrentTime() > 0.0 && syncInfo.isClickState()) {
                         if (audio.getPID().equals(MusicPlayer.getInstance().getParentId())
-                                && audio.getId() == MusicPlayer.getInstance().getAudioId()) {
+                                && audio.getId() == MusicPlayer.getInstance().getCurrentAudioId()) {
                             if (MusicPlayer.getInstance().getState() == 2) {
                                 MusicPlayer.getInstance().seekWhenReady((int) syncInfo.getCurrentTime() * 1000);
                                 if (syncInfo.getPlaybackRate() >= 1.0F) {
