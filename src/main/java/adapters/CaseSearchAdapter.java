@@ -82,18 +82,18 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
             viewHolder = new CaseViewHolder();
             rowView = LayoutInflater.from(context).inflate(
                     R.layout.case_search_adapter_item, null);
-            viewHolder.titleView = (TextView) rowView.findViewById(R.ViewIds.search_case_titleId);
-            viewHolder.headNameView = (TextView) rowView.findViewById(R.ViewIds.titleId);
-            viewHolder.timeView = (TextView) rowView.findViewById(R.ViewIds.search_case_timeId);
+            viewHolder.titleView = (TextView) rowView.findViewById(R.id.search_case_titleId);
+            viewHolder.headNameView = (TextView) rowView.findViewById(R.id.titleId);
+            viewHolder.timeView = (TextView) rowView.findViewById(R.id.search_case_timeId);
             viewHolder.courtNameView = (TextView) rowView
-                    .findViewById(R.ViewIds.search_case_courNameId);
+                    .findViewById(R.id.search_case_courNameId);
             viewHolder.abstractView = (TextView) rowView
-                    .findViewById(R.ViewIds.search_case_abstractId);
-            CaseViewHolder.setHeadLayout(viewHolder,rowView.findViewById(R.ViewIds.headLayId));
-            CaseViewHolder.setLineView(viewHolder,rowView.findViewById(R.ViewIds.lineId));
-            CaseViewHolder.setParentView(viewHolder,rowView.findViewById(R.ViewIds.parentId));
-            CaseViewHolder.setCourtNameLayout(viewHolder,rowView.findViewById(R.ViewIds.court_name_lay));
-            CaseViewHolder.setCaseTimeLayout(viewHolder,rowView.findViewById(R.ViewIds.case_time_lay));
+                    .findViewById(R.id.search_case_abstractId);
+            CaseViewHolder.setHeadLayout(viewHolder,rowView.findViewById(R.id.headLayId));
+            CaseViewHolder.setLineView(viewHolder,rowView.findViewById(R.id.lineId));
+            CaseViewHolder.setParentView(viewHolder,rowView.findViewById(R.id.parentId));
+            CaseViewHolder.setCourtNameLayout(viewHolder,rowView.findViewById(R.id.court_name_lay));
+            CaseViewHolder.setCaseTimeLayout(viewHolder,rowView.findViewById(R.id.case_time_lay));
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (CaseViewHolder) rowView.getTag();

@@ -49,16 +49,16 @@ public class BookSearchFragment extends BaseSearchFragment {
      */
     public int sortOrder = 0;//默认是降序0 （其中，按默认排序时为1）
 
-    @BindView(id = R.ViewIds.typeviewId)
+    @BindView(id = R.id.typeviewId)
     public TypeView typeView;
 
-    @BindView(id = R.ViewIds.selectLayId)
+    @BindView(id = R.id.selectLayId)
     public SelectLayout selectLayout;
 
-    @BindView(id = R.ViewIds.select_price_imgId, click = true)
+    @BindView(id = R.id.select_price_imgId, click = true)
     public ImageView priceSortImage;
 
-    @BindView(id = R.ViewIds.select_parentId)
+    @BindView(id = R.id.select_parentId)
     public View selectParent;
 
     public ArrayList<Book> books = new ArrayList<>();
@@ -72,7 +72,7 @@ public class BookSearchFragment extends BaseSearchFragment {
 
     public BookSelectPop bookSelectPop;
 
-    @BindView(id = R.ViewIds.shadowId)
+    @BindView(id = R.id.shadowId)
     public View shadowView;
 
     @Override

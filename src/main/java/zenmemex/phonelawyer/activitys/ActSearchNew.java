@@ -90,55 +90,55 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public static final int TAB_TYPE_0=0,TAB_TYPE_1=1,TAB_TYPE_2=2,TAB_TYPE_3=3,TAB_TYPE_4=4,TAB_TYPE_5=5,TAB_TYPE_6=6,TAB_TYPE_7=7;
     public static final int MODE_1=1,MODE_2=2,MODE_3=3,MODE_4=4;
 
-    @BindView(id = R.ViewIds.content_viewPagerId)
+    @BindView(id = R.id.content_viewPagerId)
     public ViewPager contentPager;
-    @BindView(id = R.ViewIds.type_tablayoutId)
+    @BindView(id = R.id.type_tablayoutId)
     public TabLayout tl_type;
-    @BindView(id = R.ViewIds.setch_et_id,click = true)
+    @BindView(id = R.id.setch_et_id,click = true)
     public Listen2PasteEditText editText;
-    @BindView(id= R.ViewIds.search_words)
+    @BindView(id= R.id.search_words)
     public TextView textWords;
-    @BindView(id = R.ViewIds.search_parenlayId,click = true)
+    @BindView(id = R.id.search_parenlayId,click = true)
     public View editParentLay;
-    @BindView(id= R.ViewIds.no_search_result )
+    @BindView(id= R.id.no_search_result )
     public View noResultView;
-    @BindView(id=R.ViewIds.topLineId)
+    @BindView(id=R.id.topLineId)
     public View fakeView;
-    @BindView(id=R.ViewIds.voice_top )
+    @BindView(id=R.id.voice_top )
     public View voiceTopView;
-    @BindView(id = R.ViewIds.search_cancle,click = true)
+    @BindView(id = R.id.search_cancle,click = true)
     public TextView cancleTextView;
-    @BindView(id=R.ViewIds.no_intenet_layId)
+    @BindView(id=R.id.no_intenet_layId)
     public View noNetLay;
-    @BindView(id = R.ViewIds.serch_deleteImgId,click = true)
+    @BindView(id = R.id.serch_deleteImgId,click = true)
     public ImageView deleteImg;
     public SpeechRecognizer sRecognizer;
 
-    @BindView(id = R.ViewIds.delete_parentId,click = true)
+    @BindView(id = R.id.delete_parentId,click = true)
     public View deleteParentLay;
-    @BindView(id = R.ViewIds.bottom_btn_layId)
+    @BindView(id = R.id.bottom_btn_layId)
     public View bottomLay;
 
-    @BindView(id = R.ViewIds.serch_imgId,click = true)
+    @BindView(id = R.id.serch_imgId,click = true)
     public ImageView serchImg;
     public boolean firstResume=true;
     public boolean listening;
     public int voiceRecognizeCode=0;
     public boolean voiceFinished;
 
-    @BindView(id = R.ViewIds.id_recorder_button)
+    @BindView(id = R.id.id_recorder_button)
     public AudioRecorderButton mAudioRecorderButton;
 
-    @BindView(id=R.ViewIds.voice_view)
+    @BindView(id=R.id.voice_view)
     public VoiceView voiceView;
 
-    @BindView(id = R.ViewIds.actsearch_allFragmentId)
+    @BindView(id = R.id.actsearch_allFragmentId)
     public LinearLayout allLinLay;
     public List<Fragment>fragments=new ArrayList<>();
 
-    @BindView(id=R.ViewIds.view_parent)
+    @BindView(id=R.id.view_parent)
     public View parentView;
-    @BindView(id= R.ViewIds.linearLayout)
+    @BindView(id= R.id.linearLayout)
     public View linearlayView;
 
     public String tag = "--ActSearchNew--";
@@ -162,27 +162,27 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public  Toast mToast;
     public boolean initSuccess;
 
-    @BindView(id=R.ViewIds.search_history_flowLayId)
+    @BindView(id=R.id.search_history_flowLayId)
     public FlowLayout flowLayout;
-    @BindView(id=R.ViewIds.histoty_parentId)
+    @BindView(id=R.id.histoty_parentId)
     public View historyLay;
-    @BindView(id=R.ViewIds.search_hot_search_LayId)
+    @BindView(id=R.id.search_hot_search_LayId)
     public View hotSearchParentLay;
-    @BindView(id=R.ViewIds.search_hot_search_flowLayId)
+    @BindView(id=R.id.search_hot_search_flowLayId)
     public FlowLayout flowLayTypes;
-    @BindView(id= R.ViewIds.feed_back,click = true)
+    @BindView(id= R.id.feed_back,click = true)
     public View feedBack;
-    @BindView(id= R.ViewIds.relative_search_flowlayout)
+    @BindView(id= R.id.relative_search_flowlayout)
     public FlowLayout relativeSearchLay;//相关检索
-    @BindView(id= R.ViewIds.relative_title)
+    @BindView(id= R.id.relative_title)
     public View relative_title;//相关检索
-    @BindView(id=R.ViewIds.history_layId)
+    @BindView(id=R.id.history_layId)
     public View searchHostoryLay;
-    @BindView(id=R.ViewIds.history_allLayId)
+    @BindView(id=R.id.history_allLayId)
     public View allSearchLinLay;
-    @BindView(id=R.ViewIds.search_no_result_lay)
+    @BindView(id=R.id.search_no_result_lay)
     public View noResultLay;
-    @BindView(id=R.ViewIds.search_no_result_lay_parent)
+    @BindView(id=R.id.search_no_result_lay_parent)
     public View noResultParentLay;
 
     public boolean isFromFirstSearch;
@@ -913,33 +913,33 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public void widgetClick(View v) {
         super.widgetClick(v);
         switch (v.getId()){
-            case R.ViewIds.serch_imgId:
+            case R.id.serch_imgId:
 
                 keyword = editText.getText().toString();
                 if (!TextUtils.isEmpty(keyword)){
                     startSearch(keyword,true);
                 }
                 break;
-            case R.ViewIds.setch_et_id:
-            case R.ViewIds.search_parenlayId:
+            case R.id.setch_et_id:
+            case R.id.search_parenlayId:
                 KJLoger.f(tag,"editText点击了");
                 switchPanelVisibility(true,false);
 
                 if (editText.length()>0) MyUtil.setVisibilityIfChanged(deleteImg,View.VISIBLE);
                 editText.requestFocus();
                 break;
-            case R.ViewIds.search_cancle:
+            case R.id.search_cancle:
                 MyUtil.toggleKeyboard(editText,context,true);
                 finish();
                 break;
-            case R.ViewIds.serch_deleteImgId:
+            case R.id.serch_deleteImgId:
                 editText.setText("");
                 break;
 
-            case R.ViewIds.feed_back:
+            case R.id.feed_back:
                 startActivityForResult(new Intent(getActivity(), ActFeedback.class).putExtra("fromSearch", true), 401);
                 break;
-            case R.ViewIds.delete_parentId:
+            case R.id.delete_parentId:
                 //清空历史记录
                 clearSearchHistory();
                 break;
@@ -1068,7 +1068,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
     public boolean isTouchOutsideEditText(View view, MotionEvent event) {
         if (view != null && view instanceof EditText) {
-            if (view.getId()== R.ViewIds.setch_et_id) {
+            if (view.getId()== R.id.setch_et_id) {
                 int views[] = {0, 0};
                 view.getLocationInWindow(views);
                 int left = views[0], top = views[1];

@@ -294,22 +294,22 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		popupWindow.setWindowAnimations(R.style.catalogAnimation);
 		popupWindow.setAttributes(lp);
 		this.setCanceledOnTouchOutside(false);
-		ImageView backView = (ImageView) this.findViewById(R.ViewIds.head_title_view_backImgId);
+		ImageView backView = (ImageView) this.findViewById(R.id.head_title_view_backImgId);
 		backView.setImageResource(R.mipmap.ic_detail_back_black);
-		this.findViewById(R.ViewIds.head_title_view_shop_cartId).setVisibility(View.GONE);
-		this.findViewById(R.ViewIds.head_title_view_shop_cart_countId).setVisibility(View.GONE);
-		RoundImageView photo = (RoundImageView) this.findViewById(R.ViewIds.try_read_photo_id);
-		TextView headTitleTx = (TextView) this.findViewById(R.ViewIds.head_title_view_textId);
+		this.findViewById(R.id.head_title_view_shop_cartId).setVisibility(View.GONE);
+		this.findViewById(R.id.head_title_view_shop_cart_countId).setVisibility(View.GONE);
+		RoundImageView photo = (RoundImageView) this.findViewById(R.id.try_read_photo_id);
+		TextView headTitleTx = (TextView) this.findViewById(R.id.head_title_view_textId);
 		headTitleTx.setTypeface(Typeface.DEFAULT);
-		TextView title = (TextView) this.findViewById(R.ViewIds.try_read_title_id);
+		TextView title = (TextView) this.findViewById(R.id.try_read_title_id);
 		MyUtil.applyBoldStroke(title);
-		TextView author = (TextView) this.findViewById(R.ViewIds.try_read_author_id);
-		TextView abstractInfo = (TextView) this.findViewById(R.ViewIds.try_read_abs_id);
-		TextView money = (TextView) this.findViewById(R.ViewIds.try_read__moneyId);
-		View buyLayout = this.findViewById(R.ViewIds.try_read_to_buy_lay);
-		this.shadowView = this.findViewById(R.ViewIds.shadowId);
+		TextView author = (TextView) this.findViewById(R.id.try_read_author_id);
+		TextView abstractInfo = (TextView) this.findViewById(R.id.try_read_abs_id);
+		TextView money = (TextView) this.findViewById(R.id.try_read__moneyId);
+		View buyLayout = this.findViewById(R.id.try_read_to_buy_lay);
+		this.shadowView = this.findViewById(R.id.shadowId);
 		backView.setOnClickListener(this);
-		this.findViewById(R.ViewIds.head_title_view_shareImgId).setOnClickListener(this);
+		this.findViewById(R.id.head_title_view_shareImgId).setOnClickListener(this);
 		buyLayout.setOnClickListener(this);
 		if (this.book.getFaceImageUrl() != null) {
 			// The cover is loaded asynchronously. shareBitmap stays null until the load succeeds,
@@ -362,13 +362,13 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 	@SensorsDataInstrumented
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.ViewIds.head_title_view_backImgId:
+			case R.id.head_title_view_backImgId:
 				this.dismiss();
 				break;
-			case R.ViewIds.head_title_view_shareImgId:
+			case R.id.head_title_view_shareImgId:
 				this.showShareDialog(view, this.book);
 				break;
-			case R.ViewIds.try_read_to_buy_lay:
+			case R.id.try_read_to_buy_lay:
 				// Buying proceeds only when the login check passes. Otherwise
 				// MyUtil.checkLoginAndRecord handles the not-logged-in path.
 				if (MyUtil.checkLoginAndRecord(this.activity, EntrancePageType.TRIAL_READER, "阅读页面", ButtonName.BUY, this.book.getType(), this.book.getName())) {

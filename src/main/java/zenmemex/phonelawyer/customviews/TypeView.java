@@ -57,20 +57,20 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public final void initViews(View view, Context context) {
-		View lay = view.findViewById(R.ViewIds.type_parentId);
+		View lay = view.findViewById(R.id.type_parentId);
 		// Fixes the bar's height at 82 units via MyUtil. The context must be an Activity.
 		MyUtil.applyScaledLayout((Activity) context, lay, -1, 82, 1);
-		title1 = (TextView) view.findViewById(R.ViewIds.type_title1Id);
-		title2 = (TextView) view.findViewById(R.ViewIds.type_title2Id);
-		title3 = (TextView) view.findViewById(R.ViewIds.type_title3Id);
-		title4 = (TextView) view.findViewById(R.ViewIds.type_title4Id);
-		title5 = (TextView) view.findViewById(R.ViewIds.type_title5Id);
-		this.priceImage = (ImageView) view.findViewById(R.ViewIds.select_price_imgId);
-		this.typeLayout1 = view.findViewById(R.ViewIds.typeLay1Id);
-		this.typeLayout2 = view.findViewById(R.ViewIds.typeLay2Id);
-		this.typeLayout3 = view.findViewById(R.ViewIds.typeLay3Id);
-		this.typeLayout4 = view.findViewById(R.ViewIds.typeLay4Id);
-		this.typeLayout5 = view.findViewById(R.ViewIds.typeLay5Id);
+		title1 = (TextView) view.findViewById(R.id.type_title1Id);
+		title2 = (TextView) view.findViewById(R.id.type_title2Id);
+		title3 = (TextView) view.findViewById(R.id.type_title3Id);
+		title4 = (TextView) view.findViewById(R.id.type_title4Id);
+		title5 = (TextView) view.findViewById(R.id.type_title5Id);
+		this.priceImage = (ImageView) view.findViewById(R.id.select_price_imgId);
+		this.typeLayout1 = view.findViewById(R.id.typeLay1Id);
+		this.typeLayout2 = view.findViewById(R.id.typeLay2Id);
+		this.typeLayout3 = view.findViewById(R.id.typeLay3Id);
+		this.typeLayout4 = view.findViewById(R.id.typeLay4Id);
+		this.typeLayout5 = view.findViewById(R.id.typeLay5Id);
 		titleViews = new ArrayList<>();
 		titleViews.add(title1);
 		titleViews.add(title2);
@@ -178,31 +178,31 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 		// Selection colour changes only when a listener is set. Without one, taps change nothing
 		// visually.
 		switch (view.getId()) {
-			case R.ViewIds.typeLay1Id:
+			case R.id.typeLay1Id:
 				if (this.itemClickListener != null) {
 					this.itemClickListener.onItemClick(view, 0);
 					this.setSelectColor(0);
 				}
 				break;
-			case R.ViewIds.typeLay2Id:
+			case R.id.typeLay2Id:
 				if (this.itemClickListener != null) {
 					this.itemClickListener.onItemClick(view, 1);
 					this.setSelectColor(1);
 				}
 				break;
-			case R.ViewIds.typeLay3Id:
+			case R.id.typeLay3Id:
 				if (this.itemClickListener != null) {
 					this.itemClickListener.onItemClick(view, 2);
 					this.setSelectColor(2);
 				}
 				break;
-			case R.ViewIds.typeLay4Id:
+			case R.id.typeLay4Id:
 				if (this.itemClickListener != null) {
 					this.itemClickListener.onItemClick(view, 3);
 					this.setSelectColor(3);
 				}
 				break;
-			case R.ViewIds.typeLay5Id:
+			case R.id.typeLay5Id:
 				if (this.itemClickListener != null) {
 					this.itemClickListener.onItemClick(view, 4);
 					this.setSelectColor(4);

@@ -38,9 +38,9 @@ public class VoiceView extends FrameLayout {
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.dialog_recorder, this,
 				true);
-		icon = (ImageView) findViewById(R.ViewIds.id_recorder_dialog_icon);
-		voiceImage = (ImageView) findViewById(R.ViewIds.id_recorder_dialog_voice);
-		label = (TextView) findViewById(R.ViewIds.id_recorder_dialog_label);
+		icon = (ImageView) findViewById(R.id.id_recorder_dialog_icon);
+		voiceImage = (ImageView) findViewById(R.id.id_recorder_dialog_voice);
+		label = (TextView) findViewById(R.id.id_recorder_dialog_label);
 	}
 
 	public void showCancelSearchHint() {
