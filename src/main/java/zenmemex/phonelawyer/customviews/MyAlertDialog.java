@@ -88,8 +88,7 @@ public class MyAlertDialog extends Dialog {
         dialogWindow.setAttributes(lp);
 
         confirmButton = (Button) findViewById(R.id.sOK);
-        // The cancel button is looked up by a layout id, not a ViewIds entry; it still receives
-        // code 0 and the left colour.
+        // The cancel button is the layout's dialog_ok view; it receives code 0 and the left colour.
         cancelButton = (Button) findViewById(R.id.dialog_ok);
         singleButton = (Button) findViewById(R.id.bOk);
         titleView = (TextView) findViewById(R.id.title);
