@@ -62,6 +62,8 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 
 	/** 上下文 **/
 	public Context context;
+	/** 播放器 **/
+	public ReadingMediaPlayer mediaPlayer;
 	/** 更新时间的定时器 **/
 	public Timer timer;
 	public TimerTask timerTask;
