@@ -19,4 +19,10 @@ public class JPushInterface {
 
     public static void setBadgeNumber(Context context, int num) {
     }
+
+    public static void setAlias(Context context, int sequence, String alias) {
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+    }
 }
