@@ -30,6 +30,7 @@ import java.util.List;
 
 import app.util2.ImageLoader;
 
+import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActInfoDetail;
 import zenmemex.phonelawyer.allbean.Audio;
@@ -37,6 +38,7 @@ import zenmemex.phonelawyer.allbean.AudioEntity;
 import zenmemex.phonelawyer.allbean.AudioSyncInfo;
 import zenmemex.phonelawyer.allbean.Material;
 import zenmemex.phonelawyer.customviews.Catolog;
+import zenmemex.phonelawyer.customviews.MusicNotification;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
 import zenmemex.phonelawyer.dialog.AudioPlayerDialog;
 import zenmemex.phonelawyer.utils.HttpUtil;
@@ -98,7 +100,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         @Override
         public void onPlayStart(Audio entity) {
             if (entity == null) {
-                MusicPlayer.getInstance().pause();
+                MusicPlayer.getInstance().pausePlayback();
                 return;
             }
             KJLoger.f(logTag, "onPlay");
@@ -112,9 +114,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             }
             // The notification is shown only once per dialog session. The flag is cleared again in
             // stopPlayback.
-            if (audioDialog != null && audioDialog.isShowing() && !MusicPlayer.getInstance().isNotificationShown()) {
-                MusicPlayer.getInstance().setNotificationShown(true);
-                MusicPlayer.getInstance().showNotification();
+            if (audioDialog != null && audioDialog.isShowing() && !MusicNotification.getInstance(AiFaApplication.getInstance()).isShown()) {
+                MusicNotification.getInstance(AiFaApplication.getInstance()).notificationShown = true;
+                MusicNotification.getInstance(AiFaApplication.getInstance()).showNotification();
             }
             notifyDataSetChanged();
         }
@@ -193,7 +195,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
     public void releasePlayer() {
         MusicPlayer.getInstance().removeListener(playCallback);
         if (audioDialog!=null){
-            audioDialog.release();
+            audioDialog.unregisterPlayerListener();
         }
         if (activity !=null && playReceiver!=null) {
             activity.unregisterReceiver(playReceiver);
@@ -318,7 +320,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             // current catalog id, and the playing audio id, which must be in this row's list. An
             // empty string stands in when there is no current audio.
             boolean b = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
-                    && MusicPlayer.getInstance().getCurrentCatalogId().equals(catolog.getId())
+                    && MusicPlayer.getInstance().getParentId().equals(catolog.getId())
                     && containsPlayingEntity(alist);
 
             int playerState=NO_POSITION;
@@ -348,7 +350,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 loadIcon(imgBF,R.mipmap.colun_audio_pause);
             } else if ((isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) || isPlayingState()) {
                 boolean b1 = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
-                        && MusicPlayer.getInstance().getCurrentCatalogId().equals(catolog.getId())
+                        && MusicPlayer.getInstance().getParentId().equals(catolog.getId())
                         && containsPlayingEntity(alist);
                 if (b1) {
                     loadIcon(imgBF,R.mipmap.colun_audio_pause);
@@ -505,7 +507,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             // The arguments are in the reverse order from getChildView, so a null current catalog
             // id cannot throw here.
             boolean b = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
-                    && catolog.getId().equals(MusicPlayer.getInstance().getCurrentCatalogId())
+                    && catolog.getId().equals(MusicPlayer.getInstance().getParentId())
                     && containsPlayingEntity(alist);
             int playerState=NO_POSITION;
             if (b) {
@@ -541,9 +543,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      * the next dialog shows it again.
      */
     private void stopPlayback() {
-        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().isPaused() || MusicPlayer.getInstance().getState() == 17) {
-            MusicPlayer.getInstance().stop();
-            MusicPlayer.getInstance().setNotificationShown(false);
+        if (MusicPlayer.getInstance().isPlaying() || MusicPlayer.getInstance().getState() == MusicPlayer.STATUS_ERROR || MusicPlayer.getInstance().getState() == 17) {
+            MusicPlayer.getInstance().stopPlayback();
+            MusicNotification.getInstance(AiFaApplication.getInstance()).notificationShown = false;
         }
     }
 
@@ -885,7 +887,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
     private void openDialog(Catolog catolog, final int parentPosition, final int childPosition) {
         if (audioDialog == null) {
             audioDialog = new AudioPlayerDialog(activity, material, catalogs);
-            audioDialog.setPlayerCallback(new AudioPlayerDialog.PlayerCallback() {
+            audioDialog.setProgressCallback(new AudioPlayerDialog.PlayerCallback() {
                 @Override
                 public void onVisibilityChanged(boolean visible) {
                     if (stateListener !=null){
@@ -961,7 +963,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onPlayingChanged(boolean playing){
                     if (playing){//播放中
-                        MusicPlayer.getInstance().start();
+                        MusicPlayer.getInstance().startPlayback();
                     }
                 }
             });
@@ -970,7 +972,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (!isAudioListEmpty(alist)) {//有音频，传播放音频目录
             Audio audio = buildAudio(alist.get(0), catolog);
             // countPlayedItems uses the current cursor, which may not yet be this row's position.
-            audioDialog.setPlayInfo(audio, catolog, catalogs.get(parentPosition), parentPosition, childPosition,countPlayedItems(),false,playState);
+            audioDialog.bindData(audio, catolog, catalogs.get(parentPosition), parentPosition, childPosition,countPlayedItems(),false,playState);
         }
         if (audioDialog.isShowing()) return;
         audioDialog.show();
@@ -1056,7 +1058,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      */
     public void playEntity(final Catolog catolog,final AudioEntity entity, final ImageView imgBF,boolean isParent) {
         if (entity.getUrl() == null) return;
-        if (!MusicPlayer.getInstance().hasListener(playCallback)) {
+        if (!MusicPlayer.getInstance().containsListener(playCallback)) {
             MusicPlayer.getInstance().addListener(playCallback);
         }
         KJLoger.f(logTag, "点击的id = " + entity.getId() + " url=" + entity.getUrl());
@@ -1065,7 +1067,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         int playerState=NO_POSITION;
 
-        if (material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId()) && catolog.getId().equals(MusicPlayer.getInstance().getCurrentCatalogId()) && audio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {
+        if (material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId()) && catolog.getId().equals(MusicPlayer.getInstance().getParentId()) && audio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {
             playerState = MusicPlayer.getInstance().getState();
         }
         KJLoger.f(logTag,"playerState = "+playerState);
@@ -1078,14 +1080,14 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 case 17:
                     KJLoger.f(logTag,"---执行播放--");
                     sendCloseAudioBroadcast();
-                    MusicPlayer.getInstance().resume(audio);
-                    MusicPlayer.getInstance().setColumnInfo(material,catalogs,playState);
+                    MusicPlayer.getInstance().playAudio(audio);
+                    MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
                     ImageLoader.load2(activity,isParent?R.mipmap.colunm_audio_parent_playing:R.mipmap.column_child_playing,imgBF);
                     KJLoger.f(logTag,"刷新数据");
                     break;
                 case 1://播放中
                     KJLoger.f(logTag,"---执行暂停--");
-                    MusicPlayer.getInstance().pause();
+                    MusicPlayer.getInstance().pausePlayback();
                     if (imgBF!=null){
                         imgBF.setImageResource(isParent?R.mipmap.column_audio_logo:R.mipmap.colun_audio_pause);
                     }
@@ -1101,13 +1103,13 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 // of 90.
                 int playPosition = LocalDbHelper.getColumnReadProgress(DbManager.getInstance().getWritableDatabase(),material.getColumnId(), catolog.getId()) / 1000;//毫秒转换为秒给播放器
                 if (playPosition > 0) {
-                    MusicPlayer.getInstance().setStartPosition(playPosition);
+                    MusicPlayer.getInstance().seekLater(playPosition);
                 }
             }
 
-            MusicPlayer.getInstance().play(audio);//加载播放列表
+            MusicPlayer.getInstance().switchAudio(audio);//加载播放列表
             notifyDataSetChanged();
-            MusicPlayer.getInstance().setColumnInfo(material,catalogs,playState);
+            MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
             ImageLoader.load2(activity,isParent?R.mipmap.colunm_audio_parent_playing:R.mipmap.column_child_playing,imgBF);
             KJLoger.f(logTag,"刷新数据");
         }
@@ -1284,7 +1286,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 
         if (entity != null) {
-            MusicPlayer.getInstance().stop();
+            MusicPlayer.getInstance().stopPlayback();
             KJLoger.f(logTag,"播放上一个pPosition = "+ parentPos+" childPosition = "+ childPos);
             // Same guarded catalog lookup as in playNext. The result can be null in a child
             // position.
@@ -1294,9 +1296,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             if (audioDialog != null && audioDialog.isShowing()) {
                 audioDialog.setAudio(audio);
             }
-            MusicPlayer.getInstance().play(audio);
+            MusicPlayer.getInstance().switchAudio(audio);
             if (audioDialog != null && audioDialog.isShowing()) {
-                audioDialog.setPlayInfo(audio, catolog,catalogs.get(parentPos),parentPos, childPos,countPlayedItems(),false,playState);
+                audioDialog.bindData(audio, catolog,catalogs.get(parentPos),parentPos, childPos,countPlayedItems(),false,playState);
             }
 
             if (expandListener!=null){
@@ -1495,7 +1497,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         // has started. The listener is told last, so the list can scroll to the new cursor.
         if (entity != null) {
 
-            MusicPlayer.getInstance().stop();
+            MusicPlayer.getInstance().stopPlayback();
             KJLoger.f(logTag,"播放下一个pPosition = "+ parentPos+" childPosition = "+ childPos);
             // In a child position the catalog is re-read with bounds checks. It can come out null,
             // and buildAudio would then fail on catolog.getTitle().
@@ -1505,11 +1507,11 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             if (audioDialog != null && audioDialog.isShowing()) {
                 audioDialog.setAudio(audio);
             }
-            MusicPlayer.getInstance().play(audio);//加载下一个音频
+            MusicPlayer.getInstance().switchAudio(audio);//加载下一个音频
             if (audioDialog != null && audioDialog.isShowing()) {
                 // countPlayedItems reads the cursor that was just updated. This call therefore has
                 // to come after parentPos and childPos are set.
-                audioDialog.setPlayInfo(audio, catolog, catalogs.get(parentPos), parentPos, childPos,countPlayedItems(),true,playState);
+                audioDialog.bindData(audio, catolog, catalogs.get(parentPos), parentPos, childPos,countPlayedItems(),true,playState);
             }
             if (expandListener!=null){
                 expandListener.onPlayPositionChanged(parentPos, childPos);
@@ -1578,12 +1580,12 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
     public void setState(int state) {
         playState =state;
         KJLoger.f("debug"," setState state = "+playState);
-        MusicPlayer.getInstance().setColumnId(material.getId());
-        MusicPlayer.getInstance().setTrialInfo(isTryReadState() && material.allTryRead(),material.getTrialTime());
+        MusicPlayer.getInstance().setModelId(material.getId());
+        MusicPlayer.getInstance().setTrialConfig(isTryReadState() && material.allTryRead(),material.getTrialTime());
         if (audioDialog!=null){
-            audioDialog.setState(playState);
+            audioDialog.setPlayMode(playState);
             if (isPlayingState()) {
-                audioDialog.setTrialMode(false);
+                audioDialog.setTryReadVisible(false);
             }
         }
         notifyDataSetChanged();
@@ -1593,7 +1595,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (audioDialog == null) {
             return;
         }
-        audioDialog.setTrialMode(false);
+        audioDialog.setTryReadVisible(false);
     }
 
     class PlayActionReceiver extends BroadcastReceiver {
@@ -1622,20 +1624,20 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                                 AudioSyncInfo audioSyncInfo = new Gson().fromJson(audioStr,AudioSyncInfo.class);
                                 if (audioSyncInfo == null) return;
                                 if (audioSyncInfo.getCurrentTime()>0 && audioSyncInfo.isClickState()){
-                                    if ((currentAudio.getPID().equals(MusicPlayer.getInstance().getCurrentCatalogId())) && currentAudio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {//相同播放
+                                    if ((currentAudio.getPID().equals(MusicPlayer.getInstance().getParentId())) && currentAudio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {//相同播放
                                         if (MusicPlayer.getInstance().getState()==2){
-                                            MusicPlayer.getInstance().seekTo((int) audioSyncInfo.getCurrentTime() * 1000);
+                                            MusicPlayer.getInstance().seekWhenReady((int) audioSyncInfo.getCurrentTime() * 1000);
                                             if (audioSyncInfo.getPlaybackRate()>=1){
                                                 MusicPlayer.getInstance().setSpeed(audioSyncInfo.getPlaybackRate());
                                             }
                                             if (!audioSyncInfo.isPaused()) {
-                                                MusicPlayer.getInstance().start();
+                                                MusicPlayer.getInstance().startPlayback();
                                             }
-                                            MusicPlayer.getInstance().setColumnInfo(material,catalogs,playState);
+                                            MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
                                         }
                                     } else {
                                         KJLoger.f(logTag, "新播放，且条转播放位置 = "+ audioStr);
-                                        MusicPlayer.getInstance().setStartPosition((int) audioSyncInfo.getCurrentTime());
+                                        MusicPlayer.getInstance().seekLater((int) audioSyncInfo.getCurrentTime());
                                         if (audioSyncInfo.getPlaybackRate()>=1){
                                             MusicPlayer.getInstance().setSpeed(audioSyncInfo.getPlaybackRate());
                                         }
@@ -1643,17 +1645,17 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                                             // playListener is called without a null check here,
                                             // unlike in playCallback.
                                             playListener.onPlayLoading(currentAudio);
-                                            MusicPlayer.getInstance().play(currentAudio);
+                                            MusicPlayer.getInstance().switchAudio(currentAudio);
                                         }else {
                                             MusicPlayer.getInstance().setCurrentAudio(currentAudio);
                                             MusicPlayer.getInstance().setState(2);
-                                            MusicPlayer.getInstance().setAutoPlay(false);
+                                            MusicPlayer.getInstance().setPlayWhenReady(false);
                                         }
-                                        MusicPlayer.getInstance().setColumnInfo(material,catalogs,playState);
+                                        MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
                                         notifyDataSetChanged();
                                     }
                                     refresh();
-                                    MusicPlayer.getInstance().setProgressSynced(true);
+                                    MusicPlayer.getInstance().setProgressEnabled(true);
                                 }
                             }
                             break;
