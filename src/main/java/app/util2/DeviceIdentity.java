@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
@@ -65,5 +66,10 @@ public class DeviceIdentity {
             return null;
         }
         return tasks.get(0).topActivity.getClassName();
+    }
+
+    /** The device's Android id, as the crash log files are named by it. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
