@@ -7,7 +7,7 @@ import com.bumptech.glide.GlideBuilder;
 
 import com.bumptech.glide.Registry;
 
-import app.util2.b0_2;
+import app.util2.StorageDirs;
 
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.GlideModule;
@@ -15,7 +15,7 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideCache  implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        String downloadDir = b0_2.g(context,"picture").getPath();
+        String downloadDir = StorageDirs.getSubCacheDir(context,"picture").getPath();
         // 100 * 1000 * 1000 = 100,000,000, a decimal figure rather than 100 * 1024 * 1024.
         int cacheSize = 100 * 1000 * 1000;
         builder.setDiskCache(new DiskLruCacheFactory(downloadDir, cacheSize));
