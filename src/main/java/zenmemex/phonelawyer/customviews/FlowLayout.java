@@ -39,9 +39,9 @@ public class FlowLayout extends ViewGroup {
     public final List<Integer> rowHeights = new ArrayList<>();
     public final List<Integer> rowStartX = new ArrayList<>();
     /**
-     * isLayoutRtl always returns true, so the default is START|TOP.
+     * isRtlSupported always returns true, so the default is START|TOP.
      */
-    public int gravity = isLayoutRtl() ? Gravity.START | Gravity.TOP : Gravity.LEFT | Gravity.TOP;
+    public int gravity = isRtlSupported() ? Gravity.START | Gravity.TOP : Gravity.LEFT | Gravity.TOP;
 
     public boolean pendingHeightUpdate = false;
     public OnUpdateListener heightChangeListener;
@@ -658,10 +658,10 @@ public class FlowLayout extends ViewGroup {
     @TargetApi(14)
     public void setGravity(int gravity) {
         if (this.gravity != gravity) {
-            // Fills in whatever axis the caller left out: START horizontally (isLayoutRtl is
+            // Fills in whatever axis the caller left out: START horizontally (isRtlSupported is
             // always true) and TOP vertically.
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
-                gravity |= isLayoutRtl() ? Gravity.START : Gravity.LEFT;
+                gravity |= isRtlSupported() ? Gravity.START : Gravity.LEFT;
             }
             if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
                 gravity |= Gravity.TOP;
@@ -672,7 +672,7 @@ public class FlowLayout extends ViewGroup {
         }
     }
 
-    public static boolean isLayoutRtl() {
+    public static boolean isRtlSupported() {
         return true;
     }
     public class FlowLayoutParams extends ViewGroup.MarginLayoutParams {
@@ -731,5 +731,15 @@ public class FlowLayout extends ViewGroup {
         } finally {
             a.recycle();
         }
+    }
+
+    public void addItems(List<TypeItem> list){
+        addItems(list,-1,-1,8);
+    }
+
+    /** Shows the search history in place of what was shown. */
+    public void setHistoryItems(List<TypeItem> list){
+        clearItems();
+        addItems(list,13,R.color.colo_6666,8);
     }
 }

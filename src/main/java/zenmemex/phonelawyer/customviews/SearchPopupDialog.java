@@ -314,7 +314,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
     private void updateHistoryView(List<History> list) {
         history_flowLayout.clearItems();
-        history_flowLayout.setItems(MyUtil.historyToTypeItems(list), 13,
+        history_flowLayout.addItemsKeyed(MyUtil.historyToTypeItems(list), 13,
                 colorProfileName.equals("defaultDark") ? R.color.color_727 : R.color.colo_6666, 8,
                 colorProfileName.equals("defaultDark"));
         // The history area is hidden when there are no chips, even if historyLayout was made
