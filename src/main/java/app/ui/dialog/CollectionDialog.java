@@ -355,7 +355,7 @@ public class CollectionDialog extends Dialog {
         final BaseHttp baseHttp = new BaseHttp();
         baseHttp.addParam("userId", AppConstants.currentUserId).addParam("token", AppConstants.currentToken)
                 .addParam("client", 1).addParam("name", name);
-        baseHttp.request(ApiUrls.CREATE_FOLDER, new ActivityHttpCallBack(activity) {
+        baseHttp.requestWithDefaultParams(ApiUrls.CREATE_FOLDER, new ActivityHttpCallBack(activity) {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 if (baseHttp != null){baseHttp.f();}
@@ -479,7 +479,7 @@ public class CollectionDialog extends Dialog {
         baseHttp.addParam("token", AppConstants.currentToken);
         baseHttp.addParam("resId", newsModel.getId());
         baseHttp.addParam("type", newsModel.getType());
-        baseHttp.request(ApiUrls.CANCEL_COLLECTION, new ActivityHttpCallBack(activity) {
+        baseHttp.requestWithDefaultParams(ApiUrls.CANCEL_COLLECTION, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
                 KJLoger.f(TAG, "取消收藏：json=" + json);

@@ -911,9 +911,9 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     collectManager = new CollectionDialog(activity, m.getType(), buildFavoriteModel(m), collectEnabled, collectCallback);
                 }
                 if (m.isHouse()) {
-                    collectManager.showHouseFavorite(buildFavoriteModel(m));
+                    collectManager.cancelCollection(buildFavoriteModel(m));
                 } else {
-                    collectManager.setFavoriteModel(buildFavoriteModel(m));
+                    collectManager.setModel(buildFavoriteModel(m));
                     collectManager.refreshAndShow(anchorView);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
