@@ -35,7 +35,7 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
     protected var bookCollection: BookListAdapter? = null
 
     /** 单一商品对象  */
-    protected var book: Book? = null
+    var book: Book? = null
 
     /** 资源对象  */
     @JvmField
@@ -94,8 +94,8 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
             10, 6, 17 -> {
                 // 添加列表中的商品
                 if (CollectionUtils.isNotNull(bookCollection)) {
-                    if ((bookCollection != null && CollectionUtils.isNotEmpty(bookCollection!!.getBookList()))) {
-                        books.addAll(bookCollection!!.getBookList())
+                    if ((bookCollection != null && CollectionUtils.isNotEmpty(bookCollection!!.getSelectedBooksWithType()))) {
+                        books.addAll(bookCollection!!.getSelectedBooksWithType())
                     }
                 }
             }
@@ -234,7 +234,7 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
             6 -> {
                 // 图书系列
                 result.resType = 7
-                val list = bookCollection?.getBookList()
+                val list = bookCollection?.getSelectedBooksWithType()
                 if (CollectionUtils.isEmpty(list)) return null
                 // sumPrice also rewrites each item's type to resType, so the list must be summed
                 // before it is sent or shown.
@@ -276,7 +276,7 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
 
             10 -> {
                 // 论文系列
-                val paper = bookCollection?.getBookList()
+                val paper = bookCollection?.getSelectedBooksWithType()
                 if (CollectionUtils.isEmpty(paper)) return null
                 result.resType = 8
                 result.price = sumPrice(paper!!, result.resType).toString()
@@ -300,7 +300,7 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
 
             17 -> {
                 // 范本系列
-                val items = bookCollection?.getBookList()
+                val items = bookCollection?.getSelectedBooksWithType()
                 if (CollectionUtils.isEmpty(items)) return null
                 result.resType = 9
                 result.price = sumPrice(items!!, result.resType).toString()
@@ -489,11 +489,11 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
         }
         dialog?.showTextDialog("提示信息", text, flag, false)
         if (!flag) {
-            dialog?.setConfirmAndCancelText("再想想", "继续支付")
+            dialog?.setCancelAndConfirmText("再想想", "继续支付")
             dialog?.setButtonColors(getActivity(), hidden, R.color.ff6012)
         } else
-            dialog?.setButtonTexts("好的")
-        dialog?.setOnCloseListener {
+            dialog?.setSingleButtonText("好的")
+        dialog?.setDismissListener {
             // On list pages of types 6 and 10, closing the dialog reloads the detail instead of
             // going back.
             if (isList && ((bookType == 10) || (bookType == 6))) {
@@ -502,8 +502,8 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
                 onGoPrePage()
             }
         }
-        dialog?.setTypefaceNormal(Typeface.DEFAULT)
-        dialog?.setOnDialogClickListener { v ->
+        dialog?.setContentTypeface(Typeface.DEFAULT)
+        dialog?.setClickListener { v ->
             when (v) {
                 0 -> dialog?.dismiss()
                 // Button 1 either closes the page (invalid single course, opinion or courseware)

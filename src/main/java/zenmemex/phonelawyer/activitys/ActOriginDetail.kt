@@ -119,12 +119,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private var headView: View? = null
 
     @BindView(click = true, id = R.id.head_title_view_likeId)
-    private var collectImg: ImageView? = null
+    var collectImg: ImageView? = null
     private var jiJieMoreImg: ImageView? = null
 
     @BindView(id = R.id.main_adapter_imagId)
     private var sourceCoverImg: RoundImageView? = null
-    private var journalLikeImg: ImageView? = null
+    var journalLikeImg: ImageView? = null
     private var authorImg: ImageView? = null
 
     @BindView(id = R.id.main_adapter_titleviewId)
@@ -166,12 +166,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private var detailHead: View? = null
 
     @BindView(click = true, id = R.id.tipTextView)
-    private var tipTv: TextView? = null
+    var tipTv: TextView? = null
     private var faceImg: String? = null
     private var bookParent: View? = null
 
     @BindView(click = true, id = R.id.act_book_detail_checkId)
-    private var checkAll: CheckBox? = null
+    var checkAll: CheckBox? = null
     private var vipUpdated = false
     private var relativeParent: View? = null
 
@@ -182,7 +182,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(click = true, id = R.id.book_detail_buy_btnId)
     private var buyBtn: Button? = null
-    private var isTryRead = false
+    var isTryRead = false
     private var relativeTv: TextView? = null
 
     @BindView(click = true, id = R.id.book_detail_book_buy_btnId)
@@ -192,7 +192,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(click = true, id = R.id.book_detail_start_read_btnId)
     private var startReadView: View? = null
-    private var skipLoad = false
+    var skipLoad = false
     private var scrollView: MyScrollView? = null
 
     @BindView(click = true, id = 2131297522)
@@ -201,7 +201,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(click = true, id = R.id.btn_start_read)
     private var btnStartRead: View? = null
-    private var isOpening = false
+    var isOpening = false
     private var authorNameTv: TextView? = null
 
     @BindView(click = true, id = R.id.buy_vip_bottom)
@@ -211,21 +211,20 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(id = R.id.shadowId)
     private var shadowView: View? = null
-    private var bookCollection: BookCollectionShadow? = null
+    private var libraryCollection: BookCollectionShadow? = null
 
     @BindView(id = R.id.parentId)
     private var parentView: View? = null
-    private var book: Book? = null
     private var priceTv: TextView? = null
     private var originalPriceTv: TextView? = null
 
     @BindView(id = R.id.lineanLay_progressDialogId)
-    private var progressLayout: View? = null
+    var progressLayout: View? = null
     private var originBook: Book? = null
 
     @BindView(id = R.id.progress_waitId)
-    private var progressDialog: MyProgressDialog? = null
-    private var orderInfo: Book.OrderInfo? = null
+    var progressDialog: MyProgressDialog? = null
+    var orderInfo: Book.OrderInfo? = null
     private var blurLayout: RelativeLayout? = null
 
     @BindView(id = R.id.jikan_series_LayId)
@@ -267,14 +266,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(id = R.id.topLineId)
     private var topLine: View? = null
-    private var hostActivity: Activity? = null
+    var hostActivity: Activity? = null
     private var bookId: String? = null
     private var contentTv: CheckOverSizeTextView? = null
-    private var isDownload = false
+    var isDownload = false
 
     @BindView(click = true, id = R.id.check_all_text)
     private var checkAllText: TextView? = null
-    private var canRead = false
+    var canRead = false
 
     @BindView(id = R.id.book_detail_authJianjieId)
     private var authorIntroTv: CheckOverSizeTextView? = null
@@ -298,23 +297,25 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private val taobaoShopScheme = "taobao://shop.m.taobao.com/shop/shop_index.htm?shop_id="
     private var pageIndex = 1
     var needTitlePadding = true
-    private var bookType = 7
-    private val openReaderWhat = 6
+    init {
+        bookType = 7
+    }
+    val openReaderWhat = 6
     var bookList: ArrayList<Book>? = ArrayList()
     private val authors: MutableList<Author> = ArrayList()
-    private val TAG = "--ActBookDetail--"
+    val TAG = "--ActBookDetail--"
 
     /**
      * All view updates from network callbacks and worker threads go through this main-looper
      * handler. 9 delivers a parsed Book, 310 shows the failure page, 312 and 313 set the collect
      * icon to state 1 or 2, and openReaderWhat opens the reader with a FileInfo.
      */
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
                 9 -> onBookLoaded(msg.obj as Book?)
-                310 -> progressDialog?.showFailure()
+                310 -> progressDialog?.showRequestError()
                 312 -> {
                     CollectViewHelper.setCollectState(hostActivity, collectImg, 1)
                     CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 1)
@@ -507,7 +508,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             book?.setHouse(false)
         }
         handler.sendEmptyMessage(313)
-        setDataChanged(true)
+        needRefresh = true
     }
 
     private fun showJournal(entity: JournalEntity?) {
@@ -563,7 +564,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * registered, and only then is the service started, so the first progress broadcast already
      * finds a receiver.
      */
-    private fun startDownload(info: FileInfo?) {
+    fun startDownload(info: FileInfo?) {
         KJLoger.f(TAG, "\u6587\u4ef6\u672a\u4e0b\u8f7d\uff0c\u8fdb\u884c\u4e0b\u8f7d")
         info!!
         info.setTextFileUrl("")
@@ -658,7 +659,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * total restarts from 0 on each call. An empty selection returns early and leaves the previous
      * total on screen.
      */
-    private fun calculateTotalPrice() {
+    fun calculateTotalPrice() {
         if (CollectionUtils.isEmpty(articleAdapter)) {
             return
         }
@@ -902,7 +903,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 LocalDbHelper.setLocalState(activity, 8, false)
                                 MyUtil.showToastOnMain(activity, "\u5151\u6362\u6210\u529f\uff01")
                                 sendBroadCast(Intent("broadcast_action_update_active_page"))
-                                loadData()
+                                onGetDetail()
                             } else {
                                 showTipDialog("104")
                             }
@@ -1046,20 +1047,20 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun requestDetail(id: String?, url: String) {
         val http = BaseHttp()
         baseHttp = http
-        http.putParam("id", id)
+        http.addParam("id", id)
         if (AppConstants.isFirstRun && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
-            baseHttp?.putParam("userId", AppConstants.currentUserId)
+            baseHttp?.addParam("userId", AppConstants.currentUserId)
             KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
         if (isMasterplateType()) {
-            baseHttp?.putBodyParam("id", id)
+            baseHttp?.addGetParam("id", id)
         }
         // A masterplate type also sends the id as a body parameter and uses request mode 0; every
         // other type uses mode 1 with the id as a query parameter only.
-        baseHttp?.doRequest(url, if (!isMasterplateType()) 1 else 0, object : HttpCallBack() {
+        baseHttp?.requestByMethod(url, if (!isMasterplateType()) 1 else 0, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 KJLoger.f(TAG, "\u8be6\u60c5\u8bf7\u6c42\u5931\u8d25errorNo=" + errorNo + "  strMsg=" + strMsg)
-                handler.post { progressDialog?.showFailure() }
+                handler.post { progressDialog?.showRequestError() }
             }
 
             override fun onSuccess(t: String?) {
@@ -1280,7 +1281,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * items are synced and stamped with the current time. For type 10 this is done per article,
      * each typed as 8.
      */
-    private fun onBookLoaded(book: Book?) {
+    fun onBookLoaded(book: Book?) {
         if (book == null) {
             return
         }
@@ -1357,10 +1358,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             progressDialog?.showLoading()
         }
         val http = BaseHttp()
-        http.putIntParam("pageNo", pageIndex)
-        http.putIntParam("pageSize", 5)
-        http.putParam("id", bookId)
-        http.doGet(ApiUrls.JOURNAL_ARTICLE_LIST, object : HttpCallBack() {
+        http.addGetParam("pageNo", pageIndex)
+        http.addGetParam("pageSize", 5)
+        http.addGetParam("id", bookId)
+        http.requestByMethod(ApiUrls.JOURNAL_ARTICLE_LIST, 0, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
             }
@@ -1420,7 +1421,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         relatedGridView?.isFocusable = false
     }
 
-    override fun loadData() {
+    override fun onGetDetail() {
         if (skipLoad) {
             return
         }
@@ -1515,7 +1516,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             } else {
                 LocalDbHelper.updateCartState(book?.id, book!!.type, 2, DbManager.getInstance().getWritableDatabase())
             }
-            setDataChanged(true)
+            needRefresh = true
         }
         // With local state 2 the result is true even if the server copy says not bought.
         if (state != 2) {
@@ -1538,7 +1539,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val database = DbManager.getInstance().getReadableDatabase()
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
         if (!hasBuy(state) && !isTryRead && !canRead) {
-            buy()
+            requestBalance()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
@@ -1652,7 +1653,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * Returns null until the book has loaded. The fileId is the book id as text and the type is
      * bookType, which is the key that download broadcasts are matched on.
      */
-    private fun createFileInfo(): FileInfo? {
+    fun createFileInfo(): FileInfo? {
         val book = this.book ?: return null
         if (bookName == null) {
             bookName = book.titleCn
@@ -1670,8 +1671,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         return info
     }
 
-    override fun onBookLost() {
-        super.onBookLost()
+    override fun onGoPrePage() {
+        super.onGoPrePage()
         setResult(404)
         finish()
     }
@@ -1799,9 +1800,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         return bookType
     }
 
-    override fun onScrollTop() {}
+    fun onScrollTop() {}
 
-    override fun onBuyStateChanged() {
+    override fun onRefreshButton() {
         updateBuyState(book)
     }
 
@@ -1817,7 +1818,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     }
 
     override fun init() {
-        initBuy(bookType, articleAdapter, book)
+        setBookContext(bookType, articleAdapter, book)
     }
 
     /**
@@ -1841,10 +1842,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         progressLayout?.visibility = View.VISIBLE
         progressDialog?.setOnRefreshListener {
             progressDialog?.showLoading()
-            loadData()
+            onGetDetail()
         }
         if (!MyUtil.isNetworkConnected(this)) {
-            progressDialog?.showNoNetwork(hostActivity)
+            progressDialog?.updateNetworkState(hostActivity)
             return
         }
         hostActivity = this
@@ -1881,7 +1882,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         fromExchange = intent.getBooleanExtra("fromExchange", false)
         initListByType(bookType)
         KJLoger.f(TAG, "--initData--")
-        loadData()
+        onGetDetail()
     }
 
     override fun initWidget() {
@@ -1946,7 +1947,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         return bookType == 10 || bookType == 17
     }
 
-    override fun onScrollBottom() {}
+    fun onScrollBottom() {}
 
     private fun isMasterplateSource(): Boolean {
         return bookType == 17
@@ -1986,7 +1987,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             startReadView?.visibility = View.VISIBLE
         } else if (requestCode == 400 && resultCode == 401) {
             refrush()
-            setDataChanged(true)
+            needRefresh = true
         } else if (requestCode != 403 || resultCode != 401) {
             if (requestCode != 303 && requestCode != 431) {
                 if (requestCode == 317) {
@@ -1995,7 +1996,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             } else {
                 KJLoger.f(TAG, "myResultCode = " + requestCode)
                 if (resultCode == 305 || resultCode == 306 || resultCode == 308) {
-                    setDataChanged(true)
+                    needRefresh = true
                     if (resultCode == 306) {
                         removeFromCart(book)
                     }
@@ -2030,7 +2031,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * status changed.
      */
     override fun onBackPressed() {
-        if (isDataChanged()) {
+        if (needRefresh) {
             setResult(401, Intent(this, ActBookList::class.java))
         } else if (vipUpdated) {
             setResult(402)
@@ -2061,7 +2062,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (receiverRegistered) {
             unregisterReceiver(downloadReceiver)
         }
-        bookCollection?.unbind()
+        libraryCollection?.unbind()
         baseHttp?.c()
         baseHttp?.f()
         baseHttp = null
@@ -2111,7 +2112,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         KJLoger.f(TAG, "onResume")
     }
 
-    private fun showBoughtAll() {
+    fun showBoughtAll() {
         if (hasBuyAll()) {
             MyUtil.setVisibilityIfChanged(exchangeView, 8)
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
@@ -2134,11 +2135,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         KJLoger.f(TAG, "book?.state=" + book?.state + "id =")
         if (book?.state != 5) {
-            // A buy type of 0 means none has been set yet, so the screen's own type is used.
-            if (getBuyType() == 0) {
-                setBuyType(bookType)
-            }
-            showBuyLayout(true, false, null)
+            showInvalidDialog(true, false, null)
         }
         if (isJournalOrSource()) {
             MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
@@ -2312,14 +2309,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         KJLoger.f(TAG, "--updateLoginInfo--")
         articleAdapter?.clearSelection()
         showDialog()
-        loadData()
+        onGetDetail()
         showCart(true)
     }
 
     override fun updateVip() {
         super.updateVip()
         KJLoger.f(TAG, "--updateVip--")
-        loadData()
+        onGetDetail()
         vipUpdated = true
     }
 
@@ -2534,7 +2531,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         val id = book!!.id
                         bookSelectPop = BookSelectPop(hostActivity, 10, titleCn, id)
                     }
-                    bookSelectPop?.showPop(topLine)
+                    bookSelectPop?.show(topLine)
                 }
             }
             R.id.head_title_view_shareImgId, R.id.journal_shareImgId -> {
@@ -2582,7 +2579,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                     KJLoger.f(TAG, " success = " + success + " position = " + position)
                                     if (success) {
                                         articleAdapter?.notifyDataSetChanged()
-                                        setDataChanged(true)
+                                        needRefresh = true
                                         addCartBtn?.text = "\u5df2\u5728\u8d2d\u7269\u8f66"
                                     }
                                 }
@@ -2603,19 +2600,19 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                         return
                                     }
                                     if (MyUtil.isEmptyValue(articleAdapter?.getSelectedBooksWithType())) {
-                                        MyUtil.showToast(hostActivity,
+                                        MyUtil.showToastOnMain(hostActivity,
                                                 "\u8bf7\u9009\u53d6\u9700\u8981\u8d2d\u4e70\u7684" +
                                                         (if (bookType == 10) "\u8bba\u6587" else "\u8303\u672c"))
                                         return
                                     }
-                                    buy()
+                                    requestBalance()
                                 } else {
                                     val database = DbManager.getInstance().getReadableDatabase()
                                     if (LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn,
                                                     book?.id + "", bookType) == 2) {
                                         MyUtil.showToastOnMain(hostActivity, "\u8be5\u5546\u54c1\u5df2\u8d2d\u4e70")
                                     } else {
-                                        buy()
+                                        requestBalance()
                                     }
                                 }
                             }
@@ -2833,7 +2830,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         if (intent.getIntExtra("code", 0) == 404) {
                             handler.postDelayed({ progressLayout?.visibility = View.GONE }, 1000L)
                         } else {
-                            progressDialog?.showFailure()
+                            progressDialog?.showRequestError()
                         }
                     }
                 }

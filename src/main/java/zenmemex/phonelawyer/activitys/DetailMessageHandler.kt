@@ -27,19 +27,19 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
          * afterwards.
          */
         fun onBookOpened(detail: ActOriginDetail, success: Boolean) {
-            KJLoger.f(ActOriginDetail.getLogTag(detail), "打开成功")
-            ActOriginDetail.setOrderPending(detail, false)
+            KJLoger.f(detail.TAG, "打开成功")
+            detail.isOpening = false
             // In download mode the screen closes once the reader opens; otherwise it stays and
             // only the progress layout hides.
-            if (ActOriginDetail.isDownloadMode(detail)) {
-                val bookMenuView = ActOriginDetail.getDownloadTipView(detail)
+            if (detail.isDownload) {
+                val bookMenuView = detail.tipTv
                 if(bookMenuView != null){
                     bookMenuView.text = "正在打开..."
                 }
                 detail.finish()
                 return
             } else {
-                val progressLayout = ActOriginDetail.getProgressLayout(detail)
+                val progressLayout = detail.progressLayout
                 if(progressLayout != null){
                     progressLayout.visibility = View.GONE
                 }
@@ -53,28 +53,28 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
             // 312 and 313 set both the collect button and the journal like view, with states 1 and
             // 2 respectively.
             312 -> {
-                val activity = ActOriginDetail.getActivityRef(detail)
-                val collectButton = ActOriginDetail.getCollectButton(detail)
+                val activity = detail.hostActivity
+                val collectButton = detail.collectImg
                 CollectViewHelper.setCollectState(activity, collectButton, 1)
-                val activity2 = ActOriginDetail.getActivityRef(detail)
-                val journalLikeButtonView = ActOriginDetail.getJournalLikeView(detail)
+                val activity2 = detail.hostActivity
+                val journalLikeButtonView = detail.journalLikeImg
                 CollectViewHelper.setCollectState(activity2, journalLikeButtonView, 1)
                 return
             }
             313 -> {
-                val activity3 = ActOriginDetail.getActivityRef(detail)
-                val collectButton2 = ActOriginDetail.getCollectButton(detail)
+                val activity3 = detail.hostActivity
+                val collectButton2 = detail.collectImg
                 CollectViewHelper.setCollectState(activity3, collectButton2, 2)
-                val activity4 = ActOriginDetail.getActivityRef(detail)
-                val journalLikeButtonView2 = ActOriginDetail.getJournalLikeView(detail)
+                val activity4 = detail.hostActivity
+                val journalLikeButtonView2 = detail.journalLikeImg
                 CollectViewHelper.setCollectState(activity4, journalLikeButtonView2, 2)
                 return
             }
             // Open request: ignored while another open is pending, so repeated messages cannot
             // start the reader twice.
-            ActOriginDetail.getDownloadMessage(detail) -> {
-                if (ActOriginDetail.isOrderPending(detail)) {
-                    KJLoger.f(ActOriginDetail.getLogTag(detail), "正在打开中...,请稍后")
+            detail.openReaderWhat -> {
+                if (detail.isOpening) {
+                    KJLoger.f(detail.TAG, "正在打开中...,请稍后")
                     return
                 }
                 val readingFileInfo = msg.obj as FileInfo
@@ -82,13 +82,13 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                 System.gc()
                 System.runFinalization()
                 // Set before the reader call so a message arriving before the callback is dropped.
-                ActOriginDetail.setOrderPending(detail, true)
+                detail.isOpening = true
                 FBReader.oprationToBookReader(
-                    ActOriginDetail.getActivityRef(detail),
-                    ActOriginDetail.getBook(detail),
-                    ActOriginDetail.getBookType(detail),
-                    ActOriginDetail.isTryReadingOf(detail),
-                    ActOriginDetail.getCanRead(detail),
+                    detail.hostActivity,
+                    detail.book,
+                    detail.bookType,
+                    detail.isTryRead,
+                    detail.canRead,
                 ) { success ->
                     onBookOpened(detail, success)
                 }
@@ -96,17 +96,17 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
             }
             // Requires both a book and a file info; without either, polling stops.
             311 -> {
-                val book = ActOriginDetail.getBook(detail)
+                val book = detail.book
                 if (book == null) {
                     return
                 }
-                val readingFileInfo = ActOriginDetail.getFileInfo(detail)
+                val readingFileInfo = detail.createFileInfo()
                 if (readingFileInfo == null) {
                     return
                 }
                 // Poll every second until the file is on disk, then open it
                 if (!LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(), readingFileInfo)) {
-                    val progressLayout = ActOriginDetail.getProgressLayout(detail)
+                    val progressLayout = detail.progressLayout
                     if(progressLayout != null){
                         progressLayout.visibility = View.VISIBLE
                     }
@@ -114,13 +114,13 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                     // recorded as downloaded.
                     sendEmptyMessageDelayed(311, 1000L)
                 } else {
-                    val progressLayout2 = ActOriginDetail.getProgressLayout(detail)
+                    val progressLayout2 = detail.progressLayout
                     if(progressLayout2 != null){
                         progressLayout2.visibility = View.GONE
                     }
-                    KJLoger.f(ActOriginDetail.getLogTag(detail), "文件已下载，直接进行阅读")
+                    KJLoger.f(detail.TAG, "文件已下载，直接进行阅读")
                     // Hands off to the open request above, which applies the pending check.
-                    obtainMessage(ActOriginDetail.getDownloadMessage(detail), readingFileInfo)
+                    obtainMessage(detail.openReaderWhat, readingFileInfo)
                         .sendToTarget()
                 }
                 return
@@ -130,34 +130,34 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
             9 -> {
                 val book2 = msg.obj as Book
                 try {
-                    if (ActOriginDetail.getBookType(detail) == 17) {
-                        ActOriginDetail.setOrderInfo(detail, book2.orderInfo)
-                        ActOriginDetail.bindBookDetail(detail, book2.masterplateSource)
-                        ActOriginDetail.showAllBoughtOf(detail)
+                    if (detail.bookType == 17) {
+                        detail.orderInfo = book2.orderInfo
+                        detail.onBookLoaded(book2.masterplateSource)
+                        detail.showBoughtAll()
                     } else {
-                        ActOriginDetail.bindBookDetail(detail, book2)
+                        detail.onBookLoaded(book2)
                     }
                 } catch (e2: Exception) {
                 }
-                ActOriginDetail.setRequesting(detail, false)
+                detail.skipLoad = false
                 return
             }
             310 -> {
-                val progressDialog = ActOriginDetail.getProgressDialog(detail)
+                val progressDialog = detail.progressDialog
                 if(progressDialog != null){
                     progressDialog.showRequestError()
                 }
-                MyUtil.showToastOnMain(ActOriginDetail.getActivityRef(detail), "请求错误")
+                MyUtil.showToastOnMain(detail.hostActivity, "请求错误")
                 return
             }
             314 -> {
                 // 314 and 315 assume the select checkbox exists; a null fails at the !! before the
                 // state is compared.
-                val selectCheckBox: CompoundButton = ActOriginDetail.getSelectCheckBox(detail)!!
+                val selectCheckBox: CompoundButton = detail.checkAll!!
                 // The checked state is written only when it differs, so no change callback fires
                 // for a redundant set.
                 if (!selectCheckBox.isChecked()) {
-                    val selectCheckBox2 = ActOriginDetail.getSelectCheckBox(detail)
+                    val selectCheckBox2 = detail.checkAll
                     if(selectCheckBox2 != null){
                         selectCheckBox2.isChecked = true
                     }
@@ -166,9 +166,9 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                 return
             }
             315 -> {
-                val selectCheckBox3: CompoundButton = ActOriginDetail.getSelectCheckBox(detail)!!
+                val selectCheckBox3: CompoundButton = detail.checkAll!!
                 if (selectCheckBox3.isChecked()) {
-                    val selectCheckBox4 = ActOriginDetail.getSelectCheckBox(detail)
+                    val selectCheckBox4 = detail.checkAll
                     if(selectCheckBox4 != null){
                         selectCheckBox4.isChecked = false
                     }
@@ -177,7 +177,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                 return
             }
             316 -> {
-                ActOriginDetail.refreshTotalPrice(detail)
+                detail.calculateTotalPrice()
                 return
             }
             else -> return

@@ -29,35 +29,35 @@ class PurchaseInfoCallback(create: FileInfo, detail: ActOriginDetail) : HttpCall
             if (info.getLength() == 0) {
                 info.setLength(MyUtil.mbToBytes(purchasedInfo.size))
             }
-            ActOriginDetail.startDownloadFile(detail, info)
+            detail.startDownload(info)
             return
         }
         // For a book the user cannot read, a missing local purchase record resets its type and
         // marks the local and update status false.
-        if (!ActOriginDetail.getCanRead(detail)) {
+        if (!detail.canRead) {
             val database = DbManager.getInstance().getWritableDatabase()
-            val book = ActOriginDetail.getBook(detail)
+            val book = detail.book
             val boolean = LocalDbHelper.isHasBuyExists(
                 database,
                 book?.id,
-                ActOriginDetail.getBookType(detail)
+                detail.bookType
             )
             if (!boolean) {
-                val book2 = ActOriginDetail.getBook(detail)
+                val book2 = detail.book
                 if(book2 != null){
-                    book2.type = ActOriginDetail.getEffectiveTypeOf(detail)
+                    book2.type = detail.realType()
                 }
-                KJLoger.f(ActOriginDetail.getLogTag(detail), "不存在本地")
+                KJLoger.f(detail.TAG, "不存在本地")
                 LocalDbHelper.setLocalState(
-                    ActOriginDetail.getActivityRef(detail),
-                    ActOriginDetail.getBook(detail)!!.type,
+                    detail.hostActivity,
+                    detail.book!!.type,
                     false
                 )
-                MyUtil.setUpdateStatus(false, ActOriginDetail.getBook(detail)!!.type)
+                MyUtil.setUpdateStatus(false, detail.book!!.type)
             }
         }
         // Every path but the PurchasedInfo one ends by asking the handler to open the file.
-        ActOriginDetail.getHandler(detail).obtainMessage(ActOriginDetail.getDownloadMessage(detail), info).sendToTarget()
+        detail.handler.obtainMessage(detail.openReaderWhat, info).sendToTarget()
     }
 
 }
