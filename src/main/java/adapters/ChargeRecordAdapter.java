@@ -59,13 +59,13 @@ public class ChargeRecordAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.chager_recode_item,
                     null);
-            ChargeViewHolder.setTimeView(viewHolder, (TextView) rowView.findViewById(R.ViewIds.timeId));
-            ChargeViewHolder.setPriceView(viewHolder, (TextView) rowView.findViewById(R.ViewIds.priceId));
+            ChargeViewHolder.setTimeView(viewHolder, (TextView) rowView.findViewById(R.id.timeId));
+            ChargeViewHolder.setPriceView(viewHolder, (TextView) rowView.findViewById(R.id.priceId));
             // The bold stroke is applied only at inflation, so each recycled view receives it
             // once. The unit label has no holder field and is styled only here.
             MyUtil.applyBoldStroke(ChargeViewHolder.getPriceView(viewHolder));
-            MyUtil.applyBoldStroke((TextView) rowView.findViewById(R.ViewIds.price_unit));
-            ChargeViewHolder.setNameView(viewHolder, (TextView) rowView.findViewById(R.ViewIds.nameId));
+            MyUtil.applyBoldStroke((TextView) rowView.findViewById(R.id.price_unit));
+            ChargeViewHolder.setNameView(viewHolder, (TextView) rowView.findViewById(R.id.nameId));
             rowView.setTag(viewHolder);
         } else {
             // convertView is the same object as rowView here, and its tag was set when the row was

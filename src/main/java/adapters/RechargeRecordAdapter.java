@@ -60,8 +60,8 @@ public class RechargeRecordAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.cetification_recode_item,
                     null);
-            RechargeViewHolder.setTimeView(viewHolder,(TextView) rowView.findViewById(R.ViewIds.timeId));
-            RechargeViewHolder.setPriceView(viewHolder,(TextView) rowView.findViewById(R.ViewIds.priceId));
+            RechargeViewHolder.setTimeView(viewHolder,(TextView) rowView.findViewById(R.id.timeId));
+            RechargeViewHolder.setPriceView(viewHolder,(TextView) rowView.findViewById(R.id.priceId));
             rowView.setTag(viewHolder);
         } else {
             // convertView is the same object as rowView here, and its tag was set when the row was

@@ -54,29 +54,29 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 public class InvoiceItemFragment extends BaseFragment2 implements XListView.XListViewListener {
 
-    @BindView(id = R.ViewIds.listviewId, click = false)
+    @BindView(id = R.id.listviewId, click = false)
     private XListView listView;
 
-    @BindView(id = R.ViewIds.invoice_history, click = true)
+    @BindView(id = R.id.invoice_history, click = true)
     private View invoiceHistoryButton;
-    @BindView(id = R.ViewIds.next_step, click = true)
+    @BindView(id = R.id.next_step, click = true)
     private View nextStepButton;
 
-    @BindView(id = R.ViewIds.check_current, click = false)
+    @BindView(id = R.id.check_current, click = false)
     private CheckBox currentPageCheck;
-    @BindView(id = R.ViewIds.check_all, click = false)
+    @BindView(id = R.id.check_all, click = false)
     private CheckBox allCheck;
 
-    @BindView(id = R.ViewIds.countId, click = false)
+    @BindView(id = R.id.countId, click = false)
     private TextView countView;
 
-    @BindView(id = R.ViewIds.all_money, click = false)
+    @BindView(id = R.id.all_money, click = false)
     private TextView moneyView;
 
-    @BindView(id = R.ViewIds.fgt_first_pager_progressDialogId, click = false)
+    @BindView(id = R.id.fgt_first_pager_progressDialogId, click = false)
     private MyProgressDialog progressDialog;
 
-    @BindView(id = R.ViewIds.count_parent, click = false)
+    @BindView(id = R.id.count_parent, click = false)
     private View countParent;
 
     private AccountRecodeAdapter adapter;
@@ -224,10 +224,10 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
     public void widgetClick(View v) {
         super.widgetClick(v);
         switch (v.getId()) {
-            case R.ViewIds.invoice_history:// 开票记录
+            case R.id.invoice_history:// 开票记录
                 startActivity(new Intent(getActivity(), ActInvoiceHistory.class));
                 break;
-            case R.ViewIds.next_step://下一步
+            case R.id.next_step://下一步
                 // The order of checks is: there must be orders, then a selection, then a local
                 // login, then a server-side login check. Only after all four does the invoice
                 // dialog open.

@@ -96,13 +96,13 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
 
     public TextView numOrAuthor;
 
-    @BindView(id = R.ViewIds.bottom_price_parent, click = true)
+    @BindView(id = R.id.bottom_price_parent, click = true)
     public View bottomPriceParent;
 
-    @BindView(id = R.ViewIds.shadowId, click = true)
+    @BindView(id = R.id.shadowId, click = true)
     public View shadow;
 
-    @BindView(id = R.ViewIds.pop_state, click = true)
+    @BindView(id = R.id.pop_state, click = true)
     public ImageView popState;
 
     public EditText miquanEt;//input
@@ -121,7 +121,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
 
     public String activityId;
 
-    @BindView(id = R.ViewIds.select_gift_card, click = true)
+    @BindView(id = R.id.select_gift_card, click = true)
     public TextView selectGiftCard;
 
     public PayInfo payInfo = new PayInfo();
@@ -133,25 +133,25 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
      */
     public PriceDetailPopup couponPopup;
 
-    @BindView(id = R.ViewIds.bottom)
+    @BindView(id = R.id.bottom)
     public View bottom;
 
-    @BindView(id = R.ViewIds.pay_tips)
+    @BindView(id = R.id.pay_tips)
     public TextView payTips;
 
-    @BindView(id = R.ViewIds.arrow_parent)
+    @BindView(id = R.id.arrow_parent)
     public View arrowParent;
 
-    @BindView(id = R.ViewIds.arrow, click = true)
+    @BindView(id = R.id.arrow, click = true)
     public ImageView arrow;
 
-    @BindView(id = R.ViewIds.arr_tips, click = true)
+    @BindView(id = R.id.arr_tips, click = true)
     public View arrTips;
 
-    @BindView(id = R.ViewIds.look_activity_detail, click = true)
+    @BindView(id = R.id.look_activity_detail, click = true)
     public View lookActivityDetail;
 
-    @BindView(id = R.ViewIds.coupon_info_lay, click = true)
+    @BindView(id = R.id.coupon_info_lay, click = true)
     public View couponInfoLay;
 
     /**
@@ -276,32 +276,32 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
         super.initWidget();
 
         changeText("支付中");
-        shapeLay = findViewById(R.ViewIds.shapeLayId);
-        photoImg = findViewById(R.ViewIds.photo_imgId);
-        bookParent = findViewById(R.ViewIds.book_parentId);
-        multiFace = findViewById(R.ViewIds.multiFace);
-        bookImage = findViewById(R.ViewIds.book_list_bookimageId);
-        bookImageCenter = findViewById(R.ViewIds.book_list_bookimage_centerId);
-        bookImageBottom = findViewById(R.ViewIds.book_list_bookimage_bottomId);
-        firstShape = findViewById(R.ViewIds.first_shape);
-        centerShape = findViewById(R.ViewIds.center_shape);
-        bottomShape = findViewById(R.ViewIds.bottom_shape);
-        buyPrice = findViewById(R.ViewIds.buy_price);
-        buyParent = findViewById(R.ViewIds.buy_parent);
-        toCharge = findViewById(R.ViewIds.to_charge);
+        shapeLay = findViewById(R.id.shapeLayId);
+        photoImg = findViewById(R.id.photo_imgId);
+        bookParent = findViewById(R.id.book_parentId);
+        multiFace = findViewById(R.id.multiFace);
+        bookImage = findViewById(R.id.book_list_bookimageId);
+        bookImageCenter = findViewById(R.id.book_list_bookimage_centerId);
+        bookImageBottom = findViewById(R.id.book_list_bookimage_bottomId);
+        firstShape = findViewById(R.id.first_shape);
+        centerShape = findViewById(R.id.center_shape);
+        bottomShape = findViewById(R.id.bottom_shape);
+        buyPrice = findViewById(R.id.buy_price);
+        buyParent = findViewById(R.id.buy_parent);
+        toCharge = findViewById(R.id.to_charge);
         buyParent.setOnClickListener(this);
         toCharge.setOnClickListener(this);
-        totalPrice = findViewById(R.ViewIds.total_priceId);//资源总价
-        price = findViewById(R.ViewIds.price);
-        priceUnit = findViewById(R.ViewIds.price_unit);
-        miquanBalance = findViewById(R.ViewIds.miquan_balance);
-        balance = findViewById(R.ViewIds.balance);
+        totalPrice = findViewById(R.id.total_priceId);//资源总价
+        price = findViewById(R.id.price);
+        priceUnit = findViewById(R.id.price_unit);
+        miquanBalance = findViewById(R.id.miquan_balance);
+        balance = findViewById(R.id.balance);
 
-        typeName = findViewById(R.ViewIds.type_name_tv);
-        bookName = findViewById(R.ViewIds.book_name_tv);
-        numOrAuthorTitle = findViewById(R.ViewIds.num_or_author_title);
-        numOrAuthor = findViewById(R.ViewIds.num_or_author);
-        miquanEt = findViewById(R.ViewIds.miquan_et);
+        typeName = findViewById(R.id.type_name_tv);
+        bookName = findViewById(R.id.book_name_tv);
+        numOrAuthorTitle = findViewById(R.id.num_or_author_title);
+        numOrAuthor = findViewById(R.id.num_or_author);
+        miquanEt = findViewById(R.id.miquan_et);
         // Must run after miquanEt is bound and before the coupon info arrives, because
         // applyCouponInfo sets text that fires this watcher.
         setupMiquanInput();
@@ -736,18 +736,18 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
     public void widgetClick(View v) {
         super.widgetClick(v);
         switch (v.getId()) {
-            case R.ViewIds.pop_state:
-            case R.ViewIds.bottom_price_parent:
+            case R.id.pop_state:
+            case R.id.bottom_price_parent:
                 int loc = bottom.getBottom();
                 int tops = bottom.getTop();
                 KJLoger.f(TAG, "bottom =" + loc + "  top = " + tops + "sub=" + (loc - tops));
                 showPopup(v);
                 break;
-            case R.ViewIds.reader_share_cancelId:
+            case R.id.reader_share_cancelId:
                 KJLoger.f(TAG, " 取消");
                 break;
-            case R.ViewIds.arrow:
-            case R.ViewIds.arr_tips:
+            case R.id.arrow:
+            case R.id.arr_tips:
                 if (arrowRes == R.mipmap.arrow_up1) {
                     arrowRes = R.mipmap.arrow_down;
                 } else {
@@ -756,7 +756,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                 MyUtil.setImageResourceIfValid(arrow, arrowRes);
                 MyUtil.setVisibilityIfChanged(payTips, arrowRes == R.mipmap.arrow_up1 ? View.VISIBLE : View.GONE);
                 break;
-            case R.ViewIds.buy_parent:
+            case R.id.buy_parent:
                 // Aborts when the user is not logged in. A logged-in user is checked again before
                 // the request is sent.
                 if (!MyUtil.requireLogin(getActivity())) {
@@ -769,11 +769,11 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                 }
                 openPayDialog(miquanEt.getText().toString(), payMoney);
                 break;
-            case R.ViewIds.look_activity_detail:
+            case R.id.look_activity_detail:
                 ActCouponDetail.start3(getActivity(), activityId);
                 break;
-            case R.ViewIds.coupon_info_lay:
-            case R.ViewIds.select_gift_card:
+            case R.id.coupon_info_lay:
+            case R.id.select_gift_card:
                 // Opens the card list only when payInfo holds coupons. payInfo is passed so the
                 // list can show the current selection.
                 if (null == payInfo || MyUtil.isEmptyValue(payInfo.getCouponList()))
@@ -783,7 +783,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                                 .putExtra("info", payInfo)
                         , 300);
                 break;
-            case R.ViewIds.to_charge:
+            case R.id.to_charge:
                 if (null == payInfo) return;
                 if (!MyUtil.requireLogin(getActivity())) {
                     return;

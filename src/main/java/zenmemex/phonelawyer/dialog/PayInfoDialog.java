@@ -95,20 +95,20 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 		window.setWindowAnimations(R.style.popupAnimation);
 		window.setAttributes(lp);
 
-		buyPriceView = (TextView) view.findViewById(R.ViewIds.buy_price);
-		buyView = (TextView) view.findViewById(R.ViewIds.buy);// 立即购买
-		findViewById(R.ViewIds.buy_parent).setOnClickListener(this);// 立即购买
+		buyPriceView = (TextView) view.findViewById(R.id.buy_price);
+		buyView = (TextView) view.findViewById(R.id.buy);// 立即购买
+		findViewById(R.id.buy_parent).setOnClickListener(this);// 立即购买
 
-		priceView = (TextView) findViewById(R.ViewIds.price);// 金额
-		priceUnitView = (TextView) findViewById(R.ViewIds.price_unit);// 金额单位
-		miquanBalanceView = (TextView) findViewById(R.ViewIds.miquan_balance);//米券余额
-		balanceView = (TextView) findViewById(R.ViewIds.balance);// 账上余额
-		typeNameView = (TextView) findViewById(R.ViewIds.type_name_tv);
-		bookNameView = (TextView) findViewById(R.ViewIds.book_name_tv);
-		authorTitleView = (TextView) findViewById(R.ViewIds.num_or_author_title);
-		authorView = (TextView) findViewById(R.ViewIds.num_or_author);
+		priceView = (TextView) findViewById(R.id.price);// 金额
+		priceUnitView = (TextView) findViewById(R.id.price_unit);// 金额单位
+		miquanBalanceView = (TextView) findViewById(R.id.miquan_balance);//米券余额
+		balanceView = (TextView) findViewById(R.id.balance);// 账上余额
+		typeNameView = (TextView) findViewById(R.id.type_name_tv);
+		bookNameView = (TextView) findViewById(R.id.book_name_tv);
+		authorTitleView = (TextView) findViewById(R.id.num_or_author_title);
+		authorView = (TextView) findViewById(R.id.num_or_author);
 
-		miquanEdit = (EditText) findViewById(R.ViewIds.miquan_et);
+		miquanEdit = (EditText) findViewById(R.id.miquan_et);
 		bindMiquanWatcher();
 	}
 
@@ -218,11 +218,11 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewIds.reader_share_cancelId://取消
+			case R.id.reader_share_cancelId://取消
 				KJLoger.f(logTag, " 取消");
 				dismiss();
 				break;
-			case R.ViewIds.buy_parent:
+			case R.id.buy_parent:
 				KJLoger.f(logTag, " dismiss");
 				// With enough funds the confirm call is delayed 250 ms after hiding the keyboard.
 				// Otherwise the dialog opens the recharge screen with request code 307 and
@@ -297,10 +297,10 @@ SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
 			// A type 3 item with no authors hides the author row and its divider.
 			if(payInfo.getResType() == 3 && (payInfo.getAuthorList() == null || payInfo.getAuthorList().isEmpty())){
-				MyUtil.setVisibilityIfChanged(findViewById(R.ViewIds.author_parentId), View.GONE);
+				MyUtil.setVisibilityIfChanged(findViewById(R.id.author_parentId), View.GONE);
 				MyUtil.setVisibilityIfChanged(findViewById(R.id.author_line), View.GONE);
 			}else{
-				MyUtil.setVisibilityIfChanged(findViewById(R.ViewIds.author_parentId), View.VISIBLE);
+				MyUtil.setVisibilityIfChanged(findViewById(R.id.author_parentId), View.VISIBLE);
 				MyUtil.setVisibilityIfChanged(findViewById(R.id.author_line), View.VISIBLE);
 			}
 		}
