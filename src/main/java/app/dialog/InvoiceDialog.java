@@ -385,7 +385,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (http != null) {
-                    http.cancel();
+                    http.c();
                     http = null;
                 }
                 prepareInputs();
@@ -430,7 +430,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         invoiceHeadAdapter = new InvoiceHeadAdapter(activity);
         listView.setAdapter(invoiceHeadAdapter);
         loadHistory();
-        invoiceHeadAdapter.setOnInvoiceHeadListener(new InvoiceHeadAdapter.OnInvoiceHeadListener() {
+        invoiceHeadAdapter.setListener(new InvoiceHeadAdapter.OnInvoiceHeadListener() {
             @Override
             public void onSelect(String companyName, String taxNumber) {
                 if (listView != null) {

@@ -20,7 +20,7 @@ public class ExchangeClickListener implements GiftCardAdapter.GiftUseListener {
     }
 
     @Override
-    public void onExchangeClick(int position, GiftBean bean) {
+    public void onUse(int position, GiftBean bean) {
         if (!MyUtil.isNetworkConnected(fragment.getActivity())) {
             MyUtil.showToast(fragment.getActivity(), R.string.no_intnet_tips);
             return;

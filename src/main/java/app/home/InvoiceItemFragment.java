@@ -168,7 +168,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                 // for them. Without the check, those calls would reselect or clear rows and could
                 // loop between the two boxes.
                 if (buttonView.isPressed()) {
-                    adapter.selectAll(isChecked);
+                    adapter.setSelectAll(isChecked);
                     if (!loadAll || isChecked == allCheck.isChecked()) {
                     } else allCheck.setChecked(isChecked);
                     refreshTotal();

@@ -295,14 +295,14 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
 
             // The second argument is true only on page 1. It is derived from pageIndex at the time
             // the response arrives.
-            rechargeAdapter.setData(list, pageIndex == 1);
+            rechargeAdapter.updateOrders(list, pageIndex == 1);
             rechargeAdapter.notifyDataSetChanged();
         } else {
             if (null == consumeAdapter) {
                 return;
             }
 
-            consumeAdapter.setData(list, pageIndex == 1);
+            consumeAdapter.updateOrders(list, pageIndex == 1);
             consumeAdapter.notifyDataSetChanged();
         }
 

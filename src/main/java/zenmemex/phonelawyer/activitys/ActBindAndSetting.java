@@ -639,14 +639,13 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
 
 
     /**
-     * The dialog is created once and reused. It is only configured here, not shown. Button 1
-     * leaves the screen.
+     * The dialog is created once and reused. Button 1 leaves the screen.
      */
     public final void showPhoneBoundDialog() {
         if (stateDialog == null) {
             stateDialog = new MyAlertDialog(getActivity(), R.style.my_dialog);
         }
-        stateDialog.setTitleAndContent("提示", "该手机号已被绑定", true, true);
+        stateDialog.showTextDialog("提示", "该手机号已被绑定", true, true);
         stateDialog.applySingleButtonStyle(R.color.c28);
         stateDialog.setContentBold(true);
         stateDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {

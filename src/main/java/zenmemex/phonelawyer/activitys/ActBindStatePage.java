@@ -379,14 +379,14 @@ public class ActBindStatePage extends SecondBaseSwipBackActivity {
         }
         tipDialog.showTextDialog("提示", "合并账号过程不可撤回，预计时间小于1分钟，请您耐心等待。",
                 false, true);
-        tipDialog.setConfirmAndCancelText("再想想", "开始合并");
+        tipDialog.setCancelAndConfirmText("再想想", "开始合并");
         tipDialog.applySingleButtonStyle(R.color.c28);
         tipDialog.setContentBold(false);
         tipDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
             @Override
             public void onClick(int which) {
                 // which 0 is the "再想想" button and 1 is "开始合并", matching the order given to
-                // setConfirmAndCancelText.
+                // setCancelAndConfirmText.
                 if (which == 0) {
                     // 取消
                     getTipDialog(ActBindStatePage.this).dismiss();

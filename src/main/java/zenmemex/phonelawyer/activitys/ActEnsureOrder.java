@@ -676,7 +676,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             vipDialog = new MyAlertDialog(activity, R.style.my_dialog);
         }
         vipDialog.showTextDialog("提示", "当前订单包含新书或SVIP专享图书，请开通会员后购买", false, true);
-        vipDialog.setConfirmAndCancelText("移除", "开通会员");
+        vipDialog.setCancelAndConfirmText("移除", "开通会员");
         vipDialog.applyCloseButtonStyle();
         vipDialog.setContentGravity(Gravity.LEFT);
         vipDialog.setClickListener(new RemoveGoodsDialogListener(list));

@@ -400,7 +400,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                 // isPressed tells a tap from the setChecked calls made elsewhere in this class;
                 // those calls still fire this listener and are ignored here.
                 if(buttonView.isPressed()) {
-                    adapter.selectAll(isChecked);
+                    adapter.setSelectAll(isChecked);
                     if(loadAll) {
                         // Keeps "all" in step with the page checkbox only once every page is
                         // loaded; before that, all visible rows are not all orders.

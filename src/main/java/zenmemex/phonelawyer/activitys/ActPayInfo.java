@@ -440,7 +440,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         }
         tipDialog.showTextDialog("提示信息", tips, continuable, false);
         if (!continuable) {
-            tipDialog.setConfirmAndCancelText("再想想", "继续支付");
+            tipDialog.setCancelAndConfirmText("再想想", "继续支付");
             tipDialog.setButtonColors(getActivity(), 0, R.color.ff6012);
         } else {
             tipDialog.setSingleButtonText("好的");

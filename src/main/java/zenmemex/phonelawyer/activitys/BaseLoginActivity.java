@@ -533,7 +533,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         }
         dialog.showTextDialog("提示",
                 "该手机号未注册\n请使用验证码登录", false, true);
-        dialog.setConfirmAndCancelText("取消", "确定");
+        dialog.setCancelAndConfirmText("取消", "确定");
         dialog.applySingleButtonStyle(R.color.c28);
         dialog.setContentBold(false);
         dialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
