@@ -1,7 +1,8 @@
 // Stand-in for the app's own server, which can't be had: the shop. Cart, balance checks, orders,
-// balance and recharge records, VIP state, gift cards and coupons by code, and invoices. Payment is
-// a billing service and is not rebuilt: every order stays unpaid and every payment request is
-// answered unpaid; only a test's own call (StandInServer.markPaid) marks an order paid.
+// balance and recharge records, recharge certificates, VIP state, gift cards and coupons by code,
+// and invoices. Payment is a billing service and is not rebuilt: every order stays unpaid and every
+// payment request is answered unpaid; only a test's own call (StandInServer.markPaid) marks an
+// order paid.
 package server;
 
 import com.google.gson.JsonArray;
@@ -82,6 +83,8 @@ final class Shop {
             paid.addAll(paidOrders(u, true));
             return ok(Store.page(paid, r));
         });
+        userRoute(ApiUrls.CERTIFICATE_URL, Shop::certificate);
+        userRoute(ApiUrls.CERTIFICATE_RECORD_URL, (r, u) -> ok(Store.page(records(u, "certificate"), r)));
         userRoute(ApiUrls.ALIPAY_RECHARGE_ORDER, Shop::alipayOrder);
         userRoute(ApiUrls.ALIPAY_PRODUCT_ORDER, Shop::alipayOrder);
         userRoute(ApiUrls.WECHAT_PREPAY_URL, Shop::wechatOrder);
@@ -338,6 +341,29 @@ final class Shop {
             if (kind.equals(str(e.getAsJsonObject(), "kind"))) out.add(0, e.getAsJsonObject());
         }
         return out;
+    }
+
+    /**
+     * A recharge certificate by its code: its amount is credited to the balance, once, and kept as
+     * a certificate record {type (0: no pay way), recharge, creatTime}.
+     */
+    private static Object certificate(StandInServer.Req r, JsonObject u) {
+        String code = r.str("code", "").trim();
+        JsonObject cert = null;
+        for (JsonElement e : Store.site.getAsJsonArray("certificates")) {
+            if (!code.isEmpty() && code.equalsIgnoreCase(str(e.getAsJsonObject(), "code"))) cert = e.getAsJsonObject();
+        }
+        if (cert == null) return fail(404, "证书编号无效");
+        if (cert.has("userId")) return fail(909, "该证书已出证");
+        cert.addProperty("userId", str(u, "id"));
+        u.addProperty("balance", Store.money(u, "balance") + Store.money(cert, "recharge"));
+        JsonObject record = new JsonObject();
+        record.addProperty("kind", "certificate");
+        record.addProperty("type", 0);
+        record.addProperty("recharge", str(cert, "recharge"));
+        record.addProperty("creatTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        Store.list(u, "records").add(record);
+        return ok(balance(u));
     }
 
     /** A payment order for the Alipay SDK: its order string, which the payment stand-in does not pay. */

@@ -55,6 +55,7 @@ final class Site {
         route(ApiUrls.SHARE_A_DETAIL_URL, Site::shareDetail);
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);
+        route(ApiUrls.VIDEO_PLAY_URL, Site::video);
     }
 
     /** A page's tip text (or address) by the request's type or id. */
@@ -165,6 +166,12 @@ final class Site {
         if (name.endsWith(".epub") && text.isFile()) return new StandInServer.Reply("application/epub+zip", epub(stem, text));
         if (name.endsWith(".wav") || name.endsWith(".mp3")) return new StandInServer.Reply("audio/wav", tone(2));
         return new StandInServer.Reply("text/plain", new byte[0]);
+    }
+
+    /** VIDEO_PLAY_URL + vid: that video's file, files/VID.mp4. */
+    private static Object video(StandInServer.Req r) throws IOException {
+        r.rest += ".mp4";
+        return file(r);
     }
 
     /** The size in KB of a data file, or of the book made from its text. */

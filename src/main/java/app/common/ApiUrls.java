@@ -128,6 +128,7 @@ public class ApiUrls {
 	public static final String SEARCH_LAW_URL = api("law/law-options");
 	public static final String CASE_SEARCH_URL = api("law/case-list");
 	public static final String LAW_SEARCH_URL = api("law/law-list");
+	public static final String VIDEO_PLAY_URL = api("video/play/");
 
 	// cart, orders, balance, payment, vip, coupons, invoices
 	public static final String ADD_CART_URL = api("cart/add");
@@ -159,6 +160,8 @@ public class ApiUrls {
 	public static final String PAY_INIT_URL = api("account/pay-init");
 	public static final String RECHARGE_RECORD_URL = api("account/recharge-records");
 	public static final String CONSUME_RECORD_URL = api("account/consume-records");
+	public static final String CERTIFICATE_URL = api("account/certificate");
+	public static final String CERTIFICATE_RECORD_URL = api("account/certificate-records");
 	public static final String ALIPAY_RECHARGE_ORDER = api("pay/alipay-recharge");
 	public static final String ALIPAY_PRODUCT_ORDER = api("pay/alipay-product");
 	public static final String alipayRechargeUrl = api("pay/alipay-confirm");
