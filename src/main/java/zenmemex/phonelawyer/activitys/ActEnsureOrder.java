@@ -312,7 +312,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                progressDialog.showError();
+                progressDialog.showRequestError();
                 KJLoger.f(logTag, "购物车列表请求失败:" + strMsg);
             }
 
@@ -418,7 +418,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                                 } else if (CollectionUtils.isNotEmpty(goodsList)) {
                                     PayDialog payController = getPayController();
                                     payController.showCartPay(v, allMoneyText.getText().toString().trim(),
-                                            CartUtil.toCartModels(goodsList), true, "", ActEnsureOrder.this, isTryRead, miquanAmount);
+                                            CartUtil.buildGoodsModels(goodsList), true, "", ActEnsureOrder.this, isTryRead, miquanAmount);
                                     // The invoice is set after showCartPay, with the default model
                                     // if the user never opened the invoice dialog.
                                     payController.setInvoice(getOrCreateInvoiceModel());
@@ -625,7 +625,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     }
 
     @Override
-    protected void setRootView() {
+    public void setRootView() {
         super.setRootView();
         setContentView(R.layout.act_ensure_order);
     }
@@ -751,7 +751,7 @@ public class ActEnsureOrder extends BaseSecondActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (kjHttp != null) {
             kjHttp.f();

@@ -194,24 +194,24 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
     public void refreshTabs() {
         switch (currentTab) {
             case 0:
-                waitPayFragment.refresh();
-                completeFragment.refresh();
-                cancelFragment.refresh();
+                waitPayFragment.reload();
+                completeFragment.reload();
+                cancelFragment.reload();
                 break;
             case 1:
-                allFragment.refresh();
-                completeFragment.refresh();
-                cancelFragment.refresh();
+                allFragment.reload();
+                completeFragment.reload();
+                cancelFragment.reload();
                 break;
             case 2:
-                allFragment.refresh();
-                waitPayFragment.refresh();
-                cancelFragment.refresh();
+                allFragment.reload();
+                waitPayFragment.reload();
+                cancelFragment.reload();
                 break;
             case 3:
-                allFragment.refresh();
-                waitPayFragment.refresh();
-                completeFragment.refresh();
+                allFragment.reload();
+                waitPayFragment.reload();
+                completeFragment.reload();
                 break;
         }
     }

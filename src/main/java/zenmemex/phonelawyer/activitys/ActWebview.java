@@ -265,7 +265,7 @@ public class ActWebview extends BaseSecondActivity {
             super.onReceivedSslError(view, handler, error);
             //取消处理，终止显示
             handler.cancel();
-            progressDialog.showError();
+            progressDialog.showRequestError();
         }
 
         @Override

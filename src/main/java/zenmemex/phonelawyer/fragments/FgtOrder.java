@@ -74,7 +74,6 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
     /**
      * 至少请求过一次数据后才刷新订单
      */
-    @Override
     public void onReload() {
         try {
             if (!refreshing){
@@ -392,7 +391,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
     }
 
     @Override
-    public void onOperateOrder(final String mOrderId, final int type,
+    public void onOrderAction(final String mOrderId, final int type,
                   final List<String> books, final String mGoodsId) {
         HttpUtil.operateOrder(getActivity(), mOrderId, type, new HttpCallback() {
             @Override

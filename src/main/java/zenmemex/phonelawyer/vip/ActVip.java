@@ -225,11 +225,11 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
     }
 
     @Override
-    public void onPayError(int code, String message) {
+    public void onResult2(int code, String message) {
     }
 
     @Override
-    public void onPayInfo(String first, String second) {
+    public void onSelect(String first, String second) {
     }
 
     public final void checkPeriod(String periodDescription) {

@@ -476,12 +476,12 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onDismiss2() {
         dismissDialog();
     }
 
     @Override
-    public void onRequestError(int code, String msg) {
+    public void onResult3(int code, String msg) {
         if (code == 100)
             return;
         if (code == 906) {

@@ -89,7 +89,7 @@ public class ChargeActivity extends BaseChargeActivity {
     @SuppressLint("InflateParams")
     public void loadChargeOptions() {
         if (null == http) http = new BaseHttp();
-        http.request(ApiUrls.RECHARGE_OPTIONS, new BaseParams(), new HttpCallBack() {
+        http.requestWithParams(ApiUrls.RECHARGE_OPTIONS, new BaseParams(), false, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
                 KJLoger.f(TAG, "--充值接口初始化：json=" + json);

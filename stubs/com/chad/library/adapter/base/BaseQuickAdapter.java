@@ -137,4 +137,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public interface OnItemLongClickListener {
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
+
+    /** Appends the items to the data list and redraws. */
+    public void addData(List<? extends T> newData) {
+        mData.addAll(newData);
+        notifyDataSetChanged();
+    }
 }
