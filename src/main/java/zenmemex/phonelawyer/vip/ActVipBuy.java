@@ -476,20 +476,20 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onDismiss2() {
         dismissDialog();
     }
 
     @Override
-    public void onRequestError(int code, String msg) {
+    public void onResult3(int code, String msg) {
         if (code == 100)
             return;
         if (code == 906) {
             // The product already sits in an unpaid order
             if (messageDialog == null)
                 messageDialog = new MyAlertDialog(this, R.style.my_dialog);
-            messageDialog.showMessage("提示", msg == null ? "商品已在订单中，请到订单中支付" : msg, false, true);
-            messageDialog.setButtonStyle(3);
+            messageDialog.showTextDialog("提示", msg == null ? "商品已在订单中，请到订单中支付" : msg, false, true);
+            messageDialog.applyMessageStyle();
             messageDialog.setClickListener(new MyAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(int which) {
