@@ -382,7 +382,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             // page nor sends a request.
             if (!refreshing) {
                 page++;// 页码加1
-                KJLoger.f(logTag6, "刷新 的 page==" + page);
+                KJLoger.f(logTag6, "刷新 的 pageIndex==" + page);
 
                 requestData(keyword, keepCurrentList, false);
             }

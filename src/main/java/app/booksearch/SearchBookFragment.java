@@ -229,7 +229,7 @@ public class SearchBookFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.f(logTag4, "刷新 的 page==" + page);
+                KJLoger.f(logTag4, "刷新 的 pageIndex==" + page);
                 loadBooks(keyword, type, false);
             }
         } catch (Exception e) {

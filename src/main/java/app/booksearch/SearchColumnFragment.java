@@ -238,7 +238,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.f(logTag5, "刷新 的 page==" + page);
+                KJLoger.f(logTag5, "刷新 的 pageIndex==" + page);
                 loadMaterials(keyword, type, false);
             }
         } catch (Exception e) {

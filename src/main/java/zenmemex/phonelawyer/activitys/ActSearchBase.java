@@ -1255,4 +1255,14 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
 
     }
 
+    /**
+     * Starts the combined search: the duration logged at MSG_ALL_DONE is timed from here, and the
+     * subclass marks its pages pending before the chain runs.
+     */
+    public final void startSearchRequest() {
+        startTime = System.currentTimeMillis();
+        onSearchStart();
+        searchAll();
+    }
+
 }

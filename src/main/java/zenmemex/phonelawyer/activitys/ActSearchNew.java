@@ -1657,7 +1657,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                contentPager.setCurrentItem(pos, true);
 
                 //全部
-                if (pos==0 && allFragment!=null && MyUtil.isEmptyValue(allFragment.getSearchResults())){
+                if (pos==0 && allFragment!=null && MyUtil.isEmptyValue(allFragment.getResults())){
                     allFragment.setSearchResults(resultMap,keyword);
                 }
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
