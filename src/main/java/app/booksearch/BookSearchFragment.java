@@ -154,7 +154,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                     }
 
                     // An empty page disables pull-to-load and sets refreshing, which loadNextPage
-                    // checks to stop asking for more. On page 1 it calls onPreLoad; past page 1 it
+                    // checks to stop asking for more. On page 1 it calls resetSearch; past page 1 it
                     // only tells the user this is the last page.
                     if (list == null || list.size() == 0) {
                         refreshing = true;

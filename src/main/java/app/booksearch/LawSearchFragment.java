@@ -600,7 +600,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                 KJLoger.f(logTag6, "errNo = " + errorNo + "--strMsg = " + strMsg);
 
                 // The first failure of a search triggers one automatic retry through
-                // onPullRefresh; offset is bumped first so a second failure shows the empty state
+                // loadFirstPage; offset is bumped first so a second failure shows the empty state
                 // instead of looping.
                 if (offset == 0) {
                     offset++;
