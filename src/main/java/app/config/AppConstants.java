@@ -183,7 +183,7 @@ public class AppConstants {
     public static boolean hasNetwork = false;
 
     public static int pendingCount = 0;
-    public static int batteryLevel = 0;
+    public static boolean batteryLevel = false;
 
     public static boolean isLoggedIn = false;
     public static boolean isReady = false;

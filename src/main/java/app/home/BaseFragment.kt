@@ -19,7 +19,7 @@ abstract class BaseFragment : BaseFragment2() {
     @BindView(id = R.id.recyclerview)
     var recyclerView: RecyclerView? = null
 
-    var adapter: BaseQuickAdapter<HasBuyModel, BaseViewHolder>? = null
+    var recyclerAdapter: BaseQuickAdapter<HasBuyModel, BaseViewHolder>? = null
 
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
 
@@ -55,16 +55,16 @@ abstract class BaseFragment : BaseFragment2() {
 
         // A new adapter on every call; the header and footer add 10dp of space before the first
         // item and after the last.
-        adapter = createAdapter()
+        recyclerAdapter = createAdapter()
 
-        adapter?.addHeaderView(
+        recyclerAdapter?.addHeaderView(
             MyUtil.createSpaceView(
                 activity,
                 DensityUtils.a(activity, 10f)
             )
         )
 
-        adapter?.addFooterView(
+        recyclerAdapter?.addFooterView(
             MyUtil.createSpaceView(
                 activity,
                 DensityUtils.a(activity, 10f)
@@ -79,7 +79,7 @@ abstract class BaseFragment : BaseFragment2() {
                 )
                 layoutManager =
                     LinearLayoutManager(activity)
-                this.adapter = this@BaseFragment.adapter
+                this.adapter = this@BaseFragment.recyclerAdapter
             }
         }
 

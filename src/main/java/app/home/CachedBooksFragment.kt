@@ -191,11 +191,11 @@ class CachedBooksFragment : BaseFragment2() {
         fragments.clear()
         fragments.addAll(
             listOf(
-                FgtCacheItem.factory.create(-1),
-                FgtCacheItem.factory.create(7),
-                FgtCacheItem.factory.create(3),
-                FgtCacheItem.factory.create(8),
-                FgtCacheItem.factory.create(9)
+                FgtCacheItem.create(-1),
+                FgtCacheItem.create(7),
+                FgtCacheItem.create(3),
+                FgtCacheItem.create(8),
+                FgtCacheItem.create(9)
             )
         )
         val adapter = CatalogAdapter(childFragmentManager, fragments)

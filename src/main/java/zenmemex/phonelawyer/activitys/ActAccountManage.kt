@@ -192,7 +192,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
      * 输出日志
      */
     fun logDebug(msg: String?) {
-        Log.d(logTag, msg)
+        Log.d(logTag, msg ?: "")
     }
     override fun initWidget() {
         super.initWidget()

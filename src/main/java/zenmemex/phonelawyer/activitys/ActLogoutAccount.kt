@@ -75,13 +75,13 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
                 .apply(MyUtil.getCachedImageOptions(activity, 18, true))
                 .into(head_image!!)
         }
-        findViewById<TextView>(R.id.account).text = if (TextUtils.isEmpty(AppConstants.cachedArtist)) "暂无昵称" else AppConstants.cachedArtist
+        findViewById<TextView>(R.id.account)!!.text = if (TextUtils.isEmpty(AppConstants.cachedArtist)) "暂无昵称" else AppConstants.cachedArtist
 
         // The phone row is shown only when the stored login way matches PHONE; every other value
         // is treated as a third-party login.
         if (AppConstants.pendingCount == LoginType.PHONE.loginWay) {
 
-            findViewById<TextView>(R.id.type_name).text = "手机号："
+            findViewById<TextView>(R.id.type_name)!!.text = "手机号："
 
             // Prefixing with "" turns a null preference into the text "null" (four characters),
             // which then fails the length check below instead of throwing.
@@ -101,13 +101,13 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
                 }
             }
         } else {
-            findViewById<TextView>(R.id.type_name).text = "第三方登录："
-            findViewById<TextView>(R.id.name).text = PrefsUtil.get(activity, "third_nikeName", "") as CharSequence?
+            findViewById<TextView>(R.id.type_name)!!.text = "第三方登录："
+            findViewById<TextView>(R.id.name)!!.text = PrefsUtil.get(activity, "third_nikeName", "") as CharSequence?
         }
 
 
 
-        findViewById<CardView>(R.id.logout).setOnClickListener {
+        findViewById<CardView>(R.id.logout)!!.setOnClickListener {
             JsonHttpRequest<Boolean>()
                 .addParam("userId", AppConstants.currentUserId)
                 .addParam("token", AppConstants.currentToken)
@@ -175,7 +175,7 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
                 })
         }
 
-        findViewById<CardView>(R.id.cancel).setOnClickListener {
+        findViewById<CardView>(R.id.cancel)!!.setOnClickListener {
             finish()
         }
     }

@@ -257,7 +257,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             dialog.showTextDialog("温馨提示", "是否删除该条消息？", false, true)
             // Button index 0 cancels and 1 deletes; the listener is replaced on each long press so
             // it always refers to the row just pressed.
-            dialog.clickListener = { pos ->
+            dialog.setClickListener { pos ->
                 when (pos) {
                     0 -> dialog.dismiss()
                     1 -> deleteMessage(position, dialog)
@@ -440,7 +440,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun onMessagesLoaded(response: MessageListResponse, reload: Boolean) {
         if (response.state == 100) {
             progressDialog?.visibility = View.GONE
-            val tempModels = response.data
+            val tempModels = response.data?.toMutableList()
             if (CollectionUtils.isEmpty(tempModels)) {
                 //没有更多
                 listView?.setPullRefreshEnable(false)

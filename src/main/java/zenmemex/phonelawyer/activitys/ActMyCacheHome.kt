@@ -55,8 +55,8 @@ class ActMyCacheHome : BaseSecondActivity() {
         super.initWidget()
         // Tab order here fixes the indices: left is 0, right is 1, matching the cases in
         // showTabFragment.
-        tabLayouts.add(findViewById(R.id.left))
-        tabLayouts.add(findViewById(R.id.right))
+        tabLayouts.add(findViewById(R.id.left)!!)
+        tabLayouts.add(findViewById(R.id.right)!!)
         val intent = intent
         // With no extra the default of false keeps the first tab.
         if (intent.getBooleanExtra("toDownloading", false)) {

@@ -184,7 +184,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            MyUtil.showToast(hostActivity,
+            MyUtil.showToastOnMain(hostActivity,
                     "你没有安装应用市场，请先安装应用市场")
         }
 
@@ -274,7 +274,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             // The choice is saved to preferences and mirrored in AppConstants.isUpdating, so the
             // current process sees it without rereading preferences.
             this.mobileCheckBox!!.setOnCheckedChangeListener { compoundButton, b ->
-                PreferenceHelper.write(hostActivity,
+                PreferenceHelper.k(hostActivity,
                         "UserInfo", "Allow_Mobile_Download",
                         b)
                 AppConstants.isUpdating = b

@@ -89,7 +89,7 @@ class ActUserControl : SecondBaseSwipBackActivity() {
 
     override fun initWidget() {
         super.initWidget()
-        findViewById<View>(R.id.second_main_head_relayId).setOnClickListener(this)
+        findViewById<View>(R.id.second_main_head_relayId)!!.setOnClickListener(this)
 
         var webSetting = null as WebSettings?
         val url: String?

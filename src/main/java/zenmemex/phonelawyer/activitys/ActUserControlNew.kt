@@ -32,7 +32,7 @@ class ActUserControlNew : SecondBaseSwipBackActivity() {
 
     override fun initWidget() {
         super.initWidget()
-        findViewById<View>(R.id.second_main_head_relayId).setOnClickListener(this)
+        findViewById<View>(R.id.second_main_head_relayId)!!.setOnClickListener(this)
         val intent = intent
         // A missing extra reads as 0, which matches no constant, so the page loads an empty URL
         // and the title is left unchanged.

@@ -45,4 +45,8 @@ public class JPushMessageBean extends BaseBean {
             return body;
         }
     }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
 }

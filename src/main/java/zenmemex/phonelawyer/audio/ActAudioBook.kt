@@ -282,7 +282,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
         val playerState = musicController!!.getState()
 
-        val playPosition = musicController!!.position
+        val playPosition = musicController!!.currentAudioId
 
         val played = audioAdapter?.setPlaying(playerState, playPosition)
         KJLoger.f(logTag10, "playerState = $played")

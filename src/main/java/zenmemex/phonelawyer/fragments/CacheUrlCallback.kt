@@ -32,7 +32,7 @@ class CacheUrlCallback(private val info: FileInfo, private val downloading: FgtC
             // so the row reads "downloading" at once.
             info.status = 1//  请求成功时就显示正在下载
             LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), info)
-            (downloading.getQuickAdapter() as FgtCacheDownloading.MyAdapter).updateFileStatus(model.id, model.id,
+            (downloading.recyclerAdapter as FgtCacheDownloading.MyAdapter).updateFileStatus(model.id, model.id,
                     model.type, 1)
             val epubUrl = content
             info.url = epubUrl.url

@@ -61,11 +61,11 @@ class FgtCacheDownloading : BaseFragment() {
         setOnclick(view, R.id.all_remove)
         // The empty view is attached but disabled until the first load finishes, so an empty list
         // does not flash "no content" while the query runs.
-        val emptyView = LayoutInflater.from(context).inflate(R.layout.cache_empty, getRecyclerView(), false)
+        val emptyView = LayoutInflater.from(context).inflate(R.layout.cache_empty, recyclerView, false)
         MyUtil.setTextSafe(emptyView.findViewById<TextView>(R.id.empty_tips), "暂无缓存中内容")
         MyUtil.setVisibilityIfChanged(emptyView, View.VISIBLE)
-        getQuickAdapter()?.emptyView = emptyView
-        getQuickAdapter()?.isUseEmpty(false)
+        recyclerAdapter?.emptyView = emptyView
+        recyclerAdapter?.isUseEmpty(false)
         showDialog()
         registerDownloadReceiver()
         // The database read runs off the UI thread; the adapter is filled only inside uiRun.
@@ -74,12 +74,12 @@ class FgtCacheDownloading : BaseFragment() {
             val finalHasBuyList = removeDuplicates(LocalDbHelper.listHasBuy(DbManager.getInstance().getReadableDatabase(), -1, true))
             uiRun {
                 MyUtil.setVisibilityIfChanged(operateLayout, if (MyUtil.isEmptyValue(finalHasBuyList)) View.GONE else View.VISIBLE)
-                getQuickAdapter()?.let {
+                recyclerAdapter?.let {
                     it.data.clear()
                     if (MyUtil.isNotEmpty(finalHasBuyList)) {
                         it.data.addAll(finalHasBuyList!!)
                     }
-                    getQuickAdapter()?.isUseEmpty(true)
+                    recyclerAdapter?.isUseEmpty(true)
                     it.notifyDataSetChanged()
                     dismissDialog()
                     updatePauseAllButton()
@@ -137,7 +137,7 @@ class FgtCacheDownloading : BaseFragment() {
             val sourceTypeView = helper.getView<TextView>(R.id.source_type)
             MyUtil.setTextRes(sourceTypeView, MyUtil.getTypeNameResId(item.type))
             MyUtil.setVisibilityIfChanged(helper.getView<TextView>(R.id.content), View.GONE)
-            super@FgtCacheDownloading.bindItemView(mContext as Activity, helper, item)
+            super@FgtCacheDownloading.convertItem(mContext as Activity, helper, item)
             bindProgress(helper, item)
             //  目录项开始下载或者暂停
             helper.itemView.setOnClickListener { v1 ->
@@ -236,13 +236,13 @@ class FgtCacheDownloading : BaseFragment() {
          */
         fun checkAlreadyDownloaded(pid: String, info: FileInfo, position: Int, model: HasBuyModel): Boolean {
             val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), pid, 3)
-            KJLoger.f(TAG, "第一次判断:$needContinue")
+            KJLoger.f(logTag, "第一次判断:$needContinue")
             if (needContinue) {
                 info.status = 2
                 info.isComplete = true
-                getQuickAdapter()?.remove(position)
+                recyclerAdapter?.remove(position)
                 updateEmptyView()
-                getQuickAdapter()?.notifyDataSetChanged()
+                recyclerAdapter?.notifyDataSetChanged()
                 return true
             }
             return false
@@ -318,21 +318,21 @@ class FgtCacheDownloading : BaseFragment() {
                         if (TextUtils.equals(downloadId, fileInfo.fileId)) {
                             fileInfo.status = 1
                             fileInfo.finished = finished
-                            KJLoger.f(TAG, "正在下载" + MyUtil.getTypeName(fileInfo.type) + ":" + fileInfo.fileName
+                            KJLoger.f(logTag, "正在下载" + MyUtil.getTypeName(fileInfo.type) + ":" + fileInfo.fileName
                                     + ",已下载进度：" + finished)
                             fileInfo.length = length
                             if (complete) {
-                                KJLoger.f(TAG, fileInfo.fileName + ",已下载完成！！！！！")
+                                KJLoger.f(logTag, fileInfo.fileName + ",已下载完成！！！！！")
                                 fileInfo.isComplete = complete
-                                getQuickAdapter()?.remove(fileType)
-                                KJLoger.f(TAG, "移除::$fileType")
+                                recyclerAdapter?.remove(fileType)
+                                KJLoger.f(logTag, "移除::$fileType")
                                 updateEmptyView()
                                 notifyDataSetChanged()
                             } else {
                                 notifyDataSetChanged()
                             }
                         } else {
-                            KJLoger.f(TAG, "找不到下载id:$downloadId,对应的数据i=$fileType")
+                            KJLoger.f(logTag, "找不到下载id:$downloadId,对应的数据i=$fileType")
                         }
                     }
                 } else if (CollectionUtils.isNotEmptyText(columnId) && model.type == 3
@@ -362,7 +362,7 @@ class FgtCacheDownloading : BaseFragment() {
                             allfinished += sub.finished
                         }
                         fileInfo.finished = allfinished//更新总文件的下载进度
-                        KJLoger.f(TAG, " 正在下载课程,已下载进度：$allfinished")
+                        KJLoger.f(logTag, " 正在下载课程,已下载进度：$allfinished")
                         notifyDataSetChanged()
                         // A course id matches at most one row, so the scan stops after the first
                         // update.
@@ -421,7 +421,7 @@ class FgtCacheDownloading : BaseFragment() {
      * adapter list is never changed from the worker thread.
      */
     @Synchronized private fun removeFinishedItems() {
-        val data = getQuickAdapter()?.data!!
+        val data = recyclerAdapter?.data!!
         if (CollectionUtils.isEmpty(data)) {
             return
         }
@@ -438,9 +438,9 @@ class FgtCacheDownloading : BaseFragment() {
         if (MyUtil.isNotEmpty(removedItems)) {
             KJLoger.f(logTag, "清空已完成的数据" + removedItems.size + "个")
             uiRun {
-                getQuickAdapter()?.notifyDataSetChanged()
-                getQuickAdapter()?.data!!.removeAll(removedItems)
-                getQuickAdapter()?.notifyDataSetChanged()
+                recyclerAdapter?.notifyDataSetChanged()
+                recyclerAdapter?.data!!.removeAll(removedItems)
+                recyclerAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -467,7 +467,7 @@ class FgtCacheDownloading : BaseFragment() {
      * never touched.
      */
     private fun updateStatus(status: Int, id: String) {
-        val adapter = getQuickAdapter()
+        val adapter = recyclerAdapter
         if (adapter?.data != null) {
             for (model in adapter.data) {
                 val info = model.fileInfo
@@ -504,7 +504,7 @@ class FgtCacheDownloading : BaseFragment() {
                 }
             }
         }
-        getQuickAdapter()?.notifyDataSetChanged()
+        recyclerAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -512,7 +512,7 @@ class FgtCacheDownloading : BaseFragment() {
      * not skipped.
      */
     fun updateStatusForId(status: Int, id: String) {
-        val adapter = getQuickAdapter()
+        val adapter = recyclerAdapter
         if (adapter?.data != null) {
             for (model in adapter.data) {
                 val info = model.fileInfo
@@ -526,7 +526,7 @@ class FgtCacheDownloading : BaseFragment() {
                 }
             }
         }
-        getQuickAdapter()?.notifyDataSetChanged()
+        recyclerAdapter?.notifyDataSetChanged()
     }
 
     val hasBuyList = CopyOnWriteArrayList<HasBuyModel>()
@@ -589,7 +589,7 @@ class FgtCacheDownloading : BaseFragment() {
         val needRestart = LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId, info)
         if (needRestart) {//  数据库存在
             if (!MyUtil.isServiceRunning(activity, DownloadService::class.java.name)) {
-                if (DownloadConstants.needRestartService) {
+                if (DownloadConstants.sessionFlag) {
                     KJLoger.f(logTag, "needRestart")
                     activity!!.startService(Intent(activity, DownloadService::class.java))
                 } else {
@@ -639,7 +639,7 @@ class FgtCacheDownloading : BaseFragment() {
         // Running or waiting means this tap pauses the item; any other status starts it.
         if (status == 3 || status == 1) {
             info.status = 4
-            getQuickAdapter()?.notifyDataSetChanged()
+            recyclerAdapter?.notifyDataSetChanged()
             if (info.type == 3) {
                 showDialog()
                 KJLoger.f(logTag, "点击了暂停：$info")
@@ -674,7 +674,7 @@ class FgtCacheDownloading : BaseFragment() {
             }
         } else {
             info.status = 1
-            getQuickAdapter()?.notifyDataSetChanged()
+            recyclerAdapter?.notifyDataSetChanged()
             // downloadingList is rebuilt from the service's list so startModelDownload can decide
             // between running (1) and waiting (3).
             downloadingList.clear()
@@ -684,7 +684,7 @@ class FgtCacheDownloading : BaseFragment() {
             showDialog("加入缓存中...")
             threadRun {
                 hasBuyList.clear()
-                hasBuyList.addAll(getQuickAdapter()?.data!!)
+                hasBuyList.addAll(recyclerAdapter?.data!!)
                 startModelDownload(model)
                 uiRun {
                     dismissDialog()
@@ -702,7 +702,7 @@ class FgtCacheDownloading : BaseFragment() {
      * checked one by one. An empty list counts as all held.
      */
     private fun allDownloaded(): Boolean {
-        val adapter = getQuickAdapter()
+        val adapter = recyclerAdapter
         if (adapter?.data != null) {
             for (model in adapter.data) {
                 val info = model.fileInfo
@@ -802,10 +802,10 @@ class FgtCacheDownloading : BaseFragment() {
                         fileInfo.status = 2
                         LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDatabase(), fileInfo)
                         uiRun {
-                            getQuickAdapter()?.remove(i)
+                            recyclerAdapter?.remove(i)
                             MyUtil.setVisibilityIfChanged(operateLayout,
-                                    if (MyUtil.isEmptyValue(getQuickAdapter()?.data)) View.GONE else View.VISIBLE)
-                            getQuickAdapter()?.notifyDataSetChanged()
+                                    if (MyUtil.isEmptyValue(recyclerAdapter?.data)) View.GONE else View.VISIBLE)
+                            recyclerAdapter?.notifyDataSetChanged()
                         }
                         return
                     }
@@ -820,7 +820,7 @@ class FgtCacheDownloading : BaseFragment() {
      * The label follows this rule as written.
      */
     fun hasActiveDownload(): Boolean {
-        val adapter = getQuickAdapter()
+        val adapter = recyclerAdapter
         var model: HasBuyModel? = null
         if (adapter?.data != null) {
             for (m in adapter.data) {
@@ -845,7 +845,7 @@ class FgtCacheDownloading : BaseFragment() {
 
     private fun updateEmptyView() {
         MyUtil.setVisibilityIfChanged(operateLayout,
-                if (MyUtil.isEmptyValue(getQuickAdapter()?.data)) View.GONE else View.VISIBLE)
+                if (MyUtil.isEmptyValue(recyclerAdapter?.data)) View.GONE else View.VISIBLE)
     }
 
     private fun updatePauseAllButton() {
@@ -877,7 +877,7 @@ class FgtCacheDownloading : BaseFragment() {
                 showDialog("加入缓存中...")
                 threadRun {
                     hasBuyList.clear()
-                    hasBuyList.addAll(getQuickAdapter()?.data!!)
+                    hasBuyList.addAll(recyclerAdapter?.data!!)
                     for (model in hasBuyList) {
                         startModelDownload(model)
                     }
@@ -896,7 +896,7 @@ class FgtCacheDownloading : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             // The string extras are prefixed with "", so a missing extra becomes the text "null"
             // and never null. The isNotEmpty checks therefore always pass.
-            val adapter = getQuickAdapter() as MyAdapter
+            val adapter = recyclerAdapter as MyAdapter
             val action = intent.action
             if (action == "ACTION_UPDATE") {
                 val finished = intent.getIntExtra("finished", 0)
@@ -996,7 +996,7 @@ class FgtCacheDownloading : BaseFragment() {
         when (view?.id) {
             R.id.all_pause_or_start -> {
                 //  全部暂停或开始
-                val empty = getQuickAdapter()?.data?.let { CollectionUtils.isEmpty(it) }
+                val empty = recyclerAdapter?.data?.let { CollectionUtils.isEmpty(it) }
                 if (empty!!) return
                 if (hasActiveDownload()) {
                     sendBroadCast(Intent("ACTION_STOP_ALL"))
@@ -1019,7 +1019,7 @@ class FgtCacheDownloading : BaseFragment() {
                 }
             }
             R.id.all_remove -> {
-                val empty = getQuickAdapter()?.data?.let { CollectionUtils.isEmpty(it) }
+                val empty = recyclerAdapter?.data?.let { CollectionUtils.isEmpty(it) }
                 if (empty!!) {
                     return
                 }
@@ -1031,11 +1031,11 @@ class FgtCacheDownloading : BaseFragment() {
                         sendBroadCast(Intent("ACTION_STOP_ALL"))
                     }
                     val writeDb = DbManager.getInstance().getWritableDatabase()
-                    LocalDbHelper.replaceDownloadList(writeDb, getQuickAdapter()?.data)
+                    LocalDbHelper.replaceDownloadList(writeDb, recyclerAdapter?.data)
                     uiRun {
                         dismissDialog()
-                        getQuickAdapter()?.data?.clear()
-                        getQuickAdapter()?.notifyDataSetChanged()
+                        recyclerAdapter?.data?.clear()
+                        recyclerAdapter?.notifyDataSetChanged()
                         updateEmptyView()
                     }
                 }

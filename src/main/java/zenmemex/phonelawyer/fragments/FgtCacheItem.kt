@@ -320,7 +320,7 @@ class FgtCacheItem : BaseFragment() {
             }
 
             val journalName = model.fromJournal
-            KJLoger.f(TAG, "FromJournal=" + journalName)
+            KJLoger.f(logTag, "FromJournal=" + journalName)
             MyUtil.setVisibilityIfChanged(
                 fromJournal,
                 if (!hasAbstract || !MyUtil.isNotEmpty(journalName)) View.GONE else View.VISIBLE
@@ -630,7 +630,7 @@ class FgtCacheItem : BaseFragment() {
             return
         }
         val cachedBooksFragment = parentFragment
-        cachedBooksFragment.updateEditMode(isEdit)
+        cachedBooksFragment.setEditMode(isEdit)
     }
 
     fun updateBottomBarVisibility(visible: Boolean) {
@@ -828,7 +828,7 @@ class FgtCacheItem : BaseFragment() {
             false -> list!!.size
         }
 
-        cachedBooksFragment.updateCount(size)
+        cachedBooksFragment.updateVisibility(size)
     }
 
     override fun widgetClick(view: View?) {

@@ -137,4 +137,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public interface OnItemLongClickListener {
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
+
+    /** Removes the item at a data position (headers not counted). */
+    public void remove(int position) {
+        mData.remove(position);
+        notifyDataSetChanged();
+    }
 }
