@@ -3,7 +3,7 @@ package app.ui.dialog;
 import zenmemex.phonelawyer.allbean.Audio;
 
 /**
- * What every audio player keeps: the audio it holds and its address, that audio's id (kept when
+ * What every audio player keeps: its media player, the audio it holds and its address, that audio's id (kept when
  * the audio itself is let go) and the id of the column (model) it was started from.
  */
 public class BaseAudioPlayer {
@@ -35,4 +35,7 @@ public class BaseAudioPlayer {
     public void setParentModelId(String parentModelId) {
         this.parentModelId = parentModelId;
     }
+
+    /** The media player that plays the held audio; made when playing starts, let go on release. */
+    public ReadingMediaPlayer mediaPlayer;
 }

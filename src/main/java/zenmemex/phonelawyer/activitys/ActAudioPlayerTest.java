@@ -1234,7 +1234,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 友盟分享
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);

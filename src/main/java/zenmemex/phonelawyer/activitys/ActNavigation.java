@@ -132,7 +132,7 @@ public class ActNavigation extends BaseSecondActivity {
         }
 
         @Override
-        public void bindData(Context context, final int position, Integer data) {
+        public void bindItem(Context context, final int position, Integer data) {
             // Only the first page shows the skip view. Views are reused, so every other page must
             // hide it again.
             MyUtil.setVisibilityIfChanged(jumpView,position == 0 ? View.VISIBLE : View.GONE);

@@ -28,7 +28,7 @@ public abstract class BaseSinglePlayerNormalActivity extends BaseSinglePlayerAct
      */
     public void setupPlayerViews(){
 
-        containerView = findViewById(R.ViewIds.demo_cloud_screen_player_container_view_normal);
+        containerView = findViewById(R.id.demo_cloud_screen_player_container_view_normal);
         fullScreenLayout = new FrameLayout(this);
         fullScreenLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -12,7 +12,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
 public class DemoActivity extends BaseActivity{
-    @BindView(id = R.ViewIds.type_viewId)
+    @BindView(id = R.id.type_viewId)
     public TypeView typeView;
 
     @Override

@@ -639,7 +639,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
                         });
                     }
                     if (LocalDbHelper.isFavoriteExists(book.getId(), 7)) {// 已经收藏过了
-                        favoriteManager.removeFavorite(buildFavoriteModel(book));
+                        favoriteManager.cancelCollection(buildFavoriteModel(book));
                         KJLoger.f(logTag11,"取消收藏");
                     } else {// 跳出文件夹选择列表
                         favoriteManager.refreshAndShow(topLineView);
@@ -736,7 +736,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
             if(fromUser){
                 KJLoger.f(logTag11,"fromUser:"+fromUser+"  progress="+seek_progress);
                 // The seek position is converted from seconds to milliseconds.
-                MusicPlayer.getInstance().seekTo(seek_progress* 1000);
+                MusicPlayer.getInstance().seekWhenReady(seek_progress* 1000);
             }
         }
     }

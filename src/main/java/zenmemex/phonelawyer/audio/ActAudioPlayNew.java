@@ -920,10 +920,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 					});
 				}
 				if (LocalDbHelper.isFavoriteExists(book.getId(), 7)) {
-					favoriteController.removeCollection(buildFavoriteModel(book));
+					favoriteController.cancelCollection(buildFavoriteModel(book));
 					KJLoger.f(logTag12,"取消收藏");
 				} else {
-					favoriteController.showAt(topLineView);
+					favoriteController.refreshAndShow(topLineView);
 					KJLoger.f(logTag12,"添加收藏");
 				}
 				break;

@@ -161,7 +161,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         boolean result = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(), fileInfo);
         if (fileInfo == null) return;
         if (result && LocalDbHelper.isLocalFileExists(220, fileInfo.getFileId())) {
-            KJLoger.f(logTag, "图书地址 = " + MediaStorage.getDirectory(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
+            KJLoger.f(logTag, "图书地址 = " + MediaStorage.categoryDir(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
             MyUtil.showToastOnMain(context, "文件已下载");
             return;
         } else {
@@ -182,14 +182,14 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
                     if (AppConstants.skipMobilePrompt) {
                         enqueueDownload(fileInfo, context);
                     } else {
-                        if (DownloadConstants.askOnMobileNetwork) {
+                        if (DownloadConstants.isEnabled) {
                             new AlertDialog.Builder(context)
                                     .setTitle("提示")
                                     .setMessage("非WiFi下是否继续下载？")
                                     .setPositiveButton("是", (dialog, which) -> {
                                         // Agreeing once clears the flag, so later downloads on
                                         // mobile data start without asking.
-                                        DownloadConstants.askOnMobileNetwork = false;
+                                        DownloadConstants.isEnabled = false;
                                         enqueueDownload(fileInfo, context);
                                     }).setNegativeButton("否", null).show();
                         } else {
@@ -217,7 +217,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             boolean running = MyUtil.isServiceRunning(context, DownloadService.class.getName());
             if (!running) {
                 //下载程序不在运行状态
-                if (DownloadConstants.needRestart) {
+                if (DownloadConstants.sessionFlag) {
                     //需要恢复下载
                     KJLoger.f(logTag, "needRestart");
                     context.startService(new Intent(context, DownloadService.class));
@@ -227,7 +227,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
             } else {
                 //下载程序在运行状态
                 //下载列表中没有该文件时加入下载
-                if (!DownloadConstants.downloadingTasks.containsKey(fileInfo.toString())) {
+                if (!DownloadConstants.fileInfoMap.containsKey(fileInfo.toString())) {
                     addToDownloadQueue(fileInfo, context, false);
                 }
             }

@@ -392,4 +392,14 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			mediaPlayer.stop();
 		}
 	}
+
+	/**
+	 * 继续播放（togglePause 暂停之后）
+	 */
+	public void resume() {
+		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+			mediaPlayer.start();
+		}
+		setPaused(false);
+	}
 }

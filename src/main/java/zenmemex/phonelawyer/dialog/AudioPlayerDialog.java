@@ -698,8 +698,8 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
 
                 // When the player currently holds audio whose type is not 14, the speed goes back
                 // to 1 before the switch. With audio of type 14, the current speed is kept.
-                if (MusicPlayer.getInstance().getPlayingAudio() != null
-                        && MusicPlayer.getInstance().getPlayingAudio().getType() != 14) {
+                if (MusicPlayer.getInstance().getCurrentAudio() != null
+                        && MusicPlayer.getInstance().getCurrentAudio().getType() != 14) {
                     MusicPlayer.getInstance().setSpeed(1);
                 }
                 MusicPlayer.getInstance().switchAudio(audio);

@@ -94,7 +94,7 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
                                             final int type, final boolean tryRead, boolean vipFlag,
                                             final OpenCallback callback) {
         FileInfo info = book == null ? null
-                : LocalDbHelper.getDownloadedFileInfo(DbManager.getInstance().getDatabase(), book.getId(), type);
+                : LocalDbHelper.getDownloadedFileInfo(DbManager.getInstance().getReadableDatabase(), book.getId(), type);
         if (info == null) {
             failed(activity, callback);
             return;

@@ -139,9 +139,9 @@ private void setupNavigation(boolean isClickReset) {
 			count = 0;
         }
 		progessTextLay.setVisibility(View.GONE);
-		final SeekBar slider = (SeekBar) myWindow.findViewById(R.ViewIds.navigation_slider);
-		final TextView progressTextView = (TextView) myWindow.findViewById(R.ViewIds.main_pop_panel_progress_textViewId);
-		final TextView pageNameTextView = (TextView) myWindow.findViewById(R.ViewIds.main_pop_panel_pageNameId);
+		final SeekBar slider = (SeekBar) myWindow.findViewById(R.id.navigation_slider);
+		final TextView progressTextView = (TextView) myWindow.findViewById(R.id.main_pop_panel_progress_textViewId);
+		final TextView pageNameTextView = (TextView) myWindow.findViewById(R.id.main_pop_panel_pageNameId);
 		final ZLTextView.PagePosition pagePosition = myFBReader.getTextView().pagePosition();
 		// The slider is zero-based while PagePosition is one-based: a book of 120 pages gives max
 		// 119, and page 5 sits at progress 4. Only a mismatch rewrites the slider, so an unchanged
@@ -154,7 +154,7 @@ private void setupNavigation(boolean isClickReset) {
 					pagePosition.Total, false, false);
 		}
 
-        ImageView lableImg = (ImageView) myWindow.findViewById(R.ViewIds.main_pop_panel_lableId);
+        ImageView lableImg = (ImageView) myWindow.findViewById(R.id.main_pop_panel_lableId);
         StartElement startElement = myFBReader.getTextView().getStarElement();
         KJLoger.f(TAG,"startElement="+startElement.toString());
         String content = startElement.getContent();
@@ -186,12 +186,12 @@ private void setupNavigation(boolean isClickReset) {
 			}
 		}
 
-        final TextView buyTv = (TextView) myWindow.findViewById(R.ViewIds.head_title_view_buyId);
+        final TextView buyTv = (TextView) myWindow.findViewById(R.id.head_title_view_buyId);
         // Mirrors the try-read handling in createPanel so the buy label and title position follow
         // the book's state each time the panel refreshes.
         if(currentBook!=null && currentBook.isTryRead()){
             RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
-            titleParams.addRule(RelativeLayout.RIGHT_OF,R.ViewIds.second_main_head_relayId);
+            titleParams.addRule(RelativeLayout.RIGHT_OF,R.id.second_main_head_relayId);
             if(buyTv!=null && buyTv.getVisibility()!=View.VISIBLE){
                 buyTv.setVisibility(View.VISIBLE);
             }
@@ -220,14 +220,14 @@ private void setupNavigation(boolean isClickReset) {
 		activity.getLayoutInflater().inflate(
 				R.layout.main_menu_pop_panel, root);
 		myWindow = (NavigationWindow) root
-				.findViewById(R.ViewIds.main_pop_panel_rootId);
+				.findViewById(R.id.main_pop_panel_rootId);
 		centLay = root
-				.findViewById(R.ViewIds.main_pop_panel_contenlayId);
-		bottomLay = root.findViewById(R.ViewIds.bottom_btn_layId);
-		head = root.findViewById(R.ViewIds.titleViewId);
+				.findViewById(R.id.main_pop_panel_contenlayId);
+		bottomLay = root.findViewById(R.id.bottom_btn_layId);
+		head = root.findViewById(R.id.titleViewId);
         //刘海屏的处理
         if(activity.isNotchWindow(activity)){
-            final RelativeLayout headtitleparentlayid = (RelativeLayout) head.findViewById(R.ViewIds.head_title_parentLayId);
+            final RelativeLayout headtitleparentlayid = (RelativeLayout) head.findViewById(R.id.head_title_parentLayId);
             if(headtitleparentlayid!=null){
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headtitleparentlayid.getLayoutParams();
                 if(layoutParams!=null){
@@ -235,30 +235,30 @@ private void setupNavigation(boolean isClickReset) {
 				}
             }
 		}
-		foot = root.findViewById(R.ViewIds.bottomId);
-		shadow = root.findViewById(R.ViewIds.shadowId);
+		foot = root.findViewById(R.id.bottomId);
+		shadow = root.findViewById(R.id.shadowId);
          progressTv = (TextView) root
-                .findViewById(R.ViewIds.main_pop_panel_progress_textViewId);
+                .findViewById(R.id.main_pop_panel_progress_textViewId);
 
-        maindayOrNightIv = (ImageView) root.findViewById(R.ViewIds.reader_front_day_or_nightId) ;
+        maindayOrNightIv = (ImageView) root.findViewById(R.id.reader_front_day_or_nightId) ;
 		centLay.setOnClickListener(this);
-        nextPageBt = (TextView) root.findViewById(R.ViewIds.main_pop_panel_nextPageId);
-		prePageBt = (TextView) root.findViewById(R.ViewIds.main_pop_panel_prePageId);
-        root.findViewById(R.ViewIds.head_title_parentLayId).setBackgroundColor(Color.BLACK);
-        titleTv = (TextView) root.findViewById(R.ViewIds.head_title_view_textId);
+        nextPageBt = (TextView) root.findViewById(R.id.main_pop_panel_nextPageId);
+		prePageBt = (TextView) root.findViewById(R.id.main_pop_panel_prePageId);
+        root.findViewById(R.id.head_title_parentLayId).setBackgroundColor(Color.BLACK);
+        titleTv = (TextView) root.findViewById(R.id.head_title_view_textId);
         final String title = currentBook!=null?currentBook.getName(): myFBReader.getCurrentBook().getTitle();
         //试读时显示购买，并且title 前移
         if(currentBook!=null && currentBook.isTryRead()){
-            TextView buyTv = (TextView) root.findViewById(R.ViewIds.head_title_view_buyId);
+            TextView buyTv = (TextView) root.findViewById(R.id.head_title_view_buyId);
             RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
-            titleParams.addRule(RelativeLayout.RIGHT_OF,R.ViewIds.second_main_head_relayId);
+            titleParams.addRule(RelativeLayout.RIGHT_OF,R.id.second_main_head_relayId);
             if(buyTv!=null && buyTv.getVisibility()!=View.VISIBLE){
                 buyTv.setVisibility(View.VISIBLE);
             }
             buyTv.setOnClickListener(this);
         }
-        final View leftLay = root.findViewById(R.ViewIds.second_main_head_relayId);
-        final View rightLay = root.findViewById(R.ViewIds.right_layId);
+        final View leftLay = root.findViewById(R.id.second_main_head_relayId);
+        final View rightLay = root.findViewById(R.id.right_layId);
         // Posted so the widths are read after layout; before that getRight() and getWidth() return
         // 0 and the title would be ellipsized against the full screen width.
         rightLay.post(new Runnable() {
@@ -286,17 +286,17 @@ private void setupNavigation(boolean isClickReset) {
         titleTv.setTextColor(ContextCompat.getColor(ZLAndroidApplication.getInstance(), R.color.white));
 
         /* 编写阅读按钮的处理逻辑*/
-        fbpop = (ImageView) root.findViewById(R.ViewIds.main_pop_panel_jump_front_brightnessId);
-        lableImg = (ImageView) root.findViewById(R.ViewIds.main_pop_panel_lableId);
-        catalogpop = (ImageView) root.findViewById(R.ViewIds.main_pop_panel_catalogId);
-        View lightImg = root.findViewById(R.ViewIds.main_pop_panel_lightId);
+        fbpop = (ImageView) root.findViewById(R.id.main_pop_panel_jump_front_brightnessId);
+        lableImg = (ImageView) root.findViewById(R.id.main_pop_panel_lableId);
+        catalogpop = (ImageView) root.findViewById(R.id.main_pop_panel_catalogId);
+        View lightImg = root.findViewById(R.id.main_pop_panel_lightId);
         //返回和分享
-        backImg = (ImageView) root.findViewById(R.ViewIds.head_title_view_backId);
-        View secondMainHeadLay = root.findViewById(R.ViewIds.second_main_head_relayId);
+        backImg = (ImageView) root.findViewById(R.id.head_title_view_backId);
+        View secondMainHeadLay = root.findViewById(R.id.second_main_head_relayId);
         secondMainHeadLay.setOnClickListener(this);
         backImg.setOnClickListener(MainmenuPopup.this);
         backImg.setImageResource(com.picc.cn.pdfui.R.mipmap.ic_detail_back);
-        shareImg = (ImageView) root.findViewById(R.ViewIds.head_title_view_audioId);
+        shareImg = (ImageView) root.findViewById(R.id.head_title_view_audioId);
         shareImg.setImageResource(R.mipmap.ic_detail_share);
         shareImg.setVisibility(View.VISIBLE);
         shareImg.setOnClickListener(MainmenuPopup.this);
@@ -307,12 +307,12 @@ private void setupNavigation(boolean isClickReset) {
         prePageBt.setOnClickListener(this);
         nextPageBt.setOnClickListener(this);
         //换页问题
-        final SeekBar slider = (SeekBar) myWindow.findViewById(R.ViewIds.navigation_slider);
+        final SeekBar slider = (SeekBar) myWindow.findViewById(R.id.navigation_slider);
         slider.setOnSeekBarChangeListener(seekBarChangeListener);
-        View search = root.findViewById(R.ViewIds.main_pop_panel_search);
+        View search = root.findViewById(R.id.main_pop_panel_search);
         search.setOnClickListener(this);
-		progessTextLay = (LinearLayout) root.findViewById(R.ViewIds.main_pop_panel_progress_loayId);
-		pageNameTv = (TextView) myWindow.findViewById(R.ViewIds.main_pop_panel_pageNameId); //页数
+		progessTextLay = (LinearLayout) root.findViewById(R.id.main_pop_panel_progress_loayId);
+		pageNameTv = (TextView) myWindow.findViewById(R.id.main_pop_panel_pageNameId); //页数
 		final String dayOrNight = myFBReader.ViewOptions.ColorProfileName.getValue();
 		KJLoger.f(TAG,"白天和黑夜的value = "+dayOrNight);
 		// Only the two built-in profile names set the icon; any other profile leaves the icon from
@@ -459,7 +459,7 @@ private void changeToDay(){
 		// settings pops leave it open.
 		boolean canHide= false;
 		switch (v.getId()) {
-		case R.ViewIds.head_title_view_audioId:
+		case R.id.head_title_view_audioId:
             if(currentBook==null){
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -504,11 +504,11 @@ private void changeToDay(){
             }
             sharePop.showShareDialog(v);
 			break;
-		case R.ViewIds.head_title_view_buyId:
+		case R.id.head_title_view_buyId:
 			handler.sendEmptyMessage(442);
 			canHide = true;
 			break;
-		case R.ViewIds.main_pop_panel_prePageId:
+		case R.id.main_pop_panel_prePageId:
 			Log.d("test","--上一章--");
 			FBReaderApp fbreader = myFBReader;
 			ZLTree<TOCTree> treeToSelectFrom = fbreader.Model.TOCTree;
@@ -534,7 +534,7 @@ private void changeToDay(){
 			}
 			jumpchapter(chapters.get(pre),false);
 			break;
-		case R.ViewIds.main_pop_panel_nextPageId:
+		case R.id.main_pop_panel_nextPageId:
             // Moving forward is blocked when the current content is not readable, e.g. past the
             // try-read limit.
             if(myFBReader != null && !myFBReader.readVerify()){
@@ -566,7 +566,7 @@ private void changeToDay(){
 			jumpchapter(chapters2.get(nextIndex),false);
 			
 			break;
-        case R.ViewIds.main_pop_panel_catalogId:
+        case R.id.main_pop_panel_catalogId:
 			Log.d("test","--弹出目录--");
                 Application.hideActivePopup();
                 // The reader is registered so the catalog activity can reach it; its result comes
@@ -583,11 +583,11 @@ private void changeToDay(){
 				}
                 OrientationUtil.startActivityForResult(myActivity,intent,0);
 			break;
-		case R.ViewIds.main_pop_panel_jump_front_brightnessId:
+		case R.id.main_pop_panel_jump_front_brightnessId:
 			showFrontBrightnessPop(bottomLay);
 			Log.d("test","--弹出亮度和字体大小框--");
 			break;
-        case R.ViewIds.main_pop_panel_lableId:
+        case R.id.main_pop_panel_lableId:
             Log.d("test","--添加标签--");
             KJLoger.f(TAG,"书签存在：？"+hasLable);
             // Deletion clears the icon and repaints right away; the server delete follows
@@ -627,15 +627,15 @@ private void changeToDay(){
                 }
             }
             break;
-		case R.ViewIds.main_pop_panel_lightId:
+		case R.id.main_pop_panel_lightId:
         	showBrightnessPop(bottomLay);
          	break;
-		case R.ViewIds.head_title_view_backId: //返回键
-		case R.ViewIds.second_main_head_relayId:
+		case R.id.head_title_view_backId: //返回键
+		case R.id.second_main_head_relayId:
 			myFBReader.closeWindow();
 			canHide = true;
 		break;
-		case R.ViewIds.main_pop_panel_search:
+		case R.id.main_pop_panel_search:
 			ReaderAppStack.register(myFBReader);
 			myActivity.showSearchPop();
 			canHide = true;
@@ -766,13 +766,13 @@ private void changeToDay(){
 	private void initFront(int front,View cv){
 		switch (front) {
 		case 45:
-			((RadioButton) cv.findViewById(R.ViewIds.reader_front_smallId)).setChecked(true);		
+			((RadioButton) cv.findViewById(R.id.reader_front_smallId)).setChecked(true);		
 			break;
 		case 54:
-			((RadioButton) cv.findViewById(R.ViewIds.reader_front_middleId)).setChecked(true);		
+			((RadioButton) cv.findViewById(R.id.reader_front_middleId)).setChecked(true);		
 			break;
 		case 66:
-			((RadioButton) cv.findViewById(R.ViewIds.reader_front_largeId)).setChecked(true);		
+			((RadioButton) cv.findViewById(R.id.reader_front_largeId)).setChecked(true);		
 			break;
 
 		default:
@@ -797,39 +797,39 @@ private void changeToDay(){
 			}
 			switch (checkedId) {
 			//切换前先判断是否是夜间模式
-			case R.ViewIds.reader_color_yellowId:
+			case R.id.reader_color_yellowId:
 				
 				changeToDay();
 				setWallpaper("wallpapers/img_reader_bg_yellow.png");
 				break;
-			case R.ViewIds.reader_color_greenId:
+			case R.id.reader_color_greenId:
 				changeToDay();
 				setWallpaper("wallpapers/bg_green.png");
 				break;
-			case R.ViewIds.reader_color_whiteId:
+			case R.id.reader_color_whiteId:
 				changeToDay();
 				setWallpaper("wallpapers/img_reader_bg_default.png");
 				break;
-			case R.ViewIds.reader_color_blueId:
+			case R.id.reader_color_blueId:
 				changeToDay();
 				setWallpaper("wallpapers/img_reader_bg_blue.jpg");
 				break;
-			case R.ViewIds.reader_front_smallId:
+			case R.id.reader_front_smallId:
 				myFBReader.runAction("smallFont");
 				PreferenceHelper.i(myWindow.getContext(),
 						"UserInfo", "front", 45);
 				break;
-			case R.ViewIds.reader_front_middleId:
+			case R.id.reader_front_middleId:
 				myFBReader.runAction("middleFont");
 				PreferenceHelper.i(myWindow.getContext(),
 						"UserInfo", "front", 54);
 				break;
-			case R.ViewIds.reader_front_largeId:
+			case R.id.reader_front_largeId:
 				myFBReader.runAction("largeFont");
 				PreferenceHelper.i(myWindow.getContext(),
 						"UserInfo", "front", 66);
 				break;
-			case R.ViewIds.reader_front_type_hwzsId:
+			case R.id.reader_front_type_hwzsId:
 				//设置 字体类型
 				PayState.FRONT_TYPE = 421;
 				AndroidFontUtil.clearFontCache();
@@ -838,7 +838,7 @@ private void changeToDay(){
 				PreferenceHelper.i(myWindow.getContext(),
 						"UserInfo", "front_type", PayState.FRONT_TYPE);
 				break;
-			case R.ViewIds.reader_front_type_wryhId:
+			case R.id.reader_front_type_wryhId:
 				//设置 字体类型
 				PayState.FRONT_TYPE = 420;
 				AndroidFontUtil.clearFontCache();
@@ -924,15 +924,15 @@ private void changeToDay(){
 		if(settingPop==null){
 			KJLoger.f(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_front_brightness_lay, null);
-			RadioGroup backgroundColorrg = (RadioGroup) cv.findViewById(R.ViewIds.reader_backgroud_radiogroupId);
-			RadioGroup frontSizeRg = (RadioGroup) cv.findViewById(R.ViewIds.reader_front_radiogroupId);
-			RadioGroup frontTypeRg = (RadioGroup) cv.findViewById(R.ViewIds.reader_front_type_radiogroupId);
+			RadioGroup backgroundColorrg = (RadioGroup) cv.findViewById(R.id.reader_backgroud_radiogroupId);
+			RadioGroup frontSizeRg = (RadioGroup) cv.findViewById(R.id.reader_front_radiogroupId);
+			RadioGroup frontTypeRg = (RadioGroup) cv.findViewById(R.id.reader_front_type_radiogroupId);
 			if(PayState.FRONT_TYPE == 420){
-				frontTypeRg.check(R.ViewIds.reader_front_type_wryhId);
+				frontTypeRg.check(R.id.reader_front_type_wryhId);
 			}else{
-				frontTypeRg.check(R.ViewIds.reader_front_type_hwzsId);
+				frontTypeRg.check(R.id.reader_front_type_hwzsId);
 			}
-			dayOrNightIv = (ImageView) cv.findViewById(R.ViewIds.reader_front_day_or_nightId) ;
+			dayOrNightIv = (ImageView) cv.findViewById(R.id.reader_front_day_or_nightId) ;
 			backgroundColorrg.setOnCheckedChangeListener(onCheckedChangeListener);
 			frontSizeRg.setOnCheckedChangeListener(onCheckedChangeListener);
 			frontTypeRg.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -946,16 +946,16 @@ private void changeToDay(){
 			String curColor = myFBReader.ViewOptions.getColorProfile().WallpaperOption.getValue();
 			switch (curColor) {
 			case "wallpapers/img_reader_bg_yellow.png":
-				((RadioButton) cv.findViewById(R.ViewIds.reader_color_yellowId)).setChecked(true);;
+				((RadioButton) cv.findViewById(R.id.reader_color_yellowId)).setChecked(true);;
 				break;
 			case "wallpapers/img_reader_bg_default.png":
-				((RadioButton) cv.findViewById(R.ViewIds.reader_color_whiteId)).setChecked(true);;
+				((RadioButton) cv.findViewById(R.id.reader_color_whiteId)).setChecked(true);;
 				break;
 			case "wallpapers/img_reader_bg_blue.jpg":
-				((RadioButton) cv.findViewById(R.ViewIds.reader_color_blueId)).setChecked(true);;
+				((RadioButton) cv.findViewById(R.id.reader_color_blueId)).setChecked(true);;
 				break;
 			case "wallpapers/bg_green.png":
-				((RadioButton) cv.findViewById(R.ViewIds.reader_color_greenId)).setChecked(true);;
+				((RadioButton) cv.findViewById(R.id.reader_color_greenId)).setChecked(true);;
 				break;
 
 				default:
@@ -1016,12 +1016,12 @@ private void changeToDay(){
 			KJLoger.f(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_brightness_lay, null);
 			brightnessPop = new PopupWindow(cv,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			brightnessSeekBar = (SeekBar) cv.findViewById(R.ViewIds.navigation_brightness_slider);
+			brightnessSeekBar = (SeekBar) cv.findViewById(R.id.navigation_brightness_slider);
 			brightnessSeekBar.setOnSeekBarChangeListener(brightnessChangeListener );
 			brightnessPop.setFocusable(true);
 			brightnessPop.setBackgroundDrawable(new BitmapDrawable());
 			brightnessPop.setOutsideTouchable(true);
-			cv.findViewById(R.ViewIds.main_pop_panel_to_night).setOnClickListener(new View.OnClickListener() {
+			cv.findViewById(R.id.main_pop_panel_to_night).setOnClickListener(new View.OnClickListener() {
 				
 				@SensorsDataInstrumented
 				@Override
@@ -1036,7 +1036,7 @@ private void changeToDay(){
 				}
 			});
 
-			cv.findViewById(R.ViewIds.main_pop_panel_to_light).setOnClickListener(new View.OnClickListener() {
+			cv.findViewById(R.id.main_pop_panel_to_light).setOnClickListener(new View.OnClickListener() {
 				
 				@SensorsDataInstrumented
 				@Override

@@ -358,7 +358,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
                                 super.onSuccess(isSuccess);
                                 if (isSuccess) {
                                     //本地也需要更新类型
-                                    LocalDbHelper.markBookNoteType(DbManager.getInstance().getReadableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), bookmark.getUid());
+                                    LocalDbHelper.markBookNoteType(DbManager.getInstance().getReadableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), bookmark.getUid());
                                 }
                             }
                         });
