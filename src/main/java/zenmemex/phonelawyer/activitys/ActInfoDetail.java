@@ -1177,7 +1177,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + qrImageFile));
             sendBroadCast(scannerIntent);
-            MyUtil.showToast(getActivity(), "保存成功！");
+            MyUtil.showToastOnMain(getActivity(), "保存成功！");
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1315,7 +1315,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     }
                     if (AppConstants.isFirstRun && house != null && house.isHouse()) {
 
-                        collectDialog.showWithModel(buildShareModel(material3));
+                        collectDialog.cancelCollection(buildShareModel(material3));
                     } else {
                         collectDialog.refreshAndShow(null);
                     }
@@ -1479,7 +1479,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                 }
                 // 先校验购买表，若未购买才调购买请求
                 if (LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, material3.getTitleCn(), material3.getColumnId() + "", 3) == 2) {
-                    MyUtil.showToast(getActivity(), "该商品已购买");
+                    MyUtil.showToastOnMain(getActivity(), "该商品已购买");
                     return;
                 }
                 reinitAndCheck();
