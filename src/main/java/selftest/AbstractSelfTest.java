@@ -4,7 +4,7 @@ import java.io.PrintStream;
 
 import org.bouncycastle.util.test.TestFailedException;
 
-import util.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Base for self-tests: subclasses put their checks in performTest and report failure by throwing
@@ -42,7 +42,7 @@ public abstract class AbstractSelfTest implements Testable
         }
         catch (TestFailedException e)
         {
-            return e.getResult();
+            return (TestResult) e.getResult();
         }
         catch (Exception e)
         {
@@ -57,7 +57,7 @@ public abstract class AbstractSelfTest implements Testable
 
     public boolean bytesEqual(byte[] first, byte[] second)
     {
-        return ByteArrays.areEqual(first, second);
+        return Arrays.areEqual(first, second);
     }
 
     public void fail(String message)

@@ -2,14 +2,14 @@ package selftest;
 
 import java.security.SecureRandom;
 
-import entropy.EntropyProvider;
-import entropy.EntropySource;
+import org.bouncycastle.crypto.prng.EntropySourceProvider;
+import org.bouncycastle.crypto.prng.EntropySource;
 
 /**
  * Supplies entropy sources backed by one shared SecureRandom; the secure flag is only reported,
  * never changes how bytes are made.
  */
-public class RandomSourceProvider implements EntropyProvider
+public class RandomSourceProvider implements EntropySourceProvider
 {
     private final boolean secure;
     private final SecureRandom random = new SecureRandom();
@@ -23,7 +23,7 @@ public class RandomSourceProvider implements EntropyProvider
     {
         return new EntropySource()
         {
-            public int getBitLength()
+            public int entropySize()
             {
                 return bitLength;
             }
@@ -38,7 +38,7 @@ public class RandomSourceProvider implements EntropyProvider
                 return rv;
             }
 
-            public boolean isSecure()
+            public boolean isPredictionResistant()
             {
                 return secure;
             }

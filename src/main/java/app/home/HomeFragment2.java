@@ -265,7 +265,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         {
             String text = getRecognizedText();
             if (!TextUtils.isEmpty(text)) {
-                voiceDialog.setResultText(text);
+                voiceDialog.showResult(text);
                 if (isLast) {
                     Message message = Message.obtain();
                     message.what = 11;
@@ -282,18 +282,18 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         public void onBeginOfSpeech()
         {
             KJLoger.f(logTag, "onBeginOfSpeech");
-            voiceDialog.showSpeaking();
+            voiceDialog.showListening();
         }
 
         @Override
         public void onEndOfSpeech()
         {
             KJLoger.f(logTag, "onEndOfSpeech");
-            voiceDialog.stopSpeaking();
+            voiceDialog.showRecording();
             // The flag is set just before the test, so the recognizing state is always shown here.
             isRecognizing = true;
             if (isRecognizing) {
-                voiceDialog.showRecognizing();
+                voiceDialog.startRecognizing();
             }
         }
 
@@ -309,7 +309,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 long subTime = Math.abs(speechStartTime - System.currentTimeMillis());
                 KJLoger.f(logTag, "subTime = " + subTime);
                 if (subTime < 1000L) {
-                    voiceDialog.showTooShort();
+                    voiceDialog.showErrorTooShort();
                 } else {
                     voiceDialog.showNoResult();
                 }
@@ -944,7 +944,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 if (homeData != null) {
                     progressDialog.setVisibility(View.GONE);
                 } else {
-                    progressDialog.showLoadFailed();
+                    progressDialog.showRequestError();
                 }
                 if (http != null) {
                     http.f();
@@ -968,7 +968,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    progressDialog.showLoadFailed();
+                    progressDialog.showRequestError();
                     return;
                 }
                 if (response == null) {
@@ -1014,7 +1014,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
                 } else {
 
-                    progressDialog.showLoadFailed();
+                    progressDialog.showRequestError();
 
                 }
                 KJLoger.f(logTag, " getAllInfo 转换用时= " + (System.currentTimeMillis() - startTime));
@@ -1636,7 +1636,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     {
         HashMap<String, String> map = resultMap;
         if (map != null && map.size() > 0 && !TextUtils.isEmpty(getRecognizedText()) && !isRecognizing) {
-            voiceDialog.showPartialResult();
+            voiceDialog.showResult(getRecognizedText());
             return true;
         }
         return false;

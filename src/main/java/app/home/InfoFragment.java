@@ -122,7 +122,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
                 if (materials != null && materials.size() > 0)// 如果数据在，那么隐藏等待滚轴
                     progressDialog.setVisibility(View.GONE);
                 else// 如果数据不在，那么显示失败状态
-                    progressDialog.showFailure();
+                    progressDialog.showRequestError();
             }
 
             @Override
@@ -169,10 +169,10 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
                         }
 
                     } else {
-                        progressDialog.showFailure();
+                        progressDialog.showRequestError();
                     }
                 } else {
-                    progressDialog.showFailure();
+                    progressDialog.showRequestError();
                 }
             }
         });

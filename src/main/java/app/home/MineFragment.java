@@ -655,8 +655,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		}
 		String userId = AppConstants.currentUserId;
 		// Falls back to defaultUserId when userId is null or empty.
-		http.putParam("userId", userId != null && !userId.isEmpty() ? AppConstants.currentUserId : AppConstants.defaultUserId);
-		http.request(ApiUrls.messageCountUrl, new HttpCallBack() {
+		http.addParam("userId", userId != null && !userId.isEmpty() ? AppConstants.currentUserId : AppConstants.defaultUserId);
+		http.requestWithDefaultParams(ApiUrls.messageCountUrl, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);

@@ -1,30 +1,30 @@
 package crypto.commitment;
 
-import cryptoapi.CommitmentWithWitness;
-import cryptoapi.CommitmentScheme;
-import cryptoapi.Digest;
-import cryptoapi.CommitmentParams;
+import org.bouncycastle.crypto.Commitment;
+import org.bouncycastle.crypto.Committer;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
 import java.security.SecureRandom;
 
-import cryptoutil.CryptoUtils;
+import org.bouncycastle.util.Arrays;
 
 import org.bouncycastle.crypto.DataLengthException;
 
 public class DigestCommitter
-        implements CommitmentScheme {
+        implements Committer {
     public final Digest digest;
     public final int secretLength;
     public final SecureRandom random;
 
-    public DigestCommitter(CommitmentParams params, SecureRandom rand) {
+    public DigestCommitter(ExtendedDigest params, SecureRandom rand) {
         this.digest = params;
         this.secretLength = params.getByteLength();
         this.random = rand;
     }
 
     @Override
-    public boolean verify(CommitmentWithWitness commitment, byte[] message) {
+    public boolean isRevealed(Commitment commitment, byte[] message) {
         // Throws rather than returning false when the secret and message lengths don't add up to
         // secretLength.
         if (message.length + commitment.getSecret().length != secretLength) {
@@ -32,11 +32,11 @@ public class DigestCommitter
         }
         byte[] commitmentValue = computeDigest(commitment.getSecret(), message);
 
-        return CryptoUtils.areEqual(commitment.getCommitment(), commitmentValue);
+        return Arrays.areEqual(commitment.getCommitment(), commitmentValue);
     }
 
     @Override
-    public CommitmentWithWitness commit(byte[] message) {
+    public Commitment commit(byte[] message) {
         // The message may take at most half of secretLength, and the secret fills the rest, e.g.
         // 32 and a 12-byte message give a 20-byte secret.
         if (message.length > secretLength / 2) {
@@ -47,7 +47,7 @@ public class DigestCommitter
 
         random.nextBytes(secret);
 
-        return new CommitmentWithWitness(secret, computeDigest(secret, message));
+        return new Commitment(secret, computeDigest(secret, message));
     }
 
     /**

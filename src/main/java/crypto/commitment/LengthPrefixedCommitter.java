@@ -1,23 +1,23 @@
 package crypto.commitment;
 
-import cryptoapi.CommitmentWithWitness;
-import cryptoapi.CommitmentScheme;
-import cryptoapi.Digest;
-import cryptoapi.CommitmentParams;
+import org.bouncycastle.crypto.Commitment;
+import org.bouncycastle.crypto.Committer;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
 
 import java.security.SecureRandom;
 
-import cryptoutil.CryptoUtils;
+import org.bouncycastle.util.Arrays;
 
 import org.bouncycastle.crypto.DataLengthException;
 
 public class LengthPrefixedCommitter
-        implements CommitmentScheme {
+        implements Committer {
     public final Digest digest;
     public final int secretLength;
     public final SecureRandom random;
 
-    public LengthPrefixedCommitter(CommitmentParams params, SecureRandom rand) {
+    public LengthPrefixedCommitter(ExtendedDigest params, SecureRandom rand) {
         digest = params;
 
         secretLength = params.getByteLength();
@@ -29,17 +29,17 @@ public class LengthPrefixedCommitter
      * them. Otherwise this throws rather than returning false.
      */
     @Override
-    public boolean verify(CommitmentWithWitness commitment, byte[] message) {
+    public boolean isRevealed(Commitment commitment, byte[] message) {
         if (message.length + commitment.getSecret().length != secretLength) {
             throw new DataLengthException("Message and witness secret lengths do not match.");
         }
         byte[] commitmentValue = computeDigest(commitment.getSecret(), message);
 
-        return CryptoUtils.areEqual(commitment.getCommitment(), commitmentValue);
+        return Arrays.areEqual(commitment.getCommitment(), commitmentValue);
     }
 
     @Override
-    public CommitmentWithWitness commit(byte[] message) {
+    public Commitment commit(byte[] message) {
         // The message may take at most half of secretLength, so the random secret is never shorter
         // than it. Example: secretLength 32 and a 10-byte message give a 22-byte secret.
         if (message.length > secretLength / 2) {
@@ -50,7 +50,7 @@ public class LengthPrefixedCommitter
 
         random.nextBytes(secret);
 
-        return new CommitmentWithWitness(secret, computeDigest(secret, message));
+        return new Commitment(secret, computeDigest(secret, message));
     }
 
     public final byte[] computeDigest(byte[] secret, byte[] message) {
@@ -60,8 +60,8 @@ public class LengthPrefixedCommitter
         digest.update(message, 0, message.length);
         // The message length is appended as two big-endian bytes, e.g. 300 gives 0x01 0x2C; only
         // the low 16 bits count.
-        digest.updateByte((byte) (message.length >>> 8));
-        digest.updateByte((byte) message.length);
+        digest.update((byte) (message.length >>> 8));
+        digest.update((byte) message.length);
         digest.doFinal(c, 0);
 
         return c;

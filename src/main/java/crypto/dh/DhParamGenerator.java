@@ -8,14 +8,14 @@ import java.security.spec.AlgorithmParameterSpec;
 import javax.crypto.spec.DHGenParameterSpec;
 import javax.crypto.spec.DHParameterSpec;
 
-import paramgen.DhParamsBuilder;
+import org.bouncycastle.crypto.generators.DHParametersGenerator;
 
-import spi.ParameterGeneratorSpi;
+import org.bouncycastle.jcajce.provider.asymmetric.util.BaseAlgorithmParameterGeneratorSpi;
 
-import keyparams.DhParameters;
+import org.bouncycastle.crypto.params.DHParameters;
 
 public class DhParamGenerator
-        extends ParameterGeneratorSpi {
+        extends BaseAlgorithmParameterGeneratorSpi {
     /**
      * These defaults apply when only engineInit(int, SecureRandom) is used; that path leaves
      * privateValueLength untouched.
@@ -48,7 +48,7 @@ public class DhParamGenerator
 
     @Override
     public AlgorithmParameters engineGenerateParameters() {
-        DhParamsBuilder builder = new DhParamsBuilder();
+        DHParametersGenerator builder = new DHParametersGenerator();
 
         // Without a supplied random, a fresh SecureRandom is made on each call.
         if (random != null) {
@@ -57,7 +57,7 @@ public class DhParamGenerator
             builder.init(strength, 20, new SecureRandom());
         }
 
-        DhParameters declaredParams = builder.generateParameters();
+        DHParameters declaredParams = builder.generateParameters();
 
         try {
             AlgorithmParameters params = createParametersInstance("DH");

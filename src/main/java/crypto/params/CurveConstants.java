@@ -2,9 +2,9 @@ package crypto.params;
 
 import java.math.BigInteger;
 
-import codec.BytesCodec;
+import org.bouncycastle.util.encoders.Hex;
 
-import numbers.BigIntPair;
+import org.bouncycastle.crypto.params.SRP6GroupParameters;
 
 public class CurveConstants {
 
@@ -25,19 +25,19 @@ public class CurveConstants {
     public static final String fourteenthHex = "";
 
     // pairs decoded from hex
-    public static final BigIntPair firstPair = pairOf("", "");
-    public static final BigIntPair secondPair = pairOf("", "");
-    public static final BigIntPair thirdPair = pairOf("", "");
-    public static final BigIntPair fourthPair = pairOf("", "");
-    public static final BigIntPair fifthPair = pairOf("", "");
-    public static final BigIntPair sixthPair = pairOf("", "");
-    public static final BigIntPair seventhPair = pairOf("", "");
+    public static final SRP6GroupParameters firstPair = pairOf("", "");
+    public static final SRP6GroupParameters secondPair = pairOf("", "");
+    public static final SRP6GroupParameters thirdPair = pairOf("", "");
+    public static final SRP6GroupParameters fourthPair = pairOf("", "");
+    public static final SRP6GroupParameters fifthPair = pairOf("", "");
+    public static final SRP6GroupParameters sixthPair = pairOf("", "");
+    public static final SRP6GroupParameters seventhPair = pairOf("", "");
 
     public static BigInteger toUnsignedBigInteger(String hex) {
-        return new BigInteger(1, BytesCodec.decode(hex));
+        return new BigInteger(1, Hex.decode(hex));
     }
 
-    public static BigIntPair pairOf(String hexFirst, String hexSecond) {
-        return new BigIntPair(toUnsignedBigInteger(hexFirst), toUnsignedBigInteger(hexSecond));
+    public static SRP6GroupParameters pairOf(String hexFirst, String hexSecond) {
+        return new SRP6GroupParameters(toUnsignedBigInteger(hexFirst), toUnsignedBigInteger(hexSecond));
     }
 }

@@ -207,7 +207,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @AfterPermissionGranted(REQUEST_CAMERA_PERM)
     public void gotoCamera() {
         if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
-            YiCaptureActivity.start(getActivity());
+            YiCaptureActivity.launch(getActivity());
         } else {
             EasyPermissions.requestPermissions(this, "需要相机权限", REQUEST_CAMERA_PERM, cameraPermissions);
         }
@@ -376,7 +376,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         }
         // Constant.userId is preferred when it is non-empty. Otherwise Constant.Usr_ID is used.
         http.addParam("userId", (AppConstants.currentUserId != null && !AppConstants.currentUserId.isEmpty()) ? AppConstants.currentUserId : AppConstants.Usr_ID);
-        http.request(ApiUrls.messageCountUrl, new HttpCallBack() {
+        http.requestWithDefaultParams(ApiUrls.messageCountUrl, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);

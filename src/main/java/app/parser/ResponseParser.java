@@ -1,0 +1,7 @@
+package app.parser;
+
+/**
+ * Parser of a request's response; ContextRequest gives each request its own.
+ */
+public class ResponseParser {
+}
