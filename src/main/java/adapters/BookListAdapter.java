@@ -551,8 +551,8 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     RelativeLayout.ALIGN_BOTTOM, R.id.fist_adapter_bookLayId);
         }
         bindAuthors(book, holder.authorView);
-        setTextWithIndent(activity, holder.titleView, book.getTitleCn());
-        setTextWithIndent(activity, holder.briefView, book.getBrief());
+        setHighlightText(activity, holder.titleView, book.getTitleCn());
+        setHighlightText(activity, holder.briefView, book.getBrief());
         String level2 = null;
         // When a show model applies and the adapter isn't an order type, the displayed price is
         // price × rebate, so 50 with rebate 0.8 shows 40. level2 holds that value for the paper
@@ -760,7 +760,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         if (!isSimpleListType() && type != 6) {
             String name = MyUtil.buildAuthorText(labelView, "", " " + book.getStyle(), contentLength,
                     authors, false, false);
-            setTextWithIndent(activity, labelView, name);
+            setHighlightText(activity, labelView, name);
         } else {
             String name = MyUtil.formatAuthors(authors, !cartActivity(), true);
             labelView.setSingleLine(true);
@@ -1223,7 +1223,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         case 1:
                         case 2:
                         case 3:
-                            ActVip.startVipActivityForResult(1, activity);
+                            ActVip.start(1, activity);
                             break;
                     }
                 }

@@ -802,7 +802,7 @@ public class BookListAdapter extends BaseAdapter {
 				@Override
 				public void onEnsure(int modeType) {
 					if(modeType == 1 || modeType == 2 || modeType == 3){
-						ActVip.startVipActivityForResult(1,activity);
+						ActVip.start(1,activity);
 					}
 
 				}
