@@ -16,8 +16,13 @@ public class BaseAudioPlayer {
         return currentAudio;
     }
 
+    /** Holds the audio with its address and id, so that the next prepare plays this audio. */
     public void setCurrentAudio(Audio currentAudio) {
         this.currentAudio = currentAudio;
+        if (currentAudio != null) {
+            audioUrl = currentAudio.getFileUrl();
+            currentAudioId = currentAudio.getId();
+        }
     }
 
     public long getCurrentAudioId() {
