@@ -550,7 +550,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             ((RelativeLayout.LayoutParams) holder.rightLayout.getLayoutParams()).addRule(
                     RelativeLayout.ALIGN_BOTTOM, R.id.fist_adapter_bookLayId);
         }
-        bindAuthors(book, holder.authorView);
+        if (showAuthors) bindAuthors(book, holder.authorView);
         setTextWithIndent(activity, holder.titleView, book.getTitleCn());
         setTextWithIndent(activity, holder.briefView, book.getBrief());
         String level2 = null;
@@ -1235,5 +1235,12 @@ public class BookListAdapter extends BaseHighlightAdapter {
 
     public interface OnIdSelectedListener {
         void onIdSelected(long id);
+    }
+
+    private boolean showAuthors = true;
+
+    public void setShowAuthors(boolean showAuthors) {
+        this.showAuthors = showAuthors;
+        notifyDataSetChanged();
     }
 }

@@ -118,14 +118,11 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
     @BindView(id = R.id.book_detail_gaosimohuLayId)
     private var blurLayout: View? = null
 
-    override val resType: Int
-        get() = 13
+    override fun getResType(): Int = 13
 
-    override val pageName: String
-        get() = "作者详情页"
+    override fun getPageName(): String = "作者详情页"
 
-    override val productName: String?
-        get() = book?.nameCn
+    override fun getProductName(): String? = book?.nameCn
 
     override fun initData() {
         super.initData()
@@ -144,8 +141,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
     }
 
 
-    override val buttonName: ButtonName
-        get() = ButtonName.ATTENTION
+    override fun getButtonName(): ButtonName = ButtonName.ATTENTION
 
     private val logTag = "--ActAuthorDetail--"
     /**作者id  */
@@ -314,7 +310,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
                 // taps.
                 if (sharePop == null) {
                     val shareModel = buildShareModel(book)
-                    var favModel = MyUtil.fillShareModel(
+                    var favModel = MyUtil.fillShareModelWithImage(
                             shareModel,
                             book?.nameCn,
                             book?.brief,
@@ -666,7 +662,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         setAuthorMoreClick(changImg!!)
         setAuthorMoreClick(authorMore!!)
         val bookListMore = headBook!!.findViewById<View>(R.id.chakangengduoId)
-        setBookListMoreClick(bookListMore)
+        setBookListMoreClick(bookListMore!!)
         backImg?.setImageResource(R.mipmap.ic_detail_back)
         cartImg?.setImageResource(R.mipmap.ic_home_shoppingcart_white)
         if (audioImg != null && audioImg!!.visibility == View.VISIBLE) {

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.dialog.BookDetailHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import callback.HttpCallback
@@ -43,8 +42,6 @@ import app.config.AppConstants
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow
 import org.kymjs.kjframe.ui.BindView
 import org.kymjs.kjframe.utils.KJLoger
-import adapters.BuyCallback
-import adapters.BuyHelper
 import app.common.ApiUrls
 import app.ui.dialog.CollectionDialog
 import android.annotation.SuppressLint
@@ -102,8 +99,6 @@ import zenmemex.phonelawyer.allbean.JournalEntity
  * masterplate types, 10 and 17 are special versions, and 10 gets the journal header buttons.
  */
 class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionListener {
-
-    private var detailHelper: BookDetailHelper? = null
 
     @BindView(id = R.id.chakangengduoId5)
     private var seeMoreText5: TextView? = null
@@ -249,15 +244,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     @BindView(click = true, id = R.id.look_cotlog_layId)
     private var lookCatalogLayout: LinearLayout? = null
 
-    private var buyHelper: BuyHelper? = null
-
     @BindView(id = R.id.main_head)
     private var mainHeadView: View? = null
 
     @BindView(click = true, id = R.id.tipTextView)
     private var tipTextView: TextView? = null
-
-    private var buyCallback: BuyCallback? = null
 
     @BindView(id = R.id.book_detail_headId)
     private var bookDetailHeadView: View? = null
@@ -345,12 +336,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     @BindView(id = R.id.check_parentId)
     private var checkParent: View? = null
 
-    private var bookCollection: BookCollectionShadow? = null
+    private var libraryCollection: BookCollectionShadow? = null
 
     @BindView(id = R.id.lineanLay_progressDialogId)
     var progressLayout: View? = null
-
-    private var book: Book? = null
 
     @BindView(id = R.id.progress_waitId)
     var progressDialog: MyProgressDialog? = null
@@ -484,7 +473,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val tag = "--ActBookDetail--"
 
-    var bookType = 7
+    init {
+        bookType = 7
+    }
 
     val messageWhat = 6
 
@@ -588,11 +579,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         // Reloading only after the flags and caches above are reset means the
                         // refreshed detail shows the bought state. Calling it earlier could show
                         // stale cached data.
-                        loadData()
+                        onGetDetail()
                     } else {
                         // The server accepted the request but returned a false data flag. That
                         // case goes through the shared error-code handler rather than a toast.
-                        handleErrorCode("104")
+                        showLoadingDialog("104")
                     }
                 } else if (baseBean.getMessage() != null) {
                     baseBean.showMessage(getActivity())
@@ -608,27 +599,26 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     // Picks the detail endpoint that matches the current element type
     private fun requestDetailByType() {
-        val type = bookType
+        val type = bookType2
         // Type 17 is checked before the `when` and gets its own endpoint. Every type not listed,
         // including the default of 7, falls back to the book detail endpoint.
         if (type != 17) {
             when (type) {
-                8 -> requestDetail(bookId, ApiUrls.ARTICLE_DETAIL_V1)
-                9 -> requestDetail(bookId, ApiUrls.MASTERPLATE_DETAIL)
-                10 -> requestDetail(bookId, ApiUrls.JOURNAL_DETAIL_V1)
-                else -> requestDetail(bookId, ApiUrls.BOOK_DETAIL_V1)
+                8 -> requestBookDetail(bookId, ApiUrls.ARTICLE_DETAIL_V1)
+                9 -> requestBookDetail(bookId, ApiUrls.MASTERPLATE_DETAIL)
+                10 -> requestBookDetail(bookId, ApiUrls.JOURNAL_DETAIL_V1)
+                else -> requestBookDetail(bookId, ApiUrls.BOOK_DETAIL_V1)
             }
         } else {
-            requestDetail(bookId, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
+            requestBookDetail(bookId, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
         }
     }
 
     /**
-     * Dismissing the cache tips dialog, by any means, continues the download with true. Closing
-     * the tips is therefore not a way to cancel the download.
+     * Dismissing the cache tips dialog, by any means, shows the download icon again.
      */
     private fun onCacheTipsDialogDismiss(dialog: DialogInterface) {
-        downloadBook(true)
+        setDownloadIconVisible(true)
     }
 
     private fun showCacheTipsDialog() {
@@ -638,7 +628,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     @SensorsDataInstrumented
     private fun onVipClick(isOpen: Boolean, vipType: Int, view: View) {
         if (isOpen) {
-            ActVip.launch(vipType, currentActivity)
+            ActVip.start(vipType, getActivity())
         } else {
             // The explanation screen reads the type from the "vipType" extra, so this key must
             // match what that activity expects.
@@ -668,8 +658,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * loading state, if any.
      */
     private fun hideProgressAndReload() {
-        progressDialog?.hideProgress()
-        loadData()
+        progressDialog?.hide()
+        onGetDetail()
     }
 
     @BindView(click = true, id = R.id.buyTextView) var buyTextView: TextView? = null
@@ -724,7 +714,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The position is used directly as an index into bookList, so it must match the adapter's
         // order.
         intent.putExtra("bookId", bookList?.get(position)?.id)
-        intent.putExtra("type", getDisplayType())
+        intent.putExtra("type", displayType)
         intent.putExtra("bookName", bookList?.get(position)?.titleCn)
         intent.putExtra("preUrl", getPageName())
         intent.putExtra("preLevel", getResType())
@@ -771,14 +761,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             for (i in 0 until countToAdd) {
                 val selectedBook = selectedList[i]
                 val cartModel = CartModel()
-                cartModel.userId = AppConstants.currentUserId
+                cartModel.setUserId(AppConstants.currentUserId)
                 cartModel.type = 8
                 cartModel.id = "" + selectedBook.id
                 LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
             }
         } else {
             val cartModel = CartModel()
-            cartModel.userId = AppConstants.currentUserId
+            cartModel.setUserId(AppConstants.currentUserId)
             cartModel.type = bookType2
             cartModel.id = "" + book.id
             LocalDbHelper.removeCartItem(this@ActBookDetail, cartModel, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
@@ -835,7 +825,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // This copies height, not measuredHeight. Before layout that value can still be 0, even
         // after the measure call.
         mohuLayout!!.measure(0, 0)
-        val bookCoverMohuLayout = findCachedViewById(R.id.book_detail_gaosimohuId) as RelativeLayout
+        val bookCoverMohuLayout = findViewById<View>(R.id.book_detail_gaosimohuId) as RelativeLayout
         bookCoverMohuLayout.layoutParams.height = mohuLayout!!.height
     }
 
@@ -845,7 +835,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The cover blur height is copied only when the measured height is positive, so a zero
         // measure does not collapse it.
         if (measuredHeight > 0) {
-            val bookCoverMohuLayout = findCachedViewById(R.id.book_detail_gaosimohuId) as RelativeLayout
+            val bookCoverMohuLayout = findViewById<View>(R.id.book_detail_gaosimohuId) as RelativeLayout
             bookCoverMohuLayout.layoutParams.height = measuredHeight
         }
     }
@@ -959,7 +949,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             book2?.setHouse(false)
         }
         handler.sendEmptyMessage(313)
-        setNeedRefresh(true)
+        needRefresh = true
     }
 
     open fun setIsTrialReading(isTrialReading: Boolean) {
@@ -1021,7 +1011,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The file record, its URL keyed by book id and display type, and the downloading entry
         // are all written before the service is started.
         LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
-        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book2?.id, getDisplayType(), info.url)
+        LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book2?.id, displayType, info.url)
         LocalDbHelper.insertDownloading(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, info)
         val intent = Intent(activity, DownloadService::class.java)
         intent.putExtra("fileInfo", info)
@@ -1155,7 +1145,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (flag) {
             MyUtil.setVisibilityIfChanged(exchangeView, View.VISIBLE)
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.GONE)
-            if (exchangeView != null) exchangeView!!.setOnClickListener { v: View -> openJournalCoupon(id, this@ActBookDetail, v) }
+            if (exchangeView != null) exchangeView!!.setOnClickListener { v: View -> onExchangeClick(id, v) }
         } else {
             MyUtil.setVisibilityIfChanged(exchangeView, View.GONE)
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.VISIBLE)
@@ -1199,12 +1189,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             1 -> {
                 MyUtil.setTextColorRes(currentActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_815d27)
                 MyUtil.setTextColorRes(currentActivity, buyVipView, R.color.ebbf7f)
-                findViewById<RelativeLayout>(R.id.vip_parent).setBackgroundResource(R.mipmap.ic_details_top_bg_vip)
+                findViewById<RelativeLayout>(R.id.vip_parent)?.setBackgroundResource(R.mipmap.ic_details_top_bg_vip)
             }
             2 -> {
                 MyUtil.setTextColorRes(currentActivity, findViewById<TextView>(R.id.vip_tips), R.color.color_693d2c)
                 MyUtil.setTextColorRes(currentActivity, buyVipView, R.color.F0D8CE)
-                findViewById<RelativeLayout>(R.id.vip_parent).setBackgroundResource(R.mipmap.ic_details_top_bg_svip)
+                findViewById<RelativeLayout>(R.id.vip_parent)?.setBackgroundResource(R.mipmap.ic_details_top_bg_svip)
             }
         }
     }
@@ -1230,12 +1220,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
         }
         //线上论文
-        if (isOnlineBook()) {
+        if (isType9Or17()) {
             http?.addGetParam("id", id)
         }
         // Non-online books use method 1. Online books use method 0 and also send id as a GET
         // parameter.
-        val method = if (!isOnlineBook()) 1 else 0
+        val method = if (!isType9Or17()) 1 else 0
         http?.requestByMethod(strings, method, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 KJLoger.f(logTag, "详情请求失败errorNo=$errorNo  strMsg=$strMsg")
@@ -1261,8 +1251,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                             10 -> {
                                 val data2 = JSONObject(data)
                                 val bookJson = data2.getString("model")
-                                if (!isZFlag) {
-                                    parseJson(data2)
+                                if (!isBought) {
+                                    showCoupon(data2)
                                 }
                                 book = Gson().fromJson(bookJson, Book::class.java)
                             }
@@ -1311,7 +1301,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         val shareModel = ShareModel()
         shareModel.id = book.id.toString() + ""
-        shareModel.userId = AppConstants.currentUserId
+        shareModel.setUserId(AppConstants.currentUserId)
         shareModel.description = book.brief
         shareModel.image = book.imgUrl
         shareModel.shareBitmap = coverBitmap
@@ -1354,10 +1344,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         val tipsDialog = CacheDownloadTipsDialog(getActivity())
         cacheTipsDialog = tipsDialog
-        tipsDialog.setOnDismissListener { dialog: DialogInterface -> this@ActBookDetail.onCacheTipsDismiss(dialog) }
+        tipsDialog.setOnDismissListener { dialog: DialogInterface -> this@ActBookDetail.onCacheTipsDialogDismiss(dialog) }
         setDownloadIconVisible(false)
         val handler = receiver
-        handler.post { this@ActBookDetail.onCacheTipsPosted() }
+        handler.post { this@ActBookDetail.showCacheTipsDialog() }
         UserInfoPrefs.putBoolean(getActivity(), "SHOW_CACHE_TIPS", true)
         return false
     }
@@ -1416,7 +1406,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     val displayType: Int
         get() {
             // In the special version, type 10 shows as 8 and every other type shows as 9.
-            if (isSpecialVersion()) {
+            if (isSpecialVersion) {
                 return if (bookType2 == 10) {
                     8
                 } else {
@@ -1466,7 +1456,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             if (isMasterplateType()) {
                 // Masterplate types are labelled as a thesis or a template; all other types are
                 // labelled as an e-book.
-                if (isThesis()) {
+                if (isThesis) {
                     MyUtil.setTextSafe(buyTextView, "购买论文  " + book2?.decimalPrice + "有米")
                 } else {
                     MyUtil.setTextSafe(buyTextView, "购买范本  " + book2?.decimalPrice + "有米")
@@ -1476,9 +1466,6 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
         }
     }
-
-    @JvmField
-    val tmPermissionKeyA: String
 
     @JvmField
     var bookId2: String? = null
@@ -1547,7 +1534,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     fun setBuyClickListener(buyType: Int, cartFlag: Boolean) {
-        buyVipView?.setOnClickListener { v -> onBuyClick(cartFlag, buyType, this, v) }
+        buyVipView?.setOnClickListener { v -> onVipClick(cartFlag, buyType, v) }
     }
 
     fun showLoadingDialog(string: String?) {
@@ -1574,7 +1561,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         MyUtil.setTextSafe(totalPriceText, "0.00")
         checkBox?.isChecked = false
         synchronized(this) {
-            Thread(Runnable { loadDetail(this) }).start()
+            Thread(Runnable { requestDetailByType() }).start()
         }
         if (enabled) {
             enabled = false
@@ -1663,9 +1650,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             MyUtil.setVisibilityIfChanged(findViewById(R.id.well_select_parent), View.VISIBLE)
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.image_view_item), View.GONE)
             MyUtil.setTextSafe(findViewById<View>(R.id.slogn) as TextView, book.slogan)
-            findViewById<View>(R.id.gotobuy).setOnClickListener {
+            findViewById<View>(R.id.gotobuy)?.setOnClickListener {
                 openBookDetail(
-                    this@ActBookDetail,
                     book,
                     it
                 )
@@ -1736,7 +1722,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // updating the cart only happen when the server reports a purchase that the local cart
         // state does not yet reflect.
         if (book2!!.hasBuy() && cartState != 2) {
-            book2?.type = getDisplayType()
+            book2?.type = displayType
             HttpUtil.addHasBuy(getActivity(), book2)
             // A cart state of -1 means the local cart has no row for this book, so one is
             // inserted. Any other state updates the existing row to 2.
@@ -1747,7 +1733,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 LocalDbHelper.updateCartState(book2?.id, book2!!.type, 2,
                         DbManager.getInstance().getWritableDatabase())
             }
-            setNeedRefresh(true)
+            needRefresh = true
         }
 
         // Returns true if either the local cart state or the book itself marks it as bought.
@@ -1777,7 +1763,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The file must be marked as downloaded in the database and also exist on disk. A database
         // record whose file was deleted falls through to the download branch.
         if (fileHasDownload
-                && LocalDbHelper.isLocalFileExists(getDisplayType(), fileInfo.fileId)) {
+                && LocalDbHelper.isLocalFileExists(displayType, fileInfo.fileId)) {
             KJLoger.f(logTag, "文件已下载，直接进行阅读")
 
             // A logged-in user whose purchase is not confirmed is shown the account dialog instead
@@ -1789,10 +1775,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
 
             if (!hasPurchased) {
-                HttpUtil.runAfterLogin(getActivity(), book2?.id, getDisplayType(), PurchaseCallback(fileInfo, this@ActBookDetail))
+                HttpUtil.runAfterLogin(getActivity(), book2?.id, displayType, PurchaseCallback(fileInfo, this@ActBookDetail))
             } else {
                 val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book2?.id,
-                        getDisplayType())
+                        displayType)
                 KJLoger.f(logTag, "localUrl = $localUrl")
                 KJLoger.f(logTag, "mBook.epubUrl = " + book2?.epubUrl)
                 if (!localUrl.isNullOrEmpty()) {
@@ -1813,10 +1799,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // again, so a stale file is not reused.
                 if (localUrl.isNullOrEmpty()) {
                     LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(),
-                            book2?.id, getDisplayType(), book2?.epubUrl)
+                            book2?.id, displayType, book2?.epubUrl)
                 } else {
                     MyUtil.clearCache(getActivity(),
-                            book2?.id, getDisplayType(), book2?.epubUrl)
+                            book2?.id, displayType, book2?.epubUrl)
                 }
                 downloadBook(fileInfo)
             }
@@ -1861,7 +1847,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
 
             val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance()
-                    .getReadableDatabase(), book2?.id, getDisplayType())
+                    .getReadableDatabase(), book2?.id, displayType)
             // With no stored URL, the download address is fetched from the server. Responses that
             // are not a PurchasedInfo are ignored, so nothing is downloaded in that case.
             if (MyUtil.isEmptyValue(localUrl)) {
@@ -1875,7 +1861,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                                     fileInfo.url = downloadUrl
                                     // The size from the server is in MB and is converted to bytes,
                                     // but only when no length is already known.
-                                    if (fileInfo.length == 0L) {
+                                    if (fileInfo.length == 0) {
                                         fileInfo.length = MyUtil.mbToBytes(content.size)
                                     }
                                     downloadBook(fileInfo)
@@ -1946,7 +1932,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // becomes "20190305111" and is rewritten as "2019年03月05日".
         var temp2 = book2?.pressTime + "111"
         if (book2?.pressTime == null || book2?.pressTime!!.length == 0) {
-            if (isSpecialVersion()) {
+            if (isSpecialVersion) {
                 if (publishDateView?.visibility == View.GONE) {
                     publishDateView!!.visibility = View.VISIBLE
                 }
@@ -1963,7 +1949,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 temp2 = yearString + "年" + monthString + "月" + dayString + "日"
             }
             pressTimeView?.text = temp2
-            if (isSpecialVersion()) {
+            if (isSpecialVersion) {
                 if (publishDateView?.visibility == View.GONE) {
                     publishDateView!!.visibility = View.VISIBLE
                 }
@@ -1985,7 +1971,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         if (book2?.press != null) {
             pressView?.text = book2?.press
-            if (isSpecialVersion()) {
+            if (isSpecialVersion) {
                 if (authorView2?.visibility == View.GONE) {
                     authorView2!!.visibility = View.VISIBLE
                 }
@@ -2000,21 +1986,21 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             cartMoneyView?.setPadding(0, 0, 0, 0)
             cartMoneyRightView?.setPadding(0, 0, 0, DensityUtils.a(currentActivity!!, 2f))
 
-            val s = findCachedViewById(R.id.cart_monneyFuhaoId) as TextView?
+            val s = findViewById<View>(R.id.cart_monneyFuhaoId) as TextView?
             s?.setPadding(0, 0, 0, DensityUtils.a(currentActivity!!, 2f))
 
         }
 
-        if (isSpecialVersion()) {
+        if (isSpecialVersion) {
             cartMoneyView?.visibility = View.GONE
-            (findCachedViewById(R.id.cart_monneyFuhaoId) as TextView?)?.visibility = View.GONE
+            (findViewById<View>(R.id.cart_monneyFuhaoId) as TextView?)?.visibility = View.GONE
         } else {
             authorView2?.visibility = View.GONE
         }
 
         if (isMasterplateType()) {
             var urlAddress: String? = null
-            if (isThesis()) {
+            if (isThesis) {
                 urlAddress = book2?.journal?.imgUrl
             } else {
                 urlAddress = parseObject?.masterplateSource?.imgUrl
@@ -2036,12 +2022,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         // These adjustments are posted so they run after layout, when the measured sizes are
         // available.
-        titleView2?.post { adjustTitleLayout(this) }
+        titleView2?.post { checkTitleLines() }
 
         if (isMasterplateType()) {
-            mohuLayout?.post { syncMohuHeight(this) }
+            mohuLayout?.post { syncMohuHeight() }
         } else {
-            mohuLayout?.post { applyMeasuredMohuHeight(this) }
+            mohuLayout?.post { applyMeasuredMohuHeight() }
         }
     }
 
@@ -2103,7 +2089,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // Pull-to-refresh reloads the whole book. This works both after an offline start and after
         // a failed load.
         progressDialog?.setOnRefreshListener {
-            reloadBook(this)
+            hideProgressAndReload()
         }
         // When offline, only the network-state view is shown and the intent is never read. As a
         // result, bookId2 and bookType2 keep their defaults of null and 0.
@@ -2152,7 +2138,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         fromExchange = intent?.getBooleanExtra("fromExchange", false)
 
-        updateLayoutByType(bookType2)
+        initTypeLayout(bookType2)
         KJLoger.f(logTag, "--initData--")
         this.onGetDetail()
     }
@@ -2477,7 +2463,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     // While a load is in progress the progress is passed to the dialog; otherwise
                     // it updates the detail view directly. The last argument marks whether the
                     // download has finished.
-                    if (isLoading()) {
+                    if (isAuthorized) {
                         onDownloadStateChanged(newId, newType, false)
                     } else {
                         onDownloadProgress(newId, length, fileLength, newType, false)
@@ -2495,7 +2481,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     if (MyUtil.isEmptyValue(fileInfo.fileId) || fileInfo.type == -1) {
                         return
                     }
-                    if (isLoading()) {
+                    if (isAuthorized) {
                         onDownloadStateChanged(fileInfo.fileId, fileInfo.type, true)
                     } else {
                         // A finished file reports 0 as progress and its full length.
@@ -2554,8 +2540,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         // The special version skips the local purchase lookup entirely; only the lose state is
         // applied, and only for detailType 10.
-        if (isSpecialVersion()) {
-            if (isType17()) {
+        if (isSpecialVersion) {
+            if (isType17) {
                 MyUtil.setVisibilityIfChanged(bottomMenu, View.GONE)
             }
             MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
@@ -2579,35 +2565,35 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         KJLoger.f(tag, " status--11-- =  " + status)
         // A bought status hands the button layout to updateBoughtState; otherwise the buttons are
         // reset to their not-yet-bought labels and the add-to-cart button is shown again.
-        if (isBought(status)) {
+        if (handlePurchase(status)) {
             buyStateFlag = false
             KJLoger.f(tag, " hasBuy--11-- =  true")
-            updateBoughtState(status)// 更新当前状态
+            updateBottomButtons(status)// 更新当前状态
         } else {
             KJLoger.f(tag, " hasBuy--11-- =  false")
 
             MyUtil.setTextSafe(addCartButton, "加入购物车")
             MyUtil.setTextSafe(buyButton, "立即购买")
-            updateBuyButtons()
+            showBuyPrice()
             MyUtil.setVisibilityIfChanged(addCartButton, View.VISIBLE)
         }
         // For try-read types, the try-read entry is offered only when the book allows trial
         // reading, is not bought and is not type 9; every other case hides the whole button row.
-        if (detailType == 7 || isTryReadType()) {
-            if (book!!.canTryRead() && !isBought(status) && detailType != 9) {// 可以试读的书,没有买过
+        if (detailType == 7 || isThesis) {
+            if (book!!.canTryRead() && !handlePurchase(status) && detailType != 9) {// 可以试读的书,没有买过
                 MyUtil.setVisibilityIfChanged(checkParent, View.VISIBLE)
                 MyUtil.setVisibilityIfChanged(tryReadView, View.VISIBLE)
                 MyUtil.setVisibilityIfChanged(giftCheckBox, View.GONE)
             } else {
                 MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.GONE)
-                updateBoughtState(status)
+                updateBottomButtons(status)
             }
         }
 
         // These three run last so the lose state and download state override any visibility set
         // above.
         updateLoseState(book)
-        showBookState(book, status)
+        showBookCover(book, status)
         refreshFileState()
 
 
@@ -2622,7 +2608,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * praised, so the update always runs on the main thread's queue.
      */
     fun sendStatusMessage() {
-        if (isPraised()) {
+        if (isHouseBook()) {
             messageHandler.sendEmptyMessage(312)
         } else {
             messageHandler.sendEmptyMessage(313)
@@ -2659,7 +2645,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 return
             }
         }
-        val info = getFileInfo()
+        val info = buildFileInfo()
         if (info == null) {
             return
         }
@@ -2694,7 +2680,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     override fun onSuccess(login: Boolean) {
                         super<HttpCallback>.onSuccess(login)
                         if (login) {
-                            startDownload(info, true)
+                            downloadBook(info, true)
                         }
                     }
                 })
@@ -2702,7 +2688,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 // A URL cached in the local database skips the purchased-info request; otherwise
                 // the server's URL is used. The file length is taken from that response only when
                 // the local length is 0.
-                val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), getFileType())
+                val url: String? = LocalDbHelper.getFileUrl(dbManager, currentBook?.getId(), displayType)
                 if (MyUtil.isEmptyValue(url)) {
                     HttpUtil.getResourceUrl(currentBook?.getId(), detailType, object : HttpCallback() {
                         override fun onSuccess(content: BaseBean) {
@@ -2714,18 +2700,18 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                                 if (info.getLength() == 0L) {
                                     info.setLength(MyUtil.mbToBytes(content.size))
                                 }
-                                startDownload(info, true)
+                                downloadBook(info, true)
                             }
                         }
 
                     })
                 } else {
                     info.setUrl(url)
-                    startDownload(info, true)
+                    downloadBook(info, true)
                 }
             }
         } else {
-            ActMyCacheHome.openCacheHomeAt(activity, state != 2)
+            ActMyCacheHome.openCacheHomeAt(getActivity(), state != 2)
         }
     }
 
@@ -2744,7 +2730,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101 && resultCode == 101) {
             KJLoger.f(tag, "更新数据")
-            updateBookData(currentBook)
+            updateBookViews(currentBook)
 
         } else if (requestCode == 431 && resultCode == 123) {
             KJLoger.f(tag, "onActivityResult--购买成功--")
@@ -2760,21 +2746,21 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             startReadButton?.visibility = View.VISIBLE
         } else if (requestCode == 400 && resultCode == 401) {
             refrush()
-            setChanged(true)
+            needRefresh = true
         } else if (requestCode == 403 && resultCode == 401) {
             // 无需处理
         } else if (requestCode == 303 || requestCode == 431) {
             KJLoger.f(tag, "myResultCode = $requestCode")
             if (resultCode == 305 || resultCode == 306 || resultCode == 308) {
-                setChanged(true)
+                needRefresh = true
                 if (resultCode == 306)
-                    handleBookChanged(currentBook)
+                    addToCart(currentBook)
                 refreshBookState(currentBook)
                 if (bookListAdapter != null) {
                     // Result 305 clears the list selections and the gift checkbox; other results
                     // only redraw the list.
                     if (resultCode == 305) {
-                        bookListAdapter!!.clearChecked()
+                        bookListAdapter!!.clearSelectedBooks()
                         if (giftCheckBox!!.isChecked) {
                             giftCheckBox?.isChecked = false
                         }
@@ -2804,7 +2790,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     override fun onBackPressed() {
         // Result 401 (changed) takes priority over 402 (data changed) so the caller refreshes
         // fully when both flags are set.
-        if (isChanged()) {
+        if (needRefresh) {
             setResult(401, Intent(this, ActBookList::class.java))
         } else if (dataChanged) {
             setResult(402)
@@ -2891,7 +2877,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     fun refreshFileState() {
-        val info = getFileInfo()
+        val info = buildFileInfo()
         if (info == null) {
             return
         }
@@ -2899,7 +2885,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val db = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
         KJLoger.f(tag, "state = $state")
-        updateDownloadState(state)
+        setDownloadState(state)
     }
 
     fun openTmLink() {
@@ -2958,7 +2944,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 }
             } else {
                 MyUtil.setVisibilityIfChanged(lostView, View.VISIBLE)
-                val ibLose = getLoseImageView()
+                val ibLose = getCoverView()
                 MyUtil.setVisibilityIfChanged(ibLose, View.VISIBLE)
                 MyUtil.setImageResourceIfValid(ibLose, R.mipmap.book_state_lose)
             }
@@ -2972,18 +2958,18 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         sendStatusMessage()
         if (bookListAdapter != null) {
-            bookListAdapter!!.refreshState()
+            bookListAdapter!!.removeUnavailableSelected()
             bookListAdapter!!.notifyDataSetChanged()
         }
-        if (isSpecialVersion()) {
+        if (isSpecialVersion) {
             return
         }
         val db = DbManager.getInstance().getWritableDatabase()
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
         KJLoger.f(tag, " status--11-- =  $status")
-        if (isBought(status)) {
-            updateBoughtState(status)
+        if (handlePurchase(status)) {
+            updateBottomButtons(status)
         } else {
             // When not bought, the start-read button is hidden for books that allow a trial and
             // shown for books that do not.
@@ -2995,7 +2981,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             MyUtil.setVisibilityIfChanged(addCartButton, View.VISIBLE)
             addCartButton?.text = "加入购物车"
             buyButton?.text = "立即购买"
-            updateBuyButtons()
+            showBuyPrice()
         }
 
     }
@@ -3006,8 +2992,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      */
     internal inner class LikeHandler : Handler() {
 
-        override fun handleMessage(msg: Message?) {
-            when (msg!!.what) {
+        override fun handleMessage(msg: Message) {
+            when (msg.what) {
                 312 -> MyUtil.setImageResourceIfValid(likeView, R.mipmap.book_detail_praize)
                 313 -> MyUtil.setImageResourceIfValid(likeView, R.mipmap.book_detail_in_praize)
                 else -> {
@@ -3109,7 +3095,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             10, 17 -> {
                 MyUtil.setVisibilityIfChanged(findViewById(R.id.book_btn_parent), View.GONE)
                 MyUtil.setVisibilityIfChanged(findViewById(R.id.journal_btn_parent), View.VISIBLE)
-                (findView(R.id.relative_articleId) as LinearLayout?)?.visibility = View.GONE
+                (findViewById<View>(R.id.relative_articleId) as LinearLayout?)?.visibility = View.GONE
                 fromJikanParent?.visibility = View.GONE
                 relativeParent?.visibility = View.GONE
                 if (typeLayId?.visibility == View.VISIBLE) {
@@ -3141,12 +3127,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // Types 8 and 9 show the related section and hide the cover. Its title reads "相关论文" for
         // theses and "相关范本" otherwise.
         if (bookType == 8 || bookType == 9) {
-            MyUtil.setTextSafe(relativeTextView, if (isThesis()) "相关论文" else "相关范本")
+            MyUtil.setTextSafe(relativeTextView, if (isThesis) "相关论文" else "相关范本")
             relativeParent?.visibility = View.VISIBLE
             fromJikanParent?.visibility = View.VISIBLE
             book_fers_item_bookLayId?.visibility = View.GONE
-            (findView(R.id.main_adapter_countId) as TextView?)?.visibility = View.GONE
-            (findView(R.id.relative_articleId) as LinearLayout?)?.visibility = View.VISIBLE
+            (findViewById<View>(R.id.main_adapter_countId) as TextView?)?.visibility = View.GONE
+            (findViewById<View>(R.id.relative_articleId) as LinearLayout?)?.visibility = View.VISIBLE
             checkBox?.visibility = View.GONE
             checkParent?.visibility = View.GONE
 
@@ -3154,8 +3140,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             jikan_listviewId?.setPadding(activity?.let { DensityUtils.a(it, 15F) }!!, 0,
                     DensityUtils.a(activity!!, 15F),0)
             titleTextView?.setPadding(0,0,0,DensityUtils.a(activity!!, 10F))
-            MyUtil.setVisibilityIfChanged(findViewById(R.id.book_btn_parent), if (isOnlineBook()) View.GONE else View.VISIBLE)
-            var left_price = findView(R.id.left_price) as LinearLayout?
+            MyUtil.setVisibilityIfChanged(findViewById(R.id.book_btn_parent), if (isType9Or17()) View.GONE else View.VISIBLE)
+            var left_price = findViewById<View>(R.id.left_price) as LinearLayout?
             var layoutParams = left_price?.layoutParams as RelativeLayout.LayoutParams
             layoutParams.topMargin = DensityUtils.a(this.getActivity(),5F)
             var param2 = typeLayId?.layoutParams as LinearLayout.LayoutParams
@@ -3168,8 +3154,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // Masterplate types pass the last argument as 3 and disable the two flags before it. Other
         // types pass 0 with both flags on.
         adapter = BookListAdapter(bookList, this,
-                handler, displayType, true, !isMasterplateType,
-                !isMasterplateType, if (isMasterplateType) 3 else 0)
+                handler, displayType, true, !isMasterplateType(),
+                !isMasterplateType(), if (isMasterplateType()) 3 else 0)
         adapter!!.setSingleLineTitle(true)
         // Type 8 lists related items without prices.
         adapter?.setShowPrice(bookType != 8)
@@ -3207,10 +3193,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * 设置图片
      */
     fun showBookCover(book: Book, fileType: Int) {
-        isOnlineBook()
-        MyUtil.setVisibilityIfChanged(findView(R.id.vip_parent) as RelativeLayout?, View.GONE)
+        isType9Or17()
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.vip_parent) as RelativeLayout?, View.GONE)
         // vip_parent is hidden for every book, but online books get no flag icon at all.
-        if (isOnlineBook()) return
+        if (isType9Or17()) return
         // Type 8 shows its flag on article_vip and the others on lose_tvId. The unused view is
         // hidden so only one flag appears.
         if (bookType2 == 8) {
@@ -3228,7 +3214,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // or the sources for online books, come before the other authors.
         authorList.clear()
         val brief: String? = book.brief
-        val firstAuthors = if (isOnlineBook()) book.sourceList else book.principalAuthorList
+        val firstAuthors = if (isType9Or17()) book.sourceList else book.principalAuthorList
         val authors = book.otherAuthorList
         if (CollectionUtils.isNotEmpty(firstAuthors)) {
             authorList.addAll(firstAuthors)
@@ -3268,13 +3254,13 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         authorJianjieMoreLayId?.visibility = if (authorList.size > 2) View.VISIBLE else View.GONE
         // Masterplate types show book.authorList, or the sources when online, instead of the
         // merged list above.
-        val authorShowList2 = if (isMasterplateType) {
-            if (isOnlineBook()) book.sourceList else book.authorList
+        val authorShowList2 = if (isMasterplateType()) {
+            if (isType9Or17()) book.sourceList else book.authorList
         } else {
             authorList
         }
         //单独处理类型为书籍的作者列表
-        if (isOnlineBook()) {
+        if (isType9Or17()) {
             MyUtil.setVisibilityIfChanged(authorTxt, View.GONE)
             MyUtil.setVisibilityIfChanged(mainAuthorLayId, View.VISIBLE)
             MyUtil.fillFilteredAuthorTags(
@@ -3297,7 +3283,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         var title = book.titleCn
         // Series and online books show at most 3 lines of brief and others 6. The same limit is
         // passed to the truncation.
-        book_detail_contentJianjie?.maxLines = if (isSeriesType || isOnlineBook()) 3 else 6
+        book_detail_contentJianjie?.maxLines = if (isType8Or10() || isType9Or17()) 3 else 6
         MyUtil.setTruncatedText(
                 book_detail_contentJianjie!!, book_detail_contentJianjie!!.maxLines, brief)
         book_detail_authJianjie?.visibility = View.GONE
@@ -3338,10 +3324,6 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
 
     }
-
-	private val detailLink: String
-
-	private val pageTag: String
 
 	private var showCacheTipDialog = false
 
@@ -3417,7 +3399,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 								adapter?.notifyDataSetChanged()
 								// On success the floating button is refreshed and the cart button
 								// shows "已在购物车" so the same book is not added twice.
-								refreshFloatingButton(true)
+								needRefresh = true
 								addCartButton?.text = "已在购物车"
 							}
 						}
@@ -3446,7 +3428,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 										tmModel = Gson().fromJson(s, TMModel::class.java)
 										// The download state is refreshed only after tmModel is
 										// set, on both the Gson path and the fallback path.
-										invokeRefreshDownloadState()
+										openTmLink()
 									} catch (e: Exception) {
 										KJLoger.f(logTag, "解析异常：" + e.message)
 										val jsonObject = JSONObject(s)
@@ -3454,7 +3436,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 										tmModel?.bookId = jsonObject.getString("bookId")
 										tmModel?.shopId = jsonObject.getString("shopId")
 										tmModel?.url = jsonObject.getString("url")
-										invokeRefreshDownloadState()
+										openTmLink()
 									}
 									KJLoger.f(logTag, " onResult：TMModel:$s")
 								}
@@ -3470,7 +3452,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 								}
 							})
 				} else {
-					openThirdPartyLink()
+					openTmLink()
 				}
 			}
 			R.id.buy_vip_bottom -> {
@@ -3482,9 +3464,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 				// 1; any other combination ignores the tap.
 				if (model?.activity == 5 || model?.activity == 3) {
 					if (model?.userRank == 2) {
-						ActVip.startVipActivityForResult(1, activity)
+						ActVip.start(1, getActivity())
 					} else if (model?.userRank == 3) {
-						ActVip.startVipActivityForResult(1, activity)
+						ActVip.start(1, getActivity())
 					}
 				}
 			}
@@ -3496,9 +3478,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 						override fun onSuccess(hasLogin: Boolean) { // 已登陆
 							super.onSuccess(hasLogin)
 							if (hasLogin) {
-								// When isLoggedInState already holds, buying is skipped and the
+								// When hasPurchased already holds, buying is skipped and the
 								// tap is handed to the start-read button instead.
-								if (isLoggedInState) {
+								if (hasPurchased) {
 									startReadButton?.performClick()
 									return
 								}
@@ -3605,12 +3587,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 				// A thesis goes to this same screen with the journal id and type 10. Anything else
 				// goes to ActOriginDetail with the parent's masterplate source id and type 17.
 				// Either id is null when its holder is missing.
-				if (isThesis()) {
+				if (isThesis) {
 					activity?.let { intent.setClass(it, ActBookDetail::class.java) }
 				} else {
 					activity?.let { intent.setClass(it, ActOriginDetail::class.java) }
 				}
-				if (isThesis()) {
+				if (isThesis) {
 					intent.putExtra("bookId", if (book2 == null) {
 						null
 					} else {
@@ -3632,7 +3614,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 					})
 				}
 				intent.putExtra("bookName", book2?.titleCn)
-				intent.putExtra("type", if (isThesis()) 10 else 17)
+				intent.putExtra("type", if (isThesis) 10 else 17)
 				// The current page name, level and product name are passed on so the next screen
 				// knows where it came from.
 				intent.putExtra("preUrl", pageName)
@@ -3687,17 +3669,17 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             titleTv?.text = bookTitle
             // Runs after the next layout pass, when the title has been measured and its line count
             // is known; setting spacing right after setting the text would see the old layout.
-            titleTv!!.post { adjustTitleLineSpacingSelf(this) }
+            titleTv!!.post { updateTitleLineSpacing() }
         }
         if (bookIntro != null) {
             introductionTv?.text = bookIntro
             // The intro spacing is posted through titleTv, not introductionTv, so it needs titleTv
             // to be bound even when only an intro is given; a null titleTv throws here.
-            titleTv!!.post { adjustContentLineSpacing(this) }
+            titleTv!!.post { updateBriefLineSpacing() }
         }
         // A null volume is not skipped: the string template prints it as "null" inside the count
         // text.
-        bookTv2?.text = "共$volume篇"
+        bookTv2?.text = "共${volume}篇"
         MyUtil.setViewHeightByRatio(activity, readBookImg, 180, 0f)
     }
 
@@ -3886,13 +3868,13 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val titleCn = journal?.titleCn
         if (titleCn != null) {
             titleTv?.text = titleCn
-            titleTv!!.post { adjustJournalTitleLines(this) }
+            titleTv!!.post { updateTitleLineSpacing() }
         }
         val brief = journal?.brief
         if (brief != null) {
             introductionTv?.text = brief
             // Uses the title adjuster for the brief, posted through titleTv like the book intro.
-            titleTv!!.post { adjustTitleLineSpacing(this) }
+            titleTv!!.post { adjustTitleLineSpacing() }
         }
         // A null total prints as "null" in the count text.
         bookTv2?.text = "共" + journal?.total + "篇"
@@ -3901,9 +3883,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     fun setOverLineListener(textView: CheckOverSizeTextView?, type: Int) {
         val bookDetailOverLineChangedDecorator = { isOver: Boolean ->
-            onTabCheckChanged(type, this@ActBookDetail, isOver)
+            onTabCheckChanged(type, isOver)
             Unit
         }
         textView?.setOnOverLineChangedListener(bookDetailOverLineChangedDecorator)
+    }
+
+    private fun resetJournalViews() {
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_lost_bg), View.GONE)
+        MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_lose_img), View.GONE)
     }
 }

@@ -266,7 +266,7 @@ class ActBookDetailList : ActBaseBuy() {
         if (null == detail) return
         this.detail = detail
         updateCollectState()
-        setSeriesId(this.detail?.id)
+        seriesId = this.detail?.id
         val detailImg = detail.detailImg
         loadImages(detail.isImgFlag, detailImg, detail.coverImg)
 
@@ -531,7 +531,7 @@ class ActBookDetailList : ActBaseBuy() {
         if (null == mutDetail) return null
         val shareModel = ShareModel()
         shareModel.id = "" + mutDetail.id
-        shareModel.userId = AppConstants.currentUserId
+        shareModel.setUserId(AppConstants.currentUserId)
         shareModel.description = mutDetail.brief
         shareModel.image = if (mutDetail.coverImg != null) mutDetail.coverImg else mutDetail.detailImg
         shareModel.length = "0"
@@ -699,7 +699,7 @@ class ActBookDetailList : ActBaseBuy() {
      * listener.
      */
     override fun onBackPressed() {
-        if (isNeedRefresh) setResult(401)
+        if (needRefresh) setResult(401)
         finish()
         super.onBackPressed()
     }
@@ -708,7 +708,7 @@ class ActBookDetailList : ActBaseBuy() {
         super.widgetClick(v)
         when (v?.id) {
             R.id.buy_vip -> {
-                ActVip.launch(0, activity) // 充值会员
+                ActVip.start(0, activity) // 充值会员
             }
 			2131297030,
             R.id.second_main_head_relayId -> onBackPressed()
@@ -723,7 +723,7 @@ class ActBookDetailList : ActBaseBuy() {
                         override fun onCollectionRemoved(collectionId: String) {
                             detail?.isHouse = false
                             messageHandler.sendEmptyMessage(313)
-                            isNeedRefresh = true
+                            needRefresh = true
                         }
 
                         override fun onCancelled() {}
@@ -731,7 +731,7 @@ class ActBookDetailList : ActBaseBuy() {
                         override fun onCollectionAdded(collectionId: String) {
                             detail?.isHouse = true
                             messageHandler.sendEmptyMessage(312)
-                            isNeedRefresh = true
+                            needRefresh = true
                         }
 
                         override fun onCreateNewFolder() {}

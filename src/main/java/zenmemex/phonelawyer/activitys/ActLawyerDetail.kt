@@ -385,7 +385,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         MyUtil.setViewSize(this, findViewById<RoundImageView>(R.id.lawyer_photoIv), 180, 180)
         MyUtil.setViewSize(this, findViewById<LinearLayout>(R.id.rightLay), 0, 180)
         if (CollectionUtils.isNotEmpty(lawyer0.imgUrl)) {
-            ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv))
+            ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv)!!)
         }
         if (CollectionUtils.isNotEmpty(lawyer0.workTime)) {
             findViewById<TextView>(R.id.lawyer_yearTv)?.text = "执业" + lawyer0.workTime + "年"
@@ -546,9 +546,9 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
                 // These settings are applied only when the row is first inflated, because they are
                 // the same for every article.
                 holder.brief?.maxLines = 3
-                view.findViewById<View>(R.id.line).visibility = View.GONE
-                view.findViewById<View>(R.id.cart_lay).visibility = View.GONE
-                view.findViewById<ImageView>(R.id.person_icon).setImageResource(R.mipmap.icon_publish)
+                view.findViewById<View>(R.id.line)?.visibility = View.GONE
+                view.findViewById<View>(R.id.cart_lay)?.visibility = View.GONE
+                view.findViewById<ImageView>(R.id.person_icon)?.setImageResource(R.mipmap.icon_publish)
                 view.tag = holder
             } else {
                 view = convertView

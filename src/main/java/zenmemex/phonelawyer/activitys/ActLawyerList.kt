@@ -285,7 +285,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
 
         val rangeAdapter = RangeAdapter(context)
         listView?.adapter = rangeAdapter
-        rangeAdapter.setSelectListener(object : RangeAdapter.RangeSelectListener{
+        rangeAdapter.setRangeSelectListener(object : RangeAdapter.RangeSelectListener{
             override fun onRangeSelected(selectedIndex: Int, rang: RangeAdapter.Range) {
                 // Range rows map to server sort codes: row 0 sends 3, row 1 sends 2, row 2 sends
                 // 5; any other row keeps the previous orderType.
@@ -551,7 +551,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         })
     }
 
-    private fun handleLawyers(list: MutableList<Lawyer>?,isReload: Boolean){
+    private fun handleLawyers(list: List<Lawyer>?,isReload: Boolean){
         progressDialog?.visibility = View.GONE
         if(CollectionUtils.isEmpty(list)){
             listView?.setPullLoadEnable(false)
@@ -576,7 +576,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                 if(adapter == null){
                     adapter = LawyerListAdapter(this@ActLawyerList, lawyers)
                 }else{
-                    adapter!!.lawyers = lawyers
+                    adapter!!.setLawyers(lawyers)
                 }
             }
         }

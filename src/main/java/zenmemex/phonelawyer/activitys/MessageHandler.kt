@@ -108,7 +108,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
            KJLoger.f(detail.logTag, "打开成功")
             detail.isFavoriteReady = false
             KJLoger.f(detail.logTag, "msg?.arg2=" + msg.arg2)
-            if (detail.isLoggedInState) {
+            if (detail.hasPurchased) {
                 MyUtil.setViewBackgroundColor(detail.activity, detail.buyTextView, R.color.ff6012)
                 MyUtil.setTextSafe(detail.buyTextView, "开始阅读")
             }

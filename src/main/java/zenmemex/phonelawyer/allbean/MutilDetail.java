@@ -67,4 +67,8 @@ public class MutilDetail implements Serializable {
     public int getTotal() {
         return total;
     }
+
+    public void setHouse(boolean house) {
+        this.house = house;
+    }
 }
