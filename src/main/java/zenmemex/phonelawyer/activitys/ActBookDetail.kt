@@ -2697,7 +2697,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                                 val url = content.url
                                 KJLoger.f(tag, "网络请求到的URL=$url")
                                 info.setUrl(url)
-                                if (info.getLength() == 0L) {
+                                if (info.getLength() == 0) {
                                     info.setLength(MyUtil.mbToBytes(content.size))
                                 }
                                 downloadBook(info, true)
@@ -2817,8 +2817,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (receiverRegistered) {
             unregisterReceiver(updateReceiver)
         }
-        if (bookCollection != null) {
-            bookCollection!!.unbind()
+        if (libraryCollection != null) {
+            libraryCollection!!.unbind()
         }
 
         if (http != null) {
