@@ -27,12 +27,12 @@ import org.kymjs.kjframe.utils.KJLoger;
 public class PaperListFragment extends BaseArticleMasterplate {
 
     @Override
-    public String getEmptyTips() {
+    public String getTypeName() {
         return "快去挑选你喜欢的论文吧";
     }
 
     @Override
-    public int getBookType() {
+    public int getHistoryType() {
         return 8;
     }
 
@@ -55,7 +55,7 @@ public class PaperListFragment extends BaseArticleMasterplate {
                             .getType(), model.getName());
             // Flag set before the reader starts, as the coupon exchange does after a success.
             AppConstants.isBuffering = true;
-            FBReader.openBookActivity(getActivity(), book, FBReader.getMyBook(model, path, getBookType()), null);
+            FBReader.openBookActivity(getActivity(), book, FBReader.getMyBook(model, path, getHistoryType()), null);
         } else {
             Toast.makeText(getActivity(), "打开失败,请重试", Toast.LENGTH_SHORT).show();
         }
@@ -81,7 +81,7 @@ public class PaperListFragment extends BaseArticleMasterplate {
                     // No means the local purchase records for the journal are removed from the
                     // work database and the list is reloaded so they disappear.
                     LocalDbHelper.
-                            clearHasBuyFromJournal(DbManager.getInstance().getWritableDatabase(), model.getId(), getBookType());
+                            clearHasBuyFromJournal(DbManager.getInstance().getWritableDatabase(), model.getId(), getHistoryType());
                     loadData(true);
                 }
             }

@@ -86,7 +86,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 if (materials!=null&&materials.size()>0) {
                     progressDialog.setVisibility(View.GONE);
                 }else
-                    progressDialog.showLoadFailed();
+                    progressDialog.showRequestError();
                 KJLoger.f("--ActHasbuyDetail---", "专栏请求失败：errorNo " + errorNo + " strMsg= "+strMsg);
             }
 
@@ -111,10 +111,10 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                     }
                 } else if (response.getState()==403){
                     // On 403 the empty page is shown only if no rows were loaded earlier.
-                    progressDialog.updateEmptyState(materials.size()==0, false);
+                    progressDialog.showEmptyState(materials.size()==0, false);
                     MyUtil.showAccountLostDialog(ActHasBuyDetail.this, true);
                 }else {
-                    progressDialog.updateEmptyState(true, false);
+                    progressDialog.showEmptyState(true, false);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
             listView.setAdapter(adapter);
         }
         adapter.updateMaterials(materials);
-        progressDialog.updateEmptyState(materials.size()==0, false);
+        progressDialog.showEmptyState(materials.size()==0, false);
     }
     @Override
     public void initWidget() {

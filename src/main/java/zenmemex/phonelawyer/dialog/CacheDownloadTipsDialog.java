@@ -57,9 +57,9 @@ public class CacheDownloadTipsDialog extends Dialog{
 	}
 
 	public final void initViews(){
-		View large_bg = findViewById(R.ViewIds.large_bg);
-		View state_bar = findViewById(R.ViewIds.state_bar);
-		View left = findViewById(R.ViewIds.left);
+		View large_bg = findViewById(R.id.large_bg);
+		View state_bar = findViewById(R.id.state_bar);
+		View left = findViewById(R.id.left);
 		// Posted so the location is read after layout; before that getLocationOnScreen reports
 		// zero.
 		left.post(new Runnable() {
@@ -83,7 +83,7 @@ public class CacheDownloadTipsDialog extends Dialog{
 		// The cast requires an Activity context; any other context throws ClassCastException here.
 		MyUtil.setViewSquare((Activity) context, large_bg, 100);
 
-		View closeView = findViewById(R.ViewIds.close);
+		View closeView = findViewById(R.id.close);
 		if(closeView != null){
 			closeView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -431,7 +431,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
 
 
     public final void loadPage() {
-        reloadData();
+        reloadFromFirstPage();
     }
 
     /**

@@ -102,7 +102,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
     public void refreshOnDisplay(int newState) {
         if (AppConstants.isFirstRun) {
             if (!AppConstants.isLoggedIn) {
-                loadPage();
+                requestData();
             }
         }
     }
@@ -198,13 +198,13 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
         this.keywords = keywords;
         this.refreshMode = refreshMode;
         this.filterType = type;
-        loadPage(needRefresh);
+        requestData(needRefresh);
     }
 
     /**
      * @param isRefresh 是否为刷新模式
      */
-    public synchronized void loadPage(boolean... isRefresh) {
+    public synchronized void requestData(boolean... isRefresh) {
         // 首次及之前没有完成，不能刷新及触发
         if (!ready)
             return;
@@ -240,7 +240,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
      */
     public final void reloadFromFirstPage() {
         refreshMode = 1;
-        loadPage(true);
+        requestData(true);
     }
 
     // 去除列表中的重复项
@@ -297,7 +297,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
         filterApplied = false;
         // Reload with no progress dialog, then let the parent home fragment reset its own filter
         // UI.
-        loadPage(false);
+        requestData(false);
         Fragment fatherFgt = getParentFragment();
         if (fatherFgt instanceof HasBuyHomeFgt) {
             ((HasBuyHomeFgt) fatherFgt).resetAll();

@@ -106,19 +106,6 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     /**
-     * With saveCurrent set, the current alpha is stored in savedAlpha before the new one is
-     * applied.
-     */
-    private void setWindowAlpha(float alpha, boolean saveCurrent) {
-        WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
-        if (saveCurrent) {
-            savedAlpha = attributes.alpha;
-        }
-        attributes.alpha = alpha;
-        getActivity().getWindow().setAttributes(attributes);
-    }
-
-    /**
      * 图书下载监听器
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -299,7 +286,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     @Override
-    public void reGetServerData() {
+    public void onRefreshData() {
         KJLoger.f(logTag13, "reGetServerData执行了");
         if (canLoad()) {
             loadData(true);
@@ -357,8 +344,8 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     @Override
-    public void refreshAdapter() {
-        super.refreshAdapter();
+    public void onPrepareRefresh() {
+        super.onPrepareRefresh();
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -477,7 +464,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     @Override
-    public void onBookDeleted(HasBuyModel model) {
+    public void onModelDeleted(HasBuyModel model) {
         // Only type 7 deletions affect this list. The recently-read broadcast goes out even when
         // the model is not in the list.
         if (model != null && model.getType() == 7) {
@@ -1054,7 +1041,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     DownloadService.class.getName())) {
                 // When the service is not running and needRestart is set, the service is started
                 // without a file. In that case this file is not passed to it.
-                if (DownloadConstants.needRestart) {
+                if (DownloadConstants.sessionFlag) {
                     KJLoger.f(logTag13, "needRestart");
                     Intent service = new Intent(getActivity(),
                             DownloadService.class);

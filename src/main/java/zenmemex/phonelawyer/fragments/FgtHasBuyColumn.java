@@ -1011,7 +1011,7 @@ import org.kymjs.kjframe.utils.KJLoger;
     }
 
     private void triggerRefresh() {
-        refreshPage();
+        onRefreshData();
     }
 
     private void downloadFile(FileInfo info, HasBuyModel model) {
