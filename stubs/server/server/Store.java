@@ -49,6 +49,14 @@ final class Store {
             JsonObject o = e.getAsJsonObject();
             if (!o.has("resId")) o.addProperty("resId", o.get("id").getAsString());
             if (!o.has("goodsId")) o.addProperty("goodsId", o.get("id").getAsString());
+            if (o.has("vid") && !o.has("videoList")) {
+                // the app finds an item's videos in videoList (Material.getVideoList)
+                JsonObject video = new JsonObject();
+                video.add("vid", o.get("vid"));
+                JsonArray videos = new JsonArray();
+                videos.add(video);
+                o.add("videoList", videos);
+            }
             catalogue.add(o);
             items.put(o.get("id").getAsString(), o);
         }
