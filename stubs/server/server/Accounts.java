@@ -6,9 +6,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import app.common.ApiUrls;
@@ -129,21 +126,11 @@ final class Accounts {
     }
 
     /**
-     * The app sends passwords through its own CipherFactory (encode on sign-up, encrypt on log-in);
-     * a stored form matches a sent one when they are equal or one is the MD5 hex of the other.
+     * The app sends passwords as CipherFactory makes them (lower-case MD5 hex, on sign-up, log-in
+     * and reset alike), and the server keeps what sign-up sent: a log-in compares the two.
      */
     static boolean passwordMatches(String stored, String sent) {
-        if (stored == null || stored.isEmpty() || sent == null || sent.isEmpty()) return false;
-        return stored.equals(sent) || stored.equalsIgnoreCase(md5(sent)) || sent.equalsIgnoreCase(md5(stored));
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            return s;
-        }
+        return stored != null && !stored.isEmpty() && stored.equalsIgnoreCase(sent);
     }
 
     /** The user as the app keeps it after login: the plain fields, without the password and the user's lists. */
@@ -168,7 +155,7 @@ final class Accounts {
     private static Object resetPassword(StandInServer.Req r) {
         JsonObject user = Store.userByAccount(r.str("account"));
         if (user == null) return fail(905, "该账号未注册");
-        if (!checkCode(r.str("account"), code(r))) return fail(902, "验证码错误");
+        if (!checkCode(r.str("account"), code(r))) return fail(204, "验证码错误");
         user.addProperty("passwd", r.str("passwd"));
         return ok(true);
     }

@@ -47,7 +47,7 @@ final class Library {
         });
         userRoute(ApiUrls.SEND_RECENTLY_READ, (r, u) -> record(u, "reads", r));
         userRoute(ApiUrls.UPDATE_PERCENT, (r, u) -> record(u, "reads", r));
-        userRoute(ApiUrls.FAVORITE_RECORD, (r, u) -> ok(Store.page(favourites(u), r)));
+        userRoute(ApiUrls.FAVORITE_RECORD, (r, u) -> ok(Store.page(favourites(u, r.str("favoriteId", null)), r)));
         userRoute(ApiUrls.FOLLOW_RECORD, (r, u) -> ok(Store.page(items(Store.list(u, "follows")), r)));
         userRoute(ApiUrls.COLLECTION_LIST, Library::folders);
         userRoute(ApiUrls.CREATE_FOLDER, Library::createFolder);
@@ -294,9 +294,13 @@ final class Library {
         return false;
     }
 
-    private static List<JsonObject> favourites(JsonObject u) {
+    /** The items of one folder, or of all folders (each once) when no folder is given. */
+    private static List<JsonObject> favourites(JsonObject u, String folderId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement f : Store.list(u, "folders")) out.addAll(items(f.getAsJsonObject().getAsJsonArray("items")));
+        for (JsonElement f : Store.list(u, "folders")) {
+            if (folderId != null && !folderId.equals(str(f.getAsJsonObject(), "id"))) continue;
+            for (JsonObject o : items(f.getAsJsonObject().getAsJsonArray("items"))) if (!out.contains(o)) out.add(o);
+        }
         return out;
     }
 
