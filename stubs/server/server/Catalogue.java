@@ -184,7 +184,7 @@ final class Catalogue {
 
     /** An item by id with its related items; purchase and follow state for the caller. */
     private static Object detail(StandInServer.Req r) {
-        String id = r.str("id", r.str("bookId", r.str("resId", r.str("materialId", r.str("authorId", r.rest)))));
+        String id = r.str("id", r.str("columnId", r.str("bookId", r.str("resId", r.str("materialId", r.str("authorId", r.rest))))));
         JsonObject item = Store.item(id);
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
@@ -192,6 +192,14 @@ final class Catalogue {
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         item.addProperty("hasBuy", bought);
+        item.addProperty("order", bought);
+        if (Store.type(item) == 3) {
+            // a column's articles: the viewpoints that name it as their column
+            List<JsonObject> articles = new ArrayList<>();
+            for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
+            item.add("materialList", Store.array(articles));
+            item.addProperty("count", articles.size());
+        }
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));
         if (!item.has("relatedBookList")) item.add("relatedBookList", related(id));
