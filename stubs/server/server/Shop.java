@@ -58,8 +58,19 @@ final class Shop {
         });
         userRoute(ApiUrls.DISCOUNT_COUNT_SUM, (r, u) -> ok(bill(u, goods(r))));
         userRoute(ApiUrls.FILTER_GOODS, (r, u) -> ok(bill(u, goods(r)).get("validList")));
-        userRoute(ApiUrls.LIMIT_GOODS, (r, u) -> ok(new JsonArray()));
-        userRoute(ApiUrls.DELETE_LIMIT_GOODS, (r, u) -> ok(true));
+        userRoute(ApiUrls.LIMIT_GOODS, (r, u) -> {
+            // goods only members may buy, when the user is none (data: a list of Goods)
+            JsonArray limited = new JsonArray();
+            for (String id : goods(r)) {
+                JsonObject item = Store.item(id);
+                if (item != null && item.has("vipOnly") && item.get("vipOnly").getAsBoolean() && u.get("vipState").getAsInt() != 1) limited.add(item);
+            }
+            return ok(limited);
+        });
+        userRoute(ApiUrls.DELETE_LIMIT_GOODS, (r, u) -> {
+            removeFromCart(u, goods(r));
+            return ok(true);
+        });
         userRoute(ApiUrls.checkUseMqUrl, (r, u) -> ok(Store.money(u, "miQuan") > 0));
         for (String buy : new String[]{ApiUrls.ORDER_CREATE_AND_BUY, ApiUrls.SUBMIT_ORDER_URL, ApiUrls.BUY_URL, ApiUrls.BALANCE_PAY_URL,
                 ApiUrls.ORDER_MIX_CODE_PAY}) {
