@@ -65,10 +65,10 @@ final class Site {
         return tips.has(key) ? ok(tips.get(key)) : fail(404, "暂无提示");
     }
 
-    /** An answer only when the site has a newer version than the request's. */
+    /** The site's latest version; "box" (show the update dialog) when it is newer than the request's. */
     private static Object version(StandInServer.Req r) {
-        JsonObject v = Store.site.getAsJsonObject("version");
-        if (compare(str(v, "versionName"), r.str("version", "0")) <= 0) return fail(101, "已经是最新版");
+        JsonObject v = Store.site.getAsJsonObject("version").deepCopy();
+        v.addProperty("box", compare(str(v, "versionName"), r.str("version", "0")) > 0);
         return ok(v);
     }
 
