@@ -183,7 +183,7 @@ final class Catalogue {
     }
 
     /** An item by id with its related items; purchase and follow state for the caller. */
-    private static Object detail(StandInServer.Req r) {
+    static Object detail(StandInServer.Req r) {
         String id = r.str("id", r.str("columnId", r.str("bookId", r.str("resId", r.str("materialId", r.str("authorId", r.rest))))));
         JsonObject item = Store.item(id);
         if (item == null) return fail(404, "资源不存在");

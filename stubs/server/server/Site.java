@@ -48,8 +48,12 @@ final class Site {
         route(ApiUrls.COMMON_INFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.PAGE_GET_SETINFO, r -> ok(Store.site.get("common")));
         route(ApiUrls.DESCRIBE_URL, r -> {
-            JsonObject item = Store.item(r.str("id", ""));
-            return item == null ? fail(404, "资源不存在") : ok(item);
+            // the item as its detail answers it, under data.material; 903: no such item
+            JsonObject detail = (JsonObject) Catalogue.detail(r);
+            if (detail.get("state").getAsInt() != 100) return fail(903, "资源已下架");
+            JsonObject data = new JsonObject();
+            data.add("material", detail.get("data"));
+            return ok(data);
         });
         route(ApiUrls.SHARE_CONFIG_URL, r -> ok(Store.site.get("share").toString()));
         route(ApiUrls.SHARE_A_DETAIL_URL, Site::shareDetail);
