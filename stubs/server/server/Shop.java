@@ -2,7 +2,7 @@
 // balance and recharge records, recharge certificates, VIP state, gift cards and coupons by code,
 // and invoices. Payment is a billing service and is not rebuilt: every order stays unpaid and every
 // payment request is answered unpaid; only a test's own call (StandInServer.markPaid) marks an
-// order paid.
+// order or a payment order (VIP product, recharge) paid.
 package server;
 
 import com.google.gson.JsonArray;
@@ -377,17 +377,51 @@ final class Shop {
         return ok(balance(u));
     }
 
-    /** A payment order for the Alipay SDK: its order string, which the payment stand-in does not pay. */
+    /**
+     * A payment order for the payment SDKs, kept with the user: a VIP product (productId) or a
+     * recharge (itemId, or a custom amount). It stays unpaid unless a test calls markPaid with
+     * its trade number; then the VIP time or the recharge is given and recorded.
+     */
+    private static JsonObject payment(StandInServer.Req r, JsonObject u, int way) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", "PAY" + Store.newId());
+        p.addProperty("userId", str(u, "id"));
+        p.addProperty("way", way);
+        p.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+        if (r.str("productId") != null) {
+            JsonObject v = Store.find(Store.site.getAsJsonObject("vip").getAsJsonArray("product"), "id", r.str("productId"));
+            if (v == null) return null;
+            p.addProperty("kind", "vip");
+            p.addProperty("title", str(v, "title"));
+            p.addProperty("price", str(v, "price"));
+            p.addProperty("vipType", v.get("type").getAsInt());
+            p.addProperty("days", v.get("days").getAsInt());
+        } else {
+            JsonObject item = Store.find(Store.site.getAsJsonArray("rechargeOptions"), "id", r.str("itemId", ""));
+            double amount = item != null ? Store.money(item, "recharge") : Store.money(r.params, "custom");
+            if (amount <= 0) return null;
+            p.addProperty("kind", "recharge");
+            p.addProperty("recharge", String.format("%.2f", amount));
+        }
+        Store.list(u, "payments").add(p);
+        return p;
+    }
+
+    /** An Alipay order string for the payment stand-in, which does not pay it. */
     private static Object alipayOrder(StandInServer.Req r, JsonObject u) {
-        return ok("out_trade_no=PAY" + Store.newId() + "&subject=" + r.str("productId", r.str("itemId", "recharge")) + "&user=" + str(u, "id"));
+        JsonObject p = payment(r, u, 1);
+        if (p == null) return fail(404, "商品不存在");
+        return ok("out_trade_no=" + str(p, "id") + "&subject=" + str(p, "kind") + "&user=" + str(u, "id"));
     }
 
     /** A WeChat prepay order, which nothing here pays. */
     private static Object wechatOrder(StandInServer.Req r, JsonObject u) {
+        JsonObject p = payment(r, u, 2);
+        if (p == null) return fail(404, "商品不存在");
         JsonObject data = new JsonObject();
-        data.addProperty("prepay_id", "wx" + Store.newId());
-        data.addProperty("tradeNo", "PAY" + Store.newId());
-        data.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+        data.addProperty("prepay_id", "wx" + str(p, "id"));
+        data.addProperty("tradeNo", str(p, "id"));
+        data.addProperty("nonceStr", str(p, "nonceStr"));
         data.addProperty("appId", "");
         data.addProperty("partnerId", "");
         data.addProperty("packageValue", "Sign=WXPay");
@@ -396,8 +430,13 @@ final class Shop {
         return ok(data);
     }
 
-    /** Payment results: nothing is ever paid here. */
+    /** Payment results: paid only when a test marked the payment order (by tradeNo or nonceStr) paid. */
     private static Object queryPay(StandInServer.Req r, JsonObject u) {
+        for (JsonElement e : Store.list(u, "payments")) {
+            JsonObject p = e.getAsJsonObject();
+            boolean asked = str(p, "id").equals(r.str("tradeNo", "")) || str(p, "nonceStr").equals(r.str("nonceStr", ""));
+            if (asked && p.has("paid")) return ok(true);
+        }
         return fail(437, "订单未支付");
     }
 
@@ -612,7 +651,42 @@ final class Shop {
                 }
                 return true;
             }
+            for (JsonObject u : Store.users.values()) {
+                JsonObject p = Store.find(Store.list(u, "payments"), "id", orderId);
+                if (p != null && !p.has("paid")) return payPayment(u, p);
+            }
         }
         return false;
+    }
+
+    /** Gives what a payment order bought: VIP days from now (or from the end of a running membership), or the recharge. */
+    private static boolean payPayment(JsonObject u, JsonObject p) {
+        p.addProperty("paid", true);
+        JsonObject record = new JsonObject();
+        record.addProperty("kind", str(p, "kind"));
+        if (str(p, "kind").equals("vip")) {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            String today = day.format(new Date()), end = str(u, "vipExpire");
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            try {
+                if (end.compareTo(today) > 0) c.setTime(day.parse(end));
+            } catch (java.text.ParseException ignored) {
+                // no running membership: from today
+            }
+            c.add(java.util.Calendar.DAY_OF_MONTH, p.get("days").getAsInt());
+            u.addProperty("vipState", 1);
+            u.addProperty("vipType", Math.max(p.get("vipType").getAsInt(), u.get("vipType").getAsInt()));
+            u.addProperty("vipExpire", day.format(c.getTime()));
+            record.addProperty("title", str(p, "title"));
+            record.addProperty("price", str(p, "price"));
+            record.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        } else {
+            u.addProperty("balance", Store.money(u, "balance") + Store.money(p, "recharge"));
+            record.addProperty("type", p.get("way").getAsInt());
+            record.addProperty("recharge", str(p, "recharge"));
+            record.addProperty("creatTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        }
+        Store.list(u, "records").add(record);
+        return true;
     }
 }

@@ -299,7 +299,10 @@ public final class StandInServer {
         return Store.codes.get(phone);
     }
 
-    /** Marks an order paid. Only a test calls this: no endpoint the app reaches pays an order. */
+    /**
+     * Marks an order paid, or a payment order (a VIP product or a recharge) by its trade number.
+     * Only a test calls this: no endpoint the app reaches pays an order.
+     */
     public static boolean markPaid(String orderId) {
         return Shop.markPaid(orderId);
     }
