@@ -56,7 +56,8 @@ final class Catalogue {
             route(tree, r -> ok(Store.site.getAsJsonObject("trees").get(name.substring(name.lastIndexOf('/') + 1))));
         }
         route(ApiUrls.CATALOG_URL, Catalogue::catalog);
-        for (String detail : new String[]{ApiUrls.BOOK_DETAIL_V1, ApiUrls.ARTICLE_DETAIL_V1, ApiUrls.JOURNAL_DETAIL_V1,
+        route(ApiUrls.JOURNAL_DETAIL_V1, Catalogue::issue);
+        for (String detail : new String[]{ApiUrls.BOOK_DETAIL_V1, ApiUrls.ARTICLE_DETAIL_V1,
                 ApiUrls.MASTERPLATE_DETAIL, ApiUrls.MASTERPLATE_SOURCE_DETAIL, ApiUrls.journalDetailPath, ApiUrls.seriesDetailPath,
                 ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
@@ -192,9 +193,9 @@ final class Catalogue {
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         item.addProperty("hasBuy", bought);
-        item.addProperty("order", bought);
         if (Store.type(item) == 3) {
-            // a column's articles: the viewpoints that name it as their column
+            // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
+            item.addProperty("order", bought);
             List<JsonObject> articles = new ArrayList<>();
             for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
             item.add("materialList", Store.array(articles));
@@ -204,6 +205,32 @@ final class Catalogue {
         item.addProperty("collect", user != null && Library.collected(user, id));
         if (!item.has("relatedBookList")) item.add("relatedBookList", related(id));
         return ok(item);
+    }
+
+    /**
+     * A journal issue's detail: the item under "model", and under "coupon" whether the caller holds
+     * an unused coupon for it ("flag") and that coupon's activity id.
+     */
+    private static Object issue(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() != 100) return d;
+        JsonObject item = d.getAsJsonObject("data"), coupon = new JsonObject();
+        coupon.addProperty("flag", false);
+        coupon.addProperty("id", "");
+        JsonObject user = r.user();
+        if (user != null) {
+            for (JsonElement e : Store.list(user, "coupons")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("used").getAsInt() == 0 && str(c, "resId").equals(str(item, "id"))) {
+                    coupon.addProperty("flag", true);
+                    coupon.addProperty("id", str(c, "couponId"));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("model", item);
+        data.add("coupon", coupon);
+        return ok(data);
     }
 
     /** Items of the same type or sharing a keyword, the item itself left out. */
