@@ -108,20 +108,27 @@ final class Accounts {
         String account = r.str("account");
         int type = r.num("type", 3);
         JsonObject user = Store.userByAccount(account);
+        // data.flag: 100 logged in, 101 not registered, 102 wrong password, 107 no password set, 104 wrong code
+        JsonObject data = new JsonObject();
         if (type == 2 || (r.str("code") != null && r.str("passwd") == null)) {
-            if (!checkCode(account, r.str("code"))) return fail(902, "验证码错误");
+            if (!checkCode(account, r.str("code"))) return flag(data, "104");
             if (user == null) user = newUser(account, null);
         } else if (type == 3 || type == 8 || type == 9) {
-            if (user == null) return fail(905, "你还没有注册，请先注册");
-            if (!passwordMatches(str(user, "passwd"), r.str("passwd"))) return fail(902, "密码错误,请重新输入");
+            if (user == null) return flag(data, "101");
+            if (str(user, "passwd").isEmpty()) return flag(data, "107");
+            if (!passwordMatches(str(user, "passwd"), r.str("passwd"))) return flag(data, "102");
         } else {
             return fail(103, "暂不支持该登录方式");
         }
         Store.login(user);
-        JsonObject data = new JsonObject();
         data.addProperty("flag", "100");
         data.addProperty("id", str(user, "id"));
         data.add("model", profile(user));
+        return ok(data);
+    }
+
+    private static Object flag(JsonObject data, String flag) {
+        data.addProperty("flag", flag);
         return ok(data);
     }
 
