@@ -3,7 +3,7 @@ package app.ui.dialog;
 import zenmemex.phonelawyer.allbean.Audio;
 
 /**
- * What every audio player keeps: the audio it holds and its address, that audio's id (kept when
+ * What every audio player keeps: its media player, the audio it holds and its address, that audio's id (kept when
  * the audio itself is let go) and the id of the column (model) it was started from.
  */
 public class BaseAudioPlayer {
@@ -16,8 +16,13 @@ public class BaseAudioPlayer {
         return currentAudio;
     }
 
+    /** Holds the audio with its address and id, so that the next prepare plays this audio. */
     public void setCurrentAudio(Audio currentAudio) {
         this.currentAudio = currentAudio;
+        if (currentAudio != null) {
+            audioUrl = currentAudio.getFileUrl();
+            currentAudioId = currentAudio.getId();
+        }
     }
 
     public long getCurrentAudioId() {
@@ -35,4 +40,7 @@ public class BaseAudioPlayer {
     public void setParentModelId(String parentModelId) {
         this.parentModelId = parentModelId;
     }
+
+    /** The media player that plays the held audio; made when playing starts, let go on release. */
+    public ReadingMediaPlayer mediaPlayer;
 }

@@ -143,4 +143,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData.addAll(newData);
         notifyDataSetChanged();
     }
+
+    /** Removes the item at a data position (headers not counted). */
+    public void remove(int position) {
+        mData.remove(position);
+        notifyDataSetChanged();
+    }
 }
