@@ -49,6 +49,13 @@ final class Store {
             JsonObject o = e.getAsJsonObject();
             if (!o.has("resId")) o.addProperty("resId", o.get("id").getAsString());
             if (!o.has("goodsId")) o.addProperty("goodsId", o.get("id").getAsString());
+            if (o.has("audioList")) {
+                // an audio's file is the WAV tone Site makes: its size in bytes (AudioEntity.size)
+                for (JsonElement a : o.getAsJsonArray("audioList")) {
+                    JsonObject audio = a.getAsJsonObject();
+                    if (!audio.has("size")) audio.addProperty("size", Site.tone(audio.get("duration").getAsInt()).length);
+                }
+            }
             if (o.has("vid") && !o.has("videoList")) {
                 // the app finds an item's videos in videoList (Material.getVideoList)
                 JsonObject video = new JsonObject();
