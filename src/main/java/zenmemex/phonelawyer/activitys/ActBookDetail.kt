@@ -469,7 +469,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     /**
      * -1 means no download state is known yet.
      */
-    var downloadState = -1
+    private var downloadState = -1
 
     private val tag = "--ActBookDetail--"
 
@@ -779,7 +779,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
      * This is set only once the network check in initData passes. When offline, it is still null
      * at the moment updateNetworkState is called.
      */
-    var activity: Activity? = null
+    private var activity: Activity? = null
 
     @JvmField var isCartLoaded: Boolean = false
 

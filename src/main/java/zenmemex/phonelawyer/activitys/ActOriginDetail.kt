@@ -182,7 +182,6 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     @BindView(click = true, id = R.id.book_detail_buy_btnId)
     private var buyBtn: Button? = null
-    var isTryRead = false
     private var relativeTv: TextView? = null
 
     @BindView(click = true, id = R.id.book_detail_book_buy_btnId)
@@ -1538,7 +1537,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         val database = DbManager.getInstance().getReadableDatabase()
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, book?.titleCn, book?.id + "", bookType)
-        if (!hasBuy(state) && !isTryRead && !canRead) {
+        if (!hasBuy(state) && !tryRead && !canRead) {
             requestBalance()
         } else {
             KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
@@ -1547,14 +1546,14 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
             if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
                 KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
-                if (AppConstants.isVisitor && !isTryRead) {
+                if (AppConstants.isVisitor && !tryRead) {
                     MyUtil.requireLogin(hostActivity)
                     return
                 }
                 // When trial reading a non-masterplate, a stored local URL that matches the
                 // current epubUrl, or an empty epubUrl, opens the existing file. A changed URL
                 // deletes the old file and downloads it again.
-                if (isTryRead && !isMasterplateType()) {
+                if (tryRead && !isMasterplateType()) {
                     val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
                     KJLoger.f(TAG, "localUrl = " + localUrl)
                     KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
@@ -1605,7 +1604,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         MyUtil.showToastOnMain(hostActivity, "\u65e0\u6548\u7684\u8d44\u6e90\u5730\u5740")
                         return
                     }
-                    if (!isTryRead) {
+                    if (!tryRead) {
                         if (AppConstants.isVisitor) {
                             MyUtil.requireLogin(hostActivity)
                             return
@@ -2150,7 +2149,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         KJLoger.f(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
-            isTryRead = false
+            tryRead = false
             KJLoger.f(TAG, " hasBuy--11-- =  true")
             showReadButton(state)
         } else {
@@ -2626,11 +2625,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     return
                 }
                 if (view.id == R.id.act_book_detail_try_readId) {
-                    isTryRead = true
+                    tryRead = true
                     SaEventTracker.trackReadingDemo(intent.getBooleanExtra("isBannerProduct", false),
                             intent.getBooleanExtra("isHPProduct", false), book, 7)
                 }
-                if (isTryRead) {
+                if (tryRead) {
                     startRead()
                 } else if (checkLogin()) {
                     startRead()

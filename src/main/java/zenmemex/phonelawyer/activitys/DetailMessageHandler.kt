@@ -87,7 +87,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                     detail.hostActivity,
                     detail.book,
                     detail.bookType,
-                    detail.isTryRead,
+                    detail.tryRead,
                     detail.canRead,
                 ) { success ->
                     onBookOpened(detail, success)
