@@ -305,33 +305,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     val TAG = "--ActBookDetail--"
 
     /**
-     * All view updates from network callbacks and worker threads go through this main-looper
-     * handler. 9 delivers a parsed Book, 310 shows the failure page, 312 and 313 set the collect
-     * icon to state 1 or 2, and openReaderWhat opens the reader with a FileInfo.
+     * All view updates from network callbacks, worker threads and the article list go through this
+     * handler, made on the main thread: 9 delivers a parsed Book, 310 shows the failure page, 312
+     * and 313 set the collect icon, 314 to 316 follow the list selection, and openReaderWhat opens
+     * the reader with a FileInfo.
      */
-    val handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message) {
-            super.handleMessage(msg)
-            when (msg.what) {
-                9 -> onBookLoaded(msg.obj as Book?)
-                310 -> progressDialog?.showRequestError()
-                312 -> {
-                    CollectViewHelper.setCollectState(hostActivity, collectImg, 1)
-                    CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 1)
-                }
-                313 -> {
-                    CollectViewHelper.setCollectState(hostActivity, collectImg, 2)
-                    CollectViewHelper.setCollectState(hostActivity, journalLikeImg, 2)
-                }
-                openReaderWhat -> {
-                    progressLayout?.visibility = View.GONE
-                    // The progress overlay is hidden first so it does not stay on screen behind
-                    // the reader when the user comes back.
-                    MyUtil.openReader(hostActivity, msg.obj as FileInfo)
-                }
-            }
-        }
-    }
+    val handler = DetailMessageHandler(this)
 
     private fun showSource(title: String?, content: String?, count: String?) {
         if (title != null) {
