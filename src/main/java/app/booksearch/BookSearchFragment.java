@@ -76,8 +76,8 @@ public class BookSearchFragment extends BaseSearchFragment {
     public View shadowView;
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void onKeywordChanged() {
+        super.onKeywordChanged();
         loadBooks(keyword, type, true);
     }
 
@@ -148,13 +148,13 @@ public class BookSearchFragment extends BaseSearchFragment {
                         } else {
                             list = data.getList();
                         }
-                        dataSearched(type, keyword, list != null && !list.isEmpty());
+                        launchSearch(type, keyword, list != null && !list.isEmpty());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // An empty page disables pull-to-load and sets refreshing, which loadNextPage
-                    // checks to stop asking for more. On page 1 it calls onPreLoad; past page 1 it
+                    // checks to stop asking for more. On page 1 it calls resetSearch; past page 1 it
                     // only tells the user this is the last page.
                     if (list == null || list.size() == 0) {
                         refreshing = true;
@@ -162,7 +162,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                         if (page > 1) {
                             MyUtil.showToastOnMain(getActivity(), "已是最后一页");
                         } else {
-                            onPreLoad();
+                            resetSearch();
                         }
                     } else {
                         listView.setPullLoadEnable(true);
@@ -542,7 +542,7 @@ public class BookSearchFragment extends BaseSearchFragment {
     @Override
     public void onUpdateVip() {
         super.onUpdateVip();
-        refreshData();
+        onKeywordChanged();
     }
 
     @Override

@@ -1119,18 +1119,18 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         mAudioRecorderButton.setDialogListener(new VoiceDialogListener() {
             @Override
             public void onTooShort() {
-                voiceView.showTooShort();
+                voiceView.showTooShortHint();
             }
 
             @Override
             public void onVolumeChanged(int level) {
-                voiceView.setLevel(level);
+                voiceView.setVoiceLevel(level);
 
             }
 
             @Override
             public void onCancelSearch() {
-                voiceView.showCancel();
+                voiceView.showCancelSearchHint();
             }
 
             @Override
@@ -1319,7 +1319,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
             Log.d(tag, "level：" + level);
 
-            voiceView.setLevel(level);
+            voiceView.setVoiceLevel(level);
         }
 
         /**
@@ -1528,7 +1528,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                         MyUtil.setVisibilityIfChanged(relative_title,relativeSearchLay.getVisibility());
                         if (!MyUtil.isEmptyValue(mList)) {
                             relativeSearchLay.clearItems();//清除旧标签
-                            relativeSearchLay.addItems(MyUtil.toTypeItems(context, mList));
+                            relativeSearchLay.addItems(MyUtil.toTypeItems(context, mList), 13, R.color.colo_6666, 8);
                         }
                     }
                 }
@@ -1657,7 +1657,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                contentPager.setCurrentItem(pos, true);
 
                 //全部
-                if (pos==0 && allFragment!=null && MyUtil.isEmptyValue(allFragment.getSearchResults())){
+                if (pos==0 && allFragment!=null && MyUtil.isEmptyValue(allFragment.getResults())){
                     allFragment.setSearchResults(resultMap,keyword);
                 }
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
