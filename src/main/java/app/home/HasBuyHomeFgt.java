@@ -599,7 +599,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
         switch (v.getId()) {
             case R.id.cache_entry:
                 if (checkLogin()) {
-                    ActMyCacheHome.Companion.start(getActivity());
+                    ActMyCacheHome.Companion.openCacheHome(getActivity());
                 }
                 break;
             case R.id.icon_progress:

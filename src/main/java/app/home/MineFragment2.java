@@ -638,7 +638,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 title = "我的缓存";
                 // Only login is required here, not a network connection, unlike the other entries.
                 if (checkLogin()) {
-                    ActMyCacheHome.Companion.start(getActivity());
+                    ActMyCacheHome.Companion.openCacheHome(getActivity());
                 }
                 break;
             case zenmemex.phonelawyer.R.id.head_download_state://扫码

@@ -836,7 +836,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             case R.id.mine_cache://我的缓存
                 clickLabel = "我的缓存";
                 if (checkLogin()) {
-                    ActMyCacheHome.Companion.start(getActivity());
+                    ActMyCacheHome.Companion.openCacheHome(getActivity());
                 }
                 break;
             case R.id.head_title_view_likeId://客服-更多
