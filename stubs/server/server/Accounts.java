@@ -6,9 +6,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import app.common.ApiUrls;
@@ -111,39 +108,36 @@ final class Accounts {
         String account = r.str("account");
         int type = r.num("type", 3);
         JsonObject user = Store.userByAccount(account);
+        // data.flag: 100 logged in, 101 not registered, 102 wrong password, 107 no password set, 104 wrong code
+        JsonObject data = new JsonObject();
         if (type == 2 || (r.str("code") != null && r.str("passwd") == null)) {
-            if (!checkCode(account, r.str("code"))) return fail(902, "验证码错误");
+            if (!checkCode(account, r.str("code"))) return flag(data, "104");
             if (user == null) user = newUser(account, null);
         } else if (type == 3 || type == 8 || type == 9) {
-            if (user == null) return fail(905, "你还没有注册，请先注册");
-            if (!passwordMatches(str(user, "passwd"), r.str("passwd"))) return fail(902, "密码错误,请重新输入");
+            if (user == null) return flag(data, "101");
+            if (str(user, "passwd").isEmpty()) return flag(data, "107");
+            if (!passwordMatches(str(user, "passwd"), r.str("passwd"))) return flag(data, "102");
         } else {
             return fail(103, "暂不支持该登录方式");
         }
         Store.login(user);
-        JsonObject data = new JsonObject();
         data.addProperty("flag", "100");
         data.addProperty("id", str(user, "id"));
         data.add("model", profile(user));
         return ok(data);
     }
 
-    /**
-     * The app sends passwords through its own CipherFactory (encode on sign-up, encrypt on log-in);
-     * a stored form matches a sent one when they are equal or one is the MD5 hex of the other.
-     */
-    static boolean passwordMatches(String stored, String sent) {
-        if (stored == null || stored.isEmpty() || sent == null || sent.isEmpty()) return false;
-        return stored.equals(sent) || stored.equalsIgnoreCase(md5(sent)) || sent.equalsIgnoreCase(md5(stored));
+    private static Object flag(JsonObject data, String flag) {
+        data.addProperty("flag", flag);
+        return ok(data);
     }
 
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            return s;
-        }
+    /**
+     * The app sends passwords as CipherFactory makes them (lower-case MD5 hex, on sign-up, log-in
+     * and reset alike), and the server keeps what sign-up sent: a log-in compares the two.
+     */
+    static boolean passwordMatches(String stored, String sent) {
+        return stored != null && !stored.isEmpty() && stored.equalsIgnoreCase(sent);
     }
 
     /** The user as the app keeps it after login: the plain fields, without the password and the user's lists. */
@@ -168,7 +162,7 @@ final class Accounts {
     private static Object resetPassword(StandInServer.Req r) {
         JsonObject user = Store.userByAccount(r.str("account"));
         if (user == null) return fail(905, "该账号未注册");
-        if (!checkCode(r.str("account"), code(r))) return fail(902, "验证码错误");
+        if (!checkCode(r.str("account"), code(r))) return fail(204, "验证码错误");
         user.addProperty("passwd", r.str("passwd"));
         return ok(true);
     }
