@@ -235,7 +235,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
     /** 数据适配器  */
     inner class AttentionAdapter : BaseAdapter() {
-        var data: List<Author> = ArrayList()
+        private var data: List<Author> = ArrayList()
 
         inner class ViewHolder {
             var nameView: TextView? = null
