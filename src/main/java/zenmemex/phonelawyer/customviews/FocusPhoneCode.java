@@ -60,7 +60,7 @@ public class FocusPhoneCode extends RelativeLayout {
     }
 
     public EditText getFocusEdit(){
-        if (MyUtil.isEmptyValue(editTexts)){
+        if (!MyUtil.isEmptyValue(editTexts)){
             return  editTexts.get(0);
         }
         return null;
