@@ -46,7 +46,8 @@ public class StartChainTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.start(0);
+        String base = System.getProperty("phonelawyer.server");
+        StandInServer.start(base == null ? 0 : java.net.URI.create(base).getPort());
     }
 
     @After
@@ -71,6 +72,16 @@ public class StartChainTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull("the splash goes on after consent", next);
+        if (next.getComponent().getClassName().endsWith(".ActAdvertisement")) {
+            // a splash ad the user has not seen yet shows first, then leads on to the main screen
+            Activity ad = Robolectric.buildActivity(app(next.getComponent().getClassName()), next).setup().get();
+            next = null;
+            for (int i = 0; i < 10 && next == null; i++) {
+                settle();
+                next = shadowOf(ad).getNextStartedActivity();
+            }
+            assertNotNull("the ad leads on", next);
+        }
         assertEquals("zenmemex.phonelawyer.activitys.MainActivity", next.getComponent().getClassName());
 
         FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(app(next.getComponent().getClassName()), next).setup().get();
