@@ -8,42 +8,25 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
 import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenmemex.phonelawyer.fragments.FgtHomePagerTest.settle;
 
 /**
  * Log-in: one-click log-in is unavailable, so the app opens its own page; the SMS code that the
  * server sent logs the phone in, and the app keeps the login and its token.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void startServer() throws Exception {
-        // the app read the server's address once: each test's server takes the same port
-        String base = System.getProperty("phonelawyer.server");
-        StandInServer.start(base == null ? 0 : java.net.URI.create(base).getPort());
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+public class LoginTest extends ServerTest {
 
     @Test
     public void anSmsCodeLogsThePhoneIn() throws Exception {

@@ -1,0 +1,102 @@
+package zenmemex.phonelawyer;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import zenmemex.phonelawyer.allbean.LoginParams;
+import zenmemex.phonelawyer.sa.LoginType;
+import server.StandInServer;
+import zenmemex.phonelawyer.utils.HttpUtil;
+
+/**
+ * Base of the job tests: each test runs against its own server stand-in (stubs/server), fresh from its data folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    /** The seed account of stubs/server/data. */
+    public static final String PHONE = "13800000000", PASSWORD = "123456";
+
+    @Before
+    public void startServer() throws Exception {
+        // the app read the server's address once: each test's server takes the same port
+        String base = System.getProperty("phonelawyer.server");
+        StandInServer.start(base == null ? 0 : java.net.URI.create(base).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Logs the seed account in with its password, as the log-in page does, and waits for the app to keep it. */
+    public static void logIn(Context context) throws InterruptedException {
+        HttpUtil.requestLogin(context, LoginType.PSD_LOGIN,
+                new LoginParams.Builder().setAccount(PHONE).setPasswd(PASSWORD).build(), null);
+        for (int i = 0; i < 10 && !PreferenceHelper.b(context, "UserInfo", "isLogin"); i++) settle();
+        if (!PreferenceHelper.b(context, "UserInfo", "isLogin")) throw new AssertionError("the seed account did not log in");
+    }
+
+    /** Lets the server's answers, which come on other threads, reach the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The shown text view whose text, trimmed, is the given one. */
+    public static View find(View v, String text) {
+        return find(v, text, false);
+    }
+
+    /** The shown text view whose text holds the given one. */
+    public static View findPart(View v, String text) {
+        return find(v, text, true);
+    }
+
+    private static View find(View v, String text, boolean part) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView) {
+            String s = ((TextView) v).getText().toString().trim();
+            if (part ? s.contains(text) : s.equals(text)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a finger would: its nearest parent with a click listener, or its row in a list or grid. */
+    public static void tap(View v) {
+        while (v != null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        throw new AssertionError("nothing reacts to the tap");
+    }
+}
