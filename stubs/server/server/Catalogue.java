@@ -20,7 +20,7 @@ import static server.StandInServer.route;
 import static server.Store.str;
 
 final class Catalogue {
-    /** Item types: 1 case, 2 law, 3 course, 4 viewpoint, 5 journal, 6 series, 7 book, 8 article,
+    /** Item types: 1 law, 2 case, 3 course, 4 viewpoint, 5 journal, 6 series, 7 book, 8 article,
      * 9 template, 10 journal issue, 13 author, 14 lawyer, 17 template source. */
     private Catalogue() {
     }
@@ -72,12 +72,12 @@ final class Catalogue {
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);
         route(ApiUrls.GET_HISTORY_WITH_TOKEN, Catalogue::hotWords);
         route(ApiUrls.SEARCH_HOME, r -> lawHome());
-        route(ApiUrls.SEARCH_CASE, r -> lawSearch(r, 1));
-        route(ApiUrls.LAW_SEARCH, r -> lawSearch(r, 2));
-        route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 2));
-        route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.SEARCH_CASE, r -> lawSearch(r, 2));
+        route(ApiUrls.LAW_SEARCH, r -> lawSearch(r, 0));
+        route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 1));
+        route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 0));
     }
 
     /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
@@ -346,24 +346,64 @@ final class Catalogue {
 
     private static Object lawHome() {
         JsonObject data = new JsonObject();
-        data.add("cases", Store.array(Store.ofType(1)));
-        data.add("laws", Store.array(Store.ofType(2)));
+        data.add("cases", Store.array(Store.ofType(2)));
+        data.add("laws", Store.array(Store.ofType(1)));
         data.add("books", Store.array(Store.ofType(7)));
-        data.addProperty("total", Store.ofType(1).size());
-        data.addProperty("lawTotal", Store.ofType(2).size());
+        data.addProperty("total", Store.ofType(2).size());
+        data.addProperty("lawTotal", Store.ofType(1).size());
         return ok(data);
     }
 
-    /** Case (1) or law (2) search: the keyword is required; the filter lists come from site.json. */
+    /**
+     * Law (1) or case (2) search, or law search with the page's laws grouped by effect level (0):
+     * the keyword is required, and the items are narrowed by the searchOption filters; the filter
+     * lists come from site.json.
+     */
     private static Object lawSearch(StandInServer.Req r, int type) {
         String k = keyword(r);
         if (k == null && r.str("id") == null) return fail(901, "请输入搜索关键词");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : Store.ofType(type)) if (k == null || Store.matches(o, k)) hits.add(o);
+        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        data.add(type == 1 ? "cases" : "laws", Store.page(hits, r));
-        data.addProperty(type == 1 ? "total" : "lawTotal", hits.size());
+        JsonArray page = Store.page(hits, r);
+        if (type == 0) {
+            JsonObject levels = new JsonObject();
+            for (JsonElement e : page) {
+                String level = str(e.getAsJsonObject(), "effectLevelCode");
+                if (!levels.has(level)) levels.add(level, new JsonArray());
+                levels.getAsJsonArray(level).add(e);
+            }
+            data.add("laws", levels);
+        } else {
+            data.add(type == 2 ? "cases" : "laws", page);
+        }
+        data.addProperty(type == 2 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());
         return ok(data);
+    }
+
+    /**
+     * Whether the item holds every term of the law search's keywords: 'titleMix:((w))' in its
+     * title, 'contentMix:"w"' or 'fulltext:"w"' in its title, brief, keywords or content.
+     */
+    private static boolean lawMatches(JsonObject o, String keywords) {
+        for (String term : keywords.split(",")) {
+            String w = term.replaceAll("^\\s*\\w+:|[()\"\\s]", "").toLowerCase();
+            String text = term.trim().startsWith("titleMix:") ? str(o, "titleCn")
+                    : str(o, "titleCn") + " " + str(o, "brief") + " " + str(o, "keywords") + " " + str(o, "content");
+            if (!w.isEmpty() && !text.toLowerCase().contains(w)) return false;
+        }
+        return true;
+    }
+
+    /** Whether the item has, for each "code:value&value" piece of the search option, one of its values. */
+    private static boolean chosen(JsonObject o, String searchOption) {
+        if (searchOption == null) return true;
+        for (String piece : searchOption.split(",")) {
+            int colon = piece.indexOf(':');
+            if (colon < 0) continue;
+            if (!java.util.Arrays.asList(piece.substring(colon + 1).split("&")).contains(str(o, piece.substring(0, colon)))) return false;
+        }
+        return true;
     }
 }

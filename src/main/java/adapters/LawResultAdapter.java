@@ -1,6 +1,7 @@
 package adapters;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -11,13 +12,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.ApiUrls;
+import zenmemex.phonelawyer.activitys.ActCaseDetail;
 import zenmemex.phonelawyer.allbean.TypeItem;
 import zenmemex.phonelawyer.allbean.serch.LawBean;
 
 /**
  * Law search results: each law's title (the keywords highlighted) and a line with its issuing
  * authority, number, date and status. With showHead, the first law of each effect level carries
- * that level's name as a header, and tapping it opens that level's full list.
+ * that level's name as a header, and tapping it opens that level's full list. Tapping a law opens
+ * its detail page.
  */
 public class LawResultAdapter extends BaseHighlightAdapter {
     private final Activity activity;
@@ -70,8 +74,8 @@ public class LawResultAdapter extends BaseHighlightAdapter {
         }
         final LawBean law = laws.get(position);
         TextView head = (TextView) row.getChildAt(0);
-        String headName = law.getHeadName();
-        boolean firstOfGroup = position == 0 || !TextUtils.equals(headName, laws.get(position - 1).getHeadName());
+        String headName = headName(law);
+        boolean firstOfGroup = position == 0 || !TextUtils.equals(headName, headName(laws.get(position - 1)));
         if (showHead && firstOfGroup && !TextUtils.isEmpty(headName)) {
             head.setVisibility(View.VISIBLE);
             head.setText(headName + "  >");
@@ -80,7 +84,7 @@ public class LawResultAdapter extends BaseHighlightAdapter {
                 public void onClick(View v) {
                     if (typeClickListener != null) {
                         TypeItem level = law.getHead();
-                        typeClickListener.onTypeClick(level == null ? "" : level.getKey(), law.getHeadName());
+                        typeClickListener.onTypeClick(level == null ? "" : level.getPath(), headName(law));
                     }
                 }
             });
@@ -92,6 +96,19 @@ public class LawResultAdapter extends BaseHighlightAdapter {
         String describe = bracket(law.getIssuingAuthorityName()) + bracket(law.getIssuingNumber())
                 + bracket(law.getIssuingDate()) + bracket(law.getEffectStatusName());
         setHighlightText(activity, (TextView) row.getChildAt(2), describe);
+        final int index = position;
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, ActCaseDetail.class);
+                intent.putExtra("type", 1);
+                intent.putExtra("id", law.getDocId());
+                intent.putExtra("url", ApiUrls.LAW_DETAIL_URL + law.getDocId());
+                intent.putExtra("title", law.getTitleCn());
+                if (keywordListener != null) keywordListener.onKeywordClick(index, law.getTitleCn());
+                activity.startActivity(intent);
+            }
+        });
         return row;
     }
 
@@ -116,6 +133,11 @@ public class LawResultAdapter extends BaseHighlightAdapter {
         describe.setPadding(0, (int) (6 * density), 0, 0);
         row.addView(describe);
         return row;
+    }
+
+    /** The name of the law's effect level (MyUtil.parseLawList sets it as the head). */
+    private static String headName(LawBean law) {
+        return law.getHead() != null ? law.getHead().getName() : law.getHeadName();
     }
 
     private static String bracket(String info) {

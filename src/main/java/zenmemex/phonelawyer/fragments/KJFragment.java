@@ -97,7 +97,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 		KJLoger.f("subTime","fragment startActivityForResult");
 		// Drops the launch when MyUtil reports a rapid repeat click, so a double tap opens one
 		// screen.
-		if (MyUtil.isFastClick()) {
+		if (MyUtil.isRapidClick()) {
 			return;
 		}
 		super.startActivityForResult(intent, requestCode);
@@ -106,7 +106,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void startActivity(Intent intent) {
 		KJLoger.f("subTime","fragment startActivity");
-		if (MyUtil.isFastClick()) {
+		if (MyUtil.isRapidClick()) {
 			return;
 		}
 		super.startActivity(intent);

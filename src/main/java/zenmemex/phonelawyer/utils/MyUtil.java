@@ -1110,6 +1110,9 @@ public class MyUtil {
             case 218:
                 typeName = "律所";
                 break;
+            case -1:
+                typeName = "全部";
+                break;
             // Unknown codes give an empty string. Here 219 has its own name, unlike in
             // getTypeNameResId.
             default:
@@ -6052,5 +6055,20 @@ public class MyUtil {
 
     public static void showDownloadBlockedTip(Activity activity) {
         showTipDialog(activity, "该资源暂不支持下载");
+    }
+
+    public static long lastRapidClickTime = 0;
+
+    /**
+     * The fragments' guard against a double tap (KJFragment), kept apart from isFastClick, which the
+     * activity then checks for the same start: a repeat within 800 ms of the last accepted one.
+     */
+    public static boolean isRapidClick() {
+        long subTime = System.currentTimeMillis() - lastRapidClickTime;
+        if (0L < subTime && subTime < 800L) {
+            return true;
+        }
+        lastRapidClickTime = System.currentTimeMillis();
+        return false;
     }
 }

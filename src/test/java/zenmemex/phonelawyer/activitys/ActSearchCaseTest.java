@@ -1,0 +1,68 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.common.ApiUrls;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static zenmemex.phonelawyer.activitys.ActSearchNewTest.networkOn;
+import static zenmemex.phonelawyer.activitys.ActSearchNewTest.tapLater;
+import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
+
+/**
+ * The law and case tab: it shows the server's laws; its search box opens the law search, whose laws
+ * come grouped by effect level; a level opens its own list, a law its detail page; switched to
+ * cases, the same word finds the cases, and a case opens its detail page.
+ */
+public class ActSearchCaseTest extends ServerTest {
+
+    @Test
+    public void aWordFindsLawsByLevelAndCases() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        networkOn(main);
+        settle();
+        main.group.findViewById(R.id.rb_anliId).performClick();
+        waitFor(main, "已收录法规3篇");
+        waitFor(main, "中华人民共和国刑法");
+        tapLater(main.anliFragment.getView().findViewById(R.id.search_layId));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActSearchCase.class.getName(), open.getComponent().getClassName());
+
+        ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class, open).setup().get();
+        search.searchEdit.setText("合同");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(search, "劳动合同法实施条例");
+        assertNull("a law without the word is not found", findPart(search.getWindow().getDecorView(), "中华人民共和国刑法"));
+        tapLater(waitFor(search, "法律  >"));
+        Intent level = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActLawDetailList.class.getName(), level.getComponent().getClassName());
+
+        ActLawDetailList laws = Robolectric.buildActivity(ActLawDetailList.class, level).setup().get();
+        View law = waitFor(laws, "中华人民共和国民法典");
+        assertNull("a law of another level is not listed", findPart(laws.getWindow().getDecorView(), "劳动合同法实施条例"));
+        tapLater(law);
+        Intent detail = shadowOf(laws).getNextStartedActivity();
+        assertEquals(ActCaseDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ApiUrls.LAW_DETAIL_URL + "l1", detail.getStringExtra("url"));
+
+        tap(search.typeNameText);
+        tap(search.popupWindow.getContentView().findViewById(R.id.hasbuy_popview_lieanLayout_audioId));
+        View found = waitFor(search, "张某诉李某房屋租赁合同纠纷案");
+        assertEquals("案例", search.typeNameText.getText().toString());
+        tapLater(found);
+        detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActCaseDetail.class.getName(), detail.getComponent().getClassName());
+        ActCaseDetail page = Robolectric.buildActivity(ActCaseDetail.class, detail).setup().get();
+        assertEquals(ApiUrls.CASE_DETAIL_URL + "c1", shadowOf(page.webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,114 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.common.ApiUrls;
+import app.config.AppConstants;
+import app.data.DbManager;
+import app.data.LocalDbHelper;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.allbean.History;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search from the home tab: a word finds the server's items of each type, one tab a type; a found
+ * law opens its detail page; the word is kept in the search history, shown the next time, and
+ * cleared.
+ */
+@Config(qualifiers = "w360dp-h2400dp")
+public class ActSearchNewTest extends ServerTest {
+
+    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
+    public static void networkOn(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Waits for a shown text view with the text in the activity. */
+    public static View waitFor(android.app.Activity activity, String text) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 15 && found == null; i++) {
+            settle();
+            found = findPart(activity.getWindow().getDecorView(), text);
+        }
+        if (found == null) dump(activity.getWindow().getDecorView(), "");
+        assertNotNull("shown: " + text, found);
+        return found;
+    }
+
+    /** Taps as a user after a pause: MyUtil.isFastClick drops a page opened within 0.8 s of the last one. */
+    public static void tapLater(View v) throws InterruptedException {
+        Thread.sleep(800);
+        tap(v);
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " adapter=" + ((android.widget.AdapterView<?>) v).getAdapter() + " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** The home tab's search box opens the search page. */
+    static Intent openSearch() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        networkOn(main);
+        settle();
+        tapLater(main.findViewById(R.id.search_mainId));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActSearchNew.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static List<String> tabs(ActSearchNew search) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < search.tl_type.getTabCount(); i++) names.add(String.valueOf(search.tl_type.getTabAt(i).getText()));
+        return names;
+    }
+
+    @Test
+    public void aWordFindsEachTypeAndIsKeptInTheHistory() throws Exception {
+        Intent open = openSearch();
+        ActSearchNew search = Robolectric.buildActivity(ActSearchNew.class, open).setup().get();
+        search.editText.setText("合同");
+        tap(search.serchImg);
+        waitFor(search, "民法典合同编解读");
+        assertEquals(Arrays.asList("全部", "图书", "课程", "法规", "案例", "论文", "范本"), tabs(search));
+        search.tl_type.getTabAt(4).select();
+        waitFor(search, "张某诉李某房屋租赁合同纠纷案");
+        search.tl_type.getTabAt(3).select();
+        tapLater(waitFor(search, "中华人民共和国民法典"));
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActCaseDetail.class.getName(), detail.getComponent().getClassName());
+        ActCaseDetail page = Robolectric.buildActivity(ActCaseDetail.class, detail).setup().get();
+        assertEquals(ApiUrls.LAW_DETAIL_URL + "l1", shadowOf(page.webView).getLastLoadedUrl());
+
+        List<History> kept = LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
+        assertEquals("合同", kept.get(0).getTitle());
+        ActSearchNew again = Robolectric.buildActivity(ActSearchNew.class, open).setup().get();
+        assertNotNull("the history shows the word", find(again.historyLay, "合同"));
+        tap(again.deleteParentLay);
+        assertNull("the history is cleared", find(again.historyLay, "合同"));
+        assertTrue(LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId).isEmpty());
+    }
+}
