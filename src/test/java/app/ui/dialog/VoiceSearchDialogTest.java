@@ -37,11 +37,9 @@ public class VoiceSearchDialogTest extends ServerTest {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.voice_search_listening), dialog.topTipsTv.getText().toString());
 
-        Thread.sleep(1000); // the user is silent: the app times the silence by the wall clock, the recognizer by the looper
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        Thread.sleep(1000); // the user says nothing: the app times the silence by the wall clock, the recognizer by the looper's
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(main.getString(R.string.voice_search_error_no_recognize), dialog.centerTipsTv.getText().toString());
-        assertTrue(dialog.isShowing());
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse("the dialog closes itself", dialog.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import app.common.ApiUrls;
 import zenmemex.phonelawyer.R;
@@ -24,6 +25,7 @@ import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
  * come grouped by effect level; a level opens its own list, a law its detail page; switched to
  * cases, the same word finds the cases, and a case opens its detail page.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchCaseTest extends ServerTest {
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -18,6 +19,7 @@ import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
  * Search from the 发现 tab: it opens on the viewpoints page, where a word finds the server's
  * viewpoints; a found one opens its detail page.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchTest extends ServerTest {
 
     @Test
