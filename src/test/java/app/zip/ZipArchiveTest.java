@@ -1,0 +1,62 @@
+package app.zip;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The book file format: a zip whose 16-byte blocks are enciphered; ZipArchive reads its entries through DecryptInputStream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZipArchiveTest {
+
+    @Test
+    public void anEncipheredZipIsReadBackEntryByEntry() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        byte[] chapter = "第一章 总则\n".repeat(200).getBytes("UTF-8");
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("OEBPS/ch1.html"));
+            out.write(chapter);
+            out.putNextEntry(new java.util.zip.ZipEntry("mimetype"));
+            out.write("application/epub+zip".getBytes("UTF-8"));
+        }
+        byte[] plain = java.util.Arrays.copyOf(zip.toByteArray(), (zip.size() + 15) / 16 * 16);
+        byte[] enciphered = readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length);
+        assertFalse(java.util.Arrays.equals(plain, enciphered));
+        assertArrayEquals(plain, readAll(new DecryptInputStream(new ByteArrayInputStream(enciphered)), plain.length));
+
+        File book = File.createTempFile("book", ".zip");
+        Files.write(book.toPath(), enciphered);
+        ZipCache.reset();
+        ZipArchive archive = new ZipArchive(book);
+        assertEquals(2, archive.getEntries().size());
+        assertTrue(archive.hasEntry("oebps/CH1.html"));
+        assertFalse(archive.hasEntry("OEBPS/ch2.html"));
+        assertEquals(chapter.length, archive.getEntrySize("OEBPS/ch1.html"));
+        assertArrayEquals(chapter, readAll(archive.openStream("OEBPS/ch1.html"), chapter.length));
+    }
+
+    private static byte[] readAll(InputStream in, int size) throws Exception {
+        byte[] all = new byte[size];
+        int n = 0;
+        while (n < size) {
+            int r = in.read(all, n, size - n);
+            if (r <= 0) break;
+            n += r;
+        }
+        assertEquals(size, n);
+        return all;
+    }
+}
