@@ -277,10 +277,9 @@ public class ActLdSplash extends BaseSecondActivity{
             // next launch.
             UserInfoPrefs.putString(getActivity(), "SPLASH_ID", splashId);
             Intent intent = new Intent(getActivity(), ActAdvertisement.class);
-            // Link data is forwarded as extras only when the app was opened from a link. Here the
-            // notice id is sent rather than the link's own id.
+            // Link data is forwarded as extras only when the app was opened from a link.
             if (fromUri) {
-                intent.putExtra("id",splashId);
+                intent.putExtra("id",activityId);
                 intent.putExtra("type",activityType);
                 intent.putExtra("jump",true);
             }
