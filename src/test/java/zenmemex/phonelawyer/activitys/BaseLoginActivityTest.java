@@ -1,0 +1,89 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+
+import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Log-in from the mine tab: the password page answers a wrong password with its inline error and
+ * logs the right one in; third-party sign-in answers that the client is not installed.
+ */
+public class BaseLoginActivityTest extends ServerTest {
+
+    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
+    static void networkOn(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** 我的 → 请登录: the app's own log-in page (one-click log-in is unavailable). */
+    static BaseLoginActivity openLogin(MainActivity main) throws Exception {
+        networkOn(main);
+        settle();
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        tap(find(main.getWindow().getDecorView(), "请登录"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseLoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(BaseLoginActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aWrongPasswordIsToldInlineAndTheRightOneLogsIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseLoginActivity sms = openLogin(main);
+        sms.passwordLoginText.performClick();
+        BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, shadowOf(sms).getNextStartedActivity()).setup().get();
+        assertEquals(login.passwordMode, login.pageType);
+
+        login.phoneNumberEdit.setText(PHONE);
+        login.passwordEdit.setText("654321");
+        login.agreeCheckBox.setChecked(true);
+        login.loginCodeButton.performClick();
+        settle();
+        assertEquals(View.VISIBLE, login.errorText.getVisibility());
+        assertEquals("密码输入错误，请重新输入", login.errorText.getText().toString());
+        assertFalse(PreferenceHelper.b(login, "UserInfo", "isLogin"));
+
+        login.errorText.performClick();
+        assertEquals(View.VISIBLE, login.passwordEdit.getVisibility());
+        login.passwordEdit.setText(PASSWORD);
+        login.loginCodeButton.performClick();
+        settle();
+        assertTrue("logged in", PreferenceHelper.b(login, "UserInfo", "isLogin"));
+        assertTrue("the log-in pages close", login.isFinishing());
+        settle();
+        assertNotNull("the mine tab shows the user", find(main.getWindow().getDecorView(), "示例读者"));
+    }
+
+    @Test
+    public void thirdPartySignInAnswersNotInstalled() throws Exception {
+        BaseLoginActivity login = openLogin(Robolectric.buildActivity(MainActivity.class).setup().get());
+        login.weixinLoginImage.performClick();
+        settle();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        login.qqLoginImage.performClick();
+        settle();
+        assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceHelper.b(login, "UserInfo", "isLogin"));
+    }
+}
