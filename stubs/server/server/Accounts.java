@@ -29,7 +29,8 @@ final class Accounts {
         }
         route(ApiUrls.VERIFY_CAPTCHA_URL, r -> ok(codeSent(r.str("account"), code(r))));
         route(ApiUrls.CHECK_CODE_URL, r -> ok(codeSent(r.str("account"), code(r))));
-        route(ApiUrls.verifyPhoneUrl, r -> ok(Store.userByAccount(r.str("account")) != null));
+        // true: the phone has no account (ActForgetPassword reads it so)
+        route(ApiUrls.verifyPhoneUrl, r -> ok(Store.userByAccount(r.str("account")) == null));
         route(ApiUrls.REGIST_URL, Accounts::signUp);
         route(ApiUrls.LOGIN, Accounts::login);
         route(ApiUrls.changePasswordUrl, Accounts::resetPassword);

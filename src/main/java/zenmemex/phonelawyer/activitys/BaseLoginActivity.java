@@ -335,7 +335,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
 
             case R.id.act_splansh_registId://注册
                 intent.setClass(this, ActRegist.class);
-                intent.putExtra("samodel", loginParams);
+                intent.putExtra("samodel", loginParams == null ? null : loginParams.getSaModel());
                 // Request code 1 pairs with onActivityResult. A result code of 1 from registration
                 // closes this screen with result 101.
                 startActivityForResult(intent, 1);

@@ -44,7 +44,9 @@ public class BaseLoginActivityTest extends ServerTest {
         tap(find(main.getWindow().getDecorView(), "请登录"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseLoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(BaseLoginActivity.class, next).setup().get();
+        BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, next).setup().get();
+        settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
+        return login;
     }
 
     @Test

@@ -1,0 +1,45 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+
+import zenmemex.phonelawyer.ServerTest;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-up from the log-in page: the SMS code that the server sent registers the phone with its
+ * password, and the app logs the new account in.
+ */
+public class ActRegistTest extends ServerTest {
+
+    @Test
+    public void theServersCodeRegistersThePhoneAndLogsItIn() throws Exception {
+        BaseLoginActivity login = BaseLoginActivityTest.openLogin(Robolectric.buildActivity(MainActivity.class).setup().get());
+        login.registerText.performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActRegist.class.getName(), next.getComponent().getClassName());
+        ActRegist page = Robolectric.buildActivity(ActRegist.class, next).setup().get();
+
+        String phone = "13900002222";
+        page.phoneEdit.setText(phone);
+        page.codeButton.performClick();
+        settle();
+        String code = StandInServer.smsCode(phone);
+        assertNotNull("the server sent a code", code);
+        page.codeEdit.setText(code);
+        page.passwordEdit.setText("Abc12345");
+        page.agreeCheckBox.setChecked(true);
+        page.registButton.performClick();
+        for (int i = 0; i < 5 && !PreferenceHelper.b(page, "UserInfo", "isLogin"); i++) settle();
+        assertTrue("the new account is logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
+    }
+}
