@@ -41,6 +41,7 @@ public class ActSearchCaseTest extends ServerTest {
         assertEquals(ActSearchCase.class.getName(), open.getComponent().getClassName());
 
         ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class, open).setup().get();
+        settle();
         search.searchEdit.setText("合同");
         search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(search, "劳动合同法实施条例");
