@@ -34,7 +34,7 @@ public class ActSearchCaseTest extends ServerTest {
         networkOn(main);
         settle();
         main.group.findViewById(R.id.rb_anliId).performClick();
-        waitFor(main, "已收录法规3篇");
+        waitFor(main, "已收录法规7篇");
         waitFor(main, "中华人民共和国刑法");
         tapLater(main.anliFragment.getView().findViewById(R.id.search_layId));
         Intent open = shadowOf(main).getNextStartedActivity();

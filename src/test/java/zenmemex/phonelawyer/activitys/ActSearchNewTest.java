@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
 import app.config.AppConstants;
@@ -53,7 +55,6 @@ public class ActSearchNewTest extends ServerTest {
             settle();
             found = findPart(activity.getWindow().getDecorView(), text);
         }
-        if (found == null) dump(activity.getWindow().getDecorView(), "");
         assertNotNull("shown: " + text, found);
         return found;
     }
@@ -62,11 +63,6 @@ public class ActSearchNewTest extends ServerTest {
     public static void tapLater(View v) throws InterruptedException {
         Thread.sleep(800);
         tap(v);
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " adapter=" + ((android.widget.AdapterView<?>) v).getAdapter() + " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** The home tab's search box opens the search page. */
@@ -110,5 +106,21 @@ public class ActSearchNewTest extends ServerTest {
         tap(again.deleteParentLay);
         assertNull("the history is cleared", find(again.historyLay, "合同"));
         assertTrue(LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId).isEmpty());
+    }
+
+    @Test
+    public void aBlankWordIsRefusedAndAWordWithoutHitsShowsNoResult() throws Exception {
+        ActSearchNew search = Robolectric.buildActivity(ActSearchNew.class, openSearch()).setup().get();
+        search.editText.setText("   ");
+        search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue("nothing is kept", LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId).isEmpty());
+
+        search.editText.setText("区块链");
+        search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 10 && search.noResultLay.getVisibility() != View.VISIBLE; i++) settle();
+        assertEquals("the no-result panel shows", View.VISIBLE, search.noResultLay.getVisibility());
+        assertEquals("no result list shows", View.GONE, search.allLinLay.getVisibility());
     }
 }
