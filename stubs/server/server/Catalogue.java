@@ -355,7 +355,7 @@ final class Catalogue {
     }
 
     /**
-     * Law (1) or case (2) search, or law search with the page's laws grouped by effect level (0):
+     * Law (1) or case (2) search, or law search by effect level (0), a page of levels with three laws each:
      * the keyword is required, and the items are narrowed by the searchOption filters; the filter
      * lists come from site.json.
      */
@@ -365,17 +365,22 @@ final class Catalogue {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        JsonArray page = Store.page(hits, r);
         if (type == 0) {
-            JsonObject levels = new JsonObject();
-            for (JsonElement e : page) {
-                String level = str(e.getAsJsonObject(), "effectLevelCode");
-                if (!levels.has(level)) levels.add(level, new JsonArray());
-                levels.getAsJsonArray(level).add(e);
+            // a page of effect levels, in the order of the filter list, each with its first three laws
+            List<JsonObject> groups = new ArrayList<>();
+            for (JsonElement level : data.getAsJsonArray("effectLevelCode")) {
+                String code = str(level.getAsJsonObject(), "path");
+                JsonArray laws = new JsonArray();
+                for (JsonObject o : hits) if (code.equals(str(o, "effectLevelCode")) && laws.size() < 3) laws.add(o);
+                JsonObject group = new JsonObject();
+                group.add(code, laws);
+                if (laws.size() > 0) groups.add(group);
             }
+            JsonObject levels = new JsonObject();
+            for (JsonElement group : Store.page(groups, r)) levels.add(group.getAsJsonObject().keySet().iterator().next(), group.getAsJsonObject().entrySet().iterator().next().getValue());
             data.add("laws", levels);
         } else {
-            data.add(type == 2 ? "cases" : "laws", page);
+            data.add(type == 2 ? "cases" : "laws", Store.page(hits, r));
         }
         data.addProperty(type == 2 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());

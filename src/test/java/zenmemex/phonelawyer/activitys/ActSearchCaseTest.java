@@ -3,10 +3,13 @@ package zenmemex.phonelawyer.activitys;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
 import zenmemex.phonelawyer.R;
@@ -67,5 +70,22 @@ public class ActSearchCaseTest extends ServerTest {
         assertEquals(ActCaseDetail.class.getName(), detail.getComponent().getClassName());
         ActCaseDetail page = Robolectric.buildActivity(ActCaseDetail.class, detail).setup().get();
         assertEquals(ApiUrls.CASE_DETAIL_URL + "c1", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLawSearchShowsThreeLawsALevelAndEndsAfterTheLastLevel() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActSearchCase.class).putExtra("type", 1);
+        ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class, open).setup().get();
+        settle();
+        search.searchEdit.setText("法规");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(search, "劳动合同法实施条例");
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) search.lawFragment.listView.getAdapter();
+        assertEquals("three of the six laws of 法律, and the one of 行政法规", 4, rows.getWrappedAdapter().getCount());
+        search.lawFragment.onLoadMore();
+        settle();
+        settle();
+        assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows.getWrappedAdapter().getCount());
     }
 }
