@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,5 +88,26 @@ public class ActSearchCaseTest extends ServerTest {
         settle();
         assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals(4, rows.getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aLevelChosenInTheFilterNarrowsTheLaws() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActSearchCase.class).putExtra("type", 1);
+        ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class, open).setup().get();
+        settle();
+        search.searchEdit.setText("合同");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(search, "中华人民共和国民法典");
+        tap(search.lawFragment.getView().findViewById(R.id.typeLay4Id));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        settle();
+        tap(find(filter.getContentView(), "效力级别"));
+        settle();
+        View level = find(filter.getContentView(), "行政法规");
+        ((View) level.getParent()).findViewById(R.id.checkboxId).performClick();
+        tap(filter.getContentView().findViewById(R.id.ensureId));
+        for (int i = 0; i < 10 && findPart(search.getWindow().getDecorView(), "中华人民共和国民法典") != null; i++) settle();
+        assertNull("a law of another level is gone", findPart(search.getWindow().getDecorView(), "中华人民共和国民法典"));
+        waitFor(search, "劳动合同法实施条例");
     }
 }
