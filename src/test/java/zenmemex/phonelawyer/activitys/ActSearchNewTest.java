@@ -109,7 +109,7 @@ public class ActSearchNewTest extends ServerTest {
     }
 
     @Test
-    public void aBlankWordIsRefusedAndAWordWithoutHitsShowsNoResult() throws Exception {
+    public void aBlankWordIsRefusedAndAWordWithoutHitsShowsNoResultButRelatedWords() throws Exception {
         ActSearchNew search = Robolectric.buildActivity(ActSearchNew.class, openSearch()).setup().get();
         search.editText.setText("   ");
         search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -117,10 +117,12 @@ public class ActSearchNewTest extends ServerTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue("nothing is kept", LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId).isEmpty());
 
-        search.editText.setText("区块链");
+        search.editText.setText("律师");
         search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         for (int i = 0; i < 10 && search.noResultLay.getVisibility() != View.VISIBLE; i++) settle();
         assertEquals("the no-result panel shows", View.VISIBLE, search.noResultLay.getVisibility());
         assertEquals("no result list shows", View.GONE, search.allLinLay.getVisibility());
+        for (int i = 0; i < 5 && find(search.relativeSearchLay, "赵律师") == null; i++) settle();
+        assertNotNull("a related word is offered", find(search.relativeSearchLay, "赵律师"));
     }
 }
