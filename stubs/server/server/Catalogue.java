@@ -355,15 +355,17 @@ final class Catalogue {
     }
 
     /**
-     * Law (1) or case (2) search, or law search by effect level (0), a page of levels with three laws each:
-     * the keyword is required, and the items are narrowed by the searchOption filters; the filter
-     * lists come from site.json.
+     * Law (1) or case (2) search, or law search by effect level (0): a page of levels with three
+     * laws each. The keyword is required, and the items are narrowed by the searchOption filters;
+     * the filter lists come from site.json.
      */
     private static Object lawSearch(StandInServer.Req r, int type) {
         String k = keyword(r);
         if (k == null && r.str("id") == null) return fail(901, "请输入搜索关键词");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
+        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) {
+            if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
+        }
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
         if (type == 0) {
             // a page of effect levels, in the order of the filter list, each with its first three laws
@@ -377,7 +379,9 @@ final class Catalogue {
                 if (laws.size() > 0) groups.add(group);
             }
             JsonObject levels = new JsonObject();
-            for (JsonElement group : Store.page(groups, r)) levels.add(group.getAsJsonObject().keySet().iterator().next(), group.getAsJsonObject().entrySet().iterator().next().getValue());
+            for (JsonElement group : Store.page(groups, r)) {
+                for (java.util.Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) levels.add(e.getKey(), e.getValue());
+            }
             data.add("laws", levels);
         } else {
             data.add(type == 2 ? "cases" : "laws", Store.page(hits, r));
