@@ -26,7 +26,7 @@ public class ActForgetPasswordTest extends ServerTest {
 
     @Test
     public void theServersCodeSetsANewPassword() throws Exception {
-        BaseLoginActivity login = BaseLoginActivityTest.openLogin(Robolectric.buildActivity(MainActivity.class).setup().get());
+        BaseLoginActivity login = BaseLoginActivityTest.openLogin(BaseLoginActivityTest.start());
         login.forgetPasswordText.performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ActForgetPassword.class.getName(), next.getComponent().getClassName());

@@ -22,7 +22,7 @@ public class ActRegistTest extends ServerTest {
 
     @Test
     public void theServersCodeRegistersThePhoneAndLogsItIn() throws Exception {
-        BaseLoginActivity login = BaseLoginActivityTest.openLogin(Robolectric.buildActivity(MainActivity.class).setup().get());
+        BaseLoginActivity login = BaseLoginActivityTest.openLogin(BaseLoginActivityTest.start());
         login.registerText.performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ActRegist.class.getName(), next.getComponent().getClassName());

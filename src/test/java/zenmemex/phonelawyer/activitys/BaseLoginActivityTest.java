@@ -9,11 +9,14 @@ import android.view.View;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.UserInfoPrefs;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +38,17 @@ public class BaseLoginActivityTest extends ServerTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The main page of a user who agreed to the privacy terms on the splash page (the SDKs start then), online. */
+    static MainActivity start() {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), "HAS_AGREE_PROTOCOL", true);
+        MyUtil.initThirdPartySdk(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        networkOn(main);
+        return main;
+    }
+
     /** 我的 → 请登录: the app's own log-in page (one-click log-in is unavailable). */
     static BaseLoginActivity openLogin(MainActivity main) throws Exception {
-        networkOn(main);
         settle();
         main.findViewById(R.id.rb_mineId).performClick();
         settle();
@@ -51,7 +62,7 @@ public class BaseLoginActivityTest extends ServerTest {
 
     @Test
     public void aWrongPasswordIsToldInlineAndTheRightOneLogsIn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         BaseLoginActivity sms = openLogin(main);
         sms.passwordLoginText.performClick();
         BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, shadowOf(sms).getNextStartedActivity()).setup().get();
@@ -79,7 +90,7 @@ public class BaseLoginActivityTest extends ServerTest {
 
     @Test
     public void thirdPartySignInAnswersNotInstalled() throws Exception {
-        BaseLoginActivity login = openLogin(Robolectric.buildActivity(MainActivity.class).setup().get());
+        BaseLoginActivity login = openLogin(start());
         login.weixinLoginImage.performClick();
         settle();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
