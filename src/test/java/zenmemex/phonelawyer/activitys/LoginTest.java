@@ -54,14 +54,19 @@ public class LoginTest extends ServerTest {
 
         ActCaptchaPage page = Robolectric.buildActivity(ActCaptchaPage.class, captcha).setup().get();
         assertFalse(PreferenceHelper.b(page, "UserInfo", "isLogin"));
-        List<EditText> boxes = new ArrayList<>();
-        boxes(page.phoneCodeInput, boxes);
-        for (int i = 0; i < code.length(); i++) boxes.get(i).setText(code.substring(i, i + 1));
+        enter(page, code);
         settle();
         assertTrue("logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
         assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
         assertFalse("the token is kept", PreferenceHelper.f(page, "UserInfo", "TOKEN").isEmpty());
         assertTrue("the code page closes", page.isFinishing());
+    }
+
+    /** Types the code into the code page's boxes, a digit each. */
+    static void enter(ActCaptchaPage page, String code) {
+        List<EditText> boxes = new ArrayList<>();
+        boxes(page.phoneCodeInput, boxes);
+        for (int i = 0; i < code.length(); i++) boxes.get(i).setText(code.substring(i, i + 1));
     }
 
     private static void boxes(View v, List<EditText> out) {
