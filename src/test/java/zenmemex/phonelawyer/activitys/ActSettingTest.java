@@ -1,0 +1,87 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.DbManager;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.customviews.MyAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings from the mine tab: the cache size is shown and cleared, the mobile-data download
+ * switch is kept, and log-out clears the login and the user's local tables.
+ */
+public class ActSettingTest extends ServerTest {
+
+    static ActSetting openSettings(MainActivity main) throws Exception {
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        main.findViewById(R.id.act_mine_seeting_layId).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActSetting.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ActSetting.class, next).setup().get();
+    }
+
+    static void confirm() {
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+    }
+
+    @Test
+    public void cacheSwitchAndLogOut() throws Exception {
+        MainActivity main = BaseLoginActivityTest.start();
+        logIn(main);
+        try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), "pages.tmp"))) {
+            out.write(new byte[300 * 1024]);
+        }
+        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("userId", "1");
+        row.put("id", "b1");
+        db.insert("Cart", null, row);
+        db.insert("Favorite", null, row);
+
+        ActSetting page = openSettings(main);
+        TextView size = page.findViewById(R.id.cacheSizeTextView);
+        assertTrue(size.getText().toString(), size.getText().toString().matches("3\\d\\d(\\.\\d+)?KB"));
+        page.findViewById(R.id.clearCacheLayout).performClick();
+        confirm();
+        settle();
+        assertEquals("0K", size.getText().toString());
+
+        CheckBox mobile = page.findViewById(R.id.mobile_chekId);
+        assertFalse(mobile.isChecked());
+        mobile.performClick();
+        assertTrue(PreferenceHelper.b(page, "UserInfo", "Allow_Mobile_Download"));
+        page.finish();
+        settle();
+        page = openSettings(main);
+        assertTrue("the switch is kept", ((CheckBox) page.findViewById(R.id.mobile_chekId)).isChecked());
+
+        page.findViewById(R.id.exit_buttonId).performClick();
+        confirm();
+        settle();
+        assertFalse("logged out", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertEquals("", PreferenceHelper.f(page, "UserInfo", "TOKEN"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Cart"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "Favorite"));
+        assertEquals(101, shadowOf(page).getResultCode());
+    }
+}
