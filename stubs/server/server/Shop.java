@@ -78,7 +78,8 @@ final class Shop {
         }
         userRoute(ApiUrls.PAY_ORDER, (r, u) -> {
             JsonObject o = order(u, r.str("id"));
-            return o == null || o.get("state").getAsInt() != UNPAID_ORDER ? fail(404, "订单不存在") : fail(906, UNPAID);
+            if (o == null || o.get("state").getAsInt() != UNPAID_ORDER) return fail(404, "订单不存在");
+            return pay(u, o, 0, Store.money(u, "miQuan")) ? ok(balance(u)) : fail(906, UNPAID);
         });
         userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", CANCELLED_ORDER));
         userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
@@ -221,17 +222,21 @@ final class Shop {
             valid.add(item);
             sum += Store.money(item, "price");
         }
+        JsonArray usable = usableCoupons(u, valid, sum);
+        double coupon = 0;
+        for (JsonElement c : usable) coupon += Store.money(c.getAsJsonObject(), "coupon");
+        coupon = Math.min(coupon, sum);
         JsonObject data = new JsonObject();
         data.addProperty("YM", Store.money(u, "balance"));
         data.addProperty("MQ", Store.money(u, "miQuan"));
         data.addProperty("sum", String.format("%.2f", sum));
-        data.addProperty("flag", Store.money(u, "balance") + Store.money(u, "miQuan") >= sum);
+        data.addProperty("flag", Store.money(u, "balance") + Store.money(u, "miQuan") + coupon >= sum);
         data.addProperty("num", ids.size());
         data.addProperty("validNum", valid.size());
         data.addProperty("inValidNum", invalid);
         data.add("validList", valid);
-        data.add("couponList", Store.list(u, "coupons"));
-        data.addProperty("coupon", "0");
+        data.add("couponList", usable);
+        data.addProperty("coupon", String.format("%.2f", coupon));
         data.addProperty("rebate", 1);
         return data;
     }
@@ -247,9 +252,49 @@ final class Shop {
         JsonObject bill = bill(u, ids);
         if (bill.getAsJsonArray("validList").size() == 0) return fail(907, "没有可购买的商品");
         JsonObject order = newOrder(u, bill);
+        if (pay(u, order, Store.money(bill, "coupon"), Store.money(r.params, "miQuan"))) {
+            for (JsonElement c : bill.getAsJsonArray("couponList")) c.getAsJsonObject().addProperty("used", 1);
+            bill.addProperty("YM", Store.money(u, "balance"));
+            bill.addProperty("MQ", Store.money(u, "miQuan"));
+            return ok(bill);
+        }
         JsonObject data = balance(u);
         data.addProperty("orderId", str(order, "id"));
         return StandInServer.answer(906, UNPAID, data);
+    }
+
+    /**
+     * Pays an unpaid order from what the account holds: the coupon first, then up to the asked
+     * 米券, then the balance. Nothing is taken when the balance can't pay the rest.
+     */
+    private static boolean pay(JsonObject u, JsonObject o, double coupon, double miQuan) {
+        double due = Math.max(0, Store.money(o, "sum") - coupon);
+        double mq = Math.min(Math.min(miQuan, Store.money(u, "miQuan")), due), rest = due - mq;
+        if (rest > Store.money(u, "balance") + 0.001) return false;
+        u.addProperty("miQuan", String.format("%.2f", Store.money(u, "miQuan") - mq));
+        u.addProperty("balance", String.format("%.2f", Store.money(u, "balance") - rest));
+        o.addProperty("coupon", String.format("%.2f", coupon));
+        settle(o, u, String.format("%.2f", due));
+        return true;
+    }
+
+    /** The user's unused, unexpired gift cards (any goods) and coupons (their goods, from their least sum) for these goods. */
+    private static JsonArray usableCoupons(JsonObject u, JsonArray goods, double sum) {
+        JsonArray out = new JsonArray();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JsonElement e : Store.list(u, "coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("used").getAsInt() == 1 || str(c, "endDate").compareTo(today) < 0) continue;
+            double forIt = 0;
+            for (JsonElement g : goods) {
+                String id = str(g.getAsJsonObject(), "id");
+                if (c.get("type").getAsInt() == 1 || c.getAsJsonArray("resList").contains(new com.google.gson.JsonPrimitive("@" + id))) {
+                    forIt += Store.money(g.getAsJsonObject(), "price");
+                }
+            }
+            if (forIt > 0 && forIt >= Store.money(c, "minSum")) out.add(c);
+        }
+        return out;
     }
 
     private static JsonObject newOrder(JsonObject u, JsonObject bill) {
@@ -411,7 +456,11 @@ final class Shop {
     private static Object alipayOrder(StandInServer.Req r, JsonObject u) {
         JsonObject p = payment(r, u, 1);
         if (p == null) return fail(404, "商品不存在");
-        return ok("out_trade_no=" + str(p, "id") + "&subject=" + str(p, "kind") + "&user=" + str(u, "id"));
+        JsonObject biz = new JsonObject();
+        biz.addProperty("out_trade_no", str(p, "id"));
+        biz.addProperty("subject", str(p, "kind"));
+        biz.addProperty("total_amount", p.has("price") ? str(p, "price") : str(p, "recharge"));
+        return ok("method=alipay.trade.app.pay&biz_content=" + java.net.URLEncoder.encode(biz.toString(), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** A WeChat prepay order, which nothing here pays. */
@@ -430,12 +479,15 @@ final class Shop {
         return ok(data);
     }
 
-    /** Payment results: paid only when a test marked the payment order (by tradeNo or nonceStr) paid. */
+    /**
+     * Payment results: paid only when a test marked the payment order (by its id, tradeNo or
+     * nonceStr) paid; a recharge answers the new balance.
+     */
     private static Object queryPay(StandInServer.Req r, JsonObject u) {
         for (JsonElement e : Store.list(u, "payments")) {
             JsonObject p = e.getAsJsonObject();
-            boolean asked = str(p, "id").equals(r.str("tradeNo", "")) || str(p, "nonceStr").equals(r.str("nonceStr", ""));
-            if (asked && p.has("paid")) return ok(true);
+            boolean asked = str(p, "id").equals(r.str("id", "")) || str(p, "id").equals(r.str("tradeNo", "")) || str(p, "nonceStr").equals(r.str("nonceStr", ""));
+            if (asked && p.has("paid")) return ok(str(p, "kind").equals("recharge") ? (Object) Store.money(u, "balance") : true);
         }
         return fail(437, "订单未支付");
     }
@@ -637,18 +689,7 @@ final class Shop {
             for (JsonObject o : Store.orders) {
                 if (!str(o, "id").equals(orderId)) continue;
                 if (o.get("state").getAsInt() != UNPAID_ORDER) return false;
-                JsonObject u = Store.users.get(str(o, "userId"));
-                o.addProperty("state", PAID_ORDER);
-                o.addProperty("paid", str(o, "sum"));
-                o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                if (u != null) {
-                    for (JsonElement g : o.getAsJsonArray("goodsList")) {
-                        String id = str(g.getAsJsonObject(), "id");
-                        if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
-                        Store.remove(Store.list(u, "cart"), "goodsId", id);
-                    }
-
-                }
+                settle(o, Store.users.get(str(o, "userId")), str(o, "sum"));
                 return true;
             }
             for (JsonObject u : Store.users.values()) {
@@ -688,5 +729,18 @@ final class Shop {
         }
         Store.list(u, "records").add(record);
         return true;
+    }
+
+    /** The order becomes paid (what was paid) and its goods bought. */
+    private static void settle(JsonObject o, JsonObject u, String paid) {
+        o.addProperty("state", PAID_ORDER);
+        o.addProperty("paid", paid);
+        o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (u == null) return;
+        for (JsonElement g : o.getAsJsonArray("goodsList")) {
+            String id = str(g.getAsJsonObject(), "id");
+            if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
+            Store.remove(Store.list(u, "cart"), "goodsId", id);
+        }
     }
 }

@@ -172,12 +172,11 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
                     // 使用优惠券
                     if (payInfo != null) {
                         // Coupon check: affordable when the total is at most the two stored
-                        // AppConstants values summed, minus the coupon. Example: sum 30, values 20
-                        // and 15, coupon 10 gives 30 <= 25, so enough is false. This overwrites
-                        // the isFlag value set a few lines above.
+                        // AppConstants values and the coupon summed. This overwrites the isFlag
+                        // value set a few lines above.
                         payInfo.enough = (data.sum.toDouble()
                                 <= (AppConstants.lastLatitude
-                                + AppConstants.lastLongitude - data.coupon.toDouble()))
+                                + AppConstants.lastLongitude + data.coupon.toDouble()))
                     }
                     // 关闭对话框
                     dismissDialog()

@@ -596,9 +596,9 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                     payInfo.setCouponList(checkBalanceData.getCouponList());
                     payInfo.setCoupon(checkBalanceData.getCoupon());
                     // This overwrites the flag set two lines above from isFlag. The order is
-                    // covered when the price does not exceed lastLatitude plus lastLongitude minus
+                    // covered when the price does not exceed lastLatitude plus lastLongitude plus
                     // the coupon.
-                    payInfo.setEnough(MyUtil.toDouble(checkBalanceData.getSum()) <= (AppConstants.lastLatitude + AppConstants.lastLongitude - MyUtil.toDouble(checkBalanceData.getCoupon())));
+                    payInfo.setEnough(MyUtil.toDouble(checkBalanceData.getSum()) <= (AppConstants.lastLatitude + AppConstants.lastLongitude + MyUtil.toDouble(checkBalanceData.getCoupon())));
                     setPayInfo(payInfo);
                     // After rebinding re-enables the field, it is locked again if checkMiquanUse
                     // has already reported that 米券 cannot be used.
