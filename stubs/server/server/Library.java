@@ -84,7 +84,7 @@ final class Library {
             return ok(n);
         });
         route(ApiUrls.UNREAD_MESSAGES, r -> ok(r.user() == null ? 0 : unread(r.user())));
-        userRoute(ApiUrls.JPUSH_MESSAGE_LIST, (r, u) -> ok(Store.page(items(notices(u)), r)));
+        userRoute(ApiUrls.JPUSH_MESSAGE_LIST, (r, u) -> ok(Store.page(Shop.list(notices(u)), r)));
         userRoute(ApiUrls.HANDLE_MESSAGE, (r, u) -> {
             JsonObject n = Store.find(notices(u), "id", r.str("msgId", r.str("id", "")));
             if (n == null) return fail(404, "消息不存在");

@@ -1,0 +1,77 @@
+package app.home;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.ApiUrls;
+import app.config.AppConstants;
+import server.StandInServer;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.MainActivity;
+import zenmemex.phonelawyer.allbean.Book;
+import zenmemex.phonelawyer.utils.HttpUtil;
+
+import static app.home.MineFragment2Test.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
+ * templates).
+ */
+public class HasBuyHomeFgtTest extends ServerTest {
+
+    /**
+     * Buys goods ("id:type" each) as the app orders them, and pays the order as only a test may:
+     * through the server stand-in's markPaid.
+     */
+    public static void buy(Activity activity, String... goods) throws Exception {
+        List<Book> books = new ArrayList<>();
+        for (String g : goods) {
+            Book b = new Book();
+            b.setId(g.split(":")[0]);
+            b.setType(Integer.parseInt(g.split(":")[1]));
+            books.add(b);
+        }
+        HttpUtil.createAndBuyOrder(activity, books, null, null, null);
+        settle();
+        try (InputStream in = new URL(ApiUrls.ORDER_LIST + "?token=" + AppConstants.currentToken).openStream()) {
+            String orders = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            String id = JsonParser.parseString(orders).getAsJsonObject().getAsJsonArray("data").get(0)
+                    .getAsJsonObject().get("id").getAsString();
+            assertTrue("the order is paid", StandInServer.markPaid(id));
+        }
+    }
+
+    @Test
+    public void purchasesAreListedByKind() throws Exception {
+        MineFragment2Test.online();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
+        buy(main, "b1:7", "p1:10", "m1:3", "t1:9");
+        main.findViewById(R.id.rb_yigouId).performClick();
+        ViewGroup page = (ViewGroup) main.buyFragment.getView();
+        assertNotNull("the books tab lists the bought book", waitFor(page, "民法典合同编解读"));
+        ViewGroup tabs = page.findViewById(R.id.home_tablayout);
+        String[] titles = {"法律实务月刊 2026年第1期", "合同审查十二课", "房屋租赁合同范本"};
+        for (int i = 1; i <= 3; i++) {
+            tap(tabs.getChildAt(i));
+            assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));
+        }
+    }
+}

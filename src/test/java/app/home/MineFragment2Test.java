@@ -1,0 +1,128 @@
+package app.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActAuthentication;
+import zenmemex.phonelawyer.activitys.ActCalculator;
+import zenmemex.phonelawyer.activitys.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The mine tab (我的), logged in: its small utilities, and the way into the library screens that the
+ * other tests of this package and of activitys follow.
+ */
+public class MineFragment2Test extends ServerTest {
+
+    /**
+     * Starts the program, logs the seed account in (after the start: a new version logs out whoever
+     * was logged in before it) and opens the mine tab.
+     */
+    public static MainActivity openMine() throws Exception {
+        online();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        return main;
+    }
+
+    /** The device's network is up and validated, as the app's network checks ask. */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Taps the view of the given id on a screen, and sets up the screen that the tap opened. */
+    public static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
+        return open(from, from.findViewById(id), screen);
+    }
+
+    /**
+     * Taps the view and sets up the screen that the tap opened. The app drops a screen started
+     * within 800 ms of the last one, and a tab's page checks that twice: a tap it dropped is
+     * tapped again, as a user would.
+     */
+    public static <T extends Activity> T open(Activity from, View view, Class<T> screen) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 3 && next == null; i++) {
+            settle();
+            tap(view);
+            settle();
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return start(next, screen);
+    }
+
+    /** Sets up the screen that the given one started last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity(), screen);
+    }
+
+    private static <T extends Activity> T start(Intent next, Class<T> screen) throws Exception {
+        assertNotNull("a screen opens", next);
+        assertNotNull("a screen of the app opens: " + next, next.getComponent());
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        settle();
+        return opened;
+    }
+
+    /** The shown text view of the screen that holds the text, waiting for the server's answers. */
+    public static View waitFor(Activity a, String text) throws Exception {
+        return waitFor(a.getWindow().getDecorView(), text);
+    }
+
+    /** The shown text view under the root that holds the text, waiting for the server's answers. */
+    public static View waitFor(View root, String text) throws Exception {
+        View v = null;
+        for (int i = 0; i < 15 && v == null; i++) {
+            v = findPart(root, text);
+            if (v == null) settle();
+        }
+        return v;
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public static void confirm(int button) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", d);
+        d.findViewById(button).performClick();
+        settle();
+    }
+
+    @Test
+    public void theSmallUtilitiesOpen() throws Exception {
+        MainActivity main = openMine();
+        assertNotNull(waitFor(open(main, R.id.fgt_mine_parentlay_calculatorId, ActCalculator.class), "计算器"));
+        assertNotNull(waitFor(open(main, R.id.fgt_mine_parentlay_authenticationId, ActAuthentication.class), "身份验证"));
+
+        tap(main.findViewById(R.id.head_title_view_likeId));
+        Dialog service = ShadowDialog.getLatestDialog();
+        assertNotNull("the customer service dialog shows", service);
+        service.findViewById(R.id.serviceTelId).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertNotNull("tapping the number dials it", dial);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + main.getString(R.string.user_service_phone), dial.getDataString());
+    }
+}

@@ -1,0 +1,66 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.DbManager;
+import app.data.LocalDbHelper;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.download.DownloadService;
+
+import static app.home.HasBuyHomeFgtTest.buy;
+import static app.home.MineFragment2Test.confirm;
+import static app.home.MineFragment2Test.open;
+import static app.home.MineFragment2Test.openMine;
+import static app.home.MineFragment2Test.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Downloads (我的缓存): a bought book's file is downloaded from its detail page by the download
+ * service, listed among the cached books, and deleted.
+ */
+public class ActMyCacheHomeTest extends ServerTest {
+
+    @Test
+    public void aBoughtBookIsDownloadedListedAndDeleted() throws Exception {
+        MainActivity main = openMine();
+        buy(main, "b1:7");
+        ActBookDetail book = Robolectric.buildActivity(ActBookDetail.class,
+                new Intent(main, ActBookDetail.class).putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
+        waitFor(book, "民法典合同编解读");
+        tap(book.findViewById(R.id.head_download_state));
+        settle();
+        Intent download = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("ACTION_DOWNLOAD_BOOK".equals(i.getAction())) download = i;
+        }
+        assertNotNull("the detail page hands the file to the download service", download);
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        int status = 0;
+        for (int i = 0; i < 20 && status != 2; i++) {
+            settle();
+            status = LocalDbHelper.getDownloadStatus(DbManager.getInstance().getWritableDatabase(), "b1", 7);
+        }
+        assertEquals("the file is downloaded", 2, status);
+
+        ActMyCacheHome cache = open(main, R.id.mine_cache, ActMyCacheHome.class);
+        View row = waitFor(cache, "民法典合同编解读");
+        assertNotNull("the cached book is listed", row);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        confirm(R.id.sOK);
+        assertNull("the deleted book is gone", waitFor(cache, "民法典合同编解读"));
+        assertFalse(LocalDbHelper.isDownloadingExists(DbManager.getInstance().getWritableDatabase(), "b1", 7));
+    }
+}
