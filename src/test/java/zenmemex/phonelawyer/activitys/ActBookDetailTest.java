@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import zenmemex.phonelawyer.Dbg;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
@@ -34,7 +33,6 @@ public class ActBookDetailTest extends ServerTest {
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
         View root = detail.getWindow().getDecorView();
-        Dbg.dump(root, "");
         assertNotNull("title", find(root, "民法典合同编解读"));
         assertNotNull("intro", findPart(root, "合同编的条文、要点与典型案例。"));
         assertNotNull("price", findPart(root, "30"));

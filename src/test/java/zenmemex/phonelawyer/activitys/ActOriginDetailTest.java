@@ -1,0 +1,47 @@
+package zenmemex.phonelawyer.activitys;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import zenmemex.phonelawyer.Dbg;
+import zenmemex.phonelawyer.ServerTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A template source (type 17): the home 范本 entry lists the templates; a template's source label
+ * opens the source's page, which shows its title, intro and templates.
+ */
+@Config(qualifiers = "w360dp-h780dp")
+public class ActOriginDetailTest extends ServerTest {
+
+    @Test
+    public void aTemplatesSourceShowsItsTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View entry = null;
+        for (int i = 0; i < 20 && entry == null; i++) {
+            settle();
+            entry = find(main.getWindow().getDecorView(), "范本");
+        }
+        Dbg.dump(main.getWindow().getDecorView(), "");
+        tap(entry);
+        ActBookList list = Robolectric.buildActivity(ActBookList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        tap(find(list.getWindow().getDecorView(), "常用合同范本集"));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActOriginDetail.class.getName(), next.getComponent().getClassName());
+        ActOriginDetail source = Robolectric.buildActivity(ActOriginDetail.class, next).setup().get();
+        settle();
+        View root = source.getWindow().getDecorView();
+        Dbg.dump(root, "");
+        assertNotNull(find(root, "常用合同范本集"));
+        assertNotNull(find(root, "常用民事合同范本的汇编。"));
+        assertNotNull(find(root, "房屋租赁合同范本"));
+    }
+}
