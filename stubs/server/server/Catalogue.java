@@ -249,7 +249,7 @@ final class Catalogue {
 
     /** Whether the user collected the item ("house") and how often it was opened ("click"). */
     private static Object house(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
         JsonObject data = new JsonObject();
@@ -260,7 +260,7 @@ final class Catalogue {
 
     /** The item as the analytics of the detail page name it. */
     private static Object viewInfo(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject v = new JsonObject();
         v.addProperty("viewName", str(item, "titleCn"));

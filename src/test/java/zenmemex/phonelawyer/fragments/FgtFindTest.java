@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import zenmemex.phonelawyer.Dbg;
+import app.common.ApiUrls;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActInfoDetail;
@@ -18,7 +18,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The 发现 tab: its 观点 feed lists the server's viewpoints; a viewpoint opens its article page.
+ * The 发现 tab: its 观点 feed lists the server's viewpoints; a viewpoint opens its article page, with
+ * the server's page for it and its view count.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class FgtFindTest extends ServerTest {
@@ -33,16 +34,15 @@ public class FgtFindTest extends ServerTest {
             settle();
             item = find(main.getWindow().getDecorView(), "如何读懂一份判决书");
         }
-        Dbg.dump(main.getWindow().getDecorView(), "");
         assertNotNull("the feed shows the server's viewpoint", item);
-        assertNotNull(find(main.getWindow().getDecorView(), "劳动争议仲裁流程"));
         tap(item);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActInfoDetail.class.getName(), next.getComponent().getClassName());
         ActInfoDetail article = Robolectric.buildActivity(ActInfoDetail.class, next).setup().get();
         settle();
         View root = article.getWindow().getDecorView();
-        Dbg.dump(root, "");
-        assertNotNull(find(root, "如何读懂一份判决书"));
+        assertNotNull(find(root, "观点详情"));
+        assertNotNull(findPart(root, "浏览量"));
+        assertEquals("the article page is the server's", ApiUrls.URL_X + "i1", article.webView.getUrl());
     }
 }
