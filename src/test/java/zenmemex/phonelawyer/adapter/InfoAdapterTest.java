@@ -1,0 +1,83 @@
+package zenmemex.phonelawyer.adapter;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.VideoView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
+
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.MainActivity;
+import zenmemex.phonelawyer.activitys.SampleActivity;
+import zenmemex.phonelawyer.audio.ActAudioPlayNewTest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Watching: a viewpoint's play button on the 发现 tab opens the full-screen player on the served
+ * video; it plays, seeks and pauses, and hands back the position it reached.
+ */
+@Config(qualifiers = "w360dp-h2400dp")
+public class InfoAdapterTest extends ServerTest {
+
+    @Test
+    public void aViewpointVideoPlaysSeeksAndPauses() throws Exception {
+        ActAudioPlayNewTest.networkOn(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // the manifest's, which Robolectric does not apply
+        settle();
+        find(main.getWindow().getDecorView(), "听法").performClick();
+        AbsListView list = null;
+        for (int i = 0; i < 10 && (list == null || list.getCount() < 3); i++) {
+            settle();
+            list = main.findViewById(R.id.act_book_list_listViewId);
+        }
+        View title = null;
+        for (int i = 0; i < list.getCount() && title == null; i++) {
+            list.setSelection(i); // the user scrolls down the list
+            settle();
+            title = find(list, "劳动争议仲裁流程");
+        }
+        assertNotNull("the 发现 tab lists the video viewpoint", title);
+        View row = title;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.fm_img_playIconId));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SampleActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<SampleActivity> controller = Robolectric.buildActivity(SampleActivity.class, open).setup();
+        VideoView video = controller.get().videoView;
+        ShadowVideoView shadow = shadowOf(video);
+        try (InputStream in = new URL(shadow.getVideoURIString()).openStream()) {
+            assertArrayEquals("the player is on the server's video", Files.readAllBytes(Paths.get("stubs/server/data/files/v1.mp4")), in.readAllBytes());
+        }
+        shadow.setDuration(2000);
+        shadow.getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, controller.get().loadingView.getVisibility());
+        video.seekTo(1200);
+        controller.pause();
+        assertFalse("leaving the screen pauses it", video.isPlaying());
+        controller.get().finish();
+        assertEquals("the list gets the position it reached", 1200, shadowOf(controller.get()).getResultIntent().getIntExtra("position", 0));
+    }
+}
