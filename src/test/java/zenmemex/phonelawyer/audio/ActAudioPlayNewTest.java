@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +29,7 @@ import zenmemex.phonelawyer.allbean.Book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,34 +46,43 @@ public class ActAudioPlayNewTest extends ServerTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    @Test
-    public void anAudioBookTrackPlaysMovesOnAndStopsAtTheTimer() throws Exception {
+    private MusicPlayerService service;
+
+    /** From the book's detail page to its audio page, with the music service that binding hands out. */
+    private ActAudioBook openAudioBook() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         networkOn(app);
-        // the system's side of the service: binding hands out the running service's binder
-        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
-
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
                 new Intent(app, ActBookDetail.class).putExtra("bookId", "b1")).setup().get();
         for (int i = 0; i < 10 && findPart(detail.getWindow().getDecorView(), "民法典合同编解读") == null; i++) settle();
         tap(detail.findViewById(R.id.act_bookdetail_audioBookLay));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActAudioBook.class.getName(), next.getComponent().getClassName());
-
         ActAudioBook audioBook = Robolectric.buildActivity(ActAudioBook.class, next).setup().get();
         settle();
-        assertNotNull("the page shows the book", find(audioBook.getWindow().getDecorView(), "民法典合同编解读"));
-        tap(find(audioBook.getWindow().getDecorView(), "音频1"));
-        next = shadowOf(audioBook).getNextStartedActivity();
-        assertEquals(ActAudioPlayNew.class.getName(), next.getComponent().getClassName());
-        // the media of the book's tracks, as the platform's player would find them
-        for (Audio a : ((Book) next.getSerializableExtra("book")).getAudioList()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getFileUrl()), new ShadowMediaPlayer.MediaInfo(15 * 60000, 0));
-        }
+        return audioBook;
+    }
 
+    /** Taps the track on the audio page and opens the player it asks for, on media of the given length. */
+    private ActAudioPlayNew play(ActAudioBook audioBook, String track, int millis) throws Exception {
+        tap(find(audioBook.getWindow().getDecorView(), track));
+        Intent next = shadowOf(audioBook).getNextStartedActivity();
+        assertEquals(ActAudioPlayNew.class.getName(), next.getComponent().getClassName());
+        for (Audio a : ((Book) next.getSerializableExtra("book")).getAudioList()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getFileUrl()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        }
         ActAudioPlayNew player = Robolectric.buildActivity(ActAudioPlayNew.class, next).setup().get();
         settle();
+        return player;
+    }
+
+    @Test
+    public void anAudioBookTrackPlaysMovesOnAndStopsAtTheTimer() throws Exception {
+        ActAudioBook audioBook = openAudioBook();
+        assertNotNull("the page shows the book", find(audioBook.getWindow().getDecorView(), "民法典合同编解读"));
+        ActAudioPlayNew player = play(audioBook, "音频1", 15 * 60000);
         View screen = player.getWindow().getDecorView();
         assertEquals("the first track plays", AudioPlayer.STATE_PLAYING, service.getState());
         assertNotNull(find(screen, "音频1"));
@@ -92,5 +103,21 @@ public class ActAudioPlayNewTest extends ServerTest {
         assertEquals(AudioPlayer.STATE_PLAYING, service.getState());
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals("the sleep timer paused it", AudioPlayer.STATE_PAUSED, service.getState());
+    }
+
+    @Test
+    public void aLockedTrackDoesNotOpenAndPlayingMayStopAfterTheCurrentTrack() throws Exception {
+        ActAudioBook audioBook = openAudioBook();
+        ListView list = audioBook.findViewById(R.id.listviewId);
+        View locked = list.getAdapter().getView(list.getCount() - 1, null, list);
+        tap(locked);
+        assertNull("a locked track opens no player", shadowOf(audioBook).getNextStartedActivity());
+
+        ActAudioPlayNew player = play(audioBook, "音频1", 10000);
+        tap(player.findViewById(R.id.audio_timing));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "播放完当前声音"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("the track ended and nothing follows", AudioPlayer.STATE_STOPPED, service.getState());
+        assertEquals(1, service.getCurrentAudioId());
     }
 }
