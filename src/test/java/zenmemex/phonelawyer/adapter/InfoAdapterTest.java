@@ -2,12 +2,15 @@ package zenmemex.phonelawyer.adapter;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.activitys.SampleActivity;
+import zenmemex.phonelawyer.customviews.MusicPlayer;
+import app.config.AppConstants;
 import zenmemex.phonelawyer.audio.ActAudioPlayNewTest;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -79,5 +87,38 @@ public class InfoAdapterTest extends ServerTest {
         assertFalse("leaving the screen pauses it", video.isPlaying());
         controller.get().finish();
         assertEquals("the list gets the position it reached", 1200, shadowOf(controller.get()).getResultIntent().getIntExtra("position", 0));
+    }
+
+    @Test
+    public void anArticleAudioPlaysFromItsRowPausesAndIsReported() throws Exception {
+        ActAudioPlayNewTest.networkOn(RuntimeEnvironment.getApplication());
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        logIn(main);
+        find(main.getWindow().getDecorView(), "听法").performClick();
+        View title = null;
+        for (int i = 0; i < 10 && title == null; i++) {
+            settle();
+            title = find(main.getWindow().getDecorView(), "如何读懂一份判决书");
+        }
+        View row = title;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.tingfa_playerImgId));
+        // on the phone's mobile network the app asks first
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sOK));
+        settle();
+        assertTrue("the article's audio plays", MusicPlayer.getInstance().isPlaying());
+        assertTrue("it plays the served file", asked.contains(DataSource.toDataSource(main,
+                Uri.parse(System.getProperty("phonelawyer.server") + "files/au4.wav"))));
+        try (InputStream in = new URL(System.getProperty("phonelawyer.server") + "api/home/1?token=" + AppConstants.currentToken).openStream()) {
+            assertTrue("the server keeps what was listened to", new String(in.readAllBytes(), "UTF-8").contains("\"studyPart\":[{\"id\":\"i1\""));
+        }
+        tap(row.findViewById(R.id.tingfa_playerImgId));
+        assertFalse("a second tap pauses it", MusicPlayer.getInstance().isPlaying());
     }
 }
