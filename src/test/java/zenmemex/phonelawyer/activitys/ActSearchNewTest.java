@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Search from the home tab: a word finds the server's items of each type, one tab a type; a found
  * law opens its detail page; the word is kept in the search history, shown the next time, and
- * cleared.
+ * cleared. A blank word is refused; a word without hits shows the no-result panel and related words.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchNewTest extends ServerTest {
