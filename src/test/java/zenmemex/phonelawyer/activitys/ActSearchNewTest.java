@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,9 +35,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search from the home tab: a word finds the server's items of each type, one tab a type; a found
- * law opens its detail page; the word is kept in the search history, shown the next time, and
- * cleared. A blank word is refused; a word without hits shows the no-result panel and related words.
+ * Search from the home tab: a word finds the server's items of each type, the word highlighted, one
+ * tab a type; a found law opens its detail page; the word is kept in the search history, shown the
+ * next time, and cleared. A blank word is refused; a word without hits shows the no-result panel
+ * and related words.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchNewTest extends ServerTest {
@@ -88,7 +92,9 @@ public class ActSearchNewTest extends ServerTest {
         ActSearchNew search = Robolectric.buildActivity(ActSearchNew.class, open).setup().get();
         search.editText.setText("合同");
         tap(search.serchImg);
-        waitFor(search, "民法典合同编解读");
+        Spanned title = (Spanned) ((TextView) waitFor(search, "民法典合同编解读")).getText();
+        ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals("the word is highlighted", "合同", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
         assertEquals(Arrays.asList("全部", "图书", "课程", "法规", "案例", "论文", "范本"), tabs(search));
         search.tl_type.getTabAt(4).select();
         waitFor(search, "张某诉李某房屋租赁合同纠纷案");
