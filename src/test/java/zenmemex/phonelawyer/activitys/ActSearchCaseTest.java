@@ -110,4 +110,24 @@ public class ActSearchCaseTest extends ServerTest {
         assertNull("a law of another level is gone", findPart(search.getWindow().getDecorView(), "中华人民共和国民法典"));
         waitFor(search, "劳动合同法实施条例");
     }
+
+    @Test
+    public void aCauseChosenInTheFilterNarrowsTheCases() throws Exception {
+        ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActSearchCase.class)).setup().get();
+        settle();
+        search.searchEdit.setText("案例");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(search, "王某盗窃案");
+        tap(search.caseFragment.getView().findViewById(R.id.typeLay4Id));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        settle();
+        tap(find(filter.getContentView(), "案由"));
+        settle();
+        ((View) find(filter.getContentView(), "民事").getParent()).findViewById(R.id.checkboxId).performClick();
+        tap(filter.getContentView().findViewById(R.id.ensureId));
+        for (int i = 0; i < 10 && findPart(search.getWindow().getDecorView(), "王某盗窃案") != null; i++) settle();
+        assertNull("a criminal case is gone", findPart(search.getWindow().getDecorView(), "王某盗窃案"));
+        waitFor(search, "张某诉李某房屋租赁合同纠纷案");
+    }
 }
