@@ -5,7 +5,7 @@ set -e
 T=$1; CP=$2
 K=$T/kotlinc; mkdir -p $K
 # the same sources and class path as last time: the classes made then stand
-STAMP=$( (echo "$CP"; find $T/src stubs $T/generated-sources/r -type f | sort | xargs md5sum) | md5sum)
+STAMP=$( (echo "$CP"; find -L $T/src stubs $T/generated-sources/r -type f | sort | xargs md5sum) | md5sum)
 if [ -d $K/classes ] && [ "$(cat $K/stamp 2>/dev/null)" = "$STAMP" ]; then cp -r $K/classes/. $T/classes/; exit 0; fi
 rm -rf $K/classes $K/stamp
 [ -s $K/cp.txt ] || mvn -q -B -f build/kotlinc/pom.xml dependency:build-classpath -Dmdep.outputFile=$K/cp.txt >/dev/null
