@@ -1587,6 +1587,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         }
         getJpushMessageCount();
+        if (!serviceBound) bindMusicService(false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package zenmemex.phonelawyer.audio;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import player.AudioPlayer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
+import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.allbean.Audio;
 import zenmemex.phonelawyer.allbean.Book;
 
@@ -103,6 +106,16 @@ public class ActAudioPlayNewTest extends ServerTest {
         assertEquals(AudioPlayer.STATE_PLAYING, service.getState());
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals("the sleep timer paused it", AudioPlayer.STATE_PAUSED, service.getState());
+
+        // the system lists the started service as running; the main screen's audio bar binds to it
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(player, MusicPlayerService.class);
+        shadowOf((ActivityManager) player.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertNotNull("the audio bar shows the track", find(main.getWindow().getDecorView(), "音频2"));
+        tap(main.findViewById(R.id.audio_play_state));
+        assertEquals("the bar plays it on", AudioPlayer.STATE_PLAYING, service.getState());
     }
 
     @Test
