@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +32,7 @@ import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.activitys.SampleActivity;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
 import app.config.AppConstants;
+import app.ui.dialog.FloatWindowManager;
 import zenmemex.phonelawyer.audio.ActAudioPlayNewTest;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -92,6 +94,7 @@ public class InfoAdapterTest extends ServerTest {
     @Test
     public void anArticleAudioPlaysFromItsRowPausesAndIsReported() throws Exception {
         ActAudioPlayNewTest.networkOn(RuntimeEnvironment.getApplication());
+        ShadowSettings.setCanDrawOverlays(true); // the user lets the app float its player
         List<DataSource> asked = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             asked.add(source);
@@ -115,6 +118,7 @@ public class InfoAdapterTest extends ServerTest {
         assertTrue("the article's audio plays", MusicPlayer.getInstance().isPlaying());
         assertTrue("it plays the served file", asked.contains(DataSource.toDataSource(main,
                 Uri.parse(System.getProperty("phonelawyer.server") + "files/au4.wav"))));
+        assertNotNull("the floating player shows the audio", find(FloatWindowManager.recordView, "如何读懂一份判决书"));
         try (InputStream in = new URL(System.getProperty("phonelawyer.server") + "api/home/1?token=" + AppConstants.currentToken).openStream()) {
             assertTrue("the server keeps what was listened to", new String(in.readAllBytes(), "UTF-8").contains("\"studyPart\":[{\"id\":\"i1\""));
         }
