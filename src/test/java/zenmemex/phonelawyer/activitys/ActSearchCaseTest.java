@@ -27,7 +27,9 @@ import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 /**
  * The law and case tab: it shows the server's laws; its search box opens the law search, whose laws
  * come grouped by effect level; a level opens its own list, a law its detail page; switched to
- * cases, the same word finds the cases, and a case opens its detail page.
+ * cases, the same word finds the cases, and a case opens its detail page. Rules: the law search
+ * shows three laws a level and ends after the last level; a level or a cause chosen in the filter
+ * narrows the laws or the cases.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchCaseTest extends ServerTest {
