@@ -28,6 +28,7 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        lastOrderInfo = orderInfo;
         String status = takeResultStatus();
         boolean paid = "9000".equals(status);
         Map<String, String> result = new HashMap<>();
@@ -62,5 +63,12 @@ public class PayTask {
             }
         }
         return "";
+    }
+
+    private static volatile String lastOrderInfo;
+
+    /** For tests only: the order string of the last payV2 call. */
+    public static String lastOrderForTest() {
+        return lastOrderInfo;
     }
 }

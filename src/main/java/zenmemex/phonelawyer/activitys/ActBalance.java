@@ -55,6 +55,10 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     @BindView(id = R.id.head_title_view_audioId, click = true)
     public ImageView invoiceButton;
     public TextView recordButton;
+    @BindView(id = R.id.charge_recode, click = true)
+    public TextView chargeRecodeButton;
+    @BindView(id = R.id.certificate_recode, click = true)
+    public TextView certificateRecodeButton;
 
     public TextView balanceView;
     public TextView couponView;
