@@ -59,7 +59,7 @@ public class ActPayInfoTest extends ServerTest {
         logIn(main);
         ActBalanceTest.recharge(main, recharge);
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
-                new Intent(main, ActBookDetail.class).putExtra("bookId", "b1")).setup().get();
+                new Intent(main, ActBookDetail.class).putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
         settle();
         return detail;
     }
