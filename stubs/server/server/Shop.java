@@ -498,6 +498,8 @@ final class Shop {
         data.add("product", Store.site.getAsJsonObject("vip").get("product"));
         JsonArray member = new JsonArray();
         JsonObject u = r.user();
+        // the VIP page names its user by "id"
+        if (u == null && Store.sessions.containsValue(r.str("id", ""))) u = Store.users.get(r.str("id"));
         if (u != null && u.get("vipState").getAsInt() == 1) {
             JsonObject m = new JsonObject();
             m.addProperty("memberNo", "M" + str(u, "id"));

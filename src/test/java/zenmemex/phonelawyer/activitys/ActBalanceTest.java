@@ -81,7 +81,7 @@ public class ActBalanceTest extends ServerTest {
         settle();
     }
 
-    static String tradeNo(String order) {
+    public static String tradeNo(String order) {
         Matcher m = Pattern.compile("\"out_trade_no\":\"(\\w+)\"").matcher(Uri.decode(order));
         assertTrue("an Alipay order: " + order, m.find());
         return m.group(1);
