@@ -15,12 +15,14 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.common.ApiUrls;
 import app.config.AppConstants;
 import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActSearchNewTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.allbean.Book;
 import zenmemex.phonelawyer.utils.HttpUtil;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertTrue;
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
  * templates).
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class HasBuyHomeFgtTest extends ServerTest {
 
     /**
@@ -59,16 +62,16 @@ public class HasBuyHomeFgtTest extends ServerTest {
 
     @Test
     public void purchasesAreListedByKind() throws Exception {
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
-        buy(main, "b1:7", "p1:10", "m1:3", "t1:9");
+        buy(main, "b1:7", "ar1:8", "m1:3", "t1:9");
         main.findViewById(R.id.rb_yigouId).performClick();
         ViewGroup page = (ViewGroup) main.buyFragment.getView();
         assertNotNull("the books tab lists the bought book", waitFor(page, "民法典合同编解读"));
         ViewGroup tabs = page.findViewById(R.id.home_tablayout);
-        String[] titles = {"法律实务月刊 2026年第1期", "合同审查十二课", "房屋租赁合同范本"};
+        String[] titles = {"电子合同的成立时间", "合同审查十二课", "房屋租赁合同范本"};
         for (int i = 1; i <= 3; i++) {
             tap(tabs.getChildAt(i));
             assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));

@@ -3,20 +3,18 @@ package app.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActAuthentication;
 import zenmemex.phonelawyer.activitys.ActCalculator;
+import zenmemex.phonelawyer.activitys.ActSearchNewTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,7 @@ public class MineFragment2Test extends ServerTest {
      * was logged in before it) and opens the mine tab.
      */
     public static MainActivity openMine() throws Exception {
-        online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
@@ -43,42 +41,22 @@ public class MineFragment2Test extends ServerTest {
         return main;
     }
 
-    /** The device's network is up and validated, as the app's network checks ask. */
-    public static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
     /** Taps the view of the given id on a screen, and sets up the screen that the tap opened. */
     public static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
         return open(from, from.findViewById(id), screen);
     }
 
-    /**
-     * Taps the view and sets up the screen that the tap opened. The app drops a screen started
-     * within 800 ms of the last one, and a tab's page checks that twice: a tap it dropped is
-     * tapped again, as a user would.
-     */
+    /** Taps the view and sets up the screen that the tap opened. */
     public static <T extends Activity> T open(Activity from, View view, Class<T> screen) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 3 && next == null; i++) {
-            settle();
-            tap(view);
-            settle();
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return start(next, screen);
+        settle(); // the app drops a screen started within 800 ms of the last one
+        tap(view);
+        settle();
+        return next(from, screen);
     }
 
     /** Sets up the screen that the given one started last, which must be of the given class. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        return start(shadowOf(from).getNextStartedActivity(), screen);
-    }
-
-    private static <T extends Activity> T start(Intent next, Class<T> screen) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("a screen opens", next);
         assertNotNull("a screen of the app opens: " + next, next.getComponent());
         assertEquals(screen.getName(), next.getComponent().getClassName());

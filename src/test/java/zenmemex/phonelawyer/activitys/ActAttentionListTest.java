@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.activitys;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * Follows (关注): the followed author and lawyer are listed, and each opens its own page.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActAttentionListTest extends ServerTest {
 
     @Test

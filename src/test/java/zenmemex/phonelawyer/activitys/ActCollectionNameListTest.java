@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Collections (收藏夹): a folder is made and renamed, a book is collected into it from its detail
  * page, and the folder lists it.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActCollectionNameListTest extends ServerTest {
 
     @Test

@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.activitys;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * The message centre: the bell of the mine tab lists the site's notices; a notice opens its detail.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActJPushMessageListTest extends ServerTest {
 
     @Test

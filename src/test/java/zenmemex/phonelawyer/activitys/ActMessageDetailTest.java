@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertNull;
  * Private messages: a message written to a followed lawyer is sent, the conversation is listed under
  * 消息, and a long press deletes the message.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActMessageDetailTest extends ServerTest {
 
     @Test

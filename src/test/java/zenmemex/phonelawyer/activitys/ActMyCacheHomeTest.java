@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Downloads (我的缓存): a bought book's file is downloaded from its detail page by the download
  * service, listed among the cached books, and deleted.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActMyCacheHomeTest extends ServerTest {
 
     @Test

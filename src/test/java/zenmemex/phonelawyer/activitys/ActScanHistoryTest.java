@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.activitys;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * Browsing history (最近浏览): what the user looked at is listed under its day, and clearing it empties it.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActScanHistoryTest extends ServerTest {
 
     @Test
