@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.common.ApiUrls;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActAuthentication;
@@ -22,8 +23,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mine tab (我的), logged in: its small utilities, and the way into the library screens that the
- * other tests of this package and of activitys follow.
+ * The mine tab (我的), logged in: its small utilities (calculator, identity check, customer service,
+ * 刑审专业库), and the way into the library screens that the other tests of this package and of
+ * activitys follow.
  */
 public class MineFragment2Test extends ServerTest {
 
@@ -102,5 +104,12 @@ public class MineFragment2Test extends ServerTest {
         assertNotNull("tapping the number dials it", dial);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.user_service_phone), dial.getDataString());
+
+        tap(main.findViewById(R.id.xszk));
+        settle();
+        Intent library = shadowOf(main).getNextStartedActivity();
+        assertNotNull("刑审专业库 opens the address the server gives in a browser", library);
+        assertEquals(Intent.ACTION_VIEW, library.getAction());
+        assertEquals(ApiUrls.BASE_URL + "h5/library", library.getDataString());
     }
 }

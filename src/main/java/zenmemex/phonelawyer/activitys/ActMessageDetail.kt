@@ -83,7 +83,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("friendId", friendId)
 
         KJLoger.f("test", " params = $params")
-        http.v(ApiUrls.MESSAGE_LIST, params, false, object : HttpCallBack() {
+        http.v(ApiUrls.MESSAGE_LIST, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
                 KJLoger.f("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$msg")
@@ -148,7 +148,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("type", if (CollectionUtils.hasText(AppConstants.cachedName)) 2 else 1)
 
         KJLoger.f("test", " params = $params")
-        http.v(ApiUrls.DELETE_MESSAGE, params, false, object : HttpCallBack() {
+        http.v(ApiUrls.DELETE_MESSAGE, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
                 progressDialog?.visibility = View.GONE
@@ -377,7 +377,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         }
         params.put("content", messageEditText?.text.toString())
         KJLoger.f("test", " params = $params")
-        http.v(ApiUrls.SEND_MESSAGE, params, false, object : HttpCallBack() {
+        http.v(ApiUrls.SEND_MESSAGE, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
                 KJLoger.f("test", " 发送消息请求失败：errorNo = $errorNo  strMsg=$msg")

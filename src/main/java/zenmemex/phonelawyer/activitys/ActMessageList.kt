@@ -84,7 +84,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         params.put("id", id)
         KJLoger.f("test", " params = $params")
         http
-            .v(ApiUrls.deleteFriend, params, false, object : HttpCallBack() {
+            .v(ApiUrls.deleteFriend, params.build(), false, object : HttpCallBack() {
                 override fun onFailure(errorNo: Int, strMsg: String?) {
                     super.onFailure(errorNo, strMsg)
                     progressDialog?.setVisibility(View.GONE)
@@ -132,7 +132,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         }
         KJLoger.f("test", " params = $params")
         http
-            .v(ApiUrls.friendList, params, false, object : HttpCallBack() {
+            .v(ApiUrls.friendList, params.build(), false, object : HttpCallBack() {
                 override fun onFailure(errorNo: Int, strMsg: String?) {
                     super.onFailure(errorNo, strMsg)
                     KJLoger.f("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$strMsg")

@@ -36,7 +36,7 @@ public class ActMessageDetailTest extends ServerTest {
         ActMessageDetail chat = open(lawyer, R.id.lawyer_detail_message_parentId, ActMessageDetail.class);
         ((EditText) chat.findViewById(R.id.message_etId)).setText("请问租房合同怎么解除？");
         tap(chat.findViewById(R.id.send_message_tvId));
-        assertNotNull("the sent message shows", waitFor(chat, "请问租房合同怎么解除？"));
+        assertNotNull("the sent message shows", waitFor(chat.findViewById(R.id.listviewId), "请问租房合同怎么解除？"));
 
         ActMessageList messages = open(main, R.id.fgt_mine_parentlay_messageId, ActMessageList.class);
         ActMessageDetail again = open(messages, waitFor(messages, "赵律师"), ActMessageDetail.class);
