@@ -369,9 +369,12 @@ final class Library {
         return ok(m);
     }
 
+    /** Deletes one of the user's messages by its id, in whichever conversation holds it. */
     private static Object deleteMessage(StandInServer.Req r, JsonObject u) {
-        JsonObject f = friend(u, r.str("friendId"), false);
-        return ok(f != null && Store.remove(f.getAsJsonArray("messages"), "id", r.str("id", "")));
+        for (JsonElement f : Store.list(u, "friends")) {
+            if (Store.remove(f.getAsJsonObject().getAsJsonArray("messages"), "id", r.str("id", ""))) return ok(true);
+        }
+        return ok(false);
     }
 
     /** The site's notices, each user keeping its own read flags. */

@@ -105,6 +105,7 @@ public class MineFragment2Test extends ServerTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.user_service_phone), dial.getDataString());
 
+        settle(); // a screen started within 800 ms of the last one is dropped
         tap(main.findViewById(R.id.xszk));
         settle();
         Intent library = shadowOf(main).getNextStartedActivity();

@@ -54,6 +54,7 @@ public class ActCollectionNameListTest extends ServerTest {
         settle();
         Dialog collect = ShadowDialog.getLatestDialog();
         tap(waitFor(collect.getWindow().getDecorView(), "民法收藏"));
+        settle();
         collect.findViewById(R.id.compeleteId).performClick();
         settle();
 
