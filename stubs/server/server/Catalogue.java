@@ -254,7 +254,7 @@ final class Catalogue {
 
     /** Whether the user collected the item ("house") and how often it was opened ("click"). */
     private static Object house(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
         JsonObject data = new JsonObject();
@@ -265,7 +265,7 @@ final class Catalogue {
 
     /** The item as the analytics of the detail page name it. */
     private static Object viewInfo(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject v = new JsonObject();
         v.addProperty("viewName", str(item, "titleCn"));
@@ -360,7 +360,7 @@ final class Catalogue {
     }
 
     /**
-     * Law (1) or case (2) search, or law search with the page's laws grouped by effect level (0):
+     * Law (1) or case (2) search, or law search by effect level (0), a page of levels with three laws each:
      * the keyword is required, and the items are narrowed by the searchOption filters; the filter
      * lists come from site.json.
      */
@@ -370,17 +370,22 @@ final class Catalogue {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        JsonArray page = Store.page(hits, r);
         if (type == 0) {
-            JsonObject levels = new JsonObject();
-            for (JsonElement e : page) {
-                String level = str(e.getAsJsonObject(), "effectLevelCode");
-                if (!levels.has(level)) levels.add(level, new JsonArray());
-                levels.getAsJsonArray(level).add(e);
+            // a page of effect levels, in the order of the filter list, each with its first three laws
+            List<JsonObject> groups = new ArrayList<>();
+            for (JsonElement level : data.getAsJsonArray("effectLevelCode")) {
+                String code = str(level.getAsJsonObject(), "path");
+                JsonArray laws = new JsonArray();
+                for (JsonObject o : hits) if (code.equals(str(o, "effectLevelCode")) && laws.size() < 3) laws.add(o);
+                JsonObject group = new JsonObject();
+                group.add(code, laws);
+                if (laws.size() > 0) groups.add(group);
             }
+            JsonObject levels = new JsonObject();
+            for (JsonElement group : Store.page(groups, r)) levels.add(group.getAsJsonObject().keySet().iterator().next(), group.getAsJsonObject().entrySet().iterator().next().getValue());
             data.add("laws", levels);
         } else {
-            data.add(type == 2 ? "cases" : "laws", page);
+            data.add(type == 2 ? "cases" : "laws", Store.page(hits, r));
         }
         data.addProperty(type == 2 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());

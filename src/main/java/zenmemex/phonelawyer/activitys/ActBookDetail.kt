@@ -2401,7 +2401,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private var buyStateFlag = false
 
-    var currentBook: Book? = null
+    val currentBook: Book? get() = book2
 
     private var likeFlag: Boolean = true
 
