@@ -40,12 +40,14 @@ public class ActMyCacheHomeTest extends ServerTest {
                 new Intent(main, ActBookDetail.class).putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
         waitFor(book, "民法典合同编解读");
         tap(book.findViewById(R.id.head_download_state));
-        settle();
         Intent download = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ("ACTION_DOWNLOAD_BOOK".equals(i.getAction())) download = i;
+        for (int n = 0; n < 10 && download == null; n++) {
+            settle();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if ("ACTION_DOWNLOAD_BOOK".equals(i.getAction())) download = i;
+            }
         }
-        assertNotNull("the detail page hands the file to the download service", download);
+        assertNotNull("the detail page hands the file to the download service: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), download);
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         int status = 0;
         for (int i = 0; i < 20 && status != 2; i++) {
