@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertNull;
  * Private messages: a message written to a followed lawyer is sent, the conversation is listed under
  * 消息, and a long press deletes the message.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActMessageDetailTest extends ServerTest {
 
     @Test
@@ -34,7 +36,7 @@ public class ActMessageDetailTest extends ServerTest {
         ActMessageDetail chat = open(lawyer, R.id.lawyer_detail_message_parentId, ActMessageDetail.class);
         ((EditText) chat.findViewById(R.id.message_etId)).setText("请问租房合同怎么解除？");
         tap(chat.findViewById(R.id.send_message_tvId));
-        assertNotNull("the sent message shows", waitFor(chat, "请问租房合同怎么解除？"));
+        assertNotNull("the sent message shows", waitFor(chat.findViewById(R.id.listviewId), "请问租房合同怎么解除？"));
 
         ActMessageList messages = open(main, R.id.fgt_mine_parentlay_messageId, ActMessageList.class);
         ActMessageDetail again = open(messages, waitFor(messages, "赵律师"), ActMessageDetail.class);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Downloads (我的缓存): a bought book's file is downloaded from its detail page by the download
  * service, listed among the cached books, and deleted.
  */
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActMyCacheHomeTest extends ServerTest {
 
     @Test
@@ -38,12 +40,14 @@ public class ActMyCacheHomeTest extends ServerTest {
                 new Intent(main, ActBookDetail.class).putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
         waitFor(book, "民法典合同编解读");
         tap(book.findViewById(R.id.head_download_state));
-        settle();
         Intent download = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ("ACTION_DOWNLOAD_BOOK".equals(i.getAction())) download = i;
+        for (int n = 0; n < 10 && download == null; n++) {
+            settle();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if ("ACTION_DOWNLOAD_BOOK".equals(i.getAction())) download = i;
+            }
         }
-        assertNotNull("the detail page hands the file to the download service", download);
+        assertNotNull("the detail page hands the file to the download service: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), download);
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         int status = 0;
         for (int i = 0; i < 20 && status != 2; i++) {
