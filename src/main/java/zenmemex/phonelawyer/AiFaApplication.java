@@ -302,6 +302,8 @@ public class AiFaApplication extends MultiDexApplication {
         app.data.DbManager.init(this);
 
         init();
+        // the user who logged in before this start
+        MyUtil.loadUserData(this);
 
         // 注册捕获全局异常
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));

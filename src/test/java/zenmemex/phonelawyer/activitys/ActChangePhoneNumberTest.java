@@ -2,6 +2,8 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
 
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -56,5 +58,22 @@ public class ActChangePhoneNumberTest extends ServerTest {
         HttpUtil.requestLogin(code, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(phone).setPasswd(PASSWORD).build(), null);
         settle();
         assertTrue("the new number logs in", PreferenceHelper.b(code, "UserInfo", "isLogin"));
+    }
+
+    @Test
+    public void aNumberWithAnAccountIsRefused() throws Exception {
+        ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class).setup().get();
+        BaseLoginActivityTest.networkOn(page);
+        logIn(page);
+        page.phoneInput.setText("1390000");
+        page.nextButton.performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        page.phoneInput.setText(PHONE);
+        page.nextButton.performClick();
+        settle();
+        ActCaptchaPage code = Robolectric.buildActivity(ActCaptchaPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        LoginTest.enter(code, StandInServer.smsCode(PHONE));
+        settle();
+        assertNotNull(BaseLoginActivityTest.inDialog("该手机号已存在账号"));
     }
 }

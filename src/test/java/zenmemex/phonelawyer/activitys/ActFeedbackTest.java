@@ -32,4 +32,19 @@ public class ActFeedbackTest extends ServerTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", text.getText().toString());
     }
+
+    @Test
+    public void feedbackNeedsALoginAndAnEmailAddress() throws Exception {
+        ActFeedback page = Robolectric.buildActivity(ActFeedback.class).setup().get();
+        BaseLoginActivityTest.networkOn(page);
+        ((EditText) page.findViewById(R.id.feedbackEt)).setText("目录页无法跳转");
+        tap(find(page.getWindow().getDecorView(), "提交"));
+        settle();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        logIn(page);
+        ((EditText) page.findViewById(R.id.addressEt)).setText("reader.example.com");
+        tap(find(page.getWindow().getDecorView(), "提交"));
+        settle();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -2,6 +2,7 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
 
+import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -47,5 +48,28 @@ public class ActForgetPasswordTest extends ServerTest {
         HttpUtil.requestLogin(page, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(PHONE).setPasswd("New12345").build(), null);
         settle();
         assertTrue("the new password logs in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+    }
+
+    @Test
+    public void aResetNeedsAnAccountMatchingPasswordsAndTheRightCode() throws Exception {
+        ActForgetPassword page = Robolectric.buildActivity(ActForgetPassword.class).setup().get();
+        BaseLoginActivityTest.networkOn(page);
+        page.phoneInput.setText("13900005555");
+        page.codeButton.performClick();
+        settle();
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        assertNull("no code is sent", StandInServer.smsCode("13900005555"));
+
+        page.phoneInput.setText(PHONE);
+        page.codeInput.setText("000000");
+        page.newPasswordInput.setText("New12345");
+        page.confirmPasswordInput.setText("New12346");
+        page.submitButton.performClick();
+        settle();
+        assertEquals("密码两次输入不一致", ShadowToast.getTextOfLatestToast());
+        page.confirmPasswordInput.setText("New12345");
+        page.submitButton.performClick();
+        settle();
+        assertNotNull(BaseLoginActivityTest.inDialog("验证码错误"));
     }
 }

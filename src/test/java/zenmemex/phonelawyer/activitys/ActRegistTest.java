@@ -2,6 +2,8 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
 
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -41,5 +43,28 @@ public class ActRegistTest extends ServerTest {
         for (int i = 0; i < 5 && !PreferenceHelper.b(page, "UserInfo", "isLogin"); i++) settle();
         assertTrue("the new account is logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
         assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
+    }
+
+    @Test
+    public void signUpRefusesAWeakPasswordAWrongCodeAndATakenPhone() throws Exception {
+        ActRegist page = Robolectric.buildActivity(ActRegist.class).setup().get();
+        BaseLoginActivityTest.networkOn(page);
+        page.agreeCheckBox.setChecked(true);
+        page.phoneEdit.setText("13900004444");
+        page.codeEdit.setText("000000");
+        page.passwordEdit.setText("abcdef");
+        page.registButton.performClick();
+        settle();
+        assertNotNull(BaseLoginActivityTest.inDialog("请输入大小写字母和数字组成的密码"));
+
+        page.passwordEdit.setText("Abc12345");
+        page.registButton.performClick();
+        settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        page.phoneEdit.setText(PHONE);
+        page.registButton.performClick();
+        settle();
+        assertEquals("该账户已注册", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceHelper.b(page, "UserInfo", "isLogin"));
     }
 }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class BaseLoginActivityTest extends ServerTest {
     }
 
     /** The main page of a user who agreed to the privacy terms on the splash page (the SDKs start then), online. */
-    static MainActivity start() {
+    public static MainActivity start() {
         UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), "HAS_AGREE_PROTOCOL", true);
         MyUtil.initThirdPartySdk(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,5 +99,38 @@ public class BaseLoginActivityTest extends ServerTest {
         settle();
         assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceHelper.b(login, "UserInfo", "isLogin"));
+    }
+
+    /** The shown text in the latest dialog. */
+    static View inDialog(String text) {
+        return findPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void thePasswordPageStopsAtEachFault() throws Exception {
+        BaseLoginActivity sms = openLogin(start());
+        sms.passwordLoginText.performClick();
+        BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, shadowOf(sms).getNextStartedActivity()).setup().get();
+        login.agreeCheckBox.setChecked(true);
+        login.loginCodeButton.performClick();
+        settle();
+        assertEquals("请输入您的手机号", ShadowToast.getTextOfLatestToast());
+        login.phoneNumberEdit.setText("12345678901");
+        login.loginCodeButton.performClick();
+        settle();
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        login.phoneNumberEdit.setText("13900009999");
+        login.loginCodeButton.performClick();
+        settle();
+        assertEquals("请输入您的密码", ShadowToast.getTextOfLatestToast());
+
+        login.passwordEdit.setText("Abc12345");
+        login.loginCodeButton.performClick();
+        settle();
+        assertNotNull("a phone without an account is sent to SMS log-in", inDialog("该手机号未注册"));
+        login.dialog.confirmButton.performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(login.smsMode, next.getIntExtra("page", 0));
+        assertTrue(login.isFinishing());
     }
 }
