@@ -2723,7 +2723,7 @@ public class HttpUtil {
 						// fire. On success the new icon URL is cached in memory and in preferences
 						// before the callback runs.
 						if (data == null) return;
-						AppConstants.cachedArtist = data;
+						AppConstants.cachedAlbum = data;
 						PreferenceHelper.write(activity, "UserInfo", "Usr_iconUrl", data);
 						if (callback != null) {
 							callback.onSuccess(data);
@@ -2845,7 +2845,7 @@ public class HttpUtil {
 							String data = jsonObject.getString("data");
 							// As above, getString never yields null here.
 							if (data == null) return;
-							AppConstants.cachedArtist = data;
+							AppConstants.cachedAlbum = data;
 							PreferenceHelper.write(activity, "UserInfo", "Usr_iconUrl", data);
 							if (callback != null) {
 								callback.onSuccess(data);

@@ -1,14 +1,31 @@
 package zenmemex.phonelawyer.activitys;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.config.AppConstants;
 import app.ui.dialog.EditTextDialog;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
@@ -16,11 +33,12 @@ import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account management from the mine tab: a new nickname and an address are saved to the server,
- * so that they come back with the next log-in.
+ * Account management from the mine tab: a new nickname, an address and a picked, cropped avatar
+ * are saved to the server, so that they come back with the next log-in.
  */
 public class ActAccountManageTest extends ServerTest {
 
@@ -65,5 +83,80 @@ public class ActAccountManageTest extends ServerTest {
         logIn(page);
         assertEquals("新读者", PreferenceHelper.f(page, "UserInfo", "Usr_nikeName"));
         assertEquals("北京市海淀区", PreferenceHelper.f(page, "UserInfo", "ADDRESS"));
+    }
+
+    /** The device's picture store, where the crop app puts its picture: each row a file (a stand-in). */
+    public static class Pictures extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+        private final List<String> names = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(new File(getContext().getCacheDir(), "picture" + files.size()));
+            names.add(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
+            if (args != null && names.contains(args[0])) rows.addRow(new Object[]{names.indexOf(args[0]) + 1});
+            return rows;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedPictureBecomesTheAvatar() throws Exception {
+        Pictures pictures = Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        ActAccountManage page = openAccount();
+        page.findViewById(R.id.act_account_manage_photoId).performClick();
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择"));
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(page.getCacheDir(), "me.jpg");
+        Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        settle();
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(pictures.files.get((int) ContentUris.parseId(cropped) - 1).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 4, 5, 6});
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+        String avatar = PreferenceHelper.f(page, "UserInfo", "Usr_iconUrl");
+        assertTrue(avatar, avatar.contains("/files/avatar-"));
+        assertEquals("the name stays", "示例读者", AppConstants.cachedArtist);
+        page.onBackPressed();
+        assertEquals("the mine tab is told to redraw the avatar", 422, shadowOf(page).getResultCode());
+
+        MyUtil.logout(page, false);
+        logIn(page);
+        assertEquals("the server keeps it", avatar, PreferenceHelper.f(page, "UserInfo", "Usr_iconUrl"));
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.allbean.LoginParams;
@@ -63,7 +64,7 @@ public class ActChangePhoneNumberTest extends ServerTest {
     @Test
     public void aNumberWithAnAccountIsRefused() throws Exception {
         ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class).setup().get();
-        BaseLoginActivityTest.networkOn(page);
+        MineFragment2Test.online();
         logIn(page);
         page.phoneInput.setText("1390000");
         page.nextButton.performClick();

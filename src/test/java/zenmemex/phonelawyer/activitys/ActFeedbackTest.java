@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
@@ -36,7 +37,7 @@ public class ActFeedbackTest extends ServerTest {
     @Test
     public void feedbackNeedsALoginAndAnEmailAddress() throws Exception {
         ActFeedback page = Robolectric.buildActivity(ActFeedback.class).setup().get();
-        BaseLoginActivityTest.networkOn(page);
+        MineFragment2Test.online();
         ((EditText) page.findViewById(R.id.feedbackEt)).setText("目录页无法跳转");
         tap(find(page.getWindow().getDecorView(), "提交"));
         settle();

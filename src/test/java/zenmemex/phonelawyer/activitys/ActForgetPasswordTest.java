@@ -8,6 +8,7 @@ import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.allbean.LoginParams;
 import zenmemex.phonelawyer.sa.LoginType;
@@ -53,7 +54,7 @@ public class ActForgetPasswordTest extends ServerTest {
     @Test
     public void aResetNeedsAnAccountMatchingPasswordsAndTheRightCode() throws Exception {
         ActForgetPassword page = Robolectric.buildActivity(ActForgetPassword.class).setup().get();
-        BaseLoginActivityTest.networkOn(page);
+        MineFragment2Test.online();
         page.phoneInput.setText("13900005555");
         page.codeButton.performClick();
         settle();

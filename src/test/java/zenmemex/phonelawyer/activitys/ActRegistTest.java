@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.ServerTest;
 import server.StandInServer;
 
@@ -48,7 +49,7 @@ public class ActRegistTest extends ServerTest {
     @Test
     public void signUpRefusesAWeakPasswordAWrongCodeAndATakenPhone() throws Exception {
         ActRegist page = Robolectric.buildActivity(ActRegist.class).setup().get();
-        BaseLoginActivityTest.networkOn(page);
+        MineFragment2Test.online();
         page.agreeCheckBox.setChecked(true);
         page.phoneEdit.setText("13900004444");
         page.codeEdit.setText("000000");

@@ -7,6 +7,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiUrls;
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
@@ -20,7 +21,7 @@ public class ActUserControlNewTest extends ServerTest {
     @Test
     public void theConsentsLinkOpensTheAgreement() throws Exception {
         ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class).setup().get();
-        BaseLoginActivityTest.networkOn(splash);
+        MineFragment2Test.online();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agreement).performClick();
         ActUserControlNew page = Robolectric.buildActivity(ActUserControlNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();

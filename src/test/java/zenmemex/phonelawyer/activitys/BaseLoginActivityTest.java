@@ -1,20 +1,17 @@
 package zenmemex.phonelawyer.activitys;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.UserInfoPrefs;
+import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.utils.MyUtil;
@@ -31,20 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BaseLoginActivityTest extends ServerTest {
 
-    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
-    static void networkOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
     /** The main page of a user who agreed to the privacy terms on the splash page (the SDKs start then), online. */
     public static MainActivity start() {
         UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), "HAS_AGREE_PROTOCOL", true);
         MyUtil.initThirdPartySdk(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        networkOn(main);
+        MineFragment2Test.online();
         return main;
     }
 
