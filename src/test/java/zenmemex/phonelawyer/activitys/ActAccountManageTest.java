@@ -32,6 +32,7 @@ import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,19 @@ public class ActAccountManageTest extends ServerTest {
         logIn(page);
         assertEquals("新读者", PreferenceHelper.f(page, "UserInfo", "Usr_nikeName"));
         assertEquals("北京市海淀区", PreferenceHelper.f(page, "UserInfo", "ADDRESS"));
+    }
+
+    @Test
+    public void aLoginTheServerForgotIsToldAndCleared() throws Exception {
+        ActAccountManage page = openAccount();
+        startServer(); // a fresh server: it knows no session
+        tap(find(page.getWindow().getDecorView(), "示例读者"));
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content)).setText("新读者");
+        dialog.findViewById(R.id.sOK).performClick();
+        settle();
+        assertNotNull(BaseLoginActivityTest.inDialog("登录已失效，请重新登录"));
+        assertFalse("the app logs out", PreferenceHelper.b(page, "UserInfo", "isLogin"));
     }
 
     /** The device's picture store, where the crop app puts its picture: each row a file (a stand-in). */
