@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiUrls;
+import app.config.AppConstants;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActAuthentication;
@@ -112,5 +114,20 @@ public class MineFragment2Test extends ServerTest {
         assertNotNull("刑审专业库 opens the address the server gives in a browser", library);
         assertEquals(Intent.ACTION_VIEW, library.getAction());
         assertEquals(ApiUrls.BASE_URL + "h5/library", library.getDataString());
+    }
+
+    /** After the app starts again, the user who logged in before is still shown. */
+    @Test
+    public void aLoginOutlivesARestart() throws Exception {
+        openMine();
+        // a new process: the app's state is the classes' first values, the saved login stays
+        AppConstants.isFirstRun = false;
+        AppConstants.cachedArtist = " ";
+        RuntimeEnvironment.getApplication().onCreate();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        assertEquals("示例读者", ((TextView) main.findViewById(R.id.mine_usr_nameId)).getText().toString());
     }
 }
