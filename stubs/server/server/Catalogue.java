@@ -62,6 +62,7 @@ final class Catalogue {
                 ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
         }
+        route(ApiUrls.MASTERPLATE_SOURCE_DETAIL, Catalogue::sourceDetail);
         route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
@@ -150,6 +151,7 @@ final class Catalogue {
 
     private static JsonArray articlesOf(String issueId) {
         JsonObject issue = Store.items.get(issueId == null ? "" : issueId);
+        if (issue != null && issue.has("masterplateList")) return issue.getAsJsonArray("masterplateList");
         return issue != null && issue.has("articleList") ? issue.getAsJsonArray("articleList") : new JsonArray();
     }
 
@@ -364,6 +366,15 @@ final class Catalogue {
         data.add(type == 1 ? "cases" : "laws", Store.page(hits, r));
         data.addProperty(type == 1 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());
+        return ok(data);
+    }
+
+    /** A template source's detail: the detail pages read the source under "masterplateSource". */
+    private static Object sourceDetail(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() != 100) return d;
+        JsonObject data = new JsonObject();
+        data.add("masterplateSource", d.get("data"));
         return ok(data);
     }
 }

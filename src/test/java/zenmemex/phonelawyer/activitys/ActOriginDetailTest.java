@@ -2,12 +2,13 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import zenmemex.phonelawyer.Dbg;
+import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ public class ActOriginDetailTest extends ServerTest {
             settle();
             entry = find(main.getWindow().getDecorView(), "范本");
         }
-        Dbg.dump(main.getWindow().getDecorView(), "");
         tap(entry);
         ActBookList list = Robolectric.buildActivity(ActBookList.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
@@ -39,9 +39,12 @@ public class ActOriginDetailTest extends ServerTest {
         ActOriginDetail source = Robolectric.buildActivity(ActOriginDetail.class, next).setup().get();
         settle();
         View root = source.getWindow().getDecorView();
-        Dbg.dump(root, "");
         assertNotNull(find(root, "常用合同范本集"));
         assertNotNull(find(root, "常用民事合同范本的汇编。"));
-        assertNotNull(find(root, "房屋租赁合同范本"));
+        // below the source's head, as a user scrolls: its templates
+        ListView templates = source.findViewById(R.id.jikan_listviewId);
+        templates.setSelection(templates.getHeaderViewsCount());
+        settle();
+        assertNotNull(find(templates.getChildAt(0), "房屋租赁合同范本"));
     }
 }
