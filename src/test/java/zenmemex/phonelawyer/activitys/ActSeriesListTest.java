@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import zenmemex.phonelawyer.Dbg;
 import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
@@ -33,14 +32,12 @@ public class ActSeriesListTest extends ServerTest {
         assertEquals(ActSeriesList.class.getName(), next.getComponent().getClassName());
         ActSeriesList list = Robolectric.buildActivity(ActSeriesList.class, next).setup().get();
         settle();
-        Dbg.dump(list.getWindow().getDecorView(), "");
         tap(find(list.getWindow().getDecorView(), "民商法实务丛书"));
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(ActBookDetailList.class.getName(), next.getComponent().getClassName());
         ActBookDetailList series = Robolectric.buildActivity(ActBookDetailList.class, next).setup().get();
         settle();
         View root = series.getWindow().getDecorView();
-        Dbg.dump(root, "");
         assertNotNull(find(root, "民法典合同编解读"));
         assertNotNull(find(root, "刑法总论十讲"));
     }
