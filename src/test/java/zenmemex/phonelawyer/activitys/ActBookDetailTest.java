@@ -1,22 +1,38 @@
 package zenmemex.phonelawyer.activitys;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiUrls;
+import app.config.AppConstants;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A book's detail page, opened from the home tab: it shows the server's title, price and intro,
- * and its catalogue button opens the catalogue.
+ * its catalogue button opens the catalogue, and a logged-in reader collects it into a new folder; a
+ * book the server does not have shows the request error.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookDetailTest extends ServerTest {
@@ -41,5 +57,50 @@ public class ActBookDetailTest extends ServerTest {
         assertEquals(ActCatlog.class.getName(), next.getComponent().getClassName());
         ActCatlog catalogue = Robolectric.buildActivity(ActCatlog.class, next).setup().get();
         assertNotNull(findPart(catalogue.getWindow().getDecorView(), "第二章 合同的效力"));
+    }
+
+    @Test
+    public void collectingABookKeepsItInTheUsersNewFolder() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn(main);
+        View book = null;
+        for (int i = 0; i < 20 && book == null; i++) {
+            settle();
+            book = find(main.getWindow().getDecorView(), "民法典合同编解读");
+        }
+        tap(book);
+        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        tap(detail.findViewById(R.id.head_title_view_likeId));
+        settle();
+        View folders = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(folders.findViewById(R.id.collection_create_newId));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(com.picc.cn.pdfui.R.id.content)).setText("合同法");
+        tap(name.findViewById(R.id.sOK));
+        settle();
+        tap(find(folders, "合同法"));
+        settle();
+        tap(folders.findViewById(R.id.compeleteId));
+        settle();
+        assertTrue("the server keeps the book in the folder", detailAnswer("b1").getBoolean("collect"));
+    }
+
+    @Test
+    public void aBookTheServerDoesNotHaveShowsTheRequestError() throws Exception {
+        Intent gone = new Intent().putExtra("bookId", "b404").putExtra("type", 7);
+        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, gone).setup().get();
+        settle();
+        assertNotNull(find(detail.getWindow().getDecorView(), "请求失败"));
+        assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The book's detail as the server answers it to the logged-in user. */
+    private static JSONObject detailAnswer(String id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.BOOK_DETAIL_V1 + "?id=" + id).openConnection();
+        c.setRequestProperty("Authorization", AppConstants.currentToken);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
     }
 }

@@ -6,6 +6,9 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 import zenmemex.phonelawyer.ServerTest;
 
@@ -15,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Catalogue browsing: the home tab's 图书 entry opens the book list, whose rows show the server's
- * books; tapping a row opens that book's detail page.
+ * books; tapping a row opens that book's detail page. Without an answer the list shows the failure.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookListTest extends ServerTest {
@@ -41,5 +44,15 @@ public class ActBookListTest extends ServerTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ActBookDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("b1", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void aListTheServerCannotAnswerShowsTheFailure() throws Exception {
+        StandInServer.stop();
+        Intent books = new Intent().putExtra("type", 7).putExtra("isBook", true);
+        ActBookList list = Robolectric.buildActivity(ActBookList.class, books).setup().get();
+        settle();
+        assertNotNull(find(list.getWindow().getDecorView(), "请求失败"));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 }

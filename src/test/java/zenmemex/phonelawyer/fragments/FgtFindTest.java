@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import app.common.ApiUrls;
+import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActInfoDetail;
@@ -19,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 发现 tab: its 观点 feed lists the server's viewpoints; a viewpoint opens its article page, with
- * the server's page for it and its view count.
+ * the server's page for it and its view count. A feed without an answer is asked once more, then
+ * shown empty.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class FgtFindTest extends ServerTest {
@@ -44,5 +46,16 @@ public class FgtFindTest extends ServerTest {
         assertNotNull(find(root, "观点详情"));
         assertNotNull(findPart(root, "浏览量"));
         assertEquals("the article page is the server's", ApiUrls.URL_X + "i1", article.webView.getUrl());
+    }
+
+    @Test
+    public void aFeedTheServerCannotAnswerIsTriedAgainThenShownEmpty() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        StandInServer.stop();
+        main.findViewById(R.id.rb_fmId).performClick();
+        settle();
+        settle();
+        assertNotNull(find(main.getWindow().getDecorView(), "共0条结果"));
     }
 }
