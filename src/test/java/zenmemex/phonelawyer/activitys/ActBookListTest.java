@@ -14,11 +14,13 @@ import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Catalogue browsing: the home tab's 图书 entry opens the book list, whose rows show the server's
- * books; tapping a row opens that book's detail page. Without an answer the list shows the failure.
+ * books; tapping a row opens that book's detail page. Without an answer the list shows the failure;
+ * a pull to refresh that gets none keeps the rows.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookListTest extends ServerTest {
@@ -53,6 +55,20 @@ public class ActBookListTest extends ServerTest {
         ActBookList list = Robolectric.buildActivity(ActBookList.class, books).setup().get();
         settle();
         assertNotNull(find(list.getWindow().getDecorView(), "请求失败"));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedPullToRefreshKeepsTheRowsShown() throws Exception {
+        Intent books = new Intent().putExtra("type", 7).putExtra("isBook", true);
+        ActBookList list = Robolectric.buildActivity(ActBookList.class, books).setup().get();
+        settle();
+        StandInServer.stop();
+        list.onRefresh();
+        settle();
+        View root = list.getWindow().getDecorView();
+        assertNotNull("the rows stay", find(root, "民法典合同编解读"));
+        assertNull("no failure covers them", find(root, "请求失败"));
         assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 }
