@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Catalogue browsing: the home tab's 图书 entry opens the book list, whose rows show the server's
  * books; tapping a row opens that book's detail page. Without an answer the list shows the failure;
- * a pull to refresh that gets none keeps the rows.
+ * a pull to refresh that gets none keeps the rows. Pulling up loads the next page until there is none.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookListTest extends ServerTest {
@@ -70,5 +70,22 @@ public class ActBookListTest extends ServerTest {
         assertNotNull("the rows stay", find(root, "民法典合同编解读"));
         assertNull("no failure covers them", find(root, "请求失败"));
         assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageUntilTheServerHasNoMore() throws Exception {
+        Intent books = new Intent().putExtra("type", 7).putExtra("isBook", true);
+        ActBookList list = Robolectric.buildActivity(ActBookList.class, books).setup().get();
+        settle();
+        assertEquals("a page holds five", 5, list.books.size());
+        list.onLoadMore();
+        settle();
+        list.listView.setSelection(list.listView.getCount() - 1);
+        settle();
+        assertNotNull("the sixth book comes on the second page", find(list.getWindow().getDecorView(), "公司治理导读"));
+        list.onLoadMore();
+        settle();
+        assertEquals(6, list.books.size());
+        assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
     }
 }
