@@ -193,6 +193,9 @@ final class Catalogue {
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         item.addProperty("hasBuy", bought);
+        JsonObject show = new JsonObject();
+        show.addProperty("order", bought);
+        item.add("show", show);
         if (Store.type(item) == 3) {
             // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
             item.addProperty("order", bought);

@@ -180,7 +180,7 @@ final class Library {
 
     /** A reading or browsing record: the latest one per resource first, with its progress. */
     private static Object record(JsonObject u, String list, StandInServer.Req r) {
-        String id = r.str("resId", r.str("bookId", r.str("id")));
+        String id = r.str("resId", r.str("bookId", r.str("goodsId", r.str("id"))));
         if (id == null || Store.items.get(id) == null) return fail(404, "资源不存在");
         JsonArray a = Store.list(u, list);
         Store.remove(a, "resId", id);

@@ -604,13 +604,13 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // including the default of 7, falls back to the book detail endpoint.
         if (type != 17) {
             when (type) {
-                8 -> requestBookDetail(bookId, ApiUrls.ARTICLE_DETAIL_V1)
-                9 -> requestBookDetail(bookId, ApiUrls.MASTERPLATE_DETAIL)
-                10 -> requestBookDetail(bookId, ApiUrls.JOURNAL_DETAIL_V1)
-                else -> requestBookDetail(bookId, ApiUrls.BOOK_DETAIL_V1)
+                8 -> requestBookDetail(bookId2, ApiUrls.ARTICLE_DETAIL_V1)
+                9 -> requestBookDetail(bookId2, ApiUrls.MASTERPLATE_DETAIL)
+                10 -> requestBookDetail(bookId2, ApiUrls.JOURNAL_DETAIL_V1)
+                else -> requestBookDetail(bookId2, ApiUrls.BOOK_DETAIL_V1)
             }
         } else {
-            requestBookDetail(bookId, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
+            requestBookDetail(bookId2, ApiUrls.MASTERPLATE_SOURCE_DETAIL)
         }
     }
 
@@ -1261,13 +1261,13 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                             }
                         }
                         if (book != null) {
-                            val handler = this@ActBookDetail.receiver
+                            val handler = this@ActBookDetail.handler
                             // The parsed book reaches the UI as message 9 on the receiver handler.
                             handler.post(Runnable { handler.obtainMessage(9, book).sendToTarget() })
                             dismissDialog()
                         }
                     } else {
-                        val handler = this@ActBookDetail.receiver
+                        val handler = this@ActBookDetail.handler
                         handler.post(Runnable {
                             handler.sendEmptyMessage(310)
                         })
@@ -2401,7 +2401,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private var buyStateFlag = false
 
-    var currentBook: Book? = null
+    val currentBook: Book? get() = book2
 
     private var likeFlag: Boolean = true
 

@@ -41,6 +41,7 @@ import zenmemex.phonelawyer.allbean.MyBook;
 import zenmemex.phonelawyer.customviews.SearchPopupDialog;
 import zenmemex.phonelawyer.customviews.TryReadDialog;
 import zenmemex.phonelawyer.download.FileInfo;
+import zenmemex.phonelawyer.utils.HttpUtil;
 import zenmemex.phonelawyer.utils.MyUtil;
 
 import org.geometerplus.android.fbreader.api.FBReaderIntents;
@@ -459,10 +460,18 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         }
     }
 
+    /** Keeps the reading position, and the share of the book read before it, here and on the server. */
     @Override
     protected void onPause() {
         if (app != null) {
             app.storePosition();
+            if (myBook != null) {
+                int paragraphs = Math.max(1, app.Model.getTextModel().getParagraphsNumber());
+                String percent = String.valueOf(app.getTextView().getStartCursor().getParagraphIndex() * 100 / paragraphs);
+                LocalDbHelper.updateHasBuyHasRead(DbManager.getInstance().getWritableDatabase(), percent, myBook.getId(),
+                        myBook.getType());
+                HttpUtil.updatePercent(myBook.getId(), null, myBook.getType(), percent, true);
+            }
         }
         super.onPause();
     }
