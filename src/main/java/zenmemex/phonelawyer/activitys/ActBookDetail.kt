@@ -2098,6 +2098,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         } else {
             activity = this
+            currentActivity = this
             if (audioImage?.visibility == View.VISIBLE) {
                 audioImage?.visibility = View.GONE
             }
