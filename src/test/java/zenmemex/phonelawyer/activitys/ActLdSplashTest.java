@@ -1,12 +1,17 @@
 package zenmemex.phonelawyer.activitys;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.common.UserInfoPrefs;
 import zenmemex.phonelawyer.AiFaApplication;
@@ -28,6 +33,11 @@ public class ActLdSplashTest extends ServerTest {
 
     @Before
     public void freshProcess() {
+        // a device on a working network: its active network is validated (the has-bought pages ask for it)
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), validated);
         // the app's screen stack is static: close the screens earlier tests left open (it is null before the first)
         try {
             AiFaApplication.getInstance().finishAllActivity();
@@ -54,7 +64,7 @@ public class ActLdSplashTest extends ServerTest {
         shows(main, "民法典合同编解读");
         logIn(main);
         int[] tabs = {R.id.rb_anliId, R.id.rb_fmId, R.id.rb_yigouId, R.id.rb_mineId};
-        String[] served = {"张某诉李某房屋租赁合同纠纷案", "如何读懂一份判决书", "快去挑选你喜欢的图书吧", "示例读者"};
+        String[] served = {"中华人民共和国民法典", "如何读懂一份判决书", "快去挑选你喜欢的图书吧", "示例读者"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick(); // a radio button: the group hears it
             shows(main, served[i]);
