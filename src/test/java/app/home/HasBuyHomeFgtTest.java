@@ -62,7 +62,6 @@ public class HasBuyHomeFgtTest extends ServerTest {
 
     @Test
     public void purchasesAreListedByKind() throws Exception {
-        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes

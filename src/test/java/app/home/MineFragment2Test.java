@@ -36,7 +36,6 @@ public class MineFragment2Test extends ServerTest {
      * was logged in before it) and opens the mine tab.
      */
     public static MainActivity openMine() throws Exception {
-        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes

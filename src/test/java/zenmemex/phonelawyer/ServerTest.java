@@ -1,11 +1,17 @@
 package zenmemex.phonelawyer;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -13,12 +19,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.config.AppConstants;
 import zenmemex.phonelawyer.allbean.LoginParams;
 import zenmemex.phonelawyer.sa.LoginType;
 import server.StandInServer;
 import zenmemex.phonelawyer.utils.HttpUtil;
+import zenmemex.phonelawyer.utils.MyUtil;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: each test runs against its own server stand-in (stubs/server), fresh from its data folder.
@@ -28,6 +40,39 @@ public abstract class ServerTest {
 
     /** The seed account of stubs/server/data. */
     public static final String PHONE = "13800000000", PASSWORD = "123456";
+
+    /** The first value of each static field of the app's global state, as the first test found it. */
+    private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
+
+    /**
+     * Each test is a fresh start of the app on a phone that is online: the screens an earlier test left open are
+     * closed and the app's static state has its first values again (Robolectric keeps classes between tests).
+     */
+    @Before
+    public void freshStart() throws Exception {
+        try {
+            AiFaApplication.getInstance().finishAllActivity();
+        } catch (NullPointerException noScreenYet) {
+        }
+        for (Class<?> c : new Class<?>[]{AppConstants.class, MyUtil.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (FIRST_VALUES.containsKey(f)) f.set(null, FIRST_VALUES.get(f));
+                else FIRST_VALUES.put(f, f.get(null));
+            }
+        }
+        online();
+    }
+
+    /** The phone's network is up and validated, as MyUtil.isNetworkAvailable asks. */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
 
     @Before
     public void startServer() throws Exception {

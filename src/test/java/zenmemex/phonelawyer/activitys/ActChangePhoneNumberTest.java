@@ -64,7 +64,6 @@ public class ActChangePhoneNumberTest extends ServerTest {
     @Test
     public void aNumberWithAnAccountIsRefused() throws Exception {
         ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class).setup().get();
-        MineFragment2Test.online();
         logIn(page);
         page.phoneInput.setText("1390000");
         page.nextButton.performClick();

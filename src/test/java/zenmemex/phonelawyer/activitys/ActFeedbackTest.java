@@ -37,7 +37,6 @@ public class ActFeedbackTest extends ServerTest {
     @Test
     public void feedbackNeedsALoginAndAnEmailAddress() throws Exception {
         ActFeedback page = Robolectric.buildActivity(ActFeedback.class).setup().get();
-        MineFragment2Test.online();
         ((EditText) page.findViewById(R.id.feedbackEt)).setText("目录页无法跳转");
         tap(find(page.getWindow().getDecorView(), "提交"));
         settle();

@@ -54,7 +54,6 @@ public class ActForgetPasswordTest extends ServerTest {
     @Test
     public void aResetNeedsAnAccountMatchingPasswordsAndTheRightCode() throws Exception {
         ActForgetPassword page = Robolectric.buildActivity(ActForgetPassword.class).setup().get();
-        MineFragment2Test.online();
         page.phoneInput.setText("13900005555");
         page.codeButton.performClick();
         settle();

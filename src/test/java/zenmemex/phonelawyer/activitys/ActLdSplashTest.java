@@ -1,20 +1,14 @@
 package zenmemex.phonelawyer.activitys;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.common.UserInfoPrefs;
-import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
@@ -30,20 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * main screen, whose five tabs show what the server serves.
  */
 public class ActLdSplashTest extends ServerTest {
-
-    @Before
-    public void freshProcess() {
-        // a device on a working network: its active network is validated (the has-bought pages ask for it)
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), validated);
-        // the app's screen stack is static: close the screens earlier tests left open (it is null before the first)
-        try {
-            AiFaApplication.getInstance().finishAllActivity();
-        } catch (NullPointerException noScreenYet) {
-        }
-    }
 
     @Test
     public void consentLeadsThroughTheAdToTheFiveTabs() throws Exception {

@@ -49,7 +49,6 @@ public class ActRegistTest extends ServerTest {
     @Test
     public void signUpRefusesAWeakPasswordAWrongCodeAndATakenPhone() throws Exception {
         ActRegist page = Robolectric.buildActivity(ActRegist.class).setup().get();
-        MineFragment2Test.online();
         page.agreeCheckBox.setChecked(true);
         page.phoneEdit.setText("13900004444");
         page.codeEdit.setText("000000");

@@ -20,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.networkOn;
 import static zenmemex.phonelawyer.activitys.ActSearchNewTest.tapLater;
 import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 
@@ -37,7 +36,6 @@ public class ActSearchCaseTest extends ServerTest {
     @Test
     public void aWordFindsLawsByLevelAndCases() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        networkOn(main);
         settle();
         main.group.findViewById(R.id.rb_anliId).performClick();
         waitFor(main, "已收录法规7篇");

@@ -2,7 +2,6 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
@@ -43,14 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchNewTest extends ServerTest {
 
-    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
-    public static void networkOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     /** Waits for a shown text view with the text in the activity. */
     public static View waitFor(android.app.Activity activity, String text) throws InterruptedException {
@@ -72,7 +62,6 @@ public class ActSearchNewTest extends ServerTest {
     /** The home tab's search box opens the search page. */
     static Intent openSearch() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        networkOn(main);
         settle();
         tapLater(main.findViewById(R.id.search_mainId));
         Intent next = shadowOf(main).getNextStartedActivity();

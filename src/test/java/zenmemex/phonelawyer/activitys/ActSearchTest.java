@@ -11,7 +11,6 @@ import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.networkOn;
 import static zenmemex.phonelawyer.activitys.ActSearchNewTest.tapLater;
 import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 
@@ -25,7 +24,6 @@ public class ActSearchTest extends ServerTest {
     @Test
     public void aWordFindsViewpointsFromTheFindTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        networkOn(main);
         settle();
         main.group.findViewById(R.id.rb_fmId).performClick();
         settle();

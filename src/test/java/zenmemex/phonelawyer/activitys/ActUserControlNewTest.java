@@ -21,7 +21,6 @@ public class ActUserControlNewTest extends ServerTest {
     @Test
     public void theConsentsLinkOpensTheAgreement() throws Exception {
         ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class).setup().get();
-        MineFragment2Test.online();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agreement).performClick();
         ActUserControlNew page = Robolectric.buildActivity(ActUserControlNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();

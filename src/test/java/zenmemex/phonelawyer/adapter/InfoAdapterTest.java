@@ -51,7 +51,6 @@ public class InfoAdapterTest extends ServerTest {
 
     @Test
     public void aViewpointVideoPlaysSeeksAndPauses() throws Exception {
-        ActAudioPlayNewTest.networkOn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // the manifest's, which Robolectric does not apply
         settle();
@@ -93,7 +92,6 @@ public class InfoAdapterTest extends ServerTest {
 
     @Test
     public void anArticleAudioPlaysFromItsRowPausesAndIsReported() throws Exception {
-        ActAudioPlayNewTest.networkOn(RuntimeEnvironment.getApplication());
         ShadowSettings.setCanDrawOverlays(true); // the user lets the app float its player
         List<DataSource> asked = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 
 import player.AudioPlayer;
@@ -41,20 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ActAudioPlayNewTest extends ServerTest {
 
-    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
-    public static void networkOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     private MusicPlayerService service;
 
     /** From the book's detail page to its audio page, with the music service that binding hands out. */
     private ActAudioBook openAudioBook() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        networkOn(app);
         service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
