@@ -34,14 +34,17 @@ public class ActChangePhoneNumberTest extends ServerTest {
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals("a phone account verifies its old number first", ActVerifyPhoneNumber.class.getName(), next.getComponent().getClassName());
         ActVerifyPhoneNumber verify = Robolectric.buildActivity(ActVerifyPhoneNumber.class, next).setup().get();
+        settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
         verify.sendCodeButton.performClick();
         settle();
         ActCaptchaPage old = Robolectric.buildActivity(ActCaptchaPage.class, shadowOf(verify).getNextStartedActivity()).setup().get();
+        settle();
         LoginTest.enter(old, StandInServer.smsCode(PHONE));
         settle();
         next = shadowOf(old).getNextStartedActivity();
         assertEquals(ActChangePhoneNumber.class.getName(), next.getComponent().getClassName());
         ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class, next).setup().get();
+        settle();
 
         String phone = "13900003333";
         page.phoneInput.setText(phone);
@@ -51,6 +54,7 @@ public class ActChangePhoneNumberTest extends ServerTest {
         Intent captcha = shadowOf(page).getNextStartedActivity();
         assertEquals(ActCaptchaPage.class.getName(), captcha.getComponent().getClassName());
         ActCaptchaPage code = Robolectric.buildActivity(ActCaptchaPage.class, captcha).setup().get();
+        settle();
         LoginTest.enter(code, StandInServer.smsCode(phone));
         settle();
         assertEquals(phone, PreferenceHelper.f(code, "UserInfo", "User_PhoneNumber"));

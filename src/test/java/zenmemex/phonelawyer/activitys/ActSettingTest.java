@@ -37,7 +37,9 @@ public class ActSettingTest extends ServerTest {
         main.findViewById(R.id.act_mine_seeting_layId).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActSetting.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ActSetting.class, next).setup().get();
+        ActSetting page = Robolectric.buildActivity(ActSetting.class, next).setup().get();
+        settle();
+        return page;
     }
 
     static void confirm() {

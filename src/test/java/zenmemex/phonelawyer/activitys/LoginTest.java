@@ -41,6 +41,7 @@ public class LoginTest extends ServerTest {
         String phone = "13900001111";
         login.phoneNumberEdit.setText(phone);
         login.agreeCheckBox.setChecked(true);
+        settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
         login.findViewById(R.id.act_login_getverification_login_btn).performClick();
         Intent captcha = null;
         for (int i = 0; i < 10 && captcha == null; i++) {
