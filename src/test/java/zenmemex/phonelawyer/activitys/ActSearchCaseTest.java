@@ -27,7 +27,9 @@ import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 /**
  * The law and case tab: it shows the server's laws; its search box opens the law search, whose laws
  * come grouped by effect level; a level opens its own list, a law its detail page; switched to
- * cases, the same word finds the cases, and a case opens its detail page.
+ * cases, the same word finds the cases, and a case opens its detail page. Rules: the law search
+ * shows three laws a level and ends after the last level; a level or a cause chosen in the filter
+ * narrows the laws or the cases.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchCaseTest extends ServerTest {
@@ -109,5 +111,25 @@ public class ActSearchCaseTest extends ServerTest {
         for (int i = 0; i < 10 && findPart(search.getWindow().getDecorView(), "中华人民共和国民法典") != null; i++) settle();
         assertNull("a law of another level is gone", findPart(search.getWindow().getDecorView(), "中华人民共和国民法典"));
         waitFor(search, "劳动合同法实施条例");
+    }
+
+    @Test
+    public void aCauseChosenInTheFilterNarrowsTheCases() throws Exception {
+        ActSearchCase search = Robolectric.buildActivity(ActSearchCase.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActSearchCase.class)).setup().get();
+        settle();
+        search.searchEdit.setText("案例");
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(search, "王某盗窃案");
+        tap(search.caseFragment.getView().findViewById(R.id.typeLay4Id));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        settle();
+        tap(find(filter.getContentView(), "案由"));
+        settle();
+        ((View) find(filter.getContentView(), "民事").getParent()).findViewById(R.id.checkboxId).performClick();
+        tap(filter.getContentView().findViewById(R.id.ensureId));
+        for (int i = 0; i < 10 && findPart(search.getWindow().getDecorView(), "王某盗窃案") != null; i++) settle();
+        assertNull("a criminal case is gone", findPart(search.getWindow().getDecorView(), "王某盗窃案"));
+        waitFor(search, "张某诉李某房屋租赁合同纠纷案");
     }
 }
