@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
@@ -68,7 +69,7 @@ public class ActChangePhoneNumberTest extends ServerTest {
     @Test
     public void aNumberWithAnAccountIsRefused() throws Exception {
         ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         logIn(page);
         page.phoneInput.setText("1390000");
         page.nextButton.performClick();

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.home.MineFragment2Test;
@@ -37,7 +38,7 @@ public class ActFeedbackTest extends ServerTest {
     @Test
     public void feedbackNeedsALoginAndAnEmailAddress() throws Exception {
         ActFeedback page = Robolectric.buildActivity(ActFeedback.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         ((EditText) page.findViewById(R.id.feedbackEt)).setText("目录页无法跳转");
         tap(find(page.getWindow().getDecorView(), "提交"));
         settle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.home.MineFragment2Test;
@@ -54,7 +55,7 @@ public class ActForgetPasswordTest extends ServerTest {
     @Test
     public void aResetNeedsAnAccountMatchingPasswordsAndTheRightCode() throws Exception {
         ActForgetPassword page = Robolectric.buildActivity(ActForgetPassword.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         page.phoneInput.setText("13900005555");
         page.codeButton.performClick();
         settle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.ServerTest;
@@ -49,7 +50,7 @@ public class ActRegistTest extends ServerTest {
     @Test
     public void signUpRefusesAWeakPasswordAWrongCodeAndATakenPhone() throws Exception {
         ActRegist page = Robolectric.buildActivity(ActRegist.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         page.agreeCheckBox.setChecked(true);
         page.phoneEdit.setText("13900004444");
         page.codeEdit.setText("000000");

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiUrls;
@@ -21,7 +22,7 @@ public class ActUserControlNewTest extends ServerTest {
     @Test
     public void theConsentsLinkOpensTheAgreement() throws Exception {
         ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agreement).performClick();
         ActUserControlNew page = Robolectric.buildActivity(ActUserControlNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();

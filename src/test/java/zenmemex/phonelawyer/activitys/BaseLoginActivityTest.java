@@ -33,7 +33,7 @@ public class BaseLoginActivityTest extends ServerTest {
         UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), "HAS_AGREE_PROTOCOL", true);
         MyUtil.initThirdPartySdk(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MineFragment2Test.online();
+        ActSearchNewTest.networkOn(RuntimeEnvironment.getApplication());
         return main;
     }
 
