@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 

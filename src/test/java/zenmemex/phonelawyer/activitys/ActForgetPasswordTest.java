@@ -8,7 +8,6 @@ import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.allbean.LoginParams;
 import zenmemex.phonelawyer.sa.LoginType;

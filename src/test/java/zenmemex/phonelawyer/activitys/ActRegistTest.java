@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 
-import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.ServerTest;
 import server.StandInServer;
 

@@ -7,7 +7,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiUrls;
-import app.home.MineFragment2Test;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
