@@ -196,6 +196,8 @@ final class Catalogue {
         JsonObject show = new JsonObject();
         show.addProperty("order", bought);
         item.add("show", show);
+        JsonObject read = user == null ? null : Store.find(Store.list(user, "reads"), "resId", id);
+        if (read != null) item.addProperty("percent", str(read, "percent"));
         if (Store.type(item) == 3) {
             // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
             item.addProperty("order", bought);

@@ -124,7 +124,8 @@ final class Site {
      */
     static void giveFile(JsonObject item, JsonObject user) {
         String token = "?token=" + str(user, "token");
-        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + token);
+        // the address ends in the file's name, which tells the app the file's type
+        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + token + "&name=" + str(item, "file"));
         if (!item.has("audioList")) return;
         for (JsonElement a : item.getAsJsonArray("audioList")) {
             JsonObject audio = a.getAsJsonObject();

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.multidex.MultiDexApplication;
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -45,7 +45,7 @@ import androidx.multidex.MultiDex;
  * Keeps a static stack of live activities, newest last, and holds the instance set in onCreate so
  * static callers can reach the application.
  */
-public class AiFaApplication extends MultiDexApplication {
+public class AiFaApplication extends ZLAndroidApplication {
     private static Stack<Activity> activityStack;
     private volatile static AiFaApplication singleton;
 

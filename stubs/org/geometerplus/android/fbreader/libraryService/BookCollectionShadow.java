@@ -24,13 +24,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BookCollectionShadow implements IBookCollection<Book> {
     private static SQLiteBooksDatabase database;
+    private static Context databaseContext;
     private static final List<Listener<Book>> listeners = new CopyOnWriteArrayList<>();
     private static final List<HighlightingStyle> STYLES = Arrays.asList(
             new HighlightingStyle(1), new HighlightingStyle(2), new HighlightingStyle(3));
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** The library of the running application (a new application, as in each test, opens its own). */
     public synchronized void bindToService(Context context, Runnable onBound) {
-        if (database == null) {
+        if (database == null || databaseContext != context.getApplicationContext()) {
+            databaseContext = context.getApplicationContext();
             database = new SQLiteBooksDatabase(context);
         }
         if (onBound != null) {

@@ -1,0 +1,201 @@
+package org.geometerplus.android.fbreader;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import org.geometerplus.android.fbreader.dingcoustom.ActReaderCatalog;
+import org.geometerplus.android.fbreader.dingcoustom.EditBookNotekActivity;
+import org.geometerplus.android.fbreader.dingcoustom.entity.MyLable;
+import org.junit.Test;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.common.ApiUrls;
+import app.common.ReaderAppStack;
+import app.common.UserInfoPrefs;
+import app.common.UserPrefKeys;
+import app.config.AppConstants;
+import app.data.DbManager;
+import app.data.LocalDbHelper;
+import server.StandInServer;
+import zenmemex.phonelawyer.R;
+import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActBookDetail;
+import zenmemex.phonelawyer.activitys.MainActivity;
+import zenmemex.phonelawyer.download.DownloadService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading a book: a bought book opens from its detail page in the reader, which shows the text of
+ * the file the server serves; its catalog, labels, underlines, notes, font size and reading position.
+ */
+public class FBReaderTest extends ServerTest {
+    static final String CHAPTER_ONE = "当事人订立合同，可以采用书面形式", CHAPTER_TWO = "依法成立的合同，自成立时生效";
+
+    /** The seed account buys the book: an order made on the server and paid by the test's own call. */
+    static void buy(String id) throws Exception {
+        URL url = new URL(ApiUrls.ORDER_CREATE_AND_BUY + "?token=" + AppConstants.currentToken + "&id=" + id);
+        String orderId = JsonParser.parseReader(new InputStreamReader(url.openStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("data").get("orderId").getAsString();
+        assertTrue(StandInServer.markPaid(orderId));
+    }
+
+    /** Opens b1's detail page, which offers the button, and taps read; the reader that opens. */
+    static ActivityController<FBReader> readFromDetailPage(String button, boolean download) throws Exception {
+        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
+                new Intent().putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
+        settle();
+        assertNotNull(find(detail.getWindow().getDecorView(), button));
+        tap(detail.findViewById(R.id.book_detail_start_read_btnId));
+        if (download) {
+            settle();
+            Intent service = shadowOf(detail).getNextStartedService();
+            while (service != null && !"ACTION_DOWNLOAD_BOOK".equals(service.getAction())) {
+                service = shadowOf(detail).getNextStartedService();
+            }
+            assertNotNull("reading a book not yet on the phone downloads it", service);
+            Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        }
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) {
+            settle();
+            next = shadowOf(detail).getNextStartedActivity();
+        }
+        assertNotNull("the book opens in the reader", next);
+        assertEquals(FBReader.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FBReader.class, next).setup();
+    }
+
+    /** Logs in, buys b1 and reads it from its detail page. */
+    static ActivityController<FBReader> openBoughtBook() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.kymjs.kjframe.utils.KJLoger.h(true);
+        logIn(main);
+        buy("b1");
+        return readFromDetailPage("开始阅读", true);
+    }
+
+    /** A finger on the reader's page at a share of its width, held for the given time. */
+    static void touchPage(FBReader reader, float x, long holdMillis) {
+        View page = findPart(reader.getRoot(), "");
+        long down = SystemClock.uptimeMillis();
+        float px = page.getWidth() * x, py = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the reader's menu, then its catalog screen on the given tab. */
+    static View openCatalog(FBReader reader, int tab) throws Exception {
+        touchPage(reader, 0.5f, 0);
+        tap(reader.findViewById(R.id.main_pop_panel_catalogId));
+        ActReaderCatalog catalog = Robolectric.buildActivity(ActReaderCatalog.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((TabLayout) catalog.findViewById(R.id.catalog_popup_tablayoutId)).getTabAt(tab).select();
+        settle();
+        return catalog.getWindow().getDecorView();
+    }
+
+    static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    @Test
+    public void aBoughtBookOpensInTheReader() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        assertNotNull("the reader shows the book's text", findPart(reader.getRoot(), CHAPTER_ONE));
+    }
+
+    @Test
+    public void theCatalogListsTheChaptersAndATapJumps() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        View catalog = openCatalog(reader, 0);
+        assertNotNull(find(catalog, "第一章 合同的订立"));
+        tap(find(catalog, "第二章 合同的效力"));
+        assertNotNull("the reader turned to the chapter", findPart(reader.getRoot(), CHAPTER_TWO));
+        assertNull(findPart(reader.getRoot(), CHAPTER_ONE));
+    }
+
+    @Test
+    public void aLabelAnUnderlineAndANoteAreListedAndKept() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        touchPage(reader, 0.5f, 0);
+        tap(reader.findViewById(R.id.main_pop_panel_lableId));
+        touchPage(reader, 0.5f, 0);
+
+        touchPage(reader, 0.5f, 1000);
+        tap(find(reader.getRoot(), "划线"));
+        settle();
+        Spanned page = (Spanned) ((TextView) findPart(reader.getRoot(), CHAPTER_ONE)).getText();
+        assertEquals("the page shows the underline", 1, page.getSpans(0, page.length(), UnderlineSpan.class).length);
+
+        touchPage(reader, 0.9f, 0);
+        touchPage(reader, 0.5f, 1000);
+        tap(find(reader.getRoot(), "笔记"));
+        EditBookNotekActivity editor = Robolectric.buildActivity(EditBookNotekActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.reader_noto_edit_textId)).setText("要约与承诺");
+        tap(editor.findViewById(R.id.reader_noto_edit_saveId));
+        settle();
+        assertTrue(editor.isFinishing());
+
+        MyLable label = LocalDbHelper.listBookLabels(DbManager.getInstance().getReadableDatabase(),
+                ReaderAppStack.current().getCurrentBook()).get(0);
+        assertNotEquals("the server gave the label its id", label.getUid(), label.getId());
+        assertEquals("the underline and the note are kept", 2, LocalDbHelper.listBookNotes(
+                DbManager.getInstance().getReadableDatabase(), ReaderAppStack.current().getCurrentBook()).size());
+        assertNotNull("the labels tab lists the label", find(openCatalog(reader, 1), "第1页"));
+        assertNotNull("the notes tab lists the note", find(openCatalog(reader, 2), "要约与承诺"));
+    }
+
+    @Test
+    public void theFontSizeActionChangesTheSize() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        TextView page = (TextView) findPart(reader.getRoot(), CHAPTER_ONE);
+        float size = page.getTextSize();
+        touchPage(reader, 0.5f, 0);
+        tap(reader.findViewById(R.id.main_pop_panel_jump_front_brightnessId));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reader_front_largeId).performClick();
+        assertTrue("the page's text is bigger", page.getTextSize() > size);
+        assertEquals(66, PreferenceHelper.e(reader, "UserInfo", "front", 0));
+    }
+
+    @Test
+    public void theReadingPositionIsKeptAndRestored() throws Exception {
+        ActivityController<FBReader> reading = openBoughtBook();
+        touchPage(reading.get(), 0.9f, 0);
+        touchPage(reading.get(), 0.9f, 0);
+        String shown = ((TextView) findPart(reading.get().getRoot(), "")).getText().toString();
+        reading.pause().stop().destroy();
+        FBReader again = readFromDetailPage("继续阅读", false).get();
+        assertEquals(shown, ((TextView) findPart(again.getRoot(), "")).getText().toString());
+    }
+}
