@@ -132,7 +132,7 @@ public class FBReaderApp extends ZLApplication {
                 end.getParagraphIndex(), end.getElementIndex(), visible, 1);
     }
 
-    /** A saved bookmark of the selected text in the given style, or null with no selection. */
+    /** A saved bookmark of the selected text in the given style, or null with no selection; the page shows it. */
     public Bookmark addSelectionBookmark(boolean visible, int styleId) {
         TextSnippet snippet = BookTextView.getSelectedSnippet();
         if (snippet == null || currentBook == null) {
@@ -143,6 +143,9 @@ public class FBReaderApp extends ZLApplication {
                 snippet.getEnd().getParagraphIndex(), snippet.getEnd().getElementIndex(), visible, styleId);
         Collection.saveBookmark(bookmark);
         BookTextView.clearSelection();
+        if (getViewWidget() != null) {
+            showBookTextView();
+        }
         return bookmark;
     }
 }

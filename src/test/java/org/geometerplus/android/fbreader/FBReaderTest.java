@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -90,10 +91,8 @@ public class FBReaderTest extends ServerTest {
 
     /** Logs in, buys b1 and reads it from its detail page. */
     static ActivityController<FBReader> openBoughtBook() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        org.kymjs.kjframe.utils.KJLoger.h(true);
         logIn(main);
         buy("b1");
         return readFromDetailPage("开始阅读", true);
@@ -121,17 +120,27 @@ public class FBReaderTest extends ServerTest {
         return catalog.getWindow().getDecorView();
     }
 
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility()
-                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     @Test
     public void aBoughtBookOpensInTheReader() throws Exception {
         FBReader reader = openBoughtBook().get();
         assertNotNull("the reader shows the book's text", findPart(reader.getRoot(), CHAPTER_ONE));
+    }
+
+    @Test
+    public void aBookNotBoughtDoesNotOpen() throws Exception {
+        logIn(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
+                new Intent().putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
+        settle();
+        assertNull(find(detail.getWindow().getDecorView(), "开始阅读"));
+        tap(detail.findViewById(R.id.book_detail_start_read_btnId));
+        settle();
+        for (Intent i = shadowOf(detail).getNextStartedService(); i != null; i = shadowOf(detail).getNextStartedService()) {
+            assertNotEquals("nothing is downloaded", "ACTION_DOWNLOAD_BOOK", i.getAction());
+        }
+        for (Intent i = shadowOf(detail).getNextStartedActivity(); i != null; i = shadowOf(detail).getNextStartedActivity()) {
+            assertNotEquals("the reader does not open", FBReader.class.getName(), i.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -170,8 +179,8 @@ public class FBReaderTest extends ServerTest {
         MyLable label = LocalDbHelper.listBookLabels(DbManager.getInstance().getReadableDatabase(),
                 ReaderAppStack.current().getCurrentBook()).get(0);
         assertNotEquals("the server gave the label its id", label.getUid(), label.getId());
-        assertEquals("the underline and the note are kept", 2, LocalDbHelper.listBookNotes(
-                DbManager.getInstance().getReadableDatabase(), ReaderAppStack.current().getCurrentBook()).size());
+        assertEquals("the underline and the note are kept", 2,
+                DatabaseUtils.queryNumEntries(DbManager.getInstance().getReadableDatabase(), "BookNote"));
         assertNotNull("the labels tab lists the label", find(openCatalog(reader, 1), "第1页"));
         assertNotNull("the notes tab lists the note", find(openCatalog(reader, 2), "要约与承诺"));
     }
