@@ -20,7 +20,7 @@ import static server.StandInServer.route;
 import static server.Store.str;
 
 final class Catalogue {
-    /** Item types: 1 case, 2 law, 3 course, 4 viewpoint, 5 journal, 6 series, 7 book, 8 article,
+    /** Item types: 1 law, 2 case, 3 course, 4 viewpoint, 5 journal, 6 series, 7 book, 8 article,
      * 9 template, 10 journal issue, 13 author, 14 lawyer, 17 template source. */
     private Catalogue() {
     }
@@ -62,6 +62,7 @@ final class Catalogue {
                 ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
         }
+        route(ApiUrls.MASTERPLATE_SOURCE_DETAIL, Catalogue::sourceDetail);
         route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
@@ -72,12 +73,12 @@ final class Catalogue {
         route(ApiUrls.GET_HISTORY, Catalogue::hotWords);
         route(ApiUrls.GET_HISTORY_WITH_TOKEN, Catalogue::hotWords);
         route(ApiUrls.SEARCH_HOME, r -> lawHome());
-        route(ApiUrls.SEARCH_CASE, r -> lawSearch(r, 1));
-        route(ApiUrls.LAW_SEARCH, r -> lawSearch(r, 2));
-        route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 2));
-        route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 1));
-        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.SEARCH_CASE, r -> lawSearch(r, 2));
+        route(ApiUrls.LAW_SEARCH, r -> lawSearch(r, 0));
+        route(ApiUrls.CASE_SEARCH_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.LAW_SEARCH_URL, r -> lawSearch(r, 1));
+        route(ApiUrls.SEARCH_CASE_URL, r -> lawSearch(r, 2));
+        route(ApiUrls.SEARCH_LAW_URL, r -> lawSearch(r, 0));
     }
 
     /** A part of the home page from site.json; "studyPart" is what a logged-in user last read. */
@@ -150,6 +151,7 @@ final class Catalogue {
 
     private static JsonArray articlesOf(String issueId) {
         JsonObject issue = Store.items.get(issueId == null ? "" : issueId);
+        if (issue != null && issue.has("masterplateList")) return issue.getAsJsonArray("masterplateList");
         return issue != null && issue.has("articleList") ? issue.getAsJsonArray("articleList") : new JsonArray();
     }
 
@@ -193,8 +195,10 @@ final class Catalogue {
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
         item.addProperty("hasBuy", bought);
+        // the caller's state as the detail pages read it (Book.show): bought, collected
         JsonObject show = new JsonObject();
         show.addProperty("order", bought);
+        show.addProperty("house", user != null && Library.collected(user, id));
         item.add("show", show);
         JsonObject read = user == null ? null : Store.find(Store.list(user, "reads"), "resId", id);
         if (read != null) item.addProperty("percent", str(read, "percent"));
@@ -254,7 +258,7 @@ final class Catalogue {
 
     /** Whether the user collected the item ("house") and how often it was opened ("click"). */
     private static Object house(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject user = r.user();
         JsonObject data = new JsonObject();
@@ -265,7 +269,7 @@ final class Catalogue {
 
     /** The item as the analytics of the detail page name it. */
     private static Object viewInfo(StandInServer.Req r) {
-        JsonObject item = Store.items.get(r.str("id", ""));
+        JsonObject item = Store.items.get(r.str("id", r.str("docId", "")));
         if (item == null) return fail(404, "资源不存在");
         JsonObject v = new JsonObject();
         v.addProperty("viewName", str(item, "titleCn"));
@@ -351,24 +355,82 @@ final class Catalogue {
 
     private static Object lawHome() {
         JsonObject data = new JsonObject();
-        data.add("cases", Store.array(Store.ofType(1)));
-        data.add("laws", Store.array(Store.ofType(2)));
+        data.add("cases", Store.array(Store.ofType(2)));
+        data.add("laws", Store.array(Store.ofType(1)));
         data.add("books", Store.array(Store.ofType(7)));
-        data.addProperty("total", Store.ofType(1).size());
-        data.addProperty("lawTotal", Store.ofType(2).size());
+        data.addProperty("total", Store.ofType(2).size());
+        data.addProperty("lawTotal", Store.ofType(1).size());
         return ok(data);
     }
 
-    /** Case (1) or law (2) search: the keyword is required; the filter lists come from site.json. */
+    /**
+     * Law (1) or case (2) search, or law search by effect level (0): a page of levels with three
+     * laws each. The keyword is required, and the items are narrowed by the searchOption filters;
+     * the filter lists come from site.json.
+     */
     private static Object lawSearch(StandInServer.Req r, int type) {
         String k = keyword(r);
         if (k == null && r.str("id") == null) return fail(901, "请输入搜索关键词");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : Store.ofType(type)) if (k == null || Store.matches(o, k)) hits.add(o);
+        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) {
+            if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
+        }
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
-        data.add(type == 1 ? "cases" : "laws", Store.page(hits, r));
-        data.addProperty(type == 1 ? "total" : "lawTotal", hits.size());
+        if (type == 0) {
+            // a page of effect levels, in the order of the filter list, each with its first three laws
+            List<JsonObject> groups = new ArrayList<>();
+            for (JsonElement level : data.getAsJsonArray("effectLevelCode")) {
+                String code = str(level.getAsJsonObject(), "path");
+                JsonArray laws = new JsonArray();
+                for (JsonObject o : hits) if (code.equals(str(o, "effectLevelCode")) && laws.size() < 3) laws.add(o);
+                JsonObject group = new JsonObject();
+                group.add(code, laws);
+                if (laws.size() > 0) groups.add(group);
+            }
+            JsonObject levels = new JsonObject();
+            for (JsonElement group : Store.page(groups, r)) {
+                for (java.util.Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) levels.add(e.getKey(), e.getValue());
+            }
+            data.add("laws", levels);
+        } else {
+            data.add(type == 2 ? "cases" : "laws", Store.page(hits, r));
+        }
+        data.addProperty(type == 2 ? "total" : "lawTotal", hits.size());
         data.addProperty("total", hits.size());
+        return ok(data);
+    }
+
+    /**
+     * Whether the item holds every term of the law search's keywords: 'titleMix:((w))' in its
+     * title, 'contentMix:"w"' or 'fulltext:"w"' in its title, brief, keywords or content.
+     */
+    private static boolean lawMatches(JsonObject o, String keywords) {
+        for (String term : keywords.split(",")) {
+            String w = term.replaceAll("^\\s*\\w+:|[()\"\\s]", "").toLowerCase();
+            String text = term.trim().startsWith("titleMix:") ? str(o, "titleCn")
+                    : str(o, "titleCn") + " " + str(o, "brief") + " " + str(o, "keywords") + " " + str(o, "content");
+            if (!w.isEmpty() && !text.toLowerCase().contains(w)) return false;
+        }
+        return true;
+    }
+
+    /** Whether the item has, for each "code:value&value" piece of the search option, one of its values. */
+    private static boolean chosen(JsonObject o, String searchOption) {
+        if (searchOption == null) return true;
+        for (String piece : searchOption.split(",")) {
+            int colon = piece.indexOf(':');
+            if (colon < 0) continue;
+            if (!java.util.Arrays.asList(piece.substring(colon + 1).split("&")).contains(str(o, piece.substring(0, colon)))) return false;
+        }
+        return true;
+    }
+
+    /** A template source's detail: the detail pages read the source under "masterplateSource". */
+    private static Object sourceDetail(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() != 100) return d;
+        JsonObject data = new JsonObject();
+        data.add("masterplateSource", d.get("data"));
         return ok(data);
     }
 }

@@ -84,7 +84,7 @@ final class Library {
             return ok(n);
         });
         route(ApiUrls.UNREAD_MESSAGES, r -> ok(r.user() == null ? 0 : unread(r.user())));
-        userRoute(ApiUrls.JPUSH_MESSAGE_LIST, (r, u) -> ok(Store.page(items(notices(u)), r)));
+        userRoute(ApiUrls.JPUSH_MESSAGE_LIST, (r, u) -> ok(Store.page(Shop.list(notices(u)), r)));
         userRoute(ApiUrls.HANDLE_MESSAGE, (r, u) -> {
             JsonObject n = Store.find(notices(u), "id", r.str("msgId", r.str("id", "")));
             if (n == null) return fail(404, "消息不存在");
@@ -369,9 +369,12 @@ final class Library {
         return ok(m);
     }
 
+    /** Deletes one of the user's messages by its id, in whichever conversation holds it. */
     private static Object deleteMessage(StandInServer.Req r, JsonObject u) {
-        JsonObject f = friend(u, r.str("friendId"), false);
-        return ok(f != null && Store.remove(f.getAsJsonArray("messages"), "id", r.str("id", "")));
+        for (JsonElement f : Store.list(u, "friends")) {
+            if (Store.remove(f.getAsJsonObject().getAsJsonArray("messages"), "id", r.str("id", ""))) return ok(true);
+        }
+        return ok(false);
     }
 
     /** The site's notices, each user keeping its own read flags. */
