@@ -574,7 +574,7 @@ final class Shop {
     /**
      * Redeems a gift card or coupon by its code. The answer's data tells the dialog the outcome:
      * result true with the card; an unknown code gives result false and no code (the dialog's
-     * error view); a code this user already redeemed gives code 909 with the card.
+     * error view); a code this user already redeemed gives code 101 with the card.
      */
     private static Object redeem(StandInServer.Req r, JsonObject u) {
         String code = r.str("code", "").trim();
@@ -588,7 +588,8 @@ final class Shop {
         }
         JsonObject mine = Store.find(Store.list(u, "coupons"), "couponId", str(c, "id"));
         if (mine != null) {
-            data.addProperty("code", "909");
+            // the app's code for a card the user already holds
+            data.addProperty("code", "101");
             data.addProperty("message", "该兑换码已使用");
             data.add("coupon", mine);
             return ok(data);
