@@ -738,6 +738,8 @@ final class Shop {
     private static void settle(JsonObject o, JsonObject u, String paid) {
         o.addProperty("state", PAID_ORDER);
         o.addProperty("paid", paid);
+        // the invoice list reads an order's amount as "recharge"
+        o.addProperty("recharge", paid);
         o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         if (u == null) return;
         for (JsonElement g : o.getAsJsonArray("goodsList")) {
