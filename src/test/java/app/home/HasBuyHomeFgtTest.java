@@ -70,7 +70,6 @@ public class HasBuyHomeFgtTest extends ServerTest {
         main.findViewById(R.id.rb_yigouId).performClick();
         settle();
         ViewGroup page = (ViewGroup) main.buyFragment.getView();
-        if (waitFor(page, "民法典合同编解读") == null) dump(page, "");
         assertNotNull("the books tab lists the bought book", waitFor(page, "民法典合同编解读"));
         ViewGroup tabs = page.findViewById(R.id.home_tablayout);
         String[] titles = {"电子合同的成立时间", "合同审查十二课", "房屋租赁合同范本"};
@@ -78,10 +77,5 @@ public class HasBuyHomeFgtTest extends ServerTest {
             tap(tabs.getChildAt(i));
             assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));
         }
-    }
-
-    static void dump(android.view.View v, String pad) {
-        System.out.println("DBG " + pad + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), pad + "  ");
     }
 }
