@@ -2430,7 +2430,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val messageHandler: LikeHandler = LikeHandler()
 
-    var detailType = 0// 传入的图书类型
+    val detailType: Int get() = bookType2// 传入的图书类型
 
     private lateinit var firstAppPackage: String
 
