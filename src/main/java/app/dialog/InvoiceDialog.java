@@ -334,6 +334,8 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                 // results.
                 if (s.length() == 0) {
                     loadHistory();
+                } else if (canAccessNetwork) {
+                    fetchCompanyInfo(s.toString());
                 }
             }
 
