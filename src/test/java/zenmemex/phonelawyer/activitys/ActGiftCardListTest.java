@@ -20,7 +20,8 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * Gift cards and coupons (领券中心): a code adds its card once, a wrong or used code is refused in
- * the dialog, and a coupon is used from its card, which leads to its book.
+ * the dialog, and a coupon is used from its card, which leads to its book, whose pay page
+ * offers both cards.
  */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ActGiftCardListTest extends ServerTest {
@@ -59,6 +60,15 @@ public class ActGiftCardListTest extends ServerTest {
         settle();
         ActBookDetail book = next(cards, ActBookDetail.class);
         assertEquals("b1", book.getIntent().getStringExtra("bookId"));
+
+        tap(book.findViewById(R.id.book_detail_buy_btnId));
+        settle();
+        ActPayInfo pay = next(book, ActPayInfo.class);
+        assertNotNull("both cards are chosen at pay", waitFor(pay, "已默认选择2张礼品卡"));
+        tap(pay.findViewById(R.id.select_gift_card));
+        ActGiftCardList chosen = next(pay, ActGiftCardList.class);
+        assertNotNull(waitFor(chosen, "满30减5优惠券"));
+        assertNotNull(waitFor(chosen, "新人礼品卡"));
     }
 
     static void redeem(AddGiftCardDialog add, String code) throws Exception {

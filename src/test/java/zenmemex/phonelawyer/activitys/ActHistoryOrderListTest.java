@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.Collections;
 
 import org.junit.Test;
@@ -54,13 +56,20 @@ public class ActHistoryOrderListTest extends ServerTest {
         tap(row(all.listView, "民法典合同编解读").findViewById(R.id.order_cancelId));
         settle();
         assertEquals("交易取消", text(row(all.listView, "民法典合同编解读"), R.id.order_stateId));
-        assertNotNull("the cancelled tab lists it", row(page.cancelFragment.listView, "民法典合同编解读"));
         assertNull("the unpaid tab no more", findPart(page.waitPayFragment.listView, "民法典合同编解读"));
+        tab(page, 3);
+        assertNotNull("the cancelled tab lists it", row(page.cancelFragment.listView, "民法典合同编解读"));
 
+        tab(page, 0);
         tap(row(all.listView, "民法典合同编解读").findViewById(R.id.order_deleteId));
         settle();
         assertNull("deleted: the server lists it no more", findPart(all.listView, "民法典合同编解读"));
         assertNotNull(findPart(all.listView, "刑法总论十讲"));
+    }
+
+    static void tab(ActHistoryOrderList page, int position) throws Exception {
+        ((TabLayout) page.findViewById(R.id.act_shop_detail_tabLayoutId)).getTabAt(position).select();
+        settle();
     }
 
     /** The app's own order call for one book, which the account's empty balance can't pay. */
