@@ -103,6 +103,20 @@ public class ActInvoiceListTest extends ServerTest {
         assertNotNull("nothing was invoiced: the recharge is still offered", findPart(list.listView, "+30.00"));
     }
 
+    @Test
+    public void selectingAllLoadsTheLaterPagesFirst() throws Exception {
+        MainActivity main = openMine();
+        for (int yuan = 1; yuan <= 6; yuan++) paidRecharge(main, yuan);
+        ActInvoiceList list = open(main, R.id.cell_invoice, ActInvoiceList.class);
+        assertNotNull(waitFor(list.listView, "+6.00"));
+        assertEquals("a page holds five", 5, list.orders.size());
+        list.checkAll.setPressed(true);
+        list.checkAll.performClick();
+        settle();
+        assertEquals("6", list.countView.getText().toString());
+        assertEquals("21.00", list.allMoneyView.getText().toString());
+    }
+
     /** A recharge through the Alipay stand-in, which the test itself marks paid. */
     static void paidRecharge(Activity a, int amount) throws Exception {
         final String[] order = new String[1];
