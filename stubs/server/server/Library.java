@@ -180,7 +180,7 @@ final class Library {
 
     /** A reading or browsing record: the latest one per resource first, with its progress. */
     private static Object record(JsonObject u, String list, StandInServer.Req r) {
-        String id = r.str("resId", r.str("bookId", r.str("id", r.str("goodsId"))));
+        String id = r.str("resId", r.str("bookId", r.str("goodsId", r.str("id"))));
         if (id == null || Store.items.get(id) == null) return fail(404, "资源不存在");
         JsonArray a = Store.list(u, list);
         Store.remove(a, "resId", id);
@@ -369,9 +369,12 @@ final class Library {
         return ok(m);
     }
 
+    /** Deletes one of the user's messages by its id, in whichever conversation holds it. */
     private static Object deleteMessage(StandInServer.Req r, JsonObject u) {
-        JsonObject f = friend(u, r.str("friendId"), false);
-        return ok(f != null && Store.remove(f.getAsJsonArray("messages"), "id", r.str("id", "")));
+        for (JsonElement f : Store.list(u, "friends")) {
+            if (Store.remove(f.getAsJsonObject().getAsJsonArray("messages"), "id", r.str("id", ""))) return ok(true);
+        }
+        return ok(false);
     }
 
     /** The site's notices, each user keeping its own read flags. */

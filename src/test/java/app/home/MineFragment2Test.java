@@ -3,20 +3,21 @@ package app.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.common.ApiUrls;
+import app.config.AppConstants;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActAuthentication;
 import zenmemex.phonelawyer.activitys.ActCalculator;
+import zenmemex.phonelawyer.activitys.ActSearchNewTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mine tab (我的), logged in: its small utilities, and the way into the library screens that the
- * other tests of this package and of activitys follow.
+ * The mine tab (我的), logged in: its small utilities (calculator, identity check, customer service,
+ * 刑审专业库), and the way into the library screens that the other tests of this package and of
+ * activitys follow.
  */
 public class MineFragment2Test extends ServerTest {
 
@@ -34,7 +36,6 @@ public class MineFragment2Test extends ServerTest {
      * was logged in before it) and opens the mine tab.
      */
     public static MainActivity openMine() throws Exception {
-        online();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
@@ -43,42 +44,22 @@ public class MineFragment2Test extends ServerTest {
         return main;
     }
 
-    /** The device's network is up and validated, as the app's network checks ask. */
-    public static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
     /** Taps the view of the given id on a screen, and sets up the screen that the tap opened. */
     public static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
         return open(from, from.findViewById(id), screen);
     }
 
-    /**
-     * Taps the view and sets up the screen that the tap opened. The app drops a screen started
-     * within 800 ms of the last one, and a tab's page checks that twice: a tap it dropped is
-     * tapped again, as a user would.
-     */
+    /** Taps the view and sets up the screen that the tap opened. */
     public static <T extends Activity> T open(Activity from, View view, Class<T> screen) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 3 && next == null; i++) {
-            settle();
-            tap(view);
-            settle();
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return start(next, screen);
+        settle(); // the app drops a screen started within 800 ms of the last one
+        tap(view);
+        settle();
+        return next(from, screen);
     }
 
     /** Sets up the screen that the given one started last, which must be of the given class. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        return start(shadowOf(from).getNextStartedActivity(), screen);
-    }
-
-    private static <T extends Activity> T start(Intent next, Class<T> screen) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("a screen opens", next);
         assertNotNull("a screen of the app opens: " + next, next.getComponent());
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -124,5 +105,28 @@ public class MineFragment2Test extends ServerTest {
         assertNotNull("tapping the number dials it", dial);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.user_service_phone), dial.getDataString());
+
+        settle(); // a screen started within 800 ms of the last one is dropped
+        tap(main.findViewById(R.id.xszk));
+        settle();
+        Intent library = shadowOf(main).getNextStartedActivity();
+        assertNotNull("刑审专业库 opens the address the server gives in a browser", library);
+        assertEquals(Intent.ACTION_VIEW, library.getAction());
+        assertEquals(ApiUrls.BASE_URL + "h5/library", library.getDataString());
+    }
+
+    /** After the app starts again, the user who logged in before is still shown. */
+    @Test
+    public void aLoginOutlivesARestart() throws Exception {
+        openMine();
+        // a new process: the app's state is the classes' first values, the saved login stays
+        AppConstants.isFirstRun = false;
+        AppConstants.cachedArtist = " ";
+        RuntimeEnvironment.getApplication().onCreate();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        assertEquals("示例读者", ((TextView) main.findViewById(R.id.mine_usr_nameId)).getText().toString());
     }
 }
