@@ -79,7 +79,7 @@ final class Shop {
         userRoute(ApiUrls.PAY_ORDER, (r, u) -> {
             JsonObject o = order(u, r.str("id"));
             if (o == null || o.get("state").getAsInt() != UNPAID_ORDER) return fail(404, "订单不存在");
-            return pay(u, o, 0, Store.money(u, "miQuan")) ? ok(balance(u)) : fail(906, UNPAID);
+            return pay(u, o, 0, Store.money(u, "miQuan")) ? ok(balance(u)) : fail(907, "您的账户余额不足，请先充值");
         });
         userRoute(ApiUrls.CANCEL_ORDER, (r, u) -> setOrder(u, r.str("id"), "state", CANCELLED_ORDER));
         userRoute(ApiUrls.DELETE_ORDER, (r, u) -> setOrder(u, r.str("id"), "deleted", 1));
@@ -113,17 +113,22 @@ final class Shop {
         userRoute(ApiUrls.ADD_COUPON, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_BY_CODE, Shop::redeem);
         userRoute(ApiUrls.EXCHANGE_COUPON_URL, (r, u) -> {
+            JsonObject mine = Store.find(Store.list(u, "coupons"), "id", r.str("id", ""));
+            if (mine != null) return ok(usable(mine) ? "100" : "102");
             Object taken = takeById(r, u);
             return ((JsonObject) taken).get("state").getAsInt() == 100 ? ok(str(coupon("id", r.str("id", "")), "coupon")) : taken;
         });
-        userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, Shop::takeById);
-        userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(paidOrders(u, false), r)));
+        userRoute(ApiUrls.EXCHANGE_COUPON_BY_ID, (r, u) -> {
+            JsonObject mine = Store.find(Store.list(u, "coupons"), "id", r.str("id", ""));
+            return mine == null ? takeById(r, u) : ok(exchange(u, mine));
+        });
+        userRoute(ApiUrls.INVOICE_ORDER_LIST, (r, u) -> ok(Store.page(recharges(u, false), r)));
         userRoute(ApiUrls.INVOICE_GETINFO, Shop::companies);
         userRoute(ApiUrls.INVOICE_OPEN, Shop::openInvoice);
-        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(paidOrders(u, true), r)));
+        userRoute(ApiUrls.INVOICE_HISTORY_URL, (r, u) -> ok(Store.page(recharges(u, true), r)));
         userRoute(ApiUrls.INVOICE_DETAIL, (r, u) -> {
-            JsonObject o = order(u, r.str("id"));
-            return o == null || o.get("billFlag").getAsInt() != 1 ? fail(404, "发票不存在") : ok(o);
+            JsonObject o = Store.find(Store.array(recharges(u, true)), "id", r.str("id"));
+            return o == null ? fail(404, "发票不存在") : ok(o);
         });
         userRoute(ApiUrls.SEND_EMAIL_URL, Shop::emailInvoice);
     }
@@ -591,7 +596,6 @@ final class Shop {
             // the app's code for a card the user already holds
             data.addProperty("code", "101");
             data.addProperty("message", "该兑换码已使用");
-            data.add("coupon", mine);
             return ok(data);
         }
         data.addProperty("result", true);
@@ -634,10 +638,10 @@ final class Shop {
      */
     private static Object openInvoice(StandInServer.Req r, JsonObject u) {
         List<JsonObject> orders = new ArrayList<>();
-        if ("true".equals(r.str("flag"))) orders = paidOrders(u, false);
+        if ("true".equals(r.str("flag"))) orders = recharges(u, false);
         else for (String id : ids(r, "idList", "orderId")) {
-            JsonObject o = order(u, id);
-            if (o == null || o.get("state").getAsInt() != PAID_ORDER || o.get("billFlag").getAsInt() == 1) return fail(911, "订单不能开票");
+            JsonObject o = Store.find(Store.list(u, "records"), "id", id);
+            if (o == null || !recharges(u, false).contains(o)) return fail(911, "订单不能开票");
             orders.add(o);
         }
         if (orders.isEmpty()) return fail(911, "请选择订单");
@@ -649,7 +653,8 @@ final class Shop {
             o.addProperty("buyerName", head);
             o.addProperty("taxNo", r.str("taxNo", ""));
             o.addProperty("category", r.num("category", 1));
-            o.addProperty("property", company ? 2 : 1);
+            o.addProperty("invoiceType", company ? 2 : 1);
+            o.addProperty("property", 1);
             o.addProperty("mail", r.str("mail", r.str("email", "")));
         }
         if (company && Store.find(Store.list(u, "heads"), "name", head) == null) {
@@ -677,11 +682,8 @@ final class Shop {
     private static Object emailInvoice(StandInServer.Req r, JsonObject u) {
         String email = r.str("buyerEmail", r.str("email"));
         if (email == null || !email.contains("@")) return fail(901, "请输入正确的邮箱");
-        JsonObject o = null;
-        synchronized (Store.class) {
-            for (JsonObject x : Store.orders) if (str(x, "serialNo").equals(r.str("serialNo", "")) && str(x, "userId").equals(str(u, "id"))) o = x;
-        }
-        if (o == null || o.get("billFlag").getAsInt() != 1) return fail(404, "发票不存在");
+        JsonObject o = Store.find(Store.array(recharges(u, true)), "serialNo", r.str("serialNo", ""));
+        if (o == null) return fail(404, "发票不存在");
         StandInServer.log("invoice of order " + str(o, "serialNo") + " mailed to " + email);
         return ok(true);
     }
@@ -729,6 +731,13 @@ final class Shop {
             record.addProperty("type", p.get("way").getAsInt());
             record.addProperty("recharge", str(p, "recharge"));
             record.addProperty("creatTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            // what an invoice of it shows: a number, the pay time, the sum in yuan, not invoiced yet
+            record.addProperty("id", Store.newId());
+            record.addProperty("serialNo", str(p, "id"));
+            record.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            record.addProperty("createDate", str(record, "payTime"));
+            record.addProperty("sum", str(p, "recharge"));
+            record.addProperty("billFlag", 0);
         }
         Store.list(u, "records").add(record);
         return true;
@@ -747,5 +756,36 @@ final class Shop {
             if (!Store.contains(Store.list(u, "bought"), id)) Store.list(u, "bought").add(id);
             Store.remove(Store.list(u, "cart"), "goodsId", id);
         }
+    }
+
+    /** An unused card of the user whose end date has not passed. */
+    private static boolean usable(JsonObject c) {
+        return c.get("used").getAsInt() == 0 && str(c, "endDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
+    }
+
+    /** Exchanges the user's usable exchange card for its resource, which becomes bought; false when it can't. */
+    private static boolean exchange(JsonObject u, JsonObject card) {
+        String res = str(card, "resId");
+        if (!usable(card) || Store.items.get(res) == null) return false;
+        card.addProperty("used", 1);
+        if (!Store.contains(Store.list(u, "bought"), res)) Store.list(u, "bought").add(res);
+        return true;
+    }
+
+    /**
+     * The user's paid recharges (what was paid in money, so what an invoice is asked for), not
+     * invoiced or invoiced; an invoiced one reads as its invoice: type 1 personal, 2 company.
+     */
+    private static List<JsonObject> recharges(JsonObject u, boolean invoiced) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : records(u, "recharge")) {
+            if (!o.has("billFlag") || (o.get("billFlag").getAsInt() == 1) != invoiced) continue;
+            if (invoiced) {
+                o = o.deepCopy();
+                o.add("type", o.get("invoiceType"));
+            }
+            out.add(o);
+        }
+        return out;
     }
 }
