@@ -62,6 +62,7 @@ final class Catalogue {
                 ApiUrls.COLUMN_DETAIL, ApiUrls.AUTHOR_DETAIL_URL, ApiUrls.LAWYER_DETAIL, ApiUrls.URL_Q}) {
             route(detail, Catalogue::detail);
         }
+        route(ApiUrls.MASTERPLATE_SOURCE_DETAIL, Catalogue::sourceDetail);
         route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
@@ -150,6 +151,7 @@ final class Catalogue {
 
     private static JsonArray articlesOf(String issueId) {
         JsonObject issue = Store.items.get(issueId == null ? "" : issueId);
+        if (issue != null && issue.has("masterplateList")) return issue.getAsJsonArray("masterplateList");
         return issue != null && issue.has("articleList") ? issue.getAsJsonArray("articleList") : new JsonArray();
     }
 
@@ -198,6 +200,8 @@ final class Catalogue {
         show.addProperty("order", bought);
         show.addProperty("house", user != null && Library.collected(user, id));
         item.add("show", show);
+        JsonObject read = user == null ? null : Store.find(Store.list(user, "reads"), "resId", id);
+        if (read != null) item.addProperty("percent", str(read, "percent"));
         if (Store.type(item) == 3) {
             // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
             item.addProperty("order", bought);
@@ -360,15 +364,17 @@ final class Catalogue {
     }
 
     /**
-     * Law (1) or case (2) search, or law search by effect level (0), a page of levels with three laws each:
-     * the keyword is required, and the items are narrowed by the searchOption filters; the filter
-     * lists come from site.json.
+     * Law (1) or case (2) search, or law search by effect level (0): a page of levels with three
+     * laws each. The keyword is required, and the items are narrowed by the searchOption filters;
+     * the filter lists come from site.json.
      */
     private static Object lawSearch(StandInServer.Req r, int type) {
         String k = keyword(r);
         if (k == null && r.str("id") == null) return fail(901, "请输入搜索关键词");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
+        for (JsonObject o : Store.ofType(type == 0 ? 1 : type)) {
+            if ((k == null || lawMatches(o, k)) && chosen(o, r.str("searchOption"))) hits.add(o);
+        }
         JsonObject data = Store.site.getAsJsonObject("lawFilters").deepCopy();
         if (type == 0) {
             // a page of effect levels, in the order of the filter list, each with its first three laws
@@ -382,7 +388,9 @@ final class Catalogue {
                 if (laws.size() > 0) groups.add(group);
             }
             JsonObject levels = new JsonObject();
-            for (JsonElement group : Store.page(groups, r)) levels.add(group.getAsJsonObject().keySet().iterator().next(), group.getAsJsonObject().entrySet().iterator().next().getValue());
+            for (JsonElement group : Store.page(groups, r)) {
+                for (java.util.Map.Entry<String, JsonElement> e : group.getAsJsonObject().entrySet()) levels.add(e.getKey(), e.getValue());
+            }
             data.add("laws", levels);
         } else {
             data.add(type == 2 ? "cases" : "laws", Store.page(hits, r));
@@ -415,5 +423,14 @@ final class Catalogue {
             if (!java.util.Arrays.asList(piece.substring(colon + 1).split("&")).contains(str(o, piece.substring(0, colon)))) return false;
         }
         return true;
+    }
+
+    /** A template source's detail: the detail pages read the source under "masterplateSource". */
+    private static Object sourceDetail(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() != 100) return d;
+        JsonObject data = new JsonObject();
+        data.add("masterplateSource", d.get("data"));
+        return ok(data);
     }
 }

@@ -2,6 +2,8 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
 
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -31,14 +33,17 @@ public class ActChangePhoneNumberTest extends ServerTest {
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals("a phone account verifies its old number first", ActVerifyPhoneNumber.class.getName(), next.getComponent().getClassName());
         ActVerifyPhoneNumber verify = Robolectric.buildActivity(ActVerifyPhoneNumber.class, next).setup().get();
+        settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
         verify.sendCodeButton.performClick();
         settle();
         ActCaptchaPage old = Robolectric.buildActivity(ActCaptchaPage.class, shadowOf(verify).getNextStartedActivity()).setup().get();
+        settle();
         LoginTest.enter(old, StandInServer.smsCode(PHONE));
         settle();
         next = shadowOf(old).getNextStartedActivity();
         assertEquals(ActChangePhoneNumber.class.getName(), next.getComponent().getClassName());
         ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class, next).setup().get();
+        settle();
 
         String phone = "13900003333";
         page.phoneInput.setText(phone);
@@ -48,6 +53,7 @@ public class ActChangePhoneNumberTest extends ServerTest {
         Intent captcha = shadowOf(page).getNextStartedActivity();
         assertEquals(ActCaptchaPage.class.getName(), captcha.getComponent().getClassName());
         ActCaptchaPage code = Robolectric.buildActivity(ActCaptchaPage.class, captcha).setup().get();
+        settle();
         LoginTest.enter(code, StandInServer.smsCode(phone));
         settle();
         assertEquals(phone, PreferenceHelper.f(code, "UserInfo", "User_PhoneNumber"));
@@ -56,5 +62,21 @@ public class ActChangePhoneNumberTest extends ServerTest {
         HttpUtil.requestLogin(code, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(phone).setPasswd(PASSWORD).build(), null);
         settle();
         assertTrue("the new number logs in", PreferenceHelper.b(code, "UserInfo", "isLogin"));
+    }
+
+    @Test
+    public void aNumberWithAnAccountIsRefused() throws Exception {
+        ActChangePhoneNumber page = Robolectric.buildActivity(ActChangePhoneNumber.class).setup().get();
+        logIn(page);
+        page.phoneInput.setText("1390000");
+        page.nextButton.performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        page.phoneInput.setText(PHONE);
+        page.nextButton.performClick();
+        settle();
+        ActCaptchaPage code = Robolectric.buildActivity(ActCaptchaPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        LoginTest.enter(code, StandInServer.smsCode(PHONE));
+        settle();
+        assertNotNull(BaseLoginActivityTest.inDialog("该手机号已存在账号"));
     }
 }

@@ -2,14 +2,13 @@ package zenmemex.phonelawyer.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.common.UserInfoPrefs;
-import zenmemex.phonelawyer.AiFaApplication;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
@@ -25,15 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * main screen, whose five tabs show what the server serves.
  */
 public class ActLdSplashTest extends ServerTest {
-
-    @Before
-    public void freshProcess() {
-        // the app's screen stack is static: close the screens earlier tests left open (it is null before the first)
-        try {
-            AiFaApplication.getInstance().finishAllActivity();
-        } catch (NullPointerException noScreenYet) {
-        }
-    }
 
     @Test
     public void consentLeadsThroughTheAdToTheFiveTabs() throws Exception {
@@ -54,7 +44,7 @@ public class ActLdSplashTest extends ServerTest {
         shows(main, "民法典合同编解读");
         logIn(main);
         int[] tabs = {R.id.rb_anliId, R.id.rb_fmId, R.id.rb_yigouId, R.id.rb_mineId};
-        String[] served = {"张某诉李某房屋租赁合同纠纷案", "如何读懂一份判决书", "快去挑选你喜欢的图书吧", "示例读者"};
+        String[] served = {"中华人民共和国民法典", "如何读懂一份判决书", "快去挑选你喜欢的图书吧", "示例读者"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick(); // a radio button: the group hears it
             shows(main, served[i]);

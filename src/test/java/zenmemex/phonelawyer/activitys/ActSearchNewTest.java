@@ -2,10 +2,12 @@ package zenmemex.phonelawyer.activitys;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiUrls;
@@ -32,21 +33,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search from the home tab: a word finds the server's items of each type, one tab a type; a found
- * law opens its detail page; the word is kept in the search history, shown the next time, and
- * cleared.
+ * Search from the home tab: a word finds the server's items of each type, the word highlighted, one
+ * tab a type; a found law opens its detail page; the word is kept in the search history, shown the
+ * next time, and cleared. A blank word is refused; a word without hits shows the no-result panel
+ * and related words.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchNewTest extends ServerTest {
 
-    /** Robolectric's network is not "validated", which MyUtil.isNetworkAvailable asks for: it is made so. */
-    public static void networkOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     /** Waits for a shown text view with the text in the activity. */
     public static View waitFor(android.app.Activity activity, String text) throws InterruptedException {
@@ -68,7 +62,6 @@ public class ActSearchNewTest extends ServerTest {
     /** The home tab's search box opens the search page. */
     static Intent openSearch() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        networkOn(main);
         settle();
         tapLater(main.findViewById(R.id.search_mainId));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -88,7 +81,9 @@ public class ActSearchNewTest extends ServerTest {
         ActSearchNew search = Robolectric.buildActivity(ActSearchNew.class, open).setup().get();
         search.editText.setText("合同");
         tap(search.serchImg);
-        waitFor(search, "民法典合同编解读");
+        Spanned title = (Spanned) ((TextView) waitFor(search, "民法典合同编解读")).getText();
+        ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals("the word is highlighted", "合同", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
         assertEquals(Arrays.asList("全部", "图书", "课程", "法规", "案例", "论文", "范本"), tabs(search));
         search.tl_type.getTabAt(4).select();
         waitFor(search, "张某诉李某房屋租赁合同纠纷案");
