@@ -40,15 +40,7 @@ public class ActBalanceTest extends ServerTest {
         ActBalance page = controller.get();
         settle();
         assertEquals("0.00", page.balanceView.getText().toString());
-        tap(page.chargeButton);
-        settle();
-        Dialog amounts = ShadowDialog.getLatestDialog();
-        tap(find(amounts.getWindow().getDecorView(), "30元"));
-        tap(amounts.findViewById(R.id.charge));
-        Dialog ways = ShadowDialog.getLatestDialog();
-        tap(ways.findViewById(R.id.alipay_parent));
-        tap(ways.findViewById(R.id.ensure));
-        settle();
+        payThirty(page);
         assertEquals("the Alipay stand-in answers unpaid", "支付失败", ShadowToast.getTextOfLatestToast().trim());
         controller.pause().resume();
         settle();
@@ -63,6 +55,31 @@ public class ActBalanceTest extends ServerTest {
         ActChargeRecode records = Robolectric.buildActivity(ActChargeRecode.class, next).setup().get();
         settle();
         assertNotNull("the recharge is recorded", findPart(records.listView, "30.00"));
+    }
+
+    @Test
+    public void aPaymentTheServerHasNotSeenPaidCreditsNothing() throws Exception {
+        logIn(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActBalance page = Robolectric.buildActivity(ActBalance.class).setup().get();
+        settle();
+        PayTask.setNextResultStatusForTest("9000");
+        payThirty(page);
+        for (int i = 0; i < 3; i++) settle();
+        assertEquals("the app reports success", "支付成功", ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast().trim() : "");
+        assertEquals("the server pays nothing it has not seen paid", "0.00", page.balanceView.getText().toString());
+    }
+
+    /** Recharges 30 through the balance page's dialog and Alipay. */
+    private static void payThirty(ActBalance page) throws Exception {
+        tap(page.chargeButton);
+        settle();
+        Dialog amounts = ShadowDialog.getLatestDialog();
+        tap(find(amounts.getWindow().getDecorView(), "30元"));
+        tap(amounts.findViewById(R.id.charge));
+        Dialog ways = ShadowDialog.getLatestDialog();
+        tap(ways.findViewById(R.id.alipay_parent));
+        tap(ways.findViewById(R.id.ensure));
+        settle();
     }
 
     /** A test's own recharge: asks the server for an Alipay recharge order (custom amount) and marks it paid. */

@@ -75,10 +75,4 @@ public class ActPayInfoTest extends ServerTest {
         settle();
         return pay;
     }
-
-    public static void dump(android.view.View v, String in) {
-        String t = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners() + " " + t.replace("\n", " "));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + " ");
-    }
 }
