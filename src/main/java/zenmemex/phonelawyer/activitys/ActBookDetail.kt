@@ -2098,6 +2098,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         } else {
             activity = this
+            currentActivity = this
             if (audioImage?.visibility == View.VISIBLE) {
                 audioImage?.visibility = View.GONE
             }
@@ -2401,7 +2402,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private var buyStateFlag = false
 
-    var currentBook: Book? = null
+    val currentBook: Book? get() = book2
 
     private var likeFlag: Boolean = true
 
@@ -2430,7 +2431,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val messageHandler: LikeHandler = LikeHandler()
 
-    var detailType = 0// 传入的图书类型
+    val detailType: Int get() = bookType2// 传入的图书类型
 
     private lateinit var firstAppPackage: String
 

@@ -41,6 +41,7 @@ public class LoginTest extends ServerTest {
         String phone = "13900001111";
         login.phoneNumberEdit.setText(phone);
         login.agreeCheckBox.setChecked(true);
+        settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
         login.findViewById(R.id.act_login_getverification_login_btn).performClick();
         Intent captcha = null;
         for (int i = 0; i < 10 && captcha == null; i++) {
@@ -54,14 +55,19 @@ public class LoginTest extends ServerTest {
 
         ActCaptchaPage page = Robolectric.buildActivity(ActCaptchaPage.class, captcha).setup().get();
         assertFalse(PreferenceHelper.b(page, "UserInfo", "isLogin"));
-        List<EditText> boxes = new ArrayList<>();
-        boxes(page.phoneCodeInput, boxes);
-        for (int i = 0; i < code.length(); i++) boxes.get(i).setText(code.substring(i, i + 1));
+        enter(page, code);
         settle();
         assertTrue("logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
         assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
         assertFalse("the token is kept", PreferenceHelper.f(page, "UserInfo", "TOKEN").isEmpty());
         assertTrue("the code page closes", page.isFinishing());
+    }
+
+    /** Types the code into the code page's boxes, a digit each. */
+    static void enter(ActCaptchaPage page, String code) {
+        List<EditText> boxes = new ArrayList<>();
+        boxes(page.phoneCodeInput, boxes);
+        for (int i = 0; i < code.length(); i++) boxes.get(i).setText(code.substring(i, i + 1));
     }
 
     private static void boxes(View v, List<EditText> out) {
