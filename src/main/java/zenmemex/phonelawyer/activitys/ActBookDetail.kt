@@ -2431,7 +2431,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     private val messageHandler: LikeHandler = LikeHandler()
 
-    val detailType: Int get() = bookType2// 传入的图书类型
+    var detailType = 0// 传入的图书类型
 
     private lateinit var firstAppPackage: String
 
