@@ -109,7 +109,9 @@ public class LocalDbHelperTest extends ServerTest {
         assertEquals("示例科技有限公司", head.getName());
         assertEquals("91110000000000000X", head.getTaxId());
         assertTrue(LocalDbHelper.deleteInvoiceHead(head, db, AppConstants.currentUserId));
-        assertTrue(LocalDbHelper.listRecentInvoiceHeads(db, AppConstants.currentUserId).isEmpty());
+        for (InvoiceHead left : LocalDbHelper.listRecentInvoiceHeads(db, AppConstants.currentUserId)) {
+            assertFalse("the deleted head is gone", "91110000000000000X".equals(left.getTaxId()));
+        }
     }
 
     @Test

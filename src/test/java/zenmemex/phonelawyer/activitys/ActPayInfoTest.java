@@ -10,17 +10,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
-import zenmemex.phonelawyer.wxapi.ChargeActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Paying for a book: its detail page's buy button opens the pay page; enough balance buys it, and
- * the detail page then shows it as purchased; too little balance leads to the recharge page.
+ * the detail page then shows it as purchased (too little balance: the cart test goes to the recharge page).
  */
 public class ActPayInfoTest extends ServerTest {
 
@@ -44,14 +42,6 @@ public class ActPayInfoTest extends ServerTest {
         assertEquals("the balance paid it", "0.0", PreferenceHelper.f(detail, "UserInfo", "User_balance"));
     }
 
-    @Test
-    public void tooLittleBalanceLeadsToRecharge() throws Exception {
-        ActPayInfo pay = payPage(openBook(6));
-        assertFalse("the buy button is off", pay.buyParent.isEnabled());
-        tap(pay.toCharge);
-        Intent next = shadowOf(pay).getNextStartedActivity();
-        assertEquals(ChargeActivity.class.getName(), next.getComponent().getClassName());
-    }
 
     /** The seed account, recharged with the given amount, on the paid book's detail page. */
     static ActBookDetail openBook(int recharge) throws Exception {
