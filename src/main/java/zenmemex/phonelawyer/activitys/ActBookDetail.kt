@@ -2099,6 +2099,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         } else {
             activity = this
             currentActivity = this
+            hostActivity = this
             if (audioImage?.visibility == View.VISIBLE) {
                 audioImage?.visibility = View.GONE
             }
