@@ -35,6 +35,8 @@ public class ActMyCacheHomeTest extends ServerTest {
     @Test
     public void aBoughtBookIsDownloadedListedAndDeleted() throws Exception {
         MainActivity main = openMine();
+        // the protocol was agreed on the splash screen, which keeps the media folders
+        app.common.UserInfoPrefs.putBoolean(main, app.common.UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
         buy(main, "b1:7");
         ActBookDetail book = Robolectric.buildActivity(ActBookDetail.class,
                 new Intent(main, ActBookDetail.class).putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
