@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Ignore;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * service, listed among the cached books, and deleted.
  */
 @Config(qualifiers = "w360dp-h2400dp")
-@Ignore("the detail page asks the server for the log-in state after the download tap, but no download service start follows; not found yet")
+@Ignore("the file downloads, but the cached book is not listed in ActMyCacheHome: FgtCacheItem's adapter binds no row; not found yet")
 public class ActMyCacheHomeTest extends ServerTest {
 
     @Test
