@@ -1,12 +1,8 @@
 package zenmemex.phonelawyer.activitys;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.widget.EditText;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -17,11 +13,8 @@ import app.config.AppConstants;
 import app.data.DbManager;
 import app.data.LocalDbHelper;
 import app.dialog.InvoiceDialog;
-import callback.HttpCallback;
-import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
-import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static app.home.MineFragment2Test.next;
 import static app.home.MineFragment2Test.open;
@@ -29,7 +22,6 @@ import static app.home.MineFragment2Test.openMine;
 import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Invoices (我的发票): a paid recharge is picked, the invoice is asked for a company head (kept in
@@ -41,7 +33,7 @@ public class ActInvoiceListTest extends ServerTest {
     @Test
     public void aPaidRechargeIsInvoicedListedAndMailed() throws Exception {
         MainActivity main = openMine();
-        paidRecharge(main, 30);
+        ActBalanceTest.recharge(main, 30);
         ActInvoiceList list = open(main, R.id.cell_invoice, ActInvoiceList.class);
         assertNotNull("the paid recharge is offered", waitFor(list.listView, "+30.00"));
         list.checkCurrent.setPressed(true);
@@ -80,7 +72,7 @@ public class ActInvoiceListTest extends ServerTest {
     @Test
     public void anInvoiceNeedsAPickedRechargeACompanysTaxNumberAndARightMail() throws Exception {
         MainActivity main = openMine();
-        paidRecharge(main, 30);
+        ActBalanceTest.recharge(main, 30);
         ActInvoiceList list = open(main, R.id.cell_invoice, ActInvoiceList.class);
         assertNotNull(waitFor(list.listView, "+30.00"));
         tap(list.nextStepView);
@@ -106,7 +98,7 @@ public class ActInvoiceListTest extends ServerTest {
     @Test
     public void selectingAllLoadsTheLaterPagesFirst() throws Exception {
         MainActivity main = openMine();
-        for (int yuan = 1; yuan <= 6; yuan++) paidRecharge(main, yuan);
+        for (int yuan = 1; yuan <= 6; yuan++) ActBalanceTest.recharge(main, yuan);
         ActInvoiceList list = open(main, R.id.cell_invoice, ActInvoiceList.class);
         assertNotNull(waitFor(list.listView, "+6.00"));
         assertEquals("a page holds five", 5, list.orders.size());
@@ -115,20 +107,5 @@ public class ActInvoiceListTest extends ServerTest {
         settle();
         assertEquals("6", list.countView.getText().toString());
         assertEquals("21.00", list.allMoneyView.getText().toString());
-    }
-
-    /** A recharge through the Alipay stand-in, which the test itself marks paid. */
-    static void paidRecharge(Activity a, int amount) throws Exception {
-        final String[] order = new String[1];
-        HttpUtil.getAlipayOrder(a, "100000001", "" + amount, false, new HttpCallback() {
-            @Override
-            public void onSuccess(String t) {
-                order[0] = t;
-            }
-        });
-        for (int i = 0; i < 10 && order[0] == null; i++) settle();
-        Matcher m = Pattern.compile("\"out_trade_no\":\"(\\w+)\"").matcher(Uri.decode(order[0]));
-        assertTrue(m.find());
-        assertTrue(StandInServer.markPaid(m.group(1)));
     }
 }
