@@ -27,7 +27,6 @@ import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.allbean.Book;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 

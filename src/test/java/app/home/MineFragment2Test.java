@@ -44,53 +44,6 @@ public class MineFragment2Test extends ServerTest {
         return main;
     }
 
-    /** Taps the view of the given id on a screen, and sets up the screen that the tap opened. */
-    public static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
-        return open(from, from.findViewById(id), screen);
-    }
-
-    /** Taps the view and sets up the screen that the tap opened. */
-    public static <T extends Activity> T open(Activity from, View view, Class<T> screen) throws Exception {
-        settle(); // the app drops a screen started within 800 ms of the last one
-        tap(view);
-        settle();
-        return next(from, screen);
-    }
-
-    /** Sets up the screen that the given one started last, which must be of the given class. */
-    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen opens", next);
-        assertNotNull("a screen of the app opens: " + next, next.getComponent());
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, next).setup().get();
-        settle();
-        return opened;
-    }
-
-    /** The shown text view of the screen that holds the text, waiting for the server's answers. */
-    public static View waitFor(Activity a, String text) throws Exception {
-        return waitFor(a.getWindow().getDecorView(), text);
-    }
-
-    /** The shown text view under the root that holds the text, waiting for the server's answers. */
-    public static View waitFor(View root, String text) throws Exception {
-        View v = null;
-        for (int i = 0; i < 15 && v == null; i++) {
-            v = findPart(root, text);
-            if (v == null) settle();
-        }
-        return v;
-    }
-
-    /** Taps a button of the dialog shown last. */
-    public static void confirm(int button) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog is shown", d);
-        d.findViewById(button).performClick();
-        settle();
-    }
-
     @Test
     public void theSmallUtilitiesOpen() throws Exception {
         MainActivity main = openMine();

@@ -7,10 +7,7 @@ import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
-import static app.home.MineFragment2Test.next;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

@@ -16,10 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
-import static app.home.MineFragment2Test.next;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,10 +16,7 @@ import app.dialog.InvoiceDialog;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
-import static app.home.MineFragment2Test.next;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

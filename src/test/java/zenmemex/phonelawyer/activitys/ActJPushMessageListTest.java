@@ -6,10 +6,7 @@ import org.robolectric.annotation.Config;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
-import static app.home.MineFragment2Test.next;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 /**

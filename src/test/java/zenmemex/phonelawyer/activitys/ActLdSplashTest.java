@@ -41,13 +41,13 @@ public class ActLdSplashTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shows(main, "民法典合同编解读");
+        assertNotNull(waitFor(main, "民法典合同编解读"));
         logIn(main);
         int[] tabs = {R.id.rb_anliId, R.id.rb_fmId, R.id.rb_yigouId, R.id.rb_mineId};
         String[] served = {"中华人民共和国民法典", "如何读懂一份判决书", "快去挑选你喜欢的图书吧", "示例读者"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick(); // a radio button: the group hears it
-            shows(main, served[i]);
+            assertNotNull(served[i], waitFor(main, served[i]));
         }
     }
 
@@ -95,10 +95,5 @@ public class ActLdSplashTest extends ServerTest {
         }
         assertNotNull(a.getClass().getSimpleName() + " goes on", next);
         return next;
-    }
-
-    private static void shows(Activity a, String text) throws InterruptedException {
-        for (int i = 0; i < 10 && findPart(a.getWindow().getDecorView(), text) == null; i++) settle();
-        assertNotNull("the screen shows " + text, findPart(a.getWindow().getDecorView(), text));
     }
 }

@@ -16,10 +16,7 @@ import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.download.DownloadService;
 
 import static app.home.HasBuyHomeFgtTest.buy;
-import static app.home.MineFragment2Test.confirm;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -7,10 +7,7 @@ import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
-import static app.home.MineFragment2Test.confirm;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 /**

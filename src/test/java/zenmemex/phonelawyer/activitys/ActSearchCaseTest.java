@@ -20,8 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.tapLater;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 
 /**
  * The law and case tab: it shows the server's laws; its search box opens the law search, whose laws

@@ -42,23 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActSearchNewTest extends ServerTest {
 
 
-    /** Waits for a shown text view with the text in the activity. */
-    public static View waitFor(android.app.Activity activity, String text) throws InterruptedException {
-        View found = null;
-        for (int i = 0; i < 15 && found == null; i++) {
-            settle();
-            found = findPart(activity.getWindow().getDecorView(), text);
-        }
-        assertNotNull("shown: " + text, found);
-        return found;
-    }
-
-    /** Taps as a user after a pause: MyUtil.isFastClick drops a page opened within 0.8 s of the last one. */
-    public static void tapLater(View v) throws InterruptedException {
-        Thread.sleep(800);
-        tap(v);
-    }
-
     /** The home tab's search box opens the search page. */
     static Intent openSearch() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,7 +69,7 @@ public class ActSearchNewTest extends ServerTest {
         assertEquals("the word is highlighted", "合同", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
         assertEquals(Arrays.asList("全部", "图书", "课程", "法规", "案例", "论文", "范本"), tabs(search));
         search.tl_type.getTabAt(4).select();
-        waitFor(search, "张某诉李某房屋租赁合同纠纷案");
+        assertNotNull(waitFor(search, "张某诉李某房屋租赁合同纠纷案"));
         search.tl_type.getTabAt(3).select();
         tapLater(waitFor(search, "中华人民共和国民法典"));
         Intent detail = shadowOf(search).getNextStartedActivity();

@@ -11,8 +11,6 @@ import zenmemex.phonelawyer.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.tapLater;
-import static zenmemex.phonelawyer.activitys.ActSearchNewTest.waitFor;
 
 /**
  * Search from the 发现 tab: it opens on the viewpoints page, where a word finds the server's

@@ -12,7 +12,6 @@ import cn.jpush.android.api.NotificationMessage;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.jpush.PushMessageReceiver;
 
-import static app.home.MineFragment2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -14,9 +14,6 @@ import app.common.ApiUrls;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
-import static app.home.MineFragment2Test.confirm;
-import static app.home.MineFragment2Test.next;
-import static app.home.MineFragment2Test.open;
 import static app.home.MineFragment2Test.openMine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
