@@ -194,6 +194,7 @@ final class Catalogue {
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
         if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
+        else if (item.has("trialFlag") && item.get("trialFlag").getAsInt() == 1) Site.giveTrial(item);
         item.addProperty("hasBuy", bought);
         // the caller's state as the detail pages read it (Book.show): bought, collected
         JsonObject show = new JsonObject();

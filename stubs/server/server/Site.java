@@ -158,17 +158,20 @@ final class Site {
 
     /**
      * files/NAME: an uploaded picture, a data file, an EPUB made from a .txt book, or a WAV tone.
-     * A book file or locked audio goes only to a user who bought its item (or when it is free).
+     * A book file or locked audio goes only to a user who bought its item (or when it is free);
+     * with trial=1, an item's try-read chapters (trialStart to trialEnd) go to anyone.
      */
     private static Object file(StandInServer.Req r) throws IOException {
         String name = r.rest.replace("..", "");
-        if (!mayRead(name, r)) return fail(403, "请先购买");
+        JsonObject trial = "1".equals(r.str("trial")) ? trialOf(name) : null;
+        if (trial == null && !mayRead(name, r)) return fail(403, "请先购买");
         if (uploads.containsKey(name)) return new StandInServer.Reply("image/jpeg", uploads.get(name));
         File f = new File(new File(Store.dir, "files"), name);
         if (f.isFile()) return new StandInServer.Reply(type(name), Files.readAllBytes(f.toPath()));
         String stem = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         File text = new File(new File(Store.dir, "files"), stem + ".txt");
-        if (name.endsWith(".epub") && text.isFile()) return new StandInServer.Reply("application/epub+zip", epub(stem, text));
+        if (name.endsWith(".epub") && text.isFile()) return new StandInServer.Reply("application/epub+zip", trial == null ? epub(stem, text)
+                : epub(stem, text, Integer.parseInt(str(trial, "trialStart")), Integer.parseInt(str(trial, "trialEnd"))));
         if (name.endsWith(".wav") || name.endsWith(".mp3")) return new StandInServer.Reply("audio/wav", tone(2));
         return new StandInServer.Reply("text/plain", new byte[0]);
     }
@@ -200,6 +203,14 @@ final class Site {
 
     /** A plain (not encrypted) EPUB whose chapters are the "# " sections of the text file. */
     static byte[] epub(String id, File text) throws IOException {
+        return epub(id, text, 1, Integer.MAX_VALUE);
+    }
+
+    /**
+     * The EPUB of the text's chapters first to last (counted from 1): its table of contents lists
+     * every chapter, those outside the range pointing at files the book does not hold.
+     */
+    static byte[] epub(String id, File text, int first, int last) throws IOException {
         String[] lines = new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8).split("\n");
         String title = lines[0].replaceFirst("^#\\s*", "");
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
@@ -222,12 +233,13 @@ final class Site {
             for (int i = 1; i <= lines.length; i++) {
                 String line = i < lines.length ? lines[i] : "# ";
                 if (line.startsWith("# ") || line.startsWith("## ")) {
-                    if (chapter != null) {
-                        n++;
+                    if (chapter != null && ++n >= first && n <= last) {
                         put(zip, "OEBPS/c" + n + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
                                 + heading + "</title></head><body><h2>" + heading + "</h2>" + chapter + "</body></html>");
                         manifest.append("<item id=\"c").append(n).append("\" href=\"c").append(n).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
                         spine.append("<itemref idref=\"c").append(n).append("\"/>");
+                    }
+                    if (chapter != null) {
                         nav.append("<navPoint id=\"n").append(n).append("\" playOrder=\"").append(n).append("\"><navLabel><text>").append(heading)
                                 .append("</text></navLabel><content src=\"c").append(n).append(".xhtml\"/></navPoint>");
                     }
@@ -277,5 +289,18 @@ final class Site {
             return StandInServer.page(str(item, "titleCn"), "<p>" + str(item, "brief") + "</p><div>" + str(item, "content") + "</div>");
         }
         return StandInServer.page("页面", "<p>" + key + "</p>");
+    }
+
+    /** For an item that offers a try-read: the address of its try-read file, which needs no purchase. */
+    static void giveTrial(JsonObject item) {
+        if (item.has("file")) item.addProperty("epubUrl", "{base}files/" + str(item, "file") + "?trial=1&name=" + str(item, "file"));
+    }
+
+    /** The item offering a try-read whose book file has this name, or null. */
+    private static JsonObject trialOf(String name) {
+        for (JsonObject o : Store.catalogue) {
+            if (name.equals(str(o, "file")) && o.has("trialFlag") && o.get("trialFlag").getAsInt() == 1) return o;
+        }
+        return null;
     }
 }

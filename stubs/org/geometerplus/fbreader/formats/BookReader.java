@@ -187,9 +187,9 @@ public class BookReader {
             }
             TOCTree root = new TOCTree();
             if (opf.ncx != null) {
-                readNcx(zip, opf.ncx, fileStarts, root);
+                readNcx(zip, opf.ncx, fileStarts, paragraphs.size(), root);
             } else if (opf.nav != null) {
-                readNav(zip, opf.nav, fileStarts, root);
+                readNav(zip, opf.nav, fileStarts, paragraphs.size(), root);
             }
             if (!root.hasChildren()) {
                 root = headings.hasChildren() ? headings : root;
@@ -205,7 +205,8 @@ public class BookReader {
         }
     }
 
-    private static int start(Map<String, Integer> fileStarts, String tocFile, String src) {
+    /** Where an entry starts; one whose file the book does not hold (a try-read file's locked part) starts after the text. */
+    private static int start(Map<String, Integer> fileStarts, int end, String tocFile, String src) {
         if (src == null) {
             return 0;
         }
@@ -216,7 +217,7 @@ public class BookReader {
         } catch (Exception ignored) {
         }
         Integer at = fileStarts.get(normalize(dir + file));
-        return at == null ? 0 : at;
+        return at == null ? end : at;
     }
 
     private static String normalize(String path) {
@@ -231,7 +232,7 @@ public class BookReader {
         return String.join("/", parts);
     }
 
-    private static void readNcx(ZipFile zip, String ncx, Map<String, Integer> fileStarts, TOCTree root) throws Exception {
+    private static void readNcx(ZipFile zip, String ncx, Map<String, Integer> fileStarts, int end, TOCTree root) throws Exception {
         XmlPullParser p = parser(zip, ncx);
         TOCTree current = root;
         String label = null;
@@ -243,7 +244,7 @@ public class BookReader {
                     label = p.nextText().trim();
                     current.setText(label);
                 } else if ("content".equals(p.getName()) && current != root && current.getReference() == null) {
-                    current.setReference(start(fileStarts, ncx, p.getAttributeValue(null, "src")));
+                    current.setReference(start(fileStarts, end, ncx, p.getAttributeValue(null, "src")));
                 }
             } else if (p.getEventType() == XmlPullParser.END_TAG && "navPoint".equals(p.getName())) {
                 if (current.getReference() == null) {
@@ -254,11 +255,11 @@ public class BookReader {
         }
     }
 
-    private static void readNav(ZipFile zip, String nav, Map<String, Integer> fileStarts, TOCTree root) throws IOException {
+    private static void readNav(ZipFile zip, String nav, Map<String, Integer> fileStarts, int end, TOCTree root) throws IOException {
         String html = read(zip, nav);
         Matcher link = Pattern.compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(html == null ? "" : html);
         while (link.find()) {
-            addEntry(root, plain(link.group(2)), start(fileStarts, nav, link.group(1)));
+            addEntry(root, plain(link.group(2)), start(fileStarts, end, nav, link.group(1)));
         }
     }
 

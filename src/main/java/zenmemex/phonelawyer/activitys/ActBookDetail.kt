@@ -2122,6 +2122,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 return
             }
             bookType2 = getIntExtra("type", 0)
+            detailType = bookType2
             bookName = getStringExtra("bookName")
             isCartLoaded = getBooleanExtra("isDownload", false)
             canRead = getBooleanExtra("canRead", false)

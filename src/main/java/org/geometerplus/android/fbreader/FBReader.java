@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import app.common.ReaderAppStack;
 import app.data.DbManager;
@@ -90,7 +91,11 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         }
     };
 
-    /** Opens the downloaded file of a catalogue book in the reader; tryRead limits it to its trial part. */
+    /**
+     * Opens the downloaded file of a catalogue book in the reader. It reads as a try-read (the end of
+     * its part offers the purchase) when tryRead is given, or when the book offers a try-read and the
+     * account has not bought it.
+     */
     public static void oprationToBookReader(final Activity activity, final zenmemex.phonelawyer.allbean.Book book,
                                             final int type, final boolean tryRead, boolean vipFlag,
                                             final OpenCallback callback) {
@@ -118,7 +123,8 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
                 myBook.setAuthorName(book.getAuthorName());
                 myBook.setPrice(book.getPrice());
                 myBook.setAbstractInfo(book.getBrief());
-                myBook.setTryRead(tryRead);
+                myBook.setAuthorList(book.getAuthorList() != null ? book.getAuthorList() : new ArrayList<>());
+                myBook.setTryRead(tryRead || (book.canTryRead() && !book.hasBuy()));
                 openBookActivity(activity, opened, myBook, callback);
             }
         });

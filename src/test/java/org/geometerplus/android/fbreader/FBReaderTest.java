@@ -1,7 +1,9 @@
 package org.geometerplus.android.fbreader;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -20,11 +22,13 @@ import java.util.concurrent.TimeUnit;
 import org.geometerplus.android.fbreader.dingcoustom.ActReaderCatalog;
 import org.geometerplus.android.fbreader.dingcoustom.EditBookNotekActivity;
 import org.geometerplus.android.fbreader.dingcoustom.entity.MyLable;
+import org.junit.Before;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.ApiUrls;
@@ -38,7 +42,9 @@ import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActBookDetail;
+import zenmemex.phonelawyer.activitys.ActPayInfo;
 import zenmemex.phonelawyer.activitys.MainActivity;
+import zenmemex.phonelawyer.customviews.TryReadDialog;
 import zenmemex.phonelawyer.download.DownloadService;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +69,22 @@ public class FBReaderTest extends ServerTest {
         assertTrue(StandInServer.markPaid(orderId));
     }
 
-    /** Opens b1's detail page, which offers the button, and taps read; the reader that opens. */
-    static ActivityController<FBReader> readFromDetailPage(String button, boolean download) throws Exception {
+    /** A fresh phone: the app's database outlives a test under Robolectric, so its rows go. */
+    @Before
+    public void emptyDatabase() {
+        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+            while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
+        }
+    }
+
+    /** Opens the book's detail page, which offers the button, and taps the view of the given id; the reader that opens. */
+    static ActivityController<FBReader> readFromDetailPage(String id, String button, int read, boolean download) throws Exception {
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
-                new Intent().putExtra("bookId", "b1").putExtra("type", 7)).setup().get();
+                new Intent().putExtra("bookId", id).putExtra("type", 7)).setup().get();
         settle();
         assertNotNull(find(detail.getWindow().getDecorView(), button));
-        tap(detail.findViewById(R.id.book_detail_start_read_btnId));
+        tap(detail.findViewById(read));
         if (download) {
             settle();
             Intent service = shadowOf(detail).getNextStartedService();
@@ -95,7 +110,7 @@ public class FBReaderTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         logIn(main);
         buy("b1");
-        return readFromDetailPage("开始阅读", true);
+        return readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true);
     }
 
     /** A finger on the reader's page at a share of its width, held for the given time. */
@@ -204,7 +219,20 @@ public class FBReaderTest extends ServerTest {
         touchPage(reading.get(), 0.9f, 0);
         String shown = ((TextView) findPart(reading.get().getRoot(), "")).getText().toString();
         reading.pause().stop().destroy();
-        FBReader again = readFromDetailPage("继续阅读", false).get();
+        FBReader again = readFromDetailPage("b1", "继续阅读", R.id.book_detail_start_read_btnId, false).get();
         assertEquals(shown, ((TextView) findPart(again.getRoot(), "")).getText().toString());
+    }
+
+    @Test
+    public void aBookNotBoughtOpensOnlyItsTryReadPartWhoseEndOffersThePurchase() throws Exception {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        logIn(Robolectric.buildActivity(MainActivity.class).setup().get());
+        FBReader reader = readFromDetailPage("b2", "免费试读", R.id.act_book_detail_try_readId, true).get();
+        assertNotNull("the try-read part shows", findPart(reader.getRoot(), "犯罪是危害社会"));
+        touchPage(reader, 0.9f, 0);
+        assertNull("the part not bought is not on the phone", findPart(reader.getRoot(), "刑罚分为主刑和附加刑"));
+        assertTrue("its end offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog);
+        confirm(R.id.try_read_to_buy_lay);
+        assertNotNull(waitFor(next(reader, ActPayInfo.class), "刑法总论十讲"));
     }
 }
