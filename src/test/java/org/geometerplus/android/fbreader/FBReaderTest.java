@@ -57,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Reading a book: a bought book opens from its detail page in the reader, which shows the text of
  * the file the server serves; its catalog, labels, underlines, notes, font size and reading position.
+ * A book not bought opens only as a try-read, whose locked part offers the purchase.
  */
 public class FBReaderTest extends ServerTest {
     static final String CHAPTER_ONE = "当事人订立合同，可以采用书面形式", CHAPTER_TWO = "依法成立的合同，自成立时生效";
@@ -223,16 +224,28 @@ public class FBReaderTest extends ServerTest {
         assertEquals(shown, ((TextView) findPart(again.getRoot(), "")).getText().toString());
     }
 
-    @Test
-    public void aBookNotBoughtOpensOnlyItsTryReadPartWhoseEndOffersThePurchase() throws Exception {
+    /** Logs in and reads b2, which the account has not bought, from its detail page's try-read button. */
+    static FBReader tryRead() throws Exception {
         UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
         logIn(Robolectric.buildActivity(MainActivity.class).setup().get());
-        FBReader reader = readFromDetailPage("b2", "免费试读", R.id.act_book_detail_try_readId, true).get();
+        return readFromDetailPage("b2", "免费试读", R.id.act_book_detail_try_readId, true).get();
+    }
+
+    @Test
+    public void aBookNotBoughtOpensOnlyItsTryReadPartWhoseEndOffersThePurchase() throws Exception {
+        FBReader reader = tryRead();
         assertNotNull("the try-read part shows", findPart(reader.getRoot(), "犯罪是危害社会"));
         touchPage(reader, 0.9f, 0);
         assertNull("the part not bought is not on the phone", findPart(reader.getRoot(), "刑罚分为主刑和附加刑"));
         assertTrue("its end offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog);
         confirm(R.id.try_read_to_buy_lay);
         assertNotNull(waitFor(next(reader, ActPayInfo.class), "刑法总论十讲"));
+    }
+
+    @Test
+    public void theCatalogOfATryReadLocksThePartNotBought() throws Exception {
+        FBReader reader = tryRead();
+        tap(find(openCatalog(reader, 0), "第二讲 刑罚的种类"));
+        assertTrue("the locked chapter offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog);
     }
 }
