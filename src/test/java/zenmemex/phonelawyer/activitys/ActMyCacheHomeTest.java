@@ -3,11 +3,12 @@ package zenmemex.phonelawyer.activitys;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import org.geometerplus.android.fbreader.FBReader;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
@@ -25,10 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Downloads (我的缓存): a bought book's file is downloaded from its detail page by the download
- * service, listed among the cached books, and deleted.
+ * service, listed while it downloads and among the cached books after, opened in the reader, and deleted.
  */
 @Config(qualifiers = "w360dp-h2400dp")
-@Ignore("the file downloads, but the cached book is not listed in ActMyCacheHome: FgtCacheItem's adapter binds no row; not found yet")
 public class ActMyCacheHomeTest extends ServerTest {
 
     @Test
@@ -49,6 +49,9 @@ public class ActMyCacheHomeTest extends ServerTest {
             }
         }
         assertNotNull("the detail page hands the file to the download service", download);
+        ActMyCacheHome cache = open(main, R.id.mine_cache, ActMyCacheHome.class);
+        tap(find(cache.getWindow().getDecorView(), "下载中"));
+        assertNotNull("the book is listed while it downloads", waitFor(cache, "民法典合同编解读"));
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         int status = 0;
         for (int i = 0; i < 20 && status != 2; i++) {
@@ -57,9 +60,16 @@ public class ActMyCacheHomeTest extends ServerTest {
         }
         assertEquals("the file is downloaded", 2, status);
 
-        ActMyCacheHome cache = open(main, R.id.mine_cache, ActMyCacheHome.class);
+        tap(find(cache.getWindow().getDecorView(), "已下载"));
         View row = waitFor(cache, "民法典合同编解读");
         assertNotNull("the cached book is listed", row);
+        tap(row);
+        Intent reader = null;
+        for (int i = 0; i < 5 && reader == null; i++) {
+            settle();
+            reader = shadowOf(cache).getNextStartedActivity();
+        }
+        assertEquals("the book opens in the reader", FBReader.class.getName(), reader.getComponent().getClassName());
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -67,5 +77,14 @@ public class ActMyCacheHomeTest extends ServerTest {
         confirm(R.id.sOK);
         assertNull("the deleted book is gone", waitFor(cache, "民法典合同编解读"));
         assertFalse(LocalDbHelper.isDownloadingExists(DbManager.getInstance().getWritableDatabase(), "b1", 7));
+        assertFalse("the file is deleted", LocalDbHelper.isLocalFileExists(7, "b1"));
+    }
+
+    @Test
+    public void nothingDownloadedShowsTheEmptyPages() throws Exception {
+        ActMyCacheHome cache = open(openMine(), R.id.mine_cache, ActMyCacheHome.class);
+        assertNotNull(waitFor(cache, "暂无缓存内容"));
+        tap(find(cache.getWindow().getDecorView(), "下载中"));
+        assertNotNull(waitFor(cache, "暂无缓存中内容"));
     }
 }
