@@ -179,12 +179,12 @@ final class Site {
         return file(r);
     }
 
-    /** The size in KB of a data file, or of the book made from its text. */
+    /** The size in MB of a data file, or of the book made from its text (the app reads it with MyUtil.mbToBytes). */
     static float size(String name) {
         try {
             File f = new File(new File(Store.dir, "files"), name);
             File text = new File(new File(Store.dir, "files"), name.replaceAll("\\.[a-z]+$", ".txt"));
-            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f;
+            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f / 1024f;
         } catch (IOException e) {
             return 0;
         }
