@@ -60,6 +60,7 @@ final class Site {
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);
         route(ApiUrls.VIDEO_PLAY_URL, Site::video);
+        route(ApiUrls.ACTIVITY_URL, Site::activityPage);
     }
 
     /** A page's tip text (or address) by the request's type or id. */
@@ -277,5 +278,28 @@ final class Site {
             return StandInServer.page(str(item, "titleCn"), "<p>" + str(item, "brief") + "</p><div>" + str(item, "content") + "</div>");
         }
         return StandInServer.page("页面", "<p>" + key + "</p>");
+    }
+
+    /** h5/activity?id=ID: the page of the activity or campaign whose notice has that id. */
+    private static Object activityPage(StandInServer.Req r) {
+        for (String group : new String[]{"activities", "campaigns"}) {
+            for (Map.Entry<String, JsonElement> e : Store.site.getAsJsonObject(group).entrySet()) {
+                JsonObject notice = e.getValue().getAsJsonObject().getAsJsonObject("notice");
+                if (r.str("id", "").equals(str(notice, "id"))) return StandInServer.page(str(notice, "name"), "<p>" + str(notice, "content") + "</p>");
+            }
+        }
+        return null;
+    }
+
+    /** The main screen's activity place (2) shows the campaign of that key instead of its notice. */
+    static void launch(String campaign) {
+        Store.site.getAsJsonObject("activities").add("2", Store.site.getAsJsonObject("campaigns").get(campaign));
+    }
+
+    /** The release of that version name becomes the site's latest version. */
+    static void release(String versionName) {
+        for (JsonElement v : Store.site.getAsJsonArray("releases")) {
+            if (versionName.equals(str(v.getAsJsonObject(), "versionName"))) Store.site.add("version", v);
+        }
     }
 }

@@ -306,4 +306,18 @@ public final class StandInServer {
     public static boolean markPaid(String orderId) {
         return Shop.markPaid(orderId);
     }
+
+    /** Launches one of the data's campaigns (site.json "campaigns") on the main screen. Only a test calls this. */
+    public static void launchCampaign(String key) {
+        synchronized (Store.class) {
+            Site.launch(key);
+        }
+    }
+
+    /** Publishes one of the data's releases (site.json "releases") as the latest version. Only a test calls this. */
+    public static void release(String versionName) {
+        synchronized (Store.class) {
+            Site.release(versionName);
+        }
+    }
 }

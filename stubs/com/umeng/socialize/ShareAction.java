@@ -1,7 +1,9 @@
-// Stand-in for the Umeng share SDK (ShareAction): no platform app is installed, so share() reports that through the listener.
+// Stand-in for the Umeng share SDK (ShareAction): share() hands the subject, text and link to the platform's app
+// (a plain ACTION_SEND to its package) and reports the share done; without that app it reports it missing.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,11 +63,23 @@ public class ShareAction {
         if (listener == null) {
             return;
         }
+        final boolean installed = UMShareAPI.get(activity).isInstall(activity, target);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onStart(target);
-                listener.onError(target, UMShareAPI.notInstalled(target));
+                if (!installed) {
+                    listener.onError(target, UMShareAPI.notInstalled(target));
+                    return;
+                }
+                String body = text;
+                if (media instanceof UMWeb) {
+                    UMWeb web = (UMWeb) media;
+                    body = web.getTitle() + "\n" + web.getDescription() + "\n" + web.toUrl();
+                }
+                activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(UMShareAPI.appOf(target))
+                        .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body));
+                listener.onResult(target);
             }
         });
     }

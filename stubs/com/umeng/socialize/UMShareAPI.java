@@ -1,9 +1,10 @@
-// Stand-in for the Umeng share SDK (UMShareAPI): no WeChat, QQ or Weibo app is installed, so sign-in reports that through the listener.
+// Stand-in for the Umeng share SDK (UMShareAPI): a platform counts as installed when its app's package is on the device; sign-in through it is not rebuilt and reports the app as missing.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,7 +28,17 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        try {
+            activity.getPackageManager().getPackageInfo(appOf(platform), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The package of the platform's app. */
+    static String appOf(SHARE_MEDIA platform) {
+        return platform == SHARE_MEDIA.QQ ? "com.tencent.mobileqq" : platform == SHARE_MEDIA.SINA ? "com.sina.weibo" : "com.tencent.mm";
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

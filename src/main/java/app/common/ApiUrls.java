@@ -32,7 +32,7 @@ public class ApiUrls {
 
 	// splash, notices, version, common info
 	public static final String ACTIVITY_INFO = api("activity/info/");
-	public static final String ACTIVITY_URL = page("activity");
+	public static final String ACTIVITY_URL = page("activity?id=");
 	public static final String VERSION_UPDATE = api("version/update");
 	public static final String VERSION_UPDATE_TEST = api("version/update/test");
 	public static final String VERSION_TIPS = api("version/tips");
