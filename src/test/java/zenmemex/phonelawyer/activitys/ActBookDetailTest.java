@@ -1,7 +1,9 @@
 package zenmemex.phonelawyer.activitys;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +26,10 @@ import app.config.AppConstants;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A book's detail page, opened from the home tab: it shows the server's title, price and intro,
  * its catalogue button opens the catalogue, and a logged-in reader collects it into a new folder; a
- * book the server does not have shows the request error.
+ * book the server does not have shows the request error. Its share pop offers the platforms and hands the book's
+ * title and link to the chosen app when it is installed.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookDetailTest extends ServerTest {
@@ -93,6 +99,31 @@ public class ActBookDetailTest extends ServerTest {
         settle();
         assertNotNull(find(detail.getWindow().getDecorView(), "请求失败"));
         assertEquals("请求错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingABookHandsItsTitleAndLinkToTheChosenApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MyUtil.toPermissionArray(423));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActBookDetail detail = open(main, waitFor(main, "民法典合同编解读"), ActBookDetail.class);
+        tap(detail.findViewById(R.id.head_title_view_shareImgId));
+        Dialog share = ShadowDialog.getLatestDialog();
+        View pop = share.getWindow().getDecorView();
+        for (String platform : new String[]{"微信好友", "朋友圈", "QQ", "微博"}) assertNotNull(platform, find(pop, platform));
+        tap(find(pop, "QQ"));
+        assertEquals("an app that is not installed is asked for", "请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
+        tap(find(pop, "微信好友"));
+        settle();
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.tencent.mm", shared.getPackage());
+        assertEquals("民法典合同编解读", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUrls.SHARE_BOOK_URL + "b1"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isShowing());
     }
 
     /** The book's detail as the server answers it to the logged-in user. */

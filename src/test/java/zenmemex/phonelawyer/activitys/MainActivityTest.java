@@ -1,6 +1,7 @@
 package zenmemex.phonelawyer.activitys;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.InputStream;
@@ -9,11 +10,13 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.common.ApiUrls;
 import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen's start dialogs: the server's notice shows once; a campaign's picture opens the campaign's page;
- * a newer release asks to update through the app market, and once closed it is not asked at the next start.
+ * a newer release asks to update through the app market, and once closed it is not asked at the next start; a forced
+ * one cannot be closed and its update downloads the new package to install.
  */
 public class MainActivityTest extends ServerTest {
 
@@ -68,6 +72,23 @@ public class MainActivityTest extends ServerTest {
         assertFalse(main.updateDialog.isShowing());
         assertTrue("closing goes on to the notice", main.noticeDialog.isShowing());
         assertNull("a closed release is not asked at the next start", start().updateDialog);
+    }
+
+    @Test
+    public void aForcedReleaseCannotBeClosedAndIsDownloadedToInstall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MyUtil.toPermissionArray(423));
+        StandInServer.release("4.0.0");
+        MainActivity main = start();
+        assertEquals(View.GONE, main.updateDialog.closeView.getVisibility());
+        tap(main.updateDialog.findViewById(R.id.update));
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) {
+            settle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("the downloaded update asks to be allowed to install", next);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, next.getAction());
+        assertTrue(main.updateDialog.isShowing());
     }
 
     private static MainActivity start() throws Exception {
