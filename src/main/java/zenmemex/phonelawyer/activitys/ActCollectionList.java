@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.CollectionAdapter;
+import adapters.BookListAdapter2;
 import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.allbean.Book;
@@ -25,8 +25,8 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
 /**
- * 已删: the purchases the user removed from the library; each row can be restored (the
- * collection adapter in edit mode).
+ * 已删: the purchases the user removed from the library; each row can be restored (the book list
+ * adapter in recovery mode).
  */
 public class ActCollectionList extends SecondBaseSwipBackActivity implements XListView.XListViewListener {
 
@@ -38,7 +38,7 @@ public class ActCollectionList extends SecondBaseSwipBackActivity implements XLi
     public MyProgressDialog progressDialog;
 
     public List<Book> books = new ArrayList<Book>();
-    public CollectionAdapter adapter;
+    public BookListAdapter2 adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public class ActCollectionList extends SecondBaseSwipBackActivity implements XLi
         MyUtil.setVisibilityIfChanged(findViewById(R.id.type_layId), View.GONE);
         progressDialog.setEmptyTitle("暂无已删记录");
         progressDialog.setEmptyTips("");
-        adapter = new CollectionAdapter(this, books, true);
-        adapter.setEmptyListener(new CollectionAdapter.EmptyListener() {
+        adapter = new BookListAdapter2(this, books, true);
+        adapter.setEmptyStateListener(new BookListAdapter2.EmptyStateListener() {
             @Override
-            public void onEmptyChanged(boolean isEmpty) {
+            public void onEmptyStateChanged(boolean isEmpty) {
                 progressDialog.showEmptyState(isEmpty, true);
             }
         });

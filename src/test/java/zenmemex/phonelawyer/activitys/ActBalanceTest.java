@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The balance page: recharge through the Alipay stand-in stays unpaid until the test marks it paid;
- * then the balance and the recharge records show it.
+ * then the balance and the recharge records show it. A recharge certificate (出证) is credited once.
  */
 public class ActBalanceTest extends ServerTest {
 
@@ -67,6 +68,31 @@ public class ActBalanceTest extends ServerTest {
         for (int i = 0; i < 3; i++) settle();
         assertEquals("the app reports success", "支付成功", ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast().trim() : "");
         assertEquals("the server pays nothing it has not seen paid", "0.00", page.balanceView.getText().toString());
+    }
+
+    @Test
+    public void aCertificateIsCreditedToTheBalanceOnce() throws Exception {
+        logIn(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActBalance page = Robolectric.buildActivity(ActBalance.class).setup().get();
+        settle();
+        certify(page, "ZS20260001");
+        assertEquals("出证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("the balance page reloads", "50.00", page.balanceView.getText().toString());
+        certify(page, "ZS20260001");
+        assertEquals("该证书已出证", ShadowToast.getTextOfLatestToast());
+        assertEquals("50.00", page.balanceView.getText().toString());
+    }
+
+    /** Opens 出证 from the balance page, submits the code and hands the page's result back. */
+    private static void certify(ActBalance page, String code) throws Exception {
+        tapLater(page.certificateButton);
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        ActCertificate certificate = Robolectric.buildActivity(ActCertificate.class, started.intent).setup().get();
+        certificate.codeInput.setText(code);
+        tap(certificate.submitButton);
+        settle();
+        shadowOf(page).receiveResult(started.intent, shadowOf(certificate).getResultCode(), null);
+        settle();
     }
 
     /** Recharges 30 through the balance page's dialog and Alipay. */

@@ -12,18 +12,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.home.HasBuyHomeFgtTest;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.allbean.HasBuyModel;
+import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static app.home.MineFragment2Test.openMine;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Collections (收藏夹): a folder is made and renamed, a book is collected into it from its detail
- * page, and the folder lists it.
+ * page, and the folder lists it. 已删: a purchase removed from the library is listed and restored.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActCollectionNameListTest extends ServerTest {
@@ -57,6 +62,27 @@ public class ActCollectionNameListTest extends ServerTest {
 
         ActCollectionListNew list = open(folders, waitFor(folders, "民法收藏"), ActCollectionListNew.class);
         assertNotNull("the folder lists the collected book", waitFor(list, "民法典合同编解读"));
+    }
+
+    @Test
+    public void aRemovedPurchaseIsListedAndRestored() throws Exception {
+        MainActivity main = openMine();
+        HasBuyHomeFgtTest.buy(main, "b1:7");
+        HasBuyModel bought = new HasBuyModel();
+        bought.setId("b1");
+        bought.setType(7);
+        HttpUtil.operatePurchasedGoods(main, bought, 430, null); // as the 已购 tab removes it
+        settle();
+
+        ActCollectionList deleted = open(main, R.id.fgt_mine_has_deleteLayId, ActCollectionList.class);
+        assertNotNull("the removed book is listed", waitFor(deleted, "民法典合同编解读"));
+        tap(deleted.listView.findViewById(R.id.main_adapter_recoveryId));
+        settle();
+        assertEquals("还原成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the list is empty", waitFor(deleted, "暂无已删记录"));
+        deleted.onRefresh();
+        settle();
+        assertNull("the server has it restored", findPart(deleted.listView, "民法典合同编解读"));
     }
 
     /** Types the text into the shown input dialog and confirms it. */
