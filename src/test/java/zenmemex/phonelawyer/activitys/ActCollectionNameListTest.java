@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.home.HasBuyHomeFgtTest;
+import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.allbean.HasBuyModel;
@@ -83,6 +84,14 @@ public class ActCollectionNameListTest extends ServerTest {
         deleted.onRefresh();
         settle();
         assertNull("the server has it restored", findPart(deleted.listView, "民法典合同编解读"));
+    }
+
+    @Test
+    public void theRemovedPurchasesShowAFailedRequest() throws Exception {
+        MainActivity main = openMine();
+        StandInServer.stop();
+        ActCollectionList deleted = open(main, R.id.fgt_mine_has_deleteLayId, ActCollectionList.class);
+        assertNotNull(waitFor(deleted, "请求失败"));
     }
 
     /** Types the text into the shown input dialog and confirms it. */
