@@ -78,13 +78,15 @@ public class ActBalanceTest extends ServerTest {
         certify(page, "ZS20260001");
         assertEquals("出证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("the balance page reloads", "50.00", page.balanceView.getText().toString());
-        certify(page, "ZS20260001");
+        ActCertificate again = certify(page, "ZS20260001");
         assertEquals("该证书已出证", ShadowToast.getTextOfLatestToast());
         assertEquals("50.00", page.balanceView.getText().toString());
+        ActChargeRecode records = open(again, again.recordButton, ActChargeRecode.class);
+        assertNotNull("the certificate is recorded", findPart(records.listView, "50"));
     }
 
-    /** Opens 出证 from the balance page, submits the code and hands the page's result back. */
-    private static void certify(ActBalance page, String code) throws Exception {
+    /** Opens 出证 from the balance page, submits the code and hands the page's result back; the page. */
+    private static ActCertificate certify(ActBalance page, String code) throws Exception {
         tapLater(page.certificateButton);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         ActCertificate certificate = Robolectric.buildActivity(ActCertificate.class, started.intent).setup().get();
@@ -93,6 +95,7 @@ public class ActBalanceTest extends ServerTest {
         settle();
         shadowOf(page).receiveResult(started.intent, shadowOf(certificate).getResultCode(), null);
         settle();
+        return certificate;
     }
 
     /** Recharges 30 through the balance page's dialog and Alipay. */
