@@ -60,6 +60,7 @@ final class Site {
         route(ApiUrls.TM_LINK + "/", Site::shop);
         route(ApiUrls.BASE_URL + "files/", Site::file);
         route(ApiUrls.VIDEO_PLAY_URL, Site::video);
+        route(ApiUrls.ACTIVITY_URL, Site::activityPage);
     }
 
     /** A page's tip text (or address) by the request's type or id. */
@@ -182,12 +183,12 @@ final class Site {
         return file(r);
     }
 
-    /** The size in KB of a data file, or of the book made from its text. */
+    /** The size in MB of a data file, or of the book made from its text (the app reads it with MyUtil.mbToBytes). */
     static float size(String name) {
         try {
             File f = new File(new File(Store.dir, "files"), name);
             File text = new File(new File(Store.dir, "files"), name.replaceAll("\\.[a-z]+$", ".txt"));
-            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f;
+            return (f.isFile() ? f.length() : text.isFile() ? epub(name, text).length : 0) / 1024f / 1024f;
         } catch (IOException e) {
             return 0;
         }
@@ -289,6 +290,29 @@ final class Site {
             return StandInServer.page(str(item, "titleCn"), "<p>" + str(item, "brief") + "</p><div>" + str(item, "content") + "</div>");
         }
         return StandInServer.page("页面", "<p>" + key + "</p>");
+    }
+
+    /** h5/activity?id=ID: the page of the activity or campaign whose notice has that id. */
+    private static Object activityPage(StandInServer.Req r) {
+        for (String group : new String[]{"activities", "campaigns"}) {
+            for (Map.Entry<String, JsonElement> e : Store.site.getAsJsonObject(group).entrySet()) {
+                JsonObject notice = e.getValue().getAsJsonObject().getAsJsonObject("notice");
+                if (r.str("id", "").equals(str(notice, "id"))) return StandInServer.page(str(notice, "name"), "<p>" + str(notice, "content") + "</p>");
+            }
+        }
+        return null;
+    }
+
+    /** The main screen's activity place (2) shows the campaign of that key instead of its notice. */
+    static void launch(String campaign) {
+        Store.site.getAsJsonObject("activities").add("2", Store.site.getAsJsonObject("campaigns").get(campaign));
+    }
+
+    /** The release of that version name becomes the site's latest version. */
+    static void release(String versionName) {
+        for (JsonElement v : Store.site.getAsJsonArray("releases")) {
+            if (versionName.equals(str(v.getAsJsonObject(), "versionName"))) Store.site.add("version", v);
+        }
     }
 
     /** For an item that offers a try-read: the address of its try-read file, which needs no purchase. */
