@@ -209,6 +209,17 @@ final class Catalogue {
             for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
             item.add("materialList", Store.array(articles));
             item.addProperty("count", articles.size());
+            // its lessons (Material.columnsCatalog): each article, numbered, with its audio
+            JsonArray lessons = new JsonArray();
+            for (JsonObject a : articles) {
+                JsonObject lesson = new JsonObject();
+                lesson.addProperty("id", str(a, "id"));
+                lesson.addProperty("num", String.format("%02d", lessons.size() + 1));
+                lesson.addProperty("title", str(a, "titleCn"));
+                if (a.has("audioList")) lesson.add("audio", a.get("audioList").deepCopy());
+                lessons.add(lesson);
+            }
+            item.add("columnsCatalog", lessons);
         }
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));

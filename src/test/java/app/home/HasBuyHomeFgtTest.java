@@ -22,9 +22,12 @@ import app.config.AppConstants;
 import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActColumDetail;
+import zenmemex.phonelawyer.activitys.ActMaterialListTest;
 import zenmemex.phonelawyer.activitys.ActSearchNewTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.allbean.Book;
+import zenmemex.phonelawyer.customviews.MusicPlayer;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
- * templates).
+ * templates); a bought course plays every lesson.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class HasBuyHomeFgtTest extends ServerTest {
@@ -75,5 +78,23 @@ public class HasBuyHomeFgtTest extends ServerTest {
             tap(tabs.getChildAt(i));
             assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));
         }
+    }
+
+    @Test
+    public void aBoughtCoursePlaysEveryLesson() throws Exception {
+        List<org.robolectric.shadows.util.DataSource> played = ActMaterialListTest.played();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        logIn(RuntimeEnvironment.getApplication());
+        buy(main, "m1:3");
+        main.findViewById(R.id.rb_yigouId).performClick();
+        settle();
+        ViewGroup page = (ViewGroup) main.buyFragment.getView();
+        tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
+        ActColumDetail course = open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
+        ActMaterialListTest.play(waitFor(course, "合同风险条款识别"));
+        settle();
+        assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
+        assertTrue(played.contains(ActMaterialListTest.file("au5.wav")));
     }
 }

@@ -8,16 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +25,11 @@ import app.data.DbManager;
 import app.data.LocalDbHelper;
 import callback.HttpCallback;
 import zenmemex.phonelawyer.R;
-import zenmemex.phonelawyer.adapter.InfoAdapter;
+import zenmemex.phonelawyer.adapter.MyExpandableListViewAdapter;
 import zenmemex.phonelawyer.allbean.AudioEntity;
 import zenmemex.phonelawyer.allbean.ColumnResponse;
 import zenmemex.phonelawyer.allbean.Material;
+import zenmemex.phonelawyer.customviews.Catolog;
 import zenmemex.phonelawyer.customviews.MyProgressDialog;
 import zenmemex.phonelawyer.download.FileInfo;
 import zenmemex.phonelawyer.utils.BaseParams;
@@ -43,16 +42,17 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
 /**
- * 课程(专栏)详情: the column's heading and articles from COLUMN_DETAIL. A column not yet bought
- * is bought through ActBaseBuy (type 3, answering 404 to the caller afterwards); a bought one can
- * cache its audio through DownloadStartCallback.
+ * 课程(专栏)详情: the column's heading and its lessons (columnsCatalog) from COLUMN_DETAIL. A column
+ * not yet bought lets its first lesson be tried and keeps the others locked, and is bought through
+ * ActBaseBuy (type 3, answering 404 to the caller afterwards); a bought one plays every lesson and
+ * can cache its audio through DownloadStartCallback.
  */
 public class ActColumDetail extends ActBaseBuy {
 
     public static final String logTag = "--ActColumDetail--";
 
     @BindView(id = R.id.listviewId)
-    public ListView listView;
+    public ExpandableListView listView;
     @BindView(id = R.id.fgt_first_pager_progressDialogId)
     public MyProgressDialog progressDialog;
     @BindView(id = R.id.colum_buy, click = true)
@@ -66,8 +66,7 @@ public class ActColumDetail extends ActBaseBuy {
     public String title;
     public Material column;
     public boolean bought;
-    public List<Material> materials = new ArrayList<Material>();
-    public InfoAdapter adapter;
+    public MyExpandableListViewAdapter adapter;
     /** The column's audio files, handed to the download service when the column is cached. */
     public List<FileInfo> fileInfoList = new ArrayList<FileInfo>();
     public BroadcastReceiver downloadReceiver;
@@ -102,20 +101,26 @@ public class ActColumDetail extends ActBaseBuy {
         briefView = (TextView) head.findViewById(R.id.colum_brief);
         countView = (TextView) head.findViewById(R.id.colum_count);
         listView.addHeaderView(head, null, false);
-        adapter = new InfoAdapter(this, materials, false);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        adapter = new MyExpandableListViewAdapter(this);
+        adapter.setExpandListener(new MyExpandableListViewAdapter.ExpandListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - listView.getHeaderViewsCount();
-                if (index < 0 || index >= materials.size()) return;
-                Intent detail = new Intent(ActColumDetail.this, ActInfoDetail.class);
-                detail.putExtra("model", (Serializable) materials.get(index));
-                detail.putExtra("id", materials.get(index).getId());
-                detail.putExtra("isColumn", true);
-                startActivity(detail);
+            public void onGroupExpandChanged(int groupPosition, boolean expand) {
+                if (expand) {
+                    listView.expandGroup(groupPosition);
+                } else {
+                    listView.collapseGroup(groupPosition);
+                }
+            }
+
+            @Override
+            public void onPlayRequested(int groupPosition, int childPosition) {
+            }
+
+            @Override
+            public void onPlayPositionChanged(int groupPosition, int childPosition) {
             }
         });
+        listView.setAdapter(adapter);
         loadColumn();
     }
 
@@ -181,20 +186,15 @@ public class ActColumDetail extends ActBaseBuy {
         MyUtil.setTextSafe(authorView, data.getAuthorName());
         MyUtil.setTextSafe(briefView, data.getBrief());
         Glide.with(this).load(data.getImgUrl()).into(coverView);
-        materials.clear();
-        if (data.getMaterialList() != null) {
-            for (Material m : data.getMaterialList()) {
-                if (m == null) continue;
-                m.setIsColumn(true);
-                materials.add(m);
-            }
-        }
-        adapter.updateMaterials(materials);
-        MyUtil.setTextSafe(countView, "共" + Math.max(data.getCount(), materials.size()) + "篇");
+        List<Catolog> lessons = data.getColumnsCatalog();
+        adapter.setData(lessons == null ? new ArrayList<Catolog>() : lessons, data);
+        MyUtil.setTextSafe(countView, "共" + Math.max(data.getCount(), adapter.getGroupCount()) + "篇");
         if (data.isOrder() || LocalDbHelper.getCartStatus(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                 data.getTitleCn(), columnId, 3) == 2) {
             bought = true;
         }
+        // 2: every lesson plays; 5: only the first may be tried
+        adapter.setState(bought ? 2 : 5);
         fileInfoList.clear();
         if (data.getAudioList() != null) {
             for (AudioEntity audio : data.getAudioList()) {
@@ -307,6 +307,7 @@ public class ActColumDetail extends ActBaseBuy {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adapter.releasePlayer();
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
             downloadReceiver = null;
