@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -127,9 +129,10 @@ public class InfoAdapter extends BaseHighlightAdapter {
                 intent.putExtra("position", playingMaterial.getPlayPosition());
                 KJLoger.f(logTag, "进度：" + playingMaterial.getPlayPosition());
             }
-            // Request code 1; the caller's onActivityResult is expected to handle the returned
-            // position.
-            activity.startActivityForResult(intent, 1);
+            // Request code 1; the list's fragment, when it set itself, gets the position it
+            // reached back in its onActivityResult.
+            if (fragment != null) fragment.startActivityForResult(intent, 1);
+            else activity.startActivityForResult(intent, 1);
         }
         // Remembering m here lets the next openVideo for the same item pass its saved
         // playPosition.
@@ -581,6 +584,8 @@ public class InfoAdapter extends BaseHighlightAdapter {
 
     public CollectionDialog.CollectionListener collectCallback;
     public View anchorView;
+    /** The fragment that shows the list and waits for the player's result. */
+    public Fragment fragment;
 
     @Override
     public int getCount() {

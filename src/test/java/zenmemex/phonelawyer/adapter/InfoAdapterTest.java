@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Watching: a viewpoint's play button on the 发现 tab opens the full-screen player on the served
- * video; it plays, seeks and pauses, and hands back the position it reached.
+ * video; it plays, seeks and pauses, and hands back the position it reached, where it resumes.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class InfoAdapterTest extends ServerTest {
@@ -87,7 +87,11 @@ public class InfoAdapterTest extends ServerTest {
         controller.pause();
         assertFalse("leaving the screen pauses it", video.isPlaying());
         controller.get().finish();
-        assertEquals("the list gets the position it reached", 1200, shadowOf(controller.get()).getResultIntent().getIntExtra("position", 0));
+        Intent back = shadowOf(controller.get()).getResultIntent();
+        assertEquals("the list gets the position it reached", 1200, back.getIntExtra("position", 0));
+        shadowOf(main).receiveResult(open, shadowOf(controller.get()).getResultCode(), back);
+        tapLater(row.findViewById(R.id.fm_img_playIconId));
+        assertEquals("opened again, it resumes there", 1200, shadowOf(main).getNextStartedActivity().getIntExtra("position", 0));
     }
 
     @Test

@@ -354,6 +354,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
                         }
                     }
                 });
+        adapter.fragment = this;
         if (listView != null) {
             listView.setAdapter(adapter);
         }
