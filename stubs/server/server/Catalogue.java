@@ -51,7 +51,7 @@ final class Catalogue {
             return ok(data);
         });
         for (String tree : new String[]{ApiUrls.CATEGORY_TREE_URL, ApiUrls.AREA_TREE_URL, ApiUrls.TYPE_TREE_URL, ApiUrls.TREE_9_URL,
-                ApiUrls.TREE_117_URL, ApiUrls.HASBUY_TYPE_TREE}) {
+                ApiUrls.TREE_117_URL}) {
             String name = StandInServer.path(tree);
             route(tree, r -> ok(Store.site.getAsJsonObject("trees").get(name.substring(name.lastIndexOf('/') + 1))));
         }

@@ -107,6 +107,7 @@ final class Library {
         });
         userRoute(ApiUrls.DELETE_BOOKMARK, (r, u) -> ok(Store.remove(Store.list(u, "notes"), "id", r.str("id", ""))));
         userRoute(ApiUrls.DELETE_UNDERLINE, (r, u) -> ok(Store.remove(Store.list(u, "notes"), "id", r.str("id", ""))));
+        userRoute(ApiUrls.HASBUY_TYPE_TREE, Library::boughtCategories);
     }
 
     static String now() {
@@ -406,5 +407,22 @@ final class Library {
         n.addProperty("date", now());
         Store.list(u, "notes").add(n);
         return ok(n);
+    }
+
+    /**
+     * The 已购 tab's classify popup: the categories of what the user bought of the type (from the
+     * type's filter tree: 9 templates, 117 articles, else the category tree), each with its count.
+     */
+    private static Object boughtCategories(StandInServer.Req r, JsonObject u) {
+        int type = r.num("type", 0);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : Store.site.getAsJsonObject("trees").getAsJsonArray(type == 9 ? "9" : type == 8 ? "117" : "category")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            int count = 0;
+            for (JsonObject o : bought(u, type)) if (str(o, "categoryId").equals(str(category, "id"))) count++;
+            category.addProperty("count", count);
+            if (count > 0) out.add(category);
+        }
+        return ok(out);
     }
 }

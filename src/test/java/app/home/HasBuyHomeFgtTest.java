@@ -1,6 +1,7 @@
 package app.home;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonParser;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
 
 import app.common.ApiUrls;
 import app.config.AppConstants;
@@ -31,11 +33,12 @@ import zenmemex.phonelawyer.customviews.MusicPlayer;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
- * templates); a bought course plays every lesson.
+ * templates), narrowed by the categories of them; a bought course plays every lesson.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class HasBuyHomeFgtTest extends ServerTest {
@@ -62,15 +65,22 @@ public class HasBuyHomeFgtTest extends ServerTest {
         }
     }
 
-    @Test
-    public void purchasesAreListedByKind() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public MainActivity main;
+
+    /** Starts the app, logs in, buys the goods and opens the 已购 tab, whose page it returns. */
+    public ViewGroup openBought(String... goods) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         logIn(RuntimeEnvironment.getApplication()); // not the main screen: a page that logs in closes
-        buy(main, "b1:7", "ar1:8", "m1:3", "t1:9");
+        buy(main, goods);
         main.findViewById(R.id.rb_yigouId).performClick();
         settle();
-        ViewGroup page = (ViewGroup) main.buyFragment.getView();
+        return (ViewGroup) main.buyFragment.getView();
+    }
+
+    @Test
+    public void purchasesAreListedByKind() throws Exception {
+        ViewGroup page = openBought("b1:7", "ar1:8", "m1:3", "t1:9");
         assertNotNull("the books tab lists the bought book", waitFor(page, "民法典合同编解读"));
         ViewGroup tabs = page.findViewById(R.id.home_tablayout);
         String[] titles = {"电子合同的成立时间", "合同审查十二课", "房屋租赁合同范本"};
@@ -81,15 +91,24 @@ public class HasBuyHomeFgtTest extends ServerTest {
     }
 
     @Test
+    public void theClassifyPopupNarrowsTheBooksToACategoryOfThem() throws Exception {
+        ViewGroup page = openBought("b1:7", "b2:7");
+        assertNotNull(waitFor(page, "刑法总论十讲"));
+        tap(page.findViewById(R.id.classify));
+        View popup = main.buyFragment.classifyPopup.getContentView();
+        View civil = waitFor(popup, "民商法");
+        assertNull("only the categories of the bought books", findPart(popup, "行政法"));
+        tap(civil);
+        tap(popup.findViewById(R.id.ensureId));
+        for (int i = 0; i < 10 && findPart(page, "刑法总论十讲") != null; i++) settle();
+        assertNull("the book of the other category is gone", findPart(page, "刑法总论十讲"));
+        assertNotNull(findPart(page, "民法典合同编解读"));
+    }
+
+    @Test
     public void aBoughtCoursePlaysEveryLesson() throws Exception {
-        List<org.robolectric.shadows.util.DataSource> played = ActMaterialListTest.played();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        logIn(RuntimeEnvironment.getApplication());
-        buy(main, "m1:3");
-        main.findViewById(R.id.rb_yigouId).performClick();
-        settle();
-        ViewGroup page = (ViewGroup) main.buyFragment.getView();
+        List<DataSource> played = ActMaterialListTest.played();
+        ViewGroup page = openBought("m1:3");
         tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
         ActColumDetail course = open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
         ActMaterialListTest.play(waitFor(course, "合同风险条款识别"));
