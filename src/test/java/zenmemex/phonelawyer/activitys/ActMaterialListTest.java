@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Courses: the home tab's 课程 entry opens the material list, which shows the server's courses; a
- * course opens with its lessons, of which only the first may be tried before it is bought.
+ * course opens with its lessons, of which only the first may be tried before it is bought, and its
+ * buy button goes to the pay page.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActMaterialListTest extends ServerTest {
@@ -46,7 +48,7 @@ public class ActMaterialListTest extends ServerTest {
     }
 
     public static DataSource file(String name) {
-        return DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(),
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(System.getProperty("phonelawyer.server") + "files/" + name));
     }
 
@@ -81,5 +83,9 @@ public class ActMaterialListTest extends ServerTest {
         assertTrue("the first lesson is tried", MusicPlayer.getInstance().isPlaying());
         assertTrue(played.contains(file("au4.wav")));
         assertFalse(played.contains(file("au5.wav")));
+
+        logIn(RuntimeEnvironment.getApplication());
+        ActPayInfo pay = open(course, course.buyButton, ActPayInfo.class);
+        assertNotNull("buying it goes to the pay page", findPart(pay.getWindow().getDecorView(), "合同审查十二课"));
     }
 }
