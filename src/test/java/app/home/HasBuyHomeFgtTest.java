@@ -111,7 +111,7 @@ public class HasBuyHomeFgtTest extends ServerTest {
         ViewGroup page = openBought("m1:3");
         tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
         ActColumDetail course = open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
-        ActMaterialListTest.play(waitFor(course, "合同风险条款识别"));
+        ActMaterialListTest.play(waitFor(course, "风险条款识别"));
         settle();
         assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
         assertTrue(played.contains(ActMaterialListTest.file("au5.wav")));
