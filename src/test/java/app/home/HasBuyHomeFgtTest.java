@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.ApiUrls;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
- * templates), narrowed by the categories of them; a bought course plays every lesson.
+ * templates), narrowed by the categories of them; a bought course plays every lesson in its player.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class HasBuyHomeFgtTest extends ServerTest {
@@ -111,8 +112,9 @@ public class HasBuyHomeFgtTest extends ServerTest {
         ViewGroup page = openBought("m1:3");
         tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
         ActColumDetail course = open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
-        ActMaterialListTest.play(waitFor(course, "风险条款识别"));
+        tap(waitFor(course, "风险条款识别"));
         settle();
+        assertNotNull("the player shows it", findPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在播放(2/2)"));
         assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
         assertTrue(played.contains(ActMaterialListTest.file("au5.wav")));
     }
