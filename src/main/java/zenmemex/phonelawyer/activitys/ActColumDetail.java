@@ -307,6 +307,7 @@ public class ActColumDetail extends ActBaseBuy {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adapter.dismissDialog();
         adapter.releasePlayer();
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
