@@ -51,7 +51,7 @@ final class Catalogue {
             return ok(data);
         });
         for (String tree : new String[]{ApiUrls.CATEGORY_TREE_URL, ApiUrls.AREA_TREE_URL, ApiUrls.TYPE_TREE_URL, ApiUrls.TREE_9_URL,
-                ApiUrls.TREE_117_URL, ApiUrls.HASBUY_TYPE_TREE}) {
+                ApiUrls.TREE_117_URL}) {
             String name = StandInServer.path(tree);
             route(tree, r -> ok(Store.site.getAsJsonObject("trees").get(name.substring(name.lastIndexOf('/') + 1))));
         }
@@ -210,6 +210,17 @@ final class Catalogue {
             for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
             item.add("materialList", Store.array(articles));
             item.addProperty("count", articles.size());
+            // its lessons (Material.columnsCatalog): each article, numbered, with its audio
+            JsonArray lessons = new JsonArray();
+            for (JsonObject a : articles) {
+                JsonObject lesson = new JsonObject();
+                lesson.addProperty("id", str(a, "id"));
+                lesson.addProperty("num", String.format("%02d", lessons.size() + 1));
+                lesson.addProperty("title", str(a, "titleCn"));
+                if (a.has("audioList")) lesson.add("audio", a.get("audioList").deepCopy());
+                lessons.add(lesson);
+            }
+            item.add("columnsCatalog", lessons);
         }
         item.addProperty("follow", user != null && Store.contains(Store.list(user, "follows"), id));
         item.addProperty("collect", user != null && Library.collected(user, id));
