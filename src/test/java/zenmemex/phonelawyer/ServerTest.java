@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.config.AppConstants;
+import app.data.DbManager;
 import zenmemex.phonelawyer.allbean.LoginParams;
 import zenmemex.phonelawyer.sa.LoginType;
 import server.StandInServer;
@@ -70,6 +73,10 @@ public abstract class ServerTest {
             }
         }
         online();
+        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase(); // the app's database outlives a test
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+            while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
+        }
     }
 
     /** The phone's network is up and validated, as MyUtil.isNetworkAvailable asks. */

@@ -1,9 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -22,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import org.geometerplus.android.fbreader.dingcoustom.ActReaderCatalog;
 import org.geometerplus.android.fbreader.dingcoustom.EditBookNotekActivity;
 import org.geometerplus.android.fbreader.dingcoustom.entity.MyLable;
-import org.junit.Before;
 import org.junit.Test;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
@@ -68,15 +65,6 @@ public class FBReaderTest extends ServerTest {
         String orderId = JsonParser.parseReader(new InputStreamReader(url.openStream(), "UTF-8")).getAsJsonObject()
                 .getAsJsonObject("data").get("orderId").getAsString();
         assertTrue(StandInServer.markPaid(orderId));
-    }
-
-    /** A fresh phone: the app's database outlives a test under Robolectric, so its rows go. */
-    @Before
-    public void emptyDatabase() {
-        SQLiteDatabase db = DbManager.getInstance().getWritableDatabase();
-        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
-            while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
-        }
     }
 
     /** Opens the book's detail page, which offers the button, and taps the view of the given id; the reader that opens. */
