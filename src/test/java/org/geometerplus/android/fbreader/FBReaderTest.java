@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -43,8 +44,10 @@ import zenmemex.phonelawyer.activitys.ActPayInfo;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.customviews.TryReadDialog;
 import zenmemex.phonelawyer.download.DownloadService;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -223,9 +226,27 @@ public class FBReaderTest extends ServerTest {
     public void aBookNotBoughtOpensOnlyItsTryReadPartWhoseEndOffersThePurchase() throws Exception {
         FBReader reader = tryRead();
         assertNotNull("the try-read part shows", findPart(reader.getRoot(), "犯罪是危害社会"));
+        touchPage(reader, 0.5f, 0);
+        tap(find(reader.getRoot(), "购买"));
+        settle();
+        TryReadDialog offer = (TryReadDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the menu's buy label offers the purchase", offer.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MyUtil.toPermissionArray(423));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        tap(offer.findViewById(R.id.head_title_view_shareImgId));
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友"));
+        settle();
+        Intent shared = shadowOf(reader).getNextStartedActivity();
+        assertEquals("com.tencent.mm", shared.getPackage());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUrls.SHARE_BOOK_URL + "b2"));
+        tap(offer.findViewById(R.id.head_title_view_backImgId));
+        assertFalse("its back button returns to the page", offer.isShowing());
         touchPage(reader, 0.9f, 0);
         assertNull("the part not bought is not on the phone", findPart(reader.getRoot(), "刑罚分为主刑和附加刑"));
-        assertTrue("its end offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog);
+        assertTrue("its end offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         confirm(R.id.try_read_to_buy_lay);
         assertNotNull(waitFor(next(reader, ActPayInfo.class), "刑法总论十讲"));
     }
@@ -235,5 +256,14 @@ public class FBReaderTest extends ServerTest {
         FBReader reader = tryRead();
         tap(find(openCatalog(reader, 0), "第二讲 刑罚的种类"));
         assertTrue("the locked chapter offers the purchase", ShadowDialog.getLatestDialog() instanceof TryReadDialog);
+    }
+
+    @Test
+    public void aBookBoughtAfterItsTryReadOpensWhole() throws Exception {
+        tryRead();
+        buy("b2");
+        FBReader reader = readFromDetailPage("b2", "开始阅读", R.id.book_detail_start_read_btnId, true).get();
+        touchPage(reader, 0.9f, 0);
+        assertNotNull("the bought chapter shows", findPart(reader.getRoot(), "刑罚分为主刑和附加刑"));
     }
 }
