@@ -132,7 +132,7 @@ final class Site {
             JsonObject audio = a.getAsJsonObject();
             audio.addProperty("lock", false);
             audio.addProperty("fileUrl", str(audio, "fileUrl") + token);
-            audio.addProperty("url", str(audio, "fileUrl"));
+            audio.addProperty("url", str(audio, "fileUrl") + "&name=" + str(audio, "fileUrl").replaceAll(".*/|\\?.*", ""));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,21 +22,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.ApiUrls;
+import app.common.UserInfoPrefs;
+import app.common.UserPrefKeys;
+import app.data.LocalDbHelper;
 import app.config.AppConstants;
 import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActColumDetail;
 import zenmemex.phonelawyer.activitys.ActMaterialListTest;
+import zenmemex.phonelawyer.activitys.ActMyCacheHome;
 import zenmemex.phonelawyer.activitys.ActSearchNewTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.allbean.Book;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
+import zenmemex.phonelawyer.download.DownloadService;
 import zenmemex.phonelawyer.utils.HttpUtil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
@@ -106,16 +114,46 @@ public class HasBuyHomeFgtTest extends ServerTest {
         assertNotNull(findPart(page, "民法典合同编解读"));
     }
 
+    /** Buys the course m1 and opens it from the courses tab of the 已购 tab. */
+    public ActColumDetail openBoughtCourse() throws Exception {
+        ViewGroup page = openBought("m1:3");
+        tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
+        return open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
+    }
+
     @Test
     public void aBoughtCoursePlaysEveryLesson() throws Exception {
         List<DataSource> played = ActMaterialListTest.played();
-        ViewGroup page = openBought("m1:3");
-        tap(((ViewGroup) page.findViewById(R.id.home_tablayout)).getChildAt(2));
-        ActColumDetail course = open(main, waitFor(page, "合同审查十二课"), ActColumDetail.class);
+        ActColumDetail course = openBoughtCourse();
         tap(waitFor(course, "风险条款识别"));
         settle();
         assertNotNull("the player shows it", findPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在播放(2/2)"));
         assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
         assertTrue(played.contains(ActMaterialListTest.file("au5.wav")));
+    }
+
+    @Test
+    public void aBoughtCourseIsCachedListedAndOpened() throws Exception {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        ActColumDetail course = openBoughtCourse();
+        waitFor(course, "风险条款识别");
+        tap(course.cacheButton);
+        Intent service = null;
+        for (int n = 0; n < 10 && service == null; n++) {
+            settle();
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("the course page starts the download service", service);
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 30 && !"已缓存".contentEquals(course.cacheButton.getText()); i++) settle();
+        assertEquals("its audio is downloaded", "已缓存", course.cacheButton.getText().toString());
+        assertTrue("the lesson's file is kept", LocalDbHelper.isLocalFileExists(14, "3"));
+
+        main.findViewById(R.id.rb_mineId).performClick();
+        settle();
+        ActMyCacheHome cache = open(main, R.id.mine_cache, ActMyCacheHome.class);
+        View row = waitFor(cache, "合同审查十二课");
+        assertNotNull("the cached course is listed", row);
+        assertNotNull("it opens its course page", waitFor(open(cache, row, ActColumDetail.class), "风险条款识别"));
     }
 }

@@ -71,6 +71,7 @@ public class ActMaterialListTest extends ServerTest {
         ActColumDetail course = open(list, find(list.getWindow().getDecorView(), "合同审查十二课"), ActColumDetail.class);
         assertNotNull("the course's intro", waitFor(course, "从条款到风险的合同审查课程"));
         assertNotNull("its price", findPart(course.getWindow().getDecorView(), "购买 99.00有米"));
+        assertEquals("an unbought course does not cache", View.GONE, course.cacheButton.getVisibility());
         View first = waitFor(course, "如何读懂一份判决书"), second = waitFor(course, "风险条款识别");
         assertNotNull("its lessons", second);
         assertEquals("the second lesson shows its lock", View.VISIBLE,
