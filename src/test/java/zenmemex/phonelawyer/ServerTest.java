@@ -189,6 +189,16 @@ public abstract class ServerTest {
         return opened;
     }
 
+    /** The shown text view of the screen whose whole text is the given one, waiting for the server's answers. */
+    public static View waitForWhole(Activity a, String text) throws Exception {
+        View v = null;
+        for (int i = 0; i < 20 && v == null; i++) {
+            settle();
+            v = find(a.getWindow().getDecorView(), text);
+        }
+        return v;
+    }
+
     /** The shown text view of the screen that holds the text, waiting for the server's answers. */
     public static View waitFor(Activity a, String text) throws Exception {
         return waitFor(a.getWindow().getDecorView(), text);

@@ -46,14 +46,7 @@ public class ActBookDetailTest extends ServerTest {
     @Test
     public void aBookShowsItsTitlePriceIntroAndCatalogue() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View book = null;
-        for (int i = 0; i < 20 && book == null; i++) {
-            settle();
-            book = find(main.getWindow().getDecorView(), "民法典合同编解读");
-        }
-        tap(book);
-        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
         View root = detail.getWindow().getDecorView();
         assertNotNull("title", find(root, "民法典合同编解读"));
         assertNotNull("intro", findPart(root, "合同编的条文、要点与典型案例。"));
@@ -69,14 +62,7 @@ public class ActBookDetailTest extends ServerTest {
     public void collectingABookKeepsItInTheUsersNewFolder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         logIn(main);
-        View book = null;
-        for (int i = 0; i < 20 && book == null; i++) {
-            settle();
-            book = find(main.getWindow().getDecorView(), "民法典合同编解读");
-        }
-        tap(book);
-        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
         tap(detail.findViewById(R.id.head_title_view_likeId));
         settle();
         View folders = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -28,18 +28,7 @@ public class ActBookListTest extends ServerTest {
     @Test
     public void theHomeBookEntryListsTheServersBooks() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View entry = null;
-        for (int i = 0; i < 20 && entry == null; i++) {
-            settle();
-            entry = find(main.getWindow().getDecorView(), "图书");
-        }
-        assertNotNull("the home tab shows the 图书 entry", entry);
-        tap(entry);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActBookList.class.getName(), next.getComponent().getClassName());
-
-        ActBookList list = Robolectric.buildActivity(ActBookList.class, next).setup().get();
-        settle();
+        ActBookList list = open(main, waitForWhole(main, "图书"), ActBookList.class);
         View root = list.getWindow().getDecorView();
         assertNotNull(find(root, "刑法总论十讲"));
         tap(find(root, "民法典合同编解读"));

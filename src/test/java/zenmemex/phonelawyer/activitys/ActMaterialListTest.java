@@ -1,6 +1,5 @@
 package zenmemex.phonelawyer.activitys;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Courses: the home tab's 课程 entry opens the material list, which shows the server's courses; a
@@ -56,16 +54,7 @@ public class ActMaterialListTest extends ServerTest {
     public void theHomeCourseEntryListsTheServersCoursesAndACourseItsLessons() throws Exception {
         List<DataSource> played = played();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View entry = null;
-        for (int i = 0; i < 20 && entry == null; i++) {
-            settle();
-            entry = find(main.getWindow().getDecorView(), "课程");
-        }
-        tap(entry);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActMaterialList.class.getName(), next.getComponent().getClassName());
-        ActMaterialList list = Robolectric.buildActivity(ActMaterialList.class, next).setup().get();
-        settle();
+        ActMaterialList list = open(main, waitForWhole(main, "课程"), ActMaterialList.class);
         assertNotNull(find(list.getWindow().getDecorView(), "合同审查十二课"));
 
         ActColumDetail course = open(list, find(list.getWindow().getDecorView(), "合同审查十二课"), ActColumDetail.class);

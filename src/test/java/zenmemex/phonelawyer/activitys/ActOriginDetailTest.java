@@ -1,6 +1,5 @@
 package zenmemex.phonelawyer.activitys;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,9 +10,7 @@ import org.robolectric.annotation.Config;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A template source (type 17): the home 范本 entry lists the templates; a template's source label
@@ -25,19 +22,8 @@ public class ActOriginDetailTest extends ServerTest {
     @Test
     public void aTemplatesSourceShowsItsTemplates() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View entry = null;
-        for (int i = 0; i < 20 && entry == null; i++) {
-            settle();
-            entry = find(main.getWindow().getDecorView(), "范本");
-        }
-        tap(entry);
-        ActBookList list = Robolectric.buildActivity(ActBookList.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
-        tap(find(list.getWindow().getDecorView(), "常用合同范本集"));
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(ActOriginDetail.class.getName(), next.getComponent().getClassName());
-        ActOriginDetail source = Robolectric.buildActivity(ActOriginDetail.class, next).setup().get();
-        settle();
+        ActBookList list = open(main, waitForWhole(main, "范本"), ActBookList.class);
+        ActOriginDetail source = open(list, find(list.getWindow().getDecorView(), "常用合同范本集"), ActOriginDetail.class);
         View root = source.getWindow().getDecorView();
         assertNotNull(find(root, "常用合同范本集"));
         assertNotNull(find(root, "常用民事合同范本的汇编。"));

@@ -1,6 +1,5 @@
 package zenmemex.phonelawyer.fragments;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import zenmemex.phonelawyer.activitys.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 发现 tab: its 观点 feed lists the server's viewpoints; a viewpoint opens its article page, with
@@ -31,17 +29,7 @@ public class FgtFindTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         main.findViewById(R.id.rb_fmId).performClick();
-        View item = null;
-        for (int i = 0; i < 10 && item == null; i++) {
-            settle();
-            item = find(main.getWindow().getDecorView(), "如何读懂一份判决书");
-        }
-        assertNotNull("the feed shows the server's viewpoint", item);
-        tap(item);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActInfoDetail.class.getName(), next.getComponent().getClassName());
-        ActInfoDetail article = Robolectric.buildActivity(ActInfoDetail.class, next).setup().get();
-        settle();
+        ActInfoDetail article = open(main, waitForWhole(main, "如何读懂一份判决书"), ActInfoDetail.class);
         View root = article.getWindow().getDecorView();
         assertNotNull(find(root, "观点详情"));
         assertNotNull(findPart(root, "浏览量"));

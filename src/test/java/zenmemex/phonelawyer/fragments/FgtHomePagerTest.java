@@ -22,11 +22,7 @@ public class FgtHomePagerTest extends ServerTest {
     @Test
     public void aBookOnTheHomeTabOpensItsDetailPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View book = null;
-        for (int i = 0; i < 20 && book == null; i++) {
-            settle();
-            book = find(main.getWindow().getDecorView(), "民法典合同编解读");
-        }
+        View book = waitForWhole(main, "民法典合同编解读");
         assertNotNull("the home tab shows the server's book", book);
         tap(book);
         Intent next = shadowOf(main).getNextStartedActivity();
