@@ -62,6 +62,8 @@ public class ActAccountManageTest extends ServerTest {
     @Test
     public void aNewNicknameAndAddressAreKeptByTheServer() throws Exception {
         ActAccountManage page = openAccount();
+        ActSettingTest.assertHittable(page.findViewById(R.id.address_parent), page.findViewById(R.id.act_account_manage_change_login_passwordId),
+                page.findViewById(R.id.bind_and_setting), page.findViewById(R.id.act_account_manage_evenNoteLayId));
         tap(find(page.getWindow().getDecorView(), "示例读者"));
         EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content)).setText("新读者");

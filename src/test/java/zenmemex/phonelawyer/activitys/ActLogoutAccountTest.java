@@ -40,6 +40,8 @@ public class ActLogoutAccountTest extends ServerTest {
         ActLogoutAccount page = Robolectric.buildActivity(ActLogoutAccount.class, next).setup().get();
         assertEquals("示例读者", ((android.widget.TextView) page.findViewById(R.id.account)).getText().toString());
 
+        settle();
+        ActSettingTest.assertHittable(page.findViewById(R.id.logout), page.findViewById(R.id.cancel));
         page.findViewById(R.id.logout).performClick();
         settle();
         assertFalse("logged out", PreferenceHelper.b(page, "UserInfo", "isLogin"));

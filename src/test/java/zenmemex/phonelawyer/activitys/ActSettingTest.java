@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,6 +43,15 @@ public class ActSettingTest extends ServerTest {
         return page;
     }
 
+    /** Asserts that each view shows at a size a finger can hit (40 dp or more each way). */
+    static void assertHittable(View... views) {
+        for (View v : views) {
+            float dp = v.getResources().getDisplayMetrics().density;
+            assertTrue(v.getResources().getResourceEntryName(v.getId()) + " shows at a size a finger can hit",
+                    v.isShown() && v.getWidth() >= 40 * dp && v.getHeight() >= 40 * dp);
+        }
+    }
+
     static void confirm() {
         ((MyAlertDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
     }
@@ -61,6 +71,8 @@ public class ActSettingTest extends ServerTest {
         db.insert("Favorite", null, row);
 
         ActSetting page = openSettings(main);
+        assertHittable(page.findViewById(R.id.clearCacheLayout), page.findViewById(R.id.notice_relayId), page.findViewById(R.id.feedbackLayout),
+                page.findViewById(R.id.judge_gradeLay), page.findViewById(R.id.shareLayout), page.findViewById(R.id.aboutLayout), page.findViewById(R.id.exit_buttonId));
         TextView size = page.findViewById(R.id.cacheSizeTextView);
         assertTrue(size.getText().toString(), size.getText().toString().matches("3\\d\\d(\\.\\d+)?KB"));
         page.findViewById(R.id.clearCacheLayout).performClick();
