@@ -34,6 +34,7 @@ public class ActChangePhoneNumberTest extends ServerTest {
         assertEquals("a phone account verifies its old number first", ActVerifyPhoneNumber.class.getName(), next.getComponent().getClassName());
         ActVerifyPhoneNumber verify = Robolectric.buildActivity(ActVerifyPhoneNumber.class, next).setup().get();
         settle(); // the app starts no page within 800 ms of the last one (MyUtil.isFastClick)
+        ActSettingTest.assertHittable(verify.sendCodeButton);
         verify.sendCodeButton.performClick();
         settle();
         ActCaptchaPage old = Robolectric.buildActivity(ActCaptchaPage.class, shadowOf(verify).getNextStartedActivity()).setup().get();

@@ -36,6 +36,7 @@ public class ActForgetPasswordTest extends ServerTest {
         page.phoneInput.setText(PHONE);
         page.codeButton.performClick();
         settle();
+        ActSettingTest.assertHittable(page.codeButton, page.submitButton);
         String code = StandInServer.smsCode(PHONE);
         assertNotNull("the server sent a code to the registered phone", code);
         page.codeInput.setText(code);

@@ -34,6 +34,7 @@ public class ActRegistTest extends ServerTest {
         page.phoneEdit.setText(phone);
         page.codeButton.performClick();
         settle();
+        ActSettingTest.assertHittable(page.codeButton, page.registButton, page.checkBoxParent);
         String code = StandInServer.smsCode(phone);
         assertNotNull("the server sent a code", code);
         page.codeEdit.setText(code);

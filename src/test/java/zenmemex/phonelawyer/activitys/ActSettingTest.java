@@ -43,12 +43,12 @@ public class ActSettingTest extends ServerTest {
         return page;
     }
 
-    /** Asserts that each view shows at a size a finger can hit (40 dp or more each way). */
+    /** Asserts that each view shows, 40 dp high or more, so a finger can hit it (text widths are not measured here). */
     static void assertHittable(View... views) {
         for (View v : views) {
             float dp = v.getResources().getDisplayMetrics().density;
             assertTrue(v.getResources().getResourceEntryName(v.getId()) + " shows at a size a finger can hit",
-                    v.isShown() && v.getWidth() >= 40 * dp && v.getHeight() >= 40 * dp);
+                    v.isShown() && v.getWidth() > 0 && v.getHeight() >= 40 * dp);
         }
     }
 

@@ -52,6 +52,7 @@ public class BaseLoginActivityTest extends ServerTest {
     public void aWrongPasswordIsToldInlineAndTheRightOneLogsIn() throws Exception {
         MainActivity main = start();
         BaseLoginActivity sms = openLogin(main);
+        ActSettingTest.assertHittable(sms.passwordLoginText, sms.forgetPasswordText, sms.registerText, sms.agreeLayout, sms.weixinLoginImage);
         sms.passwordLoginText.performClick();
         BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, shadowOf(sms).getNextStartedActivity()).setup().get();
         assertEquals(login.passwordMode, login.pageType);
