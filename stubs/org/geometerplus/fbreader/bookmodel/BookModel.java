@@ -13,6 +13,11 @@ public class BookModel {
         textModel = new ZLTextModel(paragraphs);
         TOCTree = toc;
         toc.setReadableParagraphs(paragraphs.size());
+        for (TOCTree entry : toc) {
+            if (entry.getReference() != null) {
+                textModel.startSection(entry.getReference().ParagraphIndex);
+            }
+        }
     }
 
     public ZLTextModel getTextModel() {

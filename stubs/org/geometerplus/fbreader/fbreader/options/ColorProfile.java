@@ -1,4 +1,4 @@
-// Stand-in for the FBReader e-book engine (ColorProfile): the colours and wallpaper of a named reading mode (defaultLight or defaultDark).
+// Stand-in for the FBReader e-book engine (ColorProfile): the colours and wallpaper (a file of the app's assets) of a named reading mode (defaultLight or defaultDark).
 package org.geometerplus.fbreader.fbreader.options;
 
 import org.geometerplus.zlibrary.core.options.ZLColorOption;
@@ -19,7 +19,8 @@ public class ColorProfile {
 
     private ColorProfile(String name) {
         boolean night = NIGHT.equals(name);
-        WallpaperOption = new ZLStringOption("Colors." + name + ":Wallpaper", "");
+        // the day mode is painted on the app's white wallpaper (assets/wallpapers), the night mode on its background colour
+        WallpaperOption = new ZLStringOption("Colors." + name + ":Wallpaper", night ? "" : "wallpapers/img_reader_bg_default.png");
         BackgroundOption = new ZLColorOption("Colors." + name + ":Background", new ZLColor(night ? 0x000000 : 0xFFFFFF));
         RegularTextOption = new ZLColorOption("Colors." + name + ":Text", new ZLColor(night ? 0xADADAD : 0x333333));
     }

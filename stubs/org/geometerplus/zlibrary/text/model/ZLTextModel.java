@@ -2,14 +2,17 @@
 package org.geometerplus.zlibrary.text.model;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class ZLTextModel {
     private final List<String> paragraphs;
     private ArrayList<ZLTextMark> marks = new ArrayList<>();
     private List<ZLTextMark> tempMarks = new ArrayList<>();
     private List<ZLTextMark> searchMarks = new ArrayList<>();
+    private final Set<Integer> sectionStarts = new HashSet<>();
 
     public ZLTextModel(List<String> paragraphs) {
         this.paragraphs = paragraphs;
@@ -17,6 +20,15 @@ public class ZLTextModel {
 
     public int getParagraphsNumber() {
         return paragraphs.size();
+    }
+
+    /** A section (a chapter of the table of contents) starts at the paragraph: it begins a new page. */
+    public void startSection(int paragraph) {
+        sectionStarts.add(paragraph);
+    }
+
+    public boolean startsSection(int paragraph) {
+        return sectionStarts.contains(paragraph);
     }
 
     public String getParagraphText(int index) {

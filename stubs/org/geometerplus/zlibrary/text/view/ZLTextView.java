@@ -58,6 +58,10 @@ public class ZLTextView {
             int used = 0;
             int count = model == null ? 0 : model.getParagraphsNumber();
             for (int p = 0; p < count; p++) {
+                if (used > 0 && model.startsSection(p)) {
+                    pages.add(new int[]{p, 0});
+                    used = 0;
+                }
                 int length = Math.max(1, model.getParagraphText(p).length());
                 int at = 0;
                 while (at < length) {

@@ -6,7 +6,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.common.ReaderAppStack;
@@ -82,6 +86,8 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
     private TextView pageView;
     private View shadow;
     private Bookmark selectBookMark;
+    private String wallpaperPath;
+    private BitmapDrawable wallpaper;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -245,6 +251,9 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         ReaderAppStack.register(app);
         addActions();
         repaint();
+        if (myBook != null) {
+            HttpUtil.sendRecentlyRead(myBook.getId(), myBook.getType(), null);
+        }
     }
 
     private void buildPage() {
@@ -411,7 +420,7 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         app.getTextView().rebuildPaintInfo();
     }
 
-    /** Draws the page: its text, the underlines and notes on it, in the colours and size chosen. */
+    /** Draws the page: its text, the underlines and notes on it, on the wallpaper, in the colours and size chosen. */
     @Override
     public void repaint() {
         if (pageView == null) {
@@ -436,8 +445,12 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
             }
         }
         ColorProfile profile = app.ViewOptions.getColorProfile();
-        pageView.setBackgroundColor(Color.rgb(profile.BackgroundOption.getValue().Red,
-                profile.BackgroundOption.getValue().Green, profile.BackgroundOption.getValue().Blue));
+        if (wallpaper(profile.WallpaperOption.getValue()) != null) {
+            pageView.setBackground(wallpaper);
+        } else {
+            pageView.setBackgroundColor(Color.rgb(profile.BackgroundOption.getValue().Red,
+                    profile.BackgroundOption.getValue().Green, profile.BackgroundOption.getValue().Blue));
+        }
         pageView.setTextColor(Color.rgb(profile.RegularTextOption.getValue().Red,
                 profile.RegularTextOption.getValue().Green, profile.RegularTextOption.getValue().Blue));
         pageView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -447,6 +460,22 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         if (popup != null) {
             popup.update();
         }
+    }
+
+    /** The wallpaper of the given path in the app's assets, tiled; null when the path names none. */
+    private BitmapDrawable wallpaper(String path) {
+        if (!path.equals(wallpaperPath)) {
+            wallpaperPath = path;
+            wallpaper = null;
+            if (!path.isEmpty()) {
+                try (InputStream in = getAssets().open(path)) {
+                    wallpaper = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+                    wallpaper.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                } catch (IOException missing) {
+                }
+            }
+        }
+        return wallpaper;
     }
 
     private static int offsetOnPage(ZLTextView view, ZLTextWordCursor pageStart, int paragraph, int element) {

@@ -338,7 +338,7 @@ private void setupNavigation(boolean isClickReset) {
 				ColorProfile profile = myFBReader.ViewOptions.getColorProfile();
 				if (dayOrNight.equals("defaultLight")) {
 					myFBReader.ViewOptions.ColorProfileName.setValue("defaultDark");
-					profile.BackgroundOption.setValue(new ZLColor(android.R.color.black));
+					profile.BackgroundOption.setValue(new ZLColor(Color.BLACK));
 					myFBReader.getViewWidget().reset();
 					myFBReader.getViewWidget().repaint();
 					maindayOrNightIv.setImageResource(R.mipmap.ic_reader_daymode);
@@ -987,7 +987,7 @@ private void changeToDay(){
 					ColorProfile profile = myFBReader.ViewOptions.getColorProfile();
 					if (dayOrNight.equals("defaultLight")) {
 						myFBReader.ViewOptions.ColorProfileName.setValue("defaultDark");
-						profile.BackgroundOption.setValue(new ZLColor(android.R.color.black));
+						profile.BackgroundOption.setValue(new ZLColor(Color.BLACK));
 						myFBReader.getViewWidget().reset();
 						myFBReader.getViewWidget().repaint();
 						dayOrNightIv.setImageResource(R.mipmap.ic_reader_daymode);

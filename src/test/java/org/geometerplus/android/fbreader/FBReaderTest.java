@@ -3,6 +3,9 @@ package org.geometerplus.android.fbreader;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -26,6 +29,7 @@ import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +48,7 @@ import zenmemex.phonelawyer.activitys.ActPayInfo;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.customviews.TryReadDialog;
 import zenmemex.phonelawyer.download.DownloadService;
+import zenmemex.phonelawyer.fragments.FgtHomePager;
 import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +166,16 @@ public class FBReaderTest extends ServerTest {
     }
 
     @Test
+    public void theMenusChapterButtonsTurnToTheNextAndThePreviousChapter() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        touchPage(reader, 0.5f, 0);
+        tap(find(reader.getRoot(), "下一章"));
+        assertNotNull(findPart(reader.getRoot(), CHAPTER_TWO));
+        tap(find(reader.getRoot(), "上一章"));
+        assertNotNull(findPart(reader.getRoot(), CHAPTER_ONE));
+    }
+
+    @Test
     public void aLabelAnUnderlineAndANoteAreListedAndKept() throws Exception {
         FBReader reader = openBoughtBook().get();
         touchPage(reader, 0.5f, 0);
@@ -179,7 +194,7 @@ public class FBReaderTest extends ServerTest {
         EditBookNotekActivity editor = Robolectric.buildActivity(EditBookNotekActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.reader_noto_edit_textId)).setText("要约与承诺");
-        tap(editor.findViewById(R.id.reader_noto_edit_saveId));
+        tap(find(editor.getWindow().getDecorView(), "保存"));
         settle();
         assertTrue(editor.isFinishing());
 
@@ -202,6 +217,44 @@ public class FBReaderTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reader_front_largeId).performClick();
         assertTrue("the page's text is bigger", page.getTextSize() > size);
         assertEquals(66, PreferenceHelper.e(reader, "UserInfo", "front", 0));
+    }
+
+    /** The colour of the page's top left corner, on which no text is drawn. */
+    static int pageColour(View page) {
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        return shot.getPixel(2, 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBackgroundColourAndTheNightModePaintThePage() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        View page = findPart(reader.getRoot(), CHAPTER_ONE);
+        touchPage(reader, 0.5f, 0);
+        tap(reader.findViewById(R.id.main_pop_panel_jump_front_brightnessId));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reader_color_greenId).performClick();
+        assertEquals("the page shows the green wallpaper", 0xFFCDE6CF, pageColour(page));
+        tap(reader.findViewById(R.id.reader_front_day_or_nightId));
+        assertEquals("the night mode paints the page black", Color.BLACK, pageColour(page));
+        tap(reader.findViewById(R.id.reader_front_day_or_nightId));
+        assertEquals("the day mode shows the wallpaper again", 0xFFCDE6CF, pageColour(page));
+    }
+
+    @Test
+    public void aBookReadIsListedAsRecentlyReadOnTheHomeTabWhenTheReaderCloses() throws Exception {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        logIn(main.get());
+        buy("b1");
+        main.pause().resume(); // the home tab reloads after the log-in
+        settle();
+        FgtHomePager home = main.get().homeFragment;
+        assertNull(findPart(home.recentContainer, "民法典合同编解读"));
+        main.pause().stop();
+        readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true).pause().stop().destroy();
+        main.restart().resume();
+        assertNotNull("the home tab lists the book read", waitFor(home.recentContainer, "民法典合同编解读"));
     }
 
     @Test
