@@ -185,6 +185,13 @@ final class Catalogue {
         return ok(data);
     }
 
+    /** The articles (lessons) of a column. */
+    static List<JsonObject> lessons(String columnId) {
+        List<JsonObject> articles = new ArrayList<>();
+        for (JsonObject o : Store.ofType(4)) if (columnId.equals(str(o, "columnId"))) articles.add(o);
+        return articles;
+    }
+
     /** An item by id with its related items; purchase and follow state for the caller. */
     static Object detail(StandInServer.Req r) {
         String id = r.str("id", r.str("columnId", r.str("bookId", r.str("resId", r.str("materialId", r.str("authorId", r.rest))))));
@@ -201,13 +208,14 @@ final class Catalogue {
         show.addProperty("order", bought);
         show.addProperty("house", user != null && Library.collected(user, id));
         item.add("show", show);
+        // a detail page sends the userId to add the visit to the user's browsing history
+        if (user != null && r.str("userId") != null) Library.record(user, "history", r);
         JsonObject read = user == null ? null : Store.find(Store.list(user, "reads"), "resId", id);
         if (read != null) item.addProperty("percent", str(read, "percent"));
         if (Store.type(item) == 3) {
             // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
             item.addProperty("order", bought);
-            List<JsonObject> articles = new ArrayList<>();
-            for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
+            List<JsonObject> articles = lessons(id);
             item.add("materialList", Store.array(articles));
             item.addProperty("count", articles.size());
             // its lessons (Material.columnsCatalog): each article, numbered, with its audio

@@ -137,6 +137,7 @@ final class Library {
                 JsonObject b = Store.expand(o).getAsJsonObject();
                 b.addProperty("isAccess", "1");
                 b.addProperty("faceImageUrl", str(o, "imgUrl"));
+                if (Store.type(o) == 3) b.addProperty("resCount", Catalogue.lessons(str(o, "id")).size());
                 Site.giveFile(b, u);
                 out.add(b);
             }
@@ -180,7 +181,7 @@ final class Library {
     }
 
     /** A reading or browsing record: the latest one per resource first, with its progress. */
-    private static Object record(JsonObject u, String list, StandInServer.Req r) {
+    static Object record(JsonObject u, String list, StandInServer.Req r) {
         String id = r.str("resId", r.str("bookId", r.str("goodsId", r.str("id"))));
         if (id == null || Store.items.get(id) == null) return fail(404, "资源不存在");
         JsonArray a = Store.list(u, list);
@@ -344,7 +345,7 @@ final class Library {
             f = new JsonObject();
             f.addProperty("id", Store.newId());
             f.addProperty("friendId", friendId);
-            f.addProperty("name", str(lawyer, "titleCn"));
+            f.addProperty("name", str(lawyer, "name"));
             f.addProperty("img", str(lawyer, "imgUrl"));
             f.addProperty("num", 0);
             f.add("messages", new JsonArray());

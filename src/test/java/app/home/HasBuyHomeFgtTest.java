@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 已购 tab: what the account bought is listed on the tab of its kind (books, papers, courses,
- * templates), narrowed by the categories of them; a bought course plays every lesson in its player.
+ * templates), narrowed by the categories of them; a bought book is downloaded once and then opens in
+ * the reader; a bought course plays every lesson in its player.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class HasBuyHomeFgtTest extends ServerTest {
@@ -96,7 +98,35 @@ public class HasBuyHomeFgtTest extends ServerTest {
         for (int i = 1; i <= 3; i++) {
             tap(tabs.getChildAt(i));
             assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));
+            if (i == 2) assertNotNull("the course row counts its lessons", findPart(page, "共2篇课件"));
         }
+    }
+
+    @Test
+    public void aBoughtBookIsDownloadedOnceThenOpensInTheReader() throws Exception {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewGroup page = openBought("b1:7");
+        tap(waitFor(page, "民法典合同编解读"));
+        settle();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (download != null && !"ACTION_START".equals(download.getAction())) {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("the first tap downloads the book", download);
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        for (int i = 0; i < 30 && !LocalDbHelper.isLocalFileExists(7, "b1"); i++) settle();
+        settle();
+
+        tap(waitFor(page, "民法典合同编解读"));
+        Intent reader = null;
+        for (int n = 0; n < 10 && reader == null; n++) {
+            settle();
+            reader = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("the next tap opens the book", reader);
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertNull("without downloading it again", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -235,8 +235,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         if (response == null) return
         if (response.state == 100) {
             if (response.data != null && response.data!!.size > 0) {
-                // The list is only cleared once a non-empty page has arrived, so a refresh that
-                // fails or comes back empty leaves the old rows on screen.
+                // A refresh replaces the rows; one that comes back empty clears them below.
                 if (isRefresh) {
                    books?.clear()
                 }
@@ -271,6 +270,8 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
                         MyUtil.showToastOnMain(this@ActScanHistory, "已是最后一页")
                     }
                 } else {
+                    books?.clear()
+                    adapter?.setBooks(books)
                     progressDialog?.showEmptyState(true,true)
                 }
             }

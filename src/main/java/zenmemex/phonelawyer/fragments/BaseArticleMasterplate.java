@@ -836,6 +836,11 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                 }
             });
 
+            view.setOnLongClickListener(v -> {
+                showRemovePopup(model);
+                return true;
+            });
+
             holder.addToCacheView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented

@@ -807,6 +807,11 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 }
             });
 
+            convertView.setOnLongClickListener(v -> {
+                showRemovePopup(model);
+                return true;
+            });
+
             holder.progressBar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -873,9 +878,10 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     openDownloadedBook(model, fileInfo, position);
                     return;
                 }
-                // When the network is up, the server is asked first. A PurchasedInfo reply starts
-                // a fresh download; any other reply falls back to opening the local copy.
-                HttpUtil.getResourceUrl(model.getId(),7, new HttpCallback() {
+                // When the network is up, the server is asked first. A PurchasedInfo reply (the
+                // file's address has changed) starts a fresh download; any other reply falls back
+                // to opening the local copy.
+                HttpUtil.runAfterLogin(getActivity(), model.getId(), 7, new HttpCallback() {
 
                     @Override
                     public void onFinish() {

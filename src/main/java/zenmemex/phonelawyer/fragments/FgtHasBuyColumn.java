@@ -826,6 +826,10 @@ import org.kymjs.kjframe.utils.KJLoger;
                     SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
                 }
             });
+            view.setOnLongClickListener(v -> {
+                showRemovePopup(model);
+                return true;
+            });
             return view;
         }
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Follows (关注): the followed author and lawyer are listed, and each opens its own page.
+ * Follows (关注): the followed author and the lawyer the seed account follows are listed, and each opens its own page.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActAttentionListTest extends ServerTest {
@@ -21,7 +21,6 @@ public class ActAttentionListTest extends ServerTest {
     public void followedPeopleOpenTheirPages() throws Exception {
         MainActivity main = openMine();
         HttpUtil.followResource(main, "a1", 13, true, null);
-        HttpUtil.followResource(main, "lw1", 12, true, null);
         settle();
         ActAttentionList list = open(main, R.id.fgt_mine_parentlay_attentionId, ActAttentionList.class);
         assertNotNull(waitFor(list, "赵律师"));
@@ -32,6 +31,6 @@ public class ActAttentionListTest extends ServerTest {
 
         ActLawyerDetail lawyer = open(list, waitFor(list, "赵律师"), ActLawyerDetail.class);
         assertEquals("lw1", lawyer.getIntent().getStringExtra("id"));
-        assertNotNull("the lawyer page shows the lawyer", waitFor(lawyer, "赵律师"));
+        assertNotNull("the lawyer page shows the lawyer, named once as a lawyer", waitFor(lawyer, "赵伟律师"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -18,8 +19,6 @@ import app.home.HasBuyHomeFgtTest;
 import server.StandInServer;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
-import zenmemex.phonelawyer.allbean.HasBuyModel;
-import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static app.home.MineFragment2Test.openMine;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Collections (收藏夹): a folder is made and renamed, a book is collected into it from its detail
- * page, and the folder lists it. 已删: a purchase removed from the library is listed and restored.
+ * page, and the folder lists it. 已删: a purchase removed from the 已购 tab by a long press is listed and restored.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActCollectionNameListTest extends ServerTest {
@@ -69,11 +68,17 @@ public class ActCollectionNameListTest extends ServerTest {
     public void aRemovedPurchaseIsListedAndRestored() throws Exception {
         MainActivity main = openMine();
         HasBuyHomeFgtTest.buy(main, "b1:7");
-        HasBuyModel bought = new HasBuyModel();
-        bought.setId("b1");
-        bought.setType(7);
-        HttpUtil.operatePurchasedGoods(main, bought, 430, null); // as the 已购 tab removes it
+        main.findViewById(R.id.rb_yigouId).performClick();
         settle();
+        View row = waitFor(main.buyFragment.getView(), "民法典合同编解读");
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        row.performLongClick(); // the 已购 row offers its removal
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.cart_ensure_payId).performClick();
+        settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull("the 已购 tab no longer lists it", findPart(main.buyFragment.getView(), "民法典合同编解读"));
+        main.findViewById(R.id.rb_mineId).performClick();
 
         ActCollectionList deleted = open(main, R.id.fgt_mine_has_deleteLayId, ActCollectionList.class);
         assertNotNull("the removed book is listed", waitFor(deleted, "民法典合同编解读"));

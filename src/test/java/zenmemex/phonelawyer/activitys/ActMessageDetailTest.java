@@ -8,14 +8,13 @@ import org.robolectric.annotation.Config;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
-import zenmemex.phonelawyer.utils.HttpUtil;
 
 import static app.home.MineFragment2Test.openMine;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Private messages: a message written to a followed lawyer is sent, the conversation is listed under
+ * Private messages: a message written to the followed lawyer (from 关注) is sent, the conversation is listed under
  * 消息, and a long press deletes the message.
  */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -24,18 +23,18 @@ public class ActMessageDetailTest extends ServerTest {
     @Test
     public void aMessageToALawyerIsSentListedAndDeleted() throws Exception {
         MainActivity main = openMine();
-        HttpUtil.followResource(main, "lw1", 12, true, null);
-        settle();
         ActAttentionList follows = open(main, R.id.fgt_mine_parentlay_attentionId, ActAttentionList.class);
         ActLawyerDetail lawyer = open(follows, waitFor(follows, "赵律师"), ActLawyerDetail.class);
-        waitFor(lawyer, "赵律师");
+        waitFor(lawyer, "赵伟律师");
         ActMessageDetail chat = open(lawyer, R.id.lawyer_detail_message_parentId, ActMessageDetail.class);
         ((EditText) chat.findViewById(R.id.message_etId)).setText("请问租房合同怎么解除？");
         tap(chat.findViewById(R.id.send_message_tvId));
         assertNotNull("the sent message shows", waitFor(chat.findViewById(R.id.listviewId), "请问租房合同怎么解除？"));
 
         ActMessageList messages = open(main, R.id.fgt_mine_parentlay_messageId, ActMessageList.class);
-        ActMessageDetail again = open(messages, waitFor(messages, "赵律师"), ActMessageDetail.class);
+        android.view.View conversation = waitFor(messages, "赵伟律师");
+        assertNull("the lawyer's name takes the suffix once", findPart(messages.getWindow().getDecorView(), "律师律师"));
+        ActMessageDetail again = open(messages, conversation, ActMessageDetail.class);
         ListView rows = again.findViewById(R.id.listviewId);
         android.view.View row = waitFor(again, "请问租房合同怎么解除？");
         assertNotNull("the conversation keeps the message", row);
