@@ -114,6 +114,11 @@ final class Library {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The time as the library's lists read it (MyUtil.formatDateTimeFull, formatPublishTime): yyyyMMddHHmmss. */
+    static String stamp() {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+    }
+
     /** Catalogue items for a list of ids (or of objects with an id/resId), unknown ids left out. */
     static List<JsonObject> items(JsonArray list) {
         List<JsonObject> out = new ArrayList<>();
@@ -189,7 +194,7 @@ final class Library {
         JsonObject rec = new JsonObject();
         rec.addProperty("resId", id);
         rec.addProperty("percent", r.str("percent", ""));
-        rec.addProperty("date", now().substring(0, 10));
+        rec.addProperty("date", stamp().substring(0, 8));
         a.add(rec);
         if (Store.type(Store.items.get(id)) == 10) {
             u.addProperty("lastPaper", id);
@@ -275,6 +280,7 @@ final class Library {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("resId", id);
                 entry.addProperty("type", r.num("type", Store.type(Store.items.get(id))));
+                entry.addProperty("addTime", stamp());
                 f.getAsJsonArray("items").add(entry);
             }
         }
@@ -301,7 +307,13 @@ final class Library {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement f : Store.list(u, "folders")) {
             if (folderId != null && !folderId.equals(str(f.getAsJsonObject(), "id"))) continue;
-            for (JsonObject o : items(f.getAsJsonObject().getAsJsonArray("items"))) if (!out.contains(o)) out.add(o);
+            for (JsonElement e : f.getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject o = Store.items.get(str(e.getAsJsonObject(), "resId"));
+                if (o == null || out.stream().anyMatch(x -> str(x, "id").equals(str(o, "id")))) continue;
+                JsonObject c = o.deepCopy();
+                c.addProperty("addTime", str(e.getAsJsonObject(), "addTime")); // when it was collected
+                out.add(c);
+            }
         }
         return out;
     }
@@ -367,7 +379,7 @@ final class Library {
         m.addProperty("content", content);
         f.getAsJsonArray("messages").add(m);
         f.addProperty("content", content);
-        f.addProperty("date", now());
+        f.addProperty("date", stamp());
         return ok(m);
     }
 

@@ -345,7 +345,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             hint.setTextColor(0xff666666);
             hint.setPadding(dp(context, 8), 0, 0, 0);
             content.addView(hint);
-            addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            // the row's content has the pulled height (none at rest): a list measures a header of
+            // height 0 as high as its content
+            addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             setGravity(Gravity.BOTTOM);
             setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             setState(STATE_NORMAL);
@@ -361,13 +363,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
 
         void setVisibleHeight(int h) {
-            ViewGroup.LayoutParams lp = getLayoutParams();
+            ViewGroup.LayoutParams lp = content.getLayoutParams();
             lp.height = Math.max(h, 0);
-            setLayoutParams(lp);
+            content.setLayoutParams(lp);
         }
 
         int getVisibleHeight() {
-            return getLayoutParams().height;
+            return content.getLayoutParams().height;
         }
     }
 
