@@ -98,6 +98,7 @@ public class HasBuyHomeFgtTest extends ServerTest {
         for (int i = 1; i <= 3; i++) {
             tap(tabs.getChildAt(i));
             assertNotNull("tab " + i + " lists " + titles[i - 1], waitFor(page, titles[i - 1]));
+            if (i == 1) assertNull("the paper row shows no placeholder word", findPart(page, "group"));
             if (i == 2) assertNotNull("the course row counts its lessons", findPart(page, "共2篇课件"));
         }
     }

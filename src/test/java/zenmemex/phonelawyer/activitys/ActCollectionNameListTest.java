@@ -73,8 +73,7 @@ public class ActCollectionNameListTest extends ServerTest {
         View row = waitFor(main.buyFragment.getView(), "民法典合同编解读");
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         row.performLongClick(); // the 已购 row offers its removal
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.cart_ensure_payId).performClick();
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从已购中移除"));
         settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull("the 已购 tab no longer lists it", findPart(main.buyFragment.getView(), "民法典合同编解读"));

@@ -26,9 +26,9 @@ public class ActMessageDetailTest extends ServerTest {
         ActAttentionList follows = open(main, R.id.fgt_mine_parentlay_attentionId, ActAttentionList.class);
         ActLawyerDetail lawyer = open(follows, waitFor(follows, "赵律师"), ActLawyerDetail.class);
         waitFor(lawyer, "赵伟律师");
-        ActMessageDetail chat = open(lawyer, R.id.lawyer_detail_message_parentId, ActMessageDetail.class);
+        ActMessageDetail chat = open(lawyer, find(lawyer.getWindow().getDecorView(), "私信"), ActMessageDetail.class);
         ((EditText) chat.findViewById(R.id.message_etId)).setText("请问租房合同怎么解除？");
-        tap(chat.findViewById(R.id.send_message_tvId));
+        tap(find(chat.getWindow().getDecorView(), "发送"));
         assertNotNull("the sent message shows", waitFor(chat.findViewById(R.id.listviewId), "请问租房合同怎么解除？"));
 
         ActMessageList messages = open(main, R.id.fgt_mine_parentlay_messageId, ActMessageList.class);

@@ -26,7 +26,7 @@ public class ActScanHistoryTest extends ServerTest {
         ActScanHistory history = open(main, R.id.fgt_mine_scan_historyLayId, ActScanHistory.class);
         assertNotNull("the book opened from the home tab is listed", waitFor(history, "民法典合同编解读"));
 
-        tap(history.findViewById(R.id.head_right_text));
+        tap(find(history.getWindow().getDecorView(), "清空"));
         confirm(R.id.sOK);
         assertNotNull("the cleared history shows its empty state", waitFor(history, "暂无浏览记录"));
         assertNull("its row is gone", findPart(history.findViewById(R.id.act_mine_collection_listviewId), "民法典合同编解读"));
