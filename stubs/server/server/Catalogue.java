@@ -37,7 +37,7 @@ final class Catalogue {
         route(ApiUrls.LIST_URL_TYPE_117, r -> list(r, 8));
         route(ApiUrls.LIST_URL_TYPE_217, r -> list(r, 9));
         route(ApiUrls.SERIES_LIST, r -> list(r, 6));
-        route(ApiUrls.BOOK_LIST, r -> list(r, 5, 6));
+        route(ApiUrls.BOOK_LIST, r -> list(r, 6));
         route(ApiUrls.COLUMN_LIST, r -> list(r, 3));
         route(ApiUrls.INFO_LIST, r -> list(r, 4));
         route(ApiUrls.LAWYER_LIST, r -> list(r, 14));
@@ -63,6 +63,7 @@ final class Catalogue {
             route(detail, Catalogue::detail);
         }
         route(ApiUrls.MASTERPLATE_SOURCE_DETAIL, Catalogue::sourceDetail);
+        route(ApiUrls.MASTERPLATE_DETAIL, Catalogue::masterplateDetail);
         route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
@@ -254,13 +255,13 @@ final class Catalogue {
         return ok(data);
     }
 
-    /** Items of the same type or sharing a keyword, the item itself left out. */
+    /** Books (the detail pages open each as a book) of the item's type or sharing a keyword, the item itself left out. */
     static JsonArray related(String id) {
         JsonObject item = Store.items.get(id == null ? "" : id);
         JsonArray out = new JsonArray();
         if (item == null) return out;
         for (JsonObject o : Store.catalogue) {
-            if (o == item || out.size() >= 4) continue;
+            if (o == item || out.size() >= 4 || Store.type(o) != 7) continue;
             if (Store.type(o) == Store.type(item) || (!str(item, "keywords").isEmpty() && Store.matches(o, str(item, "keywords").split(" ")[0]))) {
                 out.add(Store.expand(o));
             }
@@ -435,6 +436,13 @@ final class Catalogue {
             if (!java.util.Arrays.asList(piece.substring(colon + 1).split("&")).contains(str(o, piece.substring(0, colon)))) return false;
         }
         return true;
+    }
+
+    /** A template's detail: the detail page reads the template itself under "masterplate", beside its source. */
+    private static Object masterplateDetail(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() == 100) d.getAsJsonObject("data").add("masterplate", d.get("data").deepCopy());
+        return d;
     }
 
     /** A template source's detail: the detail pages read the source under "masterplateSource". */

@@ -49,6 +49,9 @@ final class Store {
             JsonObject o = e.getAsJsonObject();
             if (!o.has("resId")) o.addProperty("resId", o.get("id").getAsString());
             if (!o.has("goodsId")) o.addProperty("goodsId", o.get("id").getAsString());
+            // on sale (the detail pages show an item of another state as lost), by its authors as the detail pages read them
+            if (!o.has("state")) o.addProperty("state", 5);
+            if (o.has("authorList") && !o.has("principalAuthorList")) o.add("principalAuthorList", o.get("authorList"));
             if (o.has("audioList")) {
                 // an audio's file is the WAV tone Site makes: its size in bytes (AudioEntity.size)
                 for (JsonElement a : o.getAsJsonArray("audioList")) {

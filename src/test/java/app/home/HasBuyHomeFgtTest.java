@@ -89,7 +89,7 @@ public class HasBuyHomeFgtTest extends ServerTest {
 
     @Test
     public void purchasesAreListedByKind() throws Exception {
-        ViewGroup page = openBought("b1:7", "ar1:8", "m1:3", "t1:9");
+        ViewGroup page = openBought("b1:7", "8001:8", "m1:3", "9001:9");
         assertNotNull("the books tab lists the bought book", waitFor(page, "民法典合同编解读"));
         ViewGroup tabs = page.findViewById(R.id.home_tablayout);
         String[] titles = {"电子合同的成立时间", "合同审查十二课", "房屋租赁合同范本"};

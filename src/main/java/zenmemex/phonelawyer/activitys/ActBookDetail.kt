@@ -709,7 +709,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     @SensorsDataInstrumented
-    fun onRelatedItemClick(parent: AdapterView<*>, row: View, position: Int, id: Long) {
+    fun onRelatedItemClick(parent: AdapterView<*>?, row: View, position: Int, id: Long) {
         val intent = Intent(activity, ActBookDetail::class.java)
         // The position is used directly as an index into bookList, so it must match the adapter's
         // order.

@@ -31,14 +31,16 @@ import zenmemex.phonelawyer.utils.MyUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A book's detail page, opened from the home tab: it shows the server's title, price and intro,
- * its catalogue button opens the catalogue, and a logged-in reader collects it into a new folder; a
+ * A book's detail page, opened from the home tab: it shows the server's title, price and intro, on
+ * sale, its catalogue button opens the catalogue, and a logged-in reader collects it into a new folder; a
  * book the server does not have shows the request error. Its share pop offers the platforms and hands the book's
- * title and link to the chosen app when it is installed.
+ * title and link to the chosen app when it is installed. Its author opens the author's page, a related book
+ * opens as a book, its intro opens whole on its own page; a template shows itself and is collected.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookDetailTest extends ServerTest {
@@ -51,6 +53,8 @@ public class ActBookDetailTest extends ServerTest {
         assertNotNull("title", find(root, "民法典合同编解读"));
         assertNotNull("intro", findPart(root, "合同编的条文、要点与典型案例。"));
         assertNotNull("price", findPart(root, "30"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue("on sale", shown == null || findPart(shown.getWindow().getDecorView(), "已失效") == null);
         tap(detail.findViewById(R.id.act_bookdetail_catLogLay));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActCatlog.class.getName(), next.getComponent().getClassName());
@@ -110,6 +114,41 @@ public class ActBookDetailTest extends ServerTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUrls.SHARE_BOOK_URL + "b1"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void theAuthorOpensTheAuthorsPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
+        View authors = detail.findViewById(R.id.book_detail_author_listviewId);
+        ActAuthorDetail author = open(detail, find(authors, "张明"), ActAuthorDetail.class);
+        assertEquals("a1", author.getIntent().getStringExtra("authorId"));
+    }
+
+    @Test
+    public void aRelatedBookOpensAsABook() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
+        ActBookDetail other = open(detail, find(detail.findViewById(R.id.act_book_detail_gridviewId), "刑法总论十讲"), ActBookDetail.class);
+        assertNotNull(findPart(other.getWindow().getDecorView(), "犯罪构成与刑罚制度的入门读本。"));
+        View related = other.findViewById(R.id.act_book_detail_gridviewId);
+        assertNotNull(find(related, "民法典合同编解读"));
+        assertNull("a law is no related book", find(related, "中华人民共和国刑法"));
+    }
+
+
+    @Test
+    public void aTemplateShowsItselfAndIsCollected() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn(main);
+        ActBookList list = open(main, waitForWhole(main, "范本"), ActBookList.class);
+        ActBookDetail detail = open(list, waitForWhole(list, "房屋租赁合同范本"), ActBookDetail.class);
+        View root = detail.getWindow().getDecorView();
+        assertNotNull(find(root, "住宅租赁合同的标准文本。"));
+        assertNotNull(find(root, "5.00"));
+        tap(detail.findViewById(R.id.head_title_view_likeId));
+        settle();
+        assertNotNull("the folders are offered", ShadowDialog.getLatestDialog().findViewById(R.id.collection_create_newId));
     }
 
     /** The book's detail as the server answers it to the logged-in user. */

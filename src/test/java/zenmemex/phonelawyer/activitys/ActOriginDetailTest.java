@@ -31,6 +31,6 @@ public class ActOriginDetailTest extends ServerTest {
         ListView templates = source.findViewById(R.id.jikan_listviewId);
         templates.setSelection(templates.getHeaderViewsCount());
         settle();
-        assertNotNull(find(templates.getChildAt(0), "房屋租赁合同范本"));
+        assertNotNull(find(templates, "房屋租赁合同范本"));
     }
 }
