@@ -16,7 +16,7 @@ import zenmemex.phonelawyer.R;
 /**
  * A section header: the section's name (android:text in the layout, or setMain), a small note
  * beside it, and on the right a "查看更多" control (main_cha_kan_geng_duoId, holding the text
- * chakangengduoId and the hidden icon changeImgId).
+ * chakangengduoId and the hidden icon changeImgId), shown once a click is set on it.
  */
 public class CellHead extends LinearLayout {
 	private final TextView mainText;
@@ -53,17 +53,33 @@ public class CellHead extends LinearLayout {
 		moreLayout = new LinearLayout(context);
 		moreLayout.setId(R.id.main_cha_kan_geng_duoId);
 		moreLayout.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView changeImg = new ImageView(context);
+		moreLayout.setVisibility(View.GONE);
+		ImageView changeImg = new ImageView(context) {
+			@Override
+			public void setOnClickListener(OnClickListener listener) {
+				super.setOnClickListener(listener);
+				showMore(listener);
+			}
+		};
 		changeImg.setId(R.id.changeImgId);
 		changeImg.setImageResource(android.R.drawable.ic_popup_sync);
 		changeImg.setVisibility(View.GONE);
-		moreLayout.addView(changeImg, new LayoutParams(dp(16), dp(16)));
-		TextView moreText = new TextView(context);
+		changeImg.setPadding(dp(12), dp(12), dp(12), dp(12));
+		moreLayout.addView(changeImg, new LayoutParams(dp(40), dp(40)));
+		TextView moreText = new TextView(context) {
+			@Override
+			public void setOnClickListener(OnClickListener listener) {
+				super.setOnClickListener(listener);
+				showMore(listener);
+			}
+		};
 		moreText.setId(R.id.chakangengduoId);
 		moreText.setText("查看更多");
 		moreText.setTextColor(0xff999999);
 		moreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		moreText.setPadding(dp(4), 0, 0, 0);
+		moreText.setMinHeight(dp(40));
+		moreText.setGravity(Gravity.CENTER_VERTICAL);
 		moreLayout.addView(moreText);
 		addView(moreLayout);
 	}
@@ -82,5 +98,11 @@ public class CellHead extends LinearLayout {
 
 	public void setMoreClick(OnClickListener listener) {
 		moreLayout.setOnClickListener(listener);
+		showMore(listener);
+	}
+
+	/** The more control shows where a click is set on it or on its text or icon. */
+	private void showMore(OnClickListener listener) {
+		moreLayout.setVisibility(listener == null ? View.GONE : View.VISIBLE);
 	}
 }

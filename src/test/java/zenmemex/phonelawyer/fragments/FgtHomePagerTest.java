@@ -59,4 +59,11 @@ public class FgtHomePagerTest extends ServerTest {
         tapLater(find(icons, "案例"));
         assertNotNull(waitFor(main, "已收录案例"));
     }
+
+    @Test
+    public void aSectionOffersMoreOnlyWhereItHasAList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(waitFor(main.homeFragment.hotContainer, "查看更多"));
+        assertNull("the recommendation has none", find(main.homeFragment.recommendContainer, "查看更多"));
+    }
 }
