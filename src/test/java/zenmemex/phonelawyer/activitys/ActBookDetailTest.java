@@ -136,6 +136,16 @@ public class ActBookDetailTest extends ServerTest {
         assertNull("a law is no related book", find(related, "中华人民共和国刑法"));
     }
 
+    @Test
+    public void theIntroOpensWholeOnItsOwnPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
+        ActBookMoreContet intro = open(detail, R.id.book_detail_contentJianjieId, ActBookMoreContet.class);
+        View root = intro.getWindow().getDecorView();
+        assertNotNull(find(root, "内容简介"));
+        assertNotNull("in lines of the page's width", find(root, "合同编的条文、要点与典型案例。"));
+        assertNull("nothing loads", findPart(root, "加载中"));
+    }
 
     @Test
     public void aTemplateShowsItselfAndIsCollected() throws Exception {
