@@ -34,6 +34,7 @@ public class ActCaseDetail extends SecondBaseSwipBackActivity {
     public int type;
     public String id;
     public String url;
+    public String title;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class ActCaseDetail extends SecondBaseSwipBackActivity {
         type = intent.getIntExtra("type", 2);
         id = intent.getStringExtra("id");
         url = intent.getStringExtra("url");
-        String title = intent.getStringExtra("title");
+        title = intent.getStringExtra("title");
         CaseBean bean = (CaseBean) intent.getSerializableExtra("bean");
         if (bean != null) {
             if (bean.getType() != 0) type = bean.getType();
@@ -69,12 +70,12 @@ public class ActCaseDetail extends SecondBaseSwipBackActivity {
         if (TextUtils.isEmpty(title)) {
             title = type == 1 ? "法规详情" : "案例详情";
         }
-        changeText(MyUtil.filterHtml(title));
     }
 
     @Override
     public void initWidget() {
         super.initWidget();
+        changeText(MyUtil.filterHtml(title)); // the heading exists from the base's initWidget on
         KJLoger.f(logTag, "url = " + url);
         if (TextUtils.isEmpty(url)) {
             progressDialog.setEmptyVisible(true);

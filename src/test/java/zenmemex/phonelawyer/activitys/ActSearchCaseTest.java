@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The law and case tab: it shows the server's laws; its search box opens the law search, whose laws
  * come grouped by effect level; a level opens its own list, a law its detail page; switched to
- * cases, the same word finds the cases, and a case opens its detail page. Rules: the law search
+ * cases, the same word finds the cases, and a case opens its detail page under its title. Rules: the law search
  * shows three laws a level and ends after the last level; a level or a cause chosen in the filter
  * narrows the laws or the cases.
  */
@@ -69,6 +69,7 @@ public class ActSearchCaseTest extends ServerTest {
         assertEquals(ActCaseDetail.class.getName(), detail.getComponent().getClassName());
         ActCaseDetail page = Robolectric.buildActivity(ActCaseDetail.class, detail).setup().get();
         assertEquals(ApiUrls.CASE_DETAIL_URL + "c1", shadowOf(page.webView).getLastLoadedUrl());
+        assertNotNull("its heading", find(page.getWindow().getDecorView(), "张某诉李某房屋租赁合同纠纷案"));
     }
 
     @Test
