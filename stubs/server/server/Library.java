@@ -111,7 +111,7 @@ final class Library {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     /** Catalogue items for a list of ids (or of objects with an id/resId), unknown ids left out. */
@@ -188,7 +188,7 @@ final class Library {
         JsonObject rec = new JsonObject();
         rec.addProperty("resId", id);
         rec.addProperty("percent", r.str("percent", ""));
-        rec.addProperty("date", now().substring(0, 10));
+        rec.addProperty("date", now().substring(0, 8));
         a.add(rec);
         if (Store.type(Store.items.get(id)) == 10) {
             u.addProperty("lastPaper", id);

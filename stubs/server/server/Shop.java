@@ -72,10 +72,10 @@ final class Shop {
             return ok(true);
         });
         userRoute(ApiUrls.checkUseMqUrl, (r, u) -> ok(Store.money(u, "miQuan") > 0));
-        for (String buy : new String[]{ApiUrls.ORDER_CREATE_AND_BUY, ApiUrls.SUBMIT_ORDER_URL, ApiUrls.BUY_URL, ApiUrls.BALANCE_PAY_URL,
-                ApiUrls.ORDER_MIX_CODE_PAY}) {
+        for (String buy : new String[]{ApiUrls.ORDER_CREATE_AND_BUY, ApiUrls.SUBMIT_ORDER_URL, ApiUrls.BUY_URL, ApiUrls.BALANCE_PAY_URL}) {
             userRoute(buy, Shop::buy);
         }
+        userRoute(ApiUrls.ORDER_MIX_CODE_PAY, Shop::mixCodePay);
         userRoute(ApiUrls.PAY_ORDER, (r, u) -> {
             JsonObject o = order(u, r.str("id"));
             if (o == null || o.get("state").getAsInt() != UNPAID_ORDER) return fail(404, "订单不存在");
@@ -286,10 +286,12 @@ final class Shop {
     /** The user's unused, unexpired gift cards (any goods) and coupons (their goods, from their least sum) for these goods. */
     private static JsonArray usableCoupons(JsonObject u, JsonArray goods, double sum) {
         JsonArray out = new JsonArray();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         for (JsonElement e : Store.list(u, "coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("used").getAsInt() == 1 || str(c, "endDate").compareTo(today) < 0) continue;
+            // a type-1 card that exchanges nothing holds only for its activity's combined checkout (mixCodePay)
+            if (c.get("type").getAsInt() == 1 && c.get("exchangeType").getAsInt() != 1) continue;
             double forIt = 0;
             for (JsonElement g : goods) {
                 String id = str(g.getAsJsonObject(), "id");
@@ -307,7 +309,7 @@ final class Shop {
         order.addProperty("id", Store.newId());
         order.addProperty("userId", str(u, "id"));
         order.addProperty("serialNo", "SN" + System.currentTimeMillis());
-        order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.addProperty("createDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         order.addProperty("creatTime", str(order, "createDate"));
         order.addProperty("sum", str(bill, "sum"));
         order.addProperty("paid", "0.00");
@@ -512,7 +514,8 @@ final class Shop {
             m.addProperty("kind", u.get("vipType").getAsInt());
             m.addProperty("level", u.get("vipType").getAsInt());
             m.addProperty("name", str(u, "nickname"));
-            m.addProperty("phone", str(u, "phone"));
+            // the VIP page shows a membership's "phone" as its end date
+            m.addProperty("phone", str(u, "vipExpire"));
             m.addProperty("endDate", str(u, "vipExpire"));
             member.add(m);
         }
@@ -522,24 +525,24 @@ final class Shop {
 
     /**
      * The user's gift cards and coupons: type 3 the expired ones, 4 the used ones, 1 or 2 the
-     * usable gift cards or coupons, any other type all usable ones.
+     * usable exchange cards (exchangeType 1) or discount cards (the others), any other type all usable ones.
      */
     private static Object coupons(StandInServer.Req r, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         int type = r.num("type", 0);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         for (JsonElement e : Store.list(u, "coupons")) {
             JsonObject c = e.getAsJsonObject();
             c.addProperty("invalid", str(c, "endDate").compareTo(today) < 0 ? 1 : 0);
             boolean used = c.get("used").getAsInt() == 1, invalid = c.get("invalid").getAsInt() == 1;
-            if (type == 3 ? invalid : type == 4 ? used : !used && !invalid && (type != 1 && type != 2 || c.get("type").getAsInt() == type)) {
+            if (type == 3 ? invalid : type == 4 ? used : !used && !invalid && (type != 1 && type != 2 || (c.get("exchangeType").getAsInt() == 1) == (type == 1))) {
                 out.add(c);
             }
         }
         return ok(Store.page(out, r));
     }
 
-    /** How many usable gift cards ("coupon") and coupons ("discount"), and expired and used ones, the user has. */
+    /** How many usable exchange cards ("coupon") and discount cards ("discount"), and expired and used ones, the user has. */
     private static Object couponCounts(StandInServer.Req r, JsonObject u) {
         int[] n = new int[5];
         for (int type : new int[]{1, 2, 3, 4}) {
@@ -556,24 +559,76 @@ final class Shop {
         return ok(data);
     }
 
-    /** A coupon activity: its goods, what they cost with and without it, and the user's balance. */
+    /** A coupon activity, by its id. */
     private static Object couponInfo(StandInServer.Req r) {
         JsonObject c = coupon("id", r.str("id", ""));
-        if (c == null) return fail(404, "活动不存在");
-        JsonObject out = Store.expand(c).getAsJsonObject();
+        return c == null ? fail(404, "活动不存在") : ok(activity(c, r.user()));
+    }
+
+    /**
+     * A coupon activity: each of its goods at its price and at the card's (a discount card's
+     * exchangeDiscount, in tenths) and whether the user bought it, the count bought, what all are
+     * worth, what the unbought ones cost with the card, the user's balance and card for it.
+     */
+    private static JsonObject activity(JsonObject c, JsonObject u) {
+        JsonObject out = c.deepCopy();
         out.remove("code");
-        double total = 0;
-        JsonArray res = out.has("resList") ? out.getAsJsonArray("resList") : new JsonArray();
-        for (JsonElement e : res) total += Store.money(e.getAsJsonObject(), "price");
+        double factor = c.get("exchangeType").getAsInt() == 2 ? Store.money(c, "exchangeDiscount") / 10 : 1, total = 0, pay = 0;
+        int bought = 0;
+        JsonArray res = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("resList")) {
+            JsonObject item = Store.items.get(e.getAsString().substring(1)), s = new JsonObject();
+            boolean order = u != null && Store.contains(Store.list(u, "bought"), str(item, "id"));
+            s.addProperty("id", str(item, "id"));
+            s.addProperty("title", str(item, "titleCn"));
+            s.addProperty("type", Store.type(item));
+            s.addProperty("imgUrl", str(item, "imgUrl"));
+            s.addProperty("price", str(item, "price"));
+            s.addProperty("payPrice", String.format("%.2f", Store.money(item, "price") * factor));
+            s.addProperty("order", order);
+            res.add(s);
+            total += Store.money(item, "price");
+            if (order) bought++;
+            else pay += Store.money(item, "price") * factor;
+        }
+        out.add("resList", res);
         out.addProperty("resNum", res.size());
-        out.addProperty("totalPrice", String.format("%.2f", total));
-        out.addProperty("payPrice", String.format("%.2f", Math.max(0, total - Store.money(c, "coupon"))));
-        out.addProperty("exchangeDiscount", str(c, "coupon"));
-        JsonObject u = r.user();
-        out.addProperty("YM", u == null ? 0 : Store.money(u, "balance"));
-        out.addProperty("MQ", u == null ? 0 : Store.money(u, "miQuan"));
-        out.addProperty("red", u != null && Store.find(Store.list(u, "coupons"), "couponId", str(c, "id")) != null);
-        return ok(out);
+        out.addProperty("orderNum", bought);
+        out.addProperty("totalPrice", total);
+        out.addProperty("payPrice", Math.max(0, pay - Store.money(c, "exchangeCut")));
+        out.addProperty("balance", u == null ? 0 : Store.money(u, "balance"));
+        JsonObject mine = u == null ? null : Store.find(Store.list(u, "coupons"), "couponId", str(c, "id"));
+        out.addProperty("red", mine != null);
+        if (mine != null) out.add("coupon", mine);
+        return out;
+    }
+
+    /**
+     * Buys the unbought goods of a coupon activity (activityId) with the user's usable card for it
+     * (id), at the card's price: from the asked 米券 (mq), then the balance, and the card is used.
+     * Nothing is taken, and the order stays unpaid, when the balance can't pay the rest.
+     */
+    private static Object mixCodePay(StandInServer.Req r, JsonObject u) {
+        JsonObject card = Store.find(Store.list(u, "coupons"), "id", r.str("id", "")), c = coupon("id", r.str("activityId", ""));
+        if (card == null || c == null || !usable(card) || !str(card, "couponId").equals(str(c, "id"))) return fail(909, "礼品卡不可用");
+        JsonObject info = activity(c, u);
+        List<String> goods = new ArrayList<>();
+        for (JsonElement e : info.getAsJsonArray("resList")) {
+            if (!e.getAsJsonObject().get("order").getAsBoolean()) goods.add(str(e.getAsJsonObject(), "id"));
+        }
+        JsonObject bill = bill(u, goods);
+        if (goods.isEmpty()) return fail(907, "没有可购买的商品");
+        bill.addProperty("sum", String.format("%.2f", info.get("payPrice").getAsDouble()));
+        JsonObject order = newOrder(u, bill);
+        if (!pay(u, order, 0, Store.money(r.params, "mq"))) {
+            JsonObject data = balance(u);
+            data.addProperty("orderId", str(order, "id"));
+            return StandInServer.answer(906, UNPAID, data);
+        }
+        card.addProperty("used", 1);
+        bill.addProperty("YM", Store.money(u, "balance"));
+        bill.addProperty("MQ", Store.money(u, "miQuan"));
+        return ok(bill);
     }
 
     /**
@@ -711,7 +766,7 @@ final class Shop {
         JsonObject record = new JsonObject();
         record.addProperty("kind", str(p, "kind"));
         if (str(p, "kind").equals("vip")) {
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
             String today = day.format(new Date()), end = str(u, "vipExpire");
             java.util.Calendar c = java.util.Calendar.getInstance();
             try {
@@ -734,7 +789,7 @@ final class Shop {
             // what an invoice of it shows: a number, the pay time, the sum in yuan, not invoiced yet
             record.addProperty("id", Store.newId());
             record.addProperty("serialNo", str(p, "id"));
-            record.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            record.addProperty("payTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             record.addProperty("createDate", str(record, "payTime"));
             record.addProperty("sum", str(p, "recharge"));
             record.addProperty("billFlag", 0);
@@ -749,7 +804,7 @@ final class Shop {
         o.addProperty("paid", paid);
         // the invoice list reads an order's amount as "recharge"
         o.addProperty("recharge", paid);
-        o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        o.addProperty("payTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         if (u == null) return;
         for (JsonElement g : o.getAsJsonArray("goodsList")) {
             String id = str(g.getAsJsonObject(), "id");
@@ -760,7 +815,7 @@ final class Shop {
 
     /** An unused card of the user whose end date has not passed. */
     private static boolean usable(JsonObject c) {
-        return c.get("used").getAsInt() == 0 && str(c, "endDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
+        return c.get("used").getAsInt() == 0 && str(c, "endDate").compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) >= 0;
     }
 
     /** Exchanges the user's usable exchange card for its resource, which becomes bought; false when it can't. */

@@ -19,7 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Gift cards: a code added on the gift card page redeems once (a wrong code and a second try are
- * refused), and the card is then used at pay: 20 balance and the 10 card buy the 30 book.
+ * refused), and the card is then used at pay: 20 balance and the 10 card buy the 30 book. An
+ * exchange card gives its book; a combined card shows its activity and buys the activity's books at
+ * its price.
  */
 public class ActGiftCardListTest extends ServerTest {
 
@@ -42,6 +44,47 @@ public class ActGiftCardListTest extends ServerTest {
         settle();
         assertEquals(401, org.robolectric.Shadows.shadowOf(pay).getResultCode());
         assertEquals("0.0", PreferenceHelper.f(pay, "UserInfo", "User_balance"));
+    }
+
+    @Test
+    public void anExchangeCardGivesItsBook() throws Exception {
+        ActGiftCardList cards = cardsPage(0);
+        redeem(cards, "GIFT2026");
+        confirm(R.id.ensure);
+        tap(find(cards.getWindow().getDecorView(), "优惠卡(0)"));
+        assertEquals("the tab label turns the page", 1, cards.viewPager.getCurrentItem());
+        tap(find(cards.getWindow().getDecorView(), "兑换卡(1)"));
+        assertEquals(0, cards.viewPager.getCurrentItem());
+        assertNotNull(find(cards.getWindow().getDecorView(), "有效期至 2027.12.31"));
+        ActBookDetail book = open(cards, find(cards.getWindow().getDecorView(), "立即兑换"), ActBookDetail.class);
+        assertEquals("b2", book.getIntent().getStringExtra("bookId"));
+        assertNotNull("exchanged: the book is bought", waitFor(book, "开始阅读"));
+    }
+
+    @Test
+    public void aCombinedCardShowsItsActivityAndBuysItsBooksAtItsPrice() throws Exception {
+        ActGiftCardList cards = cardsPage(60);
+        redeem(cards, "PACK2026");
+        confirm(R.id.ensure);
+        ActCouponDetail activity = open(cards, find(cards.getWindow().getDecorView(), "查看活动详情"), ActCouponDetail.class);
+        assertNotNull("b1 and b2 at 8折: 60 of 75", waitFor(activity, "支付60.00有米"));
+        ActCouponPayInfo pay = open(cards, find(cards.getWindow().getDecorView(), "立即使用"), ActCouponPayInfo.class);
+        assertNotNull(waitFor(pay, "民商法读书包"));
+        assertTrue("60 balance is enough", pay.buyParent.isEnabled());
+        tap(pay.buyParent);
+        confirm(R.id.ensure_payId);
+        assertEquals(401, org.robolectric.Shadows.shadowOf(pay).getResultCode());
+        assertEquals("0.0", PreferenceHelper.f(pay, "UserInfo", "User_balance"));
+    }
+
+    /** The seed account, recharged with the given amount, on its gift card page. */
+    private static ActGiftCardList cardsPage(int recharge) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn(main);
+        ActBalanceTest.recharge(main, recharge);
+        ActGiftCardList cards = Robolectric.buildActivity(ActGiftCardList.class, new Intent(main, ActGiftCardList.class)).setup().get();
+        settle();
+        return cards;
     }
 
     private Dialog add;
