@@ -60,7 +60,7 @@ public class MineFragment2Test extends ServerTest {
         assertEquals("tel:" + main.getString(R.string.user_service_phone), dial.getDataString());
 
         settle(); // a screen started within 800 ms of the last one is dropped
-        tap(main.findViewById(R.id.xszk));
+        tap(find(main.getWindow().getDecorView(), "刑审专业库"));
         settle();
         Intent library = shadowOf(main).getNextStartedActivity();
         assertNotNull("刑审专业库 opens the address the server gives in a browser", library);

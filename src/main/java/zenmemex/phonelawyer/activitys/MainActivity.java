@@ -1269,6 +1269,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void initWidget() {
         super.initWidget();
+        showCart(true); // the header's cart (BaseActivity hides it)
         KJLoger.f(TAG, "cpu核数：" + Runtime.getRuntime().availableProcessors());
         KJLoger.f(TAG, "Build.MODEL=" + Build.MODEL);
         String MANUFACTURER = Build.MANUFACTURER;

@@ -100,7 +100,7 @@ public class ActBalanceTest extends ServerTest {
 
     /** Recharges 30 through the balance page's dialog and Alipay. */
     private static void payThirty(ActBalance page) throws Exception {
-        tap(page.chargeButton);
+        tap(find(page.getWindow().getDecorView(), "充值"));
         settle();
         Dialog amounts = ShadowDialog.getLatestDialog();
         tap(find(amounts.getWindow().getDecorView(), "30元"));

@@ -2,6 +2,7 @@ package zenmemex.phonelawyer.activitys;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -45,9 +46,10 @@ public class ActCartListTest extends ServerTest {
         ActPayInfo pay = Robolectric.buildActivity(ActPayInfo.class, shadowOf(cart).getNextStartedActivity()).setup().get();
         settle();
         assertFalse("no balance: the buy button is off", pay.buyParent.isEnabled());
-        tap(pay.toCharge);
+        tap(find(pay.getWindow().getDecorView(), "去充值"));
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
         settle();
+        assertEquals("the options are loaded: no 加载中", View.GONE, charge.progressLayout.getVisibility());
         tap(find(charge.chargeListView, "30"));
         Dialog ways = ShadowDialog.getLatestDialog();
         tap(ways.findViewById(R.id.alipay_parent));

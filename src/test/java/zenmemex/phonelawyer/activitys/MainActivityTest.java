@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen's start dialogs: the server's notice shows once; a campaign's picture opens the campaign's page;
  * a newer release asks to update through the app market, and once closed it is not asked at the next start; a forced
- * one cannot be closed and its update downloads the new package to install.
+ * one cannot be closed and its update downloads the new package to install. The header's cart opens the cart.
  */
 public class MainActivityTest extends ServerTest {
 
@@ -89,6 +89,15 @@ public class MainActivityTest extends ServerTest {
         assertNotNull("the downloaded update asks to be allowed to install", next);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, next.getAction());
         assertTrue(main.updateDialog.isShowing());
+    }
+
+    @Test
+    public void theHeadersCartOpensTheCart() throws Exception {
+        MainActivity main = start();
+        logIn(main);
+        settle();
+        touch(find(main.getWindow().getDecorView(), "购物车"));
+        next(main, ActCartList.class);
     }
 
     private static MainActivity start() throws Exception {

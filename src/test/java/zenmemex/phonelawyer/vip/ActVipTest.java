@@ -34,7 +34,7 @@ public class ActVipTest extends ServerTest {
         ActVip vip = open(main);
         assertNotNull("the first package's price shows", find(vip.getWindow().getDecorView(), "18.00"));
         assertEquals("立即开通", vip.ensureText.getText().toString());
-        tap(vip.findViewById(R.id.agreement_text));
+        tap(find(vip.getWindow().getDecorView(), "我已阅读并同意"));
         tap(vip.findViewById(R.id.ensure_parent));
         Dialog pay = ShadowDialog.getLatestDialog();
         tap(pay.findViewById(R.id.pay_way_alipayId));
@@ -45,7 +45,7 @@ public class ActVipTest extends ServerTest {
         assertTrue(StandInServer.markPaid(zenmemex.phonelawyer.activitys.ActBalanceTest.tradeNo(PayTask.lastOrderForTest())));
         vip = open(main);
         assertEquals("the membership shows", "立即续费", vip.ensureText.getText().toString());
-        tap(vip.findViewById(R.id.head_title_view_audioId));
+        touch(find(vip.getWindow().getDecorView(), "购买记录"));
         ActVipBuyRecord records = Robolectric.buildActivity(ActVipBuyRecord.class, shadowOf(vip).getNextStartedActivity()).setup().get();
         settle();
         assertNotNull("the purchase is recorded", findPart(records.getWindow().getDecorView(), "月度会员"));
