@@ -229,7 +229,7 @@ final class Shop {
         }
         JsonArray usable = usableCoupons(u, valid, sum);
         double coupon = 0;
-        for (JsonElement c : usable) coupon += Store.money(c.getAsJsonObject(), "coupon");
+        for (JsonElement c : usable) coupon += Store.money(c.getAsJsonObject(), "value");
         coupon = Math.min(coupon, sum);
         JsonObject data = new JsonObject();
         data.addProperty("YM", Store.money(u, "balance"));
@@ -283,7 +283,7 @@ final class Shop {
         return true;
     }
 
-    /** The user's unused, unexpired gift cards (any goods) and coupons (their goods, from their least sum) for these goods. */
+    /** The user's unused, unexpired gift cards (any goods) and coupons (their goods, from their least sum) for these goods, each worth its "value" ("coupon" is its kind). */
     private static JsonArray usableCoupons(JsonObject u, JsonArray goods, double sum) {
         JsonArray out = new JsonArray();
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
