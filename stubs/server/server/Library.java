@@ -111,11 +111,6 @@ final class Library {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The time as the library's lists read it (MyUtil.formatDateTimeFull, formatPublishTime): yyyyMMddHHmmss. */
-    static String stamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
@@ -194,7 +189,7 @@ final class Library {
         JsonObject rec = new JsonObject();
         rec.addProperty("resId", id);
         rec.addProperty("percent", r.str("percent", ""));
-        rec.addProperty("date", stamp().substring(0, 8));
+        rec.addProperty("date", now().substring(0, 8));
         a.add(rec);
         if (Store.type(Store.items.get(id)) == 10) {
             u.addProperty("lastPaper", id);
@@ -280,7 +275,7 @@ final class Library {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("resId", id);
                 entry.addProperty("type", r.num("type", Store.type(Store.items.get(id))));
-                entry.addProperty("addTime", stamp());
+                entry.addProperty("addTime", now());
                 f.getAsJsonArray("items").add(entry);
             }
         }
@@ -379,7 +374,7 @@ final class Library {
         m.addProperty("content", content);
         f.getAsJsonArray("messages").add(m);
         f.addProperty("content", content);
-        f.addProperty("date", stamp());
+        f.addProperty("date", now());
         return ok(m);
     }
 
