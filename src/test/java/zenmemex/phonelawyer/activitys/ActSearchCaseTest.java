@@ -97,8 +97,7 @@ public class ActSearchCaseTest extends ServerTest {
         search.searchEdit.setText("合同");
         search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(search, "中华人民共和国民法典");
-        tap(search.lawFragment.getView().findViewById(R.id.typeLay4Id));
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow filter = openFilter(search.lawFragment.getView().findViewById(R.id.typeLay4Id));
         settle();
         tap(find(filter.getContentView(), "效力级别"));
         settle();
@@ -118,8 +117,7 @@ public class ActSearchCaseTest extends ServerTest {
         search.searchEdit.setText("案例");
         search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(search, "王某盗窃案");
-        tap(search.caseFragment.getView().findViewById(R.id.typeLay4Id));
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow filter = openFilter(search.caseFragment.getView().findViewById(R.id.typeLay4Id));
         settle();
         tap(find(filter.getContentView(), "案由"));
         settle();
@@ -128,5 +126,16 @@ public class ActSearchCaseTest extends ServerTest {
         for (int i = 0; i < 10 && findPart(search.getWindow().getDecorView(), "王某盗窃案") != null; i++) settle();
         assertNull("a criminal case is gone", findPart(search.getWindow().getDecorView(), "王某盗窃案"));
         waitFor(search, "张某诉李某房屋租赁合同纠纷案");
+    }
+
+    /** Taps the filter tab until its popup opens: the popup waits for the filters, which come with a page's answer. */
+    private static PopupWindow openFilter(View tab) throws Exception {
+        PopupWindow filter = null;
+        for (int i = 0; i < 10 && filter == null; i++) {
+            settle();
+            tap(tab);
+            filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        return filter;
     }
 }
