@@ -614,6 +614,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                     onNoMoreData();
                 }
             } else { // has no data
+                adapter.notifyDataSetChanged(); // the shared list was cleared: the last word's hits go
                 mListView.setPullLoadEnable(false);
                 mListView.setFooterDividersEnabled(false);
             }

@@ -1,5 +1,6 @@
 package org.geometerplus.android.fbreader;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -173,6 +175,24 @@ public class FBReaderTest extends ServerTest {
         assertNotNull(findPart(reader.getRoot(), CHAPTER_TWO));
         tap(find(reader.getRoot(), "上一章"));
         assertNotNull(findPart(reader.getRoot(), CHAPTER_ONE));
+    }
+
+    @Test
+    public void theMenusSearchListsAWordsPlaceAndATapTurnsThere() throws Exception {
+        FBReader reader = openBoughtBook().get();
+        touchPage(reader, 0.5f, 0);
+        tap(find(reader.getRoot(), "搜索"));
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText box = search.findViewById(R.id.setch_et_id);
+        box.setText("公序良俗");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        View found = findPart(search.findViewById(R.id.act_book_list_listViewId), "违背公序良俗");
+        assertNotNull("the search lists the word's place", found);
+        assertNull(findPart(reader.getRoot(), "公序良俗"));
+        tap(found);
+        assertFalse(search.isShowing());
+        assertNotNull("the reader turned to the page of the word", findPart(reader.getRoot(), "违背公序良俗"));
     }
 
     @Test
