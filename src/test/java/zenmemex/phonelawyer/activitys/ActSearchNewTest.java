@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Search from the home tab: a word finds the server's items of each type, the word highlighted, one
  * tab a type; a found law opens its detail page; the word is kept in the search history, shown the
  * next time, and cleared. A blank word is refused; a word without hits shows the no-result panel
- * and related words.
+ * and related words, and no longer the earlier hits.
  */
 @Config(qualifiers = "w360dp-h2400dp")
 public class ActSearchNewTest extends ServerTest {
@@ -95,11 +95,15 @@ public class ActSearchNewTest extends ServerTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue("nothing is kept", LocalDbHelper.listSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId).isEmpty());
 
+        search.editText.setText("合同");
+        search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNotNull(waitFor(search, "民法典合同编解读"));
         search.editText.setText("律师");
         search.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         for (int i = 0; i < 10 && search.noResultLay.getVisibility() != View.VISIBLE; i++) settle();
         assertEquals("the no-result panel shows", View.VISIBLE, search.noResultLay.getVisibility());
         assertEquals("no result list shows", View.GONE, search.allLinLay.getVisibility());
+        assertNull("the earlier hits are not drawn", findPart(search.getWindow().getDecorView(), "民法典合同编解读"));
         for (int i = 0; i < 5 && find(search.relativeSearchLay, "赵律师") == null; i++) settle();
         assertNotNull("a related word is offered", find(search.relativeSearchLay, "赵律师"));
     }
