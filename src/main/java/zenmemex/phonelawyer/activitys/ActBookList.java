@@ -692,6 +692,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
                 intents.putExtra("from", from);
                 startActivity(intents);
                 break;
+            case R.id.third_head_back_viewId:
             case R.id.second_main_head_relayId:
                 onBackPressed();
                 break;
