@@ -673,6 +673,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
         switch (v.getId()) {
             case R.id.head_title_view_shop_cartId:
             case R.id.head_title_view_shop_cart_countId:
+            case R.id.head_cart_btn:
                 if (!checkLogin()) return;
                 Intent intent = new Intent(ActBookList.this, ActCartList.class);
                 intent.putExtra("isFromList", true);//从图书列表页过去

@@ -313,6 +313,6 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                 startActivityForResult(intent,400)
                 this.overridePendingTransition(R.anim.timepicker_anim_enter_bottom, 0)
             }
-        }
+        } else if (vid == R.id.head_back_img) onBackPressed()
     }
 }

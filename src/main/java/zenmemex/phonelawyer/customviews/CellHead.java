@@ -32,7 +32,7 @@ public class CellHead extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		int pad = dp(15);
-		setPadding(pad, dp(10), pad, dp(10));
+		setPadding(pad, dp(4), pad, dp(4));
 
 		mainText = new TextView(context);
 		mainText.setTextColor(0xff333333);
@@ -53,6 +53,8 @@ public class CellHead extends LinearLayout {
 		moreLayout = new LinearLayout(context);
 		moreLayout.setId(R.id.main_cha_kan_geng_duoId);
 		moreLayout.setGravity(Gravity.CENTER_VERTICAL);
+		moreLayout.setMinimumHeight(dp(40));
+		moreLayout.setPadding(dp(8), 0, 0, 0);
 		ImageView changeImg = new ImageView(context);
 		changeImg.setId(R.id.changeImgId);
 		changeImg.setImageResource(android.R.drawable.ic_popup_sync);

@@ -30,6 +30,7 @@ public class ActSearchTest extends ServerTest {
         assertEquals(ActSearch.class.getName(), open.getComponent().getClassName());
 
         ActSearch search = Robolectric.buildActivity(ActSearch.class, open).setup().get();
+        settle(); // the page focuses its box a moment after it opens, as a user waits for it
         search.searchEditText.setText("仲裁");
         tap(search.searchImg);
         tapLater(waitFor(search, "劳动争议仲裁流程"));
