@@ -1093,6 +1093,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         audio.setType(220);
         audio.setResType(recommend.getType());
         audio.setModelId(recommend.getResId());
+        audio.setPID(recommend.getResId());
         audio.setNoDetail(recommend.getType() == 26);
         audio.setName(recommend.getTitle());
         audio.setAudioName(recommend.getTitle());

@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActMaterialListTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.activitys.SampleActivity;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
@@ -126,5 +127,20 @@ public class InfoAdapterTest extends ServerTest {
         }
         tap(row.findViewById(R.id.tingfa_playerImgId));
         assertFalse("a second tap pauses it", MusicPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theHomePicksAudioPlaysOnBesideThe听法List() throws Exception {
+        ActMaterialListTest.played();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForWhole(main, "编辑推荐");
+        tap(main.findViewById(R.id.play));
+        settle();
+        assertTrue("the pick's audio plays", MusicPlayer.getInstance().isPlaying());
+        find(main.getWindow().getDecorView(), "听法").performClick();
+        View row = waitForWhole(main, "如何读懂一份判决书");
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        assertEquals("its audio row shows play", R.mipmap.ic_fm_audio_play,
+                shadowOf(((android.widget.ImageView) row.findViewById(R.id.tingfa_playerImgId)).getDrawable()).getCreatedFromResId());
     }
 }
