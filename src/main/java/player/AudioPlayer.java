@@ -9,7 +9,8 @@ import zenmemex.phonelawyer.allbean.Audio;
 /**
  * The audio player that MusicPlayerService runs, as the screens bound to it see it: a play list,
  * the current audio and its position, play/pause/next/previous/seek/speed, a sleep timer and the
- * callbacks for state and progress.
+ * callbacks for state and progress. Positions and durations are in microseconds, as the player
+ * screen (ActAudioPlayNew.formatTime) reads them.
  * States: 0 idle, 1 playing, 2 paused, 3 preparing, 6 stopped (ended), 11 and 12 moved to the
  * next or previous audio.
  */

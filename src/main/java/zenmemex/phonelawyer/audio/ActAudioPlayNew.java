@@ -450,8 +450,8 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	 * and seconds. Example: 125,000,000 gives 125 s, shown as "02:05". Minutes are not wrapped
 	 * into hours, so 3,700 s shows as "61:40".
 	 */
-	private String formatTime(int time) {
-		int seconds = time / 1000000;
+	private String formatTime(long time) {
+		int seconds = (int) (time / 1000000);
 		int minute = seconds / 60;
 		int second = seconds % 60;
 		String result = minute < 10 ? ("0" + minute) : ("" + minute);
@@ -1047,10 +1047,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
      */
     private void updateProgressUi(long progress) {
         if (seekBar != null) {
-            seekBar.setProgress((int) progress);
+            seekBar.setProgress((int) (progress / 1000));
         }
         if (playTimeTV != null) {
-            playTimeTV.setText(formatTime((int) progress));
+            playTimeTV.setText(formatTime(progress));
         }
     }
 
@@ -1064,10 +1064,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			return;
 		}
 		if (seekBar != null) {
-			seekBar.setMax((int) duration);
+			seekBar.setMax((int) (duration / 1000));
 		}
 		if (totalTimeTV != null) {
-			totalTimeTV.setText(formatTime((int) duration));
+			totalTimeTV.setText(formatTime(duration));
 		}
 	}
 

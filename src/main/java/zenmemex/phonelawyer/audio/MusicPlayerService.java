@@ -59,7 +59,7 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
                     progressCallback.onProgress(percent, duration > 0 ? (double) current / duration : 0d, current);
                 }
                 if (mediaCallback != null) {
-                    mediaCallback.onProgress((int) current);
+                    mediaCallback.onProgress((int) (current / 1000)); // milliseconds
                 }
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }
@@ -151,12 +151,12 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
 
     @Override
     public long getCurrentPosition() {
-        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : 0;
+        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() * 1000L : 0;
     }
 
     @Override
     public long getDuration() {
-        return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : 0;
+        return mediaPlayer != null && prepared ? mediaPlayer.getDuration() * 1000L : 0;
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        if (mediaCallback != null) mediaCallback.onPrepared(mp.getDuration());
+        if (mediaCallback != null) mediaCallback.onPrepared(getDuration());
         play();
     }
 
@@ -333,7 +333,7 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
     @Override
     public void seekTo(long target) {
         if (mediaPlayer != null && prepared) {
-            mediaPlayer.seekTo((int) target);
+            mediaPlayer.seekTo((int) (target / 1000));
         }
     }
 

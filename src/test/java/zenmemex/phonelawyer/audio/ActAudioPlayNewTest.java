@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ListView;
@@ -75,10 +76,11 @@ public class ActAudioPlayNewTest extends ServerTest {
     public void anAudioBookTrackPlaysMovesOnAndStopsAtTheTimer() throws Exception {
         ActAudioBook audioBook = openAudioBook();
         assertNotNull("the page shows the book", find(audioBook.getWindow().getDecorView(), "民法典合同编解读"));
-        ActAudioPlayNew player = play(audioBook, "音频1", 15 * 60000);
+        ActAudioPlayNew player = play(audioBook, "音频1", 40 * 60000);
         View screen = player.getWindow().getDecorView();
         assertEquals("the first track plays", AudioPlayer.STATE_PLAYING, service.getState());
         assertNotNull(find(screen, "音频1"));
+        assertNotNull("its length", find(screen, "40:00"));
 
         tap(player.findViewById(R.id.act_audio_player_button_nextId));
         settle();
@@ -106,6 +108,13 @@ public class ActAudioPlayNewTest extends ServerTest {
         assertNotNull("the audio bar shows the track", find(main.getWindow().getDecorView(), "音频2"));
         tap(main.findViewById(R.id.audio_play_state));
         assertEquals("the bar plays it on", AudioPlayer.STATE_PLAYING, service.getState());
+        tapLater(main.findViewById(R.id.audio_parent));
+        Intent bar = shadowOf(main).getNextStartedActivity();
+        assertEquals("the bar's intent goes to the one player", ActivityInfo.LAUNCH_SINGLE_INSTANCE,
+                main.getPackageManager().getActivityInfo(bar.getComponent(), 0).launchMode);
+        player.onNewIntent(bar);
+        assertNotNull("which shows the playing track", find(screen, "音频2"));
+        assertNotNull("of its book", find(screen, "民法典合同编解读"));
     }
 
     @Test
