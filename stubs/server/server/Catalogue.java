@@ -193,7 +193,8 @@ final class Catalogue {
         JsonObject user = r.user();
         boolean bought = user != null && Store.contains(Store.list(user, "bought"), id);
         item.addProperty("isAccess", bought ? "1" : "0");
-        if (user != null && (bought || Store.money(item, "price") == 0)) Site.giveFile(item, user);
+        boolean mayRead = user != null && (bought || Store.money(item, "price") == 0);
+        if (mayRead) Site.giveFile(item, user);
         else if (item.has("trialFlag") && item.get("trialFlag").getAsInt() == 1) Site.giveTrial(item);
         item.addProperty("hasBuy", bought);
         // the caller's state as the detail pages read it (Book.show): bought, collected
@@ -217,7 +218,9 @@ final class Catalogue {
                 lesson.addProperty("id", str(a, "id"));
                 lesson.addProperty("num", String.format("%02d", lessons.size() + 1));
                 lesson.addProperty("title", str(a, "titleCn"));
-                if (a.has("audioList")) lesson.add("audio", a.get("audioList").deepCopy());
+                JsonObject audio = a.deepCopy(); // a bought course's lessons are unlocked, their addresses with the token
+                if (mayRead) Site.giveFile(audio, user);
+                if (a.has("audioList")) lesson.add("audio", audio.get("audioList"));
                 lessons.add(lesson);
             }
             item.add("columnsCatalog", lessons);

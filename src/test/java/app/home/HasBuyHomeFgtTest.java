@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -129,7 +130,9 @@ public class HasBuyHomeFgtTest extends ServerTest {
         settle();
         assertNotNull("the player shows it", findPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在播放(2/2)"));
         assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
-        assertTrue(played.contains(ActMaterialListTest.file("au5.wav")));
+        String file = MusicPlayer.getInstance().getCurrentAudio().getFileUrl();
+        assertTrue(file, file.contains("au5.wav") && played.contains(DataSource.toDataSource(course, Uri.parse(file))));
+        assertEquals("the server gives the bought lesson's file", "audio/wav", new URL(file).openConnection().getContentType());
     }
 
     @Test
