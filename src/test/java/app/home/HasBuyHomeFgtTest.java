@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -128,7 +129,10 @@ public class HasBuyHomeFgtTest extends ServerTest {
         ActColumDetail course = openBoughtCourse();
         tap(waitFor(course, "风险条款识别"));
         settle();
-        assertNotNull("the player shows it", findPart(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在播放(2/2)"));
+        android.app.Dialog player = ShadowDialog.getLatestDialog();
+        assertNotNull("the player shows it", findPart(player.getWindow().getDecorView(), "正在播放(2/2)"));
+        assertEquals("its title on one line", "02    风险条款识别", ((TextView) player.findViewById(R.id.titleId)).getText().toString());
+        assertEquals("its length", "00:02", ((TextView) player.findViewById(R.id.act_audio_player_total_timeId)).getText().toString());
         assertTrue("its last lesson plays", MusicPlayer.getInstance().isPlaying());
         String file = MusicPlayer.getInstance().getCurrentAudio().getFileUrl();
         assertTrue(file, file.contains("au5.wav") && played.contains(DataSource.toDataSource(course, Uri.parse(file))));

@@ -165,6 +165,17 @@ public abstract class ServerTest {
         tap(v);
     }
 
+    /** Touches the middle of the view as a finger would: the screen hands the touch to what lies there. */
+    public static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the view of the given id on a screen, and sets up the screen that the tap opened. */
     public static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
         return open(from, from.findViewById(id), screen);

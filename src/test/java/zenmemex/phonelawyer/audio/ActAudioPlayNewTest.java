@@ -76,23 +76,24 @@ public class ActAudioPlayNewTest extends ServerTest {
     public void anAudioBookTrackPlaysMovesOnAndStopsAtTheTimer() throws Exception {
         ActAudioBook audioBook = openAudioBook();
         assertNotNull("the page shows the book", find(audioBook.getWindow().getDecorView(), "民法典合同编解读"));
+        assertNull("and is done loading", findPart(audioBook.getWindow().getDecorView(), "加载中"));
         ActAudioPlayNew player = play(audioBook, "音频1", 40 * 60000);
         View screen = player.getWindow().getDecorView();
         assertEquals("the first track plays", AudioPlayer.STATE_PLAYING, service.getState());
         assertNotNull(find(screen, "音频1"));
         assertNotNull("its length", find(screen, "40:00"));
 
-        tap(player.findViewById(R.id.act_audio_player_button_nextId));
+        touch(find(screen, "下一首"));
         settle();
         assertEquals(AudioPlayer.STATE_PLAYING, service.getState());
         assertEquals(2, service.getCurrentAudioId());
         assertNotNull("the title follows the track", find(screen, "音频2"));
 
-        tap(player.findViewById(R.id.audio_speed));
+        touch(find(screen, "倍速"));
         assertNotNull(find(screen, "1.5X"));
         assertEquals(1.5f, service.getSpeed(), 0f);
 
-        tap(player.findViewById(R.id.audio_timing));
+        touch(find(screen, "定时"));
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10分钟"));
         ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
         assertEquals(AudioPlayer.STATE_PLAYING, service.getState());
