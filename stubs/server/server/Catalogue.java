@@ -37,7 +37,7 @@ final class Catalogue {
         route(ApiUrls.LIST_URL_TYPE_117, r -> list(r, 8));
         route(ApiUrls.LIST_URL_TYPE_217, r -> list(r, 9));
         route(ApiUrls.SERIES_LIST, r -> list(r, 6));
-        route(ApiUrls.BOOK_LIST, r -> list(r, 5, 6));
+        route(ApiUrls.BOOK_LIST, r -> list(r, 6));
         route(ApiUrls.COLUMN_LIST, r -> list(r, 3));
         route(ApiUrls.INFO_LIST, r -> list(r, 4));
         route(ApiUrls.LAWYER_LIST, r -> list(r, 14));
@@ -63,6 +63,7 @@ final class Catalogue {
             route(detail, Catalogue::detail);
         }
         route(ApiUrls.MASTERPLATE_SOURCE_DETAIL, Catalogue::sourceDetail);
+        route(ApiUrls.MASTERPLATE_DETAIL, Catalogue::masterplateDetail);
         route(ApiUrls.URL_I0, Catalogue::house);
         route(ApiUrls.URL_G0, Catalogue::like);
         route(ApiUrls.URL_F0, Catalogue::viewInfo);
@@ -185,6 +186,13 @@ final class Catalogue {
         return ok(data);
     }
 
+    /** The articles (lessons) of a column. */
+    static List<JsonObject> lessons(String columnId) {
+        List<JsonObject> articles = new ArrayList<>();
+        for (JsonObject o : Store.ofType(4)) if (columnId.equals(str(o, "columnId"))) articles.add(o);
+        return articles;
+    }
+
     /** An item by id with its related items; purchase and follow state for the caller. */
     static Object detail(StandInServer.Req r) {
         String id = r.str("id", r.str("columnId", r.str("bookId", r.str("resId", r.str("materialId", r.str("authorId", r.rest))))));
@@ -202,13 +210,14 @@ final class Catalogue {
         show.addProperty("order", bought);
         show.addProperty("house", user != null && Library.collected(user, id));
         item.add("show", show);
+        // a detail page sends the userId to add the visit to the user's browsing history
+        if (user != null && r.str("userId") != null) Library.record(user, "history", r);
         JsonObject read = user == null ? null : Store.find(Store.list(user, "reads"), "resId", id);
         if (read != null) item.addProperty("percent", str(read, "percent"));
         if (Store.type(item) == 3) {
             // a column (read as Material): bought by the caller, and its articles, the viewpoints that name it
             item.addProperty("order", bought);
-            List<JsonObject> articles = new ArrayList<>();
-            for (JsonObject o : Store.ofType(4)) if (id.equals(str(o, "columnId"))) articles.add(o);
+            List<JsonObject> articles = lessons(id);
             item.add("materialList", Store.array(articles));
             item.addProperty("count", articles.size());
             // its lessons (Material.columnsCatalog): each article, numbered, with its audio
@@ -257,13 +266,13 @@ final class Catalogue {
         return ok(data);
     }
 
-    /** Items of the same type or sharing a keyword, the item itself left out. */
+    /** Books (the detail pages open each as a book) of the item's type or sharing a keyword, the item itself left out. */
     static JsonArray related(String id) {
         JsonObject item = Store.items.get(id == null ? "" : id);
         JsonArray out = new JsonArray();
         if (item == null) return out;
         for (JsonObject o : Store.catalogue) {
-            if (o == item || out.size() >= 4) continue;
+            if (o == item || out.size() >= 4 || Store.type(o) != 7) continue;
             if (Store.type(o) == Store.type(item) || (!str(item, "keywords").isEmpty() && Store.matches(o, str(item, "keywords").split(" ")[0]))) {
                 out.add(Store.expand(o));
             }
@@ -438,6 +447,13 @@ final class Catalogue {
             if (!java.util.Arrays.asList(piece.substring(colon + 1).split("&")).contains(str(o, piece.substring(0, colon)))) return false;
         }
         return true;
+    }
+
+    /** A template's detail: the detail page reads the template itself under "masterplate", beside its source. */
+    private static Object masterplateDetail(StandInServer.Req r) {
+        JsonObject d = (JsonObject) detail(r);
+        if (d.get("state").getAsInt() == 100) d.getAsJsonObject("data").add("masterplate", d.get("data").deepCopy());
+        return d;
     }
 
     /** A template source's detail: the detail pages read the source under "masterplateSource". */
