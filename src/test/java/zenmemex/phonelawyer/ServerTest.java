@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.config.AppConstants;
+import app.ui.dialog.FloatWindowManager;
 import app.data.DbManager;
 import zenmemex.phonelawyer.allbean.LoginParams;
+import zenmemex.phonelawyer.customviews.MusicNotification;
+import zenmemex.phonelawyer.customviews.MusicPlayer;
 import zenmemex.phonelawyer.sa.LoginType;
 import server.StandInServer;
 import zenmemex.phonelawyer.utils.HttpUtil;
@@ -64,7 +67,7 @@ public abstract class ServerTest {
             AiFaApplication.getInstance().finishAllActivity();
         } catch (NullPointerException noScreenYet) {
         }
-        for (Class<?> c : new Class<?>[]{AppConstants.class, MyUtil.class}) {
+        for (Class<?> c : new Class<?>[]{AppConstants.class, MyUtil.class, MusicPlayer.class, MusicNotification.class, FloatWindowManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
                 f.setAccessible(true);
