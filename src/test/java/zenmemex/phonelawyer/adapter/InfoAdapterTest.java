@@ -70,7 +70,7 @@ public class InfoAdapterTest extends ServerTest {
         assertNotNull("the 发现 tab lists the video viewpoint", title);
         View row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        tap(row.findViewById(R.id.fm_img_playIconId));
+        touch(find(row, "播放视频"));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SampleActivity.class.getName(), open.getComponent().getClassName());
 
@@ -114,7 +114,7 @@ public class InfoAdapterTest extends ServerTest {
         }
         View row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        tap(row.findViewById(R.id.tingfa_playerImgId));
+        touch(find(row, "播放/暂停"));
         // on the phone's mobile network the app asks first
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sOK));
         settle();
@@ -125,7 +125,7 @@ public class InfoAdapterTest extends ServerTest {
         try (InputStream in = new URL(System.getProperty("phonelawyer.server") + "api/home/1?token=" + AppConstants.currentToken).openStream()) {
             assertTrue("the server keeps what was listened to", new String(in.readAllBytes(), "UTF-8").contains("\"studyPart\":[{\"id\":\"i1\""));
         }
-        tap(row.findViewById(R.id.tingfa_playerImgId));
+        touch(find(row, "播放/暂停"));
         assertFalse("a second tap pauses it", MusicPlayer.getInstance().isPlaying());
     }
 
