@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.activitys.ActMaterialListTest;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.activitys.SampleActivity;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
@@ -69,7 +70,7 @@ public class InfoAdapterTest extends ServerTest {
         assertNotNull("the 发现 tab lists the video viewpoint", title);
         View row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        tap(row.findViewById(R.id.fm_img_playIconId));
+        touch(find(row, "播放视频"));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SampleActivity.class.getName(), open.getComponent().getClassName());
 
@@ -113,7 +114,7 @@ public class InfoAdapterTest extends ServerTest {
         }
         View row = title;
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        tap(row.findViewById(R.id.tingfa_playerImgId));
+        touch(find(row, "播放/暂停"));
         // on the phone's mobile network the app asks first
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sOK));
         settle();
@@ -124,7 +125,22 @@ public class InfoAdapterTest extends ServerTest {
         try (InputStream in = new URL(System.getProperty("phonelawyer.server") + "api/home/1?token=" + AppConstants.currentToken).openStream()) {
             assertTrue("the server keeps what was listened to", new String(in.readAllBytes(), "UTF-8").contains("\"studyPart\":[{\"id\":\"i1\""));
         }
-        tap(row.findViewById(R.id.tingfa_playerImgId));
+        touch(find(row, "播放/暂停"));
         assertFalse("a second tap pauses it", MusicPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theHomePicksAudioPlaysOnBesideThe听法List() throws Exception {
+        ActMaterialListTest.played();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForWhole(main, "编辑推荐");
+        tap(main.findViewById(R.id.play));
+        settle();
+        assertTrue("the pick's audio plays", MusicPlayer.getInstance().isPlaying());
+        find(main.getWindow().getDecorView(), "听法").performClick();
+        View row = waitForWhole(main, "如何读懂一份判决书");
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        assertEquals("its audio row shows play", R.mipmap.ic_fm_audio_play,
+                shadowOf(((android.widget.ImageView) row.findViewById(R.id.tingfa_playerImgId)).getDrawable()).getCreatedFromResId());
     }
 }
