@@ -92,7 +92,7 @@ public class LawResultAdapter extends BaseHighlightAdapter {
             head.setVisibility(View.GONE);
             head.setOnClickListener(null);
         }
-        setTextWithIndent((TextView) row.getChildAt(1), law.getHighLightTitle(), law.getTitle(), true, true);
+        setTextWithIndent((TextView) row.getChildAt(1), law.getHighLightTitle(), law.getTitle(), false, false);
         String describe = bracket(law.getIssuingAuthorityName()) + bracket(law.getIssuingNumber())
                 + bracket(law.getIssuingDate()) + bracket(law.getEffectStatusName());
         setHighlightText(activity, (TextView) row.getChildAt(2), describe);
@@ -121,7 +121,8 @@ public class LawResultAdapter extends BaseHighlightAdapter {
         TextView head = new TextView(activity);
         head.setTextColor(0xff4f82ce);
         head.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        head.setPadding(0, 0, 0, (int) (8 * density));
+        head.setMinHeight((int) (40 * density));
+        head.setGravity(android.view.Gravity.CENTER_VERTICAL);
         row.addView(head);
         TextView title = new TextView(activity);
         title.setTextColor(0xff333333);
