@@ -140,12 +140,14 @@ final class Catalogue {
         return ok(m == null ? new JsonArray() : Store.expand(m));
     }
 
-    /** The viewpoints page: articles with their audio and video, the courses and the series (special topics). */
+    /** The viewpoints page: articles with their audio and video, the courses and the series (special topics, their books as resList). */
     private static Object allInfo(StandInServer.Req r) {
         JsonObject data = new JsonObject();
         data.add("materialList", Store.page(filter(Store.ofType(4), r), r));
         data.add("columnsList", Store.array(Store.ofType(3)));
-        data.add("specialTopic", Store.array(Store.ofType(6)));
+        JsonArray topics = Store.array(Store.ofType(6));
+        for (JsonElement t : topics) t.getAsJsonObject().add("resList", t.getAsJsonObject().get("bookList"));
+        data.add("specialTopic", topics);
         data.add("bannerPart", Store.array(Store.ofType(4).subList(0, Math.min(2, Store.ofType(4).size()))));
         return ok(data);
     }
