@@ -480,7 +480,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
                 // 近期案例
                 if (lawyerCase?.newCount != 0) {
                     KJLoger.f("test", "篇数：" + lawyerCase?.newCount)
-                    holder.recentCount?.text = "近五年共" + lawyerCase?.name + "篇案例"
+                    holder.recentCount?.text = "近五年共" + lawyerCase?.newCount + "篇案例"
                 }
                 // 全部案例
                 if (lawyerCase?.newCount != 0) {
