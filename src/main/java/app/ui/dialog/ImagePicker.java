@@ -25,7 +25,7 @@ import zenmemex.phonelawyer.utils.MyUtil;
 
 /**
  * The bottom menu of the account pages. With request code 415 it picks a new avatar: "拍照"
- * starts the camera into ImageCaptureUtil's temp file (result 416), "从相册选择" opens the gallery
+ * starts the camera into ImageCaptureUtil.captureUri, which the host crops (result 416), "从相册选择" opens the gallery
  * (result 419); the host crops and uploads. With 414 it picks the gender ("男"/"女"), which goes
  * to the host, and with saveNow also straight to the server. saveNow also dims the screen behind
  * the menu; otherwise the host shades it in onPopupShow.
@@ -116,7 +116,8 @@ public class ImagePicker {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    Uri uri = ImageCaptureUtil.getFileUri(activity, ImageCaptureUtil.getTempImageFile());
+                    ImageCaptureUtil.prepareCaptureUri(activity, true);
+                    Uri uri = ImageCaptureUtil.captureUri;
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -175,4 +175,21 @@ public class ActAccountManageTest extends ServerTest {
         logIn(page);
         assertEquals("the server keeps it", avatar, PreferenceHelper.f(page, "UserInfo", "Usr_iconUrl"));
     }
+
+    @Test
+    public void aTakenPhotoIsCroppedForTheAvatar() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        ActAccountManage page = openAccount();
+        page.findViewById(R.id.act_account_manage_photoId).performClick();
+        tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照"));
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera is told where to put the photo", photo);
+        settle();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("the photo taken is cropped", photo, crop.getData());
+    }
 }
