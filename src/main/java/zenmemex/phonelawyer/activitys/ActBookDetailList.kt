@@ -711,7 +711,7 @@ class ActBookDetailList : ActBaseBuy() {
                 ActVip.start(0, activity) // 充值会员
             }
 			2131297030,
-            R.id.second_main_head_relayId, R.id.head_back_img -> onBackPressed()
+            R.id.second_main_head_relayId -> onBackPressed()
             R.id.head_title_view_likeId -> {
                 /////// 收藏
                 if (detail == null) return
