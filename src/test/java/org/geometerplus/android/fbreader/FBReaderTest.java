@@ -272,7 +272,9 @@ public class FBReaderTest extends ServerTest {
         FgtHomePager home = main.get().homeFragment;
         assertNull(findPart(home.recentContainer, "民法典合同编解读"));
         main.pause().stop();
-        readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true).pause().stop().destroy();
+        ActivityController<FBReader> reading = readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true);
+        for (int i = 0; i < 15 && !home.recentlyReadChanged; i++) settle(); // the server's answer to the reader's report
+        reading.pause().stop().destroy();
         main.restart().resume();
         assertNotNull("the home tab lists the book read", waitFor(home.recentContainer, "民法典合同编解读"));
     }
