@@ -2,11 +2,13 @@ package zenmemex.phonelawyer.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.common.UserInfoPrefs;
 import zenmemex.phonelawyer.R;
@@ -69,13 +71,28 @@ public class ActLdSplashTest extends ServerTest {
         ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class).setup().get();
         assertNull("consent is asked once", splash.protocolDialog);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        splash = Robolectric.buildActivity(ActLdSplash.class, linkTo("phonelawyer://open")).setup().get();
+        Intent next = nextStarted(splash);
+        assertEquals("a link without an id starts as a plain start", MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The link as a phone routes it: the VIEW intent resolves to the launcher through the manifest. */
+    private static Intent linkTo(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertNotNull(uri + " reaches the app", to);
+        assertEquals(ActLdSplash.class.getName(), to.activityInfo.name);
+        return link.setClassName(to.activityInfo.packageName, to.activityInfo.name);
     }
 
     @Test
     public void aDeepLinksIdAndTypeReachTheMainScreenThroughTheAd() throws Exception {
         UserInfoPrefs.putBoolean(Robolectric.buildActivity(Activity.class).get(), "HAS_AGREE_PROTOCOL", true);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("phonelawyer://open?id=b2&type=/book"));
-        ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class, link).setup().get();
+        ActLdSplash splash = Robolectric.buildActivity(ActLdSplash.class, linkTo("phonelawyer://open?id=b2&type=/book")).setup().get();
         ActAdvertisement ad = Robolectric.buildActivity(ActAdvertisement.class, nextStarted(splash)).setup().get();
         tap(ad.findViewById(R.id.timer_lay));
         Intent next = nextStarted(ad);
