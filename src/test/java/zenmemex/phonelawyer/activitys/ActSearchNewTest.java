@@ -67,6 +67,7 @@ public class ActSearchNewTest extends ServerTest {
         Spanned title = (Spanned) ((TextView) waitFor(search, "民法典合同编解读")).getText();
         ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
         assertEquals("the word is highlighted", "合同", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
+        assertNotNull("the 全部 tab shows each law it was given", waitFor(search.allFragment.getView(), "劳动合同法实施条例"));
         assertEquals(Arrays.asList("全部", "图书", "课程", "法规", "案例", "论文", "范本"), tabs(search));
         search.tl_type.getTabAt(4).select();
         assertNotNull(waitFor(search, "张某诉李某房屋租赁合同纠纷案"));
