@@ -95,7 +95,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
                     detail.checkBox!!.isChecked = false
                 }
             }
-            316 -> detail.onGetDetail()
+            316 -> detail.updateTotalPrice()
         }
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.InputStream;
@@ -40,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * sale, its catalogue button opens the catalogue, and a logged-in reader collects it into a new folder; a
  * book the server does not have shows the request error. Its share pop offers the platforms and hands the book's
  * title and link to the chosen app when it is installed. Its author opens the author's page, a related book
- * opens as a book, its intro opens whole on its own page; a template shows itself and is collected.
+ * opens as a book, its intro opens whole on its own page; a template shows itself and is collected. A journal
+ * issue lists its articles, which stay picked (全选 follows) and open.
  */
 @Config(qualifiers = "w360dp-h780dp")
 public class ActBookDetailTest extends ServerTest {
@@ -159,6 +162,21 @@ public class ActBookDetailTest extends ServerTest {
         tap(detail.findViewById(R.id.head_title_view_likeId));
         settle();
         assertNotNull("the folders are offered", ShadowDialog.getLatestDialog().findViewById(R.id.collection_create_newId));
+    }
+
+    @Test
+    public void aJournalIssueListsItsArticlesWhichArePickedAndOpen() throws Exception {
+        Intent issue = new Intent().putExtra("bookId", "10001").putExtra("type", 10);
+        ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class, issue).setup().get();
+        ViewGroup articles = detail.findViewById(R.id.jikan_listviewId);
+        View article = waitFor(articles, "电子合同的成立时间");
+        assertNotNull("the article is listed", article);
+        CheckBox pick = articles.getChildAt(0).findViewById(R.id.checkBoxId);
+        pick.performClick();
+        settle();
+        assertTrue("the article stays picked", pick.isChecked());
+        assertTrue("its only article picked checks 全选", detail.checkBox.isChecked());
+        assertEquals("8001", open(detail, article, ActBookDetail.class).getIntent().getStringExtra("bookId"));
     }
 
     /** The book's detail as the server answers it to the logged-in user. */
