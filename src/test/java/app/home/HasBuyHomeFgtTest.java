@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,11 +18,13 @@ import java.util.List;
 import java.util.Scanner;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.FBReaderTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.ApiUrls;
@@ -41,6 +44,7 @@ import zenmemex.phonelawyer.allbean.Book;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
 import zenmemex.phonelawyer.download.DownloadService;
 import zenmemex.phonelawyer.utils.HttpUtil;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -130,6 +134,27 @@ public class HasBuyHomeFgtTest extends ServerTest {
         assertNotNull("the next tap opens the book", reader);
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertNull("without downloading it again", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aBookDownloadedOnItsDetailPageOpensFromTheTabListedBefore() throws Exception {
+        UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        ViewGroup page = openBought("b1:7");
+        assertNotNull(waitFor(page, "民法典合同编解读"));
+        FBReaderTest.readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true);
+        tap(waitFor(page, "民法典合同编解读"));
+        Intent reader = null;
+        for (int n = 0; n < 10 && reader == null; n++) {
+            settle();
+            reader = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("the tab opens it in the reader", reader);
+        FBReader opened = Robolectric.buildActivity(FBReader.class, reader).setup().get();
+        assertNotNull("with its text", findPart(opened.getRoot(), FBReaderTest.CHAPTER_ONE));
+        tap(waitFor(page, "民法典合同编解读"));
+        assertTrue("the file goes before the book opens", new File(MyUtil.buildFilePath(7, "b1")).delete());
+        settle();
+        assertEquals("文件不存在，请重新下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1129,7 +1129,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
     private void openLocalBook(final HasBuyModel model, FileInfo fileInfo, int position) {
 
-        String path = MyUtil.buildDownloadPath(fileInfo.getFileId(), fileInfo.getUrl());// 根据文件id和url获取本地路径
+        String path = MyUtil.buildFilePath(7, fileInfo.getFileId());// 根据文件id获取本地路径
         KJLoger.f(logTag13, "path1 = " + path);
         // A missing file resets the status to 0 in the database so the cell shows as not
         // downloaded and can be fetched again.

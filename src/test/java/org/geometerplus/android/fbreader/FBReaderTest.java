@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A book not bought opens only as a try-read, whose locked part offers the purchase.
  */
 public class FBReaderTest extends ServerTest {
-    static final String CHAPTER_ONE = "当事人订立合同，可以采用书面形式", CHAPTER_TWO = "依法成立的合同，自成立时生效";
+    public static final String CHAPTER_ONE = "当事人订立合同，可以采用书面形式", CHAPTER_TWO = "依法成立的合同，自成立时生效";
 
     /** The seed account buys the book: an order made on the server and paid by the test's own call. */
     static void buy(String id) throws Exception {
@@ -78,7 +78,7 @@ public class FBReaderTest extends ServerTest {
     }
 
     /** Opens the book's detail page, which offers the button, and taps the view of the given id; the reader that opens. */
-    static ActivityController<FBReader> readFromDetailPage(String id, String button, int read, boolean download) throws Exception {
+    public static ActivityController<FBReader> readFromDetailPage(String id, String button, int read, boolean download) throws Exception {
         ActBookDetail detail = Robolectric.buildActivity(ActBookDetail.class,
                 new Intent().putExtra("bookId", id).putExtra("type", 7)).setup().get();
         settle();
