@@ -126,12 +126,7 @@ public class HasBuyHomeFgtTest extends ServerTest {
         settle();
 
         tap(waitFor(page, "民法典合同编解读"));
-        Intent reader = null;
-        for (int n = 0; n < 10 && reader == null; n++) {
-            settle();
-            reader = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("the next tap opens the book", reader);
+        Intent reader = nextStarted(main); // the next tap opens the book
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertNull("without downloading it again", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -143,12 +138,7 @@ public class HasBuyHomeFgtTest extends ServerTest {
         assertNotNull(waitFor(page, "民法典合同编解读"));
         FBReaderTest.readFromDetailPage("b1", "开始阅读", R.id.book_detail_start_read_btnId, true);
         tap(waitFor(page, "民法典合同编解读"));
-        Intent reader = null;
-        for (int n = 0; n < 10 && reader == null; n++) {
-            settle();
-            reader = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("the tab opens it in the reader", reader);
+        Intent reader = nextStarted(main); // the tab opens it in the reader
         FBReader opened = Robolectric.buildActivity(FBReader.class, reader).setup().get();
         assertNotNull("with its text", findPart(opened.getRoot(), FBReaderTest.CHAPTER_ONE));
         tap(waitFor(page, "民法典合同编解读"));

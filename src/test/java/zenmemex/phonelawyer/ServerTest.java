@@ -203,6 +203,17 @@ public abstract class ServerTest {
         return opened;
     }
 
+    /** The screen that the given one starts next, waiting for the server's answers. */
+    public static Intent nextStarted(Activity a) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) {
+            settle();
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertNotNull(a.getClass().getSimpleName() + " goes on", next);
+        return next;
+    }
+
     /** The shown text view of the screen whose whole text is the given one, waiting for the server's answers. */
     public static View waitForWhole(Activity a, String text) throws Exception {
         View v = null;

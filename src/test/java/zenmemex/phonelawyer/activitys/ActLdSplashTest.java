@@ -103,14 +103,4 @@ public class ActLdSplashTest extends ServerTest {
         assertEquals(ActBookDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("b2", detail.getStringExtra("bookId"));
     }
-
-    private static Intent nextStarted(Activity a) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 10 && next == null; i++) {
-            settle();
-            next = shadowOf(a).getNextStartedActivity();
-        }
-        assertNotNull(a.getClass().getSimpleName() + " goes on", next);
-        return next;
-    }
 }
