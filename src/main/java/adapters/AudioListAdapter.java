@@ -90,6 +90,7 @@ public class AudioListAdapter extends BaseAdapter {
             if (time != 0) {
                 long min = time / 60;
                 long sec = time % 60;
+                holder.timeView.setVisibility(View.VISIBLE);
                 holder.timeView.setText(min + "分" + sec + "秒");
             } else {
                 holder.timeView.setVisibility(View.GONE);
