@@ -364,6 +364,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             // This runs after the sync above, so a book that can't be bought, is ordered, is
             // unavailable or is purchased is dropped from the selection and its box is disabled.
             updateCheckBoxState(holder.checkBox, book, cartStatus);
+            suppressCheckEvent = false;
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton arg0,
