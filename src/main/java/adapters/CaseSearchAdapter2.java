@@ -84,8 +84,9 @@ public class CaseSearchAdapter2 extends BaseHighlightAdapter {
             if (head != null && head.getPath() != null) {
                 String typeText = head.getPath();
                 // The header shows only when this row's path differs from the previous row's path.
-                // The previous bean and its head must be non-null, or this line throws.
-                String nextData = i > 0 ? lawBeans.get(i - 1).getHead().getPath() : "";
+                // A missing previous bean, head or path counts as an empty path.
+                final LawBean prev = i > 0 ? lawBeans.get(i - 1) : null;
+                String nextData = prev != null && prev.getHead() != null && prev.getHead().getPath() != null ? prev.getHead().getPath() : "";
                 if (nextData.equals(typeText)) {
                     if (CaseViewHolder.getHeadLayout(viewHolder).getVisibility() == View.VISIBLE) {
                         CaseViewHolder.getHeadLayout(viewHolder).setVisibility(View.GONE);
