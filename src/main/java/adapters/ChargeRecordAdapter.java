@@ -83,7 +83,7 @@ public class ChargeRecordAdapter extends BaseAdapter {
         return rowView;
     }
 
-    public class ChargeViewHolder {
+    public static class ChargeViewHolder {
         public TextView timeView;
         public TextView priceView;
         public TextView nameView;
