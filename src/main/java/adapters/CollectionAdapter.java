@@ -399,8 +399,8 @@ public class CollectionAdapter extends BaseAdapter {
 				}
 				MyUtil.setVisibilityIfChanged(cartLayout, View.GONE);
 			} else {
-				MyUtil.setVisibilityIfChanged(deleteView, View.GONE);
-				MyUtil.setVisibilityIfChanged(cancelView, View.GONE);
+				MyUtil.setVisibilityIfChanged(deleteView, View.VISIBLE);
+				MyUtil.setVisibilityIfChanged(cancelView, View.VISIBLE);
 				MyUtil.setVisibilityIfChanged(payView, View.GONE);
 				deleteView.setText(R.string.goods_add_to_cart);
 			}
