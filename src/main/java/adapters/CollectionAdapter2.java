@@ -21,7 +21,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActCollectionListNew;
@@ -75,6 +77,8 @@ public class CollectionAdapter2 extends BaseAdapter {
      * list through setCheckedList.
      */
     public List<CollectionModel> checkedList = new ArrayList<>();//记录当前已经勾选的数据
+
+    private final Set<Long> checkedIds = new HashSet<>();
 
     /**
      * The context must be an Activity or the cast throws ClassCastException; dialogs, popups and
@@ -170,6 +174,8 @@ public class CollectionAdapter2 extends BaseAdapter {
             if (hideChecks){
                 holder.checkBox.setChecked(false);
             }
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(!hideChecks && checkedIds.contains(model.getId()));
             // Replaced on every bind so a recycled checkbox reports the id of the model now shown,
             // not the old one.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -184,8 +190,10 @@ public class CollectionAdapter2 extends BaseAdapter {
                     if (isChecked){
                         // 312 means checked and 313 means unchecked; msg.obj carries the folder
                         // id.
+                        checkedIds.add(model.getId());
                         msg.what = 312;
                     }else {
+                        checkedIds.remove(model.getId());
                         msg.what = 313;
                     }
                     handler.sendMessage(msg);
