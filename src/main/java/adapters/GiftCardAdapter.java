@@ -225,6 +225,8 @@ public class GiftCardAdapter extends BaseAdapter {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
+            } else {
+                getPriceLayout(holder).setOnClickListener(null);
             }
         }
 
