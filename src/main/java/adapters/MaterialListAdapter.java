@@ -215,6 +215,8 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
             int screenWidth = DensityUtils.d(activity);
             int maxWidth = screenWidth - DensityUtils.a(activity, 144f);
             MyUtil.showTags(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
+        } else {
+            holder.getTagLayout().removeAllViews();
         }
 
         // 显示书籍价格
