@@ -169,7 +169,12 @@ public class OrderAdapter extends BaseAdapter {
                 MyUtil.setTextColorRes(activity, holder.getPriceText(), R.color.color_3d3d);
             }
         } else {
+            MyUtil.setVisibilityIfChanged(holder.lostLayout, View.GONE);
             MyUtil.setVisibilityIfChanged(holder.loseText, View.GONE);
+            if (holder.lostLayout != null) {
+                MyUtil.setTextColorRes(activity, holder.getTitleText(), R.color.title_color);
+                MyUtil.setTextColorRes(activity, holder.getPriceText(), R.color.color_3d3d);
+            }
         }
         // Column covers are square. The right-hand block is one dp taller than the cover so the
         // two stay aligned. Other types size the cover by a height ratio and match the block to it
@@ -205,7 +210,7 @@ public class OrderAdapter extends BaseAdapter {
         // The middle line is written by several checks in turn, and the last one that applies
         // wins. The next-row check overrides this one, and the first-row and last-row checks
         // override both.
-        if (preTime.equals(curTime)) {
+        if (curTime != null && curTime.equals(preTime)) {
 
             MyUtil.setVisibilityIfChanged(holder.getMiddleLine(), View.VISIBLE);
             if (holder.getHeadView().getVisibility() == View.VISIBLE) {
@@ -217,7 +222,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.getHeadView().setVisibility(View.VISIBLE);
             }
         }
-        if (curTime.equals(behideTime)) {
+        if (curTime != null && curTime.equals(behideTime)) {
 
             MyUtil.setVisibilityIfChanged(holder.getMiddleLine(), View.VISIBLE);
             if (holder.getFootView().getVisibility() == View.VISIBLE) {
