@@ -78,7 +78,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
         return rowView;
     }
 
-    public class RechargeViewHolder {
+    public static class RechargeViewHolder {
         public TextView timeView;
         public TextView priceView;
 
