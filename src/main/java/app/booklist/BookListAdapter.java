@@ -394,6 +394,7 @@ public class BookListAdapter extends BaseAdapter {
                 }
             }
             updateCheckBox(holder.checkBox,book,state);
+            suppressCheckEvent = false;
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
