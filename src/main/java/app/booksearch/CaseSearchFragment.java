@@ -604,8 +604,8 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     if (casePopup != null)
                         casePopup.deselectItem(typeItems.get(index));
                     typeItems.remove(typeItems.get(index));
-                    // Removing the last chip does not reload here. Instead, the tab click replayed
-                    // below refreshes the results.
+                    // Removing the last chip does not reload here. Instead, the code below
+                    // refreshes the results.
                     if (typeItems.size() > 0) {
                         loadCases(keyword, quietLoad, true);
                     }
@@ -614,7 +614,13 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     if (selectParent.getVisibility() == View.VISIBLE) {
                         selectParent.setVisibility(View.GONE);
                     }
-                    typeView.setItemClick(pageSize);
+                    if (pageSize == 2) {
+                        typeView.highlightTitle(pageSize);
+                        updateSortOption(1, true);
+                        loadCases(keyword, quietLoad, true);
+                    } else {
+                        typeView.setItemClick(pageSize);
+                    }
                 }
             }
         });
