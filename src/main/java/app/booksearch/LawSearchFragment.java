@@ -598,6 +598,14 @@ public class LawSearchFragment extends BaseSearchFragment {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 KJLoger.f(logTag6, "errNo = " + errorNo + "--strMsg = " + strMsg);
+                if (null != listView) {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                }
+                // A failed load-more returns to the last page shown so the next pull asks for it again.
+                if (!filterCondition && page > 1) {
+                    page--;
+                }
 
                 // The first failure of a search triggers one automatic retry through
                 // loadFirstPage; offset is bumped first so a second failure shows the empty state
