@@ -382,6 +382,9 @@ public class SearchAllFragment extends BaseListFragment {
             final int type = entry.getKey();
             MyUtil.setTextRes(holder.sourceType, MyUtil.getTypeNameResId(type));
             final BaseSearchBean searchBean = entry.getValue();
+            if (searchBean == null) {
+                return;
+            }
             // The total is coloured through inline HTML and followed by the unit for this type. An
             // unknown type gets no unit.
             holder.count.setText(Html.fromHtml("共<font color = #ff6012>" + searchBean.getTotalStr() + "</>" + getUnitSuffix(type)));
