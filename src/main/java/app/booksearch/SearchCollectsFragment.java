@@ -75,6 +75,11 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 // touched when checkViews reports that.
                 if (checkViews()) return;
                 KJLoger.f(logTag8,"errNo = " + errNo + "--strMsg = " + strMsg);
+                if (!isClear) {
+                    page--;
+                    listView.stopLoadMore();
+                    return;
+                }
                 // The first failure since the last search retries once by refreshing. A second
                 // failure shows the empty state with a count of zero.
                 if (offset == 0) {
@@ -229,6 +234,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 1) return;
                 Intent intent = new Intent();
                 intent.setClass(context, ActBookDetailList.class);
                 // Row positions are offset by 1 because the list view puts a header row at
