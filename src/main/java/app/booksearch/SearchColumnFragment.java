@@ -90,9 +90,13 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 super.onFailure(errNo, strMsg);
                 if (checkViews()) return;
                 KJLoger.f(logTag5, "errNo = " + errNo + "--strMsg = " + strMsg);
-                // Retries from page 1 only on a failure before any reply in this search. Later
-                // failures show the empty state.
-                if (offset == 0) {
+                // Retries from page 1 only on a failure before any reply in this search. A failed
+                // load-more keeps the rows and steps the page back; later refresh failures show the
+                // empty state.
+                if (!refresh) {
+                    page--;
+                    listView.stopLoadMore();
+                } else if (offset == 0) {
                     offset++;
                     loadFirstPage();
                 } else {
