@@ -244,12 +244,6 @@ public class SearchLawFragment extends BaseSearchFragment {
 
     @Override
     public void onLoadMore() {
-        if (!MyUtil.isNetworkConnected(getActivity())) {
-            MyUtil.showToast(getActivity(), R.string.no_intnet_tips);
-            listView.stopRefresh();
-            listView.stopLoadMore();
-            return;
-        }
         try {
             if (!hasMore) {
                 page++;
