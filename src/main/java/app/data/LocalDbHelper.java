@@ -3143,13 +3143,13 @@ public class LocalDbHelper {
 	}
 
 	public static void insertHeadName(SQLiteDatabase db, String userId, String title, String taxNo) {
-		Cursor cursor = queryTable(db, "ReaderSearch");
+		Cursor cursor = queryTable(db, "headName");
 		while (cursor.moveToNext()) {
 			String mTitle = cursor.getString(cursor
 					.getColumnIndex("title"));
 			String mUserId = cursor.getString(cursor.getColumnIndex("userId"));
 			if (mUserId != null && mTitle != null && userId.equals(mUserId) && mTitle.equals(title)) {
-				String sql = "update searchHistory set time= ? where userId = ?  and title = ?";
+				String sql = "update headName set time= ? where userId = ?  and title = ?";
 				db.execSQL(sql, new Object[] { System.currentTimeMillis(), userId, title });
 				cursor.close();
 				return;
