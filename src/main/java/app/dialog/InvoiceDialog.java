@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -773,9 +774,15 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onSuccess(String json) {
                 KJLoger.f(TAG, "INVOICE_GETINFO：json=" + json);
-                InvoiceHead head = new Gson().fromJson(json, InvoiceHead.class);
-                // Gson may return null for an empty body, in which case this line throws.
-                if (!head.isSuccess()) {
+                InvoiceHead head;
+                try {
+                    head = new Gson().fromJson(json, InvoiceHead.class);
+                } catch (JsonParseException e) {
+                    KJLoger.f(TAG, "INVOICE_GETINFO：parse error=" + e.getMessage());
+                    return;
+                }
+                // Gson may return null for an empty body, which is treated as no result.
+                if (head == null || !head.isSuccess()) {
                     return;
                 }
                 List<InvoiceHead> heads = head.getData();
