@@ -163,9 +163,8 @@ public class NewPayDialog extends Dialog implements View.OnClickListener {
      * 显示弹窗
      */
     public void showDialog(String price, String productId) {
-        // Each show first fires onCancel on the current listener, even if the dialog was not
-        // showing.
-        closeAndNotify();
+        // Each show first dismisses the dialog if it is already showing.
+        dismissIfShowing();
         updatePrice(price, productId);
         show();
     }
@@ -195,8 +194,8 @@ public class NewPayDialog extends Dialog implements View.OnClickListener {
 
         MyUtil.setTextSafe(nameView, title);
         setProductId(productEntity.getId());
-        // The listener is set before showDialog, so the onCancel from closeAndNotify reaches the
-        // new listener.
+        // The listener is set before showDialog, so the new listener receives this show's
+        // callbacks.
         setListener(listener);
         showDialog(productEntity.getPrice(), productEntity.getId());
     }
