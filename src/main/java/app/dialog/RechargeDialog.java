@@ -438,7 +438,7 @@ public class RechargeDialog extends Dialog {
                         // 日志
                         KJLoger.f(logTag, "s=" + et);
                         // 记录输入的金额
-                        selectedAmount = tempStr;
+                        selectedAmount = holder.customInput.getText().toString().trim();
                     }
                 });
             } else {
