@@ -142,7 +142,7 @@ class CachedBooksFragment : BaseFragment2() {
     }
 
     fun setEditMode(edit: Boolean) {
-        mEdit = !edit
+        mEdit = edit
         updateEditState(edit)
     }
 
@@ -172,6 +172,7 @@ class CachedBooksFragment : BaseFragment2() {
 
     private fun setupTabs() {
         // The page index is the child position i, and non-text children count toward it too.
+        tabViews.clear()
         for (i in 0 until homeTabLayout!!.childCount) {
             val view = homeTabLayout!!.getChildAt(i)
             if (view is TextView) {
