@@ -388,6 +388,10 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 					if (haveCache) {
 						
 						tuijianshow.clear();
+						
+						if (null != tuijianAdapter) {
+							tuijianAdapter.notifyDataSetChanged();
+						}
 					}
 					
 					//--------法条
