@@ -930,7 +930,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         // The adapter is created once and reused on later calls, so newBookGrid keeps the same
         // adapter object.
-        if (newBookAdapter == null) {
+        if (newBookList == null) {
+            // No new-book list: the grid and adapter are left as they are.
+        } else if (newBookAdapter == null) {
             // Only the first newBookOffset books are shown at first. The rest are reached through
             // rotateNewBooks.
             newBookAdapter = new BookAdapter(107,  newBookList.size() > newBookOffset ? newBookList.subList(0, newBookOffset) : newBookList);
@@ -1118,8 +1120,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             http = null;
         }
         // The recognizer is stopped, cancelled and dropped, so callbacks cannot reach views that
-        // no longer exist. A later showSpeechDialog will not rebuild it, because speechDialog is
-        // already set.
+        // no longer exist. A later showSpeechDialog creates it again.
         if (recognizer != null) {
             recognizer.stopListening();
             recognizer.cancel();
@@ -1670,8 +1671,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         if(Build.MODEL.toLowerCase().contains("vivo")){
             isVivo = true;
         }
-        // The dialog, its listener and the recognizer are created once per fragment. Later calls
-        // only show the dialog again.
+        // The dialog and its listener are created once per fragment. The recognizer is created
+        // whenever it is missing. Later calls otherwise only show the dialog again.
         if (speechDialog == null) {
             speechDialog = new VoiceSearchDialog(getActivity(), R.style.my_dialog);
             speechDialog.setListener(new VoiceSearchDialog.VoiceSearchListener() {
@@ -1702,6 +1703,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                     }
                 }
             });
+        }
+        if (recognizer == null) {
             initSpeech();
         }
         speechDialog.show();
