@@ -798,10 +798,13 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
         /**
          * Caps the visible rows: recommend (7) and series (6) show at most 6, and journals (5) at
          * most 3. Seven books in the recommend list show as 6, and two journals show as 2. A null
-         * items list throws here.
+         * items list counts as empty.
          */
         @Override
         public int getCount() {
+            if (items == null) {
+                return 0;
+            }
             if (this.listType == 7 || listType == 6) {
                 return items.size() <= 6 ? items.size() : 6;
             } else if (listType == 5) {
