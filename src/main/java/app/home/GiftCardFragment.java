@@ -195,6 +195,9 @@ public class GiftCardFragment extends BaseFragment2 implements
 						public void onFailure(int errorNo, String strMsg) {
 							listView.stopRefresh();
 							listView.stopLoadMore();
+							if (!refresh) {
+								pageIndex--;
+							}
 							MyUtil.showToastOnMain(getActivity(), "请求失败");
 							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errorNo
 									+ "  strMsg = " + strMsg);
@@ -232,6 +235,9 @@ public class GiftCardFragment extends BaseFragment2 implements
 							}
 							int code = couponList.getState();
 							if (code == 403) {
+								if (!refresh) {
+									pageIndex--;
+								}
 								progressDialog.setVisibility(View.GONE);
 								MyUtil.requireLogin(getActivity());
 							} else if (code == 100) {
@@ -256,7 +262,9 @@ public class GiftCardFragment extends BaseFragment2 implements
 								} else {
 									progressDialog.showRequestError();
 								}
-								progressDialog.showEmptyState(true, false);
+								if (!refresh) {
+									pageIndex--;
+								}
 							}
 						}
 					});
