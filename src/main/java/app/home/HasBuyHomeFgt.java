@@ -680,6 +680,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
         // 未登录（没有权限或值不为true）的时候外面调用切换
         if (needJumpUserSelectTab) {
             switchTab(currentPosition);   // switch tab
+            needJumpUserSelectTab = false;
         }
         // 设置下载状态动画   队列
         updateDownloadIcon(MyUtil.isNotEmpty(DownloadConstants.downloadingFiles));
