@@ -627,12 +627,13 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     }
 
     /**
-     * Step 4 of the chain. A null list stops the chain here, so the mid banner, column and series
-     * sections are never rendered for this load.
+     * Step 4 of the chain. A null list skips the new-book section, and the chain still goes on to
+     * the mid banner, column and series sections.
      */
     public final void showNewBooks(List<Book> books)
     {
         if (books == null) {
+            handler.sendEmptyMessage(5);
             return;
         }
         TextView titleTextView = (TextView) newBookLayout.findViewById(R.id.main_lay_titleId);
@@ -982,16 +983,19 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                         if (clear && hasCachedData) {
                             homeData = null;
                             homeData = response.getData();
-                            // getData() is dereferenced here before the null check below, so that
-                            // check cannot prevent a failure on a null payload.
-                            addBannerAndLoad(homeData.getAdList(), true);
+                            // A null payload skips the banner and adapter updates.
                             if (homeData != null) {
+                                addBannerAndLoad(homeData.getAdList(), true);
                                 showRecommendData(homeData);
                             }
                             handler.sendEmptyMessage(CODE_10);
                         } else {
                             homeData = response.getData();
-                            addBannerAndLoad(homeData.getAdList(), false);
+                            if (homeData != null) {
+                                addBannerAndLoad(homeData.getAdList(), false);
+                            } else {
+                                progressDialog.showRequestError();
+                            }
                         }
 
                     } else {
