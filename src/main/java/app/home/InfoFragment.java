@@ -114,6 +114,8 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 KJLoger.f(logTag, " errorNo = " + errorNo + " strMsg " + strMsg);
+                if (!isFresh && pageIndex > 1)// 加载更多失败，页数回退以便重试同一页
+                    pageIndex--;
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 MyUtil.showToastOnMain(getActivity(), "请求失败");
@@ -368,6 +370,9 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
                 // Clicks within 500 ms of the previous click are ignored. Math.abs also blocks
                 // clicks if the clock moved backwards by up to 500 ms.
                 if (Math.abs(System.currentTimeMillis() - lastClickTime) <= 500) {
+                    return;
+                }
+                if (position - 1 < 0 || position - 1 >= materials.size()) {
                     return;
                 }
                 lastClickTime = System.currentTimeMillis();
