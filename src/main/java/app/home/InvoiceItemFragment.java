@@ -306,7 +306,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
     public void loadOrders(boolean refresh, boolean loadAll) {
         // A refresh starts again from page 1 and clears loadAll so that paging can resume.
         // Load-more only advances the page number. The number is advanced before the request, and
-        // nothing steps it back on failure.
+        // onFinish steps it back when the request does not succeed.
         if (refresh) {//刷新
             this.loadAll = false;
             pageIndex = 1;
@@ -322,6 +322,8 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         try {
             if (http == null) http = new KJHttp();
             http.v(ApiUrls.INVOICE_ORDER_LIST, buildParams(), false, new HttpCallBack() {
+                private boolean failed = true;
+
                 @Override
                 public void onPreStart() {
                     super.onPreStart();
@@ -332,7 +334,10 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                 public void onFinish() {
                     super.onFinish();
                     loading = false;
-                    if (loadAll) {
+                    if (failed && !refresh) pageIndex--;
+                    if (loadAll && failed) {
+                        if (allCheck.isChecked()) allCheck.setChecked(false);
+                    } else if (loadAll) {
                         // The parameter loadAll says this request belongs to a select-all chain.
                         // The field, reached through InvoiceItemFragment.this, says the last page
                         // has been reached. The two must not be confused, because the parameter
@@ -371,6 +376,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                     int state = orderResponse.getState();
 
                     if (state == 100) {
+                        failed = false;
                         // The list is cleared only once the new first page has arrived, so a
                         // failed refresh keeps the rows already shown.
                         if (refresh) {//刷新
