@@ -5,6 +5,7 @@ import app.data.LocalDbHelper;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -191,12 +192,14 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             super.onSuccess(t);
             // Stores the upload time under "image_time" in the "UserInfo" preferences before the
             // new avatar is drawn.
-            PreferenceHelper.j(getActivity(), "UserInfo", "image_time", "" + System.currentTimeMillis());
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            PreferenceHelper.j(activity, "UserInfo", "image_time", "" + System.currentTimeMillis());
 
             // The avatar is loaded on the UI thread because the result may arrive on another
             // thread, and into() touches headImage.
-            getActivity().runOnUiThread(() -> {
-                loadAvatarDelayed(t);
+            activity.runOnUiThread(() -> {
+                if (getActivity() != null) loadAvatarDelayed(t);
             });
         }
 
@@ -210,6 +213,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         }
 
         private void loadAvatar(String url) {
+            if (getActivity() == null) return;
             ImageLoader.with(getActivity()).load(url).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
         }
     };
@@ -925,6 +929,9 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 break;
             case 417:  //裁剪返回
                 KJLoger.f(logTag, "--剪裁后----data--" + data);
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
                 // On Android 10 to 14 the cropped image is uploaded by querying its Uri rather
                 // than reading crop.jpg from the files path.
                 if (MyUtil.isAndroid10To14()) {
