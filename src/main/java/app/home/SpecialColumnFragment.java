@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -154,6 +155,9 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
             @Override
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                if (index < 1 || index > materials.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ActColumDetail.class);
                 // the list view's header takes position 0
                 intent.putExtra("id", "" + materials.get(index - 1).getId());
@@ -243,6 +247,10 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
 
+                if (!refresh2 && pageIndex > 1) {
+                    pageIndex--;
+                }
+
                 listView.stopLoadMore();
                 listView.stopRefresh();
 
@@ -273,8 +281,14 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
                 KJLoger.f(logTag, "请求成功  数据为：" + t);
 
                 Gson gs = new Gson();
-                // A JSON syntax error is not caught here; it propagates out of the callback.
-                InfoList infoList = gs.fromJson(t, InfoList.class);
+                // A body that cannot be parsed shows the error view.
+                InfoList infoList;
+                try {
+                    infoList = gs.fromJson(t, InfoList.class);
+                } catch (JsonParseException e) {
+                    progressDialog.showRequestError();
+                    return;
+                }
                 if (infoList != null) {
                     if (infoList.getState() == 100) {
 
