@@ -540,19 +540,18 @@ public class CollectionDialog extends Dialog {
             int size = tagList.size();
             if (size >= 1 ){
                 if (tagList.get(0) != null){
-                    // Every branch writes to tag1, so tag1 ends up holding the last non-null name
-                    // among the first three tags.
+                    // Each of the first three tags is written to its own field.
                     model.setTag1("" + tagList.get(0).getName());
                 }
             }
             if (size >= 2 ){
                 if (tagList.get(1) != null){
-                    model.setTag1("" + tagList.get(1).getName());
+                    model.setTag2("" + tagList.get(1).getName());
                 }
             }
             if (size >= 3 ){
                 if (tagList.get(2) != null){
-                    model.setTag1("" + tagList.get(2).getName());
+                    model.setTag3("" + tagList.get(2).getName());
                 }
             }
         }
