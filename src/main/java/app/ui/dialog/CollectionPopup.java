@@ -332,17 +332,16 @@ public class CollectionPopup extends Dialog {
 		   int size=tagList.size();
 		   if(size>=1&&tagList.get(0)!=null)
 		   {
-			   // All three tags are written through setTag1, so the last non-null tag among the
-			   // first three wins. For example, with tags [a, b] the stored tag1 is "b".
+			   // The first three tags are stored as tag1, tag2 and tag3.
 			   model.setTag1(""+((TagEntity) tagList.get(0)).getName());
 		   }
 		   if(size>=2&&tagList.get(1)!=null)
 		   {
-			   model.setTag1(""+((TagEntity) tagList.get(1)).getName());
+			   model.setTag2(""+((TagEntity) tagList.get(1)).getName());
 		   }
 		   if(size>=3&&tagList.get(2)!=null)
 		   {
-			   model.setTag1(""+((TagEntity) tagList.get(2)).getName());
+			   model.setTag3(""+((TagEntity) tagList.get(2)).getName());
 		   }
 	   }
 	   LocalDbHelper.addFavorite(activity, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, true);
