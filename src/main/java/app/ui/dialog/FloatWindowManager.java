@@ -69,13 +69,15 @@ public class FloatWindowManager {
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			recordView.setLayoutParams(params);
 
-			// A failed add is only logged. recordView stays non-null, so later calls take the hide
-			// or restore path.
+			// A failed add is logged and the view is dropped, so a later call builds and adds it
+			// again.
 			try{
 				windowManager.addView(recordView, params);
 			}catch (Exception e){
 				e.printStackTrace();
 				KJLoger.f("debug","添加弹窗异常："+e.getMessage());
+				recordView = null;
+				return;
 			}
 
 			recordView.updateVisibility(true);
