@@ -324,6 +324,9 @@ public class HasbuySelectPopup extends PopupWindow {
                         // deselected by a second tap.
                         if (item.getValue() != allItem.getValue()) {
                             selectedItems.remove(item);
+                            if (selectedItems.isEmpty()) {
+                                selectedItems.add(allItem);
+                            }
                         }
                     }
 
@@ -447,6 +450,7 @@ public class HasbuySelectPopup extends PopupWindow {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				MyUtil.showToastOnMain(activity, "请求失败");
+				MyUtil.setVisibilityIfChanged(progressDialog, View.GONE);
 				// On failure the list is emptied rather than left showing stale categories.
 				adapter.getItems().clear();
 				adapter.notifyDataSetChanged();
