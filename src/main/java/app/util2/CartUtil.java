@@ -523,8 +523,8 @@ public class CartUtil {
 
     /**
      * Used after a timeout: if any valid cart item has local status 3, the add request is sent
-     * again with the stored position. An empty or missing valid list leaves the loading dialog
-     * open.
+     * again with the stored position. Any other reply closes the loading dialog and shows a
+     * timeout toast.
      */
     public final void refreshCartList() {
         final BaseHttp baseHttp = new BaseHttp();
@@ -567,7 +567,13 @@ public class CartUtil {
                                     MyUtil.showToastOnMain(activity, "请求超时");
                                 }
                                 LoadingDialog.dismissLoading();
+                            } else {
+                                LoadingDialog.dismissLoading();
+                                MyUtil.showToastOnMain(activity, "请求超时");
                             }
+                        } else {
+                            LoadingDialog.dismissLoading();
+                            MyUtil.showToastOnMain(activity, "请求超时");
                         }
                         if (baseHttp != null) {
                             baseHttp.f();
@@ -672,7 +678,7 @@ public class CartUtil {
         model.setUserId(AppConstants.currentUserId);
         model.setType(_type);
         model.setImage(detail.getImgUrl() + "");
-        if (detail.getAuthorList() != null) {
+        if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
             model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
