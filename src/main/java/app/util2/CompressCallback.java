@@ -17,10 +17,9 @@ public class CompressCallback implements id.b_2 {
 
     @Override
     public void f(boolean isSuccess, Bitmap bitmap1, Throwable t) {
-        // A failed compression leaves the view unloaded.
-        if (bitmap1 == null)
-            return;
-        KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() + " 质量大小：" + bitmap1.getByteCount());
+        // A failed compression is not logged; the view is still loaded from the original url.
+        if (bitmap1 != null)
+            KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() + " 质量大小：" + bitmap1.getByteCount());
         ImageLoader.load2(outer.context, outer.url, outer.view, outer.resId);
     }
 }
