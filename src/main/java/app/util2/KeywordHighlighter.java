@@ -36,33 +36,15 @@ public class KeywordHighlighter {
         if (srcText == null || strings == null || srcText.isEmpty()) {
             return null;
         }
-        // 定义好要变色的内容
-        String[] str = new String[strings.length];
-        System.arraycopy(strings, 0, str, 0, strings.length);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
                 srcText);
-        for (int i = 0; i < str.length; i++) {
-            // Only * ( ) ? and the full-width ？ are escaped; other regex metacharacters in a
-            // keyword are still read as pattern syntax. For example, "a(b" becomes "a\(b".
-            if (str[i].contains("*") || str[i].contains("(")
-                    || str[i].contains(")") || str[i].contains("？") || str[i].contains("?")) {
-                char[] charStr = str[i].toCharArray();
-                String textedValue = "";
-                for (int j = 0; j < charStr.length; j++) {
-                    if (charStr[j] == '*' || charStr[j] == '(' || charStr[j] == ')'
-                            || charStr[j] == '?' || charStr[j] == '？') {
-                        textedValue += "\\" + String.valueOf(charStr[j]);
-                    } else {
-                        textedValue += String.valueOf(charStr[j]);
-                    }
-                }
-                str[i] = textedValue;
-            }
+        for (int i = 0; i < strings.length; i++) {
+            // Each keyword is quoted, so it matches literally: "a(b" finds the text "a(b".
             Pattern patten;
             if (CaseIgnored) {
-                patten = Pattern.compile("(?i)" + str[i]);
+                patten = Pattern.compile("(?i)" + Pattern.quote(strings[i]));
             } else {
-                patten = Pattern.compile(str[i]);
+                patten = Pattern.compile(Pattern.quote(strings[i]));
             }
             Matcher matcher = patten.matcher(srcText);
             while (matcher.find()) {
