@@ -3,18 +3,15 @@ package app.util2;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import zenmemex.phonelawyer.AiFaApplication;
-
 public class LoadingDialog {
     public static ProgressDialog progressDialog;
 
     //显示加载对话框
     public static void showLoading(Activity context, String message) {
-        if (progressDialog == null) {
-            // Built on the application context, not the passed Activity; if show() throws, the
-            // dialog is dropped and the next call makes a new one.
-            progressDialog = new ProgressDialog(AiFaApplication.getInstance());
-            // Style and instance are created once and reused across calls.
+        if (!isLoadingShowing()) {
+            // Built on the passed Activity, afresh unless one is showing, so a later call shows
+            // it on its own screen; if show() throws, the dialog is dropped.
+            progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(3);
         }
         progressDialog.setTitle(message);
