@@ -173,7 +173,7 @@ public class NavUtil {
 
     public static void observeNavigationBar(Activity activity, final NavBarListener listener) {
         // Read once here; every later inset is judged against this fixed value.
-        final int navBarHeight = getNavigationBarHeight(activity);
+        final int navBarHeight = getNavigationBarHeightRaw(activity);
         if (Build.VERSION.SDK_INT >= 20) {
             ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(),
                     new OnApplyWindowInsetsListener() {
