@@ -35,8 +35,11 @@ public class RecordChecker {
 
         bufferSize = 0;
         // getMinBufferSize returns a negative error code when the parameters are not supported; in
-        // that case the AudioRecord constructor is expected to throw.
+        // that case recording is reported as unavailable.
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+        if (bufferSize < 0) {
+            return false;
+        }
 
         // 获取AudioRecord实例
         AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
