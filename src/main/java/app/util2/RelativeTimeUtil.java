@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Android 工具类
@@ -66,6 +67,7 @@ public class RelativeTimeUtil {
             formatter.applyPattern(DATE_PATTERN);
         else
             formatter.applyPattern(pattern);
+        formatter.setTimeZone(TimeZone.getDefault());
         String dateString = formatter.format(new Date());
         return dateString;
     }
@@ -119,6 +121,7 @@ public class RelativeTimeUtil {
         }
 
         formatter.applyPattern(DATE_PATTERN);
+        formatter.setTimeZone(theDateString.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
 
         try {
             Date date = formatter.parse(normalizeIsoDate(theDateString));
