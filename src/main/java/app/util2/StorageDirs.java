@@ -180,10 +180,10 @@ public final class StorageDirs {
 
     public static File getSubFilesDir(Context ctx, String subDir) {
         File appFilesDir = getPreferredFilesDir(ctx);
-        // getExternalFilesDir can return null when external storage is unavailable, and the
-        // exists() call below would then throw.
+        // getExternalFilesDir can return null when external storage is unavailable, so the
+        // result is checked before the exists() call below.
         File filesDir = ctx.getExternalFilesDir(subDir);
-        if (filesDir.exists() || filesDir.mkdir()) {
+        if (filesDir != null && (filesDir.exists() || filesDir.mkdir())) {
             appFilesDir = filesDir;
         }
 
