@@ -98,13 +98,14 @@ public class BlockCipher {
 			try {
 				cipher = new CipherEngine();
 				
-				key = key + "uuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu";
-				cipher.init(key.getBytes(), 256);
+				String paddedKey = key + "uuuuuuuuuuuuuuuuuuuuuuuuuuuuuuuu";
+				cipher.init(paddedKey.getBytes(), 256);
+				key = paddedKey;
 
+				initialized = true;
 			} catch (Exception ex) {
+				throw new IllegalStateException("Cipher initialization failed", ex);
 			}
-
-			initialized = true;
 		}
 	}
 }
