@@ -136,7 +136,7 @@ public class DecryptInputStream extends InputStream {
 			throw new IOException("Error block index");
 		}
 		
-		if(lastBlockIndex == blockIndex) {
+		if(posInBlock + len <= BLOCK_SIZE && (posInBlock != 0 || len == 0)) {
 			// We need only data from current block
 			if(block == null) {
 				// Block data missing
@@ -149,10 +149,17 @@ public class DecryptInputStream extends InputStream {
 		}
 		
 		// We need several blocks to be decrypted
-		int bytesInStream = (int)(lastBlockIndex - blockIndex) * BLOCK_SIZE;
+		int bytesInStream = ((posInBlock + len + BLOCK_SIZE - 1) / BLOCK_SIZE - (posInBlock != 0 ? 1 : 0)) * BLOCK_SIZE;
 		byte in2[] = new byte[bytesInStream];
 		
-		in.read(in2, 0, bytesInStream);
+		int got = 0;
+		while (got < bytesInStream) {
+			int r = in.read(in2, got, bytesInStream - got);
+			if (r == -1) {
+				break;
+			}
+			got += r;
+		}
 		byte decrypted[] = BlockCipher.encrypt(in2);
 		
 		if(posInBlock != 0) {
