@@ -138,22 +138,33 @@ public class EncryptInputStream extends InputStream {
 		
 		if(lastBlockIndex == blockIndex) {
 			// We need only data from current block
+			if(posInBlock == 0 && len > 0) {
+				// Current block has not been fetched from the stream yet
+				block = readBlock();
+			}
 			if(block == null) {
 				// Block data missing
 				throw new IOException("Block data missing");
 			}
-			// So, no decryption is needed, the cached block already holds the decrypted data
+			// The cached block now holds the decrypted data
 			System.arraycopy(block, posInBlock, b, off, len);
 			position += len;
 			return len;
 		}
 		
 		// We need several blocks to be decrypted
-		int bytesInStream = (int)(lastBlockIndex - blockIndex) * BLOCK_SIZE;
+		int bytesInStream = (int)((position + len + BLOCK_SIZE - 1) / BLOCK_SIZE - (posInBlock != 0 ? blockIndex + 1 : blockIndex)) * BLOCK_SIZE;
 		byte in2[] = new byte[bytesInStream];
 		
-		in.read(in2, 0, bytesInStream);
-		byte decrypted[] = BlockCipher.decrypt(in2);
+		int got = 0;
+		while(got < bytesInStream) {
+			int n = in.read(in2, got, bytesInStream - got);
+			if(n < 0) {
+				break;
+			}
+			got += n;
+		}
+		byte decrypted[] = bytesInStream > 0 ? BlockCipher.decrypt(in2) : in2;
 		
 		if(posInBlock != 0) {
 			// Some bytes are in previous block that is already decrypted
