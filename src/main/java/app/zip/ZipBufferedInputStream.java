@@ -162,18 +162,27 @@ public final class ZipBufferedInputStream extends InputStream {
 			do {
 				// 每次实际从文件中读取整个缓冲区的数据
 				size = in.read(this.buffer);
+				if (size <= 0) {
+					buffered = 0;
+					bufferPos = 0;
+					break;
+				}
 				if (this.encrypted) {
 					BlockCipher.encryptBlocksInPlace(this.buffer, size);// 文件数据解密
 				}
 				
 				if (size > remaining) {
-					System.arraycopy(this.buffer, 0, buffer, offset, remaining);
+					if (buffer != null) {
+						System.arraycopy(this.buffer, 0, buffer, offset, remaining);
+					}
 					buffered = size - remaining;
 					bufferPos = remaining;
 					position += remaining;
 					remaining = 0;
 				} else {
-					System.arraycopy(this.buffer, 0, buffer, offset, size);
+					if (buffer != null) {
+						System.arraycopy(this.buffer, 0, buffer, offset, size);
+					}
 					remaining -= size;
 					buffered = remaining;
 					bufferPos = 0;
