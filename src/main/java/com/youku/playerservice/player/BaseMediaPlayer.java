@@ -256,15 +256,22 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     /**
-     * Returning false leaves releasing the SurfaceTexture to this class; release2 releases the
-     * wrapping Surface.
+     * A SurfaceTexture cached by a CacheTextureView is kept (false); otherwise the wrapping Surface
+     * is released here and the view releases the SurfaceTexture (true).
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.debug(TAG, "onSurfaceTextureDestroyed");
         PlayerLog.record("onSurfaceTextureDestroyed:surface" + surface.toString());
 
-        return false;
+        if (errorListener.getRenderType() == 2 && textureView instanceof CacheTextureView) {
+            return false;
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     public void setPlayerConfig(PlayerConfig playerConfig) {
@@ -329,8 +336,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 currentState = STATE.SEEK_TO;
             } else if (state == STATE.IDLE || state == STATE.STOP) {
                 PlayerLog.record("internalSeekTo  STATE.IDLE");
-                // internalStart runs before pendingSeekPosition is set because preparePlayerStart
-                // clears it; the position is consumed later by onPrepared.
+                // The position is kept for onPrepared, which consumes it once the prepare started
+                // by internalStart completes.
                 internalStart();
                 pendingSeekPosition = position;
             } else if (state == STATE.PREPARE) {
@@ -505,10 +512,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (statisticsListener != null) {
             statisticsListener.onPrepareStart();
         }
-
-        // Cleared here so a seek stored before this prepare is dropped; internalSeekTo stores the
-        // position after starting prepare for IDLE/STOP.
-        pendingSeekPosition = 0;
 
         if (mediaPlayerProxy == null) {
             mediaPlayerProxy = new MediaPlayerProxy(loopPlay);
@@ -1021,6 +1024,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void stop() {
         released = false;
         state = STATE.STOP;
+        pendingSeekPosition = 0;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(5);
@@ -1029,7 +1033,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     /**
      * Resets playback state on the caller thread; the core release runs later on the player thread
-     * (message 2). The surface is released here, so it is gone before the core drops it.
+     * (message 2). The surface is kept for the next play and released when the texture is destroyed.
      */
     public void release2() {
         Logger.debug(TAG, "release enter");
@@ -1060,10 +1064,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         } catch (Exception e) {
             PlayerLog.record("BaseMediaPlayer release() error " + ExceptionUtil.getStackTrace(e));
         }
-        if (surface != null) {
-            surface.release();
-        }
-        surface = null;
     }
 
     public int getVideoWidth() {
