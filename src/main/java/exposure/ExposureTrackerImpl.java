@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Keys are WeakReferences, which compare by identity. So tracking the same view twice keeps two
- * entries and reports it twice.
+ * Keys are WeakReferences, which compare by identity. So tracking the same view twice with track
+ * keeps two entries and reports it twice.
  */
 public class ExposureTrackerImpl implements ExposureTracker {
 
@@ -70,6 +70,10 @@ public class ExposureTrackerImpl implements ExposureTracker {
             // The check methods read the callback back from the tag. A later setTag with another
             // type makes their cast throw. Calling this again starts an empty position list.
             container.setTag(callback);
+            Iterator<WeakReference<View>> keys = reportedPositions.keySet().iterator();
+            while (keys.hasNext()) {
+                if (keys.next().get() == container) keys.remove();
+            }
             ArrayList<Integer> empty = new ArrayList<>();
             reportedPositions.put(new WeakReference<View>(container), empty);
         }
@@ -142,16 +146,12 @@ public class ExposureTrackerImpl implements ExposureTracker {
             if(!isVisible(container)) continue;
             if (!isVisible(container.getChildAt(i))) continue;
 
-            // Stores adapter positions. With any header, child 0 is stored without a callback and
-            // the others report one less. For example, first visible 3 and child 2 stores 5 and
-            // reports 4.
+            // Stores adapter positions. Header rows are stored without a callback and items report
+            // their position after the headers. For example, one header, first visible 3 and
+            // child 2 stores 5 and reports 4.
             if(!item.getValue().contains(i + firstVisiblePosition)) {
-                if(container.getHeaderViewsCount() > 0) {
-                    if (i > 0) {
-                        callback.onPosition(i + firstVisiblePosition - 1);
-                    }
-                } else {
-                    callback.onPosition(i + firstVisiblePosition);
+                if (i + firstVisiblePosition >= container.getHeaderViewsCount()) {
+                    callback.onPosition(i + firstVisiblePosition - container.getHeaderViewsCount());
                 }
 
                 item.getValue().add(i + firstVisiblePosition);
