@@ -56,6 +56,7 @@ class CatalogPopup extends PopupPanel implements View.OnClickListener
             tabLayout.addTab(tabLayout.newTab().setText("书签"));
             tabLayout.addTab(tabLayout.newTab().setText("笔记"));
 
+            fragmentList.clear();
             fragmentList.add(new FgtCatalog());
             fragmentList.add(new FgtLable());
             fragmentList.add(new FgtNote());
