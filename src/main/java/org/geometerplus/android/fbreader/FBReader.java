@@ -354,10 +354,14 @@ public class FBReader extends FragmentActivity implements ZLViewWidget {
         ZLTextWordCursor start = view.getStartCursor();
         ZLTextWordCursor end = view.getEndCursor();
         selectBookMark = null;
+        int offset = pageView.getOffsetForPosition(x, y);
         for (Bookmark bookmark : collection.bookmarksBetween(app.getCurrentBook(), start.getParagraphIndex(),
                 end.getParagraphIndex())) {
-            if (bookmark.getStyleId() != 1) {
+            if (bookmark.getStyleId() != 1
+                    && offset >= offsetOnPage(view, start, bookmark.getParagraphIndex(), bookmark.getElementIndex())
+                    && offset < offsetOnPage(view, start, bookmark.getEndParagraphIndex(), bookmark.getEndElementIndex())) {
                 selectBookMark = bookmark;
+                break;
             }
         }
         if (selectBookMark == null) {
