@@ -49,9 +49,9 @@ public class AddUnderlineAction extends FBAndroidAction {
                 MyNote note = new MyNote();
                 note.setId(bookmark.getId() + "");
                 note.setPageNum(Reader.getTextView().pagePosition().Current);
-                // This assumes a current TOC element and a current book; either being null throws
-                // here.
-                note.setChapterName(Reader.getCurrentTOCElement().getText());
+                // This assumes a current book; a null book throws here. Without a current TOC
+                // element the chapter name is left empty.
+                note.setChapterName(Reader.getCurrentTOCElement() != null ? Reader.getCurrentTOCElement().getText() : "");
                 note.setBookId(Reader.getCurrentBook().getId() + "");
                 note.setBookTitle(Reader.getCurrentBook().getTitle());
 
