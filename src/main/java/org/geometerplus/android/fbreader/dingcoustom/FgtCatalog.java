@@ -300,9 +300,8 @@ public class FgtCatalog extends BaseFragment2 {
         }
 
         public void openBookText(TOCTree tree, int pos) {
-            // This dereferences getReference() before the null check further down, so an entry
-            // without a reference throws here.
-            KJLoger.f("debug   ", "当前段落：" + tree.getReference().ParagraphIndex);
+            // An entry without a reference is logged as null and is not jumped to further down.
+            KJLoger.f("debug   ", "当前段落：" + (tree.getReference() != null ? String.valueOf(tree.getReference().ParagraphIndex) : "null"));
 
             if (!tree.canRead(myBook)) {
                 showReadDialog();
@@ -311,7 +310,7 @@ public class FgtCatalog extends BaseFragment2 {
 
             // References beyond the loaded paragraph count point into text that is not available,
             // typically the non-trial part, so the dialog is shown instead.
-            if (tree.getReference().ParagraphIndex < allParagraphsNumber) {
+            if (tree.getReference() == null || tree.getReference().ParagraphIndex < allParagraphsNumber) {
                 final TOCTree.Reference reference = tree.getReference();
                 if (reference != null) {
                     // The host activity is finished before jumping. An invisible bookmark records
