@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -391,6 +392,8 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                 if (a.length > 1) {
                     if (a[1].length() == 0) {   //如果笔记为空，说明只保存了文本，没有保存笔记
                         holder.noteLay.setVisibility(View.GONE);
+                    } else {
+                        holder.noteLay.setVisibility(View.VISIBLE);
                     }
                     holder.contentTv.setText(a[0]);
                     holder.edit_contentTv.setText(a[1]);
@@ -797,7 +800,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             note.setTitle("《" + myBookmarkList.get(0).BookTitle + "》的笔记——作者：" + myBook1.getAuthorName());
             note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" +
-                    "<en-note>" + content + "\n" + content1 + "\n" + "</en-note>");
+                    "<en-note>" + TextUtils.htmlEncode(content) + "\n" + TextUtils.htmlEncode(content1) + "\n" + "</en-note>");
             // One asynchronous create per bookmark. Any failure dismisses the dialogs and popup at
             // once.
             noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
