@@ -221,8 +221,8 @@ public class AiFaApplication extends ZLAndroidApplication {
     }
 
     /**
-     * finishActivity removes from the stack while this loop is still iterating, so a match that is
-     * not the last element makes the next iterator call throw; the catch then ends the loop early.
+     * Removal happens through the iterator before finishActivity runs, so iteration stays valid and
+     * every activity of the given class is finished.
      */
     public void finishActivity(Class<?> activity) {
         try {
@@ -230,6 +230,7 @@ public class AiFaApplication extends ZLAndroidApplication {
             while (iterator.hasNext()) {
                 Activity activity2 = iterator.next();
                 if (activity2.getClass().equals(activity)) {
+                    iterator.remove();
                     finishActivity(activity2);
                 }
             }
