@@ -51,6 +51,7 @@ public class ActAddGiftCard extends BaseSwipBackActivity {
     public boolean errorMode;
 
     public GiftCardResultDialog resultDialog;
+    private GiftBean resultGiftBean;
     public UpdateGiftCardDialog giftDialog;
 
     public String journalId;
@@ -336,10 +337,11 @@ public class ActAddGiftCard extends BaseSwipBackActivity {
     }
 
     /**
-     * The listener is set only when the dialog is first built, so onEnsure keeps the giftBean from
-     * that first call, not from later calls.
+     * The listener is set only when the dialog is first built; onEnsure acts on the giftBean from
+     * the latest call.
      */
     public void showResultDialog(GiftBean giftBean, final String result, boolean isUpdate) {
+        resultGiftBean = giftBean;
         if (null == resultDialog) {
             resultDialog = new GiftCardResultDialog(getActivity());
             resultDialog.setListener(new GiftCardResultDialog.EnsureListener() {
@@ -350,9 +352,10 @@ public class ActAddGiftCard extends BaseSwipBackActivity {
                     // A card that matches the journal this page was opened for goes straight to
                     // that book; otherwise the page returns result 300 to its caller.
                     if (!TextUtils.isEmpty(getJournalId(ActAddGiftCard.this))
-                            && getJournalId(ActAddGiftCard.this).equals(giftBean.getResId())) {
+                            && null != resultGiftBean
+                            && getJournalId(ActAddGiftCard.this).equals(resultGiftBean.getResId())) {
                         // 礼品卡定向到此书
-                        handleGiftEnsure(ActAddGiftCard.this, giftBean);
+                        handleGiftEnsure(ActAddGiftCard.this, resultGiftBean);
                     } else {
                         setResult(300);
                         finish();
