@@ -136,7 +136,9 @@ public class ActAdvertisement extends BaseSecondActivity {
 
                             @Override
                             public void run() {
-                                launchMain();
+                                if (!timerCancelled) {
+                                    launchMain();
+                                }
                             }
                         }, 1000);
                     } else {
