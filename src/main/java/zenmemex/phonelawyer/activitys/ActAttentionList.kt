@@ -220,6 +220,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
     override fun updateLoginInfo() {
         super.updateLoginInfo()
+        pageNo = 1
         loadAuthors(true)
     }
 
