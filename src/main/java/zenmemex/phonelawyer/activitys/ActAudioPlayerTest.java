@@ -1565,7 +1565,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 // Maps the bar position onto the media's own time scale, e.g. duration 300000 with
                 // bar max 300 and progress 150 gives 150000; when the max is 0 the division is
                 // skipped and the previous value stays.
-                progressValue = mediaDuration * progress / seekBar.getMax();
+                progressValue = (int) ((long) mediaDuration * progress / seekBar.getMax());
             }
             this.fromUser = fromUser;
             // The label is built from the raw bar position added to totalTimeString, which is
@@ -1729,7 +1729,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                 // The non-WiFi prompt appears at most once; "Yes" turns
                 // DownloadConstants.isEnabled off so later downloads start at once.
-                if (MyUtil.isWifiConnected(activity)) {
+                if (!MyUtil.isWifiConnected(activity)) {
                     if (!AppConstants.isUpdating) {
                         if (DownloadConstants.isEnabled) {
                             new AlertDialog.Builder(activity)
