@@ -453,9 +453,9 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
 
         var nameCn = book.nameCn ?: ""
         this.authorNameTv?.text = nameCn
-        // The label shows followed only when both AppConstants.isFirstRun and book.isFollow are
+        // The label shows followed only when book.isFollow is
         // true. Every other case shows the plain follow text.
-        if (AppConstants.isFirstRun && book.isFollow) {
+        if (book.isFollow) {
             startReadBtn?.text = "已关注"
         } else {
             startReadBtn?.text = "关注"
