@@ -80,6 +80,8 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     public List<Order>               orders     = new ArrayList<Order>();
     // 是否 正在请求
     public boolean                   requesting;
+    // 当前请求序号，旧请求的回调将被忽略
+    private int                      requestSeq;
     public int                       pageIndex  = 1;
     public RechargeDialog            chargeDialog;
     @BindView(id = R.id.fgt_first_pager_progressDialogId)
@@ -104,6 +106,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
             progressDialog.showLoading();
         }
         try {
+            final int seq = ++requestSeq;
             if (null == http) {
                 http = new KJHttp();
             }
@@ -111,6 +114,12 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setRequstErr("请求失败，下拉刷新试试！");
@@ -121,7 +130,9 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    requesting = false;
+                    if (seq == requestSeq) {
+                        requesting = false;
+                    }
                 }
 
                 @Override
@@ -132,6 +143,9 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
 
                 @Override
                 public void onSuccess(String t) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setVisibility(View.GONE);
@@ -499,9 +513,13 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
             listView.stopLoadMore();
             return;
         }
+        if (requesting) {
+            listView.stopLoadMore();
+            return;
+        }
         try {
-            // pageIndex is advanced before the request and is not rolled back on failure, so a
-            // failed page is skipped on the next load-more.
+            // pageIndex is advanced before the request and is rolled back on failure, so a
+            // failed page is requested again on the next load-more.
             pageIndex++;
             KJLoger.f(logTag9, "刷新 的 pageIndex==" + pageIndex);
             loadOrders(false);
