@@ -190,9 +190,9 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
                                 payInfo.authorName = getNameList(list[0]?.authorList)
                             }
                         }
-                        // Throws if validList is null here, unlike the null-tolerant check just
+                        // A null validList counts as zero items, like the null-tolerant check just
                         // above.
-                        if (payInfo != null) payInfo.number = list!!.size.toString() + ""
+                        if (payInfo != null) payInfo.number = (list?.size ?: 0).toString() + ""
                         // 显示失效提示
                         showInvalidDialog(data.num == data.inValidNum, true, payInfo)
                     } else {
