@@ -961,11 +961,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     open fun loadCover(imageView: ImageView?, imageUrl: String?) {
-        KJLoger.f(logTag, "faceImag=" + imageUrl!!)
+        KJLoger.f(logTag, "faceImag=" + imageUrl)
         if (imageView == null) return
-        // An empty URL falls back to the bundled cover for the blur background. The URL itself
-        // must be non-null, because the log line asserts it before the view check.
-        if (imageUrl.isEmpty()) {
+        // A null or empty URL falls back to the bundled cover for the blur background.
+        if (imageUrl.isNullOrEmpty()) {
             val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.img_cover_tushu)
             val blurThread = MyUtil.blurBackground(bitmap, mohuLayout)
             // The blur thread is interrupted straight after it is started, unless it is already
@@ -1576,9 +1575,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     // never null and the check below always passes.
     // The tag row is laid out using the layout's current width. If this runs before the
     // layout has been measured, that width is 0.
-    // Appending a fixed suffix guarantees at least 8 characters whenever pressTime is
-    // non-empty, so the substring(0, 8) below cannot throw. For pressTime "20190305", temp2
-    // becomes "20190305111" and is rewritten as "2019年03月05日".
+    // Values of at least 8 characters are rewritten from yyyyMMdd; shorter ones are shown as
+    // they are. For pressTime "20190305", temp2 is rewritten as "2019年03月05日".
     // 按 yyyyMMdd 拆分为年月日
     // Assumes pressTime is in yyyyMMdd order: characters 0-3 are the year, 4-5 the
     // month and 6-7 the day.
@@ -1927,10 +1925,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             MyUtil.showTags(typeLayout, currentActivity, tagList, 0, contentWidth, true, true, bookType2)
         }
 
-        // Appending a fixed suffix guarantees at least 8 characters whenever pressTime is
-        // non-empty, so the substring(0, 8) below cannot throw. For pressTime "20190305", temp2
-        // becomes "20190305111" and is rewritten as "2019年03月05日".
-        var temp2 = book2?.pressTime + "111"
+        // Values of at least 8 characters are rewritten from yyyyMMdd; shorter ones are shown as
+        // they are. For pressTime "20190305", temp2 is rewritten as "2019年03月05日".
+        var temp2 = book2?.pressTime ?: ""
         if (book2?.pressTime == null || book2?.pressTime!!.length == 0) {
             if (isSpecialVersion) {
                 if (publishDateView?.visibility == View.GONE) {
@@ -1955,7 +1952,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 }
                 // After reformatting, the first 8 characters of "2019年03月05日" are "2019年03月05", so
                 // the trailing day marker is cut off here.
-                publishDateView?.text = "出版日期  " + temp2.substring(0, 8)
+                publishDateView?.text = "出版日期  " + temp2.take(8)
             }
         }
 
@@ -2435,17 +2432,17 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     var detailType = 0// 传入的图书类型
 
-    private lateinit var firstAppPackage: String
+    private var firstAppPackage: String = tmallPackageName
 
-    private lateinit var secondAppPackage: String
+    private var secondAppPackage: String = taobaoPackageName
 
-    private lateinit var firstAppBookUrl: String
+    private var firstAppBookUrl: String = bookUrlPrefix
 
-    private lateinit var firstAppShopUrl: String
+    private var firstAppShopUrl: String = shopUrlPrefix
 
-    private lateinit var secondAppBookUrl: String
+    private var secondAppBookUrl: String = bookUrlFallbackPrefix
 
-    private lateinit var secondAppShopUrl: String
+    private var secondAppShopUrl: String = shopUrlFallbackPrefix
 
     inner class ActiveUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -2759,16 +2756,16 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 if (resultCode == 306)
                     addToCart(currentBook)
                 refreshBookState(currentBook)
-                if (bookListAdapter != null) {
+                if (adapter != null) {
                     // Result 305 clears the list selections and the gift checkbox; other results
                     // only redraw the list.
                     if (resultCode == 305) {
-                        bookListAdapter!!.clearSelectedBooks()
+                        adapter!!.clearSelectedBooks()
                         if (giftCheckBox!!.isChecked) {
                             giftCheckBox?.isChecked = false
                         }
                     } else {
-                        bookListAdapter!!.notifyDataSetChanged()
+                        adapter!!.notifyDataSetChanged()
                     }
                 }
 
@@ -2818,7 +2815,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The receiver is unregistered only when the flag records a registration, since
         // unregistering one that was never registered throws.
         if (receiverRegistered) {
-            unregisterReceiver(updateReceiver)
+            unregisterReceiver(activeUpdateReceiver)
         }
         if (libraryCollection != null) {
             libraryCollection!!.unbind()
