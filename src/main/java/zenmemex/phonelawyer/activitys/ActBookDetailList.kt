@@ -438,7 +438,8 @@ class ActBookDetailList : ActBaseBuy() {
             }
             adapter?.setItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 KJLoger.f(logTag, "点击了")
-                if (CollectionUtils.isEmpty(list)) {
+                val books = bookList ?: list
+                if (CollectionUtils.isEmpty(books)) {
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position)
                     return@setItemClickListener
                 }
@@ -453,10 +454,10 @@ class ActBookDetailList : ActBaseBuy() {
                         } else {
                             resType
                         }
-                intent.putExtra("bookId", list[position]?.id)
+                intent.putExtra("bookId", books[position]?.id)
                 intent.putExtra("type", type)
-                intent.putExtra("book", list[position])
-                intent.putExtra("bookName", list[position]?.titleCn)
+                intent.putExtra("book", books[position])
+                intent.putExtra("bookName", books[position]?.titleCn)
                 intent.putExtra("preUrl", pageName)
                 intent.putExtra("preLevel", resType)
                 intent.putExtra("preProductName", productName)
@@ -661,6 +662,7 @@ class ActBookDetailList : ActBaseBuy() {
                         bindDetail(mutil)
                         dismissDialog()
                     } else {
+                        dismissDialog()
                         MyUtil.showToastOnMain(this@ActBookDetailList, "请求失败")
                     }
                 } catch (e: JsonSyntaxException) {
