@@ -215,7 +215,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
         books.clear();
         priceButton.setImageResource(R.mipmap.ic_jiage_default);
 
-        // The list stays hidden until the first response arrives; onSuccess makes it visible.
+        // The list stays hidden until its books are ready; onSuccess makes it visible.
         listView.setVisibility(View.GONE);
         // Without a network the list stays hidden and nothing is requested.
         if (!MyUtil.isNetworkConnected(this)) return;
@@ -226,6 +226,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
             if (bookList != null && bookList.getBookList() != null) {
                 books.addAll(bookList.getBookList());
             }
+            listView.setVisibility(View.VISIBLE);
             return;
         }
         loadBooks(true);
@@ -341,7 +342,12 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
         // With no list type, or on an author page, the sort tabs and filter bar are not wired up.
         if (type == -1) return;
 
-        if (isAuthor) return;
+        if (isAuthor) {
+            if (listView.getVisibility() == View.VISIBLE) {
+                progressDialog.setVisibility(View.GONE);
+            }
+            return;
+        }
 
         resetSortMode(0);
 
