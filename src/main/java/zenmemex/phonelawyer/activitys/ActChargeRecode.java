@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,13 @@ public class ActChargeRecode extends SecondBaseSwipBackActivity implements XList
                 KJLoger.f(logTag, "记录：json = " + t);
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                RechargeModel response = new Gson().fromJson(t, RechargeModel.class);
+                RechargeModel response;
+                try {
+                    response = new Gson().fromJson(t, RechargeModel.class);
+                } catch (JsonParseException e) {
+                    MyUtil.showToastOnMain(getActivity(), "请求失败");
+                    return;
+                }
                 if (response == null) return;
                 if (response.getState() == 403) {
                     MyUtil.showAccountLostDialog(getActivity());
@@ -124,6 +131,9 @@ public class ActChargeRecode extends SecondBaseSwipBackActivity implements XList
             public void onFailure(int errorNo, String strMsg) {
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                if (!isRefresh) {
+                    pageIndex--;
+                }
                 MyUtil.showToastOnMain(getActivity(), "请求失败");
             }
         });
