@@ -103,6 +103,7 @@ public class ActCollectionListNew extends SecondBaseSwipBackActivity implements 
         http.requestWithDefaultParams(ApiUrls.FAVORITE_RECORD, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
+                if (!isRefresh) pageNo--;
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if (books.isEmpty()) {
@@ -121,9 +122,11 @@ public class ActCollectionListNew extends SecondBaseSwipBackActivity implements 
                 try {
                     response = new Gson().fromJson(t, BookResponse.class);
                 } catch (JsonSyntaxException e) {
+                    if (!isRefresh) pageNo--;
                     progressDialog.showRequestError();
                     return;
                 }
+                if (!isRefresh && (response == null || response.getState() != 100)) pageNo--;
                 if (response == null) return;
                 if (response.getState() == 100) {
                     if (isRefresh) {
