@@ -358,6 +358,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
     public CouponBoughtPopup sourcePop;
 
     public final void showSourcePop(View anchor) {
+        if (coupon == null) return;
         // A popup that is already showing is dismissed before it is shown again, so repeated taps
         // never stack popups.
         if (sourcePop != null && sourcePop.isShowing()) sourcePop.dismiss();
