@@ -689,6 +689,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
      * @param view
      */
     public final void showPopup(View view) {
+        if (null == couponInfo) return;
         if (couponPopup != null && couponPopup.isShowing()) {
             couponPopup.dismiss();
         }
