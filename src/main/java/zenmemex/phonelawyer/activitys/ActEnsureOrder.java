@@ -214,11 +214,9 @@ public class ActEnsureOrder extends BaseSecondActivity
                     selectionStart = miquanInput.getSelectionStart();
                     selectionEnd = miquanInput.getSelectionEnd();
                     if (!MyUtil.isDecimal(miquanInput.getText().toString())) {
-                        if (s.length() > 0) {
-                            // If the caret sits at 0 while the text is not a decimal,
-                            // selectionStart - 1 is -1 and delete throws
-                            // IndexOutOfBoundsException, which the NumberFormatException catch
-                            // below does not handle.
+                        if (s.length() > 0 && selectionStart > 0) {
+                            // If the caret sits at 0 while the text is not a decimal, there is no
+                            // character before it to cut, so the text is left as it is.
                             s.delete(selectionStart - 1, selectionEnd);
                             // setText re-enters this watcher with the cleaned text; that nested
                             // pass recomputes deduction and pay amount, so this outer pass only
@@ -711,6 +709,8 @@ public class ActEnsureOrder extends BaseSecondActivity
             if (goodsList == null || goodsList.isEmpty()) {
                 KJLoger.f(logTag, "list为空");
                 progressDialog.setEmptyVisible(true);
+            } else {
+                loadCartList(HttpUtil.goodsListToJson(goodsList));
             }
         }
     }
