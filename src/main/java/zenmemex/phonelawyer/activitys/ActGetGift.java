@@ -181,7 +181,16 @@ public class ActGetGift extends BaseSecondActivity {
             public void onSuccess(String json) {
                 KJLoger.f(ActGetGift.getLogTag(ActGetGift.this),"  一键领取请求的信息："+"json = "+json);
                 // The whole reply is parsed into BaseBean, and isSuccess decides the branch.
-                BaseBean resObj = new Gson().fromJson(json, BaseBean.class);//用自己定义的封装类来接收服务器请求回来的信息
+                BaseBean resObj = null;
+                try {
+                    resObj = new Gson().fromJson(json, BaseBean.class);//用自己定义的封装类来接收服务器请求回来的信息
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (resObj == null) {
+                    http.f();
+                    return;
+                }
                 if (resObj.isSuccess()) {
                     // After a claim, the update status and local flags are reset before the share
                     // page opens.
