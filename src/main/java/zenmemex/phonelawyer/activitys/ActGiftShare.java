@@ -131,15 +131,7 @@ public class ActGiftShare extends BaseSecondActivity {
                             }
 
                             // 分享成功
-                            sendBroadCast(new Intent("broadcast_action_chage_page_to_hasbuy"));
-
-
-                            try {
-                                AiFaApplication.getInstance().finishOthersActivity(MainActivity.class);
-                            } catch (Exception e) {
-                                finish();
-                                KJLoger.f(tag, "finish 异常");
-                            }
+                            requestShareReward();
 
                         }
                     });
