@@ -306,7 +306,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 				}
 				view.loadUrl(url);
 				progressDialog.setVisibility(View.GONE);
-				pageFinished = true;
+				pageFinished = false;
 			}
 			return true;
 		}
@@ -346,7 +346,12 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	private final class FullscreenJsInterface {
 		@JavascriptInterface
 		public void fullscreen() {
-			toggleFullScreen();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					toggleFullScreen();
+				}
+			});
 		}
 	}
 
@@ -533,6 +538,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 		Intent ix = new Intent();
 		ix.putExtra("title", title);
 		ix.putExtra("html", html);
+		ix.putExtra("judgeClick", judgeClick);
 		ix.setClass(context, ActH5Detail.class);
 		if (judgeClick) {
 			return ix;
