@@ -122,15 +122,20 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
     /**
      * Replaces the shown rows with the column's materials and stores each non-null one locally
      * under the column id and title. The list is cleared first, so a null or empty reply leaves an
-     * empty list, but the empty state is not updated on those early returns.
+     * empty list and shows the empty state.
      */
     public final void applyMaterialList(Material data, String columnId, String title) {
         materials.clear();
-        if (data == null) return;
-        List<Material> materialList = data.getMaterialList();
-        if (materialList == null || materialList.size() <= 0) return;
-        // Removing an entry at index i shifts the next entry into slot i, and the loop then skips
-        // it. Two nulls in a row therefore leave one null in the list.
+        List<Material> materialList = data == null ? null : data.getMaterialList();
+        if (materialList == null || materialList.size() <= 0) {
+            if (adapter != null) {
+                adapter.updateMaterials(materials);
+            }
+            progressDialog.showEmptyState(true, false);
+            return;
+        }
+        // Removing an entry at index i shifts the next entry into slot i, so the index steps back
+        // to check that entry too.
         for (int i = 0; i < materialList.size(); i++) {
             Material material = materialList.get(i);
             if (material != null) {
@@ -144,6 +149,7 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                 LocalDbHelper.insertColumn(DbManager.getInstance().getWritableDatabase(), material, columnId, title);
             } else {
                 materialList.remove(i);
+                i--;
             }
         }
         materials.addAll(materialList);
