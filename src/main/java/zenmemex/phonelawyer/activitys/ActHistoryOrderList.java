@@ -55,15 +55,19 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
      */
     public static void showLoginDialog( final Context context, String title, int type,String positiv) {
         try {
+            // Other types get a positive button that only closes the dialog.
+            DialogInterface.OnClickListener onPositive = type == R.string.http_request_account_lose ? ( dialog, which) -> {
+                ActLogin.loginWithModel((Activity)context,new SAModel(EntrancePageType.ORIGIN_LOGIN,"订单页面", ButtonName.LOGIN, 0, ""));
+            } : null;
             if (loginDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                // Other types get a positive button that only closes the dialog.
-                DialogInterface.OnClickListener onPositive = type == R.string.http_request_account_lose ? ( dialog, which) -> {
-                    ActLogin.loginWithModel((Activity)context,new SAModel(EntrancePageType.ORIGIN_LOGIN,"订单页面", ButtonName.LOGIN, 0, ""));
-                } : null;
                 builder.setPositiveButton(positiv, onPositive)
                         .setNegativeButton("取消", null);
                 loginDialog = builder.create();
+            }
+            loginDialog.setButton(DialogInterface.BUTTON_POSITIVE, positiv, onPositive);
+            if (loginDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(positiv);
             }
             loginDialog.setTitle(title);
             loginDialog.setMessage("账号失效，请重新登录");
