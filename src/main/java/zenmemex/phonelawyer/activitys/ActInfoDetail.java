@@ -1167,6 +1167,9 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     }
 
     public void saveQrImage(Context context) {
+        if (qrImageFile == null) {
+            return;
+        }
 
         try {
             //把图片插入到系统图库
