@@ -114,6 +114,15 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 							listView.stopRefresh();
 							listView.stopLoadMore();
 							MyUtil.showToastOnMain(getActivity(), "请求失败");
+							if (isRefresh) {
+								if (orders.size() > 0) {
+									progressDialog.setVisibility(View.GONE);
+								} else {
+									progressDialog.showRequestError();
+								}
+							} else {
+								pageIndex--;
+							}
 							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errNo
 									+ "  strMsg = " + strMsg);
 						}
@@ -198,6 +207,9 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 										"确定");
 							} else {
 								// 列表显示 请出错提示
+								if (!isRefresh) {
+									pageIndex--;
+								}
 								if (orders.size() > 0) {
 									progressDialog.setVisibility(View.GONE);
 									if (response.getMessage() != null) {
