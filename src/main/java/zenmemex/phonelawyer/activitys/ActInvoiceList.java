@@ -256,6 +256,11 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     loadAll = true;
                     listView.stopRefresh();
                     listView.stopLoadMore();
+                    if(orders.size() > 0){
+                        progressDialog.setVisibility(View.GONE);
+                    }else {
+                        progressDialog.showRequestError();
+                    }
                     MyUtil.showToastOnMain(getActivity(),"请求失败");
                     KJLoger.f(logTag," 列表页请求失败：errNo = "+ errorNo+"  strMsg = "+ strMsg);
                 }
@@ -265,9 +270,8 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     super.onFinish();
                     requesting = false;
                     // onFinish runs after success and after failure, so the loop stops only
-                    // through loadAll, which an empty page, a short page, a failure or state 403
-                    // set. A response that parses to null or carries another state leaves loadAll
-                    // false and starts another request.
+                    // through loadAll, which an empty page, a short page, a failure, state 403,
+                    // another state or a response that parses to null set.
                     if(selectAll){
                         if(loadAll){
                             adapter.setSelectAll(true);
@@ -296,6 +300,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     Gson gson = new Gson();
                     OrderResponse orderResponse = gson.fromJson(t, OrderResponse.class);
                     if(orderResponse == null){
+                        loadAll = true;
                         return;
                     }
                     int state = orderResponse.getState();
@@ -367,6 +372,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                         ActHistoryOrderList.showLoginDialog(getActivity(), "提示",R.string.http_request_account_lose,
                                 "确定");
                     }else {
+                        loadAll = true;
                         if(orders.size() > 0){
                             progressDialog.setVisibility(View.GONE);
                             if(orderResponse.getMessage()!=null){
