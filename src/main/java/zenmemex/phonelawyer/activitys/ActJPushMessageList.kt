@@ -351,9 +351,9 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
       jsonParams.put("token", AppConstants.currentToken)
       jsonParams.put("pageSize", pageSize)
       jsonParams.put("pageNo", pageNo)
-      // The map's toString output is parsed back as JSON before being sent; if parsing fails,
+      // The map is converted to a JSON object before being sent; if conversion fails,
       // params is returned without JSON body.
-      val json = JSONObject(jsonParams.toString())
+      val json = JSONObject(jsonParams as Map<*, *>)
       params.putJsonParams(json.toString())
     } catch (e: JSONException) {
       e.printStackTrace()
