@@ -151,6 +151,12 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
       public void onFailure(int errorNo, String strMsg) {
         super.onFailure(errorNo, strMsg);
         KJLoger.f(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
+        progressDialog.setVisibility(View.GONE);
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        if (!isRefresh && pageIndex > 1) {
+          pageIndex--;
+        }
       }
 
       @Override
@@ -278,6 +284,12 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
       public void onFailure(int errorNo, String strMsg) {
         super.onFailure(errorNo, strMsg);
         KJLoger.f(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
+        progressDialog.setVisibility(View.GONE);
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        if (!isRefresh && pageIndex > 1) {
+          pageIndex--;
+        }
       }
 
       @Override
