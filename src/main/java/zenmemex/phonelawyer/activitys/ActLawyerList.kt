@@ -162,13 +162,16 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         super.initWidget()
         progressDialog?.visibility = View.VISIBLE
         changeText(R.string.name_lawyer)
-        // Without a network nothing is set up, so the list, popups and filters stay uninitialised
-        // and the loading view stays visible.
-        if(!MyUtil.isNetworkConnected(this))return
+        // Without a network the list, popups and filters are still set up, but no request is made
+        // and the error view is shown instead.
         initListView()
         initRangePopup(this@ActLawyerList)
         initTypeView()
         initSelectLayout()
+        if(!MyUtil.isNetworkConnected(this)){
+            progressDialog?.showRequestError()
+            return
+        }
         loadLawyers(true)
     }
 
@@ -569,6 +572,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         // the list and the empty tips below reflect that.
         if(isReload){
             lawyers.clear()
+            adapter?.setLawyers(lawyers)
         }
         list?.let {
             if(CollectionUtils.isNotEmpty(list)){
