@@ -252,8 +252,8 @@ public class ActLdSplash extends BaseSecondActivity{
      * 广告 id 与上次不同时打开广告页，否则进入主页面
      */
     public final void handleSplashBean(BaseBean splashBean){
-        // A bean that is missing or fails validation goes to the main page. The null checks below
-        // return without navigating, which leaves the splash on screen.
+        // A bean that is missing, fails validation, or lacks data or a notice goes to the main
+        // page. The null check on the cast result returns without navigating.
         if (!MyUtil.isValidActivityBean(splashBean)) {
             startMainActivity();
             return;
@@ -263,9 +263,15 @@ public class ActLdSplash extends BaseSecondActivity{
             return;
         }
         final ActivityInfoBean dataBean = activityInfoBean.getData();
-        if (dataBean == null) return;
+        if (dataBean == null) {
+            startMainActivity();
+            return;
+        }
         final ActivityInfoBean.Notice notice = dataBean.getNotice();
-        if (notice == null) return;
+        if (notice == null) {
+            startMainActivity();
+            return;
+        }
         String splashId = notice.getId();
         String splashId2 = UserInfoPrefs.getString(getActivity(), "SPLASH_ID");
         // The advert page is shown only once per notice id. A null stored id counts as different
