@@ -190,6 +190,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         listView?.setAdapter(adapter)
         listView?.setOnItemClickListener { parent, view, position, id ->
             // list positions are shifted by one because of the XListView header
+            if (position - 1 !in friends.indices) return@setOnItemClickListener
             val intent = Intent(this@ActMessageList,
                     ActMessageDetail::class.java)
                 .putExtra("friendId",
@@ -206,6 +207,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         }
         val delDialog = MyAlertDialog(this, R.style.my_dialog)
         listView?.setOnItemLongClickListener { parent, view, position, id ->
+            if (position - 1 !in friends.indices) return@setOnItemLongClickListener false
             delDialog.showTextDialog("温馨提示", "是否删除好友聊天记录？", false, true)
             delDialog.setClickListener {
                 when (it) {
