@@ -1193,7 +1193,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 }
                 // When the date was reformatted, the first eight characters are the year, month
                 // and day with their separators, not the raw digits.
-                publishTimeTv?.text = "\u51fa\u7248\u65e5\u671f  " + pressTime.substring(0, 8)
+                publishTimeTv?.text = "\u51fa\u7248\u65e5\u671f  " + pressTime.take(8)
             }
         } else if (isJournalOrSource()) {
             if (publishTimeTv?.visibility == View.GONE) {
@@ -1801,7 +1801,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     /**
      * The header is inflated and added before the network check, so the list has it even offline.
-     * hostActivity is assigned only after that check, so it stays null when offline.
+     * hostActivity, the intent extras and the lists are also set up before that check, so a later
+     * refresh loads the right item.
      */
     override fun initData() {
         super.initData()
@@ -1822,10 +1823,6 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             progressDialog?.showLoading()
             onGetDetail()
         }
-        if (!MyUtil.isNetworkConnected(this)) {
-            progressDialog?.updateNetworkState(hostActivity)
-            return
-        }
         hostActivity = this
         if (audioImg?.visibility == View.VISIBLE) {
             audioImg?.visibility = View.GONE
@@ -1835,9 +1832,6 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         if (contentTv?.visibility == View.GONE) {
             contentTv?.visibility = View.VISIBLE
-        }
-        if (!MyUtil.isNetworkConnected(hostActivity)) {
-            return
         }
         scrollView?.setScrolListener(this)
         val intent = getIntent()
@@ -1860,6 +1854,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         fromExchange = intent.getBooleanExtra("fromExchange", false)
         initListByType(bookType)
         KJLoger.f(TAG, "--initData--")
+        if (!MyUtil.isNetworkConnected(this)) {
+            progressDialog?.updateNetworkState(hostActivity)
+            return
+        }
         onGetDetail()
     }
 
@@ -1952,7 +1950,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101 && resultCode == 101) {
             KJLoger.f(TAG, "\u66f4\u65b0\u6570\u636e")
-            showBook(book)
+            showBook(originBook)
         } else if (requestCode == 431 && resultCode == 123) {
             KJLoger.f(TAG, "onActivityResult--\u8d2d\u4e70\u6210\u529f--")
             addCartBtn?.visibility = View.GONE
