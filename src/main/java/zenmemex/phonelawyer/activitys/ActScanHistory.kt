@@ -197,6 +197,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         http?.requestWithDefaultParams(ApiUrls.BROWSE_HISTORY_LIST, object : HttpCallBack() {
             override fun onFailure(errNo: Int, strMsg: String?) {
                 super.onFailure(errNo, strMsg)
+                if (!isRefresh && pageNo > 1) pageNo--
                 listView?.apply { stopLoadMore() }
                 listView?.run { stopRefresh() }
                 // On a failure with rows already shown, the loading view is hidden so those rows
