@@ -606,6 +606,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
     public final void resetVoiceState() {
         voiceFinished = false;
         voiceCancelled = false;
+        resultMap2.clear();
         searchWords.setText("");
         MyUtil.setVisibilityIfChanged(voiceTop, View.GONE);
         setNoResultVisible(View.GONE);
@@ -1030,7 +1031,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // The boolean picks which tab starts selected; it follows fromType with the same values
         // the page switch below uses, so the tab highlight and the opened page match. Law and case
         // tabs are added without a flag and are never preselected.
-        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_all), false);
+        typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_all), fromType == 0);
         typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_book), fromType == 7);
         typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_speceil_column), fromType == 3);
         typeTabLayout.addTab(typeTabLayout.newTab().setText(R.string.name_law));
