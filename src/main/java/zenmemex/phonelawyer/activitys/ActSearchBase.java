@@ -433,11 +433,17 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 super.onSuccess(t);
                 KJLoger.f(TAG, " 案例搜索请求到的信息：json = " + t);
                 LawResponse response = new Gson().fromJson(t, LawResponse.class);
-                if(response == null) return;
+                if(response == null) {
+                    if (callback != null) callback.onFinish();
+                    return;
+                }
 
                 if (response.isSuccess()) {
                     LawData data = response.getData();
-                    if (data == null) return;
+                    if (data == null) {
+                        if (callback != null) callback.onFinish();
+                        return;
+                    }
 
                     List<LawBean> lawBeans = MyUtil.parseLawList(t, data, 3);
                     if (MyUtil.isNotEmpty(lawBeans)) {
@@ -464,6 +470,8 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                             callback.onFinish();
                         }
                     }
+                } else if (callback != null) {
+                    callback.onFinish();
                 }
             }
         });
@@ -567,10 +575,16 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 super.onSuccess(t);
                 KJLoger.f(TAG, " 案例搜索请求到的信息：json = " + t);
                 AllSearchResponse response = new Gson().fromJson(t, AllSearchResponse.class);
-                if (response == null) return;
+                if (response == null) {
+                    if (callback != null) callback.onFinish();
+                    return;
+                }
                 if (response.getState() == 100) {
                     SearchAllBean data = response.getData();
-                    if (data == null) return;
+                    if (data == null) {
+                        if (callback != null) callback.onFinish();
+                        return;
+                    }
                     List<CaseBean> cases = data.getCases();
                     if (MyUtil.isNotEmpty(cases)) {
                         BaseSearchBean searchBean = new BaseSearchBean(MyUtil.normalizeSearchType(TYPE_CASE), data.getTotal(),
@@ -590,6 +604,8 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                             callback.onFinish();
                         }
                     }
+                } else if (callback != null) {
+                    callback.onFinish();
                 }
             }
         });
