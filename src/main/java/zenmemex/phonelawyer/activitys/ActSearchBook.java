@@ -439,6 +439,9 @@ public class ActSearchBook extends ActSearchBase {
             // Enter starts a search and returns true so the key is consumed. Input with emoji
             // shows a message and returns false, so no search runs and the key is not consumed.
             if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 keyword3 = searchEditText.getText().toString();
                 if (MyUtil.containsValidXmlChar(keyword3)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
