@@ -92,7 +92,7 @@ public class ActSearchReader extends ActSearchBase{
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // 点击搜索按钮
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Keeps the last submitted text in a field so later steps of the same search
                 // (saving history, the result fragment) use the exact string that was typed.
                 keyword4 = searchInput.getText().toString();
