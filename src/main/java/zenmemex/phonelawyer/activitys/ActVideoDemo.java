@@ -504,11 +504,11 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
         fileInfo = (FileInfo) getIntent().getSerializableExtra("fileInfo");
         String url = fileInfo.getUrl();
         KJLoger.f(tag, " 视频地址=" + url);
-        // A null url triggers the error toast, and parsing still continues below.
+        // A null url triggers the error toast, and the remaining extras are still read below.
         if (url == null)
             reportError(-7);
 
-        videoUri = Uri.parse(url);
+        videoUri = url == null ? null : Uri.parse(url);
         displayName = intent.getStringExtra("displayName");
         fromStart = intent.getBooleanExtra("fromStart", false);
         // Defaults when the extra is absent: saveUri true, subShown true, hwCodec false, parentId
@@ -615,7 +615,8 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
 
             if (!initialized)
                 return;
-            toggleReceivers();
+            if (receiversRegistered)
+                toggleReceivers();
             // If playing, mediaController is nulled first, so the next block is skipped and
             // releaseService runs at most once. Otherwise the service is released only while a
             // controller still exists.
@@ -964,10 +965,10 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
     private void showErrorToast(int errorCode) {
         messageHandler.removeMessages(msgBufferProgress);
         Intent intent = new Intent();
-        intent.putExtra("filePath", videoUri.toString());
+        intent.putExtra("filePath", String.valueOf(videoUri));
         switch (errorCode) {
             case -7:
-                Toast.makeText(activity, "对不起,这个视频不能播放!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "对不起,这个视频不能播放!", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
