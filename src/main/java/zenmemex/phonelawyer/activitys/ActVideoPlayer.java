@@ -160,7 +160,8 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
                 return;
             // toggleReceivers flips registration, so this unregisters only if the receivers are
             // currently registered.
-            toggleReceivers();
+            if (receiversRegistered)
+                toggleReceivers();
             if (isServiceReady() && service.isPlaying()) {
                 // controller is cleared before releasing, which makes the next check false. The
                 // service is therefore released at most once here, whether or not it was playing.
@@ -522,10 +523,10 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         // Stops the one-second buffering poll before showing the error.
         messageHandler.removeMessages(MSG_BUFFER_PROGRESS);
         Intent intent = new Intent();
-        intent.putExtra("filePath", videoUri.toString());
+        intent.putExtra("filePath", String.valueOf(videoUri));
 
         if(errorCode == -7){
-            Toast.makeText(activity, "对不起,这个视频不能播放!", Toast.LENGTH_SHORT)
+            Toast.makeText(ActVideoPlayer.this, "对不起,这个视频不能播放!", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -678,7 +679,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
          if(url == null) {
              showError(-7);
          }
-        videoUri = Uri.parse(url);
+        videoUri = url == null ? null : Uri.parse(url);
 
         displayName = i.getStringExtra("displayName");
         fromStart = i.getBooleanExtra("fromStart", false);
