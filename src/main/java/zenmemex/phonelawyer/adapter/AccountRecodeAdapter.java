@@ -431,7 +431,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
 
         // The date header is shown only where the group changes from the previous row. The line is
         // shown only when the next row is in the same group.
-        if (preHeadTime.equals(curHeadTime)) {
+        if (curHeadTime.equals(preHeadTime)) {
             MyUtil.setVisibilityIfChanged(dateTime, View.GONE);
         } else {
             MyUtil.setVisibilityIfChanged(dateTime, View.VISIBLE);
