@@ -423,9 +423,10 @@ public class InfoAdapter extends BaseHighlightAdapter {
                                             MusicPlayer.getInstance().setSpeed(audioSyncInfo.getPlaybackRate());
                                         }
                                         if(!audioSyncInfo.isPaused()) {
-                                            // playbackListener is dereferenced without a null
-                                            // check on this path.
-                                            playbackListener.onPlayLoading(currentAudio);
+                                            // playbackListener is told only when one is set.
+                                            if (playbackListener != null) {
+                                                playbackListener.onPlayLoading(currentAudio);
+                                            }
                                             MusicPlayer.getInstance().switchAudio(currentAudio);
                                             sendJudgePopBroadcast();
                                         }else {
