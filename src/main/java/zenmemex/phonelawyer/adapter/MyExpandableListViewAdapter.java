@@ -627,9 +627,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             childPos=childPosition;
             KJLoger.f(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
             if (expandListener !=null){
-                // The group index is passed as both arguments, so the childPosition value of
-                // onPlayRequested receives the group index.
-                expandListener.onPlayRequested(parentPosition,parentPosition);
+                // The group index and the child index are passed. For a group row the child index
+                // is NO_POSITION.
+                expandListener.onPlayRequested(parentPosition,childPosition);
             }
         }else if (isPlayingState()){
             HttpUtil.checkLoginState(activity, new HttpCallback(){
@@ -641,7 +641,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         KJLoger.f(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
                         playEntity(catolog,entity, imgBF,childPosition== NO_POSITION);
                         if (expandListener !=null){
-                            expandListener.onPlayRequested(parentPosition,parentPosition);
+                            expandListener.onPlayRequested(parentPosition,childPosition);
                         }
                         refreshColumnInfo();
                     }
