@@ -566,6 +566,10 @@ public class ActAudioPlay extends BaseAudioActivity  {
         super.onDestroy();
         // Ends the timers and progress callbacks after the base class has been destroyed.
         stopPlayback();
+        MusicPlayer.getInstance().removeListener(playerListener);
+        if (MusicPlayer.getInstance().progressListener == progressListener) {
+            MusicPlayer.getInstance().clearProgressListener();
+        }
         MusicPlayer.getInstance().addListener(null);
     }
 
