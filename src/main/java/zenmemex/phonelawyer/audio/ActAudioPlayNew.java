@@ -161,7 +161,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 					showBookDetail(book);
 					break;
 				case msgChangeUi:// 同步ui
-					autoPlay(true);
+					autoPlay(autoPlay);
 					break;
 				case msgRefreshProgress:// 绑定服务并同步播放状态
 					bindMusicService(true);
