@@ -203,9 +203,9 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
     public void play() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
-            applySpeed();
             notifier.onPlay();
             setState(STATE_PLAYING);
+            applySpeed();
             if (mediaCallback != null) mediaCallback.onPlay();
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
@@ -267,7 +267,9 @@ public class MusicPlayerService extends Service implements AudioPlayer, MediaPla
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         if (mediaCallback != null) mediaCallback.onPrepared(getDuration());
-        play();
+        if (state != STATE_PAUSED) {
+            play();
+        }
     }
 
     @Override
