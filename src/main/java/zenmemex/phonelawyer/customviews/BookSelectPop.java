@@ -725,8 +725,7 @@ public class BookSelectPop extends PopupWindow {
 
         /**
          * Shows a group's items. A group with no items and a current item set selects the current
-         * group instead. A group with no items and no current item reaches addAll with a null
-         * list, which throws.
+         * group instead. A group with no items and no current item shows an empty list.
          */
         public void showYearItems(String name) {
             items.clear();
@@ -735,7 +734,8 @@ public class BookSelectPop extends PopupWindow {
                 selectCurrentItem();
                 notifyDataSetChanged();
             } else {
-                items.addAll(result);
+                if (result != null)
+                    items.addAll(result);
                 notifyDataSetChanged();
             }
         }
@@ -901,9 +901,9 @@ public class BookSelectPop extends PopupWindow {
                 }
             });
 
-            // Set before setChecked below, so the refresh on a recycled row also runs this
-            // listener with the new state.
-            current.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            // Attached after setChecked below, so the refresh on a recycled row does not run
+            // this listener.
+            CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -919,7 +919,7 @@ public class BookSelectPop extends PopupWindow {
                         }
                         // When every row is checked, the separate item selections collapse into
                         // one selection for the current group.
-                        if (isAllSelected()) {
+                        if (centerList.getVisibility() != View.VISIBLE && isAllSelected()) {
                             removeMatching(items, selectedItems);
                             selectCurrentItem();
                             if (currentItem != null)
@@ -951,16 +951,18 @@ public class BookSelectPop extends PopupWindow {
                         currentItem.setCanSelect(false);
                     SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                 }
-            });
+            };
 
             // A row is checked if it is selected itself, or if the whole current group is
             // selected.
+            current.checkBox.setOnCheckedChangeListener(null);
             if ((selectedItems.size() > 0 && selectedItems.contains(item))
                     || (currentItem != null && currentItem.isSelected())) {
                 current.checkBox.setChecked(true);
             } else {
                 current.checkBox.setChecked(false);
             }
+            current.checkBox.setOnCheckedChangeListener(checkedListener);
 
             if (type == 10) {
                 view.setOnClickListener(new View.OnClickListener() {
