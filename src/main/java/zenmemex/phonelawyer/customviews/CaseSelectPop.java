@@ -196,7 +196,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 				return;
 			}
 			List<TypeItem> children = rootItem.getChildren();
-			// The cache is filled only once; later calls reuse the cached objects so
+			// The cache is filled only once per tree; later calls reuse the cached objects so
 			// contains/remove match by identity.
 			if (categoryItem == null || effectStatusItem == null) {
 				for (TypeItem item : children) {
@@ -1095,6 +1095,8 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 		// rootItem is only replaced once the adapter exists, i.e. after bindViews.
 		if (categoryAdapter != null) {
 			this.rootItem = rootItem;
+			categoryItem = null;
+			effectStatusItem = null;
 			categoryAdapter.refresh();
 			notifyAllLevels();
 		}
