@@ -82,7 +82,7 @@ public class CircleLoadingView extends View {
             this.borderWidth = typedArray.getDimensionPixelSize(1, -1);
             Drawable drawable = typedArray.getDrawable(3);
             if (drawable instanceof BitmapDrawable) {
-                this.sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
+                this.sourceBitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                 // During construction the measured size is still 0, so this call does nothing; the
                 // real setup happens in onSizeChanged.
                 this.updateLayout();
@@ -125,9 +125,9 @@ public class CircleLoadingView extends View {
             // radius 75 to 250 grows about 5.47 px per frame.
             this.radiusStep = (this.maxRadius - (float) this.animRadius) / (this.duration / 25.0F);
             Matrix matrix = new Matrix();
-            // Fits the source bitmap into the view, centred. Shapes drawn with these shaders then
+            // Stretches the source bitmap to fill the view, like scaledBitmap. Shapes drawn with these shaders then
             // show the undimmed image aligned under the darkened copy.
-            matrix.setRectToRect(new RectF(0.0F, 0.0F, (float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight()), new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight()), Matrix.ScaleToFit.CENTER);
+            matrix.setRectToRect(new RectF(0.0F, 0.0F, (float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight()), new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight()), Matrix.ScaleToFit.FILL);
             BitmapShader bitmapShader = new BitmapShader(this.sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             bitmapShader.setLocalMatrix(matrix);
             this.progressPaint.setShader(bitmapShader);
