@@ -126,17 +126,17 @@ public class CodeEditText extends AppCompatEditText {
                 if (isMiddle) {
                     if (changedCount == 0) {
                         //手动删除
-                        if (!isSeparatorPosition(start - beforeLength + 1)) {
-                            setSelection(Math.min(start - beforeLength + 1, selectionEnd));
+                        if (!isSeparatorPosition(start)) {
+                            setSelection(Math.min(start, selectionEnd));
                         } else {
-                            setSelection(Math.max(start - beforeLength, 0));
+                            setSelection(Math.max(start - 1, 0));
                         }
                     } else {
                         //手动添加
-                        if (isSeparatorPosition(start - beforeLength + changedCount)) {
-                            setSelection(Math.min(start + changedCount - beforeLength + 1, selectionEnd));
+                        if (isSeparatorPosition(start + changedCount)) {
+                            setSelection(Math.min(start + changedCount + 1, selectionEnd));
                         } else {
-                            setSelection(start + changedCount - beforeLength);
+                            setSelection(Math.min(start + changedCount, selectionEnd));
                         }
                     }
                 }
