@@ -213,8 +213,16 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 
 		@Override
 		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			if (arg1 < views.size()) {
-				arg0.removeView(views.get(arg1));
+			// With three images or fewer the same view also backs another live page; it stays
+			// attached then.
+			ViewPager pager = (ViewPager) arg0;
+			for (int i = pager.getCurrentItem() - pager.getOffscreenPageLimit(); i <= pager.getCurrentItem() + pager.getOffscreenPageLimit(); i++) {
+				if (i != arg1 && i >= 0 && views.size() > 0 && views.get(i % views.size()) == arg2) {
+					return;
+				}
+			}
+			if (arg2 instanceof View) {
+				arg0.removeView((View) arg2);
 			}
 		}
 
@@ -407,8 +415,8 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		if (drawAbles == null) {
 			return;
 		}
-		// Only the list reference and the page change; no image views or dots are rebuilt.
-		imgDrawableList = drawAbles;
+		// Only the stored list and the page change; no image views or dots are rebuilt.
+		imgDrawableList = new ArrayList<String>(drawAbles);
 		viewPage.setCurrentItem(drawAbles.size() * 100);
 	}
 
