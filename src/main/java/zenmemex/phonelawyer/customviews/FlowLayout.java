@@ -331,7 +331,7 @@ public class FlowLayout extends ViewGroup {
         rows.clear();
         rowHeights.clear();
         rowStartX.clear();
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
         int linePadding = getPaddingTop();
 
@@ -574,7 +574,7 @@ public class FlowLayout extends ViewGroup {
             }
         }
         int realWidth = maxRealWidth + getPaddingLeft() + getPaddingRight();
-        int measuredWidth = (widthMode == MeasureSpec.EXACTLY) ? width : realWidth;
+        int measuredWidth = (widthMode == MeasureSpec.EXACTLY) ? MeasureSpec.getSize(widthMeasureSpec) : realWidth;
         // linePadding already includes the top and bottom padding plus each row height, so it is
         // the full wrap height.
         int measuredHeight = (heightMode == MeasureSpec.EXACTLY) ? height : linePadding;
