@@ -52,7 +52,7 @@ public class MaxHeightListView extends ListView {
         }
 
         Adapter adapter = this.getAdapter();
-        if (adapter == null) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
         // 测量第一个item，获取item的实际高度
