@@ -107,20 +107,18 @@ public class MaxHeightView extends FrameLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
         int specMode = MeasureSpec.getMode(heightMeasureSpec);
-        // All three modes clamp the same way: the requested size never exceeds maxHeight, and the
-        // mode is kept.
+        // EXACTLY and AT_MOST clamp the same way: the requested size never exceeds maxHeight, and
+        // the mode is kept.
         if (specMode == MeasureSpec.EXACTLY) {
             if (specSize > maxHeight) {
                 specSize = (int) maxHeight;
             }
         }
-        // In UNSPECIFIED mode specSize is often 0, so the clamp rarely changes it and height stays
-        // unbounded.
+        // In UNSPECIFIED mode specSize is often 0, so the height is bounded with AT_MOST maxHeight
+        // instead.
         if (specMode == MeasureSpec.UNSPECIFIED) {
-            if (specSize > maxHeight) {
-                specSize = (int) maxHeight;
-
-            }
+            specSize = (int) maxHeight;
+            specMode = MeasureSpec.AT_MOST;
         }
         if (specMode == MeasureSpec.AT_MOST) {
             if (specSize > maxHeight) {
