@@ -319,6 +319,7 @@ public class MusicNotification {
             return;
         }
         KJLoger.f(logTag, "更新内容：name= " + name);
+        remoteViews.setViewVisibility(R.id.parent, View.VISIBLE);
         // 更新Notification界面文字
         if (bindText) {
             remoteViews.setTextViewText(R.id.tv_custom_song_singer, name);
