@@ -266,7 +266,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			duration = mediaDuration / 1000;
 			// Scales the current millisecond position into seconds; for example, 45000 ms of 90000
 			// ms with duration 90 gives 45.
-			position = duration * getCurrentPosition() / mediaDuration;
+			position = (int) ((long) duration * getCurrentPosition() / mediaDuration);
 		}
 		// A pending seek in milliseconds overrides the computed position so the UI shows the
 		// target at once; it is cleared only after the progress is pushed.
@@ -1063,8 +1063,12 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			// Timer state is cleared and the singleton dropped, so getInstance() builds a new
 			// player after release.
 			UserInfoPrefs.putInt(context, "timer_state", 0);
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.pause();
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			notifyListeners(STATUS_PAUSE);
 			mediaPlayer = null;
