@@ -33,7 +33,7 @@ public class MyExtendListView extends ExpandableListView {
 				realValue += getExpandableListAdapter().getChildrenCount(i);
 			}
 		}
-		realValue = realValue + childPosition;
+		realValue = realValue + 1 + childPosition;
 		KJLoger.f("debug", "：getRealPosition=" + realValue);
 		return realValue;
 	}
