@@ -65,8 +65,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 						// Scales the position in milliseconds into the seek bar's range, which
 						// onReady sets to whole seconds; at 30000 of 60000 ms with a max of 60,
 						// progress is 30.
-						progress = (currentPosition * progressBar.getMax())
-								/ duration;
+						progress = (int) ((long) currentPosition * progressBar.getMax()
+								/ duration);
 						progressBar.setProgress(progress);
 					}
 					Intent intent = new Intent();
@@ -120,13 +120,14 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	};
 
 	/**
-	 * Never stores what it creates, so each call while instance is null returns a new Player.
+	 * Creates the Player on the first call and stores it, so later calls return the same one.
 	 */
 	public final static synchronized Player getInstance() {
 		Player instance = Player.instance;
 		if (instance == null) {
 			synchronized (lock) {// 这句是同步锁
-				return new Player();
+				Player.instance = new Player();
+				return Player.instance;
 			}
 		}
 		return instance;
