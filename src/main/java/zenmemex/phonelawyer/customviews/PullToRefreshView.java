@@ -488,8 +488,8 @@ public class PullToRefreshView extends LinearLayout {
             if (loadingAnimation == null) {
                 loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation);
             }
-            // hasStarted stays true after start, so the animation is started once until cancelled.
-            if (!loadingAnimation.hasStarted()) {
+            // The animation is started only when it is not already set on the header image.
+            if (headerImage.getAnimation() != loadingAnimation) {
                 loadingAnimation.start();
                 headerImage.startAnimation(loadingAnimation);
             }
