@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -137,9 +138,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
     /**
      * Touch handler for audioParent: a press held for LONG_PRESS_DELAY_MS while touchState is 0
-     * makes the window draggable vertically, but a drag only moves the window when touchState is
-     * already TOUCH_ACTION_ACTIVE. Nothing here sets it to ACTIVE before the first move, so from
-     * the reset state this handler alone never moves the window. Always consumes the event.
+     * makes the window draggable vertically; the first move after a long press starts the drag
+     * from the reset state and switches touchState to TOUCH_ACTION_ACTIVE. Always consumes the event.
      */
     public final boolean handleDragTouch(View view, MotionEvent event){
         switch (event.getAction()) {
@@ -168,7 +168,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                  if (!isLongPressed && isTouchInSlop(event)) {
                     return super.onTouchEvent(event);
                 }
-                if (isLongPressed && touchState == TOUCH_ACTION_ACTIVE) {
+                if (isLongPressed && (touchState == TOUCH_ACTION_DEFAULT||touchState == TOUCH_ACTION_ACTIVE)) {
                     layoutParams.x = 0;
                     // Window y follows the raw screen y minus status bar height plus 25 dp, so the
                     // finger stays below the window top. Example: status bar 72 px, 25 dp = 75 px
@@ -667,7 +667,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             boolean hasCompleted = false;
             // hasCompleted is true only when the finished audio is the one shown, and only then
             // may the panel auto-hide.
-            if (audio.getId() != currentAudio.getId()) {
+            if (currentAudio == null || audio.getId() != currentAudio.getId()) {
                 setTitle(audio);
             } else {
                 hasCompleted = true;
@@ -685,7 +685,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         public void onPlayLoading(Audio audio) {
             KJLoger.f(logTag, " onPrepare");
             boolean hasCompleted = false;
-            if (audio.getId() != currentAudio.getId()) {
+            if (currentAudio == null || audio.getId() != currentAudio.getId()) {
                 setTitle(audio);
             } else {
                 hasCompleted = true;
@@ -735,8 +735,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         if(currentAudio==null){
             return false;
         }
-        // Both the parent id and the audio id must match the player's; a null PID throws here.
-        return currentAudio.getPID().equals(MusicPlayer.getInstance().getParentId())&&currentAudio.getId()==MusicPlayer.getInstance().getAudioId();
+        // Both the parent id and the audio id must match the player's.
+        return TextUtils.equals(currentAudio.getPID(), MusicPlayer.getInstance().getParentId())&&currentAudio.getId()==MusicPlayer.getInstance().getAudioId();
     }
 
     /**
