@@ -46,8 +46,7 @@ public class SDAdaptiveTextView extends TextView{
                     if (w <= sX || w == ff) {
                         sb.append(str.charAt(i));
                     } else {
-                        // Original line breaks are not re-added between lines, so separate input
-                        // lines are joined.
+                        // Break the line where the width is exceeded.
                         sb.append("\n");
                         // Step back so the character that overflowed starts the next line.
                         i--;
@@ -57,9 +56,10 @@ public class SDAdaptiveTextView extends TextView{
             } else {
                 sb.append(str);
             }
+            sb.append("\n");
             w = 0;
         }
-        return sb.toString();
+        return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
     }
 
     /**
