@@ -653,9 +653,9 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
     @Override
     public void onLoadMore() {
-        // Load-more is refused without a network connection, even though paging only reads marks
-        // already in memory. The footer is stopped so it does not spin.
-        if (!MyUtil.isNetworkConnected(activity)) { // 没网络时提示
+        // Load-more is refused without a network connection only when no marks are in memory,
+        // since paging only reads marks already in memory. The footer is stopped so it does not spin.
+        if (MyUtil.isEmptyValue(searchMarks) && !MyUtil.isNetworkConnected(activity)) { // 没网络时提示
             MyUtil.showToast(getHostActivity(), R.string.no_intnet_tips);
             mListView.stopRefresh();
             mListView.stopLoadMore();
