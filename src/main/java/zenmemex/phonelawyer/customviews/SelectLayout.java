@@ -156,11 +156,11 @@ public class SelectLayout extends LinearLayout{
         MyUtil.setVisibilityIfChanged(view, visibility);
     }
     public void clearItemViews(){
-        // Clears only the view list; items is left as is, so a later removeItemView can index past
-        // the end of views.
+        // Clears the view list and items together so they stay index-aligned.
         if (views!=null&&views.size()>0){
             views.clear();
         }
+        this.items.clear();
         this.removeAllViews();
         requestLayout();
     }
@@ -175,9 +175,9 @@ public class SelectLayout extends LinearLayout{
             TextView textView= (TextView) view.findViewById(R.id.titleId);
             if (textView!=null){
                 String name=textView.getText().toString();
-                // The expected text is rebuilt as "key：name" when keyName is set, else name, and
-                // must equal the shown text exactly; the id check keeps same-named items apart.
-                if (name!=null&&name.equals(item.getKeyName()!=null&&!item.getKeyName().isEmpty()?item.getKeyName()+"："+item.getName():item.getName())
+                // The shown text must equal "key：name" (when keyName is set) or the plain name;
+                // the id check keeps same-named items apart.
+                if (name!=null&&(name.equals(item.getKeyName()!=null&&!item.getKeyName().isEmpty()?item.getKeyName()+"："+item.getName():item.getName())||name.equals(item.getName()))
                         &&items.get(i).getId()==item.getId()){
                     this.removeView(view);
                     views.remove(view);
