@@ -104,19 +104,20 @@ public class SharePop extends Dialog {
     public Bitmap scaleBitmap(Bitmap bm) {
         int w = bm.getWidth();
         int h = bm.getHeight();
-        // Skips scaling only when both sides are under 360x480; 300x600 is still forced to
-        // 360x480, which stretches its width.
+        // Skips scaling only when both sides are under 360x480; 300x600 is still scaled to
+        // fit within 360x480.
         if (w < 360 && h < 480) {//如果宽度和高度都小于 就不缩放了
             return bm;
         }
         int newWidth = 360;
         int newHeight = 480;
-        // The two axes scale independently, so the aspect ratio is not kept: 720x1280 becomes
-        // 360x480 (x0.5 wide, x0.375 high).
+        // Both axes use the smaller factor, so the aspect ratio is kept: 720x1280 becomes
+        // 270x480 (x0.375 on both sides).
         float scaleWidth = ((float) newWidth) / w;
         float scaleHeight = ((float) newHeight) / h;
+        float scale = Math.min(scaleWidth, scaleHeight);
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
     }
 
