@@ -413,6 +413,23 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 
 	}
 
+	private void unregisterBuyReceiver() {
+		if (this.buySuccessReceiver != null) {
+			try {
+				this.activity.unregisterReceiver(this.buySuccessReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			this.buySuccessReceiver = null;
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		this.unregisterBuyReceiver();
+	}
+
 	public final void setTextIfNotNull(TextView view, String text) {
 		if (view != null && text != null) {
 			view.setText(text);
@@ -422,6 +439,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void show() {
+		this.registerBuyReceiver();
 		super.show();
 		// 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. It is applied after super.show() so
 		// the reader's system UI stays hidden.
