@@ -187,14 +187,14 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     }
 
     public AudioPlayerDialog(@NonNull Context context) {
-        // This constructor calls setupDialog before activity is assigned, so layout inflation runs
-        // with a null activity.
+        // The theme constructor assigns activity before setupDialog runs.
         this(context, R.style.my_dialog);
         activity = (Activity) context;
     }
 
     public AudioPlayerDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+        activity = (Activity) context;
         setupDialog();
     }
 
@@ -503,6 +503,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 // The progress listener is cleared on dismiss, so the player stops updating views
                 // that are no longer shown. show() sets it again.
                 MusicPlayer.getInstance().clearProgressListener();
+                handler.removeCallbacks(lrcScrollTask);
 
                 MyUtil.setVisibilityIfChanged(bubbleText, View.GONE);
 
@@ -1281,6 +1282,10 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         MusicPlayer.getInstance().setProgressListener(progressListener);
+        if (lrcList.size() > 2) {
+            handler.removeCallbacks(lrcScrollTask);
+            handler.postDelayed(lrcScrollTask, lrcHideDelay);
+        }
 
         try {
             int bottomOffset;
