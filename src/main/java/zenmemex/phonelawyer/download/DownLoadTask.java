@@ -92,6 +92,7 @@ public class DownLoadTask {
 		// Any threads still running are told to stop before new threads for the same ranges start.
 		// This keeps two threads from writing one range.
 		stopThreads();
+		paused = false;
 
 		List<ThreadInfo> threadInfos = threadDao.getThreads(MyUtil.encodeUrl(fileInfo.getUrl()));
 		
@@ -269,22 +270,29 @@ public class DownLoadTask {
 					intent_error.putExtra("code", 0);
 					MyUtil.sendAppBroadcast(context, intent_error);
 					handler.obtainMessage(2, fileInfo).sendToTarget();
+					return;
 				} else {
 					inputStream = conn.getInputStream();
 					byte[] buffer = new byte[1024*4];
 					int len = -1;
 					KJLoger.f(logTag, "\u6709\u6267\u884cDownloadThread\u65b9\u6cd5\u4e0b\u8f7d");
 					final long fileLength = conn.getContentLength();
-					// A response longer than this range's end + 1 only gets logged. Reading still
-					// goes on until the stream ends.
+					// A response longer than this range's end + 1 only gets logged. Reading goes on
+					// until the stream ends, or, for a full 200 body with several threads, until this range is read.
 					boolean hasBlocks = fileLength > mThreadInfo.getEnd() + 1 ? false: true;
 					if (!hasBlocks) {
 						KJLoger.f(logTag, "\u5185\u5bb9\u957f\u5ea6\u8d85\u51fa\u5206\u7247\u4e0b\u8f7d\u957f\u5ea6");
 					}
+					boolean clip = responseCode == HttpURLConnection.HTTP_OK && threadCount > 1;
+					long remaining = clip ? mThreadInfo.getEnd() - startIndex + 1L : Long.MAX_VALUE;
+					long skipped = 0;
+					while (clip && skipped < startIndex && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, startIndex - skipped))) != -1) {
+						skipped += len;
+					}
 					// Files over 2 MiB, that is length / 1024 / 1024 > 2, send progress every 1200
 					// ms, and smaller files every 500 ms.
 					boolean needUpdateProgress = (fileInfo.getLength()/1024f) /1024f > 2f?true:false;
-					while ((len = inputStream.read(buffer)) != -1) {
+					while (remaining > 0 && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1) {
 						// A stopped thread drops the chunk it just read and saves no progress.
 						// Only the paused check below writes the resume point.
 						if (stop) {
@@ -292,6 +300,7 @@ public class DownLoadTask {
 						}
 						KJLoger.f("--DownloadTask--","\u6709\u6267\u884c456");
 						raf.write(buffer, 0, len);// 写入文件
+						remaining -= len;
 						finishedLength += len;
 						mThreadInfo.setFinished(mThreadInfo.getFinished()+ len);
 						//两次转发时间间隔需超过 sleepTime 毫秒
