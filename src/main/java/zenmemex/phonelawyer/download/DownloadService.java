@@ -312,7 +312,7 @@ public class DownloadService extends Service {
         if (AppConstants.hasPendingUpdate) {
             if (MyUtil.isNotEmpty(DownloadConstants.downloadingFiles)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(new Intent(this, DownloadService.class));
+                    startForegroundService(new Intent(this, DownloadService.class).putExtra("foreground", true));
 
                 } else {
                     startService(new Intent(this, DownloadService.class));
@@ -332,6 +332,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         KJLoger.f(logTag, "线程：单个开始");
+        if (intent != null && intent.getBooleanExtra("foreground", false)) {
+            startForegroundNotification();
+        }
         acquireWakeLock();
         // The wake lock is taken on every start command but created only once. START_STICKY asks
         // the system to recreate the service after it is killed, and then it calls this method
@@ -361,7 +364,9 @@ public class DownloadService extends Service {
                 // The URL is encoded before InitThread encodes it again when it opens the
                 // connection.
                 fileInfo.setUrl(MyUtil.encodeUrl(fileInfo.getUrl())); // 编码
-                startInitThread(fileInfo);
+                if (downloadingFiles.indexOf(fileInfo) == 0) {
+                    startInitThread(fileInfo);
+                }
 
             }
         }
@@ -614,6 +619,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         KJLoger.f(logTag, "---onDestroy---");
+        releaseWakeLock();
         unregisterReceiver(receiver);
         if (listeners != null) {
             listeners.clear();
