@@ -268,11 +268,12 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         if (isRefreshNeeded(getHistoryType())) {
             KJLoger.f(logTag2, "执行刷新");
             resetRefreshFlag(getHistoryType());
-            // When isFirstRun is false, no request is made. The current rows are re-shown and the
-            // empty view is forced on.
+            // When isFirstRun is false, no request is made. The rows are cleared and the empty
+            // view is forced on.
             if (!AppConstants.isFirstRun) {
                 if (progressDialog != null)
                     progressDialog.setEmptyVisible(true);
+                refreshMode = 1;
                 updateList(hasBuyList);
                 return;
             }
@@ -435,10 +436,13 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
     }
 
     /**
-     * Only these two actions are added to the filter here.
+     * Every action handled by downloadReceiver is added to the filter here.
      */
     public final void registerReceiver() {
         IntentFilter filter = new IntentFilter();//注册广播
+        filter.addAction("ACTION_UPDATE");
+        filter.addAction("ACTION_UPDATE_FILE_LENGTH");
+        filter.addAction("ACTION_UPDATE_STATUS");
         filter.addAction("ACTION_FINISH");
         filter.addAction("ACTION_INTENET_FROM_NO_TO_HAS");
         registerBroadCast(downloadReceiver, filter);
