@@ -192,9 +192,9 @@ class FgtCacheDownloading : BaseFragment() {
                         val fileInfoList = item.fileInfoList
                         if (CollectionUtils.isNotEmpty(fileInfoList)) {
                             for (fileInfo in fileInfoList) {
-                                // The file deletion runs only when isNotNull returns false for the
+                                // The file deletion runs only when isNotNull returns true for the
                                 // child, so it depends on that helper's result.
-                                if (!CollectionUtils.isNotNull(fileInfo)) {
+                                if (CollectionUtils.isNotNull(fileInfo)) {
                                     if (fileInfo.status == 2 || fileInfo.status == 1) {
                                         LocalDbHelper.deleteFileByName(fileInfo.fileId, fileInfo.url)
                                     }
@@ -644,9 +644,9 @@ class FgtCacheDownloading : BaseFragment() {
                 showDialog()
                 KJLoger.f(logTag, "点击了暂停：$info")
                 threadRun {
-                    // This runs after status was set to 4 above, so the check is always false
-                    // here.
-                    if (info.status == 1) {
+                    // The status read before it was set to 4 decides whether the head task is
+                    // stopped.
+                    if (status == 1) {
                         DownloadService.stopHeadTask()
                     }
                     val fileInfoList = model.fileInfoList
@@ -802,7 +802,7 @@ class FgtCacheDownloading : BaseFragment() {
                         fileInfo.status = 2
                         LocalDbHelper.setFileStatus(DbManager.getInstance().getReadableDatabase(), fileInfo)
                         uiRun {
-                            recyclerAdapter?.remove(i)
+                            recyclerAdapter?.data?.remove(buyModel)
                             MyUtil.setVisibilityIfChanged(operateLayout,
                                     if (MyUtil.isEmptyValue(recyclerAdapter?.data)) View.GONE else View.VISIBLE)
                             recyclerAdapter?.notifyDataSetChanged()
@@ -816,7 +816,7 @@ class FgtCacheDownloading : BaseFragment() {
         }
     }
     /**
-     * True when any row is paused (4) or idle (0), which makes the bulk button read "pause all".
+     * True when any row is running (1) or waiting (3), which makes the bulk button read "pause all".
      * The label follows this rule as written.
      */
     fun hasActiveDownload(): Boolean {
@@ -825,7 +825,7 @@ class FgtCacheDownloading : BaseFragment() {
         if (adapter?.data != null) {
             for (m in adapter.data) {
                 val info = m?.fileInfo
-                if (info != null && (info.status == 4 || info.status == 0)) {
+                if (info != null && (info.status == 1 || info.status == 3)) {
                     model = m
                     break
                 }
