@@ -167,7 +167,7 @@ public class FgtFind extends BaseFragment2 {
             fragmentList.add(infoFragment);
         if (seriesFragment != null)
             fragmentList.add(seriesFragment);
-        CatalogAdapter pagerAdapter = new CatalogAdapter(getActivity().getSupportFragmentManager(), fragmentList);
+        CatalogAdapter pagerAdapter = new CatalogAdapter(getChildFragmentManager(), fragmentList);
         contentPager.setAdapter(pagerAdapter);
         // Every page is kept alive off-screen, so switching tabs does not recreate either child
         // fragment.
