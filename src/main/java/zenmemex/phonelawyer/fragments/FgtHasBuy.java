@@ -546,7 +546,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
             for (int i = 0; i < items.size(); i++) {
                 // Only the first item with status 1 is marked; later downloading items stay as
                 // they are.
-                if (items.get(i).getFileInfo().getStatus() == 1) {
+                if (null != items.get(i).getFileInfo() && items.get(i).getFileInfo().getStatus() == 1) {
                     items.get(i).setState(1);
                     updateItemState(items.get(i));
                     break;
