@@ -189,7 +189,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                                 // A single finished course marks its column done only when
                                 // checkDownloaded sees the column or all its course files as
                                 // complete; the redraw happens only in that case.
-                                if (checkDownloaded(fileInfo.getBookId(), fileInfo)) {
+                                if (checkDownloaded(fileInfo.getBookId(), fileInfo1)) {
                                     adapter.notifyDataSetChanged();
                                 }
                                 // Stop at the first column whose id matches; ids are expected to
@@ -444,9 +444,9 @@ import org.kymjs.kjframe.utils.KJLoger;
     private void cacheMaterial(Material material, HasBuyModel model) {
         List<Catolog> catalogs = material.getColumnsCatalog();
         if (MyUtil.isNotEmpty(catalogs)) {
-            // chapterFiles is shared fragment state: it is cleared and rebuilt for each column
-            // being cached, so two caches running at once would overwrite each other's list.
-            chapterFiles.clear();
+            // chapterFiles is shared fragment state: it is replaced with a fresh list for each
+            // column being cached, so a list already handed to a column is left untouched.
+            chapterFiles = new ArrayList<>();
             collectAudioFiles(catalogs, model);
         }
         FileInfo fileInfo = model.getFileInfo();
@@ -555,9 +555,10 @@ import org.kymjs.kjframe.utils.KJLoger;
 
     private void cacheColumnFiles(final HasBuyModel model) {
         long startTime = System.currentTimeMillis();
+        final List<FileInfo> files = chapterFiles;
         // The bulk write to the database runs on a worker thread, which is why cacheColumnAsync
         // shows a blocking dialog first.
-        LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), chapterFiles);
+        LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), files);
         KJLoger.f(logTag, "加入完成：耗时：" + (System.currentTimeMillis() - startTime));
 
         uiRun(() -> hideDialog());
@@ -568,7 +569,7 @@ import org.kymjs.kjframe.utils.KJLoger;
         // Existing children are kept; the freshly collected chapter list is attached only when
         // there are none.
         if (MyUtil.isEmptyValue(fileInfo.getChild())) {
-            fileInfo.setChild(chapterFiles);
+            fileInfo.setChild(files);
         }
 
         // If the service is not running, enqueueing is deferred to the listener, which fires once
@@ -980,9 +981,9 @@ import org.kymjs.kjframe.utils.KJLoger;
         boolean needRefresh = false;
         for (HasBuyModel model : list) {
             FileInfo info = model.getFileInfo();
-            // Only whole-column records (type 3) are checked; getFileInfo() is assumed to be
-            // non-null here.
-            if (info.getType() != 3) {
+            // Only whole-column records (type 3) are checked; models without a download record
+            // yet are skipped.
+            if (info == null || info.getType() != 3) {
                 continue;
             }
             boolean needReset = false;
