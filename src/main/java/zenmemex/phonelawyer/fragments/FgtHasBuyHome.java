@@ -163,6 +163,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
         // A switch requested before the fragment was resumed, or while logged out, is replayed
         // here with the stored index.
         if (pendingSwitch){
+            pendingSwitch = false;
             selectTab(this.currentIndex);
         }
     }
@@ -201,7 +202,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
             fragments.add(masterFragment);
         }
 
-        CatalogAdapter adapter = new CatalogAdapter(getActivity().getSupportFragmentManager(), fragments);
+        CatalogAdapter adapter = new CatalogAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // Keeping every page alive means switching tabs never rebuilds a child fragment; with four
         // pages the limit is 4.
