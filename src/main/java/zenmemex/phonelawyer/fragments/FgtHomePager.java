@@ -958,6 +958,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (requesting) {
             return;
         }
+        requesting = true;
         http = new BaseHttp();
         // The full-screen loader is shown only for the first cold load (both flags false).
         // Refreshes and cache-backed loads keep the current content on screen.
@@ -1036,7 +1037,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                         if (part == PART_TWO) {
                             applyPartTwo(allInfoResponse.getData(), refresh);
                         }
-                    } else if (fromLoginReturn) {
+                    } else if (fromLoginReturn && model != null) {
                         // 只刷新最近学习部分
                         if (model != null && allInfoResponse.getData() != null) {
                             model.setStudyPart(allInfoResponse.getData().getStudyPart());
@@ -1048,6 +1049,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     } else {
                         // A full part-one reply replaces the whole model. applyPartTwo later
                         // copies the part-two lists into this same object.
+                        fromLoginReturn = false;
                         model = allInfoResponse.getData();
                         lastRenderTime = System.currentTimeMillis();
                         showRecommendList(allInfoResponse.getData(), refresh);
@@ -1894,6 +1896,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (kjHttp != null) {
             kjHttp.f();
             http = null;
+            requesting = false;
         }
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
@@ -1984,7 +1987,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         // The player state counts only when its current audio has the same file URL as the
         // recommendation; -1 means a different or no audio, which starts a fresh single-item
         // playback.
-        if (MusicPlayer.getInstance().getCurrentAudio() != null && MusicPlayer.getInstance().getCurrentAudio().getFileUrl().equals(recommend.getAudioUrl())) {
+        if (MusicPlayer.getInstance().getCurrentAudio() != null && MusicPlayer.getInstance().getCurrentAudio().getFileUrl().equals(audio.getFileUrl())) {
             playerState = MusicPlayer.getInstance().getState();
         } else {
             playerState = -1;
