@@ -2,6 +2,7 @@ package zenmemex.phonelawyer.fragments;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -320,17 +321,20 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      */
     private void computeCacheSize() {
         List<HasBuyModel> models1 = LocalDbHelper.listHasBuy(DbManager.getInstance().getWritableDatabase(), -1, false);
+        long total = 0;
         for (HasBuyModel model : models1) {
             if (model.getFileInfo() == null) {
                 model.setFileInfo(LocalDbHelper.hasBuyToFileInfo(model));
             }
             // This assumes loadFileInfo never returns null. A null here would end the worker
             // thread, and the cache cell would keep its old text.
-            cacheSize += model.getFileInfo().getLength();
+            total += model.getFileInfo().getLength();
         }
+        final long scanned = total;
         uiRun(new Runnable() {
             @Override
             public void run() {
+                cacheSize = scanned;
                 updateCacheSize();
             }
         });
@@ -341,8 +345,8 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     /**
      * This method is synchronized and clears needRefresh before the worker starts, so repeated
      * triggers from onResume, onHiddenChanged and the broadcasts start at most one scan until
-     * something sets needRefresh back to true. cacheSize is reset to 0 here because
-     * computeCacheSize only adds to it.
+     * something sets needRefresh back to true. cacheSize is reset to 0 here and replaced with
+     * the scanned total when computeCacheSize finishes.
      */
     public final synchronized void loadCacheSize() {
         if (!needRefresh) {
@@ -1040,13 +1044,17 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                         @Override
                         public void onSuccess(String url) {
                             // The upload callback may run off the main thread, so the avatar is
-                            // loaded through runOnUiThread. getActivity() can be null if the
-                            // fragment has been detached by the time the upload finishes.
-                            PreferenceHelper.j(getActivity(), "UserInfo", "image_time", System.currentTimeMillis() + "");
-                            getActivity().runOnUiThread(new Runnable() {
+                            // loaded through runOnUiThread. Nothing is done if the fragment
+                            // has been detached by the time the upload finishes.
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            PreferenceHelper.j(activity, "UserInfo", "image_time", System.currentTimeMillis() + "");
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ImageLoader.with(getActivity())
+                                    ImageLoader.with(activity)
                                             .load(url).apply(MyUtil.getImageOptions(13)).into(avatarImage);
                                 }
                             });
