@@ -174,7 +174,9 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
                     listView.setPullLoadEnable(false);
                     refreshing = true;
                     onOrdersLoaded(t, true);
-                    ((ActHistoryOrderList) getActivity()).setGoodsListId(null);
+                    if (getActivity() instanceof ActHistoryOrderList) {
+                        ((ActHistoryOrderList) getActivity()).setGoodsListId(null);
+                    }
                 }
 
                 @Override
@@ -399,12 +401,15 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
                 super.onSuccess(isSuccess);
                 // The callback may arrive off the main thread, so the reload, which touches views,
                 // is posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onReload();
-                    }
-                });
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onReload();
+                        }
+                    });
+                }
 
                 if (hostActivity != null) {
                     hostActivity.refreshTabs();
