@@ -118,7 +118,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 			
 			@Override
 			public void run() {
-				listView.scrollTo(0, 0);
+				listView.setSelection(0);
 			}
 		}, 500);
 	}
@@ -306,13 +306,12 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 	}
 
 	/**
-	 * Sums the item heights plus one divider per item. The sum is computed in a posted runnable on
-	 * the list's queue.
+	 * Sums the item heights plus one divider per item. The sum is computed before returning.
 	 */
 	public int measureTotalHeight(final int diviHeight) {
 		totalHeight = 0;
 		final ListAdapter listAdapter = listView.getAdapter();
-		listView.post(new Runnable() {
+		new Runnable() {
 			
 			@Override
 			public void run() {
@@ -333,7 +332,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 				}
 				KJLoger.f("debug", "  totalHeight=" + totalHeight);
 			}
-		});
+		}.run();
 		return totalHeight;
 	}
 
