@@ -147,7 +147,11 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			KJFragment fragment = fragmentRef.get();
 			if (msg.what == WHICH_MSG && fragment != null) {
-				fragment.callback.onSuccess();
+				if (fragment.callback != null) {
+					fragment.callback.onSuccess();
+				} else {
+					fragment.threadDataInited();
+				}
 			}
 		}
 	}
