@@ -547,7 +547,10 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 // offset counts successful responses. On a failure before any success, offset goes
                 // from 0 to 1 and the first page is retried once. A second failure then finds
                 // offset 1 and shows the empty view instead of retrying again.
-                if (offset == 0) {
+                if (!reset) {
+                    page--;
+                    listView.stopLoadMore();
+                } else if (offset == 0) {
                     offset++;
                     loadFirstPage();
                 } else {
