@@ -4296,8 +4296,8 @@ public class HttpUtil {
             paramsMap.put("mode", mode.getVaue());
         }
         if (MyUtil.isNotEmpty(typeItems)){
-            // Filters are sent as a JSON array string of the ids from typeItemsToIds.
-            paramsMap.put("filterId",new JSONArray(HttpUtil.typeItemsToIds(typeItems)).toString());
+            // Filters are sent as a JSON array of the ids from typeItemsToIds.
+            paramsMap.put("filterId",new JSONArray(HttpUtil.typeItemsToIds(typeItems)));
         }
         if (MyUtil.isNotEmpty(keyWord)){
             paramsMap.put("keyword",keyWord);
@@ -4316,11 +4316,10 @@ public class HttpUtil {
         baseHttp.setConfig(config);
         BaseParams baseParams = new BaseParams();
         try {
-            // The request body is built by parsing the map's toString() output as JSON, so keys
-            // and values must survive that round trip. A parse failure is only logged and the
-            // request is still sent.
-            baseParams.putJsonParams(new JSONObject(paramsMap.toString()).toString());
-        } catch (JSONException e) {
+            // The request body is built directly from the map, so keys and values are encoded as
+            // JSON as they are. A failure is only logged and the request is still sent.
+            baseParams.putJsonParams(new JSONObject(paramsMap).toString());
+        } catch (Exception e) {
             e.printStackTrace();
         }
         baseHttp.requestWithParams(ApiUrls.SEARCH_BOOKS, baseParams,false, new HttpCallBack() {
