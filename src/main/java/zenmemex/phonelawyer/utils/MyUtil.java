@@ -502,7 +502,7 @@ public class MyUtil {
 				Intent intent = new Intent().setAction("broadcast_action_update_cart_count").putExtra("cart", AppConstants.infoCount);
 				sendAppBroadcast(context, intent);
 			} else if (ifInTable == 2) {//已经在表中且为已购状态，不再处理
-				return;
+				continue;
 			}else if ((ifInTable == 3) || (ifInTable == -1) || (ifInTable == 0)) {
 				KJLoger.f(logTag, " 不在购物车，执行添加已购状态表 ");
 				cartModel.setStatus(2);
@@ -607,6 +607,18 @@ public class MyUtil {
 		return sb.toString();
 	}
 
+	private static char idCardCheckDigit(String s) {
+		if (s == null || !s.matches("\\d{17}")) {
+			return 'N';
+		}
+		int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (s.charAt(i) - '0') * weights[i];
+		}
+		return "10X98765432".charAt(sum % 11);
+	}
+
 	/**
 	 * 校验末位校验码
 	 * @param idcard 样式"^[0-9]{17}[0-9a-zA-Z]$"
@@ -616,12 +628,12 @@ public class MyUtil {
         char[] tmpArray=idcard.toCharArray();  
         int tmplen=tmpArray.length;  
   
-        char check=luhnCheckDigit(idcard.substring(0,tmplen-1));  
+        char check=idCardCheckDigit(idcard.substring(0,tmplen-1));  
   
         if (check=='N'){  
             return false;  
         }  
-        if(idcard.charAt(idcard.length()-1)!=check){  
+        if(Character.toUpperCase(idcard.charAt(idcard.length()-1))!=check){  
             return false;  
         }  
         return true;  
@@ -2312,12 +2324,13 @@ public class MyUtil {
                         }
                     });
                 else {
-                    Looper looper = Looper.myLooper();
-                    if (null == looper) {
-                        Looper.prepare();
-                        sendMessage(context, AppConstants.currentUserId, 3);
-                        Looper.loop();
-                    }
+                    final String userId = AppConstants.currentUserId;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendMessage(context, userId, 3);
+                        }
+                    });
                 }
             }
         }
@@ -2616,7 +2629,7 @@ public class MyUtil {
             }
         }
         if (isEllipsized && curIndex > 0 && curIndex < content.length()) {
-            content = content.substring(0, curIndex - 4) + tip;
+            content = content.substring(0, Math.max(0, curIndex - 4)) + tip;
         }
         return content;
     }
@@ -3139,7 +3152,7 @@ public class MyUtil {
         String hour = date.substring(8, 10);
         String minute = date.substring(10, 12);
         String second = date.substring(12, 14);
-        if (day.equals(padTwoDigits(nowDate.getDate()))) {//今天的
+        if ((year + month + day).equals(new SimpleDateFormat("yyyyMMdd").format(nowDate))) {//今天的
             time = "今天 " + hour + ":" + minute + ":" + second;
         } else {//非今天的
             time = year + "-" + month + "-" + day;
@@ -3149,8 +3162,8 @@ public class MyUtil {
 
     // 关闭并清空所有记录的弹窗
     public static void dismissAllDialogs() {
-        if (alertDialogs != null && alertDialogs.size() > 0) {
-            Iterator<AlertDialog> iterator = alertDialogs.iterator();
+        if (dialogs != null && dialogs.size() > 0) {
+            Iterator<AlertDialog> iterator = dialogs.iterator();
             while (iterator.hasNext()) {
                 Dialog dialog = iterator.next();
                 if (dialog == null) {
@@ -3163,8 +3176,8 @@ public class MyUtil {
                 }
             }
         }
-        if (alertDialogs != null && alertDialogs.size() > 0) {
-            alertDialogs.clear();
+        if (dialogs != null && dialogs.size() > 0) {
+            dialogs.clear();
         }
     }
 
@@ -4951,7 +4964,7 @@ public class MyUtil {
         if (isEmptyValue(path)) {
             return false;
         }
-        FileType type = getFileType(path);
+        FileType type = getFileType(getFileExtension(path));
         return type == FileType.MP3 || type == FileType.MP4 || type == FileType.THREEGP;
     }
 
@@ -5380,9 +5393,9 @@ public class MyUtil {
         }
         // Only an Activity context can start for a result. Other contexts use a plain start.
         if (context instanceof Activity) {
-            // With no request code given, firstOrNull yields a value that objectToInt turns into
-            // 0.
-            int requestCode = objectToInt(getFirst(requestCodes));
+            // With no request code given, getFirst yields null and the request code is 0.
+            Integer firstCode = getFirst(requestCodes);
+            int requestCode = firstCode != null ? firstCode : 0;
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
