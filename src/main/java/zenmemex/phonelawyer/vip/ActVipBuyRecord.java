@@ -116,6 +116,13 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 						super.onFailure(errorNo, strMsg);
 						KJLoger.f(logTag, "errNo = " + errorNo
 								+ "--strMsg = " + strMsg);
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						if (records == null || records.size() == 0) {
+							progressDialog.showEmptyState(true, false);
+						} else {
+							progressDialog.setEmptyVisible(false);
+						}
 					}
 					
 					@Override
