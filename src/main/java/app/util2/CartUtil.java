@@ -638,8 +638,7 @@ public class CartUtil {
     }
 
     /**
-     * The books list must not be null. When an author list is present it must have at least one
-     * entry, since get(0) is called without a size check.
+     * The books list must not be null.
      */
     public static List<CartModel> buildBookModels(List<Book> books) {
         List<CartModel> cartModels = new ArrayList<>();
@@ -653,7 +652,7 @@ public class CartUtil {
             model.setUserId(AppConstants.currentUserId);
             model.setType(detail.getType());
             model.setImage(detail.getImgUrl() + "");
-            if (detail.getAuthorList() != null) {
+            if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
                 // Appending "" turns a null name into the text "null".
                 model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
             }
@@ -699,7 +698,7 @@ public class CartUtil {
         model.setUserId(AppConstants.currentUserId);
         model.setType(_type);
         model.setImage(detail.getImgUrl() + "");
-        if (detail.getAuthorList() != null) {
+        if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
             model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
@@ -722,7 +721,7 @@ public class CartUtil {
             model.setUserId(AppConstants.currentUserId);
             model.setType(detail.getType());
             model.setImage(detail.getImgUrl());
-            if (detail.getAuthorList() != null) {
+            if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
                 model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
             }
             model.setDescription(detail.getBrief() + "");
@@ -745,7 +744,7 @@ public class CartUtil {
         model.setUserId(AppConstants.currentUserId);
         model.setType(detail.getType());
         model.setImage(detail.getImgUrl() + "");
-        if (detail.getAuthorList() != null) {
+        if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
             model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
