@@ -27,7 +27,6 @@ import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.activitys.ActCartList;
 import zenmemex.phonelawyer.activitys.ActHistoryOrderList;
 import zenmemex.phonelawyer.activitys.ActLogin;
-import zenmemex.phonelawyer.allbean.Author;
 import zenmemex.phonelawyer.allbean.Book;
 import zenmemex.phonelawyer.allbean.CartListBeanResponse;
 import zenmemex.phonelawyer.allbean.CartModel;
@@ -654,7 +653,7 @@ public class CartUtil {
             model.setImage(detail.getImgUrl() + "");
             if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
                 // Appending "" turns a null name into the text "null".
-                model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
+                model.setAuthorName(detail.getAuthorList().get(0).getNameCn() + "");
             }
             model.setDescription(detail.getBrief() + "");
             model.setLength("");
@@ -678,7 +677,7 @@ public class CartUtil {
         model.setType(_type);
         model.setImage(detail.getImgUrl() + "");
         if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
-            model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
+            model.setAuthorName(detail.getAuthorList().get(0).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
         model.setLength("");
@@ -699,7 +698,7 @@ public class CartUtil {
         model.setType(_type);
         model.setImage(detail.getImgUrl() + "");
         if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
-            model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
+            model.setAuthorName(detail.getAuthorList().get(0).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
         model.setLength("");
@@ -722,7 +721,7 @@ public class CartUtil {
             model.setType(detail.getType());
             model.setImage(detail.getImgUrl());
             if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
-                model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
+                model.setAuthorName(detail.getAuthorList().get(0).getNameCn() + "");
             }
             model.setDescription(detail.getBrief() + "");
             model.setLength("");
@@ -745,7 +744,7 @@ public class CartUtil {
         model.setType(detail.getType());
         model.setImage(detail.getImgUrl() + "");
         if (detail.getAuthorList() != null && detail.getAuthorList().size() > 0) {
-            model.setAuthorName(((Author) detail.getAuthorList().get(0)).getNameCn() + "");
+            model.setAuthorName(detail.getAuthorList().get(0).getNameCn() + "");
         }
         model.setDescription(detail.getBrief() + "");
         model.setLength("");
