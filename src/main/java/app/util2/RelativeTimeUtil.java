@@ -68,8 +68,7 @@ public class RelativeTimeUtil {
         else
             formatter.applyPattern(pattern);
         formatter.setTimeZone(TimeZone.getDefault());
-        String dateString = formatter.format(new Date());
-        return dateString;
+        return formatter.format(new Date());
     }
 
 
@@ -125,8 +124,7 @@ public class RelativeTimeUtil {
 
         try {
             Date date = formatter.parse(normalizeIsoDate(theDateString));
-            String formatedDateTime = formatRelativeTime(date);
-            return formatedDateTime;
+            return formatRelativeTime(date);
         } catch (Exception ex) {
             return "";
         }
