@@ -22,31 +22,31 @@ public class KeywordHighlighter {
      *
      * @param context
      * @param srcText
-     * @param strings
+     * @param keywords
      *            高亮关键字
-     * @param CaseIgnored
+     * @param caseIgnored
      *            是否忽略大小写：true为忽略 false 为不忽略
      * @param color
      * @return
      */
     public static SpannableStringBuilder highlightKeywords(Context context,
-                                                           String srcText, String[] strings, boolean CaseIgnored, int... color) {
+                                                           String srcText, String[] keywords, boolean caseIgnored, int... color) {
         // An empty keyword array still returns an uncoloured builder; a null or empty source
         // returns null.
-        if (srcText == null || strings == null || srcText.isEmpty()) {
+        if (srcText == null || keywords == null || srcText.isEmpty()) {
             return null;
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
                 srcText);
-        for (int i = 0; i < strings.length; i++) {
+        for (int i = 0; i < keywords.length; i++) {
             // Each keyword is quoted, so it matches literally: "a(b" finds the text "a(b".
-            Pattern patten;
-            if (CaseIgnored) {
-                patten = Pattern.compile("(?i)" + Pattern.quote(strings[i]));
+            Pattern pattern;
+            if (caseIgnored) {
+                pattern = Pattern.compile("(?i)" + Pattern.quote(keywords[i]));
             } else {
-                patten = Pattern.compile(Pattern.quote(strings[i]));
+                pattern = Pattern.compile(Pattern.quote(keywords[i]));
             }
-            Matcher matcher = patten.matcher(srcText);
+            Matcher matcher = pattern.matcher(srcText);
             while (matcher.find()) {
                 ForegroundColorSpan span = new ForegroundColorSpan(
                         MyUtil.getColor(context, color[0]));
