@@ -228,7 +228,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
      * Parameters are put on a shared BaseHttp kept across calls, so pageNo and pageSize are
      * overwritten each time.
      */
-    public final void loadData(final boolean refresh2) {
+    public final void loadData(final boolean refresh) {
         if (http == null) {
             http = new BaseHttp();
         }
@@ -247,7 +247,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
 
-                if (!refresh2 && pageIndex > 1) {
+                if (!refresh && pageIndex > 1) {
                     pageIndex--;
                 }
 
@@ -295,7 +295,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
 
                         List<Material> temps = infoList.getData();
 
-                        if (refresh2) {
+                        if (refresh) {
                             materials.clear();
                         }
 
