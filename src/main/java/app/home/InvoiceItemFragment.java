@@ -363,12 +363,12 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                 }
 
                 @Override
-                public void onSuccess(String respone) {
+                public void onSuccess(String response) {
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setVisibility(View.GONE);
-                    KJLoger.f(logTag, "列表页请求到的信息：json = " + respone);
-                    OrderResponse orderResponse = new Gson().fromJson(respone, OrderResponse.class);
+                    KJLoger.f(logTag, "列表页请求到的信息：json = " + response);
+                    OrderResponse orderResponse = new Gson().fromJson(response, OrderResponse.class);
                     // Gson returns null for an empty body. In that case the list and the progress
                     // view are left as they are.
                     if (orderResponse == null) return;
