@@ -16,10 +16,10 @@ public class CompressCallback implements id.b_2 {
     }
 
     @Override
-    public void f(boolean isSuccess, Bitmap bitmap1, Throwable t) {
+    public void f(boolean isSuccess, Bitmap bitmap, Throwable t) {
         // A failed compression is not logged; the view is still loaded from the original url.
-        if (bitmap1 != null)
-            KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() + " 质量大小：" + bitmap1.getByteCount());
+        if (bitmap != null)
+            KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());
         ImageLoader.load2(outer.context, outer.url, outer.view, outer.resId);
     }
 }
