@@ -901,8 +901,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
     private void renderNewBooks(List<Book> newBookList) {
 
-        TextView jinritextView = (TextView) newBookLayout.findViewById(R.id.main_lay_titleId);
-        jinritextView.setText(R.string.new_book);
+        TextView titleView = (TextView) newBookLayout.findViewById(R.id.main_lay_titleId);
+        titleView.setText(R.string.new_book);
 
         MyUtil.setVisibilityIfChanged(newBookLayout.findViewById(R.id.new_icon), View.VISIBLE);
         newBookLayout.findViewById(R.id.imgId).setVisibility(View.GONE);
@@ -946,8 +946,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     }
 
     private void setupRecentSection(View contentView){
-        TextView jinritextView = (TextView) contentView.findViewById(R.id.main_lay_titleId);
-        jinritextView.setText(R.string.recently_read);
+        TextView titleView = (TextView) contentView.findViewById(R.id.main_lay_titleId);
+        titleView.setText(R.string.recently_read);
 
         MyUtil.setVisibilityIfChanged(contentView.findViewById(R.id.new_icon), View.GONE);
         contentView.findViewById(R.id.imgId).setVisibility(View.VISIBLE);
