@@ -895,7 +895,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         super.onActivityResult(requestCode, resultCode, data);
 
         KJLoger.f(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
-        boolean t = (data == null);
+        boolean noData = (data == null);
 
         // These result checks run before the switch below and do not stop it, so a code can match
         // both.
@@ -910,7 +910,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             requestUserStatus();
         }
 
-        KJLoger.f(logTag, "=======t======" + t);
+        KJLoger.f(logTag, "=======t======" + noData);
         switch (requestCode) {
             case 416: //拍照上传
                 // Result 0 with no data means the capture was cancelled. The photo itself is read
@@ -923,7 +923,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 break;
             case 419:  //本地上传
                 KJLoger.f(logTag, "本地图片进行剪裁");
-                if (!t) {
+                if (!noData) {
                     HttpUtil.startUriFragment(this, data.getData());
                 }
                 break;
