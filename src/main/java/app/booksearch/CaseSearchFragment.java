@@ -400,6 +400,12 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     return;
                 }
                 KJLoger.f(logTag3, "errNo = " + errNo + "--strMsg = " + strMsg);
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (!fromStart) {
+                    page--;
+                    return;
+                }
                 // offset is reset to 0 only by startSearch and is raised on every success. So only
                 // the first failure after a new search triggers one automatic retry; later
                 // failures show the empty state.
