@@ -605,6 +605,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                 // A failed load-more returns to the last page shown so the next pull asks for it again.
                 if (!filterCondition && page > 1) {
                     page--;
+                    return;
                 }
 
                 // The first failure of a search triggers one automatic retry through
