@@ -87,9 +87,11 @@ public class SearchBookFragment extends BaseSearchFragment {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
                 KJLoger.f(logTag4, "errNo = " + errNo + "--strMsg = " + strMsg);
+                listView.stopRefresh();
                 if (!refresh) {
                     listView.stopLoadMore();
                     page--;
+                    return;
                 }
                 // offset is zero only before any reply in this search, so the first failure
                 // retries once from page 1. Later failures show the empty state with a count of 0.
