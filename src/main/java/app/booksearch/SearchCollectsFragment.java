@@ -75,6 +75,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 // touched when checkViews reports that.
                 if (checkViews()) return;
                 KJLoger.f(logTag8,"errNo = " + errNo + "--strMsg = " + strMsg);
+                listView.stopRefresh();
                 if (!isClear) {
                     page--;
                     listView.stopLoadMore();
