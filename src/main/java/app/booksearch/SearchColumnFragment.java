@@ -90,6 +90,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 super.onFailure(errNo, strMsg);
                 if (checkViews()) return;
                 KJLoger.f(logTag5, "errNo = " + errNo + "--strMsg = " + strMsg);
+                listView.stopRefresh();
                 // Retries from page 1 only on a failure before any reply in this search. A failed
                 // load-more keeps the rows and steps the page back; later refresh failures show the
                 // empty state.
