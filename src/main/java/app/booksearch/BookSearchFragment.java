@@ -225,6 +225,12 @@ public class BookSearchFragment extends BaseSearchFragment {
                     return;
                 }
                 KJLoger.f(tag, "errNo = " + errNo + "--strMsg = " + strMsg);
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (!isRefresh) {
+                    page--;
+                    return;
+                }
                 // Only the first failure since searchBooks reset offset to 0 triggers one
                 // automatic retry of page 1; offset is bumped first so a second failure shows the
                 // empty state instead of looping.
