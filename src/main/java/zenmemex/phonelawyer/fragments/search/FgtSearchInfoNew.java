@@ -475,6 +475,14 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
                 KJLoger.f(logTag, "errNo = " + errNo + "--strMsg = " + strMsg);
+                if (listView != null) {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                }
+                if (!clearData) {
+                    page--;
+                    return;
+                }
                 // offset is 0 until a response succeeds, so the first failure retries once through
                 // refresh; offset is then 1, and a second failure shows the empty state instead of
                 // retrying again.
