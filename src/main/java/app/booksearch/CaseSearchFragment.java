@@ -124,9 +124,9 @@ public class CaseSearchFragment extends BaseSearchFragment {
     public void initData() {
         super.initData();
 
-        Bundle args3 = getArguments();
-        if (args3 != null) {
-            showUserHead = args3.getBoolean("userHead", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            showUserHead = args.getBoolean("userHead", false);
             KJLoger.f(logTag3, "isHome = " + fromHome);
         }
     }
@@ -443,23 +443,23 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 AllSearchResponse response = g.fromJson(t, AllSearchResponse.class);
                 if (response == null) return;
                 if (response.getState() == 100) {
-                    final SearchAllBean data3 = response.getData();
-                    if (data3 == null) return;
-                    List<CaseBean> caseList2 = data3.getCases();
-                    launchSearch(type, keyword, caseList2 != null && !caseList2.isEmpty());
+                    final SearchAllBean data = response.getData();
+                    if (data == null) return;
+                    List<CaseBean> cases = data.getCases();
+                    launchSearch(type, keyword, cases != null && !cases.isEmpty());
                     // Filter options are taken only from the first non-empty result set. caseList
                     // is still empty here because new rows are appended further down.
-                    if (MyUtil.isNotEmpty(caseList2)) {
+                    if (MyUtil.isNotEmpty(cases)) {
                         if (MyUtil.isEmptyValue(caseList)) {
                             // applyFilterOptions does nothing unless autoLoad is set. It then
                             // clears autoLoad and sets loading, so the popup reloads its
                             // categories on the next open.
-                            applyFilterOptions(data3);
+                            applyFilterOptions(data);
                         }
                     }
                     // An empty later page marks the end of results. Setting refreshing to true
                     // makes loadNextPage ignore further pull-ups until a load returns data again.
-                    if ((caseList2 == null || caseList2.size() == 0) && page > 1) {
+                    if ((cases == null || cases.size() == 0) && page > 1) {
                         refreshing = true;
                         listView.setPullLoadEnable(false);
                         MyUtil.showToastOnMain(getActivity(), "已是最后一页");
@@ -473,8 +473,8 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     if (fromStart) {
                         caseList.clear();
                     }
-                    if (caseList2 != null) {
-                        caseList.addAll(caseList2);
+                    if (cases != null) {
+                        caseList.addAll(cases);
                         // Three or fewer cases in total also turn off load-more and the footer
                         // divider, even on the first page, because the list is treated as
                         // complete.
@@ -494,7 +494,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                     }
 
                     if (fromStart) {
-                        showResultCount(data3.getTotal());
+                        showResultCount(data.getTotal());
                     }
                     if (caseList == null || caseList.size() == 0) {
                         notifyCaseTab(true);
