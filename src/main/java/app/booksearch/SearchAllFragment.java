@@ -495,7 +495,7 @@ public class SearchAllFragment extends BaseListFragment {
                     // must stay consistent with the casts used in the bind switch.
                     Object dataObj = list.get(position);
                     int searchType = MyUtil.normalizeSearchType(type);
-                    String id1 = "", title = "";
+                    String itemId = "", title = "";
                     switch (searchType) {
                         case 1:
                             LawBean lawBean = (LawBean) dataObj;
@@ -505,7 +505,7 @@ public class SearchAllFragment extends BaseListFragment {
                                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                                 return;
                             }
-                            id1 = lawBean.getDocId();
+                            itemId = lawBean.getDocId();
                             title = lawBean.getTitleCn();
                             break;
                         case 2:
@@ -514,7 +514,7 @@ public class SearchAllFragment extends BaseListFragment {
                                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                                 return;
                             }
-                            id1 = caseBean.getDocId();
+                            itemId = caseBean.getDocId();
                             title = caseBean.getTitleCn();
                             break;
                         case 6:
@@ -528,7 +528,7 @@ public class SearchAllFragment extends BaseListFragment {
                                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                                 return;
                             }
-                            id1 = book.getId();
+                            itemId = book.getId();
                             title = book.getTitleCn();
                             break;
                         case 3:
@@ -538,12 +538,12 @@ public class SearchAllFragment extends BaseListFragment {
                                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                                 return;
                             }
-                            id1 = material.getId();
+                            itemId = material.getId();
                             title = material.getTitleCn();
                             break;
                     }
                     // A mapped type outside the cases above opens with an empty id and title.
-                    MyUtil.createIntent(getActivity(),searchType, id1, title, "", "", false);
+                    MyUtil.createIntent(getActivity(),searchType, itemId, title, "", "", false);
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 }
             });
