@@ -531,13 +531,13 @@ public class CollectionPopup extends Dialog {
 	 * and the views null, so displayPopup and resetSelection would fail with them. The context
 	 * must be an Activity, or the cast throws.
 	 */
-	public CollectionPopup(Context context,int type,FavoriateModel model,boolean hasStatusBar,CollectionListener listener1) {
+	public CollectionPopup(Context context,int type,FavoriateModel model,boolean hasStatusBar,CollectionListener listener) {
 		super(context,R.style.my_dialog);
 		adapter=new CollectionAdapter2(context,1,handler);
 		this.activity=(Activity) context;
 		this.type=type;
 		this.favoriate=model;
-		this.listener=listener1;
+		this.listener=listener;
 		 initView((Activity) context,hasStatusBar);
 	}
 		
