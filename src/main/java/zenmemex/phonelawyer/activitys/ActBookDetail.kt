@@ -2870,8 +2870,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     override fun onResume() {
         super.onResume()
-        if (bookListAdapter != null) {
-            bookListAdapter!!.notifyDataSetChanged()
+        if (adapter != null) {
+            adapter!!.notifyDataSetChanged()
         }
         KJLoger.f(tag, "onResume")
     }
@@ -2957,9 +2957,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             return
         }
         sendStatusMessage()
-        if (bookListAdapter != null) {
-            bookListAdapter!!.removeUnavailableSelected()
-            bookListAdapter!!.notifyDataSetChanged()
+        if (adapter != null) {
+            adapter!!.removeUnavailableSelected()
+            adapter!!.notifyDataSetChanged()
         }
         if (isSpecialVersion) {
             return
