@@ -297,8 +297,8 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
 
     override fun updateVip() {
         super.updateVip()
-        // A VIP change reloads from the current pageNo but clears the list, so after paging it
-        // shows only the latest page.
+        // A VIP change reloads from the first page.
+        pageNo = 1
         loadBooks(true)
     }
     override fun widgetClick(v: View?) {
