@@ -3,6 +3,8 @@ package zenmemex.phonelawyer.activitys;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -11,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 import zenmemex.phonelawyer.ServerTest;
+import zenmemex.phonelawyer.allbean.Book;
+import zenmemex.phonelawyer.allbean.BookList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -76,5 +80,18 @@ public class ActBookListTest extends ServerTest {
         settle();
         assertEquals(6, list.books.size());
         assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAuthorsBooksAreShown() throws Exception {
+        Book book = new Book();
+        book.setId("b1");
+        book.setTitleCn("民法典合同编解读");
+        BookList books = new BookList();
+        books.setBookList(Collections.singletonList(book));
+        Intent author = new Intent().putExtra("type", 7).putExtra("isAuthor", true).putExtra("BookList", books);
+        ActBookList list = Robolectric.buildActivity(ActBookList.class, author).setup().get();
+        settle();
+        assertNotNull("the author's book is listed", find(list.getWindow().getDecorView(), "民法典合同编解读"));
     }
 }
