@@ -1427,11 +1427,11 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             }
                             break;
                         case 3: // 播放结束
-                            int current_progress1 = intent.getIntExtra("current_progress", 0);
+                            int endProgress = intent.getIntExtra("current_progress", 0);
                             // On completion the bar is pushed to its end when the last reported
                             // progress fell short of it.
-                            if (current_progress1 != totalSeconds) {
-                                KJLoger.f(logTag, "-current_progress1-" + current_progress1);
+                            if (endProgress != totalSeconds) {
+                                KJLoger.f(logTag, "-endProgress-" + endProgress);
                                 KJLoger.f(logTag, "-totalSeconds-" + totalSeconds);
                                 progressSeekBar.setProgress(totalSeconds);
                             }
