@@ -1576,7 +1576,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     // The tag row is laid out using the layout's current width. If this runs before the
     // layout has been measured, that width is 0.
     // Values of at least 8 characters are rewritten from yyyyMMdd; shorter ones are shown as
-    // they are. For pressTime "20190305", temp2 is rewritten as "2019年03月05日".
+    // they are. For pressTime "20190305", pressDate is rewritten as "2019年03月05日".
     // 按 yyyyMMdd 拆分为年月日
     // Assumes pressTime is in yyyyMMdd order: characters 0-3 are the year, 4-5 the
     // month and 6-7 the day.
@@ -1926,8 +1926,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
 
         // Values of at least 8 characters are rewritten from yyyyMMdd; shorter ones are shown as
-        // they are. For pressTime "20190305", temp2 is rewritten as "2019年03月05日".
-        var temp2 = book2?.pressTime ?: ""
+        // they are. For pressTime "20190305", pressDate is rewritten as "2019年03月05日".
+        var pressDate = book2?.pressTime ?: ""
         if (book2?.pressTime == null || book2?.pressTime!!.length == 0) {
             if (isSpecialVersion) {
                 if (publishDateView?.visibility == View.GONE) {
@@ -1937,22 +1937,22 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
         } else {
             // 按 yyyyMMdd 拆分为年月日
-            if (temp2.length > 7) {
+            if (pressDate.length > 7) {
                 // Assumes pressTime is in yyyyMMdd order: characters 0-3 are the year, 4-5 the
                 // month and 6-7 the day.
-                val yearString = temp2.substring(0, 4)
-                val monthString = temp2.substring(4, 6)
-                val dayString = temp2.substring(6, 8)
-                temp2 = yearString + "年" + monthString + "月" + dayString + "日"
+                val yearString = pressDate.substring(0, 4)
+                val monthString = pressDate.substring(4, 6)
+                val dayString = pressDate.substring(6, 8)
+                pressDate = yearString + "年" + monthString + "月" + dayString + "日"
             }
-            pressTimeView?.text = temp2
+            pressTimeView?.text = pressDate
             if (isSpecialVersion) {
                 if (publishDateView?.visibility == View.GONE) {
                     publishDateView!!.visibility = View.VISIBLE
                 }
                 // After reformatting, the first 8 characters of "2019年03月05日" are "2019年03月05", so
                 // the trailing day marker is cut off here.
-                publishDateView?.text = "出版日期  " + temp2.take(8)
+                publishDateView?.text = "出版日期  " + pressDate.take(8)
             }
         }
 
