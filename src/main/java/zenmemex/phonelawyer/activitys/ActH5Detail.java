@@ -535,15 +535,15 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	 * 构建 h5打开
 	 */
 	public static Intent buildLaunchIntent(Context context, String title, String html, boolean judgeClick) {
-		Intent ix = new Intent();
-		ix.putExtra("title", title);
-		ix.putExtra("html", html);
-		ix.putExtra("judgeClick", judgeClick);
-		ix.setClass(context, ActH5Detail.class);
+		Intent intent = new Intent();
+		intent.putExtra("title", title);
+		intent.putExtra("html", html);
+		intent.putExtra("judgeClick", judgeClick);
+		intent.setClass(context, ActH5Detail.class);
 		if (judgeClick) {
-			return ix;
+			return intent;
 		}
-		MyUtil.startActivityCompat(context, ix, 888);
-		return ix;
+		MyUtil.startActivityCompat(context, intent, 888);
+		return intent;
 	}
 }
