@@ -150,6 +150,9 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             // Only Enter is handled; every other key returns false so the edit box still types
             // normally.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 keyword = searchEditText.getText().toString();
                 // Emoji input is rejected before the blank check and before anything is saved to
                 // history.
