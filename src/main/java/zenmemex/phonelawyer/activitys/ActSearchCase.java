@@ -113,6 +113,9 @@ public class ActSearchCase extends ActSearchBase {
     public View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 keyword = searchEdit.getText().toString();
                 // Returns false so the key event is not consumed and the search does not run.
                 // Keyword has already been overwritten with the rejected text at this point.
