@@ -954,6 +954,9 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             boolean consumed=false;
             switch(keyCode){
                 case KeyEvent.KEYCODE_ENTER:
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     keyword = editText.getText().toString();
                     // Enter with emoji only shows a toast and is not consumed; other keys always
                     // fall through unconsumed.
