@@ -382,7 +382,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
                         }
                     } else if (activityType == 3) {
                         if (userRank == 2) {
@@ -406,7 +406,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 setVipClick(1, true)
                             }
                         } else {
-                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
                         }
                     } else if (activityType == 4) {
                         if (userRank == 2) {
@@ -422,7 +422,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             MyUtil.setTextSafe(buyVipTv, "\u5f00\u901a\u4f1a\u5458")
                             setVipClick(1, true)
                         } else {
-                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
                         }
                     } else if (activityType == 5) {
                         if (userLevel < userRank) {
@@ -446,7 +446,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             setVipStyle(2)
                             vipTypeImg?.setImageResource(R.mipmap.svip_mine_logo_large)
                         } else {
-                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
                         }
                     } else {
                         if (userLevel == 1) {
@@ -464,7 +464,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             setVipStyle(2)
                             setVipClick(1, true)
                         } else if (userLevel == 3) {
-                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+                            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
                         }
                     }
                 }
@@ -472,7 +472,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             }
         }
         // Reached for bought or lost items.
-        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
     }
 
     /**
@@ -842,8 +842,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val couponId = couponJson.getString("id")
         KJLoger.f(TAG, "flag=" + flag + "  id = " + couponId)
         if (flag) {
-            MyUtil.setVisibilityIfChanged(exchangeView, 0)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 8)
+            MyUtil.setVisibilityIfChanged(exchangeView, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.GONE)
             exchangeView?.setOnClickListener {
                 if (TextUtils.isEmpty(couponId)) {
                     return@setOnClickListener
@@ -870,8 +870,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                         if (baseBean.isSuccess()) {
                             if (bean.isData()) {
                                 isExchanged = true
-                                MyUtil.setVisibilityIfChanged(exchangeView, 8)
-                                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
+                                MyUtil.setVisibilityIfChanged(exchangeView, View.GONE)
+                                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.VISIBLE)
                                 AppConstants.refreshShelf = true
                                 AppConstants.refreshBought = true
                                 AppConstants.refreshMine = true
@@ -894,8 +894,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 })
             }
         } else {
-            MyUtil.setVisibilityIfChanged(exchangeView, 8)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.VISIBLE)
         }
     }
 
@@ -906,7 +906,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showStateIcon(book: Book?, view: ImageView?, state: Int) {
         if (book != null && view != null) {
             if (book.isLose) {
-                MyUtil.setVisibilityIfChanged(view, 0)
+                MyUtil.setVisibilityIfChanged(view, View.VISIBLE)
                 MyUtil.setImageResourceIfValid(view, R.mipmap.book_state_lose)
                 return
             }
@@ -930,7 +930,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val html = "\u8d2d\u4e70\u7535\u5b50\u4e66   <strong><font color=\"#ff6012\";font-weight=\"bold\">" +
                 book!!.price + "\u6709\u7c73</font></strong>"
         bookBuyTv?.text = Html.fromHtml(html)
-        MyUtil.setVisibilityIfChanged(bookBuyTv, 0)
+        MyUtil.setVisibilityIfChanged(bookBuyTv, View.VISIBLE)
     }
 
     /**
@@ -961,16 +961,16 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     private fun showReadButton(state: Int) {
         val layoutParams = articleVipImg?.layoutParams
         (layoutParams as RelativeLayout.LayoutParams).leftMargin = 0
-        MyUtil.setVisibilityIfChanged(tryReadTv, 8)
-        MyUtil.setVisibilityIfChanged(addCartBtn, 8)
-        MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
-        MyUtil.setVisibilityIfChanged(startReadView, 0)
+        MyUtil.setVisibilityIfChanged(tryReadTv, View.GONE)
+        MyUtil.setVisibilityIfChanged(addCartBtn, View.GONE)
+        MyUtil.setVisibilityIfChanged(buyVipBottomBtn, View.GONE)
+        MyUtil.setVisibilityIfChanged(startReadView, View.VISIBLE)
         if (hasBuy(state)) {
-            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296647), 8)
-            MyUtil.setVisibilityIfChanged(priceTv, 8)
-            MyUtil.setVisibilityIfChanged(originalPriceTv, 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296647), View.GONE)
+            MyUtil.setVisibilityIfChanged(priceTv, View.GONE)
+            MyUtil.setVisibilityIfChanged(originalPriceTv, View.GONE)
             if (bookType == 7 || bookType == 8) {
-                MyUtil.setVisibilityIfChanged(parentView, 8)
+                MyUtil.setVisibilityIfChanged(parentView, View.GONE)
             }
             val database = DbManager.getInstance().getReadableDatabase()
             val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
@@ -1158,9 +1158,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         if (bookType == 10) {
             if (book.haseLibrary() && MyUtil.isValidUrl(book.libUrl)) {
-                MyUtil.setVisibilityIfChanged(shareImg, 0)
+                MyUtil.setVisibilityIfChanged(shareImg, View.VISIBLE)
             } else {
-                MyUtil.setVisibilityIfChanged(shareImg, 8)
+                MyUtil.setVisibilityIfChanged(shareImg, View.GONE)
             }
         }
         showAuthors(book)
@@ -1293,8 +1293,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // A non-empty journalId offers the parent journal, which opens in this same screen as type
         // 10 with request code 400.
         if (!TextUtils.isEmpty(book.journalId)) {
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 0)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), View.GONE)
             MyUtil.setTextSafe(findViewById<View>(R.id.slogn) as TextView, book.slogan)
             findViewById<View>(R.id.gotobuy)!!.setOnClickListener {
                 val intent = Intent(context, ActOriginDetail::class.java)
@@ -1304,8 +1304,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 startActivityForResult(intent, 400)
             }
         } else {
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), 8)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.well_select_parent), View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), View.VISIBLE)
         }
         if (isArticleOrMasterplate()) {
             showRelatedBooks(toRelatedBooks(book.relatedBookList))
@@ -1868,19 +1868,19 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         super.initWidget()
         if (bookType == 10) {
             shareImg?.setImageResource(R.mipmap.ic_detail_lib)
-            MyUtil.setVisibilityIfChanged(catalogImg, 0)
-            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 0)
-            MyUtil.setVisibilityIfChanged(collectImg, 8)
-            MyUtil.setVisibilityIfChanged(shareImg, 8)
+            MyUtil.setVisibilityIfChanged(catalogImg, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(collectImg, View.GONE)
+            MyUtil.setVisibilityIfChanged(shareImg, View.GONE)
         } else {
             shareImg?.setImageResource(R.mipmap.ic_detail_share)
-            MyUtil.setVisibilityIfChanged(journalTopBtnParent, 8)
-            MyUtil.setVisibilityIfChanged(catalogImg, 8)
-            MyUtil.setVisibilityIfChanged(collectImg, 0)
-            MyUtil.setVisibilityIfChanged(shareImg, 0)
+            MyUtil.setVisibilityIfChanged(journalTopBtnParent, View.GONE)
+            MyUtil.setVisibilityIfChanged(catalogImg, View.GONE)
+            MyUtil.setVisibilityIfChanged(collectImg, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(shareImg, View.VISIBLE)
             collectImg?.setImageResource(R.mipmap.ic_detail_collect_white)
             collectImg?.scaleType = ImageView.ScaleType.FIT_XY
-            MyUtil.setVisibilityIfChanged(likeTv2, 8)
+            MyUtil.setVisibilityIfChanged(likeTv2, View.GONE)
             showCart(true)
         }
         if (!MyUtil.isNetworkConnected(this)) {
@@ -2090,10 +2090,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     fun showBoughtAll() {
         if (hasBuyAll()) {
-            MyUtil.setVisibilityIfChanged(exchangeView, 8)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(exchangeView, View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.VISIBLE)
             checkAll?.isEnabled = false
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.all_money_lay), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.all_money_lay), View.GONE)
             MyUtil.setTextSafe(buyBtn, "\u5df2\u5168\u90e8\u8d2d\u4e70")
             MyUtil.setViewBackgroundColor(activity, buyBtn, R.color.color_9a)
             buyBtn?.isEnabled = false
@@ -2114,7 +2114,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             showInvalidDialog(true, false, null)
         }
         if (isJournalOrSource()) {
-            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+            MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
             return
         }
         val database = DbManager.getInstance().getReadableDatabase()
@@ -2134,22 +2134,22 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             MyUtil.setTextSafe(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
             MyUtil.setTextSafe(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
             showBookBuyText()
-            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, View.VISIBLE)
         }
         if (bookType == 7 || bookType == 8) {
             if (book.canTryRead() && !hasBuy(state)) {
-                MyUtil.setVisibilityIfChanged(parentView, 0)
-                MyUtil.setVisibilityIfChanged(tryReadTv, 0)
-                MyUtil.setVisibilityIfChanged(checkAll, 8)
+                MyUtil.setVisibilityIfChanged(parentView, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(tryReadTv, View.VISIBLE)
+                MyUtil.setVisibilityIfChanged(checkAll, View.GONE)
             } else {
-                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.GONE)
                 showReadButton(state)
             }
         }
         if (book.isLose) {
-            MyUtil.setVisibilityIfChanged(lostView, 0)
-            MyUtil.setVisibilityIfChanged(discountTv, 8)
-            MyUtil.setVisibilityIfChanged(bottomMenu, 8)
+            MyUtil.setVisibilityIfChanged(lostView, View.VISIBLE)
+            MyUtil.setVisibilityIfChanged(discountTv, View.GONE)
+            MyUtil.setVisibilityIfChanged(bottomMenu, View.GONE)
         }
         showIcons(book, state)
     }
@@ -2181,11 +2181,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             showReadButton(state)
         } else {
             if (this.book!!.canTryRead()) {
-                MyUtil.setVisibilityIfChanged(startReadView, 8)
+                MyUtil.setVisibilityIfChanged(startReadView, View.GONE)
             } else {
-                MyUtil.setVisibilityIfChanged(startReadView, 0)
+                MyUtil.setVisibilityIfChanged(startReadView, View.VISIBLE)
             }
-            MyUtil.setVisibilityIfChanged(addCartBtn, 0)
+            MyUtil.setVisibilityIfChanged(addCartBtn, View.VISIBLE)
             addCartBtn?.text = "\u52a0\u5165\u8d2d\u7269\u8f66"
             buyBtn?.text = "\u7acb\u5373\u8d2d\u4e70"
             showBookBuyText()
@@ -2236,15 +2236,15 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             return
         }
         val show = book.show
-        var visibility = 8
+        var visibility = View.GONE
         if (show != null && !book.isLose) {
             if (AppConstants.isFirstRun && show.rebate != 1.0f && show.rebate != 0.0f) {
-                visibility = 0
+                visibility = View.VISIBLE
             }
             MyUtil.setVisibilityIfChanged(view, visibility)
             MyUtil.setTextSafe(view, MyUtil.trimTrailingZero("" + show.rebate * 10) + "\u6298")
         } else {
-            MyUtil.setVisibilityIfChanged(view, 8)
+            MyUtil.setVisibilityIfChanged(view, View.GONE)
         }
     }
 
@@ -2308,7 +2308,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             authorListView?.adapter = adapter
             checkAll?.visibility = View.GONE
             parentView?.visibility = View.GONE
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.VISIBLE)
             return
         }
         if (type == 8 || type == 9) {
@@ -2324,10 +2324,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 val left = DensityUtils.a(hostActivity!!, 15.0f)
                 listView?.setPadding(left, 0, DensityUtils.a(hostActivity!!, 15.0f), 0)
             }
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.VISIBLE)
         } else {
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), 8)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), 0)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.VISIBLE)
             findViewById<LinearLayout>(R.id.relative_articleId)?.visibility = View.GONE
             relativeParent?.visibility = View.GONE
             fromJournalParent?.visibility = View.GONE
@@ -2672,16 +2672,16 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     }
 
     private fun showIcons(book: Book?, state: Int) {
-        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), 8)
+        MyUtil.setVisibilityIfChanged(findViewById<RelativeLayout>(R.id.vip_parent), View.GONE)
         if (isJournalOrSource()) {
             return
         }
         if (bookType == 8) {
             showStateIcon(book, articleVipImg, state)
-            MyUtil.setVisibilityIfChanged(loseImg, 8)
+            MyUtil.setVisibilityIfChanged(loseImg, View.GONE)
         } else {
             showStateIcon(book, loseImg, state)
-            MyUtil.setVisibilityIfChanged(articleVipImg, 8)
+            MyUtil.setVisibilityIfChanged(articleVipImg, View.GONE)
         }
     }
 
@@ -2707,9 +2707,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             val author = authors[0]
             val nameCn: CharSequence? = author?.nameCn
             if (nameCn.isNullOrEmpty()) {
-                MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
-                MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
-                MyUtil.setVisibilityIfChanged(authorListView, 8)
+                MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), View.GONE)
+                MyUtil.setVisibilityIfChanged(lookCatalogLayout, View.GONE)
+                MyUtil.setVisibilityIfChanged(authorListView, View.GONE)
             } else {
                 var list: MutableList<Author> = ArrayList()
                 if (authors.size > 2) {
@@ -2726,9 +2726,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 authorAdapter?.setAuthors(list)
             }
         } else {
-            MyUtil.setVisibilityIfChanged(authorListView, 8)
-            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), 8)
-            MyUtil.setVisibilityIfChanged(lookCatalogLayout, 8)
+            MyUtil.setVisibilityIfChanged(authorListView, View.GONE)
+            MyUtil.setVisibilityIfChanged(findViewById<View>(2131296497), View.GONE)
+            MyUtil.setVisibilityIfChanged(lookCatalogLayout, View.GONE)
         }
         if (authors.size > 2) {
             authorMoreLayout?.visibility = View.VISIBLE
@@ -2770,7 +2770,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      */
     private fun showVipBottom(state: Int) {
         if (hasBuy(state)) {
-            MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
+            MyUtil.setVisibilityIfChanged(buyVipBottomBtn, View.GONE)
             return
         }
         val show = book?.show
@@ -2782,9 +2782,9 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 return
             }
             if (activityType != 3 && activityType != 5) {
-                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, View.GONE)
             } else if (userLevel >= userRank) {
-                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, 8)
+                MyUtil.setVisibilityIfChanged(buyVipBottomBtn, View.GONE)
             }
         }
     }
