@@ -226,12 +226,12 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
     public List<Order> orders = new ArrayList<>();
 
     /**
-     * butter true reloads from page 1 and clears orders on success; false requests the next page.
+     * isRefresh true reloads from page 1 and clears orders on success; false requests the next page.
      * selectAll true keeps paging from onFinish until loadAll is set, then selects every row; a
      * "select all" needs every order loaded first.
      */
-    public void loadOrders(boolean butter, final boolean selectAll) {
-        if(butter) {
+    public void loadOrders(boolean isRefresh, final boolean selectAll) {
+        if(isRefresh) {
             loadAll = false;
             pageIndex = 1;
             if(progressDialog.getVisibility() == View.GONE){
@@ -307,7 +307,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     // 100 is the success state, 403 an expired login; any other state is shown as
                     // an error.
                     if(state == 100){
-                        if(butter){
+                        if(isRefresh){
                             orders.clear();
                         }
                         List<Order> temp = orderResponse.getData();
@@ -340,7 +340,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                         }
                         // A plain "load more" adds rows that are not selected, so the page
                         // checkbox no longer holds.
-                        if(!butter && !selectAll){//加载更多
+                        if(!isRefresh && !selectAll){//加载更多
                             if(checkCurrent.isChecked()){
                                 checkCurrent.setChecked(false);
                             }
@@ -361,7 +361,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                             listView.setPullLoadEnable(true);
                         }
                         if(orders.size() > 0) {
-                            adapter.updateOrders(orders, butter);
+                            adapter.updateOrders(orders, isRefresh);
                             progressDialog.setEmptyVisible(false);
                         }else{
                             progressDialog.showEmptyState(true,false);
