@@ -53,7 +53,7 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
      * action that opens login. Context must be an Activity for that cast, and any failure is
      * swallowed.
      */
-    public static void showLoginDialog( final Context context, String title, int type,String positiv) {
+    public static void showLoginDialog( final Context context, String title, int type,String positiveText) {
         try {
             // Other types get a positive button that only closes the dialog.
             DialogInterface.OnClickListener onPositive = type == R.string.http_request_account_lose ? ( dialog, which) -> {
@@ -61,13 +61,13 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
             } : null;
             if (loginDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setPositiveButton(positiv, onPositive)
+                builder.setPositiveButton(positiveText, onPositive)
                         .setNegativeButton("取消", null);
                 loginDialog = builder.create();
             }
-            loginDialog.setButton(DialogInterface.BUTTON_POSITIVE, positiv, onPositive);
+            loginDialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, onPositive);
             if (loginDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(positiv);
+                loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(positiveText);
             }
             loginDialog.setTitle(title);
             loginDialog.setMessage("账号失效，请重新登录");
