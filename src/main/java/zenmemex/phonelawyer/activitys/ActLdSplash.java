@@ -273,10 +273,10 @@ public class ActLdSplash extends BaseSecondActivity{
             return;
         }
         String splashId = notice.getId();
-        String splashId2 = UserInfoPrefs.getString(getActivity(), "SPLASH_ID");
+        String savedSplashId = UserInfoPrefs.getString(getActivity(), "SPLASH_ID");
         // The advert page is shown only once per notice id. A null stored id counts as different
         // from any non-null id, so the first advert always shows.
-        boolean equal = TextUtils.equals(splashId,splashId2);
+        boolean equal = TextUtils.equals(splashId,savedSplashId);
         KJLoger.f(tag,"splash是否相等："+equal);
         if (!equal) {
             // The id is saved before the advert page opens, so the same notice is not shown on the
