@@ -172,10 +172,10 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         if(response.getState()==100){
           SearchAllBean data = response.getData();
           if(data==null)return;
-          List<CaseBean> cases1 = data.getCases();
+          List<CaseBean> pageCases = data.getCases();
           // Only an empty page after the first one means the end of the results. An empty first
           // page falls through and shows the empty view below.
-          if( (cases1==null||cases1.size()==0)&&pageIndex>1){
+          if( (pageCases==null||pageCases.size()==0)&&pageIndex>1){
             noMoreData = true;
             listView.setPullLoadEnable(false);
             MyUtil.showToastOnMain(ActLawDetailList.this, "已是最后一页");
@@ -186,8 +186,8 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
           if(isRefresh){
             cases.clear();
           }
-          if(cases1!=null){
-            cases.addAll(cases1);
+          if(pageCases!=null){
+            cases.addAll(pageCases);
 
             // Three rows or fewer always turns off loading more, whatever the page size.
             if(cases.size()<=3){
@@ -305,9 +305,9 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         if(response.getState()== 100){
           SearchAllBean data = response.getData();
           if(data==null)return;
-          List<LawBean> laws1 = data.getLaws();
+          List<LawBean> pageLaws = data.getLaws();
 
-          if( (laws1==null||laws1.size()==0)&&pageIndex>1){
+          if( (pageLaws==null||pageLaws.size()==0)&&pageIndex>1){
             noMoreData = true;
             listView.setPullLoadEnable(false);
             MyUtil.showToastOnMain(ActLawDetailList.this, "已是最后一页");
@@ -319,8 +319,8 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
           if(isRefresh){
             laws.clear();
           }
-          if(laws1!=null){
-            laws.addAll(laws1);
+          if(pageLaws!=null){
+            laws.addAll(pageLaws);
             if(laws.size()<=3){
               noMoreData = true;
               listView.setPullLoadEnable(false);
