@@ -123,8 +123,8 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         return isActive
     }
 
-    fun setActive(q: Boolean) {
-        isActive = q
+    fun setActive(active: Boolean) {
+        isActive = active
     }
 
     /**
