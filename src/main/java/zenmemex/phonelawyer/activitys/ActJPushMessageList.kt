@@ -353,7 +353,7 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
       jsonParams.put("pageNo", pageNo)
       // The map is converted to a JSON object before being sent; if conversion fails,
       // params is returned without JSON body.
-      val json = JSONObject(jsonParams as Map<*, *>)
+      val json = JSONObject(jsonParams)
       params.putJsonParams(json.toString())
     } catch (e: JSONException) {
       e.printStackTrace()
