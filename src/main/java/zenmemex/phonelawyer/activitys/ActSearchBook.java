@@ -42,7 +42,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 
 public class ActSearchBook extends ActSearchBase {
-    public String keyword3 = "";
+    public String currentKeyword = "";
     public int type;
     public SearchColumnFragment bookFragment;
     public BookSearchFragment headFragment;
@@ -123,9 +123,9 @@ public class ActSearchBook extends ActSearchBase {
 
         if (MyUtil.isEmptyValue(seachView))
             return;
-        // keyword3 holds the text that onResume searches first, and the text used for related
+        // currentKeyword holds the text that onResume searches first, and the text used for related
         // searches.
-        keyword3 = seachView;
+        currentKeyword = seachView;
         searchEditText.setText("" + seachView);
         searchEditText.setSelection(seachView.length());
 
@@ -181,16 +181,16 @@ public class ActSearchBook extends ActSearchBase {
                 MyUtil.toggleKeyboard(searchEditText, activity, true);
                 // A history item is searched with save=false because it is already stored. A hot
                 // search item below passes true so it gets added to history.
-                keyword3 = arg1.getName();
-                searchKeyword(keyword3, false);
+                currentKeyword = arg1.getName();
+                searchKeyword(currentKeyword, false);
             }
         });
         hotSearchFlow.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View arg0, TypeItem arg1) {
                 MyUtil.toggleKeyboard(searchEditText, activity, true);
-                keyword3 = arg1.getName();
-                searchKeyword(keyword3, true);
+                currentKeyword = arg1.getName();
+                searchKeyword(currentKeyword, true);
             }
         });
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -418,7 +418,7 @@ public class ActSearchBook extends ActSearchBase {
         // and saves it to history. Later resumes keep whatever result is already on screen.
         if (refreshFlag) {
             refreshFlag = false;
-            searchKeyword(keyword3, true);
+            searchKeyword(currentKeyword, true);
 
         }
     }
@@ -442,13 +442,13 @@ public class ActSearchBook extends ActSearchBase {
                 if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                keyword3 = searchEditText.getText().toString();
-                if (MyUtil.containsValidXmlChar(keyword3)) {
+                currentKeyword = searchEditText.getText().toString();
+                if (MyUtil.containsValidXmlChar(currentKeyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
                 MyUtil.toggleKeyboard(searchEditText, activity, true);
-                searchKeyword(keyword3, true);
+                searchKeyword(currentKeyword, true);
                 return true;
             }
             return false;
@@ -458,7 +458,7 @@ public class ActSearchBook extends ActSearchBase {
 
     /**
      * toResult=true means there are no results. The result container and the history panel are
-     * hidden, the no-result layout is shown, and related searches are loaded for keyword3.
+     * hidden, the no-result layout is shown, and related searches are loaded for currentKeyword.
      * toResult=false reverses the visibility and loads nothing.
      */
     public void toggleResultView(boolean toResult) {
@@ -469,7 +469,7 @@ public class ActSearchBook extends ActSearchBase {
         MyUtil.setVisibilityIfChanged(noResultParent, noResultLayout.getVisibility());
         MyUtil.setVisibilityIfChanged(historyAllContainer, toResult ? View.GONE : View.VISIBLE);
         if (toResult)
-            loadRelativeSearch(keyword3);
+            loadRelativeSearch(currentKeyword);
 
     }
 }
