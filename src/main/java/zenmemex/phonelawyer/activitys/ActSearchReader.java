@@ -86,7 +86,7 @@ public class ActSearchReader extends ActSearchBase{
     public FBReaderApp readerApp;
     public boolean isFirstResume = true;
     public String logTag = "--ActSearchCase--";
-    public String keyword4 = "";
+    public String currentKeyword = "";
     public boolean suppressFocusClick = false;
     public View.OnKeyListener enterKeyListener =  new View.OnKeyListener() {
         @Override
@@ -95,8 +95,8 @@ public class ActSearchReader extends ActSearchBase{
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Keeps the last submitted text in a field so later steps of the same search
                 // (saving history, the result fragment) use the exact string that was typed.
-                keyword4 = searchInput.getText().toString();
-                if (MyUtil.containsValidXmlChar(keyword4)) {
+                currentKeyword = searchInput.getText().toString();
+                if (MyUtil.containsValidXmlChar(currentKeyword)) {
                     MyUtil.showToastOnMain(activity, "\u68c0\u7d22\u5185\u5bb9\u4e0d\u80fd\u5305\u542b\u8868\u60c5\u7b49\u7279\u6b8a\u5b57\u7b26");
                     // Returning false leaves the key event unconsumed, so the emoji warning is
                     // shown but no search runs.
@@ -104,7 +104,7 @@ public class ActSearchReader extends ActSearchBase{
                 }
                 // Searches started from the keyboard are saved to history, while taps on a history
                 // item pass false so that item is not inserted again.
-                search(keyword4, true);
+                search(currentKeyword, true);
                 return true;
             }
             return false;
@@ -331,8 +331,8 @@ public class ActSearchReader extends ActSearchBase{
         historyFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
               @Override
               public void onItemClick(View view, TypeItem t) {
-                  keyword4 = t.getName();
-                  search(keyword4, false);
+                  currentKeyword = t.getName();
+                  search(currentKeyword, false);
               }
 
         });
@@ -378,8 +378,8 @@ public class ActSearchReader extends ActSearchBase{
         hotSearchFlowLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
             @Override
             public void onItemClick(View view, TypeItem t) {
-                keyword4 = t.getName();
-                search(keyword4, true);
+                currentKeyword = t.getName();
+                search(currentKeyword, true);
             }
         });
 
