@@ -12,6 +12,7 @@ import zenmemex.phonelawyer.ServerTest;
 import static app.home.MineFragment2Test.openMine;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Private messages: a message written to the followed lawyer (from 关注) is sent, the conversation is listed under
@@ -43,5 +44,14 @@ public class ActMessageDetailTest extends ServerTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, position, rows.getItemIdAtPosition(position));
         confirm(R.id.sOK);
         assertNull("the deleted message is gone", waitFor(again, "请问租房合同怎么解除？"));
+    }
+
+    @Test
+    public void aTapOnTheLineBelowTheConversationsOpensNothing() throws Exception {
+        ActMessageList messages = open(openMine(), R.id.fgt_mine_parentlay_messageId, ActMessageList.class);
+        ListView rows = messages.findViewById(R.id.listviewId);
+        int line = rows.getCount() - rows.getFooterViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(line, null, rows), line, rows.getItemIdAtPosition(line));
+        assertNull("no screen opens", shadowOf(messages).getNextStartedActivity());
     }
 }
