@@ -822,44 +822,44 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             } else {
                 holder = (BookViewHolder) convertView.getTag();
             }
-            final Book b = books.get(position);
+            final Book book = books.get(position);
 
-            if(b == null) return convertView;
+            if(book == null) return convertView;
 
             MyUtil.setViewHeightByRatio(getActivity(), holder.imageView,106, 0f);
 
             if(holder.titleView != null){
                 // The trailing newline keeps short titles on two lines, so grid cells stay the
                 // same height.
-                holder.titleView.setText(b.getTitleCn()+"\n");
+                holder.titleView.setText(book.getTitleCn()+"\n");
             }
 
             if(showBubble) MyUtil.setVisibilityIfChanged(holder.contentView, View.GONE);
 
             if(showBubble) {
                 MyUtil.setVisibilityIfChanged(holder.bubbleView, View.VISIBLE);
-                MyUtil.setTextRes(holder.bubbleView, MyUtil.getTypeNameResId(b.getType()));
+                MyUtil.setTextRes(holder.bubbleView, MyUtil.getTypeNameResId(book.getType()));
             }
 
-            Object imgUrl = b.getImgUrl();
-            int type = b.getType();
+            Object imgUrl = book.getImgUrl();
+            int type = book.getType();
             // Law, case, info and template items use built-in cover images instead of imgUrl. Law
             // and case items show their provenance. Book lists show their volume count, for
             // example "共3册" for a total of 3.
             switch (type){
                 case 1:
-                    holder.contentView.setText(b.getProvenance());
+                    holder.contentView.setText(book.getProvenance());
                     imgUrl = R.mipmap.ic_cover_law;
                     break;
                 case 2:
                     imgUrl = R.mipmap.ic_cover_case;
-                    holder.contentView.setText(b.getProvenance());
+                    holder.contentView.setText(book.getProvenance());
                     break;
                 case 4:
                     imgUrl = R.mipmap.ic_cover_info;
                     break;
                 case 6:
-                    holder.contentView.setText(String.format("共%s册", b.getTotal()));
+                    holder.contentView.setText(String.format("共%s册", book.getTotal()));
                     break;
 
                 case 9:
@@ -869,11 +869,11 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             ImageLoader.load2(getActivity(),imgUrl, holder.imageView, 7);
 
             if(showSourceType && holder.sourceTypeView != null){
-                holder.sourceTypeView.setText(MyUtil.getTypeNameResId(b.getType()));
+                holder.sourceTypeView.setText(MyUtil.getTypeNameResId(book.getType()));
             }
 
             MyUtil.setVisibilityIfChanged(holder.newBookView,
-                b.isNewBook() ? View.VISIBLE : View.GONE);
+                book.isNewBook() ? View.VISIBLE : View.GONE);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -883,21 +883,21 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     Intent intent = new Intent();
                     // An item with type 0 takes the adapter's type, so it opens the screen for
                     // that list. The change is written back to the Book itself.
-                    if (b.getType() == 0) {
-                        b.setType(BookGridAdapter.this.type);
+                    if (book.getType() == 0) {
+                        book.setType(BookGridAdapter.this.type);
                     }
-                    switch (b.getType()) {
+                    switch (book.getType()) {
                         case 1:
                             intent.setClass(ActSearchBase.this.getActivity(), ActCaseDetail.class);
-                            intent.putExtra("url", ApiUrls.DETAIL_BASE_URL + b.getUrlParam());
-                            intent.putExtra("id", b.getResId());
-                            intent.putExtra("type", b.getType());
+                            intent.putExtra("url", ApiUrls.DETAIL_BASE_URL + book.getUrlParam());
+                            intent.putExtra("id", book.getResId());
+                            intent.putExtra("type", book.getType());
                             break;
                         case 2:
                             intent.setClass(ActSearchBase.this.getActivity(), ActCaseDetail.class);
-                            intent.putExtra("url", ApiUrls.DETAIL_BASE_URL + b.getUrlParam());
-                            intent.putExtra("id", b.getResId());
-                            intent.putExtra("type", b.getType());
+                            intent.putExtra("url", ApiUrls.DETAIL_BASE_URL + book.getUrlParam());
+                            intent.putExtra("id", book.getResId());
+                            intent.putExtra("type", book.getType());
                             break;
 
                         case 107:
@@ -911,18 +911,18 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                         case 8:
                         case 9:
                             intent.setClass(ActSearchBase.this.getActivity(), ActBookDetail.class);
-                            intent.putExtra("type", b.getType());
+                            intent.putExtra("type", book.getType());
                             break;
                         case 3:
                             intent.setClass(ActSearchBase.this.getActivity(), ActColumDetail.class);
-                            intent.putExtra("type", b.getType());
+                            intent.putExtra("type", book.getType());
                             break;
                         case 5:
                         case 6:
                             intent.setClass(ActSearchBase.this.getActivity(), ActBookDetailList.class);
-                            intent.putExtra("bookId", b.getId());
-                            intent.putExtra("type", b.getType());
-                            intent.putExtra("title", b.getTitleCn());
+                            intent.putExtra("bookId", book.getId());
+                            intent.putExtra("type", book.getType());
+                            intent.putExtra("title", book.getTitleCn());
                             break;
                         case 4:
                             break;
@@ -930,10 +930,10 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                     // These extras are added after the switch, so they replace any value for the
                     // same key. For law and case items, "id" ends up as getId rather than
                     // getResId.
-                    intent.putExtra("id", b.getId());
-                    intent.putExtra("bookId", b.getId());
-                    intent.putExtra("bookName", b.getTitleCn());
-                    intent.putExtra("title", b.getTitleCn());
+                    intent.putExtra("id", book.getId());
+                    intent.putExtra("bookId", book.getId());
+                    intent.putExtra("bookName", book.getTitleCn());
+                    intent.putExtra("title", book.getTitleCn());
                     intent.putExtra("preUrl", getPageName());
                     intent.putExtra("isHPProduct", true);
                     intent.putExtra("isHPTrans", true);
