@@ -48,6 +48,24 @@ public class ZipArchiveTest {
         assertArrayEquals(chapter, readAll(archive.openStream("OEBPS/ch1.html"), chapter.length));
     }
 
+    @Test
+    public void readsOfTwentyBytesGiveTheSameBytesAsOneRead() throws Exception {
+        byte[] plain = new byte[96];
+        for (int i = 0; i < plain.length; i++) plain[i] = (byte) i;
+        byte[] enciphered = readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length);
+        InputStream[] streams = {new EncryptInputStream(new ByteArrayInputStream(plain)),
+                new DecryptInputStream(new ByteArrayInputStream(enciphered))};
+        byte[][] expected = {enciphered, plain};
+        for (int k = 0; k < streams.length; k++) {
+            byte[] all = new byte[plain.length];
+            for (int n = 0, r; n < all.length; n += r) {
+                r = streams[k].read(all, n, Math.min(20, all.length - n));
+                assertTrue(r > 0);
+            }
+            assertArrayEquals(expected[k], all);
+        }
+    }
+
     private static byte[] readAll(InputStream in, int size) throws Exception {
         byte[] all = new byte[size];
         int n = 0;
