@@ -659,7 +659,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 internalUpdatePosition();
                 break;
             case 2:
-                internalRelease2();
+                internalRelease();
                 break;
             case 3:
                 internalSeekTo(msg.arg1);
@@ -668,7 +668,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 internalPause();
                 break;
             case 5:
-                internalStop2();
+                internalStop();
                 break;
             case 6:
                 preparePlayerStart((String) msg.obj);
@@ -849,7 +849,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     /**
-     * released is false after construction, stop() and release2(), so the first play after those
+     * released is false after construction, stop() and release(), so the first play after those
      * re-prepares from scratch. Otherwise a PAUSE or PREPARED player starts directly and other
      * states record PLAY as pending.
      */
@@ -1035,7 +1035,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      * Resets playback state on the caller thread; the core release runs later on the player thread
      * (message 2). The surface is kept for the next play and released when the texture is destroyed.
      */
-    public void release2() {
+    public void release() {
         Logger.debug(TAG, "release enter");
         PlayerLog.record("BaseMediaPlayer release() mHandler:" + (handler == null));
 
@@ -1191,8 +1191,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     /**
      * Reuses or creates the player thread. If a release (message 2) is still queued or being
-     * processed, the existing looper is kept and cancelQuitLooper tells internalRelease2 not to
-     * quit it. A new thread is created only when newLooperAllowed is set, which internalRelease2
+     * processed, the existing looper is kept and cancelQuitLooper tells internalRelease not to
+     * quit it. A new thread is created only when newLooperAllowed is set, which internalRelease
      * restores after quitting the old one.
      */
     private void prepareLooper() {
@@ -1220,7 +1220,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     /**
      * 停止内核播放
      */
-    private void internalStop2() {
+    private void internalStop() {
         Logger.debug("BaseMediaPlayer_Handler", "internalStop, cancelQuitLooper:" + cancelQuitLooper);
         PlayerLog.record("BaseMediaPlayer internalStop() mCurrentPlayer:" + (mediaPlayerProxy == null));
 
@@ -1243,7 +1243,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     /**
      * 内核 释放
      */
-    protected void internalRelease2() {
+    protected void internalRelease() {
         Logger.debug("BaseMediaPlayer_Handler", "internalRelease, cancelQuitLooper:" + cancelQuitLooper);
         PlayerLog.record("BaseMediaPlayer internalRelease() mCurrentPlayer:" + (mediaPlayerProxy == null));
 
