@@ -181,9 +181,9 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                     // Pages through the collection 50 bookmarks at a time. The loop ends only on
                     // the first empty page, so one short page does not stop it.
                     for (BookmarkQuery query = new BookmarkQuery(myBook, 50); ; query = query.next()) {
-                        final List<Bookmark> thisBookBookmarks1 = myCollection.bookmarks(query);
-                        KJLoger.f(TAG, "thisBookBookmarks.size = " + thisBookBookmarks1.size());
-                        if (thisBookBookmarks1.isEmpty()) {
+                        final List<Bookmark> bookmarkPage = myCollection.bookmarks(query);
+                        KJLoger.f(TAG, "thisBookBookmarks.size = " + bookmarkPage.size());
+                        if (bookmarkPage.isEmpty()) {
                             KJLoger.f(TAG, "书签为空");
                             break;
                         } else {
@@ -193,8 +193,8 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                             // notes is added once per match.
                             for (int i = 0; i < bookNoteList.size(); i++) {
                                 MyNote note = bookNoteList.get(i);
-                                for (int j = 0; j < thisBookBookmarks1.size(); j++) {
-                                    Bookmark bookmark = thisBookBookmarks1.get(j);
+                                for (int j = 0; j < bookmarkPage.size(); j++) {
+                                    Bookmark bookmark = bookmarkPage.get(j);
                                     if (bookmark.getUid().equals(note.getUid())) {
                                         bookmark.setChapterName(note.getChapterName());
                                         bookmark.setPageNum(note.getPageNum());
@@ -408,27 +408,27 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
 
 
             String chapterName = bookmark.getChapterName();
-            String chapterName1 = "";    //上一项标题
-            String chapterName2 = "";    //下一项标题
+            String previousChapterName = "";    //上一项标题
+            String nextChapterName = "";    //下一项标题
             if (position > 0) {
-                chapterName1 = getItem(position - 1).getChapterName();
+                previousChapterName = getItem(position - 1).getChapterName();
             }
             if (position < getCount() - 1) {
-                chapterName2 = getItem(position + 1).getChapterName();
+                nextChapterName = getItem(position + 1).getChapterName();
             }
 
             // A chapter header shows only when it differs from the row above. The divider shows
             // only when the next row starts another chapter. The first row always gets a header
             // and the last row never gets a divider. This relies on the list being grouped by
             // chapter.
-            if (chapterName1.equals(chapterName)) {
+            if (previousChapterName.equals(chapterName)) {
                 MyUtil.setVisibilityIfChanged(holder.chapterNameTv, View.GONE);
 
             } else {
                 MyUtil.setVisibilityIfChanged(holder.chapterNameTv, View.VISIBLE);
             }
 
-            if (chapterName2.equals(chapterName)) {
+            if (nextChapterName.equals(chapterName)) {
                 MyUtil.setVisibilityIfChanged(holder.line, View.GONE);
             } else {
                 MyUtil.setVisibilityIfChanged(holder.line, View.VISIBLE);
@@ -531,21 +531,21 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             // A LinkedHashMap keeps chapters in order of first appearance, and bookmarks keep
             // their relative order within a chapter. For example, A1, B1, A2 becomes A1, A2, B1.
             // The passed list is cleared and refilled in place.
-            Map<String, ArrayList<Bookmark>> koo = new LinkedHashMap<String, ArrayList<Bookmark>>();
+            Map<String, ArrayList<Bookmark>> byChapter = new LinkedHashMap<String, ArrayList<Bookmark>>();
             for (Bookmark book : list) {
-                if (koo.containsKey(book.getChapterName())) {
-                    koo.get(book.getChapterName()).add(book);
+                if (byChapter.containsKey(book.getChapterName())) {
+                    byChapter.get(book.getChapterName()).add(book);
                 } else {
-                    ArrayList<Bookmark> list2 = new ArrayList<>();
-                    list2.add(book);
-                    koo.put(book.getChapterName(), list2);
+                    ArrayList<Bookmark> chapterBookmarks = new ArrayList<>();
+                    chapterBookmarks.add(book);
+                    byChapter.put(book.getChapterName(), chapterBookmarks);
                 }
             }
             list.clear();
-            for (Map.Entry<String, ArrayList<Bookmark>> ee : koo.entrySet()) {
-                for (Bookmark bb : ee.getValue()) {
-                    KJLoger.f(TAG, "label = " + bb);
-                    list.add(bb);
+            for (Map.Entry<String, ArrayList<Bookmark>> chapter : byChapter.entrySet()) {
+                for (Bookmark bookmark : chapter.getValue()) {
+                    KJLoger.f(TAG, "label = " + bookmark);
+                    list.add(bookmark);
                 }
             }
         }
