@@ -588,8 +588,8 @@ public class ActAudioPlayNew extends BaseAudioActivity {
                     }
 
                     @Override
-                    public void onItemClick(int position, Audio audio1, boolean isPlay) {
-                        assignAudio(audio1);
+                    public void onItemClick(int position, Audio clicked, boolean isPlay) {
+                        assignAudio(clicked);
                         showAudioTitle();
                         if (isPlay) {
                             playCurrent();
@@ -942,25 +942,25 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	}
 
 	@Override
-	public void onNewIntent(Intent msg) {
-		super.onNewIntent(msg);
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		KJLoger.f(playerTag, "onNewIntent");
-		if(msg!=null) {
-            Audio audio2 = (Audio) msg.getSerializableExtra("audio");
-            boolean isPlay = msg.getBooleanExtra("play", false);
-            boolean isHead = msg.getBooleanExtra("isHead", false);
+		if(intent!=null) {
+            Audio requested = (Audio) intent.getSerializableExtra("audio");
+            boolean isPlay = intent.getBooleanExtra("play", false);
+            boolean isHead = intent.getBooleanExtra("isHead", false);
             // A header launch with no audio falls back to whatever the controller is playing.
-            if(isHead&&audio2==null&&musicController!=null){
-                audio2=musicController.getCurrentAudio();
+            if(isHead&&requested==null&&musicController!=null){
+                requested=musicController.getCurrentAudio();
             }
-            if(audio2!=null) {
-                KJLoger.f(playerTag, "audio=" + audio2.toString());
+            if(requested!=null) {
+                KJLoger.f(playerTag, "audio=" + requested.toString());
             }
-            if (audio2 != null) {
+            if (requested != null) {
                 // A different audio is switched to and handled per the play flag. For the same
                 // audio only the visible state is refreshed, plus the position when paused.
-                if (!isCurrentAudio(audio2)) {
-                    assignAudio(audio2);
+                if (!isCurrentAudio(requested)) {
+                    assignAudio(requested);
                     handlePlayIntent(isPlay);
                 } else {
                     updatePlayerState();
@@ -1007,15 +1007,15 @@ public class ActAudioPlayNew extends BaseAudioActivity {
     }
 
 
-	private void assignAudio(Audio audio2) {
-		audio = audio2;
+	private void assignAudio(Audio newAudio) {
+		audio = newAudio;
 	}
 
-	private boolean isCurrentAudio(Audio audio2) {
-		if (audio2 == null) {
+	private boolean isCurrentAudio(Audio other) {
+		if (other == null) {
 			return false;
 		}
-		if (audio != null && audio2.getId() == audio.getId()) {
+		if (audio != null && other.getId() == audio.getId()) {
 			return true;
 		}
 		return false;
