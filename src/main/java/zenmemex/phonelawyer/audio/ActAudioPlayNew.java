@@ -223,9 +223,9 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 		// current audio, with progress at zero and the title and download icon refreshed. Every
 		// other value becomes playerState as it is.
 		@Override
-		public void onStateChanged(int msg2) {
-			if (msg2 != 12 && msg2 != 11) {
-				playerState = msg2;
+		public void onStateChanged(int state) {
+			if (state != AudioPlayer.STATE_PREVIOUS && state != AudioPlayer.STATE_NEXT) {
+				playerState = state;
 			} else {
 				// 状态 11、12 时复位为当前音频的起点
 				playerState = 0;
@@ -268,9 +268,9 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 		}
 
 		@Override
-		public void onPrepared(long msg2) {
+		public void onPrepared(long duration) {
 			KJLoger.f(playerTag,"onPrepared()");
-			setDurationUi(msg2);
+			setDurationUi(duration);
 		}
 
 		@Override
@@ -289,7 +289,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 
 	private ProgressCallback pCallBack = new ProgressCallback() {
 		@Override
-		public void onBufferingUpdate(int msg2) {
+		public void onBufferingUpdate(int percent) {
 
 		}
 
