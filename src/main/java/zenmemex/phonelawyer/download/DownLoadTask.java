@@ -237,9 +237,9 @@ public class DownLoadTask {
 					return;
 				}
 				FileType fileType = MyUtil.getFileTypeByName(mFileInfoUrl );
-				String fromat = fileType.getType();
-				KJLoger.f("--DownloadThread--","  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + fromat);
-				File file = new File(MediaStorage.typeDir(fileType),fileInfo.getFileId() + fromat);
+				String format = fileType.getType();
+				KJLoger.f("--DownloadThread--","  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + format);
+				File file = new File(MediaStorage.typeDir(fileType),fileInfo.getFileId() + format);
 				createFileIfAbsent(file);
 				if (!file.exists()) {
 					file.createNewFile();
