@@ -306,9 +306,8 @@ public class DownLoadTask {
 						//两次转发时间间隔需超过 sleepTime 毫秒
 						final int bigFileSleepTime = 1200;
 						final int smallFileSleepTime = 500;
-						final boolean longTime = needUpdateProgress;
 						long curTime = System.currentTimeMillis();
-						int sleepTime = longTime?bigFileSleepTime:smallFileSleepTime ;
+						int sleepTime = needUpdateProgress?bigFileSleepTime:smallFileSleepTime ;
 						// lastUpdateTime is shared by all threads, so the limit applies to the
 						// whole task, not to each thread.
 						if (curTime - lastUpdateTime > sleepTime) {
