@@ -60,17 +60,17 @@ public class AccountRecodeAdapter extends BaseAdapter {
     }
 
     /**
-     * The boolean parameter b sets editable mode: checkboxes, bottom price and selection.
+     * editable sets editable mode: checkboxes, bottom price and selection.
      */
-    public AccountRecodeAdapter(Context context, int type, boolean b, Handler handler) {
+    public AccountRecodeAdapter(Context context, int type, boolean editable, Handler handler) {
         this.context = context;
         this.type = type;
-        this.editable = b;
+        this.editable = editable;
         this.handler = handler;
     }
 
-    public AccountRecodeAdapter(Context context, int type, boolean b, boolean isVip, Handler handler) {
-        this(context, type, b, handler);
+    public AccountRecodeAdapter(Context context, int type, boolean editable, boolean isVip, Handler handler) {
+        this(context, type, editable, handler);
         this.isVip = isVip;
     }
 
@@ -591,7 +591,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
         private View bottomPriceParent;
         private View line;//日期底部的线
 
-        public ViewHolder(View convertView, boolean b, boolean showInvoice) {
+        public ViewHolder(View convertView, boolean editable, boolean showInvoice) {
             faceImage = (ImageView) convertView.findViewById(R.id.faceImg);
             bookParent = convertView.findViewById(R.id.book_parentId);
             bottomCover = (ImageView) convertView.findViewById(R.id.book_list_bookimage_bottomId);
@@ -609,7 +609,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
             voicePriceParent = convertView.findViewById(R.id.voice_price_parent);
             // In editable mode the price goes into the bottom_price view instead of invoice_price.
             // The showInvoice parameter is not read here.
-            if (b) {
+            if (editable) {
                 invoicePrice = (TextView) convertView.findViewById(R.id.bottom_price);
             }
             bottomPriceParent = convertView.findViewById(R.id.bottom_price_parent);
