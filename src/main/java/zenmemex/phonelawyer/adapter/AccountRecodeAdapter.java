@@ -45,10 +45,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
     private boolean showInvoice;
     private boolean editable; //是否可编辑
     private boolean isVip;//是否是vip
-    /**
-     * The name reads the opposite way: true blocks selection, false allows it.
-     */
-    private boolean selectable = true;//为true时点击只弹出提示，不可勾选
+    private boolean selectionBlocked = true;//为true时点击只弹出提示，不可勾选
     private List<Order> orders = new ArrayList<>();
     private List<Order> selectedOrders = new ArrayList<>();
     private List<Order> realList = new ArrayList<>();//不包含ios充值的记录
@@ -257,10 +254,10 @@ public class AccountRecodeAdapter extends BaseAdapter {
                     if (!arg0.isPressed()) {
                         return;
                     }
-                    // iOS-paid orders can never be selected. While selectable is true, no row can
+                    // iOS-paid orders can never be selected. While selectionBlocked is true, no row can
                     // be selected and each tap only shows the tip dialog, with iOS or non-iOS
                     // wording.
-                    if (bean.isIOSPay() || selectable) {//如果不可选
+                    if (bean.isIOSPay() || selectionBlocked) {//如果不可选
                         openIosPayDialog(bean.isIOSPay());
                     } else {
                         checkCurrent(bean, isChecked);
@@ -271,7 +268,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (bean.isIOSPay() || selectable) {//如果不可选
+                    if (bean.isIOSPay() || selectionBlocked) {//如果不可选
                         openIosPayDialog(bean.isIOSPay());
                     } else {
                         // Marks the box as pressed so the checked-change listener accepts this
@@ -316,7 +313,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
             MyUtil.setVisibilityIfChanged(holder.getRecordNumber(holder), (bean.getType() == 4 || bean.getType() == 5) ? View.GONE : View.VISIBLE);
 
             if (editable) {
-                if (!bean.isIOSPay() && !selectable) {//可勾选
+                if (!bean.isIOSPay() && !selectionBlocked) {//可勾选
                     holder.getCheckBox(holder).setBackgroundResource(R.drawable.cart_checkbox_shape);
                 } else {
                     holder.getCheckBox(holder).setBackgroundResource(R.mipmap.inv_ico_tip);
@@ -498,8 +495,8 @@ public class AccountRecodeAdapter extends BaseAdapter {
         }, 500);
     }
 
-    public void setShowInvoice(boolean selectMode) {
-        this.showInvoice = selectMode;
+    public void setShowInvoice(boolean showInvoice) {
+        this.showInvoice = showInvoice;
     }
 
     /**
