@@ -34,7 +34,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class AccountRecodeAdapter extends BaseAdapter {
 
-    public static final int RULE_BOTTOM = 12;//规则  ALIGN_PARENT_BOTTOM 在父控件底部
+    public static final int RULE_BOTTOM = RelativeLayout.ALIGN_PARENT_BOTTOM;//规则  ALIGN_PARENT_BOTTOM 在父控件底部
     public static final int MODE_RECHARGE = 1;//钱包列表充值信息mode
     public static final int MODE_CONSUME = 2;//钱包列表消费信息mode
 
