@@ -86,8 +86,8 @@ public class CaseSearchAdapter2 extends BaseHighlightAdapter {
                 // The header shows only when this row's path differs from the previous row's path.
                 // A missing previous bean, head or path counts as an empty path.
                 final LawBean prev = i > 0 ? lawBeans.get(i - 1) : null;
-                String nextData = prev != null && prev.getHead() != null && prev.getHead().getPath() != null ? prev.getHead().getPath() : "";
-                if (nextData.equals(typeText)) {
+                String prevPath = prev != null && prev.getHead() != null && prev.getHead().getPath() != null ? prev.getHead().getPath() : "";
+                if (prevPath.equals(typeText)) {
                     if (CaseViewHolder.getHeadLayout(viewHolder).getVisibility() == View.VISIBLE) {
                         CaseViewHolder.getHeadLayout(viewHolder).setVisibility(View.GONE);
                     }
