@@ -206,7 +206,7 @@ public class OrderAdapter extends BaseAdapter {
         String preTime = position > 0 ? orders.get(position - 1).getCreateTime() : "";
         // For the last row, position + 1 is past the end, so the empty string is used instead of
         // indexing out of bounds.
-        String behideTime = (position + 1) > orders.size() - 1 ? "" : orders.get(position + 1).getCreateTime();
+        String nextTime = (position + 1) > orders.size() - 1 ? "" : orders.get(position + 1).getCreateTime();
         // The middle line is written by several checks in turn, and the last one that applies
         // wins. The next-row check overrides this one, and the first-row and last-row checks
         // override both.
@@ -222,7 +222,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.getHeadView().setVisibility(View.VISIBLE);
             }
         }
-        if (curTime != null && curTime.equals(behideTime)) {
+        if (curTime != null && curTime.equals(nextTime)) {
 
             MyUtil.setVisibilityIfChanged(holder.getMiddleLine(), View.VISIBLE);
             if (holder.getFootView().getVisibility() == View.VISIBLE) {
@@ -468,14 +468,14 @@ public class OrderAdapter extends BaseAdapter {
 
             return null;
         }
-        List<MyOrder> lostOrderNums = new ArrayList<>();
+        List<MyOrder> lostOrders = new ArrayList<>();
         for (MyOrder myOrder : orders) {
             // This assumes every order in the list and its order number are non-null.
             if (myOrder.getOrderNumber().equals(number) && myOrder.isLose()) {
-                lostOrderNums.add(myOrder);
+                lostOrders.add(myOrder);
             }
         }
-        return lostOrderNums;
+        return lostOrders;
     }
 
     /**
@@ -523,10 +523,10 @@ public class OrderAdapter extends BaseAdapter {
                             // If any item under this order number is lost, payment is not started.
                             // The lost-goods dialog is shown first, and the user can remove those
                             // items from there.
-                            List<MyOrder> lostOrderNums = findLoseOrders(number);
-                            if (lostOrderNums != null && lostOrderNums.size() > 0) {
+                            List<MyOrder> lostOrders = findLoseOrders(number);
+                            if (lostOrders != null && lostOrders.size() > 0) {
 
-                                showPayDialog(lostOrderNums, number);
+                                showPayDialog(lostOrders, number);
                             } else {
                                 // Paying sends every book id sharing the order number, not just
                                 // this row's id.
