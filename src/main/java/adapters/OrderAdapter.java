@@ -547,20 +547,20 @@ public class OrderAdapter extends BaseAdapter {
         });
     }
 
-    public LostGoodsDialog invoiceDialog;
+    public LostGoodsDialog lostGoodsDialog;
 
     /**
      * A single dialog is created lazily and reused. Its listener is attached only once, so it must
      * not capture anything that changes per order.
      */
-    public final void showPayDialog(List<MyOrder> num, String orderNums) {
-        if (TextUtils.isEmpty(orderNums)) {
+    public final void showPayDialog(List<MyOrder> lostOrders, String number) {
+        if (TextUtils.isEmpty(number)) {
             return;
         }
-        if (invoiceDialog == null) {
+        if (lostGoodsDialog == null) {
 
-            invoiceDialog = new LostGoodsDialog(activity, R.style.my_dialog);
-            invoiceDialog.setListener(new LostGoodsDialog.OnChoiceListener() {
+            lostGoodsDialog = new LostGoodsDialog(activity, R.style.my_dialog);
+            lostGoodsDialog.setListener(new LostGoodsDialog.OnChoiceListener() {
                 @Override
                 public void onChoose(int type, String text) {
                     switch (type) {
@@ -585,8 +585,8 @@ public class OrderAdapter extends BaseAdapter {
         }
         // The goods and the order number are replaced on every call, so the reused dialog always
         // shows the current order.
-        invoiceDialog.setGoods(num, orderNums);
-        invoiceDialog.show();
+        lostGoodsDialog.setGoods(lostOrders, number);
+        lostGoodsDialog.show();
     }
 
     /**
