@@ -35,8 +35,8 @@ public class GiftCardAdapter extends BaseAdapter {
     public Context context;
     public int type;
     public GiftUseListener listener;
-    public boolean isUsed;
     public boolean isExpired;//是否过期
+    public boolean isUsed;
     public boolean isSelectMode;//选择礼物使用
     public boolean isRepeat;//重复获取可选列表
 
@@ -45,18 +45,18 @@ public class GiftCardAdapter extends BaseAdapter {
      * shows the selection marker.
      */
     public GiftCardAdapter(Context context, int type,
-                           boolean isUsed,
+                           boolean isExpired,
                            boolean isSelectMode,
-                           boolean isExpired) {
+                           boolean isUsed) {
         this.context = context;
         this.type = type;
-        this.isUsed = isUsed;
-        this.isSelectMode = isSelectMode;
         this.isExpired = isExpired;
+        this.isSelectMode = isSelectMode;
+        this.isUsed = isUsed;
     }
 
     /**
-     * Constructor for the repeat-list layout. isUsed, isSelectMode and isExpired stay false, so
+     * Constructor for the repeat-list layout. isExpired, isSelectMode and isUsed stay false, so
      * cards render in their active style but without the ensure button.
      */
     public GiftCardAdapter(Context context, int type, boolean isRepeat) {
@@ -248,7 +248,7 @@ public class GiftCardAdapter extends BaseAdapter {
 
             // The grey icon is used as soon as the card is used or expired, matching the greyed
             // card style.
-            ImageLoader.load2(context, !isUsed && !isExpired
+            ImageLoader.load2(context, !isExpired && !isUsed
                             ? R.mipmap.gift_mutil_act_icon
                             : R.mipmap.gift_mutil_act_icon_gray,
                     getCoverImage(holder),
@@ -282,10 +282,10 @@ public class GiftCardAdapter extends BaseAdapter {
     public final void applyCardStyle(ViewHolder holder, GiftBean bean) {
         // Only a discount card (exchange type 2) of combined-checkout type 1 counts as multi.
         boolean isMultil = bean.getExchangeType() == 2 && bean.getType() == 1;
-        if (isUsed || isExpired) {
+        if (isExpired || isUsed) {
             MyUtil.setVisibilityIfChanged(getLoseCover(holder), View.VISIBLE);
-            // When a card is both used and expired, the used cover wins.
-            MyUtil.setImageResourceIfValid(getLoseCover(holder), isUsed
+            // When a card is both used and expired, the expired cover wins.
+            MyUtil.setImageResourceIfValid(getLoseCover(holder), isExpired
                     ? R.mipmap.gift_card_lose_cover
                     : R.mipmap.img_use);
             MyUtil.setImageResourceIfValid(getCouponLabel(holder), R.mipmap.coupon_activity_gray_lable);
@@ -363,7 +363,7 @@ public class GiftCardAdapter extends BaseAdapter {
         MyUtil.setVisibilityIfChanged(getLabel(holder), bean.getExchangeType() == 3 ? View.VISIBLE : View.GONE);
         MyUtil.setVisibilityIfChanged(getCouponLabel(holder), isMultil ? View.VISIBLE : View.GONE);
         //是否有详情
-        MyUtil.setVisibilityIfChanged(getDetailLayout(holder), isMultil && !isUsed && !isExpired ? View.VISIBLE : View.GONE);
+        MyUtil.setVisibilityIfChanged(getDetailLayout(holder), isMultil && !isExpired && !isUsed ? View.VISIBLE : View.GONE);
         //优惠券正文说明设置
         switch (bean.getExchangeType()) {
             case 1://兑换卡
