@@ -187,8 +187,6 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         //作者
         List<Author> authors = column.getAuthorList();
         if (authors != null && authors.size() > 0) {
-            int screenWidth = DensityUtils.d(activity);
-            int maxWidth = DensityUtils.a(activity, 144f);
             String authorStr = MyUtil.buildAuthorLine(authors, true);
             setHighlightText(activity, holder.getAuthors(), authorStr, true);
         } else {
