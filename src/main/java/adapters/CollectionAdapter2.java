@@ -510,9 +510,8 @@ public class CollectionAdapter2 extends BaseAdapter {
         pop.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.fm_audio_pop));
 
         // get the view's location
-        View anchor = parent;
         int[] location = new int[2];
-        anchor.getLocationOnScreen(location);
+        parent.getLocationOnScreen(location);
         // Places the popup to the left of the anchor with a gap of 10 (passed through
         // DensityUtils.a), and a quarter of its height above the anchor's top, plus 5 px. Example:
         // anchor at x=900, popup width 600, gap 30 gives xOff=270.
