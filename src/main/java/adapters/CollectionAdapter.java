@@ -77,10 +77,10 @@ public class CollectionAdapter extends BaseAdapter {
 	}
 
 	public CollectionAdapter(Context activity, List<Book> books,
-							 boolean editMode, boolean fromHsitory) {
+							 boolean editMode, boolean fromHistory) {
 		this(activity, books);
 		this.editMode = editMode;
-		this.fromHistory = fromHsitory;
+		this.fromHistory = fromHistory;
 	}
 
 	public void setItemLongClickListener(ItemLongClickListener l){
