@@ -86,7 +86,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
     private boolean selectable;
 
     public BookListAdapter(List<Book> bookList, Activity activity, int type, boolean typeSelectSet) {
-        KJLoger.f("--BookListAdapter--", "适配器类型：" + type);
+        KJLoger.f(TAG, "适配器类型：" + type);
         setBookList(bookList);
         this.activity = activity;
         this.type = type;
@@ -101,7 +101,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.activity = activity;
         this.type = type;
         this.maxCount = maxCount;
-        KJLoger.f("--BookListAdapter--", "适配器类型type = " + type);
+        KJLoger.f(TAG, "适配器类型type = " + type);
     }
 
     public BookListAdapter(List<Book> bookList, Activity activity,
@@ -116,7 +116,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.showCheckLayout = showCheckLayout;
         this.maxCount = maxCount;
         this.handler = handler;
-        KJLoger.f("--BookListAdapter--", "适配器类型type = " + type);
+        KJLoger.f(TAG, "适配器类型type = " + type);
     }
 
     public BookListAdapter(List<Book> bookList, Activity activity,
@@ -132,7 +132,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.showShape = showShape;
         this.maxCount = maxCount;
         this.handler = handler;
-        KJLoger.f("--BookListAdapter--", "适配器类型type = " + type);
+        KJLoger.f(TAG, "适配器类型type = " + type);
     }
 
     @Override
