@@ -367,8 +367,8 @@ public class BookListAdapter extends BaseHighlightAdapter {
             suppressCheckEvent = false;
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
-                                             boolean arg1) {
+                public void onCheckedChanged(CompoundButton buttonView,
+                                             boolean isChecked) {
                     KJLoger.f(TAG, "state = " + cartStatus);
                     // A programmatic check change sets this flag first; it is cleared here so the
                     // next real tap is handled normally.
@@ -380,15 +380,15 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     // unchecked again and the selection list is left untouched.
                     if (cartStatus == 2) {
                         MyUtil.showToastOnMain(activity, "该商品已购买");
-                        if (arg1) {
+                        if (isChecked) {
                             // Unchecking here sets no suppress flag, so the listener runs again
-                            // with arg1 false; that path removes nothing because the book was
+                            // with isChecked false; that path removes nothing because the book was
                             // never added, then posts 315 and 316.
                             holder.checkBox.setChecked(false);
                         }
                         return;
                     }
-                    if (arg1) {
+                    if (isChecked) {
                         if (!selectedBooks.contains(book)) {
                             selectedBooks.add(book);
                         }
@@ -1038,7 +1038,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         return show.canBuy() && !show.isOrder();
     }
 
-    private void updateCheckBoxState(CheckBox checkBox, Book book, int cartStatuse) {
+    private void updateCheckBoxState(CheckBox checkBox, Book book, int cartStatus) {
         if (book == null || checkBox == null) {
             return;
         }
@@ -1046,7 +1046,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         if (show == null) {
             return;
         }
-        if (show.canBuy() && !show.isOrder() && !book.isLose() && cartStatuse != 2) {
+        if (show.canBuy() && !show.isOrder() && !book.isLose() && cartStatus != 2) {
             checkBox.setEnabled(true);
             KJLoger.f(TAG, "设置为true=" + book.getTitleCn());
         } else {
