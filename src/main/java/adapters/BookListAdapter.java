@@ -262,7 +262,6 @@ public class BookListAdapter extends BaseHighlightAdapter {
         final int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
         if (book.getShow() != null)
             KJLoger.f(TAG, "书名：" + book.getTitleCn() + ": 状态 " + cartStatus + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow().toString());
-        int goneType = View.GONE;
         // Types 7 and 6 and the cart types grey out unavailable ("lose") books and restore normal
         // colours otherwise. Both branches set every changed view, so a recycled row never keeps
         // the other state's look.
@@ -273,7 +272,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         MyUtil.setVisibilityIfChanged(holder.articleLoseImage, View.VISIBLE);
                     MyUtil.setTextColorRes(activity, holder.volumeView, R.color.color_8f8f);
                 } else {
-                    MyUtil.setVisibilityIfChanged(holder.articleLoseImage, goneType);
+                    MyUtil.setVisibilityIfChanged(holder.articleLoseImage, View.GONE);
                     MyUtil.setVisibilityIfChanged(holder.lostView, View.VISIBLE);
                     bindBookIcon(book, holder.loseTagImage, cartStatus);
                     holder.cartImage.setAlpha(0.4f);
@@ -286,27 +285,27 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     MyUtil.setTextColorRes(activity, holder.originPriceView, R.color.color_8f8f);
                     MyUtil.setTextColorRes(activity, holder.paperPriceView, R.color.b3b3b3);
                 } else {
-                    setCartViewsVisibility(holder, goneType);
+                    setCartViewsVisibility(holder, View.GONE);
                 }
                 MyUtil.setTextColorRes(activity, holder.authorView, R.color.b3b3b3);
                 MyUtil.setVisibilityIfChanged(holder.startReadView, View.GONE);
                 // For an unavailable book, the bottom cart area stays visible unless it is already
                 // purchased.
                 if (cartStatus == 2) {
-                    MyUtil.setVisibilityIfChanged(holder.cartBottom, goneType);
+                    MyUtil.setVisibilityIfChanged(holder.cartBottom, View.GONE);
                 } else {
                     MyUtil.setVisibilityIfChanged(holder.cartBottom, View.VISIBLE);
                 }
             } else {
-                MyUtil.setVisibilityIfChanged(holder.articleLoseImage, goneType);
-                MyUtil.setVisibilityIfChanged(holder.lostView, goneType);
+                MyUtil.setVisibilityIfChanged(holder.articleLoseImage, View.GONE);
+                MyUtil.setVisibilityIfChanged(holder.lostView, View.GONE);
                 holder.cartImage.setAlpha(1f);
                 holder.cartImage.setEnabled(true);
                 MyUtil.setTextColorRes(activity, holder.titleView, R.color.title_color);
                 MyUtil.setTextColorRes(activity, holder.briefView, R.color.chakangengduo);
                 // Type 7 hides the price and cart entries even for an available book.
                 boolean showCartEntries = (type != 7);
-                setCartViewsVisibility(holder, showCartEntries ? View.VISIBLE : goneType);
+                setCartViewsVisibility(holder, showCartEntries ? View.VISIBLE : View.GONE);
                 if (showCartEntries) {
                     MyUtil.setTextColorRes(activity, holder.originPriceView, R.color.ff6012);
                     MyUtil.setTextColorRes(activity, holder.cartPriceView, R.color.ff6012);
@@ -328,7 +327,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 ((RelativeLayout.LayoutParams) holder.cartLine.getLayoutParams()).leftMargin = DensityUtils
                         .a(activity, 57);
             } else {
-                MyUtil.setVisibilityIfChanged(holder.shapeLayout, goneType);
+                MyUtil.setVisibilityIfChanged(holder.shapeLayout, View.GONE);
             }
             if (holder.checkLayout.getVisibility() == View.GONE)
                 holder.checkLayout.setVisibility(View.VISIBLE);
@@ -337,12 +336,12 @@ public class BookListAdapter extends BaseHighlightAdapter {
             // later by updateCheckBoxState.
             if (book.isLose()) {
                 if (isJournalAdapterType()) {
-                    MyUtil.setVisibilityIfChanged(holder.checkBox, goneType);
+                    MyUtil.setVisibilityIfChanged(holder.checkBox, View.GONE);
                     MyUtil.setVisibilityIfChanged(holder.checkLoseImage, View.VISIBLE);
                 }
             } else {
                 MyUtil.setVisibilityIfChanged(holder.checkBox, View.VISIBLE);
-                MyUtil.setVisibilityIfChanged(holder.checkLoseImage, goneType);
+                MyUtil.setVisibilityIfChanged(holder.checkLoseImage, View.GONE);
             }
             // Selection state lives in selectedBooks, not in the recycled CheckBox; a reused view
             // is brought in line here before the new listener is attached, so the old row's
@@ -421,7 +420,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             });
         }
         if (!showCheckLayout) {
-            MyUtil.setVisibilityIfChanged(holder.shapeLayout, goneType);
+            MyUtil.setVisibilityIfChanged(holder.shapeLayout, View.GONE);
         }
         if (isSearchAndCartActivity()) {
             holder.originPriceView.setPadding(0, 0, 0, DensityUtils.a(activity, 2));
@@ -592,7 +591,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // Cart and price views are hidden for unavailable books (except types 6 and 8) and always
         // for type 7 and the extended types, unless showShape is set.
         if (((book.isLose() && type != 6 && type != 8) || (type == 7 || isExtendedType())) && !showShape)
-            setCartViewsVisibility(holder, goneType);
+            setCartViewsVisibility(holder, View.GONE);
 
         // The count unit depends on type: type 5 uses "篇" in select-set mode and "辑" otherwise,
         // and all other types use "册".
