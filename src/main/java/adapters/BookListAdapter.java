@@ -553,23 +553,23 @@ public class BookListAdapter extends BaseHighlightAdapter {
         if (showAuthors) bindAuthors(book, holder.authorView);
         setHighlightText(activity, holder.titleView, book.getTitleCn());
         setHighlightText(activity, holder.briefView, book.getBrief());
-        String level2 = null;
+        String discountPrice = null;
         // When a show model applies and the adapter isn't an order type, the displayed price is
-        // price × rebate, so 50 with rebate 0.8 shows 40. level2 holds that value for the paper
+        // price × rebate, so 50 with rebate 0.8 shows 40. discountPrice holds that value for the paper
         // price check below.
         if (book.getPrice() != null) {
             if (book.getShow() != null && !isOrderAdapterType()) {
-                level2 = MyUtil.formatFloat(MyUtil.toFloat(book.getPrice()) * book.getShow().getRebate());
-                holder.cartPriceView.setText(level2);
+                discountPrice = MyUtil.formatFloat(MyUtil.toFloat(book.getPrice()) * book.getShow().getRebate());
+                holder.cartPriceView.setText(discountPrice);
             } else {
                 holder.cartPriceView.setText(MyUtil.formatFloat(MyUtil.toFloat(book.getPrice())));
             }
         }
         if ((holder.paperPriceView != null && type == 7) || type == 6 || isSearchAndCartActivity()) {
             MyUtil.setStrikeThrough(holder.paperPriceView);
-            String temp = book.getPaperPrice();
-            if (TextUtils.isEmpty(temp)) {
-                temp = book.getOriginalCost();
+            String paperPrice = book.getPaperPrice();
+            if (TextUtils.isEmpty(paperPrice)) {
+                paperPrice = book.getOriginalCost();
             }
             try {
                 if (book.getShow() != null && !isOrderAdapterType()) {
@@ -577,15 +577,15 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     // the displayed price, so 40 against a paper price of 50 shows and 50 against
                     // 50 hides. Paper price falls back to original cost when it is empty.
                     MyUtil.setVisibilityIfChanged(holder.paperPriceView,
-                            MyUtil.isEmptyValue(temp) || MyUtil.toFloat(level2) >= MyUtil.toFloat(temp) ? View.GONE : View.VISIBLE);
+                            MyUtil.isEmptyValue(paperPrice) || MyUtil.toFloat(discountPrice) >= MyUtil.toFloat(paperPrice) ? View.GONE : View.VISIBLE);
                 } else {
                     MyUtil.setVisibilityIfChanged(holder.paperPriceView,
-                            MyUtil.isEmptyValue(temp) || MyUtil.toFloat(book.getPrice()) >= MyUtil.toFloat(temp) ? View.GONE : View.VISIBLE);
+                            MyUtil.isEmptyValue(paperPrice) || MyUtil.toFloat(book.getPrice()) >= MyUtil.toFloat(paperPrice) ? View.GONE : View.VISIBLE);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            MyUtil.setTextSafe(holder.paperPriceView, temp + "有米");
+            MyUtil.setTextSafe(holder.paperPriceView, paperPrice + "有米");
 
         }
         // Cart and price views are hidden for unavailable books (except types 6 and 8) and always
