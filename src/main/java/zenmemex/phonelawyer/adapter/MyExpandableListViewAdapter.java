@@ -129,9 +129,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public void onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        public void onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             if (playListener!=null){
-                playListener.onInfo(mediaPlayer,i,i1);
+                playListener.onInfo(mediaPlayer,what,extra);
             }
         }
     };
