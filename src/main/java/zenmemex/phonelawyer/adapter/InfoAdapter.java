@@ -121,7 +121,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
      */
     public final void openVideo(Material m, VideoEntity videoEntity) {
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {/*只有竖屏，才打开全屏.*/
-            Intent intent = new Intent(new Intent(activity, SampleActivity.class));
+            Intent intent = new Intent(activity, SampleActivity.class);
             intent.putExtra("vid", videoEntity.getVid());
             // Resumes from the saved position only when the same material is reopened; a different
             // material starts from the beginning.
