@@ -371,8 +371,8 @@ public class InfoAdapter extends BaseHighlightAdapter {
             String action = intent.getAction();
             switch (action) {
                 case "action_audio_player_act_to_service":
-                    int action1 = intent.getIntExtra("play_action", 0);
-                    switch (action1) {
+                    int playAction = intent.getIntExtra("play_action", 0);
+                    switch (playAction) {
                         case 26:
                             boolean isCourse = intent.getBooleanExtra("isCourse", false);
                             KJLoger.f(logTag, "isCourse = " + isCourse);
