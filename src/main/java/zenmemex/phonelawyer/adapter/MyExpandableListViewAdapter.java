@@ -246,7 +246,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         MyUtil.setVisibilityIfChanged(tvNum,TextUtils.isEmpty(catolog.getNum()) ? View.GONE : View.VISIBLE);
         tvChild.setText(catolog.getTitle());
         int size = list.size();
-        final ImageView image = (ImageView) convertView.findViewById(R.id.lock_id);
+        final ImageView lockImage = (ImageView) convertView.findViewById(R.id.lock_id);
 
         boolean tryActive = isTryReadActive();
 
@@ -254,17 +254,17 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         // all try-reads. Full state (playState 2) opens every row. All other rows show the lock.
         if (isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) {//试读
             MyUtil.setVisibilityIfChanged(tv_tryRead,View.VISIBLE);
-            MyUtil.setVisibilityIfChanged(image,View.GONE);
+            MyUtil.setVisibilityIfChanged(lockImage,View.GONE);
             MyUtil.setTextColorRes(activity,tvChild,R.color.color_33);
             MyUtil.setTextColorRes(activity,tvNum,R.color.color_6e97);
         }else if (isPlayingState()) {//播放
             MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
-            MyUtil.setVisibilityIfChanged(image,View.GONE);
+            MyUtil.setVisibilityIfChanged(lockImage,View.GONE);
             MyUtil.setTextColorRes(activity,tvChild,R.color.c_8f8f8f);
             MyUtil.setTextColorRes(activity,tvNum,R.color.color_6e97);
         } else {
             MyUtil.setVisibilityIfChanged(tv_tryRead,View.GONE);
-            MyUtil.setVisibilityIfChanged(image,View.VISIBLE);
+            MyUtil.setVisibilityIfChanged(lockImage,View.VISIBLE);
             MyUtil.setTextColorRes(activity,tvChild,R.color.c_8f8f8f);
             MyUtil.setTextColorRes(activity,tvNum,R.color.c_8f8f8f);
         }
@@ -319,12 +319,12 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             // material id against the current audio's model id, this catalog id against the
             // current catalog id, and the playing audio id, which must be in this row's list. An
             // empty string stands in when there is no current audio.
-            boolean b = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
+            boolean isCurrentTrack = material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId())
                     && MusicPlayer.getInstance().getParentId().equals(catolog.getId())
                     && containsPlayingEntity(alist);
 
             int playerState=NO_POSITION;
-            if (b) {
+            if (isCurrentTrack) {
                 if ((isTryReadState() && ((parentPosition == 0 && childPosition == 0) || tryActive)) || isPlayingState()) {
                     MyUtil.setTextColorRes(activity,tvChild,R.color.ff6012);
                     MyUtil.setTextColorRes(activity,tvNum,R.color.ff6012);
