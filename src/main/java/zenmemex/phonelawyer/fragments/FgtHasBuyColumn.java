@@ -148,9 +148,6 @@ import org.kymjs.kjframe.utils.KJLoger;
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // "ACTION_UPDATE" is not added to the filter in registerDownloadReceiver, so the
-            // branch that handles it further down only runs if the action reaches this receiver
-            // some other way.
             if (intent.getAction().equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // On regaining the network, reload only if nothing is shown yet, so a populated
                 // list is not replaced.
@@ -655,6 +652,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_UPDATE");
         filter.addAction("ACTION_FINISH");
         filter.addAction("ACTION_UPDATE_COLUMN");
         filter.addAction("ACTION_INTENET_FROM_NO_TO_HAS");
