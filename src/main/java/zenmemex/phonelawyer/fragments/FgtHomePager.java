@@ -2079,7 +2079,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         // The fixed id RECOMMEND_AUDIO_ID tells the recommendation apart from other audio with the
         // same URL.
-        return audio.getFileUrl().equals(recommendRecord.getAudioUrl()) && audio.getId() == RECOMMEND_AUDIO_ID;
+        return audio.getFileUrl().equals(MyUtil.encodeUrl(recommendRecord.getAudioUrl())) && audio.getId() == RECOMMEND_AUDIO_ID;
     }
 
     public final void startSearch(String result, boolean fromVoiceInit) {
