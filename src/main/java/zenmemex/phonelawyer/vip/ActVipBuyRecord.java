@@ -116,6 +116,10 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 						super.onFailure(errorNo, strMsg);
 						KJLoger.f(logTag, "errNo = " + errorNo
 								+ "--strMsg = " + strMsg);
+						// A failed further page is asked for again by the next pull.
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						if (records == null || records.size() == 0) {
@@ -236,8 +240,7 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 		}
 		try {
 			if (!noMoreData) {
-				// Increments before the request and is not rolled back on failure, so a failed
-				// page is skipped by the next pull.
+				// Increments before the request; a failure rolls it back.
 				pageIndex++;
 				KJLoger.f(logTag, "\u5237\u65b0 \u7684 pageIndex==" + pageIndex);
 				loadRecords();
