@@ -166,27 +166,27 @@ import org.kymjs.kjframe.utils.KJLoger;
                 // matched to its column through the book id.
                 if (type == 3 || type == 14) {
                     for (int i = 0; i < models.size(); i++) {
-                        FileInfo fileInfo1 = models.get(i).getFileInfo();
-                        if (fileInfo1 == null) {
+                        FileInfo columnInfo = models.get(i).getFileInfo();
+                        if (columnInfo == null) {
                             continue;
                         }
                         // Entries already marked complete (status 2) are skipped, so a repeated
                         // finish broadcast does not trigger a redraw.
-                        if (fileInfo1.getStatus() == 2) {
+                        if (columnInfo.getStatus() == 2) {
                             continue;
                         }
                         if (type == 3) {
-                            if (TextUtils.equals(fileInfo.getFileId(), fileInfo1.getFileId())) {
-                                fileInfo1.setStatus(2);
+                            if (TextUtils.equals(fileInfo.getFileId(), columnInfo.getFileId())) {
+                                columnInfo.setStatus(2);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
                         } else {
-                            if (TextUtils.equals(fileInfo.getBookId(), fileInfo1.getFileId())) {
+                            if (TextUtils.equals(fileInfo.getBookId(), columnInfo.getFileId())) {
                                 // A single finished course marks its column done only when
                                 // checkDownloaded sees the column or all its course files as
                                 // complete; the redraw happens only in that case.
-                                if (checkDownloaded(fileInfo.getBookId(), fileInfo1)) {
+                                if (checkDownloaded(fileInfo.getBookId(), columnInfo)) {
                                     adapter.notifyDataSetChanged();
                                 }
                                 // Stop at the first column whose id matches; ids are expected to
@@ -434,8 +434,8 @@ import org.kymjs.kjframe.utils.KJLoger;
     }
 
     @Override
-    public View inflaterView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
-        return arg0.inflate(R.layout.fgt_has_buy_article, arg1, false);
+    public View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fgt_has_buy_article, container, false);
     }
 
     private void cacheMaterial(Material material, HasBuyModel model) {
