@@ -820,9 +820,9 @@ import org.kymjs.kjframe.utils.KJLoger;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     onColumnClick(model);
-                    SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
             view.setOnLongClickListener(v -> {
