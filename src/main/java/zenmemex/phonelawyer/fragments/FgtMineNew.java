@@ -320,9 +320,9 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      * of 1,500,000.
      */
     private void computeCacheSize() {
-        List<HasBuyModel> models1 = LocalDbHelper.listHasBuy(DbManager.getInstance().getWritableDatabase(), -1, false);
+        List<HasBuyModel> models = LocalDbHelper.listHasBuy(DbManager.getInstance().getWritableDatabase(), -1, false);
         long total = 0;
-        for (HasBuyModel model : models1) {
+        for (HasBuyModel model : models) {
             if (model.getFileInfo() == null) {
                 model.setFileInfo(LocalDbHelper.hasBuyToFileInfo(model));
             }
