@@ -375,8 +375,8 @@ class FgtCacheDownloading : BaseFragment() {
         fun updateFileStatus(id: String, pid: String, type: Int, status: Int) {
             val data = data
             var i = 0
-            val size1 = data.size
-            while (i < size1) {
+            val count = data.size
+            while (i < count) {
                 val model = data[i]
                 val fileInfo = model.fileInfo
                 // Type 14 status updates match a row through its bookId, because the event carries
@@ -401,8 +401,8 @@ class FgtCacheDownloading : BaseFragment() {
             }
             val data = data
             var i = 0
-            val size1 = data.size
-            while (i < size1) {
+            val count = data.size
+            while (i < count) {
                 val model = data[i]
                 val fileInfo = model.fileInfo
                 if (fileInfo != null && id == fileInfo.fileId && type == fileInfo.type) {
