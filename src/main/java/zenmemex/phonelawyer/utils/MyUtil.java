@@ -4492,7 +4492,7 @@ public class MyUtil {
         // comes from maxWidth or getWidth().
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout.getMeasuredWidth();
-        int width2 = maxWidth == 0 ? layout.getWidth() : maxWidth;
+        int layoutWidth = maxWidth == 0 ? layout.getWidth() : maxWidth;
         int color = 0;
         if (colorResOrText != null && colorResOrText.length > 0) {
             // The first extra argument must be an Integer color; any other type throws
@@ -4503,12 +4503,12 @@ public class MyUtil {
             layout.removeAllViews();
         int paddingTotal = (int) DensityUtils.a(ctx, 3);
         int padding = (int) DensityUtils.a(ctx, 4);
-        int padding1 = (int) DensityUtils.a(ctx, 0);
-        int padding2 = (int) DensityUtils.a(ctx, 1);
+        int topPadding = (int) DensityUtils.a(ctx, 0);
+        int bottomPadding = (int) DensityUtils.a(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs + paddingTotal);
-        int width = width2 - moreTvWidth;
+        int width = layoutWidth - moreTvWidth;
 
         int totalWidth = 0;
         for (int i = 0; i < authors.size(); i++) {
@@ -4519,9 +4519,9 @@ public class MyUtil {
             String authorName = MyUtil.getAuthorDisplayName(author, true);
             TextView textView;
             if (color != 0) {
-                textView = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
+                textView = createColoredTagTextView(ctx, padding, topPadding, bottomPadding, i, color);
             } else {
-                textView = createTagTextView(ctx, padding, padding1, padding2, i);
+                textView = createTagTextView(ctx, padding, topPadding, bottomPadding, i);
             }
 
             textView.setText(authorName + "");
@@ -4558,14 +4558,14 @@ public class MyUtil {
             //显示更多文本
             if (i == authors.size() - 1) {
 
-                TextView textView2;
+                TextView suffixView;
                 if (color == 0) {
-                    textView2 = createTagTextView(ctx, padding, padding1, padding2, i);
+                    suffixView = createTagTextView(ctx, padding, topPadding, bottomPadding, i);
                 } else {
-                    textView2 = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
+                    suffixView = createColoredTagTextView(ctx, padding, topPadding, bottomPadding, i, color);
                 }
-                textView2.setText(suffixs);
-                layout.addView(textView2);
+                suffixView.setText(suffixs);
+                layout.addView(suffixView);
             }
         }
 
@@ -4601,7 +4601,7 @@ public class MyUtil {
         }
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout.getMeasuredWidth();
-        int width2 = maxWidth == 0 ? layout.getWidth() : maxWidth;
+        int layoutWidth = maxWidth == 0 ? layout.getWidth() : maxWidth;
         int color = 0;
         if (colorResOrText != null && colorResOrText.length > 0) {
             color = (Integer) colorResOrText[0];
@@ -4610,12 +4610,12 @@ public class MyUtil {
             layout.removeAllViews();
         int paddingTotal = (int) DensityUtils.a(ctx, 3);
         int padding = (int) DensityUtils.a(ctx, 4);
-        int padding1 = (int) DensityUtils.a(ctx, 0);
-        int padding2 = (int) DensityUtils.a(ctx, 1);
+        int topPadding = (int) DensityUtils.a(ctx, 0);
+        int bottomPadding = (int) DensityUtils.a(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs);
-        int width = width2 - moreTvWidth;
+        int width = layoutWidth - moreTvWidth;
 
         int totalWidth = 0;
         int lastWidth = 0;
@@ -4630,9 +4630,9 @@ public class MyUtil {
             String authorName = MyUtil.getAuthorDisplayName(author, true);
             TextView textView;
             if (color != 0) {
-                textView = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
+                textView = createColoredTagTextView(ctx, padding, topPadding, bottomPadding, i, color);
             } else {
-                textView = createTagTextView(ctx, padding, padding1, padding2, i);
+                textView = createTagTextView(ctx, padding, topPadding, bottomPadding, i);
             }
 
             textView.setText(authorName + "");
@@ -4678,14 +4678,14 @@ public class MyUtil {
             //显示更多文本
             if (i == authors.size() - 1) {
 
-                TextView textView2;
+                TextView suffixView;
                 if (color == 0) {
-                    textView2 = createTagTextView(ctx, padding, padding1, padding2, i);
+                    suffixView = createTagTextView(ctx, padding, topPadding, bottomPadding, i);
                 } else {
-                    textView2 = createColoredTagTextView(ctx, padding, padding1, padding2, i, color);
+                    suffixView = createColoredTagTextView(ctx, padding, topPadding, bottomPadding, i, color);
                 }
-                textView2.setText(suffixs);
-                layout.addView(textView2);
+                suffixView.setText(suffixs);
+                layout.addView(suffixView);
             }
         }
 
