@@ -5877,14 +5877,14 @@ public class HttpUtil {
 
         // MainActivity is started first so that backing out of the target screen returns to the
         // app's main screen instead of exiting.
-        final Intent newIntent1 = new Intent(context, MainActivity.class);
-        newIntent1.putExtra("changeTo", changeTo);
-        newIntent1.putExtra("childPosition", childPosition);
+        final Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.putExtra("changeTo", changeTo);
+        mainIntent.putExtra("childPosition", childPosition);
 
         KJLoger.f(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
         // NEW_TASK is required because the context may not be an Activity, e.g. when started from
         // a notification receiver.
-        newIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         if (intent.getComponent() != null) {
             // 设置FLAG
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -5892,14 +5892,14 @@ public class HttpUtil {
             // tab; a negative value opens only the target.
             if (changeTo > 0) {
                 KJLoger.f(TAG, "附加MainActivity跳转");
-                context.startActivities(new Intent[]{newIntent1, intent});
+                context.startActivities(new Intent[]{mainIntent, intent});
             } else if (changeTo == 0) {
-                context.startActivity(newIntent1);
+                context.startActivity(mainIntent);
             } else {
                 context.startActivity(intent);
             }
         } else {
-            context.startActivity(newIntent1);
+            context.startActivity(mainIntent);
         }
         // The pushed message is reported as handled with type 1 (not read), whichever screen
         // opened.
