@@ -4501,10 +4501,10 @@ public class MyUtil {
         }
         if (layout.getChildCount() > 0)
             layout.removeAllViews();
-        int paddingTotal = (int) DensityUtils.a(ctx, 3);
-        int padding = (int) DensityUtils.a(ctx, 4);
-        int topPadding = (int) DensityUtils.a(ctx, 0);
-        int bottomPadding = (int) DensityUtils.a(ctx, 1);
+        int paddingTotal = DensityUtils.a(ctx, 3);
+        int padding = DensityUtils.a(ctx, 4);
+        int topPadding = DensityUtils.a(ctx, 0);
+        int bottomPadding = DensityUtils.a(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs + paddingTotal);
@@ -4608,10 +4608,10 @@ public class MyUtil {
         }
         if (layout.getChildCount() > 0)
             layout.removeAllViews();
-        int paddingTotal = (int) DensityUtils.a(ctx, 3);
-        int padding = (int) DensityUtils.a(ctx, 4);
-        int topPadding = (int) DensityUtils.a(ctx, 0);
-        int bottomPadding = (int) DensityUtils.a(ctx, 1);
+        int paddingTotal = DensityUtils.a(ctx, 3);
+        int padding = DensityUtils.a(ctx, 4);
+        int topPadding = DensityUtils.a(ctx, 0);
+        int bottomPadding = DensityUtils.a(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs);
