@@ -298,10 +298,10 @@ public class FgtFind extends BaseFragment2 {
                 KJLoger.f(logTag, "收到更新收藏的广播");
                 // The "id" and "house" extras are forwarded to the info page, and then both child
                 // pages refresh.
-                String lookNum = intent.getStringExtra("id");
-                boolean value = intent.getBooleanExtra("house", false);
+                String id = intent.getStringExtra("id");
+                boolean addHouse = intent.getBooleanExtra("house", false);
                 if (infoFragment != null)
-                    infoFragment.updateMaterialHouse(lookNum, value);
+                    infoFragment.updateMaterialHouse(id, addHouse);
                 refreshChildFragments();
             }
         }
