@@ -129,9 +129,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 	 */
 	public final void updateAdapter() {
 
-		List<Book> bookList = books;
-
-		boolean hasContent = !MyUtil.isEmptyValue(bookList);
+		boolean hasContent = !MyUtil.isEmptyValue(books);
 		if (!hasContent && pageIndex > 1) {
 			noMoreData = true;
 		} else {
@@ -139,11 +137,11 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 		}
 		// The adapter is created once and bound to the list. Later calls only swap its data.
 		if (adapter == null) {
-			adapter = new BookAdapter(bookList, useModuleId);
+			adapter = new BookAdapter(books, useModuleId);
 			listView.setAdapter(adapter);
 
 		}
-		adapter.setData(bookList);
+		adapter.setData(books);
 		listView.setFocusable(false);
 		notifyActivity();
 	}
