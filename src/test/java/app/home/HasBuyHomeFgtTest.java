@@ -3,6 +3,7 @@ package app.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -159,6 +160,17 @@ public class HasBuyHomeFgtTest extends ServerTest {
         tap(popup.findViewById(R.id.ensureId));
         for (int i = 0; i < 10 && findPart(page, "刑法总论十讲") != null; i++) settle();
         assertNull("the book of the other category is gone", findPart(page, "刑法总论十讲"));
+        assertNotNull(findPart(page, "民法典合同编解读"));
+    }
+
+    @Test
+    public void aSearchOfTwoWordsNarrowsTheBooksToThoseWithBoth() throws Exception {
+        ViewGroup page = openBought("b1:7", "b2:7");
+        assertNotNull(waitFor(page, "刑法总论十讲"));
+        main.buyFragment.searchEdit.setText("民法典 合同");
+        main.buyFragment.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 10 && findPart(page, "刑法总论十讲") != null; i++) settle();
+        assertNull("the book without the words is gone", findPart(page, "刑法总论十讲"));
         assertNotNull(findPart(page, "民法典合同编解读"));
     }
 
