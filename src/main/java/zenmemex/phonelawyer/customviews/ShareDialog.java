@@ -73,15 +73,15 @@ public class ShareDialog extends PopupWindow {
         int width= bitmap.getWidth();
         int height= bitmap.getHeight();
         // Only images under 360 wide and under 480 high are returned unchanged; anything else is
-        // stretched to exactly 360x480, ignoring aspect ratio. A 720x480 image gets scale 0.5 and
-        // 1.0.
+        // scaled to fit within 360x480, keeping its aspect ratio. A 720x480 image gets scale 0.5.
         if (width<360&&height<480){
             return  bitmap;
         }
         float wScale=(float)360/width;
         float hScale=(float)480/height;
+        float scale=Math.min(wScale,hScale);
         Matrix matrix=new Matrix();
-        matrix.postScale(wScale,hScale);
+        matrix.postScale(scale,scale);
          bitmap=Bitmap.createBitmap(bitmap,0,0,width,height,matrix,true);
         return  bitmap;
     }
