@@ -3,6 +3,7 @@ package zenmemex.phonelawyer.activitys;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -75,6 +76,17 @@ public class ActGiftCardListTest extends ServerTest {
         confirm(R.id.ensure_payId);
         assertEquals(401, org.robolectric.Shadows.shadowOf(pay).getResultCode());
         assertEquals("0.0", PreferenceHelper.f(pay, "UserInfo", "User_balance"));
+    }
+
+    @Test
+    public void deletingTheFirstCharactersOfACodeRegroupsTheRest() throws Exception {
+        ActGiftCardList cards = cardsPage(0);
+        tap(cards.findViewById(R.id.act_exchange_gift_card_idClik));
+        EditText code = ShadowDialog.getLatestDialog().findViewById(com.picc.cn.pdfui.R.id.content);
+        code.setText("GIFT2026XX");
+        code.getText().delete(0, 3);
+        assertEquals("T202 6XX", code.getText().toString());
+        assertEquals(0, code.getSelectionStart());
     }
 
     /** The seed account, recharged with the given amount, on its gift card page. */
