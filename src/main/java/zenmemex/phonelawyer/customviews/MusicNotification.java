@@ -312,9 +312,9 @@ public class MusicNotification {
      * rebound when bindText is true; the play/pause icon is refreshed on every call.
      */
     public void updateContent(boolean bindText, final String name,
-                              String cover, boolean larkPlayingState) {
+                              String cover, boolean isPlaying) {
 
-        playing = larkPlayingState;
+        playing = isPlaying;
         if (remoteViews == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class MusicNotification {
             }
         }
 
-        if (larkPlayingState) {
+        if (isPlaying) {
             remoteViews.setImageViewResource(R.id.btn_custom_play,
                     android.R.drawable.ic_media_pause);
         } else {
