@@ -550,9 +550,9 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         MusicPlayer.getInstance().setProgressEnabled(true);
         MusicPlayer.getInstance().addListener(playerListener);
 
-        View bigDay = findViewById(R.id.alpha_bgId);
-        bigDay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        bigDay.setOnTouchListener(coverTouchListener);
+        View alphaBackground = findViewById(R.id.alpha_bgId);
+        alphaBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        alphaBackground.setOnTouchListener(coverTouchListener);
 
         photoImage.setOnTouchListener(coverTouchListener);
     }
