@@ -551,7 +551,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         MusicPlayer.getInstance().addListener(playerListener);
 
         View alphaBackground = findViewById(R.id.alpha_bgId);
-        alphaBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        alphaBackground.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         alphaBackground.setOnTouchListener(coverTouchListener);
 
         photoImage.setOnTouchListener(coverTouchListener);
