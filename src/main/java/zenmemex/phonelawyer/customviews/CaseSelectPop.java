@@ -102,9 +102,9 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 		bindViews(v);
 	}
 	public void bindViews(View v) {
-		View dimssLb = v.findViewById(R.id.dissmissId);
-		dimssLb.setOnClickListener(this);
-		MyUtil.setViewSize(activity, dimssLb, 140, -1);
+		View dismissView = v.findViewById(R.id.dissmissId);
+		dismissView.setOnClickListener(this);
+		MyUtil.setViewSize(activity, dismissView, 140, -1);
 		v.findViewById(R.id.resetId).setOnClickListener(this);
 		v.findViewById(R.id.ensureId).setOnClickListener(this);
 		v.findViewById(R.id.left_listviewId).setVisibility(View.GONE);
