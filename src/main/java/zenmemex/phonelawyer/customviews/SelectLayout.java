@@ -73,11 +73,11 @@ public class SelectLayout extends LinearLayout{
     public SelectLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public void setTypeItems(List<TypeItem> items,boolean onlyShowName,boolean needClear){
+    public void setTypeItems(List<TypeItem> items,boolean showKeyName,boolean needClear){
         // -1 selects the default R.layout.flow_item in addItemView.
-        updateItems(items,onlyShowName,needClear,-1);
+        updateItems(items,showKeyName,needClear,-1);
     }
-    public void updateItems(List<TypeItem> items,boolean onlyShowName,boolean needClear,int layRes){
+    public void updateItems(List<TypeItem> items,boolean showKeyName,boolean needClear,int layRes){
         // Without needClear the new items are appended after the existing chips, so duplicates are
         // kept as separate entries.
         if (needClear){
@@ -90,11 +90,11 @@ public class SelectLayout extends LinearLayout{
         this.items.addAll(items);
         for (int i = 0; i < items.size(); i++) {
             TypeItem item=items.get(i);
-            addItemView(item,onlyShowName,layRes);
+            addItemView(item,showKeyName,layRes);
         }
         requestLayout();
     }
-    public void addItemView(TypeItem item,boolean onlyShowName,int layRes){
+    public void addItemView(TypeItem item,boolean showKeyName,int layRes){
         View view=LayoutInflater.from(getContext()).inflate(layRes==-1?R.layout.flow_item:layRes,null);
         TextView textView= (TextView) view.findViewById(R.id.titleId);
         ImageView imageView= (ImageView) view.findViewById(R.id.delete_imgeId);
@@ -110,10 +110,10 @@ public class SelectLayout extends LinearLayout{
         String name=item.getName();
         String keyName=item.getKeyName();
 
-        // With onlyShowName true the text is "key：name" and stays empty when keyName is null or
+        // With showKeyName true the text is "key：name" and stays empty when keyName is null or
         // empty; with it false only the name is shown.
         if (name!=null&&!name.isEmpty()){
-            if (onlyShowName){
+            if (showKeyName){
                 if (keyName!=null&&!keyName.isEmpty()){
                     textView.setText(keyName+"："+name);
                 }
