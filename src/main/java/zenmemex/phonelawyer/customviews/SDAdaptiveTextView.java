@@ -69,8 +69,7 @@ public class SDAdaptiveTextView extends TextView{
         // Set first so the wrapping reads the new text; the width must already be laid out, since
         // a width of 0 breaks after every character.
         setText(content);
-        String rltStr =wrapTextToWidth(SDAdaptiveTextView.this);
-        setText(rltStr);
+        setText(wrapTextToWidth(SDAdaptiveTextView.this));
     }
 
 }
