@@ -108,21 +108,21 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 		v.findViewById(R.id.resetId).setOnClickListener(this);
 		v.findViewById(R.id.ensureId).setOnClickListener(this);
 		v.findViewById(R.id.left_listviewId).setVisibility(View.GONE);
-		parentLayout = (RelativeLayout) v.findViewById(R.id.parent_allLayId);
-		cancelButton = (ImageView) v.findViewById(R.id.cancelId);
+		parentLayout = v.findViewById(R.id.parent_allLayId);
+		cancelButton = v.findViewById(R.id.cancelId);
 		cancelButton.setOnClickListener(this);
 		cancelButton.setVisibility(View.GONE);
-		titleView = (TextView) v.findViewById(R.id.titleId);
-		dynamicLayout = (FlowLayout) v.findViewById(R.id.dynamicLayId);
-		maxHeightView = (MaxHeightView) v.findViewById(R.id.max_height_viewId);
+		titleView = v.findViewById(R.id.titleId);
+		dynamicLayout = v.findViewById(R.id.dynamicLayId);
+		maxHeightView = v.findViewById(R.id.max_height_viewId);
 		dynamicLayout.setVisibility(View.GONE);
-		scrollView = (ScrollView) v.findViewById(R.id.scrollViewId);
+		scrollView = v.findViewById(R.id.scrollViewId);
 		dynamicLayout.setOnOnUpdateListener(new FlowLayout.OnUpdateListener(){
 			@Override public void update(int y) {
 				scrollView.scrollTo(0, y);
 			}
 		});
-		rightListView = (ListView) v.findViewById(R.id.right_listviewId);
+		rightListView = v.findViewById(R.id.right_listviewId);
 		rightListView.setPadding(DensityUtils.a(activity, 20.0f), 0, 0, 0);
 		categoryAdapter = new CategoryAdapter();
 		rightListView.setAdapter(categoryAdapter);
@@ -322,8 +322,8 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(R.layout.listview_item, null);
 				holder = new TitleHolder();
-				holder.titleView = (TextView) convertView.findViewById(R.id.titleId);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imageId);
+				holder.titleView = convertView.findViewById(R.id.titleId);
+				holder.imageView = convertView.findViewById(R.id.imageId);
 				convertView.setTag(holder);
 			} else {
 				holder = (TitleHolder) convertView.getTag();
@@ -455,8 +455,8 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(R.layout.listview_item_item, null);
 				holder = new ItemHolder();
-				holder.titleView = (TextView) convertView.findViewById(R.id.titleId);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkboxId);
+				holder.titleView = convertView.findViewById(R.id.titleId);
+				holder.checkBox = convertView.findViewById(R.id.checkboxId);
 				holder.checkParent = convertView.findViewById(R.id.check_parentId);
 				holder.imageParent = convertView.findViewById(R.id.imge_parentId);
 				convertView.setTag(holder);
@@ -837,7 +837,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 		levelViews.add(leftView);
 		parentLayout.addView(leftView);
 		levelAdapters.add(adapter);
-		ListView listView = (ListView) leftView.findViewById(R.id.listviewId);
+		ListView listView = leftView.findViewById(R.id.listviewId);
 		listView.setPadding(MyUtil.widthScaleToPx(activity, 40.0f), 0, 0, 0);
 		listView.setAdapter(adapter);
 		adapter.bindParent(parent, mItem);
