@@ -65,9 +65,9 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		LayoutInflater.from(context).inflate(
 				R.layout.custom_view, this, true);
 		listener = new PageChangeListener();
-		viewPage = (ViewPager) findViewById(R.id.imageView1);
+		viewPage = findViewById(R.id.imageView1);
 		views = new ArrayList<View>();
-		layoutShowPoint = (LinearLayout) this.findViewById(R.id.viewGroup);
+		layoutShowPoint = this.findViewById(R.id.viewGroup);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutShowPoint
 				.getLayoutParams();
 		layoutParams.setMargins(0, 0, 0, 20);// 设置显示点的位置
