@@ -92,7 +92,7 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = new FlowLayoutParams(new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View key = LayoutInflater.from(getContext()).inflate(
                 R.layout.flow_item, null);
-        final TextView titleView = (TextView) key.findViewById(R.id.titleId);
+        final TextView titleView = key.findViewById(R.id.titleId);
         View rel_parent= key.findViewById(R.id.tag_parent_itemId);
         if(gray){
             rel_parent.setBackgroundResource(R.drawable.shap_2dp_rad_night);
@@ -179,7 +179,7 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = new FlowLayoutParams(new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View key = LayoutInflater.from(getContext()).inflate(
                 R.layout.flow_item_gray, null);
-        final TextView titleView = (TextView) key.findViewById(R.id.titleId);
+        final TextView titleView = key.findViewById(R.id.titleId);
         titleView.setText(name);
         titleView.setOnClickListener(new OnClickListener() {
             @Override
@@ -228,9 +228,9 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = new FlowLayoutParams(new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View key = LayoutInflater.from(getContext()).inflate(
                 R.layout.flow_item_white, null);
-        final TextView titleView = (TextView) key.findViewById(R.id.titleId);
+        final TextView titleView = key.findViewById(R.id.titleId);
         View rel_parent= key.findViewById(R.id.tag_parent_itemId);
-        ImageView img= (ImageView) key.findViewById(R.id.delete_imgeId);
+        ImageView img= key.findViewById(R.id.delete_imgeId);
         // Hot items get the highlighted background and text color and show the delete icon. Other
         // items hide it.
         if(item.isHot()){
@@ -616,7 +616,7 @@ public class FlowLayout extends ViewGroup {
         // dropped from itemViews.
         for (int i = 0; i < itemViews.size(); i++) {
             View view=itemViews.get(i);
-            TextView tv= (TextView) view.findViewById(R.id.titleId);
+            TextView tv= view.findViewById(R.id.titleId);
             if(tv!=null){
                 String key=tv.getText().toString();
                 if(key==null)continue;
