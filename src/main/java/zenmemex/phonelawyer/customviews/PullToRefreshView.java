@@ -120,9 +120,9 @@ public class PullToRefreshView extends LinearLayout {
      */
     public void initFooterView() {
         footerView = inflater.inflate(R.layout.refresh_footer, this, false);
-        footerArrow = (ImageView) footerView.findViewById(R.id.pull_to_load_image);
-        footerHintText = (TextView) footerView.findViewById(R.id.pull_to_load_text);
-        footerProgress = (ProgressBar) footerView.findViewById(R.id.pull_to_load_progress);
+        footerArrow = footerView.findViewById(R.id.pull_to_load_image);
+        footerHintText = footerView.findViewById(R.id.pull_to_load_text);
+        footerProgress = footerView.findViewById(R.id.pull_to_load_progress);
         // The view is not laid out yet, so it is measured by hand to get its natural height for
         // the params below.
         measureView(footerView);
@@ -133,10 +133,10 @@ public class PullToRefreshView extends LinearLayout {
 
     public void initHeaderView() {
         headerView = inflater.inflate(R.layout.refresh_header, this, false);
-        headerGif = (GifView) headerView.findViewById(R.id.gigviewId);
-        headerImage = (ImageView) headerView.findViewById(R.id.gigviewId1);
+        headerGif = headerView.findViewById(R.id.gigviewId);
+        headerImage = headerView.findViewById(R.id.gigviewId1);
         loadHeaderImage(R.mipmap.refresh);
-        headerHintText = (TextView) headerView.findViewById(R.id.pull_to_refresh_text);
+        headerHintText = headerView.findViewById(R.id.pull_to_refresh_text);
         measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
