@@ -360,10 +360,10 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
      */
     public final void initViews() {
         View justView = View.inflate(getContext(), R.layout.music_tips_dialog, this);
-        titleView = (TextView) justView.findViewById(R.id.audio_title);
-        playStateIcon = (ImageView) justView.findViewById(R.id.audio_play_state);
-        playStateGifIcon = (ImageView) justView.findViewById(R.id.audio_play_state_gif);
-        playStateLeftIcon = (ImageView) justView.findViewById(R.id.audio_play_state_left);
+        titleView = justView.findViewById(R.id.audio_title);
+        playStateIcon = justView.findViewById(R.id.audio_play_state);
+        playStateGifIcon = justView.findViewById(R.id.audio_play_state_gif);
+        playStateLeftIcon = justView.findViewById(R.id.audio_play_state_left);
         View closeIcon = justView.findViewById(R.id.audio_close);
         rightLayout = justView.findViewById(R.id.right_layId);
         gifParent=justView.findViewById(R.id.gif_parent);
