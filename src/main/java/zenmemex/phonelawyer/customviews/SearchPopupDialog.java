@@ -121,17 +121,17 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     private void findViews(View parent) {
-        mClearBtn = (ImageView) parent.findViewById(R.id.serch_deleteImgId);
+        mClearBtn = parent.findViewById(R.id.serch_deleteImgId);
         emptyLayout = parent.findViewById(R.id.empty_lay_parent);
         mClearBtn.setOnClickListener(this);
 
-        headSearchImg = (ImageView) parent.findViewById(R.id.serch_imgId);
+        headSearchImg = parent.findViewById(R.id.serch_imgId);
         headSearchImg.setOnClickListener(this);
 
-        cancleView = (TextView) parent.findViewById(R.id.search_cancle);
+        cancleView = parent.findViewById(R.id.search_cancle);
         cancleView.setOnClickListener(this);
 
-        searchEditText = (Listen2PasteEditText) parent.findViewById(R.id.setch_et_id);
+        searchEditText = parent.findViewById(R.id.setch_et_id);
         searchEditText.setOnClickListener(this);
 
         history_flowLayout = (FlowLayout) parent
@@ -139,15 +139,15 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         historyParent = parent.findViewById(R.id.histoty_parentId);
         historyAllLayout = parent.findViewById(R.id.history_allLayId);
         historyLayout = parent.findViewById(R.id.history_layId);
-        show_fragemnt = (RelativeLayout) parent.findViewById(R.id.show_fragemntId);
+        show_fragemnt = parent.findViewById(R.id.show_fragemntId);
         searchInputParent = parent.findViewById(R.id.search_input_parent);
 
-        titleView = (TextView) parent.findViewById(R.id.title);
+        titleView = parent.findViewById(R.id.title);
         MyUtil.applyBoldStroke(titleView);
         searchLineView = parent.findViewById(R.id.search_line);
 
         parent.findViewById(R.id.delete_parentId).setOnClickListener(this);
-        delete_image = (ImageView) parent.findViewById(R.id.history_delete_imageId);
+        delete_image = parent.findViewById(R.id.history_delete_imageId);
         delete_image.setOnClickListener(this);
 
         s_layout = parent.findViewById(R.id.search_layId);
@@ -159,8 +159,8 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     private void initListView() {
-        mListView = (XListView) findViewById(R.id.act_book_list_listViewId);
-        emptyTipsView = (MyProgressDialog) findViewById(R.id.fgt_first_pager_progressDialogId);
+        mListView = findViewById(R.id.act_book_list_listViewId);
+        emptyTipsView = findViewById(R.id.fgt_first_pager_progressDialogId);
         searchParentLayout = findViewById(R.id.search_parenlayId);
         MyUtil.setVisibilityIfChanged(searchParentLayout, View.VISIBLE);
 
@@ -534,7 +534,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
     private void loadSearchResults(String text, boolean isFirst, boolean isDownPull) {
         if (emptyTipsView == null) {
-            emptyTipsView = (MyProgressDialog) findViewById(R.id.fgt_first_pager_progressDialogId);
+            emptyTipsView = findViewById(R.id.fgt_first_pager_progressDialogId);
         }
         // The loading view is shown only after the first display. isFirst is mIsFirstClick, which
         // show() clears.
