@@ -96,8 +96,8 @@ public class SelectLayout extends LinearLayout{
     }
     public void addItemView(TypeItem item,boolean showKeyName,int layRes){
         View view=LayoutInflater.from(getContext()).inflate(layRes==-1?R.layout.flow_item:layRes,null);
-        TextView textView= (TextView) view.findViewById(R.id.titleId);
-        ImageView imageView= (ImageView) view.findViewById(R.id.delete_imgeId);
+        TextView textView= view.findViewById(R.id.titleId);
+        ImageView imageView= view.findViewById(R.id.delete_imgeId);
         setVisibilityIfChanged(imageView,View.VISIBLE  );
         // Wrapped twice so the params go through the ViewGroup.LayoutParams copy constructor; both
         // give WRAP_CONTENT in each direction.
@@ -172,7 +172,7 @@ public class SelectLayout extends LinearLayout{
         }
         for (int i = 0; i < views.size(); i++) {
             View view=views.get(i);
-            TextView textView= (TextView) view.findViewById(R.id.titleId);
+            TextView textView= view.findViewById(R.id.titleId);
             if (textView!=null){
                 String name=textView.getText().toString();
                 // The shown text must equal "key：name" (when keyName is set) or the plain name;
