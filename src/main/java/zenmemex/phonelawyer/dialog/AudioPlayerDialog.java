@@ -287,36 +287,36 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     private void bindViews() {
         closeArea = findViewById(R.id.close_parent);
         tryReadPercent = findViewById(R.id.tryread_percent);
-        lrcView = (LrcView) findViewById(R.id.lrc_view);
+        lrcView = findViewById(R.id.lrc_view);
         tryReadLay = findViewById(R.id.try_read_lay); //试读布局
         tryReadEndLay = findViewById(R.id.try_read_end_lay); //试读结束布局
 
         titleNote = findViewById(R.id.title_note);
-        bubbleText = (BubbleTextView) findViewById(R.id.bb2);
+        bubbleText = findViewById(R.id.bb2);
         MyUtil.setVisibilityIfChanged(bubbleText, View.GONE);
 
-        arrowSelect = (ImageView) findViewById(R.id.arr_select);
+        arrowSelect = findViewById(R.id.arr_select);
 
-        waitProgress = (MyProgressDialog) findViewById(R.id.progress_waitId);
+        waitProgress = findViewById(R.id.progress_waitId);
         MyUtil.setVisibilityIfChanged(waitProgress, View.GONE);
-        pressNum = (TextView) findViewById(R.id.press_num_layId);
+        pressNum = findViewById(R.id.press_num_layId);
 
         closeArea.setOnClickListener(this);
 
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.pre_step).setOnClickListener(this);
         findViewById(R.id.next_step).setOnClickListener(this);
-        buyCourse = (TextView) findViewById(R.id.buy_course);
+        buyCourse = findViewById(R.id.buy_course);
         buyCourse.setOnClickListener(this);
-        photoImage = (ImageView) findViewById(R.id.photo_imgId);
+        photoImage = findViewById(R.id.photo_imgId);
         photoImage.setOnClickListener(this);
-        prevButton = (ImageView) findViewById(R.id.act_audio_player_button_prebuttonId);
+        prevButton = findViewById(R.id.act_audio_player_button_prebuttonId);
         prevButton.setOnClickListener(this);
-        playButton = (ImageView) findViewById(R.id.act_audio_player_button_playId);
+        playButton = findViewById(R.id.act_audio_player_button_playId);
         playButton.setOnClickListener(this);
-        nextButton = (ImageView) findViewById(R.id.act_audio_player_button_nextId);
+        nextButton = findViewById(R.id.act_audio_player_button_nextId);
         nextButton.setOnClickListener(this);
-        speedText = (TextView) findViewById(R.id.audio_speed);
+        speedText = findViewById(R.id.audio_speed);
         speedText.setOnClickListener(this);
         findViewById(R.id.audio_speed_img).setOnClickListener(this);
         findViewById(R.id.speed_parent).setOnClickListener(this);
@@ -324,14 +324,14 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.act_audio_player_audion_listId).setOnClickListener(this);
         findViewById(R.id.play_list_text).setOnClickListener(this);
 
-        titleText = (SDAdaptiveTextView) findViewById(R.id.titleId);
-        audioTitle = (TextView) findViewById(R.id.audio_title);
+        titleText = findViewById(R.id.titleId);
+        audioTitle = findViewById(R.id.audio_title);
         audioTitle.setSelected(true);
-        currentTimeText = (TextView) findViewById(R.id.act_audio_player_current_play_timeId);
-        totalTimeText = (TextView) findViewById(R.id.act_audio_player_total_timeId);
-        progressBar = (SeekBar) findViewById(R.id.act_audio_player_audio_progressId);
+        currentTimeText = findViewById(R.id.act_audio_player_current_play_timeId);
+        totalTimeText = findViewById(R.id.act_audio_player_total_timeId);
+        progressBar = findViewById(R.id.act_audio_player_audio_progressId);
         //试读时间
-        tryReadTime = (TextView) findViewById(R.id.try_read_time);
+        tryReadTime = findViewById(R.id.try_read_time);
 
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
