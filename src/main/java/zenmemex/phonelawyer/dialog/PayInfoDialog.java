@@ -95,20 +95,20 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 		window.setWindowAnimations(R.style.popupAnimation);
 		window.setAttributes(lp);
 
-		buyPriceView = (TextView) view.findViewById(R.id.buy_price);
-		buyView = (TextView) view.findViewById(R.id.buy);// 立即购买
+		buyPriceView = view.findViewById(R.id.buy_price);
+		buyView = view.findViewById(R.id.buy);// 立即购买
 		findViewById(R.id.buy_parent).setOnClickListener(this);// 立即购买
 
-		priceView = (TextView) findViewById(R.id.price);// 金额
-		priceUnitView = (TextView) findViewById(R.id.price_unit);// 金额单位
-		miquanBalanceView = (TextView) findViewById(R.id.miquan_balance);//米券余额
-		balanceView = (TextView) findViewById(R.id.balance);// 账上余额
-		typeNameView = (TextView) findViewById(R.id.type_name_tv);
-		bookNameView = (TextView) findViewById(R.id.book_name_tv);
-		authorTitleView = (TextView) findViewById(R.id.num_or_author_title);
-		authorView = (TextView) findViewById(R.id.num_or_author);
+		priceView = findViewById(R.id.price);// 金额
+		priceUnitView = findViewById(R.id.price_unit);// 金额单位
+		miquanBalanceView = findViewById(R.id.miquan_balance);//米券余额
+		balanceView = findViewById(R.id.balance);// 账上余额
+		typeNameView = findViewById(R.id.type_name_tv);
+		bookNameView = findViewById(R.id.book_name_tv);
+		authorTitleView = findViewById(R.id.num_or_author_title);
+		authorView = findViewById(R.id.num_or_author);
 
-		miquanEdit = (EditText) findViewById(R.id.miquan_et);
+		miquanEdit = findViewById(R.id.miquan_et);
 		bindMiquanWatcher();
 	}
 
