@@ -212,17 +212,17 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		public int pendingRefreshCount = 0;
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// With three images or fewer the same view also backs another live page; it stays
 			// attached then.
-			ViewPager pager = (ViewPager) arg0;
+			ViewPager pager = (ViewPager) container;
 			for (int i = pager.getCurrentItem() - pager.getOffscreenPageLimit(); i <= pager.getCurrentItem() + pager.getOffscreenPageLimit(); i++) {
-				if (i != arg1 && i >= 0 && views.size() > 0 && views.get(i % views.size()) == arg2) {
+				if (i != position && i >= 0 && views.size() > 0 && views.get(i % views.size()) == object) {
 					return;
 				}
 			}
-			if (arg2 instanceof View) {
-				arg0.removeView((View) arg2);
+			if (object instanceof View) {
+				container.removeView((View) object);
 			}
 		}
 
