@@ -351,30 +351,30 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		for (int i = 0; i < imgDrawableList.size(); i++) {
 			// 滑动点设置
 			final int position = i;
-			ImageView imgaeView;
-			imgaeView = new ImageView(context);
+			ImageView imageView;
+			imageView = new ImageView(context);
 			// With flag true the dots get no drawable here; onPageSelected sets it on the next
 			// page change.
 			if (!flag)
-				imgaeView
+				imageView
 						.setBackgroundResource(i == 0 ? R.mipmap.ic_home_advert_page_normal
 								: R.mipmap.ic_home_advert_page_active);// 设置第1个为默认选中
-			imgaeView.setLayoutParams(layoutParams);
-			imgs.add(imgaeView);
-			layoutShowPoint.addView(imgaeView);
+			imageView.setLayoutParams(layoutParams);
+			imgs.add(imageView);
+			layoutShowPoint.addView(imageView);
 			// 轮播图片
-			imgaeView = new ImageView(context);
+			imageView = new ImageView(context);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					DensityUtils.d(context), LayoutParams.MATCH_PARENT);
-			imgaeView.setLayoutParams(params);
-			imgaeView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(params);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			com.bumptech.glide.Glide.with(context)
 					.asBitmap()
 					.load(imgDrawableList.get(i))
 					.apply(MyUtil.getImageOptions(238))
-					.into(imgaeView);
+					.into(imageView);
 			if (clickListener != null) {
-				imgaeView.setOnClickListener(new OnClickListener() {
+				imageView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					@SensorsDataInstrumented
@@ -386,7 +386,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 					}
 				});
 			}
-			views.add(imgaeView);
+			views.add(imageView);
 
 		}
 		if (flag == true) {
