@@ -395,7 +395,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                                 if (audioSyncInfo.getCurrentTime() > 0 && audioSyncInfo.isClickState()) {
                                     // Same track already loaded: it is sought only when the state
                                     // is 2, and any other state leaves it untouched.
-                                    if (currentAudio.getPID().equals(MusicPlayer.getInstance().getParentId())
+                                    if (TextUtils.equals(currentAudio.getPID(), MusicPlayer.getInstance().getParentId())
                                             && currentAudio.getId() == MusicPlayer.getInstance().getAudioId()) {
                                         int state = MusicPlayer.getInstance().getState();
                                         if (state == 2) {
