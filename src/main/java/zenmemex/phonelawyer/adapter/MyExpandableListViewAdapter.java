@@ -1624,7 +1624,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                                 AudioSyncInfo audioSyncInfo = new Gson().fromJson(audioStr,AudioSyncInfo.class);
                                 if (audioSyncInfo == null) return;
                                 if (audioSyncInfo.getCurrentTime()>0 && audioSyncInfo.isClickState()){
-                                    if ((currentAudio.getPID().equals(MusicPlayer.getInstance().getParentId())) && currentAudio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {//相同播放
+                                    if (TextUtils.equals(currentAudio.getPID(), MusicPlayer.getInstance().getParentId()) && currentAudio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {//相同播放
                                         if (MusicPlayer.getInstance().getState()==2){
                                             MusicPlayer.getInstance().seekWhenReady((int) audioSyncInfo.getCurrentTime() * 1000);
                                             if (audioSyncInfo.getPlaybackRate()>=1){
