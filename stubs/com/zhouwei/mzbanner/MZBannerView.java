@@ -126,29 +126,6 @@ public class MZBannerView extends RelativeLayout {
         });
     }
 
-    public void y(List<?> pages, ViewHolderFactory factory) {
-        setPages(pages, factory);
-    }
-
-    public void y(List<?> pages, final ed.a_2 creator) {
-        setPages(pages, new PageMaker() {
-            @Override
-            public Page make() {
-                final ed.b_2 holder = creator.a();
-                return new Page() {
-                    public View create(Context c) {
-                        return holder.b(c);
-                    }
-
-                    @SuppressWarnings("unchecked")
-                    public void bind(Context c, int position, Object item) {
-                        holder.a(c, position, item);
-                    }
-                };
-            }
-        });
-    }
-
     private void setPages(List<?> pages, PageMaker maker) {
         this.maker = maker;
         data.clear();
@@ -165,18 +142,10 @@ public class MZBannerView extends RelativeLayout {
         handler.postDelayed(next, delayedTime);
     }
 
-    public void A() {
-        start();
-    }
-
     /** Stops auto-play. */
     public void pause() {
         playing = false;
         handler.removeCallbacks(next);
-    }
-
-    public void t() {
-        pause();
     }
 
     public void setDelayedTime(int delayedTime) {
@@ -204,10 +173,6 @@ public class MZBannerView extends RelativeLayout {
         indicatorNormalRes = normalRes;
         indicatorSelectedRes = selectedRes;
         buildIndicators();
-    }
-
-    public void w(int normalRes, int selectedRes) {
-        setIndicatorRes(normalRes, selectedRes);
     }
 
     public void setIndicatorPadding(int left, int top, int right, int bottom) {

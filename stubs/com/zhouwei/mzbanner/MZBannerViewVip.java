@@ -22,7 +22,7 @@ public class MZBannerViewVip extends MZBannerView {
     }
 
     /** Page changes, with positions 0..n-1. */
-    public void n(ViewPager.OnPageChangeListener listener) {
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
         getViewPager().addOnPageChangeListener(listener);
     }
 

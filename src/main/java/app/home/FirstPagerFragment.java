@@ -286,7 +286,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             }
         });
 
-        bannerView.y(adList, new ViewHolderFactory<RoundBannerItemHolder>() {
+        bannerView.setPages(adList, new ViewHolderFactory<RoundBannerItemHolder>() {
             @Override
             public RoundBannerItemHolder createHolder() {
                 return new RoundBannerItemHolder();
@@ -404,7 +404,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             bannerView.setDelayedTime(5000);
             bannerView.setIndicatorVisible(true);
 
-            bannerView.w(R.mipmap.ic_home_advert_page_active,
+            bannerView.setIndicatorRes(R.mipmap.ic_home_advert_page_active,
                     R.mipmap.ic_home_advert_page_normal);
         }
         bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
@@ -420,13 +420,13 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                 openBookDetail(bannerList.get(position) , "顶部");
             }
         });
-        bannerView.y(bannerList, new ViewHolderFactory<BannerItemHolder>() {
+        bannerView.setPages(bannerList, new ViewHolderFactory<BannerItemHolder>() {
             @Override
             public BannerItemHolder createHolder() {
                 return new BannerItemHolder();
             }
         });
-        bannerView.A();
+        bannerView.start();
     }
 
     private void initLayouts(View rootView) {
@@ -1147,7 +1147,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         if (bannerView != null) {
             // The banner and the wave animation pause with the page and resume in onResume. Image
             // loading is paused too.
-            bannerView.t();
+            bannerView.pause();
         }
         if (speechDialog != null && speechDialog.isShowing()) {
             speechDialog.stopWave();
@@ -1161,7 +1161,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         super.onResume();
         KJLoger.f(logTag, "onResume");
         if (bannerView != null) {
-            bannerView.A();
+            bannerView.start();
         }
 
         if (speechDialog != null && speechDialog.isShowing()) {

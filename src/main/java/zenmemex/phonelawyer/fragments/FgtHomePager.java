@@ -44,6 +44,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.zhouwei.mzbanner.MZBannerView;
+import com.zhouwei.mzbanner.holder.MZHolderCreator;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1292,7 +1294,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             // The banner height is 0.3275 of the width left after 30 dp of side margins. For a
             // 1080 px wide screen at density 3 that is (1080 - 90) * 0.3275, about 324 px.
             activityBanner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (vpWidth * 0.32753623F)));
-            activityBanner.w(R.mipmap.ic_home_advert_page_active, R.mipmap.ic_home_advert_page_normal);
+            activityBanner.setIndicatorRes(R.mipmap.ic_home_advert_page_active, R.mipmap.ic_home_advert_page_normal);
             activityBanner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 
                 @Override
@@ -1314,14 +1316,14 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         activityBanner.setIndicatorVisible(list.size() > 1);
         activityBanner.setCanLoop(list.size() > 1);
-        activityBanner.y(list, new ed.a_2<RemoteBannerHolder>() {
+        activityBanner.setPages(list, new MZHolderCreator<RemoteBannerHolder>() {
             @Override
-            public RemoteBannerHolder a() {
+            public RemoteBannerHolder createViewHolder() {
                 return new RemoteBannerHolder();
             }
         });
         if (list.size() > 0) {
-            activityBanner.A();
+            activityBanner.start();
         }
     }
 
@@ -1373,7 +1375,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             classifyBanner = (MZBannerView) classifyContainer.findViewById(R.id.mzbanner_id);
             classifyBanner.getLayoutParams().height = (int) (DensityUtils.d(getActivity()) * 0.256F);
             classifyBanner.setDelayedTime(4000);
-            classifyBanner.w(R.drawable.classify_normal, R.drawable.classify_active);
+            classifyBanner.setIndicatorRes(R.drawable.classify_normal, R.drawable.classify_active);
         }
         // 按每页pageLimit个分页，最后一页不足时向前补满
         final List<List<Book>> dataSource = new ArrayList<>();
@@ -1399,9 +1401,9 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         uiRun(new Runnable() {
             @Override
             public void run() {
-                classifyBanner.y(dataSource, new ed.a_2<ClassifyGridHolder>() {
+                classifyBanner.setPages(dataSource, new MZHolderCreator<ClassifyGridHolder>() {
                     @Override
-                    public ClassifyGridHolder a() {
+                    public ClassifyGridHolder createViewHolder() {
                         return new ClassifyGridHolder();
                     }
                 });
@@ -1418,7 +1420,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (bannerView == null) {
             bannerView = (MZBannerView) bannerContainer.findViewById(R.id.mzbanner_id);
             bannerView.setDelayedTime(4000);
-            bannerView.w(R.mipmap.ic_home_advert_page_active, R.mipmap.ic_home_advert_page_normal);
+            bannerView.setIndicatorRes(R.mipmap.ic_home_advert_page_active, R.mipmap.ic_home_advert_page_normal);
             bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 
                 @Override
@@ -1439,15 +1441,15 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             });
         }
         bannerView.setCanLoop(banner.size() > 1);
-        bannerView.y(banner, new ed.a_2<FirstBannerHolder>() {
+        bannerView.setPages(banner, new MZHolderCreator<FirstBannerHolder>() {
             @Override
-            public FirstBannerHolder a() {
+            public FirstBannerHolder createViewHolder() {
                 return new FirstBannerHolder();
             }
         });
         bannerView.setIndicatorVisible(banner.size() > 0);
         if (banner.size() > 0) {
-            bannerView.A();
+            bannerView.start();
         }
         sendPartMessage(MSG_ICON, refrush);
     }
@@ -2630,13 +2632,13 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
     }
 
-    public class ClassifyGridHolder implements ed.b_2<List<Book>> {
+    public class ClassifyGridHolder implements MZViewHolder<List<Book>> {
 
         public GridView gridView;
         public ClassifyAdapter adapter;
 
         @Override
-        public View b(Context context) {
+        public View createView(Context context) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.classify_grid_view, null);
             gridView = (GridView) inflate.findViewById(R.id.gridview);
             adapter = (ClassifyAdapter) gridView.getAdapter();
@@ -2667,7 +2669,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
 
         @Override
-        public void a(Context context, int position, List<Book> items) {
+        public void onBind(Context context, int position, List<Book> items) {
             if (gridView.getAdapter() != null) {
                 ClassifyAdapter adapter = (ClassifyAdapter) gridView.getAdapter();
                 if (adapter != null) {
@@ -2677,36 +2679,36 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
     }
 
-    public class FirstBannerHolder implements ed.b_2<Book> {
+    public class FirstBannerHolder implements MZViewHolder<Book> {
 
         public ImageView image;
 
         @Override
-        public View b(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.first_banner_item, null);
             image = (ImageView) view.findViewById(R.id.remote_item_image);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, Book data) {
+        public void onBind(Context context, int position, Book data) {
             ImageLoader.loadScaled(hostActivity, data.getImgUrl(), image, ImageView.ScaleType.MATRIX, 4);
         }
     }
 
-    public class RemoteBannerHolder implements ed.b_2<Book> {
+    public class RemoteBannerHolder implements MZViewHolder<Book> {
 
         public zenmemex.phonelawyer.customviews.RoundImageView image;
 
         @Override
-        public View b(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.remote_banner_item, null);
             image = (zenmemex.phonelawyer.customviews.RoundImageView) view.findViewById(R.id.remote_item_image);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, Book item) {
+        public void onBind(Context context, int position, Book item) {
             ImageLoader.loadScaled(hostActivity, item.getImgUrl(), image, ImageView.ScaleType.MATRIX, 4);
         }
     }

@@ -779,7 +779,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
         banner =  (MZBannerViewVip) findViewById(R.id.vp_company);
         banner.setIndicatorVisible(false);
         banner.z(DensityUtils.a(context,15.0F),DensityUtils.a(context,15.0F));
-        banner.n(new ViewPager.OnPageChangeListener() {
+        banner.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -805,7 +805,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
             }
         });
-        banner.y(info, new ViewHolderFactory<BannerHolder>() {
+        banner.setPages(info, new ViewHolderFactory<BannerHolder>() {
             @Override
             public BannerHolder createHolder() {
                 return new BannerHolder();
