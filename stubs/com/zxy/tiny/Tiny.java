@@ -43,10 +43,6 @@ public class Tiny {
         public Bitmap.Config config = Bitmap.Config.ARGB_8888;
     }
 
-    /** BitmapCompressOptions under its shrunk name. */
-    public static class b_2 extends BitmapCompressOptions {
-    }
-
     public static class Source {
         private final Bitmap bitmap;
         private final int resId;
@@ -58,10 +54,6 @@ public class Tiny {
 
         public BitmapJob asBitmap() {
             return new BitmapJob(this);
-        }
-
-        public BitmapJob a() {
-            return asBitmap();
         }
     }
 
@@ -78,16 +70,8 @@ public class Tiny {
             return this;
         }
 
-        public BitmapJob s(BitmapCompressOptions options) {
-            return withOptions(options);
-        }
-
         public void compress(final BitmapCallback callback) {
             run((ok, bitmap, t) -> callback.callback(ok, bitmap, t));
-        }
-
-        public void o(final id.b_2 callback) {
-            run((ok, bitmap, t) -> callback.f(ok, bitmap, t));
         }
 
         private void run(final BitmapCallback callback) {

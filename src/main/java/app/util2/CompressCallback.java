@@ -3,12 +3,13 @@ package app.util2;
 import android.graphics.Bitmap;
 
 import org.kymjs.kjframe.utils.KJLoger;
+import com.zxy.tiny.callback.BitmapCallback;
 
 /**
  * Runs after compression; the compressed bitmap is only logged, and the view is filled from the
  * original url.
  */
-public class CompressCallback implements id.b_2 {
+public class CompressCallback implements BitmapCallback {
     public final CompressTarget outer;
 
     public CompressCallback(CompressTarget outer) {
@@ -16,7 +17,7 @@ public class CompressCallback implements id.b_2 {
     }
 
     @Override
-    public void f(boolean isSuccess, Bitmap bitmap, Throwable t) {
+    public void callback(boolean isSuccess, Bitmap bitmap, Throwable t) {
         // A failed compression is not logged; the view is still loaded from the original url.
         if (bitmap != null)
             KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());

@@ -46,11 +46,11 @@ public class CompressTarget extends com.bumptech.glide.request.target.SimpleTarg
 
         KJLoger.f(ImageLoader.LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + byteCount);
 
-        Tiny.b_2 options = new Tiny.b_2();
+        Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
         Tiny.getInstance()
                 .source(bitmap)
-                .a()
-                .s(options)
-                .o(new CompressCallback(this));
+                .asBitmap()
+                .withOptions(options)
+                .compress(new CompressCallback(this));
     }
 }

@@ -17,6 +17,7 @@ import com.zxy.tiny.Tiny;
 import zenmemex.phonelawyer.utils.MyUtil;
 
 import org.kymjs.kjframe.utils.KJLoger;
+import com.zxy.tiny.callback.BitmapCallback;
 
 /**
 
@@ -117,10 +118,10 @@ public class ImageLoader {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
             KJLoger.f(LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() +
                     " 质量大小：" + Formatter.formatFileSize(context, bitmap.getByteCount()));
-            Tiny.b_2 options = new Tiny.b_2();
-            Tiny.getInstance().source(resourceId).a().s(options).o(new id.b_2() {
+            Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
+            Tiny.getInstance().source(resourceId).asBitmap().withOptions(options).compress(new BitmapCallback() {
                 @Override
-                public void f(boolean isSuccess, Bitmap bitmap1, Throwable t) {
+                public void callback(boolean isSuccess, Bitmap bitmap1, Throwable t) {
                     // On failed compression nothing is loaded at all, so the view stays empty.
                     if (bitmap1 == null) {
                         return;
