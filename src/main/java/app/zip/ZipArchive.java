@@ -154,16 +154,16 @@ public final class ZipArchive {
 
 	// 读取条目数据以计算解压后的大小
 	public final void readEntryData(ZipBufferedInputStream zipFile, ZipEntry entry) throws IOException {
-		final org.amse.ys.zip.a_2 stream = org.amse.ys.zip.a_2.b(zipFile, entry);
+		final org.amse.ys.zip.Decompressor stream = org.amse.ys.zip.Decompressor.init(zipFile, entry);
 		int size = 0;
 		while (true) {
-			int len = stream.d(null, 0, 2048);
+			int len = stream.read(null, 0, 2048);
 			if (len <= 0) {
 				break;
 			}
 			size += len;
 		}
 		entry.uncompressedSize = size;
-		org.amse.ys.zip.a_2.e(stream);
+		org.amse.ys.zip.Decompressor.storeDecompressor(stream);
 	}
 }

@@ -2,7 +2,7 @@ package app.zip;
 
 import java.io.IOException;
 
-public final class ZipEntryInputStream extends org.amse.ys.zip.a_2 {
+public final class ZipEntryInputStream extends org.amse.ys.zip.Decompressor {
 	public final ZipEntry entry; // 文件条目的头信息
 	public final ZipBufferedInputStream stream; // 处理数据的输入流
 	public int readCount;
@@ -13,12 +13,12 @@ public final class ZipEntryInputStream extends org.amse.ys.zip.a_2 {
 	}
 
 	@Override
-	public int a() throws IOException {
+	public int available() throws IOException {
 		return entry.uncompressedSize - readCount;
 	}
 
 	@Override
-	public int c() throws IOException {
+	public int read() throws IOException {
 		if (readCount < entry.compressedSize) {
 			++readCount;
 			return stream.read();
@@ -28,8 +28,8 @@ public final class ZipEntryInputStream extends org.amse.ys.zip.a_2 {
 	}
 
 	@Override
-	public int d(byte[] buffer, int index, int limit) throws IOException {
-		int remained = a();
+	public int read(byte[] buffer, int index, int limit) throws IOException {
+		int remained = available();
 		if (remained <= 0) {
 			return -1;
 		}

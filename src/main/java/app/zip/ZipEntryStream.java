@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class ZipEntryStream extends InputStream {
-	public final org.amse.ys.zip.a_2 decompressor;
+	public final org.amse.ys.zip.Decompressor decompressor;
 	public final ZipBufferedInputStream stream;
 	public final ZipArchive zipArchive;
 	public boolean closed;
@@ -14,12 +14,12 @@ public class ZipEntryStream extends InputStream {
 		this.stream = ZipCache.obtainStream(zipArchive.getHolder());
 		final ZipBufferedInputStream stream = this.stream;
 		stream.seekTo(entry.position);
-		decompressor = org.amse.ys.zip.a_2.b(stream, entry);
+		decompressor = org.amse.ys.zip.Decompressor.init(stream, entry);
 	}
 
 	@Override
 	public int available() throws IOException {
-		return decompressor.a();
+		return decompressor.available();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class ZipEntryStream extends InputStream {
 		if (!closed) {
 			closed = true;
 			ZipCache.releaseStream(stream);
-			org.amse.ys.zip.a_2.e(decompressor);
+			org.amse.ys.zip.Decompressor.storeDecompressor(decompressor);
 		}
 	}
 
@@ -50,11 +50,11 @@ public class ZipEntryStream extends InputStream {
 		} else if (count == 0) {
 			return 0;
 		}
-		return decompressor.d(buffer, offset, count);
+		return decompressor.read(buffer, offset, count);
 	}
 
 	@Override
 	public int read() throws IOException {
-		return decompressor.c();
+		return decompressor.read();
 	}
 }

@@ -1,4 +1,4 @@
-// Replacement for the FBReader zip library's decompressor under its shrunk name a_2 (not served by any registry): reads one entry's data, stored or deflated (java.util.zip.Inflater).
+// Replacement for the FBReader zip library's decompressor (not served by any registry): reads one entry's data, stored or deflated (java.util.zip.Inflater).
 package org.amse.ys.zip;
 
 import java.io.IOException;
@@ -14,24 +14,24 @@ import java.util.zip.Inflater;
  * class does not depend on the app's zip package: the header's int fields compressionMethod,
  * compressedSize, uncompressedSize and flags are read by name.
  */
-public abstract class a_2 {
+public abstract class Decompressor {
     private static final int STORED = 0, DEFLATED = 8;
 
     /** Bytes of uncompressed data left. */
-    public abstract int a() throws IOException;
+    public abstract int available() throws IOException;
 
     /** The next byte, or -1 at the end. */
-    public abstract int c() throws IOException;
+    public abstract int read() throws IOException;
 
     /** Up to count bytes into buffer at offset (only counted when buffer is null); -1 at the end. */
-    public abstract int d(byte[] buffer, int offset, int count) throws IOException;
+    public abstract int read(byte[] buffer, int offset, int count) throws IOException;
 
     /** The reader for the entry whose header is given, by its compression method. */
-    public static a_2 b(InputStream stream, Object entry) throws IOException {
+    public static Decompressor init(InputStream stream, Object entry) throws IOException {
         int method = intField(entry, "compressionMethod");
         if (method == STORED) {
             try {
-                return (a_2) Class.forName("app.zip.ZipEntryInputStream")
+                return (Decompressor) Class.forName("app.zip.ZipEntryInputStream")
                         .getConstructor(stream.getClass(), entry.getClass()).newInstance(stream, entry);
             } catch (ReflectiveOperationException e) {
                 throw new ZipException("no reader of stored entries: " + e);
@@ -45,7 +45,7 @@ public abstract class a_2 {
     }
 
     /** Gives back a reader that is done with. */
-    public static void e(a_2 decompressor) {
+    public static void storeDecompressor(Decompressor decompressor) {
         if (decompressor instanceof Inflating) ((Inflating) decompressor).inflater.end();
     }
 
@@ -58,7 +58,7 @@ public abstract class a_2 {
         }
     }
 
-    private static final class Inflating extends a_2 {
+    private static final class Inflating extends Decompressor {
         private final InputStream in;
         private final Inflater inflater = new Inflater(true);
         private final byte[] input = new byte[2048];
@@ -77,18 +77,18 @@ public abstract class a_2 {
         }
 
         @Override
-        public int a() {
+        public int available() {
             if (uncompressedSize >= 0) return Math.max(0, uncompressedSize - produced);
             return inflater.finished() ? 0 : 1;
         }
 
         @Override
-        public int c() throws IOException {
-            return d(one, 0, 1) <= 0 ? -1 : one[0] & 0xFF;
+        public int read() throws IOException {
+            return read(one, 0, 1) <= 0 ? -1 : one[0] & 0xFF;
         }
 
         @Override
-        public int d(byte[] buffer, int offset, int count) throws IOException {
+        public int read(byte[] buffer, int offset, int count) throws IOException {
             byte[] out = buffer != null ? buffer : new byte[count];
             int off = buffer != null ? offset : 0;
             try {
