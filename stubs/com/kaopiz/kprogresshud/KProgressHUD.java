@@ -35,47 +35,39 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
-    public static KProgressHUD i(Context context) {
-        return create(context);
-    }
-
     /** Only the indeterminate spinner is drawn. */
     public KProgressHUD setStyle(Style style) {
         return this;
     }
 
-    public KProgressHUD D(Style style) {
-        return setStyle(style);
-    }
-
     /** The text under the spinner; null or empty hides it. */
-    public KProgressHUD y(String label) {
+    public KProgressHUD setLabel(String label) {
         this.label = label;
         if (labelView != null) showLabel();
         return this;
     }
 
     /** Size of the box in dp. */
-    public KProgressHUD C(int widthDp, int heightDp) {
+    public KProgressHUD setSize(int widthDp, int heightDp) {
         this.widthDp = widthDp;
         this.heightDp = heightDp;
         return this;
     }
 
     /** A view shown instead of the spinner. */
-    public KProgressHUD t(View view) {
+    public KProgressHUD setCustomView(View view) {
         customView = view;
         return this;
     }
 
     /** How much the screen behind is dimmed, 0..1. */
-    public KProgressHUD w(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
         if (dialog != null && dialog.getWindow() != null) dialog.getWindow().setDimAmount(dimAmount);
         return this;
     }
 
-    public KProgressHUD F() {
+    public KProgressHUD show() {
         if (dialog == null) build();
         if (!dialog.isShowing()) dialog.show();
         return this;
@@ -85,16 +77,8 @@ public class KProgressHUD {
         return dialog != null && dialog.isShowing();
     }
 
-    public boolean m() {
-        return isShowing();
-    }
-
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-    }
-
-    public void k() {
-        dismiss();
     }
 
     private void build() {

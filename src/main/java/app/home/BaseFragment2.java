@@ -302,12 +302,12 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
             if (dialog == null) {
                 dialog =
                         KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                                .y(message);
+                                .setLabel(message);
             } else {
-                dialog.y(message);
+                dialog.setLabel(message);
             }
 
-            dialog.F();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,18 +320,18 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
                         KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             } else {
                 // Reused HUD gets its label cleared so an earlier message is not shown again.
-                dialog.y(null);
+                dialog.setLabel(null);
             }
 
-            dialog.F();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     public void dismissDialog() {
-        if (dialog != null && dialog.m()) {
+        if (dialog != null && dialog.isShowing()) {
             KJLoger.f(TAG, "dismissDialog");
-            dialog.k();
+            dialog.dismiss();
         }
     }
 

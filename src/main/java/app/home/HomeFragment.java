@@ -245,17 +245,17 @@ public class HomeFragment extends KJFragment {
             loadingDialog = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         } else {
-            loadingDialog.y(null);
+            loadingDialog.setLabel(null);
         }
-        loadingDialog.F();
+        loadingDialog.show();
     }
 
     /**
      * dismiss loading dialog
      */
     public void dismissDialog() {
-        if (loadingDialog != null && loadingDialog.m()) {
-            loadingDialog.k();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -272,11 +272,11 @@ public class HomeFragment extends KJFragment {
         if (loadingDialog == null) {
             loadingDialog = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .y(message);
+                    .setLabel(message);
         } else {
-            loadingDialog.y(message);
+            loadingDialog.setLabel(message);
         }
-        loadingDialog.F();
+        loadingDialog.show();
     }
 
 }

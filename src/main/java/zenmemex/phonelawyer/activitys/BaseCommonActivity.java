@@ -530,8 +530,8 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
      */
     public static void showDialogStatic(final Context context) {
         try {
-            dialogStatic = KProgressHUD.i(context).D(KProgressHUD.Style.SPIN_INDETERMINATE);
-            dialogStatic.F();
+            dialogStatic = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            dialogStatic.show();
             KJLoger.f("debug", "  showDialogStatic  ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -541,8 +541,8 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public static void dismissStatic() {
         try {
 
-            if (dialogStatic != null && dialogStatic.m()) {
-                dialogStatic.k();
+            if (dialogStatic != null && dialogStatic.isShowing()) {
+                dialogStatic.dismiss();
                 // The reference is dropped after closing, so the next showDialogStatic builds a
                 // new HUD.
                 dialogStatic = null;
@@ -561,11 +561,11 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         try {
             if (getActivity() == null) return;
             if (dialog == null) {
-                dialog = KProgressHUD.i(getActivity()).D(KProgressHUD.Style.SPIN_INDETERMINATE);
+                dialog = KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             } else {
-                dialog.y(null);
+                dialog.setLabel(null);
             }
-            dialog.F();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,12 +577,12 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         try {
             if (getActivity() == null) return;
             if (dialog == null) {
-                dialog = KProgressHUD.i(getActivity()).D(KProgressHUD.Style.SPIN_INDETERMINATE);
+                dialog = KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             } else {
-                dialog.y(null);
+                dialog.setLabel(null);
             }
-            dialog.w(totalPercntage);
-            dialog.F();
+            dialog.setDimAmount(totalPercntage);
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,13 +595,13 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
             if (!isFront) return;
         }
         if (dialog == null) {
-            dialog = KProgressHUD.i(this)
-                    .D(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .y(msg);
+            dialog = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel(msg);
         } else {
-            dialog.y(msg);
+            dialog.setLabel(msg);
         }
-        dialog.F();
+        dialog.show();
     }
 
     public void showCustomStateDialog(int type, int resId, String title, String content) {
@@ -616,29 +616,29 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void showDialogCoustom(String msg) {
         if (!isFront) return;
         if (coustomDialog == null) {
-            coustomDialog = KProgressHUD.i(this);
+            coustomDialog = KProgressHUD.create(this);
             // This custom spinner view and size are applied only when the HUD is first built.
             // Later calls change only the message.
             View view = new SpinViewNew(this);
             view.setPadding(10, 10, 10, 10);
-            coustomDialog.C(131, 131);
-            coustomDialog.t(view);
-            coustomDialog.y(msg);
+            coustomDialog.setSize(131, 131);
+            coustomDialog.setCustomView(view);
+            coustomDialog.setLabel(msg);
         } else {
-            coustomDialog.y(msg);
+            coustomDialog.setLabel(msg);
         }
-        coustomDialog.F();
+        coustomDialog.show();
     }
 
     public void dismissDialog() {
-        if (dialog != null && dialog.m()) {
-            dialog.k();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
     public void dismissCoustomDialog() {
-        if (coustomDialog != null && coustomDialog.m()) {
-            coustomDialog.k();
+        if (coustomDialog != null && coustomDialog.isShowing()) {
+            coustomDialog.dismiss();
         }
     }
 

@@ -614,9 +614,9 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 progressHud = KProgressHUD.create(context).
                         setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             } else {
-                progressHud.y(null);
+                progressHud.setLabel(null);
             }
-            progressHud.F();
+            progressHud.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,7 +624,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
     public void hideProgress() {
         if (progressHud != null && progressHud.isShowing()) {
-            progressHud.k();
+            progressHud.dismiss();
         }
     }
 

@@ -311,17 +311,17 @@ public class ShareDialog extends PopupWindow {
     public void showProgress(String message){
         if (progressHud ==null){
             // The HUD is created once and reused; later calls only replace the label text.
-            progressHud =KProgressHUD.i(activity).D(KProgressHUD.Style.SPIN_INDETERMINATE).y(message);
+            progressHud =KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(message);
         }else {
-            progressHud.y(message);
+            progressHud.setLabel(message);
         }
-        progressHud.F();
+        progressHud.show();
     }
     public void hideProgress(){
         // Hides only when the HUD exists and the check on it passes, so calling this before
         // showProgress does nothing.
-        if (progressHud!=null&&progressHud.m()){
-            progressHud.k();
+        if (progressHud!=null&&progressHud.isShowing()){
+            progressHud.dismiss();
         }
     }
 
