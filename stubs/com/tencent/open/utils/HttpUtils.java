@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import gc.a_2;
+import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.BaseApi;
 
 public class HttpUtils {
     /** The SDK's code for a request that could not reach the network. */
     private static final int ERROR_NETWORK = -2;
 
-    /** requestAsync(token, context, url or graph path, params, method, listener). */
-    public static void l(ec.a_2 token, Context context, final String url, Bundle params, String method,
-                         final a_2.a_3 listener) {
+    /** Sends a request with the token, to a url or graph path. */
+    public static void requestAsync(QQToken token, Context context, final String url, Bundle params, String method,
+                         final BaseApi.TempRequestListener listener) {
         if (listener == null) {
             return;
         }

@@ -1,26 +1,28 @@
-// Stand-in for the QQ open SDK request base (BaseApi, imported under its shrunk name gc.a_2): builds the common parameters for a request that QQ never answers here.
-package gc;
+// Stand-in for the QQ open SDK request base (BaseApi): builds the common parameters for a request that QQ never answers here.
+package com.tencent.connect.common;
 
 import android.os.Bundle;
 
-import tc.c_2;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
 
-public class a_2 {
+public class BaseApi {
     /** The token the request is made with (BaseApi's QQToken field). */
-    protected ec.a_2 b;
-    protected ec.b_2 auth;
+    protected QQToken mToken;
+    protected QQAuth auth;
 
-    public a_2(ec.a_2 token) {
-        b = token;
+    public BaseApi(QQToken token) {
+        mToken = token;
     }
 
-    public a_2(ec.b_2 auth, ec.a_2 token) {
+    public BaseApi(QQAuth auth, QQToken token) {
         this.auth = auth;
-        b = token;
+        mToken = token;
     }
 
-    /** composeCGIParams: the common parameters of every request. */
-    protected Bundle b() {
+    /** The common parameters of every request. */
+    protected Bundle composeCGIParams() {
         Bundle params = new Bundle();
         params.putString("format", "json");
         params.putString("status_os", android.os.Build.VERSION.RELEASE);
@@ -29,11 +31,11 @@ public class a_2 {
         return params;
     }
 
-    /** TempRequestListener: hands a request's outcome to the app's listener. */
-    public static class a_3 {
-        private final c_2 listener;
+    /** Hands a request's outcome to the app's listener. */
+    public static class TempRequestListener {
+        private final IUiListener listener;
 
-        public a_3(c_2 listener) {
+        public TempRequestListener(IUiListener listener) {
             this.listener = listener;
         }
 
