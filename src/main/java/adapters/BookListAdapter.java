@@ -86,13 +86,13 @@ public class BookListAdapter extends BaseHighlightAdapter {
     private boolean selectable;
 
     public BookListAdapter(List<Book> bookList, Activity activity, int type, boolean typeSelectSet) {
-        KJLoger.f(TAG, "适配器类型：" + type);
+        KJLoger.log(TAG, "适配器类型：" + type);
         setBookList(bookList);
         this.activity = activity;
         this.type = type;
         this.typeSelectSet = typeSelectSet;
 
-        KJLoger.f(TAG, "type = " + type);
+        KJLoger.log(TAG, "type = " + type);
     }
 
     public BookListAdapter(List<Book> bookList, Activity activity, int type,
@@ -101,7 +101,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.activity = activity;
         this.type = type;
         this.maxCount = maxCount;
-        KJLoger.f(TAG, "适配器类型type = " + type);
+        KJLoger.log(TAG, "适配器类型type = " + type);
     }
 
     public BookListAdapter(List<Book> bookList, Activity activity,
@@ -116,7 +116,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.showCheckLayout = showCheckLayout;
         this.maxCount = maxCount;
         this.handler = handler;
-        KJLoger.f(TAG, "适配器类型type = " + type);
+        KJLoger.log(TAG, "适配器类型type = " + type);
     }
 
     public BookListAdapter(List<Book> bookList, Activity activity,
@@ -132,7 +132,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         this.showShape = showShape;
         this.maxCount = maxCount;
         this.handler = handler;
-        KJLoger.f(TAG, "适配器类型type = " + type);
+        KJLoger.log(TAG, "适配器类型type = " + type);
     }
 
     @Override
@@ -198,18 +198,18 @@ public class BookListAdapter extends BaseHighlightAdapter {
             // startReadView's layout params and so requires that view in the layout.
             if (holder.startReadView != null && isSearchAndCartActivity()) {
                 MyUtil.setVisibilityIfChanged(holder.tipsParent, View.GONE);
-                ((LinearLayout.LayoutParams) holder.startReadView.getLayoutParams()).topMargin = DensityUtils.a(activity, 15);
-                ((LinearLayout.LayoutParams) holder.tipsParent.getLayoutParams()).topMargin = DensityUtils.a(activity, 10);
-                ((LinearLayout.LayoutParams) holder.cartBottom.getLayoutParams()).topMargin = DensityUtils.a(activity, 5);
+                ((LinearLayout.LayoutParams) holder.startReadView.getLayoutParams()).topMargin = DensityUtils.dip2px(activity, 15);
+                ((LinearLayout.LayoutParams) holder.tipsParent.getLayoutParams()).topMargin = DensityUtils.dip2px(activity, 10);
+                ((LinearLayout.LayoutParams) holder.cartBottom.getLayoutParams()).topMargin = DensityUtils.dip2px(activity, 5);
                 ((RelativeLayout.LayoutParams) holder.rightLayout.getLayoutParams()).removeRule(RelativeLayout.ALIGN_BOTTOM);
             } else {
-                ((LinearLayout.LayoutParams) holder.startReadView.getLayoutParams()).topMargin = DensityUtils.a(activity, 0);
+                ((LinearLayout.LayoutParams) holder.startReadView.getLayoutParams()).topMargin = DensityUtils.dip2px(activity, 0);
             }
 
             if (paddingEnabled) {
                 itemView.setPadding(
-                        DensityUtils.a(activity, 15),
-                        DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), 0);
+                        DensityUtils.dip2px(activity, 15),
+                        DensityUtils.dip2px(activity, 12), DensityUtils.dip2px(activity, 15), 0);
             }
             if (showActivityTips) {
                 MyUtil.judgeActivityInfos(activity, type, holder.tipsView, holder.tipsParent);
@@ -261,7 +261,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // id and adapter type; 1 means in cart and 2 means purchased, as used below.
         final int cartStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, book.getTitleCn(), book.getId() + "", type);
         if (book.getShow() != null)
-            KJLoger.f(TAG, "书名：" + book.getTitleCn() + ": 状态 " + cartStatus + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow().toString());
+            KJLoger.log(TAG, "书名：" + book.getTitleCn() + ": 状态 " + cartStatus + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow().toString());
         // Types 7 and 6 and the cart types grey out unavailable ("lose") books and restore normal
         // colours otherwise. Both branches set every changed view, so a recycled row never keeps
         // the other state's look.
@@ -325,7 +325,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         RelativeLayout.RIGHT_OF, R.id.checkLayId);
                 ((RelativeLayout.LayoutParams) holder.cartLine.getLayoutParams()).removeRule(RelativeLayout.ALIGN_LEFT);
                 ((RelativeLayout.LayoutParams) holder.cartLine.getLayoutParams()).leftMargin = DensityUtils
-                        .a(activity, 57);
+                        .dip2px(activity, 57);
             } else {
                 MyUtil.setVisibilityIfChanged(holder.shapeLayout, View.GONE);
             }
@@ -368,7 +368,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    KJLoger.f(TAG, "state = " + cartStatus);
+                    KJLoger.log(TAG, "state = " + cartStatus);
                     // A programmatic check change sets this flag first; it is cleared here so the
                     // next real tap is handled normally.
                     if (suppressCheckEvent) {
@@ -423,7 +423,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
             MyUtil.setVisibilityIfChanged(holder.shapeLayout, View.GONE);
         }
         if (isSearchAndCartActivity()) {
-            holder.originPriceView.setPadding(0, 0, 0, DensityUtils.a(activity, 2));
+            holder.originPriceView.setPadding(0, 0, 0, DensityUtils.dip2px(activity, 2));
             if (isJournalAdapterType()) {
                 if (holder.cartLine.getVisibility() != View.VISIBLE) {
                     holder.cartLine.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         holder.tagLayout.setVisibility(View.VISIBLE);
                     }
                     // The tag row width is the screen width minus 147dp of cover and margins.
-                    int width = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
+                    int width = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 147);
                     MyUtil.showTagsWithStyle(
                             holder.tagLayout,
                             activity,
@@ -451,8 +451,8 @@ public class BookListAdapter extends BaseHighlightAdapter {
                     }
                 }
             } else {
-                itemView.setPadding(0, DensityUtils.a(activity, 15), 0, DensityUtils
-                        .a(activity, 15));
+                itemView.setPadding(0, DensityUtils.dip2px(activity, 15), 0, DensityUtils
+                        .dip2px(activity, 15));
                 if (type == 217) {
                     final JournalEntity jEntity = book.getMasterplateSourceEntity();
                     if (jEntity != null) {
@@ -465,7 +465,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                                 // drawable it has.
                                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ico_fan);
                                 Drawable drawable = new BitmapDrawable(activity.getResources(), bm);
-                                drawable.setBounds(0, 0, DensityUtils.a(activity, 10), DensityUtils.a(activity, 10));
+                                drawable.setBounds(0, 0, DensityUtils.dip2px(activity, 10), DensityUtils.dip2px(activity, 10));
                                 holder.volumeView.setCompoundDrawables(drawable, null, null, null);
                             }
                             holder.volumeView.setText(name);
@@ -496,12 +496,12 @@ public class BookListAdapter extends BaseHighlightAdapter {
                         String volumeNum = model.getVolumeNum();
                         String volumeTotal = model.getVolumeTotal();
                         if (MyUtil.isNotEmpty(name)) {
-                            KJLoger.f(TAG, "显示类别 position = " + position);
+                            KJLoger.log(TAG, "显示类别 position = " + position);
                             if (holder.volumeView.getVisibility() == View.GONE) {
                                 holder.volumeView.setVisibility(View.VISIBLE);
                                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.volume_icon);
                                 Drawable drawable = new BitmapDrawable(activity.getResources(), bm);
-                                drawable.setBounds(0, 0, DensityUtils.a(activity, 11), DensityUtils.a(activity, 10));
+                                drawable.setBounds(0, 0, DensityUtils.dip2px(activity, 11), DensityUtils.dip2px(activity, 10));
                                 holder.volumeView.setCompoundDrawables(drawable, null, null, null);
                             }
                             // The volume line is built as name, then "：" and volumeNum, then "，"
@@ -656,7 +656,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
 
                                     @Override
                                     public void onResult(boolean result, int position) {
-                                        KJLoger.f(TAG, " success = "
+                                        KJLoger.log(TAG, " success = "
                                                 + result + " position = " + position);
                                         // On success only the icon is switched to the active cart
                                         // image. The cached cartStatus this listener captured is
@@ -753,9 +753,9 @@ public class BookListAdapter extends BaseHighlightAdapter {
         // The available width is the screen width minus 87dp for cart and order types or 130dp for
         // others. Type 117 gains 57dp back, for example 360dp screen − 87 + 57 = 330dp.
         int contentLength = isSearchAndCartActivity()
-                ? DensityUtils.d(activity) - DensityUtils.a(activity, 87) : DensityUtils.d(activity) - DensityUtils.a(activity, 130);
+                ? DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 87) : DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 130);
         if (isSearchAndCartActivity() && isExtendedType()) {
-            contentLength = contentLength + DensityUtils.a(activity, 57);
+            contentLength = contentLength + DensityUtils.dip2px(activity, 57);
         }
         if (!isSimpleListType() && type != 6) {
             String name = MyUtil.buildAuthorText(labelView, "", " " + book.getStyle(), contentLength,
@@ -789,7 +789,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         if (type == 6) {
             book.setType(7);
         }
-        KJLoger.f(TAG, "book=" + book.toString());
+        KJLoger.log(TAG, "book=" + book.toString());
         // 下载过并且存在本地
         if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
                 && LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
@@ -945,10 +945,10 @@ public class BookListAdapter extends BaseHighlightAdapter {
             MyUtil.setVisibilityIfChanged(holder.cartBottom, View.GONE);
             if (type == 7) {
                 if (holder.briefView != null) {
-                    holder.briefView.setPadding(0, DensityUtils.a(activity, 16), 0, 0);
+                    holder.briefView.setPadding(0, DensityUtils.dip2px(activity, 16), 0, 0);
                 }
                 if (holder.authorView != null) {
-                    holder.authorView.setPadding(0, DensityUtils.a(activity, 8), 0, 0);
+                    holder.authorView.setPadding(0, DensityUtils.dip2px(activity, 8), 0, 0);
                 }
             }
         } else {
@@ -1047,7 +1047,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         }
         if (show.canBuy() && !show.isOrder() && !book.isLose() && cartStatus != 2) {
             checkBox.setEnabled(true);
-            KJLoger.f(TAG, "设置为true=" + book.getTitleCn());
+            KJLoger.log(TAG, "设置为true=" + book.getTitleCn());
         } else {
             if (selectedBooks.contains(book)) {
                 selectedBooks.remove(book);
@@ -1057,7 +1057,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
                 }
             }
             checkBox.setEnabled(false);
-            KJLoger.f(TAG, "设置为false" + book.getTitleCn());
+            KJLoger.log(TAG, "设置为false" + book.getTitleCn());
         }
     }
 
@@ -1077,7 +1077,7 @@ public class BookListAdapter extends BaseHighlightAdapter {
         Intent detailIntent = new Intent(activity, ActBookDetail.class);
         detailIntent.putExtra("bookId", book.getId());
         detailIntent.putExtra("type", listType);
-        KJLoger.f(TAG, "type=" + listType);
+        KJLoger.log(TAG, "type=" + listType);
         detailIntent.putExtra("bookName", book.getTitleCn());
         detailIntent.putExtra("isDownload", true);
         detailIntent.putExtra("canRead", position != 2);

@@ -144,8 +144,8 @@ public class BookListAdapter2 extends BaseAdapter {
                     holder.titleView = (TextView) parentView.findViewById(R.id.main_adapter_titleviewId);
                     holder.summaryView = (TextView) parentView.findViewById(R.id.collection_contentId);
                     parentView.findViewById(R.id.main_adapter_contentId).setVisibility(View.GONE);
-                    parentView.findViewById(R.id.parentId).setPadding(DensityUtils.a(activity, 15),
-                            DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), DensityUtils.a(activity, 12));
+                    parentView.findViewById(R.id.parentId).setPadding(DensityUtils.dip2px(activity, 15),
+                            DensityUtils.dip2px(activity, 12), DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 12));
                     holder.authorView = (TextView) parentView.findViewById(R.id.collection_authorId);
                     holder.coverImage = (RoundImageView) parentView.findViewById(R.id.main_adapter_imagId);
                     holder.titleView.setSingleLine();
@@ -290,7 +290,7 @@ public class BookListAdapter2 extends BaseAdapter {
             }
             // The available width is the screen width minus 79 dp of fixed margins minus the date
             // width. The author or source text is ellipsized to fit in that width.
-            int max = DensityUtils.d(activity) - DensityUtils.a(activity, (60 + 14 + 4 + 1)) - timeWidth;
+            int max = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, (60 + 14 + 4 + 1)) - timeWidth;
             if (MyUtil.isNotEmpty(jointAuthorName)) {
                 nameStr = "作者：";
                 nameStr = MyUtil.ellipsizeTextView(holder.authorView, nameStr + jointAuthorName, max);
@@ -317,7 +317,7 @@ public class BookListAdapter2 extends BaseAdapter {
             // within the screen width minus 130 dp.
             List<Author> authors = book.getAuthorList();
             if (authors != null && authors.size() > 0) {
-                int maxLenth = DensityUtils.d(activity) - DensityUtils.a(activity, 130);
+                int maxLenth = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 130);
                 String authorStr = MyUtil.buildAuthorText(holder.authorView, type == 7 ? "作者 " : "主编 ", "", maxLenth, authors, true, false);
                 if (MyUtil.isNotEmpty(authorStr)) {
                     if (holder.authorView.getVisibility() == View.GONE) {
@@ -367,9 +367,9 @@ public class BookListAdapter2 extends BaseAdapter {
             if (book.getTagList() != null) {
                 // Tags get the screen width minus 30 dp, or minus 150 dp on special rows, where
                 // the cover shares the line.
-                int tagWidth = DensityUtils.d(activity) - DensityUtils.a(activity, (30));
+                int tagWidth = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, (30));
                 if (type == 3) {
-                    tagWidth = DensityUtils.d(activity) - DensityUtils.a(activity, (60 + 14 + 4 + 16 + 16 + 40));
+                    tagWidth = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, (60 + 14 + 4 + 16 + 16 + 40));
                 }
                 MyUtil.showTags(holder.tagLayout, activity, book.getTagList(), 0, tagWidth, false, false, type);
             } else {
@@ -405,7 +405,7 @@ public class BookListAdapter2 extends BaseAdapter {
 
                 List<Author> authors = book.getAuthorList();
                 if (authors != null && authors.size() > 0) {
-                    int width = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
+                    int width = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 147);
                     float textW = 0;
                     List<Author> translatorList = book.getTranslatorList();
                     String translator = "";

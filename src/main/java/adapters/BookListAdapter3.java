@@ -46,9 +46,9 @@ public class BookListAdapter3 extends BaseAdapter {
         if (authors == null) return;
 
         if (authors != null && authors.size() > 0) {
-            int screenWidth = DensityUtils.d(activity);
-            // The width limit is the result of DensityUtils.d minus DensityUtils.a(activity, 180).
-            int maxWidth = screenWidth - DensityUtils.a(activity, 180);
+            int screenWidth = DensityUtils.getScreenW(activity);
+            // The width limit is the result of DensityUtils.getScreenW minus DensityUtils.dip2px(activity, 180).
+            int maxWidth = screenWidth - DensityUtils.dip2px(activity, 180);
             String authorStr = MyUtil.buildAuthorText(authorView, "", " " + book.getStyle(), maxWidth, authors, false, false);
             if (authorView.getVisibility() == View.GONE) {
                 authorView.setVisibility(View.VISIBLE);

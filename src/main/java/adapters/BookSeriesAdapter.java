@@ -73,14 +73,14 @@ public class BookSeriesAdapter extends BaseHighlightAdapter {
         // setSpaced does not call notifyDataSetChanged. A change only reaches rows as they are
         // bound again.
         if (spaced) {
-            convertView.setPadding(0, DensityUtils.a(context, 20.0F),
-                    0, DensityUtils.a(context, 20.0F));
+            convertView.setPadding(0, DensityUtils.dip2px(context, 20.0F),
+                    0, DensityUtils.dip2px(context, 20.0F));
             // setMaxLines lets the brief take one to three lines, while setLines below always
             // reserves exactly three.
             holder.briefView.setMaxLines(3);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.rootLayout.getLayoutParams();
             if (params != null) {
-                params.rightMargin = DensityUtils.a(context, 40.0F);
+                params.rightMargin = DensityUtils.dip2px(context, 40.0F);
             }
         } else {
             holder.briefView.setLines(3);

@@ -144,7 +144,7 @@ public class CaseListAdapter extends BaseAdapter{
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.getTagJjb().getLayoutParams();
         if (lp != null) {
             if (needYouzhang && needJjb) {
-                lp.leftMargin = DensityUtils.a(activity, 5.0F);
+                lp.leftMargin = DensityUtils.dip2px(activity, 5.0F);
             } else {
                 lp.leftMargin = 0;
             }

@@ -152,7 +152,7 @@ public class CaseSearchAdapter2 extends BaseHighlightAdapter {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) CaseViewHolder.getJjbLabel(viewHolder).getLayoutParams();
         if (params != null) {
             if (youzhang && jjb) {
-                params.leftMargin = DensityUtils.a(context, 5.0F);
+                params.leftMargin = DensityUtils.dip2px(context, 5.0F);
             } else {
                 params.leftMargin = 0;
             }

@@ -290,7 +290,7 @@ public class CollectionAdapter extends BaseAdapter {
 
 					@Override
 					public void onResult(boolean isSuccess, int position) {
-						KJLoger.f("debug", " success = " + isSuccess + " position = " + position);
+						KJLoger.log("debug", " success = " + isSuccess + " position = " + position);
 						if(isSuccess){
 							MyUtil.setTextRes(deleteView, R.string.goods_has_in_cart);
 						}
@@ -371,13 +371,13 @@ public class CollectionAdapter extends BaseAdapter {
 			bindBuyButton(cancelView, book, state);
 			bindPurchaseClick(payView, book, state);
 
-			KJLoger.f("debug", "price = " + book.getPrice());
+			KJLoger.log("debug", "price = " + book.getPrice());
 			MyUtil.setTextSafe(cartMoneyView,book.getPrice());
 
 			MyUtil.setVisibilityIfChanged(buttonGroup, View.VISIBLE);
 			MyUtil.setVisibilityIfChanged(cartLayout, View.VISIBLE);
 
-			KJLoger.f("debug", "state = " + state);
+			KJLoger.log("debug", "state = " + state);
 			//根据 未加入，已加入 ， 已购买 来设置显示
 			if (state == 1) {
 				MyUtil.setVisibilityIfChanged(deleteView, View.GONE);
@@ -509,10 +509,10 @@ public class CollectionAdapter extends BaseAdapter {
 			return;
 		List<Author> authorList = book.getAuthorList();
 		if (authorList != null && authorList.size() > 0) {
-			// The available width is the value from DensityUtils.d minus 147 dp converted to
+			// The available width is the value from DensityUtils.getScreenW minus 147 dp converted to
 			// pixels, so the author names can be ellipsized to fit.
-			int recalculateWidth = DensityUtils.d(activity)
-					- DensityUtils.a(activity, 147);
+			int recalculateWidth = DensityUtils.getScreenW(activity)
+					- DensityUtils.dip2px(activity, 147);
 
 			// The return value is discarded, so translators never appear in the text.
 			book.getTranslatorList();
@@ -557,8 +557,8 @@ public class CollectionAdapter extends BaseAdapter {
 			return;
 		}
 
-		int recalculateWidth = DensityUtils.d(activity)
-				- DensityUtils.a(activity, 130);
+		int recalculateWidth = DensityUtils.getScreenW(activity)
+				- DensityUtils.dip2px(activity, 130);
 		String str = MyUtil.buildAuthorText(contentView, "",
 				(viewType == 7 ? " " + book.getStyle() : "  著"),
 				recalculateWidth, authorList, true, false);
@@ -712,8 +712,8 @@ public class CollectionAdapter extends BaseAdapter {
 	public final void bindAuthorName(int viewType, TextView contentView, Book book){
 		if (viewType == 4 || viewType == 14) {
 			String authorName = book.getAuthorName();
-			int recalculateWidth = DensityUtils.d(activity)
-					- DensityUtils.a(activity, 132);
+			int recalculateWidth = DensityUtils.getScreenW(activity)
+					- DensityUtils.dip2px(activity, 132);
 			if (MyUtil.isNotEmpty(authorName)) {
 				authorName = MyUtil.ellipsizeTextView(contentView, authorName + "  著",
 						recalculateWidth);

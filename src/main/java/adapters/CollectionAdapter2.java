@@ -200,7 +200,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                     SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                 }
             });
-            KJLoger.f(TAG, "checkList.size = " + checkedList.size());
+            KJLoger.log(TAG, "checkList.size = " + checkedList.size());
         }
         holder.popImage.setOnClickListener((view) -> {
             showPopMenu(view, model);
@@ -278,7 +278,7 @@ public class CollectionAdapter2 extends BaseAdapter {
         http.requestWithParams(ApiUrls.deleteFolderUrl, params.build(), false, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, " 删除文件夹：json = " + json);
+                KJLoger.log(TAG, " 删除文件夹：json = " + json);
                 try {
                     JSONObject object = new JSONObject(json);
                     String message = object.getString("message");
@@ -320,7 +320,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                 if (http != null){
                     http.f();
                 }
-                KJLoger.f(TAG, " 删除文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(TAG, " 删除文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
             }
         });
         dialog.dismiss();
@@ -343,7 +343,7 @@ public class CollectionAdapter2 extends BaseAdapter {
     }
 
     public List<CollectionModel> getCheckedList(){
-        KJLoger.f(TAG, "获取checkist。size="+checkedList.size());
+        KJLoger.log(TAG, "获取checkist。size="+checkedList.size());
         return checkedList;
     }
 
@@ -361,12 +361,12 @@ public class CollectionAdapter2 extends BaseAdapter {
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
         params.put("name", folderName);
-        KJLoger.f(TAG, " 重命名参数：id=" + collectionId + " name=" + folderName);
+        KJLoger.log(TAG, " 重命名参数：id=" + collectionId + " name=" + folderName);
         BaseHttp baseHttp = new BaseHttp();
         baseHttp.requestWithParams(ApiUrls.renameFolderUrl, params.build(), false, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, " 重命名文件夹：json = " + json);
+                KJLoger.log(TAG, " 重命名文件夹：json = " + json);
                 try {
                     JSONObject object = new JSONObject(json);
                     String message = object.getString("message");
@@ -407,7 +407,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                 if (baseHttp != null){
                     baseHttp.f();
                 }
-                KJLoger.f(TAG, " 重命名文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(TAG, " 重命名文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
             }
         });
     }
@@ -513,9 +513,9 @@ public class CollectionAdapter2 extends BaseAdapter {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         // Places the popup to the left of the anchor with a gap of 10 (passed through
-        // DensityUtils.a), and a quarter of its height above the anchor's top, plus 5 px. Example:
+        // DensityUtils.dip2px), and a quarter of its height above the anchor's top, plus 5 px. Example:
         // anchor at x=900, popup width 600, gap 30 gives xOff=270.
-        int xOff = location[0] - pop.getWidth()  - DensityUtils.a(activity, 10);
+        int xOff = location[0] - pop.getWidth()  - DensityUtils.dip2px(activity, 10);
         int yOff = location[1] - (pop.getHeight() / 4 ) + 5;
 
         ImageView deleteView = (ImageView) popView.findViewById(R.id.collection_pop_menu_deleteId);

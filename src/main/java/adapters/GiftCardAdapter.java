@@ -243,8 +243,8 @@ public class GiftCardAdapter extends BaseAdapter {
             MyUtil.setViewBackgroundColor(context, getShapeLayout(holder), R.color.transparent);
             // The layout params are changed in place. No requestLayout is called here, so the new
             // size applies when the view is next laid out.
-            getCoverImage(holder).getLayoutParams().width = DensityUtils.a(context, 49.0F);
-            getCoverImage(holder).getLayoutParams().height = DensityUtils.a(context, 53.0F);
+            getCoverImage(holder).getLayoutParams().width = DensityUtils.dip2px(context, 49.0F);
+            getCoverImage(holder).getLayoutParams().height = DensityUtils.dip2px(context, 53.0F);
 
             // The grey icon is used as soon as the card is used or expired, matching the greyed
             // card style.

@@ -207,11 +207,11 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
 
         //显示标签tag
         List<TagEntity> tagEntities = column.getTagList();
-        // Tag width is bounded by the result of DensityUtils.d minus DensityUtils.a(activity,
+        // Tag width is bounded by the result of DensityUtils.getScreenW minus DensityUtils.dip2px(activity,
         // 144f).
         if (!hideTags && tagEntities != null && tagEntities.size() > 0) {
-            int screenWidth = DensityUtils.d(activity);
-            int maxWidth = screenWidth - DensityUtils.a(activity, 144f);
+            int screenWidth = DensityUtils.getScreenW(activity);
+            int maxWidth = screenWidth - DensityUtils.dip2px(activity, 144f);
             MyUtil.showTags(holder.getTagLayout(), activity, tagEntities, 0, maxWidth, false, false, 3);
         } else {
             holder.getTagLayout().removeAllViews();

@@ -108,7 +108,7 @@ public class OrderAdapter extends BaseAdapter {
                     holder.setPhotoImage((RoundImageView) convertView.findViewById(R.id.main_adapter_imagId));
                     // Only the book layout gets this padding: 15 on the left and right, 12 on top
                     // and 0 on the bottom, converted to pixels.
-                    convertView.findViewById(R.id.parentId).setPadding(DensityUtils.a(activity, 15), DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), DensityUtils.a(activity, 0));
+                    convertView.findViewById(R.id.parentId).setPadding(DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 12), DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 0));
                     holder.setRightParent(convertView.findViewById(R.id.right_parentId));
                     holder.lostLayout = convertView.findViewById(R.id.lostId);
                     holder.loseText = convertView.findViewById(R.id.lose_tvId);
@@ -182,7 +182,7 @@ public class OrderAdapter extends BaseAdapter {
         if (order.getType() == 3) {
 
             int tmpHeight = MyUtil.setViewSquare(activity, holder.getPhotoImage(), 150);
-            MyUtil.setViewSize(activity, holder.getRightParent(), 0, tmpHeight + DensityUtils.a(activity, 1));
+            MyUtil.setViewSize(activity, holder.getRightParent(), 0, tmpHeight + DensityUtils.dip2px(activity, 1));
         } else {
 
             int tmpHeight = MyUtil.setViewHeightByRatio(activity, holder.getPhotoImage(), 150, 0);
@@ -261,7 +261,7 @@ public class OrderAdapter extends BaseAdapter {
         }
         final int state = order.getState();
         holder.getStateText().setText(getStateLabel(state));
-        KJLoger.f(logTag, "state = " + state);
+        KJLoger.log(logTag, "state = " + state);
         // State codes: 1 is awaiting payment, 2 is completed and 3 is cancelled. These match
         // getStateLabel. Each case sets the button group, the three action buttons, the invoice
         // link and the money panels together, so a recycled row shows no panel left over from

@@ -110,7 +110,7 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
 
             // Screen width minus 15dp on each side. Doubling it below allows text up to two lines
             // before trimming.
-            float paintTextWidth = DensityUtils.d(context) - DensityUtils.a(context, 15.0F) * 2;
+            float paintTextWidth = DensityUtils.getScreenW(context) - DensityUtils.dip2px(context, 15.0F) * 2;
             float margin = 2;
             // Text that already fits in two lines keeps its full form when the match is past
             // offset 7.

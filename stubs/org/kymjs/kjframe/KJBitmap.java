@@ -36,12 +36,12 @@ public class KJBitmap {
     };
 
     /** Shows the image at url (http(s), file: or a path) in the view. */
-    public void i(View view, String url) {
-        m(view, url, null);
+    public void display(View view, String url) {
+        display(view, url, null);
     }
 
     /** Shows the image at url in the view, then tells the callback. */
-    public void m(final View view, final String url, final BitmapCallBack callback) {
+    public void display(final View view, final String url, final BitmapCallBack callback) {
         Bitmap cached = url == null ? null : cache.get(url);
         if (cached != null) {
             show(view, cached, callback);
@@ -54,14 +54,14 @@ public class KJBitmap {
                 main.post(() -> show(view, bitmap, callback));
             } catch (final Exception e) {
                 main.post(() -> {
-                    if (callback != null) callback.b(e);
+                    if (callback != null) callback.onFailure(e);
                 });
             }
         });
     }
 
     /** Drops the images kept in memory. */
-    public void h() {
+    public void cleanCache() {
         cache.evictAll();
     }
 
@@ -71,8 +71,8 @@ public class KJBitmap {
         HttpURLConnection conn = null;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(HttpConfig.j);
-            conn.setReadTimeout(HttpConfig.j);
+            conn.setConnectTimeout(HttpConfig.TIMEOUT);
+            conn.setReadTimeout(HttpConfig.TIMEOUT);
             if (conn.getResponseCode() / 100 != 2) {
                 int code = conn.getResponseCode();
                 conn.disconnect();
@@ -98,6 +98,6 @@ public class KJBitmap {
         } else if (view != null) {
             view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
         }
-        if (callback != null) callback.e(bitmap);
+        if (callback != null) callback.onSuccess(bitmap);
     }
 }

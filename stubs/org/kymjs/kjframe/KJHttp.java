@@ -48,7 +48,7 @@ public class KJHttp {
     public KJHttp() {
     }
 
-    /** Sets the config; its timeout and cache folder are the static HttpConfig.j and HttpConfig.h. */
+    /** Sets the config; its timeout and cache folder are the static HttpConfig.TIMEOUT and HttpConfig.CACHEPATH. */
     public void A(HttpConfig config) {
         this.config = config;
     }
@@ -199,8 +199,8 @@ public class KJHttp {
     private static HttpURLConnection open(String url, String method, HttpParams params) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod(method);
-        conn.setConnectTimeout(HttpConfig.j);
-        conn.setReadTimeout(HttpConfig.j);
+        conn.setConnectTimeout(HttpConfig.TIMEOUT);
+        conn.setReadTimeout(HttpConfig.TIMEOUT);
         conn.setUseCaches(false);
         if (params != null) {
             for (Map.Entry<String, String> h : params.getHeaders().entrySet()) {
@@ -289,12 +289,12 @@ public class KJHttp {
     }
 
     private static String readCache(String key) {
-        if (HttpConfig.h == null) {
+        if (HttpConfig.CACHEPATH == null) {
             String[] entry = MEMORY_CACHE.get(key);
             if (entry == null || System.currentTimeMillis() - Long.parseLong(entry[0]) > CACHE_TIME) return null;
             return entry[1];
         }
-        File file = new File(HttpConfig.h, hash(key));
+        File file = new File(HttpConfig.CACHEPATH, hash(key));
         if (!file.isFile() || System.currentTimeMillis() - file.lastModified() > CACHE_TIME) return null;
         try (InputStream in = new FileInputStream(file)) {
             return readText(in, null);
@@ -304,11 +304,11 @@ public class KJHttp {
     }
 
     private static void writeCache(String key, String text) {
-        if (HttpConfig.h == null) {
+        if (HttpConfig.CACHEPATH == null) {
             MEMORY_CACHE.put(key, new String[]{String.valueOf(System.currentTimeMillis()), text});
             return;
         }
-        File dir = new File(HttpConfig.h);
+        File dir = new File(HttpConfig.CACHEPATH);
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, hash(key)))) {
             out.write(text.getBytes(StandardCharsets.UTF_8));

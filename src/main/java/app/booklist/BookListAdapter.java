@@ -82,12 +82,12 @@ public class BookListAdapter extends BaseAdapter {
 	}
 
     public BookListAdapter(List<Book> books, Activity activity, int type, boolean isArticle) {
-        KJLoger.f(logTag, "适配器类型："+type);
+        KJLoger.log(logTag, "适配器类型："+type);
         setBooks(books);
         this.activity = activity;
         this.listType = type;
         this.isArticle = isArticle;
-        KJLoger.f(logTag, "type = "+type);
+        KJLoger.log(logTag, "type = "+type);
     }
 
     /**
@@ -265,17 +265,17 @@ public class BookListAdapter extends BaseAdapter {
             if(holder.read != null && isSpecialType()){
 
 				MyUtil.setVisibilityIfChanged(holder.activityParent, View.GONE);
-				((LinearLayout.LayoutParams)holder.read.getLayoutParams()).topMargin = DensityUtils.a(activity,10);
-				((LinearLayout.LayoutParams)holder.activityParent.getLayoutParams()).topMargin = DensityUtils.a(activity,10);
-				((LinearLayout.LayoutParams)holder.cartLayout.getLayoutParams()).topMargin = DensityUtils.a(activity,5);
+				((LinearLayout.LayoutParams)holder.read.getLayoutParams()).topMargin = DensityUtils.dip2px(activity,10);
+				((LinearLayout.LayoutParams)holder.activityParent.getLayoutParams()).topMargin = DensityUtils.dip2px(activity,10);
+				((LinearLayout.LayoutParams)holder.cartLayout.getLayoutParams()).topMargin = DensityUtils.dip2px(activity,5);
 
 
             }else{
-				((LinearLayout.LayoutParams)holder.read.getLayoutParams()).topMargin = DensityUtils.a(activity,6);
+				((LinearLayout.LayoutParams)holder.read.getLayoutParams()).topMargin = DensityUtils.dip2px(activity,6);
             }
 
             if (extraPadding) {
-                convertView.setPadding(DensityUtils.a(activity, 15), DensityUtils.a(activity, 12), DensityUtils.a(activity, 15), 0);
+                convertView.setPadding(DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 12), DensityUtils.dip2px(activity, 15), 0);
             }
 			if(showActivityTips){
 				MyUtil.judgeActivityInfos(activity, listType,holder.activityTipsTv,holder.activityParent);
@@ -321,7 +321,7 @@ public class BookListAdapter extends BaseAdapter {
         final int state = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, book.getTitleCn(), "" + book.getId(), listType);
 
         if(book.getShow()!=null){
-			KJLoger.f(logTag,"书名："+book.getTitleCn()+ ": 状态 "+state + " isLose= "+book.isLose() +"  价格： "+ book.getPrice()+"  "+book.getShow().toString());
+			KJLoger.log(logTag,"书名："+book.getTitleCn()+ ": 状态 "+state + " isLose= "+book.isLose() +"  价格： "+ book.getPrice()+"  "+book.getShow().toString());
         }
 
         //状态
@@ -370,7 +370,7 @@ public class BookListAdapter extends BaseAdapter {
                 ((RelativeLayout.LayoutParams)(holder.shapeLayout.getLayoutParams())).addRule(RelativeLayout.RIGHT_OF, R.id.checkLayId);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.cartLine.getLayoutParams();
                 lp.removeRule(RelativeLayout.ALIGN_LEFT);
-                lp.leftMargin = DensityUtils.a(activity,57);
+                lp.leftMargin = DensityUtils.dip2px(activity,57);
 
             }else{
 				MyUtil.setVisibilityIfChanged(holder.shapeLayout, View.GONE);
@@ -400,7 +400,7 @@ public class BookListAdapter extends BaseAdapter {
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					KJLoger.f(logTag,"state = "+state);
+					KJLoger.log(logTag,"state = "+state);
                     // This consumes the flag set just before a programmatic setChecked. The flag
                     // is shared across all rows, so it must be cleared here, or the next real tap
                     // on any row would be ignored.
@@ -461,7 +461,7 @@ public class BookListAdapter extends BaseAdapter {
         }
 		
         if (isSpecialType()) {
-			holder.cart_money_discount.setPadding(0, 0, 0,DensityUtils.a(activity, 2));
+			holder.cart_money_discount.setPadding(0, 0, 0,DensityUtils.dip2px(activity, 2));
 
             if (isCompactType()) {
             	if(holder.cartLine.getVisibility() != View.VISIBLE){
@@ -481,7 +481,7 @@ public class BookListAdapter extends BaseAdapter {
                     }
                     // Tags get the screen width minus 147dp. For example, a 360dp screen leaves
                     // 213dp for the tag row.
-                    int screwidth = DensityUtils.d(activity) - DensityUtils.a(activity, 147);
+                    int screwidth = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 147);
                     MyUtil.showTags(holder.tagParent, activity, book.getTagList(), 0, screwidth, false, false, 7);
                 } else {
                     if(holder.tagParent.getVisibility() == View.VISIBLE){
@@ -493,7 +493,7 @@ public class BookListAdapter extends BaseAdapter {
             }else{
                 // Non-compact special rows get fixed vertical padding, and the selection and tag
                 // areas are hidden for them further down.
-                convertView.setPadding(0,DensityUtils.a(activity,12),0,DensityUtils.a(activity,12));
+                convertView.setPadding(0,DensityUtils.dip2px(activity,12),0,DensityUtils.dip2px(activity,12));
                 if(listType == 217){
                     final JournalEntity entity = book.getMasterplateSourceEntity();
                     if(entity != null){
@@ -536,7 +536,7 @@ public class BookListAdapter extends BaseAdapter {
                         String volumeNum = bookModel.getVolumeNum();
                         String volumeAllNum = bookModel.getVolumeTotal();
                         if (MyUtil.isNotEmpty(bookName)) {
-                        	KJLoger.f("--BookListAdapter--", "显示类别 position = "+position );
+                        	KJLoger.log("--BookListAdapter--", "显示类别 position = "+position );
                             if(holder.volume_tv.getVisibility() == View.GONE){
                                 holder.volume_tv.setVisibility(View.VISIBLE);
                             }
@@ -673,7 +673,7 @@ public class BookListAdapter extends BaseAdapter {
 
                             @Override
                             public void onResult(boolean success, int index) {
-                                KJLoger.f(logTag, " success = " + success + " position = " + index);
+                                KJLoger.log(logTag, " success = " + success + " position = " + index);
                                 if (success) {
                                     // Only the icon is updated on success. The stored state
                                     // captured above stays stale until the row is bound again.
@@ -758,10 +758,10 @@ public class BookListAdapter extends BaseAdapter {
 			MyUtil.setVisibilityIfChanged(holder.cartLayout, View.GONE);
 			if(listType == 7){
 				if(holder.book_list_book_describ != null){
-					holder.book_list_book_describ.setPadding(0,DensityUtils.a(activity,16),0,0);
+					holder.book_list_book_describ.setPadding(0,DensityUtils.dip2px(activity,16),0,0);
 				}
 				if(holder.auther_name_tv != null){
-					holder.auther_name_tv.setPadding(0,DensityUtils.a(activity,8),0,0);
+					holder.auther_name_tv.setPadding(0,DensityUtils.dip2px(activity,8),0,0);
 				}
 			}
 		}
@@ -850,7 +850,7 @@ public class BookListAdapter extends BaseAdapter {
 		} else {
 			book.setType(listType);
 		}
-		KJLoger.f(logTag, "book=" + book.toString());
+		KJLoger.log(logTag, "book=" + book.toString());
 		if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getWritableDatabase(), book.getId(), book.getType())
 				&& LocalDbHelper.isLocalFileExists(book.getType(), book.getId())) {
 			if (!MyUtil.requireLogin(activity)) {
@@ -931,12 +931,12 @@ public class BookListAdapter extends BaseAdapter {
 					// The author line gets the screen width minus 87dp in special layouts, or
 					// minus 114dp otherwise. Row types give back 57dp. For example, a 360dp screen
 					// leaves 273dp, or 330dp for a row type.
-					authorAreaWidth = DensityUtils.d(activity) - (DensityUtils.a(activity,87));
+					authorAreaWidth = DensityUtils.getScreenW(activity) - (DensityUtils.dip2px(activity,87));
 					if(isRowType()){
-						authorAreaWidth+=DensityUtils.a(activity,57);
+						authorAreaWidth+=DensityUtils.dip2px(activity,57);
 					}
 				}else{
-					authorAreaWidth = DensityUtils.d(activity) - (DensityUtils.a(activity,114));
+					authorAreaWidth = DensityUtils.getScreenW(activity) - (DensityUtils.dip2px(activity,114));
 				}
 			}
 		}else{
@@ -1026,7 +1026,7 @@ public class BookListAdapter extends BaseAdapter {
         Intent intent = new Intent(activity, ActBookDetail.class);
         intent.putExtra("bookId", book.getId());
         intent.putExtra("type", openType);
-        KJLoger.f(logTag, "type="+openType);
+        KJLoger.log(logTag, "type="+openType);
         intent.putExtra("bookName", book.getTitleCn());
         intent.putExtra("isDownload", true);
         intent.putExtra("canRead",state!=2);
@@ -1098,7 +1098,7 @@ public class BookListAdapter extends BaseAdapter {
 		//未购买未缺失
 		if(isSelectable && state != 2){
 			checkBox.setEnabled(true);
-			KJLoger.f(logTag,"设置为true="+book.getTitleCn());
+			KJLoger.log(logTag,"设置为true="+book.getTitleCn());
 		}else{
 			if(selectedBooks.contains(book)){
 				selectedBooks.remove(book);
@@ -1108,7 +1108,7 @@ public class BookListAdapter extends BaseAdapter {
 				}
 			}
 			checkBox.setEnabled(false);
-			KJLoger.f(logTag,"设置为false"+book.getTitleCn());
+			KJLoger.log(logTag,"设置为false"+book.getTitleCn());
 		}
 	}
 
@@ -1174,7 +1174,7 @@ public class BookListAdapter extends BaseAdapter {
         this.showCheckLayout = showCheckLayout;
         this.maxCount = count;
         this.handler = handler;
-		KJLoger.f(logTag,"适配器类型type = "+type);
+		KJLoger.log(logTag,"适配器类型type = "+type);
 	}
 	
 	
@@ -1189,7 +1189,7 @@ public class BookListAdapter extends BaseAdapter {
 		this.showActions = isShow;
 		this.maxCount = count;
 		this.handler = handler;
-		KJLoger.f(logTag,"适配器类型type = "+type);
+		KJLoger.log(logTag,"适配器类型type = "+type);
 	}
 	
 	public BookListAdapter(List<Book> list, Activity activity, int type, int maxCount) {
@@ -1197,7 +1197,7 @@ public class BookListAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.listType = type;
 		this.maxCount = maxCount;
-		KJLoger.f(logTag,"适配器类型type = "+type);
+		KJLoger.log(logTag,"适配器类型type = "+type);
 	}
 	
 }

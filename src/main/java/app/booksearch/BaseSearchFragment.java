@@ -99,7 +99,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
             fromDetail = bundle.getBoolean("isFromDetail");
             fromHome = bundle.getBoolean("isFromHome", false);
             type = bundle.getInt("type");
-            KJLoger.f(logTag, "arguments.getInt(type)=" + type);
+            KJLoger.log(logTag, "arguments.getInt(type)=" + type);
             from = bundle.getInt("from", 0);
         }
         // From detail the text is trimmed; from home no keyword is read here, so keyword stays
@@ -207,7 +207,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
                 } else {
                     keyword_ = readKeyword();
                 }
-                KJLoger.f(logTag, "keyword = " + keyword_);
+                KJLoger.log(logTag, "keyword = " + keyword_);
                 if (keyword != null && (!keyword.equals(keyword_) || firstLoad)) {
                     firstLoad = false;
                     keyword = keyword_;
@@ -408,7 +408,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
         if (countText == null) {
             return;
         }
-        KJLoger.f(logTag, "count = " + count);
+        KJLoger.log(logTag, "count = " + count);
         countText.setText("共" + count + "条搜索结果");
     }
 
@@ -430,7 +430,7 @@ public abstract class BaseSearchFragment extends BaseFragment2 implements XListV
     }
 
     public int getType() {
-        KJLoger.f(logTag, "getType = " + type);
+        KJLoger.log(logTag, "getType = " + type);
         return type;
     }
 

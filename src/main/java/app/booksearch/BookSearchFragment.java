@@ -123,7 +123,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.f(tag, " 列表页请求到的信息：json = " + result);
+                KJLoger.log(tag, " 列表页请求到的信息：json = " + result);
                 Gson gson = new Gson();
                 SerchBookResponse response = gson.fromJson(result, SerchBookResponse.class);
                 if (response == null) {
@@ -224,7 +224,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                 if (checkViews()) {
                     return;
                 }
-                KJLoger.f(tag, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(tag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if (!isRefresh) {
@@ -288,7 +288,7 @@ public class BookSearchFragment extends BaseSearchFragment {
                     return;
                 }
                 page++;
-                KJLoger.f(tag, "刷新 的 pageIndex==" + page);
+                KJLoger.log(tag, "刷新 的 pageIndex==" + page);
                 loadBooks(keyword, type, false);
             }
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class BookSearchFragment extends BaseSearchFragment {
         typeView.setItemGone(2);//相关法规删除(书籍没有此项，但是第一项的名称是相关法规)
         typeView.setTitleTextAt(R.string.book_type_relative, 1);
         listView.setDivider(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.f5f5f5)));
-        listView.setPadding(DensityUtils.a(getActivity(), 15), 0, DensityUtils.a(getActivity(), 15), 0);
+        listView.setPadding(DensityUtils.dip2px(getActivity(), 15), 0, DensityUtils.dip2px(getActivity(), 15), 0);
         setupAdapter();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class BookSearchFragment extends BaseSearchFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    KJLoger.f(tag, " 重置");
+                                    KJLoger.log(tag, " 重置");
                                     selectLayout.clearItemViews();
                                     if (typeItems.size() > 0) {
                                         typeItems.clear();
@@ -485,7 +485,7 @@ public class BookSearchFragment extends BaseSearchFragment {
     }
 
     public BookSearchFragment(int type) {
-        KJLoger.f(tag, "设置type=" + type);
+        KJLoger.log(tag, "设置type=" + type);
         this.type = type;
     }
 

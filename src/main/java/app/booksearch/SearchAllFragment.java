@@ -166,7 +166,7 @@ public class SearchAllFragment extends BaseListFragment {
     @Override
     public void initWidget(View parentView) {
         super.initWidget(parentView);
-        KJLoger.f(TAG, "getActivity = " + getActivity());
+        KJLoger.log(TAG, "getActivity = " + getActivity());
         // The loading view starts hidden. showLoading makes it visible, and setData hides it
         // again.
         progressDialog.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class SearchAllFragment extends BaseListFragment {
         MyUtil.setViewBackgroundColor(getActivity(), parentLayout, R.color.f9f9f9);
         if (parentLayout != null) {
             parentLayout.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            parentLayout.setPadding(0, DensityUtils.a(getActivity(), 11), 0, DensityUtils.a(getActivity(), 2));
+            parentLayout.setPadding(0, DensityUtils.dip2px(getActivity(), 11), 0, DensityUtils.dip2px(getActivity(), 2));
         }
         // The adapter must exist before the pending replay below. Otherwise setSearchResults would
         // skip setData and the list would stay empty.
@@ -260,7 +260,7 @@ public class SearchAllFragment extends BaseListFragment {
                 // For example, totals 12 and 30 plus one null give 42.
                 if (entry.getValue() != null) {
                     if (entry.getValue().getList() != null) {
-                        KJLoger.f(TAG, "key = " + entry.getKey() + "  size = " + ((List<?>) entry.getValue().getList()).size() + " total=" + entry.getValue().getTotal());
+                        KJLoger.log(TAG, "key = " + entry.getKey() + "  size = " + ((List<?>) entry.getValue().getList()).size() + " total=" + entry.getValue().getTotal());
                     }
                     total += entry.getValue().getTotal();
                 }
@@ -332,7 +332,7 @@ public class SearchAllFragment extends BaseListFragment {
             infoAdapter.setPlaybackListener(new AudioPlayListener() {
                 @Override
                 public void onPlayLoading(Audio audio) {//开始准备播放
-                    KJLoger.f(TAG, "onPrepare");
+                    KJLoger.log(TAG, "onPrepare");
                     showDialog();
                 }
 
@@ -342,13 +342,13 @@ public class SearchAllFragment extends BaseListFragment {
 
                 @Override
                 public void onPlayComplete(Audio audio) {//播放完成
-                    KJLoger.f(TAG, "onCompletion");
+                    KJLoger.log(TAG, "onCompletion");
                     dismissDialog();
                 }
 
                 @Override
                 public void onPlayStart(Audio audio) {
-                    KJLoger.f(TAG, "onPlay");
+                    KJLoger.log(TAG, "onPlay");
                     dismissDialog();
                 }
 
@@ -699,7 +699,7 @@ public class SearchAllFragment extends BaseListFragment {
             LinearLayout.LayoutParams jjbLp = (LinearLayout.LayoutParams) holder.jjbLabel.getLayoutParams();
             if (jjbLp != null) {
                 if (youzhang && jjb) {
-                    jjbLp.leftMargin = DensityUtils.a(getActivity(), 5);
+                    jjbLp.leftMargin = DensityUtils.dip2px(getActivity(), 5);
                 } else {
                     jjbLp.leftMargin = 0;
                 }

@@ -86,7 +86,7 @@ public class SearchBookFragment extends BaseSearchFragment {
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(logTag4, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag4, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 if (!refresh) {
                     listView.stopLoadMore();
@@ -112,7 +112,7 @@ public class SearchBookFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.f(logTag4, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(logTag4, " 列表页请求到的信息：json = " + json);
                 SerchBookResponse response = new Gson().fromJson(json, SerchBookResponse.class);
                 if (response == null) {
                     return;
@@ -235,7 +235,7 @@ public class SearchBookFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.f(logTag4, "刷新 的 pageIndex==" + page);
+                KJLoger.log(logTag4, "刷新 的 pageIndex==" + page);
                 loadBooks(keyword, type, false);
             }
         } catch (Exception e) {
@@ -254,8 +254,8 @@ public class SearchBookFragment extends BaseSearchFragment {
     @Override
     public void initWidget(View containView) {
         super.initWidget(containView);
-      // Adds 15dp of side padding, converted through DensityUtils.a.
-      listView.setPadding(DensityUtils.a(context, 15f),0,DensityUtils.a
+      // Adds 15dp of side padding, converted through DensityUtils.dip2px.
+      listView.setPadding(DensityUtils.dip2px(context, 15f),0,DensityUtils.dip2px
               (context,15f),0);
         Drawable drawable = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.f5f5f5));
         listView.setDivider(drawable);

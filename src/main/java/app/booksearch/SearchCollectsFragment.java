@@ -74,7 +74,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 // The response may arrive after the fragment's views are gone, so nothing is
                 // touched when checkViews reports that.
                 if (checkViews()) return;
-                KJLoger.f(logTag8,"errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag8,"errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 if (!isClear) {
                     page--;
@@ -100,7 +100,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.f(logTag8," 列表页请求到的信息：" + "json = " + data);
+                KJLoger.log(logTag8," 列表页请求到的信息：" + "json = " + data);
                 SerchBookResponse resp = new Gson().fromJson(data, SerchBookResponse.class);
 
                 if (resp == null) return;
@@ -212,7 +212,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
         try {
             if (!hasMore) {
                 page++;
-                KJLoger.f(logTag8,"刷新 的 pageIndex=="+page);
+                KJLoger.log(logTag8,"刷新 的 pageIndex=="+page);
                 loadBooks(keyword,type,false);
             }
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
                 if (checkViews()) return;
-                KJLoger.f(logTag5, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag5, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 // Retries from page 1 only on a failure before any reply in this search. A failed
                 // load-more keeps the rows and steps the page back; later refresh failures show the
@@ -121,7 +121,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.f(logTag5, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(logTag5, " 列表页请求到的信息：json = " + json);
                 SerchInfoResponse response = new Gson().fromJson(json, SerchInfoResponse.class);
                 if (response == null) {
                     return;
@@ -243,7 +243,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.f(logTag5, "刷新 的 pageIndex==" + page);
+                KJLoger.log(logTag5, "刷新 的 pageIndex==" + page);
                 loadMaterials(keyword, type, false);
             }
         } catch (Exception e) {

@@ -185,7 +185,7 @@ public class SearchLawFragment extends BaseSearchFragment {
             if (end > marks.size() - 1) {
                 end = marks.size();
             }
-            KJLoger.f(logTag7,"pageIndex："+pageIndex+"start="+start+"end="+end);
+            KJLoger.log(logTag7,"pageIndex："+pageIndex+"start="+start+"end="+end);
             return marks.subList(start,end);
         }
     }
@@ -201,7 +201,7 @@ public class SearchLawFragment extends BaseSearchFragment {
         for (ZLTextMark mark : marks) {
             mark.setToc(readerApp.getTOCElementByIndex(mark.ParagraphIndex).getText());
         }
-        KJLoger.f(logTag7,"搜索到的个数："+ret);
+        KJLoger.log(logTag7,"搜索到的个数："+ret);
         return ret;
     }
 
@@ -247,7 +247,7 @@ public class SearchLawFragment extends BaseSearchFragment {
         try {
             if (!hasMore) {
                 page++;
-                KJLoger.f(logTag7,"刷新 的 pageIndex=="+page);
+                KJLoger.log(logTag7,"刷新 的 pageIndex=="+page);
                 loadResults(keyword, silent, false);
             }
         } catch (Exception e) {
@@ -290,9 +290,9 @@ public class SearchLawFragment extends BaseSearchFragment {
                 // autoLoading flag makes this fire only once per search, and loadResults resets it
                 // when clearHast is true.
                 if (totalItemCount > visibleItemCount) {
-                    KJLoger.f(logTag7, "---有更多--");
+                    KJLoger.log(logTag7, "---有更多--");
                 } else {
-                    KJLoger.f(logTag7, "---不满一屏--");
+                    KJLoger.log(logTag7, "---不满一屏--");
                     // the first page does not fill the screen: load the next one once
                     if (page == 1 && !autoLoading && !hasMore && !MyUtil.isEmptyValue(results)) {
                         autoLoading = true;

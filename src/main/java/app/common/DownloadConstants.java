@@ -86,7 +86,7 @@ public class DownloadConstants {
 	 * When flag is false, allFiles is kept so the full list survives a reset of the active state.
 	 */
 	public static void clearAll(boolean flag) {
-		KJLoger.f(TAG, "清除列表");
+		KJLoger.log(TAG, "清除列表");
 		downloadingFiles.clear();
 		fileInfoMap.clear();
 		taskMap.clear();

@@ -70,7 +70,7 @@ public class MediaStorage {
 		boolean hasAgree = UserInfoPrefs.getBoolean(AiFaApplication.getInstance(), UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, false);
 		if (!hasAgree) return;
 		String dirName = "." + "mymedia";
-		HttpConfig.h = StorageDirs.getSubCacheDir(AiFaApplication.getInstance(), "picture").getAbsolutePath();
+		HttpConfig.CACHEPATH = StorageDirs.getSubCacheDir(AiFaApplication.getInstance(), "picture").getAbsolutePath();
 
 		rootDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName).getAbsolutePath() + "/";
 		audioDir = StorageDirs.getSubFilesDir(AiFaApplication.getInstance(), dirName + "/" + "audio").getAbsolutePath() + "/";

@@ -13,17 +13,17 @@ public class UserInfoPrefs {
 
     public static int getTimerState(final Context context) {
         if (context == null) return 0;
-        return PreferenceHelper.e(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, 0);
+        return PreferenceHelper.readInt(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, 0);
     }
 
     public static int getVipState(final Context context) {
         if (context == null) return 0;
-        return PreferenceHelper.e(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_VIP_STATE, 0);
+        return PreferenceHelper.readInt(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_VIP_STATE, 0);
     }
 
     public static int getVipType(final Context context) {
         if (context == null) return 0;
-        return PreferenceHelper.e(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_VIP_TYPE, 0);
+        return PreferenceHelper.readInt(context, UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_VIP_TYPE, 0);
     }
 
     /**
@@ -32,7 +32,7 @@ public class UserInfoPrefs {
      */
     public static int getInt(Context context, final String key, final int defValue) {
         if (context == null) return 0;
-        return PreferenceHelper.e(context, UserPrefKeys.PREFS_NAME, key, defValue);
+        return PreferenceHelper.readInt(context, UserPrefKeys.PREFS_NAME, key, defValue);
     }
 
     /**
@@ -40,7 +40,7 @@ public class UserInfoPrefs {
      */
     public static String getString(Context context, String key) {
         if (context == null) return "";
-        return PreferenceHelper.f(context, UserPrefKeys.PREFS_NAME, key);
+        return PreferenceHelper.readString(context, UserPrefKeys.PREFS_NAME, key);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UserInfoPrefs {
      */
     public static boolean getBoolean(Context context, final String key, final boolean defValue) {
         if (context == null) return false;
-        return PreferenceHelper.c(context, UserPrefKeys.PREFS_NAME, key, defValue);
+        return PreferenceHelper.readBoolean(context, UserPrefKeys.PREFS_NAME, key, defValue);
     }
 
     /**
@@ -56,16 +56,16 @@ public class UserInfoPrefs {
      */
     public static void putInt(Context context, final  String key, final int value) {
         if (context == null) return;
-        PreferenceHelper.i(context, UserPrefKeys.PREFS_NAME, key, value);
+        PreferenceHelper.write(context, UserPrefKeys.PREFS_NAME, key, value);
     }
 
     public static void putString(Context context, String key, String value) {
         if (context == null) return ;
-        PreferenceHelper.j(context, UserPrefKeys.PREFS_NAME, key, value);
+        PreferenceHelper.write(context, UserPrefKeys.PREFS_NAME, key, value);
     }
 
     public static void putBoolean(Context context, final String key, final boolean value) {
         if (context == null) return ;
-        PreferenceHelper.k(context, UserPrefKeys.PREFS_NAME, key, value);
+        PreferenceHelper.write(context, UserPrefKeys.PREFS_NAME, key, value);
     }
 }

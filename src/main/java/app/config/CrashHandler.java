@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable e) {
         // The log is written first so the trace survives the System.exit in exitApp.
         saveCrashLog(e);
-        KJLoger.b(TAG + e.getMessage(), e);
+        KJLoger.debug(TAG + e.getMessage(), e);
         try {
             // The half-second pause gives the logger time to flush before the process ends; an
             // interrupt just shortens the wait.
@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public final void exitApp() {
-        KJLoger.f(TAG, "===异常捕获触发========");
+        KJLoger.log(TAG, "===异常捕获触发========");
         AiFaApplication.getInstance().finishAllActivity();
         System.exit(0);
     }
@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 打印堆栈信息到日志文件中
      */
     public final void writeStackTrace(File file, Throwable e) throws IOException {
-        KJLoger.f(TAG, "异常捕获文件存储路径===" + file.getPath());
+        KJLoger.log(TAG, "异常捕获文件存储路径===" + file.getPath());
         // Each cause in the chain is printed again after the main trace, so nested causes can
         // appear twice in the file.
         StringBuffer sb = new StringBuffer();

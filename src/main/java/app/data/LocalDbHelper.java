@@ -204,7 +204,7 @@ public class LocalDbHelper {
 				int number = db.delete(tableName, null, null);
 				ret = number != 0;
 				if (ret) {
-					KJLoger.f(logTag, "清空：" + tableName);
+					KJLoger.log(logTag, "清空：" + tableName);
 					db.setTransactionSuccessful();
 				}
 			} finally {
@@ -237,8 +237,8 @@ public class LocalDbHelper {
 			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			int time = cursor.getInt(cursor.getColumnIndex("time"));
-			KJLoger.f(logTag, " 已下载中的type = " + type1);
-			KJLoger.f(logTag, " 已下载中的status = " + status);
+			KJLoger.log(logTag, " 已下载中的type = " + type1);
+			KJLoger.log(logTag, " 已下载中的status = " + status);
 			FileInfo fileInfo = new FileInfo();
 			fileInfo.setBookId(pid);
 			fileInfo.setStatus(status);
@@ -306,7 +306,7 @@ public class LocalDbHelper {
 			values.put("isAccess", isAccess);
 			db.update("HasBuy", values, "userId = ? and id = ? and type = ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "updateAccessState 的状态成功" + isAccess);
+			KJLoger.log(logTag, "updateAccessState 的状态成功" + isAccess);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -413,7 +413,7 @@ public class LocalDbHelper {
 			values.put("isRecently", 1);
 			db.update("HasBuy", values, "userId = ? and id = ? and type = ?",
 					new String[] { AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "updateAccessTime 的状态成功" + accessTime);
+			KJLoger.log(logTag, "updateAccessTime 的状态成功" + accessTime);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -525,7 +525,7 @@ public class LocalDbHelper {
 					"Downloading",
 					reusableValues,
 					String.format("status = %d or status = %d", 1, 3), null);
-			KJLoger.f(logTag, "updateAllStatus：state=" + state);
+			KJLoger.log(logTag, "updateAllStatus：state=" + state);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -534,7 +534,7 @@ public class LocalDbHelper {
 
 	public static boolean deleteBookNote(SQLiteDatabase db, String bookId, String bookName, String userId, String uid,
 			String type) {
-		KJLoger.f(logTag, " 删除笔记或划线");
+		KJLoger.log(logTag, " 删除笔记或划线");
 		db.beginTransaction();
 		boolean ret = false;
 		try {
@@ -546,7 +546,7 @@ public class LocalDbHelper {
 			db.setTransactionSuccessful();
 			ret = number != 0;
 			if (ret) {
-				KJLoger.f(logTag, " 删除笔记成功 num = " + number);
+				KJLoger.log(logTag, " 删除笔记成功 num = " + number);
 			}
 		} finally {
 			db.endTransaction();
@@ -570,9 +570,9 @@ public class LocalDbHelper {
 		db.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
-			KJLoger.f(logTag, "faceImageUrl=" + faceImage);
+			KJLoger.log(logTag, "faceImageUrl=" + faceImage);
 			values.put("faceImageUrl", faceImage);
-			KJLoger.f(logTag, "更新图书封面");
+			KJLoger.log(logTag, "更新图书封面");
 			db.update("HasBuy", values, "userId = ? and id = ? and type= ?",
 					new String[] { AppConstants.currentUserId, id, type + "" });
 
@@ -589,7 +589,7 @@ public class LocalDbHelper {
 	public static void deleteBookData(Context context, long bookId) {
 		SQLiteBooksDatabase sqDatabase = new SQLiteBooksDatabase(context);
 		SQLiteDatabase db = sqDatabase.getDataBase();
-		KJLoger.f(logTag, "  deleteBook:" + bookId);
+		KJLoger.log(logTag, "  deleteBook:" + bookId);
 		db.beginTransaction();
 		int culum1 = db.delete("BookHistory", "book_id=?", new String[] { bookId + "" });
 		String sql = "DELETE FROM BookHash WHERE book_id=" + bookId;
@@ -614,7 +614,7 @@ public class LocalDbHelper {
 		int culum2 = db.delete("Books", "book_id=?", new String[] { bookId + "" });
 		// The logged labels do not match their values: culum2 holds the BookState count and culum3
 		// the Books count.
-		KJLoger.f(logTag, " culum1=" + culum1 + "  culum2 = " + culum3 + " culum3=" + culum2);
+		KJLoger.log(logTag, " culum1=" + culum1 + "  culum2 = " + culum3 + " culum3=" + culum2);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -659,7 +659,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update BookLable set id = ? where userId = ? and bookId = ? and id= ? ", new Object[] { id,
 					AppConstants.currentUserId, bookId, oldId });
-			KJLoger.f(logTag, "更新BookLable的id" + id);
+			KJLoger.log(logTag, "更新BookLable的id" + id);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -750,7 +750,7 @@ public class LocalDbHelper {
 		if (lable == null) {
 			return null;
 		}
-		KJLoger.f(logTag, " 删除书签");
+		KJLoger.log(logTag, " 删除书签");
 		MyLable dbLable = findBookLabel(db, lable);
 		if (dbLable != null) {
 			db.beginTransaction();
@@ -765,7 +765,7 @@ public class LocalDbHelper {
 				if (number == 0) {
 					return null;
 				}
-				KJLoger.f(logTag, " 删除书签成功 num = " + number);
+				KJLoger.log(logTag, " 删除书签成功 num = " + number);
 			} finally {
 				db.endTransaction();
 			}
@@ -856,7 +856,7 @@ public class LocalDbHelper {
 						if (mark != null) {
 							mark.setNotify(false);
 							bcshadow.deleteBookmark(mark);
-							KJLoger.f(logTag, "删除不在服务器中的笔记id=" + noteId);
+							KJLoger.log(logTag, "删除不在服务器中的笔记id=" + noteId);
 						}
 					}
 				}
@@ -929,7 +929,7 @@ public class LocalDbHelper {
 						}
 						fileInfo.setLength(length);
 						fileInfo.setFinished(finished);
-						KJLoger.f(logTag, "统计课程文件大小length=" + length + " finished = " + finished);
+						KJLoger.log(logTag, "统计课程文件大小length=" + length + " finished = " + finished);
 					}
 					HasBuyModel hasbuyModel = new HasBuyModel();
 					hasbuyModel.setId(id);
@@ -983,7 +983,7 @@ public class LocalDbHelper {
 			values.put("isNew", 1);
 			db.update("Cart", values, "userId = ? and id = ? and type = ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新已购状态成功");
+			KJLoger.log(logTag, "更新已购状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -994,13 +994,13 @@ public class LocalDbHelper {
 		if (cart == null) {
 			return;
 		}
-		KJLoger.f(logTag, " 删除购物车");
+		KJLoger.log(logTag, " 删除购物车");
 		db.beginTransaction();
 		try {
 			int number = db.delete("Cart", "userId = ? and id = ? and type = ?", new String[] { userId, cart.getId(),
 					cart.getType() + "" });
 			if (number != 0) {
-				KJLoger.f(logTag, " 删除购物车成功 num = " + number);
+				KJLoger.log(logTag, " 删除购物车成功 num = " + number);
 				adjustCount(context, false, 1);
 			}
 			db.setTransactionSuccessful();
@@ -1092,7 +1092,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update Cart set isNew = ? where userId = ? and id = ? and type = ?",
 					new Object[] { isNew, AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新new 的状态成功" + isNew);
+			KJLoger.log(logTag, "更新new 的状态成功" + isNew);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1197,7 +1197,7 @@ public class LocalDbHelper {
 			values.put("status", status);
 			db.update("Cart", values, "userId = ? and id = ? and type = ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新已购状态成功");
+			KJLoger.log(logTag, "更新已购状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1244,8 +1244,8 @@ public class LocalDbHelper {
 			int type = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			int time = cursor.getInt(cursor.getColumnIndex("time"));
-			KJLoger.f(logTag, " 已下载中的type = " + type);
-			KJLoger.f(logTag, " 已下载中的status = " + status);
+			KJLoger.log(logTag, " 已下载中的type = " + type);
+			KJLoger.log(logTag, " 已下载中的status = " + status);
 			fileInfo = new FileInfo();
 			if (fileSize != 0) {
 				fileInfo.setLength(fileSize);
@@ -1309,7 +1309,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update Column set json = ? where userId = ? and id = ? and type = ?", new Object[] { json,
 					AppConstants.currentUserId, id, type });
-			KJLoger.f(logTag, "更新Column json为" + json);
+			KJLoger.log(logTag, "更新Column json为" + json);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1353,8 +1353,8 @@ public class LocalDbHelper {
 			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			int time = cursor.getInt(cursor.getColumnIndex("time"));
-			KJLoger.f(logTag, " 已下载中的type = " + type1);
-			KJLoger.f(logTag, " 已下载中的status = " + status);
+			KJLoger.log(logTag, " 已下载中的type = " + type1);
+			KJLoger.log(logTag, " 已下载中的status = " + status);
 			FileInfo fileInfo = new FileInfo();
 			if (fileSize != 0) {
 				fileInfo.setLength(fileSize);
@@ -1424,14 +1424,14 @@ public class LocalDbHelper {
 		db.beginTransaction();
 		try {
 			ContentValues contentValues = new ContentValues();
-			KJLoger.f(logTag, "readId=" + readId);
+			KJLoger.log(logTag, "readId=" + readId);
 			contentValues.put("readId", readId);
 			contentValues.put("readProgress", readProgress);
-			KJLoger.f(logTag, "更新课程阅读进度readProgress=" + readProgress);
+			KJLoger.log(logTag, "更新课程阅读进度readProgress=" + readProgress);
 			int count = db.update("Column", contentValues,
 					"userId = ? and id = ? and type= ?",
 					new String[] { AppConstants.currentUserId, id, "3" });
-			KJLoger.f(logTag, "更新课程阅读进度a=" + count);
+			KJLoger.log(logTag, "更新课程阅读进度a=" + count);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1456,14 +1456,14 @@ public class LocalDbHelper {
 	}
 
 	public static String getHasReadProgress(SQLiteDatabase db, String id, int type) {
-		KJLoger.f(logTag, "getHasReader type = " + type);
+		KJLoger.log(logTag, "getHasReader type = " + type);
 		Cursor cursor = db.rawQuery(
 				"SELECT * FROM HasBuy where userId = ? and id = ? and type = ?",
 				new String[] { AppConstants.currentUserId + "", id + "", type + "" });
 		while (cursor.moveToNext()) {
 			String hasread = cursor.getString(cursor.getColumnIndex("hasRead"));
 			cursor.close();
-			KJLoger.f(logTag, "hasread==" + hasread);
+			KJLoger.log(logTag, "hasread==" + hasread);
 			return hasread;
 		}
 		cursor.close();
@@ -1475,17 +1475,17 @@ public class LocalDbHelper {
 	 * holding only user, id, type and reader, so progress outlives the purchase record.
 	 */
 	public static void saveDownloadReader(SQLiteDatabase db, String hasRead, String id, int type) {
-		KJLoger.f(logTag, "已读进度:" + hasRead);
+		KJLoger.log(logTag, "已读进度:" + hasRead);
 		db.beginTransaction();
 		try {
 			if (isDownloadingExists(db, id, type)) {
-				KJLoger.f(logTag, "更新已删的已读进度");
+				KJLoger.log(logTag, "更新已删的已读进度");
 				db.execSQL("update Downloading set reader = ? where userId = ? and id = ? and type = ? ", new Object[] { hasRead,
 						AppConstants.currentUserId, id, type + "" });
 
-				KJLoger.f(logTag, "更新已读进度成功" + hasRead);
+				KJLoger.log(logTag, "更新已读进度成功" + hasRead);
 			} else {
-				KJLoger.f(logTag, "插入已删的已读进度");
+				KJLoger.log(logTag, "插入已删的已读进度");
 				db.execSQL("insert into Downloading(userId,id,type,reader) values (?,?,?,?)",
 						new Object[] { AppConstants.currentUserId, id, type, hasRead });
 
@@ -1510,7 +1510,7 @@ public class LocalDbHelper {
 			for (HasBuyModel hasBuyModel : downloadList) {
 				if (hasBuyModel.getType() == 3) {
 					int columnDelete = db.delete("Downloading", "pid = ?", new String[] { hasBuyModel.getId() });
-					KJLoger.f(logTag, "columnDelete:" + columnDelete);
+					KJLoger.log(logTag, "columnDelete:" + columnDelete);
 					List<FileInfo> files = hasBuyModel.getFileInfoList();
 					if (!MyUtil.isEmptyValue(files)) {
 						for (FileInfo fileInfo : files) {
@@ -1525,7 +1525,7 @@ public class LocalDbHelper {
 					deleteFileByType(hasBuyModel.getType(), hasBuyModel.getId());
 				}
 			}
-			KJLoger.f(logTag, "deleteDownloading:" + sum1 + " fileDelete=" + sum2);
+			KJLoger.log(logTag, "deleteDownloading:" + sum1 + " fileDelete=" + sum2);
 			// The return value reflects only whether unfinished Downloading rows were removed.
 			ret = (sum1 != 0);
 			db.setTransactionSuccessful();
@@ -1584,7 +1584,7 @@ public class LocalDbHelper {
 			ContentValues values = new ContentValues();
 			values.put("status", status);
 			db.update("Downloading", values, " id = ? and type = ? ", new String[] { id + "", type + "" });
-			KJLoger.f(logTag, "updateDownloadState 的状态成功");
+			KJLoger.log(logTag, "updateDownloadState 的状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1636,7 +1636,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update FileInfo set arg1 = ? where userId = ? and fileId = ? and type = ?", new Object[] { arg1,
 					AppConstants.currentUserId, id, type });
-			KJLoger.f(logTag, "更新FileInfo arg1为" + arg1);
+			KJLoger.log(logTag, "更新FileInfo arg1为" + arg1);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1650,7 +1650,7 @@ public class LocalDbHelper {
 		File file = new File(path);
 		if (file.exists()) {
 			ret = file.delete();
-			KJLoger.f(logTag, "文件删除 delete = " + ret);
+			KJLoger.log(logTag, "文件删除 delete = " + ret);
 		}
 		return ret;
 	}
@@ -1677,7 +1677,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update FileInfo set status = ? where userId = ? and fileId = ? and type = ?", new Object[] {
 					status, AppConstants.currentUserId, id, type });
-			KJLoger.f(logTag, "更新FileInfo state为" + status);
+			KJLoger.log(logTag, "更新FileInfo state为" + status);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1691,7 +1691,7 @@ public class LocalDbHelper {
 		File file = new File(path);
 		if (file.exists()) {
 			ret = file.delete();
-			KJLoger.f(logTag, "文件删除 delete = " + ret + "  name=" + id);
+			KJLoger.log(logTag, "文件删除 delete = " + ret + "  name=" + id);
 		}
 		return ret;
 	}
@@ -1705,16 +1705,16 @@ public class LocalDbHelper {
 		}
 		boolean flang = false;
 		if (type == 7) {
-			flang = PreferenceHelper.c(context, "UserInfo",
+			flang = PreferenceHelper.readBoolean(context, "UserInfo",
 					"getLocalBook", false);
 		} else if (type == 3) {
-			flang = PreferenceHelper.c(context, "UserInfo",
+			flang = PreferenceHelper.readBoolean(context, "UserInfo",
 					"getLocalColumn", false);
 		} else if (type == 8) {
-			flang = PreferenceHelper.c(context, "UserInfo",
+			flang = PreferenceHelper.readBoolean(context, "UserInfo",
 					"getLocalArticle", false);
 		} else if (type == 9) {
-			flang = PreferenceHelper.c(context, "UserInfo",
+			flang = PreferenceHelper.readBoolean(context, "UserInfo",
 					"getLocalMasterplate", false);
 		}
 		return flang;
@@ -1722,7 +1722,7 @@ public class LocalDbHelper {
 
 	public static void updateFileInfoUrl(SQLiteDatabase db, String id, int type, String url, int fileSize) {
 		if (TextUtils.isEmpty(url)) {
-			KJLoger.f(logTag, "地址空");
+			KJLoger.log(logTag, "地址空");
 			return;
 		}
 		db.beginTransaction();
@@ -1734,7 +1734,7 @@ public class LocalDbHelper {
 			}
 			db.update("FileInfo", values, "userId = ? and fileId = ? and type = ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新url 的地址为" + url);
+			KJLoger.log(logTag, "更新url 的地址为" + url);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1792,14 +1792,14 @@ public class LocalDbHelper {
 			if (isFileInfoExists(db, id, type)) {
 				db.update("FileInfo", values, "fileId = ? and type = ?", new String[] {
 						id + "", type + "" });
-				KJLoger.f(logTag, "updateFileUrls 的状态成功url=" + url);
+				KJLoger.log(logTag, "updateFileUrls 的状态成功url=" + url);
 			} else {
 				values.put("userId", AppConstants.currentUserId);
 				values.put("fileId", id);
 				values.put("type", type);
 				values.put("exist", 1);
 				long number = db.insert("FileInfo", "url", values);
-				KJLoger.f(logTag, "db.insert FileUrls 的状态成功 row=" + number);
+				KJLoger.log(logTag, "db.insert FileUrls 的状态成功 row=" + number);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -1817,7 +1817,7 @@ public class LocalDbHelper {
 				new String[] { AppConstants.currentUserId, id + "", type + "" });
 		if (number != 0) {
 			ret = true;
-			KJLoger.f(logTag, "删除成功");
+			KJLoger.log(logTag, "删除成功");
 			adjustCount(context, false, 2);
 		}
 		return ret;
@@ -1838,11 +1838,11 @@ public class LocalDbHelper {
 		db.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
-			KJLoger.f(logTag, "update fromJournal=" + fromJournal);
+			KJLoger.log(logTag, "update fromJournal=" + fromJournal);
 			values.put("fromJournal", fromJournal);
 			int count = db.update("HasBuy", values, "userId = ? and id = ? and type= ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "updateFromJounal是否成功：" + (count > 0));
+			KJLoger.log(logTag, "updateFromJounal是否成功：" + (count > 0));
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1929,7 +1929,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update HasBuy set hasRead = ? where userId = ? and id = ? and type = ?", new Object[] {
 					hasRead, AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新已读进度成功" + hasRead + "  type = " + type);
+			KJLoger.log(logTag, "更新已读进度成功" + hasRead + "  type = " + type);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1966,7 +1966,7 @@ public class LocalDbHelper {
 			} else {
 				if (params != null && params.length > 0) {
 					int state = (Integer) params[0];
-					KJLoger.f(logTag, "getRecentlyBook:state=" + state);
+					KJLoger.log(logTag, "getRecentlyBook:state=" + state);
 					cursor = db.rawQuery("SELECT * FROM HasBuy where userId = ? and type = ? and isRecently = ? order by accessTime desc ",
 							new String[] { AppConstants.currentUserId, type + "", state + "" });
 				} else {// 所有已购数据
@@ -1995,7 +1995,7 @@ public class LocalDbHelper {
 				book.setTrialFlag(history_isTryRead);
 				book.setBrief(abstractInfo);
 				if (book.canTryRead()) {
-					KJLoger.f(logTag, "isTryRead=true");
+					KJLoger.log(logTag, "isTryRead=true");
 					String trialStart = cursor.getString(cursor.getColumnIndex("trialStart")) + "";
 					String trialEnd = cursor.getString(cursor.getColumnIndex("trialEnd")) + "";
 					String trialStyle = cursor.getString(cursor.getColumnIndex("style")) + "";
@@ -2018,7 +2018,7 @@ public class LocalDbHelper {
 	}
 
 	public static void refreshHasBuyExistence(SQLiteDatabase db) {
-		KJLoger.f(logTag, "重置数据:updateHasbuyExist");
+		KJLoger.log(logTag, "重置数据:updateHasbuyExist");
 		List<HasBuyModel> hasBuyModels = listHasBuyModels(db, 0);
 		for (HasBuyModel hasBuyModel : hasBuyModels) {
 			int type = hasBuyModel.getType();
@@ -2028,7 +2028,7 @@ public class LocalDbHelper {
 			}
 			LocalDbHelper.updateHasBuyUpdateProgress(DbManager.getInstance().getWritableDatabase(), 0, hasBuyModel.getId() + "", type);
 			String hasreader = getHasReadProgress(DbManager.getInstance().getWritableDatabase(), hasBuyModel.getId() + "", type);
-			KJLoger.f(logTag, "hasReader:" + hasreader);
+			KJLoger.log(logTag, "hasReader:" + hasreader);
 		}
 	}
 
@@ -2080,7 +2080,7 @@ public class LocalDbHelper {
 								values.put("length", length2);
 							db.update("FileInfo", values, "userId = ? and fileId = ? and type = ?", new String[] {
 									AppConstants.currentUserId, fileId, type + "" });
-							KJLoger.f(logTag, "更新url 的地址为" + url2);
+							KJLoger.log(logTag, "更新url 的地址为" + url2);
 						}
 					}
 				} else {
@@ -2090,7 +2090,7 @@ public class LocalDbHelper {
 					db.execSQL(sql, new Object[] { AppConstants.currentUserId, fileInfo.getFileId(), fileInfo.getFileName(),
 							fileInfo.getBookName(), fileInfo.getBookId(), MyUtil.encodeUrl(fileInfo.getUrl()), fileInfo.getImage(),
 							fileInfo.getStatus(), fileInfo.getType(), 1, fileInfo.getLength() });
-					KJLoger.f(logTag, "添加已购子文件成功");
+					KJLoger.log(logTag, "添加已购子文件成功");
 				}
 			}
 			// The second pass mirrors each file into Downloading: known ids only get their status
@@ -2110,7 +2110,7 @@ public class LocalDbHelper {
 				if (ids.contains(fileId)) {
 					db.execSQL("update Downloading set status = ? where userId = ? and id = ? and type = ?", new Object[] {
 							fileInfo.getStatus(), AppConstants.currentUserId, fileId, type + "" });
-					KJLoger.f(logTag, " 已存在，更新下载状态");
+					KJLoger.log(logTag, " 已存在，更新下载状态");
 				} else {
 					String sql = "insert into Downloading(userId,id,title,type,image,url,description,time,fileSize,hasdownload,tag1,tag2,tag3,status,textFileUrl,author,reader,source,wengao,pid) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 					db.execSQL(sql, new Object[] { AppConstants.currentUserId, fileInfo.getFileId() + "",
@@ -2120,7 +2120,7 @@ public class LocalDbHelper {
 							fileInfo.getTag2() + "", fileInfo.getTag3() + "", fileInfo.getStatus(),
 							fileInfo.getTextFileUrl() + "", fileInfo.getAuthor() + "", fileInfo.getReader() + "",
 							fileInfo.getSource() + "", fileInfo.getWengao() + "", fileInfo.getBookId() + "" });
-					KJLoger.f(logTag, "  --插入下载表数据成功--");
+					KJLoger.log(logTag, "  --插入下载表数据成功--");
 					// For new downloads other than type 14, the matching purchase is reset to
 					// finished = 0 with the file's status. Type 14 rows are course children and
 					// have no purchase row of their own.
@@ -2131,7 +2131,7 @@ public class LocalDbHelper {
 						values.put("state", fileInfo.getStatus());
 						db.update("HasBuy", values, "userId = ? and id = ? and type = ?", args);
 					}
-					KJLoger.f(logTag, "db更新已购下载进度finished=" + 0);
+					KJLoger.log(logTag, "db更新已购下载进度finished=" + 0);
 				}
 			}
 			db.setTransactionSuccessful();
@@ -2141,7 +2141,7 @@ public class LocalDbHelper {
 	}
 
 	public static String getDraftText(SQLiteDatabase db, String userId, FileInfo fileInfo) {
-		KJLoger.f(logTag, "设置文稿内容");
+		KJLoger.log(logTag, "设置文稿内容");
 		Cursor cursor = db.rawQuery("SELECT * FROM Downloading where  status = 2 and id = ? and type = ? and title = ?",
 				new String[] { fileInfo.getFileId(), fileInfo.getType() + "", fileInfo.getFileName() });
 		String draft = "";
@@ -2160,7 +2160,7 @@ public class LocalDbHelper {
 			ContentValues values = new ContentValues();
 			values.put("exist", exist);
 			if (exist == 1) {
-				KJLoger.f(logTag, "isTryRead=false");
+				KJLoger.log(logTag, "isTryRead=false");
 			}
 			db.update("HasBuy", values, "userId = ? and id = ?", new String[] {
 					AppConstants.currentUserId, id });
@@ -2188,7 +2188,7 @@ public class LocalDbHelper {
 					.getColumnIndex("userId"));
 			if (!MyUtil.isEmptyValue(userId) && userId.equals(user)) {
 				cursor.close();
-				KJLoger.f(logTag, "已经登录");
+				KJLoger.log(logTag, "已经登录");
 				return true;
 			}
 		}
@@ -2204,7 +2204,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update HasBuy set isNew = ? where userId = ? and id = ? and type = ? and name = ? ", new Object[] {
 					isNew, AppConstants.currentUserId, id, type + "", name });
-			KJLoger.f(logTag, "更新new 的状态成功" + isNew);
+			KJLoger.log(logTag, "更新new 的状态成功" + isNew);
 			updateCartIsNew(db, isNew, id, type);
 			db.setTransactionSuccessful();
 		} finally {
@@ -2219,7 +2219,7 @@ public class LocalDbHelper {
 	public static boolean insertBookLabel(SQLiteDatabase db, MyLable lable) {
 		MyLable dbLable = findBookLabel(DbManager.getInstance().getWritableDatabase(), lable);
 		if (dbLable != null) {
-			KJLoger.f(logTag, " 插入书签已存在 " + lable.getContent());
+			KJLoger.log(logTag, " 插入书签已存在 " + lable.getContent());
 			updateLabelArg1(db, lable, 1);
 			return false;
 		}
@@ -2242,7 +2242,7 @@ public class LocalDbHelper {
 					new Object[] { lable.getUserId(), lable.getBookId(), lable.getBookTitle(), lable.getId(),
 							lable.getElementIndex(), lable.getParagraghIndex(), lable.getContent(), lable.getChapterName(),
 							lable.getPageNum(), lable.getCreateTime(), lable.getClient(), "1" });
-			KJLoger.f(logTag, " 插入书签表成功 lable.getContent = " + lable.getContent());
+			KJLoger.log(logTag, " 插入书签表成功 lable.getContent = " + lable.getContent());
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2284,7 +2284,7 @@ public class LocalDbHelper {
 			values.put("arg1", arg1);
 			db.update("HasBuy", values, " id = ? and type = ? ", new String[] { id + "",
 					type + "" });
-			KJLoger.f(logTag, "updateReloadBook 的状态成功");
+			KJLoger.log(logTag, "updateReloadBook 的状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2302,7 +2302,7 @@ public class LocalDbHelper {
 		boolean exists = isBookNoteExists(DbManager.getInstance().getWritableDatabase(), note.getBookId() + "", note.getBookTitle(),
 				note.getUid(), note.getType());
 		if (exists) {
-			KJLoger.f(logTag, "已存在");
+			KJLoger.log(logTag, "已存在");
 			updateNoteArg1(db, note.getBookId(), note.getUid(), 1, note.getType());
 			return false;
 		}
@@ -2312,7 +2312,7 @@ public class LocalDbHelper {
 					new Object[] { note.getUserId(), note.getBookId(), note.getBookTitle(), note.getUid(), note.getId(),
 							note.getPageNum(), note.getChapterName(), note.getContent(), note.getType(), note.getClient(),
 							"1" });
-			KJLoger.f(logTag, " 插入笔记表成功 id = " + note.getId());
+			KJLoger.log(logTag, " 插入笔记表成功 id = " + note.getId());
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2332,7 +2332,7 @@ public class LocalDbHelper {
 		if (exist) {
 			return;
 		}
-		KJLoger.f(logTag, "  --插入数据--");
+		KJLoger.log(logTag, "  --插入数据--");
 		db.beginTransaction();
 		try {
 			db.execSQL("insert into AudioPlayer(id,name,type,status,length,faceImageUrl,tag1,tag2,tag3,author,reader,source,fileUrl,textFileUrl) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
@@ -2343,7 +2343,7 @@ public class LocalDbHelper {
 		} finally {
 			db.endTransaction();
 		}
-		KJLoger.f(logTag, " 数据插入成功");
+		KJLoger.log(logTag, " 数据插入成功");
 	}
 
 	public static void updateHasBuyResCount(SQLiteDatabase db, String id, int type, int resCount) {
@@ -2353,7 +2353,7 @@ public class LocalDbHelper {
 			values.put("resCount", resCount);
 			db.update("HasBuy", values, " id = ? and type = ? ", new String[] { id + "", type
 					+ "" });
-			KJLoger.f(logTag, "updateResCount 的状态成功");
+			KJLoger.log(logTag, "updateResCount 的状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2366,7 +2366,7 @@ public class LocalDbHelper {
 	 */
 	public static void addCartItem(Context context, SQLiteDatabase db, String userId, CartModel cart,
 			boolean isNeedBroadcast, boolean isNew) {
-		KJLoger.f(logTag, "addCartData");
+		KJLoger.log(logTag, "addCartData");
 		if (cart == null) {
 			return;
 		}
@@ -2415,7 +2415,7 @@ public class LocalDbHelper {
 		if (fileInfo == null) {
 			return false;
 		}
-		KJLoger.f(logTag, "  --插入数据--");
+		KJLoger.log(logTag, "  --插入数据--");
 		Cursor cursor = queryTable(db, "Downloading");
 		while (cursor.moveToNext()) {
 			String mUserId = cursor.getString(cursor.getColumnIndex("userId"));
@@ -2435,7 +2435,7 @@ public class LocalDbHelper {
 					fileInfo.getLength(), fileInfo.getFinished(), fileInfo.getTag1() + "", fileInfo.getTag2() + "",
 					fileInfo.getTag3() + "", fileInfo.getStatus(), fileInfo.getTextFileUrl() + "", fileInfo.getAuthor() + "",
 					fileInfo.getReader() + "", fileInfo.getSource() + "", fileInfo.getWengao() + "", fileInfo.getBookId() + "" });
-			KJLoger.f(logTag, "  --插入下载表数据成功--");
+			KJLoger.log(logTag, "  --插入下载表数据成功--");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2448,7 +2448,7 @@ public class LocalDbHelper {
 		try {
 			db.execSQL("update Cart set status= ? , userId = ? where id = ? and type = ? ", new Object[] { 1,
 					AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新购物车状态成功");
+			KJLoger.log(logTag, "更新购物车状态成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2479,9 +2479,9 @@ public class LocalDbHelper {
 		while (cursor.moveToNext()) {
 			String url = cursor.getString(cursor.getColumnIndex("url"));
 			if (url != null && !url.isEmpty()) {
-				KJLoger.f(logTag, "文件存在");
+				KJLoger.log(logTag, "文件存在");
 				cursor.close();
-				KJLoger.f(logTag, "文件本地资源地址 = " + url);
+				KJLoger.log(logTag, "文件本地资源地址 = " + url);
 				return url;
 			}
 			break;
@@ -2494,7 +2494,7 @@ public class LocalDbHelper {
 	 * The isLose preference is copied into isLoggedIn.
 	 */
 	public static boolean loadLoseFlag(Context context) {
-		AppConstants.isLoggedIn = PreferenceHelper.c(context,
+		AppConstants.isLoggedIn = PreferenceHelper.readBoolean(context,
 				"UserInfo", "isLose", false);
 		return AppConstants.isLoggedIn;
 	}
@@ -2503,9 +2503,9 @@ public class LocalDbHelper {
 		db.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
-			KJLoger.f(logTag, "isTryRead=false");
+			KJLoger.log(logTag, "isTryRead=false");
 			values.put("isTryRead", isTryRead ? "1" : "0");
-			KJLoger.f(logTag, "更新试读状态");
+			KJLoger.log(logTag, "更新试读状态");
 			db.update("HasBuy", values, "userId = ? and id = ? and type= ?", new String[] {
 					AppConstants.currentUserId, id, type + "" });
 			db.setTransactionSuccessful();
@@ -2530,7 +2530,7 @@ public class LocalDbHelper {
 					sql,
 					new Object[] { userId, model.getId(), model.getType(), model.getTitle(), model.getImage(),
 							model.getPrice(), model.getDescription(), model.getLength() });
-			KJLoger.f(logTag, " 加入收藏成功 name = " + model.getTitle());
+			KJLoger.log(logTag, " 加入收藏成功 name = " + model.getTitle());
 			if (isBroadcast) {
 				adjustCount(context, true, 3);
 			}
@@ -2573,14 +2573,14 @@ public class LocalDbHelper {
 		if (fileInfo == null) {
 			return;
 		}
-		KJLoger.f(logTag, "设置文稿内容");
+		KJLoger.log(logTag, "设置文稿内容");
 		db.beginTransaction();
 		try {
 			String sql = "update Downloading set wengao = ? where userId = ? and id = ? and type = ? and title = ?";
 			db.execSQL(
 					sql,
 					new Object[] { draft, userId, fileInfo.getFileId(), fileInfo.getType() + "", fileInfo.getFileName() });
-			KJLoger.f(logTag, " 加入文稿成功：文稿= " + draft);
+			KJLoger.log(logTag, " 加入文稿成功：文稿= " + draft);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -2592,7 +2592,7 @@ public class LocalDbHelper {
 		if (exist) {
 			return;
 		}
-		KJLoger.f(logTag, "添加关注记录 id = " + id + " type = " + type);
+		KJLoger.log(logTag, "添加关注记录 id = " + id + " type = " + type);
 		try {
 			db.beginTransaction();
 			db.execSQL("insert into Follow(userId,id,type) values(?,?,?)",
@@ -2645,7 +2645,7 @@ public class LocalDbHelper {
 		if (hasBuy == null) {
 			return false;
 		}
-		KJLoger.f(logTag, "addHasBuyData");
+		KJLoger.log(logTag, "addHasBuyData");
 		HasBuyModel dbHasbuy = LocalDbHelper.findHasBuyBrief(db, hasBuy.getId(), hasBuy.getType());
 		if (dbHasbuy != null) {
 			// Types 8 and 9 sync only the fromJournal field, and only when the stored value is
@@ -2660,7 +2660,7 @@ public class LocalDbHelper {
 				LocalDbHelper.updateHasBuyFromJournal(DbManager.getInstance().getWritableDatabase(), hasBuy.getId(), hasBuy.getType(),
 						hasBuy.getFromJournal());
 			}
-			KJLoger.f(logTag, "已购存在 typ = " + dbHasbuy.getType());
+			KJLoger.log(logTag, "已购存在 typ = " + dbHasbuy.getType());
 			LocalDbHelper.updateTryRead(DbManager.getInstance().getWritableDatabase(), hasBuy.getId(), hasBuy.getType(),
 					hasBuy.isTryRead());
 			// Marks the row as present again so that deleteNonExistingHasBuy, which removes rows
@@ -2671,7 +2671,7 @@ public class LocalDbHelper {
 				// cleared of its "new" flag and given the current time as access time, so it sorts
 				// to the top of lists ordered by accessTime desc.
 				if (params != null && params.length > 0) {
-					KJLoger.f(logTag, "为试读购买操作");
+					KJLoger.log(logTag, "为试读购买操作");
 					LocalDbHelper.updateHasBuyIsNew(DbManager.getInstance().getWritableDatabase(), 0, hasBuy.getId(), hasBuy.getType(),
 							hasBuy.getName());
 					LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(),
@@ -2709,7 +2709,7 @@ public class LocalDbHelper {
 				// Runs inside the same transaction as the HasBuy insert, so the purchase row and
 				// its file row commit together.
 				saveFileInfo(hasBuy.getFileInfo(), db, userId);
-				KJLoger.f(logTag, "添加已购成功");
+				KJLoger.log(logTag, "添加已购成功");
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -2761,7 +2761,7 @@ public class LocalDbHelper {
 		if (!exist) {
 			lableExist = null;
 		}
-		KJLoger.f(logTag, " label.exist = " + exist);
+		KJLoger.log(logTag, " label.exist = " + exist);
 		return lableExist;
 	}
 
@@ -2881,7 +2881,7 @@ public class LocalDbHelper {
 		Cursor cursor = db.rawQuery("SELECT uid FROM BookNote where userId = ? and bookId = ? and bookName = ? and uid = ? and type = ?",
 				new String[] { AppConstants.currentUserId, id, name, uid, type + "" });
 		while (cursor.moveToNext()) {
-			KJLoger.f(logTag, "存在笔记：uid=" + uid);
+			KJLoger.log(logTag, "存在笔记：uid=" + uid);
 			cursor.close();
 			return true;
 		}
@@ -2931,7 +2931,7 @@ public class LocalDbHelper {
 		String sql = "insert into FileInfo(userId,fileId,fileName,bookName,bookId,url,image,status,type,exist,length) values (?,?,?,?,?,?,?,?,?,?,?)";
 		db.execSQL(sql, new Object[] { userId, info.getFileId(), info.getFileName(), info.getBookName(), info.getBookId(),
 				MyUtil.encodeUrl(info.getUrl()), info.getImage(), info.getStatus(), info.getType(), 1, info.getLength() });
-		KJLoger.f(logTag, "添加已购子文件成功");
+		KJLoger.log(logTag, "添加已购子文件成功");
 	}
 
 	/**
@@ -2957,7 +2957,7 @@ public class LocalDbHelper {
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			if (userId1 != null && id1 != null && userId.equals(userId1) && id1.equals(id) && type1 == type) {
 				cursor.close();
-				KJLoger.f(logTag, " status = " + status);
+				KJLoger.log(logTag, " status = " + status);
 				return status;
 			}
 		}
@@ -2986,7 +2986,7 @@ public class LocalDbHelper {
 		while (cursor.moveToNext()) {
 			String userId1 = cursor.getString(cursor.getColumnIndex("userId"));
 			if (userId1 != null && userId.equals(userId1)) {
-				KJLoger.f(logTag, "已经登录过了。。。");
+				KJLoger.log(logTag, "已经登录过了。。。");
 				return;
 			}
 		}
@@ -3014,7 +3014,7 @@ public class LocalDbHelper {
 			if (mUserId != null && id != null && url != null && userId.equals(mUserId) && id.equals(fileInfo.getFileId())
 					&& type == fileInfo.getType() && url.equals(fileInfo.getUrl())) {
 				cursor.close();
-				KJLoger.f(logTag, "存在文件");
+				KJLoger.log(logTag, "存在文件");
 				return true;
 			}
 		}
@@ -3173,11 +3173,11 @@ public class LocalDbHelper {
 						new String[] { AppConstants.currentUserId, id, type + "" });
 		while (cursor.moveToNext()) {
 			cursor.close();
-			KJLoger.f(logTag, " 存在");
+			KJLoger.log(logTag, " 存在");
 			return true;
 		}
 		cursor.close();
-		KJLoger.f(logTag, " 不存在");
+		KJLoger.log(logTag, " 不存在");
 		return false;
 	}
 
@@ -3228,7 +3228,7 @@ public class LocalDbHelper {
 		}
 		boolean ret = false;
 		String myPath = MyUtil.buildFilePath(type, id);
-		KJLoger.f(logTag, "myPath = " + myPath);
+		KJLoger.log(logTag, "myPath = " + myPath);
 		ret = fileExists(myPath);
 		return ret;
 	}
@@ -3290,7 +3290,7 @@ public class LocalDbHelper {
 			reusableValues.put("hasdownload", hasDownload);
 			reusableValues.put("status", status);
 			db.update("Downloading", reusableValues, "userId = ? and id = ? and type = ?", args);
-			KJLoger.f(logTag, "db更新已购下载进度finished=" + hasDownload);
+			KJLoger.log(logTag, "db更新已购下载进度finished=" + hasDownload);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -3363,21 +3363,21 @@ public class LocalDbHelper {
 			if (AppConstants.infoCount <= 0) {
 				AppConstants.infoCount = 0;
 			}
-			PreferenceHelper.i(context, "UserInfo", "User_cart", AppConstants.infoCount);
+			PreferenceHelper.write(context, "UserInfo", "User_cart", AppConstants.infoCount);
 			action = "broadcast_action_update_cart_count";
 			break;
 		case 2:
 			if (AppConstants.warningCount <= 0) {
 				AppConstants.warningCount = 0;
 			}
-			PreferenceHelper.i(context, "UserInfo", "User_follow", AppConstants.warningCount);
+			PreferenceHelper.write(context, "UserInfo", "User_follow", AppConstants.warningCount);
 			action = "broadcast_action_update_follow";
 			break;
 		case 3:
 			if (AppConstants.errorCount <= 0) {
 				AppConstants.errorCount = 0;
 			}
-			PreferenceHelper.i(context, "UserInfo", "User_favorite", AppConstants.errorCount);
+			PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.errorCount);
 			// Only the favorite branch sets isSynced.
 			AppConstants.isSynced = true;
 			action = "broadcast_action_update_favirate";
@@ -3471,7 +3471,7 @@ public class LocalDbHelper {
 		if (AppConstants.errorCount <= 0) {
 			AppConstants.errorCount = 0;
 		}
-		PreferenceHelper.i(context, "UserInfo", "User_favorite", AppConstants.errorCount);
+		PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.errorCount);
 		Intent intent = new Intent();
 		intent.setAction("broadcast_action_update_favirate");
 		MyUtil.sendAppBroadcast(context, intent);
@@ -3510,7 +3510,7 @@ public class LocalDbHelper {
 	}
 
 	public static void setLoseFlag(Context context, boolean isLose) {
-		PreferenceHelper.k(context, "UserInfo", "isLose", isLose);
+		PreferenceHelper.write(context, "UserInfo", "isLose", isLose);
 		loadLoseFlag(context);
 	}
 
@@ -3558,7 +3558,7 @@ public class LocalDbHelper {
 							number = db.delete(tables[i], "userId = ?", new String[] { AppConstants.currentUserId });
 						}
 					}
-					KJLoger.f(logTag, "清除表：  " + tables[i] + " --状态： " + delete);
+					KJLoger.log(logTag, "清除表：  " + tables[i] + " --状态： " + delete);
 					if (number != 0) {
 						delete = true;
 					}
@@ -3611,13 +3611,13 @@ public class LocalDbHelper {
 		if (fileInfo == null) {
 			return;
 		}
-		KJLoger.f(logTag, "设置文件长度标志");
+		KJLoger.log(logTag, "设置文件长度标志");
 		db.beginTransaction();
 		try {
 			String sql = "update Downloading set fileSize = ? where userId = ? and id = ? and type = ? and title = ?";
 			db.execSQL(sql, new Object[] { fileInfo.getLength(), userId, fileInfo.getFileId(), fileInfo.getType() + "",
 					fileInfo.getFileName() });
-			KJLoger.f(logTag, " 设置标志成功");
+			KJLoger.log(logTag, " 设置标志成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -3640,7 +3640,7 @@ public class LocalDbHelper {
 		for (int i = 0; i < tables.length; i++) {
 			boolean exists = LocalDbHelper.tableExists(tables[i], db);
 			if (exists) {
-				KJLoger.f(logTag, "存在表：" + tables[i]);
+				KJLoger.log(logTag, "存在表：" + tables[i]);
 				cursor = db.rawQuery("SELECT * FROM " + tables[i], null);
 				while (cursor.moveToNext()) {
 					cursor.close();
@@ -3648,7 +3648,7 @@ public class LocalDbHelper {
 					try {
 						int number = db.delete(tables[i], null, null);
 						delete = number != 0;
-						KJLoger.f(logTag, "清除表：  " + tables[i] + " --状态： " + delete);
+						KJLoger.log(logTag, "清除表：  " + tables[i] + " --状态： " + delete);
 						db.setTransactionSuccessful();
 					} finally {
 						db.endTransaction();
@@ -3675,8 +3675,8 @@ public class LocalDbHelper {
 			if (noteId.isEmpty()) {
 				break;
 			}
-			KJLoger.f(logTag, "参数：bookId = " + id + " bookName = " + name + " uid = " + uid);
-			KJLoger.f("--getBookmarkId--", "--BookmarkId--" + noteId);
+			KJLoger.log(logTag, "参数：bookId = " + id + " bookName = " + name + " uid = " + uid);
+			KJLoger.log("--getBookmarkId--", "--BookmarkId--" + noteId);
 			cursor.close();
 			return noteId;
 		}
@@ -3694,17 +3694,17 @@ public class LocalDbHelper {
 			return;
 		}
 		if (status == 3) {
-			KJLoger.f(logTag, " 设置等待下载：");
+			KJLoger.log(logTag, " 设置等待下载：");
 		} else if (status == 2) {
-			KJLoger.f(logTag, "设置完成标志");
+			KJLoger.log(logTag, "设置完成标志");
 		} else if (status == 1) {
-			KJLoger.f(logTag, "设置正在下载标志");
+			KJLoger.log(logTag, "设置正在下载标志");
 		}
 		try {
 			db.beginTransaction();
 			String sql = "update Downloading set status = ? where userId = ? and id = ? and type = ?";
 			db.execSQL(sql, new Object[] { status, AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, " 设置标志成功");
+			KJLoger.log(logTag, " 设置标志成功");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -3850,10 +3850,10 @@ public class LocalDbHelper {
 		db.beginTransaction();
 		try {
 			boolean hasBuyExists = isHasBuyExists(db, id, type);
-			KJLoger.f(logTag, "setHasUpdateBookProgress--exsist=" + hasBuyExists);
+			KJLoger.log(logTag, "setHasUpdateBookProgress--exsist=" + hasBuyExists);
 			String sql = "update HasBuy set updateProgress = ? where userId = ? and id = ? and type = ?";
 			db.execSQL(sql, new Object[] { state, AppConstants.currentUserId, id, type + "" });
-			KJLoger.f(logTag, "更新updateProgress 的状态成功" + state);
+			KJLoger.log(logTag, "更新updateProgress 的状态成功" + state);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -3872,7 +3872,7 @@ public class LocalDbHelper {
 		while (cursor.moveToNext()) {
 			String reader = cursor.getString(cursor.getColumnIndex("reader"));
 			cursor.close();
-			KJLoger.f(logTag, "hasread==" + reader);
+			KJLoger.log(logTag, "hasread==" + reader);
 			return reader;
 		}
 		cursor.close();
@@ -3880,10 +3880,10 @@ public class LocalDbHelper {
 	}
 
 	public static void setLocalFlags(Context context, boolean isLocal) {
-		PreferenceHelper.k(context, "UserInfo", "getLocalBook", isLocal);
-		PreferenceHelper.k(context, "UserInfo", "getLocalColumn", isLocal);
-		PreferenceHelper.k(context, "UserInfo", "getLocalArticle", isLocal);
-		PreferenceHelper.k(context, "UserInfo", "getLocalMasterplate", isLocal);
+		PreferenceHelper.write(context, "UserInfo", "getLocalBook", isLocal);
+		PreferenceHelper.write(context, "UserInfo", "getLocalColumn", isLocal);
+		PreferenceHelper.write(context, "UserInfo", "getLocalArticle", isLocal);
+		PreferenceHelper.write(context, "UserInfo", "getLocalMasterplate", isLocal);
 	}
 
 	public static void clearSearchHistory(SQLiteDatabase db) {
@@ -3915,17 +3915,17 @@ public class LocalDbHelper {
 		if (context == null) {
 			return;
 		}
-		KJLoger.f(logTag, "setLocalState--type=" + type + "state=" + state);
+		KJLoger.log(logTag, "setLocalState--type=" + type + "state=" + state);
 		boolean origin = isLocalFlagSet(context, type);
 		if (!state || (state && !origin)) {
 			if (type == 7) {
-				PreferenceHelper.k(context, "UserInfo", "getLocalBook", state);
+				PreferenceHelper.write(context, "UserInfo", "getLocalBook", state);
 			} else if (type == 3) {
-				PreferenceHelper.k(context, "UserInfo", "getLocalColumn", state);
+				PreferenceHelper.write(context, "UserInfo", "getLocalColumn", state);
 			} else if (type == 8) {
-				PreferenceHelper.k(context, "UserInfo", "getLocalArticle", state);
+				PreferenceHelper.write(context, "UserInfo", "getLocalArticle", state);
 			} else if (type == 9) {
-				PreferenceHelper.k(context, "UserInfo", "getLocalMasterplate", state);
+				PreferenceHelper.write(context, "UserInfo", "getLocalMasterplate", state);
 			}
 		}
 	}

@@ -123,9 +123,9 @@ public class AddGiftCardDialog extends Dialog {
                 // Removes whitespace and then hyphens, so "AB12 - CD34" is sent as "AB12CD34".
                 String code = codeEdit.getText().toString().trim();
                 String replace = code.replaceAll("\\s*", "");
-                KJLoger.f("debug---", "code1=" + replace);
+                KJLoger.log("debug---", "code1=" + replace);
                 String code2 = replace.replaceAll("-", "");
-                KJLoger.f("debug---", "code2=" + code2);
+                KJLoger.log("debug---", "code2=" + code2);
                 if (MyUtil.isNetworkConnected(activity)) {
                     HttpUtil.checkLoginState(activity, new HttpCallback() {
                         @Override

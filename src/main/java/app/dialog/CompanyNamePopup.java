@@ -34,8 +34,8 @@ public class CompanyNamePopup extends PopupWindow {
         activity = (Activity) mContext;
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.invoice_company_name, null);
-        this.setWidth(DensityUtils.d(mContext));// 设置弹出窗体的宽
-        this.setHeight(DensityUtils.a(mContext, 196));// 设置弹出窗体的高
+        this.setWidth(DensityUtils.getScreenW(mContext));// 设置弹出窗体的宽
+        this.setHeight(DensityUtils.dip2px(mContext, 196));// 设置弹出窗体的高
         // 输入法弹出时调整大小
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A background must be set for the popup to respond to outside touch and back-key

@@ -43,8 +43,8 @@ public class CouponBoughtPopup extends PopupWindow {
     public final void initView(Context context) {
         activity = (Activity) context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.coupon_buyed_dialog, null);
-        // The width comes from DensityUtils.d; the height wraps the list.
-        setWidth(DensityUtils.d(context));
+        // The width comes from DensityUtils.getScreenW; the height wraps the list.
+        setWidth(DensityUtils.getScreenW(context));
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         adapter = new CouponAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -101,7 +101,7 @@ public class CouponBoughtPopup extends PopupWindow {
             // 12 dp bottom margin, and others reset to 0 because rows are recycled.
             ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) titleText.getLayoutParams();
             if (lp != null) {
-                lp.bottomMargin = helper.getAdapterPosition() == getItemCount() - 1 ? DensityUtils.a(activity, 12) : 0;
+                lp.bottomMargin = helper.getAdapterPosition() == getItemCount() - 1 ? DensityUtils.dip2px(activity, 12) : 0;
             }
         }
     }

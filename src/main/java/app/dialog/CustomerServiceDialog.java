@@ -58,7 +58,7 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         // minus 80 dp is set only when present.
         ViewGroup.LayoutParams lp = inflate.getLayoutParams();
         if (lp != null) {
-            lp.width = DensityUtils.d(getContext()) - DensityUtils.a(getContext(), 80);
+            lp.width = DensityUtils.getScreenW(getContext()) - DensityUtils.dip2px(getContext(), 80);
         }
 
         TextView serviceTel = findViewById(R.id.serviceTelId);

@@ -81,13 +81,13 @@ public class EnsurePayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dismissId:
-                KJLoger.f(tag, " dismiss");
+                KJLoger.log(tag, " dismiss");
                 dismiss();
                 break;
             // No listener is registered for this id here, so this case runs only if another caller
             // attaches this dialog as a listener.
             case R.id.reader_share_cancelId:
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 dismiss();
                 break;
             case R.id.ensure_payId:

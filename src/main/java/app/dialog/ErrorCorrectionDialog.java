@@ -80,21 +80,21 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_action:
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 dismiss();
                 break;
             // Choosing a type does not close the dialog; only cancel does, so the listener must
             // dismiss it if needed.
             case R.id.info_error:
-                KJLoger.f(tag, " info_error");
+                KJLoger.log(tag, " info_error");
                 notifyListener(TYPE_INFO);
                 break;
             case R.id.content_error:
-                KJLoger.f(tag, " content_error");
+                KJLoger.log(tag, " content_error");
                 notifyListener(TYPE_CONTENT);
                 break;
             case R.id.dismatch_error:
-                KJLoger.f(tag, " dismatch_error");
+                KJLoger.log(tag, " dismatch_error");
                 notifyListener(TYPE_DISMATCH);
                 break;
         }

@@ -77,7 +77,7 @@ public class GiftCardResultDialog extends Dialog {
         if (gift == null) {
             return;
         }
-        KJLoger.f("debug", " type=" + gift.toString());
+        KJLoger.log("debug", " type=" + gift.toString());
         if (update) {
             //更新
             MyUtil.setTextSafe(tipsText, "您已成功更新" + gift.getCoupon() + "：《" + gift.getTitle() + "》");

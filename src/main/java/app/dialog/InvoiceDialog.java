@@ -151,11 +151,11 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         this.invoiceModel = model;
         String phoneNumber = "";
         if (model == null) {
-            phoneNumber += PreferenceHelper.f(activity, "UserInfo", "User_PhoneNumber");
+            phoneNumber += PreferenceHelper.readString(activity, "UserInfo", "User_PhoneNumber");
         } else {
             String mPhone = model.getPhone();
             if (TextUtils.isEmpty(mPhone)) {
-                phoneNumber += PreferenceHelper.f(activity, "UserInfo", "User_PhoneNumber");
+                phoneNumber += PreferenceHelper.readString(activity, "UserInfo", "User_PhoneNumber");
             } else {
                 phoneNumber = mPhone;
             }
@@ -263,7 +263,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         companyNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(TAG, "company_name:hasFocus=" + hasFocus);
+                KJLoger.log(TAG, "company_name:hasFocus=" + hasFocus);
                 // Lookups are allowed only while the name field has focus. Losing focus also hides
                 // the history list.
                 canAccessNetwork = hasFocus;
@@ -278,7 +278,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         companyCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(TAG, "company_code:hasFocus=" + hasFocus);
+                KJLoger.log(TAG, "company_code:hasFocus=" + hasFocus);
                 flagView = null;
             }
         });
@@ -287,7 +287,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(TAG, "phone:hasFocus=" + hasFocus);
+                KJLoger.log(TAG, "phone:hasFocus=" + hasFocus);
                 if (hasFocus) {
                     flagView = phoneInput;
                 } else {
@@ -301,7 +301,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         mailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(TAG, "mail:hasFocus=" + hasFocus);
+                KJLoger.log(TAG, "mail:hasFocus=" + hasFocus);
                 if (hasFocus) {
                     flagView = mailInput;
                 } else {
@@ -330,7 +330,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                 if (s == null) {
                     return;
                 }
-                KJLoger.f(TAG, "afterTextChanged:s=" + s);
+                KJLoger.log(TAG, "afterTextChanged:s=" + s);
                 // Clearing the name brings back the locally stored history in place of any earlier
                 // results.
                 if (s.length() == 0) {
@@ -378,7 +378,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Fixed height of 496 dp, converted to pixels by the density helper.
-        lp.height = DensityUtils.a(context, 496);
+        lp.height = DensityUtils.dip2px(context, 496);
         window.setWindowAnimations(R.style.popupAnimation);
         window.setAttributes(lp);
 
@@ -410,7 +410,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
         // A null result is allowed: it is passed to the adapter as is, and the list stays hidden.
         List<InvoiceHead> heads = LocalDbHelper.listRecentInvoiceHeads(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId);
         if (heads != null) {
-            KJLoger.f(TAG, "historySize=" + heads.size());
+            KJLoger.log(TAG, "historySize=" + heads.size());
         }
         if (invoiceHeadAdapter != null) {
             invoiceHeadAdapter.setInvoiceHeads(heads);
@@ -481,7 +481,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.company_name:
                 //企业名称
-                KJLoger.f(TAG, "company_name click");
+                KJLoger.log(TAG, "company_name click");
                 focus(companyNameInput);
                 MyUtil.setVisibilityIfChanged(listView, View.VISIBLE);
                 // Remeasured after becoming visible so the list takes its height before the next
@@ -520,7 +520,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                 // If the input still shows the masked number, the real stored phone is submitted
                 // instead of the asterisk text.
                 if (!TextUtils.isEmpty(mPhoneNumber) && mPhoneNumber.trim().equals(phoneInput.getText().toString().trim())) {
-                    ensureNumber += PreferenceHelper.f(activity, "UserInfo", "User_PhoneNumber");
+                    ensureNumber += PreferenceHelper.readString(activity, "UserInfo", "User_PhoneNumber");
                 } else {
                     ensureNumber += phoneInput.getText().toString().trim();
                 }
@@ -672,7 +672,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
                 .setListener(new KeyboardObserver.VisibilityListener() {
                     @Override
                     public void onVisibilityChanged(boolean visible) {
-                        KJLoger.f(TAG, "onVisibilityChanged=" + visible);
+                        KJLoger.log(TAG, "onVisibilityChanged=" + visible);
                         //滚动
                         scrollToFocused(rootLayout, flagView, visible);
                         // The confirm button is hidden while the keyboard is up and shown again
@@ -723,7 +723,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
             // Scrolls the scroll view to the field's window y position so it sits above the
             // keyboard.
             scrollView.scrollTo(0, location[1]);
-            KJLoger.f(TAG, "滚动了");
+            KJLoger.log(TAG, "滚动了");
         } else {//键盘隐藏了
             // Resets the root layout, not scrollView, when the keyboard hides.
             rootLayout.scrollTo(0, 0);
@@ -773,12 +773,12 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, "INVOICE_GETINFO：json=" + json);
+                KJLoger.log(TAG, "INVOICE_GETINFO：json=" + json);
                 InvoiceHead head;
                 try {
                     head = new Gson().fromJson(json, InvoiceHead.class);
                 } catch (JsonParseException e) {
-                    KJLoger.f(TAG, "INVOICE_GETINFO：parse error=" + e.getMessage());
+                    KJLoger.log(TAG, "INVOICE_GETINFO：parse error=" + e.getMessage());
                     return;
                 }
                 // Gson may return null for an empty body, which is treated as no result.
@@ -800,7 +800,7 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(TAG, "INVOICE_GETINFO：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(TAG, "INVOICE_GETINFO：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
 
         });

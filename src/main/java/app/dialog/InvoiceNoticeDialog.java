@@ -85,9 +85,9 @@ public class InvoiceNoticeDialog extends Dialog implements View.OnClickListener 
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = window.getAttributes();
-        // Dialog width is the value from DensityUtils.d less the 50 passed to DensityUtils.a,
+        // Dialog width is the value from DensityUtils.getScreenW less the 50 passed to DensityUtils.dip2px,
         // leaving a margin around the centered card.
-        lp.width = DensityUtils.d(ctx) - DensityUtils.a(ctx, 50);
+        lp.width = DensityUtils.getScreenW(ctx) - DensityUtils.dip2px(ctx, 50);
         window.setAttributes(lp);
     }
 

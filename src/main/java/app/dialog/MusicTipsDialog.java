@@ -38,7 +38,7 @@ public class MusicTipsDialog extends Dialog implements View.OnClickListener {
 
         // Assumes setContentView has set layout params on the root; if they are null this throws
         // NullPointerException.
-        dialog_content.getLayoutParams().height = DensityUtils.a(getContext(), 50);
+        dialog_content.getLayoutParams().height = DensityUtils.dip2px(getContext(), 50);
 
         setCanceledOnTouchOutside(false);
         setCancelable(false);

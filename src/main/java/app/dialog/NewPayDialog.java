@@ -57,8 +57,8 @@ public class NewPayDialog extends Dialog implements View.OnClickListener {
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER); // 居中显示
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = DensityUtils.d(this.getContext())
-                - DensityUtils.a(this.getContext(), 80f);
+        lp.width = DensityUtils.getScreenW(this.getContext())
+                - DensityUtils.dip2px(this.getContext(), 80f);
         dialogWindow.setWindowAnimations(R.style.popupAnimation);
         dialogWindow.setAttributes(lp);
 
@@ -100,11 +100,11 @@ public class NewPayDialog extends Dialog implements View.OnClickListener {
             // initView registers no click listener for cart_dismissId, so this branch runs only if
             // onClick is called with such a view.
             case R.id.cart_dismissId:
-                KJLoger.f(tag, " dismiss");
+                KJLoger.log(tag, " dismiss");
                 dismiss();
                 break;
             case R.id.close: // 点击关闭按钮关闭
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 dismiss();
                 break;
             case R.id.pay_way_weixinId:

@@ -41,9 +41,9 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
         // only when they already exist.
         if (null != dialog_content.getLayoutParams()) {
         	dialog_content.getLayoutParams().width = DensityUtils
-        			.d(getContext());
+        			.getScreenW(getContext());
             dialog_content.getLayoutParams().height = DensityUtils
-            		.c(getContext());
+            		.getScreenH(getContext());
 		}
 
         View rl = findViewById(R.id.parentIdLayId);
@@ -54,9 +54,9 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
             // The 184 + 196 + status bar total is scaled to pixels by MyUtil.heightScaleToPx; the
             // result is then halved to position the panel.
             int imageHeight = MyUtil.heightScaleToPx(getContext(), 184 + 196 + statusBar);
-            // Half the scaled height, minus half of DensityUtils.a(80) and DensityUtils.a(17),
+            // Half the scaled height, minus half of DensityUtils.dip2px(80) and DensityUtils.dip2px(17),
             // then minus the status bar height, gives the top margin.
-            lp.topMargin = (imageHeight / 2 - DensityUtils.a(getContext(), 80) / 2 - DensityUtils.a(getContext(), 17)) - statusBar;
+            lp.topMargin = (imageHeight / 2 - DensityUtils.dip2px(getContext(), 80) / 2 - DensityUtils.dip2px(getContext(), 17)) - statusBar;
         }
 
         avatarImage = findViewById(R.id.mine_usr_imageId);

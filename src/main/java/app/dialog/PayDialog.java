@@ -92,7 +92,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height is the DensityUtils value minus the status bar height, both in pixels.
-        lp.height = DensityUtils.c(activity) - MyUtil.getStatusBarHeight(activity, "px");
+        lp.height = DensityUtils.getScreenH(activity) - MyUtil.getStatusBarHeight(activity, "px");
         dialogWindow.setWindowAnimations(R.style.popupAnimation);
         dialogWindow.setAttributes(lp);
 
@@ -187,11 +187,11 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cart_dismissId:
-                KJLoger.f(tag, " dismiss");
+                KJLoger.log(tag, " dismiss");
                 dismiss();
                 break;
             case R.id.reader_share_cancelId: // 点击取消按钮关闭
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 dismiss();
                 break;
             case R.id.pay_way_weixinId:
@@ -210,7 +210,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             case R.id.pay_way_balance:
                 if (price != null && productId != null) {
                     if(balanceEnabled){
-                        KJLoger.f(tag, " 确定付款");
+                        KJLoger.log(tag, " 确定付款");
                         // The price is compared with the cached balance, and an equal balance
                         // counts as enough. For example, price "9.90" with a balance of 9.9 goes
                         // on to pay.
@@ -235,7 +235,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     }else {
                         // 没有余额支付的情况：点击前往充值
                         dismiss();
-                        KJLoger.f(tag, " 去充值");
+                        KJLoger.log(tag, " 去充值");
                         Intent intent = new Intent(activity, ChargeActivity.class);
                         // Result code 307 goes to the host activity's onActivityResult, not to
                         // this dialog.
@@ -267,7 +267,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             param.putJsonParams(jsonObject.toString());
 
             // 日志输出
-            KJLoger.f(tag, " 余额支付参数 = " + params.toString());
+            KJLoger.log(tag, " 余额支付参数 = " + params.toString());
 
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.BALANCE_PAY_URL, param, false,
@@ -284,7 +284,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(String json) {
-                            KJLoger.f(tag, "  购买请求成功：json=" + json);
+                            KJLoger.log(tag, "  购买请求成功：json=" + json);
 
                             BalanceModel balance = new Gson().fromJson(json,
                                     BalanceModel.class);
@@ -328,7 +328,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                 handler.obtainMessage(310).sendToTarget();
                             }
 
-                            KJLoger.f(tag, "  购买请求失败：errorNo=" + errorNo
+                            KJLoger.log(tag, "  购买请求失败：errorNo=" + errorNo
                                     + "  strMsg=" + strMsg);
                             // 关闭请求资源
                             if (null != baseHttp) {
@@ -434,7 +434,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             // 日志输出（不含 token）
             Map<String, Object> logParams = new HashMap<String, Object>(params);
             logParams.remove("token");
-            KJLoger.f(tag, "提交订单 params.toString = " + logParams.toString());
+            KJLoger.log(tag, "提交订单 params.toString = " + logParams.toString());
 
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.SUBMIT_ORDER_URL
@@ -442,7 +442,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     new ActivityHttpCallBack(activity) {
                         @Override
                         public void onSuccess(String json) {
-                            KJLoger.f(tag, "  提交订单请求成功：json=" + json);
+                            KJLoger.log(tag, "  提交订单请求成功：json=" + json);
 
                             IOrderResponse orderInfoMode = new Gson()
                                     .fromJson(json,
@@ -478,7 +478,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         public void onFailure(int errorNo, String strMsg) {
                             LoadingDialog.dismissLoading();
 
-                            KJLoger.f(tag, "  提交订单请求失败：errorNo=" + errorNo
+                            KJLoger.log(tag, "  提交订单请求失败：errorNo=" + errorNo
                                     + "  strMsg=" + strMsg);
                             // 关闭请求资源
                             if (null != baseHttp) {
@@ -489,7 +489,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     });
         } catch (JSONException e1) {
             e1.printStackTrace();
-            KJLoger.f(tag, "数据转换出错：" + e1.getMessage());
+            KJLoger.log(tag, "数据转换出错：" + e1.getMessage());
         }
     }
 
@@ -518,7 +518,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
 
         }
-        KJLoger.f(tag, "--toJson--" + jArray.toString());
+        KJLoger.log(tag, "--toJson--" + jArray.toString());
         return jArray.toString();
     }
 

@@ -49,7 +49,7 @@ public class PayPopDialog extends Dialog implements View.OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The full screen height minus the status bar, so the sheet fills the screen below the
         // status bar.
-        lp.height = DensityUtils.c(activity) - MyUtil.getStatusBarHeight(activity, "px");
+        lp.height = DensityUtils.getScreenH(activity) - MyUtil.getStatusBarHeight(activity, "px");
         //动画
         window.setWindowAnimations(R.style.popupAnimation);
         // Attributes are written back after the animation is set; changes to lp take effect only
@@ -66,11 +66,11 @@ public class PayPopDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cart_dismissId:
-                KJLoger.f(logTag, " dismiss");
+                KJLoger.log(logTag, " dismiss");
                 dismiss();
                 break;
             case R.id.reader_share_cancelId:
-                KJLoger.f(logTag, " 取消");
+                KJLoger.log(logTag, " 取消");
                 dismiss();
                 break;
             case R.id.to_charge:

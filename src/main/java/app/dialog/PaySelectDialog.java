@@ -40,8 +40,8 @@ public class PaySelectDialog extends Dialog implements View.OnClickListener {
         setContentView(dialog_content);
 
         // Assumes non-null layout params after setContentView; sets the sheet to the value from
-        // DensityUtils.d.
-        dialog_content.getLayoutParams().width = DensityUtils.d(getContext());
+        // DensityUtils.getScreenW.
+        dialog_content.getLayoutParams().width = DensityUtils.getScreenW(getContext());
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         getWindow().setGravity(Gravity.BOTTOM);

@@ -134,10 +134,10 @@ public class RechargeDialog extends Dialog {
         GridView gridView = (GridView) findViewById(R.id.gridview);
         MyUtil.setVisibilityIfChanged(gridView, View.VISIBLE);
         // Dialog width is the screen width reduced by 50dp of margin.
-        int w = DensityUtils.d(activity) - DensityUtils.a(activity, 50.0f);
+        int w = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 50.0f);
         getWindow().getAttributes().width = w;
-        gridView.setVerticalSpacing(DensityUtils.a(getContext(), 15));
-        gridView.setHorizontalSpacing(DensityUtils.a(getContext(), 15));
+        gridView.setVerticalSpacing(DensityUtils.dip2px(getContext(), 15));
+        gridView.setHorizontalSpacing(DensityUtils.dip2px(getContext(), 15));
         adapter = new PriceAdapter();
         gridView.setFocusable(false);
         // GridView应用适配器,绑定数据
@@ -164,7 +164,7 @@ public class RechargeDialog extends Dialog {
                 if (listener != null) {
                     listener.onRequestFailed();
                 }
-                KJLoger.f(logTag, "充值接口请求失败" + "--errorNo--" + errorNo + "--strMsg--" + strMsg);
+                KJLoger.log(logTag, "充值接口请求失败" + "--errorNo--" + errorNo + "--strMsg--" + strMsg);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class RechargeDialog extends Dialog {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(logTag, "--充值接口初始化：json=" + json);
+                KJLoger.log(logTag, "--充值接口初始化：json=" + json);
                 try {
                     JSONObject obj = new JSONObject(json);
                     int state = obj.getInt("state");
@@ -436,7 +436,7 @@ public class RechargeDialog extends Dialog {
                             setLimitTipsVisibility(View.INVISIBLE);
                         }
                         // 日志
-                        KJLoger.f(logTag, "s=" + et);
+                        KJLoger.log(logTag, "s=" + et);
                         // 记录输入的金额
                         selectedAmount = holder.customInput.getText().toString().trim();
                     }

@@ -93,7 +93,7 @@ public class SleepTimerDialog extends Dialog {
     }
 
     private void select(int value) {
-        PreferenceHelper.i(getContext(), UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, value);
+        PreferenceHelper.write(getContext(), UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, value);
         endTime = value != 0 && value != 120 ? System.currentTimeMillis() + value * 60000L : 0;
         refresh();
         if (listener != null) {
@@ -125,7 +125,7 @@ public class SleepTimerDialog extends Dialog {
         int state = UserInfoPrefs.getTimerState(getContext());
         boolean timeUp = state != 0 && state != 120 && endTime > 0 && System.currentTimeMillis() >= endTime;
         if (timeUp) {
-            PreferenceHelper.i(getContext(), UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, 0);
+            PreferenceHelper.write(getContext(), UserPrefKeys.PREFS_NAME, UserPrefKeys.KEY_TIMER_STATE, 0);
             endTime = 0;
         }
         refresh();

@@ -49,7 +49,7 @@ public class UnbindThirdDialog extends Dialog implements View.OnClickListener {
         // The inflate call has no parent, so the layout params may be null before the view is
         // attached. The width is only applied when they exist.
         if (bottomView.getLayoutParams() != null) {
-            bottomView.getLayoutParams().width = DensityUtils.d(getContext());
+            bottomView.getLayoutParams().width = DensityUtils.getScreenW(getContext());
         }
         dialogWindow.setWindowAnimations(R.style.popupAnimation);
         // The cancel button's id comes from another library's R class, so the layout must use that
@@ -66,7 +66,7 @@ public class UnbindThirdDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case jaygoo.widget.wlv.R.id.cancel_action://取消
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 dismiss();
                 break;
             // The ensure button does not dismiss the dialog, so the listener has to close it. The

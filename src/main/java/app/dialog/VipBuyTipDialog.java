@@ -125,7 +125,7 @@ public class VipBuyTipDialog extends Dialog {
      */
     public void setType(int type) {
         this.type = type;
-        KJLoger.f("debug", " type=" + type);
+        KJLoger.log("debug", " type=" + type);
         refreshContent();
     }
 

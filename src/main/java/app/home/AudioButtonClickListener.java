@@ -37,7 +37,7 @@ public class AudioButtonClickListener implements View.OnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        KJLoger.f(fragment.TAG, "音频按钮点击了");
+        KJLoger.log(fragment.TAG, "音频按钮点击了");
         // Both the running service and a Player instance are required; either missing shows the
         // hint toast.
         if (MyUtil.isServiceRunning(AiFaApplication.getInstance(),

@@ -31,7 +31,7 @@ public class AudioButtonLogFirstClickListener implements View.OnClickListener {
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        KJLoger.f(fragment.TAG, "音频按钮点击了");
+        KJLoger.log(fragment.TAG, "音频按钮点击了");
         if (!MyUtil.isNetworkConnected(AiFaApplication.getInstance())) {
             MyUtil.showToast(AiFaApplication.getInstance(), R.string.no_intnet_tips);
         } else {

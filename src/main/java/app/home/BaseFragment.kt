@@ -60,14 +60,14 @@ abstract class BaseFragment : BaseFragment2() {
         recyclerAdapter?.addHeaderView(
             MyUtil.createSpaceView(
                 activity,
-                DensityUtils.a(activity, 10f)
+                DensityUtils.dip2px(activity, 10f)
             )
         )
 
         recyclerAdapter?.addFooterView(
             MyUtil.createSpaceView(
                 activity,
-                DensityUtils.a(activity, 10f)
+                DensityUtils.dip2px(activity, 10f)
             )
         )
 
@@ -75,7 +75,7 @@ abstract class BaseFragment : BaseFragment2() {
             with(recyclerView) {
                 overScrollMode = View.OVER_SCROLL_NEVER
                 addItemDecoration(
-                    SpacingItemDecoration(DensityUtils.a(activity, 18f))
+                    SpacingItemDecoration(DensityUtils.dip2px(activity, 18f))
                 )
                 layoutManager =
                     LinearLayoutManager(activity)

@@ -214,7 +214,7 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
      */
 
     public void updateLoginInfo() {
-        KJLoger.f(TAG, "更新购物车数量:" + AppConstants.infoCount + "  cartCountTv=" + cartCountTv);
+        KJLoger.log(TAG, "更新购物车数量:" + AppConstants.infoCount + "  cartCountTv=" + cartCountTv);
         MyUtil.setVisibilityIfChanged(cartCountTv, View.GONE);
 
     }
@@ -330,7 +330,7 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
     }
     public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            KJLoger.f(TAG, "dismissDialog");
+            KJLoger.log(TAG, "dismissDialog");
             dialog.dismiss();
         }
     }

@@ -29,7 +29,7 @@ public class CartClickListener implements View.OnClickListener{
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        KJLoger.f(fragment.TAG, " cart 点击了");
+        KJLoger.log(fragment.TAG, " cart 点击了");
         if (MyUtil.isNetworkConnected(fragment.getActivity())) {
             if (fragment.checkLogin()) {
                 Intent intent = new Intent(AiFaApplication.getInstance(), ActCartList.class);

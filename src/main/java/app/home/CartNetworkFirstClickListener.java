@@ -29,7 +29,7 @@ public class CartNetworkFirstClickListener implements View.OnClickListener{
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (MyUtil.isNetworkConnected(fragment.getActivity())) {
-            KJLoger.f(fragment.TAG, " cart 点击了");
+            KJLoger.log(fragment.TAG, " cart 点击了");
             if (fragment.checkLogin()) {
                 Intent intent = new Intent(AiFaApplication.getInstance(), ActCartList.class);
                 intent.putExtra("isFromList", true);

@@ -140,13 +140,13 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 				
 				int cart_count = intent.getIntExtra("cart", 0);
 				
-				KJLoger.f(TAG, " 收到cart数量改变的广播 cart_count = "+cart_count);
+				KJLoger.log(TAG, " 收到cart数量改变的广播 cart_count = "+cart_count);
 				
 				MyUtil.resetTextStyle(head_title_view_shop_cart_count, cart_count);
 				
 			}else if(intent.getAction().equals("ACTION_INTENET_FROM_NO_TO_HAS")){
 				
-				KJLoger.f(TAG, "收到广播") ;
+				KJLoger.log(TAG, "收到广播") ;
 				
 				if (null == tuijianshow || tuijianshow.size() == 0) {
 					
@@ -238,7 +238,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		
 		
 		arr_menuId1.measure(0, 0);
-		int mPopupWinowsWidth = DensityUtils.d(getActivity());
+		int mPopupWinowsWidth = DensityUtils.getScreenW(getActivity());
 
 		int width2 = arr_menuId1.getMeasuredWidth();
 
@@ -248,11 +248,11 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		
 		Log.d("test", " screenWidth = " + mPopupWinowsWidth);
 		
-		Arr_padding = DensityUtils.a(getActivity(), 15.0F) * 2;
+		Arr_padding = DensityUtils.dip2px(getActivity(), 15.0F) * 2;
 
-		Arr_margin = DensityUtils.a(getActivity(), 5.0F);
+		Arr_margin = DensityUtils.dip2px(getActivity(), 5.0F);
 
-		Arr_OffSetX = DensityUtils.a(getActivity(), 9.0F);
+		Arr_OffSetX = DensityUtils.dip2px(getActivity(), 9.0F);
 		
 		typeWidth1 = (int) type_caseId.getPaint().measureText("案例");
 		
@@ -302,7 +302,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 			
 			currentPosition = bundle.getInt("position", 0) ;
 			
-			KJLoger.f(TAG, "currentPosition="+currentPosition) ;
+			KJLoger.log(TAG, "currentPosition="+currentPosition) ;
 		}
 		
 		canExecAction = true ;
@@ -336,7 +336,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 				
 				isLoadDataSuccess = false ;
 
-				KJLoger.f(TAG,"案例搜索失败:" + strMsg);
+				KJLoger.log(TAG,"案例搜索失败:" + strMsg);
 
 				if (isRefreshing) {
 					
@@ -367,7 +367,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 				// 隐藏头布局
 				case_pull_refresh_view.resetHeaderView();
 				
-				KJLoger.f(TAG, "案例搜索到的数据=" + t);
+				KJLoger.log(TAG, "案例搜索到的数据=" + t);
 				
 				AllSearchResponse searchResult = new Gson().fromJson(t, AllSearchResponse.class);
 				
@@ -432,7 +432,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 						caseNum = 0;
 					}
 					
-					KJLoger.f(TAG,"caseNum = "+ caseNum);
+					KJLoger.log(TAG,"caseNum = "+ caseNum);
 
 					refreshTitle() ;
 					
@@ -447,7 +447,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 				
 				if(!haveCache){
    				    // 第一次加载，获取的是缓存数据，再重新加载一次
-					KJLoger.f(TAG,"使用缓存数据，进行刷新");
+					KJLoger.log(TAG,"使用缓存数据，进行刷新");
 					loadData(true) ;
 				}
 			}
@@ -513,7 +513,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		
 		case R.id.type_caseId:
 			// 切换至案例至上
-			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.a(getActivity(), 40) + typeWidth1 / 2));
+			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.dip2px(getActivity(), 40) + typeWidth1 / 2));
 			
 			// 设置类型 箭头滑动到
 			searchType = 2;
@@ -611,7 +611,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 			}else if(position == 1){
 				
 				// 切换至案例至上
-				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.a(getActivity(), 40) + (typeWidth1)/2));
+				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.dip2px(getActivity(), 40) + (typeWidth1)/2));
 				
 				searchType = 2;
 				
@@ -629,7 +629,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			KJLoger.f(TAG, "requestCode = "+requestCode+" resultCode =  "+resultCode) ;
+			KJLoger.log(TAG, "requestCode = "+requestCode+" resultCode =  "+resultCode) ;
 			if (requestCode == 400) {
 				if (resultCode == 401) {
 					if (null != tuijianAdapter) {

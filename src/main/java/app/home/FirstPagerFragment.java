@@ -221,7 +221,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                         contentLayout.setVisibility(View.VISIBLE);
                     }
                     hasLoaded = true;
-                    KJLoger.f(logTag, " 刷新成功");
+                    KJLoger.log(logTag, " 刷新成功");
 
                     break;
                 case MSG_SEARCH:
@@ -231,7 +231,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                     if (TextUtils.isEmpty(word)) {
                         return;
                     }
-                    KJLoger.f(logTag, "进行搜索：" + word);
+                    KJLoger.log(logTag, "进行搜索：" + word);
                     speechDialog.dismiss();
                     startSearch(word, true);
                     resetSpeechState();
@@ -311,7 +311,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         SaEventTracker.trackBannerClick(resource , category);
         String id = resource.getResId();
         int type = resource.getType();
-        KJLoger.f(logTag, "type = " + type);
+        KJLoger.log(logTag, "type = " + type);
 
         Intent intent = new Intent();
         switch (type) {
@@ -386,7 +386,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
     @Override
     public void onPermissionsGranted(int code, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsGranted--");
+        KJLoger.log(logTag, "--onPermissionsGranted--");
     }
 
 
@@ -444,9 +444,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         bannerLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .adcontainer_item, null);
 
-        // The banner height is scaled as 280 units out of a 750-unit width. If DensityUtils.d
+        // The banner height is scaled as 280 units out of a 750-unit width. If DensityUtils.getScreenW
         // returns 1080, the height is 1080 / 750 × 280 ≈ 403 px.
-        float density = DensityUtils.d(getActivity()) / 750f;
+        float density = DensityUtils.getScreenW(getActivity()) / 750f;
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, (int) (density * 280f));
         bannerLayout.setLayoutParams(params1);
@@ -481,7 +481,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         adLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .second_ad_lay_item, null);
 
-        adLayout.setPadding(sidePadding, DensityUtils.a(activity , 5f), sidePadding ,  DensityUtils.a(activity , 5f));
+        adLayout.setPadding(sidePadding, DensityUtils.dip2px(activity , 5f), sidePadding ,  DensityUtils.dip2px(activity , 5f));
 
         articleLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_listview_lay, null);
@@ -608,9 +608,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         recognizeError = recognizer.startListening(recognizerListener);
         // A non-zero code from startListening means the session did not start. It is only logged.
         if (recognizeError != 0) {
-            KJLoger.f(logTag, "听写失败,错误码：" + recognizeError);
+            KJLoger.log(logTag, "听写失败,错误码：" + recognizeError);
         } else {
-            KJLoger.f(logTag, getString(R.string.text_begin));
+            KJLoger.log(logTag, getString(R.string.text_begin));
         }
     }
 
@@ -706,17 +706,17 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         receiverRegistered = true;
 
-        sidePadding = DensityUtils.a(activity, 20f);
-        verticalPadding = DensityUtils.a(activity, 15f);
-        dividerHeight = DensityUtils.a(activity, 15f);
+        sidePadding = DensityUtils.dip2px(activity, 20f);
+        verticalPadding = DensityUtils.dip2px(activity, 15f);
+        dividerHeight = DensityUtils.dip2px(activity, 15f);
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.setOnMyScrolListener(new ScrollListener() {
             @Override
             public void onScroll(int scrollY, boolean autoScroll) {
-                // The back-to-top button appears past the DensityUtils.c threshold and hides at 20
+                // The back-to-top button appears past the DensityUtils.getScreenH threshold and hides at 20
                 // px or less. Between the two it keeps its current state, so small scrolls do not
                 // make it flicker.
-                if (scrollY > DensityUtils.c(activity)) {
+                if (scrollY > DensityUtils.getScreenH(activity)) {
                     MyUtil.setVisibilityIfChanged(backImage, View.VISIBLE);
 
                 } else if (scrollY <= 20) {
@@ -983,7 +983,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
     @Override
     public void onPermissionsDenied(int code, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsDenied--");
+        KJLoger.log(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
                     .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限")
@@ -1076,7 +1076,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         moreGridView.setAdapter(moreAdapter);
 
 
-        listView.setPadding(sidePadding, DensityUtils.a(activity, 3f), sidePadding, DensityUtils.a(activity, 3f));
+        listView.setPadding(sidePadding, DensityUtils.dip2px(activity, 3f), sidePadding, DensityUtils.dip2px(activity, 3f));
         // The first three books go to the grid and the rest to the list below it. With three or
         // fewer books the list gets null.
         BaseAdapter listAdapter = new BookListAdapter3(getActivity(), books.size() > 3 ? books.subList(3, books.size()) : null);
@@ -1096,7 +1096,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         switch (requestCode) {
             case 400:
                 // Only result 401 on request 400 refreshes. Any other code is just logged.
@@ -1134,7 +1134,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     @Override
     public void onDetach() {
         super.onDetach();
-        KJLoger.f(logTag, "onDetach");
+        KJLoger.log(logTag, "onDetach");
 
         if (posterView != null) {
             posterView.clearMemory();
@@ -1159,7 +1159,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f(logTag, "onResume");
+        KJLoger.log(logTag, "onResume");
         if (bannerView != null) {
             bannerView.start();
         }
@@ -1167,7 +1167,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         if (speechDialog != null && speechDialog.isShowing()) {
             speechDialog.resumeWave();
         }
-        KJLoger.f(logTag, "refrushRecently=" + needRefreshRecent);
+        KJLoger.log(logTag, "refrushRecently=" + needRefreshRecent);
         if (needRefreshRecent) {
             refreshRecentList();
             needRefreshRecent = false;
@@ -1196,8 +1196,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         // with 280 px columns.
         int gridViewWidth = (int) ((count) * colMarginHor * 1.0f);
         int itemWidth = (int) (colMarginHor * 1.0f);
-        KJLoger.f(logTag, "gridviewWidth = " + gridViewWidth);
-        KJLoger.f(logTag, "itemWidth = " + itemWidth);
+        KJLoger.log(logTag, "gridviewWidth = " + gridViewWidth);
+        KJLoger.log(logTag, "itemWidth = " + itemWidth);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout
                 .LayoutParams(gridViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1223,8 +1223,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         int gridViewWidth = (int) ((count) * colMarginHor * 1.0f);
         int itemWidth = (int) (colMarginHor * 1.0f);
-        KJLoger.f(logTag, "gridviewWidth = " + gridViewWidth);
-        KJLoger.f(logTag, "itemWidth = " + itemWidth);
+        KJLoger.log(logTag, "gridviewWidth = " + gridViewWidth);
+        KJLoger.log(logTag, "itemWidth = " + itemWidth);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout
                 .LayoutParams(gridViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1287,7 +1287,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                     onRefresh();
                 }
             } else if (intent.getAction().equals("broadcast_action_update_column_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 refreshAdapters();
 
             } else if (intent.getAction().equals("broadcast_action_get_recently_read_book")) {
@@ -1357,14 +1357,14 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         final long startTime = System.currentTimeMillis();
 
         HttpConfig config = new HttpConfig();
-        config.j = 20 * 1000;
+        config.TIMEOUT = 20 * 1000;
         http.A(config);
         http.l(ApiUrls.ALL_INFO_URL, new BaseParams(), false, new HttpCallBack() {
 
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
-                        KJLoger.f(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
+                        KJLoger.log(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
 
                         scrollView.stopRefresh();
                         scrollView.stopLoadMore();
@@ -1387,7 +1387,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                         super.onSuccess(t);
                         long finishTime = System.currentTimeMillis();
 
-                        KJLoger.f(logTag, "请求成功:用时：" + (finishTime - startTime));
+                        KJLoger.log(logTag, "请求成功:用时：" + (finishTime - startTime));
                         scrollView.stopRefresh();
                         scrollView.stopLoadMore();
 
@@ -1447,7 +1447,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     }
 
     private void applyBannerData(List<Book> bannerList, boolean refrush) {
-        KJLoger.f(logTag, "addViewPagerDate refrush = " + refrush);
+        KJLoger.log(logTag, "addViewPagerDate refrush = " + refrush);
         initTopBanner(bannerList);
         // On refresh the chain is not restarted, because bindTabs and the render steps would run a
         // second time over the views that are already built.
@@ -1536,14 +1536,14 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void onBeginOfSpeech() {
-            KJLoger.f(logTag, "onBeginOfSpeech");
+            KJLoger.log(logTag, "onBeginOfSpeech");
             speechDialog.showListening();
 
         }
 
         @Override
         public void onEndOfSpeech() {
-            KJLoger.f(logTag, "onEndOfSpeech");
+            KJLoger.log(logTag, "onEndOfSpeech");
             speechDialog.release();
             // Once speech has ended, listening is true. While it stays true, updateSpeechDialog
             // will not switch back to the recording view, until resetSpeechState clears it.
@@ -1555,11 +1555,11 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-            KJLoger.f(logTag, "onResult");
-            KJLoger.f(logTag, recognizerResult.getResultString());
+            KJLoger.log(logTag, "onResult");
+            KJLoger.log(logTag, recognizerResult.getResultString());
 
             storeRecognizerResult(recognizerResult);
-            KJLoger.f(logTag, "isLast = " + isLast);
+            KJLoger.log(logTag, "isLast = " + isLast);
             finishRecognition(isLast);
 
 
@@ -1588,7 +1588,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void onError(SpeechError speechError) {
-            KJLoger.f(logTag, "onError：" + speechError.getErrorCode() + "  " + speechError.getErrorDescription());
+            KJLoger.log(logTag, "onError：" + speechError.getErrorCode() + "  " + speechError.getErrorDescription());
 
             resetSpeechState();
             // For error 10118, the time since startListening decides the message. Under one second
@@ -1596,7 +1596,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
             if (speechError.getErrorCode() == 10118) {
 
                 long subTime = Math.abs(lastSpeechTime - System.currentTimeMillis());
-                KJLoger.f(logTag, "subTime = " + subTime);
+                KJLoger.log(logTag, "subTime = " + subTime);
                 // 说话时长过短
                 if (subTime < 1000) {
                     speechDialog.showErrorTooShort();
@@ -1615,7 +1615,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         @Override
         public void onEvent(int i, int i1, int i2, Bundle bundle) {
-            KJLoger.f(logTag, "eventType=" + i);
+            KJLoger.log(logTag, "eventType=" + i);
         }
     };
 
@@ -1646,11 +1646,11 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
     private InitListener initListener = new InitListener() {
         @Override
         public void onInit(int code) {
-            KJLoger.f(logTag, "SpeechRecognizer init() code = " + code);
+            KJLoger.log(logTag, "SpeechRecognizer init() code = " + code);
             // initSuccess records the engine init result. A failure is only logged.
             initSuccess = code == ErrorCode.SUCCESS;
             if (code != ErrorCode.SUCCESS) {
-                KJLoger.f(logTag, "初始化失败，错误码：" + code);
+                KJLoger.log(logTag, "初始化失败，错误码：" + code);
             }
         }
     };
@@ -1947,8 +1947,8 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                             // The author line may use up to half the screen width minus 113 dp in
                             // recommend mode, and a fixed 90 dp in new-book mode.
                             int maxWidth1 = viewMode == 7 ? DensityUtils
-                                    .d(activity) / 2 - DensityUtils.a(activity, 113f)
-                                    : DensityUtils.a(activity, 90f);
+                                    .getScreenW(activity) / 2 - DensityUtils.dip2px(activity, 113f)
+                                    : DensityUtils.dip2px(activity, 90f);
 
                             String zhuBian = authors.get(0).getNameCn();
                             if (zhuBian != null) {
@@ -2104,7 +2104,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         material.setHtml(resource.getHtml());
         material.setTitleCn(resource.getName());
         material.setTagList(resource.getTagList());
-        KJLoger.f(logTag , "material = " + material.toString());
+        KJLoger.log(logTag , "material = " + material.toString());
         return material;
     }
 

@@ -152,7 +152,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                         mainLayout.setVisibility(View.VISIBLE);
                     }
                     refreshed = true;
-                    KJLoger.f(logTag, " 刷新成功");
+                    KJLoger.log(logTag, " 刷新成功");
                     break;
                 default:
                     break;
@@ -275,9 +275,9 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
         receiverRegistered = true;
         // All three paddings are 15dp. They must be set before initWidget builds the section
         // layouts, because initViews reads them.
-        sidePadding = DensityUtils.a(getActivity(), 15);
-        topPadding = DensityUtils.a(getActivity(), 15);
-        bottomPadding = DensityUtils.a(getActivity(), 15);
+        sidePadding = DensityUtils.dip2px(getActivity(), 15);
+        topPadding = DensityUtils.dip2px(getActivity(), 15);
+        bottomPadding = DensityUtils.dip2px(getActivity(), 15);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // 400 is the request code used for every column list and column detail launch on this
         // page. Result 401 only redraws the columns so their status can change. It does not
         // refetch data.
@@ -333,7 +333,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
             }
 
             if (intent.getAction().equals("broadcast_action_update_column_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 if (columnAdapter != null) {
                     columnAdapter.notifyDataSetChanged();
                 }
@@ -415,7 +415,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
             List<String> imageUrls = new ArrayList<>();
             for (int i = 0; i < ads.size(); i++) {
                 imageUrls.add(ads.get(i).getImgUrl());
-                KJLoger.f(logTag, "ad url = " + ads.get(i).getImgUrl());
+                KJLoger.log(logTag, "ad url = " + ads.get(i).getImgUrl());
             }
             posterView.setData(imageUrls, titles,
                     new BannerListener() {
@@ -505,7 +505,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
-                        KJLoger.f(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
+                        KJLoger.log(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
                         scrollView.stopRefresh();
                         scrollView.stopLoadMore();
                         // If earlier data exists, the page stays as it was. Only a failed first
@@ -526,7 +526,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         // 解析出所有的数据
-                        KJLoger.f(logTag, " getAllInfo t= "
+                        KJLoger.log(logTag, " getAllInfo t= "
                                 + t);
                         scrollView.stopRefresh();
                         scrollView.stopLoadMore();
@@ -626,7 +626,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
         material.setHtml(ad.getHtml());
         material.setTitleCn(ad.getName());
         material.setTagList(ad.getTagList());
-        KJLoger.f(logTag, "material = " + material.toString());
+        KJLoger.log(logTag, "material = " + material.toString());
         return material;
     }
 
@@ -936,7 +936,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                         // Half the screen width minus 113dp is taken as the room for the author
                         // name in a two-column cell. On a 1080px screen at 3x density that is 540
                         // − 339 = 201px.
-                        int maxWidth = DensityUtils.d(getActivity()) / 2 - DensityUtils.a(getActivity(), 113);
+                        int maxWidth = DensityUtils.getScreenW(getActivity()) / 2 - DensityUtils.dip2px(getActivity(), 113);
                         String text = authors.get(0).getNameCn();
                         if (text != null) {
                             String name = MyUtil.formatParentheses(text);
@@ -1096,7 +1096,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
     @Override
     public void onDetach() {
         super.onDetach();
-        KJLoger.f(logTag, "onDetach");
+        KJLoger.log(logTag, "onDetach");
         // Releases banner memory at detach, after the view itself was torn down in onDestroyView.
         if (posterView != null) {
             posterView.clearMemory();
@@ -1121,7 +1121,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
             if (url == null || url.isEmpty()) continue;
             if (!imageUrls.contains(url)) {
                 imageUrls.add(url);
-                KJLoger.f(logTag, "添加url: " + url);
+                KJLoger.log(logTag, "添加url: " + url);
             }
         }
     }

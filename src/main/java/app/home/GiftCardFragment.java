@@ -185,7 +185,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 			pageIndex++;
 		}
 
-		KJLoger.f(TAG, "刷新 的 pageIndex==" + pageIndex);
+		KJLoger.log(TAG, "刷新 的 pageIndex==" + pageIndex);
 		try {
 			if (kjHttp == null) {
 				kjHttp = new KJHttp();
@@ -199,7 +199,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 								pageIndex--;
 							}
 							MyUtil.showToastOnMain(getActivity(), "请求失败");
-							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errorNo
+							KJLoger.log(TAG, " 列表页请求失败：errNo = " + errorNo
 									+ "  strMsg = " + strMsg);
 							if (gifts == null || gifts.isEmpty()) {
 								progressDialog.showRequestError();
@@ -225,7 +225,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 							listView.stopRefresh();
 							listView.stopLoadMore();
 							progressDialog.setVisibility(View.GONE);
-							KJLoger.f(TAG, "列表页请求到的信息：json = " + result);
+							KJLoger.log(TAG, "列表页请求到的信息：json = " + result);
 							Gson gson = new Gson();
 							CouponList couponList = gson.fromJson(result, CouponList.class);
 							// An unparseable or empty body leaves the list as it was; the progress
@@ -537,7 +537,7 @@ public class GiftCardFragment extends BaseFragment2 implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		KJLoger.f(TAG, "fgtCard  onResume");
+		KJLoger.log(TAG, "fgtCard  onResume");
 
 		// Cleared before onRefresh so a refresh that fails doesn't repeat on every resume.
 		if (needRefresh) {

@@ -673,7 +673,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f(logTag, "onResume（）执行了");
+        KJLoger.log(logTag, "onResume（）执行了");
         // From here on setPosition may switch tabs immediately. Before this, the request is kept
         // in currentPosition and replayed below.
         canChange = true;
@@ -710,7 +710,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KJLoger.f(this.logTag, "onCreate");
+        KJLoger.log(this.logTag, "onCreate");
     }
 
     @Override
@@ -725,7 +725,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        KJLoger.f(this.logTag, " onSaveInstanceState currentPosition =" + currentPosition);
+        KJLoger.log(this.logTag, " onSaveInstanceState currentPosition =" + currentPosition);
         // The current position is saved under SAVED_INDEX. initWidget reads it back from the
         // arguments under "position", not from this bundle.
         outState.putInt(savedIndexKey, currentPosition);
@@ -741,16 +741,16 @@ public class HasBuyHomeFgt extends BaseFragment2 {
      * 根据position切换二级tab
      */
     public void setPosition(int position) {
-        KJLoger.f(logTag, "setPostion执行了  childPosition=" + position + "  canChange=" + canChange);
+        KJLoger.log(logTag, "setPostion执行了  childPosition=" + position + "  canChange=" + canChange);
         currentPosition = position;
         //判断是否登录
         if (!isLogin()) {
             needJumpUserSelectTab = true;
-            KJLoger.f(this.logTag, "未登录，不切换二级");
+            KJLoger.log(this.logTag, "未登录，不切换二级");
             return;
         }
         if (!canChange) {
-            KJLoger.f(logTag, "FgtHasBuyHome未初始化完成，不能切换二级");
+            KJLoger.log(logTag, "FgtHasBuyHome未初始化完成，不能切换二级");
             needJumpUserSelectTab = true;
             return;
         }

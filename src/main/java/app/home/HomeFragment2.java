@@ -224,7 +224,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                         contentContainer.setVisibility(View.VISIBLE);
                     }
                     hasCachedData = true;
-                    KJLoger.f(logTag, " 刷新成功");
+                    KJLoger.log(logTag, " 刷新成功");
                     break;
                 case 11:
                     // msg.obj is the joined recognition text placed by handleResult. An empty
@@ -233,7 +233,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                     if (TextUtils.isEmpty(word)) {
                         return;
                     }
-                    KJLoger.f(logTag, "进行搜索：" + word);
+                    KJLoger.log(logTag, "进行搜索：" + word);
                     voiceDialog.dismiss();
                     startSearchActivity(word, true);
                     resetSearchState();
@@ -281,14 +281,14 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         @Override
         public void onBeginOfSpeech()
         {
-            KJLoger.f(logTag, "onBeginOfSpeech");
+            KJLoger.log(logTag, "onBeginOfSpeech");
             voiceDialog.showListening();
         }
 
         @Override
         public void onEndOfSpeech()
         {
-            KJLoger.f(logTag, "onEndOfSpeech");
+            KJLoger.log(logTag, "onEndOfSpeech");
             voiceDialog.showRecording();
             // The flag is set just before the test, so the recognizing state is always shown here.
             isRecognizing = true;
@@ -300,14 +300,14 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         @Override
         public void onError(SpeechError error)
         {
-            KJLoger.f(logTag, "onError：" + error.getErrorCode() + "  " + error.getErrorDescription());
+            KJLoger.log(logTag, "onError：" + error.getErrorCode() + "  " + error.getErrorDescription());
             resetSearchState();
             // For error 10118 the elapsed time since startListening decides the message. Under one
             // second is reported as too short, anything longer as no result. abs() keeps the value
             // non-negative if the clock moves backwards.
             if (error.getErrorCode() == 10118) {
                 long subTime = Math.abs(speechStartTime - System.currentTimeMillis());
-                KJLoger.f(logTag, "subTime = " + subTime);
+                KJLoger.log(logTag, "subTime = " + subTime);
                 if (subTime < 1000L) {
                     voiceDialog.showErrorTooShort();
                 } else {
@@ -324,18 +324,18 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         @Override
         public void onEvent(int eventType, int arg1, int arg2, Bundle obj)
         {
-            KJLoger.f(logTag, "eventType=" + eventType);
+            KJLoger.log(logTag, "eventType=" + eventType);
         }
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast)
         {
-            KJLoger.f(logTag, "onResult");
-            KJLoger.f(logTag, result.getResultString());
+            KJLoger.log(logTag, "onResult");
+            KJLoger.log(logTag, result.getResultString());
             // The result must be stored in resultMap before handleResult runs, because
             // handleResult rebuilds the text from the map.
             parseRecognizerResult(result);
-            KJLoger.f(logTag, "isLast = " + isLast);
+            KJLoger.log(logTag, "isLast = " + isLast);
             handleResult(isLast);
         }
 
@@ -369,12 +369,12 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         @Override
         public void onInit(int code)
         {
-            KJLoger.f(logTag, "SpeechRecognizer init() code = " + code);
+            KJLoger.log(logTag, "SpeechRecognizer init() code = " + code);
             // Only code 0 counts as ready. Any other code leaves the recognizer unusable, and the
             // failure is logged.
             recognizerReady = code == 0;
             if (code != 0) {
-                KJLoger.f(logTag, "初始化失败，错误码：" + code);
+                KJLoger.log(logTag, "初始化失败，错误码：" + code);
             }
         }
     };
@@ -431,7 +431,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                     onRefresh();
                 }
             } else if (intent.getAction().equals("broadcast_action_update_column_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 refreshAdapterData();
             } else if (intent.getAction().equals("broadcast_action_get_recently_read_book")) {
                 // This only sets a flag. The refresh is deferred to onResume so it runs when the
@@ -702,8 +702,8 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         int columnWidth = MyUtil.widthScaleToPx(activity, 210);
         int gridviewWidth = (int) (numColumn * (columnWidth) * 1.0f);
         int itemWidth = (int) (columnWidth * 1.0f);
-        KJLoger.f(logTag, "gridviewWidth = " + gridviewWidth);
-        KJLoger.f(logTag, "itemWidth = " + itemWidth);
+        KJLoger.log(logTag, "gridviewWidth = " + gridviewWidth);
+        KJLoger.log(logTag, "itemWidth = " + itemWidth);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(MyUtil.widthScaleToPx(activity, 26), 0, MyUtil.widthScaleToPx(activity, 26), 0);
 
@@ -724,8 +724,8 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         int columnWidth = MyUtil.widthScaleToPx(activity, 210);
         int gridviewWidth = (int) (columnWidth * 4 * 1.0f);
         int itemWidth = (int) (columnWidth * 1.0f);
-        KJLoger.f(logTag, "gridviewWidth = " + gridviewWidth);
-        KJLoger.f(logTag, "itemWidth = " + itemWidth);
+        KJLoger.log(logTag, "gridviewWidth = " + gridviewWidth);
+        KJLoger.log(logTag, "itemWidth = " + itemWidth);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(MyUtil.widthScaleToPx(activity, 26), 0, MyUtil.widthScaleToPx(activity, 26), 0);
 
@@ -855,7 +855,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
      */
     public final void addBannerAndLoad(List<Book> banners, boolean refresh)
     {
-        KJLoger.f(logTag, "addViewPagerDate refrush = " + refresh);
+        KJLoger.log(logTag, "addViewPagerDate refrush = " + refresh);
         showTopBanner(banners);
         if (refresh) {
             return;
@@ -919,12 +919,12 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         }
         final long startTime = System.currentTimeMillis();
         if (getDataPartValue() == DATA_SECOND_PART) {
-            KJLoger.f(logTag, "开始请求第二部分 ");
+            KJLoger.log(logTag, "开始请求第二部分 ");
         }
         HttpConfig config = new HttpConfig();
         // This sets a 30-second value on a static field of HttpConfig, so it affects every client
         // that reads it, not only this one.
-        HttpConfig.j = 30 * 1000;
+        HttpConfig.TIMEOUT = 30 * 1000;
         http.A(config);
         // The third argument is !clear, so only the first load passes true.
         http.l(getDataPartValue() == DATA_FIRST_PART ? ApiUrls.homeFirstPartUrl : ApiUrls.homeSecondPartUrl, new BaseParams(), !clear, new HttpCallBack()
@@ -937,7 +937,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 // a part-1 failure it is disabled.
                 hasMoreData = getDataPartValue() == DATA_SECOND_PART;
                 scrollView.setPullLoadEnable(hasMoreData);
-                KJLoger.f(logTag, "请求失败：errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag, "请求失败：errNo = " + errNo + "--strMsg = " + strMsg);
                 scrollView.stopRefresh();
                 scrollView.stopLoadMore();
                 // If content is already shown, a failed reload just hides the overlay and keeps
@@ -958,7 +958,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             {
                 super.onSuccess(t);
                 long loadTime = System.currentTimeMillis();
-                KJLoger.f(logTag, "请求成功:用时：" + (loadTime - startTime) + " part = " + getDataPartValue());
+                KJLoger.log(logTag, "请求成功:用时：" + (loadTime - startTime) + " part = " + getDataPartValue());
                 scrollView.stopRefresh();
                 scrollView.stopLoadMore();
 
@@ -1021,7 +1021,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                     progressDialog.showRequestError();
 
                 }
-                KJLoger.f(logTag, " getAllInfo 转换用时= " + (System.currentTimeMillis() - startTime));
+                KJLoger.log(logTag, " getAllInfo 转换用时= " + (System.currentTimeMillis() - startTime));
                 if (http != null) {
                     http.f();
                     http = null;
@@ -1032,7 +1032,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                 // section in initWidget.
                 if (response.isSuccess() && clear && getDataPartValue() == DATA_FIRST_PART) {
                     setPartValue(DATA_SECOND_PART);
-                    KJLoger.f(logTag, "预备请求第二部分 ");
+                    KJLoger.log(logTag, "预备请求第二部分 ");
                     loadHomeData(true, true);
                 }
             }
@@ -1216,7 +1216,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             gridView.setFocusable(false);
             view.setFocusable(false);
             gridView.setAdapter(adapter);
-            listView.setPadding(horizontalPadding, DensityUtils.a(activity, 3.0f), horizontalPadding, DensityUtils.a(activity, 3.0f));
+            listView.setPadding(horizontalPadding, DensityUtils.dip2px(activity, 3.0f), horizontalPadding, DensityUtils.dip2px(activity, 3.0f));
             listView.setAdapter(new BookListAdapter3(getActivity(),
                     bookList.size() > 3 ? bookList.subList(3, bookList.size()) : null));
             MyUtil.setVisibilityIfChanged(view.findViewById(R.id.main_cha_kan_geng_duoId), View.GONE);
@@ -1249,9 +1249,9 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         receiver = new UpdateReceiver();
         registerBroadCast(receiver, filter);
         receiverRegistered = true;
-        horizontalPadding = DensityUtils.a(activity, 20);
-        verticalPadding = DensityUtils.a(activity, 15);
-        sectionPadding = DensityUtils.a(activity, 15);
+        horizontalPadding = DensityUtils.dip2px(activity, 20);
+        verticalPadding = DensityUtils.dip2px(activity, 15);
+        sectionPadding = DensityUtils.dip2px(activity, 15);
         //处理回到顶部的图标显示隐藏
         scrollView.setSmoothScrollingEnabled(true);
         scrollView.setOnMyScrolListener(new ScrollListener()
@@ -1261,7 +1261,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             {
                 // The back-to-top button appears once scrolled past one screen height and hides
                 // again within 20 pixels of the top. Between those it keeps its current state.
-                if (scrollY > DensityUtils.c(activity)) {
+                if (scrollY > DensityUtils.getScreenH(activity)) {
                     MyUtil.setVisibilityIfChanged(floatingBackButton, View.VISIBLE);
                 } else if (scrollY <= 20) {
                     MyUtil.setVisibilityIfChanged(floatingBackButton, View.GONE);
@@ -1293,7 +1293,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             @Override
             public void onPosition(int visibility)
             {
-                KJLoger.f(logTag, "visible = true");
+                KJLoger.log(logTag, "visible = true");
                 if (homeData == null) {
                     return;
                 }
@@ -1343,7 +1343,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         contentContainer.setLayoutParams(containerParams);
         bannerLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.adcontainer_item, null);
-        int screenWidth = DensityUtils.d(getActivity());
+        int screenWidth = DensityUtils.getScreenW(getActivity());
         // The banner keeps a 750:280 ratio to the screen width. For example, a 1080-pixel screen
         // gives a 403-pixel banner height.
         int bannerHeight = (int) (screenWidth / 750f * 280);
@@ -1368,7 +1368,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         titleLay.setPadding(horizontalPadding, sectionPadding, horizontalPadding, 0);
         //广告图
         adLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.second_ad_lay_item, null);
-        adLayout.setPadding(horizontalPadding, DensityUtils.a(activity, 5), horizontalPadding, DensityUtils.a(activity, 5));
+        adLayout.setPadding(horizontalPadding, DensityUtils.dip2px(activity, 5), horizontalPadding, DensityUtils.dip2px(activity, 5));
 
         specialColumnLayout = (LinearLayout) activity.getLayoutInflater()
                 .inflate(R.layout.main_gridview_lay, null);
@@ -1419,7 +1419,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // Only the 400 request code with result 401 refreshes the column and article adapters.
         // Other results are ignored.
         if (requestCode == 400 && resultCode == 401) {
@@ -1458,7 +1458,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     public void onDetach()
     {
         super.onDetach();
-        KJLoger.f(logTag, "onDetach");
+        KJLoger.log(logTag, "onDetach");
 
         if (posterView != null) {
             posterView.clearMemory();
@@ -1482,7 +1482,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     public void onResume()
     {
         super.onResume();
-        KJLoger.f(logTag, "onResume");
+        KJLoger.log(logTag, "onResume");
         if (bannerView != null) {
             bannerView.start();
         }
@@ -1490,7 +1490,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             voiceDialog.resumeWave();
         }
 
-        KJLoger.f(logTag, "refrushRecently=" + needRefreshRecent);
+        KJLoger.log(logTag, "refrushRecently=" + needRefreshRecent);
         if (needRefreshRecent) {
             refreshRecentBooks();
             needRefreshRecent = false;
@@ -1522,7 +1522,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     @Override
     public void onLoadMore()
     {
-        KJLoger.f(logTag, "onLoadMore");
+        KJLoger.log(logTag, "onLoadMore");
         loadHomeData(true, true);
     }
 
@@ -1553,13 +1553,13 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms)
     {
-        KJLoger.f(logTag, "--onPermissionsGranted--");
+        KJLoger.log(logTag, "--onPermissionsGranted--");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms)
     {
-        KJLoger.f(logTag, "--onPermissionsDenied--");
+        KJLoger.log(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
                     .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限")
@@ -1682,9 +1682,9 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         // its current state.
         listenResult = speechRecognizer.startListening(recognizerListener);
         if (listenResult != 0) {
-            KJLoger.f(logTag, "听写失败,错误码：" + listenResult);
+            KJLoger.log(logTag, "听写失败,错误码：" + listenResult);
         } else {
-            KJLoger.f(logTag, getString(R.string.text_begin));
+            KJLoger.log(logTag, getString(R.string.text_begin));
         }
     }
 
@@ -2053,9 +2053,9 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
                                     // Recommendation cells are half the screen width less 113 dp.
                                     // For example, a 360 dp screen leaves 67 dp for the author
                                     // name and suffix.
-                                    maxWidth = (DensityUtils.d(activity) / 2) - DensityUtils.a(activity, 113);
+                                    maxWidth = (DensityUtils.getScreenW(activity) / 2) - DensityUtils.dip2px(activity, 113);
                                 } else {
-                                    maxWidth = DensityUtils.a(activity, 90);
+                                    maxWidth = DensityUtils.dip2px(activity, 90);
                                 }
                                 if (!TextUtils.isEmpty(book.getStyle())) {
                                     style = " " + book.getStyle();
@@ -2242,7 +2242,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         material.setHtml(book.getHtml());
         material.setTitleCn(book.getName());
         material.setTagList(book.getTagList());
-        KJLoger.f(logTag, "material = " + material.toString());
+        KJLoger.log(logTag, "material = " + material.toString());
         return material;
     }
 
@@ -2264,7 +2264,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
 
         String id = banner.getResId();
         int type = banner.getType();
-        KJLoger.f(logTag, "type = " + type);
+        KJLoger.log(logTag, "type = " + type);
         Intent intent = new Intent();
 
         // The banner type picks the target screen. Unknown types leave the intent without a

@@ -113,7 +113,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(logTag, " errorNo = " + errorNo + " strMsg " + strMsg);
+                KJLoger.log(logTag, " errorNo = " + errorNo + " strMsg " + strMsg);
                 if (!isFresh && pageIndex > 1)// 加载更多失败，页数回退以便重试同一页
                     pageIndex--;
                 listView.stopRefresh();
@@ -140,7 +140,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 super.onSuccess(responseBody);
-                KJLoger.f(logTag, " 数据 = " + responseBody);
+                KJLoger.log(logTag, " 数据 = " + responseBody);
 
                 InfoList infoList = new Gson().fromJson(responseBody, InfoList.class);
                 if (infoList != null) {
@@ -225,7 +225,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             // load-more requests nothing.
             if (!noMoreData) {
                 pageIndex++;
-                KJLoger.f(logTag, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.log(logTag, "刷新 的 pageIndex==" + pageIndex);
                 loadData(false);
             }
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
 
             @Override
             public void onPlayLoading(Audio audio) {
-                KJLoger.f(logTag, "onPrepare");
+                KJLoger.log(logTag, "onPrepare");
                 showDialog();
             }
 
@@ -344,12 +344,12 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
 
             @Override
             public void onPlayComplete(Audio audio) {
-                KJLoger.f(logTag, "onCompletion");
+                KJLoger.log(logTag, "onCompletion");
             }
 
             @Override
             public void onPlayStart(Audio audio) {
-                KJLoger.f(logTag, "onPlay");
+                KJLoger.log(logTag, "onPlay");
                 dismissDialog();
             }
 
@@ -399,7 +399,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             @Override
             public void onPositionSelected(int position) {
                 // This logs the previous position before the new position is stored.
-                KJLoger.f(logTag, "播放位置playPosition：" + playPosition);
+                KJLoger.log(logTag, "播放位置playPosition：" + playPosition);
                 playPosition = position;
             }
         });
@@ -420,7 +420,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             // An update broadcast always reloads from page 1. A network-restored broadcast reloads
             // only when no items are loaded yet.
             if (intent.getAction().equals("broadcast_action_update_info_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 onRefresh();
                 return;
             }
@@ -437,7 +437,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // 400/401 comes back from the detail or cart screen and triggers a collection refresh.
         // 1/300 returns a playback position, which is 0 when the extra is absent.
         if (requestCode == 400 && resultCode == 401) {
@@ -447,7 +447,7 @@ public class InfoFragment extends BaseFragment2 implements XListView.XListViewLi
             refreshAdapter();
         } else if (requestCode == 1 && resultCode == 300) {
             int position = data.getIntExtra("position", 0);
-            KJLoger.f(logTag, "返回进度：" + position);
+            KJLoger.log(logTag, "返回进度：" + position);
             adapter.updatePlayPosition(position);
         }
     }

@@ -96,7 +96,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            KJLoger.f(logTag, "msg = " + msg.what);
+            KJLoger.log(logTag, "msg = " + msg.what);
             switch (msg.what) {
                 case 314://勾选当前页与全部
                     if (!currentPageCheck.isChecked()) currentPageCheck.setChecked(true);
@@ -162,7 +162,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         currentPageCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KJLoger.f(logTag, "current:onCheckedChanged  isChecked=" + isChecked + "  loadAll=" + loadAll);
+                KJLoger.log(logTag, "current:onCheckedChanged  isChecked=" + isChecked + "  loadAll=" + loadAll);
                 // Only a real tap acts here. Calls to setChecked from the handler, from the other
                 // checkbox or from loadOrders also fire this listener, but isPressed() is false
                 // for them. Without the check, those calls would reselect or clear rows and could
@@ -180,7 +180,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KJLoger.f(logTag, "all:onCheckedChanged  isChecked=" + isChecked + "  loadAll=" + loadAll);
+                KJLoger.log(logTag, "all:onCheckedChanged  isChecked=" + isChecked + "  loadAll=" + loadAll);
                 // The same isPressed() guard applies here. When loadOrders ticks this box after
                 // the last page arrives, the selection is left alone.
                 if (buttonView.isPressed()) {
@@ -317,7 +317,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         } else {//loadMore
             pageIndex++;
         }
-        KJLoger.f(logTag, "刷新 的 pageIndex==" + pageIndex);
+        KJLoger.log(logTag, "刷新 的 pageIndex==" + pageIndex);
 
         try {
             if (http == null) http = new KJHttp();
@@ -359,7 +359,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     MyUtil.showToastOnMain(getActivity(), "请求失败");
-                    KJLoger.f(logTag, " 列表页请求失败：" + "errNo = " + failNo + "  strMsg = " + strMsg);
+                    KJLoger.log(logTag, " 列表页请求失败：" + "errNo = " + failNo + "  strMsg = " + strMsg);
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setVisibility(View.GONE);
-                    KJLoger.f(logTag, "列表页请求到的信息：json = " + response);
+                    KJLoger.log(logTag, "列表页请求到的信息：json = " + response);
                     OrderResponse orderResponse = new Gson().fromJson(response, OrderResponse.class);
                     // Gson returns null for an empty body. In that case the list and the progress
                     // view are left as they are.
@@ -462,7 +462,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
         params.put("pageNo", pageIndex);
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
-        KJLoger.f(logTag, "参数：params " + paramJSON.toString());
+        KJLoger.log(logTag, "参数：params " + paramJSON.toString());
         return params.build();
     }
 
@@ -561,7 +561,7 @@ public class InvoiceItemFragment extends BaseFragment2 implements XListView.XLis
                     // The model that was confirmed replaces the stored one, so the next time the
                     // dialog opens it is filled with the last values used.
                     if (invoiceModel == null) return;
-                    KJLoger.f(logTag, invoiceModel.toString());
+                    KJLoger.log(logTag, invoiceModel.toString());
                     InvoiceItemFragment.this.invoiceModel = invoiceModel;
                     submitInvoice(invoiceModel.getInvoiceType(), invoiceModel.getInvoiceGoodsType());
                 }

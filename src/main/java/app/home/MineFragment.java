@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 			@Override
 			public void onResult(int code, String content) {
-				KJLoger.f(logTag, "  preLogin [" + code + "]" + "message=" + content);
+				KJLoger.log(logTag, "  preLogin [" + code + "]" + "message=" + content);
 			}
 		});
 		adapterStateBarHeight(parentView);
@@ -337,7 +337,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 							if(mBean1 == null){
 								return;
 							}
-							KJLoger.f(logTag, " onResult：count=:" + mBean1.toString());
+							KJLoger.log(logTag, " onResult：count=:" + mBean1.toString());
 							int position = 0;
 							// Position 1 only when the coupon count is empty or "0" and the
 							// discount count is neither empty nor "0". Otherwise the gift card
@@ -472,11 +472,11 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	public final void initBackgroundLayout() {
 		// 210 dp is converted to pixels and the status bar height in pixels is subtracted. For
 		// example, 630 px minus a 75 px status bar gives 555 px.
-		int deaHeight = DensityUtils.a(getActivity(), 210);
+		int deaHeight = DensityUtils.dip2px(getActivity(), 210);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		int tempHeight = MyUtil.getStatusBarHeight(getActivity(), "px");
 		params.height = (deaHeight - tempHeight);
-		KJLoger.f(logTag, "背景高度：" + params.height);
+		KJLoger.log(logTag, "背景高度：" + params.height);
 
 		backgroundLayout.setLayoutParams(params);
 
@@ -486,13 +486,13 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		KJLoger.f(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
+		KJLoger.log(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
 		// Request 100 with result 422 reloads the avatar from cachedAlbum. Result 101 refreshes
 		// the user info whatever the request code. Request 400 with result 401 re-requests the
 		// user state.
 		if (requestCode == 100 && resultCode == 422) {
-			KJLoger.f(logTag, "--resultCode--" + resultCode);
-			KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
+			KJLoger.log(logTag, "--resultCode--" + resultCode);
+			KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
 			ImageLoader.with(getActivity()).
 				load(AppConstants.cachedAlbum).
 				apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).
@@ -550,7 +550,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			// The avatar is loaded only when a URL is cached and the user is logged in. Otherwise
 			// the default head image is set.
 			if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
-				KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
+				KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
 				if (getActivity() != null) {
 					ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum)
 						.apply(MyUtil.getCachedImageOptions(getActivity(), 18, true))
@@ -608,7 +608,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	public class MineReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			KJLoger.f(logTag, " 收到广播：action=" + intent.getAction());
+			KJLoger.log(logTag, " 收到广播：action=" + intent.getAction());
 
 			final String action = intent.getAction();
 			switch (action) {
@@ -629,7 +629,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 					collectionCountText.setText("" + AppConstants.errorCount);
 					break;
 				case "broadcast_action_update_follow": //更新用户关注
-					KJLoger.f(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
+					KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
 					attentionCountText.setText("" + AppConstants.warningCount);
 
 					break;
@@ -660,7 +660,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				KJLoger.f(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
+				KJLoger.log(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
 				// The request object is released and cleared on both failure and success, so the
 				// next call builds a new one.
 				if (http != null) {
@@ -672,7 +672,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				KJLoger.f(logTag, "请求消息总数：t=" + t);
+				KJLoger.log(logTag, "请求消息总数：t=" + t);
 				try {
 					JSONObject object = new JSONObject(t);
 					// The total is updated only when state is 100. A parse error leaves the
@@ -696,11 +696,11 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		KJLoger.f(logTag, "hidden=" + hidden);
+		KJLoger.log(logTag, "hidden=" + hidden);
 		// pageShow is updated before the superclass handles the change. Becoming visible
 		// re-requests the user state and the message count.
 		pageShow = !hidden;
-		KJLoger.f(logTag, "pageShow=" + pageShow);
+		KJLoger.log(logTag, "pageShow=" + pageShow);
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			requestUserState();
@@ -730,7 +730,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		KJLoger.f(logTag, "onPause");
+		KJLoger.log(logTag, "onPause");
 
 	}
 
@@ -738,7 +738,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	public void onResume() {
 		super.onResume();
 
-		KJLoger.f(logTag, "onResume isResumed()=" + isResumed());
+		KJLoger.log(logTag, "onResume isResumed()=" + isResumed());
 		// isSynced is consumed once: it is cleared and the collection count is redrawn. The
 		// favorite broadcast also clears it.
 		if (AppConstants.isSynced) {
@@ -775,7 +775,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	public void onChangeJPushMessage(int mJpushCount) {
 		super.onChangeJPushMessage(mJpushCount);
 
-		KJLoger.f(logTag, "收到message:" + mJpushCount);
+		KJLoger.log(logTag, "收到message:" + mJpushCount);
 
 
 		// When not logged in, the badge is hidden instead of showing a count.

@@ -194,7 +194,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             // new avatar is drawn.
             final Activity activity = getActivity();
             if (activity == null) return;
-            PreferenceHelper.j(activity, "UserInfo", "image_time", "" + System.currentTimeMillis());
+            PreferenceHelper.write(activity, "UserInfo", "image_time", "" + System.currentTimeMillis());
 
             // The avatar is loaded on the UI thread because the result may arrive on another
             // thread, and into() touches headImage.
@@ -238,7 +238,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         JVerificationInterface.preLogin(getActivity(), 5000, new PreLoginListener() {
             @Override
             public void onResult(int code, String content) {
-                KJLoger.f(logTag, "  preLogin [" + code + "]message=" + content);
+                KJLoger.log(logTag, "  preLogin [" + code + "]message=" + content);
             }
         });
 
@@ -255,8 +255,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
         codeImage.setPadding(0, 0, 0, 0);
         ViewGroup.LayoutParams lp = codeImage.getLayoutParams();
-        lp.width = DensityUtils.a(getActivity(), 20);
-        lp.height = DensityUtils.a(getActivity(), 20);
+        lp.width = DensityUtils.dip2px(getActivity(), 20);
+        lp.height = DensityUtils.dip2px(getActivity(), 20);
         codeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.ico_code);
         shareImage.setImageResource(zenmemex.phonelawyer.R.mipmap.per_ico_news);
         likeImage.setImageResource(zenmemex.phonelawyer.R.mipmap.minie_kefu);
@@ -376,14 +376,14 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     public final void initTopBackground() {
-        int screenWidth = DensityUtils.d(getActivity());
+        int screenWidth = DensityUtils.getScreenW(getActivity());
         // The header is 0.53333336 of the screen width. For example, a 1080 px wide screen gives x
         // = 576.
         int x = (int) (screenWidth * 0.53333336f);
 
         if (FBReader.isNotchWindow(getActivity())) {
             int nothchHeight = FBReader.getNotchHeight(getActivity());
-            KJLoger.f(logTag, "刘海屏高度:" + nothchHeight);
+            KJLoger.log(logTag, "刘海屏高度:" + nothchHeight);
             // On a notched screen the notch height takes the place of the status bar height,
             // unless it reports 0.
             backgroundView.getLayoutParams().height = nothchHeight != 0 ? nothchHeight + x :
@@ -392,10 +392,10 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             backgroundView.getLayoutParams().height = x + MyUtil.getStatusBarHeight(getActivity(), "px");
         }
 
-        KJLoger.f(logTag, "x=" + x + "  背景高度:" + backgroundView.getLayoutParams().height);
+        KJLoger.log(logTag, "x=" + x + "  背景高度:" + backgroundView.getLayoutParams().height);
         // topHeight is where the title bar becomes opaque: the header height minus 60 dp. With x =
         // 576 at 3x density, that is 576 - 180 = 396.
-        topHeight = x - DensityUtils.a(getActivity(), 60);
+        topHeight = x - DensityUtils.dip2px(getActivity(), 60);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // Fallback for when initTopBackground has not set topHeight yet. It derives the value from
         // the measured background height instead.
         if (topHeight == 0) {
-            topHeight = backgroundView.getLayoutParams().height - DensityUtils.a(getActivity(), 60);
+            topHeight = backgroundView.getLayoutParams().height - DensityUtils.dip2px(getActivity(), 60);
         }
 
         // Alpha grows linearly from about 0 to 255 across the band from scroll 12 up to topHeight
@@ -417,7 +417,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         } else {
             headView.getBackground().setAlpha(255);
         }
-        KJLoger.f(logTag, "topBgHeight=" + topHeight + "scrollY" + i);
+        KJLoger.log(logTag, "topBgHeight=" + topHeight + "scrollY" + i);
 
         // The small title appears only when isFirstRun is true and the header has been scrolled
         // past.
@@ -519,7 +519,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                             GiftBean giftBean = (GiftBean) baseBean;
                             if (giftBean == null) return;
 
-                            KJLoger.f(logTag, " onResult：count=:" + giftBean.toString());
+                            KJLoger.log(logTag, " onResult：count=:" + giftBean.toString());
 
                             // Picks the tab to open: 0 when the coupon count is non-empty and not
                             // "0". Otherwise 1 when the discount count is non-empty and not "0".
@@ -682,11 +682,11 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void initStatusPadding() {
         int tagPadding1 = MyUtil.getStatusBarHeight(getActivity(), "px");
-        int bottom = DensityUtils.a(getActivity(), 35);
+        int bottom = DensityUtils.dip2px(getActivity(), 35);
         // The top padding is the status bar height plus 35 dp, so the content sits below the
         // status bar.
         int top = tagPadding1 + bottom;
-        backgroundView.setPadding(DensityUtils.a(getActivity(), 15), top, 0, 0);
+        backgroundView.setPadding(DensityUtils.dip2px(getActivity(), 15), top, 0, 0);
 
         refreshUserInfo();
     }
@@ -719,7 +719,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             // A stored avatar URL is used only while logged in. Otherwise the default head is
             // shown.
             if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
-                KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
+                KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
                 if (getActivity() != null) {
                     ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
                 }
@@ -740,7 +740,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             return;
         }
         MyUtil.setVisibilityIfChanged(phoneText, View.VISIBLE);
-        String p = "" + PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber");
+        String p = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber");
         if (!MyUtil.isEmptyValue(p)) {
             // Masks the middle of the number, for example "13812345678" becomes "138****5678".
             // Numbers of 7 characters or fewer are shown unmasked.
@@ -771,7 +771,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
+                KJLoger.log(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
                 // The request object is released after every response, success or failure, so the
                 // next call builds a fresh one.
                 if (http != null) {
@@ -783,7 +783,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(logTag, "请求消息总数：t=" + t);
+                KJLoger.log(logTag, "请求消息总数：t=" + t);
 
                 try {
 
@@ -820,7 +820,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         super.onResume();
 
 
-        KJLoger.f(logTag, "pageShow=" + pageShown + " isResume = " + isResumed());
+        KJLoger.log(logTag, "pageShow=" + pageShown + " isResume = " + isResumed());
 
         // The cache scan runs only while the page is shown and resumed, and only after a broadcast
         // or login change set needRefresh.
@@ -855,11 +855,11 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        KJLoger.f(logTag, "hidden=" + hidden);
+        KJLoger.log(logTag, "hidden=" + hidden);
         // pageShown is updated before super so that anything reacting to the hide or show sees the
         // new state.
         pageShown = !hidden;
-        KJLoger.f(logTag, "pageShow=" + pageShown + " isResume = " + isResumed());
+        KJLoger.log(logTag, "pageShow=" + pageShown + " isResume = " + isResumed());
         super.onHiddenChanged(hidden);
         if (!hidden) {
             requestUserStatus();
@@ -894,14 +894,14 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        KJLoger.f(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
+        KJLoger.log(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
         boolean noData = (data == null);
 
         // These result checks run before the switch below and do not stop it, so a code can match
         // both.
         if (requestCode == 100 && resultCode == 422) {
-            KJLoger.f(logTag, "--resultCode--" + resultCode);
-            KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
+            KJLoger.log(logTag, "--resultCode--" + resultCode);
+            KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
             ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
 
         } else if (resultCode == 101) {
@@ -910,7 +910,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             requestUserStatus();
         }
 
-        KJLoger.f(logTag, "=======t======" + noData);
+        KJLoger.log(logTag, "=======t======" + noData);
         switch (requestCode) {
             case 416: //拍照上传
                 // Result 0 with no data means the capture was cancelled. The photo itself is read
@@ -918,17 +918,17 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 if (resultCode == 0 && data == null) {
                     return;
                 }
-                KJLoger.f(logTag, "刚拍好的图片进行剪裁");
+                KJLoger.log(logTag, "刚拍好的图片进行剪裁");
                 HttpUtil.startUriFragment(this, ImageCaptureUtil.captureUri);
                 break;
             case 419:  //本地上传
-                KJLoger.f(logTag, "本地图片进行剪裁");
+                KJLoger.log(logTag, "本地图片进行剪裁");
                 if (!noData) {
                     HttpUtil.startUriFragment(this, data.getData());
                 }
                 break;
             case 417:  //裁剪返回
-                KJLoger.f(logTag, "--剪裁后----data--" + data);
+                KJLoger.log(logTag, "--剪裁后----data--" + data);
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -1059,7 +1059,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     @Override
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
-        KJLoger.f(logTag, "收到message:" + count);
+        KJLoger.log(logTag, "收到message:" + count);
         // While isFirstRun is false the badge is hidden rather than showing a count.
         if (!AppConstants.isFirstRun) {
             MyUtil.setVisibilityIfChanged(messageCountView, View.GONE);
@@ -1080,14 +1080,14 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.f(logTag, "onPause");
+        KJLoger.log(logTag, "onPause");
     }
 
     public class ActionReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            KJLoger.f(logTag, " 收到广播：action=" + intent.getAction());
+            KJLoger.log(logTag, " 收到广播：action=" + intent.getAction());
             switch (intent.getAction()) {
                 case "ACTION_FINISH":
                 case "ACTION_REMOVE_DOWNLOADED":
@@ -1110,7 +1110,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                     favoriteCell.setSmall(AppConstants.errorCount + "条");
                     break;
                 case "broadcast_action_update_follow":
-                    KJLoger.f(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
+                    KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
                     attentionCell.setSmall(AppConstants.warningCount + "个");
                     break;
                 case "broadcast_action_update_nickName":

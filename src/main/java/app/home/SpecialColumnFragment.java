@@ -110,7 +110,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
             // page number is not advanced.
             if (!loading) {
                 pageIndex++;
-                KJLoger.f(logTag, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.log(logTag, "刷新 的 pageIndex==" + pageIndex);
                 loadData(false);
             }
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // Result 401 redraws rows and notifies the listener; 404 also reloads from page 1.
         if (requestCode == 400 && (resultCode == 401 || resultCode == 404)) {
             if (adapter != null) {
@@ -278,7 +278,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
                 listView.setDividerHeight(
                         (int) (getActivity().getResources().getDimension(R.dimen.afc_8dp)));
 
-                KJLoger.f(logTag, "请求成功  数据为：" + t);
+                KJLoger.log(logTag, "请求成功  数据为：" + t);
 
                 Gson gs = new Gson();
                 // A body that cannot be parsed shows the error view.
@@ -390,7 +390,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("broadcast_action_update_column_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 refreshAdapter();
             } else if (intent.getAction().equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // 当无网切换到网络 的时候

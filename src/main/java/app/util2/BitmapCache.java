@@ -44,7 +44,7 @@ public class BitmapCache {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         cachedBitmap = resource;
-                        KJLoger.f("debug", "加载完成");
+                        KJLoger.log("debug", "加载完成");
                     }
                 });
     }

@@ -144,7 +144,7 @@ public class CartUtil {
                          CartListener listener) {
 
         setActivity(activity);
-        KJLoger.f(TAG, "--showCart--");
+        KJLoger.log(TAG, "--showCart--");
         // Type 6 becomes 7, and type 5 or 117 becomes 8, before anything is stored or sent to the
         // server.
         if (_type == 6) {
@@ -179,7 +179,7 @@ public class CartUtil {
                     "", model.getId() + "", model.getType());
 
             // 根据购物车状态处理
-            KJLoger.f(TAG, " type.geType = " + model.getType());
+            KJLoger.log(TAG, " type.geType = " + model.getType());
             handleAddResult(status, position);
         }
     }
@@ -259,7 +259,7 @@ public class CartUtil {
         if (cartModels == null || cartModels.size() == 0) {
             return;
         }
-        KJLoger.f(TAG, " 插入数据库");
+        KJLoger.log(TAG, " 插入数据库");
         for (int i = 0; i < cartModels.size(); i++) {
             CartModel model = cartModels.get(i);
             model.setId(model.getGoodsId());
@@ -281,7 +281,7 @@ public class CartUtil {
      * @return 是否添加成功
      */
     public final synchronized boolean addToCart() {
-        KJLoger.f(TAG, "--addShopCart--");
+        KJLoger.log(TAG, "--addShopCart--");
         if (!MyUtil.isNetworkConnected(activity)) {
             MyUtil.showToast(activity, R.string.no_intnet_tips);
             return false;
@@ -302,20 +302,20 @@ public class CartUtil {
             params.putJsonParams(new JSONObject(map.toString()).toString());
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("token");
-            KJLoger.f(TAG, "添加购物车参数：" + logMap.toString());
+            KJLoger.log(TAG, "添加购物车参数：" + logMap.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
         HttpConfig config = new HttpConfig();
-        config.j = 10000;
+        config.TIMEOUT = 10000;
         baseHttp.setConfig(config);
 
         baseHttp.requestWithParams(ApiUrls.ADD_CART_URL, params, false, new
                 HttpCallBack() {
                     @Override
                     public void onSuccess(String data) {
-                        KJLoger.f(TAG, "添加购物车求到的数据=" + data);
-                        KJLoger.f(TAG, " type = " + type);
+                        KJLoger.log(TAG, "添加购物车求到的数据=" + data);
+                        KJLoger.log(TAG, " type = " + type);
                         CartModelResponse response = (new Gson()).fromJson(data, CartModelResponse.class);
                         if (response == null) {
                             return;
@@ -455,18 +455,18 @@ public class CartUtil {
             params.putJsonParams(new JSONObject(map.toString()).toString());
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("token");
-            KJLoger.f(TAG, "删除购物车需要的参数：" + logMap.toString());
+            KJLoger.log(TAG, "删除购物车需要的参数：" + logMap.toString());
 
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.DELETE_CART_URL, params, false,
                     new ActivityHttpCallBack(activity) {
                         @Override
                         public void onSuccess(String data) {
-                            KJLoger.f(TAG, "删除购物车求到的数据=" + data);
+                            KJLoger.log(TAG, "删除购物车求到的数据=" + data);
                             try {
                                 JSONObject json = new JSONObject(data);
                                 int resultState = json.getInt("state");
-                                KJLoger.f(TAG, "--resultState--" + resultState);
+                                KJLoger.log(TAG, "--resultState--" + resultState);
                                 switch (resultState) {
                                     case 100:// 成功 100
                                         // With state 100, a data value of false is treated as a
@@ -500,7 +500,7 @@ public class CartUtil {
 
                         @Override
                         public void onFailure(int errorNo, String msg) {
-                            KJLoger.f(TAG, "添加购物车请求失败:" + msg);
+                            KJLoger.log(TAG, "添加购物车请求失败:" + msg);
                             if (baseHttp != null) {
                                 baseHttp.f();
                             }
@@ -532,7 +532,7 @@ public class CartUtil {
         baseHttp.requestWithDefaultParams(ApiUrls.CART_LIST_URL, new HttpCallBack() {
                     @Override
                     public void onSuccess(String data) {
-                        KJLoger.f(TAG, "购物车列表列表求到的数据=" + data);
+                        KJLoger.log(TAG, "购物车列表列表求到的数据=" + data);
                         CartListBeanResponse res;
                         res = (new Gson()).fromJson(data.toString(), CartListBeanResponse.class);
                         if (res == null) return;
@@ -581,7 +581,7 @@ public class CartUtil {
 
                     @Override
                     public void onFailure(int error, String msg) {
-                        KJLoger.f(TAG, "购物车列表请求失败:" + msg);
+                        KJLoger.log(TAG, "购物车列表请求失败:" + msg);
                         LoadingDialog.dismissLoading();
                         MyUtil.showToastOnMain(activity, "请求超时");
                         if (baseHttp != null) {

@@ -20,7 +20,7 @@ public class CompressCallback implements BitmapCallback {
     public void callback(boolean isSuccess, Bitmap bitmap, Throwable t) {
         // A failed compression is not logged; the view is still loaded from the original url.
         if (bitmap != null)
-            KJLoger.f(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());
+            KJLoger.log(ImageLoader.LOG_TAG, " 压缩后大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());
         ImageLoader.load2(outer.context, outer.url, outer.view, outer.resId);
     }
 }

@@ -44,7 +44,7 @@ public class CompressTarget extends com.bumptech.glide.request.target.SimpleTarg
 
         int byteCount = bitmap.getByteCount();
 
-        KJLoger.f(ImageLoader.LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + byteCount);
+        KJLoger.log(ImageLoader.LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + byteCount);
 
         Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
         Tiny.getInstance()

@@ -54,7 +54,7 @@ public class DesUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            KJLoger.f("debug", e.getMessage());
+            KJLoger.log("debug", e.getMessage());
         }
         return null;
     }
@@ -151,27 +151,27 @@ public class DesUtil {
         byte[] myKey = "DESEDE_KEY_PLACEHOLDER00".getBytes();
 
         String input = "{\"code\":5002,\"success\":false,\"msg\":\"很抱歉，您无权访问该接口，请确保已经登录!\",\"data\":null}";
-        KJLoger.f("debug", "加密前的字符串:" + input);
+        KJLoger.log("debug", "加密前的字符串:" + input);
 
 
         try {
             byte[] encryptResult = encrypt(myKey, input);
             byte[] base64Res = Base64.encode(encryptResult, Base64.DEFAULT);
             String encode0Str = new String(encryptResult);
-            KJLoger.f("debug", "加密后的字符串0:" + encode0Str);
+            KJLoger.log("debug", "加密后的字符串0:" + encode0Str);
 
             String encode1Str = new String(base64Res);
-            KJLoger.f("debug", "加密后的字符串1:" + encode1Str);
+            KJLoger.log("debug", "加密后的字符串1:" + encode1Str);
 
             String hexCodeStr = bytesToHex(encryptResult);
 
-            KJLoger.f("debug", "加密后的字符串2:" + hexCodeStr);
+            KJLoger.log("debug", "加密后的字符串2:" + hexCodeStr);
 
             // 解密结果为空时使用空字符串
             byte[] decryptResult = decrypt(myKey, hexToBytes("EF787AE428676B36"));
             String decodeStr = MyUtil.isEmptyValue(decryptResult) ? "" : new String(decryptResult);
 
-            KJLoger.f("debug", "解密后的字符串:" + decodeStr);
+            KJLoger.log("debug", "解密后的字符串:" + decodeStr);
         } catch (Exception e) {
             e.hashCode();
         }

@@ -263,10 +263,10 @@ public class ImageCaptureUtil {
             long id = cursor.getLong(0);
             Uri queryUri = ContentUris.withAppendedId(externalUri, id);
             cursor.close();
-            KJLoger.f("debug", "  查询成功：" + queryUri);
+            KJLoger.log("debug", "  查询成功：" + queryUri);
             return queryUri;
         }
-        KJLoger.f("debug", "  查询失败");
+        KJLoger.log("debug", "  查询失败");
         return null;
     }
 

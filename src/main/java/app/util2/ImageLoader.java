@@ -99,7 +99,7 @@ public class ImageLoader {
                 .asGif()
                 .load(model)
                 .into(imageView);
-        KJLoger.f(LOG_TAG, "加载gif");
+        KJLoger.log(LOG_TAG, "加载gif");
     }
 
     public static void loadResource(Context context, int resourceId, ImageView imageView) {
@@ -116,7 +116,7 @@ public class ImageLoader {
         if (isUnavailable(context, imageView)) return;
         if (compressed) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
-            KJLoger.f(LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() +
+            KJLoger.log(LOG_TAG, " 原始大小：" + "width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() +
                     " 质量大小：" + Formatter.formatFileSize(context, bitmap.getByteCount()));
             Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
             Tiny.getInstance().source(resourceId).asBitmap().withOptions(options).compress(new BitmapCallback() {
@@ -126,7 +126,7 @@ public class ImageLoader {
                     if (bitmap1 == null) {
                         return;
                     }
-                    KJLoger.f(LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() +
+                    KJLoger.log(LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() +
                             " 质量大小：" + Formatter.formatFileSize(context, bitmap1.getByteCount()));
                     load2(context, resourceId, imageView, defaultDrawable);
                 }

@@ -61,7 +61,7 @@ public class JsonHttpRequest<T> extends KJHttp.Builder {
         if (requestParams == null) {
             requestParams = new BaseParams();
             if (params != null) {
-                KJLoger.f(logTag, "参数："+params.toString());
+                KJLoger.log(logTag, "参数："+params.toString());
                 requestParams.putJsonParams(params.toString());
             }
         } else {
@@ -172,7 +172,7 @@ public class JsonHttpRequest<T> extends KJHttp.Builder {
         @Override
         public void onSuccess(String t) {
             super.onSuccess(t);
-            KJLoger.f(logTag, "\n======================start=======================\n" +
+            KJLoger.log(logTag, "\n======================start=======================\n" +
                     "接口：" + getUrl() + "\n数据：\n" + t + "\n======================================end===========================");
             // An empty body is handed to the listener raw and never parsed.
             if (MyUtil.isEmptyValue(t)) {
@@ -210,7 +210,7 @@ public class JsonHttpRequest<T> extends KJHttp.Builder {
                         }
                     }
                 } catch (Exception e) {
-                    KJLoger.f("---HttpRequest-解析异常--", e.getMessage());
+                    KJLoger.log("---HttpRequest-解析异常--", e.getMessage());
                     e.printStackTrace();
                 }
             }

@@ -124,7 +124,7 @@ public class NavUtil {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getRealSize(outSize);
-        KJLoger.f("debug", "realHeight=" + outSize.y);
+        KJLoger.log("debug", "realHeight=" + outSize.y);
         return outSize.y;
     }
 

@@ -45,14 +45,14 @@ public class SmsUtil {
         params.put("account", account);
         params.put("loginType", 1);
         params.put("client", 1);
-        KJLoger.f(TAG, "参数：" + params.toString());
+        KJLoger.log(TAG, "参数：" + params.toString());
         final KJHttp kjHttp = new KJHttp();
         kjHttp.v(vcodeUrl, params.build(), false,
                 new HttpCallBack() {
 
                     @Override
                     public void onSuccess(String json) {
-                        KJLoger.f(getTag(), "请求验证码：" + "json = " + json);
+                        KJLoger.log(getTag(), "请求验证码：" + "json = " + json);
                         JSONObject o;
                         try {
                             o = new JSONObject(json);
@@ -65,7 +65,7 @@ public class SmsUtil {
                             // value produces no callback at all.
                             if (state == 100) {
                                 boolean sucess = o.getBoolean("data");
-                                KJLoger.f(getTag(), " sucess = " + sucess);
+                                KJLoger.log(getTag(), " sucess = " + sucess);
                                 if (sucess) {
                                     if (callback != null) {
                                         callback.onResult(true);
@@ -100,7 +100,7 @@ public class SmsUtil {
 
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
-                        KJLoger.f(getTag(), "onFailure " + " errorNo = "
+                        KJLoger.log(getTag(), "onFailure " + " errorNo = "
                                 + errorNo + " =" + strMsg);
                         // Every transport failure reports false, even before any JSON is read.
                         if (callback != null) {

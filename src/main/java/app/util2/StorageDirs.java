@@ -54,7 +54,7 @@ public final class StorageDirs {
             // Last resort is a hard-coded path built from the package name; it is not created
             // here.
             String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
-            KJLoger.f("Can't define system cache directory! '%s' will be used.", cacheDirPath);
+            KJLoger.log("Can't define system cache directory! '%s' will be used.", cacheDirPath);
             appCacheDir = new File(cacheDirPath);
         }
         return appCacheDir;
@@ -93,7 +93,7 @@ public final class StorageDirs {
         }
         if (appFileDir == null) {
             String filesDirPath = "/data/data/" + context.getPackageName() + "/files/";
-            KJLoger.f("Can't define system files directory! '%s' will be used.", filesDirPath);
+            KJLoger.log("Can't define system files directory! '%s' will be used.", filesDirPath);
             appFileDir = new File(filesDirPath);
         }
         return appFileDir;
@@ -112,13 +112,13 @@ public final class StorageDirs {
         // is returned unchanged.
         if (!appCacheDir.exists()) {
             if (!appCacheDir.mkdirs()) {
-                KJLoger.f("test", "Unable to create external cache directory");
+                KJLoger.log("test", "Unable to create external cache directory");
                 return null;
             }
             try {
                 new File(appCacheDir, ".nomedia").createNewFile();
             } catch (IOException e) {
-                KJLoger.f("test",
+                KJLoger.log("test",
                         "Can't create \".nomedia\" file in application external cache directory");
             }
         }
@@ -136,13 +136,13 @@ public final class StorageDirs {
         File appFilesDir = new File(new File(dataDir, context.getPackageName()), "files");
         if (!appFilesDir.exists()) {
             if (!appFilesDir.mkdirs()) {
-                KJLoger.f("test", "Unable to create external files directory");
+                KJLoger.log("test", "Unable to create external files directory");
                 return null;
             }
             try {
                 new File(appFilesDir, ".nomedia").createNewFile();
             } catch (IOException e) {
-                KJLoger.f("test",
+                KJLoger.log("test",
                         "Can't create \".nomedia\" file in application external files directory");
             }
         }

@@ -32,7 +32,7 @@ public class TypedHttpCallback<T> extends HttpCallback {
         ParameterizedType pt = (ParameterizedType)this.getClass().getGenericSuperclass();
         //获取第一个类型参数的真实类型
         Class<T> clazz = (Class<T>)pt.getActualTypeArguments()[0];
-        KJLoger.f("debug"," getClazz= " +clazz.getName());
+        KJLoger.log("debug"," getClazz= " +clazz.getName());
         return clazz;
     }
 }

@@ -63,7 +63,7 @@ public final class ZipArchive {
 		if("OEBPS/Images/cover.jpg".equals(entryName)){
 			entryName = "OEBPS/images/cover.jpg" ;
 		}
-		KJLoger.f(tag, "========entryName=" + entryName);
+		KJLoger.log(tag, "========entryName=" + entryName);
 		if (!ZipCache.loaded) {
 			loadCentralDirectory();
 		}
@@ -71,7 +71,7 @@ public final class ZipArchive {
 		if (!ZipCache.entries.isEmpty() && ZipCache.entries.containsKey(entryName)) {
 			ZipEntry temp = ZipCache.entries.get(entryName);
 			if (temp != null) {
-				KJLoger.f(tag, "找到head" + temp.fileName);
+				KJLoger.log(tag, "找到head" + temp.fileName);
 				return temp;
 			} else if (ZipCache.loaded) {
 				throw new ZipException("Entry " + entryName + " is not found");

@@ -46,7 +46,7 @@ public final class ZipBufferedInputStream extends InputStream {
 			BlockCipher.encryptBlocksInPlace(buffer, buffered);// 将第一个块的数据解密
 		}
 		seekTo(0);
-		KJLoger.f("debug", "  myFileIsEncrypted=" + encrypted);
+		KJLoger.log("debug", "  myFileIsEncrypted=" + encrypted);
 	}
 	
 	public static final boolean isValidUtf8(byte[] buff) {

@@ -75,13 +75,13 @@ public class AiFaApplication extends ZLAndroidApplication {
 
         MediaStorage.initDirs();
 
-        HttpConfig.j = 20000;
+        HttpConfig.TIMEOUT = 20000;
 
         // 监听app的前后台切换
         new AppForegroundMonitor().start(this, new AppForegroundMonitor.Listener() {
             @Override
             public void onForeground() {
-                KJLoger.f("app--onFront--","  应用切到前台处理");
+                KJLoger.log("app--onFront--","  应用切到前台处理");
                 // Only on API 23 and up is overlay permission checked at runtime; below that, the
                 // hidden state of the float window is left as it is.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(singleton)) {
@@ -97,7 +97,7 @@ public class AiFaApplication extends ZLAndroidApplication {
 
             @Override
             public void onBackground() {
-                KJLoger.f("app--onBack--","  应用切到后台处理");
+                KJLoger.log("app--onBack--","  应用切到后台处理");
                 AppConstants.hasPendingUpdate = true;
                 MyUtil.sendAppBroadcast(getApplicationContext(), new Intent("BC_HIDE_AUDIO_POP"));
             }
@@ -177,7 +177,7 @@ public class AiFaApplication extends ZLAndroidApplication {
         while (iterator.hasNext()) {
             Activity activity2 = iterator.next();
             if (activity2.getClass().equals(activity)) {
-                KJLoger.f("debug","  存在："+activity);
+                KJLoger.log("debug","  存在："+activity);
                 return true;
             }
         }
@@ -318,7 +318,7 @@ public class AiFaApplication extends ZLAndroidApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        KJLoger.f("debug","------------onTerminate---------");
+        KJLoger.log("debug","------------onTerminate---------");
     }
 
     /**
@@ -338,7 +338,7 @@ public class AiFaApplication extends ZLAndroidApplication {
         }
         boolean isInfo = activity instanceof ActInfoDetail;
         if(isInfo){
-            KJLoger.f("debug","------------前一个是观点---------");
+            KJLoger.log("debug","------------前一个是观点---------");
             return true;
         }
         return false;

@@ -107,8 +107,8 @@ public abstract class ServerTest {
     public static void logIn(Context context) throws InterruptedException {
         HttpUtil.requestLogin(context, LoginType.PSD_LOGIN,
                 new LoginParams.Builder().setAccount(PHONE).setPasswd(PASSWORD).build(), null);
-        for (int i = 0; i < 10 && !PreferenceHelper.b(context, "UserInfo", "isLogin"); i++) settle();
-        if (!PreferenceHelper.b(context, "UserInfo", "isLogin")) throw new AssertionError("the seed account did not log in");
+        for (int i = 0; i < 10 && !PreferenceHelper.readBoolean(context, "UserInfo", "isLogin"); i++) settle();
+        if (!PreferenceHelper.readBoolean(context, "UserInfo", "isLogin")) throw new AssertionError("the seed account did not log in");
     }
 
     /** Lets the server's answers, which come on other threads, reach the main looper. */

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 
 public abstract class BitmapCallBack {
     /** The image was loaded and shown. */
-    public void e(Bitmap bitmap) {
+    public void onSuccess(Bitmap bitmap) {
     }
 
     /** The image could not be loaded. */
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
     }
 }

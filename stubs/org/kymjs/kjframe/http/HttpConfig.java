@@ -3,7 +3,7 @@ package org.kymjs.kjframe.http;
 
 public class HttpConfig {
     /** Connect and read timeout in milliseconds. */
-    public static int j = 5000;
+    public static int TIMEOUT = 5000;
     /** Folder of the response cache; null keeps the cache in memory. */
-    public static String h;
+    public static String CACHEPATH;
 }

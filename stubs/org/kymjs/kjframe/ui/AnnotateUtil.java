@@ -15,7 +15,7 @@ public final class AnnotateUtil {
      * With click = true the view's clicks go to the host: its onClick when it is a View.OnClickListener,
      * else its widgetClick(View).
      */
-    public static void d(Object host, View root) {
+    public static void initBindView(Object host, View root) {
         View.OnClickListener listener = clickListener(host);
         for (Class<?> c = host.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             String name = c.getName();

@@ -9,24 +9,24 @@ public final class DensityUtils {
     }
 
     /** dp to px. */
-    public static int a(Context context, float dp) {
+    public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Screen height in px. */
-    public static int c(Context context) {
+    public static int getScreenH(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
     /** Screen width in px. */
-    public static int d(Context context) {
+    public static int getScreenW(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
     /** px to dp. */
-    public static int e(Context context, float px) {
+    public static int px2dip(Context context, float px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

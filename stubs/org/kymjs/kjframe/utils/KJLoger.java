@@ -10,21 +10,17 @@ public final class KJLoger {
     }
 
     /** Turns the debug log on or off. */
-    public static void h(boolean open) {
+    public static void openDebutLog(boolean open) {
         debug = open;
     }
 
     /** Debug log of one message under a tag. */
-    public static void f(String tag, String msg) {
+    public static void log(String tag, String msg) {
         if (debug) Log.d(tag == null ? "KJLoger" : tag, String.valueOf(msg));
     }
 
-    public static void log(String tag, String msg) {
-        f(tag, msg);
-    }
-
     /** Logs a message with its throwable; always written, as it reports faults. */
-    public static void b(String msg, Throwable t) {
+    public static void debug(String msg, Throwable t) {
         Log.e("KJLoger", String.valueOf(msg), t);
     }
 }

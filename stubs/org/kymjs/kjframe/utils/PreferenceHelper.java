@@ -14,45 +14,41 @@ public class PreferenceHelper {
     }
 
     /** Reads a boolean, false when absent. */
-    public static boolean b(Context context, String file, String key) {
-        return c(context, file, key, false);
+    public static boolean readBoolean(Context context, String file, String key) {
+        return readBoolean(context, file, key, false);
     }
 
-    public static boolean c(Context context, String file, String key, boolean defValue) {
+    public static boolean readBoolean(Context context, String file, String key, boolean defValue) {
         return prefs(context, file).getBoolean(key, defValue);
     }
 
     /** Reads an int, 0 when absent. */
-    public static int d(Context context, String file, String key) {
-        return e(context, file, key, 0);
+    public static int readInt(Context context, String file, String key) {
+        return readInt(context, file, key, 0);
     }
 
-    public static int e(Context context, String file, String key, int defValue) {
+    public static int readInt(Context context, String file, String key, int defValue) {
         return prefs(context, file).getInt(key, defValue);
     }
 
     /** Reads a string, "" when absent. */
-    public static String f(Context context, String file, String key) {
-        return g(context, file, key, "");
+    public static String readString(Context context, String file, String key) {
+        return readString(context, file, key, "");
     }
 
-    public static String g(Context context, String file, String key, String defValue) {
+    public static String readString(Context context, String file, String key, String defValue) {
         return prefs(context, file).getString(key, defValue);
     }
 
-    public static void i(Context context, String file, String key, int value) {
+    public static void write(Context context, String file, String key, int value) {
         prefs(context, file).edit().putInt(key, value).apply();
     }
 
-    public static void j(Context context, String file, String key, String value) {
+    public static void write(Context context, String file, String key, String value) {
         prefs(context, file).edit().putString(key, value).apply();
     }
 
-    public static void k(Context context, String file, String key, boolean value) {
+    public static void write(Context context, String file, String key, boolean value) {
         prefs(context, file).edit().putBoolean(key, value).apply();
-    }
-
-    public static void write(Context context, String file, String key, String value) {
-        j(context, file, key, value);
     }
 }

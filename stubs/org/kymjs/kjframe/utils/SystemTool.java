@@ -10,7 +10,7 @@ public final class SystemTool {
     }
 
     /** True when a network is connected. */
-    public static boolean a(Context context) {
+    public static boolean checkNet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return false;
         NetworkInfo info = cm.getActiveNetworkInfo();

@@ -117,12 +117,12 @@ public class CollectionDialog extends Dialog {
             // Adding does not check for an existing entry, so the same id arriving twice is stored
             // twice and sent twice on submit.
             case 312:
-                KJLoger.f(TAG, "添加Id" + checkedId);
+                KJLoger.log(TAG, "添加Id" + checkedId);
                 selectedIds.add(checkedId);
                 break;
             case 313:
                 if (selectedIds.contains(checkedId)) {
-                    KJLoger.f(TAG, "取消Id" + checkedId);
+                    KJLoger.log(TAG, "取消Id" + checkedId);
                     // Removes one matching entry by object equality. This is remove(Object), not
                     // remove(int), because checkedId is a boxed Long.
                     selectedIds.remove(checkedId);
@@ -168,7 +168,7 @@ public class CollectionDialog extends Dialog {
             // With an indicator, 44dp of bar height is also removed. For example, on a 1920px
             // screen with a 60px status bar and 44dp equal to 132px at 3x density, the result is
             // 1728px.
-            maxHeight -=MyUtil.getStatusBarHeight(activity,  "px")+ DensityUtils.a(activity, 44);
+            maxHeight -=MyUtil.getStatusBarHeight(activity,  "px")+ DensityUtils.dip2px(activity, 44);
         }else {
             maxHeight -=MyUtil.getStatusBarHeight(activity,  "px") ;
         }
@@ -252,13 +252,13 @@ public class CollectionDialog extends Dialog {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 if (kjHttp != null){kjHttp.f();}
-                KJLoger.f(TAG, "collectionList" + " errorNo = " + errorNo + " strMsg " + strMsg);
+                KJLoger.log(TAG, "collectionList" + " errorNo = " + errorNo + " strMsg " + strMsg);
             }
 
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                KJLoger.f(TAG, " " + "collectionList" + "数据 = " + json);
+                KJLoger.log(TAG, " " + "collectionList" + "数据 = " + json);
                 Gson gson = new Gson();
                 CollectionResponse response = gson.fromJson(json, CollectionResponse.class);
 
@@ -359,12 +359,12 @@ public class CollectionDialog extends Dialog {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 if (baseHttp != null){baseHttp.f();}
-                KJLoger.f(TAG, " 创建文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(TAG, " 创建文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg);
             }
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, " 创建文件夹：json = " + json);
+                KJLoger.log(TAG, " 创建文件夹：json = " + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String message = jsonObject.getString("message");
@@ -430,7 +430,7 @@ public class CollectionDialog extends Dialog {
         baseHttp.requestWithParams(ApiUrls.ADD_COLLECTION,baseParams,false, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, " " + "addCollection" + "数据 = " + json);
+                KJLoger.log(TAG, " " + "addCollection" + "数据 = " + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int state = jsonObject.getInt("state");
@@ -463,7 +463,7 @@ public class CollectionDialog extends Dialog {
             public void onFailure(int errorNo, String strMsg) {
                 MyUtil.showToastOnMain(activity, "请求失败，请重试");
                 if (baseHttp != null){baseHttp.f();}
-                KJLoger.f(TAG, "addCollection" + " errorNo = " + errorNo + " strMsg " + strMsg);
+                KJLoger.log(TAG, "addCollection" + " errorNo = " + errorNo + " strMsg " + strMsg);
             }
         });
     }
@@ -482,7 +482,7 @@ public class CollectionDialog extends Dialog {
         baseHttp.requestWithDefaultParams(ApiUrls.CANCEL_COLLECTION, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, "取消收藏：json=" + json);
+                KJLoger.log(TAG, "取消收藏：json=" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int state = jsonObject.getInt("state");
@@ -516,7 +516,7 @@ public class CollectionDialog extends Dialog {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 if (baseHttp != null){baseHttp.f();}
-                KJLoger.f(TAG, "取消收藏失败：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(TAG, "取消收藏失败：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
         });
     }

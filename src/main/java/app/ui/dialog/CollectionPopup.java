@@ -122,13 +122,13 @@ public class CollectionPopup extends Dialog {
 			// selectedIds and is sent twice in favoriteIds.
 			case 312:
 				//增加一个选择的id
-				KJLoger.f(TAG,"添加Id"+id);
+				KJLoger.log(TAG,"添加Id"+id);
 				selectedIds.add(id);
 				break;
 			case 313:
 				//移除一个选择的id
 				 if(selectedIds.contains(id))
-						{KJLoger.f(TAG,"取消Id"+id);
+						{KJLoger.log(TAG,"取消Id"+id);
 			   	        // remove(Object) removes the first equal Long, not an element at an index.
 			   	        // This works because id is declared as Long, not long.
 			   	        selectedIds.remove(id);
@@ -222,7 +222,7 @@ public class CollectionPopup extends Dialog {
 				
 				@Override
 				public void onSuccess(String t) {
-					KJLoger.f(TAG," addCollection数据 = "+t);
+					KJLoger.log(TAG," addCollection数据 = "+t);
 					try {
 						JSONObject object = new JSONObject(t);
 						int state = object.getInt("state");
@@ -269,7 +269,7 @@ public class CollectionPopup extends Dialog {
 				public void onFailure(int errorNo, String strMsg) {
 					MyUtil.showToastOnMain(activity,"请求失败，请重试");
 					if(baseHttp!=null)baseHttp.f();
-					KJLoger.f(TAG,"addCollection errorNo = "+errorNo+" strMsg "+strMsg);
+					KJLoger.log(TAG,"addCollection errorNo = "+errorNo+" strMsg "+strMsg);
 				}
 			});
      }
@@ -284,13 +284,13 @@ public class CollectionPopup extends Dialog {
 	    	public void onFailure(int errorNo, String strMsg) {
 	    		   super.onFailure(errorNo, strMsg);
 	    		   if(baseHttp!=null)baseHttp.f();
-					KJLoger.f(TAG,"collectionList errorNo = "+errorNo+" strMsg "+strMsg);
+					KJLoger.log(TAG,"collectionList errorNo = "+errorNo+" strMsg "+strMsg);
 	    	}
 			
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				KJLoger.f(TAG," collectionList数据 = "+t);
+				KJLoger.log(TAG," collectionList数据 = "+t);
 				Gson gson=new Gson();
 				// A malformed body makes Gson throw JsonSyntaxException, which is not caught here.
 				// If that happens, f() is skipped for this request.
@@ -364,7 +364,7 @@ public class CollectionPopup extends Dialog {
 			
 			@Override
 			public void onSuccess(String t) {
-				KJLoger.f(TAG,"取消收藏：json="+t);
+				KJLoger.log(TAG,"取消收藏：json="+t);
 				try {
 					JSONObject object = new JSONObject(t);
 					int state = object.getInt("state");
@@ -410,7 +410,7 @@ public class CollectionPopup extends Dialog {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				if(baseHttp!=null)baseHttp.f();
-				KJLoger.f(TAG, "取消收藏失败：errorNo="+errorNo+" strMsg="+strMsg);
+				KJLoger.log(TAG, "取消收藏失败：errorNo="+errorNo+" strMsg="+strMsg);
 			}
 		});
     }
@@ -428,7 +428,7 @@ public class CollectionPopup extends Dialog {
 				
 				@Override
 				public void onSuccess(String t) {
-					KJLoger.f(TAG," 创建文件夹：json = "+t);
+					KJLoger.log(TAG," 创建文件夹：json = "+t);
 					try {
 						JSONObject obj = new JSONObject(t);
 						// getString throws when "message" is absent, so a success response without
@@ -461,7 +461,7 @@ public class CollectionPopup extends Dialog {
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
                   if(baseHttp!=null)baseHttp.f();
-                  KJLoger.f(TAG," 创建文件夹失败：errorNo = "+errorNo+" strMsg = "+strMsg);
+                  KJLoger.log(TAG," 创建文件夹失败：errorNo = "+errorNo+" strMsg = "+strMsg);
 				}
 			});
 	}
@@ -557,7 +557,7 @@ public class CollectionPopup extends Dialog {
 			int statusHeight=MyUtil.getStatusBarHeight(context, "px");
 			// 44dp is converted to pixels and subtracted together with the status bar when a title
 			// bar sits above the dialog.
-			int titleBarHeight= DensityUtils.a(context,44f);
+			int titleBarHeight= DensityUtils.dip2px(context,44f);
 			realHeight=height-statusHeight-titleBarHeight;
 		}else
 		{

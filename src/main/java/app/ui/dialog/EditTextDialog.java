@@ -145,7 +145,7 @@ public class EditTextDialog extends Dialog {
 					listener.onResult(0,"");
 				}
 				dismiss();
-				KJLoger.f(" --dialog--", "dissmiss");
+				KJLoger.log(" --dialog--", "dissmiss");
 				SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
 			}
 		});
@@ -155,7 +155,7 @@ public class EditTextDialog extends Dialog {
 		contentEdit.setText(content);
 		content.toLowerCase();
 
-		KJLoger.f("debug" , "content.lenth = " + maxLength);
+		KJLoger.log("debug" , "content.lenth = " + maxLength);
 		// Puts the cursor at the end of the new text.
 		contentEdit.setSelection(contentEdit.getText().length());
 	}

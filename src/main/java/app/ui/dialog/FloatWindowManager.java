@@ -75,7 +75,7 @@ public class FloatWindowManager {
 				windowManager.addView(recordView, params);
 			}catch (Exception e){
 				e.printStackTrace();
-				KJLoger.f("debug","添加弹窗异常："+e.getMessage());
+				KJLoger.log("debug","添加弹窗异常："+e.getMessage());
 				recordView = null;
 				return;
 			}
@@ -131,11 +131,11 @@ public class FloatWindowManager {
 	 */
 	public static boolean isNeedReShow(){
 		if (recordView == null){
-			KJLoger.f("FloatWindowManager", "  isNeedReShow  mBallView == null");
+			KJLoger.log("FloatWindowManager", "  isNeedReShow  mBallView == null");
 			setHiddenByManager(false);
 			return false;
 		}
-		KJLoger.f("FloatWindowManager", "  isNeedReShow==" + hiddenByManager);
+		KJLoger.log("FloatWindowManager", "  isNeedReShow==" + hiddenByManager);
 		return hiddenByManager;
 	}
 

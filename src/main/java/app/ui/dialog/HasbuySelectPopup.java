@@ -391,7 +391,7 @@ public class HasbuySelectPopup extends PopupWindow {
 	@SensorsDataInstrumented
 	private void onResetClick(View view) {
 
-		KJLoger.f(TAG, " 重置");
+		KJLoger.log(TAG, " 重置");
 
 		selectedItems.clear();
 		selectedItems.add(allItem);
@@ -425,7 +425,7 @@ public class HasbuySelectPopup extends PopupWindow {
 
 		if (null != listener) {
 
-			KJLoger.f(TAG, "onEnsure.size = " + types.size());
+			KJLoger.log(TAG, "onEnsure.size = " + types.size());
 			listener.onEnsure(types);
 		}
 	}
@@ -459,7 +459,7 @@ public class HasbuySelectPopup extends PopupWindow {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				KJLoger.f("--HasbuySelectPop--","分类数据："+ t);
+				KJLoger.log("--HasbuySelectPop--","分类数据："+ t);
 				TreeResponse subjectResponse = new Gson().fromJson(t, TreeResponse.class);
 
 				MyUtil.setVisibilityIfChanged(progressDialog, View.GONE);

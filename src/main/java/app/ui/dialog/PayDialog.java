@@ -156,13 +156,13 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             // 日志中不输出 token
             Map<String, Object> logParams = new HashMap<>(requestParams);
             logParams.remove("token");
-            KJLoger.f(tag, "提交订单 params.toString = " + logParams.toString());
+            KJLoger.log(tag, "提交订单 params.toString = " + logParams.toString());
 
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.SUBMIT_ORDER_URL, params, false, new HttpCallBack() {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    KJLoger.f(tag, "  提交订单请求失败：errorNo=" + errorNo + "  strMsg=" + strMsg);
+                    KJLoger.log(tag, "  提交订单请求失败：errorNo=" + errorNo + "  strMsg=" + strMsg);
                     if (baseHttp != null) {
                         baseHttp.f();
                     }
@@ -170,7 +170,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(tag, "  提交订单请求成功：json=" + json);
+                    KJLoger.log(tag, "  提交订单请求成功：json=" + json);
 
                     Gson gson = new Gson();
                     IOrderResponse response = gson.fromJson(json, IOrderResponse.class);
@@ -210,7 +210,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            KJLoger.f(tag, "数据转换出错：" + e.getMessage());
+            KJLoger.log(tag, "数据转换出错：" + e.getMessage());
         }
     }
 
@@ -240,7 +240,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
         }
 
-        KJLoger.f(tag, "--toJson--" + jsonArray.toString());
+        KJLoger.log(tag, "--toJson--" + jsonArray.toString());
 
         return jsonArray.toString();
     }
@@ -390,14 +390,14 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reader_share_cancelId:
-                KJLoger.f(tag, " 取消");
+                KJLoger.log(tag, " 取消");
                 if (callback != null) {
                     callback.onCancel(orderId, amount);
                 }
                 dismiss();
                 break;
             case R.id.cart_dismissId:
-                KJLoger.f(tag, " dismiss");
+                KJLoger.log(tag, " dismiss");
                 if (callback != null) {
                     callback.onCancel(orderId, amount);
                 }
@@ -410,7 +410,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 if (canPay) {
-                    KJLoger.f(tag, " 确定付款");
+                    KJLoger.log(tag, " 确定付款");
 
                     // Throws NumberFormatException if amount is not numeric; that is not caught
                     // here.
@@ -432,7 +432,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     }
                 } else {
                     dismiss();
-                    KJLoger.f(tag, " 去充值");
+                    KJLoger.log(tag, " 去充值");
                     Intent intent = new Intent(activity, ChargeActivity.class);
                     // 307 is the request code the hosting activity sees in onActivityResult.
                     activity.startActivityForResult(intent, 307);
@@ -458,7 +458,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             // 日志中不输出 token
             Map<String, Object> logParams = new HashMap<>(requestParams);
             logParams.remove("token");
-            KJLoger.f(tag, " 购买参数 = " + logParams.toString());
+            KJLoger.log(tag, " 购买参数 = " + logParams.toString());
 
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.BUY_URL, params, false, new HttpCallBack() {
@@ -474,7 +474,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         }
                         handler.obtainMessage(310).sendToTarget();
                     }
-                    KJLoger.f(tag, "  购买请求失败：errorNo=" + errorNo + "  strMsg=" + strMsg);
+                    KJLoger.log(tag, "  购买请求失败：errorNo=" + errorNo + "  strMsg=" + strMsg);
                     if (baseHttp != null) {
                         baseHttp.f();
                     }
@@ -490,7 +490,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(tag, "  购买请求成功：json=" + json);
+                    KJLoger.log(tag, "  购买请求成功：json=" + json);
 
                     Gson gson = new Gson();
                     BalanceModel result = gson.fromJson(json, BalanceModel.class);
@@ -553,7 +553,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 } else {
                     cartNameView.setText("购物车");
                 }
-                cartNameView.setPadding(0, DensityUtils.a(activity, 15), 0, DensityUtils.a(activity, 6));
+                cartNameView.setPadding(0, DensityUtils.dip2px(activity, 15), 0, DensityUtils.dip2px(activity, 6));
             }
             if (totalLayout != null && totalLayout.getVisibility() == View.GONE) {
                 totalLayout.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         } else {
             if (cartNameView != null) {
                 cartNameView.setText("余额不足");
-                cartNameView.setPadding(0, DensityUtils.a(activity, 15), 0, DensityUtils.a(activity, 15));
+                cartNameView.setPadding(0, DensityUtils.dip2px(activity, 15), 0, DensityUtils.dip2px(activity, 15));
             }
             if (totalLayout != null && totalLayout.getVisibility() == View.VISIBLE) {
                 totalLayout.setVisibility(View.GONE);

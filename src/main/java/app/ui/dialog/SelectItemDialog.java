@@ -48,9 +48,9 @@ public class SelectItemDialog extends Dialog {
 		Window dialogWindow = getWindow();  
 		//设置长宽
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		// Width is five sixths of the value from DensityUtils.d. Multiplying before dividing keeps
+		// Width is five sixths of the value from DensityUtils.getScreenW. Multiplying before dividing keeps
 		// integer precision: 1080 gives 900.
-		lp.width = DensityUtils.d(context) * 5/6;
+		lp.width = DensityUtils.getScreenW(context) * 5/6;
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		

@@ -237,7 +237,7 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
                     if (TextUtils.isEmpty(result)){
                         return;
                     }
-                    KJLoger.f("debug","显示搜索结果："+result);
+                    KJLoger.log("debug","显示搜索结果："+result);
                     MyUtil.setTextSafe(topTipsTv,result);
                     MyUtil.setVisibilityIfChanged(topTipsTv, View.VISIBLE);
                     MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
@@ -246,10 +246,10 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
                     MyUtil.setVisibilityIfChanged(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
                     break;
                 case MSG_RECORDING:
-                    KJLoger.f("debug","正在录入。。。isRecognizing="+isRecognizing);
+                    KJLoger.log("debug","正在录入。。。isRecognizing="+isRecognizing);
                     MyUtil.setTextRes(bottomTipTv,R.string.voice_search_press_stop);
                     MyUtil.setVisibilityIfChanged(bottomTipTv,isRecognizing ? View.GONE:View.VISIBLE);
-                    KJLoger.f("debug","正在录入。。。bottomTipsTv="+bottomTipTv.getVisibility());
+                    KJLoger.log("debug","正在录入。。。bottomTipsTv="+bottomTipTv.getVisibility());
                     MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
                     MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);
                     MyUtil.setVisibilityIfChanged(waveLineView,View.VISIBLE);
@@ -268,7 +268,7 @@ public class VoiceSearchDialog extends Dialog implements View.OnClickListener{
                 // Swaps the wave for a spinning state image and hides the bottom tip until a
                 // result or an error arrives.
                 case MSG_RECOGNIZING:
-                    KJLoger.f("debug","识别中。。。");
+                    KJLoger.log("debug","识别中。。。");
                     MyUtil.setVisibilityIfChanged(contentView,View.VISIBLE);
                     MyUtil.setVisibilityIfChanged(topTipsTv,View.VISIBLE);
                     MyUtil.setVisibilityIfChanged(centerTipsTv,View.GONE);

@@ -200,10 +200,10 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
         activity = this
         dialog = EditTextDialog(this, R.style.my_dialog)
         cameraView?.apply {
-            // The camera icon's left margin is set to 54% of the value from DensityUtils.d, e.g.
+            // The camera icon's left margin is set to 54% of the value from DensityUtils.getScreenW, e.g.
             // 1080 gives 583 px.
             val params: RelativeLayout.LayoutParams = cameraView?.layoutParams as RelativeLayout.LayoutParams
-            val width = DensityUtils.d(getActivity())
+            val width = DensityUtils.getScreenW(getActivity())
             val height = (0.54 * width.toDouble()).toInt()
             params.leftMargin = height
         }
@@ -217,7 +217,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
         when (first) {
             true -> {
                                 if (url != null&&url.isNotEmpty()) {
-                                    KJLoger.f(logTag, "当前地址：url=$url")
+                                    KJLoger.log(logTag, "当前地址：url=$url")
                                     showAvatar(url)
                                 } else {
                                     avatarView?.setImageResource(R.mipmap.mine_default_head)
@@ -232,7 +232,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
         sexView?.text = "" + AppConstants.cachedNote
 
         // 获取手机号
-        val mMobile = "" + PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber")
+        val mMobile = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber")
         // Masks the middle four digits of an 11-digit number, e.g. 13812345678 shows as
         // 138****5678. Because replace swaps every match of those four digits, a repeat elsewhere
         // in the number is masked too.
@@ -275,24 +275,24 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         super.onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(logTag, "=======requestCode======${requestCode}  resultCode=$resultCode")
+        KJLoger.log(logTag, "=======requestCode======${requestCode}  resultCode=$resultCode")
         // t is true when no result Intent came back; request 419 starts cropping only when one
         // did.
         val t = data == null
-        KJLoger.f(logTag, "=======t======$t")
+        KJLoger.log(logTag, "=======t======$t")
         when (requestCode) {
             14390 -> {
                 if (resultCode == RESULT_OK) {
-                    KJLoger.f(logTag, " onActivityResult  授权成功")
+                    KJLoger.log(logTag, " onActivityResult  授权成功")
                     MyUtil.showToastOnMain(activity, "授权成功")
                     refreshEvernoteStatus()
                 } else {
-                    KJLoger.f(logTag, " onActivityResult  授权失败")
+                    KJLoger.log(logTag, " onActivityResult  授权失败")
                     MyUtil.showToastOnMain(activity, "授权失败")
                 }
             }
             419 ->{
-                KJLoger.f(logTag, "本地图片进行剪裁")
+                KJLoger.log(logTag, "本地图片进行剪裁")
                 if (!t) {
                     HttpUtil.startUriActivity(activity, data?.getData())
                 }
@@ -300,11 +300,11 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
             // The camera result carries no Intent, so the image is read from captureUri; either a
             // non-cancel result or any data counts as a capture.
             416 -> if (resultCode != RESULT_CANCELED || data != null) {
-                KJLoger.f(logTag, "刚拍好的图片进行剪裁")
+                KJLoger.log(logTag, "刚拍好的图片进行剪裁")
                 HttpUtil.startUriActivity(activity, ImageCaptureUtil.captureUri)
             }
             417 ->{
-                KJLoger.f(logTag, "--剪裁后----data--$data")
+                KJLoger.log(logTag, "--剪裁后----data--$data")
 
                 // From Android 10 on, the cropped image is uploaded by content Uri; older versions
                 // use a file path.
@@ -314,7 +314,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
 
                 }else {
                     var cropFile = File(ImageCaptureUtil.getFilesPath(), "crop.jpg")
-                    KJLoger.f(logTag, "--剪裁后---cropFile--${cropFile!!.getAbsolutePath()}")
+                    KJLoger.log(logTag, "--剪裁后---cropFile--${cropFile!!.getAbsolutePath()}")
                     // When crop.jpg was not written, the file behind the returned data Uri is used
                     // instead; with neither present nothing is uploaded.
                     if (!cropFile!!.exists()) {
@@ -361,7 +361,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
      * 返回时关闭自身
      */
     override fun onBackPressed() {
-        KJLoger.f(logTag, "onBackPressed resultCode=" + resultCode)
+        KJLoger.log(logTag, "onBackPressed resultCode=" + resultCode)
         // The result must be set before finish for the caller to receive it; after a successful
         // avatar upload it is 422, otherwise RESULT_CANCELED.
         setResult(resultCode)
@@ -464,8 +464,8 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
      */
     private val uploadCallback: HttpCallback = object : HttpCallback() {
         override fun onSuccess(url: String?) {
-            KJLoger.f(logTag, " 上传之后地址：$url")
-            PreferenceHelper.j(
+            KJLoger.log(logTag, " 上传之后地址：$url")
+            PreferenceHelper.write(
                 activity,
                 "UserInfo",
                 "image_time",

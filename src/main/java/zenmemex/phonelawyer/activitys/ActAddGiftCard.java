@@ -79,7 +79,7 @@ public class ActAddGiftCard extends BaseSwipBackActivity {
         if (null != it) {
             journalId = it.getStringExtra("journalId");
 
-            KJLoger.f("debug", "journalId = " + journalId);
+            KJLoger.log("debug", "journalId = " + journalId);
         }
 
         init();
@@ -115,9 +115,9 @@ public class ActAddGiftCard extends BaseSwipBackActivity {
                 // Removes all whitespace; the dashes are then stripped as well, so "AB12-CD34" is
                 // sent as "AB12CD34".
                 code = code.replaceAll("\\s*", "");
-                KJLoger.f("debug---", "code1=" + code);
+                KJLoger.log("debug---", "code1=" + code);
                 String code2 = code.replaceAll("-", "");
-                KJLoger.f("debug---", "code2=" + code2);
+                KJLoger.log("debug---", "code2=" + code2);
 
                 if (MyUtil.isNetworkConnected(getActivity())) {
                     // Checks the login state first; the coupon request is sent only when that

@@ -87,7 +87,7 @@ public class ActAdvertisement extends BaseSecondActivity {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         if (jumpRequested) {
             Uri data = getIntent().getData();
-            KJLoger.f(TAG, "data=" + data);
+            KJLoger.log(TAG, "data=" + data);
             intent.putExtra("id", intentId);
             intent.putExtra("type", intentType);
             intent.putExtra("jump", true);
@@ -112,7 +112,7 @@ public class ActAdvertisement extends BaseSecondActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                KJLoger.f(TAG, "onTick=" + millisUntilFinished);
+                KJLoger.log(TAG, "onTick=" + millisUntilFinished);
                 // A tick can still arrive after cancelTimer() has nulled the field; returning here
                 // stops the label from changing once the user has left.
                 if (countDownTimer == null) {
@@ -163,9 +163,9 @@ public class ActAdvertisement extends BaseSecondActivity {
         adBean = (ActivityInfoBean) intent.getSerializableExtra("bean");
         jumpRequested = intent.getBooleanExtra("jump", false);
         MyUtil.setTextSafe(timerView, String.valueOf(remainingSeconds));
-        KJLoger.f(TAG, "jump=" + jumpRequested);
+        KJLoger.log(TAG, "jump=" + jumpRequested);
         intentId = intent.getStringExtra("id");
-        KJLoger.f(TAG, "id=" + intentId);
+        KJLoger.log(TAG, "id=" + intentId);
         intentType = intent.getStringExtra("type");
         // 图片加载成功后才开始计时
         if (adBean == null || !MyUtil.isValidActivityInfo(adBean) || MyUtil.isEmptyValue(adBean.getImgList())) {
@@ -182,7 +182,7 @@ public class ActAdvertisement extends BaseSecondActivity {
 
         // 有缓存的图片时直接使用
         if (BitmapCache.cachedBitmap != null) {
-            KJLoger.f(TAG, "加载bitmap");
+            KJLoger.log(TAG, "加载bitmap");
             imageUrl = BitmapCache.cachedBitmap;
         } else {
             BitmapCache.clearCache();

@@ -86,7 +86,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(tag, "onActivityResult requestCode =$requestCode and resultCode =$resultCode")
+        KJLoger.log(tag, "onActivityResult requestCode =$requestCode and resultCode =$resultCode")
         // 401 is the request code passed by openDetail; a detail screen returning 400 reloads the
         // list from page 1, since follow state may have changed there.
         if (requestCode == 401 && resultCode == 400) {
@@ -112,14 +112,14 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
         // items 21 to 30.
         params.put("pageNo", pageNo)
         params.put("pageSize", 10)
-        KJLoger.f(tag, "参数：$params")
+        KJLoger.log(tag, "参数：$params")
 
         http?.requestWithParams(ApiUrls.ATTENTION_LIST, params.build(), false, object : HttpCallBack() {
             override fun onSuccess(response: String?) {
                 super.onSuccess(response)
                 listView?.stopRefresh()
                 listView?.stopLoadMore()
-                KJLoger.f(tag, "关注列表数据：$response")
+                KJLoger.log(tag, "关注列表数据：$response")
                 val authorList = try {
                     Gson().fromJson(response, AuthorList::class.java)
                 } catch (e: JsonSyntaxException) {
@@ -176,7 +176,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
-                KJLoger.f(tag, "请求失败：errorNo=" + errorNo + " strMsg=" + strMsg)
+                KJLoger.log(tag, "请求失败：errorNo=" + errorNo + " strMsg=" + strMsg)
                 listView?.stopRefresh()
                 listView?.stopLoadMore()
                 // On failure, rows already shown stay visible and the overlay is hidden; the error
@@ -212,7 +212,7 @@ class ActAttentionList : SecondBaseSwipBackActivity(), XListView.XListViewListen
             //数据加载完毕的情况下不能再访问loadAuthors
             if (isLastPage) return
             pageNo++
-            KJLoger.f(tag, "刷新 的 pageIndex==$pageNo")
+            KJLoger.log(tag, "刷新 的 pageIndex==$pageNo")
             loadAuthors(false)
         } catch (e: Exception) {
         }

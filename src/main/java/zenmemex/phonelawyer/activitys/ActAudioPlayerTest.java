@@ -220,16 +220,16 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.reader_share_pengyouquanId:
-                    KJLoger.f(logTag, "邮箱点击了");
+                    KJLoger.log(logTag, "邮箱点击了");
                     break;
                 case R.id.reader_share_weixin_friendId:
-                    KJLoger.f(logTag, "印象笔记点击了");
+                    KJLoger.log(logTag, "印象笔记点击了");
                     createEvernoteNote();
                     break;
                 case R.id.reader_share_weiboId:
                     break;
                 case R.id.reader_share_qqId:
-                    KJLoger.f(logTag, "有道云点击了");
+                    KJLoger.log(logTag, "有道云点击了");
                     break;
                 default:
                     break;
@@ -262,7 +262,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 false, new ActivityHttpCallBack(this) {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
-                        KJLoger.f(logTag, " 添加喜欢请求失败：" + "erroNO=" + errorNo + "  strMsg = " + strMsg);
+                        KJLoger.log(logTag, " 添加喜欢请求失败：" + "erroNO=" + errorNo + "  strMsg = " + strMsg);
                     }
 
                     @Override
@@ -318,7 +318,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        KJLoger.f(logTag, " 添加喜欢请求成功：" + "json = " + json);
+                        KJLoger.log(logTag, " 添加喜欢请求成功：" + "json = " + json);
                     }
                 });
     }
@@ -386,7 +386,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         intent.putExtras(bundle);
                         startService(intent);
                         if (isInitialized) {
-                            KJLoger.f(logTag, "初始化成功1");
+                            KJLoger.log(logTag, "初始化成功1");
                             audioModule = PlayerStateHolder.savedAudioModule;
                             setAudioList(PlayerStateHolder.savedAudioList);
                             setCurrentPosition(PlayerStateHolder.savedPosition);
@@ -416,7 +416,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             // Only a different track is sent to the service, so reopening the
                             // current track does not restart it.
                             if (getCurrentPosition() != PlayerStateHolder.savedPosition) {
-                                KJLoger.f(logTag, "---播放特定的某一首--");
+                                KJLoger.log(logTag, "---播放特定的某一首--");
                                 Intent intent = new Intent();
                                 intent.setAction("action_audio_player_act_to_service");
                                 intent.putExtra("play_action", 13);
@@ -426,7 +426,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                                 sendBroadCast(intent);
                             } else {
                                 sendSyncCommand();
-                                KJLoger.f(logTag, "为同一首---播放状态判断中");
+                                KJLoger.log(logTag, "为同一首---播放状态判断中");
                             }
 
                             // 更新当前播放信息
@@ -452,7 +452,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                     startService(intent);
                     if (type == 220) {
                         if (isInitialized) {
-                            KJLoger.f(logTag, "初始化成功1");
+                            KJLoger.log(logTag, "初始化成功1");
                             audioModule = PlayerStateHolder.savedAudioModule;
                             audioList = PlayerStateHolder.savedAudioList;
                             currentPosition = PlayerStateHolder.savedPosition;
@@ -474,7 +474,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         // 重新播放
                         restoreFromBundle();
                     } else {
-                        KJLoger.f(logTag, "thisBookName = " + thisBookName + " 播放的书名:" + PlayerStateHolder.savedBookName);
+                        KJLoger.log(logTag, "thisBookName = " + thisBookName + " 播放的书名:" + PlayerStateHolder.savedBookName);
 
                         // The same book keeps the service's position; a different book is loaded
                         // fresh from the bundle.
@@ -486,7 +486,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             broadCastIntent3.putExtra("play_action", 5);
                             sendBroadCast(broadCastIntent3);
 
-                            KJLoger.f(logTag, "播放状态判断中");
+                            KJLoger.log(logTag, "播放状态判断中");
 
                             currentPosition = PlayerStateHolder.savedPosition;
                             audioModule = PlayerStateHolder.savedAudioModule;
@@ -504,7 +504,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                         // 如果正在播放，发送播放的消息命令
                         needPlay = true;
-                        KJLoger.f(logTag, "needPlay=" + needPlay);
+                        KJLoger.log(logTag, "needPlay=" + needPlay);
                     }
 
                 } else {
@@ -528,7 +528,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             broadCastIntent3.putExtra("play_action", 5);
             sendBroadCast(broadCastIntent3);
 
-            KJLoger.f(logTag, "播放状态判断中");
+            KJLoger.log(logTag, "播放状态判断中");
         }
 
         // 设置SeekBar进度监听
@@ -624,7 +624,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         sb.append(line);
                     }
                     noteContent = sb.toString();
-                    KJLoger.f(logTag, " 内容：sb = " + sb.toString());
+                    KJLoger.log(logTag, " 内容：sb = " + sb.toString());
                     // 显示笔记相关内容
                     tv.post(new Runnable() {
                         @Override
@@ -674,7 +674,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                     // The text is stored in contentText and the draft table from the worker
                     // thread; the return value is usually empty.
                     contentText = sb.toString();
-                    KJLoger.f(logTag, " 内容：sb = " + sb.toString());
+                    KJLoger.log(logTag, " 内容：sb = " + sb.toString());
                     // 更新草稿库
                     LocalDbHelper.updateDraftText(DbManager.getInstance().getWritableDatabase(),
                             AppConstants.currentUserId, fileInfo, contentText);
@@ -774,7 +774,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         int status = LocalDbHelper.queryDownloadStatus(DbManager.getInstance().getWritableDatabase(),
                 AppConstants.currentUserId
                 , fileInfo.getFileName(), fileInfo.getFileId(), type);
-        KJLoger.f(logTag, "--initPhoto-- state = " + status);
+        KJLoger.log(logTag, "--initPhoto-- state = " + status);
 
         // 如果是书籍，则设置为已下载状态
         if (type == 11) {
@@ -794,11 +794,11 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             //设置图片
             middleCoverImage.setVisibility(View.INVISIBLE);
             lastCoverImage.setVisibility(View.INVISIBLE);
-            bitmapLoader.i(currentCoverImage, currentAudio.getFaceUrl());
+            bitmapLoader.display(currentCoverImage, currentAudio.getFaceUrl());
         } else if (type == 220) {
-            bitmapLoader.i(currentCoverImage, currentAudio.getFaceUrl());
-            bitmapLoader.i(middleCoverImage, audioList.get(nextPosition).getFaceUrl());
-            bitmapLoader.i(lastCoverImage, audioList.get(nextNextPosition).getFaceUrl());
+            bitmapLoader.display(currentCoverImage, currentAudio.getFaceUrl());
+            bitmapLoader.display(middleCoverImage, audioList.get(nextPosition).getFaceUrl());
+            bitmapLoader.display(lastCoverImage, audioList.get(nextNextPosition).getFaceUrl());
         }
 
         //设置标题
@@ -814,10 +814,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         }
 
         // 加载封面并设置模糊背景
-        bitmapLoader.m(backgroundImageTop, currentAudio.getFaceUrl(), new BitmapCallBack() {
+        bitmapLoader.display(backgroundImageTop, currentAudio.getFaceUrl(), new BitmapCallBack() {
             @Override
-            public void e(Bitmap bitmap) {
-                super.e(bitmap);
+            public void onSuccess(Bitmap bitmap) {
+                super.onSuccess(bitmap);
                 setBlurredBackground(bitmap, backgroundImageTop);
             }
         });
@@ -829,7 +829,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
      */
     private void updatePlayPosition(int position) {
         // 根据currentPostion更新当前音频信息
-        KJLoger.f(logTag, "--initPosition--执行--");
+        KJLoger.log(logTag, "--initPosition--执行--");
 
         if (audioModule != null) {
             // The item is taken from audioModule's list, but the wrap uses the audioList field, so
@@ -864,7 +864,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         totalTimeText.setText(PlayerStateHolder.savedTotalTime);
         progressSeekBar.setMax(totalSeconds);
         if (playerState == 2 || playerState == 3 || playerState == 6) {
-            KJLoger.f(logTag, " initSKB --totalSeconds=" + totalSeconds + "--current_progress = " + currentProgress + " --bufferingProgress=" + bufferingProgress);
+            KJLoger.log(logTag, " initSKB --totalSeconds=" + totalSeconds + "--current_progress = " + currentProgress + " --bufferingProgress=" + bufferingProgress);
             // 如果不是播放状态，刷新进度
             progressSeekBar.setProgress(currentProgress);
             progressSeekBar.setSecondaryProgress(bufferingProgress);
@@ -877,7 +877,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
      * 发送播放命令
      */
     private void sendPlayCommand() {
-        KJLoger.f(logTag, "---播放--");
+        KJLoger.log(logTag, "---播放--");
         Intent intent = new Intent();
         intent.setAction("action_audio_player_act_to_service");
         intent.putExtra("play_action", 1);
@@ -903,7 +903,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
     * 开始下载任务
     * */
     private void startDownloadTask(FileInfo fileInfo, int status) {
-        KJLoger.f(logTag, "下载状态== " + status);
+        KJLoger.log(logTag, "下载状态== " + status);
         // 如果当前音频存在的状态
         if (status == 2) {
             Toast.makeText(activity, "文件已下载", Toast.LENGTH_SHORT).show();
@@ -936,7 +936,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
      * @param audio
      */
     private void playSpecificAudio(int position, Audio audio) {
-        KJLoger.f(logTag, "---播放特定的某一首--");
+        KJLoger.log(logTag, "---播放特定的某一首--");
         Intent intent = new Intent();
         intent.setAction("action_audio_player_act_to_service");
         intent.putExtra("play_action", 13);
@@ -1014,7 +1014,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         if (hasPlayData) {
             if (audioModule == null) {
                 if (isInitialized) {
-                    KJLoger.f(logTag, "初始化成功1");
+                    KJLoger.log(logTag, "初始化成功1");
                     audioModule = PlayerStateHolder.savedAudioModule;
                     audioList = PlayerStateHolder.savedAudioList;
                     currentPosition = PlayerStateHolder.savedPosition;
@@ -1047,7 +1047,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 .inflate(R.layout.audio_play_list_lay, null);
         int mbar = MyUtil.getStatusBarHeight(activity, "px");
         Display display = getWindowManager().getDefaultDisplay();
-        int h = DensityUtils.a(activity, 440);
+        int h = DensityUtils.dip2px(activity, 440);
         int w = display.getWidth();
         listPopup = new PopupWindow(root_view, w, h, true);
         //关闭选集列表
@@ -1066,7 +1066,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                KJLoger.f(logTag, "---播放特定的某一首--");
+                KJLoger.log(logTag, "---播放特定的某一首--");
                 Intent intent = new Intent();
                 intent.setAction("action_audio_player_act_to_service");
                 intent.putExtra("play_action", 13);
@@ -1090,7 +1090,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         View noteView = LayoutInflater.from(activity).inflate(R.layout.audio_tingfa_wengao_lay, null);
         // 计算statusbar高度
         int mbar = MyUtil.getStatusBarHeight(activity, "px");
-        KJLoger.f(logTag, "statusBarHeight=" + mbar);
+        KJLoger.log(logTag, "statusBarHeight=" + mbar);
         WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay();
         notePopup = new PopupWindow(noteView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -1194,7 +1194,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
     }
 
     private void createEvernoteNote() {
-        KJLoger.f(logTag, "创建笔记");
+        KJLoger.log(logTag, "创建笔记");
 
         LoadingDialog.showLoading(activity, "上传中");
         // 未登录时先进行授权
@@ -1223,7 +1223,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
             @Override
             public void onException(Exception exception) {
-                KJLoger.f(logTag, "Error creating note" + exception);
+                KJLoger.log(logTag, "Error creating note" + exception);
 
                 if (sharePopup != null && sharePopup.isShowing()) {
                     sharePopup.dismiss();
@@ -1243,10 +1243,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             // Request code of the Evernote login flow that EvernoteSession starts.
             case 14390:
                 if (resultCode == Activity.RESULT_OK) {
-                    KJLoger.f(logTag, " onActivityResult  授权成功");
+                    KJLoger.log(logTag, " onActivityResult  授权成功");
                     createEvernoteNote();
                 } else {
-                    KJLoger.f(logTag, " onActivityResult  授权失败");
+                    KJLoger.log(logTag, " onActivityResult  授权失败");
                 }
                 break;
             default:
@@ -1275,7 +1275,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(logTag, "onDestroy");
+        KJLoger.log(logTag, "onDestroy");
 
         // 保存播放进度等参数
         PlayerStateHolder.savedPlayerState = playerState;
@@ -1293,7 +1293,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
         if (bitmapLoader != null) {
             // 释放缓存控件
-            bitmapLoader.h();
+            bitmapLoader.cleanCache();
         }
 
         if (statusReceiver != null) {
@@ -1348,7 +1348,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                     switch (play_action) {
                         case 2: // 暂停
-                            KJLoger.f(logTag, "暂停状态");
+                            KJLoger.log(logTag, "暂停状态");
                             playButton.setImageResource(R.mipmap.ic_audio_play);
                             playerState = 2;
                             // 发送更新信息
@@ -1360,7 +1360,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                             break;
                         case 1: // 播放
-                            KJLoger.f(logTag, "播放状态");
+                            KJLoger.log(logTag, "播放状态");
                             playerState = 1;
                             playButton.setImageResource(R.mipmap.ic_audio_pause);
                             // 发送更新信息
@@ -1375,7 +1375,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                                 intent1.setAction("action_audio_player_act_to_service");
                                 intent1.putExtra("play_action", 1);
                                 ActAudioPlayerTest.this.sendBroadCast(intent1);
-                                KJLoger.f(logTag, "发送播放");
+                                KJLoger.log(logTag, "发送播放");
                             }
                             if (progressDialog.getVisibility() == View.VISIBLE) {
                                 progressDialog.setVisibility(View.GONE);
@@ -1418,7 +1418,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             mediaDuration = intent.getIntExtra("media_duration", 0);
                             break;
                         case 6: // 准备
-                            KJLoger.f(logTag, "准备状态");
+                            KJLoger.log(logTag, "准备状态");
                             // 更改按钮
                             playButton.setImageResource(R.mipmap.ic_audio_play);
                             playerState = 6;
@@ -1431,8 +1431,8 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             // On completion the bar is pushed to its end when the last reported
                             // progress fell short of it.
                             if (endProgress != totalSeconds) {
-                                KJLoger.f(logTag, "-endProgress-" + endProgress);
-                                KJLoger.f(logTag, "-totalSeconds-" + totalSeconds);
+                                KJLoger.log(logTag, "-endProgress-" + endProgress);
+                                KJLoger.log(logTag, "-totalSeconds-" + totalSeconds);
                                 progressSeekBar.setProgress(totalSeconds);
                             }
                             playButton.setImageResource(R.mipmap.ic_audio_play);
@@ -1448,7 +1448,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         case 9: // 缓冲进度
                             int bufferingProgress = intent.getIntExtra("bufferingProgress", 0);
 
-                            KJLoger.f(logTag, "--bufferingProgress=" + bufferingProgress);
+                            KJLoger.log(logTag, "--bufferingProgress=" + bufferingProgress);
                             progressSeekBar.setSecondaryProgress(bufferingProgress);
 
                             break;
@@ -1460,9 +1460,9 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             isInitialized = intent
                                     .getBooleanExtra("init_success", false);
 
-                            KJLoger.f(logTag, "初始化成功2");
+                            KJLoger.log(logTag, "初始化成功2");
                             if (isInitialized) {
-                                KJLoger.f(logTag, "初始化成功1");
+                                KJLoger.log(logTag, "初始化成功1");
                                 audioModule = PlayerStateHolder.savedAudioModule;
                                 setAudioList(PlayerStateHolder.savedAudioList);
                                 setCurrentPosition(PlayerStateHolder.savedPosition);
@@ -1490,7 +1490,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             String total_time_str = intent
                                     .getStringExtra("total_time_str");
 
-                            KJLoger.f(logTag, "--total----123-- = " + total_time_str);
+                            KJLoger.log(logTag, "--total----123-- = " + total_time_str);
                             totalTime = intent.getIntExtra("total_time", 0);
                             // Here the bar max comes from the service's total_time, which replaces
                             // the seconds value set in case 16.
@@ -1523,14 +1523,14 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             // 设置进度条长度并更新时间
                             totalSeconds = computeTimeDifference(totalTimeString,
                                     totalTimeText.getText().toString());
-                            KJLoger.f(logTag, "--totalSeconds--" + totalSeconds);
+                            KJLoger.log(logTag, "--totalSeconds--" + totalSeconds);
 
-                            KJLoger.f(logTag, "--audio_totalTimeTv--" + totalTimeText.getText().toString());
+                            KJLoger.log(logTag, "--audio_totalTimeTv--" + totalTimeText.getText().toString());
 
                             progressSeekBar.setEnabled(true);
 
                             progressSeekBar.setMax(totalSeconds);
-                            KJLoger.f(logTag, "seekBar.getMax--" + progressSeekBar.getMax());
+                            KJLoger.log(logTag, "seekBar.getMax--" + progressSeekBar.getMax());
 
                             break;
                     }
@@ -1586,7 +1586,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
         public void onStopTrackingTouch(SeekBar seekBar) {
             //用户自己拖动时，执行相应操作
             if (fromUser) {
-                KJLoger.f(logTag, "fromUser:" + fromUser);
+                KJLoger.log(logTag, "fromUser:" + fromUser);
                 Intent intent = new Intent();
                 intent.setAction("action_audio_player_act_to_service");
                 // The service receives the value scaled to the media duration, not the raw bar
@@ -1801,10 +1801,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                     // 如果已经收藏。则取消收藏，否则收藏
                     if (LocalDbHelper.isFavoriteExists(currentAudio.getId() + "", currentAudio.getType())) {
                         updateFavorite(currentAudio.getId(), currentAudio.getType(), currentAudio, false);
-                        KJLoger.f(logTag, "取消收藏");
+                        KJLoger.log(logTag, "取消收藏");
                     } else {
                         updateFavorite(currentAudio.getId(), currentAudio.getType(), currentAudio, true);
-                        KJLoger.f(logTag, "添加收藏");
+                        KJLoger.log(logTag, "添加收藏");
                     }
                 }
                 break;
@@ -1815,7 +1815,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
             case R.id.act_audio_player_button_nextId:
                 // 下一首
-                KJLoger.f(logTag, "---下一首--");
+                KJLoger.log(logTag, "---下一首--");
 
                 Intent broadCastIntent3 = new Intent();
                 broadCastIntent3.setAction("action_audio_player_act_to_service");
@@ -1837,11 +1837,11 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             case R.id.act_audio_player_button_playId:
                 /* 播放
                     * */
-                KJLoger.f(logTag, "--playerStata--" + playerState);
+                KJLoger.log(logTag, "--playerStata--" + playerState);
                 // State values: 1 playing, 2 paused, 3 finished, 6 prepared, 0 not yet started.
                 if (playerState == 1) {
                     // 如果处于播放状态，则暂停
-                    KJLoger.f(logTag, "---暂停--");
+                    KJLoger.log(logTag, "---暂停--");
 
                     Intent broadCastIntent = new Intent();
                     broadCastIntent.setAction("action_audio_player_act_to_service");
@@ -1865,7 +1865,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                 } else if (playerState == 3) {
 
-                    KJLoger.f(logTag, "---重播--");
+                    KJLoger.log(logTag, "---重播--");
 
                     Intent broadCastIntent2 = new Intent();
                     broadCastIntent2.setAction("action_audio_player_act_to_service");
@@ -1878,7 +1878,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                 } else if (playerState == 6 || playerState == 0) {
 
-                    KJLoger.f(logTag, "---播放--");
+                    KJLoger.log(logTag, "---播放--");
 
                     Intent broadCastIntent = new Intent();
                     broadCastIntent.setAction("action_audio_player_act_to_service");
@@ -1892,7 +1892,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
             case R.id.act_audio_player_button_prebuttonId:
                 // 上一首
-                KJLoger.f(logTag, "---上一首--");
+                KJLoger.log(logTag, "---上一首--");
 
                 Intent broadCastIntent2 = new Intent();
                 broadCastIntent2.setAction("action_audio_player_act_to_service");

@@ -135,7 +135,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         // authorId may be null when the extra is missing. initWidget checks for this before
         // loading.
         authorId = intent?.getStringExtra("authorId")
-        KJLoger.f(logTag, " authorId = $authorId")
+        KJLoger.log(logTag, " authorId = $authorId")
 
         initTitle()
     }
@@ -283,7 +283,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(logTag, "requestCode = $requestCode resultCode =  $resultCode")
+        KJLoger.log(logTag, "requestCode = $requestCode resultCode =  $resultCode")
         // ActBookDetail is opened with request code 400. A result of 401 from it refreshes the
         // book list.
         if (requestCode == 400 &&
@@ -526,13 +526,13 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
             requestWithDefaultParams(ApiUrls.AUTHOR_DETAIL_URL, object : HttpCallBack() {
                 override fun onFailure(errorNo: Int, strMsg: String?) {
                     super.onFailure(errorNo, strMsg)
-                    KJLoger.f(logTag, "作者详情页请求失败:$strMsg")
+                    KJLoger.log(logTag, "作者详情页请求失败:$strMsg")
                     progressDialog?.showRequestError()
                 }
 
                 override fun onSuccess(t: String?) {
                     super.onSuccess(t)
-                    KJLoger.f(logTag, "作者详情页请求到的数据=$t")
+                    KJLoger.log(logTag, "作者详情页请求到的数据=$t")
                     try {
                         val gson = Gson()
                         val response = gson.fromJson(t, AuthorResponse::class.java)
@@ -611,7 +611,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
             // rebinding it.
             if (CollectionUtils.isEmpty(author)) return convertView!!
             if (author != null) {
-                KJLoger.f(logTag, "author.imagePath = " + author.imagePath)
+                KJLoger.log(logTag, "author.imagePath = " + author.imagePath)
                 // A missing or empty image path falls back to the default head portrait instead of
                 // starting a load.
                 if (author.imagePath == null || author.imagePath.length == 0) {

@@ -382,7 +382,7 @@ abstract class ActBaseBuy : BaseSwipBackActivity() {
     }
 
     override fun getPageName(): String {
-        KJLoger.f("SA.", "book_type=$bookType")
+        KJLoger.log("SA.", "book_type=$bookType")
         // 其他类型返回父类的页面名称
         val resType = getResType()
         // Keys on getResType(), not bookType, so these labels follow the resource type.

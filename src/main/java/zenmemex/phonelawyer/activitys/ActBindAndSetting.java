@@ -111,8 +111,8 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
             dismissDialog();
             Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
             if (null != throwable && throwable.getMessage() != null) {
-                KJLoger.f(LOGTAG, "错误信息1：" + throwable.toString());
-                KJLoger.f(LOGTAG, "错误信息2：" + throwable.getMessage());
+                KJLoger.log(LOGTAG, "错误信息1：" + throwable.toString());
+                KJLoger.log(LOGTAG, "错误信息2：" + throwable.getMessage());
             }
 
         }
@@ -121,7 +121,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
         public void onComplete(SHARE_MEDIA platform, int action,
                                Map<String, String> data) {
             // Only the keys are logged, not the values.
-            KJLoger.f(LOGTAG, "user info:" + data.keySet());
+            KJLoger.log(LOGTAG, "user info:" + data.keySet());
             dismissDialog();
             LoginType loginType = null;
             switch (platform) {
@@ -144,9 +144,9 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
             mGender = data.get("gender");
             mPhotoUrl = data.get("iconurl");
             mNickName = data.get("screen_name");
-            KJLoger.f(LOGTAG, " uid = " + userId);
-            KJLoger.f(LOGTAG, " mPhotoUrl = " + mPhotoUrl);
-            KJLoger.f(LOGTAG, " mNickName = " + mNickName);
+            KJLoger.log(LOGTAG, " uid = " + userId);
+            KJLoger.log(LOGTAG, " mPhotoUrl = " + mPhotoUrl);
+            KJLoger.log(LOGTAG, " mNickName = " + mNickName);
             bindAccount(new LoginParams.Builder().setAccount(userId).setSex(mGender)
                             .setPhotoUrl(mPhotoUrl).setNickName(mNickName).build(),
                     loginType);
@@ -257,22 +257,22 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
         mShareAPI.deleteOauth(getActivity(), shareMedia, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
-                KJLoger.f(LOGTAG, "deleteOauth onStart");
+                KJLoger.log(LOGTAG, "deleteOauth onStart");
             }
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                KJLoger.f(LOGTAG, "deleteOauth onComplete share_media=" + share_media);
+                KJLoger.log(LOGTAG, "deleteOauth onComplete share_media=" + share_media);
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                KJLoger.f(LOGTAG, "deleteOauth onError");
+                KJLoger.log(LOGTAG, "deleteOauth onError");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                KJLoger.f(LOGTAG, "deleteOauth onCancel");
+                KJLoger.log(LOGTAG, "deleteOauth onCancel");
             }
         });
     }
@@ -337,7 +337,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
 
         headIcon.setOnClickListener(this);
         //手机号
-        String phone = "" + PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber");
+        String phone = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber");
         if (!MyUtil.isEmptyValue(phone)) {
             // Numbers of 8 or more characters keep their first 3 and last 4 characters. For
             // example, 13812345678 becomes 138****5678. Shorter values are shown unmasked.
@@ -366,10 +366,10 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
         JVerificationInterface.getToken(getActivity(), 5000, new VerifyListener() {
             @Override
             public void onResult(final int code, final String token, String msg) {
-                KJLoger.f(LOGTAG, " getToken:" + code);
+                KJLoger.log(LOGTAG, " getToken:" + code);
                 if (code != 2000) return;
                 JsonHttpRequest<String> request = new JsonHttpRequest<>();
-                request.addParam("code", token).addParam("phone", "" + PreferenceHelper.f(getActivity(),
+                request.addParam("code", token).addParam("phone", "" + PreferenceHelper.readString(getActivity(),
                         "UserInfo", "User_PhoneNumber"));
                 request.init(ApiUrls.VERIFY_TOKEN_URL, false).build()
                         .request(new TypedHttpCallback<String>() {
@@ -377,7 +377,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
                             public void onData(final String stateBean) {
                                 super.onData(stateBean);
                                 if (stateBean == null) return;
-                                KJLoger.f(LOGTAG, " onResult:" + stateBean);
+                                KJLoger.log(LOGTAG, " onResult:" + stateBean);
                                 // The callback thread is not assumed to be the UI thread, so the
                                 // visibility change is posted to it.
                                 runOnUiThread(new Runnable() {
@@ -485,7 +485,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(LOGTAG, "requestCode==" + requestCode + "resultCode==" + resultCode);
+        KJLoger.log(LOGTAG, "requestCode==" + requestCode + "resultCode==" + resultCode);
         // The share SDK is handed every result first, whatever the request code, so that a QQ,
         // WeChat or Weibo authorization flow started by getPlatformInfo can deliver its callback
         // to authListener.
@@ -495,11 +495,11 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
         switch (requestCode) {
             case 14390:
                 if (resultCode == Activity.RESULT_OK) {
-                    KJLoger.f(LOGTAG, " onActivityResult  授权成功");
+                    KJLoger.log(LOGTAG, " onActivityResult  授权成功");
                     MyUtil.showToastOnMain(getActivity(), "授权成功");
                     refreshEvernoteState();
                 } else {
-                    KJLoger.f(LOGTAG, " onActivityResult  授权失败");
+                    KJLoger.log(LOGTAG, " onActivityResult  授权失败");
                     MyUtil.showToastOnMain(getActivity(), "授权失败");
                 }
                 break;
@@ -652,7 +652,7 @@ public class ActBindAndSetting extends BaseSwipBackActivity implements
 
             @Override
             public void onClick(int which) {
-                KJLoger.f(LOGTAG, "arg0" + which);
+                KJLoger.log(LOGTAG, "arg0" + which);
                 if (which == 1) {
                     ActBindAndSetting.this.onBackPressed();
                 }

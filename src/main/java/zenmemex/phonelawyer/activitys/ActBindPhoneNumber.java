@@ -82,7 +82,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
             // Message codes: 1 means the SMS code was sent and starts the cooldown; 3 is posted by
             // checkBindInput once input is valid and runs the bind request.
             int sms_code = msg.what;
-            KJLoger.f(logTag, "sms_code = " + sms_code);
+            KJLoger.log(logTag, "sms_code = " + sms_code);
             switch(sms_code){
                 case 1: //验证码发送成功
                     MyUtil.showToastOnMain(getActivity(), "获取验证码成功");
@@ -227,7 +227,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
             MyUtil.showToastOnMain(activity, "请输入正确的手机号");
             return;
         }
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
             return;
         }
@@ -349,13 +349,13 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
         // phone is sent as typed.
         p.put("client",1);
         p.put("code",verificationCodeEdit.getText().toString().trim() );
-        KJLoger.f(logTag,"绑定手机号参数：" + p.toString());
+        KJLoger.log(logTag,"绑定手机号参数：" + p.toString());
         http = new KJHttp();
         http.v(ApiUrls.BIND_PHONE_URL, p.build(), false, new ActivityHttpCallBack(this){
             @Override
             public void onSuccess(String t) {
                 dismissDialog();
-                KJLoger.f(logTag,"  绑定手机号请求的信息：json = " + t);
+                KJLoger.log(logTag,"  绑定手机号请求的信息：json = " + t);
                 BindModel bindModel = new Gson().fromJson(t, BindModel.class);
                 // An empty or unparsable body, or one without data, ends silently. The progress
                 // dialog is already dismissed above.
@@ -421,7 +421,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 dismissDialog();
-                KJLoger.f(logTag, "  修改手机号请求错误：errorNo = " + errorNo);
+                KJLoger.log(logTag, "  修改手机号请求错误：errorNo = " + errorNo);
             }
         });
     }
@@ -452,7 +452,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
         }
 
         // The network check comes last, so input errors are reported even when offline.
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
             return;
         }

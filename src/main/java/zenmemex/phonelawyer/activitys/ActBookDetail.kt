@@ -641,7 +641,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The non-null assertion throws if the view was not bound. Call this only after binding,
         // and after layout, since lineCount is 0 before the text is measured.
         if (titleText!!.lineCount == 2) {
-            KJLoger.f(tag, "\u4e24\u884c1")
+            KJLoger.log(tag, "\u4e24\u884c1")
             titleTwoLines = true
             // titleSingleLine only ever changes from true to false here. Once a two-line title is
             // seen, the flag stays false for the life of the activity.
@@ -932,10 +932,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // happens when the login check fails.
             if (isHouseBook()) {
                 favoriteManager?.cancelCollection(buildShareModel(book))
-                KJLoger.f(logTag, "取消收藏")
+                KJLoger.log(logTag, "取消收藏")
             } else {
                 favoriteManager?.refreshAndShow(topLine)
-                KJLoger.f(logTag, "添加收藏")
+                KJLoger.log(logTag, "添加收藏")
             }
         }
     }
@@ -961,7 +961,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     open fun loadCover(imageView: ImageView?, imageUrl: String?) {
-        KJLoger.f(logTag, "faceImag=" + imageUrl)
+        KJLoger.log(logTag, "faceImag=" + imageUrl)
         if (imageView == null) return
         // A null or empty URL falls back to the bundled cover for the blur background.
         if (imageUrl.isNullOrEmpty()) {
@@ -999,7 +999,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     }
 
     open fun downloadBook(info: FileInfo?, vararg flags: Boolean) {
-        KJLoger.f(logTag, "文件未下载，进行下载")
+        KJLoger.log(logTag, "文件未下载，进行下载")
         // The text URL, author, reader, source and wengao fields are blanked before the info is
         // saved and sent to the service. They are not kept in the stored record.
         info!!.textFileUrl = ""
@@ -1083,7 +1083,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     fun setTitleWithLoseImage() {
         val text = MyUtil.formatParentheses(titleTv?.text?.toString())
-        val scaledBitmap = ImageLoader.scaleBitmap(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_lose_img), DensityUtils.a(getActivity(), 30f), DensityUtils.a(getActivity(), 15f))
+        val scaledBitmap = ImageLoader.scaleBitmap(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_lose_img), DensityUtils.dip2px(getActivity(), 30f), DensityUtils.dip2px(getActivity(), 15f))
         val loseSpan = LoseImageSpan(this, scaledBitmap)
 
         //在标题前边加一个空格
@@ -1101,16 +1101,16 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     fun setTitleWithEllipsis() {
         val bookTitle = MyUtil.formatParentheses(titleTv?.text?.toString())
         val bItmap = BitmapFactory.decodeResource(this.resources, R.mipmap.ic_lose_img)
-        val scaledBitmap = ImageLoader.scaleBitmap(bItmap, DensityUtils.a(getActivity(), 30f), DensityUtils.a(getActivity(), 15f))
+        val scaledBitmap = ImageLoader.scaleBitmap(bItmap, DensityUtils.dip2px(getActivity(), 30f), DensityUtils.dip2px(getActivity(), 15f))
         val loseSpan = LoseImageSpan(this, scaledBitmap)
         // Joins the title twenty times so the measured width goes past the limit and the text is
         // trimmed by getName3 to fit.
         val intenalText = bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle + bookTitle
-        val width = (1 * DensityUtils.a(getActivity(), 30f)).toFloat()
+        val width = (1 * DensityUtils.dip2px(getActivity(), 30f)).toFloat()
         val textW = MyUtil.measureTextWidth(titleTv, intenalText)
-        // The limit is twice DensityUtils.d. The 30dp image width is subtracted from it to get the
+        // The limit is twice DensityUtils.getScreenW. The 30dp image width is subtracted from it to get the
         // room left for text.
-        val displayWidth = (2 * DensityUtils.d(getActivity())).toFloat()
+        val displayWidth = (2 * DensityUtils.getScreenW(getActivity())).toFloat()
         var lastShowText: String? = ""
         // lastShowText is only filled here, when the text plus the image is wider than the limit.
         if (textW + width > displayWidth) {
@@ -1138,7 +1138,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val jsonCoupon = JSONObject(coupon)
         val flag = jsonCoupon.getBoolean("flag")
         val id = jsonCoupon.getString("id")
-        KJLoger.f(logTag, "flag=" + flag + "  id = " + id)
+        KJLoger.log(logTag, "flag=" + flag + "  id = " + id)
         // When flag is true, the exchange entry replaces the journal buttons and opens the coupon
         // with this id. Otherwise the journal buttons come back.
         if (flag) {
@@ -1213,7 +1213,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 if (!TextUtils.isEmpty(AppConstants.currentUserId)) {
                     if (addToScan) {
                         http?.addParam("userId", AppConstants.currentUserId)
-                        KJLoger.f(logTag, "加入浏览记录")
+                        KJLoger.log(logTag, "加入浏览记录")
                     }
                 }
             }
@@ -1227,13 +1227,13 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val method = if (!isType9Or17()) 1 else 0
         http?.requestByMethod(strings, method, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
-                KJLoger.f(logTag, "详情请求失败errorNo=$errorNo  strMsg=$strMsg")
+                KJLoger.log(logTag, "详情请求失败errorNo=$errorNo  strMsg=$strMsg")
                 val handler = this@ActBookDetail.receiver
                 handler.post(Runnable { this@ActBookDetail.progressDialog?.showRequestError() })
             }
 
             override fun onSuccess(info: String?) {
-                KJLoger.f(logTag, "详情请求成功$info")
+                KJLoger.log(logTag, "详情请求成功$info")
                 var jsonObject: JSONObject? = null
                 try {
                     jsonObject = JSONObject(info)
@@ -1438,7 +1438,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
             // book2 must be set before a purchased state reaches this point.
             val hasReader = LocalDbHelper.getHasReadProgress(DbManager.getInstance().getWritableDatabase(), book2!!.id, bookType2)
-            KJLoger.f(logTag, " hasReader = $hasReader")
+            KJLoger.log(logTag, " hasReader = $hasReader")
             if (bookType2 == 8) {
                 MyUtil.setViewBackgroundColor(currentActivity, buyTextView, R.color.ff6012)
                 MyUtil.setTextSafe(buyTextView, "阅读")
@@ -1593,7 +1593,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (book == null) {
             return
         }
-        KJLoger.f(logTag, "mBook.epubUrl = ${book.epubUrl}")
+        KJLoger.log(logTag, "mBook.epubUrl = ${book.epubUrl}")
         // For exchange flows, purchases are recorded locally. For type 10, each bought article is
         // stored as type 8, but the parent book itself is not. For other types, the book is also
         // flagged as new (1).
@@ -1621,7 +1621,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 }
             } else {
                 if (book.hasBuy()) {
-                    KJLoger.f(logTag, "加入兑换资源")
+                    KJLoger.log(logTag, "加入兑换资源")
                     book.isNew = 1
                     HttpUtil.addHasBuy(getActivity(), book)
 
@@ -1750,19 +1750,19 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // state, hasPurchased, or canRead. Otherwise the state is re-initialised and the method
         // stops before any file lookup or download.
         if (handlePurchase(typeCart) || hasPurchased || canRead) {
-            KJLoger.f(logTag, "已购状态 bookName = " + book2?.titleCn)
+            KJLoger.log(logTag, "已购状态 bookName = " + book2?.titleCn)
         } else {
             reinitAndCheck()
             return
         }
         val fileInfo = buildFileInfo() ?: return
         val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), fileInfo)
-        KJLoger.f(logTag, "fileHasDownload = $fileHasDownload")
+        KJLoger.log(logTag, "fileHasDownload = $fileHasDownload")
         // The file must be marked as downloaded in the database and also exist on disk. A database
         // record whose file was deleted falls through to the download branch.
         if (fileHasDownload
                 && LocalDbHelper.isLocalFileExists(displayType, fileInfo.fileId)) {
-            KJLoger.f(logTag, "文件已下载，直接进行阅读")
+            KJLoger.log(logTag, "文件已下载，直接进行阅读")
 
             // A logged-in user whose purchase is not confirmed is shown the account dialog instead
             // of reading. A user who is not logged in is asked to log in first, and the purchase
@@ -1777,8 +1777,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             } else {
                 val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book2?.id,
                         displayType)
-                KJLoger.f(logTag, "localUrl = $localUrl")
-                KJLoger.f(logTag, "mBook.epubUrl = " + book2?.epubUrl)
+                KJLoger.log(logTag, "localUrl = $localUrl")
+                KJLoger.log(logTag, "mBook.epubUrl = " + book2?.epubUrl)
                 if (!localUrl.isNullOrEmpty()) {
                     // 本地地址与网络地址一致（或无法比较）时直接阅读本地文件
                     if (!CollectionUtils.hasText(book2?.epubUrl) || !CollectionUtils.hasText(localUrl)) {
@@ -1790,7 +1790,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                         return
                     }
                 }
-                KJLoger.f(logTag, "网络地址与本地地址不一致")
+                KJLoger.log(logTag, "网络地址与本地地址不一致")
                 fileInfo.url = book2?.epubUrl
                 // When no local URL is stored, the network URL is saved for next time. When a
                 // different one is stored, the cache for that book is cleared before downloading
@@ -1855,7 +1855,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                                 super.onSuccess(content)
                                 if (content is PurchasedInfo) {
                                     val downloadUrl = content.url
-                                    KJLoger.f(logTag, "网络请求到的URL=" + downloadUrl)
+                                    KJLoger.log(logTag, "网络请求到的URL=" + downloadUrl)
                                     fileInfo.url = downloadUrl
                                     // The size from the server is in MB and is converted to bytes,
                                     // but only when no length is already known.
@@ -1882,16 +1882,16 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         } else {
             book2 = parseObject
         }
-        KJLoger.f(logTag, "start = " + book2?.trialStart + " end = " + book2?.trialEnd)
-        KJLoger.f("showModel", "showModel = " + book2?.show)
+        KJLoger.log(logTag, "start = " + book2?.trialStart + " end = " + book2?.trialEnd)
+        KJLoger.log("showModel", "showModel = " + book2?.show)
         // Everything below depends on book2. A book of type 9 with no masterplate stops here,
         // leaving the views unchanged.
         if (book2 == null) {
-            KJLoger.f(logTag, ("图书为空"))
+            KJLoger.log(logTag, ("图书为空"))
             return
         }
         if (CollectionUtils.isNotEmpty(book2?.fileList)) {
-            KJLoger.f(logTag, "pdf地址=" + book2?.fileList?.get(0)?.path)
+            KJLoger.log(logTag, "pdf地址=" + book2?.fileList?.get(0)?.path)
         }
 
         if (null == bookName) {
@@ -1981,10 +1981,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         if (isMasterplateType()) {
             cartMoneyView?.setPadding(0, 0, 0, 0)
-            cartMoneyRightView?.setPadding(0, 0, 0, DensityUtils.a(currentActivity!!, 2f))
+            cartMoneyRightView?.setPadding(0, 0, 0, DensityUtils.dip2px(currentActivity!!, 2f))
 
             val s = findViewById<View>(R.id.cart_monneyFuhaoId) as TextView?
-            s?.setPadding(0, 0, 0, DensityUtils.a(currentActivity!!, 2f))
+            s?.setPadding(0, 0, 0, DensityUtils.dip2px(currentActivity!!, 2f))
 
         }
 
@@ -2076,7 +2076,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // Stop early if the activity is already destroyed, so that no views or requests are
         // touched after teardown.
         if (isHasDestroy) {
-            KJLoger.f(logTag, "................initData--isHasDestroy")
+            KJLoger.log(logTag, "................initData--isHasDestroy")
             return
         }
         centerTitles()
@@ -2123,8 +2123,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             bookName = getStringExtra("bookName")
             isCartLoaded = getBooleanExtra("isDownload", false)
             canRead = getBooleanExtra("canRead", false)
-            KJLoger.f(logTag, "bookId = $bookId2")
-            KJLoger.f(logTag, "book_type = $bookType2")
+            KJLoger.log(logTag, "bookId = $bookId2")
+            KJLoger.log(logTag, "book_type = $bookType2")
 
             // A book that has already been downloaded is passed in whole and opened at once, with
             // no detail request. Its type-based layout is never applied.
@@ -2139,7 +2139,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         fromExchange = intent?.getBooleanExtra("fromExchange", false)
 
         initTypeLayout(bookType2)
-        KJLoger.f(logTag, "--initData--")
+        KJLoger.log(logTag, "--initData--")
         this.onGetDetail()
     }
 
@@ -2230,7 +2230,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val isBannerProduct = intent?.getBooleanExtra("isBannerProduct", false)
         val isHPProduct = intent?.getBooleanExtra("isHPProduct", false)
         val isHPTrans = intent?.getBooleanExtra("isHPTrans", false)
-        KJLoger.f(logTag, "666666666666666")
+        KJLoger.log(logTag, "666666666666666")
         SaEventTracker.trackViewProductDetail(
             preUrl,
             preLevel!!,
@@ -2527,7 +2527,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (CollectionUtils.isEmpty(book)) {
             return
         }
-        KJLoger.f(tag, "book?.state=" + book?.state + "id =")
+        KJLoger.log(tag, "book?.state=" + book?.state + "id =")
         // Any state other than 5 shows the invalid-book dialog, but execution continues afterwards
         // so the buttons and file state below are still refreshed.
         if ( book==null||book.getState() != 5) {
@@ -2559,18 +2559,18 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // currentBook is set throws even when a non-null book is passed in.
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook!!.getTitleCn(), book!!.getId().toString() + "", detailType)
         if (book.getShow() != null) {
-            KJLoger.f(tag, "书名：" + book.getTitleCn() + ": 状态 " + status + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow())
+            KJLoger.log(tag, "书名：" + book.getTitleCn() + ": 状态 " + status + " isLose= " + book.isLose() + "  价格： " + book.getPrice() + "  " + book.getShow())
         }
 
-        KJLoger.f(tag, " status--11-- =  " + status)
+        KJLoger.log(tag, " status--11-- =  " + status)
         // A bought status hands the button layout to updateBoughtState; otherwise the buttons are
         // reset to their not-yet-bought labels and the add-to-cart button is shown again.
         if (handlePurchase(status)) {
             buyStateFlag = false
-            KJLoger.f(tag, " hasBuy--11-- =  true")
+            KJLoger.log(tag, " hasBuy--11-- =  true")
             updateBottomButtons(status)// 更新当前状态
         } else {
-            KJLoger.f(tag, " hasBuy--11-- =  false")
+            KJLoger.log(tag, " hasBuy--11-- =  false")
 
             MyUtil.setTextSafe(addCartButton, "加入购物车")
             MyUtil.setTextSafe(buyButton, "立即购买")
@@ -2651,7 +2651,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         val dbManager = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(dbManager, info.getFileId(), info.getType())
-        KJLoger.f(tag, "state = $state")
+        KJLoger.log(tag, "state = $state")
         // States 1, 2 and 3 mean a download already exists or is in progress, so the cache screen
         // opens instead. It opens at the downloaded view only when the state is not 2.
         if (state != 1 && state != 2 && state != 3) {
@@ -2695,7 +2695,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                             super<HttpCallback>.onSuccess(content)
                             if (content is PurchasedInfo) {
                                 val url = content.url
-                                KJLoger.f(tag, "网络请求到的URL=$url")
+                                KJLoger.log(tag, "网络请求到的URL=$url")
                                 info.setUrl(url)
                                 if (info.getLength() == 0) {
                                     info.setLength(MyUtil.mbToBytes(content.size))
@@ -2726,14 +2726,14 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         // The share SDK is given the result first so share callbacks complete regardless of which
         // branch below handles the code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(tag, "requestCode = $requestCode resultCode =  $resultCode")
+        KJLoger.log(tag, "requestCode = $requestCode resultCode =  $resultCode")
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101 && resultCode == 101) {
-            KJLoger.f(tag, "更新数据")
+            KJLoger.log(tag, "更新数据")
             updateBookViews(currentBook)
 
         } else if (requestCode == 431 && resultCode == 123) {
-            KJLoger.f(tag, "onActivityResult--购买成功--")
+            KJLoger.log(tag, "onActivityResult--购买成功--")
             addCartButton?.visibility = View.GONE
 
             if (detailType == 7 || detailType == 8) {
@@ -2750,7 +2750,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         } else if (requestCode == 403 && resultCode == 401) {
             // 无需处理
         } else if (requestCode == 303 || requestCode == 431) {
-            KJLoger.f(tag, "myResultCode = $requestCode")
+            KJLoger.log(tag, "myResultCode = $requestCode")
             if (resultCode == 305 || resultCode == 306 || resultCode == 308) {
                 needRefresh = true
                 if (resultCode == 306)
@@ -2811,7 +2811,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     override fun onDestroy() {
         super.onDestroy()
-        KJLoger.f(tag, "ondestroy")
+        KJLoger.log(tag, "ondestroy")
         // The receiver is unregistered only when the flag records a registration, since
         // unregistering one that was never registered throws.
         if (receiverRegistered) {
@@ -2873,7 +2873,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
-        KJLoger.f(tag, "onResume")
+        KJLoger.log(tag, "onResume")
     }
 
     fun refreshFileState() {
@@ -2884,7 +2884,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
         val db = DbManager.getInstance().getWritableDatabase()
         val state = LocalDbHelper.getDownloadStatus(db, info.getFileId(), info.getType())
-        KJLoger.f(tag, "state = $state")
+        KJLoger.log(tag, "state = $state")
         setDownloadState(state)
     }
 
@@ -2967,7 +2967,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val db = DbManager.getInstance().getWritableDatabase()
         val status = LocalDbHelper.getCartStatus(db, AppConstants.currentUserId, currentBook?.getTitleCn(), currentBook!!.getId().toString() + "", detailType)
 
-        KJLoger.f(tag, " status--11-- =  $status")
+        KJLoger.log(tag, " status--11-- =  $status")
         if (handlePurchase(status)) {
             updateBottomButtons(status)
         } else {
@@ -3137,15 +3137,15 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             checkParent?.visibility = View.GONE
 
             // This needs a non-null activity. Both side paddings are 15dp, converted to pixels.
-            jikan_listviewId?.setPadding(activity?.let { DensityUtils.a(it, 15F) }!!, 0,
-                    DensityUtils.a(activity!!, 15F),0)
-            titleTextView?.setPadding(0,0,0,DensityUtils.a(activity!!, 10F))
+            jikan_listviewId?.setPadding(activity?.let { DensityUtils.dip2px(it, 15F) }!!, 0,
+                    DensityUtils.dip2px(activity!!, 15F),0)
+            titleTextView?.setPadding(0,0,0,DensityUtils.dip2px(activity!!, 10F))
             MyUtil.setVisibilityIfChanged(findViewById(R.id.book_btn_parent), if (isType9Or17()) View.GONE else View.VISIBLE)
             var left_price = findViewById<View>(R.id.left_price) as LinearLayout?
             var layoutParams = left_price?.layoutParams as RelativeLayout.LayoutParams
-            layoutParams.topMargin = DensityUtils.a(this.getActivity(),5F)
+            layoutParams.topMargin = DensityUtils.dip2px(this.getActivity(),5F)
             var param2 = typeLayId?.layoutParams as LinearLayout.LayoutParams
-            param2.topMargin = DensityUtils.a(this.getActivity(),8F)
+            param2.topMargin = DensityUtils.dip2px(this.getActivity(),8F)
         }
         jikan_series_LayId?.visibility?.let { if(it == View.VISIBLE) jikan_series_LayId?.visibility = View.GONE }
         jikan_listviewId?.isFocusable = false
@@ -3171,7 +3171,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     override fun updateLoginInfo() {
         super.updateLoginInfo()
-        KJLoger.f(logTag, "--updateLoginInfo--")
+        KJLoger.log(logTag, "--updateLoginInfo--")
         // Selections made under the previous login are dropped before the detail and cart are
         // reloaded for the new user.
         adapter?.clearSelection()
@@ -3183,7 +3183,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     override fun updateVip() {
         super.updateVip()
-        KJLoger.f(logTag, "--updateVip--")
+        KJLoger.log(logTag, "--updateVip--")
         onGetDetail()
         // This records that VIP state changed after the detail reload was started.
         resultChanged = true
@@ -3271,8 +3271,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // the type-7 flag.
             if (bookType2 == 7) {
                 val absParams = authorTxt?.layoutParams as LinearLayout.LayoutParams
-                absParams.topMargin = DensityUtils.a(this.getActivity(), 8F)
-                absParams.bottomMargin = DensityUtils.a(this.getActivity(), 8F)
+                absParams.topMargin = DensityUtils.dip2px(this.getActivity(), 8F)
+                absParams.bottomMargin = DensityUtils.dip2px(this.getActivity(), 8F)
             }
             MyUtil.setVisibilityIfChanged(authorTxt, View.VISIBLE)
             MyUtil.setVisibilityIfChanged(mainAuthorLayId, View.GONE)
@@ -3380,7 +3380,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 						CartUtil.getInstance().showCart(activity, CartUtil.buildBookModels(bookList), 8,
 								0, false, true, object : CartUtil.CartListener {
 							override fun onResult(success: Boolean, position: Int) {
-								KJLoger.f(logTag, " success = $success position = $position")
+								KJLoger.log(logTag, " success = $success position = $position")
 								if (success) {
 									adapter?.notifyDataSetChanged()
 								}
@@ -3394,7 +3394,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 					CartUtil.getInstance().showCart(activity, CartUtil.buildBookModel(book2, bookType2), bookType2, 0,
 							true, true, object : CartUtil.CartListener {
 						override fun onResult(success: Boolean, position: Int) {
-							KJLoger.f(logTag, " success = $success position = $position")
+							KJLoger.log(logTag, " success = $success position = $position")
 							if (success) {
 								adapter?.notifyDataSetChanged()
 								// On success the floating button is refreshed and the cart button
@@ -3430,7 +3430,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 										// set, on both the Gson path and the fallback path.
 										openTmLink()
 									} catch (e: Exception) {
-										KJLoger.f(logTag, "解析异常：" + e.message)
+										KJLoger.log(logTag, "解析异常：" + e.message)
 										val jsonObject = JSONObject(s)
 										tmModel = TMModel()
 										tmModel?.bookId = jsonObject.getString("bookId")
@@ -3438,7 +3438,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 										tmModel?.url = jsonObject.getString("url")
 										openTmLink()
 									}
-									KJLoger.f(logTag, " onResult：TMModel:$s")
+									KJLoger.log(logTag, " onResult：TMModel:$s")
 								}
 
 								override fun onFinish() {
@@ -3703,8 +3703,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                             // The limited-time badge is a wider image, so its size is forced to
                             // 50x17 dp; the other branches keep whatever size the layout already
                             // has.
-                            vipTypeView?.layoutParams?.height = DensityUtils.a(activity, 17f)
-                            vipTypeView?.layoutParams?.width = DensityUtils.a(activity, 50f)
+                            vipTypeView?.layoutParams?.height = DensityUtils.dip2px(activity, 17f)
+                            vipTypeView?.layoutParams?.width = DensityUtils.dip2px(activity, 50f)
                         }
                         when (rank) {
                             2 -> {

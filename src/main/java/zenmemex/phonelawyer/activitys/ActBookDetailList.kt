@@ -218,7 +218,7 @@ class ActBookDetailList : ActBaseBuy() {
      * the cover layout.
      */
     private fun loadImages(isCover: Boolean, detailImg: String?, coverImg: String?) {
-        KJLoger.f(logTag, "detailImg=$detailImg" + "coverImg=" + coverImg)
+        KJLoger.log(logTag, "detailImg=$detailImg" + "coverImg=" + coverImg)
         if (resType == 6) {
             if (isCover) {
                 loadCoverImage(detailImg)
@@ -283,7 +283,7 @@ class ActBookDetailList : ActBaseBuy() {
             titleLeftView?.post {
                 val width: Int = headRelayLayout!!.right
                 val width1 = titleLeftView!!.width + fmLayout!!.width
-                MyUtil.setTextSafe(titleContentTV, MyUtil.ellipsizeTextView(titleContentTV, title, DensityUtils.d(this@ActBookDetailList) - (width + width1) * 1.0f));
+                MyUtil.setTextSafe(titleContentTV, MyUtil.ellipsizeTextView(titleContentTV, title, DensityUtils.getScreenW(this@ActBookDetailList) - (width + width1) * 1.0f));
             }
             if (titleView?.visibility != View.VISIBLE) {
                 titleView?.visibility = View.VISIBLE
@@ -317,9 +317,9 @@ class ActBookDetailList : ActBaseBuy() {
                     titleLeftView?.post {
                         val width: Int = headRelayLayout!!.right
                         val width1 = fmLayout!!.right - titleLeftView!!.left
-                        KJLoger.f(logTag, "left = $width")
-                        KJLoger.f(logTag, "right = $width1")
-                        titleContentTV.setPadding(width, 0, width1, DensityUtils.a(this@ActBookDetailList, 2f))
+                        KJLoger.log(logTag, "left = $width")
+                        KJLoger.log(logTag, "right = $width1")
+                        titleContentTV.setPadding(width, 0, width1, DensityUtils.dip2px(this@ActBookDetailList, 2f))
                         MyUtil.setTextSafe(titleContentTV, title)
                     }
             }
@@ -329,7 +329,7 @@ class ActBookDetailList : ActBaseBuy() {
                 }
                 // The abstract is wrapped against 80% of the screen width. For example, on a 1080
                 // px wide screen maxWidth is 864 px.
-                val maxWidth = DensityUtils.d(this) * 0.8f
+                val maxWidth = DensityUtils.getScreenW(this) * 0.8f
                 seriesAbstract?.visibility = View.VISIBLE
                 setWrappedText(seriesAbstract, description, maxWidth)
             }
@@ -413,10 +413,10 @@ class ActBookDetailList : ActBaseBuy() {
 
         if (AppConstants.isFirstRun) {
             if (CollectionUtils.isNotNull(detail) && detail!!.isHouse) {
-                KJLoger.f(logTag, "存在")
+                KJLoger.log(logTag, "存在")
                 messageHandler.obtainMessage(312).sendToTarget()
             } else {
-                KJLoger.f(logTag, "不存在")
+                KJLoger.log(logTag, "不存在")
                 messageHandler.obtainMessage(313).sendToTarget()
             }
         }
@@ -437,7 +437,7 @@ class ActBookDetailList : ActBaseBuy() {
             adapter?.setSelectionListener {
             }
             adapter?.setItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
-                KJLoger.f(logTag, "点击了")
+                KJLoger.log(logTag, "点击了")
                 val books = bookList ?: list
                 if (CollectionUtils.isEmpty(books)) {
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position)
@@ -600,7 +600,7 @@ class ActBookDetailList : ActBaseBuy() {
         if (null != intent) {
             bookId = intent.getStringExtra("bookId")
             resType = intent.getIntExtra("type", -1)
-            KJLoger.f(logTag, "type=$resType  id = $bookId")
+            KJLoger.log(logTag, "type=$resType  id = $bookId")
         }
         if (resType == 5) {
             requestPath = ApiUrls.journalDetailPath
@@ -640,12 +640,12 @@ class ActBookDetailList : ActBaseBuy() {
                 super.onFailure(errorNo, strMsg)
                 progressDialog?.showRequestError()
                 dismissDialog()
-                KJLoger.f(logTag, "请求失败:$strMsg")
+                KJLoger.log(logTag, "请求失败:$strMsg")
             }
 
             override fun onSuccess(json: String?) {
                 super.onSuccess(json)
-                KJLoger.f(logTag, "$resType" + "列表求到的数据=" + json)
+                KJLoger.log(logTag, "$resType" + "列表求到的数据=" + json)
                 var mutil: MutilDetail?
                 var response: MutilDetailResponse?
                 val gson = Gson()

@@ -164,7 +164,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
                 // page when the response arrives.
                 if (requesting) return;
                 pageIndex += 1;
-                KJLoger.f(logTag, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.log(logTag, "刷新 的 pageIndex==" + pageIndex);
                 loadBooks(false);
             }
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
                 public void onSuccess(String content) {
                     super.onSuccess(content);
                     if (content == null) return;
-                    KJLoger.f(logTag, "content =" + content);
+                    KJLoger.log(logTag, "content =" + content);
                     MyUtil.setVisibilityIfChanged(discountView, TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
                     MyUtil.setTextSafe(discountTips, content);
                 }
@@ -387,7 +387,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
         typeView.setOnItemClickListener(new TypeItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                KJLoger.f(logTag, " click--" + position);
+                KJLoger.log(logTag, " click--" + position);
 
                 resetSortMode(position);
                 // Tab 0 requests orderType 1 and tab 1 requests orderType 0; position 2 is hidden
@@ -417,7 +417,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
 
                                 @Override
                                 public void onDismissed() {
-                                    KJLoger.f(logTag, "--onDissmiss--");
+                                    KJLoger.log(logTag, "--onDissmiss--");
                                     shadowView.setVisibility(View.GONE);
                                     if (selectLayout.getChildCount() == 0) {
                                         typeView.highlightTitle(tabIndex);
@@ -446,7 +446,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
 
                                 @Override
                                 public void onCancel() {
-                                    KJLoger.f(logTag, " 重置");
+                                    KJLoger.log(logTag, " 重置");
                                     selectLayout.clearItemViews();
                                     if (selectedTypes.size() > 0)
                                         selectedTypes.clear();
@@ -590,7 +590,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
                     }
                     listView.setPullLoadEnable(false);
                     MyUtil.showToastOnMain(ActBookList.this, "请求失败");
-                    KJLoger.f(logTag, " 列表页请求失败：errNo = " + errorNo + "  strMsg = " + strMsg);
+                    KJLoger.log(logTag, " 列表页请求失败：errNo = " + errorNo + "  strMsg = " + strMsg);
                 }
             });
         } catch (Exception e) {
@@ -624,12 +624,12 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
             // present with a null value.
             paramMaps.put("userId", AppConstants.isFirstRun ? AppConstants.currentUserId : null);
 
-            KJLoger.f(logTag, "pageIndex=" + pageIndex);
+            KJLoger.log(logTag, "pageIndex=" + pageIndex);
             // The map is serialized with its own toString and then parsed back as JSON, so every
             // key and value must survive that round trip; the null userId sent when isFirstRun is
             // false goes through the same path.
             params.putJsonParams(new JSONObject(paramMaps.toString()).toString());
-            KJLoger.f(logTag, "参数：params " + paramMaps.toString());
+            KJLoger.log(logTag, "参数：params " + paramMaps.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -649,7 +649,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // Request 400 is used for both the detail and cart screens; result 401 redraws the rows in
         // place, while 404 reloads from page 1.
         if (requestCode == 400 && resultCode == 401) {
@@ -797,7 +797,7 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
     public final void setOrderAndReload(int type) {
         this.orderType = type;
         pageIndex = 1;
-        KJLoger.f(logTag, "setDate:" + type);
+        KJLoger.log(logTag, "setDate:" + type);
         loadBooks(true);
     }
 

@@ -82,11 +82,11 @@ class ActBookMoreContet : SecondBaseSwipBackActivity() {
                 val material = intent.getSerializableExtra("data") as Material
                 if (titleType == 2) {
                     // The 15dp left padding is only applied to the author list.
-                    listView?.setPadding(DensityUtils.a(this, 15f), 0, 0, 0)
+                    listView?.setPadding(DensityUtils.dip2px(this, 15f), 0, 0, 0)
                     showAuthors(material)
                 }else{
                     changeText(title)
-                    KJLoger.f(tag," model1 = "+material)
+                    KJLoger.log(tag," model1 = "+material)
                     setDate(material)
                 }
             }

@@ -86,7 +86,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
             if (getActivity() == null) return;
             super.handleMessage(msg);
             int what = msg.what;
-            KJLoger.f(TAG, "sms_code = " + what);
+            KJLoger.log(TAG, "sms_code = " + what);
             switch (what) {
                 case 1:
                     //提示获取验证码成功
@@ -162,7 +162,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
      */
     public final void requestSmsCode() {
         // Without a network the send is not attempted, and the button state is left unchanged.
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getActivity(), "无网络，请检查网络");
             return;
         }
@@ -189,7 +189,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
             }
         });
 
-        KJLoger.f(TAG, "--getCode--执行了");
+        KJLoger.log(TAG, "--getCode--执行了");
     }
 
 
@@ -252,7 +252,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
         params.put("client", 1);
         params.put("captcha", code);
 
-        KJLoger.f(TAG, "参数：" + params.toString());
+        KJLoger.log(TAG, "参数：" + params.toString());
         if (httpClient == null) {
             httpClient = new KJHttp();
         }
@@ -268,7 +268,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
             @Override
             public void onSuccess(String t) {
                 dismissDialog();
-                KJLoger.f(TAG, "验证码验证：json = " + t);
+                KJLoger.log(TAG, "验证码验证：json = " + t);
                 try {
                     JSONObject json = new JSONObject(t);
                     // Here state arrives as a string and is parsed. A value that is not numeric
@@ -384,7 +384,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
         }
         params.put("phone", phone);
 
-        KJLoger.f(BaseCommonActivity.TAG, " 保存用户信息请求参数：json = "
+        KJLoger.log(BaseCommonActivity.TAG, " 保存用户信息请求参数：json = "
                 + params.toString());
         if (httpClient == null) {
             httpClient = new KJHttp();
@@ -394,14 +394,14 @@ public class ActCaptchaPage extends BaseSecondActivity {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         dismissDialog();
-                        KJLoger.f(BaseCommonActivity.TAG, "  修改手机号请求错误：errorNo = "
+                        KJLoger.log(BaseCommonActivity.TAG, "  修改手机号请求错误：errorNo = "
                                 + errorNo);
                     }
 
                     @Override
                     public void onSuccess(String t) {
                         dismissDialog();
-                        KJLoger.f(BaseCommonActivity.TAG, "  修改手机号请求的信息：json = " + t);
+                        KJLoger.log(BaseCommonActivity.TAG, "  修改手机号请求的信息：json = " + t);
                         try {
                             JSONObject json = new JSONObject(t);
                             int state = json.getInt("state");
@@ -422,9 +422,9 @@ public class ActCaptchaPage extends BaseSecondActivity {
                                         // number and the account, in prefs and in AppConstants,
                                         // before moving to settings. This keeps later reads of the
                                         // account in line with the change.
-                                        PreferenceHelper.j(getActivity(), "UserInfo",
+                                        PreferenceHelper.write(getActivity(), "UserInfo",
                                                 "User_PhoneNumber", phone);
-                                        PreferenceHelper.j(getActivity(), "UserInfo",
+                                        PreferenceHelper.write(getActivity(), "UserInfo",
                                                 "Account", phone);
                                         AppConstants.cachedPath = phone;
                                         Intent main2 = new Intent(
@@ -526,7 +526,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
             case R.id.act_regist_code_btn:
                 //发送验证码给服务端
                 requestSmsCode();
-                KJLoger.f(TAG, "----getCode点击了----");
+                KJLoger.log(TAG, "----getCode点击了----");
                 break;
 
             // 关闭按钮

@@ -105,7 +105,7 @@ public class ActCartList extends SecondBaseSwipBackActivity {
         baseHttp.requestWithDefaultParams(ApiUrls.CART_LIST_URL, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
-                KJLoger.f(logTag, "购物车列表=" + data);
+                KJLoger.log(logTag, "购物车列表=" + data);
                 CartListBeanResponse res = new Gson().fromJson(data, CartListBeanResponse.class);
                 if (res == null) return;
                 if (res.getState() == 100 && res.getData() != null) {

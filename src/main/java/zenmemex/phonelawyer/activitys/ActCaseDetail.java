@@ -76,7 +76,7 @@ public class ActCaseDetail extends SecondBaseSwipBackActivity {
     public void initWidget() {
         super.initWidget();
         changeText(MyUtil.filterHtml(title)); // the heading exists from the base's initWidget on
-        KJLoger.f(logTag, "url = " + url);
+        KJLoger.log(logTag, "url = " + url);
         if (TextUtils.isEmpty(url)) {
             progressDialog.setEmptyVisible(true);
             return;

@@ -79,7 +79,7 @@ public class ActCertificate extends SecondBaseSwipBackActivity {
             @Override
             public void onSuccess(String t) {
                 dismissDialog();
-                KJLoger.f(logTag, "出证：json = " + t);
+                KJLoger.log(logTag, "出证：json = " + t);
                 try {
                     JSONObject json = new JSONObject(t);
                     int state = json.getInt("state");

@@ -18,7 +18,7 @@ public class ActChangePassword extends ActForgetPassword {
         super.initWidget();
         TextView title = (TextView) findViewById(R.id.text_title);
         MyUtil.setTextSafe(title, "修改密码");
-        String account = PreferenceHelper.f(this, "UserInfo", "Account");
+        String account = PreferenceHelper.readString(this, "UserInfo", "Account");
         if (!MyUtil.isEmptyValue(account)) {
             phoneInput.setText(account);
         }

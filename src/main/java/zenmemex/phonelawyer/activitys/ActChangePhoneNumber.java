@@ -50,7 +50,7 @@ public class ActChangePhoneNumber extends SecondBaseSwipBackActivity {
             MyUtil.showToastOnMain(getActivity(), "请输入正确的手机号");
             return;
         }
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getActivity(), "无网络，请检查网络");
             return;
         }

@@ -92,7 +92,7 @@ public class ActChargeRecode extends SecondBaseSwipBackActivity implements XList
         http.v(type == 2 ? ApiUrls.CERTIFICATE_RECORD_URL : ApiUrls.RECHARGE_RECORD_URL, params.build(), false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(logTag, "记录：json = " + t);
+                KJLoger.log(logTag, "记录：json = " + t);
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 RechargeModel response;

@@ -96,7 +96,7 @@ public class ActCollectionList extends SecondBaseSwipBackActivity implements XLi
                 try {
                     response = new Gson().fromJson(t, BookResponse.class);
                 } catch (JsonSyntaxException e) {
-                    KJLoger.f(logTag, "已删解析失败：" + e.getMessage());
+                    KJLoger.log(logTag, "已删解析失败：" + e.getMessage());
                     progressDialog.showRequestError();
                     return;
                 }

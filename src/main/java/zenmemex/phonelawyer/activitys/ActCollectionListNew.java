@@ -115,7 +115,7 @@ public class ActCollectionListNew extends SecondBaseSwipBackActivity implements 
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(logTag, "收藏夹内容：json = " + t);
+                KJLoger.log(logTag, "收藏夹内容：json = " + t);
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 BookResponse response;

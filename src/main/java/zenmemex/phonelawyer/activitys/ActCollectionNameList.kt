@@ -56,13 +56,13 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
         http?.v(ApiUrls.COLLECTION_LIST, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
-                KJLoger.f(tag, "collectionList errorNo = " + errorNo + " strMsg " + strMsg)
+                KJLoger.log(tag, "collectionList errorNo = " + errorNo + " strMsg " + strMsg)
                 progressDialog?.showRequestError()
             }
 
             override fun onSuccess(t: String?) {
                 super.onSuccess(t)
-                KJLoger.f(tag, " collectionList数据 = " + t)
+                KJLoger.log(tag, " collectionList数据 = " + t)
                 val response = Gson().fromJson(t, CollectionResponse::class.java)
                 if (response != null) {
                     if (response.state == 100) {
@@ -71,7 +71,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
                         // is replaced before the empty view shows.
                         adapter?.setCollections(data)
                         if (data == null || data.isEmpty()) {
-                            KJLoger.f(tag, "(data == null || data.size == 0)")
+                            KJLoger.log(tag, "(data == null || data.size == 0)")
                             progressDialog?.setEmptyVisible(true)
                         } else {
                             progressDialog?.setEmptyVisible(false)
@@ -100,7 +100,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
         // then, so nothing on screen changes.
         http?.v(ApiUrls.CREATE_FOLDER, params.build(), false, object : ActivityHttpCallBack(this@ActCollectionNameList) {
             override fun onSuccess(t: String?) {
-                KJLoger.f(tag, " 创建文件夹：json = " + t!!)
+                KJLoger.log(tag, " 创建文件夹：json = " + t!!)
                 try {
                     val obj = JSONObject(t)
                     val message = obj.getString("message")
@@ -130,7 +130,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
             }
 
             override fun onFailure(errorNo: Int, strMsg: String?) {
-                KJLoger.f(tag, " 创建文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg)
+                KJLoger.log(tag, " 创建文件夹失败：errorNo = " + errorNo + " strMsg = " + strMsg)
             }
         })
     }
@@ -147,7 +147,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
 
         inputDialog?.showEdit("新建收藏夹", "请输入收藏夹名称", false, true)
         inputDialog?.setListener { index, content ->
-            KJLoger.f(tag, "content = " + content)
+            KJLoger.log(tag, "content = " + content)
             when (index) {
                 // Index 1 is confirm and 0 is cancel. On confirm, emoji input returns early and
                 // leaves the dialog open with its text, so the user can edit. Blank or valid input

@@ -142,7 +142,7 @@ public class ActColumDetail extends ActBaseBuy {
         http.v(ApiUrls.COLUMN_DETAIL, params.build(), false, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(logTag, "专栏请求失败：errorNo " + errorNo + " strMsg= " + strMsg);
+                KJLoger.log(logTag, "专栏请求失败：errorNo " + errorNo + " strMsg= " + strMsg);
                 if (column == null) {
                     progressDialog.showRequestError();
                 } else {
@@ -152,7 +152,7 @@ public class ActColumDetail extends ActBaseBuy {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(logTag, "专栏请求成功：json " + json);
+                KJLoger.log(logTag, "专栏请求成功：json " + json);
                 ColumnResponse response;
                 try {
                     response = new Gson().fromJson(json, ColumnResponse.class);

@@ -184,15 +184,15 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		KJLoger.f(logTag, "=======requestCode======" + requestCode);
+		KJLoger.log(logTag, "=======requestCode======" + requestCode);
 		// True when no Intent came back. A capture written straight to cameraUri can return a null
 		// Intent, while a gallery pick carries its Uri in the Intent.
 		boolean t = (data == null) ? true : false;
-		KJLoger.f(logTag, "=======t======" + t);
+		KJLoger.log(logTag, "=======t======" + t);
 		
 		switch (requestCode) {
 		case 416:						// 刚拍好的图片进行剪裁
-			KJLoger.f(logTag, "刚拍好的图片进行剪裁");
+			KJLoger.log(logTag, "刚拍好的图片进行剪裁");
 			// The crop step reads the photo from cameraUri, the file that prepareCameraUri created
 			// before the camera started, so this Uri must stay unchanged between capture and
 			// result.
@@ -201,7 +201,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 			}
 			break;
 		case 419:				// 本地图片进行剪裁
-			KJLoger.f(logTag, "本地图片进行剪裁");
+			KJLoger.log(logTag, "本地图片进行剪裁");
 			// Only a non-null Intent carries the chosen gallery image Uri, so a null result here
 			// skips the crop step.
 			if (!t) {
@@ -209,7 +209,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 			}
 			break;
 		case 417:							//裁剪后,上传服务器后显示结果
-			KJLoger.f(logTag, "--剪裁后----data--" + data);
+			KJLoger.log(logTag, "--剪裁后----data--" + data);
 			if (data != null) {
 				// The crop step writes its output to crop.jpg under the files path, so the upload
 				// reads that file and not anything carried by the Intent.

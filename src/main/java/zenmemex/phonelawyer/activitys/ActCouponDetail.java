@@ -129,7 +129,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
                         if (data == null) {
                             return;
                         }
-                        KJLoger.f(TAG, " onResult：" + "PAGE_TIP_TEXT:" + data.toString());
+                        KJLoger.log(TAG, " onResult：" + "PAGE_TIP_TEXT:" + data.toString());
                         showCoupon(data);
                     }
 
@@ -214,15 +214,15 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
                         (FrameLayout.LayoutParams) giftIcon.getLayoutParams();
                 if (isRed) {
                     MyUtil.setVisibilityIfChanged(bgImg, View.VISIBLE);
-                    bgImg.getLayoutParams().width = DensityUtils.d(ActCouponDetail.this.getActivity());
+                    bgImg.getLayoutParams().width = DensityUtils.getScreenW(ActCouponDetail.this.getActivity());
                     bgImg.setBackgroundResource(R.drawable.coupon_detail_no_curl_nine);
 
                     MyUtil.setViewBackgroundColor(getActivity(),scrollView, R.color.transparent);
                     MyUtil.setVisibilityIfChanged(curlLine, View.GONE);
                     MyUtil.setImageResourceIfValid(giftIcon, R.mipmap.coupon_detail_gift_icon_red);
                     if (gipParams != null) {
-                        gipParams.width = DensityUtils.a(getActivity(), 190);
-                        gipParams.height = DensityUtils.a(getActivity(), 163);
+                        gipParams.width = DensityUtils.dip2px(getActivity(), 190);
+                        gipParams.height = DensityUtils.dip2px(getActivity(), 163);
                         gipParams.rightMargin = 0;
                         gipParams.topMargin = 0;
                     }
@@ -239,8 +239,8 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
                 // The card is stretched to fill the space between its top and the bottom bar,
                 // minus 54dp, so a short list still reaches the bottom area.
                 final int caridHeight = bottomTop - cardViewTop -
-                        DensityUtils.a(getActivity(), 54);
-                KJLoger.f(TAG, "bottomTop = " + bottomTop + "\n cardViewTop=" + cardViewTop + "\n caridHeight=" + caridHeight);
+                        DensityUtils.dip2px(getActivity(), 54);
+                KJLoger.log(TAG, "bottomTop = " + bottomTop + "\n cardViewTop=" + cardViewTop + "\n caridHeight=" + caridHeight);
                 cardView.setMinimumHeight(caridHeight);
             }
         });
@@ -254,10 +254,10 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
                     titleView.measure(0, 0);
                     width = titleView.getWidth();
                 }
-                final int setting = DensityUtils.a(getActivity(), 113);
+                final int setting = DensityUtils.dip2px(getActivity(), 113);
                 // The width available to the title is screen width minus 141dp, the sum of 40, 54
                 // and 47dp taken up by the other elements.
-                final int max = DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 40 + 54 + 47);
+                final int max = DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 40 + 54 + 47);
                 // Only a title wider than the available space pulls the title line in by a 113dp
                 // right margin. Shorter titles leave the layout as it is.
                 if (width > max) {
@@ -267,7 +267,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
                         linParams.rightMargin = setting;
                         titleLine.setLayoutParams(linParams);
                         titleLine.invalidate();
-                        KJLoger.f(TAG, "设置最大宽度 marginRight=" + setting);
+                        KJLoger.log(TAG, "设置最大宽度 marginRight=" + setting);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
     }
 
     public final void showPage(final int page) {// page numbers start at 1
-        KJLoger.f(TAG, " page = " + page);
+        KJLoger.log(TAG, " page = " + page);
         if (resAdapter == null || coupon == null) return;
         List<CouponInfoBean.SourceBean> list = coupon.getResList();
         if (!MyUtil.isNotEmpty(list)) return;
@@ -346,7 +346,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
         // Clamping end keeps subList within bounds on a short last page. Example: 23 items, page 3
         // gives subList(20, 23).
         if (end > list.size()) end = list.size();
-        KJLoger.f(TAG, " start = " + start + " end = " + end);
+        KJLoger.log(TAG, " start = " + start + " end = " + end);
         // subList is a view on the coupon's list; the adapter copies the items out through addData
         // after the clear.
         list = list.subList(start, end);
@@ -393,7 +393,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
         initLists();
         // The id must be read before loadData, because the request sends it as the "id" parameter.
         activityId = getIntent().getStringExtra("activityId");
-        KJLoger.f(TAG, "activityId=" + activityId);
+        KJLoger.log(TAG, "activityId=" + activityId);
         progressDialog.setOnRefreshListener(new MyProgressDialog.RefreshListener() {
             @Override
             public void onRefresh() {
@@ -441,7 +441,7 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
             case R.id.pop_state:
                 int bottom = bottomView.getBottom();
                 int top = bottomView.getTop();
-                KJLoger.f(TAG, "bottom =" + bottom + "  top = " + top + "sub=" + (bottom - top));
+                KJLoger.log(TAG, "bottom =" + bottom + "  top = " + top + "sub=" + (bottom - top));
                 showSourcePop(v);
                 break;
             case R.id.buy_parent:
@@ -488,19 +488,19 @@ public class ActCouponDetail extends SecondBaseSwipBackActivity {
             boolean isCurrentPage = pageIndex == holder.getAdapterPosition() + 1;
             pageTv.setFillColor(MyUtil.getColor(getActivity(),
                     isCurrentPage ? (red ? R.color.c92812 : R.color.fff884e) : R.color.white));
-            pageTv.setBorderWidth(isCurrentPage ? 0 : DensityUtils.a(getActivity(), 1));
-            pageTv.setCornerRadius(DensityUtils.a(getActivity(), isCurrentPage ? 12 : 11));
+            pageTv.setBorderWidth(isCurrentPage ? 0 : DensityUtils.dip2px(getActivity(), 1));
+            pageTv.setCornerRadius(DensityUtils.dip2px(getActivity(), isCurrentPage ? 12 : 11));
             pageTv.setBorderColor(MyUtil.getColor(getActivity(), (red ? R.color.c92812 : R.color.fff884e)));
             pageTv.setTextColor(MyUtil.getColor(getActivity(), isCurrentPage ? R.color.white : (red ? R.color.c92812 : R.color.fff884e)));
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) pageTv.getLayoutParams();
             if (lp != null) {
                 // The last page label gets no right margin, so the strip ends flush.
                 if (holder.getAdapterPosition() == getItemCount() - 1) {
-                    lp.leftMargin = DensityUtils.a(getActivity(), 0);
-                    lp.rightMargin = DensityUtils.a(getActivity(), 0);
+                    lp.leftMargin = DensityUtils.dip2px(getActivity(), 0);
+                    lp.rightMargin = DensityUtils.dip2px(getActivity(), 0);
                 } else {
-                    lp.leftMargin = DensityUtils.a(getActivity(), 0);
-                    lp.rightMargin = DensityUtils.a(getActivity(), 15);
+                    lp.leftMargin = DensityUtils.dip2px(getActivity(), 0);
+                    lp.rightMargin = DensityUtils.dip2px(getActivity(), 15);
                 }
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -322,7 +322,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                     public void onData(String type) {
                         super.onData(type);
                         if (TextUtils.isEmpty(type)) return;
-                        KJLoger.f(TAG, " onResult：PAGE_TIP_TEXT:" + type.toString());
+                        KJLoger.log(TAG, " onResult：PAGE_TIP_TEXT:" + type.toString());
                         MyUtil.setTextSafe(payTips, type);
                         // The empty check above returns early, so this branch always shows
                         // arrowParent.
@@ -339,7 +339,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                     public void onData(CouponInfoBean type) {
                         super.onData(type);
                         if (null == type) return;
-                        KJLoger.f(TAG, " onResult：PAGE_TIP_TEXT:" + type.toString());
+                        KJLoger.log(TAG, " onResult：PAGE_TIP_TEXT:" + type.toString());
                         applyCouponInfo(type);
                     }
                 });
@@ -416,7 +416,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
             public void afterTextChanged(Editable editable) {
                 if (null == editable) return;
                 try {
-                    KJLoger.f(TAG, "currents=" + editable);
+                    KJLoger.log(TAG, "currents=" + editable);
                     //getSelectionStart()获取光标所在的位置
 
                     selectionStart = miquanEt.getSelectionStart();
@@ -455,7 +455,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                     }
                     updateBuyButton();
 
-                    KJLoger.f(TAG, "current=" + current);
+                    KJLoger.log(TAG, "current=" + current);
 
                     // When the input is over a limit, validatePutMoney rewrites the field. That
                     // re-triggers this watcher, which then recomputes payMoney with the clamped
@@ -516,7 +516,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
             return false;
         } else if (current > putMoney) {//极端情况:余额可以支付,但是投入的金额大于订单金额.
             //投入金额超过订单总额
-            KJLoger.f(TAG, "---current=" + current + "  putMoney=" + putMoney);
+            KJLoger.log(TAG, "---current=" + current + "  putMoney=" + putMoney);
             if (notify) {
                 MyUtil.showToastHigh(getActivity(), "米券金额超过订单总额");
             }
@@ -545,7 +545,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
-                    KJLoger.f(TAG, "-onSuccess");
+                    KJLoger.log(TAG, "-onSuccess");
                     MyUtil.setTextSafe(balance, MyUtil.formatDouble(AppConstants.lastLatitude) + "有米");
                     payInfo.setBalance(AppConstants.lastLatitude);
                     double miquan = TextUtils.isEmpty(miquanEt.getText().toString()) ? 0 : MyUtil.toDouble(miquanEt.getText().toString());
@@ -603,7 +603,7 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
         couponInfo = t;
         setGiftCardHint(1);
         this.putMoney = t.getPayPrice();
-        KJLoger.f(TAG, "putMoney = " + putMoney);
+        KJLoger.log(TAG, "putMoney = " + putMoney);
         MyUtil.setTextSafe(bookName, t.getTitle());
         MyUtil.setHtmlText(numOrAuthor
                 , String.format("共计<font color=\"#ff6012\">%s</font>个资源" + " 其中已购买<font color=\"#ff6012\">%s</font>个", t.getResNum(), t.getOrderNum()));
@@ -741,11 +741,11 @@ public class ActCouponPayInfo extends SecondBaseSwipBackActivity {
             case R.id.bottom_price_parent:
                 int loc = bottom.getBottom();
                 int tops = bottom.getTop();
-                KJLoger.f(TAG, "bottom =" + loc + "  top = " + tops + "sub=" + (loc - tops));
+                KJLoger.log(TAG, "bottom =" + loc + "  top = " + tops + "sub=" + (loc - tops));
                 showPopup(v);
                 break;
             case R.id.reader_share_cancelId:
-                KJLoger.f(TAG, " 取消");
+                KJLoger.log(TAG, " 取消");
                 break;
             case R.id.arrow:
             case R.id.arr_tips:

@@ -233,7 +233,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                         return;
                     }
                     float currentNum = MyUtil.toFloat(s.toString());
-                    KJLoger.f(logTag, "current=" + currentNum);
+                    KJLoger.log(logTag, "current=" + currentNum);
                     // When the amount is over the limit, checkMiquanAmount rewrites the field with
                     // the capped value, which fires this watcher again; returning here leaves the
                     // labels to that second pass so they never show the rejected number.
@@ -311,7 +311,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 progressDialog.showRequestError();
-                KJLoger.f(logTag, "购物车列表请求失败:" + strMsg);
+                KJLoger.log(logTag, "购物车列表请求失败:" + strMsg);
             }
 
             @Override
@@ -697,17 +697,17 @@ public class ActEnsureOrder extends BaseSecondActivity
                 if (goodsList.contains(same)) {
                     addToCart(same);
                     goodsList.remove(same);
-                    KJLoger.f(logTag, " 移除：" + same.getTitleCn());
+                    KJLoger.log(logTag, " 移除：" + same.getTitleCn());
                 }
                 if (goodsList != null) {
-                    KJLoger.f(logTag, "list.size()" + goodsList.size());
+                    KJLoger.log(logTag, "list.size()" + goodsList.size());
                 }
             }
             cartAdapter.notifyDataSetChanged();
             // An empty list switches the progress view to its empty state, since the order has
             // nothing left to submit.
             if (goodsList == null || goodsList.isEmpty()) {
-                KJLoger.f(logTag, "list为空");
+                KJLoger.log(logTag, "list为空");
                 progressDialog.setEmptyVisible(true);
             } else {
                 loadCartList(HttpUtil.goodsListToJson(goodsList));
@@ -775,7 +775,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             getPayController().dismiss();
         }
         if (resultState != 0) {
-            KJLoger.f(logTag, "setResult--state:" + resultState);
+            KJLoger.log(logTag, "setResult--state:" + resultState);
             setResult(resultState);
         }
         finish();
@@ -846,7 +846,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                     if (model == null) {
                         return;
                     }
-                    KJLoger.f(ActEnsureOrder.this.logTag, model.toString());
+                    KJLoger.log(ActEnsureOrder.this.logTag, model.toString());
                     invoiceModel = model;
                     updateInvoiceText(model.getInvoiceType(), model.getInvoiceGoodsType());
                 }
@@ -974,7 +974,7 @@ public class ActEnsureOrder extends BaseSecondActivity
                 convertView.findViewById(R.id.book_list_book_cartRelayId).setVisibility(View.VISIBLE);
                 holder.setAuthorView((TextView) convertView.findViewById(R.id.book_list_book_authorId));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getDividerView().getLayoutParams();
-                params.setMargins(DensityUtils.a(activity, 15), 0, 0, 0);
+                params.setMargins(DensityUtils.dip2px(activity, 15), 0, 0, 0);
                 holder.getDividerView().setLayoutParams(params);
                 holder.discountView = (TextView) convertView.findViewById(R.id.cart_money_discountId);
                 holder.setVipLabel((ImageView) convertView.findViewById(R.id.vip_label_state));

@@ -93,7 +93,7 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
             super.handleMessage(msg);
             // msg.what selects the step; codes not listed in the switch are only logged.
             final int sms_code = msg.what;
-            KJLoger.f(getLogTag(ActForgetPassword.this),"sms_code = "+sms_code);
+            KJLoger.log(getLogTag(ActForgetPassword.this),"sms_code = "+sms_code);
             switch (sms_code){
                 case handler_code://handler_code = 0x01 获取验证码成功调此
                     MyUtil.showToastOnMain(getActivity(),"获取验证码成功");
@@ -240,7 +240,7 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
             return;
         }
         //没网
-        if(!SystemTool.a(getApplicationContext())){
+        if(!SystemTool.checkNet(getApplicationContext())){
             MyUtil.showToastOnMain(getApplicationContext(),"无网络，请检查网络");
             return;
         }
@@ -259,11 +259,11 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
         http.v(ApiUrls.verifyPhoneUrl, params.build(), false, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(getLogTag(ActForgetPassword.this),"  验证手机号请求错误："+"errorNo = "+errorNo);
+                KJLoger.log(getLogTag(ActForgetPassword.this),"  验证手机号请求错误："+"errorNo = "+errorNo);
             }
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getLogTag(ActForgetPassword.this),"  验证手机号请求的信息："+"json = "+json);
+                KJLoger.log(getLogTag(ActForgetPassword.this),"  验证手机号请求的信息："+"json = "+json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // "state" is read as a string and parsed to an int. States other than 100 are
@@ -277,7 +277,7 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
                             if (isExist){
                                 MyUtil.showToastOnMain(ActForgetPassword.this,"该手机号未注册");
                             }else {
-                                KJLoger.f(getLogTag(ActForgetPassword.this),"该手机号已存在,可以修改密码");
+                                KJLoger.log(getLogTag(ActForgetPassword.this),"该手机号已存在,可以修改密码");
                                 // The button is disabled before sending so it cannot be pressed
                                 // twice. The callback re-enables it only on failure; on success
                                 // the countdown message takes over.
@@ -326,11 +326,11 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
         http.v(ApiUrls.changePasswordUrl, params.build(), false, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(getLogTag(ActForgetPassword.this),"  修改手机号请求错误："+"errorNo = "+errorNo);
+                KJLoger.log(getLogTag(ActForgetPassword.this),"  修改手机号请求错误："+"errorNo = "+errorNo);
             }
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getLogTag(ActForgetPassword.this),"  修改手机号请求的信息："+"json = "+json);
+                KJLoger.log(getLogTag(ActForgetPassword.this),"  修改手机号请求的信息："+"json = "+json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int state = Integer.parseInt(jsonObject.getString("state"));
@@ -345,7 +345,7 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
                                 // On success the account is stored in "UserInfo"/"Account" and in
                                 // AppConstants.cachedPath, presumably to prefill a later login.
                                 // Other activities are then closed before this page goes back.
-                                PreferenceHelper.j(getHostActivity(ActForgetPassword.this),"UserInfo" ,"Account",getPhoneInput(ActForgetPassword.this).getText().toString());
+                                PreferenceHelper.write(getHostActivity(ActForgetPassword.this),"UserInfo" ,"Account",getPhoneInput(ActForgetPassword.this).getText().toString());
                                 AppConstants.cachedPath = getPhoneInput(ActForgetPassword.this).getText().toString();
                                 AiFaApplication.getInstance().finishActivity();
                                 onBackPressed();
@@ -384,7 +384,7 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
             return false;
         }
         //没网
-        if(!SystemTool.a(getApplicationContext())){
+        if(!SystemTool.checkNet(getApplicationContext())){
             MyUtil.showToastOnMain(getApplicationContext(),"无网络，请检查网络");
             return false;
         }

@@ -64,12 +64,12 @@ public class ActGetGift extends BaseSecondActivity {
         // minus a 72 px status bar gives 1848 px.
         int girth = MyUtil.getStatusBarHeight(this, "px");
         int heightPixels = MyUtil.getScreenHeight(this) - girth;
-        KJLoger.f("degug", "statusBarHeight="+girth+" px="+heightPixels);
+        KJLoger.log("degug", "statusBarHeight="+girth+" px="+heightPixels);
         backLayId.getLayoutParams().height = heightPixels; //屏幕高度减去状态栏高度
 
         // The grid has 3 columns and at most 6 items, so it shows at most two rows.
         gift_gridview.setNumColumns(3);//设置每行列数
-        gift_gridview.setVerticalSpacing( DensityUtils.a(this, 20)); //设置垂直间距
+        gift_gridview.setVerticalSpacing( DensityUtils.dip2px(this, 20)); //设置垂直间距
         gift_gridview.setHorizontalSpacing( MyUtil.widthScaleToPx(this, 32));
         GiftAdapter ada = new GiftAdapter();
         gift_gridview.setFocusable(false);
@@ -101,7 +101,7 @@ public class ActGetGift extends BaseSecondActivity {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                KJLoger.f("debug", "列表页请求到的信息："+"json = "+json);
+                KJLoger.log("debug", "列表页请求到的信息："+"json = "+json);
                 RegistResponse resObj = null;
                 try {
                     // A malformed reply shows a failure toast. A null parse result, a null data
@@ -173,13 +173,13 @@ public class ActGetGift extends BaseSecondActivity {
         http.v(ApiUrls.claimGiftUrl, params.build(),false, new ActivityHttpCallBack(this) {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(ActGetGift.getLogTag(ActGetGift.this),"  修改手机号请求错误："+"errorNo = "+errorNo);
+                KJLoger.log(ActGetGift.getLogTag(ActGetGift.this),"  修改手机号请求错误："+"errorNo = "+errorNo);
                 http.f();
             }
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(ActGetGift.getLogTag(ActGetGift.this),"  一键领取请求的信息："+"json = "+json);
+                KJLoger.log(ActGetGift.getLogTag(ActGetGift.this),"  一键领取请求的信息："+"json = "+json);
                 // The whole reply is parsed into BaseBean, and isSuccess decides the branch.
                 BaseBean resObj = null;
                 try {

@@ -123,7 +123,7 @@ public class ActGiftCardList extends BaseSwipBackActivity {
         initialPosition = intent.getIntExtra("position", 0);
         journalId = intent.getStringExtra("journalId");
 
-        KJLoger.f("debug","  journalId = " + journalId);
+        KJLoger.log("debug","  journalId = " + journalId);
 
         // setupPager must run before selectTab, because it is what fills tabLayouts; with an empty
         // list, selectTab would throw on get(0).
@@ -243,7 +243,7 @@ public class ActGiftCardList extends BaseSwipBackActivity {
                     return;
                 }
 
-                KJLoger.f(tag, " onResult：count=:" + gift.toString());
+                KJLoger.log(tag, " onResult：count=:" + gift.toString());
 
                 // In history mode the same left and right titles show used and expired counts
                 // instead of exchange and discount counts.

@@ -56,13 +56,13 @@ public class ActGiftShare extends BaseSecondActivity {
         BaseParams params = new BaseParams();
         params.put("id", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
-        KJLoger.f(tag, "分享成功获取有米参数：id = " + AppConstants.currentUserId);
+        KJLoger.log(tag, "分享成功获取有米参数：id = " + AppConstants.currentUserId);
 
         final KJHttp http = new KJHttp();
         http.v(ApiUrls.giftShareUrl, params.build(), false, new ActivityHttpCallBack(ActGiftShare.this) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(tag, "  分享成功获取有米请求的信息：json = " + json);
+                KJLoger.log(tag, "  分享成功获取有米请求的信息：json = " + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int state = jsonObject.getInt("state");
@@ -94,7 +94,7 @@ public class ActGiftShare extends BaseSecondActivity {
                         AiFaApplication.getInstance().finishOthersActivity(MainActivity.class);
                     } catch (Exception e) {
                         finish();
-                        KJLoger.f(tag, "finish 异常");
+                        KJLoger.log(tag, "finish 异常");
                     }
 
                    http.f();
@@ -105,7 +105,7 @@ public class ActGiftShare extends BaseSecondActivity {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(tag, "  分享请求错误：errorNo = " + errorNo);
+                KJLoger.log(tag, "  分享请求错误：errorNo = " + errorNo);
                 http.f();
             }
         });

@@ -175,7 +175,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	}
 
 	private void toggleFullScreen() {
-		KJLoger.f(logTag, "全屏调用了");
+		KJLoger.log(logTag, "全屏调用了");
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			this.setRequestedOrientation(
@@ -217,7 +217,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	private class FullScreenChromeClient extends WebChromeClient {
 		@Override
 		public void onHideCustomView() {
-			KJLoger.f(logTag, "onHideCustomView");
+			KJLoger.log(logTag, "onHideCustomView");
 			restoreOrientation = true;
 			toggleFullScreen();
 			if (customViewCallback != null) {
@@ -231,7 +231,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 
 		@Override
 		public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-			KJLoger.f(logTag, "onShowCustomView");
+			KJLoger.log(logTag, "onShowCustomView");
 			if (restoreOrientation) {
 				restoreOrientation = false;
 			}
@@ -247,7 +247,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	private class PageWebViewClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView webView, String url) {
-			KJLoger.f(logTag, "onPageFinished url = " + url);
+			KJLoger.log(logTag, "onPageFinished url = " + url);
 			super.onPageFinished(webView, url);
 			String script = buildFullscreenScript(url);
 			if (webView != null) {
@@ -260,7 +260,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			KJLoger.f(logTag, "onPageStarted url = " + url);
+			KJLoger.log(logTag, "onPageStarted url = " + url);
 			if (destroyed) {
 				return;
 			}
@@ -277,20 +277,20 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			KJLoger.f(logTag, "shouldOverrideUrlLoading  url = " + url);
+			KJLoger.log(logTag, "shouldOverrideUrlLoading  url = " + url);
 			if (MyUtil.isEmptyValue(url)) return true;
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			KJLoger.f(logTag, "scheme = " + scheme);
+			KJLoger.log(logTag, "scheme = " + scheme);
 			if (MyUtil.isNotEmpty(scheme) && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
 				return true;
 			}
 			if (pageFinished && judgeClick) {
 				String path = uri.getPath();
-				KJLoger.f(logTag, "path = " + path);
+				KJLoger.log(logTag, "path = " + path);
 				String linkType = HttpUtil.findLinkPathType(path);
 				String goId = uri.getQueryParameter("id");
-				KJLoger.f(logTag, "path = " + path + "  goId=" + goId);
+				KJLoger.log(logTag, "path = " + path + "  goId=" + goId);
 				if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(linkType)) {
 					HttpUtil.routeUri(getActivity(), uri, path, linkType, goId);
 				} else {
@@ -457,7 +457,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		KJLoger.f(logTag, "--onDestroy--");
+		KJLoger.log(logTag, "--onDestroy--");
 		if (webView != null) {
 			destroyed = true;
 			webView.clearCache(true);
@@ -470,7 +470,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		KJLoger.f(logTag, "--onPause--");
+		KJLoger.log(logTag, "--onPause--");
 		webView.onPause();
 		unregisterHomeReceiver(this);
 	}
@@ -478,7 +478,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		KJLoger.f(logTag, "--onResume--");
+		KJLoger.log(logTag, "--onResume--");
 		webView.onResume();
 		registerHomeReceiver(this);
 	}
@@ -486,11 +486,11 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		KJLoger.f(logTag, "onRestart:方向：" + getResources().getConfiguration().orientation);
+		KJLoger.log(logTag, "onRestart:方向：" + getResources().getConfiguration().orientation);
 		if (restoreOrientation) {
 			restoreOrientation = false;
 			if (getResources().getConfiguration().orientation != savedOrientation) {
-				KJLoger.f(logTag, "不相等");
+				KJLoger.log(logTag, "不相等");
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
@@ -499,10 +499,10 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppConstants.isFirstRun = PreferenceHelper.b(getActivity(), "UserInfo", "isLogin");
+		AppConstants.isFirstRun = PreferenceHelper.readBoolean(getActivity(), "UserInfo", "isLogin");
 		if (AppConstants.isFirstRun) {
 			if (MyUtil.isEmptyValue(AppConstants.currentToken))
-				AppConstants.currentToken = "" + PreferenceHelper.f(getActivity(), "UserInfo", "TOKEN");//从sp里重新获取
+				AppConstants.currentToken = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "TOKEN");//从sp里重新获取
 		}
 	}
 
@@ -515,7 +515,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+		KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
 		if (requestCode == 303 && resultCode == 305) {
 			setResult(305);
 			finish();

@@ -87,13 +87,13 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
                     progressDialog.setVisibility(View.GONE);
                 }else
                     progressDialog.showRequestError();
-                KJLoger.f("--ActHasbuyDetail---", "专栏请求失败：errorNo " + errorNo + " strMsg= "+strMsg);
+                KJLoger.log("--ActHasbuyDetail---", "专栏请求失败：errorNo " + errorNo + " strMsg= "+strMsg);
             }
 
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                KJLoger.f("--ActHasbuyDetail---", "专栏请求成功：json " + json);
+                KJLoger.log("--ActHasbuyDetail---", "专栏请求成功：json " + json);
                 ColumnResponse response = new Gson().fromJson(json, ColumnResponse.class);
                 // State 100 is the only success state; 403 goes through the forbidden handling,
                 // and any other state shows the empty page.

@@ -151,7 +151,7 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                KJLoger.f("--history ", "onTabReselected");
+                KJLoger.log("--history ", "onTabReselected");
             }
         });
     }
@@ -233,7 +233,7 @@ public class ActHistoryOrderList extends SecondBaseSwipBackActivity implements F
     public void onBackPressed() {
         // Result 0 is never set explicitly, so callers see the default result in that case.
         if (resultFlag != 0) {
-            KJLoger.f(logTag, "setResult--flag:" + resultFlag);
+            KJLoger.log(logTag, "setResult--flag:" + resultFlag);
             setResult(resultFlag);
         }
         finish();

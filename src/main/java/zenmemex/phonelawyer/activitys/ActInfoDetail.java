@@ -224,7 +224,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         @JavascriptInterface
         public void jsAudioInfo(final String audioStr) {
-            KJLoger.f(TAG, "audioStr = " + audioStr);
+            KJLoger.log(TAG, "audioStr = " + audioStr);
             //判断音频播放状态
             if (audioInfoRequested) {
                 if (!MyUtil.isEmptyValue(audioStr)) {
@@ -258,7 +258,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                                 }
                             } else {
                                 //新播放
-                                KJLoger.f(TAG, "新播放，且条转播放位置 = " + audioStr);
+                                KJLoger.log(TAG, "新播放，且条转播放位置 = " + audioStr);
                                 MusicPlayer.getInstance().seekLater((int) info.getCurrentTime());
                                 if (info.getPlaybackRate() >= 1) {
                                     MusicPlayer.getInstance().setSpeed(info.getPlaybackRate());
@@ -312,7 +312,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         @JavascriptInterface
         public void buyColumns() {
-            KJLoger.f(TAG, "buyColumns调用了");
+            KJLoger.log(TAG, "buyColumns调用了");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -426,7 +426,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
             collectionParent.setVisibility(View.VISIBLE);
             MyUtil.setVisibilityIfChanged(findViewById(R.id.bottomId), View.GONE);
             String html = MyUtil.buildUrl(materialId, material3.getColumnId());
-            KJLoger.f(TAG, "新html=" + html);
+            KJLoger.log(TAG, "新html=" + html);
             String currentUrl = webView.getUrl();
             if (currentUrl != null && TextUtils.equals(html, currentUrl)) {
                 return;
@@ -476,15 +476,15 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         }
 
 
-        if (scrollY > DensityUtils.a(this, 100)) {
+        if (scrollY > DensityUtils.dip2px(this, 100)) {
             if (scrollState != 434) {
-                KJLoger.f(TAG, "大于临界值");
+                KJLoger.log(TAG, "大于临界值");
                 changeText(title);
             }
             scrollState = 434;
 
         } else {
-            KJLoger.f(TAG, "小于临界值");
+            KJLoger.log(TAG, "小于临界值");
             if (scrollState != 432) {
                 updateTitleText();
             }
@@ -499,10 +499,10 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     public final void updateHouseState(HouseBean houseState) {
         this.house = houseState;
         if (!AppConstants.isFirstRun || houseState == null || !houseState.isHouse()) {
-            KJLoger.f(TAG, "不存在收藏");
+            KJLoger.log(TAG, "不存在收藏");
             CollectViewHelper.setCollectState(activity, collectView, 3);
         } else {
-            KJLoger.f(TAG, "存在收藏");
+            KJLoger.log(TAG, "存在收藏");
             CollectViewHelper.setCollectState(activity, collectView, 1);
 
 
@@ -554,7 +554,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     @Override
     public void onBackPressed() {
-        KJLoger.f(TAG, "-- super.onBackPressed() hasAudio=" + audioPlaying);
+        KJLoger.log(TAG, "-- super.onBackPressed() hasAudio=" + audioPlaying);
         if (webView != null) {
             if (webView.canGoBack() && !TextUtils.equals(webView.getUrl(), lastUrl)) {
                 webView.goBack();
@@ -620,14 +620,14 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         notJudge = data.getBooleanExtra("notJudge", false);
         fromOthers = data.getBooleanExtra("fromOthers", false);
         hasAudio = data.getBooleanExtra("hasAudio", false);
-        KJLoger.f(TAG, "fromReader=" + fromReader);
+        KJLoger.log(TAG, "fromReader=" + fromReader);
         final Serializable model = data.getSerializableExtra("model");
         final String id = materialId = data.getStringExtra("id");
         if (model == null) {
             loadMaterial(id, true);
         } else {
             material3 = (Material) model;
-            KJLoger.f(TAG, " link0= " + material3.getLink());
+            KJLoger.log(TAG, " link0= " + material3.getLink());
             materialId = material3.getId();
             bindMaterialView();
             loadMaterial(material3 == null ? null : material3.getId(), false);
@@ -671,7 +671,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         @Override
         public void onHideCustomView() {
-            KJLoger.f(TAG, "onHideCustomView");
+            KJLoger.log(TAG, "onHideCustomView");
             needRestoreOrientation = true;
             switchOrientation(false);
             if (customViewCallback != null) {
@@ -685,7 +685,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         @Override
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-            KJLoger.f(TAG, "onShowCustomView");
+            KJLoger.log(TAG, "onShowCustomView");
             if (needRestoreOrientation) {
                 needRestoreOrientation = false;
             }
@@ -720,7 +720,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
      * 切换横竖屏并同步全屏状态
      */
     public final void switchOrientation(boolean full) {
-        KJLoger.f(TAG, "全屏调用了");
+        KJLoger.log(TAG, "全屏调用了");
         if (full) {
             if (getRequestedOrientation() != 0) {
                 setRequestedOrientation(0);
@@ -752,7 +752,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            KJLoger.f(TAG, "同步str=getAudioInfo('" + obj.toString() + "')");
+            KJLoger.log(TAG, "同步str=getAudioInfo('" + obj.toString() + "')");
 
             if (webView != null) {
                 webView.loadUrl("javascript:getAudioInfo('" + obj.toString() + "')");
@@ -761,7 +761,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            KJLoger.f(TAG, "onPageFinished url = " + url);
+            KJLoger.log(TAG, "onPageFinished url = " + url);
 
 
             super.onPageFinished(view, url);
@@ -803,7 +803,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     @Override
                     public void run() {
                         reloaded = true;
-                        KJLoger.f(TAG, "重新加载");
+                        KJLoger.log(TAG, "重新加载");
                         if (webView != null) {
                             webView.reload();
                         }
@@ -817,7 +817,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
-            KJLoger.f(TAG, "onPageStarted url = " + url);
+            KJLoger.log(TAG, "onPageStarted url = " + url);
             if (leaving) {
                 return;
             }
@@ -836,7 +836,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            KJLoger.f(TAG, "shouldOverrideUrlLoading  url = " + url);
+            KJLoger.log(TAG, "shouldOverrideUrlLoading  url = " + url);
             if (!isAllowedUrl(url)) {
                 return true;
             }
@@ -845,7 +845,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     final Uri uri = Uri.parse(url);
                     final String path = uri.getPath();
                     final String goId = uri.getQueryParameter("id");
-                    KJLoger.f(TAG, "path = " + path + "  goId=" + goId);
+                    KJLoger.log(TAG, "path = " + path + "  goId=" + goId);
                     final String type = HttpUtil.findLinkPathType(path);
                     if (MyUtil.isNotEmpty(path) && MyUtil.isNotEmpty(type)) {
                         HttpUtil.routeUri(getActivity(), uri, path, type, goId);
@@ -886,7 +886,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
             if (imageList != null && imageList.size() > 0) {
                 ImageEntity img = imageList.get(0);
                 if (img != null && img.getUrl() != null) {
-                    KJLoger.f(TAG, "imageUrl = " + img.getUrl());
+                    KJLoger.log(TAG, "imageUrl = " + img.getUrl());
                     material3.setImgUrl(img.getUrl());
                 }
             }
@@ -905,7 +905,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
         //默认加载的地址
         final String id = material3.getId();
-        KJLoger.f(TAG, "id = " + id);
+        KJLoger.log(TAG, "id = " + id);
         String shareUrl = MyUtil.concat(ApiUrls.URL_X, id);
         String contentUrl = shareUrl;
         if (isCourseOrPreview()) {
@@ -913,7 +913,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         } else {
             //外链
             final String link = material3.getLink();
-            KJLoger.f(TAG, " link= " + link);
+            KJLoger.log(TAG, " link= " + link);
             if (isHttpLink(link)) {
                 linkMode = true;
                 contentUrl = link;
@@ -925,7 +925,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
             HttpUtil.addScanHistory(this, material3.getId(), getResType(), null);
         }
 
-        KJLoger.f(TAG, " html= " + contentUrl);
+        KJLoger.log(TAG, " html= " + contentUrl);
         if (!tryRead2) {
             collectionParent.setVisibility(View.VISIBLE);
             MyUtil.setVisibilityIfChanged(findViewById(R.id.bottomId), View.GONE);
@@ -951,7 +951,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                 @Override
                 public void run() {
                     ((RelativeLayout.LayoutParams) webView.getLayoutParams()).setMargins(0, 0, 0,
-                            buyView.getHeight() + DensityUtils.a(getActivity(), 20));
+                            buyView.getHeight() + DensityUtils.dip2px(getActivity(), 20));
                 }
             });
         }
@@ -980,7 +980,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                 super.onData(material);
                 if (material == null)
                     return;
-                KJLoger.f(TAG, " onResult：material:" + material.toString());
+                KJLoger.log(TAG, " onResult：material:" + material.toString());
                 trackMaterialView(material);
             }
         });
@@ -1079,12 +1079,12 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         if (http == null) {
             http = new KJHttp();
         }
-        KJLoger.f(TAG, "getCliclCnt:params=" + params.toString());
+        KJLoger.log(TAG, "getCliclCnt:params=" + params.toString());
         http.v(ApiUrls.URL_I0, params.build(), false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, "t=" + t);
+                KJLoger.log(TAG, "t=" + t);
                 final HouseBean response = new Gson().fromJson(t, HouseBean.class);
                 if (response == null)
                     return;
@@ -1154,7 +1154,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         if (result == null) {
             return;
         }
-        KJLoger.f("test", "  识别到的内容：" + result.toString());
+        KJLoger.log("test", "  识别到的内容：" + result.toString());
         if (result.toString().endsWith(".pdf")) {
             MyUtil.openUrl(getActivity(), result.toString());
         } else {
@@ -1222,7 +1222,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     }
 
     public final void updateShareMenu(boolean findQr) {
-        KJLoger.f(TAG, "是否有qr=" + findQr);
+        KJLoger.log(TAG, "是否有qr=" + findQr);
         //识别或保存到您的手机二维码
         if (findQr) {
             eventDialog.setItems("保存图片", "识别图片中的二维码");
@@ -1353,7 +1353,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                                 if (material == null)
                                     return;
                                 final String summary = material.getSummary();
-                                KJLoger.f(TAG, "summary =" + summary);
+                                KJLoger.log(TAG, "summary =" + summary);
                                 share.setText(summary);
                                 sharePop = new SharePop(activity, share, popListener);
                             }
@@ -1374,7 +1374,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     }
 
     public final void exitFullScreenBeforeBuy() {
-        KJLoger.f(TAG, "toBuy 屏幕方向:" + getRequestedOrientation());
+        KJLoger.log(TAG, "toBuy 屏幕方向:" + getRequestedOrientation());
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
             webView.postDelayed(new Runnable() {
@@ -1462,7 +1462,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     @Override
     public void onBuySuccess(String msg) {
-        KJLoger.f(TAG, "buySuccess");
+        KJLoger.log(TAG, "buySuccess");
         setResult(305);
         finish();
     }
@@ -1536,9 +1536,9 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                     return;
                 }
                 boolean order = response.isOrder();
-                KJLoger.f(TAG, "material:order" + order);
+                KJLoger.log(TAG, "material:order" + order);
                 if (order) {
-                    KJLoger.f(TAG, "通过详情判断是否购买");
+                    KJLoger.log(TAG, "通过详情判断是否购买");
                     final CartModel model = new CartModel();
                     model.setUserId(AppConstants.currentUserId);
                     model.setType(3);
@@ -1580,7 +1580,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(TAG, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(TAG, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         hideAudioPopAndSync();
 
         if (requestCode == 303) {
@@ -1621,7 +1621,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     @Override
     public void onStart() {
         super.onStart();
-        KJLoger.f(TAG, "onStart");
+        KJLoger.log(TAG, "onStart");
         //显示迷你播放器
         if (isCourseOrPreview()) {
             //课程不判断音频
@@ -1635,11 +1635,11 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     @Override
     public void onRestart() {
         super.onRestart();
-        KJLoger.f(TAG, "onRestart:方向：" + getResources().getConfiguration().orientation);
+        KJLoger.log(TAG, "onRestart:方向：" + getResources().getConfiguration().orientation);
         if (needRestoreOrientation) {
             needRestoreOrientation = false;
             if (getResources().getConfiguration().orientation != savedOrientation) {
-                KJLoger.f(TAG, "不相等");
+                KJLoger.log(TAG, "不相等");
                 setRequestedOrientation(1);
             }
         }
@@ -1649,7 +1649,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     public void onResume() {
 
         super.onResume();
-        KJLoger.f(TAG, "--onResume--");
+        KJLoger.log(TAG, "--onResume--");
         webView.onResume();
         registerHomeReceiver(this);
         sendBroadCast(new Intent("BC_HIDE_AUDIO_POP"));
@@ -1723,7 +1723,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.f(TAG, "--onPause--");
+        KJLoger.log(TAG, "--onPause--");
         webView.onPause();
 
         // 取消注册home键广播
@@ -1733,7 +1733,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(TAG, "--onDestroy--");
+        KJLoger.log(TAG, "--onDestroy--");
         if (webView != null) {
             leaving = true;
             webView.clearCache(true);

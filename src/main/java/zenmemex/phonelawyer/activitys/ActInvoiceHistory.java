@@ -100,7 +100,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 			// page number; refresh resets to page 1 and clears lastPage so paging can start again.
 			pageIndex++;
 		}
-		KJLoger.f(TAG, "刷新 的 pageIndex==" + pageIndex);
+		KJLoger.log(TAG, "刷新 的 pageIndex==" + pageIndex);
 		try {
 			if (http == null) {
 				http = new KJHttp();
@@ -123,7 +123,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 							} else {
 								pageIndex--;
 							}
-							KJLoger.f(TAG, " 列表页请求失败：errNo = " + errNo
+							KJLoger.log(TAG, " 列表页请求失败：errNo = " + errNo
 									+ "  strMsg = " + strMsg);
 						}
 
@@ -147,7 +147,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 							listView.stopRefresh();
 							listView.stopLoadMore();
 							progressDialog.setVisibility(View.GONE);
-							KJLoger.f(TAG, "列表页请求到的信息：json = "
+							KJLoger.log(TAG, "列表页请求到的信息：json = "
 									+ json);
 							Gson gson = new Gson();
 							OrderResponse response = gson.fromJson(json,
@@ -243,7 +243,7 @@ public class ActInvoiceHistory extends SecondBaseSwipBackActivity implements
 		params.put("pageNo", pageIndex);
 		params.put("userId", AppConstants.currentUserId);
 		params.put("token", AppConstants.currentToken);
-		KJLoger.f(TAG, "参数：" + "params " + params.toString());
+		KJLoger.log(TAG, "参数：" + "params " + params.toString());
 		return params.build();
 	}
 

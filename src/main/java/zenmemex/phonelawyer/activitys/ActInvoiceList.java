@@ -88,7 +88,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            KJLoger.f(logTag, "msg = " + msg.what);
+            KJLoger.log(logTag, "msg = " + msg.what);
             switch (msg.what) {
                 // Sent by the adapter when a row is checked: the page checkbox is ticked, and the
                 // "all" checkbox only once every page is loaded, because before that the rows in
@@ -244,7 +244,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
             // sets loadAll instead, which also ends the selectAll loop.
             pageIndex++;
         }
-        KJLoger.f(logTag,"刷新 的 pageIndex=="+pageIndex);
+        KJLoger.log(logTag,"刷新 的 pageIndex=="+pageIndex);
         try {
             if(http == null){
                 http = new KJHttp();
@@ -262,7 +262,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                         progressDialog.showRequestError();
                     }
                     MyUtil.showToastOnMain(getActivity(),"请求失败");
-                    KJLoger.f(logTag," 列表页请求失败：errNo = "+ errorNo+"  strMsg = "+ strMsg);
+                    KJLoger.log(logTag," 列表页请求失败：errNo = "+ errorNo+"  strMsg = "+ strMsg);
                 }
 
                 @Override
@@ -296,7 +296,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setVisibility(View.GONE);
-                    KJLoger.f(logTag,"列表页请求到的信息：json = "+ t);
+                    KJLoger.log(logTag,"列表页请求到的信息：json = "+ t);
                     Gson gson = new Gson();
                     OrderResponse orderResponse = gson.fromJson(t, OrderResponse.class);
                     if(orderResponse == null){
@@ -402,7 +402,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         checkCurrent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KJLoger.f(logTag,"current:onCheckedChanged  isChecked="+isChecked+"  loadAll="+loadAll);
+                KJLoger.log(logTag,"current:onCheckedChanged  isChecked="+isChecked+"  loadAll="+loadAll);
                 // isPressed tells a tap from the setChecked calls made elsewhere in this class;
                 // those calls still fire this listener and are ignored here.
                 if(buttonView.isPressed()) {
@@ -421,7 +421,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KJLoger.f(logTag,"all:onCheckedChanged  isChecked="+isChecked+"  loadAll="+loadAll);
+                KJLoger.log(logTag,"all:onCheckedChanged  isChecked="+isChecked+"  loadAll="+loadAll);
                 if(buttonView.isPressed()) {
                     if(isChecked){
                         // The remaining pages are loaded first; the rows are selected in onFinish
@@ -458,7 +458,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
         // data is never filled, so this log always prints an empty object.
-        KJLoger.f(logTag,"参数：params "+data.toString());
+        KJLoger.log(logTag,"参数：params "+data.toString());
         return params.build();
     }
 
@@ -541,7 +541,7 @@ public class ActInvoiceList extends SecondBaseSwipBackActivity implements XListV
                     if (model == null) {
                         return;
                     }
-                    KJLoger.f(logTag,model.toString());
+                    KJLoger.log(logTag,model.toString());
                     invoiceModel = model;
                     submitInvoice(model.getInvoiceType(), model.getInvoiceGoodsType());
                 }

@@ -239,7 +239,7 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
           }
           listView?.setPullLoadEnable(false)
           MyUtil.showToastOnMain(activity, "请求失败")
-          KJLoger.f("debug", " 列表页请求失败：errNo = $errorNo  strMsg = $strMsg")
+          KJLoger.log("debug", " 列表页请求失败：errNo = $errorNo  strMsg = $strMsg")
         }
 
         override fun onFinish() {
@@ -249,7 +249,7 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
 
         override fun onSuccess(msg: String?) {
           // 请求结束完成
-          KJLoger.f("TAG", "请求json=$msg")
+          KJLoger.log("TAG", "请求json=$msg")
           listView?.stopRefresh()
           listView?.stopLoadMore()
 
@@ -417,7 +417,7 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    KJLoger.f(TAG, "回调：requestCode=$requestCode resultCode=$resultCode ")
+    KJLoger.log(TAG, "回调：requestCode=$requestCode resultCode=$resultCode ")
     // 441 is the request code for the notification-settings screen; on return the notice
     // visibility is recomputed.
     if (requestCode == 441) {

@@ -93,7 +93,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         searchOption = intent.getStringExtra("searchOption");
         keywords = intent.getStringExtra("keywords");
         keyword = intent.getStringExtra("keyword");
-        KJLoger.f(tag, "keywords=" + keywords+ " keyword= "+keyword);
+        KJLoger.log(tag, "keywords=" + keywords+ " keyword= "+keyword);
         sort = intent.getStringExtra("sort");
         effectLevelCode = intent.getStringExtra("effectLevelCode");
         // Turns the level code into a "effectLevelCode:<code>" filter term and appends it to any
@@ -143,14 +143,14 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
     }
     HttpConfig config = new HttpConfig();
     // A fresh config with a 10000 value is applied before each request.
-    config.j = 10000;
+    config.TIMEOUT = 10000;
     http.A(config);
-    KJLoger.f(tag,"参数："+params.toString());
+    KJLoger.log(tag,"参数："+params.toString());
     http.v(ApiUrls.CASE_SEARCH_URL, params.build(), false, new HttpCallBack() {
       @Override
       public void onFailure(int errorNo, String strMsg) {
         super.onFailure(errorNo, strMsg);
-        KJLoger.f(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
+        KJLoger.log(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
         progressDialog.setVisibility(View.GONE);
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -165,7 +165,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         progressDialog.setVisibility(View.GONE);
         listView.stopRefresh();
         listView.stopLoadMore();
-        KJLoger.f(tag, " 案例搜索请求到的信息：json = " + jsonStr);
+        KJLoger.log(tag, " 案例搜索请求到的信息：json = " + jsonStr);
         Gson gson = new Gson();
         AllSearchResponse response = gson.fromJson(jsonStr, AllSearchResponse.class);
         if(response==null)return;
@@ -251,7 +251,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         keywords = appendKeyword(keywords,"fulltext:\""+s+"\"");
       }
     }
-    KJLoger.f(tag, "keyword分离后："+keywords);
+    KJLoger.log(tag, "keyword分离后："+keywords);
     return keywords;
   }
   /**
@@ -272,18 +272,18 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
     params.put("f", "6");
     params.put("sort", sort);
     params.put("searchOption", searchOption);
-    KJLoger.f(tag," 参数：param = "+params.toString());
+    KJLoger.log(tag," 参数：param = "+params.toString());
     if (http == null) {
       http = new KJHttp();
     }
     HttpConfig config = new HttpConfig();
-    config.j = 10000;
+    config.TIMEOUT = 10000;
     http.A(config);
     http.v(ApiUrls.LAW_SEARCH_URL, params.build(), false, new HttpCallBack() {
       @Override
       public void onFailure(int errorNo, String strMsg) {
         super.onFailure(errorNo, strMsg);
-        KJLoger.f(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
+        KJLoger.log(tag, "errNo = " + errorNo + "--strMsg = " + strMsg);
         progressDialog.setVisibility(View.GONE);
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -298,7 +298,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
         progressDialog.setVisibility(View.GONE);
         listView.stopRefresh();
         listView.stopLoadMore();
-        KJLoger.f(tag, " 案例搜索请求到的信息：json = " + jsonStr);
+        KJLoger.log(tag, " 案例搜索请求到的信息：json = " + jsonStr);
         Gson gson = new Gson();
         AllSearchResponse response = gson.fromJson(jsonStr, AllSearchResponse.class);
         if(response==null)return;
@@ -370,7 +370,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
       // requests.
       if (!noMoreData) {
         pageIndex++;
-        KJLoger.f(tag, "刷新 的 pageIndex==" + pageIndex);
+        KJLoger.log(tag, "刷新 的 pageIndex==" + pageIndex);
         if (type == 1) {
           searchLaws(false);
         } else {

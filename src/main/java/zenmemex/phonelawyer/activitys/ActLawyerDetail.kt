@@ -109,7 +109,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         val intent = intent
         val extra = intent?.getStringExtra("id")
         lawyerId = extra
-        KJLoger.f(logTag, "id = $extra")
+        KJLoger.log(logTag, "id = $extra")
         // Without an "id" extra no request is made, and the loading view remains.
         if (lawyerId != null) {
             requestLawyerDetail(lawyerId!!)
@@ -232,8 +232,8 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
                     intent.data = Uri.parse("tel:" + lawyer?.phone)
                     startActivity(intent)
                 } catch (e: Exception) {
-                    KJLoger.f(logTag, "拨打电话异常")
-                    KJLoger.f(logTag, " e = " + e.toString())
+                    KJLoger.log(logTag, "拨打电话异常")
+                    KJLoger.log(logTag, " e = " + e.toString())
                 }
             }
 
@@ -294,13 +294,13 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         KJHttp().v(ApiUrls.LAWYER_DETAIL, json.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
-                KJLoger.f(logTag, "律师详情请求失败：errorNo=$errorNo  and  strMsg=$strMsg")
+                KJLoger.log(logTag, "律师详情请求失败：errorNo=$errorNo  and  strMsg=$strMsg")
                 findViewById<MyProgressDialog>(R.id.progressDialog)?.showRequestError()
             }
 
             override fun onSuccess(t: String?) {
                 super.onSuccess(t)
-                KJLoger.f(logTag, "律师详情请求成功：t=" + t)
+                KJLoger.log(logTag, "律师详情请求成功：t=" + t)
                 if (t == null) {
                     return
                 }
@@ -479,7 +479,7 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
                 }
                 // 近期案例
                 if (lawyerCase?.newCount != 0) {
-                    KJLoger.f("test", "篇数：" + lawyerCase?.newCount)
+                    KJLoger.log("test", "篇数：" + lawyerCase?.newCount)
                     holder.recentCount?.text = "近五年共" + lawyerCase?.newCount + "篇案例"
                 }
                 // 全部案例

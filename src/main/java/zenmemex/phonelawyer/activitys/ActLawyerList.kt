@@ -150,7 +150,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
            // resets it through handleLawyers.
            if(!hasNoMore){//防止连续加载重复数据
                pageIndex ++
-               KJLoger.f(tag, "刷新 的 pageIndex==$pageIndex")
+               KJLoger.log(tag, "刷新 的 pageIndex==$pageIndex")
                loadLawyers(false)
            }
        }catch(e: Exception){
@@ -193,7 +193,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         priceArrow?.visibility = View.VISIBLE
         priceArrow?.setImageResource(R.mipmap.ic_arrow_down)
         typeView?.setOnItemClickListener { _, po ->
-            KJLoger.f(tag," click--"+po)
+            KJLoger.log(tag," click--"+po)
             onTabChanged(po)
             when(po){
                 0 -> showAreaPop()
@@ -267,10 +267,10 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         val view = inflater.inflate(R.layout.range_parent, null)
         val listView = view?.findViewById<ListView>(R.id.range_listviewId)
 
-        val titleHeight = DensityUtils.a(context,84f)//标题高度和填出层距离顶部的距离
+        val titleHeight = DensityUtils.dip2px(context,84f)//标题高度和填出层距离顶部的距离
         // The popup fills the screen below the title bar: screen height minus 84dp minus the
         // status bar, e.g. 1920 - 252 - 72 = 1596 px on a 3x display with a 72 px status bar.
-        val heightPx : Int = DensityUtils.c(context) - titleHeight - MyUtil.getStatusBarHeight(context,"px")
+        val heightPx : Int = DensityUtils.getScreenH(context) - titleHeight - MyUtil.getStatusBarHeight(context,"px")
         val contentView = view?.findViewById<View>(R.id.contentView)
         popupWindow = PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,heightPx)
         // PopupWindow needs a non-null background for outside touches to dismiss it on older
@@ -317,7 +317,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
     }
 
     fun isDefaultDensity() : Boolean{
-     return DensityUtils.c(this@ActLawyerList) == MyUtil.getScreenHeight(this@ActLawyerList)
+     return DensityUtils.getScreenH(this@ActLawyerList) == MyUtil.getScreenHeight(this@ActLawyerList)
     }
 
     fun registerKeyboardListener(){
@@ -332,7 +332,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
             //判断window大小的变化
             var rootView = parentLayout!!.rootView
             var rootInvisibleHeight = rootView.height - parentLayout!!.height - MyUtil.getStatusBarHeight(this@ActLawyerList,"px")
-            KJLoger.f(tag,"heightDiff="+rootInvisibleHeight)
+            KJLoger.log(tag,"heightDiff="+rootInvisibleHeight)
             try {
                 // 126 px is treated as the threshold: 100 plus 26, the same amounts the popup
                 // height is reduced by and given back below.
@@ -342,15 +342,15 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                         if(isPopupShowing()){
                             popupWindow!!.update()
                         }
-                        KJLoger.f(tag,"虚拟键盘显示")
+                        KJLoger.log(tag,"虚拟键盘显示")
                     }
 
                     if(isPopupShowing() && isDefaultDensity()){
-                        val height = DensityUtils.c(this@ActLawyerList) - DensityUtils.a(this@ActLawyerList, 84f) - MyUtil.getStatusBarHeight(this@ActLawyerList, "px")
+                        val height = DensityUtils.getScreenH(this@ActLawyerList) - DensityUtils.dip2px(this@ActLawyerList, 84f) - MyUtil.getStatusBarHeight(this@ActLawyerList, "px")
                         // While the keyboard is up on a default-density screen, the popup is
                         // shortened by the same 126 px so it stays above the keyboard.
                         val newHeight = height - 126
-                        popupWindow!!.update(DensityUtils.d(this@ActLawyerList), newHeight)
+                        popupWindow!!.update(DensityUtils.getScreenW(this@ActLawyerList), newHeight)
                     }
 
                 }else{
@@ -360,12 +360,12 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                         // the two branches are not symmetric; on a default-density screen the
                         // popup keeps its shortened height after the keyboard hides.
                         if(isPopupShowing() &&!isDefaultDensity()){
-                            val height = DensityUtils.c(this@ActLawyerList) - DensityUtils.a(this@ActLawyerList, 84f) -
+                            val height = DensityUtils.getScreenH(this@ActLawyerList) - DensityUtils.dip2px(this@ActLawyerList, 84f) -
                                     MyUtil.getStatusBarHeight(this@ActLawyerList, "px") + 26 + 100
-                            popupWindow!!.update(DensityUtils.d(this@ActLawyerList),height)
+                            popupWindow!!.update(DensityUtils.getScreenW(this@ActLawyerList),height)
 
                         }
-                        KJLoger.f(tag,"虚拟键盘隐藏")
+                        KJLoger.log(tag,"虚拟键盘隐藏")
                     }
                 }
             }catch (e: Exception){
@@ -405,7 +405,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                     }
 
                     override fun onCancel() {
-                        KJLoger.f(tag,"区域 重置")
+                        KJLoger.log(tag,"区域 重置")
                         clearItems(regionItems)
                     }
 
@@ -438,7 +438,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                 }
 
                 override fun onCancel() {
-                    KJLoger.f(tag,"类型 重置")
+                    KJLoger.log(tag,"类型 重置")
                     clearItems(causeItems)
                 }
             })
@@ -517,7 +517,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         http.v(ApiUrls.LAWYER_LIST,buildParams(),false,object : HttpCallBack(){
             override fun onFailure(errorNo: Int, strMsg: String?) {
                 super.onFailure(errorNo, strMsg)
-                KJLoger.f(tag,"律师列表请求失败：errorNo="+errorNo+" strMsg="+strMsg)
+                KJLoger.log(tag,"律师列表请求失败：errorNo="+errorNo+" strMsg="+strMsg)
                 listView?.stopRefresh()
                 listView?.stopLoadMore()
                 // With data already listed a failure only hides the loading view; with an empty
@@ -536,7 +536,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
                 super.onSuccess(t)
                 listView?.stopRefresh()
                 listView?.stopLoadMore()
-                KJLoger.f(tag,"律师列表数据：t="+t)
+                KJLoger.log(tag,"律师列表数据：t="+t)
                 // A null body parses to null and returns early, leaving the loading view as it
                 // was.
                 val response = Gson().fromJson(t,LawyerResponse::class.java) ?: return
@@ -612,7 +612,7 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
             // quoted-free text.
             val jsonObj = JSONObject(map.toString())
             params.putJsonParams(jsonObj.toString())
-            KJLoger.f(tag,"律师列表请求参数：params "+map.toString())
+            KJLoger.log(tag,"律师列表请求参数：params "+map.toString())
         }catch (e: JSONException){
             e.printStackTrace()
         }

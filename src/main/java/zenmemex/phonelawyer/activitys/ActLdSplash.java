@@ -89,7 +89,7 @@ public class ActLdSplash extends BaseSecondActivity{
     }
     public void init() {
         rootLayout = (LinearLayout) findViewById(R.id.view_root);
-        if(!SystemTool.a(getApplicationContext())){
+        if(!SystemTool.checkNet(getApplicationContext())){
             Toast.makeText(getApplicationContext(), "无网络，请检查网络", Toast.LENGTH_LONG).show();
         }
     	// Nothing else starts until the user has agreed once; the agreed flag is read here and
@@ -152,7 +152,7 @@ public class ActLdSplash extends BaseSecondActivity{
      * handleSplashBean and failure falls back to the main page. With false, a failure is ignored.
      */
     public final void fetchSplashData(final boolean enterOnResult) {
-        KJLoger.f("debug", "--getSplansh---");
+        KJLoger.log("debug", "--getSplansh---");
         HttpUtil.getActivityInfo(1, new HttpCallback() {
             @Override
             public void onSuccess(BaseBean baseBean) {
@@ -196,7 +196,7 @@ public class ActLdSplash extends BaseSecondActivity{
         if (!fromUri) {
             AiFaApplication app = AiFaApplication.getInstance();
             if (app.existActivity(MainActivity.class) || AppConstants.hasPendingUpdate) {
-                KJLoger.f(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
+                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
                 // With no external link, the splash finishes without navigating if MainActivity is
                 // already running. If only a pending update is flagged and MainActivity is absent,
                 // it continues.
@@ -207,7 +207,7 @@ public class ActLdSplash extends BaseSecondActivity{
             }
         }
         // The current versionName is stored under "UserInfo" on every entry.
-        PreferenceHelper.j(ActLdSplash.this,"UserInfo","versionName",getApplication().getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        PreferenceHelper.write(ActLdSplash.this,"UserInfo","versionName",getApplication().getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         if (splashImage == null) {
             splashImage = (ImageView) findViewById(R.id.imageId);
             // Without the image view there is nothing to post the delayed task on, so no
@@ -277,7 +277,7 @@ public class ActLdSplash extends BaseSecondActivity{
         // The advert page is shown only once per notice id. A null stored id counts as different
         // from any non-null id, so the first advert always shows.
         boolean equal = TextUtils.equals(splashId,savedSplashId);
-        KJLoger.f(tag,"splash是否相等："+equal);
+        KJLoger.log(tag,"splash是否相等："+equal);
         if (!equal) {
             // The id is saved before the advert page opens, so the same notice is not shown on the
             // next launch.
@@ -305,14 +305,14 @@ public class ActLdSplash extends BaseSecondActivity{
         // one is already running.
         if (fromUri) {
             Uri data = getIntent().getData();
-            KJLoger.f(tag, "data=" + data);
+            KJLoger.log(tag, "data=" + data);
             intent.putExtra("id", activityId);
             intent.putExtra("type", activityType);
             intent.putExtra("jump",true);
         } else {
             AiFaApplication app = AiFaApplication.getInstance();
             if (app.existActivity(MainActivity.class) || AppConstants.hasPendingUpdate) {
-                KJLoger.f(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
+                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
                 // This is the same guard as in enterAfterDelay. It is repeated because this method
                 // is also reached from network callbacks.
                 if (!AppConstants.hasPendingUpdate || app.existActivity(MainActivity.class)) {
@@ -331,12 +331,12 @@ public class ActLdSplash extends BaseSecondActivity{
      * @return 是否带有 scheme 和 host
      */
     public final boolean parseIntentData() {
-        KJLoger.f(tag, "getPreData");
+        KJLoger.log(tag, "getPreData");
         Intent intent = getIntent();
         String scheme = intent.getScheme();
         Uri uri = intent.getData();
         if (uri != null) {
-            KJLoger.f(tag, "uri != null");
+            KJLoger.log(tag, "uri != null");
             String host = uri.getHost();
             String dataString = intent.getDataString();
             activityId = uri.getQueryParameter("id");
@@ -353,7 +353,7 @@ public class ActLdSplash extends BaseSecondActivity{
             content += "path:" + path + "\n";
             content += "path1:" + path1 + "\n";
             content += "queryString:" + queryString + "\n";
-            KJLoger.f(tag, "content = " + content);
+            KJLoger.log(tag, "content = " + content);
             if (TextUtils.isEmpty(activityId) || TextUtils.isEmpty(activityType)) {
                 if (!TextUtils.isEmpty(path)) {
                     try {
@@ -375,7 +375,7 @@ public class ActLdSplash extends BaseSecondActivity{
             hasUriData = true;
             return true;
         } else {
-            KJLoger.f(tag, "uri == null");
+            KJLoger.log(tag, "uri == null");
             return false;
         }
     }

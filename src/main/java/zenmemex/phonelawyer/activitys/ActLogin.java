@@ -64,7 +64,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 	}
 
 	public static void loginWithModel(final Context context, SAModel model) {
-		PreferenceHelper.k(context, "UserInfo", "isLogin", false);
+		PreferenceHelper.write(context, "UserInfo", "isLogin", false);
 		startOneKeyLogin(context, new LoginParams.Builder().setSaModel(model).build());
 	}
 
@@ -86,7 +86,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		// later is ignored. The very first call bypasses this, because lastLoginTime is set when
 		// the class loads.
 		if ((!firstLogin) && delta < 500) {
-			KJLoger.f(TAG, "两次请求时间小于500");
+			KJLoger.log(TAG, "两次请求时间小于500");
 			return;
 		}
 		if (firstLogin) {
@@ -99,7 +99,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 
 		//检查是否支持一键登录
 		boolean enable = JVerificationInterface.checkVerifyEnable(context);
-		KJLoger.f(TAG, "checkVerifyEnable enable="+enable);
+		KJLoger.log(TAG, "checkVerifyEnable enable="+enable);
 		if (enable) {
 			//设置自定义UI
 			JVerificationInterface.setCustomUIWithConfig(buildAuthUiConfig(context, params, null));
@@ -158,9 +158,9 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 //设置本机号码标签：
 
 		layoutParams = new RelativeLayout.LayoutParams(
-				DensityUtils.a(context, 90.f),
+				DensityUtils.dip2px(context, 90.f),
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(DensityUtils.a(context, 40.f), DensityUtils.a(context, 210.f), 0, 0);
+		layoutParams.setMargins(DensityUtils.dip2px(context, 40.f), DensityUtils.dip2px(context, 210.f), 0, 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		TextView tv = new TextView(context);
 		tv.setText("本机号码：");
@@ -186,7 +186,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(0,DensityUtils.a(context, 210.f),DensityUtils.a(context, 40.f), 0);
+		layoutParams.setMargins(0,DensityUtils.dip2px(context, 210.f),DensityUtils.dip2px(context, 40.f), 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		TextView tv1 = new TextView(context);
@@ -219,17 +219,17 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(0, DensityUtils.a(context, 335.f), 0, 0);
+		layoutParams.setMargins(0, DensityUtils.dip2px(context, 335.f), 0, 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		TextView tvOtherLogin = new TextView(context);
 		tvOtherLogin.setText("其他登录方式");
 		MyUtil.setTextColorRes(context, tvOtherLogin, R.color.colo_6666);
 		tvOtherLogin.setTextSize(15);
-		tvOtherLogin.setPadding(DensityUtils.a(context, 20.f),
-				DensityUtils.a(context, 10.f),
-				DensityUtils.a(context, 20.f),
-				DensityUtils.a(context, 20.f));
+		tvOtherLogin.setPadding(DensityUtils.dip2px(context, 20.f),
+				DensityUtils.dip2px(context, 10.f),
+				DensityUtils.dip2px(context, 20.f),
+				DensityUtils.dip2px(context, 20.f));
 		tvOtherLogin.setLayoutParams(layoutParams);
 		builder.addCustomView(tvOtherLogin, false,
 				new JVerifyUIClickCallback(){
@@ -284,7 +284,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		loginSettings.setAuthPageEventListener(new AuthPageEventListener() {
 			@Override
 			public void onEvent(int cmd, String msg) {
-				KJLoger.f(TAG, "[onEvent]. [" + cmd + "]message=" + msg);
+				KJLoger.log(TAG, "[onEvent]. [" + cmd + "]message=" + msg);
 				// Event code 1 is handled only when params carry push params and stayMine is set,
 				// and never on the first run. In that case MainActivity is opened on tab index 4
 				// with child position 0.
@@ -293,13 +293,13 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 						return;
 					if(params.getJPushParams()==null)	return;
 					if(params.isStayMine()&&(!AppConstants.isFirstRun)){
-						KJLoger.f(TAG, "关闭并切换到我的");
+						KJLoger.log(TAG, "关闭并切换到我的");
 						Intent intent = new Intent(context, MainActivity.class);
 						int index = 4;
 						String childPosition = "0";
 						intent.putExtra("changeTo", index);
 						intent.putExtra("childPosition", 0);
-						KJLoger.f(TAG, "changeTo=" + index + " childPosition=" + childPosition);
+						KJLoger.log(TAG, "changeTo=" + index + " childPosition=" + childPosition);
 						// NEW_TASK is needed because context here may not be an Activity.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

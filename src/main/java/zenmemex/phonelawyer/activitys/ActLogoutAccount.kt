@@ -85,7 +85,7 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
 
             // Prefixing with "" turns a null preference into the text "null" (four characters),
             // which then fails the length check below instead of throwing.
-            var phone_number: String = "" + PreferenceHelper.f(activity, "UserInfo", "User_PhoneNumber")
+            var phone_number: String = "" + PreferenceHelper.readString(activity, "UserInfo", "User_PhoneNumber")
 
             val isEmpty = phone_number.isEmpty()
 
@@ -143,7 +143,7 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
                             // If starting the logout steps throws, the page is still closed, so
                             // the user does not stay on this screen.
                             finish()
-                            KJLoger.f(pageTitle, "finish 异常$e")
+                            KJLoger.log(pageTitle, "finish 异常$e")
                         }
                     }
 

@@ -131,7 +131,7 @@ public class ActMaterialList extends SecondBaseSwipBackActivity implements Colum
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f("--ActHasbuyDetail---", "requestCode = " + requestCode
+        KJLoger.log("--ActHasbuyDetail---", "requestCode = " + requestCode
                 + " resultCode =  " + resultCode);
         // 400 is the request code used to open the cart, and 401 is the result code that means the
         // cart changed. Only that pair refreshes both fragments and marks this screen for a

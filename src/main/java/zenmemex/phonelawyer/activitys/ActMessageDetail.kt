@@ -82,11 +82,11 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("userId", if (CollectionUtils.hasText(AppConstants.cachedName)) AppConstants.cachedName else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
-        KJLoger.f("test", " params = $params")
+        KJLoger.log("test", " params = $params")
         http.v(ApiUrls.MESSAGE_LIST, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
-                KJLoger.f("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$msg")
+                KJLoger.log("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$msg")
                 listView?.stopRefresh()
                 listView?.stopLoadMore()
 
@@ -100,7 +100,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 super.onSuccess(body)
                 listView?.stopLoadMore()
                 listView?.stopRefresh()
-                KJLoger.f("test", " 消息列表请求成功：t = $body")
+                KJLoger.log("test", " 消息列表请求成功：t = $body")
                 val response = Gson().fromJson(body, MessageListResponse::class.java) ?: return
                 onMessagesLoaded(response, showProgress)
             }
@@ -111,7 +111,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         try {
             if (!noMoreData) {
                 pageIndex++
-                KJLoger.f("test", "刷新 的 pageIndex==$pageIndex")
+                KJLoger.log("test", "刷新 的 pageIndex==$pageIndex")
                 loadMessages(false)
             }
         } catch (e1: Exception) {
@@ -147,19 +147,19 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         // Type 2 marks a lawyer account and type 1 a user account, matching the userId sent above.
         params.put("type", if (CollectionUtils.hasText(AppConstants.cachedName)) 2 else 1)
 
-        KJLoger.f("test", " params = $params")
+        KJLoger.log("test", " params = $params")
         http.v(ApiUrls.DELETE_MESSAGE, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
                 progressDialog?.visibility = View.GONE
-                KJLoger.f("test", " 删除消息请求失败：errorNo = $errorNo  strMsg=$msg")
+                KJLoger.log("test", " 删除消息请求失败：errorNo = $errorNo  strMsg=$msg")
                 MyUtil.showToast(this@ActMessageDetail, R.string.http_request_error)
             }
 
             override fun onSuccess(body: String?) {
                 super.onSuccess(body)
                 progressDialog?.visibility = View.GONE
-                KJLoger.f("test", " 删除消息请求成功：t = $body")
+                KJLoger.log("test", " 删除消息请求成功：t = $body")
                 val jsonObject = JSONObject(body)
                 // State 100 marks success; the message is removed only when data is also true, and
                 // a false data value shows no toast.
@@ -223,7 +223,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             // The extra key "isRefrush" is read as spelled; it decides whether back press returns
             // result 200.
             isRefresh = intent.getBooleanExtra("isRefrush", false)
-            KJLoger.f("test", " imgUrl = $imgUrl")
+            KJLoger.log("test", " imgUrl = $imgUrl")
             if (CollectionUtils.hasText(friendName)) {
                 // The suffix "律师" is added to the friend's name only when the current account is
                 // not a lawyer.
@@ -376,16 +376,16 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("id", messageId)
         }
         params.put("content", messageEditText?.text.toString())
-        KJLoger.f("test", " params = $params")
+        KJLoger.log("test", " params = $params")
         http.v(ApiUrls.SEND_MESSAGE, params.build(), false, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, msg: String?) {
                 super.onFailure(errorNo, msg)
-                KJLoger.f("test", " 发送消息请求失败：errorNo = $errorNo  strMsg=$msg")
+                KJLoger.log("test", " 发送消息请求失败：errorNo = $errorNo  strMsg=$msg")
             }
 
             override fun onSuccess(body: String?) {
                 super.onSuccess(body)
-                KJLoger.f("test", " 发送消息请求成功：t = $body")
+                KJLoger.log("test", " 发送消息请求成功：t = $body")
                 val response = Gson().fromJson(body, MessageResponse::class.java) ?: return
                 if (response.state == 100) {
                     // The sent message is appended at once so it shows without waiting, then the

@@ -82,13 +82,13 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         }
         val id = friends[position - 1].id
         params.put("id", id)
-        KJLoger.f("test", " params = $params")
+        KJLoger.log("test", " params = $params")
         http
             .v(ApiUrls.deleteFriend, params.build(), false, object : HttpCallBack() {
                 override fun onFailure(errorNo: Int, strMsg: String?) {
                     super.onFailure(errorNo, strMsg)
                     progressDialog?.setVisibility(View.GONE)
-                    KJLoger.f("test", " 删除好友请求失败：errorNo = $errorNo  strMsg=$strMsg")
+                    KJLoger.log("test", " 删除好友请求失败：errorNo = $errorNo  strMsg=$strMsg")
                     MyUtil.showToast(this@ActMessageList,
                             R.string.http_request_error)
                 }
@@ -96,7 +96,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
                 override fun onSuccess(body: String?) {
                     super.onSuccess(body)
                     progressDialog?.setVisibility(View.GONE)
-                    KJLoger.f("test", " 删除好友请求成功：t = $body")
+                    KJLoger.log("test", " 删除好友请求成功：t = $body")
                     val result = JSONObject(body)
                     if (result.getInt("state") == 100) {
                         if (result.getBoolean("data")) {
@@ -130,12 +130,12 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
             params.put("type", 2)
             params.put("userId", AppConstants.cachedName)
         }
-        KJLoger.f("test", " params = $params")
+        KJLoger.log("test", " params = $params")
         http
             .v(ApiUrls.friendList, params.build(), false, object : HttpCallBack() {
                 override fun onFailure(errorNo: Int, strMsg: String?) {
                     super.onFailure(errorNo, strMsg)
-                    KJLoger.f("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$strMsg")
+                    KJLoger.log("test", " 消息列表请求失败：errorNo = $errorNo  strMsg=$strMsg")
                     listView?.stopRefresh()
                     listView?.stopLoadMore()
                     if (CollectionUtils.isNotEmpty(friends)) {
@@ -154,7 +154,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
                     super.onSuccess(body)
                     listView?.stopRefresh()
                     listView?.stopLoadMore()
-                    KJLoger.f("test", " 消息列表请求成功：t = $body")
+                    KJLoger.log("test", " 消息列表请求成功：t = $body")
                     val response = Gson().fromJson(body,
                             FriendResponse::class.java) ?: return
                     if (response.state == 100) {

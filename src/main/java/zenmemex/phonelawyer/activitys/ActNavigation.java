@@ -78,7 +78,7 @@ public class ActNavigation extends BaseSecondActivity {
             bannerView.requestFocus();
             bannerView.setIndicatorVisible(true);
             // Moves the page dots 40 dp up from the bottom edge.
-            bannerView.setIndicatorPadding(0, 0, 0, DensityUtils.a(getActivity(), 40.0f));
+            bannerView.setIndicatorPadding(0, 0, 0, DensityUtils.dip2px(getActivity(), 40.0f));
             bannerView.setIndicatorRes(R.drawable.navi_dot_normal, R.drawable.navi_dot_active);
         }
 

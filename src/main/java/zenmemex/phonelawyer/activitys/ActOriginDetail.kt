@@ -355,8 +355,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     if (activityType == 1 || activityType == 2) {
                         vipTypeImg?.setImageResource(R.mipmap.ic_limit_svip)
                         if (vipTypeImg != null) {
-                            vipTypeImg?.layoutParams?.height = DensityUtils.a(hostActivity, 17.0f)
-                            vipTypeImg?.layoutParams?.width = DensityUtils.a(hostActivity, 50.0f)
+                            vipTypeImg?.layoutParams?.height = DensityUtils.dip2px(hostActivity, 17.0f)
+                            vipTypeImg?.layoutParams?.width = DensityUtils.dip2px(hostActivity, 50.0f)
                         }
                         if (userRank == 2) {
                             MyUtil.setTextSafe(findViewById<TextView>(R.id.vip_tips), "VIP\u9650\u65f6\u514d\u8d39")
@@ -543,7 +543,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * finds a receiver.
      */
     fun startDownload(info: FileInfo?) {
-        KJLoger.f(TAG, "\u6587\u4ef6\u672a\u4e0b\u8f7d\uff0c\u8fdb\u884c\u4e0b\u8f7d")
+        KJLoger.log(TAG, "\u6587\u4ef6\u672a\u4e0b\u8f7d\uff0c\u8fdb\u884c\u4e0b\u8f7d")
         info!!
         info.setTextFileUrl("")
         info.setAuthor("")
@@ -669,10 +669,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             }
             if (isCollected()) {
                 collectHelper?.cancelCollection(createShareModel(book))
-                KJLoger.f(TAG, "\u53d6\u6d88\u6536\u85cf")
+                KJLoger.log(TAG, "\u53d6\u6d88\u6536\u85cf")
             } else {
                 collectHelper?.refreshAndShow(topLine)
-                KJLoger.f(TAG, "\u6dfb\u52a0\u6536\u85cf")
+                KJLoger.log(TAG, "\u6dfb\u52a0\u6536\u85cf")
             }
         }
     }
@@ -761,7 +761,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * onDestroy.
      */
     private fun loadCover(view: ImageView?, url: String?) {
-        KJLoger.f(TAG, "faceImag=" + url!!)
+        KJLoger.log(TAG, "faceImag=" + url!!)
         if (view == null) {
             return
         }
@@ -840,7 +840,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val couponJson = JSONObject(coupon)
         val flag = couponJson.getBoolean("flag")
         val couponId = couponJson.getString("id")
-        KJLoger.f(TAG, "flag=" + flag + "  id = " + couponId)
+        KJLoger.log(TAG, "flag=" + flag + "  id = " + couponId)
         if (flag) {
             MyUtil.setVisibilityIfChanged(exchangeView, View.VISIBLE)
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.journal_btn_parent), View.GONE)
@@ -974,7 +974,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             }
             val database = DbManager.getInstance().getReadableDatabase()
             val progress = LocalDbHelper.getHasReadProgress(database, book!!.id, bookType)
-            KJLoger.f(TAG, " hasReader = " + progress)
+            KJLoger.log(TAG, " hasReader = " + progress)
             if (bookType == 8) {
                 MyUtil.setViewBackgroundColor(hostActivity, readBtnTv, R.color.ff6012)
                 MyUtil.setTextSafe(readBtnTv, "\u9605\u8bfb")
@@ -1028,7 +1028,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         http.addParam("id", id)
         if (AppConstants.isFirstRun && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
             baseHttp?.addParam("userId", AppConstants.currentUserId)
-            KJLoger.f(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
+            KJLoger.log(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
         if (isMasterplateType()) {
             baseHttp?.addGetParam("id", id)
@@ -1037,12 +1037,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // other type uses mode 1 with the id as a query parameter only.
         baseHttp?.requestByMethod(url, if (!isMasterplateType()) 1 else 0, object : HttpCallBack() {
             override fun onFailure(errorNo: Int, strMsg: String?) {
-                KJLoger.f(TAG, "\u8be6\u60c5\u8bf7\u6c42\u5931\u8d25errorNo=" + errorNo + "  strMsg=" + strMsg)
+                KJLoger.log(TAG, "\u8be6\u60c5\u8bf7\u6c42\u5931\u8d25errorNo=" + errorNo + "  strMsg=" + strMsg)
                 handler.post { progressDialog?.showRequestError() }
             }
 
             override fun onSuccess(t: String?) {
-                KJLoger.f(TAG, "\u8be6\u60c5\u8bf7\u6c42\u6210\u529f" + t)
+                KJLoger.log(TAG, "\u8be6\u60c5\u8bf7\u6c42\u6210\u529f" + t)
                 try {
                     val json = JSONObject(t)
                     // Only state 100 counts as success. Any other state shows the failure page,
@@ -1142,10 +1142,10 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             this.book = data
         }
         val book = this.book
-        KJLoger.f(TAG, "start = " + book?.trialStart + " end = " + book?.trialEnd)
-        KJLoger.f("showModel", "showModel = " + book?.show)
+        KJLoger.log(TAG, "start = " + book?.trialStart + " end = " + book?.trialEnd)
+        KJLoger.log("showModel", "showModel = " + book?.show)
         if (book == null) {
-            KJLoger.f(TAG, "\u56fe\u4e66\u4e3a\u7a7a")
+            KJLoger.log(TAG, "\u56fe\u4e66\u4e3a\u7a7a")
             return
         }
         updateCollectState()
@@ -1229,11 +1229,11 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         // added once, guarded by needTitlePadding, even if this runs again.
         titleTv?.post {
             if (titleTv?.lineCount == 2) {
-                KJLoger.f(TAG, "\u4e24\u884c1")
+                KJLoger.log(TAG, "\u4e24\u884c1")
                 titleTwoLines = true
                 if (needTitlePadding) {
                     needTitlePadding = false
-                    titleTv?.setPadding(0, 0, 0, DensityUtils.a(hostActivity!!, 2.0f))
+                    titleTv?.setPadding(0, 0, 0, DensityUtils.dip2px(hostActivity!!, 2.0f))
                 }
             }
             progressLayout?.visibility = View.GONE
@@ -1263,7 +1263,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (book == null) {
             return
         }
-        KJLoger.f(TAG, "mBook.epubUrl = " + book.epubUrl)
+        KJLoger.log(TAG, "mBook.epubUrl = " + book.epubUrl)
         val fromExchange = this.fromExchange
         if (fromExchange != null && fromExchange == true) {
             book.setType(realType())
@@ -1282,7 +1282,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     }
                 }
             } else if (book.hasBuy()) {
-                KJLoger.f(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
+                KJLoger.log(TAG, "\u52a0\u5165\u5151\u6362\u8d44\u6e90")
                 book.setIsNew(1)
                 HttpUtil.addHasBuy(activity, book)
                 LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getReadableDatabase(), System.currentTimeMillis(), book.id,
@@ -1456,7 +1456,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val isBannerProduct = intent?.getBooleanExtra("isBannerProduct", false)
         val isHPProduct = intent?.getBooleanExtra("isHPProduct", false)
         val isHPTrans = intent?.getBooleanExtra("isHPTrans", false)
-        KJLoger.f(TAG, "666666666666666")
+        KJLoger.log(TAG, "666666666666666")
         SaEventTracker.trackViewProductDetail(preUrl, preLevel!!, preProductName, journalName, series, isBannerProduct!!,
                 isHPProduct!!, isHPTrans!!, book!!, bookType)
     }
@@ -1519,12 +1519,12 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (!hasBuy(state) && !tryRead && !canRead) {
             requestBalance()
         } else {
-            KJLoger.f(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
+            KJLoger.log(TAG, "\u5df2\u8d2d\u72b6\u6001 bookName = " + book?.titleCn)
             val info = createFileInfo() ?: return
             val fileHasDownload = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getReadableDatabase(), info)
-            KJLoger.f(TAG, "fileHasDownload = " + fileHasDownload)
+            KJLoger.log(TAG, "fileHasDownload = " + fileHasDownload)
             if (fileHasDownload && LocalDbHelper.isLocalFileExists(realType(), info.fileId)) {
-                KJLoger.f(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
+                KJLoger.log(TAG, "\u6587\u4ef6\u5df2\u4e0b\u8f7d\uff0c\u76f4\u63a5\u8fdb\u884c\u9605\u8bfb")
                 if (AppConstants.isVisitor && !tryRead) {
                     MyUtil.requireLogin(hostActivity)
                     return
@@ -1534,8 +1534,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // deletes the old file and downloads it again.
                 if (tryRead && !isMasterplateType()) {
                     val localUrl = LocalDbHelper.getFileUrl(DbManager.getInstance().getReadableDatabase(), book?.id, realType())
-                    KJLoger.f(TAG, "localUrl = " + localUrl)
-                    KJLoger.f(TAG, "mBook.epubUrl = " + book?.epubUrl)
+                    KJLoger.log(TAG, "localUrl = " + localUrl)
+                    KJLoger.log(TAG, "mBook.epubUrl = " + book?.epubUrl)
                     if (!localUrl.isNullOrEmpty()) {
                         if (!CollectionUtils.isNotEmpty(book?.epubUrl) || !CollectionUtils.isNotEmpty(localUrl)) {
                             handler.obtainMessage(openReaderWhat, info).sendToTarget()
@@ -1546,7 +1546,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             return
                         }
                     }
-                    KJLoger.f(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
+                    KJLoger.log(TAG, "\u7f51\u7edc\u5730\u5740\u4e0e\u672c\u5730\u5730\u5740\u4e0d\u4e00\u81f4")
                     info.setUrl(book?.epubUrl)
                     if (localUrl.isNullOrEmpty()) {
                         LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), book?.id, realType(),
@@ -1610,7 +1610,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             super.onSuccess(content)
                             if (content is PurchasedInfo) {
                                 val url = content.url
-                                KJLoger.f(TAG, "\u7f51\u7edc\u8bf7\u6c42\u5230\u7684URL=" + url)
+                                KJLoger.log(TAG, "\u7f51\u7edc\u8bf7\u6c42\u5230\u7684URL=" + url)
                                 info.setUrl(url)
                                 if (info.length == 0) {
                                     info.setLength(MyUtil.mbToBytes(content.size))
@@ -1712,7 +1712,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                 // This uses the same alpha curve as onScrollChanged, applied to the list's own
                 // scroll.
                 override fun onScrollYChanged(oldY: Int, scrollY: Int) {
-                    KJLoger.f(TAG, "scrollY1=" + scrollY)
+                    KJLoger.log(TAG, "scrollY1=" + scrollY)
                     if (scrollY in 11..139) {
                         mainHead?.background?.alpha = scrollY * 1
                     } else if (scrollY <= 10) {
@@ -1744,7 +1744,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                             return
                         }
                         pageIndex += 1
-                        KJLoger.f(TAG, "\u5237\u65b0 \u7684 pageIndex==" + pageIndex)
+                        KJLoger.log(TAG, "\u5237\u65b0 \u7684 pageIndex==" + pageIndex)
                         loadArticles(false)
                     }
                 }
@@ -1841,8 +1841,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             bookName = intent.getStringExtra("bookName")
             isDownload = intent.getBooleanExtra("isDownload", false)
             canRead = intent.getBooleanExtra("canRead", false)
-            KJLoger.f(TAG, "bookId = " + bookId)
-            KJLoger.f(TAG, "book_type = " + bookType)
+            KJLoger.log(TAG, "bookId = " + bookId)
+            KJLoger.log(TAG, "book_type = " + bookType)
             // When opened only to read a downloaded item, the Book comes from the intent and no
             // detail request is made.
             if (isDownload) {
@@ -1853,7 +1853,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         fromExchange = intent.getBooleanExtra("fromExchange", false)
         initListByType(bookType)
-        KJLoger.f(TAG, "--initData--")
+        KJLoger.log(TAG, "--initData--")
         if (!MyUtil.isNetworkConnected(this)) {
             progressDialog?.updateNetworkState(hostActivity)
             return
@@ -1946,13 +1946,13 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(TAG, "requestCode = " + requestCode + " resultCode =  " + resultCode)
+        KJLoger.log(TAG, "requestCode = " + requestCode + " resultCode =  " + resultCode)
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101 && resultCode == 101) {
-            KJLoger.f(TAG, "\u66f4\u65b0\u6570\u636e")
+            KJLoger.log(TAG, "\u66f4\u65b0\u6570\u636e")
             showBook(originBook)
         } else if (requestCode == 431 && resultCode == 123) {
-            KJLoger.f(TAG, "onActivityResult--\u8d2d\u4e70\u6210\u529f--")
+            KJLoger.log(TAG, "onActivityResult--\u8d2d\u4e70\u6210\u529f--")
             addCartBtn?.visibility = View.GONE
             if (bookType == 7 || bookType == 8) {
                 if (parentView?.visibility == View.VISIBLE) {
@@ -1970,7 +1970,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                     refrush()
                 }
             } else {
-                KJLoger.f(TAG, "myResultCode = " + requestCode)
+                KJLoger.log(TAG, "myResultCode = " + requestCode)
                 if (resultCode == 305 || resultCode == 306 || resultCode == 308) {
                     needRefresh = true
                     if (resultCode == 306) {
@@ -2034,7 +2034,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      */
     override fun onDestroy() {
         super.onDestroy()
-        KJLoger.f(TAG, "ondestroy")
+        KJLoger.log(TAG, "ondestroy")
         if (receiverRegistered) {
             unregisterReceiver(downloadReceiver)
         }
@@ -2085,7 +2085,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
     override fun onResume() {
         super.onResume()
         articleAdapter?.notifyDataSetChanged()
-        KJLoger.f(TAG, "onResume")
+        KJLoger.log(TAG, "onResume")
     }
 
     fun showBoughtAll() {
@@ -2109,7 +2109,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         if (CollectionUtils.isEmpty(book)) {
             return
         }
-        KJLoger.f(TAG, "book?.state=" + book?.state + "id =")
+        KJLoger.log(TAG, "book?.state=" + book?.state + "id =")
         if (book?.state != 5) {
             showInvalidDialog(true, false, null)
         }
@@ -2121,16 +2121,16 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val titleCn = this.book!!.titleCn
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, titleCn, "" + book!!.id, bookType)
         if (book.show != null) {
-            KJLoger.f(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
+            KJLoger.log(TAG, "\u4e66\u540d\uff1a" + book.titleCn + ": \u72b6\u6001 " + state + " isLose= " + book.isLose +
                     "  \u4ef7\u683c\uff1a " + book.price + "  " + book.show)
         }
-        KJLoger.f(TAG, " status--11-- =  " + state)
+        KJLoger.log(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             tryRead = false
-            KJLoger.f(TAG, " hasBuy--11-- =  true")
+            KJLoger.log(TAG, " hasBuy--11-- =  true")
             showReadButton(state)
         } else {
-            KJLoger.f(TAG, " hasBuy--11-- =  false")
+            KJLoger.log(TAG, " hasBuy--11-- =  false")
             MyUtil.setTextSafe(addCartBtn, "\u52a0\u5165\u8d2d\u7269\u8f66")
             MyUtil.setTextSafe(buyBtn, "\u7acb\u5373\u8d2d\u4e70")
             showBookBuyText()
@@ -2176,7 +2176,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         }
         val database = DbManager.getInstance().getReadableDatabase()
         val state = LocalDbHelper.getCartStatus(database, AppConstants.currentUserId, this.book?.titleCn, book.id + "", bookType)
-        KJLoger.f(TAG, " status--11-- =  " + state)
+        KJLoger.log(TAG, " status--11-- =  " + state)
         if (hasBuy(state)) {
             showReadButton(state)
         } else {
@@ -2282,7 +2282,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     override fun updateLoginInfo() {
         super.updateLoginInfo()
-        KJLoger.f(TAG, "--updateLoginInfo--")
+        KJLoger.log(TAG, "--updateLoginInfo--")
         articleAdapter?.clearSelection()
         showDialog()
         onGetDetail()
@@ -2291,7 +2291,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
 
     override fun updateVip() {
         super.updateVip()
-        KJLoger.f(TAG, "--updateVip--")
+        KJLoger.log(TAG, "--updateVip--")
         onGetDetail()
         vipUpdated = true
     }
@@ -2321,8 +2321,8 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             checkAll?.visibility = View.GONE
             parentView?.visibility = View.GONE
             if (listView != null) {
-                val left = DensityUtils.a(hostActivity!!, 15.0f)
-                listView?.setPadding(left, 0, DensityUtils.a(hostActivity!!, 15.0f), 0)
+                val left = DensityUtils.dip2px(hostActivity!!, 15.0f)
+                listView?.setPadding(left, 0, DensityUtils.dip2px(hostActivity!!, 15.0f), 0)
             }
             MyUtil.setVisibilityIfChanged(findViewById<View>(R.id.book_btn_parent), View.VISIBLE)
         } else {
@@ -2398,7 +2398,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
             if (position > list!!.size - 1) {
                 return@setItemClickListener
             }
-            KJLoger.f(TAG, "position=" + position)
+            KJLoger.log(TAG, "position=" + position)
             val item = list[if (position < 0) 0 else position]
             if (CollectionUtils.isEmpty(item)) {
                 return@setItemClickListener
@@ -2435,7 +2435,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                         tmModel = Gson().fromJson(result, TMModel::class.java)
                                         openTmall()
                                     } catch (e: Exception) {
-                                        KJLoger.f(TAG, "\u89e3\u6790\u5f02\u5e38\uff1a" + e.message)
+                                        KJLoger.log(TAG, "\u89e3\u6790\u5f02\u5e38\uff1a" + e.message)
                                         val json = JSONObject(result)
                                         tmModel = TMModel()
                                         tmModel?.setBookId(json.getString("bookId"))
@@ -2443,7 +2443,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                         tmModel?.setUrl(json.getString("url"))
                                         openTmall()
                                     }
-                                    KJLoger.f(TAG, " onResult\uff1aTMModel:" + result)
+                                    KJLoger.log(TAG, " onResult\uff1aTMModel:" + result)
                                 }
 
                                 override fun onFinish() {
@@ -2540,7 +2540,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
-                                    KJLoger.f(TAG, " success = " + success + " position = " + position)
+                                    KJLoger.log(TAG, " success = " + success + " position = " + position)
                                     if (success) {
                                         articleAdapter?.notifyDataSetChanged()
                                     }
@@ -2552,7 +2552,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
                                 override fun onError(code: Int, message: String) {}
 
                                 override fun onResult(success: Boolean, position: Int) {
-                                    KJLoger.f(TAG, " success = " + success + " position = " + position)
+                                    KJLoger.log(TAG, " success = " + success + " position = " + position)
                                     if (success) {
                                         articleAdapter?.notifyDataSetChanged()
                                         needRefresh = true

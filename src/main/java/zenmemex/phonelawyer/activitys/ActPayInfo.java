@@ -172,7 +172,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                KJLoger.f(logTag, " onResult：PAGE_TIP_TEXT:" + result.toString());
+                KJLoger.log(logTag, " onResult：PAGE_TIP_TEXT:" + result.toString());
                 MyUtil.setTextSafe(payTips, result);
                 MyUtil.setVisibilityIfChanged(arrowParent, TextUtils.isEmpty(result) ? View.GONE : View.VISIBLE);
             }
@@ -188,7 +188,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                KJLoger.f(logTag, " onResult：PAGE_TIP_TEXT:" + result.toString());
+                KJLoger.log(logTag, " onResult：PAGE_TIP_TEXT:" + result.toString());
                 MyUtil.setTextSafe(payTips, result);
                 MyUtil.setVisibilityIfChanged(arrowParent, TextUtils.isEmpty(result) ? View.GONE : View.VISIBLE);
             }
@@ -219,7 +219,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             return false;
         }
         if (current > putMoney) {
-            KJLoger.f(logTag, "---current=" + current + "  putMoney=" + putMoney);
+            KJLoger.log(logTag, "---current=" + current + "  putMoney=" + putMoney);
             if (tip) {
                 MyUtil.showToastHigh(getActivity(), "米券金额超过订单总额");
             }
@@ -253,7 +253,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             public void afterTextChanged(Editable currents) {
                 if (currents == null) return;
                 try {
-                    KJLoger.f(logTag, "currents=" + currents);
+                    KJLoger.log(logTag, "currents=" + currents);
                     selectionStart = miquanEdit.getSelectionStart();
                     selectionEnd = miquanEdit.getSelectionEnd();
                     //输入小数验证
@@ -287,7 +287,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                         payInfo.setEnough(true);
                     }
                     refreshBuyButton();
-                    KJLoger.f(logTag, "current=" + current);
+                    KJLoger.log(logTag, "current=" + current);
 
                     if (!checkMiquanAmount(current, true)) {
                         return;
@@ -329,7 +329,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             case R.id.pop_state:
                 int y = bottom.getBottom();
                 int x = bottom.getTop();
-                KJLoger.f(logTag, "bottom =" + y + "  top = " + x + "sub=" + (y - x));
+                KJLoger.log(logTag, "bottom =" + y + "  top = " + x + "sub=" + (y - x));
                 showPricePopup(v);
                 break;
             //确认订单
@@ -343,7 +343,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 break;
 
             case R.id.reader_share_cancelId:
-                KJLoger.f(logTag, " 取消");
+                KJLoger.log(logTag, " 取消");
                 break;
             case R.id.select_gift_card:
                 if (!MyUtil.requireLogin(getActivity())) return;
@@ -361,7 +361,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                             }
                         }
                     }
-                    KJLoger.f(logTag, "journalId = " + journalId);
+                    KJLoger.log(logTag, "journalId = " + journalId);
                     startActivityForResult(new Intent(getActivity(), ActAddGiftCard.class).putExtra("journalId", journalId), 300);
                 } else {
                     if (payInfo.getValidList() != null && !payInfo.getValidList().isEmpty()) {
@@ -373,7 +373,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                             }
                         }
                     }
-                    KJLoger.f(logTag, "journalId = " + journalId);
+                    KJLoger.log(logTag, "journalId = " + journalId);
                     startActivityForResult(new Intent(getActivity(), ActGiftCardList.class).putExtra("isSelect", true).putExtra("journalId", journalId).putExtra("info", payInfo), 300);
                 }
                 break;
@@ -544,7 +544,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
                 @Override
                 public void onSuccess(String string) {
                     super.onSuccess(string);
-                    KJLoger.f(logTag, "-onSuccess");
+                    KJLoger.log(logTag, "-onSuccess");
 
                     MyUtil.setTextSafe(balance, MyUtil.formatDouble(AppConstants.lastLatitude));
                     payInfo.setBalance(AppConstants.lastLatitude);
@@ -645,7 +645,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
     public void setPayInfo(PayInfo info) {
         this.payInfo = info;
         if (info == null) return;
-        KJLoger.f(logTag, "info=" + info.toString());
+        KJLoger.log(logTag, "info=" + info.toString());
         bindPayInfo();
     }
 
@@ -665,8 +665,8 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         // remainder, putMoney, is the upper limit for 米券 input and the base for the amount still
         // to pay.
         putMoney = new BigDecimal(putMoney).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        KJLoger.f(logTag, "payInfo.getCoupon() = " + payInfo.getCoupon());
-        KJLoger.f(logTag, "putMoney = " + putMoney);
+        KJLoger.log(logTag, "payInfo.getCoupon() = " + payInfo.getCoupon());
+        KJLoger.log(logTag, "putMoney = " + putMoney);
         //判断三张图
         refreshCovers();
         final List<Book> bookList = payInfo.getBookList();
@@ -870,7 +870,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
         baseHttp.doRawRequest(ApiUrls.checkUseMqUrl, baseParams, false, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(logTag, "checkUseMq：json=" + json);
+                KJLoger.log(logTag, "checkUseMq：json=" + json);
                 Gson gson = new Gson();
                 StateBean baseBean = gson.fromJson(json, StateBean.class);
                 if (baseBean == null) return;
@@ -886,7 +886,7 @@ public class ActPayInfo extends SecondBaseSwipBackActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 if (baseHttp != null) baseHttp.f();
-                KJLoger.f(logTag, "checkUseMq：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(logTag, "checkUseMq：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
         });
     }

@@ -133,7 +133,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
                 .getWritableDatabase(), 7);
         if (hasBuyList != null) {
             String log = " 已购数量：" + hasBuyList.size();
-            KJLoger.f(logTag, log);
+            KJLoger.log(logTag, log);
         }
 
         // The adapter is created here too, in case loadBooks runs before initWidget has built it.

@@ -66,7 +66,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
-			KJLoger.f(logTag, "sms_code = " + what);
+			KJLoger.log(logTag, "sms_code = " + what);
 			switch (what) {
 				// 启动倒计时
 				case 1:
@@ -145,7 +145,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 			MyUtil.showToastOnMain(ActRegist.this, "请输入正确的手机号");
 			return;
 		}
-		if (!SystemTool.a(getApplicationContext())) {
+		if (!SystemTool.checkNet(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), "无网络，请检查网络",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -167,7 +167,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 				}
 			}
 		});
-		KJLoger.f(logTag, "--getCode--执行了");
+		KJLoger.log(logTag, "--getCode--执行了");
 	}
 
 	public final void loginWithPassword() {
@@ -204,7 +204,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 				// The dialog is dismissed before parsing, so a malformed reply cannot leave it on
 				// screen.
 				dismissDialog();
-				KJLoger.f(logTag, "注册请求成功" + t);
+				KJLoger.log(logTag, "注册请求成功" + t);
 				JSONTokener jsonTokener = new JSONTokener(t);
 				String loginJson_state = emptyText;
 				String loginJson_message = emptyText;
@@ -243,7 +243,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
-				KJLoger.f(logTag, "注册失败" + strMsg);
+				KJLoger.log(logTag, "注册失败" + strMsg);
 				dismissDialog();
 			}
 		});
@@ -311,7 +311,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 			return;
 		}
 		// The network is checked last, so input errors are reported even when offline.
-		if (!SystemTool.a(getApplicationContext())) {
+		if (!SystemTool.checkNet(getApplicationContext())) {
 			MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
 			return;
 		}
@@ -408,7 +408,7 @@ public class ActRegist extends SecondBaseSwipBackActivity {
 		switch (v.getId()) {
 			case R.id.act_regist_code_btn:
 				requestVerifyCode();
-				KJLoger.f(logTag, "----getCode点击了----");
+				KJLoger.log(logTag, "----getCode点击了----");
 				break;
 			case R.id.act_splansh_close_imageId:
 				onBackPressed();

@@ -86,7 +86,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         loadHistory(false)
         // The adapter sets refreshPending after an action on an item, and onResume then reloads
         // from page 1. The flag is never reset here, so every later resume reloads too.
-        adapter?.setActionDoneListener { KJLoger.f(tag, "刷新");refreshPending = true }
+        adapter?.setActionDoneListener { KJLoger.log(tag, "刷新");refreshPending = true }
     }
 
     private fun showClearDialog() {
@@ -207,13 +207,13 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
                 } else {
                     progressDialog?.showRequestError()
                 }
-                KJLoger.f(tag, " 收藏列表 请求失败 errNo = $errNo strMsg = $strMsg")
+                KJLoger.log(tag, " 收藏列表 请求失败 errNo = $errNo strMsg = $strMsg")
                 MyUtil.showToastOnMain(this@ActScanHistory, "请求失败")
             }
 
             override fun onSuccess(t: String?) {
                 super.onSuccess(t)
-                KJLoger.f(tag, "浏览历史纪录：json = $t")
+                KJLoger.log(tag, "浏览历史纪录：json = $t")
                 listView?.apply { stopLoadMore() }
                 listView?.run { stopRefresh() }
                 parseHistory(t, isRefresh)
@@ -306,7 +306,7 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        KJLoger.f(tag, "requestCode = $requestCode resultCode =  $resultCode")
+        KJLoger.log(tag, "requestCode = $requestCode resultCode =  $resultCode")
         // Request 400 with result 401 reloads from page 1; a return from 303 only redraws the rows
         // already held.
         if (requestCode == 400 && resultCode == 401) {

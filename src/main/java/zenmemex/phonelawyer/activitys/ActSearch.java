@@ -179,7 +179,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                     if (historyAllLayout.getVisibility() == View.VISIBLE) {
                         historyAllLayout.setVisibility(View.GONE);
                     }
-                    KJLoger.f(logTag,"viewPager.getCurrentItem() = " + viewPager.getCurrentItem());
+                    KJLoger.log(logTag,"viewPager.getCurrentItem() = " + viewPager.getCurrentItem());
                     searchByPage(viewPager.getCurrentItem());
                     MyUtil.setVisibilityIfChanged(deleteImg, View.GONE);
                 }
@@ -258,13 +258,13 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         showHotTypes(hotSearchFlowLayout);
         // Server history is fetched only on the app's first run and only if it has not been
         // fetched before; otherwise the local database alone fills the view.
-        boolean hasGetHistory = PreferenceHelper.b(this, "UserInfo", "hasGetHistory");
+        boolean hasGetHistory = PreferenceHelper.readBoolean(this, "UserInfo", "hasGetHistory");
         if ((AppConstants.isFirstRun && !hasGetHistory)) {
             HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean result) {
                     super.onSuccess(result);
-                    KJLoger.f(logTag,"请求刷新历史纪录");
+                    KJLoger.log(logTag,"请求刷新历史纪录");
                     refreshHistoryView();
                 }
             });
@@ -281,7 +281,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         List<History> list = LocalDbHelper.listSearchHistory(DbManager
                 .getInstance().getWritableDatabase(), AppConstants.currentUserId);
         if (list.size() != 0) {
-            KJLoger.f(logTag,"历史纪录不为空");
+            KJLoger.log(logTag,"历史纪录不为空");
             historyLayout.setVisibility(View.VISIBLE);
         } else {
             historyLayout.setVisibility(View.GONE);
@@ -293,10 +293,10 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         }
 
         if(historyList.size()>0){
-            KJLoger.f(logTag,"historyList>0");
+            KJLoger.log(logTag,"historyList>0");
             showHistory(historyList);
         }else{
-            KJLoger.f(logTag,"historyList==0");
+            KJLoger.log(logTag,"historyList==0");
 
             if(historyParent.getVisibility()!=View.GONE){
                historyParent.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
             @Override
             public void onFinish() {
-                KJLoger.f(logTag, "onFinish");
+                KJLoger.log(logTag, "onFinish");
                 voiceView.hide();
                 speechRecognizer.stopListening();
                 voiceFinished = true;
@@ -489,7 +489,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
     public InitListener initListener = new InitListener() {
         @Override
         public void onInit(int code) {
-            KJLoger.f(logTag, "SpeechRecognizer init() code = " + code);
+            KJLoger.log(logTag, "SpeechRecognizer init() code = " + code);
             // Recording can still be started after a failed init, but onFinish returns early while
             // initSuccess is false.
             initSuccess = code == ErrorCode.SUCCESS;
@@ -570,14 +570,14 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 return;
             }
             if (historyAllLayout.getVisibility() == View.VISIBLE) {// 历史目录可见，下面的碎片不可见
-                KJLoger.f(logTag, " 隐藏布局");
+                KJLoger.log(logTag, " 隐藏布局");
                 historyAllLayout.setVisibility(View.GONE);
             }
 
             // Dereferences viewPager before its null check just below, so the null branch can only
             // be reached if this line does not throw first.
             int currentItem = viewPager.getCurrentItem();
-            KJLoger.f(logTag, " currentItem=" + currentItem);
+            KJLoger.log(logTag, " currentItem=" + currentItem);
             if (viewPager == null) {
                 searchByPage(0);
             } else {
@@ -681,12 +681,12 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsGranted--");
+        KJLoger.log(logTag, "--onPermissionsGranted--");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsDenied--");
+        KJLoger.log(logTag, "--onPermissionsDenied--");
 
         // The settings dialog appears only when a permission is permanently denied, since a normal
         // request can no longer show the system prompt then.
@@ -771,8 +771,8 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            KJLoger.f(logTag, "onResult");
-            KJLoger.f(logTag, result.getResultString());
+            KJLoger.log(logTag, "onResult");
+            KJLoger.log(logTag, result.getResultString());
 
             if (isTranslate) {
                 showTranslateResult(result);
@@ -780,7 +780,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 parseVoiceResult(result);
             }
 
-            KJLoger.f(logTag, "isLast = " + isLast);
+            KJLoger.log(logTag, "isLast = " + isLast);
             if (isLast) {
                 onRecognizeFinished();
             }
@@ -809,7 +809,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
         @Override
         public void onError(SpeechError error) {
-            KJLoger.f(logTag,
+            KJLoger.log(logTag,
                     "onError：" + error.getErrorCode() + "  " + error.getErrorDescription());
             voiceView.hide();
             resetVoiceState();
@@ -823,7 +823,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                     // abs guards against a clock change making the difference negative; under one
                     // second the panel hides itself through message 3 after 1000 ms.
                     long subTime = Math.abs(voiceStartTime - System.currentTimeMillis());
-                    KJLoger.f(logTag, "subTime = " + subTime);
+                    KJLoger.log(logTag, "subTime = " + subTime);
                     if (subTime < 1000) {
                         MyUtil.setTextIfNotEmpty(searchWords, "说话时间太短", true);
                         handler.sendEmptyMessageDelayed(3, 1000);
@@ -844,7 +844,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
         @Override
         public void onBeginOfSpeech() {
-            KJLoger.f(logTag, "onBeginOfSpeech");
+            KJLoger.log(logTag, "onBeginOfSpeech");
             showHint("开始说话");
             voiceView.show();
         }
@@ -853,7 +853,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         public void onEndOfSpeech() {
             voiceCancelled = true;
             voiceView.hide();
-            KJLoger.f(logTag, "onEndOfSpeech");
+            KJLoger.log(logTag, "onEndOfSpeech");
             showHint("结束说话");
         }
     };
@@ -915,10 +915,10 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 break;
             case R.id.setch_et_id:
             case R.id.search_parenlayId:
-                KJLoger.f(logTag, "editText点击了");
+                KJLoger.log(logTag, "editText点击了");
                 if (historyAllLayout.getVisibility() != View.VISIBLE) {
                     historyAllLayout.setVisibility(View.VISIBLE); // 点击显示历史纪录
-                    KJLoger.f(logTag, " 显示布局2");
+                    KJLoger.log(logTag, " 显示布局2");
                 }
                 if (allFragmentLayout.getVisibility() != View.GONE) {
                     allFragmentLayout.setVisibility(View.GONE);
@@ -980,7 +980,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         viewParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KJLoger.f(logTag, "view_parent click");
+                KJLoger.log(logTag, "view_parent click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1017,11 +1017,11 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                         decorView.getWindowVisibleDisplayFrame(r);
                         int heightD = decorView.getRootView().getHeight() - r.bottom;
                         if (heightD > decorView.getRootView().getHeight() / 4) {
-                            KJLoger.f(logTag, "show------------" + r.bottom + "----"
+                            KJLoger.log(logTag, "show------------" + r.bottom + "----"
                                     + decorView.getRootView().getHeight());
                             MyUtil.setVisibilityIfChanged(bottomBtnLayout,View.VISIBLE);
                         } else {
-                            KJLoger.f(logTag, "hind------------" + r.bottom + "----"
+                            KJLoger.log(logTag, "hind------------" + r.bottom + "----"
                                     + decorView.getRootView().getHeight());
                             MyUtil.setVisibilityIfChanged(bottomBtnLayout,View.GONE);
                         }
@@ -1201,7 +1201,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
             fromType = intent.getIntExtra("from", 0);
             keyword = intent.getStringExtra("word");
             fromFirstSearch = intent.getBooleanExtra("fromFirstSearch", false);
-            KJLoger.f(logTag, "from = " + fromType);
+            KJLoger.log(logTag, "from = " + fromType);
         }
         if (searchEditText == null) {
             Listen2PasteEditText editText = (Listen2PasteEditText) findViewById(R.id.setch_et_id);
@@ -1236,7 +1236,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         params.setMargins(18, 10, 18, 10);
         searchImg.setLayoutParams(params);
         if (!isFromDetail && historyAllLayout.getVisibility() == View.GONE) {
-            KJLoger.f(logTag, " 显示布局1");
+            KJLoger.log(logTag, " 显示布局1");
             historyAllLayout.setVisibility(View.VISIBLE);
         }
         deleteImg.setVisibility(View.GONE);
@@ -1250,7 +1250,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 } else {
                     deleteImg.setVisibility(View.GONE);
                 }
-                KJLoger.f(logTag, "s=" + s);
+                KJLoger.log(logTag, "s=" + s);
                 notifyFragmentsRefresh();
             }
 
@@ -1265,7 +1265,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(logTag, "onFocusChange:" + hasFocus);
+                KJLoger.log(logTag, "onFocusChange:" + hasFocus);
                 // Gaining focus replays the click path, so focusing the box shows history and
                 // hides the results just like tapping it.
                 if (hasFocus) {
@@ -1303,7 +1303,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
         // An entry from the home search with a keyword runs the search at once and saves it to
         // history.
         if (fromFirstSearch && !TextUtils.isEmpty(keyword)) {
-            KJLoger.f(logTag, "从首页进入搜索：" + keyword);
+            KJLoger.log(logTag, "从首页进入搜索：" + keyword);
             searchText(keyword, true);
         }
         setupLayoutListeners();

@@ -194,9 +194,9 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 // Last step of the chain. startTime is only read here, so the logged duration is
                 // only meaningful if the caller sets startTime before searchAll.
                 case 600:
-                    KJLoger.f(TAG, "请求所有完成，共耗时：" + (System.currentTimeMillis() - startTime));
+                    KJLoger.log(TAG, "请求所有完成，共耗时：" + (System.currentTimeMillis() - startTime));
                     dismissDialog();
-                    KJLoger.f(TAG, "map = " + resultMap.toString());
+                    KJLoger.log(TAG, "map = " + resultMap.toString());
                     // Subclasses read resultMap here. It holds only the types that returned a
                     // non-empty list, in the order their responses were stored.
                     onAllLoaded();
@@ -230,19 +230,19 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
 
     @Override
     public void onCut(Object tag) {
-        KJLoger.f(TAG, "--onCut-");
+        KJLoger.log(TAG, "--onCut-");
 
     }
 
     @Override
     public void onCopy(Object tag) {
-        KJLoger.f(TAG, "--onCopy-");
+        KJLoger.log(TAG, "--onCopy-");
 
     }
 
     @Override
     public void onPaste(Object tag) {
-        KJLoger.f(TAG, "--onPaste-");
+        KJLoger.log(TAG, "--onPaste-");
         if(clipboardManager == null){
             return;
         }
@@ -260,7 +260,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         }
         clipboardManager.setText(text);
 
-        KJLoger.f(TAG, "onPaste text1: " +text);
+        KJLoger.log(TAG, "onPaste text1: " +text);
     }
 
     @Override
@@ -310,12 +310,12 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
     }
 
     public void styleTab(TabLayout.Tab tab, boolean isSelected) {
-        KJLoger.f(TAG, "tab = " + tab);
+        KJLoger.log(TAG, "tab = " + tab);
 
         if(tab == null) return;
 
         View customView = tab.getCustomView();
-        KJLoger.f(TAG, "customView = " + customView);
+        KJLoger.log(TAG, "customView = " + customView);
 
         if(customView == null) return;
         TextView tabTextView = customView.findViewById(R.id.title);
@@ -379,14 +379,14 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             }
         }
 
-        KJLoger.f(TAG, "keyword分离后：" + result);
+        KJLoger.log(TAG, "keyword分离后：" + result);
         return result;
     }
 
     public boolean lawRetryable = true;
     public boolean caseRetryable = true;
     public final void loadLaws(HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：" + TYPE_LAW);
+        KJLoger.log(TAG, "开始请求资源类型：" + TYPE_LAW);
         if (client == null) {
             client = new BaseHttp();
         }
@@ -406,7 +406,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         client.addParam("sort", 5);
         HttpConfig config = new HttpConfig();
         // Sets a 10 second timeout on the law request.
-        config.j = 10000;
+        config.TIMEOUT = 10000;
         client.A(config);
 
         long l = System.currentTimeMillis();
@@ -414,7 +414,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onFinish() {
                 super.onFinish();
-                KJLoger.f(TAG, "耗时：" + (System.currentTimeMillis() - l));
+                KJLoger.log(TAG, "耗时：" + (System.currentTimeMillis() - l));
             }
 
             @Override
@@ -422,7 +422,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 // A failed request still calls the callback, so the chain continues without a law
                 // result.
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -431,7 +431,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, " 案例搜索请求到的信息：json = " + t);
+                KJLoger.log(TAG, " 案例搜索请求到的信息：json = " + t);
                 LawResponse response = new Gson().fromJson(t, LawResponse.class);
                 if(response == null) {
                     if (callback != null) callback.onFinish();
@@ -533,7 +533,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
     }
 
     public final void loadCases(HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：2");
+        KJLoger.log(TAG, "开始请求资源类型：2");
         if (client == null) {
             client = new BaseHttp();
         }
@@ -551,20 +551,20 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         client.addParam("sort", 1);
         client.addParam("searchOption", null);
         HttpConfig config = new HttpConfig();
-        config.j = 10000;
+        config.TIMEOUT = 10000;
         client.A(config);
         long l = System.currentTimeMillis();
         client.requestWithDefaultParams(ApiUrls.SEARCH_CASE_URL, new HttpCallBack() {
             @Override
             public void onFinish() {
                 super.onFinish();
-                KJLoger.f(TAG, "耗时：" + (System.currentTimeMillis() - l));
+                KJLoger.log(TAG, "耗时：" + (System.currentTimeMillis() - l));
             }
 
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -573,7 +573,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, " 案例搜索请求到的信息：json = " + t);
+                KJLoger.log(TAG, " 案例搜索请求到的信息：json = " + t);
                 AllSearchResponse response = new Gson().fromJson(t, AllSearchResponse.class);
                 if (response == null) {
                     if (callback != null) callback.onFinish();
@@ -636,7 +636,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             }
         }
 
-        KJLoger.f(TAG, "keyword分离后：" + result);
+        KJLoger.log(TAG, "keyword分离后：" + result);
 
         return result;
     }
@@ -647,7 +647,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
     public synchronized void fetchAllInfo() {
         final BaseHttp allInfoClient = new BaseHttp();
         HttpConfig config = new HttpConfig();
-        config.j = 60000;
+        config.TIMEOUT = 60000;
         allInfoClient.A(config);
         allInfoClient.requestWithParams(ApiUrls.ALL_INFO_URL,
             new BaseParams(), true, new HttpCallBack() {
@@ -660,14 +660,14 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
-                    KJLoger.f(TAG, " getAllInfo t= " + t);
+                    KJLoger.log(TAG, " getAllInfo t= " + t);
                     AllInfoResponse response = null;
                     try {
                         response = new Gson().fromJson(t, AllInfoResponse.class);
 
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        KJLoger.f(TAG, "解析异常："+ e.toString());
+                        KJLoger.log(TAG, "解析异常："+ e.toString());
                         return;
                     }
 
@@ -742,7 +742,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         // The pager is sized for three grid rows of ratio height 135, plus two 18dp gaps and 3dp
         // of padding.
         specialViewPager.getLayoutParams().height = MyUtil.widthScaleToPx(getActivity(), 135)*3 +
-            DensityUtils.a(getActivity(), 18)*2 + DensityUtils.a(getActivity(), 3);
+            DensityUtils.dip2px(getActivity(), 18)*2 + DensityUtils.dip2px(getActivity(), 3);
 
         final SpecialPagerAdapter mAdapter = new SpecialPagerAdapter(pageViews);
         specialViewPager.setAdapter(mAdapter);
@@ -959,8 +959,8 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             holder.bubbleView = convertView.findViewById(R.id.source_type);
             holder.bubbleView.setFillColor(MyUtil.getColor(getActivity(), R.color.white));
             holder.bubbleView.setBorderColor(MyUtil.getColor(getActivity(), R.color.c28));
-            holder.bubbleView.setBorderWidth(DensityUtils.a(getActivity(), 0.5f));
-            holder.bubbleView.setCornerRadius(DensityUtils.a(getActivity(), 2));
+            holder.bubbleView.setBorderWidth(DensityUtils.dip2px(getActivity(), 0.5f));
+            holder.bubbleView.setCornerRadius(DensityUtils.dip2px(getActivity(), 2));
         }
 
     }
@@ -1078,7 +1078,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
     public void searchAll() {
         caseRetryable = true;
         lawRetryable = true;
-        KJLoger.f(TAG, "---searchAll--");
+        KJLoger.log(TAG, "---searchAll--");
         resultMap.clear();
         // The chain always starts with the book type, 7. See messageHandler for the full order.
         sendStepMessage(7);
@@ -1097,7 +1097,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      * parse error alike. A result is stored only when the list is non-empty.
      */
     public final void loadBooks(int type, HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：" + type);
+        KJLoger.log(TAG, "开始请求资源类型：" + type);
         HttpUtil.searchBooks(keyword, type, 1, 0, null, 2, new HttpCallback(){
             @Override
             public void onFinish() {
@@ -1108,7 +1108,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, "资源类型：" + type + "  列表页请求到的信息：json = " + t);
+                KJLoger.log(TAG, "资源类型：" + type + "  列表页请求到的信息：json = " + t);
                 SerchBookResponse response = new Gson().fromJson(t, SerchBookResponse.class);
                 if(response == null) return;
 
@@ -1156,7 +1156,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      * type rather than the mapped one.
      */
     public final void loadMaterials(int type, HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：" + type);
+        KJLoger.log(TAG, "开始请求资源类型：" + type);
         HttpUtil.searchBooks(keyword, type, 1, 0, null, 2, new HttpCallback(){
             @Override
             public void onFinish() {
@@ -1167,7 +1167,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, "资源类型：" + type + "  列表页请求到的信息：json = " + t);
+                KJLoger.log(TAG, "资源类型：" + type + "  列表页请求到的信息：json = " + t);
                 SerchInfoResponse response = new Gson().fromJson(t, SerchInfoResponse.class);
                 if(response == null) return;
 
@@ -1191,12 +1191,12 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      * from onFinish even after a failure.
      */
     public final void loadBookList(int type, HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：" + type);
+        KJLoger.log(TAG, "开始请求资源类型：" + type);
         HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
             }
 
             @Override
@@ -1208,7 +1208,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, " 列表页请求到的信息：json = " + t);
+                KJLoger.log(TAG, " 列表页请求到的信息：json = " + t);
                 SerchBookResponse response = new Gson().fromJson(t, SerchBookResponse.class);
                 if(response == null) return;
 
@@ -1233,12 +1233,12 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
      * Info results use the same resource search as book lists, but are parsed as material entries.
      */
     public final void loadInfoList(int type, HttpCallback callback) {
-        KJLoger.f(TAG, "开始请求资源类型：" + type);
+        KJLoger.log(TAG, "开始请求资源类型：" + type);
         HttpUtil.searchBooks(keyword, type, 1, 2, new HttpCallback(){
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(TAG, "errNo = " + errNo + "--strMsg = " + strMsg);
             }
 
             @Override
@@ -1250,7 +1250,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, " 列表页请求到的信息：json = " + t);
+                KJLoger.log(TAG, " 列表页请求到的信息：json = " + t);
                 SerchInfoResponse response = new Gson().fromJson(t, SerchInfoResponse.class);
                 if(response == null) return;
 

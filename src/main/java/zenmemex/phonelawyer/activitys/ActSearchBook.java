@@ -196,7 +196,7 @@ public class ActSearchBook extends ActSearchBase {
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f("ActSearchBase", "onFocusChange:" + hasFocus);
+                KJLoger.log("ActSearchBase", "onFocusChange:" + hasFocus);
                 // Gaining focus is routed through performClick so that focusing the field behaves
                 // like tapping it. widgetClick then shows the history panel and hides the results.
                 if (hasFocus) {
@@ -232,7 +232,7 @@ public class ActSearchBook extends ActSearchBase {
      */
     public final void initHistory() {
         showHotTypes(hotSearchFlow);
-        boolean hasGot = PreferenceHelper.b(this,
+        boolean hasGot = PreferenceHelper.readBoolean(this,
                 "UserInfo", "hasGetHistory");
         // History is fetched from the server only on the first run, and only if it has not been
         // fetched before. In that case the local list is refreshed after the sync succeeds.
@@ -357,12 +357,12 @@ public class ActSearchBook extends ActSearchBase {
                 break;
             case R.id.setch_et_id:
             case R.id.headviewId:
-                KJLoger.f("ActSearchBase", "editText点击了");
+                KJLoger.log("ActSearchBase", "editText点击了");
                 // Tapping the field or the head view returns to the history panel and hides the
                 // result fragment. The delete icon reappears only if there is text.
                 if (historyAllLayout.getVisibility() != View.VISIBLE) {
                     historyAllLayout.setVisibility(View.VISIBLE);
-                    KJLoger.f("ActSearchBase", " 显示布局2");
+                    KJLoger.log("ActSearchBase", " 显示布局2");
                 }
                 if (fragmentContainer.getVisibility() != View.GONE) {
                     fragmentContainer.setVisibility(View.GONE);

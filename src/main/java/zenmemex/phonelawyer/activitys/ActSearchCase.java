@@ -153,7 +153,7 @@ public class ActSearchCase extends ActSearchBase {
     public final void initHistory() {
         showHotTypes(hotSearchFlow);
 
-        boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
+        boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
 
         // The server history is fetched only on a first run when it has not been fetched before.
         // Every other path reads the local database directly.
@@ -396,7 +396,7 @@ public class ActSearchCase extends ActSearchBase {
 
         searchEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                KJLoger.f(logTag, "-----输入框点击");
+                KJLoger.log(logTag, "-----输入框点击");
                 if (historyAllLayout.getVisibility() != View.VISIBLE) {
                     historyAllLayout.setVisibility(View.VISIBLE);
                 }
@@ -418,7 +418,7 @@ public class ActSearchCase extends ActSearchBase {
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(logTag, "onFocusChange:" + hasFocus);
+                KJLoger.log(logTag, "onFocusChange:" + hasFocus);
                 if (hasFocus) {
                     searchEdit.performClick();
                 }
@@ -534,7 +534,7 @@ public class ActSearchCase extends ActSearchBase {
             View popView = getLayoutInflater().inflate(R.layout.yigou_pop_lay, null);
             popView.setBackground(getResources().getDrawable(R.drawable.pop_shadow));
 
-            popupWindow = new PopupWindow(popView, DensityUtils.a(activity, 80), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+            popupWindow = new PopupWindow(popView, DensityUtils.dip2px(activity, 80), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 
             // Setting a background drawable is what makes setOutsideTouchable dismiss the popup on
             // an outside touch on older platform versions.
@@ -558,7 +558,7 @@ public class ActSearchCase extends ActSearchBase {
             bindPopupOption(popView.findViewById(R.id.hasbuy_popview_lieanLayout_bookId), popupWindow);
             bindPopupOption(popView.findViewById(R.id.hasbuy_popview_lieanLayout_audioId), popupWindow);
         }
-        popupWindow.showAsDropDown(view, DensityUtils.a(activity, 15), 3);
+        popupWindow.showAsDropDown(view, DensityUtils.dip2px(activity, 15), 3);
     }
 
     public final void bindPopupOption(View view, final PopupWindow popup) {

@@ -199,7 +199,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         if (i != null) {
             isFromDetail = i.getBooleanExtra("isFromDetai", false);
             fromType = i.getIntExtra("from", 0);
-            KJLoger.f(tag,"  from = "+fromType);
+            KJLoger.log(tag,"  from = "+fromType);
             keyword=i.getStringExtra("word");
             isFromFirstSearch=i.getBooleanExtra("fromFirstSearch",false);
 
@@ -232,7 +232,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         serchImg.setLayoutParams(params);
 
         if (!isFromDetail && allSearchLinLay.getVisibility()==View.GONE) {
-            KJLoger.f(tag, " 显示布局1");
+            KJLoger.log(tag, " 显示布局1");
             allSearchLinLay.setVisibility(View.VISIBLE);
         }
 
@@ -256,7 +256,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
              }else{
                  deleteImg.setVisibility(View.GONE);
              }
-                KJLoger.f(tag,"s="+s);
+                KJLoger.log(tag,"s="+s);
                 clearFragmentResults();
             }
         });
@@ -264,7 +264,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(tag,"onFocusChange:"+hasFocus);
+                KJLoger.log(tag,"onFocusChange:"+hasFocus);
                 if (hasFocus) {
                     editText.performClick();
                 }
@@ -315,7 +315,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         // A keyword passed from the home search starts a search at once and is saved to history.
         if (isFromFirstSearch&& !TextUtils.isEmpty(keyword)){
-            KJLoger.f(tag,"从首页进入搜索："+keyword);
+            KJLoger.log(tag,"从首页进入搜索："+keyword);
             startSearch(keyword,true);
         }
 
@@ -362,7 +362,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         showHotTypes(flowLayTypes);
 
-        boolean hasGetHistory=PreferenceHelper.b(this,"UserInfo","hasGetHistory");
+        boolean hasGetHistory=PreferenceHelper.readBoolean(this,"UserInfo","hasGetHistory");
 
         // Server history is fetched only on the first run and only if it has not been fetched
         // before; the local list is refreshed after the sync succeeds.
@@ -371,7 +371,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 @Override
                 public void onSuccess(boolean b) {
                     super.onSuccess(b);
-                    KJLoger.f(tag,"请求刷新历史纪录");
+                    KJLoger.log(tag,"请求刷新历史纪录");
                     refreshHistory();
                 }
             });
@@ -409,7 +409,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         List<History> fromDb = LocalDbHelper.listSearchHistory(manager.getWritableDatabase(), AppConstants.currentUserId);
         if (fromDb.size()!=0){
-            KJLoger.f(tag,"历史纪录不为空");
+            KJLoger.log(tag,"历史纪录不为空");
             searchHostoryLay.setVisibility(View.VISIBLE);
         }
         else searchHostoryLay.setVisibility(View.GONE);
@@ -420,10 +420,10 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         }
 
         if (historyList.size()>0){
-            KJLoger.f(tag,"historyList>0");
+            KJLoger.log(tag,"historyList>0");
             updateHistoryView(historyList);
         }else {
-            KJLoger.f(tag,"historyList==0");
+            KJLoger.log(tag,"historyList==0");
             if (historyLay.getVisibility()!=View.GONE) historyLay.setVisibility(View.GONE);
         }
 
@@ -491,7 +491,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                KJLoger.f(tag, "view_parent click");
+                KJLoger.log(tag, "view_parent click");
                 InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputmanger != null)
                     inputmanger.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -528,11 +528,11 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 int heightDiff = root.getRootView().getHeight() - rect.bottom;
                 if (heightDiff > root.getRootView().getHeight() / 4) { // if more than 1/4 of the screen, its probably a keyboard
                     //键盘弹出
-                    KJLoger.f(tag,"show------------"+rect.bottom+"----"+root.getRootView().getHeight());
+                    KJLoger.log(tag,"show------------"+rect.bottom+"----"+root.getRootView().getHeight());
                     MyUtil.setVisibilityIfChanged(bottomLay, View.VISIBLE);
                 } else {
                     // 键盘收起
-                    KJLoger.f(tag,"hind------------"+rect.bottom+"----"+root.getRootView().getHeight());
+                    KJLoger.log(tag,"hind------------"+rect.bottom+"----"+root.getRootView().getHeight());
                     MyUtil.setVisibilityIfChanged(bottomLay, View.GONE);
                 }
             }
@@ -728,7 +728,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         if (allSearchLinLay.getVisibility()==View.VISIBLE) {
 
-            KJLoger.f(tag, " 隐藏布局");
+            KJLoger.log(tag, " 隐藏布局");
             allSearchLinLay.setVisibility(View.GONE);
         }
 
@@ -804,7 +804,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         if (allSearchLinLay.getVisibility() == View.VISIBLE) {
 
-            KJLoger.f(tag, " 隐藏布局");
+            KJLoger.log(tag, " 隐藏布局");
             allSearchLinLay.setVisibility(View.GONE);
         }
 
@@ -812,7 +812,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         // contentPager is dereferenced here before the null check below, so that check never
         // protects this line.
         int position = contentPager.getCurrentItem();
-        KJLoger.f(tag, " currentItem=" + position);
+        KJLoger.log(tag, " currentItem=" + position);
 
         // 默认在全文中开启搜索
         if (contentPager == null) {
@@ -891,13 +891,13 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(tag,"--onPermissionsGranted--");
+        KJLoger.log(tag,"--onPermissionsGranted--");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
-        KJLoger.f(tag,"--onPermissionsDenied--");
+        KJLoger.log(tag,"--onPermissionsDenied--");
         // 检查是否有任何被永久拒绝的权限
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
@@ -922,7 +922,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 break;
             case R.id.setch_et_id:
             case R.id.search_parenlayId:
-                KJLoger.f(tag,"editText点击了");
+                KJLoger.log(tag,"editText点击了");
                 switchPanelVisibility(true,false);
 
                 if (editText.length()>0) MyUtil.setVisibilityIfChanged(deleteImg,View.VISIBLE);
@@ -1101,13 +1101,13 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         //创建语音识别对象
         sRecognizer = SpeechRecognizer.createRecognizer(this, initListener);
 
-        KJLoger.f(tag, "mIat =" + sRecognizer);
+        KJLoger.log(tag, "mIat =" + sRecognizer);
 
         mAudioRecorderButton.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                KJLoger.f(tag, "mAudioRecorderButton click");
+                KJLoger.log(tag, "mAudioRecorderButton click");
             }
         });
         mAudioRecorderButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1163,7 +1163,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
             @Override
             public void onFinish() {
-                KJLoger.f(tag, "onFinish");
+                KJLoger.log(tag, "onFinish");
 
                 voiceView.hide();
 
@@ -1229,7 +1229,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public InitListener initListener = new InitListener() {
         @Override
         public void onInit(int i) {
-            KJLoger.f(tag, "SpeechRecognizer init() code = " + i);
+            KJLoger.log(tag, "SpeechRecognizer init() code = " + i);
             initSuccess = i == ErrorCode.SUCCESS;
             if (i != ErrorCode.SUCCESS) {
                 showMessage("初始化失败，错误码：" + i);
@@ -1240,7 +1240,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
         public void onBeginOfSpeech() {
-            KJLoger.f(tag, "onBeginOfSpeech");
+            KJLoger.log(tag, "onBeginOfSpeech");
             showMessage("开始说话");
             voiceView.show();
         }
@@ -1250,7 +1250,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             voiceFinished=true;
 
             voiceView.hide();
-            KJLoger.f(tag, "onEndOfSpeech");
+            KJLoger.log(tag, "onEndOfSpeech");
             showMessage("结束说话");
 
         }
@@ -1258,15 +1258,15 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 
-            KJLoger.f(tag, "onResult");
-            KJLoger.f(tag, recognizerResult.getResultString());
+            KJLoger.log(tag, "onResult");
+            KJLoger.log(tag, recognizerResult.getResultString());
 
             if (mTranslateEnable) {
                 showTranslateResult(recognizerResult);
             } else {
                 collectRecognizedResult(recognizerResult);
             }
-            KJLoger.f(tag, "isLast = " + isLast);
+            KJLoger.log(tag, "isLast = " + isLast);
             if (isLast) {
                 handleRecognizeEnd();
             }
@@ -1274,7 +1274,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         @Override
         public void onError(SpeechError speechError) {
-            KJLoger.f(tag, "onError：" + speechError.getErrorCode() + "  " + speechError.getErrorDescription());
+            KJLoger.log(tag, "onError：" + speechError.getErrorCode() + "  " + speechError.getErrorDescription());
             voiceView.hide();
             // Views are reset before the error handling below, which may show the voice panel
             // again.
@@ -1289,7 +1289,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                 // too short and hides after 1 s through message 3. A longer session shows the
                 // no-result view, which hides after 3 s through message 4.
                 long subTime = Math.abs(voiceStartTime - System.currentTimeMillis());
-                KJLoger.f(tag, "subTime = " + subTime);
+                KJLoger.log(tag, "subTime = " + subTime);
                 if (subTime < 1000) {
                     MyUtil.setTextIfNotEmpty(textWords, "说话时间太短", true);
                     handler.sendEmptyMessageDelayed(3, 1000);

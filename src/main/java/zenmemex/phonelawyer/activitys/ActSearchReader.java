@@ -159,7 +159,7 @@ public class ActSearchReader extends ActSearchBase{
         hotSearchFlowLayout.addItems(MyUtil.getHotTypeItems(activity), 13, R.color.colo_6666, 8);
         // Sync from the server runs only once per install for a logged-in user; after that, and
         // for guests, history comes only from the local database.
-        boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
+        boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
 
         boolean useServerSearch = AppConstants.isFirstRun;
 
@@ -340,7 +340,7 @@ public class ActSearchReader extends ActSearchBase{
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                KJLoger.f(logTag, "-----\u8f93\u5165\u6846\u70b9\u51fb");
+                KJLoger.log(logTag, "-----\u8f93\u5165\u6846\u70b9\u51fb");
                 // Tapping the input always goes back to history mode, hiding results until the
                 // next search.
                 if (historyAllLayout.getVisibility() != View.VISIBLE) {
@@ -360,7 +360,7 @@ public class ActSearchReader extends ActSearchBase{
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KJLoger.f(logTag,"onFocusChange:"+hasFocus);
+                KJLoger.log(logTag,"onFocusChange:"+hasFocus);
                 if(hasFocus){
                     if (!suppressFocusClick) {
                         searchInput.performClick();

@@ -77,7 +77,7 @@ class ActSeriesList:BaseSwipBackActivity(), XListView.XListViewListener {
                     }
                     listView?.setPullLoadEnable(false)
                     MyUtil.showToastOnMain(this@ActSeriesList, "请求失败")
-                    KJLoger.f("debug", " 列表页请求失败：" + "errNo = " + errorNo + "  strMsg = " + strMsg)
+                    KJLoger.log("debug", " 列表页请求失败：" + "errNo = " + errorNo + "  strMsg = " + strMsg)
                 }
 
                 override fun onFinish() {

@@ -274,7 +274,7 @@ class ActSetting : SecondBaseSwipBackActivity() {
             // The choice is saved to preferences and mirrored in AppConstants.isUpdating, so the
             // current process sees it without rereading preferences.
             this.mobileCheckBox!!.setOnCheckedChangeListener { compoundButton, b ->
-                PreferenceHelper.k(hostActivity,
+                PreferenceHelper.write(hostActivity,
                         "UserInfo", "Allow_Mobile_Download",
                         b)
                 AppConstants.isUpdating = b

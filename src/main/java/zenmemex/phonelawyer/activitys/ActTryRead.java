@@ -102,7 +102,7 @@ public class ActTryRead extends SecondBaseSwipBackActivity {
             // The book id is concatenated as-is into the query string, for example id=42 gives
             // baseUrl + "/tryread.aspx?id=42".
             url = ApiUrls.baseUrl + "/tryread.aspx?id=" + book.getId();
-            KJLoger.f(logTag, "loadUrl = " + url);
+            KJLoger.log(logTag, "loadUrl = " + url);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setHapticFeedbackEnabled(false);

@@ -105,7 +105,7 @@ class ActUserControlNew : SecondBaseSwipBackActivity() {
                 // showing the wait overlay.
                 navigated = true
                 view?.loadUrl(url)
-                KJLoger.f("debug", "shouldOverrideUrlLoading标题：${view?.title}" + "  url=$url")
+                KJLoger.log("debug", "shouldOverrideUrlLoading标题：${view?.title}" + "  url=$url")
                 return super.shouldOverrideUrlLoading(view, url)
             }
 
@@ -120,7 +120,7 @@ class ActUserControlNew : SecondBaseSwipBackActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                KJLoger.f("debug", "网页标题：${view?.title}")
+                KJLoger.log("debug", "网页标题：${view?.title}")
                 val myProgressDialog = findViewById<MyProgressDialog>(R.id.progress_wait)
                 myProgressDialog?.visibility = View.GONE
             }
@@ -137,7 +137,7 @@ class ActUserControlNew : SecondBaseSwipBackActivity() {
         // Loaded last so that the client above already handles the first onPageStarted and any SSL
         // error.
         webView?.loadUrl(mUrl)
-        KJLoger.f("debug",  " 地址：$mUrl")
+        KJLoger.log("debug",  " 地址：$mUrl")
     }
 
     override fun widgetClick(v: View?) {

@@ -74,7 +74,7 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int messageStatus = msg.what;
-            KJLoger.f(logTag, "sms_code = " + messageStatus);
+            KJLoger.log(logTag, "sms_code = " + messageStatus);
             switch (messageStatus) {
                 case 1:
                     Toast.makeText(getApplicationContext(), "验证码已经发送，请查收。", Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         super.initWidget();
         changeText("更换手机号");
         //当前的手机号码
-        phoneNumber = PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "";
+        phoneNumber = PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber") + "";
         MyUtil.setVisibilityIfChanged(serviceIcon, View.VISIBLE);
         MyUtil.setImageResourceIfValid(serviceIcon, R.mipmap.per_ico_ser);
         serviceIcon.setOnClickListener(this);
@@ -146,8 +146,8 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         // The number is held in a final holder so the anonymous callback below can read it.
         // Concatenating with "" turns a missing preference into the text "null", never a null
         // reference.
-        final StringBuilder phone = new StringBuilder(PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "");
-        boolean isNetAvailable = SystemTool.a(getApplicationContext());
+        final StringBuilder phone = new StringBuilder(PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber") + "");
+        boolean isNetAvailable = SystemTool.checkNet(getApplicationContext());
         if (!isNetAvailable) {
             Toast.makeText(getApplicationContext(), "无网络，请检查网络", Toast.LENGTH_LONG).show();
             return;
@@ -186,7 +186,7 @@ public class ActVerifyPhoneNumber extends SecondBaseSwipBackActivity {
         http.v(ApiUrls.CHECK_CODE_URL, params.build(), false, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(logTag, "验证码验证：json = " + json);
+                KJLoger.log(logTag, "验证码验证：json = " + json);
                 try {
                     JSONObject object = new JSONObject(json);
                     // The server sends state as a string, so it is parsed here. Only 100 is

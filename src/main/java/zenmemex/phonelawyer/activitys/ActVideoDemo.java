@@ -306,7 +306,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
     public void initData() {
         super.initData();
         activity = this;
-        KJLoger.f(tag, " fileInfo.name = " + fileInfo.getFileName());
+        KJLoger.log(tag, " fileInfo.name = " + fileInfo.getFileName());
         // Nothing is bound until setRootView has finished. onStart binds as well once initialized
         // is set.
         if (!initialized)
@@ -314,7 +314,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
         Intent intent = new Intent(this, PlayerService.class);
         intent.putExtra("isHWCodec", hwCodec);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        KJLoger.f(tag, "--onStart--");
+        KJLoger.log(tag, "--onStart--");
     }
 
     @Override
@@ -468,7 +468,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
         // Set last: lifecycle callbacks and initData check it and do nothing until views,
         // receivers and the connection exist.
         initialized = true;
-        KJLoger.f(tag, "--oncreate--");
+        KJLoger.log(tag, "--oncreate--");
     }
 
     /**
@@ -503,7 +503,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
     private void readIntentExtras(Intent intent) {
         fileInfo = (FileInfo) getIntent().getSerializableExtra("fileInfo");
         String url = fileInfo.getUrl();
-        KJLoger.f(tag, " 视频地址=" + url);
+        KJLoger.log(tag, " 视频地址=" + url);
         // A null url triggers the error toast, and the remaining extras are still read below.
         if (url == null)
             reportError(-7);
@@ -571,7 +571,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
             intent.putExtra("lockScreen", mediaController.isScreenLocked());
         intent.putExtra(
                 "startPosition",
-                PreferenceHelper.e(activity,
+                PreferenceHelper.readInt(activity,
                         "UserInfo", videoUri + ".last",
                         7));
         intent.putExtra("fromStart", fromBegining);
@@ -640,7 +640,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
      */
     private void savePlaybackPosition() {
         if (playerService != null && videoUri != null) {
-            PreferenceHelper.j(activity,
+            PreferenceHelper.write(activity,
                     "UserInfo", videoUri.toString(),
                     MyUtil.formatDuration((int) (playerService.getCurrentPosition() + 0.5)) + " / "
                             + MyUtil.formatDuration(playerService.getDuration()));
@@ -648,10 +648,10 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
             // After completion the stored ratio is fixed at 1, whatever the player's position is
             // now.
             if (playbackCompleted)
-                PreferenceHelper.i(activity,
+                PreferenceHelper.write(activity,
                         "UserInfo", videoUri + ".last", 1);
             else
-                PreferenceHelper.i(activity,
+                PreferenceHelper.write(activity,
                         "UserInfo", videoUri + ".last",
                         (int) (playerService.getCurrentPosition() / (double) playerService.getDuration()));
         }
@@ -727,7 +727,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
     }
 
     public void resumePlayback() {
-        KJLoger.f(tag, "播放点击了");
+        KJLoger.log(tag, "播放点击了");
         // Resuming is refused while the screen is off and while the service is buffering. start is
         // skipped when the service is already playing.
         if (isServicePlaying() && screenReceiver.screenOn) {
@@ -751,7 +751,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
         if (fromStart)
             return 1.1f;
         if (startPosition <= 0 || startPosition >= 1) {
-            return PreferenceHelper.e(activity,
+            return PreferenceHelper.readInt(activity,
                     "UserInfo", videoUri + ".last", 7);
         } else
             return startPosition;
@@ -767,7 +767,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        KJLoger.f(tag, "-surfaceDestroyed()--");
+        KJLoger.log(tag, "-surfaceDestroyed()--");
         // A playing video is paused before its surface goes away. If the service reports
         // needResume, start is called again after the surface is released.
         if (playerService != null && playerService.isInitialized()) {
@@ -825,7 +825,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
 
     @Override
     public void start() {
-        KJLoger.f(tag, " 开始播放");
+        KJLoger.log(tag, " 开始播放");
         if (firstStart) {
             firstStart = false;
             if (MyUtil.isServiceRunning(activity, AudioPlayerService.class.getName())) {

@@ -257,7 +257,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         Intent i = this.getIntent();
         if(controller != null)
             i.putExtra("lockScreen", controller.isLockScreen());
-        i.putExtra("startPosition", PreferenceHelper.e(activity, "UserInfo", videoUri + ".last", 7));
+        i.putExtra("startPosition", PreferenceHelper.readInt(activity, "UserInfo", videoUri + ".last", 7));
         i.putExtra("fromStart", startFrom);
         i.putExtra("displayName", name);
         i.setData(uri);
@@ -276,7 +276,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
     }
 
     public void startPlayback() {
-        KJLoger.f(logTag,"播放点击了");
+        KJLoger.log(logTag,"播放点击了");
         // Requires the screen to be on. Calling start while buffering or already playing is
         // skipped.
         if (isServiceReady() && screenReceiver.screenOn) {
@@ -304,15 +304,15 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         String currentId = videoUri.toString();
         // Writes a "elapsed / total" text under the plain URI key. The +0.5 rounds the position to
         // the nearest unit before formatting.
-        PreferenceHelper.j(activity, "UserInfo",currentId, MyUtil.formatDuration((int) (service.getCurrentPosition() + 0.5)) + " / "
+        PreferenceHelper.write(activity, "UserInfo",currentId, MyUtil.formatDuration((int) (service.getCurrentPosition() + 0.5)) + " / "
                 + MyUtil.formatDuration(service.getDuration()));
         // Set after playback completes. The ".last" key then gets 1 instead of a ratio.
         if (savePositionOnly) {
-            PreferenceHelper.i(activity, "UserInfo",videoUri + ".last", 1);
+            PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", 1);
             return;
         }
 
-        PreferenceHelper.i(activity, "UserInfo",videoUri + ".last", (int) ((double) service.getCurrentPosition() / service
+        PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", (int) ((double) service.getCurrentPosition() / service
                 .getDuration()));
     }
 
@@ -329,7 +329,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
 
     @Override
     public void start() {
-        KJLoger.f(logTag, " 开始播放");
+        KJLoger.log(logTag, " 开始播放");
         // firstStart is shared with MSG_OPEN_SUCCESS. Whichever runs first sends the audio-service
         // broadcast, and it is sent only once per activity.
         if (firstStart) {
@@ -587,7 +587,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         // Set last. Lifecycle hooks and isServiceReady stay inert until layout and receivers are
         // in place.
         started = true;
-        KJLoger.f(logTag,"--oncreate--");
+        KJLoger.log(logTag,"--oncreate--");
     }
     private boolean started = false;
     private TextView loadingText;
@@ -675,7 +675,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
          // check.
          fileInfo = (FileInfo) getIntent().getSerializableExtra("fileInfo");
          String url = fileInfo.getUrl();
-        KJLoger.f(logTag," 视频地址="+url);
+        KJLoger.log(logTag," 视频地址="+url);
          if(url == null) {
              showError(-7);
          }
@@ -711,7 +711,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
     public void initData() {
         super.initData();
         activity = this;
-        KJLoger.f(logTag, " fileInfo.name = "+fileInfo.getFileName());
+        KJLoger.log(logTag, " fileInfo.name = "+fileInfo.getFileName());
         if (!started) {
             return;
         }
@@ -719,7 +719,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         serviceIntent.putExtra("isHWCodec", hwCodec);
         bindService(serviceIntent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        KJLoger.f(logTag,"--onStart--");
+        KJLoger.log(logTag,"--onStart--");
 
 
     }
@@ -790,7 +790,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        KJLoger.f(logTag, "-surfaceDestroyed()--");
+        KJLoger.log(logTag, "-surfaceDestroyed()--");
         // Only acts on an initialized service. A running video is paused and put into state 1
         // before the surface is detached.
         if (service != null && service.isInitialized()) {
@@ -972,7 +972,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         }
         // Only values strictly between 0 and 1 from the intent are used directly.
         if (startPosition <= 0f || startPosition >= 1.0f) {
-            return PreferenceHelper.e(activity, "UserInfo",videoUri + ".last",7);
+            return PreferenceHelper.readInt(activity, "UserInfo",videoUri + ".last",7);
         } else
             return startPosition;
     }

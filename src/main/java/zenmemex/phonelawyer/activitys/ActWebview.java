@@ -146,7 +146,7 @@ public class ActWebview extends BaseSecondActivity {
         @JavascriptInterface
         public void appLogin() {
             // JavascriptInterface methods run on a WebView background thread, not the UI thread.
-            KJLoger.f(logTag, "appLogin点击了");
+            KJLoger.log(logTag, "appLogin点击了");
             ActLogin.loginWithModel(getActivity(), null);
         }
     }
@@ -165,7 +165,7 @@ public class ActWebview extends BaseSecondActivity {
      * 全屏切换控制
      */
     public final void toggleFullscreen() {
-        KJLoger.f(logTag, "全屏调用了");
+        KJLoger.log(logTag, "全屏调用了");
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The current orientation decides the direction: portrait goes to landscape
             // fullscreen, and anything else goes back to portrait with the flags cleared.
@@ -186,7 +186,7 @@ public class ActWebview extends BaseSecondActivity {
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            KJLoger.f(logTag, "onShowCustomView");
+            KJLoger.log(logTag, "onShowCustomView");
             // Showing the custom view always calls toggleFullscreen, and hiding it calls
             // toggleFullscreen again, so the two calls must stay paired to return to the starting
             // orientation.
@@ -205,7 +205,7 @@ public class ActWebview extends BaseSecondActivity {
 
         @Override
         public void onHideCustomView() {
-            KJLoger.f(logTag, "onHideCustomView");
+            KJLoger.log(logTag, "onHideCustomView");
             wasFullscreen = true;
             toggleFullscreen();
             // The callback tells the player that the custom view is gone, so playback can return
@@ -227,7 +227,7 @@ public class ActWebview extends BaseSecondActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            KJLoger.f(logTag, "onPageFinished url = " + url);
+            KJLoger.log(logTag, "onPageFinished url = " + url);
             //全屏播放js投射
             super.onPageFinished(view, url);
             // The script is injected only after the page finishes, because the player's button
@@ -252,7 +252,7 @@ public class ActWebview extends BaseSecondActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            KJLoger.f(logTag, "onPageStarted url = " + url);
+            KJLoger.log(logTag, "onPageStarted url = " + url);
             if (progressSuppressed) {
                 return;
             }
@@ -270,7 +270,7 @@ public class ActWebview extends BaseSecondActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            KJLoger.f(logTag, "shouldOverrideUrlLoading  url = " + url);
+            KJLoger.log(logTag, "shouldOverrideUrlLoading  url = " + url);
             //外部浏览器显示
             if (openInBrowser) {
                 Intent intent = new Intent();
@@ -362,7 +362,7 @@ public class ActWebview extends BaseSecondActivity {
             e.printStackTrace();
         }
         //日志
-        KJLoger.f(logTag, "同步str=getUsetInfoHandle('" + userInfoJson.toString() + "')");
+        KJLoger.log(logTag, "同步str=getUsetInfoHandle('" + userInfoJson.toString() + "')");
         if (null != webView) {
             // 以转义后的字符串字面量传入，防止用户信息中的引号破坏脚本
             String str = "javascript:getUsetInfoHandle(" + JSONObject.quote(userInfoJson.toString()) + ")";

@@ -81,14 +81,14 @@ public class AudioPlayerService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        KJLoger.f(logTag, "--onBind--");
+        KJLoger.log(logTag, "--onBind--");
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        KJLoger.f(logTag, "--onCreate-服务开启-");
+        KJLoger.log(logTag, "--onCreate-服务开启-");
         player = Player.getInstance();
         seekBar = new SeekBar(this);
         // Starts as 6, so the first broadcast from onStartCommand reports state 6 before
@@ -107,11 +107,11 @@ public class AudioPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        KJLoger.f(logTag, "--onStartCommand--");
+        KJLoger.log(logTag, "--onStartCommand--");
 
 
         if (player == null) {
-            KJLoger.f(logTag, "--onStartCommand-player为空-");
+            KJLoger.log(logTag, "--onStartCommand-player为空-");
             player = Player.getInstance();
         }
 
@@ -134,7 +134,7 @@ public class AudioPlayerService extends Service {
         // The shared player may still hold the previous source; reset before initialize loads a
         // new URL.
         if (player != null && player.mediaPlayer != null) {
-            KJLoger.f(logTag, "reset");
+            KJLoger.log(logTag, "reset");
             player.mediaPlayer.reset();
         }
 
@@ -156,7 +156,7 @@ public class AudioPlayerService extends Service {
             // below throws.
             Audio audio = (Audio) data.getSerializable("audio");
             if (audio != null) {
-                KJLoger.f(logTag, "service中的id = " + audio.getId());
+                KJLoger.log(logTag, "service中的id = " + audio.getId());
             }
             List<Audio> audiolist = new ArrayList<Audio>();
             if (audio != null) {
@@ -171,7 +171,7 @@ public class AudioPlayerService extends Service {
                 // range.
                 locateAudioIndex(audiolist, audio);
                 currentAudio = audiolist.get(currentPosition);
-                KJLoger.f(logTag, "service中audio的id = " + currentAudio.getId());
+                KJLoger.log(logTag, "service中audio的id = " + currentAudio.getId());
             }
         }
         // Written after both branches so the holder always matches this start, whichever branch
@@ -201,14 +201,14 @@ public class AudioPlayerService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        KJLoger.f(logTag, "--onUnbind--");
+        KJLoger.log(logTag, "--onUnbind--");
         return super.onUnbind(intent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(logTag, "--onDestroy--");
+        KJLoger.log(logTag, "--onDestroy--");
 
     }
 
@@ -349,8 +349,8 @@ public class AudioPlayerService extends Service {
             intent.putExtra("total_time", totalTime);
             sendToActivity(intent);
 
-            KJLoger.f(logTag, "给activity发送保存的数据状态");
-            KJLoger.f(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
+            KJLoger.log(logTag, "给activity发送保存的数据状态");
+            KJLoger.log(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
 
             //进度条
             Intent intent1 = new Intent();
@@ -432,7 +432,7 @@ public class AudioPlayerService extends Service {
                 break;
             }
         }
-        KJLoger.f(logTag, "当前位置：currentposition = " + currentPosition);
+        KJLoger.log(logTag, "当前位置：currentposition = " + currentPosition);
     }
 
     /**
@@ -441,7 +441,7 @@ public class AudioPlayerService extends Service {
     public class MyPlayerBroadCaseReceiver extends BroadcastReceiver {
 
         public MyPlayerBroadCaseReceiver() {
-            KJLoger.f(logTag, "广播被注册");
+            KJLoger.log(logTag, "广播被注册");
         }
 
         /**
@@ -475,7 +475,7 @@ public class AudioPlayerService extends Service {
                     playActionReceiverFromActivity = intent.getIntExtra("play_action", 0);
                     switch (playActionReceiverFromActivity) {
                         case 1:
-                            KJLoger.f(logTag, "activity发来的指令：播放");
+                            KJLoger.log(logTag, "activity发来的指令：播放");
                             if (!started) {
                                 player.playFromStart();
                                 started = true;
@@ -486,18 +486,18 @@ public class AudioPlayerService extends Service {
                             sendPlayAction(1);
                             break;
                         case 2:
-                            KJLoger.f(logTag, "activity发来的指令：暂停");
+                            KJLoger.log(logTag, "activity发来的指令：暂停");
                             if (player != null && player.mediaPlayer != null) {
                                 // togglePause reports whether the player paused; the state becomes
                                 // 2 only then. The progress values from the activity are stored
                                 // either way, so broadcastProgress can resend them while paused.
                                 boolean s = player.togglePause();
-                                KJLoger.f(logTag, "保存数据");
+                                KJLoger.log(logTag, "保存数据");
                                 //进度条
                                 currentProgress = intent.getIntExtra("current_progress", 0);
                                 //缓冲进度
                                 bufferingProgress = intent.getIntExtra("bufferingProgress", 0);
-                                KJLoger.f(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
+                                KJLoger.log(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
                                 if (s) {
                                     playerState = 2;
                                     sendPlayAction(2);
@@ -511,7 +511,7 @@ public class AudioPlayerService extends Service {
                             break;
                         case 10:
                             //保存activity传来的进度数据
-                            KJLoger.f(logTag, "保存数据");
+                            KJLoger.log(logTag, "保存数据");
                             // While paused the activity's progress is authoritative and stored.
                             // While playing, the position comes from the player, so
                             // currentProgress is not overwritten.
@@ -522,8 +522,8 @@ public class AudioPlayerService extends Service {
                                 bufferingProgress = intent.getIntExtra("bufferingProgress", 0);
                                 currentTimeStr = intent.getStringExtra("current_time_str");
                                 totalTimeStr = intent.getStringExtra("total_time_str");
-                                KJLoger.f(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
-                                KJLoger.f(logTag, "-current_time_str=" + currentTimeStr + "-total_time_str-" + totalTimeStr);
+                                KJLoger.log(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
+                                KJLoger.log(logTag, "-current_time_str=" + currentTimeStr + "-total_time_str-" + totalTimeStr);
                                 break;
                             }
                             if (playerState == 1) {
@@ -537,7 +537,7 @@ public class AudioPlayerService extends Service {
                         case 14:
                             //activity发来进度条，就在此精确跳转
                             int skb_progress = intent.getIntExtra("skb_progress", 0);
-                            KJLoger.f(logTag, "--skb_progress--" + skb_progress);
+                            KJLoger.log(logTag, "--skb_progress--" + skb_progress);
                             // seekTo takes milliseconds, so skb_progress must be in ms, matching
                             // the duration sent as action 15.
                             player.mediaPlayer.seekTo(skb_progress);
@@ -574,7 +574,7 @@ public class AudioPlayerService extends Service {
                             sendPlayAction(1);
                             break;
                         case 22:
-                            KJLoger.f(logTag, "获取所有数据");
+                            KJLoger.log(logTag, "获取所有数据");
                             broadcastProgress();
                             break;
 
@@ -608,7 +608,7 @@ public class AudioPlayerService extends Service {
                                 audioList.add(audio);
                             }
                             locateAudioIndex(audioList, audio);
-                            KJLoger.f(logTag, "播放特定的某一首：position = " + currentPosition);
+                            KJLoger.log(logTag, "播放特定的某一首：position = " + currentPosition);
 
                             updateCurrentAudio(currentPosition);
 
@@ -618,7 +618,7 @@ public class AudioPlayerService extends Service {
                             syncState();
                             break;
                         case 5:
-                            KJLoger.f(logTag, "--service的状态判断--");
+                            KJLoger.log(logTag, "--service的状态判断--");
                             // Reports the current state to the activity and also under
                             // "broadcast_action_update_audio_player_status" for other listeners.
                             if (player.mediaPlayer.isPlaying()) {
@@ -628,7 +628,7 @@ public class AudioPlayerService extends Service {
                             } else {
                                 playerState = 6;
                             }
-                            KJLoger.f(logTag, "--service的状态 playerStata--" + playerState);
+                            KJLoger.log(logTag, "--service的状态 playerStata--" + playerState);
                             Intent it = new Intent();
                             it.setAction("action_audio_player_service_to_act");
                             it.putExtra("service_play_action", playerState);

@@ -98,7 +98,7 @@ public abstract class BaseActivity extends BaseCommonActivity {
 				@Override
 				@SensorsDataInstrumented
 				public void onClick(View v) {
-					KJLoger.f(TAG, "音频按钮点击了");
+					KJLoger.log(TAG, "音频按钮点击了");
 					// Each exit path calls trackViewOnClick, so the early return repeats the call
 					// made at the end.
 					if (!MyUtil.isNetworkConnected(AiFaApplication
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends BaseCommonActivity {
 				@Override
 				@SensorsDataInstrumented
 				public void onClick(View v) {
-					KJLoger.f(TAG, "音频按钮点击了");
+					KJLoger.log(TAG, "音频按钮点击了");
 					if (!MyUtil.isNetworkConnected(AiFaApplication
 							.getInstance())) {
 						MyUtil.showToast(AiFaApplication.getInstance(),

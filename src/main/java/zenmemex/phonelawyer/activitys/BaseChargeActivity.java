@@ -299,8 +299,8 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
         HttpConfig config = new HttpConfig();
         // Request timeout of 10000 ms; a socket timeout also triggers the balance query through
         // message 413.
-        config.j = 10000;
-        KJLoger.f(logTag, " 请求APP服务器充值： " + params.toString());
+        config.TIMEOUT = 10000;
+        KJLoger.log(logTag, " 请求APP服务器充值： " + params.toString());
 
         final BaseHttp baseHttp = new BaseHttp();
         baseHttp.setConfig(config);
@@ -308,7 +308,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
         baseHttp.requestWithParams(api, params.build(), false, new ActivityHttpCallBack(getActivity()) {
             @Override
             public void onSuccess(String strMsg) {
-                KJLoger.f(logTag, "  充值返回的信息：json = " + strMsg);
+                KJLoger.log(logTag, "  充值返回的信息：json = " + strMsg);
                 try {
                     JSONObject jsonObject = new JSONObject(strMsg);
                     int state = jsonObject.getInt("state");
@@ -318,7 +318,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                         reportRechargeResult(true, null, params.getString("id"), TextUtils.isEmpty(tn) ? 407 : 408);
 
                         Double money = jsonObject.getDouble("data");//充值之后用户余额
-                        KJLoger.f(logTag, "money = " + money);
+                        KJLoger.log(logTag, "money = " + money);
 
                         onRechargeFinished();
 
@@ -330,7 +330,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                             AppConstants.lastLatitude = money;
                             // The new balance is stored as a string, for example 12.5 is saved as
                             // "12.5".
-                            PreferenceHelper.j(getActivity(), "UserInfo", "User_balance", "" + AppConstants.lastLatitude);
+                            PreferenceHelper.write(getActivity(), "UserInfo", "User_balance", "" + AppConstants.lastLatitude);
 
                             onBalanceUpdated();
 
@@ -356,7 +356,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    KJLoger.f(logTag, "解析异常：" + e.getMessage());
+                    KJLoger.log(logTag, "解析异常：" + e.getMessage());
                     // 更新我的账户金额
                     HttpUtil.getBalance(getActivity(), null);
                 }
@@ -377,7 +377,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                     baseHttp.f();
                 }
                 retryRecharge(recharge_num, tn, nonce_str);
-                KJLoger.f(logTag, "  充值失败：erroNO=" + errorNo + "  strMsg = " + strMsg);
+                KJLoger.log(logTag, "  充值失败：erroNO=" + errorNo + "  strMsg = " + strMsg);
             }
 
             /*
@@ -393,7 +393,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                 }
                 retryCount++;
                 doRecharge(outTradeNo, tn, nonce_str);
-                KJLoger.f(logTag, "请求失败次数：" + retryCount);
+                KJLoger.log(logTag, "请求失败次数：" + retryCount);
             }
         });
     }
@@ -436,13 +436,13 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
 
     public final void requestAlipayPay(String order) {
 
-        KJLoger.f(logTag, "--requstPay--order = " + order);
+        KJLoger.log(logTag, "--requstPay--order = " + order);
         AlipayUtil alipayUtil = AlipayUtil.getInstance();
         alipayUtil.pay(getActivity(), order, new AlipayCallback() {
             @Override
             public void onPayResult(AlipayResult payResult, String outTradeNo, String tn, int stateCode) {
                 String s = "";
-                KJLoger.f(logTag, "  支付回调状态码 state = " + stateCode);
+                KJLoger.log(logTag, "  支付回调状态码 state = " + stateCode);
                 // State 1 resets the retry counter and reports to the server; state 2 only reports
                 // the failure, and state 3 only shows a toast. The dialog is dismissed in every
                 // case.
@@ -467,7 +467,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
                 if (rechargeDialog != null && rechargeDialog.isShowing()) {
                     rechargeDialog.dismiss();
                 }
-                KJLoger.f(logTag, " onPayResult  =" + payResult + "  outTradeNo = " + outTradeNo + "  state = " + s);
+                KJLoger.log(logTag, " onPayResult  =" + payResult + "  outTradeNo = " + outTradeNo + "  state = " + s);
             }
 
         });// 跳转支付
@@ -481,7 +481,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
      * 开启微信支付,仅仅调起微信支付
      */
     public final void startWechatPay() {
-        KJLoger.f(logTag, "调启支付");
+        KJLoger.log(logTag, "调启支付");
         //调起微信支付
         PayState.currentPayType = 436;
         MyUtil.resetLastClickTime();
@@ -492,7 +492,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            KJLoger.f("", " 收到广播：action=" + intent.getAction());
+            KJLoger.log("", " 收到广播：action=" + intent.getAction());
             String action = intent.getAction();
             // The switch needs a non-null action; both registered actions are handled here.
             switch (action) {
@@ -503,7 +503,7 @@ public class BaseChargeActivity extends SecondBaseSwipBackActivity {
             // If the "state" extra is missing, -100 is used, which falls to the default
             // unknown-error case.
             int errCode = intent.getIntExtra("state", -100);
-        KJLoger.f(logTag, "onPayFinish,errCode=" + errCode);
+        KJLoger.log(logTag, "onPayFinish,errCode=" + errCode);
         String desc = null;//错误的描述
 
         int errStrId = R.string.errcode_unknown;//错误描述id

@@ -139,7 +139,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         // skips it fails the platform's check. No receivers are registered on this path, so
         // onDestroy finds both receiver fields null and unregisters nothing.
         if (savedInstanceState != null && kill) {
-            KJLoger.f("debug", "--icicle != null-- " + this.toString());
+            KJLoger.log("debug", "--icicle != null-- " + this.toString());
 
             // Subclasses can read this through isHasDestroy to skip their own setup on the
             // finishing instance.
@@ -185,7 +185,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
                 registerBroadCast(networkChangedReceiver, intentFilter1);
             }
 
-            KJLoger.f(TAG, "打开页面：" + this.toString());
+            KJLoger.log(TAG, "打开页面：" + this.toString());
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
             jpushNotifyDialog.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KJLoger.f(TAG, "未打开通知开关，去打开");
+                    KJLoger.log(TAG, "未打开通知开关，去打开");
                     jpushNotifyDialog.dismiss();
                     NotificationHelper.openNotificationSettings(getActivity());
                 }
@@ -342,7 +342,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
             notifyDialog.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KJLoger.f(TAG, "未打开通知开关，去打开");
+                    KJLoger.log(TAG, "未打开通知开关，去打开");
                     notifyDialog.dismiss();
                     NotificationHelper.openNotificationSettings(getActivity());
                 }
@@ -448,7 +448,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void judgeShowNotify(boolean isMain) {
         boolean openNoticeSetting = NotificationHelper.isNotificationEnabled(getActivity());
         if (!openNoticeSetting) {
-            KJLoger.f(TAG, "未打开通知开关，去打开");
+            KJLoger.log(TAG, "未打开通知开关，去打开");
             if (!isMain) showNotifyDialog();
         } else {
             // With notifications on, any pending prompts are closed and the status bar
@@ -500,7 +500,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         if (networkChangedReceiver != null) {
             unregisterReceiver(networkChangedReceiver);
         }
-        KJLoger.f(TAG, "结束页面：" + this.toString());
+        KJLoger.log(TAG, "结束页面：" + this.toString());
     }
 
     @Override
@@ -532,7 +532,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
         try {
             dialogStatic = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
             dialogStatic.show();
-            KJLoger.f("debug", "  showDialogStatic  ");
+            KJLoger.log("debug", "  showDialogStatic  ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -643,7 +643,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     }
 
     public void updateBuySuccess(String id, int type) {
-        KJLoger.f(TAG, "购买成功：id=" + id + " type=" + type);
+        KJLoger.log(TAG, "购买成功：id=" + id + " type=" + type);
     }
 
     public void adapterStateBar(View rootView) {
@@ -683,7 +683,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
      */
     public void loginCancel() {
         AppConstants.isFirstRun = false;
-        PreferenceHelper.k(getActivity(), "UserInfo", "isLogin", false);
+        PreferenceHelper.write(getActivity(), "UserInfo", "isLogin", false);
     }
 
     public void afterLogin() {
@@ -835,7 +835,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
                     case "broadcast_action_update_active_page":
                         addToScan = intent.getBooleanExtra("addToScan", true);
 
-                        KJLoger.f(TAG, " addToScan=" + addToScan);
+                        KJLoger.log(TAG, " addToScan=" + addToScan);
                         updateLoginInfo();
                         break;
 
@@ -848,7 +848,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
                         loginCancel();
                         break;
                     case "BOROADCAST_ACTION_AFTER_LOGIN": {//登录成功
-                        KJLoger.f(TAG, " 登录成功=");
+                        KJLoger.log(TAG, " 登录成功=");
                         afterLogin();
                     }
                     break;
@@ -870,10 +870,10 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
                             // a network.
                             if (player.isPlaying() && !player.isLocal(player.getCurrentAudio()))
                                 player.pausePlayback();
-                            KJLoger.f(TAG, "isFront =" + isFront);
+                            KJLoger.log(TAG, "isFront =" + isFront);
                             if (isFront) {
                                 try {
-                                    KJLoger.f(TAG, "显示无网弹窗");
+                                    KJLoger.log(TAG, "显示无网弹窗");
                                     // Built on the application context and given a window type, so
                                     // it does not depend on this page's window. Any failure while
                                     // showing it is ignored.
@@ -990,7 +990,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(TAG, "回调：requestCode=" + requestCode);
+        KJLoger.log(TAG, "回调：requestCode=" + requestCode);
         // 440 is the request code used when opening the overlay settings page. The check is
         // delayed one second, and passes true so no prompt appears again.
         if (requestCode == 440) {//浮窗
@@ -1030,14 +1030,14 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        KJLoger.f("debug  ", " startActivityForResult");
+        KJLoger.log("debug  ", " startActivityForResult");
 
         boolean needFinsh = true;//默认需要
 
         String className = null;
         if (intent != null && intent.getComponent() != null)
             className = intent.getComponent().toString();
-        KJLoger.f("debug", "className=" + className);
+        KJLoger.log("debug", "className=" + className);
         // Payment and sharing apps, the advertisement page and MainActivity bypass the fast-click
         // guard. Any other target is started only when MyUtil.isFastClick returns false.
         if (MyUtil.isNotEmpty(className) && (className.contains("alipay") || className.contains("tencent") || className.contains(ActAdvertisement.class.getName()) || className.contains(MainActivity.class.getName

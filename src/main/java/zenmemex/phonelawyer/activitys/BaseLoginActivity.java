@@ -136,7 +136,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            KJLoger.f(TAG, "user info:" + data.keySet());
+            KJLoger.log(TAG, "user info:" + data.keySet());
             dismissDialog();
             LoginType loginType = null;
             // QQ takes its account id from "unionid", while WeChat and Sina take it from "uid".
@@ -161,9 +161,9 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             gender = data.get("gender");
             photoUrl = data.get("iconurl");
             nickName = data.get("screen_name");
-            KJLoger.f(TAG, " uid = " + userId);
-            KJLoger.f(TAG, " mPhotoUrl = " + photoUrl);
-            KJLoger.f(TAG, " mNickName = " + nickName);
+            KJLoger.log(TAG, " uid = " + userId);
+            KJLoger.log(TAG, " mPhotoUrl = " + photoUrl);
+            KJLoger.log(TAG, " mNickName = " + nickName);
 
             loginWithThirdParty(userId, loginType);
         }
@@ -179,8 +179,8 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                 e.printStackTrace();
             }
             if (t != null && t.getMessage() != null) {
-                KJLoger.f(TAG, "错误信息1：" + t.toString());
-                KJLoger.f(TAG, "错误信息2：" + t.getMessage());
+                KJLoger.log(TAG, "错误信息1：" + t.toString());
+                KJLoger.log(TAG, "错误信息2：" + t.getMessage());
             }
         }
 
@@ -405,7 +405,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     public final void requestVerificationCode(final String phone) {
         // Returns before disabling the button when there is no network, so the button stays
         // usable.
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getActivity(), "无网络，请检查网络");
             return;
         }
@@ -434,7 +434,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                         }
                     }
                 });
-        KJLoger.f(TAG, "--getCode--执行了");
+        KJLoger.log(TAG, "--getCode--执行了");
     }
     /**
      * Password login. Server status 101 means the number is not registered. Status 102 means the
@@ -467,7 +467,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                         // whatever the status.
                         UserInfoPrefs.putBoolean(getActivity(), "COURSE_SHOW_TIPS", false);
                         dismissDialog();
-                        KJLoger.f(TAG, "onSuccess: status" + status);
+                        KJLoger.log(TAG, "onSuccess: status" + status);
                         switch (status) {
                             case 101:
                                 showUnregisteredDialog();
@@ -613,7 +613,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             MyUtil.showToastOnMain(getActivity(), "请输入您的密码");
             return;
         }
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
             return;
         }
@@ -653,12 +653,12 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
             return;
         }
 
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
             return;
         }
 
-        if (!SystemTool.a(getApplicationContext())) {
+        if (!SystemTool.checkNet(getApplicationContext())) {
             MyUtil.showToastOnMain(getApplicationContext(), "无网络，请检查网络");
             return;
         }
@@ -715,7 +715,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         }
         // Clears the stored "isLogin" flag each time this screen builds its view, so opening the
         // login page always marks the user as not logged in.
-        PreferenceHelper.k(getActivity(), "UserInfo", "isLogin", false);
+        PreferenceHelper.write(getActivity(), "UserInfo", "isLogin", false);
     }
 
     @Override
@@ -748,7 +748,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(TAG, "requestCode==" + requestCode + "resultCode==" + resultCode);
+        KJLoger.log(TAG, "requestCode==" + requestCode + "resultCode==" + resultCode);
         if (shareApi != null) {
             // The share SDK must receive the activity result so it can finish the authorization
             // callback.

@@ -35,7 +35,7 @@ public abstract class BaseSecondActivity extends BaseCommonActivity {
 	 */
 	public void logRequest(String tag, String api){
 
-		KJLoger.f(tag,"当前页面："+"【 "+getLocalClassName()+" 】"+"请求接口:【 "+api + " 】");
+		KJLoger.log(tag,"当前页面："+"【 "+getLocalClassName()+" 】"+"请求接口:【 "+api + " 】");
 	}
 	public void setEnabled2(boolean enabled){
 		this.enabled = enabled;

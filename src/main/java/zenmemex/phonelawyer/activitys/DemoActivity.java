@@ -27,7 +27,7 @@ public class DemoActivity extends BaseActivity{
         typeView.setOnItemClickListener(new TypeItemClickListener() {
             @Override
             public void onItemClick(View view, int type) {
-                KJLoger.f("--ActHasbuyDetail---"," type = "+type);
+                KJLoger.log("--ActHasbuyDetail---"," type = "+type);
                 if(type==3){
                     if(bookSelectPop==null){
                         bookSelectPop = new BookSelectPop(DemoActivity.this);

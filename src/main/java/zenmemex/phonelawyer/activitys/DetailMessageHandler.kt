@@ -27,7 +27,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
          * afterwards.
          */
         fun onBookOpened(detail: ActOriginDetail, success: Boolean) {
-            KJLoger.f(detail.TAG, "打开成功")
+            KJLoger.log(detail.TAG, "打开成功")
             detail.isOpening = false
             // In download mode the screen closes once the reader opens; otherwise it stays and
             // only the progress layout hides.
@@ -74,7 +74,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
             // start the reader twice.
             detail.openReaderWhat -> {
                 if (detail.isOpening) {
-                    KJLoger.f(detail.TAG, "正在打开中...,请稍后")
+                    KJLoger.log(detail.TAG, "正在打开中...,请稍后")
                     return
                 }
                 val readingFileInfo = msg.obj as FileInfo
@@ -118,7 +118,7 @@ class DetailMessageHandler(create: ActOriginDetail) : Handler() {
                     if(progressLayout2 != null){
                         progressLayout2.visibility = View.GONE
                     }
-                    KJLoger.f(detail.TAG, "文件已下载，直接进行阅读")
+                    KJLoger.log(detail.TAG, "文件已下载，直接进行阅读")
                     // Hands off to the open request above, which applies the pending check.
                     obtainMessage(detail.openReaderWhat, readingFileInfo)
                         .sendToTarget()

@@ -69,7 +69,7 @@ public class InitDataService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        KJLoger.f(logTag,"初始化服务开启");
+        KJLoger.log(logTag,"初始化服务开启");
         if(intent==null){
             return super.onStartCommand(intent, flags, startId);
         }
@@ -158,19 +158,19 @@ public class InitDataService extends Service {
             if (initAll) {//是否是同步所有数据
                 if(stage1Done&&stage3Done&&stage4Done){
                     AppConstants.hasWifi = true;
-                    PreferenceHelper.k(InitDataService.this, "UserInfo", "isFirstLogin", false);
-                    PreferenceHelper.k(InitDataService.this, "UserInfo", "isInitData", true);
+                    PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
+                    PreferenceHelper.write(InitDataService.this, "UserInfo", "isInitData", true);
                     AppConstants.hasNetwork = false;
-                    KJLoger.f(logTag,"isinitAll--a--=="+initAll);
+                    KJLoger.log(logTag,"isinitAll--a--=="+initAll);
                     MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 
                     InitDataService.this.stopSelf();
                 }
             }else if(stage3Done){
                 AppConstants.hasWifi = true;
-                PreferenceHelper.k(InitDataService.this, "UserInfo", "isFirstLogin", false);
+                PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
                 AppConstants.hasNetwork = false;
-                KJLoger.f(logTag,"isinitAll--b--=="+initAll);
+                KJLoger.log(logTag,"isinitAll--b--=="+initAll);
                 MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 
                 InitDataService.this.stopSelf();
@@ -195,7 +195,7 @@ public class InitDataService extends Service {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(logTag," 数据 = "+t);
+                KJLoger.log(logTag," 数据 = "+t);
                 Gson gson = new Gson();
                 InfoList infoList = gson.fromJson(t, InfoList.class);
                 if (infoList == null) {
@@ -277,12 +277,12 @@ public class InitDataService extends Service {
         baseHttp.addParam("type", type);
         HttpConfig config = new HttpConfig();
         // Timeout field for this request only: 20000 (20 s).
-        config.j = 20000;
+        config.TIMEOUT = 20000;
         baseHttp.A(config);
         baseHttp.requestWithDefaultParams(ApiUrls.boughtBooksUrl, new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
-                KJLoger.f(logTag,String.format(" ---初始化----已购数据：　type=%d json　＝　%s",type,result));
+                KJLoger.log(logTag,String.format(" ---初始化----已购数据：　type=%d json　＝　%s",type,result));
                 Gson gson = new Gson();
                 final BookResponse response = gson.fromJson(result, BookResponse.class);
                 // Database writes run on a new thread to keep them off the callback thread. A null
@@ -350,7 +350,7 @@ public class InitDataService extends Service {
             public void onFailure(int errorNo, String strMsg) {
 
                 // A network failure sends no message 4, so an initAll sync stays running.
-                KJLoger.f(logTag," 购买接口初始化失敗：erroNo = "+errorNo +"  strMsg = "+strMsg);
+                KJLoger.log(logTag," 购买接口初始化失敗：erroNo = "+errorNo +"  strMsg = "+strMsg);
 
                 if(baseHttp!=null){
                     baseHttp.f();

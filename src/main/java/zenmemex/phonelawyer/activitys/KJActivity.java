@@ -28,7 +28,7 @@ public abstract class KJActivity extends AppCompatActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRootView();
-        AnnotateUtil.d(this, getWindow().getDecorView());
+        AnnotateUtil.initBindView(this, getWindow().getDecorView());
         initData();
         initWidget();
     }

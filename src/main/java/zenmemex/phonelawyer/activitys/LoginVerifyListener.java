@@ -29,10 +29,10 @@ public class LoginVerifyListener implements VerifyListener {
 		// success, cancel or error.
 		ActLogin.setLoginInProgress(false);
 		int loginToken = code;        //回调状态码
-		KJLoger.f(BaseCommonActivity.TAG, "onResult: code=" + code + ",operator=" + operator);
+		KJLoger.log(BaseCommonActivity.TAG, "onResult: code=" + code + ",operator=" + operator);
 		// On code 6000, content carries the token and is sent as the account for server login.
 		if (loginToken == 6000) {
-			KJLoger.f(BaseCommonActivity.TAG, "onResult: loginSuccess");
+			KJLoger.log(BaseCommonActivity.TAG, "onResult: loginSuccess");
 			HttpUtil.requestLogin(context, LoginType.ONE_KEY_LOGIN,
 					new LoginParams.Builder()
 							.setAccount(content)
@@ -45,7 +45,7 @@ public class LoginVerifyListener implements VerifyListener {
 		} else if (loginToken == 6002) {
 			//取消登录不处理
 		} else {
-			KJLoger.f(BaseCommonActivity.TAG, "onResult: loginError");
+			KJLoger.log(BaseCommonActivity.TAG, "onResult: loginError");
 			JVerificationInterface.dismissLoginAuthActivity();
 			// Any other code falls back to the regular login page with firstShow true.
 			ActLogin.jumpToLogin(context, params, true);

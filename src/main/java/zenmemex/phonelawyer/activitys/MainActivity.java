@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 return;
             }
             player = ((MusicPlayerService.MusicBinder) service).getPlayer();
-            KJLoger.f(TAG, "musicController=" + player);
+            KJLoger.log(TAG, "musicController=" + player);
             player.setStateListener(playerListener);
             updateAudioTitle(player.getCurrentAudio());
             updatePlayUiSafely();
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onPrepared(long time) {
-            KJLoger.f(TAG, "onPrepared()");
+            KJLoger.log(TAG, "onPrepared()");
         }
 
         @Override
@@ -252,18 +252,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onComplete() {
-            KJLoger.f(TAG, "onComplete()");
+            KJLoger.log(TAG, "onComplete()");
             updatePlayUiSafely();
         }
 
         @Override
         public void onPause() {
-            KJLoger.f(TAG, "onPause()");
+            KJLoger.log(TAG, "onPause()");
         }
 
         @Override
         public void onPlay() {
-            KJLoger.f(TAG, "onPlay()");
+            KJLoger.log(TAG, "onPlay()");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onPrepare() {
-            KJLoger.f(TAG, "onPrepare()");
+            KJLoger.log(TAG, "onPrepare()");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onStop() {
-            KJLoger.f(TAG, "onStop()");
+            KJLoger.log(TAG, "onStop()");
         }
     };
     public AudioPlayListener audioPlayListener = new AudioPlayListener() {
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         @Override
         public void onPlayStart(Audio audio) {
-            KJLoger.f(TAG, " onPlay=");
+            KJLoger.log(TAG, " onPlay=");
             dismissDialog();
         }
 
@@ -351,13 +351,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(TAG, "--onPermissionsGranted--");
+        KJLoger.log(TAG, "--onPermissionsGranted--");
     }
 
     public final void updatePlayUi() {
         if (serviceBound && player != null) {
             refreshPlayerState();
-            KJLoger.f(TAG, "changePlayUI:playerState=" + playerState);
+            KJLoger.log(TAG, "changePlayUI:playerState=" + playerState);
             switch (playerState) {
                 case 1:
                     setPlayStateIcon(audioPlayStateIcon, R.mipmap.audio_bar_playing);
@@ -477,17 +477,17 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         audio.setModelId(syncInfo.getPid());
         audio.setPID(syncInfo.getPid());
         audio.setFromOthers(true);
-        KJLoger.f(TAG, "audio = " + audio.toString());
+        KJLoger.log(TAG, "audio = " + audio.toString());
         return audio;
     }
 
     public int getBottomBarHeight() {
         View layout = bottomBarLayout;
         if (layout == null) {
-            return DensityUtils.a(getActivity(), 49.0F);
+            return DensityUtils.dip2px(getActivity(), 49.0F);
         }
         if (layout.getHeight() == 0) {
-            return DensityUtils.a(getActivity(), 49.0F);
+            return DensityUtils.dip2px(getActivity(), 49.0F);
         }
         return bottomBarLayout.getHeight();
     }
@@ -504,14 +504,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public final void collectFiles(File file, List<File> result) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            KJLoger.f(TAG, "  files.lenghth = " + files.length);
+            KJLoger.log(TAG, "  files.lenghth = " + files.length);
             for (int i = 0; i < files.length; i++) {
                 collectFiles(files[i], result);
             }
         } else {
             String absolutePath = file.getAbsolutePath();
             String fileName = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
-            KJLoger.f(TAG, "  FileName = " + fileName);
+            KJLoger.log(TAG, "  FileName = " + fileName);
             File localFile = new File(MediaStorage.rootDir + fileName);
             if (localFile.exists()) {
                 result.add(localFile);
@@ -527,14 +527,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(TAG, "--onFailure--:errorNo=" + errorNo + "  strMsg:" + strMsg);
+                KJLoger.log(TAG, "--onFailure--:errorNo=" + errorNo + "  strMsg:" + strMsg);
                 finished = false;
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                KJLoger.f(TAG, "--onFinish--");
+                KJLoger.log(TAG, "--onFinish--");
                 if (finished) {
                     requestInstallPermission();
                 }
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             @Override
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
-                KJLoger.f(TAG, "--onLoading--:count=" + count + "  current:" + current);
+                KJLoger.log(TAG, "--onLoading--:count=" + count + "  current:" + current);
                 if (count > 0L && count != current) {
                     long last = lastProgress;
                     if (last == 0L || current - last > (long) (count * 0.01F)) {
@@ -566,22 +566,22 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 super.onPreStart();
                 lastProgress = 0L;
                 finished = false;
-                KJLoger.f(TAG, "--onPreStart--");
+                KJLoger.log(TAG, "--onPreStart--");
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG, "--onSuccess--:" + t);
+                KJLoger.log(TAG, "--onSuccess--:" + t);
             }
         });
     }
 
     public final void handleLaunchIntent(Intent intent, boolean deferJump) {
-        KJLoger.f(TAG, "getPreData");
+        KJLoger.log(TAG, "getPreData");
         boolean jump = intent.getBooleanExtra("jump", false);
         boolean fromAdvertise = intent.getBooleanExtra("fromAdvertise", false);
-        KJLoger.f(TAG, "fromAdvertise=" + fromAdvertise);
+        KJLoger.log(TAG, "fromAdvertise=" + fromAdvertise);
         boolean fromH5 = intent.getBooleanExtra("fromH5", false);
         if (fromAdvertise || fromH5) {
             pendingChangeTo = intent.getIntExtra("changeTo", -1);
@@ -590,21 +590,21 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (changeTo > 0) {
                 selectTab(changeTo, childPosition);
             }
-            KJLoger.f(TAG, "changeTo=" + pendingChangeTo);
-            KJLoger.f(TAG, "childPosition=" + pendingChildPosition);
+            KJLoger.log(TAG, "changeTo=" + pendingChangeTo);
+            KJLoger.log(TAG, "childPosition=" + pendingChildPosition);
             if (fromH5) {
                 return;
             }
         }
-        KJLoger.f(TAG, "jump1=" + jump);
+        KJLoger.log(TAG, "jump1=" + jump);
         if (!jump) {
             handlePushIntent(intent, deferJump);
             return;
         }
         String id = intent.getStringExtra("id");
-        KJLoger.f(TAG, "id=" + id);
+        KJLoger.log(TAG, "id=" + id);
         String type = intent.getStringExtra("type");
-        KJLoger.f(TAG, "type=" + type);
+        KJLoger.log(TAG, "type=" + type);
         if (!TextUtils.isEmpty(id) && !id.equals("undefined") && !TextUtils.isEmpty(type)
                 && !type.equals("undefined") && !TextUtils.isEmpty(type)) {
             String pageType = HttpUtil.findLinkPathType(type);
@@ -769,10 +769,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         intentFilter.addAction("ACTION_RESTART_SERVICE");
         registerBroadCast(actionReceiver = new ActionReceiver(), intentFilter);
 
-        KJLoger.f(TAG, "initView");
+        KJLoger.log(TAG, "initView");
         group.setPadding(0, MyUtil.dip2px(this, 12.0F), 0, MyUtil.dip2px(this, 8.0F));
         if (homeFragment == null) {
-            KJLoger.f(TAG, "fgtFirstPager == null");
+            KJLoger.log(TAG, "fgtFirstPager == null");
             homeFragment = new FgtHomePager();
         }
         if (anliFragment == null) {
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void checkActivityNotice() {
-        KJLoger.f("debug", "--judgeActivityInfo---");
+        KJLoger.log("debug", "--judgeActivityInfo---");
         HttpUtil.getActivityInfo(2, new HttpCallback() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
@@ -868,14 +868,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         return;
                     }
                     boolean isSame = TextUtils.equals(id, UserInfoPrefs.getString(getActivity(), "ACTIVITY_ID"));
-                    KJLoger.f(TAG, "activityId是否相等：" + isSame);
+                    KJLoger.log(TAG, "activityId是否相等：" + isSame);
                     if (isSame) {
                         return;
                     }
                     showActivityDialog(data);
                 } else if (type == 2 && !MyUtil.isEmptyValue(notice.getContent()) && !MyUtil.isEmptyValue(notice.getId())) {
                     boolean isSame = TextUtils.equals(id, UserInfoPrefs.getString(getActivity(), "NOTICE_ID"));
-                    KJLoger.f(TAG, "noticeId是否相等：" + isSame);
+                    KJLoger.log(TAG, "noticeId是否相等：" + isSame);
                     if (isSame) {
                         return;
                     }
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             audioIntent.setAction("action_audio_player_act_to_service");
             audioIntent.putExtra("play_action", 19);
             sendBroadCast(audioIntent);
-            KJLoger.f(TAG, "destroy");
+            KJLoger.log(TAG, "destroy");
         }
     }
 
@@ -913,12 +913,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (TextUtils.isEmpty(data) && intent.getExtras() != null) {
             data = intent.getExtras().getString("JMessageExtra");
         }
-        KJLoger.f(TAG, " data=" + data);
+        KJLoger.log(TAG, " data=" + data);
         if (MyUtil.isNotEmpty(data)) {
             try {
                 JSONObject object = new JSONObject(data);
                 String extras = object.getString("n_extras");
-                KJLoger.f(TAG, " extras = " + extras);
+                KJLoger.log(TAG, " extras = " + extras);
                 if (extras == null) {
                     return;
                 }
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 JPushParams params = JPushParams.getParams(getActivity(), extra, null);
                 changeTo = params.getChangeTo();
                 childPosition = params.getChildPosition();
-                KJLoger.f(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
+                KJLoger.log(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
                 if (params.isJudgeId() && MyUtil.isEmptyValue(params.getValue())) {
                     return;
                 }
@@ -942,7 +942,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                     HttpUtil.handleMessage(getActivity(), params.getMsgId(), false, null);
                     byte romType = (byte) object.optInt("rom_type");
-                    KJLoger.f(TAG, " whichPushSDK=" + (int) romType);
+                    KJLoger.log(TAG, " whichPushSDK=" + (int) romType);
                     JPushInterface.reportNotificationOpened(this, params.getMsgId(), romType);
                 }
             } catch (JSONException e) {
@@ -966,14 +966,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (current != null) {
             playerState = current.getState();
         }
-        KJLoger.f(TAG, "playerState = " + playerState);
+        KJLoger.log(TAG, "playerState = " + playerState);
     }
 
     /**
      * 执行解密
      */
     public final void decryptMeetingHostEpub() {
-        KJLoger.f(TAG, "执行解密");
+        KJLoger.log(TAG, "执行解密");
         try {
             File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "会议主持者言.epub");
             File dest = new File(Environment.getExternalStorageDirectory().getPath(), "会议主持者言_jiemi.epub");
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             cis.close();
             os.close();
             is.close();
-            KJLoger.f(TAG, "解密成功");
+            KJLoger.log(TAG, "解密成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * @param file
      */
     public final void decryptFile(File file) {
-        KJLoger.f(TAG, "执行解密 file = " + file.getName());
+        KJLoger.log(TAG, "执行解密 file = " + file.getName());
         try {
             File dest = new File(Environment.getExternalStorageDirectory().getPath(), file.getName());
             // 用文件输入流读取要解密的文件
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             cis.close();
             os.close();
             is.close();
-            KJLoger.f(TAG, "解密成功");
+            KJLoger.log(TAG, "解密成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1041,19 +1041,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * 执行解密
      */
     public final void decryptSensitiveWordsFile() {
-        KJLoger.f(TAG, "执行解密");
+        KJLoger.log(TAG, "执行解密");
         try {
             String zenmeMexPath = MediaStorage.rootDir;
             String src_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/敏感词1.epub";
             File src = new File(src_path);
-            KJLoger.f(TAG, "解密源路径：" + src_path);
+            KJLoger.log(TAG, "解密源路径：" + src_path);
             if (!src.exists()) {
-                KJLoger.f(TAG, "解密原路径  不存在");
+                KJLoger.log(TAG, "解密原路径  不存在");
                 return;
             }
             File dest = new File(Environment.getExternalStorageDirectory().getPath(), "敏感词1_jiemi.epub");
             InputStream is = new DecryptInputStream(new FileInputStream(src));
-            KJLoger.f(TAG, "解密输出路径：" + dest.getAbsolutePath());
+            KJLoger.log(TAG, "解密输出路径：" + dest.getAbsolutePath());
             OutputStream os = new FileOutputStream(dest);
 
             byte[] buffer = new byte[10240];
@@ -1064,7 +1064,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             os.close();
             is.close();
-            KJLoger.f(TAG, "解密成功");
+            KJLoger.log(TAG, "解密成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1076,7 +1076,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * 执行加密
      */
     public final void encryptTestFile() {
-        KJLoger.f(TAG, "执行加密");
+        KJLoger.log(TAG, "执行加密");
         try {
             File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "test.epub");
             File dest = new File(Environment.getExternalStorageDirectory().getPath(), "test_jiami.epub");
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             cis.close();
             os.close();
             is.close();
-            KJLoger.f(TAG, "加密成功");
+            KJLoger.log(TAG, "加密成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1110,17 +1110,17 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * 执行加密  和上个区别在于是否用CipherInputStream 加解密
      */
     public final void encryptTestFileCopy() {
-        KJLoger.f(TAG, "执行加密2");
+        KJLoger.log(TAG, "执行加密2");
         try {
             File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "test.epub");
-            KJLoger.f(TAG, "加密源路径：" + src.getAbsolutePath());
+            KJLoger.log(TAG, "加密源路径：" + src.getAbsolutePath());
             if (!src.exists()) {
-                KJLoger.f(TAG, "文件不存在");
+                KJLoger.log(TAG, "文件不存在");
                 return;
             }
             File dest = new File(Environment.getExternalStorageDirectory().getPath(), "test_jiami.epub");
             InputStream is = new EncryptInputStream(new FileInputStream(src));
-            KJLoger.f(TAG, "加密输出路径：" + dest.getAbsolutePath());
+            KJLoger.log(TAG, "加密输出路径：" + dest.getAbsolutePath());
             OutputStream os = new FileOutputStream(dest);
 
             byte[] buffer = new byte[10240];
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             os.close();
             is.close();
-            KJLoger.f(TAG, "执行加密2成功");
+            KJLoger.log(TAG, "执行加密2成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1152,9 +1152,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (current != null) {
                 current.play();
             }
-            KJLoger.f(TAG, "---执行播放--");
+            KJLoger.log(TAG, "---执行播放--");
         } else {
-            KJLoger.f(TAG, "---执行暂停--");
+            KJLoger.log(TAG, "---执行暂停--");
             AudioPlayer current = player;
             if (current != null) {
                 current.pause();
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         JVerificationInterface.preLogin(this, 5000, new PreLoginListener() {
             @Override
             public void onResult(int code, String content) {
-                KJLoger.f(TAG, "  preLogin [" + code + "]message=" + content);
+                KJLoger.log(TAG, "  preLogin [" + code + "]message=" + content);
                 pageReady = true;
                 if (pendingChangeTab) {
                     pendingChangeTab = false;
@@ -1270,19 +1270,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void initWidget() {
         super.initWidget();
         showCart(true); // the header's cart (BaseActivity hides it)
-        KJLoger.f(TAG, "cpu核数：" + Runtime.getRuntime().availableProcessors());
-        KJLoger.f(TAG, "Build.MODEL=" + Build.MODEL);
+        KJLoger.log(TAG, "cpu核数：" + Runtime.getRuntime().availableProcessors());
+        KJLoger.log(TAG, "Build.MODEL=" + Build.MODEL);
         String MANUFACTURER = Build.MANUFACTURER;
-        KJLoger.f(TAG, "Build.MANUFACTURER=" + MANUFACTURER);
-        KJLoger.f(TAG, "Build.BRAND=" + Build.BRAND);
-        KJLoger.f(TAG, "Build.BOOTLOADER=" + Build.BOOTLOADER);
+        KJLoger.log(TAG, "Build.MANUFACTURER=" + MANUFACTURER);
+        KJLoger.log(TAG, "Build.BRAND=" + Build.BRAND);
+        KJLoger.log(TAG, "Build.BOOTLOADER=" + Build.BOOTLOADER);
         loadVersionInfo(false);
 
         if (readDot != null) {
             ViewGroup.LayoutParams layoutParams = readDot.getLayoutParams();
             if (layoutParams != null) {
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutParams;
-                double width = DensityUtils.d(getActivity());
+                double width = DensityUtils.getScreenW(getActivity());
                 layoutParams1.rightMargin = (int) (width * 0.062);
             }
         }
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // 判断vivo是否支持push
         if (MANUFACTURER != null && MANUFACTURER.toLowerCase().contains("vivo")) {
             boolean support = PushClient.getInstance(getActivity()).isSupport();
-            KJLoger.f(TAG, "vivo support=" + support);
+            KJLoger.log(TAG, "vivo support=" + support);
         }
     }
 
@@ -1319,32 +1319,32 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         String property;
         switch (id) {
             case R.id.rb_anliId:
-                KJLoger.f(TAG, "案例 currentId= " + id);
+                KJLoger.log(TAG, "案例 currentId= " + id);
                 changeFragment(R.id.main_framlayoutId, anliFragment);
                 currentTabId = id;
                 property = "法例";
                 break;
             case R.id.rb_fmId:
-                KJLoger.f(TAG, "发现 currentId= " + id);
+                KJLoger.log(TAG, "发现 currentId= " + id);
                 changeFragment(R.id.main_framlayoutId, findFragment);
                 currentTabId = id;
                 property = "发现";
                 break;
             case R.id.rb_mineId:
                 currentTabId = id;
-                KJLoger.f(TAG, "我的 currentId= " + id);
+                KJLoger.log(TAG, "我的 currentId= " + id);
                 changeFragment(R.id.main_framlayoutId, mineFragment);
                 property = "我的";
                 break;
             case R.id.rb_shouyeId:
-                KJLoger.f(TAG, "首页 currentId= " + id);
+                KJLoger.log(TAG, "首页 currentId= " + id);
                 changeFragment(R.id.main_framlayoutId, homeFragment);
                 currentTabId = id;
                 property = "首页";
                 break;
             case R.id.rb_yigouId:
-                KJLoger.f(TAG, "已购 currentId= " + id);
-                KJLoger.f(TAG, "已购 preId= " + currentTabId);
+                KJLoger.log(TAG, "已购 currentId= " + id);
+                KJLoger.log(TAG, "已购 preId= " + currentTabId);
                 judgeLose();
                 if (AppConstants.ENABLE_LOGIN && !AppConstants.ENABLE_PAY) {
                     changeFragment(R.id.main_framlayoutId, buyFragment);
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 property = null;
                 break;
         }
-        KJLoger.f(TAG, "preId= " + currentTabId);
+        KJLoger.log(TAG, "preId= " + currentTabId);
         setBottomBarVisible(true);
         SaEventTracker.trackButtonClick(new ClickEvent("首页", "底部", "栏目按钮", property));
         getJpushMessageCount();
@@ -1407,7 +1407,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
-        KJLoger.f(TAG, "--onPermissionsDenied--");
+        KJLoger.log(TAG, "--onPermissionsDenied--");
         if (requestCode == 250) {
             return;
         }
@@ -1435,7 +1435,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 10086) {
-            KJLoger.f(TAG, "onActivityResult");
+            KJLoger.log(TAG, "onActivityResult");
             requestInstallPermission();
         }
     }
@@ -1443,13 +1443,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
-        KJLoger.f(TAG, "收到message:" + count);
+        KJLoger.log(TAG, "收到message:" + count);
         MyUtil.setVisibilityIfChanged(readDot, count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        KJLoger.f(TAG, "onCreate() " + toString() + " savedInstanceState=" + savedInstanceState);
+        KJLoger.log(TAG, "onCreate() " + toString() + " savedInstanceState=" + savedInstanceState);
         isMain(true);
         setKill(false);
         super.onCreate(savedInstanceState);
@@ -1462,7 +1462,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(TAG, "ondestroy");
+        KJLoger.log(TAG, "ondestroy");
         AppConstants.hasPendingUpdate = false;
         FloatWindowManager.removeWindow(this);
         //app销毁时，停止下载
@@ -1533,7 +1533,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        KJLoger.f(TAG, "---onLowMemory");
+        KJLoger.log(TAG, "---onLowMemory");
     }
 
     /**
@@ -1566,7 +1566,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (MyUtil.isHuawei()) {
             JPushInterface.setBadgeNumber(getActivity(), 0);
         }
-        KJLoger.f(TAG, "onResume");
+        KJLoger.log(TAG, "onResume");
         if (pendingPurchaseTab && pendingHasBuyTab) {
             pendingHasBuyTab = false;
             pendingPurchaseTab = false;
@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onStart() {
         super.onStart();
         String id = JPushInterface.getRegistrationID(getApplicationContext());
-        KJLoger.f(TAG, "极光id=" + id);
+        KJLoger.log(TAG, "极光id=" + id);
     }
 
     public final void requestAudioPopup() {
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public final void showJPushNotifyDialogIfNeeded() {
         if (!NotificationHelper.isNotificationEnabled(getActivity())) {
-            KJLoger.f(TAG, "未打开通知开关，去打开");
+            KJLoger.log(TAG, "未打开通知开关，去打开");
             showJPushNotifyDialog();
         }
     }
@@ -1780,7 +1780,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             int check = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
             boolean refuse = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     "android.permission.READ_PHONE_STATE");
-            KJLoger.f(TAG, "check = " + check + " refuse=" + refuse);
+            KJLoger.log(TAG, "check = " + check + " refuse=" + refuse);
             if (check == 0) {
                 SaEventTracker.trackAppInstall(getActivity());
             } else if (!refuse) {
@@ -1817,7 +1817,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     return;
                 }
                 try {
-                    KJLoger.f(TAG, "js = " + data.getVersion());
+                    KJLoger.log(TAG, "js = " + data.getVersion());
                     if (!data.isBox()) {
                         checkActivityNotice();
                         return;
@@ -1825,9 +1825,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     if (!data.isForce()) {
                         int count = UserInfoPrefs.getInt(getActivity(), "launch_count", 0);
                         String newVersion = UserInfoPrefs.getString(getActivity(), "new_version");
-                        KJLoger.f(TAG, " count = " + count);
-                        KJLoger.f(TAG, " localNewVersion = " + newVersion);
-                        KJLoger.f(TAG, " newVersion = " + data.getVersion());
+                        KJLoger.log(TAG, " count = " + count);
+                        KJLoger.log(TAG, " localNewVersion = " + newVersion);
+                        KJLoger.log(TAG, " newVersion = " + data.getVersion());
                         boolean isFirstGetNewVersion;
                         if (!TextUtils.isEmpty(newVersion) && newVersion.equals(data.getVersion())) {
                             isFirstGetNewVersion = false;
@@ -1848,8 +1848,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             isShow = false;
                         }
                         boolean clickClose2 = UserInfoPrefs.getBoolean(getActivity(), "CLICK_CLOSE", false);
-                        KJLoger.f(TAG, "isFirstGetNewVersion = " + isFirstGetNewVersion);
-                        KJLoger.f(TAG, "clickClose = " + clickClose2);
+                        KJLoger.log(TAG, "isFirstGetNewVersion = " + isFirstGetNewVersion);
+                        KJLoger.log(TAG, "clickClose = " + clickClose2);
                         //点击了关闭且本次不显示，启动次数加一
                         if (clickClose2 && !isShow) {
                             UserInfoPrefs.putInt(getActivity(), "launch_count",
@@ -1866,7 +1866,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    KJLoger.f(TAG, " JSONException= " + e.toString());
+                    KJLoger.log(TAG, " JSONException= " + e.toString());
                 }
             }
         });
@@ -1893,7 +1893,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             String action = intent.getAction();
             switch (action) {
                 case "BC_SHOW_AUDIO_POP": {
-                    KJLoger.f(TAG, "显示音频浮窗");
+                    KJLoger.log(TAG, "显示音频浮窗");
                     boolean isBack = intent.getBooleanExtra("notShow", false);
                     FloatWindowManager.showWindow(getActivity(), isBack);
                     FloatWindowManager.refreshAudioData();
@@ -1907,13 +1907,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     break;
                 case "BC_NEED_SHOW_AUDIO_POP":
                     //点击切换页面时，音频浮窗处理
-                    KJLoger.f(TAG, "判断是否能够显示音频浮窗");
+                    KJLoger.log(TAG, "判断是否能够显示音频浮窗");
                     if (FloatWindowManager.isNeedReShow()) {
                         FloatWindowManager.restoreWindow();
                     }
                     break;
                 case "BC_HIDE_AUDIO_POP":
-                    KJLoger.f(TAG, "隐藏音频浮窗");
+                    KJLoger.log(TAG, "隐藏音频浮窗");
                     FloatWindowManager.hideWindow();
                     break;
                 case "BC_CLOSE_AUDIO":
@@ -1930,13 +1930,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         break;
                     }
                     boolean isCourse = intent.getBooleanExtra("isCourse", false);
-                    KJLoger.f(TAG, "home>>>isCourse = " + isCourse);
+                    KJLoger.log(TAG, "home>>>isCourse = " + isCourse);
                     if (isCourse) {
                         return;
                     }
                     String audioStr = intent.getStringExtra("audioStr");
                     String pid = intent.getStringExtra("pid");
-                    KJLoger.f(TAG, "home>>>audioStr = " + audioStr);
+                    KJLoger.log(TAG, "home>>>audioStr = " + audioStr);
                     if (TextUtils.isEmpty(audioStr)) {
                         break;
                     }
@@ -1963,7 +1963,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             if (!MusicPlayer.getInstance().containsListener(audioPlayListener)) {
                                 MusicPlayer.getInstance().addListener(audioPlayListener);
                             }
-                            KJLoger.f(TAG, "home>>>新播放，且条转播放位置 = " + audioStr);
+                            KJLoger.log(TAG, "home>>>新播放，且条转播放位置 = " + audioStr);
                             MusicPlayer.getInstance().seekLater((int) syncInfo.getCurrentTime());
                             if (syncInfo.getPlaybackRate() >= 1.0F) {
                                 MusicPlayer.getInstance().setSpeed(syncInfo.getPlaybackRate());
@@ -1983,7 +1983,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
                 case "ACTION_RESTART_SERVICE":
                     MainActivity.this.startService(new Intent(getActivity(), DownloadService.class));
-                    KJLoger.f(TAG, "重启服务");
+                    KJLoger.log(TAG, "重启服务");
                     break;
                 default:
                     break;

@@ -36,7 +36,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
             detail.messageWhat -> {
                 // 正在打开中
                 if (detail.isFavoriteReady) {
-                    KJLoger.f(detail.logTag, "正在打开中...,请稍后")
+                    KJLoger.log(detail.logTag, "正在打开中...,请稍后")
                     return
                 }
                 detail.onRefreshButton()
@@ -60,7 +60,7 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
                     sendEmptyMessageDelayed(311, 1000)
                 } else {
                     detail.progressLayout?.visibility = View.GONE
-                    KJLoger.f(detail.logTag, "文件已下载，直接进行阅读")
+                    KJLoger.log(detail.logTag, "文件已下载，直接进行阅读")
                     obtainMessage(detail.messageWhat, fileInfo).sendToTarget()
                 }
             }
@@ -105,9 +105,9 @@ internal class MessageHandler(private val detail: ActBookDetail) : Handler() {
          * opened again.
          */
         private fun openBookCallback(detail: ActBookDetail, msg: Message, flag: Boolean) {
-           KJLoger.f(detail.logTag, "打开成功")
+           KJLoger.log(detail.logTag, "打开成功")
             detail.isFavoriteReady = false
-            KJLoger.f(detail.logTag, "msg?.arg2=" + msg.arg2)
+            KJLoger.log(detail.logTag, "msg?.arg2=" + msg.arg2)
             if (detail.hasPurchased) {
                 MyUtil.setViewBackgroundColor(detail.activity, detail.buyTextView, R.color.ff6012)
                 MyUtil.setTextSafe(detail.buyTextView, "开始阅读")

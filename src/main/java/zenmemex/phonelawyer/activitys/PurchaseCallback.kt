@@ -34,7 +34,7 @@ internal class PurchaseCallback(val info: FileInfo, val detail: ActBookDetail) :
                // states are marked false for this book type.
                if (!LocalDbHelper.isHasBuyExists(db, detail.currentBook?.id,detail.bookType)) {
                    detail.currentBook?.type = detail.detailType
-                   KJLoger.f(detail.logTag, "不存在本地")
+                   KJLoger.log(detail.logTag, "不存在本地")
                    LocalDbHelper.setLocalState(detail.activity, detail.currentBook!!.type, false)
                    MyUtil.setUpdateStatus(false,detail.currentBook!!.type)
                }

@@ -47,7 +47,7 @@ class PurchaseInfoCallback(create: FileInfo, detail: ActOriginDetail) : HttpCall
                 if(book2 != null){
                     book2.type = detail.realType()
                 }
-                KJLoger.f(detail.TAG, "不存在本地")
+                KJLoger.log(detail.TAG, "不存在本地")
                 LocalDbHelper.setLocalState(
                     detail.hostActivity,
                     detail.book!!.type,

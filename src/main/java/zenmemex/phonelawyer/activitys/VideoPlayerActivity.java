@@ -63,14 +63,14 @@ public class VideoPlayerActivity extends BaseSecondActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                KJLoger.f(logTag, "播放出错：what = " + what + " extra = " + extra);
+                KJLoger.log(logTag, "播放出错：what = " + what + " extra = " + extra);
                 loadingView.setVisibility(View.GONE);
                 MyUtil.showToastOnMain(getActivity(), "视频播放失败");
                 return true;
             }
         });
         String url = vid.startsWith("http") ? vid : ApiUrls.VIDEO_PLAY_URL + vid;
-        KJLoger.f(logTag, "url = " + url);
+        KJLoger.log(logTag, "url = " + url);
         videoView.setVideoURI(Uri.parse(url));
     }
 

@@ -99,7 +99,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
         content += ("GAT:" + asGAT_ortherWay + "\n");
         content += ("path:" + path + "\n");
         content += ("queryString:" + queryString + "\n");
-        KJLoger.f(tag, "content = " + content);
+        KJLoger.log(tag, "content = " + content);
 
         // The redemption dialog only appears when both GAT and name are non-empty; a scan without
         // GAT is logged and nothing else happens.
@@ -114,7 +114,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
     @Override
     public void a(Result rawResult, Bitmap barcode, float scaleFactor) {
         String result = rawResult.getText();
-        KJLoger.f(tag, "dealDecode ~~~~~result= " + result + " barcode=" + barcode + " scaleFactor=" + scaleFactor);
+        KJLoger.log(tag, "dealDecode ~~~~~result= " + result + " barcode=" + barcode + " scaleFactor=" + scaleFactor);
 
         boolean playBeep = true;
         boolean vibrate = true;
@@ -199,7 +199,7 @@ public class YiCaptureActivity extends BaseCaptureActivity {
                     // The scanned GAT value is decoded first; an empty decoded code stops here
                     // with a toast instead of calling the server.
                     String exchangeCode = CipherFactory.decode(encodeCode);
-                    KJLoger.f(tag, "=" + exchangeCode);
+                    KJLoger.log(tag, "=" + exchangeCode);
                     if (MyUtil.isEmptyValue(exchangeCode)) {
                         MyUtil.showToastOnMain(getActivity(), "兑换码为空！");
                         return;
@@ -305,10 +305,10 @@ public class YiCaptureActivity extends BaseCaptureActivity {
             type = HttpUtil.findLinkPathType(path);
         }
 
-        KJLoger.f(tag, "type = " + type);
+        KJLoger.log(tag, "type = " + type);
 
         if (!TextUtils.isEmpty(dataString)) {
-            KJLoger.f(tag, "path = " + path + "  goId=" + id);
+            KJLoger.log(tag, "path = " + path + "  goId=" + id);
             // Routes inside the app only when both path and type are known; otherwise the raw
             // string is handed to openUrl.
             if (MyUtil.isNotEmpty(path) && MyUtil.isNotEmpty(type)) {

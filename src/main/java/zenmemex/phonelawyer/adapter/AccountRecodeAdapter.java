@@ -81,7 +81,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
     }
 
     private void checkCurrent(Order curOrder, boolean checkState) {
-        KJLoger.f(logTag, "isChecked= " + checkState);
+        KJLoger.log(logTag, "isChecked= " + checkState);
         if (checkState) {//选中
             if (!selectedOrders.contains(curOrder)) {
                 selectedOrders.add(curOrder);
@@ -94,12 +94,12 @@ public class AccountRecodeAdapter extends BaseAdapter {
         } else {//未选中
             if (selectedOrders.contains(curOrder)) {
                 selectedOrders.remove(curOrder);
-                KJLoger.f(logTag, "contains and remove");
+                KJLoger.log(logTag, "contains and remove");
             }
             // Any mismatch with the selectable set sends 315, including when an order was already
             // absent.
             if (selectedOrders.size() != getRealList().size()) {
-                KJLoger.f(logTag, "selectList.size() != getRealList().size()");
+                KJLoger.log(logTag, "selectList.size() != getRealList().size()");
                 handler.sendEmptyMessage(315);
             }
         }
@@ -116,7 +116,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
      * 全选和取消全选
      */
     public void setSelectAll(boolean isChecked) {
-        KJLoger.f(logTag, "checkCurrent  isChecked=" + isChecked);
+        KJLoger.log(logTag, "checkCurrent  isChecked=" + isChecked);
         if (isChecked) {
             // Select-all skips iOS-paid orders, so the selection can reach the size of
             // getRealList() but never the size of orders.
@@ -127,7 +127,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
                 }
             }
         } else {
-            KJLoger.f(logTag, "取消全选");
+            KJLoger.log(logTag, "取消全选");
             selectedOrders.clear();
         }
         this.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
         if (orders == null || orders.size() == 0)
             return convertView;
         final Order bean = orders.get(position);
-        KJLoger.f(logTag, "bean = " + bean.toString());
+        KJLoger.log(logTag, "bean = " + bean.toString());
 
         final ViewHolder finalHolder = holder;
         // Click and check listeners are attached only in editable mode, so plain wallet rows do
@@ -562,7 +562,7 @@ public class AccountRecodeAdapter extends BaseAdapter {
         }
 
         if (layoutParams != null) {
-            layoutParams.topMargin = DensityUtils.a(context, (resCount > 1) ? 6f : 0f);
+            layoutParams.topMargin = DensityUtils.dip2px(context, (resCount > 1) ? 6f : 0f);
         }
     }
 

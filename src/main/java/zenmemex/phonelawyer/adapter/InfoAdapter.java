@@ -127,7 +127,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
             // material starts from the beginning.
             if (playingMaterial != null && playingMaterial == m) {
                 intent.putExtra("position", playingMaterial.getPlayPosition());
-                KJLoger.f(logTag, "进度：" + playingMaterial.getPlayPosition());
+                KJLoger.log(logTag, "进度：" + playingMaterial.getPlayPosition());
             }
             // Request code 1; the list's fragment, when it set itself, gets the position it
             // reached back in its onActivityResult.
@@ -142,27 +142,27 @@ public class InfoAdapter extends BaseHighlightAdapter {
     }
     /*限制limit最多显示行*/
     public final void limitTextLines(final AutoSplitTextView abstractView) {
-        final int realHeight2 = DensityUtils.a(activity, 25);
+        final int realHeight2 = DensityUtils.dip2px(activity, 25);
         abstractView.post(new Runnable() {
             @Override
             public void run() {
                 // Example at density 2: unit 50px; a 120px view with maxLines 2 gets 100px, with
                 // maxLines 3 it stays at 120px, since 120 is under 150, and falls to 100px.
                 int measuredHeight = abstractView.getMeasuredHeight();
-                KJLoger.f("debug", "  measuredHeight=" + measuredHeight);
+                KJLoger.log("debug", "  measuredHeight=" + measuredHeight);
                 int realHeight = realHeight2;
                 if (measuredHeight <= realHeight) {//一行
-                    KJLoger.f("debug", " one line ");
+                    KJLoger.log("debug", " one line ");
                 } else if (abstractView.getMaxLines() == 2 && measuredHeight >= realHeight2 * 2) {
                     realHeight = realHeight2 * 2;
-                    KJLoger.f("debug", " two line ");
+                    KJLoger.log("debug", " two line ");
                 } else if (abstractView.getMaxLines() == 3 && measuredHeight >= realHeight2 * 3) {
                     realHeight = realHeight2 * 3;
-                    KJLoger.f("debug", " two line ");
+                    KJLoger.log("debug", " two line ");
                 } else {
                     realHeight = realHeight2 * 2;
                 }
-                KJLoger.f("debug", "  realHeight=" + realHeight);
+                KJLoger.log("debug", "  realHeight=" + realHeight);
                 // Only the layout params are changed and no requestLayout is called, so the new
                 // height shows on the next layout pass.
                 abstractView.getLayoutParams().height = realHeight;
@@ -228,7 +228,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
             MusicPlayer.getInstance().addListener(audioPlayerListener );
         }
 
-        KJLoger.f(logTag, "点击的id = " + audioEntity.getId() + " url=" + audioEntity.getUrl());
+        KJLoger.log(logTag, "点击的id = " + audioEntity.getId() + " url=" + audioEntity.getUrl());
 
         Audio currentAudio = buildAudio(audioEntity, m);
         //只有同一列表的音频才取播放器状态
@@ -238,12 +238,12 @@ public class InfoAdapter extends BaseHighlightAdapter {
         if (MusicPlayer.getInstance().getParentId().equals(m.getId())) {
             state = MusicPlayer.getInstance().getState();
         }
-        KJLoger.f(logTag, "playerState = " + state);
+        KJLoger.log(logTag, "playerState = " + state);
         switch (state) {
             // State 1 is treated as playing, so a tap pauses it; getView shows the pause icon for
             // the same state.
             case 1://暂停
-                KJLoger.f(logTag, "---执行暂停--");
+                KJLoger.log(logTag, "---执行暂停--");
                 MusicPlayer.getInstance().pausePlayback();
                 ivPlayBtn.setImageResource(R.mipmap.ic_fm_audio_play);
                 break;
@@ -253,25 +253,25 @@ public class InfoAdapter extends BaseHighlightAdapter {
             case 3:
             case 6:
             case 17:
-                KJLoger.f(logTag, "---执行播放--");
+                KJLoger.log(logTag, "---执行播放--");
                 sendCloseAudioBroadcast();
                 MusicPlayer.getInstance().playAudio(currentAudio);
                 ivPlayBtn.setImageResource(R.mipmap.ic_fm_audio_pause);
-                KJLoger.f(logTag, "刷新数据");
+                KJLoger.log(logTag, "刷新数据");
                 sendJudgePopBroadcast();
                 break;
 
             // A new item resets speed to 1.0, resets state to 0 and clears the player's queue so
             // only this single track remains.
             case -1:
-                KJLoger.f(logTag, "---播放特定的某一首--position = " + position);
+                KJLoger.log(logTag, "---播放特定的某一首--position = " + position);
                 sendCloseAudioBroadcast();
                 MusicPlayer.getInstance().setSpeed(1.0f);
                 MusicPlayer.getInstance().switchAudio(currentAudio);
                 MusicPlayer.getInstance().setState(0);
                 MusicPlayer.getInstance().clearAudioList();
                 ivPlayBtn.setImageResource(R.mipmap.ic_fm_audio_pause);
-                KJLoger.f(logTag, "刷新数据");
+                KJLoger.log(logTag, "刷新数据");
                 sendJudgePopBroadcast();
                 break;
             // Any other state, such as loading, leaves the player alone, though audioStarted is
@@ -326,7 +326,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
 
         @Override
         public void onPlayStart(Audio audio) {
-            KJLoger.f(logTag, "onPlay");
+            KJLoger.log(logTag, "onPlay");
             if (playbackListener != null) {
                 playbackListener.onPlayStart(audio);
             }
@@ -375,14 +375,14 @@ public class InfoAdapter extends BaseHighlightAdapter {
                     switch (playAction) {
                         case 26:
                             boolean isCourse = intent.getBooleanExtra("isCourse", false);
-                            KJLoger.f(logTag, "isCourse = " + isCourse);
+                            KJLoger.log(logTag, "isCourse = " + isCourse);
                             // Course audio is skipped here so that this list does not take over
                             // course playback.
                             if (isCourse) {
                                 return;
                             }
                             String audioStr = intent.getStringExtra("audioStr");
-                            KJLoger.f(logTag, "audioStr = " + audioStr);
+                            KJLoger.log(logTag, "audioStr = " + audioStr);
                             // Nothing happens unless prepareAudio has already set currentAudio.
                             if (!TextUtils.isEmpty(audioStr) && currentAudio != null) {
                                 Gson gson = new Gson();
@@ -415,7 +415,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                                         }
 
                                     } else {
-                                        KJLoger.f(logTag, "新播放，且条转播放位置 = " + audioStr);
+                                        KJLoger.log(logTag, "新播放，且条转播放位置 = " + audioStr);
                                         // Unlike the branch above, this passes the seconds value
                                         // without multiplying by 1000.
                                         MusicPlayer.getInstance().seekLater((int) audioSyncInfo.getCurrentTime());
@@ -726,7 +726,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
                 ViewHolder.getAudioTitleView(holder).setText(audioEntity.getTitle());
                 ViewHolder.getAudioTitleView(holder).setSelected(true);
                 if (audioEntity.getSize() != 0) {
-                    KJLoger.f(logTag, "audio.size = " + audioEntity.getSize());
+                    KJLoger.log(logTag, "audio.size = " + audioEntity.getSize());
                     // The size is divided by 1024 before the float division, so whole kilobytes
                     // are truncated if the size is integral: 3,670,016 bytes gives 3.5MB.
                     float dx = (audioEntity.getSize() / 1024) / 1024.0f;
@@ -747,12 +747,12 @@ public class InfoAdapter extends BaseHighlightAdapter {
             // The row shows the pause icon only when the player belongs to this material and its
             // state is 1.
             if (MusicPlayer.getInstance().getParentId().equals(m.getId())) {
-                KJLoger.f(logTag, "相等ID");
+                KJLoger.log(logTag, "相等ID");
                 playerState = MusicPlayer.getInstance().getState();
             } else {
                 playerState = -1;
             }
-            KJLoger.f(logTag, "position = " + position + "  playerState=" + playerState);
+            KJLoger.log(logTag, "position = " + position + "  playerState=" + playerState);
             switch (playerState) {
                 case 1:
                     ViewHolder.getAudioPlayerImageView(holder).setImageResource(R.mipmap.ic_fm_audio_pause);
@@ -819,13 +819,13 @@ public class InfoAdapter extends BaseHighlightAdapter {
             MyUtil.setVisibilityIfChanged(ViewHolder.getTagLayout(holder), View.VISIBLE);
             // Tag width is the screen width minus 30dp, minus the image area when it shows: 187dp
             // in the default layout, or 131dp plus 2×11dp otherwise.
-            int remainWidth = DensityUtils.d(activity) - DensityUtils.a(activity, 30);
+            int remainWidth = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 30);
             if(ViewHolder.getPhotoBgView(holder).getVisibility()==View.VISIBLE){
                 if(layoutResId==R.layout.fgt_find_listview_item_new){
-                    remainWidth-=DensityUtils.a(activity, 187);
+                    remainWidth-=DensityUtils.dip2px(activity, 187);
                 }else {
-                    remainWidth-=DensityUtils.a(activity, 131);
-                    remainWidth-=DensityUtils.a(activity, 11)*2;
+                    remainWidth-=DensityUtils.dip2px(activity, 131);
+                    remainWidth-=DensityUtils.dip2px(activity, 11)*2;
                 }
             }
             MyUtil.showTags(ViewHolder.getTagLayout(holder), activity, tagsList, 0, remainWidth, false, false, 4);
@@ -882,7 +882,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
             int month_m = MyUtil.parseIntSafe(month);
             if (month_m != 0) {
                 String monthStr = getMonthName(month_m-1);
-                KJLoger.f(logTag, "monthEnglish=" + monthStr);
+                KJLoger.log(logTag, "monthEnglish=" + monthStr);
                 MyUtil.setTextSafe(ViewHolder.getMonthView(holder), monthStr);
             }
             String day = m.isColumn() ? MyUtil.getDayPart(m.getReviseDate()) : MyUtil.getDayPart(m.getPublishDate());

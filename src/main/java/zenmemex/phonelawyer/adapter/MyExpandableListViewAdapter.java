@@ -103,7 +103,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 MusicPlayer.getInstance().pausePlayback();
                 return;
             }
-            KJLoger.f(logTag, "onPlay");
+            KJLoger.log(logTag, "onPlay");
             // The position is sent in whole seconds. For example, 125400 ms becomes 125. When
             // material is null, the audio's model id is used as the column id.
             HttpUtil.sendTypedRequest(material == null ? entity.getModelId() : material.getColumnId(),
@@ -511,13 +511,13 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     && containsPlayingEntity(alist);
             int playerState=NO_POSITION;
             if (b) {
-                KJLoger.f(logTag,"相等ID parentPos = "+parentPosition);
+                KJLoger.log(logTag,"相等ID parentPos = "+parentPosition);
                 playerState = MusicPlayer.getInstance().getState();
                 MyUtil.setTextColorRes(activity,tvParent,R.color.color_6e97);
             }else {
                 MyUtil.setTextColorRes(activity,tvParent,R.color.color_33);
             }
-            KJLoger.f(logTag,"position = "+parentPosition +"  playerState="+playerState);
+            KJLoger.log(logTag,"position = "+parentPosition +"  playerState="+playerState);
 
             if (playerState==1){
                 ImageLoader.load2(activity,R.mipmap.colunm_audio_parent_playing,imgBF);
@@ -625,7 +625,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             playEntity(catolog,entity, imgBF,childPosition== NO_POSITION);
             parentPos=parentPosition;
             childPos=childPosition;
-            KJLoger.f(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+            KJLoger.log(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
             if (expandListener !=null){
                 // The group index and the child index are passed. For a group row the child index
                 // is NO_POSITION.
@@ -638,7 +638,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     if (success){
                         parentPos =parentPosition;
                         childPos=childPosition;
-                        KJLoger.f(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+                        KJLoger.log(logTag,"播放位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
                         playEntity(catolog,entity, imgBF,childPosition== NO_POSITION);
                         if (expandListener !=null){
                             expandListener.onPlayRequested(parentPosition,childPosition);
@@ -713,21 +713,21 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     if (la.getId().equals(String.valueOf(id))) {
                         parentPos = i;
                         childPos = j;
-                        KJLoger.f(logTag,"赋值：找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+                        KJLoger.log(logTag,"赋值：找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
                         break;
                     }
                     int index = indexOfEntity(chid_audios, id);
                     if (index != NO_POSITION) {
                         parentPos = i;
                         childPos=j;
-                        KJLoger.f(logTag,"赋值：找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+                        KJLoger.log(logTag,"赋值：找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
                         break;
 
                     }
                 }
             }
         }
-        KJLoger.f(logTag,"找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+        KJLoger.log(logTag,"找到需要滚动的位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
         if (!doExpand) return;
         if (expandListener !=null){
             // Group 0 is collapsed before the target is expanded. When the target is group 0, it
@@ -794,7 +794,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      */
     private void openCatalog(final Catolog catolog, int parentPos, int childPos,boolean isExpand,final boolean dialog) {
         if (childPos ==-1&&hasChildren(parentPos)){
-            KJLoger.f("debug","expand="+isExpand);
+            KJLoger.log("debug","expand="+isExpand);
             if (expandListener !=null){
                 expandListener.onGroupExpandChanged(parentPos,!isExpand);
             }
@@ -812,11 +812,11 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             material.setImgUrl(this.material.getImgUrl());
         }
 
-        KJLoger.f("debug"," 进行阅读 state="+playState);
+        KJLoger.log("debug"," 进行阅读 state="+playState);
 
         boolean isFirst= (childPos== NO_POSITION?parentPos==0:(parentPos==0&&childPos==0));
         if (((isTryReadState() && isFirst) || isTryReadActive())){
-            KJLoger.f("debug"," 进行阅读 这里是试读  state="+playState);
+            KJLoger.log("debug"," 进行阅读 这里是试读  state="+playState);
             //试读
             if (this.material.cannotAccess()) {
                 openDialog(catolog, parentPos, childPos);
@@ -867,7 +867,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         if (!isAudioListEmpty(alist)) {
                             currentAudio = buildAudio(alist.get(0), catolog);
                         }
-                        KJLoger.f("debug"," 进行阅读");
+                        KJLoger.log("debug"," 进行阅读");
                         material.setHtml(MyUtil.buildUrl(material.getId(),MyExpandableListViewAdapter.this.material.getId()));
                         activity.startActivity(new Intent(activity, ActInfoDetail.class) .putExtra("model", material) .putExtra("id", material !=null?material.getId():null) .putExtra("isColumn", true));
                     }
@@ -1018,7 +1018,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
-        KJLoger.f(logTag, "：获取真正正在播放的位置=" + flag);
+        KJLoger.log(logTag, "：获取真正正在播放的位置=" + flag);
 
         return flag;
     }
@@ -1046,7 +1046,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         audio12.setFileUrl(fileUrl);
         audio12.setPID(catolog.getId());
         lastAudioId = audio.getId();
-        KJLoger.f(logTag, "目录标题:" + catolog.getTitle() + " 音频标题：" + audio.getTitle());
+        KJLoger.log(logTag, "目录标题:" + catolog.getTitle() + " 音频标题：" + audio.getTitle());
         return audio12;
     }
 
@@ -1061,7 +1061,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (!MusicPlayer.getInstance().containsListener(playCallback)) {
             MusicPlayer.getInstance().addListener(playCallback);
         }
-        KJLoger.f(logTag, "点击的id = " + entity.getId() + " url=" + entity.getUrl());
+        KJLoger.log(logTag, "点击的id = " + entity.getId() + " url=" + entity.getUrl());
 
         Audio audio = buildAudio(entity, catolog);
 
@@ -1070,7 +1070,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (material.getId().equals(MusicPlayer.getInstance().getCurrentAudio()==null?"":MusicPlayer.getInstance().getCurrentAudio().getModelId()) && catolog.getId().equals(MusicPlayer.getInstance().getParentId()) && audio.getId()==MusicPlayer.getInstance().getCurrentAudioId()) {
             playerState = MusicPlayer.getInstance().getState();
         }
-        KJLoger.f(logTag,"playerState = "+playerState);
+        KJLoger.log(logTag,"playerState = "+playerState);
 
         if (playerState!=NO_POSITION){
             switch (playerState){
@@ -1078,15 +1078,15 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 case 3:
                 case 6:
                 case 17:
-                    KJLoger.f(logTag,"---执行播放--");
+                    KJLoger.log(logTag,"---执行播放--");
                     sendCloseAudioBroadcast();
                     MusicPlayer.getInstance().playAudio(audio);
                     MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
                     ImageLoader.load2(activity,isParent?R.mipmap.colunm_audio_parent_playing:R.mipmap.column_child_playing,imgBF);
-                    KJLoger.f(logTag,"刷新数据");
+                    KJLoger.log(logTag,"刷新数据");
                     break;
                 case 1://播放中
-                    KJLoger.f(logTag,"---执行暂停--");
+                    KJLoger.log(logTag,"---执行暂停--");
                     MusicPlayer.getInstance().pausePlayback();
                     if (imgBF!=null){
                         imgBF.setImageResource(isParent?R.mipmap.column_audio_logo:R.mipmap.colun_audio_pause);
@@ -1111,7 +1111,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             notifyDataSetChanged();
             MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
             ImageLoader.load2(activity,isParent?R.mipmap.colunm_audio_parent_playing:R.mipmap.column_child_playing,imgBF);
-            KJLoger.f(logTag,"刷新数据");
+            KJLoger.log(logTag,"刷新数据");
         }
     }
 
@@ -1138,7 +1138,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         // Mirror of playNext, stepping backwards. Wrapping back from group 0 goes to the last
         // group. When a group without its own audio is entered, the cursor lands on that group's
         // last child. The log text says "next" but this method moves back.
-        KJLoger.f(logTag,"播放下一首 当前父位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+        KJLoger.log(logTag,"播放下一首 当前父位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
 
         AudioEntity entity;
         Catolog catolog=null;
@@ -1156,7 +1156,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         entity = audios.get(0);
                         childPos = NO_POSITION;
                     } else {
-                        KJLoger.f(logTag,"父级为空，则播放子集");
+                        KJLoger.log(logTag,"父级为空，则播放子集");
                         List<Catolog> child = catalogs.get(parentPos).getChild();
                         if (!isCatalogListEmpty(child)) {
                             // Entering a group from behind starts at its last child, so that
@@ -1175,7 +1175,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     entity = entities.get(index - 1);
                 }
             } else {
-                KJLoger.f(logTag,"一级目录没找到播放位置，寻找上一个位置");
+                KJLoger.log(logTag,"一级目录没找到播放位置，寻找上一个位置");
                 if (handleNoMoreItems(force)) return;
                 parentPos = (parentPos == 0? catalogs.size() -1: parentPos - 1);
                 List<AudioEntity> audios = catalogs.get(parentPos).getAudio();
@@ -1251,7 +1251,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 }
             } else {
                 if (handleNoMoreItems(force)) return;
-                KJLoger.f(logTag,"二级目录没找到播放位置，寻找上一个位置");
+                KJLoger.log(logTag,"二级目录没找到播放位置，寻找上一个位置");
                 if (childPos != 0) {
                     List<AudioEntity> audios = childList.get(--childPos).getAudio();//上一个
                     if (isAudioListEmpty(audios)) {
@@ -1287,7 +1287,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         if (entity != null) {
             MusicPlayer.getInstance().stopPlayback();
-            KJLoger.f(logTag,"播放上一个pPosition = "+ parentPos+" childPosition = "+ childPos);
+            KJLoger.log(logTag,"播放上一个pPosition = "+ parentPos+" childPosition = "+ childPos);
             // Same guarded catalog lookup as in playNext. The result can be null in a child
             // position.
             catolog=childPos==NO_POSITION? catalogs.get(parentPos): (catalogs.get(parentPos)!=null && catalogs.get(parentPos).getChild()!=null && childPos<catalogs.get(parentPos).getChild().size()? catalogs.get(parentPos).getChild().get(childPos):null);
@@ -1318,8 +1318,8 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         // at its first child, and the group is expanded through the listener. Moving past the last
         // group wraps round to group 0. force is passed to handleNoMoreItems, so in try-read state
         // the move is refused before the cursor changes.
-        KJLoger.f(logTag,"播放下一首 当前父位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
-        KJLoger.f(logTag,"是否为试读："+ isTryReadState());
+        KJLoger.log(logTag,"播放下一首 当前父位置：playParentPos=" + parentPos+" playChildPos="+ childPos);
+        KJLoger.log(logTag,"是否为试读："+ isTryReadState());
         AudioEntity entity;
         Catolog catolog=null;
         if (childPos == NO_POSITION) {
@@ -1341,7 +1341,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         childPos =NO_POSITION;
                         entity = audios.get(0);//获取对象
                     } else {
-                        KJLoger.f(logTag,"父级为空，则播放子集");
+                        KJLoger.log(logTag,"父级为空，则播放子集");
                         // childPos is set to 0 before the child list is checked. If that list is
                         // empty, entity stays null, nothing plays, and the cursor is left pointing
                         // at a child that does not exist.
@@ -1366,7 +1366,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 // In this branch the playing id is not in the group's list, for example after the
                 // playlist changed from somewhere else. The next group is tried instead.
                 if (handleNoMoreItems(force)) return;
-                KJLoger.f(logTag,"一级目录没找到播放位置，寻找下一个位置");
+                KJLoger.log(logTag,"一级目录没找到播放位置，寻找下一个位置");
                 if (parentPos + 1 == catalogs.size()) {
                     if (handleNoMoreItems(force)) return;
                     parentPos = 0;
@@ -1408,7 +1408,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
             } else {
                 alist = childList.get(childPos).getAudio();
             }
-            KJLoger.f(logTag,"childList.size =" + (childList == null ? null : childList.size()));
+            KJLoger.log(logTag,"childList.size =" + (childList == null ? null : childList.size()));
             int index = findPlayingIndex(alist);//当前正在播放的音频
             if (index != NO_POSITION) {
                 //找到播放位置
@@ -1452,7 +1452,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     entity = alist.get(index + 1);
                 }
             } else {
-                KJLoger.f(logTag,"二级目录没找到播放位置，寻找下一个位置");
+                KJLoger.log(logTag,"二级目录没找到播放位置，寻找下一个位置");
                 if (handleNoMoreItems(force)) return;
                 if (isCatalogListEmpty(childList)) {
                     return;
@@ -1498,7 +1498,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (entity != null) {
 
             MusicPlayer.getInstance().stopPlayback();
-            KJLoger.f(logTag,"播放下一个pPosition = "+ parentPos+" childPosition = "+ childPos);
+            KJLoger.log(logTag,"播放下一个pPosition = "+ parentPos+" childPosition = "+ childPos);
             // In a child position the catalog is re-read with bounds checks. It can come out null,
             // and buildAudio would then fail on catolog.getTitle().
             catolog=childPos==NO_POSITION? catalogs.get(parentPos): (catalogs.get(parentPos)!=null && catalogs.get(parentPos).getChild()!=null && childPos<catalogs.get(parentPos).getChild().size()? catalogs.get(parentPos).getChild().get(childPos):null);
@@ -1579,7 +1579,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      */
     public void setState(int state) {
         playState =state;
-        KJLoger.f("debug"," setState state = "+playState);
+        KJLoger.log("debug"," setState state = "+playState);
         MusicPlayer.getInstance().setModelId(material.getId());
         MusicPlayer.getInstance().setTrialConfig(isTryReadState() && material.allTryRead(),material.getTrialTime());
         if (audioDialog!=null){
@@ -1614,7 +1614,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                             break;
                         case 26://同步播放进度
                             String audioStr = intent.getStringExtra("audioStr");
-                            KJLoger.f(logTag,"audioStr = "+audioStr);
+                            KJLoger.log(logTag,"audioStr = "+audioStr);
                             // Sync from the detail page, case 26. It applies only when a time was
                             // reported and isClickState is set. If it is the same track, it seeks
                             // (seconds × 1000) only when the player state is 2. Otherwise
@@ -1636,7 +1636,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                                             MusicPlayer.getInstance().loadMaterial(material,catalogs,playState);
                                         }
                                     } else {
-                                        KJLoger.f(logTag, "新播放，且条转播放位置 = "+ audioStr);
+                                        KJLoger.log(logTag, "新播放，且条转播放位置 = "+ audioStr);
                                         MusicPlayer.getInstance().seekLater((int) audioSyncInfo.getCurrentTime());
                                         if (audioSyncInfo.getPlaybackRate()>=1){
                                             MusicPlayer.getInstance().setSpeed(audioSyncInfo.getPlaybackRate());

@@ -235,7 +235,7 @@ public class Book extends BaseBean {
 	 */
 	public  boolean  canTryRead(){
 		// Logs trialFlag on every call.
-		KJLoger.f("debug", " trialFlag= " + trialFlag);
+		KJLoger.log("debug", " trialFlag= " + trialFlag);
 		// Only 1 enables the trial; the default 0 does not.
 		return trialFlag == 1;
 	}

@@ -45,7 +45,7 @@ public class ShareModel extends FavoriateModel {
 
     public Bitmap getShareBitmap() {
         // Logs on every read.
-        KJLoger.f("debug","shareBitmap="+shareBitmap);
+        KJLoger.log("debug","shareBitmap="+shareBitmap);
         return shareBitmap;
     }
 

@@ -118,7 +118,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
             // The binder is cast to MusicPlayerService.MusicBinder; any other binder type would
             // throw here.
             musicController = (service as MusicPlayerService.MusicBinder).getService()
-            KJLoger.f(logTag10, "musicController=$musicController")
+            KJLoger.log(logTag10, "musicController=$musicController")
             musicController?.setMediaCallBack(mediaCallBack)
             // Hands the adapter's list to the player; setupAdapter runs before bindMusicService in
             // initWidget, so the adapter is normally set by now.
@@ -144,7 +144,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
 
         override fun onPrepared(duration: Long) {
-            KJLoger.f(logTag10, "onPrepared()")
+            KJLoger.log(logTag10, "onPrepared()")
         }
 
         override fun onProgress(position: Int) {
@@ -152,33 +152,33 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
 
         override fun onComplete() {
-            KJLoger.f(logTag10, "onComplete()")
+            KJLoger.log(logTag10, "onComplete()")
             val timerState = UserInfoPrefs.getTimerState(this@ActAudioBook)
-            KJLoger.f(logTag10, " timerState=$timerState")
+            KJLoger.log(logTag10, " timerState=$timerState")
             logPlayerState()
         }
 
         override fun onPause() {
-            KJLoger.f(logTag10, "onPause()")
+            KJLoger.log(logTag10, "onPause()")
             logPlayerState()
         }
 
         override fun onPlay() {
-            KJLoger.f(logTag10, "onPlay()")
+            KJLoger.log(logTag10, "onPlay()")
             runOnUiThread {
                 dismissDialog()
             }
         }
 
         override fun onPrepare() {
-            KJLoger.f(logTag10, "onPrepare()")
+            KJLoger.log(logTag10, "onPrepare()")
             runOnUiThread {
                 showDialog()
             }
         }
 
         override fun onStop() {
-            KJLoger.f(logTag10, "onStop()")
+            KJLoger.log(logTag10, "onStop()")
             logPlayerState()
         }
 
@@ -285,7 +285,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         val playPosition = musicController!!.currentAudioId
 
         val played = audioAdapter?.setPlaying(playerState, playPosition)
-        KJLoger.f(logTag10, "playerState = $played")
+        KJLoger.log(logTag10, "playerState = $played")
     }
 
 
@@ -319,12 +319,12 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         if (!serviceBound) {
             bindMusicService()
         } else {
-            KJLoger.f(logTag10, "this.mediaCallBack=$mediaCallBack")
-            KJLoger.f(logTag10, "service:mediaCallBack=" + musicController?.getMediaCallBack())
+            KJLoger.log(logTag10, "this.mediaCallBack=$mediaCallBack")
+            KJLoger.log(logTag10, "service:mediaCallBack=" + musicController?.getMediaCallBack())
             // Another screen may have installed its own callback on the shared player; this
             // re-registers this screen's one.
             if (musicController?.getMediaCallBack() !== mediaCallBack) {
-                KJLoger.f(logTag10, "不相同mediaCallBack")
+                KJLoger.log(logTag10, "不相同mediaCallBack")
                 musicController?.setMediaCallBack(mediaCallBack)
             }
             logPlayerState()

@@ -219,7 +219,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         // Starts the current audio only when the player is neither playing nor paused on it. This
         // way, reopening the screen on a track that is already running does not restart it.
         if(playerState==STATE_PLAYING||playerState==STATE_PAUSED) return;
-        KJLoger.f(playerTag,"autoPlay:playerState="+playerState);
+        KJLoger.log(playerTag,"autoPlay:playerState="+playerState);
         MusicPlayer.getInstance().switchAudio(currentAudio);
     }
 
@@ -241,7 +241,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         // Reads the state fresh from the player every time. Any value other than 1, 2 or 17,
         // including -1 for a different audio, shows the pause image and resets the bar to 0.
         refreshPlayerState();
-        KJLoger.f(playerTag,"changePlayUI:playerState="+playerState);
+        KJLoger.log(playerTag,"changePlayUI:playerState="+playerState);
         switch (playerState){
             case 2:
                 setButtonImage(playButton,R.mipmap.audio_state_pause);
@@ -400,7 +400,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         }else{
             playerState=-1;
         }
-        KJLoger.f(playerTag,"playerState = "+playerState);
+        KJLoger.log(playerTag,"playerState = "+playerState);
     }
     public final void syncPlaybackProgress() {
         refreshPlayerState();
@@ -416,7 +416,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
     }
 
     public final void showProgress(int current_progress, int totalTime) {
-        KJLoger.f(playerTag,"保存的数据：current_progress=" + current_progress + "  total_time=" + totalTime);
+        KJLoger.log(playerTag,"保存的数据：current_progress=" + current_progress + "  total_time=" + totalTime);
         currentTimeView.setText(formatDuration(current_progress));
         totalTimeView.setText(formatDuration(totalTime));
         progressBar.setMax(totalTime);
@@ -453,7 +453,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         public void onPlayComplete(Audio audio) {
             dismissDialog();
             int type= UserInfoPrefs.getTimerState(activity);
-            KJLoger.f(playerTag," timerState="+type);
+            KJLoger.log(playerTag," timerState="+type);
             if (type==120) {
                 updatePlayUiState();
             } else {
@@ -476,16 +476,16 @@ public class ActAudioPlay extends BaseAudioActivity  {
         if(audio==null) return;
         setCurrentAudio(audio);
         if(audio.getFileUrl()==null) return;
-        KJLoger.f(playerTag,"点击的id = "+ audio.getId()+" url="+audio.getFileUrl());
+        KJLoger.log(playerTag,"点击的id = "+ audio.getId()+" url="+audio.getFileUrl());
         refreshPlayerState();//每次使用前，先刷新状态
         switch (playerState){
             case 1://正在播放
-                KJLoger.f(playerTag,"---执行暂停--");
+                KJLoger.log(playerTag,"---执行暂停--");
                 MusicPlayer.getInstance().pausePlayback();
                 stopPlayback();
                 break;
             case -1://全新
-                KJLoger.f(playerTag,"---播放特定的某一首--");
+                KJLoger.log(playerTag,"---播放特定的某一首--");
                 /*播放特定的一首*/
                 MusicPlayer.getInstance().setProgressEnabled(true);
                 MusicPlayer.getInstance().switchAudio(audio);
@@ -494,7 +494,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
             case 3:
             case 6:
             case 17:
-                KJLoger.f(playerTag,"---执行播放--");
+                KJLoger.log(playerTag,"---执行播放--");
                 MusicPlayer.getInstance().setProgressEnabled(true);
                 MusicPlayer.getInstance().playAudio(audio);
                 break;
@@ -644,10 +644,10 @@ public class ActAudioPlay extends BaseAudioActivity  {
                     }
                     if (LocalDbHelper.isFavoriteExists(book.getId(), 7)) {// 已经收藏过了
                         favoriteManager.cancelCollection(buildFavoriteModel(book));
-                        KJLoger.f(playerTag,"取消收藏");
+                        KJLoger.log(playerTag,"取消收藏");
                     } else {// 跳出文件夹选择列表
                         favoriteManager.refreshAndShow(topLineView);
-                        KJLoger.f(playerTag,"添加收藏");
+                        KJLoger.log(playerTag,"添加收藏");
                     }
                 }
                 break;
@@ -659,12 +659,12 @@ public class ActAudioPlay extends BaseAudioActivity  {
     }
     public final void showPlaylistPopup(View v){
         // The popup, its adapter and its listeners are created on first use and reused afterwards.
-        // Its width is the whole display, and its height is 440 passed through DensityUtils.a.
+        // Its width is the whole display, and its height is 440 passed through DensityUtils.dip2px.
         if(playlistPopup==null){
             View view = getLayoutInflater().inflate(R.layout.audio_play_list_lay, null);
             MyUtil.getStatusBarHeight(this,"px");
             Display disp = getWindowManager().getDefaultDisplay();
-            int popupHeight=DensityUtils.a(this,440);
+            int popupHeight=DensityUtils.dip2px(this,440);
             int width=disp.getWidth();
             // 创建PopupWinow，并设置大小
             playlistPopup = new PopupWindow(view, width, popupHeight, true);
@@ -738,7 +738,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
             // Seeks only when the last change came from the user, so progress updates from the
             // player never cause a seek.
             if(fromUser){
-                KJLoger.f(playerTag,"fromUser:"+fromUser+"  progress="+seek_progress);
+                KJLoger.log(playerTag,"fromUser:"+fromUser+"  progress="+seek_progress);
                 // The seek position is converted from seconds to milliseconds.
                 MusicPlayer.getInstance().seekWhenReady(seek_progress* 1000);
             }
@@ -807,7 +807,7 @@ public class ActAudioPlay extends BaseAudioActivity  {
         // ellipsized to the screen width minus that space.
         int titleLeft=second_head_relay.getLeft()+second_head_relay.getWidth();
         int shareRight=shareButton.getRight()+shareButton.getWidth();
-        MyUtil.setTextSafe(titleContentTV, MyUtil.ellipsizeTextView(titleContentTV, book.getTitleCn(), DensityUtils.d(this) - (titleLeft + shareRight) * 1.0f));
+        MyUtil.setTextSafe(titleContentTV, MyUtil.ellipsizeTextView(titleContentTV, book.getTitleCn(), DensityUtils.getScreenW(this) - (titleLeft + shareRight) * 1.0f));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -186,7 +186,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			}
 			MusicPlayerService.MusicBinder binder = (MusicPlayerService.MusicBinder) service;
 			musicController = binder.getController();
-			KJLoger.f(playerTag, "musicController=" + musicController);
+			KJLoger.log(playerTag, "musicController=" + musicController);
 			// The book's list is handed over only when the controller has no list yet, so a queue
 			// the service already holds is not replaced on rebind.
 			if ((musicController.getAudioList() == null || musicController.getAudioList().isEmpty())
@@ -198,13 +198,13 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			musicController.setProgressCallback(pCallBack);
 			musicController.setMediaCallback(mCallBack);
 			syncPlaybackState();
-			KJLoger.f(playerTag, "onServiceConnected");
+			KJLoger.log(playerTag, "onServiceConnected");
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			isBind = false;
-			KJLoger.f(playerTag, "onServiceDisconnected");
+			KJLoger.log(playerTag, "onServiceDisconnected");
 		}
 	};
 
@@ -216,7 +216,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 
 		@Override
 		public void onStop() {
-			KJLoger.f(playerTag, "onStop()");
+			KJLoger.log(playerTag, "onStop()");
 		}
 
 		// States 11 and 12 are not stored. They reset this screen to state 0 on the controller's
@@ -241,7 +241,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 
 		@Override
 		public void onPrepare() {
-			KJLoger.f(playerTag, "onPrepare()");
+			KJLoger.log(playerTag, "onPrepare()");
 
 			// Dialog calls are posted to the UI thread because this callback is not assumed to
 			// arrive on it.
@@ -256,7 +256,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 
 		@Override
 		public void onPlay() {
-			KJLoger.f(playerTag, "onPlay()");
+			KJLoger.log(playerTag, "onPlay()");
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -269,20 +269,20 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 
 		@Override
 		public void onPrepared(long duration) {
-			KJLoger.f(playerTag,"onPrepared()");
+			KJLoger.log(playerTag,"onPrepared()");
 			setDurationUi(duration);
 		}
 
 		@Override
 		public void onPause() {
-			KJLoger.f(playerTag, "onPause()");
+			KJLoger.log(playerTag, "onPause()");
 			if(timerDialog!=null)
 			timerDialog.onPlayerPaused();
 		}
 
 		@Override
 		public void onComplete() {
-			KJLoger.f(playerTag, "onComplete()");
+			KJLoger.log(playerTag, "onComplete()");
 		}
 
 	};
@@ -318,7 +318,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	 * true, so a resume without a new request never starts audio.
 	 */
 	private void autoPlay(boolean isNew) {
-		KJLoger.f(playerTag, "autoPlay:playerState=" + playerState);
+		KJLoger.log(playerTag, "autoPlay:playerState=" + playerState);
 		switch (playerState) {
 			case 2:
 				if (musicController != null&& musicController.isPaused()) {
@@ -344,7 +344,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	 * this already runs on the main looper.
 	 */
 	private void changePlayUi() {
-		KJLoger.f(playerTag, "changePlayUI:playerState=" + playerState);
+		KJLoger.log(playerTag, "changePlayUI:playerState=" + playerState);
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			updatePlayButtons();
 		} else {
@@ -426,7 +426,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 		favoriateModel.setType(7);
 		favoriateModel.setPrice(book.getPrice());
 		favoriateModel.setTagList(book.getTagList());
-		KJLoger.f(playerTag, "收藏model=" + favoriateModel.toString());
+		KJLoger.log(playerTag, "收藏model=" + favoriateModel.toString());
 		favoriateModel.setFavEntrancePageType("详情页");
 		favoriateModel.setPagerPrice(book.getPaperPrice());
 		favoriateModel.setRuleSubjectClass(null);
@@ -470,7 +470,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 		Intent bindIntent = new Intent(this, MusicPlayerService.class);
 		//确认服务是否已经启动
 		if (!MyUtil.isServiceRunning(this, MusicPlayerService.class.getName())) {
-			KJLoger.f(playerTag,"服务未开启");
+			KJLoger.log(playerTag,"服务未开启");
 			startService(bindIntent);
 		}
 		bindService(bindIntent, serviceConn, BIND_AUTO_CREATE);
@@ -511,7 +511,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			setTheme(R.style.NoTranslucent);
 		}
 		super.onCreate(savedInstanceState);
-		KJLoger.f(playerTag, "onCreate");
+		KJLoger.log(playerTag, "onCreate");
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			Display display = getWindowManager().getDefaultDisplay();
 			// The height is a fixed 440 converted by DensityUtils, and the width is the full
 			// display width.
-			int height = DensityUtils.a(this, 440);
+			int height = DensityUtils.dip2px(this, 440);
 			int width = display.getWidth();
 			pop = new PopupWindow(view, width, height, true);
 			view.findViewById(R.id.list_close_imageViewId).setOnClickListener(new View.OnClickListener() {
@@ -671,10 +671,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 					View parent = findViewById(R.id.second_main_head_relayId);
 					int left = parent.getLeft() + parent.getWidth();
 					int right = share.getRight() + share.getWidth();
-					KJLoger.f(playerTag, "left=" + left + " right=" + right);
+					KJLoger.log(playerTag, "left=" + left + " right=" + right);
 					// The space left is the display width minus the left and right extents
 					// measured above; the title is ellipsized to fit it.
-					String title = MyUtil.ellipsizeTextView(titleContentTV, book.getTitleCn(), DensityUtils.d(contxt) - (left + right) * 1f);
+					String title = MyUtil.ellipsizeTextView(titleContentTV, book.getTitleCn(), DensityUtils.getScreenW(contxt) - (left + right) * 1f);
 
 					MyUtil.setTextSafe(titleContentTV,title);
 				}
@@ -725,7 +725,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			playerState = -1;
 		}
 
-		KJLoger.f(playerTag, "judgeState：playerState = " + playerState);
+		KJLoger.log(playerTag, "judgeState：playerState = " + playerState);
 	}
 
 	private void syncPlaybackState() {
@@ -773,15 +773,15 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 		if (selectedAudio.getFileUrl() == null) {
 			return;
 		}
-		KJLoger.f(playerTag, "点击的id = " + selectedAudio.getId() + " url=" + selectedAudio.getFileUrl());
+		KJLoger.log(playerTag, "点击的id = " + selectedAudio.getId() + " url=" + selectedAudio.getFileUrl());
 		updatePlayerState();
 		switch (playerState) {
 			case -1:// 播放列表中的歌曲
-				KJLoger.f(playerTag, "---播放特定的某一首--");
+				KJLoger.log(playerTag, "---播放特定的某一首--");
 				playCurrent();
 				break;
 			case 1:// 执行暂停
-				KJLoger.f(playerTag, "---执行暂停--");
+				KJLoger.log(playerTag, "---执行暂停--");
 				if (musicController != null) {
 					musicController.pause();
 				}
@@ -790,7 +790,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			case 3:
 			case 6:
 			case 17:// 执行播放
-				KJLoger.f(playerTag, "---执行播放--");
+				KJLoger.log(playerTag, "---执行播放--");
 				playCurrent();
 				break;
 			default:
@@ -921,10 +921,10 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 				}
 				if (LocalDbHelper.isFavoriteExists(book.getId(), 7)) {
 					favoriteController.cancelCollection(buildFavoriteModel(book));
-					KJLoger.f(playerTag,"取消收藏");
+					KJLoger.log(playerTag,"取消收藏");
 				} else {
 					favoriteController.refreshAndShow(topLineView);
-					KJLoger.f(playerTag,"添加收藏");
+					KJLoger.log(playerTag,"添加收藏");
 				}
 				break;
 			case R.id.audio_download:
@@ -944,7 +944,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		KJLoger.f(playerTag, "onNewIntent");
+		KJLoger.log(playerTag, "onNewIntent");
 		if(intent!=null) {
             Audio requested = (Audio) intent.getSerializableExtra("audio");
             boolean isPlay = intent.getBooleanExtra("play", false);
@@ -954,7 +954,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
                 requested=musicController.getCurrentAudio();
             }
             if(requested!=null) {
-                KJLoger.f(playerTag, "audio=" + requested.toString());
+                KJLoger.log(playerTag, "audio=" + requested.toString());
             }
             if (requested != null) {
                 // A different audio is switched to and handled per the play flag. For the same
@@ -976,13 +976,13 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		KJLoger.f(playerTag, "onResume");
+		KJLoger.log(playerTag, "onResume");
 		// Callbacks are re-attached if they were replaced, since onPause removes them from the
 		// controller.
 		if (isBind&&musicController!=null) {
 			if(musicController!=null){
                 if(musicController.getMediaCallback()!=mCallBack){
-                    KJLoger.f(playerTag,"不相同mediaCallBack");
+                    KJLoger.log(playerTag,"不相同mediaCallBack");
                     musicController.setMediaCallback(mCallBack);
                 }
                 if(musicController.getProgressCallback() !=pCallBack){
@@ -999,7 +999,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.f(playerTag,"onPause");
+        KJLoger.log(playerTag,"onPause");
         if(musicController!=null) {
 			musicController.removeCallbacks();
 		}
@@ -1059,7 +1059,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	 * 更新最大进度条及时间
 	 */
 	private void setDurationUi(long duration) {
-		KJLoger.f(playerTag,"duration="+duration);
+		KJLoger.log(playerTag,"duration="+duration);
 		if (musicController ==null) {
 			return;
 		}
@@ -1100,7 +1100,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 			// Only a drag by the user seeks; progress set by playback updates never reaches
 			// seekTo.
 			if (fromUser) {
-				KJLoger.f("debug", "  fromUser:" + fromUser + "  progress=" + progress);
+				KJLoger.log("debug", "  fromUser:" + fromUser + "  progress=" + progress);
 				if (musicController != null) {
 					musicController.seekTo(progress);
 				}
@@ -1130,7 +1130,7 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		KJLoger.f(playerTag, "onDestroy");
+		KJLoger.log(playerTag, "onDestroy");
 		// Callbacks are removed before unbinding so the service no longer calls into this screen
 		// after destruction.
 		if (isBind && serviceConn != null) {

@@ -176,7 +176,7 @@ public class AudioAdapter extends BaseAdapter {
             if (compact) {
                 // Padding in dp, 15 horizontal and 12 vertical, converted to pixels for this
                 // screen.
-                convertView.setPadding(DensityUtils.a(context, 15.0F), DensityUtils.a(context, 12.0F), DensityUtils.a(context, 15.0F), DensityUtils.a(context, 12.0F));
+                convertView.setPadding(DensityUtils.dip2px(context, 15.0F), DensityUtils.dip2px(context, 12.0F), DensityUtils.dip2px(context, 15.0F), DensityUtils.dip2px(context, 12.0F));
             }
             convertView.setTag(holder);
         } else {

@@ -161,7 +161,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
         boolean result = LocalDbHelper.isFileDownloaded(DbManager.getInstance().getWritableDatabase(), fileInfo);
         if (fileInfo == null) return;
         if (result && LocalDbHelper.isLocalFileExists(220, fileInfo.getFileId())) {
-            KJLoger.f(logTag, "图书地址 = " + MediaStorage.categoryDir(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
+            KJLoger.log(logTag, "图书地址 = " + MediaStorage.categoryDir(FileCategory.AUDIO) + fileInfo.getFileId() + ".mp3");
             MyUtil.showToastOnMain(context, "文件已下载");
             return;
         } else {
@@ -219,7 +219,7 @@ public class BaseAudioActivity extends BaseSwipBackActivity {
                 //下载程序不在运行状态
                 if (DownloadConstants.sessionFlag) {
                     //需要恢复下载
-                    KJLoger.f(logTag, "needRestart");
+                    KJLoger.log(logTag, "needRestart");
                     context.startService(new Intent(context, DownloadService.class));
                 } else {
                     addToDownloadQueue(fileInfo, context, false);

@@ -26,7 +26,7 @@ public class InternetConnect extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        KJLoger.f("debug", "网络监听:intent.getAction=" + (intent != null ? intent.getAction() : null));
+        KJLoger.log("debug", "网络监听:intent.getAction=" + (intent != null ? intent.getAction() : null));
         //3g网络
         NetworkInfo _3G = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -50,7 +50,7 @@ public class InternetConnect extends BroadcastReceiver {
             return;
         }
         disconnected = (info == null);
-        KJLoger.f("debug", "isClose:+=" + disconnected);
+        KJLoger.log("debug", "isClose:+=" + disconnected);
         if (info != null) {
             if ((_3G == null || !_3G.isConnected()) && wifi != null) {
                 wifi.isConnected();
@@ -60,7 +60,7 @@ public class InternetConnect extends BroadcastReceiver {
             // would throw here.
             if (intent.getAction().equals(
                     "android.net.conn.CONNECTIVITY_CHANGE")) {//网络状态已经改变
-                KJLoger.f("debug", "网络已断连接");
+                KJLoger.log("debug", "网络已断连接");
                 if (wifi != null && wifi.isConnected()) {
                     wifiConnected = true;
                 } else {
@@ -74,7 +74,7 @@ public class InternetConnect extends BroadcastReceiver {
             }
         } else {//网络情况为无网络
             wifiConnected = false;
-            KJLoger.f("debug", "网络已断开:");
+            KJLoger.log("debug", "网络已断开:");
             // Downloads are only stopped if the service is running. The flag is set so a later
             // reconnect can tell they were stopped because of the network.
             boolean isDownloadServiceRunning = MyUtil.isServiceRunning(context, DownloadService.class.getName());

@@ -191,7 +191,7 @@ public class BookSelectPop extends PopupWindow {
             if (group.getName() == null || target.getName() == null)
                 continue;
             if (group.getName().equals(target.getName())) {
-                KJLoger.f(tag, group.getName() + "：变为了非全选");
+                KJLoger.log(tag, group.getName() + "：变为了非全选");
                 group.setSelected(false);
                 return true;
             }
@@ -206,7 +206,7 @@ public class BookSelectPop extends PopupWindow {
     private void confirmSelection(List<TypeItem> list) {
         dismiss();
         if (listener != null) {
-            KJLoger.f(tag, "onEnsure.size = "+list.size());
+            KJLoger.log(tag, "onEnsure.size = "+list.size());
             listener.onEnsure(list);
         }
     }
@@ -229,7 +229,7 @@ public class BookSelectPop extends PopupWindow {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(tag, "目录信息："+t);
+                KJLoger.log(tag, "目录信息："+t);
                 CatalogResponse entity = (new Gson()).fromJson(t, CatalogResponse.class);
                 if (entity == null)
                     return;
@@ -289,7 +289,7 @@ public class BookSelectPop extends PopupWindow {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(tag, "分类数据："+t);
+                KJLoger.log(tag, "分类数据："+t);
                 TreeResponse entity = (new Gson()).fromJson(t, TreeResponse.class);
                 if (entity == null)
                     return;
@@ -446,14 +446,14 @@ public class BookSelectPop extends PopupWindow {
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    KJLoger.f(tag, "总 MotionEvent.ACTION_DOWN");
+                    KJLoger.log(tag, "总 MotionEvent.ACTION_DOWN");
                     touchDownX = event.getX();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     touchMoveX = event.getX();
                     break;
                 case MotionEvent.ACTION_UP:
-                    KJLoger.f(tag, "总 MotionEvent.ACTION_UP 差值："+(touchMoveX-touchDownX));
+                    KJLoger.log(tag, "总 MotionEvent.ACTION_UP 差值："+(touchMoveX-touchDownX));
                     // Only a rightward move of more than 25 pixels closes the popup. touchMoveX
                     // keeps its value from the previous gesture, so a tap with no move can reuse
                     // an old distance.
@@ -474,7 +474,7 @@ public class BookSelectPop extends PopupWindow {
     private void setupView(Context context) {
         // ClassCastException if the context is not an Activity.
         activity = (Activity) context;
-        DensityUtils.c(activity);
+        DensityUtils.getScreenH(activity);
         MyUtil.getStatusBarHeight(activity, "px");
         LayoutInflater inflater = activity.getLayoutInflater();
         View root = inflater.inflate(R.layout.booklist_selectpop_item, null);
@@ -555,7 +555,7 @@ public class BookSelectPop extends PopupWindow {
                 // too.
                 if (groups != null && groups.size() > 0 && data != null) {
                     if (groups.contains(data)) {
-                        KJLoger.f(tag, "包含父类");
+                        KJLoger.log(tag, "包含父类");
                         deselectParentGroup(data);
                     }
                 }
@@ -597,7 +597,7 @@ public class BookSelectPop extends PopupWindow {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                KJLoger.f(tag, " 重置");
+                KJLoger.log(tag, " 重置");
                 reset();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -792,7 +792,7 @@ public class BookSelectPop extends PopupWindow {
                     break;
                 }
             }
-            KJLoger.f(tag, "selectAll=" + selectAll);
+            KJLoger.log(tag, "selectAll=" + selectAll);
             return selectAll;
         }
 
@@ -824,7 +824,7 @@ public class BookSelectPop extends PopupWindow {
                     if (one.get(i).getName() == null)
                         continue;
                     if (one.get(i).getName().equals(another.get(j).getName())) {
-                        KJLoger.f(tag, "移除item: name = "+another.get(j).getName());
+                        KJLoger.log(tag, "移除item: name = "+another.get(j).getName());
                         selectedLayout.removeItem(another.get(j));
                         if (another.contains(another.get(j))) {
                             another.remove(another.get(j));
@@ -1151,7 +1151,7 @@ public class BookSelectPop extends PopupWindow {
             // Reads the flag at position, so selectedFlags must have at least as many entries as
             // there are rows, or this throws.
             if (selectedFlags.size() > 0 && selectedFlags.get(position)) {
-                KJLoger.f(tag, "变：posision = "+position);
+                KJLoger.log(tag, "变：posision = "+position);
                 if (current.lineView.getVisibility() != View.VISIBLE) {
                     current.lineView.setVisibility(View.VISIBLE);
                 }
@@ -1209,7 +1209,7 @@ public class BookSelectPop extends PopupWindow {
         selectedLayout.removeItem(item);
         itemAdapter.notifyDataSetChanged();
         uncheckYear(item);
-        KJLoger.f(tag, "从pop移除");
+        KJLoger.log(tag, "从pop移除");
     }
 
     /**

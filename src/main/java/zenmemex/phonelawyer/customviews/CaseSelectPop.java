@@ -92,7 +92,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 	private void init(Context context) {
 		activity = (Activity) context;
 		View v = activity.getLayoutInflater().inflate(R.layout.caselist_selectpop_item, null);
-		DensityUtils.c(activity);
+		DensityUtils.getScreenH(activity);
 		MyUtil.getStatusBarHeight(activity, "px");
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -123,17 +123,17 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 			}
 		});
 		rightListView = v.findViewById(R.id.right_listviewId);
-		rightListView.setPadding(DensityUtils.a(activity, 20.0f), 0, 0, 0);
+		rightListView.setPadding(DensityUtils.dip2px(activity, 20.0f), 0, 0, 0);
 		categoryAdapter = new CategoryAdapter();
 		rightListView.setAdapter(categoryAdapter);
 		rightListView.setOnItemClickListener(this);
-		offsetHeight = DensityUtils.a(activity, 50.0f);
+		offsetHeight = DensityUtils.dip2px(activity, 50.0f);
 		statusBarHeight = MyUtil.getStatusBarHeight(activity, "px");
 		dynamicLayout.setOnItemClickListener(new FlowLayout.FlowItemClickListener() {
 			@Override
 			public void onItemClick(View v, TypeItem item) {
 				String key = ((TextView) v).getText().toString();
-				KJLoger.f(logTag, "key = " + key);
+				KJLoger.log(logTag, "key = " + key);
 				if (key == null) {
 					return;
 				}
@@ -403,7 +403,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 				TypeItem child = item.getChildren().get(i);
 				boolean removed = false;
 				if (list.contains(child)) {
-					KJLoger.f(logTag, " --removeAllItem--name = " + child.getName());
+					KJLoger.log(logTag, " --removeAllItem--name = " + child.getName());
 					removed = list.remove(child); 
 				}
 				if (!removed) {
@@ -473,7 +473,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 				@Override
 				@SensorsDataInstrumented
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					KJLoger.f(logTag, "isChecked= " + isChecked);
+					KJLoger.log(logTag, "isChecked= " + isChecked);
 					// A change caused by getView syncing the box to the model lands here; the flag
 					// is consumed and the event is otherwise ignored.
 					if (isSelectAll) {
@@ -525,7 +525,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 							clearMatchingSelectionsFor();
 							markSelected(mItem);
 							if (allChildrenSelected(mItem)) {
-								KJLoger.f(logTag, "如果父级也是全选的，则继续聚合");
+								KJLoger.log(logTag, "如果父级也是全选的，则继续聚合");
 								for (TypeItem child : parent.getChildren()) {
 									if (selectedShowItems.contains(child)) {
 										selectedShowItems.remove(child);
@@ -549,11 +549,11 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 					} else {
 						MyUtil.setTextColorRes(activity, finalHolder.titleView, R.color.color_2a2a);
 						if (selectedItems.size() > 0 && selectedItems.contains(item)) {
-							KJLoger.f(logTag, "从idList移除");
+							KJLoger.log(logTag, "从idList移除");
 							selectedItems.remove(item);
 						}
 						if(selectedShowItems.size() > 0 && selectedShowItems.contains(item)) {
-							KJLoger.f(logTag, "从showList移除");
+							KJLoger.log(logTag, "从showList移除");
 							selectedShowItems.remove(item);
 							//仅限于law类型
 							dynamicLayout.removeItem(item);
@@ -578,18 +578,18 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 						// the last adapter) holding a whole-group selection are split the same
 						// way.
 						if (parent.isSelected() || mItem.isSelected() || flagged) {
-							KJLoger.f(logTag, "parent=" + parent.toString());
-							KJLoger.f(logTag, "mItem=" + mItem.toString());
-							KJLoger.f(logTag, "isSelectAll=" + flagged);
-							KJLoger.f(logTag, "item=" + item.toString());
+							KJLoger.log(logTag, "parent=" + parent.toString());
+							KJLoger.log(logTag, "mItem=" + mItem.toString());
+							KJLoger.log(logTag, "isSelectAll=" + flagged);
+							KJLoger.log(logTag, "item=" + item.toString());
 							if (levelAdapters.size() >= 2) {
 								for (int i = levelAdapters.size() - 2; i >= 0; i--) {
 									LevelAdapter adapter = levelAdapters.get(i);
-									KJLoger.f(logTag, "取消其他页面的全选1");
-									KJLoger.f(logTag, "adapter.parent=" + adapter.parent.toString());
-									KJLoger.f(logTag, "adapter.mItem=" + adapter.mItem.toString());
+									KJLoger.log(logTag, "取消其他页面的全选1");
+									KJLoger.log(logTag, "adapter.parent=" + adapter.parent.toString());
+									KJLoger.log(logTag, "adapter.mItem=" + adapter.mItem.toString());
 									if (adapter.parent.isSelected() || adapter.mItem.isSelected()) {
-										KJLoger.f(logTag, "取消其他页面的全选2");
+										KJLoger.log(logTag, "取消其他页面的全选2");
 										adapter.parent.setSelected(false);
 										adapter.mItem.setSelected(false);
 										adapter.flagged = false;
@@ -734,7 +734,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 					TypeItem show = selectedShowItems.get(i);
 					if (items.get(j).getKey() != null && items.get(j).getPath() != null
 							&& items.get(j).getKey().equals(show.getKey()) && items.get(j).getPath().equals(show.getPath())) {
-						KJLoger.f(logTag, "移除item: name = " + show.getName());
+						KJLoger.log(logTag, "移除item: name = " + show.getName());
 						dynamicLayout.removeItem(show);
 						if (selectedItems.contains(show)) {
 							selectedItems.remove(show);
@@ -776,20 +776,20 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 					break;
 				}
 			}
-			KJLoger.f(logTag, "selectAll=" + selectAll);
+			KJLoger.log(logTag, "selectAll=" + selectAll);
 			return selectAll;
 		}
 		private void removeParentSelection(final TypeItem parent) {
-			KJLoger.f(logTag, "移除父节点 parent = " + parent);
+			KJLoger.log(logTag, "移除父节点 parent = " + parent);
 			dynamicLayout.removeItem(parent);
 			parent.setSelected(false);
 			if (selectedShowItems.contains(parent)) {
 				selectedShowItems.remove(parent);
-				KJLoger.f(logTag, "移除父节点 showList");
+				KJLoger.log(logTag, "移除父节点 showList");
 			}
 			if (selectedItems.contains(parent)) {
 				selectedItems.remove(parent);
-				KJLoger.f(logTag, "移除父节点 idList");
+				KJLoger.log(logTag, "移除父节点 idList");
 			}
 			dynamicLayout.requestFocus();
 		}
@@ -905,7 +905,7 @@ public class CaseSelectPop extends PopupWindow implements View.OnClickListener, 
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					KJLoger.f(logTag, "onAnimationEnd");
+					KJLoger.log(logTag, "onAnimationEnd");
 					parentLayout.removeView(last);
 					levelViews.remove(last);
 					if (levelAdapters.size() > 0) {

@@ -146,13 +146,13 @@ public class CircleLoadingView extends View {
         if (this.sourceBitmap != null) {
             this.sourceBitmap.recycle();
             this.sourceBitmap = null;
-            KJLoger.f("debug", "\u56de\u65361");
+            KJLoger.log("debug", "\u56de\u65361");
         }
 
         if (this.scaledBitmap != null) {
             this.scaledBitmap.recycle();
             this.scaledBitmap = null;
-            KJLoger.f("debug", "\u56de\u65362");
+            KJLoger.log("debug", "\u56de\u65362");
         }
 
     }

@@ -24,12 +24,12 @@ public class CodeEditText extends AppCompatEditText {
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            KJLoger.f("--debug--","beforeTextChanged  s:"+s+",start:"+start+",before:"+beforeLength+",count:"+count);
+            KJLoger.log("--debug--","beforeTextChanged  s:"+s+",start:"+start+",before:"+beforeLength+",count:"+count);
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            KJLoger.f("--debug--","onTextChanged  s:"+s+",start:"+start+",before:"+before+",count:"+count);
+            KJLoger.log("--debug--","onTextChanged  s:"+s+",start:"+start+",before:"+before+",count:"+count);
             cursorStart = start;
             changedCount = count;
             beforeLength = before;
@@ -51,7 +51,7 @@ public class CodeEditText extends AppCompatEditText {
                     isNeedSpace = true;
                     pasting = false;
                 }
-                KJLoger.f("--debug--","isMiddle:"+isMiddle+",isNeedSpace:"+isNeedSpace);
+                KJLoger.log("--debug--","isMiddle:"+isMiddle+",isNeedSpace:"+isNeedSpace);
                 formatText(s, isMiddle, isNeedSpace, cursorStart, beforeLength, changedCount);
                 if (lengthListener != null)
                     lengthListener.onLengthChanged(s.length());
@@ -86,7 +86,7 @@ public class CodeEditText extends AppCompatEditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
         if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
-            KJLoger.f("debug", "粘贴");
+            KJLoger.log("debug", "粘贴");
             // This flag makes the next afterTextChanged regroup the whole pasted text.
             pasting = true;
         }

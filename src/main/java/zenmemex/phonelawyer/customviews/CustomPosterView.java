@@ -87,7 +87,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 			if (views.size() > 0) {
 				views.clear();
 			}
-			KJLoger.f(TAG, "views.size = " + views.size());
+			KJLoger.log(TAG, "views.size = " + views.size());
 		}
 	}
 
@@ -338,7 +338,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		if (imgDrawableList != null) {
 			imgDrawableList.clear();
 			imgDrawableList.addAll(drawAbles);
-			KJLoger.f(TAG, "广告个数：" + imgDrawableList.size());
+			KJLoger.log(TAG, "广告个数：" + imgDrawableList.size());
 		}
 		if (imgs != null) {
 			imgs.clear();
@@ -347,7 +347,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(
 				// 设置每个点之间的间距
-				5, 0, 5, DensityUtils.a(context, 8.0F));
+				5, 0, 5, DensityUtils.dip2px(context, 8.0F));
 		for (int i = 0; i < imgDrawableList.size(); i++) {
 			// 滑动点设置
 			final int position = i;
@@ -365,7 +365,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 			// 轮播图片
 			imageView = new ImageView(context);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					DensityUtils.d(context), LayoutParams.MATCH_PARENT);
+					DensityUtils.getScreenW(context), LayoutParams.MATCH_PARENT);
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			com.bumptech.glide.Glide.with(context)

@@ -111,8 +111,8 @@ public class FlowLayout extends ViewGroup {
         if(sizecolor!=8){
             Bitmap bd = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.ic_list_close);
             Drawable drawable = new BitmapDrawable(getContext().getResources(), bd);
-            drawable.setBounds(0, 0, DensityUtils.a(getContext(), 12), DensityUtils.a(getContext(), 12));
-            titleView.setCompoundDrawablePadding(DensityUtils.a(getContext(), 5));
+            drawable.setBounds(0, 0, DensityUtils.dip2px(getContext(), 12), DensityUtils.dip2px(getContext(), 12));
+            titleView.setCompoundDrawablePadding(DensityUtils.dip2px(getContext(), 5));
             titleView.setCompoundDrawables(null, null, drawable, null);
         }
 
@@ -300,7 +300,7 @@ public class FlowLayout extends ViewGroup {
             }
             if(containName)break;
         }
-        KJLoger.f("debug  ","是否存在前级名称:"+containName);
+        KJLoger.log("debug  ","是否存在前级名称:"+containName);
         return containName;
     }
 
@@ -583,22 +583,22 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        KJLoger.f("test", "getAction:" + event.getAction());
-        KJLoger.f("test", "getActionMasked:" + event.getActionMasked());
-        KJLoger.f("test", "count:" + event.getAction());
-        KJLoger.f("test", "count:" + event.getPointerCount());
+        KJLoger.log("test", "getAction:" + event.getAction());
+        KJLoger.log("test", "getActionMasked:" + event.getActionMasked());
+        KJLoger.log("test", "count:" + event.getAction());
+        KJLoger.log("test", "count:" + event.getPointerCount());
         switch (event.getActionIndex()) {
             case MotionEvent.ACTION_DOWN:
-                KJLoger.f("test", "ACTION_DOWN");
+                KJLoger.log("test", "ACTION_DOWN");
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
-                KJLoger.f("test", "ACTION_POINTER_2_DOWN");
+                KJLoger.log("test", "ACTION_POINTER_2_DOWN");
                 break;
             case MotionEvent.ACTION_POINTER_3_DOWN:
-                KJLoger.f("test", "ACTION_POINTER_3_DOWN");
+                KJLoger.log("test", "ACTION_POINTER_3_DOWN");
                 break;
             case MotionEvent.ACTION_POINTER_1_DOWN:
-                KJLoger.f("test", "ACTION_POINTER_1_DOWN");
+                KJLoger.log("test", "ACTION_POINTER_1_DOWN");
                 break;
 
             default:
@@ -627,7 +627,7 @@ public class FlowLayout extends ViewGroup {
                     name=item.getName();
                 }
                 if(key.equals(name)){
-                    KJLoger.f("--FL--","移除：name ="+name);
+                    KJLoger.log("--FL--","移除：name ="+name);
                     removeView(view);
                     itemViews.remove(view);
                     if(items.contains(item)){

@@ -125,7 +125,7 @@ public class FocusPhoneCode extends RelativeLayout {
             // Checked outside the guard, so a nested callback can also report completion. The
             // listener may therefore be called more than once for the same full code.
             if (onInputListener != null && s != null && s.length() > 0 && codes.size() == codeLength) {
-                KJLoger.f("debug", "输入完成");
+                KJLoger.log("debug", "输入完成");
                 onInputListener.onComplete(getPhoneCode());
             }
         }

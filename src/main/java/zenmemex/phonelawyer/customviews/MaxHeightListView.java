@@ -37,7 +37,7 @@ public class MaxHeightListView extends ListView {
 
     public final void initMaxHeight(Context context) {
         // maxHeight is set here but not read by adjustHeightToCount or onMeasure.
-        maxHeight = DensityUtils.a(context, 120f);
+        maxHeight = DensityUtils.dip2px(context, 120f);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MaxHeightListView extends ListView {
         // Spec 0,0 measures the row unconstrained, giving its natural height.
         listItem.measure(0, 0);
         final int itemHeight = listItem.getMeasuredHeight();
-        KJLoger.f("debug", " maxCount = " + maxCount + "  diviHeight=" + diviHeight
+        KJLoger.log("debug", " maxCount = " + maxCount + "  diviHeight=" + diviHeight
                 + "   itemHeight=" + itemHeight);
         int totalHeight = 0;
         final int realCount = adapter.getCount();

@@ -82,7 +82,7 @@ public class MusicNotification {
      */
     public void recycleBitmap() {
         if (bitmapLoader != null) {
-            bitmapLoader.h();
+            bitmapLoader.cleanCache();
         }
     }
 
@@ -125,11 +125,11 @@ public class MusicNotification {
         } else {
             Audio preAudio = getCurrentAudio();
             if (preAudio != null) {
-                KJLoger.f(logTag, "之前的Id=" + preAudio.getModelId() + "现在的id=" + audio.getId());
+                KJLoger.log(logTag, "之前的Id=" + preAudio.getModelId() + "现在的id=" + audio.getId());
                 if (!TextUtils.isEmpty(preAudio.getModelId()) && !TextUtils.isEmpty(audio.getModelId())
                         && !preAudio.getModelId().equals(audio.getModelId())) {
                     if (builder != null) {
-                        KJLoger.f(logTag, "设置点击的Intent");
+                        KJLoger.log(logTag, "设置点击的Intent");
                         builder.setContentIntent(createContentIntent(audio));
                     }
                 }
@@ -318,7 +318,7 @@ public class MusicNotification {
         if (remoteViews == null) {
             return;
         }
-        KJLoger.f(logTag, "更新内容：name= " + name);
+        KJLoger.log(logTag, "更新内容：name= " + name);
         remoteViews.setViewVisibility(R.id.parent, View.VISIBLE);
         // 更新Notification界面文字
         if (bindText) {
@@ -334,24 +334,24 @@ public class MusicNotification {
                 }
                 // The cover loads asynchronously, and its bitmap is only written into remoteViews.
                 // It appears in the status bar only on the next showNotification.
-                bitmapLoader.m(coverView, cover, new BitmapCallBack() {
+                bitmapLoader.display(coverView, cover, new BitmapCallBack() {
 
                     @Override
-                    public void b(Exception e) {
-                        super.b(e);
+                    public void onFailure(Exception e) {
+                        super.onFailure(e);
                         if (e != null) {
                             if (e.getMessage() != null) {
-                                KJLoger.f(logTag, "onSuccess1--e = " + e.getMessage().toString());
+                                KJLoger.log(logTag, "onSuccess1--e = " + e.getMessage().toString());
                             }
 
                         }
                     }
 
                     @Override
-                    public void e(Bitmap bitmap) {
-                        super.e(bitmap);
+                    public void onSuccess(Bitmap bitmap) {
+                        super.onSuccess(bitmap);
 
-                        KJLoger.f(logTag, "onSuccess1");
+                        KJLoger.log(logTag, "onSuccess1");
                         remoteViews.setImageViewBitmap(R.id.custom_song_icon, bitmap);
                     }
 
@@ -377,11 +377,11 @@ public class MusicNotification {
         // other component to prompt the user.
         boolean hasOpenNoticeLaunch = NotificationHelper.areNotificationsEnabled(context);//是否有开启通知权限
         if (!hasOpenNoticeLaunch) {//没有打开通知，提示打开
-            KJLoger.f(logTag, "未打开通知开关11111111，去打开");
+            KJLoger.log(logTag, "未打开通知开关11111111，去打开");
             MyUtil.sendAppBroadcast(context, new Intent("BC_JUDGE_NOTIFY_POP"));
         }
         notificationManager.notify(NOTIFICATION_ID, notification);
-        KJLoger.f(logTag, "显示通知");
+        KJLoger.log(logTag, "显示通知");
         notificationShown = true;
     }
 
@@ -395,7 +395,7 @@ public class MusicNotification {
             // button id reads as 0, which matches no case and is ignored.
             if (intent.getAction().equals(MusicNotification.BUTTON_CLICK_ACTION)) {
                 int buttonId = intent.getIntExtra(MusicNotification.BUTTON_ID_KEY, 0);
-                KJLoger.f(MusicNotification.getTag(MusicNotification.this), "buttonId = " + buttonId);
+                KJLoger.log(MusicNotification.getTag(MusicNotification.this), "buttonId = " + buttonId);
 
                 switch (buttonId) {
                     case BUTTON_PREV:
@@ -424,7 +424,7 @@ public class MusicNotification {
                                 columnPlayIntent.putExtra("play_action", 11);
                                 MyUtil.sendAppBroadcast(context, columnPlayIntent);
                             } else {
-                                KJLoger.f(MusicNotification.getTag(MusicNotification.this), "执行播放下一首1：");
+                                KJLoger.log(MusicNotification.getTag(MusicNotification.this), "执行播放下一首1：");
                                 player.playNextAudio(getCurrentAudio(), true);
                             }
                         }

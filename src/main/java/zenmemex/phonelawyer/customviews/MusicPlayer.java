@@ -184,7 +184,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	public void setParentModel(String modelId, List<Audio> audioList) {
 		setParentModelId(modelId);
 		this.audioList = audioList;
-		KJLoger.f(logTag, "setParentModel  modelId=" + modelId
+		KJLoger.log(logTag, "setParentModel  modelId=" + modelId
 				+ " audioList= " + this.audioList);
 	}
 
@@ -254,7 +254,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		if (mediaPlayer == null) {
 			return;
 		}
-		KJLoger.f(this.logTag,
+		KJLoger.log(this.logTag,
 				"--media长度：" + mediaPlayer.getDuration());
 		int mediaDuration = mediaPlayer.getDuration();
 		// Some sources report a duration of 0; the audio's own length in seconds is used instead
@@ -349,7 +349,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		item.setFileUrl(MyUtil.encodeUrl(audio.getUrl()));
 		item.setFaceUrl(material.getImgUrl());
 		item.setPID(catolog.getId());
-		KJLoger.f(logTag, "目录标题:" + catolog.getTitle()
+		KJLoger.log(logTag, "目录标题:" + catolog.getTitle()
 				+ " 音频标题：" + audio.getTitle());
 		return item;
 	}
@@ -395,7 +395,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-			    KJLoger.f(logTag, "设置倍速异常：" + e);
+			    KJLoger.log(logTag, "设置倍速异常：" + e);
 				return false;
 			}
 		}
@@ -434,7 +434,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		}
 
 		if (LocalDbHelper.fileExists(path)) {
-			KJLoger.f(logTag, "isLocal：true");
+			KJLoger.log(logTag, "isLocal：true");
 			return true;
 		}
 		return false;
@@ -483,7 +483,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	 */
 	public void startPlayback() {
 		if (mediaPlayer == null) {
-			KJLoger.f(logTag, "mediaPlayer == null");
+			KJLoger.log(logTag, "mediaPlayer == null");
 			return;
 		}
 		mediaPlayer.start();
@@ -493,7 +493,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		if (seekPending) {
 			pausedPosition = pendingSeek;
 			seekPending = false;
-			KJLoger.f(logTag, "需要seek =" + pausedPosition);
+			KJLoger.log(logTag, "需要seek =" + pausedPosition);
 			seekWhenReady(pausedPosition);
 		}
 		startTimers();
@@ -629,7 +629,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	}
 
 	public boolean isInColumnPage() {
-		KJLoger.f(logTag, "inColumnPage=" + inColumnPage);
+		KJLoger.log(logTag, "inColumnPage=" + inColumnPage);
 		return inColumnPage;
 	}
 
@@ -687,7 +687,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 					break;
 			}
 
-			KJLoger.f(this.logTag, "执行次数status=" + state + " m=" + m);
+			KJLoger.log(this.logTag, "执行次数status=" + state + " m=" + m);
 		}
 	}
 
@@ -699,31 +699,31 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	 */
 	@Override
 	public void onBufferingUpdate(MediaPlayer arg0, int progress) {
-		KJLoger.f(this.logTag, "缓冲进度：bufferingProgress=" + progress + "--wait_progress="
+		KJLoger.log(this.logTag, "缓冲进度：bufferingProgress=" + progress + "--wait_progress="
 				+ pendingSeek);
 
 		if (progress < 100) {
 			if (pendingSeek > 0) {
 				if (getDuration() != 0) {
 					int duration = getDuration();
-					KJLoger.f(logTag, "缓冲进度：duration=" + duration);
+					KJLoger.log(logTag, "缓冲进度：duration=" + duration);
 
 					// Converts the seek target into a buffer percentage to compare against the
 					// reported one; for example, 30000 ms of 120000 ms gives 25.
 					int wait_progress = (int) (this.pendingSeek * 1.0f / duration * 100.0f);
-					KJLoger.f(this.logTag, "缓冲进度：waitPercent=" + wait_progress);
+					KJLoger.log(this.logTag, "缓冲进度：waitPercent=" + wait_progress);
 					if (progress < wait_progress) {
 						// Loading is re-announced while buffering remains short of the target
 						// unless the player is already paused in a buffering state.
 						if (!buffering || getState() != STATUS_PAUSE) {
 							notifyListeners(STATUS_LOADING);
 							buffering = true;
-							KJLoger.f(this.logTag, "缓冲进度：回调loading");
+							KJLoger.log(this.logTag, "缓冲进度：回调loading");
 						}
 					} else {
 						if (buffering) {
 							buffering = false;
-							KJLoger.f(this.logTag, "缓冲进度达到seek进度");
+							KJLoger.log(this.logTag, "缓冲进度达到seek进度");
 							notifyListeners(STATUS_START);
 							buffering = false;
 							pendingSeek = 0;
@@ -732,7 +732,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 				}
 			} else {
 				if (buffering) {
-					KJLoger.f(this.logTag, "缓冲进度：结束loading");
+					KJLoger.log(this.logTag, "缓冲进度：结束loading");
 					notifyListeners(STATUS_START);
 					buffering = false;
 					pendingSeek = 0;
@@ -740,7 +740,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			}
 		} else {
 			if (buffering) {
-				KJLoger.f(this.logTag, "缓冲进度：结束loading");
+				KJLoger.log(this.logTag, "缓冲进度：结束loading");
 				notifyListeners(STATUS_START);
 				buffering = false;
 				pendingSeek = 0;
@@ -771,7 +771,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	 */
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		KJLoger.f(this.logTag, "播放完成");
+		KJLoger.log(this.logTag, "播放完成");
 
 		if (progressListener != null) {
 			updateProgress(this.duration, this.duration, false);
@@ -802,7 +802,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			// only when the parent model differs from the page's model.
 			if (!isInColumnPage() || isInColumnPage()
 					&& !TextUtils.equals(getParentModelId(), getModelId())) {
-				KJLoger.f(this.logTag, "执行播放下一首2：");
+				KJLoger.log(this.logTag, "执行播放下一首2：");
 				getInstance().playNextAudio(currentAudio, false);
 			}
 		}
@@ -814,7 +814,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	 */
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		KJLoger.f(this.logTag, "onError:what=" + what + "  extra=" + extra);
+		KJLoger.log(this.logTag, "onError:what=" + what + "  extra=" + extra);
 		state = 19;
 		notifyListeners(STATUS_ERROR, mediaPlayer, what);
 
@@ -833,7 +833,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	@Override
 	public boolean onInfo(MediaPlayer m, int what, int extra) {
 		notifyListeners(STATUS_INFO, m, what, extra);
-		KJLoger.f(this.logTag, "onInfo:what=" + what + "  extra=" + extra);
+		KJLoger.log(this.logTag, "onInfo:what=" + what + "  extra=" + extra);
 		return false;
 	}
 
@@ -843,7 +843,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	@Override
 	public void onPrepared(MediaPlayer m) {
 		m.start();
-		KJLoger.f(logTag, "onPrepared");
+		KJLoger.log(logTag, "onPrepared");
 		// Status set to PAUSE after start; prepare paths replace this listener with
 		// SeekOnPreparedListener, which sets STATUS_START.
 		state = MusicPlayer.STATUS_PAUSE;
@@ -898,7 +898,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			if (seekPending) {
 				seekPosition = pendingSeek;
 				seekPending = false;
-				KJLoger.f(this.logTag,
+				KJLoger.log(this.logTag,
 						"需要seek =" + seekPosition);
 			}
 			// Set after prepareAsync; the prepared callback is delivered later on the looper, so
@@ -906,7 +906,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			mediaPlayer.setOnPreparedListener(new SeekOnPreparedListener(
 					seekPosition));
 		} catch (FileNotFoundException e) {
-			KJLoger.f(this.logTag,
+			KJLoger.log(this.logTag,
 					"文件不存在:" + e);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -997,7 +997,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			return;
 		}
 
-		KJLoger.f(logTag, "play----hasPlay" + hasPlay);
+		KJLoger.log(logTag, "play----hasPlay" + hasPlay);
 		currentAudio = audio;
 		if (audio == null) {
 			return;
@@ -1007,7 +1007,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		// Only type 14 audio belongs to a parent model; any other type clears it.
 		if (!(audio.getType() == 14)) setParentModelId(null);
 		this.setCurrentAudioId(audio.getId());
-		KJLoger.f(logTag, "videoUrl="
+		KJLoger.log(logTag, "videoUrl="
 				+ audioUrl);
 		// The first play prepares from the start; later calls just resume the already prepared
 		// player.
@@ -1032,7 +1032,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			if (seekPending) {
 				seekPosition = pendingSeek;
 				seekPending = false;
-				KJLoger.f(this.logTag,
+				KJLoger.log(this.logTag,
 						"需要seek =" + seekPosition);
 			}
 			this.state = MusicPlayer.STATUS_PAUSE;
@@ -1043,7 +1043,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			mediaPlayer.setOnPreparedListener(new SeekOnPreparedListener(
 					seekPosition));
 		} catch (FileNotFoundException e) {
-			KJLoger.f(this.logTag,
+			KJLoger.log(this.logTag,
 					"文件不存在:" + e);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1091,7 +1091,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 	public void playNextAudio(Audio current, boolean showTip) {
 		if (current == null || audioList == null
 				|| this.audioList.isEmpty()) {
-			KJLoger.f(logTag,
+			KJLoger.log(logTag,
 					"playNextAudioFormList return：current="
 							+ current + "audioList=" + audioList);
 			return;
@@ -1104,7 +1104,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			showBuyTip(showTip);
 			return;
 		}
-		KJLoger.f(logTag, "当前播放的音频：" + current);
+		KJLoger.log(logTag, "当前播放的音频：" + current);
 		for (int i = 0; i < audioList.size(); i++) {
 			if (audioList.get(i).getId() == current.getId()) {
 				int nextIndex = i + 1;
@@ -1116,7 +1116,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 				} else {
 					nextAudio = audioList.get(nextIndex);
 				}
-				KJLoger.f(logTag, "下一首要播放的音频："
+				KJLoger.log(logTag, "下一首要播放的音频："
 						+ nextAudio);
 				switchAudio(nextAudio);
 				break;
@@ -1272,7 +1272,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 				}
 			}
 		}
-		KJLoger.f(logTag, "音频个数：" + list.size());
+		KJLoger.log(logTag, "音频个数：" + list.size());
 		return list;
 	}
 
@@ -1318,7 +1318,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		} else {
 			this.trialTime = (long) (duram * 0.3F);
 		}
-		KJLoger.f(logTag, "可试读时长："
+		KJLoger.log(logTag, "可试读时长："
 				+ trialTime);
 	}
 
@@ -1343,11 +1343,11 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 			mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 				@Override
 				public void onSeekComplete(MediaPlayer player) {
-					KJLoger.f(logTag, "onSeekComplete");
+					KJLoger.log(logTag, "onSeekComplete");
 					// A seek to the very end may not raise completion, so completion is triggered
 					// here by hand.
 					if (player.getCurrentPosition() == player.getDuration()) {
-						KJLoger.f(logTag, "已经滑动到最大");
+						KJLoger.log(logTag, "已经滑动到最大");
 						player.stop();
 						MusicPlayer.this.onCompletion(player);
 					}

@@ -265,9 +265,9 @@ public class MyAlertDialog extends Dialog {
         MyUtil.setVisibilityIfChanged(titleView,View.GONE);
         MyUtil.setVisibilityIfChanged(closeButton,View.VISIBLE);
         MyUtil.setTextColorRes(getContext(), confirmButton, R.color.ebbf7f);
-        // Padding here is given to DensityUtils.a, not to the width scaling used in initView, so
+        // Padding here is given to DensityUtils.dip2px, not to the width scaling used in initView, so
         // these values are not on the same scale as the defaults.
-        contentView.setPadding(DensityUtils.a(getContext(),27),DensityUtils.a(getContext(),27),DensityUtils.a(getContext(),20),DensityUtils.a(getContext(),20));
+        contentView.setPadding(DensityUtils.dip2px(getContext(),27),DensityUtils.dip2px(getContext(),27),DensityUtils.dip2px(getContext(),20),DensityUtils.dip2px(getContext(),20));
     }
 
     /**
@@ -281,14 +281,14 @@ public class MyAlertDialog extends Dialog {
             MyUtil.setTextColorRes(getContext(),confirmButton,btnTextColor[0]);
             MyUtil.setTextColorRes(getContext(),singleButton,btnTextColor[0]);
         }
-        contentView.setPadding(DensityUtils.a(getContext(),27),DensityUtils.a(getContext(),18),DensityUtils.a(getContext(),20),DensityUtils.a(getContext(),18));
+        contentView.setPadding(DensityUtils.dip2px(getContext(),27),DensityUtils.dip2px(getContext(),18),DensityUtils.dip2px(getContext(),20),DensityUtils.dip2px(getContext(),18));
     }
 
     public void applyMessageStyle() {
         setCanceledOnTouchOutside(false);
         MyUtil.setVisibilityIfChanged(titleView,View.GONE);
         // The close view keeps whatever visibility it had before.
-        contentView.setPadding(DensityUtils.a(getContext(),20),DensityUtils.a(getContext(),20),DensityUtils.a(getContext(),20),DensityUtils.a(getContext(),20));
+        contentView.setPadding(DensityUtils.dip2px(getContext(),20),DensityUtils.dip2px(getContext(),20),DensityUtils.dip2px(getContext(),20),DensityUtils.dip2px(getContext(),20));
     }
 
     public void setDismissListener(DismissListener dismissListener) {

@@ -34,7 +34,7 @@ public class MyExtendListView extends ExpandableListView {
 			}
 		}
 		realValue = realValue + 1 + childPosition;
-		KJLoger.f("debug", "：getRealPosition=" + realValue);
+		KJLoger.log("debug", "：getRealPosition=" + realValue);
 		return realValue;
 	}
 	
@@ -49,7 +49,7 @@ public class MyExtendListView extends ExpandableListView {
 		}
 		realValue = realValue + 1;
 		realValue = realValue + childPosition;
-		KJLoger.f("debug", "滚动到：position=" + realValue);
+		KJLoger.log("debug", "滚动到：position=" + realValue);
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class MyProgressDialog extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                     if (moveY - downY > 0 && Math.abs(moveY - downY) > 25) {
-                    KJLoger.f("--debug--","向下滑动");
+                    KJLoger.log("--debug--","向下滑动");
                     // 向下滑动
                     if (refreshListener != null) {
                         refreshListener.onRefresh();

@@ -82,7 +82,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 						// Compares with the field in seconds, not the local duration in
 						// milliseconds.
 						if(progress == Player.this.duration) {
-							KJLoger.f(tag ,"停止状态");
+							KJLoger.log(tag ,"停止状态");
 							Intent stopIntent = new Intent();
 							stopIntent.setAction("action_audio_player_service_to_act");
 							stopIntent.putExtra("service_play_action", 3);
@@ -110,7 +110,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			case 17: // 播放结束，递归调用(进度可能没有走完，补差值)
 				ended = true;
 				if (progress != Player.this.duration) {
-					KJLoger.f(tag, "没有完成");
+					KJLoger.log(tag, "没有完成");
 					progress++;
 				}
 				handler.sendEmptyMessage(1);
@@ -199,7 +199,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	 */
 	public void playUrl(String videoUrl) {
 		url = videoUrl;
-		KJLoger.f(tag, "播放地址：" + "url = " + url);
+		KJLoger.log(tag, "播放地址：" + "url = " + url);
 		prepareSource();
 	}
 
@@ -229,7 +229,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		KJLoger.f(tag, "播放完成");
+		KJLoger.log(tag, "播放完成");
 		handler.sendEmptyMessage(17);
 	}
 
@@ -368,7 +368,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		ended = false;
 		// Starting at 1 rather than 0 is what the completion catch-up counts up from.
 		progress = 1;
-		KJLoger.f(tag, "--media长度：" + mediaPlayer.getDuration());
+		KJLoger.log(tag, "--media长度：" + mediaPlayer.getDuration());
 		// Whole seconds, so the seek bar's max and progress steps are in seconds; 125400 ms
 		// becomes 125, which is 2 min 5 s.
 		duration = mediaPlayer.getDuration() / 1000;
@@ -382,7 +382,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		intent.putExtra("second" , second);
 		intent.putExtra("service_play_action", 16);
 		MyUtil.sendAppBroadcast(context, intent);
-		KJLoger.f(tag, "总时长为：" + min + "分" + second + "秒");
+		KJLoger.log(tag, "总时长为：" + min + "分" + second + "秒");
 	}
 
 

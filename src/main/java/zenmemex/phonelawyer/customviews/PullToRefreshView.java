@@ -584,7 +584,7 @@ public class PullToRefreshView extends LinearLayout {
             if (null != gifDrawable) {
                 if (isRefreshReady) {
                     if (!gifDrawable.isRunning()) {
-                        KJLoger.f("debug", "   start------------");
+                        KJLoger.log("debug", "   start------------");
                         gifDrawable.start();
                     }
                 } else {
@@ -592,7 +592,7 @@ public class PullToRefreshView extends LinearLayout {
                         gifDrawable.stop();
                         // Invalidates the drawable so the stopped frame is redrawn.
                         gifDrawable.invalidateSelf();
-                        KJLoger.f("debug", "   stop------------");
+                        KJLoger.log("debug", "   stop------------");
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         if(rightLayout.getVisibility()==View.GONE){
             if(layoutParams!=null){
                 if(layoutParams.x!=0){
-                    KJLoger.f(logTag,"刷新数据");
+                    KJLoger.log(logTag,"刷新数据");
                     layoutParams.x=0;
                     if(windowManager!=null){
                         windowManager.updateViewLayout(RecordScreenView.this,layoutParams);
@@ -349,7 +349,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
     private void setTitle(Audio audio) {
         if (audio == null) return;
-        KJLoger.f(logTag, "设置标题：" + "audioName" + audio.getAudioName() + "name=" + audio.getName());
+        KJLoger.log(logTag, "设置标题：" + "audioName" + audio.getAudioName() + "name=" + audio.getName());
         MyUtil.setTextSafe(titleView, audio.getAudioName());
         MyUtil.setVisibilityIfChanged(titleView, VISIBLE);
     }
@@ -562,7 +562,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         }
         boolean isLocal=LocalDbHelper.fileExists(localPath);
         if(isLocal){
-            KJLoger.f(logTag,"isLocal：true");
+            KJLoger.log(logTag,"isLocal：true");
         }
         return isLocal;
     }
@@ -577,7 +577,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 MyUtil.setVisibilityIfChanged(rightLayout,View.GONE);
                 updateVisibility(true);
                 setImageRes(playStateIcon, R.mipmap.pop_play);
-                KJLoger.f(logTag,"刷新数据");
+                KJLoger.log(logTag,"刷新数据");
                 cancelAutoHide();
                 break;
             case 2:
@@ -586,7 +586,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             case 17:
             case 19:
                 if (!checkNetworkForPlay()) return;
-                KJLoger.f(logTag, "---执行播放--");
+                KJLoger.log(logTag, "---执行播放--");
                 MusicPlayer.getInstance().setProgressEnabled(true);
                 // States 17 and 19 reload the audio with switchAudio; 2, 3 and 6 resume it with
                 // playAudio.
@@ -601,7 +601,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
                 cancelAutoHide();
                 break;
             case 1:
-                KJLoger.f(logTag, "---执行暂停--");
+                KJLoger.log(logTag, "---执行暂停--");
                 MusicPlayer.getInstance().pausePlayback();
                 updateVisibility(false);
                 break;
@@ -652,8 +652,8 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
             currentAudio = audio;
             hideProgress();
             refreshPlayState(true);
-            KJLoger.f(logTag,"inColumnPage="+MusicPlayer.getInstance().isInColumnPage());
-            KJLoger.f(logTag,"audio.getType()="+audio.getType());
+            KJLoger.log(logTag,"inColumnPage="+MusicPlayer.getInstance().isInColumnPage());
+            KJLoger.log(logTag,"audio.getType()="+audio.getType());
         }
 
         @Override
@@ -683,7 +683,7 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
 
         @Override
         public void onPlayLoading(Audio audio) {
-            KJLoger.f(logTag, " onPrepare");
+            KJLoger.log(logTag, " onPrepare");
             boolean hasCompleted = false;
             if (currentAudio == null || audio.getId() != currentAudio.getId()) {
                 setTitle(audio);
@@ -751,6 +751,6 @@ public class RecordScreenView extends LinearLayout implements View.OnClickListen
         } else {
             playerState = -1;
         }
-        KJLoger.f(logTag, "judgeState：" + "playerState = " + playerState);
+        KJLoger.log(logTag, "judgeState：" + "playerState = " + playerState);
     }
 }

@@ -104,8 +104,8 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        int h = DensityUtils.c(a);
-        // The dialog takes about 90.4% of the value returned by DensityUtils.c, for example 1920
+        int h = DensityUtils.getScreenH(a);
+        // The dialog takes about 90.4% of the value returned by DensityUtils.getScreenH, for example 1920
         // gives 1735 px, and it sits at the bottom of the window.
         lp.height = (int) (0.90404797f * h);
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -152,7 +152,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
         s_layout = parent.findViewById(R.id.search_layId);
         ViewGroup.LayoutParams layoutParams = s_layout.getLayoutParams();
-        layoutParams.height = DensityUtils.a(activity, 36);
+        layoutParams.height = DensityUtils.dip2px(activity, 36);
         //默认状态，不管 是白天还是夜间，都一样，后面有回调时，都会变成对应的主题方块
         s_layout.setBackgroundResource(R.drawable.search_shpe_8dp);
         MyUtil.setImageResourceIfValid(delete_image, R.mipmap.ic_delete_white);
@@ -194,9 +194,9 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
                 // 条目不满一屏时，首页自动加载下一页
                 if (totalItemCount > visibleItemCount) {
-                    KJLoger.f(TAG, "---有更多--");
+                    KJLoger.log(TAG, "---有更多--");
                 } else {
-                    KJLoger.f(TAG, "---不满一屏--");
+                    KJLoger.log(TAG, "---不满一屏--");
                     // A first page that does not fill the screen would never trigger a
                     // scroll-based load, so the next page is requested here. The isSearching flag
                     // stops this scroll callback from requesting it again, and loadSearchResults
@@ -264,7 +264,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     };
 
     private void fetchHistory() {
-        boolean hasGetHistory = PreferenceHelper.b(activity, "UserInfo", "hasGetHistory");
+        boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
         // History is fetched from the server once, when isFirstRun is set and the preference has
         // not been recorded. Otherwise only the local database is read.
         if (AppConstants.isFirstRun && !hasGetHistory) {
@@ -389,8 +389,8 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     public void setupSearchInput(View view1) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.a(activity, 15), DensityUtils.a(activity, 15));
-        layoutParams.setMargins(DensityUtils.a(activity, 12), 10, 18, 10);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 15));
+        layoutParams.setMargins(DensityUtils.dip2px(activity, 12), 10, 18, 10);
         headSearchImg.setLayoutParams(layoutParams);
         mClearBtn.setVisibility(View.GONE);
         cancleView.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                org.kymjs.kjframe.utils.KJLoger.f(TAG, "-----输入框点击");
+                org.kymjs.kjframe.utils.KJLoger.log(TAG, "-----输入框点击");
                 if (historyAllLayout.getVisibility() != View.VISIBLE) {//隐藏着，点击，试图打开
                     historyAllLayout.setVisibility(View.VISIBLE);
                 }
@@ -459,7 +459,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                KJLoger.f(TAG, "onFocusChange:" + b);
+                KJLoger.log(TAG, "onFocusChange:" + b);
                 // A focus change caused by the user behaves like a click on the input. A change
                 // caused by code only clears the flag, which stays set until the next focus event.
                 if (b && !isInputFromSystem) {
@@ -489,7 +489,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         if (colorProfileName.equals(currentProfileName)) {
             return;
         }
-        KJLoger.f(TAG, "白天和黑夜的value = " + currentProfileName);
+        KJLoger.log(TAG, "白天和黑夜的value = " + currentProfileName);
         // Only "defaultLight" and "defaultDark" restyle the views. Any other profile name still
         // becomes colorProfileName, and the light or dark colour choices elsewhere then use the
         // non-dark branch.
@@ -666,7 +666,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         try {
             if (!isEnd) {
                 pageIndex++;
-                KJLoger.f(TAG, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.log(TAG, "刷新 的 pageIndex==" + pageIndex);
                 loadSearchResults(keyword, mIsFirstClick, false);
             }
         } catch (Exception e) {
@@ -708,7 +708,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
             searchMarks.add(new ZLTextMark(0, 0, 0, true));
         }
 
-        KJLoger.f(TAG, "搜索到的个数：" + foundCount);
+        KJLoger.log(TAG, "搜索到的个数：" + foundCount);
         ensureAdapter();
         return foundCount;
     }
@@ -733,7 +733,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         if (end > searchMarks.size() - 1) {
             end = searchMarks.size();
         }
-        KJLoger.f(TAG, "pageIndex：" + pageIndex + "start=" + start + "end=" + end);
+        KJLoger.log(TAG, "pageIndex：" + pageIndex + "start=" + start + "end=" + end);
         // subList returns a view backed by searchMarks, not a copy, so searchMarks must not change
         // size while a returned page is still being read.
         return searchMarks.subList(start, end);

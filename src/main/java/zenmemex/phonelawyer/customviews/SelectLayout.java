@@ -102,10 +102,10 @@ public class SelectLayout extends LinearLayout{
         // Wrapped twice so the params go through the ViewGroup.LayoutParams copy constructor; both
         // give WRAP_CONTENT in each direction.
         FlowLayoutParams layoutParams=new FlowLayoutParams(new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-        layoutParams.setMargins(DensityUtils.a(getContext(), 0),
-                DensityUtils.a(getContext(), 3),
-                DensityUtils.a(getContext(), 0),
-                DensityUtils.a(getContext(), 3));
+        layoutParams.setMargins(DensityUtils.dip2px(getContext(), 0),
+                DensityUtils.dip2px(getContext(), 3),
+                DensityUtils.dip2px(getContext(), 0),
+                DensityUtils.dip2px(getContext(), 3));
 
         String name=item.getName();
         String keyName=item.getKeyName();

@@ -199,7 +199,7 @@ public class ShareDialog extends PopupWindow {
         @Override
         public void onResult( SHARE_MEDIA share_media) {
             hideProgress();
-            KJLoger.f(logTag,"分享成功"+"--share_media--"+share_media);
+            KJLoger.log(logTag,"分享成功"+"--share_media--"+share_media);
             // Share callbacks may arrive off the main thread, so dismissal goes through
             // runOnUiThread.
             dismissOnUiThread();
@@ -215,7 +215,7 @@ public class ShareDialog extends PopupWindow {
         public void onError( SHARE_MEDIA share_media, Throwable throwable) {
             hideProgress();
             // Calls getMessage directly, so a null throwable would throw here.
-            KJLoger.f(logTag,"--分享失败-- "+"-- share_media = "+share_media+" --throwable "+throwable.getMessage());
+            KJLoger.log(logTag,"--分享失败-- "+"-- share_media = "+share_media+" --throwable "+throwable.getMessage());
             MyUtil.showToastOnMain(activity,"分享失败");
             dismissOnUiThread();
         }
@@ -223,7 +223,7 @@ public class ShareDialog extends PopupWindow {
         @Override
         public void onCancel( SHARE_MEDIA share_media) {
             hideProgress();
-            KJLoger.f(logTag,"分享取消了"+"--share_media--"+share_media);
+            KJLoger.log(logTag,"分享取消了"+"--share_media--"+share_media);
             MyUtil.showToastOnMain(activity,"分享取消");
             dismissOnUiThread();
         }
@@ -254,7 +254,7 @@ public class ShareDialog extends PopupWindow {
         config.isNeedAuthOnGetUserInfo(true);
         shareApi.setShareConfig(config);
         View view =LayoutInflater.from(activity).inflate(R.layout.share_pop_lay, null);
-        int height = DensityUtils.c(activity);
+        int height = DensityUtils.getScreenH(activity);
         int stateHeight= MyUtil.getStatusBarHeight(activity,"px");
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

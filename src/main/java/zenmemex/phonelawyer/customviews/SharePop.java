@@ -217,7 +217,7 @@ public class SharePop extends Dialog {
     public UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            KJLoger.f(tag, "分享成功--share_media--" + share_media);
+            KJLoger.log(tag, "分享成功--share_media--" + share_media);
             // Dismissal happens before the toast and the result callback, whatever those do.
             dismissAll();
             MyUtil.showToastOnMain(activity, "分享成功");
@@ -236,14 +236,14 @@ public class SharePop extends Dialog {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            KJLoger.f(tag, "--分享失败-- -- share_media = " + share_media + " --throwable " + throwable.getMessage());
+            KJLoger.log(tag, "--分享失败-- -- share_media = " + share_media + " --throwable " + throwable.getMessage());
             MyUtil.showToastOnMain(activity, "分享失败");
             dismissAll();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            KJLoger.f(tag, "分享取消了--share_media--" + share_media);
+            KJLoger.log(tag, "分享取消了--share_media--" + share_media);
             dismissAll();
         }
 
@@ -287,7 +287,7 @@ public class SharePop extends Dialog {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.share_pop_lay, null);
         setContentView(contentView);
 
-        DensityUtils.c(activity);
+        DensityUtils.getScreenH(activity);
         MyUtil.getStatusBarHeight(activity, "px");
         // The window must exist before this point, because setContentView above has already
         // created it.

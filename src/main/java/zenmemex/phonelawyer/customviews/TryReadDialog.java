@@ -289,7 +289,7 @@ public class TryReadDialog extends Dialog implements View.OnClickListener {
 		// height.
 		lp.width = -1;
 		int readHeight = MyUtil.getScreenHeight(context);
-		KJLoger.f("debug", "readHeight = " + readHeight);
+		KJLoger.log("debug", "readHeight = " + readHeight);
 		lp.height = readHeight;
 		popupWindow.setWindowAnimations(R.style.catalogAnimation);
 		popupWindow.setAttributes(lp);

@@ -106,7 +106,7 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 				MyUtil.setTextColorRes(getContext(), textView,R.color.color_33);
 			}
 		}
-		KJLoger.f("debug", " prePosition = " + position);
+		KJLoger.log("debug", " prePosition = " + position);
 	}
 
 	public final void setClickListeners() {
@@ -216,7 +216,7 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 	 * performClick goes through onClick, so the listener is notified just as for a user tap.
 	 */
 	public void setItemClick(int position) {
-		KJLoger.f("setItemClick", " position = " + position);
+		KJLoger.log("setItemClick", " position = " + position);
 		switch (position) {
 			case 0:
 				this.typeLayout1.performClick();

@@ -119,7 +119,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             float curY;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    KJLoger.f(logTag, "总 MotionEvent.ACTION_DOWN");
+                    KJLoger.log(logTag, "总 MotionEvent.ACTION_DOWN");
                     //获取 点击按下的 Y坐标值
                     downY = event.getY();
                     break;
@@ -133,7 +133,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     // Dismisses only on a downward drag of more than 25 px. moveY keeps its value
                     // from an earlier gesture, so a plain tap may compare against a stale value.
                     if (moveY - downY > 0 && Math.abs(moveY - downY) > 25) {
-                        KJLoger.f("--debug--", "向下滑动");
+                        KJLoger.log("--debug--", "向下滑动");
                         dismiss();
                     } else if (moveY - downY < 0) {
                         // "向上滑动"
@@ -156,7 +156,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     // it is hidden on release.
                     if (titleNote.getVisibility() == View.VISIBLE) {
                         longPressed = true;
-                        KJLoger.f(logTag, "onLongClick");
+                        KJLoger.log(logTag, "onLongClick");
                         MyUtil.setVisibilityIfChanged(bubbleText, View.VISIBLE);
                     }
                     break;
@@ -168,7 +168,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     MyUtil.setVisibilityIfChanged(bubbleText, View.GONE);
                     break;
             }
-            KJLoger.f(logTag, "event.getAction()=" + event.getAction() + "  show = " + timeVisible);
+            KJLoger.log(logTag, "event.getAction()=" + event.getAction() + "  show = " + timeVisible);
 
             // Returns false, so the views' own click handling still receives the events.
             return false;
@@ -216,10 +216,10 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        int gap = DensityUtils.a(activity, 50);
+        int gap = DensityUtils.dip2px(activity, 50);
         // Allows two lines of title: (screen width − 2 × 50 dp) × 2.
-        float contentWid = (DensityUtils.d(activity) - gap * 2) * 2;
-        KJLoger.f("--AudioPlayerDialog--", "contentWid=" + contentWid + " titleTv.getWidth()=" + titleText.getWidth());
+        float contentWid = (DensityUtils.getScreenW(activity) - gap * 2) * 2;
+        KJLoger.log("--AudioPlayerDialog--", "contentWid=" + contentWid + " titleTv.getWidth()=" + titleText.getWidth());
         if (MyUtil.isTextOverWidth(titleText, title, contentWid)) {
             MyUtil.setVisibilityIfChanged(titleNote, View.VISIBLE);
         } else {
@@ -397,7 +397,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 }
             }
         }
-        KJLoger.f(logTag, "：获取真正正在播放的位置=" + index);
+        KJLoger.log(logTag, "：获取真正正在播放的位置=" + index);
         return index;
     }
 
@@ -479,10 +479,10 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(activity).inflate(R.layout.audio_player, null);
         setContentView(view);
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = DensityUtils.d(getContext());
+        params.width = DensityUtils.getScreenW(getContext());
 
         bottomMenuLay = findViewById(R.id.bottom_menuLayId);
-        KJLoger.f(logTag, "height=" + params.height);
+        KJLoger.log(logTag, "height=" + params.height);
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.popupAnimation);  // 添加动画
         setCanceledOnTouchOutside(true);
@@ -633,7 +633,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         } else {
             playerState = -1;
         }
-        KJLoger.f(logTag, "judgeState：playerState = " + playerState);
+        KJLoger.log(logTag, "judgeState：playerState = " + playerState);
 
     }
 
@@ -664,7 +664,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             case 19:
             case 2:
             case 3:
-                KJLoger.f(logTag, "---执行播放--");
+                KJLoger.log(logTag, "---执行播放--");
                 MusicPlayer.getInstance().setProgressEnabled(true);
                 if (playerState == 2
                         && waitingSeek) {
@@ -705,12 +705,12 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 }
                 MusicPlayer.getInstance().switchAudio(audio);
                 MusicPlayer.getInstance().loadMaterial(material, catalogList, playMode);
-                KJLoger.f(logTag, "刷新数据");
+                KJLoger.log(logTag, "刷新数据");
                 break;
             //播放中
             case 1:
                 //暂停播放
-                KJLoger.f(logTag, "---执行暂停--");
+                KJLoger.log(logTag, "---执行暂停--");
                 MusicPlayer.getInstance().pausePlayback();
                 break;
             default:
@@ -754,7 +754,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
      * 更新当前播放位置
      */
     private void updateProgress(long currentPosition) {
-        KJLoger.f(logTag, "设置当前进度：" + currentPosition);
+        KJLoger.log(logTag, "设置当前进度：" + currentPosition);
         if (progressBar != null) {
             progressBar.setProgress((int) currentPosition);
         }
@@ -804,7 +804,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
 
         String lrc = columnCatalog.getNum() + columnCatalog.getTitle();
-        KJLoger.f(logTag, "string=" + lrc);
+        KJLoger.log(logTag, "string=" + lrc);
         lrcList.clear();
         // A title under 12 characters fits on one line, so a blank line is put in front of it.
         // Together with the single text line this keeps the list at two lines or fewer, so the
@@ -820,7 +820,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             String sub = lrc.substring(i, i + (j % 2 == 0 ? evenLineLength : oddLineLength) > lrc.length() ? lrc.length() : ((j % 2 == 0 ? evenLineLength : oddLineLength) + i));
             Lrc lrcLines = new Lrc(sub);
             lrcList.add(lrcLines);
-            KJLoger.f(logTag, "sub=" + sub);
+            KJLoger.log(logTag, "sub=" + sub);
         }
 
         refreshLrc();
@@ -892,7 +892,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         }
         // 播放的对象是否和当前点击的对象是同一条音频
         if (isCurrentAudioPlaying()) {
-            KJLoger.f(logTag, "相等ID");
+            KJLoger.log(logTag, "相等ID");
             this.playerState = MusicPlayer.getInstance().getState();
             updateDuration(audio.getLength());
             updateProgress(MusicPlayer.getInstance().getCurrentPosition());
@@ -940,7 +940,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
      * 更新播放的时长
      */
     private void updateDuration(long duration) {
-        KJLoger.f(logTag, "duration=" + duration);
+        KJLoger.log(logTag, "duration=" + duration);
         if (progressBar != null) {
             progressBar.setMax((int) duration);
         }
@@ -978,22 +978,22 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 int viewWid = progressBar.getWidth();
 
                 if (viewWid == 0) {
-                    viewWid = DensityUtils.d(activity) - DensityUtils.a(activity, 96);
+                    viewWid = DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 96);
                 }
-                KJLoger.f(logTag, "viewWid = " + viewWid);
+                KJLoger.log(logTag, "viewWid = " + viewWid);
 
                 float percent = 0;
                 if (audio != null) {
-                    KJLoger.f(logTag, "audio.duratiion = " + audio.getLength());
+                    KJLoger.log(logTag, "audio.duratiion = " + audio.getLength());
                     // The marker sits at trialTime / length of the bar width. Example: a 60 s
                     // trial of a 300 s audio on a 900 px bar gives 180 px, plus the padding chosen
                     // below. If the length is 0, the result is not finite.
                     percent = MusicPlayer.getInstance().getTrialTime() * 1.0f / audio.getLength();
                 }
-                KJLoger.f(logTag, "percent = " + percent);
+                KJLoger.log(logTag, "percent = " + percent);
                 int percentWid = (int) (viewWid * percent);
 
-                KJLoger.f(logTag, "percentWid = " + percentWid);
+                KJLoger.log(logTag, "percentWid = " + percentWid);
                 int padding = 0;
                 if (percent > 0) {
                     if (percent < 0.2) {
@@ -1006,7 +1006,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 } else {
                     padding = 5;
                 }
-                tryReadParams.leftMargin = percentWid + DensityUtils.a(activity, padding);
+                tryReadParams.leftMargin = percentWid + DensityUtils.dip2px(activity, padding);
             }
 
         } else {
@@ -1129,7 +1129,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onPlayLoading(Audio audioEntity) {
-            KJLoger.f(logTag, " onPrepare");
+            KJLoger.log(logTag, " onPrepare");
             MyUtil.setVisibilityIfChanged(waitProgress, View.VISIBLE);
             waitProgress.showLoading();
             updatePlayButton();
@@ -1162,7 +1162,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             MyUtil.setVisibilityIfChanged(waitProgress, View.GONE);
             updatePlayButton();
             setTryReadVisible(false);
-            KJLoger.f(logTag, " onPlay waitSeekProrgess=" + waitSeekProgress);
+            KJLoger.log(logTag, " onPlay waitSeekProrgess=" + waitSeekProgress);
         }
 
         @Override
@@ -1236,7 +1236,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 // Example: with max 300, duration 600 and the bar at 150, this gives 300.
                 // formatTime reads the result as milliseconds.
                 this.progress = (int) (progress * (duration * 1.0 / max * 1.0));
-                KJLoger.f(logTag, "progress = " + progress + " this.progress=" + this.progress);
+                KJLoger.log(logTag, "progress = " + progress + " this.progress=" + this.progress);
 
                 if (currentTimeText != null) {
                     currentTimeText.setText(formatTime(this.progress, true));
@@ -1256,7 +1256,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
         public void onStopTrackingTouch(SeekBar seekBar) {
             seeking = false;
             if (fromUser) {
-                KJLoger.f("debug", "  fromUser:" + fromUser + "  progress=" + progress);
+                KJLoger.log("debug", "  fromUser:" + fromUser + "  progress=" + progress);
                 if (isCurrentAudioPlaying()) {
                     waitingSeek = false;
                     MusicPlayer.getInstance().seekWhenReady(progress);
@@ -1267,7 +1267,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                     waitingSeek = true;
                     waitSeekProgress = progress;
                 }
-                KJLoger.f(logTag, "waitSeek=" + waitingSeek);
+                KJLoger.log(logTag, "waitSeek=" + waitingSeek);
             }
 
         }
@@ -1293,21 +1293,21 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
             if (NavUtil.hasNavigationBar(activity)) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomMenuLay.getLayoutParams();
 
-                int dpHeight = DensityUtils.e(getContext(), NavUtil.getNavigationBarHeight(activity));
-                KJLoger.f(logTag, "dpHeight=" + dpHeight);
+                int dpHeight = DensityUtils.px2dip(getContext(), NavUtil.getNavigationBarHeight(activity));
+                KJLoger.log(logTag, "dpHeight=" + dpHeight);
                 if (params != null) {
-                    KJLoger.f(logTag, "params=" + params);
+                    KJLoger.log(logTag, "params=" + params);
                     // The margin is |dp − 30| + 30 dp. Example: a 48 dp bar gives 48 dp, and a 20
                     // dp bar gives 40 dp. So the margin is never less than 30 dp.
-                    params.bottomMargin = DensityUtils.a(getContext(), Math.abs(dpHeight - 30) + 30);
+                    params.bottomMargin = DensityUtils.dip2px(getContext(), Math.abs(dpHeight - 30) + 30);
                 }
 
-                // The window height is 0.81709146 of the value from DensityUtils.c. When a
+                // The window height is 0.81709146 of the value from DensityUtils.getScreenH. When a
                 // navigation bar is present, the bar's height is added so that the menu stays
                 // above it.
-                bottomOffset = (int) (DensityUtils.c(getContext()) * 0.81709146F) + NavUtil.getNavigationBarHeight(activity);
+                bottomOffset = (int) (DensityUtils.getScreenH(getContext()) * 0.81709146F) + NavUtil.getNavigationBarHeight(activity);
             } else {
-                bottomOffset = (int) (DensityUtils.c(getContext()) * 0.81709146F);
+                bottomOffset = (int) (DensityUtils.getScreenH(getContext()) * 0.81709146F);
             }
             setWindowHeight(bottomOffset);
             super.show();

@@ -69,7 +69,7 @@ public class CacheDownloadTipsDialog extends Dialog{
 				left.getLocationOnScreen(outLoc);
 				int x = outLoc[0];
 				int y = outLoc[1];
-				KJLoger.f("debug", "x = " + x + "  y=" + y);
+				KJLoger.log("debug", "x = " + x + "  y=" + y);
 				// A y above zero means the system already offsets the content, so the spacer view
 				// is hidden; at zero the spacer stands in for the status bar height.
 				if(y > 0) { //有状态栏

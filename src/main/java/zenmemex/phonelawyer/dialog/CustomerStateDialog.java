@@ -157,8 +157,8 @@ public class CustomerStateDialog extends Dialog implements View.OnClickListener{
                 radius = 5;
                 break;
         }
-        cardView.setContentPadding(DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin), DensityUtils.a(getContext(), horizontalMargin), DensityUtils.a(getContext(), verticalMargin));
-        cardView.setRadius(DensityUtils.a(getContext(), radius));
+        cardView.setContentPadding(DensityUtils.dip2px(getContext(), horizontalMargin), DensityUtils.dip2px(getContext(), verticalMargin), DensityUtils.dip2px(getContext(), horizontalMargin), DensityUtils.dip2px(getContext(), verticalMargin));
+        cardView.setRadius(DensityUtils.dip2px(getContext(), radius));
         this.state = state;
     }
 

@@ -140,7 +140,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 					return;
 				}
 				try {
-					KJLoger.f(logTag, "currents=" + editable);
+					KJLoger.log(logTag, "currents=" + editable);
 					selectionStart = miquanEdit.getSelectionStart();
 					selectionEnd = miquanEdit.getSelectionEnd();
 
@@ -171,7 +171,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 						payInfo.setEnough(true);
 					}
 					updateBuyButton();
-					KJLoger.f(logTag, "current=" + current);
+					KJLoger.log(logTag, "current=" + current);
 					// On an out-of-range value the field is rewritten to the limit, which runs
 					// this watcher again with the clamped value.
 					if (!checkMiquan(current, true)) {
@@ -203,7 +203,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 			moveCursorToEnd(miquanEdit);
 			return false;
 		}else if (current > putMoney) {
-			KJLoger.f(logTag, "---current="+current+"  putMoney=" + putMoney);
+			KJLoger.log(logTag, "---current="+current+"  putMoney=" + putMoney);
 			if(removeLimit) {
 				MyUtil.showToastHigh(activity, "米券金额超过订单总额");
 			}
@@ -219,11 +219,11 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.reader_share_cancelId://取消
-				KJLoger.f(logTag, " 取消");
+				KJLoger.log(logTag, " 取消");
 				dismiss();
 				break;
 			case R.id.buy_parent:
-				KJLoger.f(logTag, " dismiss");
+				KJLoger.log(logTag, " dismiss");
 				// With enough funds the confirm call is delayed 250 ms after hiding the keyboard.
 				// Otherwise the dialog opens the recharge screen with request code 307 and
 				// dismisses itself.
@@ -264,7 +264,7 @@ SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			return;
 		}
 		putMoney = Double.parseDouble(payInfo.getPrice());//需要金额
-		KJLoger.f(logTag,  "putMoney = " + putMoney);
+		KJLoger.log(logTag,  "putMoney = " + putMoney);
 		List<Book> bookList = payInfo.getBookList();
 		if (bookList != null && bookList.size() > 1) {// 多个值
 			MyUtil.setTextSafe(authorTitleView, "数量");

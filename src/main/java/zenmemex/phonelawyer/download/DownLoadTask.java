@@ -81,7 +81,7 @@ public class DownLoadTask {
 			// Message 1 is sent before message 2, both with the same fileInfo.
 			handler.obtainMessage(1, fileInfo).sendToTarget();
 			handler.obtainMessage(2,fileInfo).sendToTarget();
-			KJLoger.f("test",  "\u53d1\u9001\u79fb\u9664\u4efb\u52a1\u6d88\u606f \u6210\u529f");
+			KJLoger.log("test",  "\u53d1\u9001\u79fb\u9664\u4efb\u52a1\u6d88\u606f \u6210\u529f");
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class DownLoadTask {
 	// 文件不存在时创建文件，返回文件是否存在
 	private synchronized boolean createFileIfAbsent(File file) {
 		if (!file.exists()) {
-			KJLoger.f(logTag, "\u8def\u5f84\u4e0d\u5b58\u5728\uff1a" + file.getAbsolutePath());
+			KJLoger.log(logTag, "\u8def\u5f84\u4e0d\u5b58\u5728\uff1a" + file.getAbsolutePath());
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
@@ -166,7 +166,7 @@ public class DownLoadTask {
 	}
 	
 	private void redownload() {
-		KJLoger.f(logTag, "\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u6b63\u5728\u91cd\u65b0\u4e0b\u8f7d:" + MyUtil.buildFilePath(fileInfo.getType(),fileInfo.getFileId()));
+		KJLoger.log(logTag, "\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u6b63\u5728\u91cd\u65b0\u4e0b\u8f7d:" + MyUtil.buildFilePath(fileInfo.getType(),fileInfo.getFileId()));
 		LocalDbHelper.updateFileInfoArg1(DbManager.getInstance().getWritableDatabase(),fileInfo.getFileId(),fileInfo.getType(),"1");
 		LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(),fileInfo.getFileId(), fileInfo.getType(), 0, 0);
 		startDownload();
@@ -233,12 +233,12 @@ public class DownLoadTask {
 				conn.setRequestProperty("Range", "bytes=" + startIndex+ "-" + mThreadInfo.getEnd());// 告诉服务器，现在要取第几个字节到第几个字节的数据
 				final String mFileInfoUrl = fileInfo.getUrl();
 				if (MyUtil.isEmptyValue(mFileInfoUrl)) {
-					KJLoger.f("--DownloadThread--"," \u4e0b\u8f7d\u5730\u5740\u6709\u8bef mFileInfoUrl=" + mFileInfoUrl);
+					KJLoger.log("--DownloadThread--"," \u4e0b\u8f7d\u5730\u5740\u6709\u8bef mFileInfoUrl=" + mFileInfoUrl);
 					return;
 				}
 				FileType fileType = MyUtil.getFileTypeByName(mFileInfoUrl );
 				String format = fileType.getType();
-				KJLoger.f("--DownloadThread--","  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + format);
+				KJLoger.log("--DownloadThread--","  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + format);
 				File file = new File(MediaStorage.typeDir(fileType),fileInfo.getFileId() + format);
 				createFileIfAbsent(file);
 				if (!file.exists()) {
@@ -258,11 +258,11 @@ public class DownLoadTask {
 				finishedLength += mThreadInfo.getFinished();
 				//开始请求数据  如果有异常就回掉
 				int responseCode = conn.getResponseCode();
-				KJLoger.f(logTag," responseCode="+responseCode);
+				KJLoger.log(logTag," responseCode="+responseCode);
 				// Only 206 and 200 responses go on to read data. Any other code sends an error
 				// broadcast with code 0 and message 2.
 				if (responseCode != HttpURLConnection.HTTP_PARTIAL &&responseCode != HttpURLConnection.HTTP_OK) {
-					KJLoger.f(logTag,"\u8bf7\u6c42\u8d85\u65f6");
+					KJLoger.log(logTag,"\u8bf7\u6c42\u8d85\u65f6");
 					MyUtil.showToastOnMain(context, "\u8bf7\u6c42\u8d85\u65f6");
 					Intent intent_error = new Intent("ACTION_REQUST_ERROR");
 					intent_error.putExtra("id", fileInfo.getFileId());
@@ -275,13 +275,13 @@ public class DownLoadTask {
 					inputStream = conn.getInputStream();
 					byte[] buffer = new byte[1024*4];
 					int len = -1;
-					KJLoger.f(logTag, "\u6709\u6267\u884cDownloadThread\u65b9\u6cd5\u4e0b\u8f7d");
+					KJLoger.log(logTag, "\u6709\u6267\u884cDownloadThread\u65b9\u6cd5\u4e0b\u8f7d");
 					final long fileLength = conn.getContentLength();
 					// A response longer than this range's end + 1 only gets logged. Reading goes on
 					// until the stream ends, or, for a full 200 body with several threads, until this range is read.
 					boolean hasBlocks = fileLength > mThreadInfo.getEnd() + 1 ? false: true;
 					if (!hasBlocks) {
-						KJLoger.f(logTag, "\u5185\u5bb9\u957f\u5ea6\u8d85\u51fa\u5206\u7247\u4e0b\u8f7d\u957f\u5ea6");
+						KJLoger.log(logTag, "\u5185\u5bb9\u957f\u5ea6\u8d85\u51fa\u5206\u7247\u4e0b\u8f7d\u957f\u5ea6");
 					}
 					boolean clip = responseCode == HttpURLConnection.HTTP_OK && threadCount > 1;
 					long remaining = clip ? mThreadInfo.getEnd() - startIndex + 1L : Long.MAX_VALUE;
@@ -298,7 +298,7 @@ public class DownLoadTask {
 						if (stop) {
 							return;
 						}
-						KJLoger.f("--DownloadTask--","\u6709\u6267\u884c456");
+						KJLoger.log("--DownloadTask--","\u6709\u6267\u884c456");
 						raf.write(buffer, 0, len);// 写入文件
 						remaining -= len;
 						finishedLength += len;
@@ -324,7 +324,7 @@ public class DownLoadTask {
 							intent.putExtra("bookId", fileInfo.getBookId());
 							intent.putExtra("fileLength", fileInfo.getLength());
 							intent.putExtra("type", fileInfo.getType());
-							KJLoger.f( logTag, "\u6b63\u5728\u4e0b\u8f7d\uff1a\u5f53\u524d\u7ebf\u7a0b\u4e2a\u6570\uff1a" + threads.size() + " threadName = " + Thread.currentThread().getName()+" fileId = " + fileInfo.getFileId());
+							KJLoger.log( logTag, "\u6b63\u5728\u4e0b\u8f7d\uff1a\u5f53\u524d\u7ebf\u7a0b\u4e2a\u6570\uff1a" + threads.size() + " threadName = " + Thread.currentThread().getName()+" fileId = " + fileInfo.getFileId());
 							MyUtil.sendAppBroadcast(context, intent);// 发送进度广播
 						}
 						// On pause, this range's finished count is saved so the next startDownload
@@ -339,21 +339,21 @@ public class DownLoadTask {
 					}
 				}
 				isFinished = true;// 设置完成标志
-				KJLoger.f(logTag, "\u6709\u7ebf\u7a0b\u4e0b\u8f7d\u5b8c\u6210 mFinished:" + finishedLength);
+				KJLoger.log(logTag, "\u6709\u7ebf\u7a0b\u4e0b\u8f7d\u5b8c\u6210 mFinished:" + finishedLength);
 				checkAllFinished();// 判断是否所有的线程都执行完毕
 			} catch (SocketTimeoutException se) {
-				KJLoger.f(logTag, "\u4e0b\u8f7d\u8d85\u65f6");
+				KJLoger.log(logTag, "\u4e0b\u8f7d\u8d85\u65f6");
 				// After a timeout, message 2 is sent only while the network is connected.
 				if (MyUtil.isNetworkConnected(context)) {
 					handler.obtainMessage(2, fileInfo).sendToTarget();
 				}
 				se.printStackTrace();
 			} catch (UnknownHostException uh) {
-				KJLoger.f(logTag, "\u4e0b\u8f7d\u9519\u8bef1\uff1aUnknownHostException="+uh);
+				KJLoger.log(logTag, "\u4e0b\u8f7d\u9519\u8bef1\uff1aUnknownHostException="+uh);
 			} catch (SSLException se) {
-				KJLoger.f(logTag, "\u4e0b\u8f7d\u9519\u8bef2\uff1aSSLException="+se);
+				KJLoger.log(logTag, "\u4e0b\u8f7d\u9519\u8bef2\uff1aSSLException="+se);
 			} catch (Exception e) {
-				KJLoger.f(logTag, "\u4e0b\u8f7d\u9519\u8bef3\uff1ae="+e);
+				KJLoger.log(logTag, "\u4e0b\u8f7d\u9519\u8bef3\uff1ae="+e);
 				e.printStackTrace();
 			} finally {
 				if (conn != null) {

@@ -59,7 +59,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        KJLoger.f(logTag, "服务已开启");
+        KJLoger.log(logTag, "服务已开启");
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_START_ALL");
         filter.addAction("ACTION_STOP");
@@ -155,7 +155,7 @@ public class DownloadService extends Service {
 
 
         }
-        KJLoger.f("--DownloadService--", " addColumnAllFiles完成");
+        KJLoger.log("--DownloadService--", " addColumnAllFiles完成");
     }
 
     @SuppressLint("HandlerLeak")
@@ -188,7 +188,7 @@ public class DownloadService extends Service {
 
                     break;
                 case 1:
-                    KJLoger.f(logTag, " --handler--下载完成");
+                    KJLoger.log(logTag, " --handler--下载完成");
                     FileInfo finishFileInfo = (FileInfo) msg.obj;
                     finishFileInfo.setStatus(2);
                     LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), finishFileInfo.getFileId(),
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
                     }
                     break;
                 case 3:
-                    KJLoger.f(logTag, " --handler--设置文件长度");
+                    KJLoger.log(logTag, " --handler--设置文件长度");
                     FileInfo fileInfoForSetLength = (FileInfo) msg.obj;
                     LocalDbHelper.setFileLength(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfoForSetLength);
 
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
                     sendAppBroadcast(lenthIntent);
                     break;
                 case 2:
-                    KJLoger.f(logTag, " --handler--移除当前下载的任务");
+                    KJLoger.log(logTag, " --handler--移除当前下载的任务");
                     FileInfo fileInfoForRemove = (FileInfo) msg.obj;
 
                     removeFileInfo(fileInfoForRemove);
@@ -255,7 +255,7 @@ public class DownloadService extends Service {
     public static synchronized void removeFileInfo(FileInfo fileInfo) {
         boolean removed = DownloadConstants.downloadingFiles.remove(fileInfo);
         if (!removed) {
-            KJLoger.f("--DownloadService--", "service removeFileInfo：" + "removed=" + removed + " info=" + fileInfo.toString());
+            KJLoger.log("--DownloadService--", "service removeFileInfo：" + "removed=" + removed + " info=" + fileInfo.toString());
         }
         DownloadConstants.fileInfoMap.remove(fileInfo.toString());
 
@@ -279,7 +279,7 @@ public class DownloadService extends Service {
         tempList.addAll(files);
         files.clear();
 
-        KJLoger.f(logTag, "无网到有网待下载个数：" + tempList.size());
+        KJLoger.log(logTag, "无网到有网待下载个数：" + tempList.size());
         if (MyUtil.isNotEmpty(tempList)) {
             for (FileInfo fileInfo : tempList) {
                 fileInfo.setStatus(3);
@@ -317,7 +317,7 @@ public class DownloadService extends Service {
                 } else {
                     startService(new Intent(this, DownloadService.class));
                 }
-                KJLoger.f(logTag, "重启服务");
+                KJLoger.log(logTag, "重启服务");
             }
 
         }
@@ -331,7 +331,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        KJLoger.f(logTag, "线程：单个开始");
+        KJLoger.log(logTag, "线程：单个开始");
         if (intent != null && intent.getBooleanExtra("foreground", false)) {
             startForegroundNotification();
         }
@@ -351,7 +351,7 @@ public class DownloadService extends Service {
             } else if ("ACTION_DOWNLOAD_BOOK".equals(intent.getAction())) {
 
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
-                KJLoger.f(logTag, "书的信息：" + fileInfo.toString());
+                KJLoger.log(logTag, "书的信息：" + fileInfo.toString());
                 DownloadConstants.fileInfoMap.put(fileInfo.toString(), fileInfo);
                 CopyOnWriteArrayList<FileInfo> downloadingFiles = DownloadConstants.downloadingFiles;
                 // A book that is already queued is not queued again; listeners are only notified.
@@ -377,7 +377,7 @@ public class DownloadService extends Service {
 
     public final synchronized void acquireWakeLock() {
         if (wakeLock == null) {
-            KJLoger.f(logTag,"Acquiring wake lock");
+            KJLoger.log(logTag,"Acquiring wake lock");
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
             wakeLock.acquire();
@@ -399,7 +399,7 @@ public class DownloadService extends Service {
         // fileInfoMap is keyed by FileInfo.toString(), and downloadingFiles uses equals(). A file
         // counts as already queued when its toString key is present.
         if (!DownloadConstants.fileInfoMap.containsKey(fileInfo.toString())) {
-            KJLoger.f(logTag, "不包含：" + fileInfo.getFileName());
+            KJLoger.log(logTag, "不包含：" + fileInfo.getFileName());
             DownloadConstants.fileInfoMap.put(fileInfo.toString(), fileInfo);
             CopyOnWriteArrayList<FileInfo> downloadingList = DownloadConstants.downloadingFiles;
             if (!downloadingList.contains(fileInfo)) {
@@ -409,7 +409,7 @@ public class DownloadService extends Service {
             // Only the head of downloadingFiles downloads. Any file added behind it is marked
             // waiting (status 3) and announced, and the head is resumed if it was paused.
             if (downloadingList.size() > 1) {
-                KJLoger.f(logTag, "downloadingList.size() > 1");
+                KJLoger.log(logTag, "downloadingList.size() > 1");
                 FileInfo frontFileInfo = downloadingList.get(0);
                 DownLoadTask task = DownloadConstants.taskMap.get(frontFileInfo.getFileId());
                 if (task != null) {
@@ -423,7 +423,7 @@ public class DownloadService extends Service {
                         && frontFileInfo.getType() == fileInfo.getType()
                         && !TextUtils.equals(frontFileInfo.getBookId(), fileInfo.getBookId())) {
 
-                    KJLoger.f(logTag, "设置课程到等待下载的队列");
+                    KJLoger.log(logTag, "设置课程到等待下载的队列");
                 }
                 if (fileInfo.getStatus() != 3) {
                     fileInfo.setStatus(3);
@@ -437,17 +437,17 @@ public class DownloadService extends Service {
                 startInitThread(fileInfo);
             }
         } else {
-            KJLoger.f(logTag, "包含该fileInfo");
+            KJLoger.log(logTag, "包含该fileInfo");
             CopyOnWriteArrayList<FileInfo> downloadingList = DownloadConstants.downloadingFiles;
             // A repeated request for a queued file does not start it. It only wakes the head task
             // if that task is paused.
             if (downloadingList.size() > 1) {
-                KJLoger.f(logTag, "downloadingList.size() > 1");
+                KJLoger.log(logTag, "downloadingList.size() > 1");
                 FileInfo frontFileInfo = downloadingList.get(0);
                 DownLoadTask task = DownloadConstants.taskMap.get(frontFileInfo.getFileId());
                 if (task != null) {
                     if (task.isPaused()) {
-                        KJLoger.f(logTag, "任务暂停：开始下载：" + fileInfo.toString());
+                        KJLoger.log(logTag, "任务暂停：开始下载：" + fileInfo.toString());
                         task.pause(false);
                         task.startDownload();
                     }
@@ -477,7 +477,7 @@ public class DownloadService extends Service {
         public InitThread(FileInfo mFileInfo) {
             super();
             this.mFileInfo = mFileInfo;
-            KJLoger.f(logTag, "  --InitThread-执行了1--" + mFileInfo.toString());
+            KJLoger.log(logTag, "  --InitThread-执行了1--" + mFileInfo.toString());
 
         }
 
@@ -503,7 +503,7 @@ public class DownloadService extends Service {
                 conn.setRequestMethod("GET");
 
                 int code = conn.getResponseCode();
-                KJLoger.f(logTag, "code=" + code);
+                KJLoger.log(logTag, "code=" + code);
                 if (stopped)
                     return;
                 if (code == 200) {
@@ -515,7 +515,7 @@ public class DownloadService extends Service {
                         String mFileInfoUrl = MyUtil.encodeUrl(mFileInfo.getUrl());
                         FileType fileType = MyUtil.getFileTypeByName(mFileInfoUrl);
                         String cachePath = MediaStorage.typeDir(fileType);
-                        KJLoger.f(logTag, "cachePath：" + cachePath);
+                        KJLoger.log(logTag, "cachePath：" + cachePath);
                         if (MyUtil.isEmptyValue(cachePath)) {
                             MyUtil.showToastOnMain(AiFaApplication.getInstance(), "cachePath为空");
                             return;
@@ -528,13 +528,13 @@ public class DownloadService extends Service {
                         }
 
                         String format = fileType.getType();
-                        KJLoger.f("--DownloadThread--", "  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + format);
+                        KJLoger.log("--DownloadThread--", "  mFileInfoUrl=" + mFileInfoUrl + " fromat = " + format);
                         File file = new File(cachePath, mFileInfo.getFileId() + format);
 
 
                         if (!file.getParentFile().exists()) {
                             boolean sucess = file.getParentFile().mkdirs();
-                            KJLoger.f(logTag, " sucess = " + sucess);
+                            KJLoger.log(logTag, " sucess = " + sucess);
                         }
                         ensureFileExists(file, true);
                         if (!file.exists()) {
@@ -572,11 +572,11 @@ public class DownloadService extends Service {
                 }
 
             } catch (UnknownHostException e) {
-                KJLoger.f(logTag, "下载错误11：UnknownHostException=" + e);
+                KJLoger.log(logTag, "下载错误11：UnknownHostException=" + e);
             } catch (SSLException e) {
-                KJLoger.f(logTag, "下载错误22：SSLException=" + e);
+                KJLoger.log(logTag, "下载错误22：SSLException=" + e);
             } catch (SocketTimeoutException e) {
-                KJLoger.f(logTag, "下载错误33：" + e);
+                KJLoger.log(logTag, "下载错误33：" + e);
                 // On a timeout with the network still up, the file is dropped from the queue and
                 // the next one is tried. With no network it stays queued for the no-to-has network
                 // broadcast.
@@ -594,7 +594,7 @@ public class DownloadService extends Service {
                     }
                 });
 
-                KJLoger.f(logTag, "获取文件长度失败：" + (e == null ? "" : e.toString()));
+                KJLoger.log(logTag, "获取文件长度失败：" + (e == null ? "" : e.toString()));
                 e.printStackTrace();
             } finally {
                 // This runs on every exit path, including the early returns, so a later
@@ -618,7 +618,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(logTag, "---onDestroy---");
+        KJLoger.log(logTag, "---onDestroy---");
         releaseWakeLock();
         unregisterReceiver(receiver);
         if (listeners != null) {
@@ -631,7 +631,7 @@ public class DownloadService extends Service {
     public final synchronized void pauseAll(boolean restart) {
         stopped = true;
         System.out.println("有执行暂停：全部暂停");
-        KJLoger.f(logTag, "===》全部暂停");
+        KJLoger.log(logTag, "===》全部暂停");
         // With restart, the current queue is saved in allFiles so that the no-to-has network
         // broadcast can re-enqueue it through resumeNetworkWaiting.
         if (restart) {
@@ -640,7 +640,7 @@ public class DownloadService extends Service {
                 LinkedList<FileInfo> allList = DownloadConstants.allFiles;
                 allList.clear();
                 allList.addAll(downloadingList);
-                KJLoger.f(logTag, "联网继续下载的个数:" + allList.size());
+                KJLoger.log(logTag, "联网继续下载的个数:" + allList.size());
             }
         }
         Map<String, DownLoadTask> allTaskMap = DownloadConstants.taskMap;
@@ -662,7 +662,7 @@ public class DownloadService extends Service {
             stopSelf();
         }
         if (!MyUtil.isServiceRunning(DownloadService.this, DownloadService.class.getName())) {
-            KJLoger.f(logTag, "停止已服务");
+            KJLoger.log(logTag, "停止已服务");
 
         }
         Intent stopIntent = new Intent("ACTION_ALL_STOPED");
@@ -717,7 +717,7 @@ public class DownloadService extends Service {
                         broadcastStatus(fileInfo);
                         scheduleDelayedResume();
                     } else {
-                        KJLoger.f(logTag, "非课程收到了移除操作");
+                        KJLoger.log(logTag, "非课程收到了移除操作");
                         removeFileInfo(fileInfo);
                         broadcastStatus(fileInfo);
                         scheduleDelayedResume();
@@ -726,7 +726,7 @@ public class DownloadService extends Service {
 
                 } else if ("ACTION_START_ALL".equals(intent.getAction())) {
                     DownloadConstants.sessionFlag = false;
-                    KJLoger.f(logTag, "====》全部开始");
+                    KJLoger.log(logTag, "====》全部开始");
                     // Only the head file is initialised and marked downloading (1). Every other
                     // file is marked waiting (3) and announced one by one.
                     if (DownloadConstants.downloadingFiles.size() > 0) {
@@ -794,7 +794,7 @@ public class DownloadService extends Service {
                     int type = intent.getIntExtra("type", 0);
                     String name = intent.getStringExtra("name");
 
-                    KJLoger.f(logTag, "无网到有网待下载个数："+"type："+type+"  name="+name);
+                    KJLoger.log(logTag, "无网到有网待下载个数："+"type："+type+"  name="+name);
 
                     // Only type 1 in this broadcast triggers the resume of files saved by
                     // pauseAll(true).
@@ -890,11 +890,11 @@ public class DownloadService extends Service {
             for (FileInfo courseware : coursewares) {
                 if (courseware.getStatus() != 2) {
                     allCoursewaresDownloaded = false;
-                    KJLoger.f(logTag, "为下载的课件：" + courseware.getFileName());
+                    KJLoger.log(logTag, "为下载的课件：" + courseware.getFileName());
                     break;
                 }
             }
-            KJLoger.f(logTag, "课程是否全部下载downloaded=" + allCoursewaresDownloaded);
+            KJLoger.log(logTag, "课程是否全部下载downloaded=" + allCoursewaresDownloaded);
             if (allCoursewaresDownloaded) {
                 FileInfo courseInfo = new FileInfo();
                 courseInfo.setFileId(fileInfo.getBookId());
@@ -974,7 +974,7 @@ public class DownloadService extends Service {
             wakeLock.release();
             wakeLock = null;
         }
-        KJLoger.f(logTag,"releaseWakeLock wake lock");
+        KJLoger.log(logTag,"releaseWakeLock wake lock");
     }
 
 

@@ -122,7 +122,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                 this.lastTypeItems = typeItems;
                 this.previousKeywords = keywords;
                 this.pageSize = pageSize;
-                KJLoger.f(logTag, "每次都获取服务器数据 type = " + historyType);
+                KJLoger.log(logTag, "每次都获取服务器数据 type = " + historyType);
                 HttpUtil.searchBooks(getActivity(), historyType, typeItems, keywords, pageSize, pageIndex, new HttpCallback() {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
@@ -319,7 +319,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
      * 显示删除弹窗
      */
     public void showRemovePopup(HasBuyModel model) {
-        KJLoger.f(logTag, "显示pop");
+        KJLoger.log(logTag, "显示pop");
         setBuyModel(model);
         // The popup and its listeners are created once and reused. Only buyModel changes per call,
         // so confirm always deletes the most recently shown item.
@@ -350,16 +350,16 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.cart_dismissId:
-                        KJLoger.f(logTag, " dismiss");
+                        KJLoger.log(logTag, " dismiss");
                         window.dismiss();
                         setWindowAlpha(savedAlpha, false);
                         break;
                     case R.id.cart_ensure_payId:
-                        KJLoger.f(logTag, " 确定移除");
+                        KJLoger.log(logTag, " 确定移除");
                         deleteBuyModel(getBuyModel(), window);
                         break;
                     case R.id.reader_share_cancelId:
-                        KJLoger.f(logTag, " 取消");
+                        KJLoger.log(logTag, " 取消");
                         setWindowAlpha(savedAlpha, false);
                         window.dismiss();
                         break;
@@ -559,7 +559,7 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                     // 数据库有已下载记录，但本地没有对应文件时，清除数据库里的下载信息
                     if (LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), fileInfo.getFileId(), fileInfo.getType())) {
                         if (!LocalDbHelper.isLocalFileExists(fileInfo.getType(), fileInfo.getFileId())) {
-                            KJLoger.f(logTag, "有状态不一致的文件，重置状态type=" + fileInfo.getType());
+                            KJLoger.log(logTag, "有状态不一致的文件，重置状态type=" + fileInfo.getType());
                             // Progress values are reset to 0 and 0, so the item shows as not
                             // cached on the next redisplay.
                             LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), fileInfo.getFileId(), fileInfo.getType(), 0, 0);

@@ -236,7 +236,7 @@ class FgtCacheDownloading : BaseFragment() {
          */
         fun checkAlreadyDownloaded(pid: String, info: FileInfo, position: Int, model: HasBuyModel): Boolean {
             val needContinue = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), pid, 3)
-            KJLoger.f(logTag, "第一次判断:$needContinue")
+            KJLoger.log(logTag, "第一次判断:$needContinue")
             if (needContinue) {
                 info.status = 2
                 info.isComplete = true
@@ -318,21 +318,21 @@ class FgtCacheDownloading : BaseFragment() {
                         if (TextUtils.equals(downloadId, fileInfo.fileId)) {
                             fileInfo.status = 1
                             fileInfo.finished = finished
-                            KJLoger.f(logTag, "正在下载" + MyUtil.getTypeName(fileInfo.type) + ":" + fileInfo.fileName
+                            KJLoger.log(logTag, "正在下载" + MyUtil.getTypeName(fileInfo.type) + ":" + fileInfo.fileName
                                     + ",已下载进度：" + finished)
                             fileInfo.length = length
                             if (complete) {
-                                KJLoger.f(logTag, fileInfo.fileName + ",已下载完成！！！！！")
+                                KJLoger.log(logTag, fileInfo.fileName + ",已下载完成！！！！！")
                                 fileInfo.isComplete = complete
                                 recyclerAdapter?.remove(fileType)
-                                KJLoger.f(logTag, "移除::$fileType")
+                                KJLoger.log(logTag, "移除::$fileType")
                                 updateEmptyView()
                                 notifyDataSetChanged()
                             } else {
                                 notifyDataSetChanged()
                             }
                         } else {
-                            KJLoger.f(logTag, "找不到下载id:$downloadId,对应的数据i=$fileType")
+                            KJLoger.log(logTag, "找不到下载id:$downloadId,对应的数据i=$fileType")
                         }
                     }
                 } else if (CollectionUtils.isNotEmptyText(columnId) && model.type == 3
@@ -362,7 +362,7 @@ class FgtCacheDownloading : BaseFragment() {
                             allfinished += sub.finished
                         }
                         fileInfo.finished = allfinished//更新总文件的下载进度
-                        KJLoger.f(logTag, " 正在下载课程,已下载进度：$allfinished")
+                        KJLoger.log(logTag, " 正在下载课程,已下载进度：$allfinished")
                         notifyDataSetChanged()
                         // A course id matches at most one row, so the scan stops after the first
                         // update.
@@ -436,7 +436,7 @@ class FgtCacheDownloading : BaseFragment() {
             }
         }
         if (MyUtil.isNotEmpty(removedItems)) {
-            KJLoger.f(logTag, "清空已完成的数据" + removedItems.size + "个")
+            KJLoger.log(logTag, "清空已完成的数据" + removedItems.size + "个")
             uiRun {
                 recyclerAdapter?.notifyDataSetChanged()
                 recyclerAdapter?.data!!.removeAll(removedItems)
@@ -538,7 +538,7 @@ class FgtCacheDownloading : BaseFragment() {
         if (info.status == 2) {
             return
         }
-        KJLoger.f(logTag, "文件未下载，进行下载")
+        KJLoger.log(logTag, "文件未下载，进行下载")
         LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
         LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), info.fileId, info.type, info.url)
         if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
@@ -590,7 +590,7 @@ class FgtCacheDownloading : BaseFragment() {
         if (needRestart) {//  数据库存在
             if (!MyUtil.isServiceRunning(activity, DownloadService::class.java.name)) {
                 if (DownloadConstants.sessionFlag) {
-                    KJLoger.f(logTag, "needRestart")
+                    KJLoger.log(logTag, "needRestart")
                     activity!!.startService(Intent(activity, DownloadService::class.java))
                 } else {
                     startDownloadService(info, false)
@@ -642,7 +642,7 @@ class FgtCacheDownloading : BaseFragment() {
             recyclerAdapter?.notifyDataSetChanged()
             if (info.type == 3) {
                 showDialog()
-                KJLoger.f(logTag, "点击了暂停：$info")
+                KJLoger.log(logTag, "点击了暂停：$info")
                 threadRun {
                     // The status read before it was set to 4 decides whether the head task is
                     // stopped.
@@ -668,7 +668,7 @@ class FgtCacheDownloading : BaseFragment() {
             } else {
                 //  暂停
                 sendPauseBroadcast(info)
-                KJLoger.f(logTag, "点击了暂停：$info")
+                KJLoger.log(logTag, "点击了暂停：$info")
                 updatePauseAllButton()
                 operating = false
             }
@@ -680,7 +680,7 @@ class FgtCacheDownloading : BaseFragment() {
             downloadingList.clear()
             downloadingList.addAll(DownloadConstants.downloadingFiles)
             //  下载
-            KJLoger.f(logTag, "点击了开始：$info")
+            KJLoger.log(logTag, "点击了开始：$info")
             showDialog("加入缓存中...")
             threadRun {
                 hasBuyList.clear()
@@ -731,7 +731,7 @@ class FgtCacheDownloading : BaseFragment() {
      */
     @Synchronized private fun hasOtherDownloads(id: String?): Boolean {
         if (MyUtil.isEmptyValue(downloadingList)) {
-            KJLoger.f(logTag, "downloadingList为空")
+            KJLoger.log(logTag, "downloadingList为空")
             return false
         }
         for (fileInfo in downloadingList) {
@@ -754,10 +754,10 @@ class FgtCacheDownloading : BaseFragment() {
             // A course waits (3) only behind another course. A single file waits whenever anything
             // at all is queued.
             fileInfo.status = if (hasOtherDownloads(fileInfo.bookId)) 3 else 1
-            KJLoger.f(logTag, "设置为fileInfo.status =" + fileInfo.status + " name = " + model.name)
+            KJLoger.log(logTag, "设置为fileInfo.status =" + fileInfo.status + " name = " + model.name)
         } else {
             fileInfo.status = if (CollectionUtils.isEmpty(downloadingList)) 1 else 3
-            KJLoger.f(logTag, "设置为下载中：" + model.name)
+            KJLoger.log(logTag, "设置为下载中：" + model.name)
         }
         if (!LocalDbHelper.insertDownloading(DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId,
                         fileInfo)) {
@@ -781,14 +781,14 @@ class FgtCacheDownloading : BaseFragment() {
                 DownloadService.addListener(object : HttpCallback() {
                     override fun onSuccess(cloud: Boolean) {
                         super.onSuccess(cloud)
-                        KJLoger.f(logTag, "从服务器启动")
+                        KJLoger.log(logTag, "从服务器启动")
                         DownloadService.enqueueAllFiles(fileInfo)
                         sendBroadCast(Intent("ACTION_START_WITH_LIST").putExtra("fileInfo", fileInfo))
                     }
                 })
                 activity?.startService(intent)
             } else {
-                KJLoger.f(logTag, "服务器已启动")
+                KJLoger.log(logTag, "服务器已启动")
                 DownloadService.enqueueAllFiles(fileInfo)
                 sendBroadCast(Intent("ACTION_START_WITH_LIST").putExtra("fileInfo", fileInfo))
             }
@@ -905,13 +905,13 @@ class FgtCacheDownloading : BaseFragment() {
                 val length = intent.getIntExtra("fileLength", 0)
                 val type = intent.getIntExtra("type", -1)
                 if (id.isNotEmpty()) {
-                    KJLoger.f(logTag, "更新")
+                    KJLoger.log(logTag, "更新")
                     adapter.updateDownloadProgress(id, columnId, finished, length, type, false)
                 }
-                KJLoger.f(logTag, "收到广播：finished = $finished")
+                KJLoger.log(logTag, "收到广播：finished = $finished")
             } else if ("ACTION_FINISH" == action) {
                 //  下载完成，从列表中移除
-                KJLoger.f(logTag, "收到广播：下载完成")
+                KJLoger.log(logTag, "收到广播：下载完成")
                 val fileInfo = intent.getSerializableExtra("fileInfo") as FileInfo
                 if (MyUtil.isNotEmpty(fileInfo.fileId)) {
                     // A finish is reported as progress equal to length with complete set. Type 14

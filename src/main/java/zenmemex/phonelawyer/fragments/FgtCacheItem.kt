@@ -218,7 +218,7 @@ class FgtCacheItem : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "ACTION_FINISH" -> {
-                    KJLoger.f(logTag, "收到广播：下载完成")
+                    KJLoger.log(logTag, "收到广播：下载完成")
                     val fileInfo = intent.getSerializableExtra("fileInfo") as FileInfo
 
                     // Type 14 downloads never reload this list. A page with type -1 shows every
@@ -302,7 +302,7 @@ class FgtCacheItem : BaseFragment() {
             // 15dp to 0.
             lp.leftMargin = when (selectable) {
                 true -> 0
-                false -> DensityUtils.a(mContext, 15F)
+                false -> DensityUtils.dip2px(mContext, 15F)
             }
             val fileSizeTv: TextView = helper.getView(R.id.file_size)
             MyUtil.setTextSafe(fileSizeTv, FormatUtils.formatSize(fileSize))
@@ -320,7 +320,7 @@ class FgtCacheItem : BaseFragment() {
             }
 
             val journalName = model.fromJournal
-            KJLoger.f(logTag, "FromJournal=" + journalName)
+            KJLoger.log(logTag, "FromJournal=" + journalName)
             MyUtil.setVisibilityIfChanged(
                 fromJournal,
                 if (!hasAbstract || !MyUtil.isNotEmpty(journalName)) View.GONE else View.VISIBLE
@@ -425,7 +425,7 @@ class FgtCacheItem : BaseFragment() {
 
     fun openPdfFile(model: HasBuyModel) {
         val pdfPath = MyUtil.buildFilePath(model.type, model.id)
-        KJLoger.f(logTag, "pdfPath = $pdfPath")
+        KJLoger.log(logTag, "pdfPath = $pdfPath")
         FBReader.openPdf(activity, model.id, pdfPath, model.name) { result ->
             onPdfCallback(result)
         }
@@ -670,7 +670,7 @@ class FgtCacheItem : BaseFragment() {
             return
         }
 
-        KJLoger.f(logTag, "文件未下载，进行下载")
+        KJLoger.log(logTag, "文件未下载，进行下载")
 
         LocalDbHelper.saveFileInfo(fileInfo, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId)
         LocalDbHelper.saveFileUrl(DbManager.getInstance().getWritableDatabase(), fileInfo.fileId, fileInfo.type, fileInfo.url)
@@ -849,7 +849,7 @@ class FgtCacheItem : BaseFragment() {
 
     fun openBook(model: HasBuyModel) {
         val path: String? = MyUtil.buildDownloadPath(model.fileInfo?.fileId, model.fileInfo?.url)
-        KJLoger.f(logTag, "path1 = $path")
+        KJLoger.log(logTag, "path1 = $path")
         // A missing file stops here with a toast, before the reader service is asked for the book.
         if (!LocalDbHelper.fileExists(path)) {
             MyUtil.showToastOnMain(activity, "文件不存在,请重新下载")
@@ -866,7 +866,7 @@ class FgtCacheItem : BaseFragment() {
             LocalDbHelper.updateHasBuyAccessTime(
                 DbManager.getInstance().getReadableDatabase(), System.currentTimeMillis(), model.id, model.type, model.name
             )
-            KJLoger.f(logTag, "abstractInfo = " + model.abstractInfo)
+            KJLoger.log(logTag, "abstractInfo = " + model.abstractInfo)
 
             FBReader.openBookActivity(activity, book, FBReader.getMyBook(model, path, model.type), null)
             sendBroadCast(Intent("broadcast_action_get_recently_read_book"))

@@ -86,7 +86,7 @@ public class FgtFind extends BaseFragment2 {
     public void initWidget(View parentView) {
         super.initWidget(parentView);
         adapterStateBar(parentView);
-        KJLoger.f(logTag, "initWidget");
+        KJLoger.log(logTag, "initWidget");
         // The receiver is registered here and unregistered in onDestroy. Registering twice without
         // a destroy in between would leave the earlier receiver registered.
         IntentFilter filter = new IntentFilter();
@@ -115,7 +115,7 @@ public class FgtFind extends BaseFragment2 {
                 MyUtil.setTabIndicatorPadding(tabLayout, getActivity(), 37, 37);
             }
         });
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.a(getActivity(), 2f));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dip2px(getActivity(), 2f));
         // Tabs are added with their selection taken from currentPosition before the pager exists,
         // so the initial tab matches the argument-provided position.
         tabLayout.addTab(tabLayout.newTab().setText(R.string.name_info), currentPosition == 0);
@@ -139,7 +139,7 @@ public class FgtFind extends BaseFragment2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         if (requestCode == 400 && resultCode == 401) {
             refreshChildFragments();
         }
@@ -157,7 +157,7 @@ public class FgtFind extends BaseFragment2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KJLoger.f(logTag, "onCreate");
+        KJLoger.log(logTag, "onCreate");
         getFragmentManager();
     }
 
@@ -295,7 +295,7 @@ public class FgtFind extends BaseFragment2 {
             } else if (intent.getAction().equals("BC_SMALL_SCREEN")) {
                 MyUtil.setVisibilityIfChanged(headTitleLayout, View.VISIBLE);
             } else if (intent.getAction().equals("BC_REFRESH_COLLECTION")) {// 更新收藏
-                KJLoger.f(logTag, "收到更新收藏的广播");
+                KJLoger.log(logTag, "收到更新收藏的广播");
                 // The "id" and "house" extras are forwarded to the info page, and then both child
                 // pages refresh.
                 String id = intent.getStringExtra("id");
@@ -309,7 +309,7 @@ public class FgtFind extends BaseFragment2 {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        KJLoger.f(logTag, " onSaveInstanceState currentPosition =" + currentPosition);
+        KJLoger.log(logTag, " onSaveInstanceState currentPosition =" + currentPosition);
         // The current tab index is written under savedIndexKey.
         outState.putInt(savedIndexKey, currentPosition);
     }

@@ -326,7 +326,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
         if (MyUtil.isNotEmpty(json)) {
             // The "$json" text is written literally; it is not substituted into the log line.
-            KJLoger.f(logTag, "使用本地json:$json");
+            KJLoger.log(logTag, "使用本地json:$json");
             if (callback != null) {
                 // On the local path only onSuccess is called, never onPreStart or onFinish, so the
                 // caller's loading dialog is neither shown nor dismissed.
@@ -341,7 +341,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(logTag, " 专栏详情请求失败：errNo = $errorNo strMsg = $strMsg");
+                KJLoger.log(logTag, " 专栏详情请求失败：errNo = $errorNo strMsg = $strMsg");
                 if (callback != null) {
                     callback.onFailure(errorNo, strMsg);
                 }
@@ -366,7 +366,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                KJLoger.f(logTag, " 专栏详情请求成功 数据为：" + json);
+                KJLoger.log(logTag, " 专栏详情请求成功 数据为：" + json);
                 if (callback != null) {
                     callback.onSuccess(json);
                 }
@@ -556,7 +556,7 @@ import org.kymjs.kjframe.utils.KJLoger;
         // The bulk write to the database runs on a worker thread, which is why cacheColumnAsync
         // shows a blocking dialog first.
         LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), files);
-        KJLoger.f(logTag, "加入完成：耗时：" + (System.currentTimeMillis() - startTime));
+        KJLoger.log(logTag, "加入完成：耗时：" + (System.currentTimeMillis() - startTime));
 
         uiRun(() -> hideDialog());
 
@@ -592,7 +592,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             intent.putExtra("fileInfo", fileInfo);
             sendBroadCast(intent);
         }
-        KJLoger.f(logTag, "开启下载完成：耗时：" + (System.currentTimeMillis() - startTime));
+        KJLoger.log(logTag, "开启下载完成：耗时：" + (System.currentTimeMillis() - startTime));
 
     }
 
@@ -923,7 +923,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
     private synchronized void updateList(List<HasBuyModel> list) {
         finishRefresh(refreshLayout);
-        KJLoger.f(logTag, "添加数据：pageNo=" + refreshMode + " list.size = " + list.size());
+        KJLoger.log(logTag, "添加数据：pageNo=" + refreshMode + " list.size = " + list.size());
         // Page 1 replaces the list; any later page appends.
         if (refreshMode == 1) {
             models.clear();
@@ -994,7 +994,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                 }
                 for (FileInfo courseInfo : files) {
                     if (!LocalDbHelper.isLocalFileExists(courseInfo.getType(), courseInfo.getFileId())) {
-                        KJLoger.f(logTag, "有状态不一致的课程文件，重置状态type=" + courseInfo.getType());
+                        KJLoger.log(logTag, "有状态不一致的课程文件，重置状态type=" + courseInfo.getType());
                         LocalDbHelper.updateDownloadProgress(DbManager.getInstance().getWritableDatabase(), courseInfo.getFileId(), courseInfo.getType(), 0, 0);
                         needReset = true;
                     }
@@ -1018,7 +1018,7 @@ import org.kymjs.kjframe.utils.KJLoger;
     }
 
     private void downloadFile(FileInfo info, HasBuyModel model) {
-        KJLoger.f(logTag, "文件未下载，进行下载");
+        KJLoger.log(logTag, "文件未下载，进行下载");
 
         //插入缓存数据
         LocalDbHelper.saveFileInfo(info, DbManager.getInstance().getReadableDatabase(), AppConstants.currentUserId);
@@ -1046,7 +1046,7 @@ import org.kymjs.kjframe.utils.KJLoger;
      */
     private synchronized boolean isOtherDownloading(String bookId) {
         if (MyUtil.isEmptyValue(downloadingFiles)) {
-            KJLoger.f(logTag, "downloadingList为空");
+            KJLoger.log(logTag, "downloadingList为空");
             return false;
         }
         for (FileInfo fileInfo : downloadingFiles) {
@@ -1068,7 +1068,7 @@ import org.kymjs.kjframe.utils.KJLoger;
         // done only when every course file (type 14) has status 2.
         boolean finished = LocalDbHelper.isDownloadedById(DbManager.getInstance().getReadableDatabase(), id, 3);
         // "$downloaded" is written literally and is never substituted.
-        KJLoger.f(logTag, "第一次判断:$downloaded");
+        KJLoger.log(logTag, "第一次判断:$downloaded");
         if (finished) {
             //设置文件状态为下载完成
             fileInfo.setStatus(2);
@@ -1087,7 +1087,7 @@ import org.kymjs.kjframe.utils.KJLoger;
                     break;
                 }
             }
-            KJLoger.f(logTag, "第二次判断:$downloaded");
+            KJLoger.log(logTag, "第二次判断:$downloaded");
             if (finished) {
                 //设置文件状态为下载完成
                 fileInfo.setStatus(2);

@@ -110,7 +110,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
 
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutId);
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.a(getActivity(),2));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dip2px(getActivity(),2));
         // Four tabs are added but only the three names in fragmentClasses appear there; the pager
         // pages come from the four fragment fields instead. The tab whose index equals
         // currentIndex starts selected.
@@ -138,7 +138,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KJLoger.f(TAG, "onCreate");
+        KJLoger.log(TAG, "onCreate");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f(TAG,"onResume（）执行了");
+        KJLoger.log(TAG,"onResume（）执行了");
         resumed = true;
         // A switch requested before the fragment was resumed, or while logged out, is replayed
         // here with the stored index.
@@ -174,7 +174,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        KJLoger.f(TAG, " onSaveInstanceState currentPosition =" +this.currentIndex);
+        KJLoger.log(TAG, " onSaveInstanceState currentPosition =" +this.currentIndex);
         outState.putInt(SAVED_INDEX, currentIndex);
     }
 
@@ -255,17 +255,17 @@ public class FgtHasBuyHome extends BaseFragment2 {
      */
     public void setPostion(int subPosition) {
 
-        KJLoger.f(TAG, "setPostion执行了  childPosition=" + subPosition+"  canChange=" + resumed);
+        KJLoger.log(TAG, "setPostion执行了  childPosition=" + subPosition+"  canChange=" + resumed);
 
         this.currentIndex = subPosition;
         if (!isLogin()){
             pendingSwitch = true;
-            KJLoger.f(TAG,"未登录，不切换二级");
+            KJLoger.log(TAG,"未登录，不切换二级");
             return;
         }
 
         if (!resumed){
-            KJLoger.f(TAG, "FgtHasBuyHome未初始化完成，不能切换二级");
+            KJLoger.log(TAG, "FgtHasBuyHome未初始化完成，不能切换二级");
             pendingSwitch = true;
             return;
         }

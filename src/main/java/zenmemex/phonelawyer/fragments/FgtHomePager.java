@@ -215,7 +215,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     }
                     firstRenderDone = true;
                     long currentTimeMillis = System.currentTimeMillis();
-                    KJLoger.f(logTag, " 刷新成功:渲染耗时：" + (currentTimeMillis - lastRenderTime));
+                    KJLoger.log(logTag, " 刷新成功:渲染耗时：" + (currentTimeMillis - lastRenderTime));
                     break;
                 case MSG_BANNER:
                     showBannerPart(model.getBannerPart(), refrush);
@@ -261,7 +261,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                         // dialog and the collected text stay as they are.
                         return;
                     }
-                    KJLoger.f(logTag, "进行搜索：" + words);
+                    KJLoger.log(logTag, "进行搜索：" + words);
                     voiceDialog.dismiss();
                     startSearch(words, true);
                     resetVoiceState();
@@ -309,13 +309,13 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
         @Override
         public void onBeginOfSpeech() {
-            KJLoger.f(logTag, "onBeginOfSpeech");
+            KJLoger.log(logTag, "onBeginOfSpeech");
             voiceDialog.showListening();
         }
 
         @Override
         public void onEndOfSpeech() {
-            KJLoger.f(logTag, "onEndOfSpeech");
+            KJLoger.log(logTag, "onEndOfSpeech");
             voiceDialog.showRecording();
             speaking = true;
             if (speaking) {
@@ -325,13 +325,13 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
         @Override
         public void onError(SpeechError perror) {
-            KJLoger.f(logTag, "onError：" + perror.getErrorCode() + "  " + perror.getErrorDescription());
+            KJLoger.log(logTag, "onError：" + perror.getErrorCode() + "  " + perror.getErrorDescription());
             resetVoiceState();
             // For error 10118, a failure less than 1 s after listening began shows "too short";
             // otherwise it shows no result.
             if (perror.getErrorCode() == 10118) {
                 long subTime = Math.abs(lastSpeechTime - System.currentTimeMillis());
-                KJLoger.f(logTag, "subTime = " + subTime);
+                KJLoger.log(logTag, "subTime = " + subTime);
                 if (subTime < 1000L) {
                     voiceDialog.showErrorTooShort();
                 } else {
@@ -347,15 +347,15 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
         @Override
         public void onEvent(int event, int arg1, int arg2, Bundle arg3) {
-            KJLoger.f(logTag, "eventType=" + event);
+            KJLoger.log(logTag, "eventType=" + event);
         }
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            KJLoger.f(logTag, "onResult");
-            KJLoger.f(logTag, result.getResultString());
+            KJLoger.log(logTag, "onResult");
+            KJLoger.log(logTag, result.getResultString());
             handleRecognizedResult(result);
-            KJLoger.f(logTag, "isLast = " + isLast);
+            KJLoger.log(logTag, "isLast = " + isLast);
             finishRecognition(isLast);
         }
 
@@ -381,10 +381,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
         @Override
         public void onInit(int code) {
-            KJLoger.f(logTag, "SpeechRecognizer init() code = " + code);
+            KJLoger.log(logTag, "SpeechRecognizer init() code = " + code);
             speechReady = (code == 0);
             if (code != 0) {
-                KJLoger.f(logTag, "初始化失败，错误码：" + code);
+                KJLoger.log(logTag, "初始化失败，错误码：" + code);
             }
         }
     };
@@ -443,7 +443,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
             @Override
             public void onPlayStart(Audio audio) {
-                KJLoger.f(logTag, "onPlay");
+                KJLoger.log(logTag, "onPlay");
                 dismissDialog();
                 setPlayIcon(isRecommendAudioCurrent());
             }
@@ -561,7 +561,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsGranted--");
+        KJLoger.log(logTag, "--onPermissionsGranted--");
     }
 
     public final void setRequestPart(int part) {
@@ -582,7 +582,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     }
 
     public final void prepareLoadThirdPart() {
-        KJLoger.f(logTag, "预备请求第三部分 ");
+        KJLoger.log(logTag, "预备请求第三部分 ");
         if (!thirdPartPrepared) {
             setProgressVisible(true);
             thirdPartPrepared = true;
@@ -616,7 +616,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             }
             MyUtil.setVisibilityIfChanged(recentContainer, View.VISIBLE);
             if (list != null) {
-                KJLoger.f(logTag, "RecentlyBook.size=" + list.size());
+                KJLoger.log(logTag, "RecentlyBook.size=" + list.size());
             }
             if (recentAdapter == null) {
                 recentAdapter = new BookAdapter(107, list != null && list.size() > recentLimit ? list.subList(0, recentLimit) : list, true, false);
@@ -660,8 +660,8 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             int scaled = MyUtil.widthScaleToPx(hostActivity, 210.0F);
             int gridviewWidth = (int) (size * scaled * 1.0F);
             int itemWidth = (int) (scaled * 1.0F);
-            KJLoger.f(logTag, "gridviewWidth = " + gridviewWidth);
-            KJLoger.f(logTag, "itemWidth = " + itemWidth);
+            KJLoger.log(logTag, "gridviewWidth = " + gridviewWidth);
+            KJLoger.log(logTag, "itemWidth = " + itemWidth);
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(MyUtil.widthScaleToPx(hostActivity, 22.0F), 0, MyUtil.widthScaleToPx(hostActivity, 26.0F), 0);
             if (recentGrid == null) {
@@ -720,7 +720,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             default:
                 break;
         }
-        int availableWidth = DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 137.0F);
+        int availableWidth = DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 137.0F);
         if ((model.getType() == 8 || model.getType() == 9) && MyUtil.isEmptyValue(model.getStyle())) {
             model.setStyle("著");
         }
@@ -732,7 +732,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     public final void showActivityPart(List<Book> list, boolean refresh) {
         showActivityBanner(list);
         setRequestPart(PART_TWO);
-        KJLoger.f(logTag, "预备请求第二部分 ");
+        KJLoger.log(logTag, "预备请求第二部分 ");
         requestHomeData(refresh, true);
     }
 
@@ -815,8 +815,8 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             int scaled = MyUtil.widthScaleToPx(hostActivity, 518.0F);
             int gridviewWidth = (int) (size * scaled * 1.0F);
             int itemWidth = (int) (scaled * 1.0F);
-            KJLoger.f(logTag, "gridviewWidth = " + gridviewWidth);
-            KJLoger.f(logTag, "itemWidth = " + itemWidth);
+            KJLoger.log(logTag, "gridviewWidth = " + gridviewWidth);
+            KJLoger.log(logTag, "itemWidth = " + itemWidth);
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(MyUtil.widthScaleToPx(hostActivity, 20.0F), 0,
                     MyUtil.widthScaleToPx(hostActivity, 2.0F), 0);
@@ -868,7 +868,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     public final void configureGrid(GridView gridView) {
         int itemWidth = MyUtil.widthScaleToPx(hostActivity, 336.0F);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams((int) (itemWidth * 3 * 1.0F), ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(DensityUtils.a(hostActivity, 15.0F), 0, DensityUtils.a(hostActivity, 15.0F), 0);
+        params.setMargins(DensityUtils.dip2px(hostActivity, 15.0F), 0, DensityUtils.dip2px(hostActivity, 15.0F), 0);
         gridView.setLayoutParams(params);
         gridView.setColumnWidth((int) (itemWidth * 1.0F));
         gridView.setNumColumns(3);
@@ -920,27 +920,27 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         if (minHeight == 0) {
             int bottomHeight = ((MainActivity) getActivity()).getBottomBarHeight();
-            KJLoger.f(logTag, "bottomHeight = " + bottomHeight);
-            KJLoger.f(logTag, "bottomTypeLay.getHeight() = " + bottomTypeContainer.getHeight());
+            KJLoger.log(logTag, "bottomHeight = " + bottomHeight);
+            KJLoger.log(logTag, "bottomTypeLay.getHeight() = " + bottomTypeContainer.getHeight());
             // minHeight is worked out once and cached. It is the screen height less 87 dp, the
             // status bar, the host's bottom bar and the navigation bar. The cast assumes the host
             // is MainActivity.
-            minHeight = NavUtil.getRealScreenHeight(getActivity()) - DensityUtils.a(getActivity(), 87.0F) - MyUtil.getStatusBarHeight(getActivity(), "px") - bottomHeight
+            minHeight = NavUtil.getRealScreenHeight(getActivity()) - DensityUtils.dip2px(getActivity(), 87.0F) - MyUtil.getStatusBarHeight(getActivity(), "px") - bottomHeight
                     - NavUtil.getNavigationBarHeight(getActivity());
-            KJLoger.f(logTag, "minHeight = " + minHeight);
+            KJLoger.log(logTag, "minHeight = " + minHeight);
         }
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int defaultHeight = MyUtil.widthScaleToPx(hostActivity, 180.0F) * 4 / 3;
-        int normalHeight = refush ? DensityUtils.a(getActivity(), 105.0F) : defaultHeight;
-        int dividerHeight = DensityUtils.a(getActivity(), 20.0F);
-        int topMargin = DensityUtils.a(getActivity(), 15.0F);
+        int normalHeight = refush ? DensityUtils.dip2px(getActivity(), 105.0F) : defaultHeight;
+        int dividerHeight = DensityUtils.dip2px(getActivity(), 20.0F);
+        int topMargin = DensityUtils.dip2px(getActivity(), 15.0F);
         // Estimated height of the tab pager content: each row is the item height plus a 20 dp
         // divider (plus 1 dp when not refreshing), times the number of items, plus a 15 dp top
         // margin. It is never shorter than minHeight, so the bottom tabs can reach the title bar.
-        int allHeight = (normalHeight + dividerHeight + (!refush ? DensityUtils.a(getActivity(), 1.0F) : 0)) * condition.size() + topMargin;
-        KJLoger.f(logTag, "allHeight = " + allHeight);
+        int allHeight = (normalHeight + dividerHeight + (!refush ? DensityUtils.dip2px(getActivity(), 1.0F) : 0)) * condition.size() + topMargin;
+        KJLoger.log(logTag, "allHeight = " + allHeight);
         params.height = Math.max(allHeight, minHeight);
-        KJLoger.f(logTag, "  params.height  = " + params.height);
+        KJLoger.log(logTag, "  params.height  = " + params.height);
         // The new size is posted to the pager rather than set directly, so it applies on the
         // pager's next message-loop pass.
         tabViewPager.post(new Runnable() {
@@ -975,10 +975,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         final long s = System.currentTimeMillis();
         if (getRequestPartValue() == 2) {
-            KJLoger.f(logTag, "开始请求第二部分 ");
+            KJLoger.log(logTag, "开始请求第二部分 ");
         }
         HttpConfig config = new HttpConfig();
-        HttpConfig.j = 60000;
+        HttpConfig.TIMEOUT = 60000;
         http.A(config);
         // The third argument is !refresh, so a pull or login refresh passes false here while the
         // first load passes true.
@@ -988,7 +988,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 super.onFailure(errorNo, strMsg);
                 // partLoaded becomes true only when a part-two request fails.
                 partLoaded = getRequestPartValue() == 2;
-                KJLoger.f(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag, "请求失败：errNo = " + errorNo + "--strMsg = " + strMsg);
                 refreshLayout.finishRefresh(false);
                 if (model != null) {
                     progressDialog.setVisibility(View.GONE);
@@ -1011,8 +1011,8 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 long e = System.currentTimeMillis();
-                KJLoger.f(logTag, "请求成功:用时：" + (e - s) + " part = " + getRequestPartValue());
-                KJLoger.f(logTag, " getAllInfo t= " + t);
+                KJLoger.log(logTag, "请求成功:用时：" + (e - s) + " part = " + getRequestPartValue());
+                KJLoger.log(logTag, " getAllInfo t= " + t);
                 // The pull-to-refresh header is closed as successful only after part two arrives.
                 // Part one alone leaves it spinning, because part one starts part two.
                 if (getRequestPartValue() == 2) {
@@ -1024,12 +1024,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     allInfoResponse = new Gson().fromJson(t, AllInfoResponse.class);
                 } catch (JsonSyntaxException ex) {
                     ex.printStackTrace();
-                    KJLoger.f(logTag, "解析异常：" + ex.toString());
+                    KJLoger.log(logTag, "解析异常：" + ex.toString());
                     progressDialog.showRequestError();
                     return;
                 }
                 long cparseEnd = System.currentTimeMillis();
-                KJLoger.f(logTag, "解析完成,耗时：" + (cparseEnd - cparseStart) + " part = " + getRequestPartValue());
+                KJLoger.log(logTag, "解析完成,耗时：" + (cparseEnd - cparseStart) + " part = " + getRequestPartValue());
                 if (allInfoResponse == null) {
                     return;
                 }
@@ -1043,7 +1043,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                         // 只刷新最近学习部分
                         if (model != null && allInfoResponse.getData() != null) {
                             model.setStudyPart(allInfoResponse.getData().getStudyPart());
-                            KJLoger.f(logTag, "设置最近学习数据");
+                            KJLoger.log(logTag, "设置最近学习数据");
                             recentlyReadChanged = false;
                             fromLoginReturn = false;
                             showStudyPart(model.getStudyPart(), true, refresh);
@@ -1175,7 +1175,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         Message message = Message.obtain();
         message.arg1 = refresh ? 1 : 0;
         message.what = what;
-        KJLoger.f(logTag, "what = " + what + " refrush = " + refresh);
+        KJLoger.log(logTag, "what = " + what + " refrush = " + refresh);
         return message;
     }
 
@@ -1290,7 +1290,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         if (activityBanner == null) {
             activityBanner = (MZBannerView) activityContainer.findViewById(R.id.vp_company);
-            int vpWidth = DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 30.0F);
+            int vpWidth = DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 30.0F);
             // The banner height is 0.3275 of the width left after 30 dp of side margins. For a
             // 1080 px wide screen at density 3 that is (1080 - 90) * 0.3275, about 324 px.
             activityBanner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (vpWidth * 0.32753623F)));
@@ -1339,7 +1339,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         params.weight = 1.0F;
         // With fewer or more than four tabs, 100 dp of right padding keeps the weighted tabs from
         // stretching across the whole row.
-        layout.setPadding(0, 0, tabs.size() != 4 ? DensityUtils.a(getActivity(), 100.0F) : 0, 0);
+        layout.setPadding(0, 0, tabs.size() != 4 ? DensityUtils.dip2px(getActivity(), 100.0F) : 0, 0);
         for (int i = 0; i < tabs.size(); i++) {
             TagEntity tabData = tabs.get(i);
             View layoutInflater = LayoutInflater.from(getActivity()).inflate(R.layout.home_bottom_tab_item, null);
@@ -1373,7 +1373,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 return;
             }
             classifyBanner = (MZBannerView) classifyContainer.findViewById(R.id.mzbanner_id);
-            classifyBanner.getLayoutParams().height = (int) (DensityUtils.d(getActivity()) * 0.256F);
+            classifyBanner.getLayoutParams().height = (int) (DensityUtils.getScreenW(getActivity()) * 0.256F);
             classifyBanner.setDelayedTime(4000);
             classifyBanner.setIndicatorRes(R.drawable.classify_normal, R.drawable.classify_active);
         }
@@ -1395,7 +1395,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                 dataSource.add(item);
             }
         }
-        KJLoger.f(logTag, "页数：" + dataSource.size());
+        KJLoger.log(logTag, "页数：" + dataSource.size());
         classifyBanner.setIndicatorVisible(dataSource.size() > 1);
         classifyBanner.setCanLoop(dataSource.size() > 1);
         uiRun(new Runnable() {
@@ -1456,10 +1456,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
     public void loadHome() {
         if (requesting) {
-            KJLoger.f(logTag, "正在刷新中");
+            KJLoger.log(logTag, "正在刷新中");
             return;
         }
-        KJLoger.f(logTag, "显示网络异常");
+        KJLoger.log(logTag, "显示网络异常");
         if (!MyUtil.isNetworkConnected(hostActivity)) {
             refreshLayout.finishRefresh();
             if (!fromLoginReturn && !hasResumed) {
@@ -1544,8 +1544,8 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         bannerContainer = inflateLayout(R.layout.adcontainer_item);
         // The top banner uses the same 30 dp margin rule with a 0.4058 ratio. At 1080 px wide and
         // density 3 that gives about 401 px.
-        int height = (int) ((DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 30.0F)) * 0.4057971F * 1.0F);
-        KJLoger.f(logTag, "bannerHeight = " + height);
+        int height = (int) ((DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 30.0F)) * 0.4057971F * 1.0F);
+        KJLoger.log(logTag, "bannerHeight = " + height);
         bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         classifyContainer = inflateLayout(R.layout.main_classfy_lay);
@@ -1666,7 +1666,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         // 准备滚动专题内容
         specialViewPager = (NoAnimationViewPager) specialContainer.findViewById(R.id.viewPageId);
         // Height fits two item rows of ratio height 135 plus 18 dp and 3 dp of spacing.
-        specialViewPager.getLayoutParams().height = MyUtil.widthScaleToPx(getActivity(), 135) * 2 + DensityUtils.a(getActivity(), 18.0F) + DensityUtils.a(getActivity(), 3.0F);
+        specialViewPager.getLayoutParams().height = MyUtil.widthScaleToPx(getActivity(), 135) * 2 + DensityUtils.dip2px(getActivity(), 18.0F) + DensityUtils.dip2px(getActivity(), 3.0F);
         BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(dataSource);
         specialViewPager.setAdapter(pagerAdapter);
         highlightSpecialTab(0);
@@ -1692,9 +1692,9 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         registerBroadCast(recentBroadcastReceiver, intentFilter);
         receiverRegistered = true;
 
-        sectionPaddingA = DensityUtils.a(hostActivity, 15.0F);
-        sectionPaddingB = DensityUtils.a(hostActivity, 15.0F);
-        sectionPaddingC = DensityUtils.a(hostActivity, 15.0F);
+        sectionPaddingA = DensityUtils.dip2px(hostActivity, 15.0F);
+        sectionPaddingB = DensityUtils.dip2px(hostActivity, 15.0F);
+        sectionPaddingC = DensityUtils.dip2px(hostActivity, 15.0F);
 
         if (classicsHeader != null) {
             classicsHeader.setEnableLastTime(false);
@@ -1719,15 +1719,15 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                         MyUtil.setVisibilityIfChanged(homeTabLayout, View.GONE);
                     }
                 }
-                // The back-to-top button appears after scrolling past the height DensityUtils.c
+                // The back-to-top button appears after scrolling past the height DensityUtils.getScreenH
                 // returns, and hides only near the top (y <= 20).
-                if (y > DensityUtils.c(hostActivity)) {
+                if (y > DensityUtils.getScreenH(hostActivity)) {
                     MyUtil.setVisibilityIfChanged(floatingBackImage, View.VISIBLE);
                 } else if (y <= 20) {
                     MyUtil.setVisibilityIfChanged(floatingBackImage, View.GONE);
                 }
                 if (!thirdPartPrepared) {
-                    KJLoger.f(logTag, "判断第三部分");
+                    KJLoger.log(logTag, "判断第三部分");
                     ViewVisibilityTracker.getInstance().dispatch();
                 }
             }
@@ -1769,7 +1769,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     public final void initSpeechRecognizer() {
         MyUtil.initSpeechSdk(getActivity());
         speechRecognizer = SpeechRecognizer.createRecognizer(getActivity(), initListener);
-        KJLoger.f(logTag, "mIat =" + speechRecognizer);
+        KJLoger.log(logTag, "mIat =" + speechRecognizer);
     }
 
     public final boolean updateRecognizedText() {
@@ -1798,7 +1798,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     break;
                 }
             }
-            KJLoger.f(logTag, "  start = " + start);
+            KJLoger.log(logTag, "  start = " + start);
             // start > 0 skips the search when activityContainer is not a child, since start then
             // stays 0.
             for (int i = start; i < contentLayout.getChildCount() && start > 0; i++) {
@@ -1814,12 +1814,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         if (target != null && target != visibleTarget) {
             visibleTarget = target;
-            KJLoger.f(logTag, "  target = " + target);
+            KJLoger.log(logTag, "  target = " + target);
             ViewVisibilityTracker.getInstance().reset();
             ViewVisibilityTracker.getInstance().track(target, new ExposureTracker.VisibilityCallback() {
                 @Override
                 public void onPosition(int visibility) {
-                    KJLoger.f(logTag, "visible = true");
+                    KJLoger.log(logTag, "visible = true");
                     if (model == null) {
                         return;
                     }
@@ -1839,7 +1839,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         }
         switch (part) {
             case PART_ONE:
-                KJLoger.f(logTag, "model = " + model.toString());
+                KJLoger.log(logTag, "model = " + model.toString());
                 setVisibilityByEmpty(bannerContainer, model.getBannerPart());
                 setVisibilityByEmpty(classifyContainer, model.getIconPart());
                 setVisibilityByEmpty(recommendContainer, model.getRecommendPart());
@@ -1858,7 +1858,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        KJLoger.f(logTag, "--onPermissionsDenied--");
+        KJLoger.log(logTag, "--onPermissionsDenied--");
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
             new AppSettingsDialog.Builder(getActivity())
                     .setRationale("缺少请求的权限倒是该功能无法使用，打开app设置界面开启相关权限").build().show();
@@ -1880,7 +1880,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         if (requestCode == 400 && resultCode == 401) {
             onColumnListUpdated();
         }
@@ -1914,12 +1914,12 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     @Override
     public void onDetach() {
         super.onDetach();
-        KJLoger.f(logTag, "onDetach");
+        KJLoger.log(logTag, "onDetach");
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        KJLoger.f(logTag, "onHiddenChanged hidden=" + hidden);
+        KJLoger.log(logTag, "onHiddenChanged hidden=" + hidden);
         super.onHiddenChanged(hidden);
         if (!hidden && recentlyReadChanged) {
             recentlyReadChanged = false;
@@ -1946,11 +1946,11 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f(logTag, "onResume");
+        KJLoger.log(logTag, "onResume");
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.resumeWave();
         }
-        KJLoger.f(logTag, "refrushRecently=" + recentlyReadChanged);
+        KJLoger.log(logTag, "refrushRecently=" + recentlyReadChanged);
         // With no rendered home data there is nothing to patch, so a pending recent-read refresh
         // is dropped in favour of a normal load.
         if (model == null || MyUtil.isEmptyValue(model.getBannerPart())) {
@@ -1983,7 +1983,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (!MusicPlayer.getInstance().containsListener(audioListener)) {
             MusicPlayer.getInstance().addListener(audioListener);
         }
-        KJLoger.f(logTag, "点击的id = " + 1 + " url=" + recommend.getAudioUrl());
+        KJLoger.log(logTag, "点击的id = " + 1 + " url=" + recommend.getAudioUrl());
         Audio audio = buildRecommendAudio(recommend);
         int playerState;
         // The player state counts only when its current audio has the same file URL as the
@@ -1994,13 +1994,13 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         } else {
             playerState = -1;
         }
-        KJLoger.f(logTag, "playerState = " + playerState);
+        KJLoger.log(logTag, "playerState = " + playerState);
         if (playerState != -1) {
             // States 6, 17, 2 and 3 resume through playAudio, state 1 pauses, and any other state
             // is ignored.
             if (playerState != 6 && playerState != 17) {
                 if (playerState == 1) {
-                    KJLoger.f(logTag, "---执行暂停--");
+                    KJLoger.log(logTag, "---执行暂停--");
                     MusicPlayer.getInstance().pausePlayback();
                     setPlayIcon(false);
                     return;
@@ -2009,13 +2009,13 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     return;
                 }
             }
-            KJLoger.f(logTag, "---执行播放--");
+            KJLoger.log(logTag, "---执行播放--");
             MusicPlayer.getInstance().playAudio(audio);
             setPlayIcon(true);
-            KJLoger.f(logTag, "刷新数据");
+            KJLoger.log(logTag, "刷新数据");
             sendAudioBroadcast();
         } else {
-            KJLoger.f(logTag, "---播放特定的某一首--");
+            KJLoger.log(logTag, "---播放特定的某一首--");
             MusicPlayer.getInstance().setSpeed(1.0F);
             // Switching to the recommendation resets the speed to 1.0, sets state 0 and clears the
             // play list, so only this item is queued.
@@ -2023,7 +2023,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             MusicPlayer.getInstance().setState(0);
             MusicPlayer.getInstance().clearAudioList();
             setPlayIcon(true);
-            KJLoger.f(logTag, "刷新数据");
+            KJLoger.log(logTag, "刷新数据");
             sendAudioBroadcast();
         }
     }
@@ -2057,9 +2057,9 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         // 进行识别
         startError = speechRecognizer.startListening(recognizerListener);
         if (startError != 0) {
-            KJLoger.f(logTag, "听写失败,错误码：" + startError);
+            KJLoger.log(logTag, "听写失败,错误码：" + startError);
         } else {
-            KJLoger.f(logTag, getString(R.string.text_begin));
+            KJLoger.log(logTag, getString(R.string.text_begin));
         }
     }
 
@@ -2106,7 +2106,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
 
     public final boolean isSecondPartEmpty() {
         if (isFirstPartEmpty()) {
-            KJLoger.f(logTag, "第二部分都是空的1");
+            KJLoger.log(logTag, "第二部分都是空的1");
             return true;
         }
         if (MyUtil.isVisible(selectContainer)) {
@@ -2118,7 +2118,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (MyUtil.isVisible(hotContainer)) {
             return false;
         }
-        KJLoger.f(logTag, "第二部分都是空的");
+        KJLoger.log(logTag, "第二部分都是空的");
         return true;
     }
 
@@ -2210,10 +2210,10 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
                     }
                 }
             } else if (intent.getAction().equals("broadcast_action_update_column_list_status")) {
-                KJLoger.f(logTag, "收到更新广播");
+                KJLoger.log(logTag, "收到更新广播");
                 onColumnListUpdated();
             } else if (intent.getAction().equals("broadcast_action_get_recently_read")) {
-                KJLoger.f(logTag, "收到最近学习更新广播");
+                KJLoger.log(logTag, "收到最近学习更新广播");
                 recentlyReadChanged = true;
             } else if (!intent.getAction().equals("broadcast_action_update_first_page")
                     && intent.getAction().equals("BC_CLOSE_AUDIO")) {
@@ -2258,7 +2258,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
             if (author != null && !MyUtil.isEmptyValue(author.getNameCn())) {
                 int photoWidth = MyUtil.widthScaleToPx(hostActivity, 135.0F);
                 // Author text fits 234 dp less the scaled cover width.
-                int availableWidth = DensityUtils.a(getActivity(), 234.0F) - photoWidth;
+                int availableWidth = DensityUtils.dip2px(getActivity(), 234.0F) - photoWidth;
                 if (MyUtil.isEmptyValue(item.getStyle()) && (item.getType() == 8 || item.getType() == 9)) {
                     item.setStyle("著");
                 }

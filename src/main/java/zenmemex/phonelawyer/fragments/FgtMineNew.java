@@ -231,7 +231,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         JVerificationInterface.preLogin(getActivity(), 5000, new PreLoginListener() {
             @Override
             public void onResult(int code, String message) {
-                KJLoger.f(logTag, "  preLogin [" + code + "]message=" + message);
+                KJLoger.log(logTag, "  preLogin [" + code + "]message=" + message);
             }
         });
 
@@ -246,7 +246,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         }
         scanCodeImage.setPadding(0, 0, 0, 0);
         ViewGroup.LayoutParams mLayoutParams = scanCodeImage.getLayoutParams();
-        mLayoutParams.width = mLayoutParams.height = DensityUtils.a(getActivity(), 20);
+        mLayoutParams.width = mLayoutParams.height = DensityUtils.dip2px(getActivity(), 20);
         scanCodeImage.setImageResource(R.mipmap.ico_code);
         shareImage.setImageResource(R.mipmap.per_ico_news);
         likeImage.setImageResource(R.mipmap.minie_kefu);
@@ -384,7 +384,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
+                KJLoger.log(logTag, "请求消息总数失败：errorNo=" + errorNo + " strMsg= " + strMsg);
                 if (http != null) {
                     http.f();
                     http = null;
@@ -394,7 +394,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(logTag, "请求消息总数：t=" + t);
+                KJLoger.log(logTag, "请求消息总数：t=" + t);
                 try {
                     JSONObject object = new JSONObject(t);
                     // The count is shown only when state equals 100. Other states and JSON errors
@@ -423,7 +423,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         // topBgHeight is normally set in setupBackgroundHeight. This is a fallback for when it is
         // still 0: the background height minus a 60dp title bar.
         if (topBgHeight == 0) {
-            topBgHeight = backgroundLayout.getLayoutParams().height - DensityUtils.a(getActivity(), 60);
+            topBgHeight = backgroundLayout.getLayoutParams().height - DensityUtils.dip2px(getActivity(), 60);
         }
         // The header fades in as the page scrolls. Alpha is 0 below y=10, rises linearly to 255 at
         // y = topBgHeight - 10, and stays at 255 beyond that. Example: with topBgHeight 210, y=100
@@ -433,7 +433,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         else if (y > 11 && y < (topBgHeight - 10))
             mainHeadView.getBackground().setAlpha((int) (y * (255.0f / (topBgHeight - 10))));
         else mainHeadView.getBackground().setAlpha(255);
-        KJLoger.f(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
+        KJLoger.log(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
         MyUtil.setVisibilityIfChanged(leftTitleText, (!AppConstants.isFirstRun || y < topBgHeight) ? View.GONE : View.VISIBLE);
@@ -442,7 +442,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void adjustStatusBarPadding() {
-        backgroundLayout.setPadding(DensityUtils.a(getActivity(), 15), DensityUtils.a(getActivity(), 35) + MyUtil.getStatusBarHeight(getActivity(), "px"), 0, 0);
+        backgroundLayout.setPadding(DensityUtils.dip2px(getActivity(), 15), DensityUtils.dip2px(getActivity(), 35) + MyUtil.getStatusBarHeight(getActivity(), "px"), 0, 0);
         refreshUserViews();
     }
 
@@ -513,21 +513,21 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      */
     public final void setupBackgroundHeight() {
         //根据屏幕的宽度变换背景高度
-        int x = (int) (0.53333336f * (DensityUtils.d(getActivity())));
+        int x = (int) (0.53333336f * (DensityUtils.getScreenW(getActivity())));
         if (FBReader.isNotchWindow(getActivity())) {
             //适配刘海屏幕
             int notchHeight = FBReader.getNotchHeight(getActivity());
-            KJLoger.f(logTag, "刘海屏高度:" + notchHeight);
+            KJLoger.log(logTag, "刘海屏高度:" + notchHeight);
             // Some notched screens report a notch height of 0, so the status bar height is used in
             // its place.
             backgroundLayout.getLayoutParams().height = x + (notchHeight == 0 ? MyUtil.getStatusBarHeight(getActivity(), "px") : notchHeight);
         } else {
             backgroundLayout.getLayoutParams().height = x + MyUtil.getStatusBarHeight(getActivity(), "px");
         }
-        KJLoger.f(logTag, "x=" + x + "  背景高度:" + backgroundLayout.getLayoutParams().height);
+        KJLoger.log(logTag, "x=" + x + "  背景高度:" + backgroundLayout.getLayoutParams().height);
         // topBgHeight is x without the status bar or notch and minus the 60dp title bar.
         // onScrollChanged uses this value as the point where the header becomes fully opaque.
-        topBgHeight = x - DensityUtils.a(getActivity(), 60);//除去标题栏的高度
+        topBgHeight = x - DensityUtils.dip2px(getActivity(), 60);//除去标题栏的高度
     }
 
     public final void updatePhoneNumber() {
@@ -538,7 +538,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         MyUtil.setVisibilityIfChanged(phoneNumText, View.VISIBLE);
         // The value is concatenated with "", so a missing preference becomes the text "null"
         // rather than null. The isEmpty check below does not catch that case.
-        String phoneNum = PreferenceHelper.f(getActivity(), "UserInfo", "User_PhoneNumber") + "";
+        String phoneNum = PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber") + "";
         if (!MyUtil.isEmptyValue(phoneNum)) {
             if (phoneNum.length() > 7) {
                 // Numbers longer than 7 characters are masked so that only the first 3 and last 4
@@ -587,7 +587,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         updateBalanceSummary();
         if (avatarImage != null) {
             if (!TextUtils.isEmpty(AppConstants.Usr_iconUrl) && isLogin()) {
-                KJLoger.f(logTag, "--Constant.Usr_iconUrl--" + AppConstants.Usr_iconUrl);
+                KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.Usr_iconUrl);
                 if (getActivity() != null)
                     ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
             } else {
@@ -827,7 +827,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                         if (count == null) {
                             return;
                         }
-                        KJLoger.f(logTag, " onResult：count=:" + count.toString());
+                        KJLoger.log(logTag, " onResult：count=:" + count.toString());
                         // Tab 0 is chosen if there is a non-zero coupon count. Otherwise tab 1 is
                         // chosen if there is a non-zero discount count. If neither is set, the
                         // page falls back to tab 0.
@@ -878,7 +878,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f(logTag, "pageShow=" + pageShowing + " isResume = " + isResumed());
+        KJLoger.log(logTag, "pageShow=" + pageShowing + " isResume = " + isResumed());
         // The cache size is reloaded only while the page is both shown, meaning not hidden among
         // the fragments, and resumed.
         if (pageShowing && isResumed()) {
@@ -898,13 +898,13 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.f(logTag, "onPause");
+        KJLoger.log(logTag, "onPause");
     }
 
     @Override
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
-        KJLoger.f(logTag, "收到message:" + count);
+        KJLoger.log(logTag, "收到message:" + count);
         if (!AppConstants.isFirstRun) {
             MyUtil.setVisibilityIfChanged(messageBadgeText, View.GONE);
             return;
@@ -932,11 +932,11 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        KJLoger.f(logTag, "hidden=" + hidden);
+        KJLoger.log(logTag, "hidden=" + hidden);
         // pageShowing is updated before the super call and the refresh below. loadCacheSize and
         // the broadcast receiver read this flag.
         pageShowing = !hidden;
-        KJLoger.f(logTag, "pageShow=" + pageShowing + " isResume = " + isResumed());
+        KJLoger.log(logTag, "pageShow=" + pageShowing + " isResume = " + isResumed());
         super.onHiddenChanged(hidden);
         if (!hidden) {
             requestVipStatus();
@@ -968,7 +968,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            KJLoger.f(logTag, " 收到广播：action=" + intent.getAction());
+            KJLoger.log(logTag, " 收到广播：action=" + intent.getAction());
             switch (intent.getAction()) {
                 case "broadcast_action_update_money":
                     updateBalanceSummary();
@@ -980,7 +980,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                     favoriteCell.setSmall(AppConstants.favoriteCount + "条");
                     break;
                 case "broadcast_action_update_follow": //关注（更新数量）
-                    KJLoger.f(logTag, "收到广播：User_follow=" + AppConstants.followCount);
+                    KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.followCount);
                     attentionCell.setSmall(AppConstants.followCount + "个");
                     break;
                 case "ACTION_REMOVE_DOWNLOADED":
@@ -1006,10 +1006,10 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
+        KJLoger.log(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
         if (requestCode == REQUEST_USER_MANAGE && resultCode == 422) {
-            KJLoger.f(logTag, "--resultCode--" + resultCode);
-            KJLoger.f(logTag, "更新头像:地址为：" + AppConstants.Usr_iconUrl);
+            KJLoger.log(logTag, "--resultCode--" + resultCode);
+            KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.Usr_iconUrl);
             ImageLoader.with(getActivity()).load(AppConstants.Usr_iconUrl)
                     .apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(avatarImage);
         } else if (resultCode == 101) {
@@ -1022,16 +1022,16 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         // case crops only when an Intent is present, because the picked image is read from
         // data.getData().
         boolean isData = data == null;
-        KJLoger.f(logTag, "=======t======" + isData);
+        KJLoger.log(logTag, "=======t======" + isData);
         switch (requestCode) {
             case REQUEST_TAKE_CAMERA:
-                KJLoger.f(logTag, "刚拍好的图片进行剪裁");
+                KJLoger.log(logTag, "刚拍好的图片进行剪裁");
                 if (isData) {
                     HttpUtil.startUriFragment(this, photoUri);
                 }
                 break;
             case REQUEST_CUT_CAMERA:
-                KJLoger.f(logTag, "--剪裁后----data--" + data);
+                KJLoger.log(logTag, "--剪裁后----data--" + data);
                 if (data != null) {
                     // The crop result is read from the fixed file crop.jpg in the photo directory,
                     // not from data. If that file is missing, the method returns and nothing is
@@ -1050,7 +1050,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                             if (activity == null) {
                                 return;
                             }
-                            PreferenceHelper.j(activity, "UserInfo", "image_time", System.currentTimeMillis() + "");
+                            PreferenceHelper.write(activity, "UserInfo", "image_time", System.currentTimeMillis() + "");
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1064,7 +1064,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
                 }
                 break;
             case REQUEST_TAKE_GALLERY:
-                KJLoger.f(logTag, "本地图片进行剪裁");
+                KJLoger.log(logTag, "本地图片进行剪裁");
                 if (!isData) {
                     HttpUtil.startUriFragment(this, data.getData());
                 }

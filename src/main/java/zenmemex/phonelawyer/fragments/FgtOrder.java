@@ -89,7 +89,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
 
     @Override
     public void onRefresh() {
-        KJLoger.f(TAG, "刷新了");
+        KJLoger.log(TAG, "刷新了");
         onReload();
     }
 
@@ -109,7 +109,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
             // still leaves pageIndex advanced.
             if (!loading) {
                 pageIndex++;
-                KJLoger.f(TAG, "刷新 的 pageIndex==" + pageIndex);
+                KJLoger.log(TAG, "刷新 的 pageIndex==" + pageIndex);
                 requestOrders(false);
             }
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
                 MyOrder order = orders.get(position - 1);
                 if (order == null)
                     return;
-                KJLoger.f(TAG, "orderId = " + order.getTitle());
+                KJLoger.log(TAG, "orderId = " + order.getTitle());
                 startDetailActivity(getActivity(), order.getType(),
                         order);
             }
@@ -151,10 +151,10 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            KJLoger.f(TAG, "重新请求");
+            KJLoger.log(TAG, "重新请求");
             stateFilter = bundle.getInt("state", 0);
             goodsId = bundle.getString("goodsId");
-            KJLoger.f(TAG, "state= " + stateFilter);
+            KJLoger.log(TAG, "state= " + stateFilter);
         }
         // 有商品列表 id 时只查询这些商品的订单
         String goodsListId = "";
@@ -227,7 +227,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
         }
         listView.stopRefresh();
         listView.stopLoadMore();
-        KJLoger.f(TAG, " 订单请求失败，errorNo = " + errorNo + " strMsg = " + strMsg);
+        KJLoger.log(TAG, " 订单请求失败，errorNo = " + errorNo + " strMsg = " + strMsg);
     }
 
     /**
@@ -238,7 +238,7 @@ public class FgtOrder extends BaseFragment2 implements XScrollView.IXScrollViewL
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        KJLoger.f(TAG, " 订单请求成功，json = " + t);
+        KJLoger.log(TAG, " 订单请求成功，json = " + t);
 
         OrderResponse response = new Gson().fromJson(t, OrderResponse.class);
         if (response == null)

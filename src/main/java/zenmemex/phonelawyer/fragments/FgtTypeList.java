@@ -112,7 +112,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 		if (listView == null) {
 			return;
 		}
-		KJLoger.f("debug", "scrollToTop");
+		KJLoger.log("debug", "scrollToTop");
 		// Delayed by 500 ms, so the scroll happens after pending layout passes.
 		listView.postDelayed(new Runnable() {
 			
@@ -168,7 +168,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 		if (end > books.size() - 1) {
 			end = books.size();
 		}
-		KJLoger.f("debug", "pageIndex：" + index + "start=" + start + "end=" + end);
+		KJLoger.log("debug", "pageIndex：" + index + "start=" + start + "end=" + end);
 		return books.subList(start, end);
 	}
 
@@ -277,7 +277,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 			return;
 		}
 		pageIndex++;
-		KJLoger.f("debug", "刷新 的 pageIndex==" + pageIndex);
+		KJLoger.log("debug", "刷新 的 pageIndex==" + pageIndex);
 		loadBooks(false);
 	}
 	@Override
@@ -292,7 +292,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		KJLoger.f("debug", "getUserVisibleHint()=" + getUserVisibleHint());
+		KJLoger.log("debug", "getUserVisibleHint()=" + getUserVisibleHint());
 		if (dataInited) {
 			// Loads when visible and either never loaded or flagged by requestLoad(false).
 			if (getUserVisibleHint() && (!visibleLoaded || pendingLoad)) {
@@ -328,7 +328,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 				if (diviHeight > 0) {
 					totalHeight += listAdapter.getCount() * diviHeight;
 				}
-				KJLoger.f("debug", "  totalHeight=" + totalHeight);
+				KJLoger.log("debug", "  totalHeight=" + totalHeight);
 			}
 		}.run();
 		return totalHeight;
@@ -337,7 +337,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 	public void loadIfEmpty() {
 		// Retries only for a tab that has already loaded while visible and ended up empty.
 		if (visibleLoaded && MyUtil.isEmptyValue(books)) {
-			KJLoger.f("debug", "     judgeAndLoad");
+			KJLoger.log("debug", "     judgeAndLoad");
 			loadBooks(true);
 		}
 	}
@@ -349,7 +349,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 		if (getActivity() instanceof MainActivity) {
 			MainActivity mainActivity = (MainActivity) getActivity();
 			// In module mode the height is measured with a 15 dp divider. Otherwise 0 is sent.
-			mainActivity.updateHomeBooks(books, useModuleId, useModuleId ? measureTotalHeight(DensityUtils.a(getActivity(), 15)) : 0);
+			mainActivity.updateHomeBooks(books, useModuleId, useModuleId ? measureTotalHeight(DensityUtils.dip2px(getActivity(), 15)) : 0);
 		}
 		
 	}
@@ -412,7 +412,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 				}else  {
 					int borderWidth = MyUtil.widthScaleToPx(getActivity(), 181);
 					// Available width is the screen width minus 58 dp minus the scaled 181 border.
-					int authorWidth = DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 58) - borderWidth;
+					int authorWidth = DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 58) - borderWidth;
 					if (MyUtil.isEmptyValue(entity.getStyle())) {
 						if (entity.getType() == 8 || entity.getType() == 9) {
 							entity.setStyle("著");
@@ -504,7 +504,7 @@ public class FgtTypeList extends BaseFragment2 implements XListView.XListViewLis
 					holder.authorContainer.addView(tv);
 				} else {
 					int borderWidth = MyUtil.widthScaleToPx(getActivity(), 181);
-					int authorWidth = DensityUtils.d(getActivity()) - DensityUtils.a(getActivity(), 88) - borderWidth;
+					int authorWidth = DensityUtils.getScreenW(getActivity()) - DensityUtils.dip2px(getActivity(), 88) - borderWidth;
 					MyUtil.fillFilteredAuthorTags(holder.authorContainer, getActivity(), authors, authorWidth, book.getStyle(), false, R.color.colo_6666);
 				}
 			} else {

@@ -94,7 +94,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		KJLoger.f("subTime","fragment startActivityForResult");
+		KJLoger.log("subTime","fragment startActivityForResult");
 		// Drops the launch when MyUtil reports a rapid repeat click, so a double tap opens one
 		// screen.
 		if (MyUtil.isRapidClick()) {
@@ -105,7 +105,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void startActivity(Intent intent) {
-		KJLoger.f("subTime","fragment startActivity");
+		KJLoger.log("subTime","fragment startActivity");
 		if (MyUtil.isRapidClick()) {
 			return;
 		}
@@ -164,7 +164,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		fragmentRootView = inflaterView(inflater, container, savedInstanceState);
-		AnnotateUtil.d(this, fragmentRootView);
+		AnnotateUtil.initBindView(this, fragmentRootView);
 		initData();
 		initWidget(fragmentRootView);
 		

@@ -62,7 +62,7 @@ public class JPushParams extends BaseBean{
             title = je.getN_title();
             content = je.getN_content();
         }
-        KJLoger.f(TAG, "jpush接收数据：page=" + page + "  value=" + value + "  title=" + title + "  content = " + content);
+        KJLoger.log(TAG, "jpush接收数据：page=" + page + "  value=" + value + "  title=" + title + "  content = " + content);
         Intent intent = new Intent();
         // -1 means no tab switch. With a target class, only changeTo > 0 also starts MainActivity
         // under it.
@@ -227,7 +227,7 @@ public class JPushParams extends BaseBean{
         params.setNeedLogin(needLogin);
         params.setStayMine(stayMine);
         params.setJudgeId(judgeId);
-        KJLoger.f(TAG, "params = " + params.toString());
+        KJLoger.log(TAG, "params = " + params.toString());
         return params;
     }
 

@@ -43,7 +43,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        KJLoger.f(LOG_TAG, "[onMessage] " + customMessage);
+        KJLoger.log(LOG_TAG, "[onMessage] " + customMessage);
         forwardCustomMessage(context, customMessage);
     }
 
@@ -97,7 +97,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notifyMessage) {
-        KJLoger.f(LOG_TAG, "[onNotifyMessageArrived] " + notifyMessage);
+        KJLoger.log(LOG_TAG, "[onNotifyMessageArrived] " + notifyMessage);
         // Announces an arrived notification to the app through MyUtil.sendAppBroadcast. Nothing
         // else is done with it here.
         MyUtil.sendAppBroadcast(context, new Intent("BC_JPUSH_MSG_ARRIVE"));
@@ -105,23 +105,23 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage notifyMessage) {
-        KJLoger.f(LOG_TAG, "[onNotifyMessageDismiss] " + notifyMessage);
+        KJLoger.log(LOG_TAG, "[onNotifyMessageDismiss] " + notifyMessage);
 
     }
 
     @Override
     public void onRegister(Context context, String s) {
-        KJLoger.f(LOG_TAG, "[onRegister] " + s);
+        KJLoger.log(LOG_TAG, "[onRegister] " + s);
     }
 
     @Override
     public void onConnected(Context context, boolean b) {
-        KJLoger.f(LOG_TAG, "[onConnected] " + b);
+        KJLoger.log(LOG_TAG, "[onConnected] " + b);
     }
 
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        KJLoger.f(LOG_TAG, "[onCommandResult] " + cmdMessage);
+        KJLoger.log(LOG_TAG, "[onCommandResult] " + cmdMessage);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onMultiActionClicked(Context context, Intent intent) {
-        KJLoger.f(LOG_TAG, "[onMultiActionClicked] 用户点击了通知栏按钮");
+        KJLoger.log(LOG_TAG, "[onMultiActionClicked] 用户点击了通知栏按钮");
         String nActionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
 
         //开发者根据不同 Action 携带的 extra 字段来分配不同的动作。
@@ -155,7 +155,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onNotificationSettingsCheck(Context context, boolean b, int i) {
         super.onNotificationSettingsCheck(context, b, i);
-        KJLoger.f(LOG_TAG, "[onNotificationSettingsCheck] isOn:" + b +",source:" + i);
+        KJLoger.log(LOG_TAG, "[onNotificationSettingsCheck] isOn:" + b +",source:" + i);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         Log.e(LOG_TAG, "[onNotifyMessageOpened] " + notifyMessage);
         try {
             String extras = notifyMessage.notificationExtras;
-            KJLoger.f(LOG_TAG, " extras = " + extras);
+            KJLoger.log(LOG_TAG, " extras = " + extras);
             if (extras == null) return;
             Gson gson = new Gson();
             JpushExtra je = gson.fromJson(extras, JpushExtra.class);
@@ -198,7 +198,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.putExtra("changeTo", changeTo);
             mainIntent.putExtra("childPosition", childPosition);
-            KJLoger.f(LOG_TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
+            KJLoger.log(LOG_TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             // A component exists only if JPushParams chose a class.
@@ -208,7 +208,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 // the chosen tab. With changeTo 0, only MainActivity opens. With -1, only the
                 // target opens.
                 if (changeTo > 0) {
-                    KJLoger.f(LOG_TAG, "附加MainActivity跳转");
+                    KJLoger.log(LOG_TAG, "附加MainActivity跳转");
                     context.startActivities(new Intent[]{mainIntent, intent});
                 } else if (changeTo == 0) {
                     context.startActivity(mainIntent);

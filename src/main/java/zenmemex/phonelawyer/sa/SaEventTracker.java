@@ -331,7 +331,7 @@ public class SaEventTracker {
         try {
             // The two log lines bracket property building, so a missing "end" line shows that
             // building stopped part-way.
-            KJLoger.f("SA.", "viewProductDetail");
+            KJLoger.log("SA.", "viewProductDetail");
             properties = new JSONObject();
             properties.put("preUrl", preUrl);
             properties.put("preProductFirstLevel", MyUtil.getTypeName(preProductFirstLevel));
@@ -352,7 +352,7 @@ public class SaEventTracker {
             properties.put("isBannerProduct", isBannerProduct);
             properties.put("isHPProduct", isHPProduct);
             properties.put("isHPTrans", isHPTrans);
-            KJLoger.f("SA.", "viewProductDetail---end");
+            KJLoger.log("SA.", "viewProductDetail---end");
             track2(properties, VIEW_PRODUCT_DETAIL_EVENT);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -736,7 +736,7 @@ public class SaEventTracker {
                         if (TextUtils.isEmpty(channelName)) {
                             channelName = "yinyongbao";
                         }
-                        KJLoger.f("debug", "  channelName=" + channelName);
+                        KJLoger.log("debug", "  channelName=" + channelName);
                     }
                 }
             }
@@ -1027,7 +1027,7 @@ public class SaEventTracker {
             String key;
             while (keys.hasNext()) {
                 key = keys.next();
-                KJLoger.f("debug", "key=" + key);
+                KJLoger.log("debug", "key=" + key);
                 if (key != null) {
                     // Super properties are copied over the preset ones, so a shared key takes the
                     // super-property value. getString also turns every copied value into its

@@ -24,10 +24,10 @@ public class BaseHttp extends KJHttp {
             // Builds the JSON only the first time, so the log shows it; the build() below runs
             // again anyway and re-serialises any keys added since.
             if(params.getJsonParams()==null){params.build();}
-            KJLoger.f(logTag, "url==" + url + "  params=" + params.getJsonParams());
+            KJLoger.log(logTag, "url==" + url + "  params=" + params.getJsonParams());
         }
         else
-            KJLoger.f(logTag, "url==" + url + "  params=null");
+            KJLoger.log(logTag, "url==" + url + "  params=null");
         // A null params becomes an empty BaseParams, which still carries the Authorization header.
         params=params==null?new BaseParams():params.build();
         return super.v(url, params, forceRequest, new HttpCallBack() {
@@ -39,7 +39,7 @@ public class BaseHttp extends KJHttp {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
+                KJLoger.log(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
                 if(callback!=null)
                     callback.onSuccess(t);
             }
@@ -68,9 +68,9 @@ public class BaseHttp extends KJHttp {
         // Unlike doRequest, params are passed as given: no build() and no default, so JSON values
         // are serialised only if build() was called beforehand.
         if(params!=null)
-            KJLoger.f(logTag, "url==" + url + "  params=" + params.getJsonParams());
+            KJLoger.log(logTag, "url==" + url + "  params=" + params.getJsonParams());
         else
-            KJLoger.f(logTag, "url==" + url + "  params=null");
+            KJLoger.log(logTag, "url==" + url + "  params=null");
         return super.v(url, params, forceRequest, new HttpCallBack() {
             @Override
             public void onPreStart() {
@@ -80,7 +80,7 @@ public class BaseHttp extends KJHttp {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
+                KJLoger.log(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
                 if(callback!=null)
                     callback.onSuccess(t);
             }
@@ -184,7 +184,7 @@ public class BaseHttp extends KJHttp {
     @Override
     public Request<byte[]> l(final String url, final HttpParams params, final boolean forceRequest, final HttpCallBack callback) {
         // A null params is logged without the params part.
-        KJLoger.f(logTag, "url==" + url + (params==null?"":("  params=" + params.getJsonParams())));
+        KJLoger.log(logTag, "url==" + url + (params==null?"":("  params=" + params.getJsonParams())));
         return super.l(url, params, forceRequest, new HttpCallBack() {
             @Override
             public void onPreStart() {
@@ -194,7 +194,7 @@ public class BaseHttp extends KJHttp {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
+                KJLoger.log(logTag, "\n======================start=======================\n接口：" + url + "\n数据：\n" + t + "\n======================================end===========================");
                 if(callback!=null)
                     callback.onSuccess(t);
             }

@@ -23,12 +23,12 @@ public class DiscountInfoCallback extends HttpCallBack {
         // client.f() runs on both failure and success, before any parsing.
         if(client!=null)
             client.f();
-        KJLoger.f(HttpUtil.getTag(), "discountInfo：errorNo=" + errorNo + " strMsg=" + strMsg);
+        KJLoger.log(HttpUtil.getTag(), "discountInfo：errorNo=" + errorNo + " strMsg=" + strMsg);
     }
 
     @Override
     public void onSuccess(String t) {
-        KJLoger.f(HttpUtil.getTag(), "discountInfo：json=" + t);
+        KJLoger.log(HttpUtil.getTag(), "discountInfo：json=" + t);
         if(client!=null)
             client.f();
         // Any early return below leaves the caller's callback uncalled, so it must not wait on it.

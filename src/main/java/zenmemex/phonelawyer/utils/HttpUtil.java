@@ -199,7 +199,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "merge：errNo = " + errorNo + "strMsg = " + strMsg);
+                KJLoger.log(getTag(), "merge：errNo = " + errorNo + "strMsg = " + strMsg);
                 if (callback != null)
                     callback.onFailure(errorNo, strMsg);
                 if (baseHttp != null)
@@ -223,7 +223,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(getTag(), "merge 成功 t = " + t);
+                KJLoger.log(getTag(), "merge 成功 t = " + t);
                 try {
                     JSONObject json = new JSONObject(t);
                     int state = json.getInt("state");
@@ -284,16 +284,16 @@ public class HttpUtil {
             // accepts this lenient form only while values hold no commas, braces or equals signs,
             // otherwise JSONException skips the request entirely.
             params.putJsonParams(new JSONObject(map.toString()).toString());
-            KJLoger.f(TAG, "deleteLimitGoods参数：" + map.toString());
+            KJLoger.log(TAG, "deleteLimitGoods参数：" + map.toString());
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.DELETE_LIMIT_GOODS, params, false, new HttpCallBack() {
                 @Override
                 public void onSuccess(String t) {
-                    KJLoger.f(getTag(), "deleteLimitGoods数据=" + t);
+                    KJLoger.log(getTag(), "deleteLimitGoods数据=" + t);
                     try {
                         JSONObject jsonObject = new JSONObject(t);
                         int resultState = jsonObject.getInt("state");
-                        KJLoger.f(getTag(), "--resultState--" + resultState);
+                        KJLoger.log(getTag(), "--resultState--" + resultState);
                         // Only data true counts as deleted; state 403 means the account session is
                         // no longer valid.
                         if (resultState == 100) {
@@ -320,7 +320,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    KJLoger.f(getTag(), "deleteLimitGoods请求失败:" + strMsg);
+                    KJLoger.log(getTag(), "deleteLimitGoods请求失败:" + strMsg);
                     if (baseHttp != null) {
                         baseHttp.f();
                     }
@@ -350,16 +350,16 @@ public class HttpUtil {
             // Same lenient parse of map.toString(); a token or id containing ',' '=' or '}' makes
             // it throw and the request is never sent.
             params.putJsonParams(new JSONObject(map.toString()).toString());
-            KJLoger.f(TAG, "deleteOrderLoseGoods参数：" + map.toString());
+            KJLoger.log(TAG, "deleteOrderLoseGoods参数：" + map.toString());
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.DELETE_ORDER_LOSE_GOODS, params, false, new HttpCallBack() {
                 @Override
                 public void onSuccess(String t) {
-                    KJLoger.f(getTag(), "deleteOrderLoseGoods数据=" + t);
+                    KJLoger.log(getTag(), "deleteOrderLoseGoods数据=" + t);
                     try {
                         JSONObject jsonObject = new JSONObject(t);
                         int resultState = jsonObject.getInt("state");
-                        KJLoger.f(getTag(), "--resultState--" + resultState);
+                        KJLoger.log(getTag(), "--resultState--" + resultState);
                         if (resultState == 100) {
                             if (jsonObject.getBoolean("data")) {
                                 MyUtil.showToastOnMain(activty, "删除成功");
@@ -390,7 +390,7 @@ public class HttpUtil {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    KJLoger.f(getTag(), "deleteLimitGoods请求失败:" + strMsg);
+                    KJLoger.log(getTag(), "deleteLimitGoods请求失败:" + strMsg);
                     if (baseHttp != null) {
                         baseHttp.f();
                     }
@@ -430,7 +430,7 @@ public class HttpUtil {
             public void onSuccess(String t) {
                 // op outside 1..3 leaves successMsg empty, and substring(0, 2) on it throws
                 // StringIndexOutOfBoundsException; every caller must pass 1, 2 or 3.
-                KJLoger.f(getTag(), successMsg.substring(0, 2) + "订单操作成功：json = " + t);
+                KJLoger.log(getTag(), successMsg.substring(0, 2) + "订单操作成功：json = " + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     int state = jsonObject.getInt("state");
@@ -446,7 +446,7 @@ public class HttpUtil {
                             if (data == null)
                                 return;
                             double balance = data.getBalance();
-                            KJLoger.f(getTag(), "支付后的余额为：" + balance);
+                            KJLoger.log(getTag(), "支付后的余额为：" + balance);
                             // The new balance is stored before the callback fires so listeners
                             // read the updated value.
                             saveBalance(actContext, balance, data.getMiQuan());
@@ -523,7 +523,7 @@ public class HttpUtil {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(getTag(), "订单操作失败：errorNo = " + errorNo + " " + "strMsg = " + strMsg);
+                KJLoger.log(getTag(), "订单操作失败：errorNo = " + errorNo + " " + "strMsg = " + strMsg);
                 if (baseHttp != null) {
                     baseHttp.f();
                 }
@@ -557,12 +557,12 @@ public class HttpUtil {
             // The ids value is already a JSON array string, so the lenient parse of map.toString()
             // depends on it splitting cleanly; a single id keeps it to one element.
             params.putJsonParams(new JSONObject(map.toString()).toString());
-            KJLoger.f(TAG, "参数：" + map.toString());
+            KJLoger.log(TAG, "参数：" + map.toString());
             final BaseHttp baseHttp = new BaseHttp();
             baseHttp.requestWithParams(ApiUrls.DELETE_SCAN_HISTORY, params, false, new ActivityHttpCallBack(activity) {
                 @Override
                 public void onSuccess(String t) {
-                    KJLoger.f(getTag(), "deleteScanHistory：json=" + t);
+                    KJLoger.log(getTag(), "deleteScanHistory：json=" + t);
                     try {
                         JSONObject jsonObject = new JSONObject(t);
                         int resultState = jsonObject.getInt("state");
@@ -595,7 +595,7 @@ public class HttpUtil {
                         callback.onSuccess(false);
                     }
 
-                    KJLoger.f(getTag(), "deleteScanHistory：errorNo=" + errorNo +
+                    KJLoger.log(getTag(), "deleteScanHistory：errorNo=" + errorNo +
                             " strMsg=" + strMsg);
                 }
 
@@ -622,12 +622,12 @@ public class HttpUtil {
 
         } catch (Exception e) {
         }
-        KJLoger.f(TAG, "check订单 params.toString = " + map.toString());
+        KJLoger.log(TAG, "check订单 params.toString = " + map.toString());
 
         baseHttp.requestWithParams(ApiUrls.CHECK_ORDER, params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(getTag(), "checkResponse = " + t);
+                KJLoger.log(getTag(), "checkResponse = " + t);
                 // The request object is released before parsing, so a parse exception below does
                 // not leak it.
                 if (baseHttp != null) {
@@ -650,7 +650,7 @@ public class HttpUtil {
                 }
                 if (callback != null)
                     callback.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "购物车列表请求失败:" + strMsg);
+                KJLoger.log(getTag(), "购物车列表请求失败:" + strMsg);
             }
         });
     }
@@ -664,7 +664,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "删除书签失败：errNo = " + errorNo);
+                KJLoger.log(getTag(), "删除书签失败：errNo = " + errorNo);
                 if (baseHttp != null) {
                     baseHttp.f();
                 }
@@ -673,7 +673,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(getTag(), "删除书签请求数据 t = " + t);
+                KJLoger.log(getTag(), "删除书签请求数据 t = " + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     int state = jsonObject.getInt("state");
@@ -682,7 +682,7 @@ public class HttpUtil {
                         // data false or a state other than 100 leaves the callback uncalled, so
                         // callers must not wait on it.
                         if (data) {
-                            KJLoger.f(getTag(), " 删除书签成功");
+                            KJLoger.log(getTag(), " 删除书签成功");
                             if (callback != null) {
                                 callback.onSuccess(true);
                             }
@@ -732,7 +732,7 @@ public class HttpUtil {
             basePrams.putJsonParams(new JSONObject(params.toString()).toString());
         } catch (Exception e) {
         }
-        KJLoger.f(TAG, "orderCreateAndBuy params.toString = " + params.toString());
+        KJLoger.log(TAG, "orderCreateAndBuy params.toString = " + params.toString());
         final BaseHttp baseHttp = new BaseHttp();
         baseHttp.requestWithParams(ApiUrls.ORDER_CREATE_AND_BUY, basePrams, false, new HttpCallBack() {
             @Override
@@ -749,7 +749,7 @@ public class HttpUtil {
                 }
                 if (callback != null)
                     callback.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "orderCreateAndBuy请求失败:" + strMsg);
+                KJLoger.log(getTag(), "orderCreateAndBuy请求失败:" + strMsg);
             }
 
             @Override
@@ -761,7 +761,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(getTag(), "orderCreateAndBuy = " + t);
+                KJLoger.log(getTag(), "orderCreateAndBuy = " + t);
                 if (baseHttp != null) {
                     baseHttp.f();
                 }
@@ -795,7 +795,7 @@ public class HttpUtil {
                 new HttpCallBack() {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
-                        KJLoger.f(getTag(), "删除划线失败：errno = " + errorNo + " strMsg = " + strMsg);
+                        KJLoger.log(getTag(), "删除划线失败：errno = " + errorNo + " strMsg = " + strMsg);
                         if (baseHttp != null) {
                             baseHttp.f();
                         }
@@ -803,14 +803,14 @@ public class HttpUtil {
 
                     @Override
                     public void onSuccess(String t) {
-                        KJLoger.f(getTag(), "删除笔记请求到的数据：json =" + t);
+                        KJLoger.log(getTag(), "删除笔记请求到的数据：json =" + t);
                         try {
                             JSONObject jsonObject = new JSONObject(t);
                             int state = jsonObject.getInt("state");
                             if (state == 100) {
                                 boolean data = jsonObject.getBoolean("data");
                                 if (data) {
-                                    KJLoger.f(getTag(), "删除网络划线成功");
+                                    KJLoger.log(getTag(), "删除网络划线成功");
                                     // The application context is used because no activity is
                                     // available to this call.
                                     MyUtil.showToastOnMain(AiFaApplication.getInstance(), "删除成功");
@@ -844,14 +844,14 @@ public class HttpUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        KJLoger.f(TAG, "参数：" + basePrams.toString());
+        KJLoger.log(TAG, "参数：" + basePrams.toString());
         baseHttp.requestWithParams(ApiUrls.FILTER_GOODS, basePrams, false, new HttpCallBack(){
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 if (baseHttp != null)
                     baseHttp.f();
-                KJLoger.f(getTag(),"过滤后的数据：" + t);
+                KJLoger.log(getTag(),"过滤后的数据：" + t);
                 GoodId goodId = new Gson().fromJson(t, GoodId.class);
                 if (goodId == null)
                     return;
@@ -888,7 +888,7 @@ public class HttpUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        KJLoger.f(TAG, "参数：" + paramsJson.toString());
+        KJLoger.log(TAG, "参数：" + paramsJson.toString());
         httpClient.requestWithParams(ApiUrls.ORDERED_GOODS, paramsJson, false, new HttpCallBack() {
 
             @Override
@@ -897,7 +897,7 @@ public class HttpUtil {
                 if (null != httpClient) {
                     httpClient.f();
                 }
-                KJLoger.f(getTag(), "已在订单的商品数据：" + json);
+                KJLoger.log(getTag(), "已在订单的商品数据：" + json);
 
                 // The raw response string is passed on without checking its state.
                 if (null != callback)
@@ -947,14 +947,14 @@ public class HttpUtil {
             paramsJson.putJsonParams(object.toString());
         } catch (Exception e) {
         }
-        KJLoger.f(TAG, "orderMixCodePay params.toString = " + params.toString());
+        KJLoger.log(TAG, "orderMixCodePay params.toString = " + params.toString());
         final BaseHttp httpClient = new BaseHttp();
 
         httpClient.requestWithParams(ApiUrls.ORDER_MIX_CODE_PAY, paramsJson, false, new HttpCallBack() {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag(), "orderCreateAndBuy = " + json);
+                KJLoger.log(getTag(), "orderCreateAndBuy = " + json);
                 if (null != httpClient) {
                     httpClient.f();
                 }
@@ -976,7 +976,7 @@ public class HttpUtil {
                 }
                 if (null != callback)
                     callback.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "orderCreateAndBuy请求失败:" + strMsg);
+                KJLoger.log(getTag(), "orderCreateAndBuy请求失败:" + strMsg);
             }
 
             @Override
@@ -1014,7 +1014,7 @@ public class HttpUtil {
                 if (null != httpClient) {
                     httpClient.f();
                 }
-                KJLoger.f(getTag(), " exchangeCoupon：json:" + json);
+                KJLoger.log(getTag(), " exchangeCoupon：json:" + json);
                 StateBean stateBean = new Gson().fromJson(json, StateBean.class);
                 if (null != callback)
                     callback.onSuccess(stateBean);
@@ -1023,7 +1023,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (null != httpClient) {
                     httpClient.f();
                 }
@@ -1056,9 +1056,9 @@ public class HttpUtil {
         // All whitespace is removed first, then hyphens. For example, "AB-12 34\n" becomes
         // "AB1234". A null couponCode throws here before any request is made.
         couponCode = couponCode.replaceAll("\\s*", "");  //去除回车和空格
-        KJLoger.f("debug---", "code1=" + couponCode);
+        KJLoger.log("debug---", "code1=" + couponCode);
         couponCode = couponCode.replaceAll("-", "");
-        KJLoger.f("debug---", "code2=" + couponCode);
+        KJLoger.log("debug---", "code2=" + couponCode);
         final BaseHttp httpClient = new BaseHttp();
         httpClient.addParam("userId", AppConstants.currentUserId);
         httpClient.addParam("token", AppConstants.currentToken);
@@ -1071,7 +1071,7 @@ public class HttpUtil {
                 if (null != httpClient) {
                     httpClient.f();
                 }
-                KJLoger.f(getTag(), " exchangeCoupon：json:" + json);
+                KJLoger.log(getTag(), " exchangeCoupon：json:" + json);
                 AddCouponBean coupon = new Gson().fromJson(json, AddCouponBean.class);
                 if (null != callback)
                     callback.onSuccess(coupon);
@@ -1080,7 +1080,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (null != httpClient) {
                     httpClient.f();
                 }
@@ -1119,7 +1119,7 @@ public class HttpUtil {
             httpClient.requestWithDefaultParams(ApiUrls.COLLECTION_TYPE_NAME, new ActivityHttpCallBack(context) {
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(getTag(), "getCollectionTypeName：json=" + json);
+                    KJLoger.log(getTag(), "getCollectionTypeName：json=" + json);
                     if (callback != null)
                         callback.onSuccess(json);
                     if (null != finalHttpClient) {
@@ -1136,7 +1136,7 @@ public class HttpUtil {
                     // must treat a Boolean false as the error case, where success delivers the raw
                     // JSON string.
                     if (callback != null) callback.onSuccess(false);
-                    KJLoger.f(getTag(), "getCollectionTypeName：errorNo=" + errorNo + " strMsg=" + strMsg);
+                    KJLoger.log(getTag(), "getCollectionTypeName：errorNo=" + errorNo + " strMsg=" + strMsg);
                 }
             });
         } else {
@@ -1168,7 +1168,7 @@ public class HttpUtil {
 
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(getTag(), " 关注请求数据：json= " + json);
+                    KJLoger.log(getTag(), " 关注请求数据：json= " + json);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int state = jsonObject.getInt("state");
@@ -1216,7 +1216,7 @@ public class HttpUtil {
                 // A request failure reaches neither the callback nor the user.
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    KJLoger.f(getTag(), " 关注请求失败：errorNo= " + errorNo + " strMsg=" + strMsg);
+                    KJLoger.log(getTag(), " 关注请求失败：errorNo= " + errorNo + " strMsg=" + strMsg);
                     if (null != finalHttpClient) {
                         finalHttpClient.f();
                     }
@@ -1238,7 +1238,7 @@ public class HttpUtil {
         httpClient.requestWithDefaultParams(ApiUrls.GET_BALANCE, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag(), "获取余额：json=" + json);
+                KJLoger.log(getTag(), "获取余额：json=" + json);
                 BalanceModel model = new Gson().fromJson(json, BalanceModel.class);
                 // The balance is saved and reported only on success with non-null data.
                 if (model.isSuccess()) {
@@ -1283,7 +1283,7 @@ public class HttpUtil {
                 if (null != httpClient) {
                     httpClient.f();
                 }
-                KJLoger.f(getTag(), " ACTIVITY_INFO：json:" + json);
+                KJLoger.log(getTag(), " ACTIVITY_INFO：json:" + json);
                 ActivityInfoBean bean = new Gson().fromJson(json, ActivityInfoBean.class);
                 // A response the server marks as unsuccessful becomes onFailure(0, ""), so callers
                 // see the same shape as a transport failure.
@@ -1314,7 +1314,7 @@ public class HttpUtil {
      * @param callback
      */
     public static void searchBooks(String key, int type, int start, int size, final HttpCallback callback) {
-        KJLoger.f(TAG, " keywordList=" + key);
+        KJLoger.log(TAG, " keywordList=" + key);
         // Double quotes are stripped before the key is split on single spaces. Consecutive spaces
         // therefore produce empty entries in keywordList.
         if (key.contains("\"")) {
@@ -1341,7 +1341,7 @@ public class HttpUtil {
             if (type == 7)
                 params.put("orderType", 0);
 
-            KJLoger.f(TAG, " 参数：json = " + params.toString());
+            KJLoger.log(TAG, " 参数：json = " + params.toString());
             BaseParams paramsJson = new BaseParams();
             paramsJson.putJsonParams(new JSONObject(params.toString()).toString());
             final BaseHttp httpClient = new BaseHttp();
@@ -1349,7 +1349,7 @@ public class HttpUtil {
             // This assigns a static field of HttpConfig, so the 10000 value stays in effect for
             // every later request, not only this search. The new config instance is only passed to
             // setConfig.
-            HttpConfig.j = 10000;
+            HttpConfig.TIMEOUT = 10000;
             httpClient.setConfig(config);
             // The start time is taken before the request is queued. The logged duration therefore
             // includes queueing as well as the network round trip.
@@ -1370,7 +1370,7 @@ public class HttpUtil {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
-                    KJLoger.f(getTag(), "errNo = " + errorNo + "--strMsg = " + strMsg);
+                    KJLoger.log(getTag(), "errNo = " + errorNo + "--strMsg = " + strMsg);
                     if (null != callback)
                         callback.onFailure(errorNo, strMsg);
                     if (null != httpClient)
@@ -1382,7 +1382,7 @@ public class HttpUtil {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    KJLoger.f(getTag(), "耗时：" + (System.currentTimeMillis() - startTime));
+                    KJLoger.log(getTag(), "耗时：" + (System.currentTimeMillis() - startTime));
 
                     if (null != callback)
                         callback.onFinish();
@@ -1405,12 +1405,12 @@ public class HttpUtil {
 
             BaseParams paramsJson = new BaseParams();
             paramsJson.putJsonParams(new JSONObject(params.toString()).toString());
-            KJLoger.f(TAG, "discountCountSum：参数=" + params.toString());
+            KJLoger.log(TAG, "discountCountSum：参数=" + params.toString());
             httpClient.requestWithParams(ApiUrls.DISCOUNT_COUNT_SUM, paramsJson, false, new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(getTag(), "discountCountSum：json=" + json);
+                    KJLoger.log(getTag(), "discountCountSum：json=" + json);
                     if (null != httpClient) {
                         httpClient.f();
                     }
@@ -1428,7 +1428,7 @@ public class HttpUtil {
                     if (null != httpClient) {
                         httpClient.f();
                     }
-                    KJLoger.f(getTag(), "discountCountSum：errorNo=" + errorNo + " strMsg=" + strMsg);
+                    KJLoger.log(getTag(), "discountCountSum：errorNo=" + errorNo + " strMsg=" + strMsg);
                 }
             });
         } catch (Exception e) {
@@ -1455,7 +1455,7 @@ public class HttpUtil {
                 if (null != httpClient) {
                     httpClient.f();
                 }
-                KJLoger.f(getTag(), " getApkInfo：json:" + t);
+                KJLoger.log(getTag(), " getApkInfo：json:" + t);
                 try {
                     BaseBean bean = new Gson().fromJson(t, VersionUpdate.class);
                     // A successful parse with isSuccess false produces no callback at all.
@@ -1520,7 +1520,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(getTag(), " 請求alipay訂單的數據：json:" + t);
+                KJLoger.log(getTag(), " 請求alipay訂單的數據：json:" + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     int state = jsonObject.getInt("state");
@@ -1529,7 +1529,7 @@ public class HttpUtil {
                     // toast. The callback's onFailure is never called from this method.
                     if (state == 100) {
                         String order = jsonObject.getString("data");
-                        KJLoger.f(getTag(), "--getAlipayOrder--order = " + order);
+                        KJLoger.log(getTag(), "--getAlipayOrder--order = " + order);
                         if (order == null)
                             return;
                         if (null != callback)
@@ -1563,12 +1563,12 @@ public class HttpUtil {
         // stored and broadcast.
         if (AppConstants.lastLatitude != balance) {
             balanceChanged = true;
-            PreferenceHelper.j(context, "UserInfo", "User_balance", "" + balance);
+            PreferenceHelper.write(context, "UserInfo", "User_balance", "" + balance);
             AppConstants.lastLatitude = balance;
         }
         if (AppConstants.lastLongitude != miQuan) {
             miQuanChanged = true;
-            PreferenceHelper.j(context, "UserInfo", "User_miQuan", "" + miQuan);
+            PreferenceHelper.write(context, "UserInfo", "User_miQuan", "" + miQuan);
             AppConstants.lastLongitude = miQuan;
         }
         // If both amounts match the cache, nothing is written and no broadcast is sent. Repeated
@@ -1590,7 +1590,7 @@ public class HttpUtil {
         if (AppConstants.lastLongitude == balance) {
             return;
         }
-        PreferenceHelper.j(context, "UserInfo", "User_miQuan", "" + balance);
+        PreferenceHelper.write(context, "UserInfo", "User_miQuan", "" + balance);
         AppConstants.lastLongitude = balance;
         Intent intent = new Intent();
         intent.setAction("broadcast_action_update_money");
@@ -1602,7 +1602,7 @@ public class HttpUtil {
         // callback is not called and no broadcast goes out.
         if (MyUtil.isEmptyValue(AppConstants.currentToken))
             return;
-        KJLoger.f(TAG, "resId=" + resId + "  type=" + type);
+        KJLoger.log(TAG, "resId=" + resId + "  type=" + type);
         if (MyUtil.isEmptyValue(resId) || type == 0) return;
         BaseParams params = new BaseParams();
         params.put("resId", resId);
@@ -1618,7 +1618,7 @@ public class HttpUtil {
                     public void onFinish() {
                         super.onFinish();
                         if (callback != null) callback.onSuccess(true);
-                        KJLoger.f(getTag(), "发送最近学习广播");
+                        KJLoger.log(getTag(), "发送最近学习广播");
                         MyUtil.sendAppBroadcast(AiFaApplication.getInstance(), new Intent("broadcast_action_get_recently_read"));
                     }
                 });
@@ -1719,7 +1719,7 @@ public class HttpUtil {
             keywordList = keywordList.replace("\"", "");
         }
 
-        KJLoger.f(TAG, " keywordList=" + keywordList);
+        KJLoger.log(TAG, " keywordList=" + keywordList);
 
         Map<String, Object> map = new HashMap<>();
         try {
@@ -1758,13 +1758,13 @@ public class HttpUtil {
                 }
             }
 
-            KJLoger.f(TAG, " 参数：json = " + map.toString());
+            KJLoger.log(TAG, " 参数：json = " + map.toString());
             BaseParams searchParams = new BaseParams();
             searchParams.putJsonParams(new JSONObject(map.toString()).toString());
-            KJLoger.f(TAG, " 参数：params = " + searchParams.getJsonParams());
+            KJLoger.log(TAG, " 参数：params = " + searchParams.getJsonParams());
             final BaseHttp baseHttp = new BaseHttp();
             final HttpConfig config = new HttpConfig();
-            config.j = 10000;
+            config.TIMEOUT = 10000;
             baseHttp.setConfig(config);
             String url = ApiUrls.SEARCH_BOOKS_URL;
             // The V2 URL is chosen for mapped type 9. That includes callers who passed 217, since
@@ -1791,7 +1791,7 @@ public class HttpUtil {
                     super.onFinish();
                     long endTime = System.currentTimeMillis();
                     long l = endTime - startTime;
-                    KJLoger.f(HttpUtil.getTag(), "耗时：" + l);
+                    KJLoger.log(HttpUtil.getTag(), "耗时：" + l);
                     if (callback != null) {
                         callback.onFinish();
                     }
@@ -1800,7 +1800,7 @@ public class HttpUtil {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
-                    KJLoger.f(HttpUtil.getTag(), "type = " + typetemp + "--strMsg = " + strMsg);
+                    KJLoger.log(HttpUtil.getTag(), "type = " + typetemp + "--strMsg = " + strMsg);
                     if (callback != null) {
                         callback.onFailure(errorNo, strMsg);
                     }
@@ -1812,7 +1812,7 @@ public class HttpUtil {
                 @Override
                 public void onSuccess(String json) {
                     super.onSuccess(json);
-                    KJLoger.f(HttpUtil.getTag(), "json = " + json + "--json = " + json);
+                    KJLoger.log(HttpUtil.getTag(), "json = " + json + "--json = " + json);
                     if (callback != null) {
                         callback.onSuccess(json);
                     }
@@ -1845,12 +1845,12 @@ public class HttpUtil {
                     if (callback != null) {
                         callback.onFailure(errorNo, strMsg);
                     }
-                    KJLoger.f(HttpUtil.getTag(), "getDiscribe：errorNo=" + errorNo + " strMsg=" + strMsg);
+                    KJLoger.log(HttpUtil.getTag(), "getDiscribe：errorNo=" + errorNo + " strMsg=" + strMsg);
                 }
 
                 @Override
                 public void onSuccess(String json) {
-                    KJLoger.f(HttpUtil.getTag(), "getDiscribe：json=" + json);
+                    KJLoger.log(HttpUtil.getTag(), "getDiscribe：json=" + json);
                     if (client != null) {
                         client.f();
                     }
@@ -1894,12 +1894,12 @@ public class HttpUtil {
                 if (client != null) {
                     client.f();
                 }
-                KJLoger.f(HttpUtil.getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(HttpUtil.getTag(), "sendEmail：json=" + json);
+                KJLoger.log(HttpUtil.getTag(), "sendEmail：json=" + json);
                 if (client != null) {
                     client.f();
                 }
@@ -1937,7 +1937,7 @@ public class HttpUtil {
             }
 
         }
-        KJLoger.f(TAG, "--toJson--" + json.toString());
+        KJLoger.log(TAG, "--toJson--" + json.toString());
         return json.toString();
     }
 
@@ -1971,7 +1971,7 @@ public class HttpUtil {
                 if (client != null) {
                     client.f();
                 }
-                KJLoger.f(HttpUtil.getTag(), " getVipData：json:" + t);
+                KJLoger.log(HttpUtil.getTag(), " getVipData：json:" + t);
                 Gson gson = new Gson();
                 BaseBean baseBean = gson.fromJson(t, BaseBean.class);
                 // The callback hears only success, as true. Responses that are not successful
@@ -2004,7 +2004,7 @@ public class HttpUtil {
             }
 
         }
-        KJLoger.f(TAG, "--toJson--" + json.toString());
+        KJLoger.log(TAG, "--toJson--" + json.toString());
         return json.toString();
     }
 
@@ -2030,7 +2030,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(HttpUtil.getTag(), "反馈结果：json=" + t);
+                KJLoger.log(HttpUtil.getTag(), "反馈结果：json=" + t);
                 try {
                     JSONObject js = new JSONObject(t);
                     int state = js.getInt("state");
@@ -2083,7 +2083,7 @@ public class HttpUtil {
             }
 
         }
-        KJLoger.f(TAG, "--toJson--" + json.toString());
+        KJLoger.log(TAG, "--toJson--" + json.toString());
         return json.toString();
     }
 
@@ -2104,7 +2104,7 @@ public class HttpUtil {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
 
-                KJLoger.f(HttpUtil.getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(HttpUtil.getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
 
 
                 if (client != null) {
@@ -2119,7 +2119,7 @@ public class HttpUtil {
                 if (client != null) {
                     client.f();
                 }
-                KJLoger.f(HttpUtil.getTag(), " cartRemove：json:" + t);
+                KJLoger.log(HttpUtil.getTag(), " cartRemove：json:" + t);
 
             }
 
@@ -2144,7 +2144,7 @@ public class HttpUtil {
             }
 
         }
-        KJLoger.f(TAG, "--toJson--" + idArray.toString());
+        KJLoger.log(TAG, "--toJson--" + idArray.toString());
         return idArray.toString();
     }
 
@@ -2164,7 +2164,7 @@ public class HttpUtil {
 
         }
 
-        KJLoger.f(TAG, "getIdList.size = " + typeItems.size());
+        KJLoger.log(TAG, "getIdList.size = " + typeItems.size());
         return list;
     }
 
@@ -2180,7 +2180,7 @@ public class HttpUtil {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
 
-                KJLoger.f(HttpUtil.getTag(), "merge：errNo = " + errNo + "strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "merge：errNo = " + errNo + "strMsg = " + strMsg);
                 if (callback != null) {//失败
                     callback.onFailure(errNo, strMsg);
                 }
@@ -2208,7 +2208,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "merge 成功 t = " + t);
+                KJLoger.log(HttpUtil.getTag(), "merge 成功 t = " + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     int state = jsonObject.getInt("state");
@@ -2312,7 +2312,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(HttpUtil.getTag(), "已购商品操作成功：json = " + json);
+                KJLoger.log(HttpUtil.getTag(), "已购商品操作成功：json = " + json);
                 try {
                     JSONObject js = new JSONObject(json);
                     int state = js.getInt("state");
@@ -2341,7 +2341,7 @@ public class HttpUtil {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(HttpUtil.getTag(), "已购商品操作失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "已购商品操作失败：errorNo = " + errorNo + " strMsg = " + strMsg);
                 if (client != null) {
                     client.f();
                 }
@@ -2361,7 +2361,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), "已删获取失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "已删获取失败：errorNo = " + errorNo + " strMsg = " + strMsg);
                 if (callback != null) {
                     callback.onFailure(errorNo, strMsg);
                 }
@@ -2373,7 +2373,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "已删纪录：json = " + t);
+                KJLoger.log(HttpUtil.getTag(), "已删纪录：json = " + t);
                 // The raw response string is passed on unparsed, whatever its state.
                 if (callback != null) {
                     callback.onSuccess(t);
@@ -2401,7 +2401,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), "笔记更新失败：errNo = " + errNo + "strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "笔记更新失败：errNo = " + errNo + "strMsg = " + strMsg);
                 if (callback != null) {
                     callback.onFailure(errNo, strMsg);
                 }
@@ -2413,7 +2413,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "划线笔记请求数据 t = " + t);
+                KJLoger.log(HttpUtil.getTag(), "划线笔记请求数据 t = " + t);
                 // Any response that reaches onSuccess is reported as true. The body is not
                 // checked.
                 if (callback != null) {
@@ -2435,7 +2435,7 @@ public class HttpUtil {
         }
         List<String> list = new ArrayList<String>();
         list.add(id);
-        KJLoger.f(TAG, "getIdList.size = " + list.size());
+        KJLoger.log(TAG, "getIdList.size = " + list.size());
         return list;
     }
 
@@ -2464,12 +2464,12 @@ public class HttpUtil {
 				if (request != null) {
 					request.f();
 				}
-				KJLoger.f(TAG, "getInvoiceDetail：errorNo=" + errorNo + " strMsg=" + strMsg);
+				KJLoger.log(TAG, "getInvoiceDetail：errorNo=" + errorNo + " strMsg=" + strMsg);
 			}
 
 			@Override
 			public void onSuccess(String json) {
-				KJLoger.f(TAG, "getInvoiceDetail：json=" + json);
+				KJLoger.log(TAG, "getInvoiceDetail：json=" + json);
 				// Gson returns null for an empty body, so the callback can receive null.
 				InvoiceDetailModel model = new Gson().fromJson(json, InvoiceDetailModel.class);
 				if (callback != null) {
@@ -2502,14 +2502,14 @@ public class HttpUtil {
 			request.addParam("percent", percentage);
 		}
 		request.addParam("type", ccType);
-		KJLoger.f(TAG, "updatePercent：percent=" + percentage);
+		KJLoger.log(TAG, "updatePercent：percent=" + percentage);
 		request.requestWithDefaultParams(ApiUrls.UPDATE_PERCENT, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				if (request != null) {
 					request.f();
 				}
-				KJLoger.f(TAG, "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
+				KJLoger.log(TAG, "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
 			}
 
 			@Override
@@ -2517,7 +2517,7 @@ public class HttpUtil {
 				if (request != null) {
 					request.f();
 				}
-				KJLoger.f(TAG, "updatePercent：json=" + json);
+				KJLoger.log(TAG, "updatePercent：json=" + json);
 
 				try {
 					JSONTokener jsonTokener = new JSONTokener(json);
@@ -2562,12 +2562,12 @@ public class HttpUtil {
 				if (request != null) {
 					request.f();
 				}
-				KJLoger.f(TAG, "getLastReadPaperId：errorNo=" + errorNo + " strMsg=" + strMsg);
+				KJLoger.log(TAG, "getLastReadPaperId：errorNo=" + errorNo + " strMsg=" + strMsg);
 			}
 
 			@Override
 			public void onSuccess(String json) {
-				KJLoger.f(TAG, "getLastReadPaperId：json=" + json);
+				KJLoger.log(TAG, "getLastReadPaperId：json=" + json);
 
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -2631,7 +2631,7 @@ public class HttpUtil {
 					request.f();
 				}
 
-				KJLoger.f(TAG, " PAGE_GET_SETINFO：json:" + json);
+				KJLoger.log(TAG, " PAGE_GET_SETINFO：json:" + json);
 
 				// An empty response body ends processing silently; the callback's onSuccess is not
 				// called, though onFinish still is.
@@ -2701,7 +2701,7 @@ public class HttpUtil {
 		request.postForm(ApiUrls.UPLOAD_AVATAR, params, false, new ActivityHttpCallBack(activity) {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
-				KJLoger.f(TAG, "==头像上传失败==errorNo = " + errorNo
+				KJLoger.log(TAG, "==头像上传失败==errorNo = " + errorNo
 						+ " strMsg = " + strMsg);
 				if (request != null) {
 					request.f();
@@ -2710,7 +2710,7 @@ public class HttpUtil {
 
 			@Override
 			public void onSuccess(String json) {
-				KJLoger.f(TAG, "===头像上传信息====" + json);
+				KJLoger.log(TAG, "===头像上传信息====" + json);
 
 				JSONTokener jsonTokener = new JSONTokener(json);
 				JSONObject jsonObject;
@@ -2768,7 +2768,7 @@ public class HttpUtil {
 			JSONObject object = new JSONObject(map.toString());
 			params = new BaseParams();
 			params.putJsonParams(object.toString());
-			KJLoger.f(TAG, " getLimit请求参数：" + object.toString());
+			KJLoger.log(TAG, " getLimit请求参数：" + object.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2788,7 +2788,7 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				KJLoger.f(TAG, " getLimitGoods：json:" + json);
+				KJLoger.log(TAG, " getLimitGoods：json:" + json);
 				if (request != null) {
 					request.f();
 				}
@@ -2805,7 +2805,7 @@ public class HttpUtil {
 			return;
 		}
 
-		KJLoger.f(TAG, "==头像上传==");
+		KJLoger.log(TAG, "==头像上传==");
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Compresses to JPEG at quality 90, then Base64 encodes with DEFAULT flags, which inserts
@@ -2820,12 +2820,12 @@ public class HttpUtil {
 			jsonObj.put("id", AppConstants.currentUserId);
 			BaseParams params = new BaseParams();
 			params.setContentType("multipart/form-data");
-			KJLoger.f(TAG, " 上传图片的参数  ： id " + AppConstants.currentUserId);
+			KJLoger.log(TAG, " 上传图片的参数  ： id " + AppConstants.currentUserId);
 			params.putJsonParams(jsonObj.toString());
 			request.requestWithParams(ApiUrls.UPLOAD_AVATAR, params, false, new ActivityHttpCallBack(activity) {
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
-					KJLoger.f(TAG, "==头像上传失败==errorNo = " + errorNo
+					KJLoger.log(TAG, "==头像上传失败==errorNo = " + errorNo
 							+ " strMsg = " + strMsg);
 					if (request != null) {
 						request.f();
@@ -2834,7 +2834,7 @@ public class HttpUtil {
 
 				@Override
 				public void onSuccess(String json) {
-					KJLoger.f(TAG, "===头像上传信息====" + json);
+					KJLoger.log(TAG, "===头像上传信息====" + json);
 					JSONTokener jsonTokener = new JSONTokener(json);
 					JSONObject jsonObject;
 					try {
@@ -2910,7 +2910,7 @@ public class HttpUtil {
 	}
 
 	public static void uploadAvatarUri(final Activity activity, Uri uri, final HttpCallback callback) {
-		KJLoger.f(TAG, "==头像上传==");
+		KJLoger.log(TAG, "==头像上传==");
 		BaseHttp request = new BaseHttp();
 		BaseParams params = new BaseParams();
 		params.putGet("id", AppConstants.currentUserId);
@@ -2933,13 +2933,13 @@ public class HttpUtil {
 					try {
 						if (descriptor != null) descriptor.close();
 					} catch (Exception e) {
-						KJLoger.f(TAG, "上传异常2：" + (e == null ? "" : e.toString()));
+						KJLoger.log(TAG, "上传异常2：" + (e == null ? "" : e.toString()));
 					}
 				}
 			});
 		} catch (Exception e) {
 			// Any open or read error is only logged; the caller's callback is not told.
-			KJLoger.f(TAG, "上传异常1：" + (e == null ? "" : e.toString()));
+			KJLoger.log(TAG, "上传异常1：" + (e == null ? "" : e.toString()));
 		}
 	}
 
@@ -2971,7 +2971,7 @@ public class HttpUtil {
 	 * The file is attached as-is, with the user id sent as a query parameter.
 	 */
 	public static void uploadAvatarFile(final Activity activity, File file, HttpCallback callback) {
-		KJLoger.f(TAG, "==头像上传==");
+		KJLoger.log(TAG, "==头像上传==");
 		BaseHttp request = new BaseHttp();
 		BaseParams params = new BaseParams();
 		params.putGet("id", AppConstants.currentUserId);
@@ -3004,7 +3004,7 @@ public class HttpUtil {
 				if (request != null) {
 					request.f();
 				}
-				KJLoger.f(TAG, " addCoupon：json:" + json);
+				KJLoger.log(TAG, " addCoupon：json:" + json);
 				AddCouponBean couponBean = new Gson().fromJson(json, AddCouponBean.class);
 				if (callback != null) {
 					callback.onSuccess(couponBean);
@@ -3014,7 +3014,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				KJLoger.f(TAG, " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+				KJLoger.log(TAG, " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
 				if (request != null) {
 					request.f();
 				}
@@ -3047,7 +3047,7 @@ public class HttpUtil {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		KJLoger.f(TAG, "getIdList.size = " + list.size());
+		KJLoger.log(TAG, "getIdList.size = " + list.size());
 		return orderIdList;
 	}
 
@@ -3105,7 +3105,7 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				KJLoger.f(TAG, "划线笔记请求数据 t = " + json);
+				KJLoger.log(TAG, "划线笔记请求数据 t = " + json);
 				BookNoteResponse head = new Gson().fromJson(json, BookNoteResponse.class);
 				// A null parse result returns before request.f() is called, so that request is not
 				// released on this path.
@@ -3129,7 +3129,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				KJLoger.f(TAG, "划线笔记失败：errNo = " + errorNo + "strMsg = " + strMsg);
+				KJLoger.log(TAG, "划线笔记失败：errNo = " + errorNo + "strMsg = " + strMsg);
 				if (callback != null) {
 					callback.onFailure(errorNo, strMsg);
 				}
@@ -3144,7 +3144,7 @@ public class HttpUtil {
      * 添加已购记录
      */
     public static HasBuyModel addHasBuy(Context context, Book book, Object... args) {
-        KJLoger.f(TAG, "addHasBuy1");
+        KJLoger.log(TAG, "addHasBuy1");
         if (book == null) {
             return new HasBuyModel();
         }
@@ -3201,7 +3201,7 @@ public class HttpUtil {
             model.setTrialStart(book.getTrialStart());
             model.setTrialEnd(book.getTrialEnd());
         }
-        KJLoger.f(TAG, "addHasBuy2");
+        KJLoger.log(TAG, "addHasBuy2");
         // The returned flag tells whether the record was already stored for the current user. The
         // type is only marked as changed when a new record was added.
         boolean exist = LocalDbHelper.addHasBuy(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, model, args);
@@ -3229,15 +3229,15 @@ public class HttpUtil {
         switch (type) {
             case 1:
                 url = ApiUrls.FAVORITE_RECORD;
-                KJLoger.f(HttpUtil.TAG, "---初始化--收藏记录--");
+                KJLoger.log(HttpUtil.TAG, "---初始化--收藏记录--");
                 break;
             case 2:
                 url = ApiUrls.BUY_RECORD;
-                KJLoger.f(HttpUtil.TAG, "---初始化--购买记录--");
+                KJLoger.log(HttpUtil.TAG, "---初始化--购买记录--");
                 break;
             case 3:
                 url = ApiUrls.FOLLOW_RECORD;
-                KJLoger.f(HttpUtil.TAG, "---初始化--关注记录--");
+                KJLoger.log(HttpUtil.TAG, "---初始化--关注记录--");
                 break;
         }
         // Each request has its own BaseHttp, and b.f() is called on it when the request is done.
@@ -3249,7 +3249,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "---初始化----纪录请求成功 json  = type = " + type + t);
+                KJLoger.log(HttpUtil.getTag(), "---初始化----纪录请求成功 json  = type = " + type + t);
                 final LikeResponse response = new Gson().fromJson(t, LikeResponse.class);
                 // Records are written to the local database on a separate thread. The callback
                 // below is called right away, so callers cannot assume the records are stored when
@@ -3327,14 +3327,14 @@ public class HttpUtil {
             b.addParam("nickname", params.getNickName());
         }
         HttpConfig config = new HttpConfig();
-        HttpConfig.j = 20000;
+        HttpConfig.TIMEOUT = 20000;
         b.setConfig(config);
         b.requestWithDefaultParams(ApiUrls.LOGIN, new HttpCallBack() {
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "--登录请求成功" + t);
+                KJLoger.log(HttpUtil.getTag(), "--登录请求成功" + t);
                 LoginEntity response = new Gson().fromJson(t, LoginEntity.class);
                 int state = response.getState();
                 String message = response.getMessage();
@@ -3458,7 +3458,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), "--登录失败" + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "--登录失败" + strMsg);
                 if (b != null) {
                     b.f();
                 }
@@ -3550,7 +3550,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(HttpUtil.getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (b != null)
                     b.f();
 
@@ -3563,7 +3563,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (b != null)
                     b.f();
-                KJLoger.f(HttpUtil.getTag(), " versionTips：json:" + t);
+                KJLoger.log(HttpUtil.getTag(), " versionTips：json:" + t);
                 StateBean s = new Gson().fromJson(t, StateBean.class);
                 // The callback only gets the boolean data when the state is a success. Other
                 // states give it no call at all.
@@ -3644,7 +3644,7 @@ public class HttpUtil {
                 super.onFailure(errorNo, strMsg);
                 if (callback != null)
                     callback.onFailure(errorNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), "资源请求失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "资源请求失败：errorNo = " + errorNo + " strMsg = " + strMsg);
                 if (b != null)
                     b.f();
             }
@@ -3665,7 +3665,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(HttpUtil.getTag(), "资源请求成功getResouceURL：json = " + t);
+                KJLoger.log(HttpUtil.getTag(), "资源请求成功getResouceURL：json = " + t);
                 if (callback != null) {
                     // Responses are only parsed when a callback is set. Without one, the request
                     // is just released.
@@ -3712,7 +3712,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (b != null)
                     b.f();
-                KJLoger.f(HttpUtil.getTag(), " versionUpdate：json:" + t);
+                KJLoger.log(HttpUtil.getTag(), " versionUpdate：json:" + t);
                 BaseBean v = new Gson().fromJson(t, VersionUpdate.class);
                 // Failed version states are dropped without telling the callback.
                 if (v.isSuccess() && callback != null)
@@ -3767,7 +3767,7 @@ public class HttpUtil {
                         // The list may be null. It is still passed to the callback.
                         super.onListData(t);
                         if (t != null) {
-                            KJLoger.f(HttpUtil.getTag(), "getSearchRelated  onSuccess=" + t.size());
+                            KJLoger.log(HttpUtil.getTag(), "getSearchRelated  onSuccess=" + t.size());
                         }
 
                         if (callback != null) {
@@ -3783,7 +3783,7 @@ public class HttpUtil {
                             // after any list data, so callers get two success calls.
                             callback.onSuccess(true);
                         }
-                        KJLoger.f(HttpUtil.getTag(), "getSearchRelated  onSuccess");
+                        KJLoger.log(HttpUtil.getTag(), "getSearchRelated  onSuccess");
                     }
                 });
 
@@ -3817,7 +3817,7 @@ public class HttpUtil {
                     callBack.onFailure(errorNo,strMsg);
                 }
                 MyUtil.showToast(activity, R.string.http_request_error);
-                KJLoger.f(getTag(), " 预支付请求失败：errorNo=" + errorNo +"  strMsg = "+ strMsg);
+                KJLoger.log(getTag(), " 预支付请求失败：errorNo=" + errorNo +"  strMsg = "+ strMsg);
                 if(baseHttp!=null)
                     baseHttp.f();
             }
@@ -3832,7 +3832,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag()," vip第三方支付：json = "+json);
+                KJLoger.log(getTag()," vip第三方支付：json = "+json);
                 BaseOperate baseOperate = new Gson().fromJson(json,BaseOperate.class);
                 // A body that parses to null returns early, without calling the callback or
                 // reaching the call at the end of this method.
@@ -3907,7 +3907,7 @@ public class HttpUtil {
                     baseHttp.f();
                 if(null!=callback)
                     callback.onSuccess(false);
-                KJLoger.f(getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
         });
     }
@@ -3933,7 +3933,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), "历史纪录获取失败：errorNo = " + errorNo + " strMsg = " + strMsg);
+                KJLoger.log(getTag(), "历史纪录获取失败：errorNo = " + errorNo + " strMsg = " + strMsg);
                 if (callBack != null) {
                     callBack.onSuccess(false);
                 }
@@ -3944,7 +3944,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(getTag(), "历史纪录：json = " + t);
+                KJLoger.log(getTag(), "历史纪录：json = " + t);
 
                 try {
                     final JSONObject object = new JSONObject(t);
@@ -3956,7 +3956,7 @@ public class HttpUtil {
                                 @Override
                                 public void run() {
                                     try {
-                                        KJLoger.f(getTag(), "检索历史开始添加");
+                                        KJLoger.log(getTag(), "检索历史开始添加");
                                         JSONArray array = object.getJSONArray("data");
                                         for (int i = 0; i < array.length(); i++) {
                                             // Each entry is cast straight to String, so a
@@ -3967,11 +3967,11 @@ public class HttpUtil {
                                                 LocalDbHelper.insertSearchHistory(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, keyword);
                                             }
                                         }
-                                        KJLoger.f(getTag(), "检索历史添加完成");
+                                        KJLoger.log(getTag(), "检索历史添加完成");
                                         // The flag is written only after every keyword has been
                                         // inserted; a JSON error part way through skips it and the
                                         // callback.
-                                        PreferenceHelper.k(context, "UserInfo", "hasGetHistory", true);
+                                        PreferenceHelper.write(context, "UserInfo", "hasGetHistory", true);
                                         // If the context is an Activity, the callback is posted to
                                         // the UI thread; otherwise it runs on this worker thread.
                                         if (context instanceof Activity) {
@@ -4026,7 +4026,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(HttpUtil.getTag(), "bindThird：errNo = " + errorNo + "strMsg = " + strMsg);
+                KJLoger.log(HttpUtil.getTag(), "bindThird：errNo = " + errorNo + "strMsg = " + strMsg);
                if (callback != null) {
                    callback.onFailure(errorNo, strMsg);
                }
@@ -4053,7 +4053,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(HttpUtil.getTag(), "bindThird 成功 t = " + t);
+                KJLoger.log(HttpUtil.getTag(), "bindThird 成功 t = " + t);
                 if (callback != null) {
                     // The raw response body is passed on unparsed. The caller has to check the
                     // server state itself.
@@ -4081,12 +4081,12 @@ public class HttpUtil {
         baseHttp.addParam("id",AppConstants.currentUserId);
         baseHttp.addParam("type",bookType);
         HttpConfig config = new HttpConfig();
-        config.j = 20000;
+        config.TIMEOUT = 20000;
         baseHttp.setConfig(config);
         baseHttp.requestWithDefaultParams(ApiUrls.PURCHASED_BOOKS, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(getTag()," 购买接口初始化失敗：erroNo = "+ errorNo+"  strMsg = "+ strMsg);
+                KJLoger.log(getTag()," 购买接口初始化失敗：erroNo = "+ errorNo+"  strMsg = "+ strMsg);
                 if (callback != null){
                     callback.onFailure(errorNo,strMsg);
                 }
@@ -4096,7 +4096,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag(), String.format(" ---初始化----已购数据：　type=%d json　＝　%s",bookType,json));
+                KJLoger.log(getTag(), String.format(" ---初始化----已购数据：　type=%d json　＝　%s",bookType,json));
                 // If the response cannot be parsed into a BookResponse, the state read below
                 // throws before any callback runs.
                 final BookResponse bookResponse =  new Gson().fromJson(json,BookResponse.class);
@@ -4204,7 +4204,7 @@ public class HttpUtil {
         baseHttp.requestWithDefaultParams(url, new ActivityHttpCallBack(activity) {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag(), "取消收藏：json=" + json);
+                KJLoger.log(getTag(), "取消收藏：json=" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int state = jsonObject.getInt("state");
@@ -4256,7 +4256,7 @@ public class HttpUtil {
                 // Like addScanHistory, a transport failure is reported as onSuccess(false).
                 if(null!=callback)
                     callback.onSuccess(false);
-                KJLoger.f(getTag(), "取消收藏失败：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(getTag(), "取消收藏失败：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
         });
     }
@@ -4311,7 +4311,7 @@ public class HttpUtil {
             paramsMap.put("percent", percent);
         }
         HttpConfig config = new HttpConfig();
-        config.j = 20000;
+        config.TIMEOUT = 20000;
         final BaseHttp baseHttp = new BaseHttp();
         baseHttp.setConfig(config);
         BaseParams baseParams = new BaseParams();
@@ -4325,7 +4325,7 @@ public class HttpUtil {
         baseHttp.requestWithParams(ApiUrls.SEARCH_BOOKS, baseParams,false, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                KJLoger.f(getTag()," 购买接口初始化失敗：erroNo = "+ errorNo+"  strMsg = "+ strMsg);
+                KJLoger.log(getTag()," 购买接口初始化失敗：erroNo = "+ errorNo+"  strMsg = "+ strMsg);
                 if (callback != null){
                     callback.onFailure(errorNo,strMsg);
                 }
@@ -4337,7 +4337,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(getTag(), String.format(" ---初始化----已购数据：　type=%d json　＝　%s",type,json));
+                KJLoger.log(getTag(), String.format(" ---初始化----已购数据：　type=%d json　＝　%s",type,json));
                 final BookResponse bookResponse =  new Gson().fromJson(json,BookResponse.class);
                 int erroNo = bookResponse.getState();
                 if(bookResponse.isSuccess()){
@@ -4440,7 +4440,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag()," onFailure：errorNo:"+errorNo+"  strMsg="+strMsg);
+                KJLoger.log(getTag()," onFailure：errorNo:"+errorNo+"  strMsg="+strMsg);
                 if(null!=baseHttp)baseHttp.f();
                 if(null!=callback)callback.onFailure(errorNo,strMsg);
             }
@@ -4449,7 +4449,7 @@ public class HttpUtil {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 if(null!=baseHttp)baseHttp.f();
-                KJLoger.f(getTag()," cartRemove：json:"+json);
+                KJLoger.log(getTag()," cartRemove：json:"+json);
                BaseBean  baseBean  = new Gson().fromJson(json,BaseBean.class);
                // Only success is reported. An unsuccessful body triggers no callback at all, while
                // a transport failure goes to onFailure.
@@ -4502,7 +4502,7 @@ public class HttpUtil {
 				new ActivityHttpCallBack(activity) {
 					@Override
 					public void onSuccess(String t) {
-						KJLoger.f(HttpUtil.getTag(), "--用户信息保存---" + t);
+						KJLoger.log(HttpUtil.getTag(), "--用户信息保存---" + t);
 						JSONTokener tx = new JSONTokener(t);
 						try {
 							JSONObject json = (JSONObject) tx.nextValue();
@@ -4537,7 +4537,7 @@ public class HttpUtil {
 
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
-						KJLoger.f(HttpUtil.getTag(), "--用户信息保存失败---" + strMsg);
+						KJLoger.log(HttpUtil.getTag(), "--用户信息保存失败---" + strMsg);
 						MyUtil.showToastOnMain(activity, "用户信息保存失败");
 						if (httpRequest != null) {
 							httpRequest.f();
@@ -4614,7 +4614,7 @@ public class HttpUtil {
 				new ActivityHttpCallBack(activity) {
 					@Override
 					public void onSuccess(String t) {
-						KJLoger.f(HttpUtil.getTag(), "--用户信息保存---" + t);
+						KJLoger.log(HttpUtil.getTag(), "--用户信息保存---" + t);
 						JSONTokener tx = new JSONTokener(t);
 						try {
 							JSONObject json = (JSONObject) tx.nextValue();
@@ -4633,13 +4633,13 @@ public class HttpUtil {
 									// non-empty it is stored both in preferences and in
 									// AppConstants.cachedNote, so the two stay in step.
 									if (!strSex.isEmpty()) {
-										PreferenceHelper.j(activity,
+										PreferenceHelper.write(activity,
 												"UserInfo", "User_sex",
 												strSex);
 										AppConstants.cachedNote = strSex;
 									}
 									if (nickName != null) {
-										PreferenceHelper.j(activity,
+										PreferenceHelper.write(activity,
 												"UserInfo",
 												"Usr_nikeName", nickName);
 										AppConstants.cachedArtist = nickName;
@@ -4667,7 +4667,7 @@ public class HttpUtil {
 
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
-						KJLoger.f(HttpUtil.getTag(), "--用户信息保存失败---" + strMsg);
+						KJLoger.log(HttpUtil.getTag(), "--用户信息保存失败---" + strMsg);
 						MyUtil.showToastOnMain(activity, "用户信息保存失败");
 						if (httpRequest != null) {
 							httpRequest.f();
@@ -4694,12 +4694,12 @@ public class HttpUtil {
 					if (callback != null) {
 						callback.onFailure(errorNo, strMsg);
 					}
-					KJLoger.f(HttpUtil.getTag(), "getDiscribe：errorNo=" + errorNo + " strMsg=" + strMsg);
+					KJLoger.log(HttpUtil.getTag(), "getDiscribe：errorNo=" + errorNo + " strMsg=" + strMsg);
 				}
 
 				@Override
 				public void onSuccess(String strMsg) {
-					KJLoger.f(HttpUtil.getTag(), "getShareA：json=" + strMsg);
+					KJLoger.log(HttpUtil.getTag(), "getShareA：json=" + strMsg);
 					if (null != httpRequest) {
 						httpRequest.f();
 					}
@@ -4750,7 +4750,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 		}
 		// The log prints the map, not the params actually sent.
-		KJLoger.f(TAG, "checkBalance params.toString = " + map.toString());
+		KJLoger.log(TAG, "checkBalance params.toString = " + map.toString());
 		final BaseHttp httpRequest = new BaseHttp();
 		httpRequest.requestWithParams(ApiUrls.CHECK_BALANCE_URL, params, false, new HttpCallBack() {
 			@Override
@@ -4769,7 +4769,7 @@ public class HttpUtil {
 				if (callback != null) {
 					callback.onFailure(errorNo, strMsg);
 				}
-				KJLoger.f(HttpUtil.getTag(), "checkBalance请求失败:" + strMsg);
+				KJLoger.log(HttpUtil.getTag(), "checkBalance请求失败:" + strMsg);
 			}
 
 			@Override
@@ -4782,7 +4782,7 @@ public class HttpUtil {
 
 			@Override
 			public void onSuccess(String strMsg) {
-				KJLoger.f(HttpUtil.getTag(), "checkBalance = " + strMsg);
+				KJLoger.log(HttpUtil.getTag(), "checkBalance = " + strMsg);
 				if (null != httpRequest) {
 					httpRequest.f();
 				}
@@ -4820,7 +4820,7 @@ public class HttpUtil {
 
 					@Override
 					public void onSuccess(String t) {
-						KJLoger.f(HttpUtil.getTag(), "getShreDetail：json=" + t);
+						KJLoger.log(HttpUtil.getTag(), "getShreDetail：json=" + t);
 						try {
 							JSONObject json = new JSONObject(t);
 							int state = json.getInt("state");
@@ -4857,7 +4857,7 @@ public class HttpUtil {
 							// must treat that call as the error path.
 							callback.onSuccess(Boolean.FALSE);
 						}
-						KJLoger.f(HttpUtil.getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
+						KJLoger.log(HttpUtil.getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
 					}
 				});
 	}
@@ -4905,7 +4905,7 @@ public class HttpUtil {
 					}
 					BaseParams ps = new BaseParams();
 					ps.putJsonParams(object.toString());
-					KJLoger.f(HttpUtil.getTag(), "checkConponAccount 参数：" + object.toString());
+					KJLoger.log(HttpUtil.getTag(), "checkConponAccount 参数：" + object.toString());
 					http.requestWithParams(ApiUrls.COUPON_ACCOUNT_URL, ps, false, new HttpCallBack() {
 						@Override
 						public void onPreStart() {
@@ -4926,7 +4926,7 @@ public class HttpUtil {
 						@Override
 						public void onFailure(int errorNo, String strMsg) {
 							super.onFailure(errorNo, strMsg);
-							KJLoger.f(HttpUtil.getTag(), " checkConponAccount onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+							KJLoger.log(HttpUtil.getTag(), " checkConponAccount onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
 							if (null != http) {
 								http.f();
 							}
@@ -4941,7 +4941,7 @@ public class HttpUtil {
 							if (null != http) {
 								http.f();
 							}
-							KJLoger.f(HttpUtil.getTag(), " checkConponAccount：json:" + strMsg);
+							KJLoger.log(HttpUtil.getTag(), " checkConponAccount：json:" + strMsg);
 							// Result.fromJson is used without a null check; a null result or a
 							// data object that is not a BaseBean fails here.
 							Result result = (Result) Result.fromJson(strMsg, GiftBean.class);
@@ -4979,7 +4979,7 @@ public class HttpUtil {
 				if (null != http) {
 					http.f();
 				}
-				KJLoger.f(HttpUtil.getTag(), " getVipData：json:" + strMsg);
+				KJLoger.log(HttpUtil.getTag(), " getVipData：json:" + strMsg);
 				Gson gson = new Gson();
 				VipInfo result = gson.fromJson(strMsg, VipInfo.class);
 				// A null parse sends no callback at all; a null data field is passed on as null.
@@ -5021,7 +5021,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				KJLoger.f(HttpUtil.getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+				KJLoger.log(HttpUtil.getTag(), " exchangeCoupon onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
 				if (null != http) {
 					http.f();
 				}
@@ -5036,7 +5036,7 @@ public class HttpUtil {
 				if (null != http) {
 					http.f();
 				}
-				KJLoger.f(HttpUtil.getTag(), " checkCoupon：json:" + strMsg);
+				KJLoger.log(HttpUtil.getTag(), " checkCoupon：json:" + strMsg);
 				Gson gson = new Gson();
 				IntegerStateBean result = gson.fromJson(strMsg, IntegerStateBean.class);
 				// result may be null when the body is empty, and it is passed through as is.
@@ -5060,12 +5060,12 @@ public class HttpUtil {
 				if (null != http) {
 					http.f();
 				}
-				KJLoger.f(HttpUtil.getTag(),"updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
+				KJLoger.log(HttpUtil.getTag(),"updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
 			}
 
 			@Override
 			public void onSuccess(String strMsg) {
-				KJLoger.f(HttpUtil.getTag(),"getWebData：json=" +strMsg);
+				KJLoger.log(HttpUtil.getTag(),"getWebData：json=" +strMsg);
 				if(null != http) {
 					http.f();
 				}
@@ -5130,7 +5130,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				MyUtil.showToast(activity, R.string.http_request_error);
-				KJLoger.f(HttpUtil.getTag(), " 预支付请求失败：errorNo=" + errorNo + "  strMsg = " + strMsg);
+				KJLoger.log(HttpUtil.getTag(), " 预支付请求失败：errorNo=" + errorNo + "  strMsg = " + strMsg);
 				if (null != http) {
 					http.f();
 				}
@@ -5138,7 +5138,7 @@ public class HttpUtil {
 
 			@Override
 			public void onSuccess(String json) {
-				KJLoger.f(HttpUtil.getTag(), " 微信预支付订单信息：json = " + json);
+				KJLoger.log(HttpUtil.getTag(), " 微信预支付订单信息：json = " + json);
 				Gson gson = new Gson();
 				WechatPayInfo result = gson.fromJson(json,
 						WechatPayInfo.class);
@@ -5174,7 +5174,7 @@ public class HttpUtil {
 		http.requestWithDefaultParams(ApiUrls.CHECK_JOURNAL_URL, new ActivityHttpCallBack(activity) {
 			@Override
 			public void onSuccess(String t) {
-				KJLoger.f(HttpUtil.getTag(), "checkJournal：json=" + t);
+				KJLoger.log(HttpUtil.getTag(), "checkJournal：json=" + t);
 				try {
 					JSONObject json = new JSONObject(t);
 					int state = json.getInt("state");
@@ -5203,7 +5203,7 @@ public class HttpUtil {
 					// through onSuccess.
 					callback.onSuccess(Boolean.FALSE);
 				}
-				KJLoger.f(HttpUtil.getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
+				KJLoger.log(HttpUtil.getTag(), "addScanHistory：errorNo=" + errorNo + " strMsg=" + strMsg);
 			}
 		});
 	}
@@ -5248,7 +5248,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (request != null) request.f();
 
-                KJLoger.f(getTag(), " unread msg：json:" + t);
+                KJLoger.log(getTag(), " unread msg：json:" + t);
                 // Gson returns null for an empty body, which would throw here before isSuccess is
                 // checked.
                 BaseBean baseBean = new Gson().fromJson(t, BaseBean.class);
@@ -5275,7 +5275,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (request != null) request.f();
                 if (callback != null) callback.onFailure(errorNo, strMsg);
             }
@@ -5301,7 +5301,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (request != null) request.f();
 
-                KJLoger.f(getTag(), "handle msg：json:" + t);
+                KJLoger.log(getTag(), "handle msg：json:" + t);
                 BaseBean baseBean = new Gson().fromJson(t, BaseBean.class);
                 if (baseBean.isSuccess()) {
                     if (callback != null) callback.onSuccess(true);
@@ -5323,7 +5323,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (request != null) request.f();
                 if (callback != null) callback.onFailure(errorNo, strMsg);
             }
@@ -5342,7 +5342,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (request != null) request.f();
 
-                KJLoger.f(getTag(), " commonInfo：json:" + t);
+                KJLoger.log(getTag(), " commonInfo：json:" + t);
                 // The raw body is passed through unparsed; a null body gets no callback at all.
                 if (t != null && callback != null) callback.onSuccess(t);
             }
@@ -5350,7 +5350,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (request != null) request.f();
                 if (callback != null) callback.onFailure(errorNo, strMsg);
             }
@@ -5375,7 +5375,7 @@ public class HttpUtil {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 if (request != null) request.f();
-                KJLoger.f(getTag(), " criminalLibraryUrl：json:" + t);
+                KJLoger.log(getTag(), " criminalLibraryUrl：json:" + t);
                 try {
                     JSONObject json = new JSONObject(t);
                     if (json.getInt("state") == 100) {
@@ -5430,7 +5430,7 @@ public class HttpUtil {
                 super.onSuccess(t);
                 if (request != null) request.f();
 
-                KJLoger.f(getTag(), "handle msg：json:" + t);
+                KJLoger.log(getTag(), "handle msg：json:" + t);
                 BaseBean baseBean = new Gson().fromJson(t, BaseBean.class);
                 if (baseBean.isSuccess()) {
                     if (callback != null) callback.onSuccess(true);
@@ -5453,7 +5453,7 @@ public class HttpUtil {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.f(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
+                KJLoger.log(getTag(), " onFailure：errorNo:" + errorNo + "  strMsg=" + strMsg);
                 if (request != null) request.f();
                 if (callback != null) callback.onFailure(errorNo, strMsg);
             }
@@ -5483,7 +5483,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(getTag(), "检查登录状态：t=" + t);
+                KJLoger.log(getTag(), "检查登录状态：t=" + t);
 
                 JSONTokener jsonParser = new JSONTokener(t);
                 try {
@@ -5544,7 +5544,7 @@ public class HttpUtil {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(getTag(), "检查登录状态：t" + t);
+                KJLoger.log(getTag(), "检查登录状态：t" + t);
 
                 JSONTokener jsonParser = new JSONTokener(t);
                 try {
@@ -5593,12 +5593,12 @@ public class HttpUtil {
             // "/book/12"; the full-width comma is cut the same way just below.
             if (path.contains(",")) {
                 path = path.substring(0, path.indexOf(","));
-                KJLoger.f(TAG, "path.contains逗号" + path);
+                KJLoger.log(TAG, "path.contains逗号" + path);
 
             }
             if (path.contains("，")) {
                 path = path.substring(0, path.indexOf("，"));
-                KJLoger.f(TAG, "path.contains中文逗号" + path);
+                KJLoger.log(TAG, "path.contains中文逗号" + path);
             }
 
 
@@ -5612,7 +5612,7 @@ public class HttpUtil {
             // becomes the id instead of an empty string.
             if (MyUtil.isEmptyValue(id) && path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
-                KJLoger.f(TAG, "path.endsWith斜杠" + path);
+                KJLoger.log(TAG, "path.endsWith斜杠" + path);
                 id = path.substring(path.lastIndexOf("/") + 1);
             }
             // Falls back to the last path segment, e.g. "/author/35" gives "35"; a path with no
@@ -5623,7 +5623,7 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        KJLoger.f(TAG, "id = " + id);
+        KJLoger.log(TAG, "id = " + id);
         // With no id but a uri, the link is opened as a plain URL and counts as handled.
         if (TextUtils.isEmpty(id) && MyUtil.isNotEmpty(uri)) {
             // 链接
@@ -5762,14 +5762,14 @@ public class HttpUtil {
             }
             BaseParams params = new BaseParams();
             params.putJsonParams(new JSONObject(map).toString());
-            KJLoger.f(TAG, "参数：params " + map.toString());
+            KJLoger.log(TAG, "参数：params " + map.toString());
             request.requestWithParams(ApiUrls.INVOICE_OPEN, params, false, new HttpCallBack() {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     if (callback != null) callback.onFailure(errorNo, strMsg);
                     if (request != null) request.f();
-                    KJLoger.f(getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
+                    KJLoger.log(getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
                 }
 
                 @Override
@@ -5786,7 +5786,7 @@ public class HttpUtil {
 
                 @Override
                 public void onSuccess(String t) {
-                    KJLoger.f(getTag(), "invoiceOpen：json=" + t);
+                    KJLoger.log(getTag(), "invoiceOpen：json=" + t);
                     if (request != null) request.f();
                     StateBean bean = new Gson().fromJson(t, StateBean.class);
                     // A null bean, e.g. from an empty body, ends the call with no callback.
@@ -5838,7 +5838,7 @@ public class HttpUtil {
 
             @Override
             public void onSuccess(String t) {
-                KJLoger.f(getTag(), "invoiceOpen：json=" + t);
+                KJLoger.log(getTag(), "invoiceOpen：json=" + t);
                 if (request != null) request.f();
                 StateBean bean = new Gson().fromJson(t, StateBean.class);
                 if (bean == null) return;
@@ -5853,7 +5853,7 @@ public class HttpUtil {
             public void onFailure(int errorNo, String strMsg) {
                 if (callback != null) callback.onFailure(errorNo, strMsg);
                 if (request != null) request.f();
-                KJLoger.f(getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
+                KJLoger.log(getTag(), "updatePercent：errorNo=" + errorNo + " strMsg=" + strMsg);
             }
         });
     }
@@ -5881,7 +5881,7 @@ public class HttpUtil {
         mainIntent.putExtra("changeTo", changeTo);
         mainIntent.putExtra("childPosition", childPosition);
 
-        KJLoger.f(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
+        KJLoger.log(TAG, "changeTo=" + changeTo + " childPosition=" + childPosition);
         // NEW_TASK is required because the context may not be an Activity, e.g. when started from
         // a notification receiver.
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -5891,7 +5891,7 @@ public class HttpUtil {
             // changeTo > 0 stacks MainActivity under the target; 0 opens only MainActivity at that
             // tab; a negative value opens only the target.
             if (changeTo > 0) {
-                KJLoger.f(TAG, "附加MainActivity跳转");
+                KJLoger.log(TAG, "附加MainActivity跳转");
                 context.startActivities(new Intent[]{mainIntent, intent});
             } else if (changeTo == 0) {
                 context.startActivity(mainIntent);

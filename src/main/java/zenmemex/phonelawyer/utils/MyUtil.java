@@ -272,59 +272,59 @@ public class MyUtil {
 	public static void saveLoginInfo(Context context ,LoginEntity loginEntityReturn,boolean isFromJpush){
 		saveVipInfo(context, loginEntityReturn.getMember());
 		if(isFromJpush){
-			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
+			PreferenceHelper.write(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
 			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
-			PreferenceHelper.j(context,"UserInfo", "Usr_nikeName", loginEntityReturn.getNickname());
-			PreferenceHelper.j(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
-			PreferenceHelper.j(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
-			PreferenceHelper.i(context,"UserInfo", "User_favorite",  loginEntityReturn.getCollectCnt());
-			PreferenceHelper.i(context,"UserInfo", "User_follow",  loginEntityReturn.getFollowCnt());
+			PreferenceHelper.write(context,"UserInfo", "Usr_nikeName", loginEntityReturn.getNickname());
+			PreferenceHelper.write(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
+			PreferenceHelper.write(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
+			PreferenceHelper.write(context,"UserInfo", "User_favorite",  loginEntityReturn.getCollectCnt());
+			PreferenceHelper.write(context,"UserInfo", "User_follow",  loginEntityReturn.getFollowCnt());
 			
-			String cachedArtist=PreferenceHelper.f(context,"UserInfo", "Usr_nikeName");
-			String cachedAlbum = PreferenceHelper.f(context,"UserInfo", "Usr_iconUrl");
-			int errorCount = PreferenceHelper.d(context,"UserInfo", "User_favorite");
-			int warningCount = PreferenceHelper.d(context,"UserInfo", "User_follow");
-			KJLoger.f(logTag, "followcnt="+warningCount);
-			String cachedSongId = PreferenceHelper.f(context,"UserInfo", "User_balance");
-			String cachedPath = PreferenceHelper.f(context,"UserInfo", "User_miQuan");
-			int infoCount = PreferenceHelper.d(context,"UserInfo", "User_cart");
+			String cachedArtist=PreferenceHelper.readString(context,"UserInfo", "Usr_nikeName");
+			String cachedAlbum = PreferenceHelper.readString(context,"UserInfo", "Usr_iconUrl");
+			int errorCount = PreferenceHelper.readInt(context,"UserInfo", "User_favorite");
+			int warningCount = PreferenceHelper.readInt(context,"UserInfo", "User_follow");
+			KJLoger.log(logTag, "followcnt="+warningCount);
+			String cachedSongId = PreferenceHelper.readString(context,"UserInfo", "User_balance");
+			String cachedPath = PreferenceHelper.readString(context,"UserInfo", "User_miQuan");
+			int infoCount = PreferenceHelper.readInt(context,"UserInfo", "User_cart");
 			
 			AppConstants.cachedArtist = cachedArtist;
-			AppConstants.pendingCount = PreferenceHelper.d(context,"UserInfo","User_Login_Type");
+			AppConstants.pendingCount = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
 			AppConstants.cachedAlbum = ""+cachedAlbum;
 			AppConstants.errorCount = errorCount;
 			AppConstants.warningCount = warningCount;	
 			if(isNotEmpty(cachedSongId)) AppConstants.lastLatitude = Double.parseDouble(""+cachedSongId);
 			if(isNotEmpty(cachedPath)) AppConstants.lastLongitude = Double.parseDouble(""+cachedPath);
 			
-			PreferenceHelper.j(context,"UserInfo", "User_PhoneNumber", loginEntityReturn.getAccount());
+			PreferenceHelper.write(context,"UserInfo", "User_PhoneNumber", loginEntityReturn.getAccount());
 			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.cachedPath = loginEntityReturn.getAccount();	
 			AppConstants.infoCount = infoCount;
 		}else{
 			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
 			UserInfoPrefs.putString(context,"ADDRESS", loginEntityReturn.getAddress());
 			UserInfoPrefs.putString(context,"User_coupon_count", "" + loginEntityReturn.getCoupon());
-			PreferenceHelper.j(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
-			PreferenceHelper.j(context,"UserInfo", "UserId", loginEntityReturn.getId());
-			PreferenceHelper.j(context,"UserInfo", "LawyerId", loginEntityReturn.getLawyerId());
-			PreferenceHelper.j(context,"UserInfo", "Account",  loginEntityReturn.getAccount());
-			PreferenceHelper.j(context,"UserInfo", "User_PhoneNumber",  loginEntityReturn.getAccount());
-			PreferenceHelper.j(context,"UserInfo", "TOKEN",  loginEntityReturn.getToken());
-			PreferenceHelper.k(context,"UserInfo", "isFirstLogin", true);
-			PreferenceHelper.k(context,"UserInfo", "isLogin", true);
-			PreferenceHelper.j(context,"UserInfo", "Usr_nikeName",  loginEntityReturn.getNickname());
-			PreferenceHelper.i(context,"UserInfo", "User_Login_Type",  loginEntityReturn.getRequestType());
-			PreferenceHelper.i(context,"UserInfo", "User_genre",  loginEntityReturn.getGenre());
-			PreferenceHelper.j(context,"UserInfo", "User_city",  loginEntityReturn.getCity());
-			PreferenceHelper.j(context,"UserInfo", "User_province", ""+loginEntityReturn.getProvince());
-			PreferenceHelper.j(context,"UserInfo", "User_Password", ""+loginEntityReturn.getPasswd());	
-			PreferenceHelper.k(context,"UserInfo", "isInitData", false);
-			PreferenceHelper.j(context,"UserInfo", "User_mail",  loginEntityReturn.getMail());
-			PreferenceHelper.j(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
-			PreferenceHelper.j(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
-			PreferenceHelper.i(context,"UserInfo", "User_favorite",  loginEntityReturn.getCollectCnt());
-			PreferenceHelper.i(context,"UserInfo", "User_follow",  loginEntityReturn.getFollowCnt());
-			PreferenceHelper.j(context,"UserInfo", "User_sex",  loginEntityReturn.getSexStr()); //获取用户性别
+			PreferenceHelper.write(context,"UserInfo", "Usr_iconUrl", loginEntityReturn.getImagePath());
+			PreferenceHelper.write(context,"UserInfo", "UserId", loginEntityReturn.getId());
+			PreferenceHelper.write(context,"UserInfo", "LawyerId", loginEntityReturn.getLawyerId());
+			PreferenceHelper.write(context,"UserInfo", "Account",  loginEntityReturn.getAccount());
+			PreferenceHelper.write(context,"UserInfo", "User_PhoneNumber",  loginEntityReturn.getAccount());
+			PreferenceHelper.write(context,"UserInfo", "TOKEN",  loginEntityReturn.getToken());
+			PreferenceHelper.write(context,"UserInfo", "isFirstLogin", true);
+			PreferenceHelper.write(context,"UserInfo", "isLogin", true);
+			PreferenceHelper.write(context,"UserInfo", "Usr_nikeName",  loginEntityReturn.getNickname());
+			PreferenceHelper.write(context,"UserInfo", "User_Login_Type",  loginEntityReturn.getRequestType());
+			PreferenceHelper.write(context,"UserInfo", "User_genre",  loginEntityReturn.getGenre());
+			PreferenceHelper.write(context,"UserInfo", "User_city",  loginEntityReturn.getCity());
+			PreferenceHelper.write(context,"UserInfo", "User_province", ""+loginEntityReturn.getProvince());
+			PreferenceHelper.write(context,"UserInfo", "User_Password", ""+loginEntityReturn.getPasswd());	
+			PreferenceHelper.write(context,"UserInfo", "isInitData", false);
+			PreferenceHelper.write(context,"UserInfo", "User_mail",  loginEntityReturn.getMail());
+			PreferenceHelper.write(context,"UserInfo", "User_balance", ""+loginEntityReturn.getBalance());
+			PreferenceHelper.write(context,"UserInfo", "User_miQuan", ""+loginEntityReturn.getMiQuan());
+			PreferenceHelper.write(context,"UserInfo", "User_favorite",  loginEntityReturn.getCollectCnt());
+			PreferenceHelper.write(context,"UserInfo", "User_follow",  loginEntityReturn.getFollowCnt());
+			PreferenceHelper.write(context,"UserInfo", "User_sex",  loginEntityReturn.getSexStr()); //获取用户性别
 			UserInfoPrefs.putBoolean(context,"SHOWED_VERSION_TIPS",false);
 		}
 	}
@@ -383,7 +383,7 @@ public class MyUtil {
 		saveLoginInfo(context, loginEntity, false);
 		if (isShowLoginSuccessMessage) {
 			showToastOnMain(context, "登录成功");
-			KJLoger.f(logTag, "显示登录成功");
+			KJLoger.log(logTag, "显示登录成功");
 		}
 		loadUserData(context);
 		Intent updateActivePageIntent = new Intent("broadcast_action_update_active_page");
@@ -470,11 +470,11 @@ public class MyUtil {
 	
 	public static void saveVipInfo(Context context, MemberInfo memberInfo) {
 		if (memberInfo == null) {
-			PreferenceHelper.i(context, "UserInfo", "vip_state", 0);
-			PreferenceHelper.i(context, "UserInfo", "vip_type", 0);
+			PreferenceHelper.write(context, "UserInfo", "vip_state", 0);
+			PreferenceHelper.write(context, "UserInfo", "vip_type", 0);
 		} else {
-			PreferenceHelper.i(context, "UserInfo", "vip_state", memberInfo.getStatus());
-			PreferenceHelper.i(context, "UserInfo", "vip_type", memberInfo.getKind());
+			PreferenceHelper.write(context, "UserInfo", "vip_state", memberInfo.getStatus());
+			PreferenceHelper.write(context, "UserInfo", "vip_type", memberInfo.getKind());
 		}
 	}
 
@@ -486,7 +486,7 @@ public class MyUtil {
 			CartModel cartModel = cartList.get(i);
 			int ifInTable = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel.getTitle(),cartModel.getId()+"", cartModel.getType());
 			if (ifInTable == 1) {
-				KJLoger.f(logTag, " 在购物车，更新为已购状态 ");
+				KJLoger.log(logTag, " 在购物车，更新为已购状态 ");
 				cartModel.setStatus(2);
 				LocalDbHelper.updateCartState(cartModel.getId(),cartModel.getType(), cartModel.getStatus(), DbManager.getInstance().getWritableDatabase());
 				//如果添加的是书籍，就加入最近阅读 
@@ -498,13 +498,13 @@ public class MyUtil {
 				infoCount = (infoCount-1)<=0 ? 0 : infoCount-1;
 				//更新页面数量
 				AppConstants.infoCount = infoCount;
-				PreferenceHelper.i(context,"UserInfo", "User_cart", infoCount);
+				PreferenceHelper.write(context,"UserInfo", "User_cart", infoCount);
 				Intent intent = new Intent().setAction("broadcast_action_update_cart_count").putExtra("cart", AppConstants.infoCount);
 				sendAppBroadcast(context, intent);
 			} else if (ifInTable == 2) {//已经在表中且为已购状态，不再处理
 				continue;
 			}else if ((ifInTable == 3) || (ifInTable == -1) || (ifInTable == 0)) {
-				KJLoger.f(logTag, " 不在购物车，执行添加已购状态表 ");
+				KJLoger.log(logTag, " 不在购物车，执行添加已购状态表 ");
 				cartModel.setStatus(2);
 				LocalDbHelper.addCartItem(context, DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, cartModel,false, true);
 				if(7 == cartModel.getType()){
@@ -831,7 +831,7 @@ public class MyUtil {
 		String path = MediaStorage.typeDir(fileType);
 		//文件夹的路径 ：  filePath＋文件名＋文件格式
 		String myPath=path+name+fileType.getType();
-		KJLoger.f(logTag, "myPath = "+myPath);
+		KJLoger.log(logTag, "myPath = "+myPath);
 		return myPath; 	
 	}
 
@@ -881,7 +881,7 @@ public class MyUtil {
         // Database records are removed between the two cache wipes. Afterwards the status is reset
         // to 0 and the URL is saved again for this file.
         LocalDbHelper.deleteFileByName(fileName, localCover);
-        KJLoger.f("debug", "存在外部存储");
+        KJLoger.log("debug", "存在外部存储");
         // 在外部存储中
         FormatUtils.clearDirectory(context.getExternalCacheDir());
 
@@ -916,7 +916,7 @@ public class MyUtil {
         // The path is the type directory followed by the id and the extension, so two files with
         // the same id and extension map to one path.
         String myPath = filePath + id + extension;
-        KJLoger.f(logTag, "myPath = " + myPath);
+        KJLoger.log(logTag, "myPath = " + myPath);
         return myPath;
     }
 
@@ -939,7 +939,7 @@ public class MyUtil {
         // The path is built the same way as in buildDownloadPath, but under the category
         // directory.
         String myPath = filePath + id + extension;
-        KJLoger.f(logTag, "myPath = " + myPath);
+        KJLoger.log(logTag, "myPath = " + myPath);
         return myPath;
     }
 
@@ -1187,7 +1187,7 @@ public class MyUtil {
         if (toCategory.getVisibility() != View.VISIBLE) {
             toCategory.setVisibility(View.VISIBLE);
         }
-        KJLoger.f(logTag, "parntLenth = " + maxWidth);
+        KJLoger.log(logTag, "parntLenth = " + maxWidth);
         // A maxWidth of 0 falls back to the view's current width, which is still 0 if the view has
         // not been laid out yet.
         if (maxWidth == 0) {
@@ -1215,7 +1215,7 @@ public class MyUtil {
             if (i == 0) {
                 String titleLonger = goods.getTitleCn();
                 if (isTextOverWidth(toCategory, titleLonger, realMaxWidth)) {
-                    KJLoger.f(logTag, "isNameOversize");
+                    KJLoger.log(logTag, "isNameOversize");
                     return fromCategory + truncateToWidth(toCategory, goods.getTitleCn(), realMaxWidth) + toCategory1;
                 }
             }
@@ -1224,7 +1224,7 @@ public class MyUtil {
             textAll = appendEnumComma(textAll);
             textAll += goods.getTitleCn();
             float textAllWidth = paint.measureText(textAll);//不加后缀的长度
-            KJLoger.f(logTag, "字width = " + textAllWidth);
+            KJLoger.log(logTag, "字width = " + textAllWidth);
             // The loop stops at the first title that pushes the text past maxWidth, so textToShow
             // keeps only the longest prefix of whole titles that fit.
             if (textAllWidth + fromWidth + toWidth > maxWidth) {
@@ -1316,7 +1316,7 @@ public class MyUtil {
         int leftPx = widthScaleToPx(context,left);
         int rightPx = widthScaleToPx(context,right);
 
-        KJLoger.f(logTag,"left = "+leftPx);
+        KJLoger.log(logTag,"left = "+leftPx);
         for (int i = 0; i < tabIndicatorLayout.getChildCount(); i++) {
             View tabView = tabIndicatorLayout.getChildAt(i);
             tabView.setPadding(0, 0, 0, 0);
@@ -1383,7 +1383,7 @@ public class MyUtil {
                         if (width == 0) {
                             mTextView.measure(0, 0);
                             width = mTextView.getMeasuredWidth();
-                            KJLoger.f(getLogTag(), "width2 = " + width);
+                            KJLoger.log(getLogTag(), "width2 = " + width);
                         }
                         //设置tab宽度和左右间距
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
@@ -1597,7 +1597,7 @@ public class MyUtil {
         List<Book> realList = new ArrayList<>();
         // Type 6 is looked up under the status stored for type 7.
         int queryType = type == 6 ? 7 : type;
-        KJLoger.f(logTag, "--getRealList--type=" + type);
+        KJLoger.log(logTag, "--getRealList--type=" + type);
         for (int i = 0; i < list.size(); i++) {
             Book book = list.get(i);
             // A book is kept if its download status for the current user is 2, or if
@@ -1720,7 +1720,7 @@ public class MyUtil {
      * 根据配置显示活动标语
      */
     public static void judgeActivityInfos(Context context, int type, TextView sloganView, View activityView, Boolean... flags) {
-        KJLoger.f(logTag, "judgeActivityInfos  type = " + type);
+        KJLoger.log(logTag, "judgeActivityInfos  type = " + type);
         if (UserInfoPrefs.getBoolean(context, "SHOW_ACTIVITY", false)) {
             // The activity view is shown for any type, but the slogan is set only for types 6 and
             // 7 (book slogan) and 8 and 117 (article slogan).
@@ -2014,13 +2014,13 @@ public class MyUtil {
 
     public static final RequestOptions getCachedImageOptions(Context context, int placeholder, boolean circle, ImageView.ScaleType... types) {
         if (null == context) return null;
-        return buildRequestOptions(placeholder, circle, PreferenceHelper.f(context, "UserInfo", "image_time"), types);
+        return buildRequestOptions(placeholder, circle, PreferenceHelper.readString(context, "UserInfo", "image_time"), types);
     }
 
     // 按750x1334的设计稿比例设置宽高，-1表示占满屏幕
     public static void applyScaledLayoutParams(Activity activity, View view, int width, int height, int parentType, int defaultWidth, int defaultHeight) {
         if (null == view) {
-            KJLoger.f(logTag, "该view为空");
+            KJLoger.log(logTag, "该view为空");
             return;
         }
         ViewGroup.MarginLayoutParams params;
@@ -2032,10 +2032,10 @@ public class MyUtil {
             params = new FrameLayout.LayoutParams(defaultWidth, defaultHeight);
         }
         if (width > 0) {
-            double screenWidth = DensityUtils.d(activity);
+            double screenWidth = DensityUtils.getScreenW(activity);
             params.width = (int) (screenWidth * (width / 750.0));
         } else if (width == -1) {
-            params.width = DensityUtils.d(activity);
+            params.width = DensityUtils.getScreenW(activity);
         }
         if (height > 0) {
             double screenHeight = getScreenHeight(activity);
@@ -2061,7 +2061,7 @@ public class MyUtil {
     // 按750x1334的设计稿比例设置宽高，-1表示占满屏幕
     public static void applyScaledLayout(Context context, View view, int width, int height, int parentType) {
         if (null == view) {
-            KJLoger.f(logTag, "该view为空");
+            KJLoger.log(logTag, "该view为空");
             return;
         }
         ViewGroup.MarginLayoutParams params;
@@ -2077,10 +2077,10 @@ public class MyUtil {
             params = new FrameLayout.LayoutParams(-1, -1);
         }
         if (width > 0) {
-            double screenWidth = DensityUtils.d(context);
+            double screenWidth = DensityUtils.getScreenW(context);
             params.width = (int) (screenWidth * (width / 750.0));
         } else if (width == -1) {
-            params.width = DensityUtils.d(context);
+            params.width = DensityUtils.getScreenW(context);
         }
         if (height > 0) {
             double screenHeight = getScreenHeight(context);
@@ -2096,7 +2096,7 @@ public class MyUtil {
     }
 
     public static Intent createJumpIntent(Context context, int type, String args1, String args2, String preUrl, String preUrlType, boolean isHTProduct, boolean justCreate) {
-        KJLoger.f(logTag, "type = " + type);
+        KJLoger.log(logTag, "type = " + type);
         Intent intent = new Intent();
         switch (type) {
             case 13:
@@ -2229,13 +2229,13 @@ public class MyUtil {
                 break;
             case 27:
                 //跳转到H5界面
-                AppConstants.currentToken = "" + PreferenceHelper.f(context, "UserInfo", "TOKEN");
+                AppConstants.currentToken = "" + PreferenceHelper.readString(context, "UserInfo", "TOKEN");
                 String url = !args1.contains("?") ? "?" : "";
                 url = String.format("%s%s&token=%s&app=true", args1, url, AppConstants.currentToken);
                 return ActH5Detail.buildLaunchIntent(context, args2, url, justCreate);
             case 98:
                 //跳转到活动H5专有界面
-                AppConstants.currentToken = "" + PreferenceHelper.f(context, "UserInfo", "TOKEN");
+                AppConstants.currentToken = "" + PreferenceHelper.readString(context, "UserInfo", "TOKEN");
                 url = String.format("%s%s&token=%s&app=true", ApiUrls.ACTIVITY_URL, args1, AppConstants.currentToken);
                 return ActH5Detail.buildLaunchIntent(context, "活动详情", url, justCreate);
             default:
@@ -2245,7 +2245,7 @@ public class MyUtil {
     }
 
     public static Intent createBookListIntent(Context context, int fromUI, boolean justCreate) {
-        KJLoger.f(logTag, "type = " + fromUI);
+        KJLoger.log(logTag, "type = " + fromUI);
         Intent intent = new Intent();
         int changeTo = -1;
         int childPosition = -1;
@@ -2290,8 +2290,8 @@ public class MyUtil {
             default:
                 break;
         }
-        KJLoger.f(logTag, " changeTo= " + changeTo);
-        KJLoger.f(logTag, " childPosition= " + childPosition);
+        KJLoger.log(logTag, " changeTo= " + changeTo);
+        KJLoger.log(logTag, " childPosition= " + childPosition);
         if (changeTo >= 0) {
             intent.putExtra("changeTo", changeTo);
             intent.putExtra("childPosition", childPosition);
@@ -2336,23 +2336,23 @@ public class MyUtil {
         }
         LocalDbHelper.refreshHasBuyExistence(DbManager.getInstance().getWritableDatabase());
         LocalDbHelper.setLocalFlags(context, false);
-        PreferenceHelper.j(context, "UserInfo", "Account", "");
-        PreferenceHelper.j(context, "UserInfo", "ADDRESS", "");
-        PreferenceHelper.j(context, "UserInfo", "User_Password", "");
-        PreferenceHelper.j(context, "UserInfo", "TOKEN", "");
-        PreferenceHelper.k(context, "UserInfo", "isLogin", false);
+        PreferenceHelper.write(context, "UserInfo", "Account", "");
+        PreferenceHelper.write(context, "UserInfo", "ADDRESS", "");
+        PreferenceHelper.write(context, "UserInfo", "User_Password", "");
+        PreferenceHelper.write(context, "UserInfo", "TOKEN", "");
+        PreferenceHelper.write(context, "UserInfo", "isLogin", false);
         LocalDbHelper.setLoseFlag(context, false);
-        PreferenceHelper.j(context, "UserInfo", "Usr_nikeName", "");
-        PreferenceHelper.j(context, "UserInfo", "Usr_iconUrl", "");
-        PreferenceHelper.i(context, "UserInfo", "User_favorite", 0);
-        PreferenceHelper.i(context, "UserInfo", "User_follow", 0);
-        PreferenceHelper.j(context, "UserInfo", "User_balance", "0");
-        PreferenceHelper.j(context, "UserInfo", "User_miQuan", "0");
-        PreferenceHelper.i(context, "UserInfo", "User_cart", 0);
-        PreferenceHelper.j(context, "UserInfo", "UserId", "");
-        PreferenceHelper.k(context, "UserInfo", "hasGetHistory", false);
-        PreferenceHelper.i(context, "UserInfo", "vip_type", 0);
-        PreferenceHelper.i(context, "UserInfo", "vip_state", 0);
+        PreferenceHelper.write(context, "UserInfo", "Usr_nikeName", "");
+        PreferenceHelper.write(context, "UserInfo", "Usr_iconUrl", "");
+        PreferenceHelper.write(context, "UserInfo", "User_favorite", 0);
+        PreferenceHelper.write(context, "UserInfo", "User_follow", 0);
+        PreferenceHelper.write(context, "UserInfo", "User_balance", "0");
+        PreferenceHelper.write(context, "UserInfo", "User_miQuan", "0");
+        PreferenceHelper.write(context, "UserInfo", "User_cart", 0);
+        PreferenceHelper.write(context, "UserInfo", "UserId", "");
+        PreferenceHelper.write(context, "UserInfo", "hasGetHistory", false);
+        PreferenceHelper.write(context, "UserInfo", "vip_type", 0);
+        PreferenceHelper.write(context, "UserInfo", "vip_state", 0);
         //需要在登出时清空优惠券的数量
         UserInfoPrefs.putString(context, "User_coupon_count", "0");
 
@@ -2367,10 +2367,10 @@ public class MyUtil {
         AppConstants.warningCount = 0;
         AppConstants.infoCount = 0;
 
-        AppConstants.currentUserId = PreferenceHelper.f(context, "UserInfo", "UserId");
-        AppConstants.currentToken = PreferenceHelper.f(context, "UserInfo", "TOKEN");
-        AppConstants.isFirstRun = PreferenceHelper.c(context, "UserInfo", "isLogin", false);
-        AppConstants.cachedAlbum = PreferenceHelper.f(context, "UserInfo", "Usr_iconUrl");
+        AppConstants.currentUserId = PreferenceHelper.readString(context, "UserInfo", "UserId");
+        AppConstants.currentToken = PreferenceHelper.readString(context, "UserInfo", "TOKEN");
+        AppConstants.isFirstRun = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin", false);
+        AppConstants.cachedAlbum = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
         if (isServiceRunning(context, AudioPlayerService.class.getName())) {
             Intent intent = new Intent("action_audio_player_act_to_service");
             intent.putExtra("play_action", 19);
@@ -2386,31 +2386,31 @@ public class MyUtil {
 
         LocalDbHelper.loadLoseFlag(context);
 //        获取用户信息
-        boolean isFirstLogin = PreferenceHelper.c(context, "UserInfo", "isFirstLogin", false);
+        boolean isFirstLogin = PreferenceHelper.readBoolean(context, "UserInfo", "isFirstLogin", false);
         AppConstants.hasNetwork = isFirstLogin;
-        PreferenceHelper.f(context, "UserInfo", "Account");
-        String userAccount = "" + PreferenceHelper.f(context, "UserInfo", "User_PhoneNumber");
+        PreferenceHelper.readString(context, "UserInfo", "Account");
+        String userAccount = "" + PreferenceHelper.readString(context, "UserInfo", "User_PhoneNumber");
 
-        AppConstants.userPassword = "" + PreferenceHelper.f(context, "UserInfo", "User_Password");
+        AppConstants.userPassword = "" + PreferenceHelper.readString(context, "UserInfo", "User_Password");
         if (userAccount.equals("null")) userAccount = "";
-        String id = PreferenceHelper.g(context, "UserInfo", "UserId", "");
-        String lawyerId = PreferenceHelper.g(context, "UserInfo", "LawyerId", "");
-        AppConstants.currentToken = "" + PreferenceHelper.f(context, "UserInfo", "TOKEN");
-        boolean isLogin = PreferenceHelper.b(context, "UserInfo", "isLogin");
-        AppConstants.isUpdating = PreferenceHelper.b(context, "UserInfo", "Allow_Mobile_Download");
-        String nikeName = PreferenceHelper.f(context, "UserInfo", "Usr_nikeName");
-        String iconUrl = PreferenceHelper.f(context, "UserInfo", "Usr_iconUrl");
-        String sex = PreferenceHelper.f(context, "UserInfo", "User_sex");
-        int favoritecnt = PreferenceHelper.d(context, "UserInfo", "User_favorite");
-        int followcnt = PreferenceHelper.d(context, "UserInfo", "User_follow");
-        KJLoger.f(logTag, "followcnt=" + followcnt);
+        String id = PreferenceHelper.readString(context, "UserInfo", "UserId", "");
+        String lawyerId = PreferenceHelper.readString(context, "UserInfo", "LawyerId", "");
+        AppConstants.currentToken = "" + PreferenceHelper.readString(context, "UserInfo", "TOKEN");
+        boolean isLogin = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin");
+        AppConstants.isUpdating = PreferenceHelper.readBoolean(context, "UserInfo", "Allow_Mobile_Download");
+        String nikeName = PreferenceHelper.readString(context, "UserInfo", "Usr_nikeName");
+        String iconUrl = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
+        String sex = PreferenceHelper.readString(context, "UserInfo", "User_sex");
+        int favoritecnt = PreferenceHelper.readInt(context, "UserInfo", "User_favorite");
+        int followcnt = PreferenceHelper.readInt(context, "UserInfo", "User_follow");
+        KJLoger.log(logTag, "followcnt=" + followcnt);
 
-        String balance = PreferenceHelper.f(context, "UserInfo", "User_balance");
-        String miQuan = PreferenceHelper.f(context, "UserInfo", "User_miQuan");
-        int cartcnt = PreferenceHelper.d(context, "UserInfo", "User_cart");
+        String balance = PreferenceHelper.readString(context, "UserInfo", "User_balance");
+        String miQuan = PreferenceHelper.readString(context, "UserInfo", "User_miQuan");
+        int cartcnt = PreferenceHelper.readInt(context, "UserInfo", "User_cart");
 
         AppConstants.cachedArtist = nikeName;
-        AppConstants.pendingCount = PreferenceHelper.d(context, "UserInfo", "User_Login_Type");
+        AppConstants.pendingCount = PreferenceHelper.readInt(context, "UserInfo", "User_Login_Type");
         AppConstants.cachedAlbum = iconUrl + "";
         AppConstants.errorCount = favoritecnt;
         AppConstants.warningCount = followcnt;
@@ -2419,7 +2419,7 @@ public class MyUtil {
             AppConstants.lastLatitude = Double.parseDouble(balance + "");
         if (isNotEmpty(miQuan))
             AppConstants.lastLongitude = Double.parseDouble(miQuan + "");
-        KJLoger.f(logTag, " nickName = " + nikeName
+        KJLoger.log(logTag, " nickName = " + nikeName
                 + " iconUrl = " + iconUrl
                 + " sex = " + sex);
         AppConstants.infoCount = cartcnt;
@@ -2433,8 +2433,8 @@ public class MyUtil {
 
         CrashReport.setUserId(TextUtils.isEmpty(AppConstants.currentUserId) ? userAccount : AppConstants.currentUserId);
         String c_id = CrashReport.getUserId();
-        KJLoger.f(logTag, "crashId=" + c_id);
-        KJLoger.f(logTag, "--isFirstLogin--" + AppConstants.hasNetwork);
+        KJLoger.log(logTag, "crashId=" + c_id);
+        KJLoger.log(logTag, "--isFirstLogin--" + AppConstants.hasNetwork);
         //判断本地数据是否只同步一次
         if (AppConstants.hasNetwork && AppConstants.isFirstRun) {
             Intent service = new Intent(context, InitDataService.class);
@@ -2443,8 +2443,8 @@ public class MyUtil {
             context.startService(service);
 
         }
-        if (PreferenceHelper.c(context, "UserInfo", "isFirst", true)) {
-            PreferenceHelper.k(context, "UserInfo", "isFirst", false);
+        if (PreferenceHelper.readBoolean(context, "UserInfo", "isFirst", true)) {
+            PreferenceHelper.write(context, "UserInfo", "isFirst", false);
         }
 
 
@@ -2456,7 +2456,7 @@ public class MyUtil {
             intent.setAction("action_audio_player_act_to_service");
             intent.putExtra("play_action", 5);
             sendAppBroadcast(context, intent);
-            KJLoger.f(logTag, "状态判断中");
+            KJLoger.log(logTag, "状态判断中");
         }
     }
 
@@ -2672,7 +2672,7 @@ public class MyUtil {
      * 按类型打开对应的列表页
      */
     public static void openListByType(Context context, int type, String preUrl, boolean isCanVisible) {
-        KJLoger.f(logTag, "type = " + type);
+        KJLoger.log(logTag, "type = " + type);
         Intent intent = new Intent();
         switch (type) {
             case 1:
@@ -2837,7 +2837,7 @@ public class MyUtil {
     }
 
     public static void setUpdateStatus(boolean refresh, int type) {
-        KJLoger.f(logTag, "设置更新状态type=" + type);
+        KJLoger.log(logTag, "设置更新状态type=" + type);
         if (refresh) {
             AppConstants.needRefreshType7 = true;
             AppConstants.needRefreshType3 = true;
@@ -2866,7 +2866,7 @@ public class MyUtil {
     }
 
     public static void resetUpdateStatus(boolean refresh, int type) {
-        KJLoger.f(logTag, "设置更新状态type=" + type);
+        KJLoger.log(logTag, "设置更新状态type=" + type);
         if (refresh) {
             AppConstants.needRefreshType7 = false;
             AppConstants.needRefreshType3 = false;
@@ -2943,7 +2943,7 @@ public class MyUtil {
         }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (hasFocus) {
-            KJLoger.f(logTag, "imm.isActive()");
+            KJLoger.log(logTag, "imm.isActive()");
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             view.clearFocus();
         } else {
@@ -3067,7 +3067,7 @@ public class MyUtil {
     }
 
     public static String formatOneDecimal(float data) {
-        KJLoger.f(logTag, " data = " + data);
+        KJLoger.log(logTag, " data = " + data);
         NumberFormat nf = new DecimalFormat("#.0");
         if (data < 1) {
             String format = "0" + nf.format(data);
@@ -3193,11 +3193,11 @@ public class MyUtil {
         PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET", "http://sns.whalecloud.com/sina2/callback");
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 
-        KJLoger.f("debug", "  isDebug=false");
+        KJLoger.log("debug", "  isDebug=false");
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(ctx);// 实例化
         strategy.setAppChannel("release"); //设置渠道
         CrashReport.initCrashReport(ctx, "YOUR_BUGLY_APP_ID", false, strategy);
-        KJLoger.h(false);
+        KJLoger.openDebutLog(false);
         JVerificationInterface.setDebugMode(DEBUG_MODE);
         JVerificationInterface.init(ctx);
 
@@ -3344,7 +3344,7 @@ public class MyUtil {
 
     public static void initSensorsData(Context context) {
         String saUrl = "http://analytics.example/sa?project=production";
-        KJLoger.f("debug", "saUrl=" + saUrl);
+        KJLoger.log("debug", "saUrl=" + saUrl);
         SAConfigOptions saConfigOptions = new SAConfigOptions(saUrl);
         saConfigOptions.setAutoTrackEventType(15)
                 .enableLog(false);
@@ -3382,8 +3382,8 @@ public class MyUtil {
             return;
         }
         Toast t = Toast.makeText(context, toast_msg, Toast.LENGTH_SHORT);
-        // The y offset is a quarter of DensityUtils.c minus DensityUtils.a(context, 10).
-        t.setGravity(Gravity.BOTTOM, 0, DensityUtils.c(context) / 4 - DensityUtils.a(context, 10.0F));
+        // The y offset is a quarter of DensityUtils.getScreenH minus DensityUtils.dip2px(context, 10).
+        t.setGravity(Gravity.BOTTOM, 0, DensityUtils.getScreenH(context) / 4 - DensityUtils.dip2px(context, 10.0F));
         showToast2(context, t, toast_msg);
     }
 
@@ -3407,7 +3407,7 @@ public class MyUtil {
      */
     public static int widthScaleToPx(Context context, float f) {
         if (context == null) return 0;
-        double d = DensityUtils.d(context);
+        double d = DensityUtils.getScreenW(context);
         double sw = (f / 750.0);
         return (int) (d * sw);
     }
@@ -3568,7 +3568,7 @@ public class MyUtil {
         if (type == 6) {
             tp = 7;
         }
-        KJLoger.f(logTag, "--getRealList--type=" + type);
+        KJLoger.log(logTag, "--getRealList--type=" + type);
         for (int i = 0; i < books.size(); i++) {
             Book book = books.get(i);
             String num = "" + book.getId();
@@ -3654,7 +3654,7 @@ public class MyUtil {
 
     /**
      * Prefers the real height, which includes system bars, read via getRealMetrics through
-     * reflection. If that yields nothing, it falls back to DensityUtils.c.
+     * reflection. If that yields nothing, it falls back to DensityUtils.getScreenH.
      */
     public static int getScreenHeight(Context mContext) {
         if (mContext == null) return 0;
@@ -3673,8 +3673,8 @@ public class MyUtil {
             e.printStackTrace();
         }
         int screenHeight = realHeight;
-        if (screenHeight <= 0) screenHeight = DensityUtils.c(mContext);
-        KJLoger.f(logTag, " screenHeight= " + screenHeight);
+        if (screenHeight <= 0) screenHeight = DensityUtils.getScreenH(mContext);
+        KJLoger.log(logTag, " screenHeight= " + screenHeight);
         return screenHeight;
     }
 
@@ -3756,16 +3756,16 @@ public class MyUtil {
     public static synchronized void showDialog(final Context context, final String title,
                                                final int msg, String okstr, final Object... parms) {
         if (context == null) return;
-        KJLoger.f(logTag, "dialog显示context=" + context.getClass().getName());
+        KJLoger.log(logTag, "dialog显示context=" + context.getClass().getName());
         if (context instanceof KJActivity) {
             KJActivity act = (KJActivity) context;
             boolean destroyed = act.isDestry;
-            KJLoger.f(logTag, "dialog显示destroyed=" + destroyed);
+            KJLoger.log(logTag, "dialog显示destroyed=" + destroyed);
             if (destroyed) {
                 return;
             }
             String lastName = AiFaApplication.getInstance().getLast().getName();
-            KJLoger.f(logTag, "dialog显示lastName=" + lastName);
+            KJLoger.log(logTag, "dialog显示lastName=" + lastName);
         }
         try {
             boolean finalFinish = false;
@@ -3782,7 +3782,7 @@ public class MyUtil {
             // false and isFirstRun is true. Any other message simply shows the dialog.
             if (msg == R.string.http_request_account_lose) {
                 if (!AppConstants.isLoggedIn && AppConstants.isFirstRun) {
-                    KJLoger.f(logTag, "发送失效通知");
+                    KJLoger.log(logTag, "发送失效通知");
                     LocalDbHelper.setLoseFlag(context, true);
                     // Wiping the token, sending the broadcasts and logging out run on a separate
                     // thread, so they do not block the dialog from showing. The lose flag is set
@@ -3791,8 +3791,8 @@ public class MyUtil {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PreferenceHelper.j(context, "UserInfo", "TOKEN", "");
-                            PreferenceHelper.k(context, "UserInfo", "isLogin", false);
+                            PreferenceHelper.write(context, "UserInfo", "TOKEN", "");
+                            PreferenceHelper.write(context, "UserInfo", "isLogin", false);
                             LocalDbHelper.setLoseFlag(context, false);
                             MyUtil.sendAppBroadcast(context, new Intent("broadcast_action_account_lose"));
                             MyUtil.sendAppBroadcast(context, new Intent("broadcast_action_update_cart_count"));
@@ -3801,7 +3801,7 @@ public class MyUtil {
                     }).start();
                 }
             }
-            KJLoger.f(logTag, "finalFinish=" + finalFinish);
+            KJLoger.log(logTag, "finalFinish=" + finalFinish);
             final boolean finalFinish1 = finalFinish;
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                     .setPositiveButton(okstr, new DialogInterface.OnClickListener() {
@@ -3825,7 +3825,7 @@ public class MyUtil {
                                         // Boolean. The positive path swallows it in the
                                         // surrounding catch.
                                         Boolean second = (Boolean) parms[1];
-                                        KJLoger.f(getLogTag(), "second=" + second);
+                                        KJLoger.log(getLogTag(), "second=" + second);
                                         if (second != null && second) {
                                             AiFaApplication.getInstance().finishActivity1(ActAccountManage.class);
                                         }
@@ -3848,7 +3848,7 @@ public class MyUtil {
                                 // Here the same cast has no local catch, so a non-Boolean parms[1]
                                 // propagates out of the click handler.
                                 Boolean second = (Boolean) parms[1];
-                                KJLoger.f(getLogTag(), "second=" + second);
+                                KJLoger.log(getLogTag(), "second=" + second);
                                 if (second != null && second) {
                                     AiFaApplication.getInstance().finishActivity1(ActAccountManage.class);
                                 }
@@ -3871,7 +3871,7 @@ public class MyUtil {
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
-                KJLoger.f(logTag, "dialog显示错误1：" + e.getMessage());
+                KJLoger.log(logTag, "dialog显示错误1：" + e.getMessage());
                 // show() can throw while the window is not yet usable, so it is retried once 300
                 // ms later on mainHandler. A second failure is only logged.
                 mainHandler.postDelayed(new Runnable() {
@@ -3881,7 +3881,7 @@ public class MyUtil {
                             dialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            KJLoger.f(getLogTag(), "dialog显示错误2：" + e.getMessage());
+                            KJLoger.log(getLogTag(), "dialog显示错误2：" + e.getMessage());
                         }
                     }
                 }, 300);
@@ -3895,7 +3895,7 @@ public class MyUtil {
                 dialogs.add(dialog);
             }
         } catch (Exception e) {
-            KJLoger.f(logTag, "dialog显示错误：" + e.getMessage());
+            KJLoger.log(logTag, "dialog显示错误：" + e.getMessage());
         }
     }
 
@@ -4238,7 +4238,7 @@ public class MyUtil {
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
         long subTime = currentTime - lastClickTime;
-        KJLoger.f("subTime  ", "subTime = " + subTime);
+        KJLoger.log("subTime  ", "subTime = " + subTime);
         // Only a positive gap under 800 ms counts as a repeat, and then lastClickTime is left
         // unchanged, so the window is measured from the last accepted click. A zero or negative
         // gap, such as a clock moved back, is accepted and resets the timestamp.
@@ -4293,7 +4293,7 @@ public class MyUtil {
         shareModel.setText(shareText);
         shareModel.setTargetUrl(targetUrl);
         shareModel.setImgUrl(imgUrl);
-        KJLoger.f(logTag, "shareModel=" + shareModel.toString());
+        KJLoger.log(logTag, "shareModel=" + shareModel.toString());
         return shareModel;
     }
 
@@ -4308,7 +4308,7 @@ public class MyUtil {
         shareModel.setText(shareText);
         shareModel.setTargetUrl(targetUrl);
         shareModel.setImgUrl(imgUrl);
-        KJLoger.f(logTag, "shareModel=" + shareModel.toString());
+        KJLoger.log(logTag, "shareModel=" + shareModel.toString());
         return shareModel;
     }
 
@@ -4320,7 +4320,7 @@ public class MyUtil {
         shareModel.setText(shareText);
         shareModel.setTargetUrl(targetUrl);
         shareModel.setImgRes(imgRes);
-        KJLoger.f(logTag, "shareModel=" + shareModel.toString());
+        KJLoger.log(logTag, "shareModel=" + shareModel.toString());
         return shareModel;
     }
 
@@ -4335,7 +4335,7 @@ public class MyUtil {
         shareModel.setText(shareText);
         shareModel.setTargetUrl(targetUrl);
         shareModel.setImgRes(imgRes);
-        KJLoger.f(logTag, "shareModel=" + shareModel.toString());
+        KJLoger.log(logTag, "shareModel=" + shareModel.toString());
         return shareModel;
     }
 
@@ -4501,10 +4501,10 @@ public class MyUtil {
         }
         if (layout.getChildCount() > 0)
             layout.removeAllViews();
-        int paddingTotal = DensityUtils.a(ctx, 3);
-        int padding = DensityUtils.a(ctx, 4);
-        int topPadding = DensityUtils.a(ctx, 0);
-        int bottomPadding = DensityUtils.a(ctx, 1);
+        int paddingTotal = DensityUtils.dip2px(ctx, 3);
+        int padding = DensityUtils.dip2px(ctx, 4);
+        int topPadding = DensityUtils.dip2px(ctx, 0);
+        int bottomPadding = DensityUtils.dip2px(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs + paddingTotal);
@@ -4608,10 +4608,10 @@ public class MyUtil {
         }
         if (layout.getChildCount() > 0)
             layout.removeAllViews();
-        int paddingTotal = DensityUtils.a(ctx, 3);
-        int padding = DensityUtils.a(ctx, 4);
-        int topPadding = DensityUtils.a(ctx, 0);
-        int bottomPadding = DensityUtils.a(ctx, 1);
+        int paddingTotal = DensityUtils.dip2px(ctx, 3);
+        int padding = DensityUtils.dip2px(ctx, 4);
+        int topPadding = DensityUtils.dip2px(ctx, 0);
+        int bottomPadding = DensityUtils.dip2px(ctx, 1);
 
         //描述 TextView
         int moreTvWidth = (int) createTagTextView(ctx, 0, 0, 0, 0).getPaint().measureText("等" + suffixs);
@@ -4716,7 +4716,7 @@ public class MyUtil {
      */
     public static void openTaobaoLink(Activity activity, String URL, boolean isProduct) {
         try {
-            KJLoger.f(logTag, "url=" + URL);
+            KJLoger.log(logTag, "url=" + URL);
             Intent intent = new Intent();
             if (isProduct) {
                 //链接到商品详情
@@ -4742,7 +4742,7 @@ public class MyUtil {
      */
     public static void openUrl(Activity activity, String url) {
         try {
-            KJLoger.f(logTag, "url=" + url);
+            KJLoger.log(logTag, "url=" + url);
 
             if (isEmptyValue(url)) {
                 return;
@@ -4777,9 +4777,9 @@ public class MyUtil {
     }
 
     public static int designPxToPx(Context context, float designPx) {
-        // Scales from a 750-unit design width to the device dimension given by DensityUtils.d.
+        // Scales from a 750-unit design width to the device dimension given by DensityUtils.getScreenW.
         // With a value of 1080, 75 design px becomes 108.
-        return (int) (DensityUtils.d(context) * (designPx / 750));
+        return (int) (DensityUtils.getScreenW(context) * (designPx / 750));
     }
 
     //设置字体大小
@@ -4817,7 +4817,7 @@ public class MyUtil {
             if (view.getVisibility() != 0) {
                 view.setVisibility(0);
             }
-            KJLoger.f(logTag, "parntLenth = " + parentWidth);
+            KJLoger.log(logTag, "parntLenth = " + parentWidth);
             // A width of 0 means "use the view's current width". Before layout that is also 0, so
             // every name overflows.
             if (parentWidth == 0) {
@@ -4851,14 +4851,14 @@ public class MyUtil {
                     // free width it is clipped and returned, and the suffix marks more authors
                     // only when the list has more than one.
                     if (isTextOverWidth(view, nameCn, available)) {
-                        KJLoger.f(logTag, "isNameOversize");
+                        KJLoger.log(logTag, "isNameOversize");
                         return new StringBuilder().append(prefix).append(ellipsizeTextView(view, author.getNameCn(), available))
                                 .append(valueIfEnabled(list.size() > 1, suffix)).toString();
                     }
                 }
                 joined = appendEnumComma(joined) + author.getNameCn();
                 float joinedWidth = paint.measureText(joined);
-                KJLoger.f(logTag, "\u5b57width = " + joinedWidth);
+                KJLoger.log(logTag, "\u5b57width = " + joinedWidth);
                 // Prefix and suffix widths are always reserved, even for the last name.
                 if (joinedWidth + prefixWidth + suffixWidth > parentWidth) {
                     overflow = 1;
@@ -5053,10 +5053,10 @@ public class MyUtil {
             }
             // One LayoutParams instance is shared by every tag view.
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            int marginRight = DensityUtils.a(activity, 6.0F);
-            int paddingHorizontal = DensityUtils.a(activity, 4.0F);
-            int paddingTop = DensityUtils.a(activity, 0.5F);
-            int paddingBottom = DensityUtils.a(activity, 1.0F);
+            int marginRight = DensityUtils.dip2px(activity, 6.0F);
+            int paddingHorizontal = DensityUtils.dip2px(activity, 4.0F);
+            int paddingTop = DensityUtils.dip2px(activity, 0.5F);
+            int paddingBottom = DensityUtils.dip2px(activity, 1.0F);
             params.setMargins(0, 0, marginRight, 0);
             int count = maxCount > 0 && list.size() > maxCount ? maxCount : list.size();
             int usedWidth = 0;
@@ -5190,7 +5190,7 @@ public class MyUtil {
             @Override
             public void run() {
                 ((InputMethodManager) editText.getContext().getSystemService("input_method")).showSoftInput(editText, 0);
-                KJLoger.f(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
+                KJLoger.log(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
             }
         }, 100L);
     }
@@ -5246,9 +5246,9 @@ public class MyUtil {
         }
         // Any unit other than "dp" returns pixels. A null unit throws here.
         if (unit.equals("dp")) {
-            dimensionPixelSize = DensityUtils.e(context, dimensionPixelSize);
+            dimensionPixelSize = DensityUtils.px2dip(context, dimensionPixelSize);
         }
-        KJLoger.f(logTag, " statuBarHeight = " + dimensionPixelSize);
+        KJLoger.log(logTag, " statuBarHeight = " + dimensionPixelSize);
         return dimensionPixelSize;
     }
 
@@ -5290,7 +5290,7 @@ public class MyUtil {
                 } else {
                     systemService.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     editText.clearFocus();
-                    KJLoger.f(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
+                    KJLoger.log(MyUtil.getLogTag(), "\u9690\u85cf\u8f93\u5165\u6cd5");
                 }
             }
         }, 100L);
@@ -5313,7 +5313,7 @@ public class MyUtil {
             if (view.getVisibility() != 0) {
                 view.setVisibility(0);
             }
-            KJLoger.f(logTag, "parntLenth = " + parentWidth);
+            KJLoger.log(logTag, "parntLenth = " + parentWidth);
             if (parentWidth == 0) {
                 parentWidth = view.getWidth();
             }
@@ -5334,14 +5334,14 @@ public class MyUtil {
                         String titleCn = book.getTitleCn();
                         float available = parentWidth - prefixWidth - suffixWidth;
                         if (isTextOverWidth(view, titleCn, available)) {
-                            KJLoger.f(logTag, "isNameOversize");
+                            KJLoger.log(logTag, "isNameOversize");
                             // An oversized first title always gets the untrimmed suffix.
                             return prefix + ellipsizeTextView(view, book.getTitleCn(), available) + suffix;
                         }
                     }
                     joined = appendEnumComma(joined) + book.getTitleCn();
                     float joinedWidth = paint.measureText(joined);
-                    KJLoger.f(logTag, "\u5b57width = " + joinedWidth);
+                    KJLoger.log(logTag, "\u5b57width = " + joinedWidth);
                     float maxWidth = parentWidth;
                     // Unlike the author version, the last title is kept if the titles alone fit,
                     // even when prefix plus suffix no longer do.
@@ -5408,14 +5408,14 @@ public class MyUtil {
     public static Thread blurBackground(Bitmap bkg, View gaosiBG) {
         // Returns null with no thread when either argument is null.
         if (bkg != null && gaosiBG != null) {
-            KJLoger.f(logTag,
+            KJLoger.log(logTag,
                     "blur \u538b\u7f29\u524d\u5927\u5c0f\uff1awidth=" + bkg.getWidth() + "  height=" + bkg.getHeight()
                     + " \u8d28\u91cf\u5927\u5c0f\uff1a" + bkg.getByteCount());
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
-                    KJLoger.f(MyUtil.getLogTag(), "blur options\uff1awidth=" + options.width + " height=" + options.height);
+                    KJLoger.log(MyUtil.getLogTag(), "blur options\uff1awidth=" + options.width + " height=" + options.height);
                     Tiny.getInstance().source(bkg).asBitmap().withOptions(options).compress(new BitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, Throwable t) {
@@ -5423,7 +5423,7 @@ public class MyUtil {
                             if (bitmap == null) {
                                 return;
                             }
-                            KJLoger.f(MyUtil.getLogTag(),
+                            KJLoger.log(MyUtil.getLogTag(),
                                     "blur \u538b\u7f29\u540e\u5927\u5c0f\uff1awidth=" + bitmap.getWidth() + "  height="
                                     + bitmap.getHeight() + " \u8d28\u91cf\u5927\u5c0f\uff1a" + bitmap.getByteCount());
                             Bitmap scaled = Bitmap.createBitmap(bkg.getWidth(), bkg.getHeight(),
@@ -5482,7 +5482,7 @@ public class MyUtil {
                 chartCount++;
             }
         }
-        KJLoger.f(logTag, "chartCount = " + chartCount);
+        KJLoger.log(logTag, "chartCount = " + chartCount);
         return chartCount;
     }
 
@@ -5622,7 +5622,7 @@ public class MyUtil {
             return null;
         }
 
-        KJLoger.f(logTag, "blur 压缩前大小：width=" + bkg.getWidth() + "  height=" + bkg.getHeight() + " 质量大小：" + bkg.getByteCount());
+        KJLoger.log(logTag, "blur 压缩前大小：width=" + bkg.getWidth() + "  height=" + bkg.getHeight() + " 质量大小：" + bkg.getByteCount());
 
         final View view = mainLayout;
         Runnable r = new Runnable() {
@@ -5631,7 +5631,7 @@ public class MyUtil {
                 Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
                 options.width = compressWidth;
                 options.height = compressHeight;
-                KJLoger.f(MyUtil.getLogTag(), "blur options：width=" + options.width + " height=" + options.height);
+                KJLoger.log(MyUtil.getLogTag(), "blur options：width=" + options.width + " height=" + options.height);
                 // The compression result arrives in a callback. A null bitmap means there is
                 // nothing to draw, so the layout keeps its current background.
                 Tiny.getInstance().source(bkg).asBitmap().withOptions(options).compress(new BitmapCallback() {
@@ -5640,7 +5640,7 @@ public class MyUtil {
                         if(bitmap == null){
                             return;
                         }
-                        KJLoger.f(MyUtil.getLogTag(), "blur 压缩后大小：width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());
+                        KJLoger.log(MyUtil.getLogTag(), "blur 压缩后大小：width=" + bitmap.getWidth() + "  height=" + bitmap.getHeight() + " 质量大小：" + bitmap.getByteCount());
                         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
                         Canvas canvas = new Canvas(canvasBitmap);
@@ -5899,7 +5899,7 @@ public class MyUtil {
         File file = new File(dir, "失败订单号-" + outTradeNo + ".txt");
         try {
             file.createNewFile();
-            KJLoger.f(logTag, "异常捕获文件存储路径===" + dir.getPath());
+            KJLoger.log(logTag, "异常捕获文件存储路径===" + dir.getPath());
             StringBuffer buffer = new StringBuffer();
             buffer.append("支付错误日志：\n");
             buffer.append("\n请求错误码:" + errorCode);
@@ -5912,10 +5912,10 @@ public class MyUtil {
             FileOutputStream out = new FileOutputStream(file);
             out.write(buffer.toString().getBytes());
             out.close();
-            KJLoger.f(logTag, " 保存日志信息：" + buffer.toString());
+            KJLoger.log(logTag, " 保存日志信息：" + buffer.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            KJLoger.f(logTag, " 保存日志异常：" + e.toString());
+            KJLoger.log(logTag, " 保存日志异常：" + e.toString());
         }
     }
 
@@ -5939,8 +5939,8 @@ public class MyUtil {
            textView.setText((int)content);
         }
 
-        int vPadding = DensityUtils.a(context, 5);
-        int hPadding = DensityUtils.a(context, 10);
+        int vPadding = DensityUtils.dip2px(context, 5);
+        int hPadding = DensityUtils.dip2px(context, 10);
 
         textView.setPadding(hPadding, vPadding, hPadding, vPadding);
         textView.setTextSize(12);
@@ -5979,7 +5979,7 @@ public class MyUtil {
     }
 
     public static int dip2px(Context context, float dp) {
-        return DensityUtils.a(context, dp);
+        return DensityUtils.dip2px(context, dp);
     }
 
     // 去掉html标签，只留文字

@@ -45,7 +45,7 @@ public class PurchasedInfoCallback extends HttpCallback {
         {
             PurchasedInfo info = (PurchasedInfo) bean;
             String url=info.getUrl();
-            KJLoger.f(HttpUtil.getTag(), "文件服务器资源地址epubUrl = " + url);
+            KJLoger.log(HttpUtil.getTag(), "文件服务器资源地址epubUrl = " + url);
 
             SQLiteDatabase db= DbManager.getInstance().getWritableDatabase();
             String localUrl= LocalDbHelper.getFileUrl(db, outer.resourceId, outer.resourceType);
@@ -53,7 +53,7 @@ public class PurchasedInfoCallback extends HttpCallback {
             // and differ; otherwise the caller gets an empty BaseBean.
             if(!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(localUrl)&&!url.equals(localUrl))
             {
-                KJLoger.f(HttpUtil.getTag(), "网络地址与本地地址不一致");
+                KJLoger.log(HttpUtil.getTag(), "网络地址与本地地址不一致");
                 MyUtil.clearCache(outer.context, outer.resourceId, outer.resourceType, url);
                 if(outer.callback!=null)
                     outer.callback.onSuccess(info);

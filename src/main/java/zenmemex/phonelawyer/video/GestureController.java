@@ -51,11 +51,11 @@ public class GestureController {
                 }
                 float mOldX = e1.getX();
                 float mOldY = e1.getY();
-                int windowWidth = DensityUtils.d(activity);
-                int windowHeight = DensityUtils.c(activity);
+                int windowWidth = DensityUtils.getScreenW(activity);
+                int windowHeight = DensityUtils.getScreenH(activity);
                 // Gestures are handled only while the current touch point is above 200 dp from the
                 // top of the screen.
-                if (e2.getY() < DensityUtils.a(activity, 200.0F)) {
+                if (e2.getY() < DensityUtils.dip2px(activity, 200.0F)) {
                     // Motion counts as vertical when the vertical distance is more than half the
                     // horizontal one; otherwise it is a seek.
                     if(Math.abs(e2.getY(0) - mOldY)*2  > Math.abs(e2.getX(0) - mOldX)) {

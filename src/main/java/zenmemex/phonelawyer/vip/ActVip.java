@@ -204,7 +204,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
      */
     @Override
     public void onThirdPartyPay(String tradeNo, String nonceStr, int payType) {
-        KJLoger.f("debug","");
+        KJLoger.log("debug","");
         switch (payType) {
             case PAY_BOOK:
                 requestPayOrder(tradeNo);
@@ -353,7 +353,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
     public final void initProductGrid() {
         vipPriceGrid.setNumColumns(2);
         vipPriceGrid.setVerticalSpacing(MyUtil.heightScaleToPx(context,30.0F));
-        vipPriceGrid.setHorizontalSpacing(DensityUtils.a(context,15.0F));
+        vipPriceGrid.setHorizontalSpacing(DensityUtils.dip2px(context,15.0F));
         productAdapter = new ProductListAdapter(context);
         vipPriceGrid.setFocusable(false);
         vipPriceGrid.setAdapter(productAdapter);
@@ -393,12 +393,12 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
      * States 2 and 3 only show a message. The pay dialog is closed in every case.
      */
     public final void startAlipayPay(final String order) {
-        KJLoger.f(TAG,"--requstPay--order = "+order);
+        KJLoger.log(TAG,"--requstPay--order = "+order);
         AlipayUtil.getInstance().pay(getActivity(), order, new AlipayCallback() {
             @Override
             public void onPayResult(AlipayResult result,String outTradeNo,String orderToken,int state) {
                 String s="";
-                KJLoger.f(TAG,"  支付回调状态码 state = "+state);
+                KJLoger.log(TAG,"  支付回调状态码 state = "+state);
                 if (state==1){
                     s="支付成功";
                     MyUtil.showToastOnMain(context,s);
@@ -418,7 +418,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
                 if (payDialog!=null&&payDialog.isShowing())
                 payDialog.dismiss();
-                KJLoger.f(TAG," onPayResult  =" + result+"  outTradeNo = "+outTradeNo + "  state = "+s);
+                KJLoger.log(TAG," onPayResult  =" + result+"  outTradeNo = "+outTradeNo + "  state = "+s);
             }
         });
     }
@@ -441,7 +441,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
         super.updateLoginInfo();
         if (loginRefresh)return;
         loginRefresh=true;
-        KJLoger.f("debug","  登录成功");
+        KJLoger.log("debug","  登录成功");
         loadVipInfo();
     }
 
@@ -460,7 +460,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                 if (vipInfo == null) return;
                 memberInfos = vipInfo.getMember();
                 vipType = selectDefaultType(memberInfos);
-                KJLoger.f("debug","  vip_type="+vipType);
+                KJLoger.log("debug","  vip_type="+vipType);
                 List<MemberInfo> vipBanners=new ArrayList<>();
                 // Only the VIP card is passed to the banner.
                 vipBanners.add(findMemberInfo(1));
@@ -727,7 +727,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                 if (retryCount > 3) return;
                 retryCount++;
                 requestPayWithRetry(outTradeNo, orderToken, imei, type);
-                KJLoger.f(TAG,"请求失败次数："+retryCount);
+                KJLoger.log(TAG,"请求失败次数："+retryCount);
             }
         });
     }
@@ -778,7 +778,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
     public final void initBanner( List<MemberInfo> info) {
         banner =  (MZBannerViewVip) findViewById(R.id.vp_company);
         banner.setIndicatorVisible(false);
-        banner.z(DensityUtils.a(context,15.0F),DensityUtils.a(context,15.0F));
+        banner.z(DensityUtils.dip2px(context,15.0F),DensityUtils.dip2px(context,15.0F));
         banner.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -787,7 +787,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
             @Override
             public void onPageSelected(int i) {
-                KJLoger.f("debug","  onPageSelected:"+i);
+                KJLoger.log("debug","  onPageSelected:"+i);
                 switch (i){
                     case 0:
                         selectVipType(1);
@@ -811,7 +811,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                 return new BannerHolder();
             }
         });
-        KJLoger.f("debug"," isLoginRefresh=="+loginRefresh);
+        KJLoger.log("debug"," isLoginRefresh=="+loginRefresh);
         // After a login triggered from "mine", the page the user had chosen before logging in is
         // restored once. Clearing loginRefresh lets a later login reload again.
         if (fromMine&&loginRefresh){
@@ -848,7 +848,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                     // -100 is the default when the broadcast carries no "state" extra; it falls to
                     // the unknown-error message.
                     int errCode = intent.getIntExtra("state", -100);
-                    KJLoger.f(TAG,"onPayFinish,errCode=" + errCode);
+                    KJLoger.log(TAG,"onPayFinish,errCode=" + errCode);
                     int resultStr=0;
                     switch (errCode) {
                         case BaseResp.ErrCode.ERR_OK:
@@ -902,7 +902,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
     }
 
     public final void startWechatPay() {
-        KJLoger.f(TAG,"调启支付");
+        KJLoger.log(TAG,"调启支付");
         PayState.pendingCode=437;
         wxApi.sendReq(payReq);
     }
@@ -930,7 +930,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
         signParams.add(new BasicNameValuePair("prepayid", payReq.prepayId));
         signParams.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
         payReq.sign = PaySignUtil.sign(signParams, "YOUR_WX_API_KEY");
-        KJLoger.f(TAG,"签名信息：" + signParams.toString());
+        KJLoger.log(TAG,"签名信息：" + signParams.toString());
         handler.obtainMessage(PAY_START).sendToTarget();
     }
 

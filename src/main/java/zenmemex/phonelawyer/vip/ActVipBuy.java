@@ -139,7 +139,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
             currentType = intent.getIntExtra("currentType", 0);
             endTime = intent.getStringExtra("endTime");
             product = (ProductEntity) intent.getSerializableExtra("product");
-            KJLoger.f(logTag," endTime = "+endTime+" currentType="+currentType);
+            KJLoger.log(logTag," endTime = "+endTime+" currentType="+currentType);
             if (product == null)
                 return;
             vipType = product.getType();
@@ -178,12 +178,12 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
     }
 
     public final void requstAlipay(String order) {
-        KJLoger.f(logTag, "--requstPay--order = " + order);
+        KJLoger.log(logTag, "--requstPay--order = " + order);
         AlipayUtil alipayUtil = AlipayUtil.getInstance();
         alipayUtil.pay(getActivity(), order, new AlipayCallback() {
             @Override
             public void onResult(AlipayResult result, String outTradeNo, String tradeNo, int state) {
-                KJLoger.f(logTag, "  支付回调状态码 state = " + state);
+                KJLoger.log(logTag, "  支付回调状态码 state = " + state);
                 String payStatus = "";
                 if (state == 1) {
                     payStatus = "支付成功";
@@ -203,14 +203,14 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                 if (payDialog != null && payDialog.isShowing()) {
                     payDialog.dismiss();
                 }
-                KJLoger.f(logTag, " onPayResult  =" + result + "  outTradeNo = " + outTradeNo + "  state = " + payStatus);
+                KJLoger.log(logTag, " onPayResult  =" + result + "  outTradeNo = " + outTradeNo + "  state = " + payStatus);
             }
         });
     }
 
 
     public final void sendWxPayRequest() {
-        KJLoger.f(logTag, "调启支付");
+        KJLoger.log(logTag, "调启支付");
         PayState.state = 437;
         wxApi.sendReq(payReq);
     }
@@ -226,7 +226,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                 case "broadcast_action_wechat_pay_finish":
                     int rid = 0;
                     errCode = intent.getIntExtra("state", -100);
-                    KJLoger.f(logTag, "onPayFinish,errCode=" + errCode);
+                    KJLoger.log(logTag, "onPayFinish,errCode=" + errCode);
                     switch (errCode) {
                         case 0:
                             rid = R.string.errcode_success;
@@ -386,7 +386,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
         signParams.add(new BasicNameValuePair("prepayid", payReq.prepayId));
         signParams.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
         payReq.sign = PaySignUtil.sign(signParams, "YOUR_WECHAT_PAY_API_KEY");
-        KJLoger.f(logTag, "签名信息：" + signParams.toString());
+        KJLoger.log(logTag, "签名信息：" + signParams.toString());
         handler.obtainMessage(410).sendToTarget();
     }
 
@@ -526,7 +526,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
 
     @Override
     public void onThirdPartyPay(String orderId, String act, int payType) {
-        KJLoger.f("debug", "");
+        KJLoger.log("debug", "");
         switch (payType) {
             case 407:
                 requestWxOrder(orderId);
@@ -577,7 +577,7 @@ public class ActVipBuy extends SecondSwipeBackActivity implements PayDialog.PayD
                     return;
                 retryCount += 1;
                 queryPayStatus(outTradeNo, tradeNo, nonceStr, source);
-                KJLoger.f(logTag,"请求失败次数："+retryCount);
+                KJLoger.log(logTag,"请求失败次数："+retryCount);
             }
         });
     }

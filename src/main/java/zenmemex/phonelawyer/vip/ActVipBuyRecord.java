@@ -105,16 +105,16 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 		HttpConfig config = new HttpConfig();
 		// Written to a static field of HttpConfig rather than to the new config object, so the 10
 		// 000 ms value is shared by every HttpConfig.
-		HttpConfig.j = 1000 * 10;
+		HttpConfig.TIMEOUT = 1000 * 10;
 		http.A(config);
-		KJLoger.f(logTag,"\u53c2\u6570\uff1a"+params.toString());
+		KJLoger.log(logTag,"\u53c2\u6570\uff1a"+params.toString());
 		http.v(ApiUrls.vipBuyRecordUrl,
 				params.build(), false, new HttpCallBack() {
 					
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
-						KJLoger.f(logTag, "errNo = " + errorNo
+						KJLoger.log(logTag, "errNo = " + errorNo
 								+ "--strMsg = " + strMsg);
 						// A failed further page is asked for again by the next pull.
 						if (pageIndex > 1) {
@@ -137,7 +137,7 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						
-						KJLoger.f(logTag, " vip\u8d2d\u4e70\u4fe1\u606f\uff1a"
+						KJLoger.log(logTag, " vip\u8d2d\u4e70\u4fe1\u606f\uff1a"
 								+ "json = " + json);
 						
 						Gson gson = new Gson();
@@ -242,7 +242,7 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 			if (!noMoreData) {
 				// Increments before the request; a failure rolls it back.
 				pageIndex++;
-				KJLoger.f(logTag, "\u5237\u65b0 \u7684 pageIndex==" + pageIndex);
+				KJLoger.log(logTag, "\u5237\u65b0 \u7684 pageIndex==" + pageIndex);
 				loadRecords();
 			}
 		} catch (Exception e) {

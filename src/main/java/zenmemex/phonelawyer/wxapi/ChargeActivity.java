@@ -92,7 +92,7 @@ public class ChargeActivity extends BaseChargeActivity {
         http.requestWithParams(ApiUrls.RECHARGE_OPTIONS, new BaseParams(), false, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
-                KJLoger.f(TAG, "--充值接口初始化：json=" + json);
+                KJLoger.log(TAG, "--充值接口初始化：json=" + json);
                 try {
                     JSONObject jobj = new JSONObject(json);
                     int state = jobj.getInt("state");
@@ -135,7 +135,7 @@ public class ChargeActivity extends BaseChargeActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 progressDialog.showRequestError();// 请求异常提示
-                KJLoger.f(TAG, "充值接口请求失败--errorNo--" + errorNo + "--strMsg--" + strMsg);
+                KJLoger.log(TAG, "充值接口请求失败--errorNo--" + errorNo + "--strMsg--" + strMsg);
             }
         });
     }
@@ -253,7 +253,7 @@ public class ChargeActivity extends BaseChargeActivity {
                     MyUtil.setTextSafe(chargeMoneyView, "充值");
                     applyLimitTipsVisibility(View.INVISIBLE);
                 }
-                KJLoger.f(TAG, "s=" + s);
+                KJLoger.log(TAG, "s=" + s);
             }
         });
 
@@ -457,11 +457,11 @@ public class ChargeActivity extends BaseChargeActivity {
          * recharge dialog.
          */
         public final void bindItemClick(View view, final InitPayBean payBean) {
-            KJLoger.f(TAG, "点击的item 的Id11 = " + payBean.getId());
+            KJLoger.log(TAG, "点击的item 的Id11 = " + payBean.getId());
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KJLoger.f(TAG, "点击的item 的Id = " + payBean.getId());
+                    KJLoger.log(TAG, "点击的item 的Id = " + payBean.getId());
                     productId = null;
                     productId = payBean.getId();//商品id
                     chargeSource = payBean.getRecharge();

@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        KJLoger.f("--WXPayEntryActivity--", "onResp errCode = " + resp.errCode);
+        KJLoger.log("--WXPayEntryActivity--", "onResp errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent("broadcast_action_wechat_pay_finish").putExtra("state", resp.errCode);
             sendBroadcast(intent.setPackage(getPackageName()));

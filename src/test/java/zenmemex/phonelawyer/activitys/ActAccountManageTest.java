@@ -84,8 +84,8 @@ public class ActAccountManageTest extends ServerTest {
 
         MyUtil.logout(page, false);
         logIn(page);
-        assertEquals("新读者", PreferenceHelper.f(page, "UserInfo", "Usr_nikeName"));
-        assertEquals("北京市海淀区", PreferenceHelper.f(page, "UserInfo", "ADDRESS"));
+        assertEquals("新读者", PreferenceHelper.readString(page, "UserInfo", "Usr_nikeName"));
+        assertEquals("北京市海淀区", PreferenceHelper.readString(page, "UserInfo", "ADDRESS"));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ActAccountManageTest extends ServerTest {
         dialog.findViewById(R.id.sOK).performClick();
         settle();
         assertNotNull(BaseLoginActivityTest.inDialog("登录已失效，请重新登录"));
-        assertFalse("the app logs out", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse("the app logs out", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
     }
 
     /** The device's picture store, where the crop app puts its picture: each row a file (a stand-in). */
@@ -165,7 +165,7 @@ public class ActAccountManageTest extends ServerTest {
         Files.write(pictures.files.get((int) ContentUris.parseId(cropped) - 1).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 4, 5, 6});
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
         settle();
-        String avatar = PreferenceHelper.f(page, "UserInfo", "Usr_iconUrl");
+        String avatar = PreferenceHelper.readString(page, "UserInfo", "Usr_iconUrl");
         assertTrue(avatar, avatar.contains("/files/avatar-"));
         assertEquals("the name stays", "示例读者", AppConstants.cachedArtist);
         page.onBackPressed();
@@ -173,7 +173,7 @@ public class ActAccountManageTest extends ServerTest {
 
         MyUtil.logout(page, false);
         logIn(page);
-        assertEquals("the server keeps it", avatar, PreferenceHelper.f(page, "UserInfo", "Usr_iconUrl"));
+        assertEquals("the server keeps it", avatar, PreferenceHelper.readString(page, "UserInfo", "Usr_iconUrl"));
     }
 
     @Test

@@ -44,9 +44,9 @@ public class ActChangePasswordTest extends ServerTest {
         MyUtil.logout(page, false);
         HttpUtil.requestLogin(page, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(PHONE).setPasswd(PASSWORD).build(), null);
         settle();
-        assertFalse("the old password no longer logs in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse("the old password no longer logs in", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
         HttpUtil.requestLogin(page, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(PHONE).setPasswd("Abc98765").build(), null);
         settle();
-        assertTrue("the new one does", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertTrue("the new one does", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
     }
 }

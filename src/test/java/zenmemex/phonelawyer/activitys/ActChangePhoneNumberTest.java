@@ -57,12 +57,12 @@ public class ActChangePhoneNumberTest extends ServerTest {
         settle();
         LoginTest.enter(code, StandInServer.smsCode(phone));
         settle();
-        assertEquals(phone, PreferenceHelper.f(code, "UserInfo", "User_PhoneNumber"));
+        assertEquals(phone, PreferenceHelper.readString(code, "UserInfo", "User_PhoneNumber"));
 
         MyUtil.logout(code, false);
         HttpUtil.requestLogin(code, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(phone).setPasswd(PASSWORD).build(), null);
         settle();
-        assertTrue("the new number logs in", PreferenceHelper.b(code, "UserInfo", "isLogin"));
+        assertTrue("the new number logs in", PreferenceHelper.readBoolean(code, "UserInfo", "isLogin"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ActForgetPasswordTest extends ServerTest {
 
         HttpUtil.requestLogin(page, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(PHONE).setPasswd("New12345").build(), null);
         settle();
-        assertTrue("the new password logs in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertTrue("the new password logs in", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
     }
 
     @Test

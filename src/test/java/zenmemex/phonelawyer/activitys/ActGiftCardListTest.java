@@ -44,7 +44,7 @@ public class ActGiftCardListTest extends ServerTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ensure_payId));
         settle();
         assertEquals(401, org.robolectric.Shadows.shadowOf(pay).getResultCode());
-        assertEquals("0.0", PreferenceHelper.f(pay, "UserInfo", "User_balance"));
+        assertEquals("0.0", PreferenceHelper.readString(pay, "UserInfo", "User_balance"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ActGiftCardListTest extends ServerTest {
         tap(pay.buyParent);
         confirm(R.id.ensure_payId);
         assertEquals(401, org.robolectric.Shadows.shadowOf(pay).getResultCode());
-        assertEquals("0.0", PreferenceHelper.f(pay, "UserInfo", "User_balance"));
+        assertEquals("0.0", PreferenceHelper.readString(pay, "UserInfo", "User_balance"));
     }
 
     @Test

@@ -44,11 +44,11 @@ public class ActLogoutAccountTest extends ServerTest {
         ActSettingTest.assertHittable(page.findViewById(R.id.logout), page.findViewById(R.id.cancel));
         page.findViewById(R.id.logout).performClick();
         settle();
-        assertFalse("logged out", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse("logged out", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
         assertTrue("the page closes", page.isFinishing());
 
         HttpUtil.requestLogin(page, LoginType.PSD_LOGIN, new LoginParams.Builder().setAccount(PHONE).setPasswd(PASSWORD).build(), null);
         settle();
-        assertFalse("the account is gone", PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse("the account is gone", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
     }
 }

@@ -39,7 +39,7 @@ public class ActPayInfoTest extends ServerTest {
         shadowOf(detail).receiveResult(new Intent(detail, ActPayInfo.class), 401, null);
         settle();
         assertNotNull("the detail page shows the book as bought", find(detail.getWindow().getDecorView(), "开始阅读"));
-        assertEquals("the balance paid it", "0.0", PreferenceHelper.f(detail, "UserInfo", "User_balance"));
+        assertEquals("the balance paid it", "0.0", PreferenceHelper.readString(detail, "UserInfo", "User_balance"));
     }
 
 

@@ -41,9 +41,9 @@ public class ActRegistTest extends ServerTest {
         page.passwordEdit.setText("Abc12345");
         page.agreeCheckBox.setChecked(true);
         page.registButton.performClick();
-        for (int i = 0; i < 5 && !PreferenceHelper.b(page, "UserInfo", "isLogin"); i++) settle();
-        assertTrue("the new account is logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
-        assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
+        for (int i = 0; i < 5 && !PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"); i++) settle();
+        assertTrue("the new account is logged in", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
+        assertEquals(phone, PreferenceHelper.readString(page, "UserInfo", "Account"));
     }
 
     @Test
@@ -65,6 +65,6 @@ public class ActRegistTest extends ServerTest {
         page.registButton.performClick();
         settle();
         assertEquals("该账户已注册", ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse(PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
     }
 }

@@ -83,7 +83,7 @@ public class ActSettingTest extends ServerTest {
         CheckBox mobile = page.findViewById(R.id.mobile_chekId);
         assertFalse(mobile.isChecked());
         mobile.performClick();
-        assertTrue(PreferenceHelper.b(page, "UserInfo", "Allow_Mobile_Download"));
+        assertTrue(PreferenceHelper.readBoolean(page, "UserInfo", "Allow_Mobile_Download"));
         page.finish();
         settle();
         page = openSettings(main);
@@ -92,8 +92,8 @@ public class ActSettingTest extends ServerTest {
         page.findViewById(R.id.exit_buttonId).performClick();
         confirm();
         settle();
-        assertFalse("logged out", PreferenceHelper.b(page, "UserInfo", "isLogin"));
-        assertEquals("", PreferenceHelper.f(page, "UserInfo", "TOKEN"));
+        assertFalse("logged out", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
+        assertEquals("", PreferenceHelper.readString(page, "UserInfo", "TOKEN"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "Cart"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "Favorite"));
         assertEquals(101, shadowOf(page).getResultCode());

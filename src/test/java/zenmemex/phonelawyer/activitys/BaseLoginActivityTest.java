@@ -64,14 +64,14 @@ public class BaseLoginActivityTest extends ServerTest {
         settle();
         assertEquals(View.VISIBLE, login.errorText.getVisibility());
         assertEquals("密码输入错误，请重新输入", login.errorText.getText().toString());
-        assertFalse(PreferenceHelper.b(login, "UserInfo", "isLogin"));
+        assertFalse(PreferenceHelper.readBoolean(login, "UserInfo", "isLogin"));
 
         login.errorText.performClick();
         assertEquals(View.VISIBLE, login.passwordEdit.getVisibility());
         login.passwordEdit.setText(PASSWORD);
         login.loginCodeButton.performClick();
         settle();
-        assertTrue("logged in", PreferenceHelper.b(login, "UserInfo", "isLogin"));
+        assertTrue("logged in", PreferenceHelper.readBoolean(login, "UserInfo", "isLogin"));
         assertTrue("the log-in pages close", login.isFinishing());
         settle();
         assertNotNull("the mine tab shows the user", find(main.getWindow().getDecorView(), "示例读者"));
@@ -86,7 +86,7 @@ public class BaseLoginActivityTest extends ServerTest {
         login.qqLoginImage.performClick();
         settle();
         assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceHelper.b(login, "UserInfo", "isLogin"));
+        assertFalse(PreferenceHelper.readBoolean(login, "UserInfo", "isLogin"));
     }
 
     /** The shown text in the latest dialog. */

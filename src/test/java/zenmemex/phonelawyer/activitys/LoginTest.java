@@ -54,12 +54,12 @@ public class LoginTest extends ServerTest {
         assertEquals(ActCaptchaPage.class.getName(), captcha.getComponent().getClassName());
 
         ActCaptchaPage page = Robolectric.buildActivity(ActCaptchaPage.class, captcha).setup().get();
-        assertFalse(PreferenceHelper.b(page, "UserInfo", "isLogin"));
+        assertFalse(PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
         enter(page, code);
         settle();
-        assertTrue("logged in", PreferenceHelper.b(page, "UserInfo", "isLogin"));
-        assertEquals(phone, PreferenceHelper.f(page, "UserInfo", "Account"));
-        assertFalse("the token is kept", PreferenceHelper.f(page, "UserInfo", "TOKEN").isEmpty());
+        assertTrue("logged in", PreferenceHelper.readBoolean(page, "UserInfo", "isLogin"));
+        assertEquals(phone, PreferenceHelper.readString(page, "UserInfo", "Account"));
+        assertFalse("the token is kept", PreferenceHelper.readString(page, "UserInfo", "TOKEN").isEmpty());
         assertTrue("the code page closes", page.isFinishing());
     }
 

@@ -156,7 +156,7 @@ private void setupNavigation(boolean isClickReset) {
 
         ImageView lableImg = (ImageView) myWindow.findViewById(R.id.main_pop_panel_lableId);
         StartElement startElement = myFBReader.getTextView().getStarElement();
-        KJLoger.f(TAG,"startElement="+startElement.toString());
+        KJLoger.log(TAG,"startElement="+startElement.toString());
         String content = startElement.getContent();
         // The bookmark icon, hasLable and mMark are refreshed only when the start element has
         // content and a current TOC entry with text exists; otherwise they keep their values from
@@ -180,7 +180,7 @@ private void setupNavigation(boolean isClickReset) {
         // when no bookmark matched the current start element.
         if(isClickReset){
 			if(count == 0){
-				KJLoger.f(TAG,"再次刷新");
+				KJLoger.log(TAG,"再次刷新");
 				myFBReader.getViewWidget().reset();
 				myFBReader.getViewWidget().repaint();
 			}
@@ -270,7 +270,7 @@ private void setupNavigation(boolean isClickReset) {
                 if(currentBook!=null && currentBook.isTryRead()){
                     // Extra right margin used only when the buy label is visible; it must match
                     // the margin set in the layout.
-                    bugTitleNameMarginRight = DensityUtils.a(myActivity,10);//10表示,布局中的buytitlemarin的大小,
+                    bugTitleNameMarginRight = DensityUtils.dip2px(myActivity,10);//10表示,布局中的buytitlemarin的大小,
                     // 如果布局中marinright发生变化,则相应的应该改变
                 }
 
@@ -279,7 +279,7 @@ private void setupNavigation(boolean isClickReset) {
                 // e.g. 1080 - (200 + 300 + 30) = 550 px.
                 MyUtil.setTextSafe(titleTv, MyUtil.ellipsizeTextView(titleTv,
                         title,
-                        DensityUtils.d(myActivity) - (leftLayWith + rightWith
+                        DensityUtils.getScreenW(myActivity) - (leftLayWith + rightWith
                         + bugTitleNameMarginRight)*1.0f));
             }
         });
@@ -314,7 +314,7 @@ private void setupNavigation(boolean isClickReset) {
 		progessTextLay = (LinearLayout) root.findViewById(R.id.main_pop_panel_progress_loayId);
 		pageNameTv = (TextView) myWindow.findViewById(R.id.main_pop_panel_pageNameId); //页数
 		final String dayOrNight = myFBReader.ViewOptions.ColorProfileName.getValue();
-		KJLoger.f(TAG,"白天和黑夜的value = "+dayOrNight);
+		KJLoger.log(TAG,"白天和黑夜的value = "+dayOrNight);
 		// Only the two built-in profile names set the icon; any other profile leaves the icon from
 		// the layout.
 		switch (dayOrNight) {
@@ -589,7 +589,7 @@ private void changeToDay(){
 			break;
         case R.id.main_pop_panel_lableId:
             Log.d("test","--添加标签--");
-            KJLoger.f(TAG,"书签存在：？"+hasLable);
+            KJLoger.log(TAG,"书签存在：？"+hasLable);
             // Deletion clears the icon and repaints right away; the server delete follows
             // asynchronously and only repeats the state change on a network success.
             if(hasLable){ //准备删除标签操作
@@ -648,7 +648,7 @@ private void changeToDay(){
 		}
 		// Closing clears the saved start position so the next runNavigation records a fresh one.
 		if (canHide) {
-			KJLoger.f("test", "--dismiss--" + canHide);
+			KJLoger.log("test", "--dismiss--" + canHide);
 			myStartPosition = null;
             if(Application!=null){
 				Application.hideActivePopup();
@@ -722,7 +722,7 @@ private void changeToDay(){
 					0, 0);
 			myFBReader.showBookTextView();
 			myFBReader.storePosition();
-			KJLoger.f("test", "翻页执行完毕");
+			KJLoger.log("test", "翻页执行完毕");
 		}
 	}
 
@@ -746,7 +746,7 @@ private void changeToDay(){
 	 * window fully dark.
 	 */
 	private void setBrightness(int progress){
-		KJLoger.f(TAG,"level = "+progress);
+		KJLoger.log(TAG,"level = "+progress);
 		if(progress<0){
 			progress=0;
 		}
@@ -816,17 +816,17 @@ private void changeToDay(){
 				break;
 			case R.id.reader_front_smallId:
 				myFBReader.runAction("smallFont");
-				PreferenceHelper.i(myWindow.getContext(),
+				PreferenceHelper.write(myWindow.getContext(),
 						"UserInfo", "front", 45);
 				break;
 			case R.id.reader_front_middleId:
 				myFBReader.runAction("middleFont");
-				PreferenceHelper.i(myWindow.getContext(),
+				PreferenceHelper.write(myWindow.getContext(),
 						"UserInfo", "front", 54);
 				break;
 			case R.id.reader_front_largeId:
 				myFBReader.runAction("largeFont");
-				PreferenceHelper.i(myWindow.getContext(),
+				PreferenceHelper.write(myWindow.getContext(),
 						"UserInfo", "front", 66);
 				break;
 			case R.id.reader_front_type_hwzsId:
@@ -835,7 +835,7 @@ private void changeToDay(){
 				AndroidFontUtil.clearFontCache();
 				myFBReader.getViewWidget().reset();
 				myFBReader.getViewWidget().repaint();
-				PreferenceHelper.i(myWindow.getContext(),
+				PreferenceHelper.write(myWindow.getContext(),
 						"UserInfo", "front_type", PayState.FRONT_TYPE);
 				break;
 			case R.id.reader_front_type_wryhId:
@@ -844,7 +844,7 @@ private void changeToDay(){
 				AndroidFontUtil.clearFontCache();
 				myFBReader.getViewWidget().reset();
 				myFBReader.getViewWidget().repaint();
-				PreferenceHelper.i(myWindow.getContext(),
+				PreferenceHelper.write(myWindow.getContext(),
 						"UserInfo", "front_type", PayState.FRONT_TYPE);
 				break;
 
@@ -922,7 +922,7 @@ private void changeToDay(){
 		// Both pops are built once and reused; later calls only toggle them between shown and
 		// dismissed.
 		if(settingPop==null){
-			KJLoger.f(TAG, "settingPop == null");
+			KJLoger.log(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_front_brightness_lay, null);
 			RadioGroup backgroundColorrg = (RadioGroup) cv.findViewById(R.id.reader_backgroud_radiogroupId);
 			RadioGroup frontSizeRg = (RadioGroup) cv.findViewById(R.id.reader_front_radiogroupId);
@@ -962,7 +962,7 @@ private void changeToDay(){
 					break;
 			}
 			String dayOrNight = myFBReader.ViewOptions.ColorProfileName.getValue();
-			KJLoger.f(TAG,"白天和黑夜的value = "+dayOrNight);
+			KJLoger.log(TAG,"白天和黑夜的value = "+dayOrNight);
 			switch (dayOrNight) {
 			case "defaultLight":
 				dayOrNightIv.setImageResource(R.mipmap.ic_reader_nightmode);
@@ -976,7 +976,7 @@ private void changeToDay(){
 			}
 			// The font choice is read from the "front" key written by the size buttons, defaulting
 			// to 0.
-			int front = PreferenceHelper.e(myWindow.getContext(),
+			int front = PreferenceHelper.readInt(myWindow.getContext(),
 					"UserInfo", "front", 0);
 			initFront(front,cv);
 			dayOrNightIv.setOnClickListener(new View.OnClickListener() {
@@ -1006,14 +1006,14 @@ private void changeToDay(){
 		}
 		if(settingPop.isShowing()){
 			settingPop.dismiss();
-			KJLoger.f(TAG, "settingPop.isShowing()");
+			KJLoger.log(TAG, "settingPop.isShowing()");
 		}else{
 			settingPop.showAtLocation(v, Gravity.BOTTOM, 0, v.getHeight());
 		}
 	}
 	private void showBrightnessPop(View v) {
 		if(brightnessPop==null){
-			KJLoger.f(TAG, "settingPop == null");
+			KJLoger.log(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_brightness_lay, null);
 			brightnessPop = new PopupWindow(cv,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			brightnessSeekBar = (SeekBar) cv.findViewById(R.id.navigation_brightness_slider);
@@ -1051,10 +1051,10 @@ private void changeToDay(){
 		}
 		if(brightnessPop.isShowing()){
 			brightnessPop.dismiss();
-			KJLoger.f(TAG, "settingPop.isShowing()");
+			KJLoger.log(TAG, "settingPop.isShowing()");
 		}else{
 			int i = getBrightness();
-			KJLoger.f(TAG, "brightness="+i);
+			KJLoger.log(TAG, "brightness="+i);
 			// The slider is resynced on every opening because the buttons or other code may have
 			// changed window brightness.
 			brightnessSeekBar.setProgress(i);

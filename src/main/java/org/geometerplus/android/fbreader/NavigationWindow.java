@@ -148,7 +148,7 @@ public class NavigationWindow extends RelativeLayout
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    KJLoger.f("test","onAnimationEnd---foot---");
+                    KJLoger.log("test","onAnimationEnd---foot---");
                     requestLayout();
                 }
 
@@ -176,7 +176,7 @@ public class NavigationWindow extends RelativeLayout
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    KJLoger.f("test","onAnimationEnd---head---");
+                    KJLoger.log("test","onAnimationEnd---head---");
                 }
 
                 @Override

@@ -128,7 +128,7 @@ public class SelectionContentPopup extends PopupPanel implements
 
 		@Override
 		public void onResult(final SHARE_MEDIA platform) {
-			KJLoger.f(ID, "分享成功--share_media--" + platform);
+			KJLoger.log(ID, "分享成功--share_media--" + platform);
 			dissmiss();
 			MyUtil.showToastOnMain(myActivity, "分享成功");
 			SaEventTracker.trackShare(model,new ShareAction(myActivity).setPlatform(platform), ShareStatus.SHARE_SUCCEED);
@@ -142,7 +142,7 @@ public class SelectionContentPopup extends PopupPanel implements
 
 		@Override
 		public void onCancel(final SHARE_MEDIA platform) {
-			KJLoger.f(ID, "分享取消了--share_media--" + platform);
+			KJLoger.log(ID, "分享取消了--share_media--" + platform);
 			dissmiss();
 			MyUtil.showToastOnMain(myActivity, "分享取消了");
 		}
@@ -182,7 +182,7 @@ public class SelectionContentPopup extends PopupPanel implements
 			return;
 		}
 
-		KJLoger.f(ID,"书名："+myFBReader.getCurrentBook().getTitle());
+		KJLoger.log(ID,"书名："+myFBReader.getCurrentBook().getTitle());
 		switch (v.getId()) {
 		case R.id.reader_share_weixin_friendId:
 			// WeChat friends and Moments both need the WeChat client installed.
@@ -319,7 +319,7 @@ public class SelectionContentPopup extends PopupPanel implements
 
 	@Override
 	public void createControlPanel(FBReader a, RelativeLayout root) {
-		KJLoger.f(TAG,"createControlPanel");
+		KJLoger.log(TAG,"createControlPanel");
 		// The layout is inflated only once per activity. When the same activity calls again, only
 		// the reference is refreshed, which avoids inflating a second panel into root.
 		if (myWindow != null && a == myWindow.getContext()) {
@@ -352,7 +352,7 @@ public class SelectionContentPopup extends PopupPanel implements
 
 	@Override
 	public void show_() {
-		KJLoger.f(TAG, "show_()--fbreader=null?");
+		KJLoger.log(TAG, "show_()--fbreader=null?");
 
 		super.show_();
 		// Only an existing bookmark with non-empty text switches the underline button to a delete
@@ -416,7 +416,7 @@ public class SelectionContentPopup extends PopupPanel implements
 		}
 
 		if (myWindow == null) {
-			KJLoger.f(TAG,"myWindow == null");
+			KJLoger.log(TAG,"myWindow == null");
 			return;
 		}
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -436,7 +436,7 @@ public class SelectionContentPopup extends PopupPanel implements
 			barH = myWindow.getMeasuredHeight();
 		}
 		// 20dp is converted to pixels. The same offset is taken off x and used as the gap below y.
-		int offset = DensityUtils.a(AiFaApplication.getInstance(), 20);
+		int offset = DensityUtils.dip2px(AiFaApplication.getInstance(), 20);
         x-=offset;
 		// x is compared against the bar height, so x acts as the top edge of the selection. If the
 		// bar fits above it, the bar sits barH above x-offset. Example: x=300, offset=40, barH=100
@@ -473,11 +473,11 @@ public class SelectionContentPopup extends PopupPanel implements
 				&& myActivity.getSelectBookMark().getText() != null
 				&& myActivity.getSelectBookMark().getText().length() > 0) {
 			// 删除划线
-			KJLoger.f(TAG, "走删除划线");
+			KJLoger.log(TAG, "走删除划线");
 			Application.runAction("selectionUnderline",
 					myActivity.getSelectBookMark());
 		} else {
-			KJLoger.f(TAG, "走划线");
+			KJLoger.log(TAG, "走划线");
 			Application.runAction("selectionUnderline");
 		}
 			break;
@@ -487,11 +487,11 @@ public class SelectionContentPopup extends PopupPanel implements
 				&& myActivity.getSelectBookMark() != null
 				&& myActivity.getSelectBookMark().getText() != null
 				&& myActivity.getSelectBookMark().getText().length() > 0) {
-			KJLoger.f(TAG, "走修改笔记");
+			KJLoger.log(TAG, "走修改笔记");
 			Application.runAction("selectionNote",
 					myActivity.getSelectBookMark());
 		} else {
-			KJLoger.f(TAG, "走添加笔记");
+			KJLoger.log(TAG, "走添加笔记");
 			Application.runAction("selectionNote");
 		}
 			break;
@@ -531,7 +531,7 @@ public class SelectionContentPopup extends PopupPanel implements
 				}
 			}
 			if (text != null) {
-				KJLoger.f(TAG,"分享的内容为:text = "+text);				
+				KJLoger.log(TAG,"分享的内容为:text = "+text);				
 
 				show_share_pop(text);
 			}

@@ -100,7 +100,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
                     return;
                 else
                     page++;
-                KJLoger.f(logTag, "刷新 的 pageIndex==" + page);
+                KJLoger.log(logTag, "刷新 的 pageIndex==" + page);
                 requestMaterials(keyword, pageSize, false);
             }
 
@@ -215,7 +215,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    KJLoger.f(logTag, " 重置");
+                                    KJLoger.log(logTag, " 重置");
                                     selectLayout.clearItemViews();
                                     // The sort tab is re-clicked, which reloads the list, only
                                     // when filters were actually applied; cancelling with nothing
@@ -361,7 +361,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
         adapter.setPlaybackListener(new AudioPlayListener() {
             @Override
             public void onPlayLoading(Audio audio) {
-                KJLoger.f(logTag, "onPrepare");
+                KJLoger.log(logTag, "onPrepare");
                 // A loading dialog covers audio preparation and is dismissed on play, completion
                 // or error; pause leaves it as it is.
                 showDialog();
@@ -373,13 +373,13 @@ public class FgtSearchInfoNew extends BaseResultFragment {
 
             @Override
             public void onPlayComplete(Audio audio) {
-                KJLoger.f(logTag, "onCompletion");
+                KJLoger.log(logTag, "onCompletion");
                 dismissDialog();
             }
 
             @Override
             public void onPlayStart(Audio audio) {
-                KJLoger.f(logTag, "onPlay");
+                KJLoger.log(logTag, "onPlay");
                 // playing stays true until a BC_REFRESH_AUDIO broadcast clears it, and that
                 // broadcast refreshes the list one extra time only while it is set.
                 playing = true;
@@ -409,7 +409,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             String action = intent.getAction();
             switch (action) {
                 case "broadcast_action_update_info_list_status":
-                    KJLoger.f(logTag, "收到更新广播");
+                    KJLoger.log(logTag, "收到更新广播");
                     notifyAdapterChanged();
                     break;
                 // This case has no break on purpose: after the optional playing reset it runs on
@@ -474,7 +474,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.f(logTag, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 if (listView != null) {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -523,7 +523,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
                     listView.stopRefresh();
                     listView.stopLoadMore();
                 }
-                KJLoger.f(logTag, " 列表页请求到的信息：json = " + t);
+                KJLoger.log(logTag, " 列表页请求到的信息：json = " + t);
                 SerchInfoResponse response = new Gson().fromJson(t, SerchInfoResponse.class);
                 if (response == null) return;
                 if (response.getState() == 100) {
@@ -588,7 +588,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
                     } else {
                         progressDialog.setEmptyVisible(true);
                     }
-                    KJLoger.f(logTag, "onResume222222");
+                    KJLoger.log(logTag, "onResume222222");
                     scheduleOemRefresh();
 
                 } else {
@@ -620,7 +620,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
-                KJLoger.f(logTag, "onResume1111111111");
+                KJLoger.log(logTag, "onResume1111111111");
             }
         }, 100);
     }
@@ -687,7 +687,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
+        KJLoger.log(logTag, "requestCode = " + requestCode + " resultCode =  " + resultCode);
         // Result 300 for request 1 carries the playback position under "position", defaulting to
         // 0.
         if (requestCode == 400 && resultCode == 401) {
@@ -696,7 +696,7 @@ public class FgtSearchInfoNew extends BaseResultFragment {
             notifyAdapterChanged();
         } else if (requestCode == 1 && resultCode == 300) {
             int progress = data.getIntExtra("position", 0);
-            KJLoger.f(logTag, "返回进度：" + progress);
+            KJLoger.log(logTag, "返回进度：" + progress);
             adapter.updatePlayPosition(progress);
 
         }
@@ -722,13 +722,13 @@ public class FgtSearchInfoNew extends BaseResultFragment {
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.f(logTag, "onDestroyView");
+        KJLoger.log(logTag, "onDestroyView");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KJLoger.f(logTag, "onDestroy");
+        KJLoger.log(logTag, "onDestroy");
         if (refreshReceiver != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
@@ -737,6 +737,6 @@ public class FgtSearchInfoNew extends BaseResultFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        KJLoger.f(logTag, "onDestroyView");
+        KJLoger.log(logTag, "onDestroyView");
     }
 }

@@ -136,7 +136,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         infoAdapter.setPlaybackListener(new AudioPlayListener() {
             @Override
             public void onPlayLoading(Audio mplayAudio) {
-                KJLoger.f(logTag15, "onPrepare");
+                KJLoger.log(logTag15, "onPrepare");
                 showDialog();
             }
 
@@ -147,13 +147,13 @@ public class FgtSearchlInfo extends BaseSearchFragment {
 
             @Override
             public void onPlayComplete(Audio mplayAudio) {
-                KJLoger.f(logTag15, "onCompletion");
+                KJLoger.log(logTag15, "onCompletion");
                 dismissDialog();
             }
 
             @Override
             public void onPlayStart(Audio mplayAudio) {
-                KJLoger.f(logTag15, "onPlay");
+                KJLoger.log(logTag15, "onPlay");
                 dismissDialog();
             }
 
@@ -228,7 +228,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    KJLoger.f(logTag15, " 重置");
+                                    KJLoger.log(logTag15, " 重置");
                                     selectLayout.clearItemViews();
                                     if (typeItems.size() > 0) {
                                         typeItems.clear();
@@ -404,7 +404,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                         @Override
                         public void run() {
                             infoAdapter.notifyDataSetChanged();
-                            KJLoger.f(logTag15, "onResume1111111111");
+                            KJLoger.log(logTag15, "onResume1111111111");
                         }
                     }, 100);
                 }
@@ -454,7 +454,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.f(logTag15, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(logTag15, " 列表页请求到的信息：json = " + json);
                 SerchInfoResponse response = new Gson().fromJson(json, SerchInfoResponse.class);
                 if (response == null) {
                     return;
@@ -528,7 +528,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                     onSearchChanged(getActivity(), keyword, progressDialog.isEmptyVisible());
 
                     {
-                        KJLoger.f(logTag15, "onResume222222");
+                        KJLoger.log(logTag15, "onResume222222");
                         onResumeRefresh();
                     }
                 } else {
@@ -543,7 +543,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 if (checkViews()) {
                     return;
                 }
-                KJLoger.f(logTag15, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(logTag15, "errNo = " + errNo + "--strMsg = " + strMsg);
                 // offset counts successful responses. On a failure before any success, offset goes
                 // from 0 to 1 and the first page is retried once. A second failure then finds
                 // offset 1 and shows the empty view instead of retrying again.
@@ -590,7 +590,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                     return;
                 }
                 page++;
-                KJLoger.f(logTag15, "刷新 的 pageIndex==" + page);
+                KJLoger.log(logTag15, "刷新 的 pageIndex==" + page);
                 loadPage(keyword, type, false);
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public abstract class SecondSwipeBackActivity extends BaseSecondActivity impleme
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        KJLoger.f("--SecondSwipeBackActivity--", "onCreate执行了");
+        KJLoger.log("--SecondSwipeBackActivity--", "onCreate执行了");
         // setRootView or getSwipeLayout may already have attached a helper during super.onCreate;
         // a second attach would be skipped here.
         if(swipeHelper==null) {

@@ -236,7 +236,7 @@ public class FBReaderTest extends ServerTest {
         tap(reader.findViewById(R.id.main_pop_panel_jump_front_brightnessId));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reader_front_largeId).performClick();
         assertTrue("the page's text is bigger", page.getTextSize() > size);
-        assertEquals(66, PreferenceHelper.e(reader, "UserInfo", "front", 0));
+        assertEquals(66, PreferenceHelper.readInt(reader, "UserInfo", "front", 0));
     }
 
     /** The colour of the page's top left corner, on which no text is drawn. */

@@ -99,7 +99,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
             // A "position" extra reopens the screen on the page last shown; page 0 needs no move
             // because the pager already starts there.
             int position = intent.getIntExtra("position",0);
-            KJLoger.f("debug","position="+position);
+            KJLoger.log("debug","position="+position);
             if(position!=0) {
                 viewPager.setCurrentItem(position, true);
             }
@@ -130,7 +130,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
             layoutParams = (LinearLayout.LayoutParams)openView.getLayoutParams();
             if(layoutParams!=null ||AppConstants.currentIndex!=0) {
                 layoutParams.topMargin = AppConstants.currentIndex;
-                KJLoger.f("TAG","margin_top="+layoutParams.topMargin);
+                KJLoger.log("TAG","margin_top="+layoutParams.topMargin);
             }
 
         }
@@ -201,7 +201,7 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
 
         viewPager=(ViewPager)this.findViewById(R.id.catalog_popup_viewPagerId);
         tabLayout=(TabLayout)this.findViewById(R.id.catalog_popup_tablayoutId);
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.a(this, 2));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dip2px(this, 2));
         backLay=this.findViewById(R.id.backLayId);
         ImageView imgDissmiss = (ImageView) this.findViewById(R.id.reader_arr_dissmissId);
         imgDissmiss.setOnClickListener(this);

@@ -112,14 +112,14 @@ public class AddBookLableAction extends FBAndroidAction {
         params.put("pageNum",lable.getPageNum());
         params.put("chapterName",lable.getChapterName());
 
-        KJLoger.f(TAG," 书签上传参数：json = " + params.toString());
+        KJLoger.log(TAG," 书签上传参数：json = " + params.toString());
 
         final KJHttp kjHttp=new KJHttp();
         kjHttp.v(ApiUrls.addBookLabelUrl,params.build(),false,new HttpCallBack(){
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.f(TAG,"上传书签请求数据 t = "+t);
+                KJLoger.log(TAG,"上传书签请求数据 t = "+t);
                 BookLabelResponse labelResponse=new Gson().fromJson(t,BookLabelResponse.class);
                 if(labelResponse==null){
                     return;
@@ -127,7 +127,7 @@ public class AddBookLableAction extends FBAndroidAction {
                 // State 100 means success; the local label's id is then replaced with the
                 // server-assigned id.
                 if(labelResponse.getState()==100){
-                    KJLoger.f(TAG," 添加书签成功");
+                    KJLoger.log(TAG," 添加书签成功");
                     MyLable data = labelResponse.getData();
                     if(data!=null){
                         LocalDbHelper.updateBookLabelId(DbManager.getInstance().getReadableDatabase(), data.getId(), Reader.getCurrentBook() != null ? Reader.getCurrentBook().getId() : 0, lable.getId());
@@ -142,7 +142,7 @@ public class AddBookLableAction extends FBAndroidAction {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
                 kjHttp.f();
-                KJLoger.f(TAG,"上传书签失败：errNo = "+errNo +" strMsg = "+strMsg);
+                KJLoger.log(TAG,"上传书签失败：errNo = "+errNo +" strMsg = "+strMsg);
 
             }
         });

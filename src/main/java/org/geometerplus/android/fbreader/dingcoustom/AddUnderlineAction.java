@@ -45,7 +45,7 @@ public class AddUnderlineAction extends FBAndroidAction {
         if(params.length==0) {
             Bookmark bookmark = Reader.addSelectionBookmark(true, 2);
             if (bookmark != null) {
-                KJLoger.f(TAG, "划线的bookMark = " + bookmark.toString());
+                KJLoger.log(TAG, "划线的bookMark = " + bookmark.toString());
                 MyNote note = new MyNote();
                 note.setId(bookmark.getId() + "");
                 note.setPageNum(Reader.getTextView().pagePosition().Current);
@@ -71,12 +71,12 @@ public class AddUnderlineAction extends FBAndroidAction {
             myCollection.unbind();
         }else{
 
-            KJLoger.f(TAG,"params.length=="+params[0].toString().length());
+            KJLoger.log(TAG,"params.length=="+params[0].toString().length());
             final Bookmark bookmark = (Bookmark)params[0];
             // Deletion runs only once the bookmark service is bound.
             myCollection.bindToService(AiFaApplication.getInstance(),new Runnable(){
                 public void run() {
-                    KJLoger.f(TAG, "删除划线");
+                    KJLoger.log(TAG, "删除划线");
 
                     myCollection.deleteBookmark(bookmark);
 
@@ -86,11 +86,11 @@ public class AddUnderlineAction extends FBAndroidAction {
                     // The local note id is copied onto the bookmark so the server delete in
                     // message 3 can send it; an unparsable id becomes 0.
                     bookmark.setMyId(l);
-                    KJLoger.f(TAG,"myId="+bookmark.getMyId());
+                    KJLoger.log(TAG,"myId="+bookmark.getMyId());
                     boolean b = LocalDbHelper.deleteBookNote(DbManager.getInstance().getWritableDatabase(), currentBook.getId() + "", currentBook.getTitle(), AppConstants.currentUserId, bookmark.getUid(), bookmark.getId() + "");
                     if(b){
                         handler.obtainMessage(3,bookmark).sendToTarget();
-                        KJLoger.f(TAG, "删除划线--刷新成功");
+                        KJLoger.log(TAG, "删除划线--刷新成功");
 
                     }
 
@@ -120,13 +120,13 @@ public class AddUnderlineAction extends FBAndroidAction {
                         Bookmark bookMark = myCollection.getBookmark(myNote.getUid(), myNote.getBookTitle(), myNote.getChapterName(), myNote.getPageNum(), myNote.getUserId());
                         // A null bookmark from the service would throw here before message 2 is
                         // sent.
-                        KJLoger.f(TAG," bookMark = " + bookMark.toString());
+                        KJLoger.log(TAG," bookMark = " + bookMark.toString());
                         handler.obtainMessage(2,bookMark).sendToTarget();
                     }
                 });
             }
             if(msg.what==2){//将笔记同步到服务器
-                KJLoger.f(TAG,"执行网络上传划线");
+                KJLoger.log(TAG,"执行网络上传划线");
                 Bookmark bookmark= (Bookmark) msg.obj;
                 if(bookmark!=null){
                     bookmark.setBookId(currentBook.getId());

@@ -157,7 +157,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
         if(intent != null) {
             myBook = (MyBook) intent.getSerializableExtra("myBook");
             state = intent.getIntExtra("state",0);              //获取指定键的值
-            KJLoger.f(TAG,"state = "+state);
+            KJLoger.log(TAG,"state = "+state);
         }
         // Without a bookmark there is nothing to edit or save, so the activity closes before any
         // view is touched.
@@ -323,7 +323,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
                         // parses, so reopening the note splits it back the same way.
                         myBookmark.setText(originnalText + "@@@" + editor.getText().toString());
                         myCollection.saveBookmark(myBookmark);
-                        KJLoger.f(TAG,"myBookmark.toString = " + myBookmark.toString());
+                        KJLoger.log(TAG,"myBookmark.toString = " + myBookmark.toString());
                     }
                 });
                 //根据myNote的属性按条件检索出bookmark给返回过去
@@ -331,7 +331,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
                     @Override
                     public void run() {
                         Bookmark bookMark = myCollection.getBookmark(myNote.getUid(), myNote.getBookTitle(), myNote.getChapterName(), myNote.getPageNum(), myNote.getUserId());
-                        KJLoger.f(TAG," bookMark = " + bookMark);
+                        KJLoger.log(TAG," bookMark = " + bookMark);
                         // Posting to the handler keeps the upload, the result and finish() on the
                         // handler's thread, not inside the service callback.
                         handler.obtainMessage(2,bookMark).sendToTarget();
@@ -340,7 +340,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
             }
             //上传笔记，提交保存到服务器
             if(msg.what == 2) {
-                KJLoger.f(TAG,"执行上传笔记");
+                KJLoger.log(TAG,"执行上传笔记");
                 final Bookmark bookmark = (Bookmark)msg.obj;
                 if(bookmark != null) {
                     //************保存到服务器**************

@@ -89,7 +89,7 @@ public class FgtCatalog extends BaseFragment2 {
             if (fbreader.Model != null && fbreader.Model.getTextModel() != null) {
                 allParagraphsNumber = fbreader.Model.getTextModel().getParagraphsNumber();
             }
-            KJLoger.f("debug", " 总段落数：" + allParagraphsNumber);
+            KJLoger.log("debug", " 总段落数：" + allParagraphsNumber);
             // This dereferences Model without the null check used just above, so it relies on a
             // book already being open in the reader.
             TOCTree tree = fbreader.Model.TOCTree;
@@ -140,7 +140,7 @@ public class FgtCatalog extends BaseFragment2 {
             UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
-        KJLoger.f("cc", "目录购买返回码:requestCode" + requestCode + " resultCode" + resultCode);
+        KJLoger.log("cc", "目录购买返回码:requestCode" + requestCode + " resultCode" + resultCode);
 
         switch (requestCode) {
             case 101:
@@ -152,7 +152,7 @@ public class FgtCatalog extends BaseFragment2 {
                 } else {
                     HttpUtil.addHasBuy(mContext, FBReader.getBook(myBook));
                     LocalDbHelper.updateHasBuyAccessTime(DbManager.getInstance().getWritableDatabase(), System.currentTimeMillis(), myBook.getId() + "", myBook.getType(), "");
-                    KJLoger.f("cc", "登录，未购买，加入最近在读，并置前");
+                    KJLoger.log("cc", "登录，未购买，加入最近在读，并置前");
                     Intent localIntent = new Intent("broadcast_action_get_recently_read_book");
                     sendBroadCast(localIntent);
                 }
@@ -249,7 +249,7 @@ public class FgtCatalog extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        KJLoger.f("debug", "1111111111111onResume");
+        KJLoger.log("debug", "1111111111111onResume");
         // The WeChat share flow returns through onResume, so its share sheet is closed here rather
         // than left on top.
         if (tryReadDialog != null && tryReadDialog.getShareMedia() != null && (tryReadDialog.getShareMedia() == SHARE_MEDIA.WEIXIN || tryReadDialog.getShareMedia() == SHARE_MEDIA.WEIXIN_CIRCLE)) {
@@ -301,7 +301,7 @@ public class FgtCatalog extends BaseFragment2 {
 
         public void openBookText(TOCTree tree, int pos) {
             // An entry without a reference is logged as null and is not jumped to further down.
-            KJLoger.f("debug   ", "当前段落：" + (tree.getReference() != null ? String.valueOf(tree.getReference().ParagraphIndex) : "null"));
+            KJLoger.log("debug   ", "当前段落：" + (tree.getReference() != null ? String.valueOf(tree.getReference().ParagraphIndex) : "null"));
 
             if (!tree.canRead(myBook)) {
                 showReadDialog();

@@ -98,7 +98,7 @@ public class FgtLable extends Fragment {
 
                 ArrayList<MyLable> value = entry.getValue();
                 for (MyLable lable : value) {
-                    KJLoger.f(TAG, "label = " + lable.toString());
+                    KJLoger.log(TAG, "label = " + lable.toString());
                     bookLableList.add(lable);
                 }
             }
@@ -107,7 +107,7 @@ public class FgtLable extends Fragment {
                 bookmarksAdapter.setDate(bookLableList);
             }
 
-            KJLoger.f(TAG, "lable.size = " + bookLableList.size());
+            KJLoger.log(TAG, "lable.size = " + bookLableList.size());
 
             labelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -146,7 +146,7 @@ public class FgtLable extends Fragment {
 
 
         } else {
-            KJLoger.f(TAG, "lable.size11 = " + (bookLableList == null ? 0 : bookLableList.size()));
+            KJLoger.log(TAG, "lable.size11 = " + (bookLableList == null ? 0 : bookLableList.size()));
             linearLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -157,7 +157,7 @@ public class FgtLable extends Fragment {
         // view and the server copy updated.
         MyLable existLable = LocalDbHelper.deleteBookLabel(DbManager.getInstance().getWritableDatabase(), tempLable);
         if (existLable != null) {
-            KJLoger.f(TAG, "---------书签存在");
+            KJLoger.log(TAG, "---------书签存在");
             bookLableList.remove(position);
             bookmarksAdapter.notifyDataSetChanged();
 

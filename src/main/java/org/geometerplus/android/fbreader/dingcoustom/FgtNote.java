@@ -129,7 +129,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
         bookNoteList = LocalDbHelper.listBookNotes(DbManager.getInstance().getWritableDatabase(), fbReaderApp.getCurrentBook());
 
         if (bookNoteList != null) {
-            KJLoger.f(TAG, " --bookNoteList.size() = " + bookNoteList.size());
+            KJLoger.log(TAG, " --bookNoteList.size() = " + bookNoteList.size());
         }
 
         if (getArguments() != null) {
@@ -175,16 +175,16 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
         new Thread(new Runnable() {
             public void run() {
                 synchronized (myBookmarksLock) {
-                    KJLoger.f(TAG, "-loadBookmarks--执行了");
-                    KJLoger.f(TAG, "-myBook--myBook.getId=" + myBook.getId());
+                    KJLoger.log(TAG, "-loadBookmarks--执行了");
+                    KJLoger.log(TAG, "-myBook--myBook.getId=" + myBook.getId());
                     final List<Bookmark> thisBookBookmarks = new ArrayList<>();
                     // Pages through the collection 50 bookmarks at a time. The loop ends only on
                     // the first empty page, so one short page does not stop it.
                     for (BookmarkQuery query = new BookmarkQuery(myBook, 50); ; query = query.next()) {
                         final List<Bookmark> bookmarkPage = myCollection.bookmarks(query);
-                        KJLoger.f(TAG, "thisBookBookmarks.size = " + bookmarkPage.size());
+                        KJLoger.log(TAG, "thisBookBookmarks.size = " + bookmarkPage.size());
                         if (bookmarkPage.isEmpty()) {
-                            KJLoger.f(TAG, "书签为空");
+                            KJLoger.log(TAG, "书签为空");
                             break;
                         } else {
                             // Keeps only collection bookmarks whose uid matches a locally stored
@@ -214,7 +214,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
 
     @Override
     public void onBookEvent(BookEvent bookEvent, Book book) {
-        KJLoger.f(TAG, "--onBookEvent---event = " + bookEvent);
+        KJLoger.log(TAG, "--onBookEvent---event = " + bookEvent);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             // Skips the UI round trip when the new bookmark would render the same as the old one:
             // same style, same text, same latest timestamp.
             if (old != null && areEqualsForView(old, b)) {
-                KJLoger.f(TAG, "areEqualsForView");
+                KJLoger.log(TAG, "areEqualsForView");
                 return;
             }
             mContext.runOnUiThread(new Runnable() {
@@ -313,15 +313,15 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                         // loadBookmarks fills them.
                         final int position = Collections.binarySearch(myBookmarksList, b, myComparator);
                         if (position < 0) {
-                            KJLoger.f(TAG, "position < 0");
+                            KJLoger.log(TAG, "position < 0");
                             MyNote bookNote = LocalDbHelper.findBookNote(DbManager.getInstance().getWritableDatabase(), "" + fbReaderApp.getCurrentBook().getId(), fbReaderApp.getCurrentBook().getTitle(), b.getUid());
                             if (bookNote != null) {
                                 b.setChapterName(bookNote.getChapterName());
                                 b.setPageNum(bookNote.getPageNum());
                                 myBookmarksList.add(-position - 1, b);
-                                KJLoger.f(TAG, "添加新bookMark");
+                                KJLoger.log(TAG, "添加新bookMark");
                             } else {
-                                KJLoger.f(TAG, "bookNote = null");
+                                KJLoger.log(TAG, "bookNote = null");
                             }
                         }
                     }
@@ -505,7 +505,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
 
         @Override
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            KJLoger.f(TAG, "itemClick执行了");
+            KJLoger.log(TAG, "itemClick执行了");
             final Bookmark bookmark = getItem(position);
             if (bookmark != null) {
                 gotoBookmark(bookmark);
@@ -544,7 +544,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             list.clear();
             for (Map.Entry<String, ArrayList<Bookmark>> chapter : byChapter.entrySet()) {
                 for (Bookmark bookmark : chapter.getValue()) {
-                    KJLoger.f(TAG, "label = " + bookmark);
+                    KJLoger.log(TAG, "label = " + bookmark);
                     list.add(bookmark);
                 }
             }
@@ -631,18 +631,18 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             switch (v.getId()) {
 
                 case R.id.reader_share_pengyouquanId:
-                    KJLoger.f(TAG, "邮箱点击了");
+                    KJLoger.log(TAG, "邮箱点击了");
                     myThisBookAdapter.uploadEmail();
                     break;
 
                 // 有道云
                 case R.id.reader_share_qqId:
-                    KJLoger.f(TAG, "有道云点击了");
+                    KJLoger.log(TAG, "有道云点击了");
                     myThisBookAdapter.uploadYoudaoYun();
                     break;
 
                 case R.id.reader_share_weixin_friendId:
-                    KJLoger.f(TAG, "印象笔记点击了");
+                    KJLoger.log(TAG, "印象笔记点击了");
                     myThisBookAdapter.uploadEveNote();
                     break;
             }
@@ -694,7 +694,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     private void gotoBookmark(Bookmark bookmark) {
         bookmark.markAsAccessed();
         myCollection.saveBookmark(bookmark);
-        KJLoger.f(TAG, "bookmark.BookId = " + bookmark.BookId + " getElementIndex=" + bookmark.getElementIndex() + " getStart_elementIndex=" + bookmark.getStart_elementIndex() +
+        KJLoger.log(TAG, "bookmark.BookId = " + bookmark.BookId + " getElementIndex=" + bookmark.getElementIndex() + " getStart_elementIndex=" + bookmark.getStart_elementIndex() +
                 "  getCharIndex=" + bookmark.getCharIndex());
         // Jumps only when the bookmark's book is still in the collection. Before that, the
         // bookmark is marked accessed and saved, and the hosting activity is closed after the
@@ -704,7 +704,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             fbReaderApp.BookTextView.gotoPosition(bookmark.getParagraphIndex(), bookmark.getStart_elementIndex() , bookmark.getCharIndex());
             fbReaderApp.showBookTextView();
             getActivity().finish();
-            KJLoger.f(TAG,"要打开的bookmark="+bookmark.toString());
+            KJLoger.log(TAG,"要打开的bookmark="+bookmark.toString());
         } else {
             UIMessageUtil.showErrorMessage(getActivity(), "cannotOpenBook");
         }
@@ -806,7 +806,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
                 @Override
                 public void onException(Exception e) {
-                    KJLoger.f(TAG, "Error creating note" + e);
+                    KJLoger.log(TAG, "Error creating note" + e);
                     Toast.makeText(getContext(), "笔记导出出现异常，请稍后重试", Toast.LENGTH_LONG).show();
                     LoadingDialog.dismissLoading();
                     dismissDialog();    //取消 dialog
@@ -840,7 +840,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     @Override
     public void onLoginFinished(boolean successful) {
         if (successful) {
-            KJLoger.f(TAG, "授权成功");
+            KJLoger.log(TAG, "授权成功");
             myThisBookAdapter.uploadEveNote();  //印象笔记
         }
     }
@@ -859,10 +859,10 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == Activity.RESULT_OK) {
-                KJLoger.f(TAG, " onActivityResult  授权成功");
+                KJLoger.log(TAG, " onActivityResult  授权成功");
                 myThisBookAdapter.uploadEveNote();  //印象笔记
             } else {
-                KJLoger.f(TAG, " onActivityResult  授权失败");
+                KJLoger.log(TAG, " onActivityResult  授权失败");
             }
         }
 

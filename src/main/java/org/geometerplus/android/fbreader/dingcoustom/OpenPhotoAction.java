@@ -128,7 +128,7 @@ public class OpenPhotoAction extends FBAndroidAction {
         float ScreenHeight = (float) ZLibrary.Instance().getScreenHeight();
         int mWidth = right - left;
         int mHeight = bottom - top;
-        KJLoger.f("test", " mWidth = " + mWidth + "  mHeight=" + mHeight);
+        KJLoger.log("test", " mWidth = " + mWidth + "  mHeight=" + mHeight);
         // Orientation 1 is portrait: the box is matched by width there and by height in landscape.
         // Example: a 540 px wide box on a 1080 px wide screen gives mScaleD 0.5.
         if (myActivity.getResources().getConfiguration().orientation == 1)
