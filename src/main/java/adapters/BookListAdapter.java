@@ -1174,9 +1174,9 @@ public class BookListAdapter extends BaseHighlightAdapter {
         if (showModel == null || book.isLose()) {
             MyUtil.setVisibilityIfChanged(discountView, View.GONE);
         } else {
-            // The discount is visible only when isFirstRun is set and the rebate is neither 0 nor
+            // The discount is visible only when loggedIn is set and the rebate is neither 0 nor
             // 1. Rebate 0.85 shows 8.5折.
-            MyUtil.setVisibilityIfChanged(discountView, AppConstants.isFirstRun && showModel.getRebate() != 1 && showModel.getRebate() != 0 ? View.VISIBLE : View.GONE);
+            MyUtil.setVisibilityIfChanged(discountView, AppConstants.loggedIn && showModel.getRebate() != 1 && showModel.getRebate() != 0 ? View.VISIBLE : View.GONE);
             MyUtil.setTextSafe(discountView, MyUtil.trimTrailingZero(showModel.getRebate() * 10 + "") + "折");
         }
     }

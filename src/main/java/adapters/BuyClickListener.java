@@ -33,9 +33,9 @@ public class BuyClickListener implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (book.getType() == 3) {
-            // When AppConstants.isLoggedIn is true, the account-lost dialog is shown and nothing
+            // When AppConstants.accountLost is true, the account-lost dialog is shown and nothing
             // opens.
-            if (AppConstants.isLoggedIn) {
+            if (AppConstants.accountLost) {
                 MyUtil.showAccountLostDialog(adapter.activity);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;

@@ -451,7 +451,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                             return;
                         }
 
-                        if (MyUtil.containsValidXmlChar(content)){
+                        if (MyUtil.containsIllegalXmlChar(content)){
                             MyUtil.showToastOnMain(activity, "收藏夹名称不能包含表情等特殊字符");
                            return;
                         }

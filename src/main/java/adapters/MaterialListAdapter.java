@@ -242,9 +242,9 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         // 开关打开且在读或已订购时显示开始阅读，否则显示价格
         int bookStatus = LocalDbHelper.getCartStatus(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId,
                 column.getTitleCn(), column.getId() + "", 3);
-        // The start-read button replaces the price block only while AppConstants.isFirstRun is
+        // The start-read button replaces the price block only while AppConstants.loggedIn is
         // true and either the local cart status is 2 or the item's show info reports an order.
-        boolean startReading = AppConstants.isFirstRun && (bookStatus == 2 ||
+        boolean startReading = AppConstants.loggedIn && (bookStatus == 2 ||
                 column.getShow() != null && column.getShow().isOrder());
         if (startReading) {
             MyUtil.setVisibilityIfChanged(holder.getPriceParent(), View.GONE);

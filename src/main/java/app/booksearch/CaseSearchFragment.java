@@ -349,7 +349,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
         if (fromStart) {
             this.page = 1;
         }
-        if (AppConstants.isFirstRun)
+        if (AppConstants.loggedIn)
             httpClient.addParam("userId", AppConstants.currentUserId);
         //解析keyword
         if (!TextUtils.isEmpty(splitKeywords(keyword))) {

@@ -417,7 +417,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             page = 1;
         }
 
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             http.addParam("userId", AppConstants.currentUserId);
         }
         String keywords = buildKeywords(keyword);

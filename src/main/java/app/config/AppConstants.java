@@ -175,7 +175,7 @@ public class AppConstants {
      */
     public static final float DEFAULT_VOLUME = 5000.00F;
 
-    public static boolean isFirstRun = false;
+    public static boolean loggedIn = false;
     public static boolean isSynced = false;
     public static boolean hasPendingUpdate = false;
     public static boolean isMuted = false;
@@ -185,7 +185,7 @@ public class AppConstants {
     public static int pendingCount = 0;
     public static boolean batteryLevel = false;
 
-    public static boolean isLoggedIn = false;
+    public static boolean accountLost = false;
     public static boolean isReady = false;
 
     public static double lastLatitude = 0;

@@ -869,11 +869,11 @@ public class LocalDbHelper {
 	}
 
 	/**
-	 * Returns an empty list without touching the database when isFirstRun is off. A type of 0 or
+	 * Returns an empty list without touching the database when loggedIn is off. A type of 0 or
 	 * -1 lists all non-trial purchases of the current user.
 	 */
 	public static List<HasBuyModel> listHasBuy(SQLiteDatabase db, int type, boolean isColmnArticle) {
-		if (!AppConstants.isFirstRun) {
+		if (!AppConstants.loggedIn) {
 			return new ArrayList<HasBuyModel>();
 		}
 		db.beginTransaction();
@@ -2491,12 +2491,12 @@ public class LocalDbHelper {
 	}
 
 	/**
-	 * The isLose preference is copied into isLoggedIn.
+	 * The isLose preference is copied into accountLost.
 	 */
 	public static boolean loadLoseFlag(Context context) {
-		AppConstants.isLoggedIn = PreferenceHelper.readBoolean(context,
+		AppConstants.accountLost = PreferenceHelper.readBoolean(context,
 				"UserInfo", "isLose", false);
-		return AppConstants.isLoggedIn;
+		return AppConstants.accountLost;
 	}
 
 	public static void updateTryRead(SQLiteDatabase db, String id, int type, boolean isTryRead) {
@@ -2936,10 +2936,10 @@ public class LocalDbHelper {
 
 	/**
 	 * Incoming type codes are folded into the codes the Cart table uses: 6 becomes 7; 5, 117 and
-	 * 10 become 8; 217 becomes 9. Returns -1 both when isFirstRun is off and when no row matches.
+	 * 10 become 8; 217 becomes 9. Returns -1 both when loggedIn is off and when no row matches.
 	 */
 	public static int getCartStatus(SQLiteDatabase db, String userId, String title, String id, int type) {
-		if (!AppConstants.isFirstRun) {
+		if (!AppConstants.loggedIn) {
 			return -1;
 		}
 		if (type == 6) {

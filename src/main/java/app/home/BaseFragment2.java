@@ -199,8 +199,8 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
     }
 
     public boolean isLogin() {
-        // True only while isFirstRun is set and isLoggedIn is clear.
-        return AppConstants.isFirstRun && !AppConstants.isLoggedIn;
+        // True only while loggedIn is set and accountLost is clear.
+        return AppConstants.loggedIn && !AppConstants.accountLost;
     }
 
     public boolean isNotRunning() {
@@ -457,8 +457,8 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
 
     public void onAccountLose() {
         // Flag values are written as shown and make isLogin() return false afterwards.
-        AppConstants.isLoggedIn = true;
-        AppConstants.isFirstRun = false;
+        AppConstants.accountLost = true;
+        AppConstants.loggedIn = false;
         LocalDbHelper.noOpDatabase(DbManager.getInstance().getWritableDatabase());
 
         LocalDbHelper.setLocalFlags(getActivity(), false);

@@ -2066,9 +2066,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         }
 
         private void openBookReader(final Book book) {
-            // When AppConstants.isLoggedIn is true, the account-lost dialog is shown and the
+            // When AppConstants.accountLost is true, the account-lost dialog is shown and the
             // reader is not opened.
-            if (AppConstants.isLoggedIn) {
+            if (AppConstants.accountLost) {
                 MyUtil.showAccountLostDialog(getActivity());
                 return;
             }

@@ -346,7 +346,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     searchKeyword = searchEdit.getText().toString();
                     // 搜索内容不能包含表情等特殊字符
-                    if (MyUtil.containsValidXmlChar(searchKeyword)) {
+                    if (MyUtil.containsIllegalXmlChar(searchKeyword)) {
                         MyUtil.showToastOnMain(getActivity(), "检索内容不能包含表情等特殊字符");
                         // Returning false leaves the Enter key unconsumed, so the keyword stays
                         // assigned but no reload happens.
@@ -641,7 +641,7 @@ public class HasBuyHomeFgt extends BaseFragment2 {
             case R.id.search_imgId:
                 searchKeyword = searchEdit.getText().toString();
                     // 搜索内容不能包含表情等特殊字符
-                if (MyUtil.containsValidXmlChar(searchKeyword)) {
+                if (MyUtil.containsIllegalXmlChar(searchKeyword)) {
                     MyUtil.showToastOnMain(getActivity(), "检索内容不能包含表情等特殊字符");
                     return;
                 }

@@ -69,7 +69,7 @@ public class HomeFragment extends KJFragment {
         titleImage = (ImageView) parentView.findViewById(R.id.iv_title);
         // The init service starts only when both flags are set and it is not already running, so a
         // second copy is never launched.
-        if (AppConstants.hasNetwork && AppConstants.isFirstRun) {
+        if (AppConstants.hasNetwork && AppConstants.loggedIn) {
             if (!MyUtil.isServiceRunning(AiFaApplication.getInstance(), InitDataService.class.getName())) {// 检测服务是否已经启动
                 Intent serIntent = new Intent(getActivity(), InitDataService.class);
                 serIntent.setAction("init_data");
@@ -91,9 +91,9 @@ public class HomeFragment extends KJFragment {
                         MyUtil.showToast(getActivity(), R.string.no_intnet_tips);
                         return;
                     }
-                    // When AppConstants.isFirstRun is true, the cart opens with request code 400
+                    // When AppConstants.loggedIn is true, the cart opens with request code 400
                     // and slides in from the bottom. Otherwise the login flow starts.
-                    if (AppConstants.isFirstRun) {
+                    if (AppConstants.loggedIn) {
                         Intent intent = new Intent(AiFaApplication.getInstance(), ActCartList.class);
                         intent.putExtra("isFromList", true);
                         startActivityForResult(intent, 400);
@@ -196,8 +196,8 @@ public class HomeFragment extends KJFragment {
 
 
     public boolean isLogin() {
-        // This is true only when isFirstRun is set and isLoggedIn is clear.
-        return AppConstants.isFirstRun && !AppConstants.isLoggedIn;
+        // This is true only when loggedIn is set and accountLost is clear.
+        return AppConstants.loggedIn && !AppConstants.accountLost;
     }
 
     public void switchFragment(int container, KJFragment fragment) {

@@ -2128,7 +2128,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
             // A logged-in state shows the forbidden tip, and reading opens only when logged out.
             // With a network the login state is checked first, and the book opens only if that
             // check reports logged in. Offline it opens with trial reading off.
-            if (AppConstants.isLoggedIn) {
+            if (AppConstants.accountLost) {
                 MyUtil.showAccountLostDialog(getActivity());
             } else {
                 if (MyUtil.isNetworkConnected(getActivity())) {

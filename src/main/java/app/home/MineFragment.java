@@ -571,8 +571,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		if (textView == null) {
 			return;
 		}
-		// When isFirstRun is false, the login prompt is shown instead of a nickname.
-		if (!AppConstants.isFirstRun) {
+		// When loggedIn is false, the login prompt is shown instead of a nickname.
+		if (!AppConstants.loggedIn) {
 			String tips = "请登录";
 			textView.setText(tips);
 			return;
@@ -645,8 +645,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 	/* 请求消息总数并显示 */
 	public final void requestMessageCount() {
-		// Without the isFirstRun flag the total is shown as "0" and no request is made.
-		if (!AppConstants.isFirstRun) {
+		// Without the loggedIn flag the total is shown as "0" and no request is made.
+		if (!AppConstants.loggedIn) {
 			messageTotalText.setText("0");
 			return;
 		}
@@ -779,7 +779,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 
 
 		// When not logged in, the badge is hidden instead of showing a count.
-		if (!AppConstants.isFirstRun) {
+		if (!AppConstants.loggedIn) {
 			MyUtil.setVisibilityIfChanged(messageCountText, View.GONE);
 		} else {
 			MyUtil.setBadgeCount(messageCountText, mJpushCount);

@@ -360,9 +360,9 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
     public final void refreshNicknameView() {
         if (nameView == null) return;
-        // AppConstants.isFirstRun works as the gate here. When it is false, the name shows the
+        // AppConstants.loggedIn works as the gate here. When it is false, the name shows the
         // login prompt and leftTitle is hidden whatever the cached name is.
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             nameView.setText(MyUtil.isEmptyValue(AppConstants.cachedArtist) ? "请输入昵称" :
                     AppConstants.cachedArtist);
         } else {
@@ -370,7 +370,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         }
         MyUtil.setTextSafe(leftTitle, AppConstants.cachedArtist);
 
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             leftTitle.setVisibility(View.GONE);
         }
     }
@@ -419,9 +419,9 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         }
         KJLoger.log(logTag, "topBgHeight=" + topHeight + "scrollY" + i);
 
-        // The small title appears only when isFirstRun is true and the header has been scrolled
+        // The small title appears only when loggedIn is true and the header has been scrolled
         // past.
-        MyUtil.setVisibilityIfChanged(leftTitle, !AppConstants.isFirstRun || i < topHeight ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(leftTitle, !AppConstants.loggedIn || i < topHeight ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -757,7 +757,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     }
 
     public final void loadMessageCount() {
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             fgtMessageCountView.setText("0");
             return;
         }
@@ -991,9 +991,9 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public final synchronized void refreshCacheSize() {
         if (!needRefresh) return;
 
-        // When isFirstRun is false, the size text is cleared and needRefresh stays true, so a
+        // When loggedIn is false, the size text is cleared and needRefresh stays true, so a
         // later call still scans.
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -1019,13 +1019,13 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             cacheSize += m.getFileInfo().getLength();
         }
 
-        // The view is updated back on the UI thread. isFirstRun is checked again because it may
+        // The view is updated back on the UI thread. loggedIn is checked again because it may
         // have changed during the scan.
         uiRun(this::updateCacheSizeView);
     }
 
     private void updateCacheSizeView() {
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -1060,8 +1060,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.log(logTag, "收到message:" + count);
-        // While isFirstRun is false the badge is hidden rather than showing a count.
-        if (!AppConstants.isFirstRun) {
+        // While loggedIn is false the badge is hidden rather than showing a count.
+        if (!AppConstants.loggedIn) {
             MyUtil.setVisibilityIfChanged(messageCountView, View.GONE);
             return;
         }

@@ -236,8 +236,8 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
         http.addParam("pageSize", 4);
         http.addParam("pageNo", pageIndex);
 
-        // userId is sent only while AppConstants.isFirstRun is true.
-        if (AppConstants.isFirstRun) {
+        // userId is sent only while AppConstants.loggedIn is true.
+        if (AppConstants.loggedIn) {
             http.addParam("userId", AppConstants.currentUserId);
         }
 

@@ -192,10 +192,10 @@ public class CartUtil {
      */
     public final void handleAddResult(int status, int position) {
         if (status == -1 || status == 0) {
-            // When isFirstRun is true the request is sent as a logged-in user. Otherwise message
+            // When loggedIn is true the request is sent as a logged-in user. Otherwise message
             // 301 is posted with no obj, which saves nothing and skips the listener, and the login
             // screen opens.
-            if (AppConstants.isFirstRun) {
+            if (AppConstants.loggedIn) {
                 Message message = Message.obtain();
                 message.arg1 = position;
                 message.what = 300;
@@ -212,7 +212,7 @@ public class CartUtil {
             if (bought) {
                 // A logged-in click from a list on an item that is already in the cart opens the
                 // cart list (request code 400) instead of adding the item again.
-                if (fromList && AppConstants.isFirstRun) {
+                if (fromList && AppConstants.loggedIn) {
                     // 来自列表并且已经登录
                     if (cartModels != null && cartModels.size() > 0) {
                         CartModel model = cartModels.get(0);
@@ -240,7 +240,7 @@ public class CartUtil {
         } else if (status == 3) {
             // An item saved while logged out asks the user to log in when clicked from a list; in
             // any other case it only shows a toast.
-            if (fromList && !AppConstants.isFirstRun) {
+            if (fromList && !AppConstants.loggedIn) {
                 ActLogin.loginWithModel(activity, null);
             } else {
                 MyUtil.showToastOnMain(activity, "该商品已在购物车");
@@ -266,7 +266,7 @@ public class CartUtil {
             if (model.getType() == 0) {
                 model.setType(type);
             }
-            if (AppConstants.isFirstRun) {
+            if (AppConstants.loggedIn) {
                 model.setStatus(1);
             } else {
                 model.setStatus(3);

@@ -73,7 +73,7 @@ public class MineFragment2Test extends ServerTest {
     public void aLoginOutlivesARestart() throws Exception {
         openMine();
         // a new process: the app's state is the classes' first values, the saved login stays
-        AppConstants.isFirstRun = false;
+        AppConstants.loggedIn = false;
         AppConstants.cachedArtist = " ";
         RuntimeEnvironment.getApplication().onCreate();
 

@@ -240,9 +240,9 @@ public class CollectionDialog extends Dialog {
      * 加载全部收藏夹
      */
     public final void loadCollections() {
-        // Fetching only happens while AppConstants.isFirstRun is true. Otherwise the adapter keeps
+        // Fetching only happens while AppConstants.loggedIn is true. Otherwise the adapter keeps
         // whatever it already holds.
-        if (!AppConstants.isFirstRun) return;
+        if (!AppConstants.loggedIn) return;
         BaseParams params = new BaseParams();
         params.put("userId", AppConstants.currentUserId);
         params.put("token", AppConstants.currentToken);
@@ -308,9 +308,9 @@ public class CollectionDialog extends Dialog {
     }
 
     public final void showCreateFolder() {
-        // When isLoggedIn is true, this path is treated as a lost account and the create dialog is
+        // When accountLost is true, this path is treated as a lost account and the create dialog is
         // not shown.
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
             dismiss();
             MyUtil.showAccountLostDialog(activity);
             return;
@@ -336,12 +336,12 @@ public class CollectionDialog extends Dialog {
                         MyUtil.showToastOnMain(activity, "收藏夹名称过长，请重新输入");
                         return;
                     }
-                    if (MyUtil.containsValidXmlChar(content)) {
+                    if (MyUtil.containsIllegalXmlChar(content)) {
                         MyUtil.showToastOnMain(activity, "收藏夹名称不支持表情等特殊字符");
                         return;
                     }
                     // On success the folder list reloads, but loadCollections still depends on
-                    // isFirstRun.
+                    // loggedIn.
                     createFolder(content);
                     dialog.dismiss();
                     break;

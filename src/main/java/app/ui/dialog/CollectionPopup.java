@@ -144,9 +144,9 @@ public class CollectionPopup extends Dialog {
     public Animation exitAnim;
     public final void showCreateFolderDialog()
     {
-        // The account-lost dialog is shown when isLoggedIn is true, not when it is false. That is
+        // The account-lost dialog is shown when accountLost is true, not when it is false. That is
         // the flag's meaning as the code uses it.
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
       	  dismiss();
       	  MyUtil.showAccountLostDialog(activity);
 	 				return;
@@ -172,7 +172,7 @@ public class CollectionPopup extends Dialog {
 						MyUtil.showToastOnMain(activity,"文件夹名称过长，请重新输入");
 					      break;
 					}
-					if(MyUtil.containsValidXmlChar(result))
+					if(MyUtil.containsIllegalXmlChar(result))
 					{
 						MyUtil.showToastOnMain(activity,"文件夹名称不支持表情等特殊字符");
 					      break;

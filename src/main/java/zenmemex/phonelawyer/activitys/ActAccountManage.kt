@@ -154,7 +154,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
             1 -> {
                 // Emoji input keeps the dialog open so the user can edit; only valid text
                 // dismisses it and is sent.
-                if (MyUtil.containsValidXmlChar(text)) {
+                if (MyUtil.containsIllegalXmlChar(text)) {
                     MyUtil.showToastOnMain(this, "昵称不支持表情等特殊字符")
                     return
                 }
@@ -212,7 +212,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
         /**
          * 本地数据的状态 头像
          */
-        val first = AppConstants.isFirstRun
+        val first = AppConstants.loggedIn
         val url = AppConstants.cachedAlbum
         when (first) {
             true -> {

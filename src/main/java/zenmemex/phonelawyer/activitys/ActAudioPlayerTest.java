@@ -803,8 +803,8 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
         //设置标题
         titleText.setText(currentAudio.getName());
-        // isFirstRun gates the red heart; when it is false the heart always shows white.
-        if (AppConstants.isFirstRun) {
+        // loggedIn gates the red heart; when it is false the heart always shows white.
+        if (AppConstants.loggedIn) {
             // 是否发送出现收藏按钮的命令
             if (LocalDbHelper.isFavoriteExists(currentAudio.getId() + "", currentAudio.getType())) {
                 handler.sendEmptyMessage(1);
@@ -1792,9 +1792,9 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             case R.id.head_title_view_likeId:
                 // 喜欢
                 if (type == 220) {
-                    // Only courses can be favorited; isFirstRun is used here as the logged-in
+                    // Only courses can be favorited; loggedIn is used here as the logged-in
                     // check.
-                    if (!AppConstants.isFirstRun) {
+                    if (!AppConstants.loggedIn) {
                         MyUtil.showToastOnMain(this, "请先登录再添加");
                         return;
                     }

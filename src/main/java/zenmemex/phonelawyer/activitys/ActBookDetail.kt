@@ -1208,8 +1208,8 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         http?.addParam("id", id)
         // userId is sent only when all four conditions hold, so the visit is added to the browsing
         // record.
-        if (AppConstants.isFirstRun) {
-            if (!AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn) {
+            if (!AppConstants.accountLost) {
                 if (!TextUtils.isEmpty(AppConstants.currentUserId)) {
                     if (addToScan) {
                         http?.addParam("userId", AppConstants.currentUserId)
@@ -1767,7 +1767,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             // A logged-in user whose purchase is not confirmed is shown the account dialog instead
             // of reading. A user who is not logged in is asked to log in first, and the purchase
             // is then checked in the callback.
-            if (AppConstants.isLoggedIn && !hasPurchased) {
+            if (AppConstants.accountLost && !hasPurchased) {
                 MyUtil.showAccountLostDialog(currentActivity)
                 return
             }
@@ -1826,7 +1826,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                     return
                 }
                 if (!hasPurchased) {
-                    if (AppConstants.isLoggedIn) {
+                    if (AppConstants.accountLost) {
                         MyUtil.showAccountLostDialog(currentActivity)
                         return
                     }

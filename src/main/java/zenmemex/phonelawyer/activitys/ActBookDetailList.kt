@@ -405,13 +405,13 @@ class ActBookDetailList : ActBaseBuy() {
     }
 
     /**
-     * The collect icon is only updated when bookId is present and AppConstants.isFirstRun is true.
+     * The collect icon is only updated when bookId is present and AppConstants.loggedIn is true.
      * Otherwise it keeps whatever icon it currently shows.
      */
     private fun updateCollectState() {
         if (CollectionUtils.isNull(bookId)) return
 
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             if (CollectionUtils.isNotNull(detail) && detail!!.isHouse) {
                 KJLoger.log(logTag, "存在")
                 messageHandler.obtainMessage(312).sendToTarget()
@@ -740,10 +740,10 @@ class ActBookDetailList : ActBaseBuy() {
                     }
                     collectDialog = CollectionDialog(this, 0, shareModel, false, listener)
                 }
-                // When the item is already collected on first run, the dialog only gets a fresh
+                // When the user is logged in and the item is already collected, the dialog only gets a fresh
                 // model and is not shown. In every other case it is refreshed and shown anchored
                 // to topLine.
-                if (AppConstants.isFirstRun && detail!!.isHouse) {
+                if (AppConstants.loggedIn && detail!!.isHouse) {
                     collectDialog?.setModel(buildShareModel(detail))
                 } else {
                     collectDialog?.refreshAndShow(topLine)

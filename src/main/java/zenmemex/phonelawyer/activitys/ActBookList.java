@@ -620,13 +620,13 @@ public class ActBookList extends BaseSwipBackActivity implements XListView.XList
 
             paramMaps.put("pageSize", 5);
             paramMaps.put("pageNo", pageIndex);
-            // userId is sent only when AppConstants.isFirstRun is true; otherwise the key is
+            // userId is sent only when AppConstants.loggedIn is true; otherwise the key is
             // present with a null value.
-            paramMaps.put("userId", AppConstants.isFirstRun ? AppConstants.currentUserId : null);
+            paramMaps.put("userId", AppConstants.loggedIn ? AppConstants.currentUserId : null);
 
             KJLoger.log(logTag, "pageIndex=" + pageIndex);
             // The map is serialized with its own toString and then parsed back as JSON, so every
-            // key and value must survive that round trip; the null userId sent when isFirstRun is
+            // key and value must survive that round trip; the null userId sent when loggedIn is
             // false goes through the same path.
             params.putJsonParams(new JSONObject(paramMaps.toString()).toString());
             KJLoger.log(logTag, "参数：params " + paramMaps.toString());

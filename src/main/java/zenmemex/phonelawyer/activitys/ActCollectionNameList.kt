@@ -140,7 +140,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
      * the create request.
      */
     private fun showCreateDialog() {
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
             MyUtil.showAccountLostDialog(this, true)
             return
         }
@@ -153,7 +153,7 @@ class ActCollectionNameList : SecondBaseSwipBackActivity() {
                 // leaves the dialog open with its text, so the user can edit. Blank or valid input
                 // clears and closes the dialog.
                 1 -> {
-                    if (MyUtil.containsValidXmlChar(content)) {
+                    if (MyUtil.containsIllegalXmlChar(content)) {
                         MyUtil.showToastOnMain(this, "收藏夹名称不能包含表情等特殊字符")
                         return@setListener
                     }

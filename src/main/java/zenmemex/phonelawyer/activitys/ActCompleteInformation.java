@@ -122,7 +122,7 @@ public class ActCompleteInformation extends SecondBaseSwipBackActivity implement
 			break;
 		case R.id.act_login_getverification_save_btn:
 			// Nicknames that contain emoji are rejected before any request is sent.
-			if (MyUtil.containsValidXmlChar(nameEditText.getText().toString().trim())){
+			if (MyUtil.containsIllegalXmlChar(nameEditText.getText().toString().trim())){
 				MyUtil.showToastOnMain(activity,"昵称不支持表情等特殊字符");
 				break;
 			}

@@ -1041,7 +1041,7 @@ public class ActEnsureOrder extends BaseSecondActivity
             if (g.isLose()) {
                 MyUtil.setVisibilityIfChanged(discountView, View.GONE);
             } else {
-                MyUtil.setVisibilityIfChanged(discountView, (!AppConstants.isFirstRun || g.getRebate() == 1 || g.getRebate() == 0 ? View.GONE : View.VISIBLE));
+                MyUtil.setVisibilityIfChanged(discountView, (!AppConstants.loggedIn || g.getRebate() == 1 || g.getRebate() == 0 ? View.GONE : View.VISIBLE));
                 MyUtil.setTextSafe(discountView, MyUtil.trimTrailingZero(g.getRebate() * 10 + "") + "折");
             }
         }

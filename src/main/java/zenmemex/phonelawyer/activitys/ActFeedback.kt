@@ -159,7 +159,7 @@ class ActFeedback : SecondBaseSwipBackActivity() {
             return
         }
 
-        if (MyUtil.containsValidXmlChar(content)) {
+        if (MyUtil.containsIllegalXmlChar(content)) {
             MyUtil.showToastOnMain(this, "内容不支持表情等特殊字符")
             return
         }
@@ -200,7 +200,7 @@ class ActFeedback : SecondBaseSwipBackActivity() {
             }
             R.id.common_head_right_tv -> {// 提交
                 // Without login a toast is shown and no validation runs.
-                if (AppConstants.isFirstRun) {
+                if (AppConstants.loggedIn) {
                     submitFeedback()
                 } else {
                     MyUtil.showToastOnMain(this, "请先登录")

@@ -318,7 +318,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (AppConstants.isFirstRun) {
+					if (AppConstants.loggedIn) {
 						startActivity(new Intent(getActivity(),
 								ActGiftCardList.class).putExtra("position", 1));
 					} else {
@@ -333,7 +333,7 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (AppConstants.isFirstRun) {
+					if (AppConstants.loggedIn) {
 						openMainActivity();
 					} else {
 						finish();
@@ -499,8 +499,8 @@ public class ActH5Detail extends SecondBaseSwipBackActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppConstants.isFirstRun = PreferenceHelper.readBoolean(getActivity(), "UserInfo", "isLogin");
-		if (AppConstants.isFirstRun) {
+		AppConstants.loggedIn = PreferenceHelper.readBoolean(getActivity(), "UserInfo", "isLogin");
+		if (AppConstants.loggedIn) {
 			if (MyUtil.isEmptyValue(AppConstants.currentToken))
 				AppConstants.currentToken = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "TOKEN");//从sp里重新获取
 		}

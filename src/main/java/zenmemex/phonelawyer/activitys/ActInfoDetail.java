@@ -498,7 +498,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
 
     public final void updateHouseState(HouseBean houseState) {
         this.house = houseState;
-        if (!AppConstants.isFirstRun || houseState == null || !houseState.isHouse()) {
+        if (!AppConstants.loggedIn || houseState == null || !houseState.isHouse()) {
             KJLoger.log(TAG, "不存在收藏");
             CollectViewHelper.setCollectState(activity, collectView, 3);
         } else {
@@ -1316,7 +1316,7 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
                         }
                         );
                     }
-                    if (AppConstants.isFirstRun && house != null && house.isHouse()) {
+                    if (AppConstants.loggedIn && house != null && house.isHouse()) {
 
                         collectDialog.cancelCollection(buildShareModel(material3));
                     } else {

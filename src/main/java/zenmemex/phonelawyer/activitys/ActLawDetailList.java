@@ -127,7 +127,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
    */
   public final void searchCases(String keyword1,final boolean isRefresh){
      BaseParams params = new BaseParams();
-    if (AppConstants.isFirstRun) {
+    if (AppConstants.loggedIn) {
       params.put("userId", AppConstants.currentUserId);
     }
     // Turns the text into comma-joined fulltext terms. For example, "a  b" becomes
@@ -263,7 +263,7 @@ public class ActLawDetailList extends SecondBaseSwipBackActivity implements XLis
       pageIndex = 1;
     }
     BaseParams params = new BaseParams();
-    if (AppConstants.isFirstRun) {
+    if (AppConstants.loggedIn) {
       params.put("userId", AppConstants.currentUserId);
     }
     params.put("keywords",keywords);

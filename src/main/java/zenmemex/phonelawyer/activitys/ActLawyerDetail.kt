@@ -120,10 +120,10 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         }
 
         shareImage?.visibility = View.GONE
-        // The button starts as "已关注" only when AppConstants.isFirstRun is true and the local
+        // The button starts as "已关注" only when AppConstants.loggedIn is true and the local
         // record says this lawyer is followed. The same value 12 is passed here and in the follow
         // request on click.
-        if (AppConstants.isFirstRun && LocalDbHelper.isFollowing(DbManager.getInstance().writableDatabase, lawyerId, 12)) {
+        if (AppConstants.loggedIn && LocalDbHelper.isFollowing(DbManager.getInstance().writableDatabase, lawyerId, 12)) {
             followButton?.text = "已关注"
         } else {
             followButton?.text = "关注"

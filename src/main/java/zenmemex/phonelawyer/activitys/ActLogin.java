@@ -286,13 +286,13 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 			public void onEvent(int cmd, String msg) {
 				KJLoger.log(TAG, "[onEvent]. [" + cmd + "]message=" + msg);
 				// Event code 1 is handled only when params carry push params and stayMine is set,
-				// and never on the first run. In that case MainActivity is opened on tab index 4
+				// and only while not logged in. In that case MainActivity is opened on tab index 4
 				// with child position 0.
 				if(cmd==1){
 					if(params==null)
 						return;
 					if(params.getJPushParams()==null)	return;
-					if(params.isStayMine()&&(!AppConstants.isFirstRun)){
+					if(params.isStayMine()&&(!AppConstants.loggedIn)){
 						KJLoger.log(TAG, "关闭并切换到我的");
 						Intent intent = new Intent(context, MainActivity.class);
 						int index = 4;

@@ -507,7 +507,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
                 return
             }
             // Text with emoji is refused before any request is made.
-            if (MyUtil.containsValidXmlChar(messageEditText?.text.toString())) {
+            if (MyUtil.containsIllegalXmlChar(messageEditText?.text.toString())) {
                 MyUtil.showToastOnMain(this, "不支持发送表情等特殊字符")
                 return
             }

@@ -1026,7 +1026,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val http = BaseHttp()
         baseHttp = http
         http.addParam("id", id)
-        if (AppConstants.isFirstRun && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
+        if (AppConstants.loggedIn && !AppConstants.isVisitor && !TextUtils.isEmpty(AppConstants.currentUserId) && addToScan) {
             baseHttp?.addParam("userId", AppConstants.currentUserId)
             KJLoger.log(TAG, "\u52a0\u5165\u6d4f\u89c8\u8bb0\u5f55")
         }
@@ -1909,7 +1909,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
      * precedence over the item's own flag.
      */
     private fun isCollected(): Boolean {
-        if (AppConstants.isFirstRun && !CollectionUtils.isEmpty(book)) {
+        if (AppConstants.loggedIn && !CollectionUtils.isEmpty(book)) {
             return if (book!!.show != null) {
                 book!!.show.isHouse
             } else {
@@ -2238,7 +2238,7 @@ class ActOriginDetail : ActBaseBuy(), ScrollListener, CollectionDialog.Collectio
         val show = book.show
         var visibility = View.GONE
         if (show != null && !book.isLose) {
-            if (AppConstants.isFirstRun && show.rebate != 1.0f && show.rebate != 0.0f) {
+            if (AppConstants.loggedIn && show.rebate != 1.0f && show.rebate != 0.0f) {
                 visibility = View.VISIBLE
             }
             MyUtil.setVisibilityIfChanged(view, visibility)

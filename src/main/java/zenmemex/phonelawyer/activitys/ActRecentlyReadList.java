@@ -116,9 +116,9 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
 
     //加载最近阅读的书
     public final void loadBooks(boolean current) {
-        // Nothing loads while AppConstants.isFirstRun is false. loaded stays false then, so
+        // Nothing loads while AppConstants.loggedIn is false. loaded stays false then, so
         // onResume never reloads either.
-        if (!AppConstants.isFirstRun)
+        if (!AppConstants.loggedIn)
             return;
         // Clearing needReload here means a broadcast that arrives during the load triggers one
         // more reload on the next resume.
@@ -233,7 +233,7 @@ public class ActRecentlyReadList extends SecondSwipeBackActivity {
         public final void openBook(final Book a) {
 
             // This branch shows the account-lost dialog instead of opening the book.
-            if (AppConstants.isLoggedIn) {//被踢下线
+            if (AppConstants.accountLost) {//被踢下线
                 MyUtil.showAccountLostDialog(ActRecentlyReadList.this);
             } else {
 

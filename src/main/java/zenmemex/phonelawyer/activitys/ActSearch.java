@@ -156,7 +156,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
                 keyword = searchEditText.getText().toString();
                 // Emoji input is rejected before the blank check and before anything is saved to
                 // history.
-                if (MyUtil.containsValidXmlChar(keyword)) {
+                if (MyUtil.containsIllegalXmlChar(keyword)) {
                     MyUtil.showToastOnMain(context,
                             "检索内容不能包含表情等特殊字符");
                     return false;
@@ -256,10 +256,10 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
     public final void loadHistory() {
         showHotTypes(hotSearchFlowLayout);
-        // Server history is fetched only on the app's first run and only if it has not been
+        // Server history is fetched only while logged in and only if it has not been
         // fetched before; otherwise the local database alone fills the view.
         boolean hasGetHistory = PreferenceHelper.readBoolean(this, "UserInfo", "hasGetHistory");
-        if ((AppConstants.isFirstRun && !hasGetHistory)) {
+        if ((AppConstants.loggedIn && !hasGetHistory)) {
             HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean result) {

@@ -390,9 +390,9 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         if (client == null) {
             client = new BaseHttp();
         }
-        // On first run the user id is sent as well. The parameters are added to the shared client,
+        // While logged in the user id is sent as well. The parameters are added to the shared client,
         // which both loadLaws and loadCases reuse.
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             client.addParam("userId", AppConstants.currentUserId);
         }
 
@@ -537,7 +537,7 @@ public class ActSearchBase extends BaseSwipBackActivity implements Listen2PasteE
         if (client == null) {
             client = new BaseHttp();
         }
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             client.addParam("userId", AppConstants.currentUserId);
         }
 

@@ -234,10 +234,10 @@ public class ActSearchBook extends ActSearchBase {
         showHotTypes(hotSearchFlow);
         boolean hasGot = PreferenceHelper.readBoolean(this,
                 "UserInfo", "hasGetHistory");
-        // History is fetched from the server only on the first run, and only if it has not been
+        // History is fetched from the server only while logged in, and only if it has not been
         // fetched before. In that case the local list is refreshed after the sync succeeds.
         // Otherwise the local database is read straight away.
-        if (AppConstants.isFirstRun && !hasGot) {
+        if (AppConstants.loggedIn && !hasGot) {
             HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean t) {
@@ -443,7 +443,7 @@ public class ActSearchBook extends ActSearchBase {
                     return true;
                 }
                 currentKeyword = searchEditText.getText().toString();
-                if (MyUtil.containsValidXmlChar(currentKeyword)) {
+                if (MyUtil.containsIllegalXmlChar(currentKeyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }

@@ -119,7 +119,7 @@ public class ActSearchCase extends ActSearchBase {
                 keyword = searchEdit.getText().toString();
                 // Returns false so the key event is not consumed and the search does not run.
                 // Keyword has already been overwritten with the rejected text at this point.
-                if (MyUtil.containsValidXmlChar(keyword)) {
+                if (MyUtil.containsIllegalXmlChar(keyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
@@ -155,9 +155,9 @@ public class ActSearchCase extends ActSearchBase {
 
         boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
 
-        // The server history is fetched only on a first run when it has not been fetched before.
+        // The server history is fetched only while logged in when it has not been fetched before.
         // Every other path reads the local database directly.
-        if (AppConstants.isFirstRun && !hasGetHistory) {
+        if (AppConstants.loggedIn && !hasGetHistory) {
             HttpUtil.loadHistory(activity, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean fromCache) {

@@ -364,9 +364,9 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
 
         boolean hasGetHistory=PreferenceHelper.readBoolean(this,"UserInfo","hasGetHistory");
 
-        // Server history is fetched only on the first run and only if it has not been fetched
+        // Server history is fetched only while logged in and only if it has not been fetched
         // before; the local list is refreshed after the sync succeeds.
-        if (AppConstants.isFirstRun&& !hasGetHistory){
+        if (AppConstants.loggedIn&& !hasGetHistory){
             HttpUtil.loadHistory(this, false, new HttpCallback() {
                 @Override
                 public void onSuccess(boolean b) {
@@ -960,7 +960,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
                     keyword = editText.getText().toString();
                     // Enter with emoji only shows a toast and is not consumed; other keys always
                     // fall through unconsumed.
-                    if (MyUtil.containsValidXmlChar(keyword)){
+                    if (MyUtil.containsIllegalXmlChar(keyword)){
                         MyUtil.showToastOnMain(context,"检索内容不能包含表情等特殊字符");
                     }else {
                         startSearch(keyword, true);

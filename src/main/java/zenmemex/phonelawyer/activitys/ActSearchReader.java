@@ -96,7 +96,7 @@ public class ActSearchReader extends ActSearchBase{
                 // Keeps the last submitted text in a field so later steps of the same search
                 // (saving history, the result fragment) use the exact string that was typed.
                 currentKeyword = searchInput.getText().toString();
-                if (MyUtil.containsValidXmlChar(currentKeyword)) {
+                if (MyUtil.containsIllegalXmlChar(currentKeyword)) {
                     MyUtil.showToastOnMain(activity, "\u68c0\u7d22\u5185\u5bb9\u4e0d\u80fd\u5305\u542b\u8868\u60c5\u7b49\u7279\u6b8a\u5b57\u7b26");
                     // Returning false leaves the key event unconsumed, so the emoji warning is
                     // shown but no search runs.
@@ -119,7 +119,7 @@ public class ActSearchReader extends ActSearchBase{
      */
     public final void saveHistory(String keyword) {
         // Guests get no local history, because rows are stored under AppConstants.currentUserId.
-        if (!AppConstants.isFirstRun) {//未登录不存历史
+        if (!AppConstants.loggedIn) {//未登录不存历史
             return;
         }
         History h = new History();
@@ -161,7 +161,7 @@ public class ActSearchReader extends ActSearchBase{
         // for guests, history comes only from the local database.
         boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
 
-        boolean useServerSearch = AppConstants.isFirstRun;
+        boolean useServerSearch = AppConstants.loggedIn;
 
         if (!useServerSearch || hasGetHistory) {
             reloadHistory();

@@ -247,8 +247,8 @@ class ActSetting : SecondBaseSwipBackActivity() {
     override fun initWidget() {
         super.initWidget()
         dialog = MyAlertDialog(this, R.style.my_dialog)
-        // The exit button is shown only when AppConstants.isFirstRun is set.
-        if (AppConstants.isFirstRun) {
+        // The exit button is shown only when AppConstants.loggedIn is set.
+        if (AppConstants.loggedIn) {
             exitButton?.visibility = View.VISIBLE
         } else {
             exitButton?.visibility = View.GONE

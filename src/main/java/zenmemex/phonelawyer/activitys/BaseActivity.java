@@ -62,12 +62,12 @@ public abstract class BaseActivity extends BaseCommonActivity {
 	}
 
 	/**
-	 * Returns true and shows the account-lost dialog whenever AppConstants.isLoggedIn is set, so
+	 * Returns true and shows the account-lost dialog whenever AppConstants.accountLost is set, so
 	 * callers should stop when it returns true.
 	 */
 	public boolean checkLose() {
 		// 判断是否为丢失状态
-		if (AppConstants.isLoggedIn) {
+		if (AppConstants.accountLost) {
 			MyUtil.showAccountLostDialog(this);
 			return true;
 		}

@@ -463,7 +463,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     }
 
     public boolean isLogin() {//是否已经登录了
-        return AppConstants.isFirstRun && !AppConstants.isLoggedIn;
+        return AppConstants.loggedIn && !AppConstants.accountLost;
     }
 
 
@@ -682,7 +682,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
      * stay in agreement.
      */
     public void loginCancel() {
-        AppConstants.isFirstRun = false;
+        AppConstants.loggedIn = false;
         PreferenceHelper.write(getActivity(), "UserInfo", "isLogin", false);
     }
 
@@ -741,7 +741,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void judgeLose() {
         // When both flags are set, the account-lost dialog is shown at once with no server call.
         // Otherwise the login state is checked with the server.
-        if (AppConstants.isFirstRun && AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn && AppConstants.accountLost) {
 
             MyUtil.showAccountLostDialog(this);
         } else {
@@ -769,8 +769,8 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     }
 
     public void getJpushMessageCount() {
-        // When isFirstRun is false, no request is made and a count of 0 is broadcast.
-        if (!AppConstants.isFirstRun) {
+        // When loggedIn is false, no request is made and a count of 0 is broadcast.
+        if (!AppConstants.loggedIn) {
             sendJPushMessageBC("0");
             return;
         }

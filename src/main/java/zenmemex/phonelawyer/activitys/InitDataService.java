@@ -263,11 +263,11 @@ public class InitDataService extends Service {
     }
 
     /**
-     * Returns early when logged in or when it is not the first run; then no message 4 is sent, so
+     * Returns early when the account is lost or when not logged in; then no message 4 is sent, so
      * an initAll sync never completes.
      */
     public void requestBoughtBooks(final int type) {
-        if(AppConstants.isLoggedIn||!AppConstants.isFirstRun){
+        if(AppConstants.accountLost||!AppConstants.loggedIn){
             return;
         }
         final BaseHttp baseHttp = new BaseHttp();

@@ -767,7 +767,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
         //设置标题
         setHighlightText(activity, ViewHolder.getTitleView(holder), m.getTitleCn());
         //收藏状态
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             if (m.isHouse()) {
                 ViewHolder.getLikeView(holder).setImageResource(R.mipmap.ic_detail_collect_red);
             } else {

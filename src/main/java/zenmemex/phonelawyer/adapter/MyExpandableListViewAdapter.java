@@ -911,7 +911,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onNextClick(final int playParent, final int playChild) {
-                    if (AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+                    if (AppConstants.loggedIn && !AppConstants.accountLost) {
                         //试听，需登录
                         HttpUtil.checkLoginState(activity, new HttpCallback() {
                             @Override
@@ -936,7 +936,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 }
                 @Override
                 public void onPrevClick(final int playParent, final int playChild) {
-                    if (AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+                    if (AppConstants.loggedIn && !AppConstants.accountLost) {
                         //试听，需登录
                         HttpUtil.checkLoginState(activity, new HttpCallback() {
                             @Override

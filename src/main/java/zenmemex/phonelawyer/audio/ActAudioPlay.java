@@ -361,9 +361,9 @@ public class ActAudioPlay extends BaseAudioActivity  {
     }
 
     public final void  refreshFavoriteState() {
-        // The red icon shows only when isFirstRun is set and the book is stored as a favorite of
+        // The red icon shows only when loggedIn is set and the book is stored as a favorite of
         // type 7. Otherwise the normal icon is shown.
-        if(AppConstants.isFirstRun&& LocalDbHelper.isFavoriteExists(""+book.getId(),7)){
+        if(AppConstants.loggedIn&& LocalDbHelper.isFavoriteExists(""+book.getId(),7)){
             messageHandler.sendEmptyMessage(312);
         }else{
             messageHandler.sendEmptyMessage(313);

@@ -683,9 +683,9 @@ public class ActAudioPlayNew extends BaseAudioActivity {
 	}
 
 	private void checkCollectStatus() {
-		// The icon shows collected only when isFirstRun is set and a type-7 favorite exists
+		// The icon shows collected only when loggedIn is set and a type-7 favorite exists
 		// locally.
-		if (AppConstants.isFirstRun && LocalDbHelper.isFavoriteExists(book.getId() + "", 7)) {
+		if (AppConstants.loggedIn && LocalDbHelper.isFavoriteExists(book.getId() + "", 7)) {
 			handler.sendEmptyMessage(312);
 		} else {
 			handler.sendEmptyMessage(313);

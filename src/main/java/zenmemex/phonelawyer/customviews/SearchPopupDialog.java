@@ -252,7 +252,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
                 keyword = searchEditText.getText().toString();
                 // Keywords with special characters such as emoji are rejected. Returning false
                 // lets the Enter key go on to its default handling.
-                if (MyUtil.containsValidXmlChar(keyword)) {
+                if (MyUtil.containsIllegalXmlChar(keyword)) {
                     MyUtil.showToastOnMain(activity, "检索内容不能包含表情等特殊字符");
                     return false;
                 }
@@ -265,9 +265,9 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
 
     private void fetchHistory() {
         boolean hasGetHistory = PreferenceHelper.readBoolean(activity, "UserInfo", "hasGetHistory");
-        // History is fetched from the server once, when isFirstRun is set and the preference has
+        // History is fetched from the server once, when loggedIn is set and the preference has
         // not been recorded. Otherwise only the local database is read.
-        if (AppConstants.isFirstRun && !hasGetHistory) {
+        if (AppConstants.loggedIn && !hasGetHistory) {
             HttpUtil.loadHistory(activity, false, new HttpCallback() {
 
                 @Override
@@ -296,9 +296,9 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
     }
 
     private void saveHistory(String key) {
-        // History is saved only when AppConstants.isFirstRun is true. In every other case searches
+        // History is saved only when AppConstants.loggedIn is true. In every other case searches
         // are not recorded.
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             return;
         }
         History history = new History();

@@ -109,7 +109,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
             } else if (intent.getAction().equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // After connectivity returns, reload only when nothing is shown yet, so rows the
                 // user already has are not thrown away.
-                if (hasBuyList == null || (hasBuyList.size() == 0 && AppConstants.isFirstRun)) {
+                if (hasBuyList == null || (hasBuyList.size() == 0 && AppConstants.loggedIn)) {
                     loadData(false);
                 }
             }
@@ -268,9 +268,9 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         if (isRefreshNeeded(getHistoryType())) {
             KJLoger.log(logTag2, "执行刷新");
             resetRefreshFlag(getHistoryType());
-            // When isFirstRun is false, no request is made. The rows are cleared and the empty
+            // When loggedIn is false, no request is made. The rows are cleared and the empty
             // view is forced on.
-            if (!AppConstants.isFirstRun) {
+            if (!AppConstants.loggedIn) {
                 if (progressDialog != null)
                     progressDialog.setEmptyVisible(true);
                 refreshMode = 1;
@@ -395,7 +395,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
      * 登陆后加载数据
      */
     public void loadData(boolean isReload) {
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             progressDialog.setEmptyVisible(true);
             return;
         }
@@ -465,7 +465,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
             KJLoger.log(logTag2, "图书地址 = " + MyUtil.buildFilePath(getHistoryType(), fileInfo.getFileId()));
             if (model == null)
                 return;
-            if (AppConstants.isLoggedIn) {
+            if (AppConstants.accountLost) {
                 MyUtil.showAccountLostDialog(getActivity());
                 return;
             }

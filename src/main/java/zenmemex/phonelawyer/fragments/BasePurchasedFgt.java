@@ -100,8 +100,8 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
     public boolean filterApplied = false;
 
     public void refreshOnDisplay(int newState) {
-        if (AppConstants.isFirstRun) {
-            if (!AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn) {
+            if (!AppConstants.accountLost) {
                 requestData();
             }
         }
@@ -116,8 +116,8 @@ public abstract class BasePurchasedFgt extends BaseFragment2 {
                                      int pageIndex) {
         // The request is sent only when both app flags allow it. The arguments are stored first as
         // the last request's parameters, so later calls can compare against them.
-        if (AppConstants.isFirstRun) {
-            if (!AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn) {
+            if (!AppConstants.accountLost) {
                 this.pageIndex = pageIndex;
                 this.lastTypeItems = typeItems;
                 this.previousKeywords = keywords;

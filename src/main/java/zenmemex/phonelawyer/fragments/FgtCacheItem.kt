@@ -368,7 +368,7 @@ class FgtCacheItem : BaseFragment() {
 
     private fun handleItemClick(b: HasBuyModel) {
         // When the flag is set, the account dialog is shown and nothing opens.
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
             MyUtil.showAccountLostDialog(activity)
             return
         }

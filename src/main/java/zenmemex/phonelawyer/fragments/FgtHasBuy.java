@@ -159,7 +159,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 KJLoger.log(logTag13, " 收到cart数量改变的广播 cart_count = " + cart);
             } else if (action.equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // When the network comes back, data is reloaded only if nothing is shown yet.
-                if (MyUtil.isEmptyValue(books) && AppConstants.isFirstRun) {
+                if (MyUtil.isEmptyValue(books) && AppConstants.loggedIn) {
                     loadData(false);
                 }
             }
@@ -322,8 +322,8 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (AppConstants.need_refrush_hasbuy_book) {
             KJLoger.log(logTag13, "执行刷新");
             AppConstants.need_refrush_hasbuy_book = false;
-            // When isFirstRun is false the list is emptied instead of reloaded.
-            if (AppConstants.isFirstRun) {
+            // When loggedIn is false the list is emptied instead of reloaded.
+            if (AppConstants.loggedIn) {
                 refreshMode = 1;
                 requestData(true);
             } else {
@@ -867,9 +867,9 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     && LocalDbHelper.isLocalFileExists(7,
                     fileInfo.getFileId())) {
                 KJLoger.log(logTag13, "图书地址 = " + MyUtil.buildFilePath(7, fileInfo.getFileId()));
-                // While isLoggedIn is set, the account-lost dialog is shown and the book is not
+                // While accountLost is set, the account-lost dialog is shown and the book is not
                 // opened.
-                if (AppConstants.isLoggedIn) {
+                if (AppConstants.accountLost) {
                     MyUtil.showAccountLostDialog(getActivity());
                     return;
                 }
@@ -1162,9 +1162,9 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     }
 
     private void loadData(boolean reqServer) {
-        // When isFirstRun is false, only the empty tips are shown and neither the server nor the
+        // When loggedIn is false, only the empty tips are shown and neither the server nor the
         // local database is read.
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             progressDialog.setEmptyVisible(true);
         }  else {
             if (MyUtil.isNetworkConnected(getActivity())) {

@@ -151,7 +151,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             if (intent.getAction().equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // On regaining the network, reload only if nothing is shown yet, so a populated
                 // list is not replaced.
-                if (MyUtil.isEmptyValue(models) && AppConstants.isFirstRun) {
+                if (MyUtil.isEmptyValue(models) && AppConstants.loggedIn) {
                     loadPage();
                 }
             } else if (intent.getAction().equals("ACTION_UPDATE_COLUMN")) {
@@ -234,9 +234,9 @@ import org.kymjs.kjframe.utils.KJLoger;
      * @param model 订单数据
      */
     private void cacheColumn(final HasBuyModel model) {
-        // The flag is named isLoggedIn, but when it is true the account-lost dialog is shown and
+        // The flag is named accountLost, but when it is true the account-lost dialog is shown and
         // caching stops; onColumnClick uses the same pattern.
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
             MyUtil.showAccountLostDialog(getActivity());
             return;
         }
@@ -375,8 +375,8 @@ import org.kymjs.kjframe.utils.KJLoger;
     }
 
     private void loadColumns(boolean... isCache) {
-        // When the isFirstRun flag is false, nothing is loaded and only the empty view is shown.
-        if (!AppConstants.isFirstRun) {
+        // When the loggedIn flag is false, nothing is loaded and only the empty view is shown.
+        if (!AppConstants.loggedIn) {
             progressDialog.setEmptyVisible(true);
             return;
         }
@@ -691,7 +691,7 @@ import org.kymjs.kjframe.utils.KJLoger;
             return;
         }
         AppConstants.isScanning = false;
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             if (adapter != null) {
                 models.clear();
                 adapter.setModels(models);
@@ -900,7 +900,7 @@ import org.kymjs.kjframe.utils.KJLoger;
     }
 
     private void onColumnClick(final HasBuyModel model) {
-        if (AppConstants.isLoggedIn) {
+        if (AppConstants.accountLost) {
             MyUtil.showAccountLostDialog(getActivity());
             return;
         }

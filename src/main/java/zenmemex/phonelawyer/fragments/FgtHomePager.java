@@ -609,7 +609,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         if (recentContainer == null) {
             return;
         }
-        if (AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn && !AppConstants.accountLost) {
             if (MyUtil.isEmptyValue(list)) {
                 MyUtil.setVisibilityIfChanged(recentContainer, View.GONE);
                 return;

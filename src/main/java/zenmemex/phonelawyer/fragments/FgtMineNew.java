@@ -306,7 +306,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     }
 
     private void updateCacheSize() {
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -352,7 +352,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         if (!needRefresh) {
             return;
         }
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             cacheCell.setSmall("");
             return;
         }
@@ -369,7 +369,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public BaseHttp http;
 
     public final void loadMessageCount() {
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             mineMessageCountText.setText("0");
             return;
         }
@@ -436,7 +436,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
         KJLoger.log(logTag, "topBgHeight=" + topBgHeight + "scrollY" + y);
         // The left title appears only for a logged-in user once the header has scrolled past
         // topBgHeight.
-        MyUtil.setVisibilityIfChanged(leftTitleText, (!AppConstants.isFirstRun || y < topBgHeight) ? View.GONE : View.VISIBLE);
+        MyUtil.setVisibilityIfChanged(leftTitleText, (!AppConstants.loggedIn || y < topBgHeight) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -497,13 +497,13 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
      */
     public final void updateUserName() {
         if (userNameText == null) return;
-        if (AppConstants.isFirstRun) {
+        if (AppConstants.loggedIn) {
             userNameText.setText(MyUtil.isEmptyValue(AppConstants.Usr_name) ? "请输入昵称" : AppConstants.Usr_name);
         } else {
             userNameText.setText("请登录");
         }
         MyUtil.setTextSafe(leftTitleText, AppConstants.Usr_name);
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             leftTitleText.setVisibility(View.GONE);
         }
     }
@@ -905,7 +905,7 @@ public class FgtMineNew extends BaseFragment2 implements ScrollListener {
     public void onChangeJPushMessage(int count) {
         super.onChangeJPushMessage(count);
         KJLoger.log(logTag, "收到message:" + count);
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             MyUtil.setVisibilityIfChanged(messageBadgeText, View.GONE);
             return;
         }

@@ -489,7 +489,7 @@ public class SaEventTracker {
         }
         try {
             JSONObject properties = new JSONObject();
-            properties.put("hasSignup", AppConstants.isFirstRun && !AppConstants.isLoggedIn);
+            properties.put("hasSignup", AppConstants.loggedIn && !AppConstants.accountLost);
             properties.put("shareEntrancePageType", shareModel.getFavEntrancePageType());
             properties.put("productFirstLevel", MyUtil.getTypeName(shareModel.getType()));
             properties.put("productID", shareModel.getId());

@@ -1322,8 +1322,8 @@ public class HttpUtil {
         }
         Map<String, Object> params = new HashMap<>();
         try {
-            // userId is sent only while AppConstants.isFirstRun is true.
-            if (AppConstants.isFirstRun)
+            // userId is sent only while AppConstants.loggedIn is true.
+            if (AppConstants.loggedIn)
                 params.put("userId", AppConstants.currentUserId);
             if (!TextUtils.isEmpty(key)) {
                 String[] keywordsArray = key.split(" ");
@@ -1723,8 +1723,8 @@ public class HttpUtil {
 
         Map<String, Object> map = new HashMap<>();
         try {
-            // userId is sent only while AppConstants.isFirstRun is true.
-            if (AppConstants.isFirstRun) {
+            // userId is sent only while AppConstants.loggedIn is true.
+            if (AppConstants.loggedIn) {
                 map.put("userId", AppConstants.currentUserId);
             }
 
@@ -2483,11 +2483,11 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Reports reading progress for goodsId, but only while AppConstants.isFirstRun is true;
+	 * Reports reading progress for goodsId, but only while AppConstants.loggedIn is true;
 	 * otherwise nothing is sent.
 	 */
 	public static void updatePercent(String goodsId, String paperId, int ccType, String percentage, boolean isUpdate) {
-		if (!AppConstants.isFirstRun) return;
+		if (!AppConstants.loggedIn) return;
 		BaseHttp request = new BaseHttp();
 		request.addParam("token", AppConstants.currentToken);
 		request.addParam("userId", AppConstants.currentUserId);
@@ -2598,10 +2598,10 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Refreshes only when not logged in and isFirstRun is set.
+	 * Refreshes only when not logged in and loggedIn is set.
 	 */
 	public static void refreshAccountIfNeeded(Activity activity, HttpCallback callback) {
-		if (!AppConstants.isLoggedIn && AppConstants.isFirstRun) {
+		if (!AppConstants.accountLost && AppConstants.loggedIn) {
 			refreshLoginData(activity, callback);
 		}
 	}
@@ -3359,7 +3359,7 @@ public class HttpUtil {
                     // Flag 100 means a direct login. The app is then marked as first run before
                     // the callback, so the callback already sees this state.
                     if (flag == 100) {
-                        AppConstants.isFirstRun = true;
+                        AppConstants.loggedIn = true;
                     }
                     if (callback != null) {
                         callback.onSuccess(flag, message);
@@ -3866,9 +3866,9 @@ public class HttpUtil {
      *
      */
     public static void addScanHistory(final Activity activity,final String resourceId, final int resourceType,final HttpCallback callback){
-        // Browse history is reported only when AppConstants.isFirstRun is true. Otherwise the
+        // Browse history is reported only when AppConstants.loggedIn is true. Otherwise the
         // method returns and the callback is never invoked.
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             return;
         }
         final BaseHttp baseHttp =  new BaseHttp();
@@ -4070,9 +4070,9 @@ public class HttpUtil {
      * @param callback onSuccess1 返回本地的已购列表
      * */
     public static void loadPurchasedBooks(final Activity activity, final int bookType,final HttpCallback callback,boolean... isRefresh){
-        // This call is skipped when AppConstants.isLoggedIn is true or AppConstants.isFirstRun is
+        // This call is skipped when AppConstants.accountLost is true or AppConstants.loggedIn is
         // false; no callback fires then. The isRefresh varargs are accepted but not read here.
-        if(AppConstants.isLoggedIn||!AppConstants.isFirstRun){
+        if(AppConstants.accountLost||!AppConstants.loggedIn){
             return;
         }
         final BaseHttp baseHttp =  new BaseHttp();
@@ -4272,7 +4272,7 @@ public class HttpUtil {
     public static void searchBooks(final Activity activity, final int type, List<TypeItem> typeItems, final String keyWord, final int pageNo,int percent,final  HttpCallback callback){
         // Same guard as loadPurchasedBooks: when the flags rule the call out, nothing is sent and
         // no callback fires.
-        if(AppConstants.isLoggedIn||!AppConstants.isFirstRun){
+        if(AppConstants.accountLost||!AppConstants.loggedIn){
             return;
         }
         Map<String, Object> paramsMap = new HashMap<>();
@@ -4428,7 +4428,7 @@ public class HttpUtil {
     public static void removeFromCart(boolean flag, final HttpCallback callback){
         // Same guard as the purchase methods: when the flags rule the call out, the callback never
         // fires.
-        if(AppConstants.isLoggedIn||!AppConstants.isFirstRun){
+        if(AppConstants.accountLost||!AppConstants.loggedIn){
             return;
         }
         final BaseHttp baseHttp =  new BaseHttp();
@@ -5231,9 +5231,9 @@ public class HttpUtil {
     }
 
     public static void getUnreadMessages(final Activity activity, final HttpCallback callback) {
-        // Returns without a request, and without calling the callback, unless isFirstRun is true
-        // and isLoggedIn is false; callers must not wait for a callback in the other cases.
-        if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
+        // Returns without a request, and without calling the callback, unless loggedIn is true
+        // and accountLost is false; callers must not wait for a callback in the other cases.
+        if (!AppConstants.loggedIn || AppConstants.accountLost) {
             return;
         }
 
@@ -5283,7 +5283,7 @@ public class HttpUtil {
     }
 
     public static void handleMessage(Context activity, String msgId, boolean isRead, final HttpCallback callback) {
-        if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
+        if (!AppConstants.loggedIn || AppConstants.accountLost) {
             return;
         }
 
@@ -5415,7 +5415,7 @@ public class HttpUtil {
     }
 
     public static void handleAllMessages(final HttpCallback callback) {
-        if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
+        if (!AppConstants.loggedIn || AppConstants.accountLost) {
             return;
         }
 
@@ -5465,7 +5465,7 @@ public class HttpUtil {
      * the callback, so overlapping checks can still run.
      */
     public static synchronized void checkLoginState(final Activity activity, final HttpCallback callback) {
-        if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
+        if (!AppConstants.loggedIn || AppConstants.accountLost) {
             return;
         }
         final BaseHttp request = new BaseHttp();
@@ -5526,7 +5526,7 @@ public class HttpUtil {
     }
 
     public static synchronized void checkLoginStateWithFlag(final Activity activity, final boolean noLoginFlag, final HttpCallback callback) {
-        if (!AppConstants.isFirstRun || AppConstants.isLoggedIn) {
+        if (!AppConstants.loggedIn || AppConstants.accountLost) {
             return;
         }
         final BaseHttp request = new BaseHttp();

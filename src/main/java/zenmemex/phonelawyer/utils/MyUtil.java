@@ -858,13 +858,13 @@ public class MyUtil {
 	//检测是否登录，访问登录页
 	public static boolean checkLoginAndRecord(Activity context, EntrancePageType logger,  String comeInKey,ButtonName act, int pos, String moduleId) {
 		if(context==null)return false;
-		if(AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+		if(AppConstants.loggedIn && !AppConstants.accountLost) {
 			return true;
 		}
-		if(!AppConstants.isFirstRun) {
+		if(!AppConstants.loggedIn) {
 			ActLogin.loginWithModel(context,new SAModel(logger,comeInKey,act,pos,moduleId));
 		}else {
-			if(AppConstants.isLoggedIn) {
+			if(AppConstants.accountLost) {
 				showAccountLostDialog(context);
 			}
 		}
@@ -1412,16 +1412,16 @@ public class MyUtil {
      * @return false，未登录
      */
     public static boolean requireLogin(Context context) {
-        // This returns true only when isFirstRun is set and isLoggedIn is not. Every other state
+        // This returns true only when loggedIn is set and accountLost is not. Every other state
         // returns false after starting login or showing a dialog.
-        if (AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn && !AppConstants.accountLost) {
             return true;
         }
 
-        // When isFirstRun is false, the login screen opens no matter what isLoggedIn holds.
-        if (!AppConstants.isFirstRun) {
+        // When loggedIn is false, the login screen opens no matter what accountLost holds.
+        if (!AppConstants.loggedIn) {
             ActLogin.loginWithModel(context, null);
-        } else if (AppConstants.isLoggedIn) {
+        } else if (AppConstants.accountLost) {
             showAccountLostDialog(context);
         }
         return false;
@@ -1436,13 +1436,13 @@ public class MyUtil {
     public static boolean requireLoginWithParams(Context context, LoginParams loginParams) {
         // This uses the same flag rules as requireLogin, but starts the one-key login with the
         // given params.
-        if (AppConstants.isFirstRun && !AppConstants.isLoggedIn) {
+        if (AppConstants.loggedIn && !AppConstants.accountLost) {
             return true;
         }
 
-        if (!AppConstants.isFirstRun) {
+        if (!AppConstants.loggedIn) {
             ActLogin.startOneKeyLogin(context, loginParams);
-        } else if (AppConstants.isLoggedIn) {
+        } else if (AppConstants.accountLost) {
             showAccountLostDialog(context);
         }
         return false;
@@ -1901,7 +1901,7 @@ public class MyUtil {
         showToastOnMain(context, "复制成功");
     }
 
-    public static boolean containsValidXmlChar(String data) {
+    public static boolean containsIllegalXmlChar(String data) {
         char curChar[] = data.toCharArray();
         for (int i = 0; i < curChar.length; i++) {
             if (isIllegalXmlChar(curChar[i])) {
@@ -2369,7 +2369,7 @@ public class MyUtil {
 
         AppConstants.currentUserId = PreferenceHelper.readString(context, "UserInfo", "UserId");
         AppConstants.currentToken = PreferenceHelper.readString(context, "UserInfo", "TOKEN");
-        AppConstants.isFirstRun = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin", false);
+        AppConstants.loggedIn = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin", false);
         AppConstants.cachedAlbum = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
         if (isServiceRunning(context, AudioPlayerService.class.getName())) {
             Intent intent = new Intent("action_audio_player_act_to_service");
@@ -2424,9 +2424,9 @@ public class MyUtil {
                 + " sex = " + sex);
         AppConstants.infoCount = cartcnt;
         if (isLogin)
-            AppConstants.isFirstRun = true;
+            AppConstants.loggedIn = true;
         else
-            AppConstants.isFirstRun = false;
+            AppConstants.loggedIn = false;
         AppConstants.cachedPath = userAccount + "";
         AppConstants.currentUserId = id + "";
         AppConstants.cachedName = lawyerId;
@@ -2436,7 +2436,7 @@ public class MyUtil {
         KJLoger.log(logTag, "crashId=" + c_id);
         KJLoger.log(logTag, "--isFirstLogin--" + AppConstants.hasNetwork);
         //判断本地数据是否只同步一次
-        if (AppConstants.hasNetwork && AppConstants.isFirstRun) {
+        if (AppConstants.hasNetwork && AppConstants.loggedIn) {
             Intent service = new Intent(context, InitDataService.class);
             service.setAction("init_data");
             service.putExtra("isInitAll", true);//init全部
@@ -3778,10 +3778,10 @@ public class MyUtil {
                 }
                 finalFinish = finish;
             }
-            // The account-lose message also clears the login state, but only when isLoggedIn is
-            // false and isFirstRun is true. Any other message simply shows the dialog.
+            // The account-lose message also clears the login state, but only when accountLost is
+            // false and loggedIn is true. Any other message simply shows the dialog.
             if (msg == R.string.http_request_account_lose) {
-                if (!AppConstants.isLoggedIn && AppConstants.isFirstRun) {
+                if (!AppConstants.accountLost && AppConstants.loggedIn) {
                     KJLoger.log(logTag, "发送失效通知");
                     LocalDbHelper.setLoseFlag(context, true);
                     // Wiping the token, sending the broadcasts and logging out run on a separate

@@ -825,7 +825,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
         // 0普通用户
         if (purchasedType == 2||initialPosition==1||(pendingPage==1&&(purchasedType == 2||purchasedType == 0))) {
             // 重置待选中的页面索引
-            if (AppConstants.isFirstRun){
+            if (AppConstants.loggedIn){
                 // The pending page is reset here so the SVIP page is not forced again on the next
                 // load.
                 initialPosition=0;
@@ -987,7 +987,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
     /**
      * Renders one membership card in the banner: its artwork, state badge, number and expiry line,
-     * which depend on the kind, the status and AppConstants.isFirstRun.
+     * which depend on the kind, the status and AppConstants.loggedIn.
      */
     public class BannerHolder implements ItemRenderer<MemberInfo> {
         public ImageView bannerImage,stateLabel,photoImage;
@@ -1023,7 +1023,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
             int state = vipInfo.getKind();
             switch (state) {
                 case 1:
-                    if (AppConstants.isFirstRun) {
+                    if (AppConstants.loggedIn) {
 
                         if (vipInfo.getStatus()==1) {
                             stateRes = R.mipmap.vip_label_vip_enable;
@@ -1045,7 +1045,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
                     }
                     break;
                 case 2:
-                    if (AppConstants.isFirstRun) {
+                    if (AppConstants.loggedIn) {
 
                         timeLabel = "您还不是SVIP会员";
                         imgRes = R.mipmap.svipcard_purchased_state;
@@ -1061,7 +1061,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
             }
 
             loadAvatar(photoImage);
-            if(AppConstants.isFirstRun){
+            if(AppConstants.loggedIn){
                 nameText.setText(AppConstants.cachedArtist);
             }else {
                 nameText.setText("未登录");

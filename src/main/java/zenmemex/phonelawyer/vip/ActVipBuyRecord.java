@@ -90,7 +90,7 @@ public class ActVipBuyRecord extends SecondSwipeBackActivity implements
 	public final void loadRecords() {
 		BaseParams params = new BaseParams();
 		// 用户id
-		if (AppConstants.isFirstRun) {
+		if (AppConstants.loggedIn) {
 			params.put("userId", AppConstants.currentUserId);
 		}
 		// 当前页码
