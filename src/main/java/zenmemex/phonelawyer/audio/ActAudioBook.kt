@@ -103,7 +103,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
 
     internal var serviceBound: Boolean = false
     var musicController: AudioPlayer? = null
-    private val logTag10 = "--ActAudioBook--"
+    private val audioBookLogTag = "--ActAudioBook--"
 
     /**
      * Marks the service bound even when the binder is null, so onDestroy still unbinds in that
@@ -118,19 +118,19 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
             // The binder is cast to MusicPlayerService.MusicBinder; any other binder type would
             // throw here.
             musicController = (service as MusicPlayerService.MusicBinder).getService()
-            KJLoger.log(logTag10, "musicController=$musicController")
+            KJLoger.log(audioBookLogTag, "musicController=$musicController")
             musicController?.setMediaCallBack(mediaCallBack)
             // Hands the adapter's list to the player; setupAdapter runs before bindMusicService in
             // initWidget, so the adapter is normally set by now.
             musicController?.setAudioList(audioAdapter?.getAudios())
             logPlayerState()
 
-            Log.d(logTag10, "onServiceConnected")
+            Log.d(audioBookLogTag, "onServiceConnected")
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             serviceBound = false
-            Log.d(logTag10, "onServiceDisconnected")
+            Log.d(audioBookLogTag, "onServiceDisconnected")
         }
     }
 
@@ -144,7 +144,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
 
         override fun onPrepared(duration: Long) {
-            KJLoger.log(logTag10, "onPrepared()")
+            KJLoger.log(audioBookLogTag, "onPrepared()")
         }
 
         override fun onProgress(position: Int) {
@@ -152,33 +152,33 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         }
 
         override fun onComplete() {
-            KJLoger.log(logTag10, "onComplete()")
+            KJLoger.log(audioBookLogTag, "onComplete()")
             val timerState = UserInfoPrefs.getTimerState(this@ActAudioBook)
-            KJLoger.log(logTag10, " timerState=$timerState")
+            KJLoger.log(audioBookLogTag, " timerState=$timerState")
             logPlayerState()
         }
 
         override fun onPause() {
-            KJLoger.log(logTag10, "onPause()")
+            KJLoger.log(audioBookLogTag, "onPause()")
             logPlayerState()
         }
 
         override fun onPlay() {
-            KJLoger.log(logTag10, "onPlay()")
+            KJLoger.log(audioBookLogTag, "onPlay()")
             runOnUiThread {
                 dismissDialog()
             }
         }
 
         override fun onPrepare() {
-            KJLoger.log(logTag10, "onPrepare()")
+            KJLoger.log(audioBookLogTag, "onPrepare()")
             runOnUiThread {
                 showDialog()
             }
         }
 
         override fun onStop() {
-            KJLoger.log(logTag10, "onStop()")
+            KJLoger.log(audioBookLogTag, "onStop()")
             logPlayerState()
         }
 
@@ -285,7 +285,7 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         val playPosition = musicController!!.currentAudioId
 
         val played = audioAdapter?.setPlaying(playerState, playPosition)
-        KJLoger.log(logTag10, "playerState = $played")
+        KJLoger.log(audioBookLogTag, "playerState = $played")
     }
 
 
@@ -319,12 +319,12 @@ class ActAudioBook : BaseAudioActivity(), ScrollListener {
         if (!serviceBound) {
             bindMusicService()
         } else {
-            KJLoger.log(logTag10, "this.mediaCallBack=$mediaCallBack")
-            KJLoger.log(logTag10, "service:mediaCallBack=" + musicController?.getMediaCallBack())
+            KJLoger.log(audioBookLogTag, "this.mediaCallBack=$mediaCallBack")
+            KJLoger.log(audioBookLogTag, "service:mediaCallBack=" + musicController?.getMediaCallBack())
             // Another screen may have installed its own callback on the shared player; this
             // re-registers this screen's one.
             if (musicController?.getMediaCallBack() !== mediaCallBack) {
-                KJLoger.log(logTag10, "不相同mediaCallBack")
+                KJLoger.log(audioBookLogTag, "不相同mediaCallBack")
                 musicController?.setMediaCallBack(mediaCallBack)
             }
             logPlayerState()
