@@ -66,7 +66,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.HeaderRefreshListener {
     private float savedAlpha;
-    private String logTag13 = "--FgtHasBuy--";
+    private String hasBuyLogTag = "--FgtHasBuy--";
     private Activity activity;
     @BindView(id = R.id.fgt_hasbuy_listviewId)
     private GridView bookGrid;
@@ -124,9 +124,9 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 int type = intent.getIntExtra("type", -1);
 
                 if (!MyUtil.isEmptyValue(id) && type == 7) {
-                    KJLoger.log(logTag13, "更新");
+                    KJLoger.log(hasBuyLogTag, "更新");
                     adapter.onDownloadProgress(id, finished, length, type, false);
-                    KJLoger.log(logTag13, "收到广播：finished = " + finished);
+                    KJLoger.log(hasBuyLogTag, "收到广播：finished = " + finished);
                 }
             } else if ("ACTION_FINISH".equals(intent.getAction())) {//下载完成
                 FileInfo fileInfo = ((FileInfo) intent.getSerializableExtra("fileInfo"));
@@ -156,7 +156,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
             } else if (intent.getAction().equals("broadcast_action_update_cart_count")) {
                 int cart = intent.getIntExtra("cart", 0);
-                KJLoger.log(logTag13, " 收到cart数量改变的广播 cart_count = " + cart);
+                KJLoger.log(hasBuyLogTag, " 收到cart数量改变的广播 cart_count = " + cart);
             } else if (action.equals("ACTION_INTENET_FROM_NO_TO_HAS")) {
                 // When the network comes back, data is reloaded only if nothing is shown yet.
                 if (MyUtil.isEmptyValue(books) && AppConstants.loggedIn) {
@@ -287,7 +287,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
     @Override
     public void onRefreshData() {
-        KJLoger.log(logTag13, "reGetServerData执行了");
+        KJLoger.log(hasBuyLogTag, "reGetServerData执行了");
         if (canLoad()) {
             loadData(true);
         }
@@ -318,9 +318,9 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        KJLoger.log(logTag13, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + AppConstants.need_refrush_hasbuy_book);
+        KJLoger.log(hasBuyLogTag, "onResume（）执行了Constant.need_refrush_hasbuy_book=" + AppConstants.need_refrush_hasbuy_book);
         if (AppConstants.need_refrush_hasbuy_book) {
-            KJLoger.log(logTag13, "执行刷新");
+            KJLoger.log(hasBuyLogTag, "执行刷新");
             AppConstants.need_refrush_hasbuy_book = false;
             // When loggedIn is false the list is emptied instead of reloaded.
             if (AppConstants.loggedIn) {
@@ -391,7 +391,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        KJLoger.log(logTag13, "setUserVisibleHint（）执行了[isVisibleToUser]=" + isVisibleToUser);
+        KJLoger.log(hasBuyLogTag, "setUserVisibleHint（）执行了[isVisibleToUser]=" + isVisibleToUser);
     }
 
     private synchronized void setBooks(List<HasBuyModel> data) {
@@ -419,7 +419,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
 
         progressDialog.setEmptyVisible(MyUtil.isEmptyValue(books));
 
-        KJLoger.log(logTag13, "p==visibility =" + (progressDialog.getVisibility() == View.VISIBLE));
+        KJLoger.log(hasBuyLogTag, "p==visibility =" + (progressDialog.getVisibility() == View.VISIBLE));
 
 
         // Fewer than 12 books in total is taken as a single page, so load-more is turned off even
@@ -578,7 +578,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 // redraw.
                 if (fileId.equals(fileInfo.getFileId()) && type == fileInfo.getType()) {
                     fileInfo.setLength(length);
-                    KJLoger.log(logTag13, "设置长度");
+                    KJLoger.log(hasBuyLogTag, "设置长度");
                     notifyDataSetChanged();//刷新
                 }
             }
@@ -599,7 +599,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                     if (isComplete)
                         fileInfo.setIsComplete(isComplete);
                     System.out.println("有收到长度");
-                    KJLoger.log(logTag13, "有收到长度");
+                    KJLoger.log(hasBuyLogTag, "有收到长度");
                     notifyDataSetChanged();
                 }
             }
@@ -614,7 +614,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 }
                 if (fileId.equals(fileInfo.getFileId()) && type == fileInfo.getType()) {
                     fileInfo.setStatus(status);
-                    KJLoger.log(logTag13, "设置状态 status=" + status);
+                    KJLoger.log(hasBuyLogTag, "设置状态 status=" + status);
                     notifyDataSetChanged();
                 }
             }
@@ -799,7 +799,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    KJLoger.log(logTag13, "--contentview--click--");
+                    KJLoger.log(hasBuyLogTag, "--contentview--click--");
                     handleItemClick(holderFinal.getDownloadView(),
                             holderFinal.getCoverView(), formerFileExisted, model,
                             fileInfo, position);
@@ -866,7 +866,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
             if (hasDownloaded
                     && LocalDbHelper.isLocalFileExists(7,
                     fileInfo.getFileId())) {
-                KJLoger.log(logTag13, "图书地址 = " + MyUtil.buildFilePath(7, fileInfo.getFileId()));
+                KJLoger.log(hasBuyLogTag, "图书地址 = " + MyUtil.buildFilePath(7, fileInfo.getFileId()));
                 // While accountLost is set, the account-lost dialog is shown and the book is not
                 // opened.
                 if (AppConstants.accountLost) {
@@ -1048,7 +1048,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                 // When the service is not running and needRestart is set, the service is started
                 // without a file. In that case this file is not passed to it.
                 if (DownloadConstants.sessionFlag) {
-                    KJLoger.log(logTag13, "needRestart");
+                    KJLoger.log(hasBuyLogTag, "needRestart");
                     Intent service = new Intent(getActivity(),
                             DownloadService.class);
                     getActivity().startService(service);
@@ -1130,7 +1130,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
     private void openLocalBook(final HasBuyModel model, FileInfo fileInfo, int position) {
 
         String path = MyUtil.buildFilePath(7, fileInfo.getFileId());// 根据文件id获取本地路径
-        KJLoger.log(logTag13, "path1 = " + path);
+        KJLoger.log(hasBuyLogTag, "path1 = " + path);
         // A missing file resets the status to 0 in the database so the cell shows as not
         // downloaded and can be fetched again.
         if (!LocalDbHelper.fileExists(path)) {
@@ -1152,7 +1152,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
             // This makes the list reload on the next resume so the read progress and the new-book
             // flag are refreshed.
             AppConstants.need_refrush_hasbuy_book = true;
-            KJLoger.log(logTag13, "abstractInfo = " + model.getAbstractInfo());
+            KJLoger.log(hasBuyLogTag, "abstractInfo = " + model.getAbstractInfo());
             FBReader.openBookActivity(getActivity(), myBook, FBReader.getMyBook(model, path, 7), null);
             sendBroadCast(new Intent("broadcast_action_get_recently_read_book"));
         } else {
@@ -1181,7 +1181,7 @@ public class FgtHasBuy extends BasePurchasedFgt implements PullToRefreshView.Hea
                                 7);
                         final boolean localOrBuy = LocalDbHelper.isLocalFlagSet(getActivity(), 7);
                         if (null != hasBuyDate) {
-                            KJLoger.log(logTag13, " 已购数量：" + hasBuyDate.size() + " hasGetLocalBook=" + localOrBuy);
+                            KJLoger.log(hasBuyLogTag, " 已购数量：" + hasBuyDate.size() + " hasGetLocalBook=" + localOrBuy);
                         }
                         uiRun(new Runnable() {
                             public void run() {
