@@ -175,8 +175,8 @@ public class AiFaApplication extends ZLAndroidApplication {
     public boolean existActivity(Class<?> activity) {
         Iterator<Activity> iterator = activityStack.iterator();
         while (iterator.hasNext()) {
-            Activity activity2 = iterator.next();
-            if (activity2.getClass().equals(activity)) {
+            Activity stacked = iterator.next();
+            if (stacked.getClass().equals(activity)) {
                 KJLoger.log("debug","  存在："+activity);
                 return true;
             }
@@ -197,10 +197,10 @@ public class AiFaApplication extends ZLAndroidApplication {
         try {
             Iterator<Activity> iterator = activityStack.iterator();
             while (iterator.hasNext()) {
-                Activity activity2 = iterator.next();
-                if (activity2.getClass().equals(activity)) {
+                Activity stacked = iterator.next();
+                if (stacked.getClass().equals(activity)) {
                     iterator.remove();
-                    finishActivity(activity2);
+                    finishActivity(stacked);
                     break;
                 }
             }
@@ -228,10 +228,10 @@ public class AiFaApplication extends ZLAndroidApplication {
         try {
             Iterator<Activity> iterator = activityStack.iterator();
             while (iterator.hasNext()) {
-                Activity activity2 = iterator.next();
-                if (activity2.getClass().equals(activity)) {
+                Activity stacked = iterator.next();
+                if (stacked.getClass().equals(activity)) {
                     iterator.remove();
-                    finishActivity(activity2);
+                    finishActivity(stacked);
                 }
             }
         } catch (Exception e) {
@@ -261,11 +261,11 @@ public class AiFaApplication extends ZLAndroidApplication {
     public void finishOthersActivity(Class<?> activity) throws Exception {
         Iterator<Activity> iterator = activityStack.iterator();
         while (iterator.hasNext()) {
-            Activity activity2 = iterator.next();
-            if (!activity2.getClass().equals(activity)) {
-                synchronized (activity2) {
+            Activity stacked = iterator.next();
+            if (!stacked.getClass().equals(activity)) {
+                synchronized (stacked) {
                     iterator.remove();
-                    finishActivity(activity2);
+                    finishActivity(stacked);
                 }
             }
         }
@@ -274,10 +274,10 @@ public class AiFaApplication extends ZLAndroidApplication {
     public void finishOthersActivity(Class<?> activity,Class<?> otherActivity) {
         Iterator<Activity> iterator = activityStack.iterator();
         while (iterator.hasNext()) {
-            Activity activity2 = iterator.next();
-            if (!activity2.getClass().equals(activity)&&!activity2.getClass().equals(otherActivity)) {//只保留两个，其他都销毁
+            Activity stacked = iterator.next();
+            if (!stacked.getClass().equals(activity)&&!stacked.getClass().equals(otherActivity)) {//只保留两个，其他都销毁
                 iterator.remove();
-                finishActivity(activity2);
+                finishActivity(stacked);
             }
         }
     }
