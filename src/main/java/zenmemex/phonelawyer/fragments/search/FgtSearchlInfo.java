@@ -58,8 +58,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 public class FgtSearchlInfo extends BaseSearchFragment {
     public ArrayList<Material> materials = new ArrayList<>();
     public InfoAdapter infoAdapter;
-    public String logTag15 = "--FgtSearchlInfo--";
-    public int pageSize1 = 5;
+    public String searchInfoLogTag = "--FgtSearchlInfo--";
+    public int requestPageSize = 5;
     public BookSelectPop bookSelectPop;
     @BindView(id = R.id.selectLayId)
     public SelectLayout selectLayout;
@@ -136,7 +136,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         infoAdapter.setPlaybackListener(new AudioPlayListener() {
             @Override
             public void onPlayLoading(Audio mplayAudio) {
-                KJLoger.log(logTag15, "onPrepare");
+                KJLoger.log(searchInfoLogTag, "onPrepare");
                 showDialog();
             }
 
@@ -147,13 +147,13 @@ public class FgtSearchlInfo extends BaseSearchFragment {
 
             @Override
             public void onPlayComplete(Audio mplayAudio) {
-                KJLoger.log(logTag15, "onCompletion");
+                KJLoger.log(searchInfoLogTag, "onCompletion");
                 dismissDialog();
             }
 
             @Override
             public void onPlayStart(Audio mplayAudio) {
-                KJLoger.log(logTag15, "onPlay");
+                KJLoger.log(searchInfoLogTag, "onPlay");
                 dismissDialog();
             }
 
@@ -200,8 +200,8 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 }
                 switch (position) {
                     case 0:
-                        // Tab 0 reloads from page 1 with pageSize1 = 1 and tab 1 with pageSize1 =
-                        // 5. pageSize1 is what loadPage sends to searchBooks.
+                        // Tab 0 reloads from page 1 with requestPageSize = 1 and tab 1 with requestPageSize =
+                        // 5. requestPageSize is what loadPage sends to searchBooks.
                         reloadWithPageSize(1);
                         break;
                     case 1:
@@ -228,7 +228,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    KJLoger.log(logTag15, " 重置");
+                                    KJLoger.log(searchInfoLogTag, " 重置");
                                     selectLayout.clearItemViews();
                                     if (typeItems.size() > 0) {
                                         typeItems.clear();
@@ -251,7 +251,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                                         typeItems.addAll(items);
                                         // Confirmed filters replace typeItems before the reload,
                                         // so the request carries exactly this selection.
-                                        reloadWithPageSize(pageSize1);
+                                        reloadWithPageSize(requestPageSize);
                                         MyUtil.setVisibilityIfChanged(selectParentView, View.VISIBLE);
                                         typeView.highlightTitle(position);
                                     } else {
@@ -404,7 +404,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                         @Override
                         public void run() {
                             infoAdapter.notifyDataSetChanged();
-                            KJLoger.log(logTag15, "onResume1111111111");
+                            KJLoger.log(searchInfoLogTag, "onResume1111111111");
                         }
                     }, 100);
                 }
@@ -426,7 +426,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
             // non-reset call.
             page = 1;
         }
-        HttpUtil.searchBooks(keyword, type, page, pageSize1, typeItems, 5, new HttpCallback() {
+        HttpUtil.searchBooks(keyword, type, page, requestPageSize, typeItems, 5, new HttpCallback() {
             @Override
             public void onPreStart() {
                 super.onPreStart();
@@ -454,7 +454,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.log(logTag15, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(searchInfoLogTag, " 列表页请求到的信息：json = " + json);
                 SerchInfoResponse response = new Gson().fromJson(json, SerchInfoResponse.class);
                 if (response == null) {
                     return;
@@ -528,7 +528,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                     onSearchChanged(getActivity(), keyword, progressDialog.isEmptyVisible());
 
                     {
-                        KJLoger.log(logTag15, "onResume222222");
+                        KJLoger.log(searchInfoLogTag, "onResume222222");
                         onResumeRefresh();
                     }
                 } else {
@@ -543,7 +543,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                 if (checkViews()) {
                     return;
                 }
-                KJLoger.log(logTag15, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(searchInfoLogTag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 // offset counts successful responses. On a failure before any success, offset goes
                 // from 0 to 1 and the first page is retried once. A second failure then finds
                 // offset 1 and shows the empty view instead of retrying again.
@@ -562,7 +562,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
     }
 
     public final void reloadWithPageSize(int pageSize) {
-        pageSize1 = pageSize;
+        requestPageSize = pageSize;
         loadPage(keyword, type, true);
     }
 
@@ -590,7 +590,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
                     return;
                 }
                 page++;
-                KJLoger.log(logTag15, "刷新 的 pageIndex==" + page);
+                KJLoger.log(searchInfoLogTag, "刷新 的 pageIndex==" + page);
                 loadPage(keyword, type, false);
             }
         } catch (Exception e) {
@@ -627,7 +627,7 @@ public class FgtSearchlInfo extends BaseSearchFragment {
         if (null != bookSelectPop) {
             bookSelectPop.reset();
         }
-        pageSize1 = 5;
+        requestPageSize = 5;
         clearTypeSelection(typeItems, selectLayout);
 
         if (infoAdapter == null) {
