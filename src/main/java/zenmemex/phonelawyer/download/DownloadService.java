@@ -697,11 +697,11 @@ public class DownloadService extends Service {
 
                         LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), fileInfo);
                         stopSelf();
-                        Intent intent1 = new Intent("ACTION_UPDATE_STATUS");
-                        intent1.putExtra("status", fileInfo.getStatus());
-                        intent1.putExtra("id", fileInfo.getFileId());
-                        intent1.putExtra("type", fileInfo.getType());
-                        sendAppBroadcast(intent1);
+                        Intent statusIntent = new Intent("ACTION_UPDATE_STATUS");
+                        statusIntent.putExtra("status", fileInfo.getStatus());
+                        statusIntent.putExtra("id", fileInfo.getFileId());
+                        statusIntent.putExtra("type", fileInfo.getType());
+                        sendAppBroadcast(statusIntent);
                     }
                 }
                 if ("ACTION_PAUSE".equals(intent.getAction())) {
@@ -740,11 +740,11 @@ public class DownloadService extends Service {
                             } else {
                                 frontFileInfo.setStatus(3);
                                 LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), frontFileInfo);
-                                Intent intent1 = new Intent("ACTION_UPDATE_STATUS");
-                                intent1.putExtra("status", frontFileInfo.getStatus());
-                                intent1.putExtra("id", frontFileInfo.getFileId());
-                                intent1.putExtra("type", frontFileInfo.getType());
-                                sendAppBroadcast(intent1);
+                                Intent statusIntent = new Intent("ACTION_UPDATE_STATUS");
+                                statusIntent.putExtra("status", frontFileInfo.getStatus());
+                                statusIntent.putExtra("id", frontFileInfo.getFileId());
+                                statusIntent.putExtra("type", frontFileInfo.getType());
+                                sendAppBroadcast(statusIntent);
 
                             }
 
@@ -902,9 +902,9 @@ public class DownloadService extends Service {
                 courseInfo.setStatus(fileInfo.getStatus());
 
                 LocalDbHelper.setFileStatus(DbManager.getInstance().getWritableDatabase(), courseInfo);
-                Intent intent1 = new Intent("ACTION_FINISH");
-                intent1.putExtra("fileInfo", courseInfo);
-                sendAppBroadcast(intent1);
+                Intent finishIntent = new Intent("ACTION_FINISH");
+                finishIntent.putExtra("fileInfo", courseInfo);
+                sendAppBroadcast(finishIntent);
                 MyUtil.showToastOnMain(AiFaApplication.getInstance(), "下载完成");
 
             }
@@ -920,16 +920,16 @@ public class DownloadService extends Service {
     }
 
     public final synchronized void broadcastStatusUpdate(FileInfo fileInfo, boolean includeParentId) {
-        Intent intent1 = new Intent("ACTION_UPDATE_STATUS");
-        intent1.putExtra("status", fileInfo.getStatus());
-        intent1.putExtra("id", fileInfo.getFileId());
+        Intent statusIntent = new Intent("ACTION_UPDATE_STATUS");
+        statusIntent.putExtra("status", fileInfo.getStatus());
+        statusIntent.putExtra("id", fileInfo.getFileId());
         // The parent (book) id is only added when the caller asks for it, as for courseware start
         // updates.
         if (includeParentId) {
-            intent1.putExtra("pid", fileInfo.getBookId());
+            statusIntent.putExtra("pid", fileInfo.getBookId());
         }
-        intent1.putExtra("type", fileInfo.getType());
-        sendAppBroadcast(intent1);
+        statusIntent.putExtra("type", fileInfo.getType());
+        sendAppBroadcast(statusIntent);
     }
 
     public final void sendAppBroadcast(Intent intent) {
