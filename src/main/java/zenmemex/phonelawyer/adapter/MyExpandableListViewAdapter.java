@@ -1034,20 +1034,20 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      * lastAudioId. material must not be null.
      */
     private Audio buildAudio(AudioEntity audio, Catolog catolog) {
-        Audio audio12 = new Audio();
-        audio12.setId(audio.getId());
-        audio12.setType(14);
-        audio12.setLength(audio.getDuration());
-        audio12.setName(catolog.getTitle());
-        audio12.setAudioName(audio.getTitle());
-        audio12.setModelId(material.getId());
-        audio12.setFaceUrl(material.getImgUrl());
+        Audio track = new Audio();
+        track.setId(audio.getId());
+        track.setType(14);
+        track.setLength(audio.getDuration());
+        track.setName(catolog.getTitle());
+        track.setAudioName(audio.getTitle());
+        track.setModelId(material.getId());
+        track.setFaceUrl(material.getImgUrl());
         String fileUrl = MyUtil.encodeUrl(audio.getUrl());
-        audio12.setFileUrl(fileUrl);
-        audio12.setPID(catolog.getId());
+        track.setFileUrl(fileUrl);
+        track.setPID(catolog.getId());
         lastAudioId = audio.getId();
         KJLoger.log(logTag, "目录标题:" + catolog.getTitle() + " 音频标题：" + audio.getTitle());
-        return audio12;
+        return track;
     }
 
     /**
@@ -1228,10 +1228,10 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         entity = audios.get(0);//上一个播放音频
                     } else {//子级小于等于0，找主级
                         parentPos = (parentPos == 0? catalogs.size() -1: parentPos - 1);
-                        List<AudioEntity> audios1 = catalogs.get(parentPos).getAudio();
-                        if (!isAudioListEmpty(audios1)) {
+                        List<AudioEntity> parentAudios = catalogs.get(parentPos).getAudio();
+                        if (!isAudioListEmpty(parentAudios)) {
                             childPos=NO_POSITION;
-                            entity = audios1.get(0);
+                            entity = parentAudios.get(0);
                         } else {
                             List<Catolog> child = catalogs.get(parentPos).getChild();
                             if (!isCatalogListEmpty(child)) {
@@ -1263,10 +1263,10 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     // again here can show the buy tips a second time.
                     if (handleNoMoreItems(force)) return;
                     parentPos = (parentPos == 0? catalogs.size() -1: parentPos - 1);
-                    List<AudioEntity> audios1 = catalogs.get(parentPos).getAudio();
-                    if (!isAudioListEmpty(audios1)) {
+                    List<AudioEntity> parentAudios = catalogs.get(parentPos).getAudio();
+                    if (!isAudioListEmpty(parentAudios)) {
                         childPos =NO_POSITION;
-                        entity = audios1.get(0);
+                        entity = parentAudios.get(0);
                     } else {
                         List<Catolog> child = catalogs.get(parentPos).getChild();
                         if (!isCatalogListEmpty(child)) {
@@ -1428,10 +1428,10 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                         } else {
                             parentPos = ++parentPos;
                         }
-                        List<AudioEntity> audios1 = catalogs.get(parentPos).getAudio();
-                        if (!isAudioListEmpty(audios1)) {
+                        List<AudioEntity> parentAudios = catalogs.get(parentPos).getAudio();
+                        if (!isAudioListEmpty(parentAudios)) {
                             childPos = NO_POSITION;
-                            entity = audios1.get(0);
+                            entity = parentAudios.get(0);
                         } else {
                             childPos = 0;
                             // this.parentPos and parentPos are the same field here. The group
