@@ -142,7 +142,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
     }
     /*限制limit最多显示行*/
     public final void limitTextLines(final AutoSplitTextView abstractView) {
-        final int realHeight2 = DensityUtils.dip2px(activity, 25);
+        final int lineHeight = DensityUtils.dip2px(activity, 25);
         abstractView.post(new Runnable() {
             @Override
             public void run() {
@@ -150,17 +150,17 @@ public class InfoAdapter extends BaseHighlightAdapter {
                 // maxLines 3 it stays at 120px, since 120 is under 150, and falls to 100px.
                 int measuredHeight = abstractView.getMeasuredHeight();
                 KJLoger.log("debug", "  measuredHeight=" + measuredHeight);
-                int realHeight = realHeight2;
+                int realHeight = lineHeight;
                 if (measuredHeight <= realHeight) {//一行
                     KJLoger.log("debug", " one line ");
-                } else if (abstractView.getMaxLines() == 2 && measuredHeight >= realHeight2 * 2) {
-                    realHeight = realHeight2 * 2;
+                } else if (abstractView.getMaxLines() == 2 && measuredHeight >= lineHeight * 2) {
+                    realHeight = lineHeight * 2;
                     KJLoger.log("debug", " two line ");
-                } else if (abstractView.getMaxLines() == 3 && measuredHeight >= realHeight2 * 3) {
-                    realHeight = realHeight2 * 3;
+                } else if (abstractView.getMaxLines() == 3 && measuredHeight >= lineHeight * 3) {
+                    realHeight = lineHeight * 3;
                     KJLoger.log("debug", " two line ");
                 } else {
-                    realHeight = realHeight2 * 2;
+                    realHeight = lineHeight * 2;
                 }
                 KJLoger.log("debug", "  realHeight=" + realHeight);
                 // Only the layout params are changed and no requestLayout is called, so the new
