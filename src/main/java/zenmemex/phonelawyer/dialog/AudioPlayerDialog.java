@@ -382,14 +382,14 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
                 //遍历孩子,依然是看有没有audio
                 if (i == groupIndex) {
                     for (int j = 0; j <= childIndex; j++) {
-                        Catolog catolog2 = childList.get(j);
-                        if (catolog2 != null && hasAudio(catolog2)) {
+                        Catolog child = childList.get(j);
+                        if (child != null && hasAudio(child)) {
                             index++;
                         }
                     }
                 } else {
-                    for (Catolog catolog2 : childList) {
-                        if (catolog2 == null || !hasAudio(catolog2)) {
+                    for (Catolog child : childList) {
+                        if (child == null || !hasAudio(child)) {
                             continue;
                         }
                         index++;
