@@ -22,7 +22,7 @@ public class GlideCache  implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Glide registry, Registry registry1) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
     }
 }
