@@ -3802,7 +3802,7 @@ public class MyUtil {
                 }
             }
             KJLoger.log(logTag, "finalFinish=" + finalFinish);
-            final boolean finalFinish1 = finalFinish;
+            final boolean finishAfterClick = finalFinish;
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                     .setPositiveButton(okstr, new DialogInterface.OnClickListener() {
                         @Override
@@ -3817,7 +3817,7 @@ public class MyUtil {
                             if (msg == R.string.http_request_account_lose) {
                                 ActLogin.loginWithModel(context, null);
                                 try {
-                                    if (finalFinish1 && context instanceof Activity) {
+                                    if (finishAfterClick && context instanceof Activity) {
                                         ((Activity) context).finish();
                                     }
                                     if (parms != null && parms.length > 1) {
@@ -3841,7 +3841,7 @@ public class MyUtil {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(DialogInterface dialog, int which) {
-                            if (finalFinish1 && context instanceof Activity) {
+                            if (finishAfterClick && context instanceof Activity) {
                                 ((Activity) context).finish();
                             }
                             if (parms != null && parms.length > 1) {
@@ -5438,13 +5438,13 @@ public class MyUtil {
                             canvas.drawBitmap(bkg, 0.0F, 0.0F, paint);
                             int radius = (int) 60.0F;
                             try {
-                                Bitmap overlay2 = ImageBlurrer.blur(scaled, radius, true);
+                                Bitmap blurred = ImageBlurrer.blur(scaled, radius, true);
                                 // The background is set through the main handler because views may
                                 // only be changed on the UI thread.
                                 MyUtil.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        gaosiBG.setBackground(new BitmapDrawable(overlay2));
+                                        gaosiBG.setBackground(new BitmapDrawable(blurred));
                                     }
                                 });
                             } catch (Exception e) {
