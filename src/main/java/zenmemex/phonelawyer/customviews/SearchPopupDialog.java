@@ -388,7 +388,7 @@ public class SearchPopupDialog extends Dialog implements View.OnClickListener, X
         initListView();
     }
 
-    public void setupSearchInput(View view1) {
+    public void setupSearchInput(View view) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 15));
         layoutParams.setMargins(DensityUtils.dip2px(activity, 12), 10, 18, 10);
         headSearchImg.setLayoutParams(layoutParams);
