@@ -1170,34 +1170,34 @@ public class MyUtil {
     /**
      * 拼接商品标题，超出宽度时截断
      *
-     * @param toCategory    显示控件
-     * @param fromCategory  前缀
-     * @param toCategory1   后缀
+     * @param titleView    显示控件
+     * @param prefix  前缀
+     * @param suffix   后缀
      * @param maxWidth      最大宽度，为0时取控件宽度
      * @param goodsList     商品列表
-     * @param isAllCategory 超出时是否去掉后缀两边空白
+     * @param trimSuffix 超出时是否去掉后缀两边空白
      * @return
      */
-    public static String buildEllipsizedTitle(TextView toCategory, String fromCategory, String toCategory1, int maxWidth, List<Goods> goodsList, boolean isAllCategory) {
+    public static String buildEllipsizedTitle(TextView titleView, String prefix, String suffix, int maxWidth, List<Goods> goodsList, boolean trimSuffix) {
         // An empty or null list yields an empty string, and so does any null item or null title
         // met while building, even if earlier titles already fit.
         if (goodsList == null || goodsList.size() == 0) {
             return "";
         }
-        if (toCategory.getVisibility() != View.VISIBLE) {
-            toCategory.setVisibility(View.VISIBLE);
+        if (titleView.getVisibility() != View.VISIBLE) {
+            titleView.setVisibility(View.VISIBLE);
         }
         KJLoger.log(logTag, "parntLenth = " + maxWidth);
         // A maxWidth of 0 falls back to the view's current width, which is still 0 if the view has
         // not been laid out yet.
         if (maxWidth == 0) {
-            maxWidth = toCategory.getWidth();
+            maxWidth = titleView.getWidth();
         }
 
-        Paint paint = toCategory.getPaint();
+        Paint paint = titleView.getPaint();
 
-        float fromWidth = paint.measureText(fromCategory);
-        float toWidth = paint.measureText(toCategory1);
+        float fromWidth = paint.measureText(prefix);
+        float toWidth = paint.measureText(suffix);
         // Room left for the joined titles once the prefix and suffix widths are reserved.
         float realMaxWidth = maxWidth - fromWidth - toWidth;
 
@@ -1214,9 +1214,9 @@ public class MyUtil {
             // and no other titles are tried.
             if (i == 0) {
                 String titleLonger = goods.getTitleCn();
-                if (isTextOverWidth(toCategory, titleLonger, realMaxWidth)) {
+                if (isTextOverWidth(titleView, titleLonger, realMaxWidth)) {
                     KJLoger.log(logTag, "isNameOversize");
-                    return fromCategory + truncateToWidth(toCategory, goods.getTitleCn(), realMaxWidth) + toCategory1;
+                    return prefix + truncateToWidth(titleView, goods.getTitleCn(), realMaxWidth) + suffix;
                 }
             }
             // Titles are joined in list order with a separator added before each one after the
@@ -1235,12 +1235,12 @@ public class MyUtil {
             }
         }
         // Trimming only happens when something was dropped and the caller asked for it.
-        if (isOverLength && isAllCategory) {
-            toCategory1 = toCategory1.trim();
+        if (isOverLength && trimSuffix) {
+            suffix = suffix.trim();
         }
         // The suffix is passed along with the overflow flag, so whether it shows depends on
         // whether titles were dropped.
-        return fromCategory + textToShow + valueIfEnabled(isOverLength, toCategory1);
+        return prefix + textToShow + valueIfEnabled(isOverLength, suffix);
     }
 
     public static boolean isVisible(View view) {
