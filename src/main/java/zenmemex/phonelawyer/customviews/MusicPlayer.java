@@ -559,7 +559,7 @@ public class MusicPlayer extends BaseAudioPlayer implements MediaPlayer.OnBuffer
 		}
 	}
 
-	public float getSpeed2() {
+	public float getRequestedSpeed() {
 		return speed;
 	}
 

@@ -530,11 +530,11 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
 
         float speed = MusicPlayer.getInstance().getPlaybackSpeed();
 
-        // While playback is running or queued, getSpeed2 is shown when it differs from the
+        // While playback is running or queued, getRequestedSpeed is shown when it differs from the
         // playback speed.
-        if (speed != MusicPlayer.getInstance().getSpeed2()
+        if (speed != MusicPlayer.getInstance().getRequestedSpeed()
                 && (MusicPlayer.getInstance().isPlayWhenReady() || MusicPlayer.getInstance().isPlaying())) {
-            speed = MusicPlayer.getInstance().getSpeed2();
+            speed = MusicPlayer.getInstance().getRequestedSpeed();
         }
         // A speed of 0 is shown as "1X".
         MyUtil.setTextSafe(speedText, (speed == 0 ? "1" : speed) + "X");
