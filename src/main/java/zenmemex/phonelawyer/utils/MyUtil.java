@@ -4367,9 +4367,9 @@ public class MyUtil {
     /**
      * 判断数组第一个值是否为true
      */
-    public static boolean isFirstTrue2(boolean[] viewVisibles) {
-        if (viewVisibles != null && viewVisibles.length > 0) {
-            if (viewVisibles[0] == true) {
+    public static boolean isFirstTrue2(boolean[] flags) {
+        if (flags != null && flags.length > 0) {
+            if (flags[0] == true) {
                 return true;
             }
         }
