@@ -165,11 +165,11 @@ public class TypeView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * The first four arguments are title resources, but i5 is a position to hide, not a title.
+	 * The first four arguments are title resources, but hiddenPosition is a position to hide, not a title.
 	 */
-	public void updateItems(int i1, int i2, int i3, int i4, int i5) {
-		this.setItemGone(i5);
-		this.setTitles(i1, i2, i3, i4);
+	public void updateItems(int title1Res, int title2Res, int title3Res, int title4Res, int hiddenPosition) {
+		this.setItemGone(hiddenPosition);
+		this.setTitles(title1Res, title2Res, title3Res, title4Res);
 	}
 
 	@Override
