@@ -9,14 +9,14 @@ import listener.ScrollListener;
 
 public class MyX5WebView extends WebView {
 	public ScrollListener scrollListener;
-	public MyX5WebView(Context arg0, AttributeSet arg1, int arg2) {
-		super(arg0, arg1, arg2);
+	public MyX5WebView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
-	public MyX5WebView(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
+	public MyX5WebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
-	public MyX5WebView(Context arg0) {
-		super(arg0);
+	public MyX5WebView(Context context) {
+		super(context);
 	}
 	 /**
 	  * Every scroll change is forwarded with no threshold; the second argument is true here, while
