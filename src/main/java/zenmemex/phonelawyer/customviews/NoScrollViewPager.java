@@ -43,23 +43,23 @@ public class NoScrollViewPager extends ViewPager {
 
 	//重写触摸事件
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// When noScroll is true, swipes are neither intercepted nor handled, so children still get
 		// their touches; pages change only in code.
 		if (noScroll) {
 			return false;
 		} else {
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		}
 	}
 	//重写触屏事件
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		arg0.getAction();
+	public boolean onTouchEvent(MotionEvent ev) {
+		ev.getAction();
 		if (noScroll) {
 			return false;
 		} else {
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		}
 	}
 }
