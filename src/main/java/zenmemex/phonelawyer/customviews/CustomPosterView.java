@@ -99,7 +99,7 @@ public class CustomPosterView extends FrameLayout implements Runnable {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
