@@ -90,7 +90,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
     public              PopupWindow typePopup;
     public KJHttp http;
 
-    public String logTag9 = "--ActBalance--";
+    public String balanceLogTag = "--ActBalance--";
     public boolean loaded;
 
     /**
@@ -124,7 +124,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                     listView.stopLoadMore();
                     progressDialog.setRequstErr("请求失败，下拉刷新试试！");
                     MyUtil.showToastOnMain(getActivity(), "请求失败");
-                    KJLoger.log(logTag9, " 列表页请求失败：errNo = " + errorNo + "  strMsg = " + strMsg);
+                    KJLoger.log(balanceLogTag, " 列表页请求失败：errNo = " + errorNo + "  strMsg = " + strMsg);
                 }
 
                 @Override
@@ -149,7 +149,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
                     listView.stopRefresh();
                     listView.stopLoadMore();
                     progressDialog.setVisibility(View.GONE);
-                    KJLoger.log(logTag9, "列表页请求到的信息：json = " + t);
+                    KJLoger.log(balanceLogTag, "列表页请求到的信息：json = " + t);
                     OrderResponse orderResponse = new Gson().fromJson(t, OrderResponse.class);
                     if (null == orderResponse) {
                         return;
@@ -247,7 +247,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
         if (recordType == 2) {
             params.put("state", 2);
         }
-        KJLoger.log(logTag9, "参数：params " + params.toString());
+        KJLoger.log(balanceLogTag, "参数：params " + params.toString());
         // token 在打印日志之后再加入
         params.put("token", AppConstants.currentToken);
         return params.build();
@@ -521,7 +521,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
             // pageIndex is advanced before the request and is rolled back on failure, so a
             // failed page is requested again on the next load-more.
             pageIndex++;
-            KJLoger.log(logTag9, "刷新 的 pageIndex==" + pageIndex);
+            KJLoger.log(balanceLogTag, "刷新 的 pageIndex==" + pageIndex);
             loadOrders(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class ActBalance extends BaseChargeActivity implements XListView.XListVie
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                KJLoger.log(logTag9, "-onSuccess");
+                KJLoger.log(balanceLogTag, "-onSuccess");
                 onBalanceUpdated();
             }
         });
