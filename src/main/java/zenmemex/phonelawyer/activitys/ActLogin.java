@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,12 +190,12 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		layoutParams.setMargins(0,DensityUtils.dip2px(context, 210.f),DensityUtils.dip2px(context, 40.f), 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		TextView tv1 = new TextView(context);
-		tv1.setText("切换号码");
-		MyUtil.setTextColorRes(context, tv1, R.color.c28);
-		tv1.setTextSize(15);
-		tv1.setLayoutParams(layoutParams);
-		builder.addCustomView(tv1, false,
+		TextView tvSwitchNumber = new TextView(context);
+		tvSwitchNumber.setText("切换号码");
+		MyUtil.setTextColorRes(context, tvSwitchNumber, R.color.c28);
+		tvSwitchNumber.setTextSize(15);
+		tvSwitchNumber.setLayoutParams(layoutParams);
+		builder.addCustomView(tvSwitchNumber, false,
 				new JVerifyUIClickCallback(){
 						@Override
 						public void onClicked(Context clickContext, View view) {
@@ -246,11 +247,11 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		builder.setPrivacyCheckboxHidden(false);
 		builder.setCheckedImgPath("login_check_box");
 		builder.setPrivacyCheckboxSize(11);
-		View toast = LayoutInflater.from(context).inflate(R.layout.agreement_tips, null);
-		Toast toast1 = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-		toast1.setGravity(17, 0, 0);
-		toast1.setView(toast);
-		builder.enableHintToast(true, toast1);
+		View agreementTipsView = LayoutInflater.from(context).inflate(R.layout.agreement_tips, null);
+		Toast agreementToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+		agreementToast.setGravity(Gravity.CENTER, 0, 0);
+		agreementToast.setView(agreementTipsView);
+		builder.enableHintToast(true, agreementToast);
 
 		// The privacy box starts unchecked; enableHintToast shows the agreement_tips view if the
 		// login button is pressed before the box is checked.
