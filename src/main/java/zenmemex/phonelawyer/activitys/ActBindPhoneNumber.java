@@ -372,26 +372,26 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
                 switch (data.getFlag()){
                     case 101:
                          {
-                        BindModel bindModel1 = data.getInfo();
-                        if (bindModel1 == null) {
+                        BindModel bindInfo = data.getInfo();
+                        if (bindInfo == null) {
                             return;
                         }
-                        bindModel1.setCid(data.getCid());
-                        bindModel1.setFlag(data.getFlag());
+                        bindInfo.setCid(data.getCid());
+                        bindInfo.setFlag(data.getFlag());
                         ActBindStatePage.startBindPage(getActivity(),
-                                bindModel1,
+                                bindInfo,
                                 LoginType.PHONE,loginType,loginParams);
 
                     } break;
                     case 104:
-                        BindModel bindModel1 = data.getInfo();
-                        if (bindModel1 == null) {
+                        BindModel bindInfo = data.getInfo();
+                        if (bindInfo == null) {
                             return;
                         }
-                        bindModel1.setCid(data.getCid());
-                        bindModel1.setFlag(data.getFlag());
+                        bindInfo.setCid(data.getCid());
+                        bindInfo.setFlag(data.getFlag());
                         ActBindStatePage.startBindPage(getActivity(),
-                                bindModel1,
+                                bindInfo,
                                 LoginType.PHONE,loginType,loginParams);
 
                         break;
