@@ -186,10 +186,10 @@ public class AudioPlayerService extends Service {
 
 
         //把当前的播放状态发给activity，刷新ui
-        Intent intent1 = new Intent();
-        intent1.setAction("action_audio_player_service_to_act");
-        intent1.putExtra("service_play_action", playerState);
-        sendToActivity(intent1);
+        Intent stateIntent = new Intent();
+        stateIntent.setAction("action_audio_player_service_to_act");
+        stateIntent.putExtra("service_play_action", playerState);
+        sendToActivity(stateIntent);
 
 
         startPlayback();
@@ -255,14 +255,14 @@ public class AudioPlayerService extends Service {
      * negative second part is balanced by the minutes.
      */
     public static int elapsedMinutes(String startTime, String endTime) {
-        String[] split1 = startTime.split(":");
-        String[] split2 = endTime.split(":");
+        String[] startParts = startTime.split(":");
+        String[] endParts = endTime.split(":");
 
-        int startMinute = Integer.valueOf(split1[0]);
-        int startSecond = Integer.valueOf(split1[1]);
+        int startMinute = Integer.valueOf(startParts[0]);
+        int startSecond = Integer.valueOf(startParts[1]);
 
-        int endMinute = Integer.valueOf(split2[0]);
-        int endSecond = Integer.valueOf(split2[1]);
+        int endMinute = Integer.valueOf(endParts[0]);
+        int endSecond = Integer.valueOf(endParts[1]);
 
         return (endMinute - startMinute) * 60 + (endSecond - startSecond);
     }
@@ -353,26 +353,26 @@ public class AudioPlayerService extends Service {
             KJLoger.log(logTag, "-current_progress=" + currentProgress + "-bufferingProgress-" + bufferingProgress);
 
             //进度条
-            Intent intent1 = new Intent();
-            intent1.setAction("action_audio_player_service_to_act");
+            Intent progressIntent = new Intent();
+            progressIntent.setAction("action_audio_player_service_to_act");
             //通知ui
-            intent1.putExtra("service_play_action", 8);
-            intent1.putExtra("current_progress", currentProgress);
-            sendToActivity(intent1);
+            progressIntent.putExtra("service_play_action", 8);
+            progressIntent.putExtra("current_progress", currentProgress);
+            sendToActivity(progressIntent);
             //缓冲进度
-            Intent intent2 = new Intent();
-            intent2.setAction("action_audio_player_service_to_act");
-            intent2.putExtra("bufferingProgress", bufferingProgress);
+            Intent bufferingIntent = new Intent();
+            bufferingIntent.setAction("action_audio_player_service_to_act");
+            bufferingIntent.putExtra("bufferingProgress", bufferingProgress);
             //通知ui
-            intent2.putExtra("service_play_action", 9);
-            sendToActivity(intent2);
+            bufferingIntent.putExtra("service_play_action", 9);
+            sendToActivity(bufferingIntent);
             //时长
-            Intent intent3 = new Intent();
-            intent3.setAction("action_audio_player_service_to_act");
-            intent3.putExtra("media_duration", mediaDuration);
+            Intent durationIntent = new Intent();
+            durationIntent.setAction("action_audio_player_service_to_act");
+            durationIntent.putExtra("media_duration", mediaDuration);
             //通知ui
-            intent3.putExtra("service_play_action", 15);
-            sendToActivity(intent3);
+            durationIntent.putExtra("service_play_action", 15);
+            sendToActivity(durationIntent);
 
         } else if (playerState == 1) {//播放
 
@@ -387,19 +387,19 @@ public class AudioPlayerService extends Service {
             sendToActivity(intent);
 
             //缓冲进度
-            Intent intent2 = new Intent();
-            intent2.setAction("action_audio_player_service_to_act");
-            intent2.putExtra("bufferingProgress", bufferingProgress);
+            Intent bufferingIntent = new Intent();
+            bufferingIntent.setAction("action_audio_player_service_to_act");
+            bufferingIntent.putExtra("bufferingProgress", bufferingProgress);
             //通知ui
-            intent2.putExtra("service_play_action", 9);
-            sendToActivity(intent2);
+            bufferingIntent.putExtra("service_play_action", 9);
+            sendToActivity(bufferingIntent);
             //时长
-            Intent intent3 = new Intent();
-            intent3.setAction("action_audio_player_service_to_act");
-            intent3.putExtra("media_duration", mediaDuration);
+            Intent durationIntent = new Intent();
+            durationIntent.setAction("action_audio_player_service_to_act");
+            durationIntent.putExtra("media_duration", mediaDuration);
             //通知ui
-            intent3.putExtra("service_play_action", 15);
-            sendToActivity(intent3);
+            durationIntent.putExtra("service_play_action", 15);
+            sendToActivity(durationIntent);
         }
     }
 
@@ -634,10 +634,10 @@ public class AudioPlayerService extends Service {
                             it.putExtra("service_play_action", playerState);
                             sendToActivity(it);
 
-                            Intent intent1 = new Intent();
-                            intent1.setAction("broadcast_action_update_audio_player_status");
-                            intent1.putExtra("audio_state", playerState);
-                            sendToActivity(intent1);
+                            Intent statusIntent = new Intent();
+                            statusIntent.setAction("broadcast_action_update_audio_player_status");
+                            statusIntent.putExtra("audio_state", playerState);
+                            sendToActivity(statusIntent);
                             break;
                         default:
                             break;
