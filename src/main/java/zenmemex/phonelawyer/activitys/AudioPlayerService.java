@@ -229,14 +229,13 @@ public class AudioPlayerService extends Service {
      * seconds is handled, which is enough because both second parts are below 60.
      */
     public static String offsetTime(int offset, String time) {
-        int time1 = offset;
         String[] split = time.split(":");
         int startMinute = Integer.valueOf(split[0]);
         int startSecond = Integer.valueOf(split[1]);
 
-        int minute = time1 % 3600 / 60;
+        int minute = offset % 3600 / 60;
         //逢60进一分钟
-        int second = time1 % 60 + startSecond;
+        int second = offset % 60 + startSecond;
         String secondStr;
         if (second >= 60) {
             second = second % 60;
