@@ -404,11 +404,11 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             // with no match the old position stays, and with duplicates the last
                             // match wins.
                             for (int i = 0; i < audioList.size(); i++) {
-                                Audio audio1 = audioList.get(i);
+                                Audio listedAudio = audioList.get(i);
                                 //比较是否相等，避免重复传输
-                                if (audio.getId() == audio1.getId()
-                                        && audio.getName().equals(audio1.getName())
-                                        && audio.getType() == audio1.getType()) {
+                                if (audio.getId() == listedAudio.getId()
+                                        && audio.getName().equals(listedAudio.getName())
+                                        && audio.getType() == listedAudio.getType()) {
                                     setCurrentPosition(i);
                                 }
                             }
@@ -481,10 +481,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                         if (thisBookName.equals(PlayerStateHolder.savedBookName)) {
 
                             // 同步状态
-                            Intent broadCastIntent3 = new Intent();
-                            broadCastIntent3.setAction("action_audio_player_act_to_service");
-                            broadCastIntent3.putExtra("play_action", 5);
-                            sendBroadCast(broadCastIntent3);
+                            Intent syncIntent = new Intent();
+                            syncIntent.setAction("action_audio_player_act_to_service");
+                            syncIntent.putExtra("play_action", 5);
+                            sendBroadCast(syncIntent);
 
                             KJLoger.log(logTag, "播放状态判断中");
 
@@ -523,10 +523,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
         if (isHead) {
             // 同步状态
-            Intent broadCastIntent3 = new Intent();
-            broadCastIntent3.setAction("action_audio_player_act_to_service");
-            broadCastIntent3.putExtra("play_action", 5);
-            sendBroadCast(broadCastIntent3);
+            Intent syncIntent = new Intent();
+            syncIntent.setAction("action_audio_player_act_to_service");
+            syncIntent.putExtra("play_action", 5);
+            sendBroadCast(syncIntent);
 
             KJLoger.log(logTag, "播放状态判断中");
         }
@@ -594,10 +594,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
      * 发送状态命令
      */
     private void sendStatusRequest() {
-        Intent intent1 = new Intent();
-        intent1.setAction("action_audio_player_act_to_service");
-        intent1.putExtra("play_action", 22);
-        sendBroadCast(intent1);
+        Intent statusRequestIntent = new Intent();
+        statusRequestIntent.setAction("action_audio_player_act_to_service");
+        statusRequestIntent.putExtra("play_action", 22);
+        sendBroadCast(statusRequestIntent);
     }
 
     /**
@@ -1371,10 +1371,10 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                             // cleared so it is sent only once.
                             if (needPlay) {
                                 needPlay = false;
-                                Intent intent1 = new Intent();
-                                intent1.setAction("action_audio_player_act_to_service");
-                                intent1.putExtra("play_action", 1);
-                                ActAudioPlayerTest.this.sendBroadCast(intent1);
+                                Intent playIntent = new Intent();
+                                playIntent.setAction("action_audio_player_act_to_service");
+                                playIntent.putExtra("play_action", 1);
+                                ActAudioPlayerTest.this.sendBroadCast(playIntent);
                                 KJLoger.log(logTag, "发送播放");
                             }
                             if (progressDialog.getVisibility() == View.VISIBLE) {
@@ -1817,12 +1817,12 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 // 下一首
                 KJLoger.log(logTag, "---下一首--");
 
-                Intent broadCastIntent3 = new Intent();
-                broadCastIntent3.setAction("action_audio_player_act_to_service");
+                Intent nextIntent = new Intent();
+                nextIntent.setAction("action_audio_player_act_to_service");
                 // The position is not changed here; the service reply (case 11) moves it, and the
                 // spinner waits for that reply.
-                broadCastIntent3.putExtra("play_action", 11);
-                sendBroadCast(broadCastIntent3);
+                nextIntent.putExtra("play_action", 11);
+                sendBroadCast(nextIntent);
                 if (progressDialog.getVisibility() == View.GONE) {
                     progressDialog.setVisibility(View.VISIBLE);
                 }
@@ -1867,11 +1867,11 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
 
                     KJLoger.log(logTag, "---重播--");
 
-                    Intent broadCastIntent2 = new Intent();
-                    broadCastIntent2.setAction("action_audio_player_act_to_service");
+                    Intent replayIntent = new Intent();
+                    replayIntent.setAction("action_audio_player_act_to_service");
                     // Command 4 restarts playback after it has finished.
-                    broadCastIntent2.putExtra("play_action", 4);
-                    sendBroadCast(broadCastIntent2);
+                    replayIntent.putExtra("play_action", 4);
+                    sendBroadCast(replayIntent);
 
                     // 显示进度对话框
                     progressDialog.setVisibility(View.VISIBLE);
@@ -1894,12 +1894,12 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 // 上一首
                 KJLoger.log(logTag, "---上一首--");
 
-                Intent broadCastIntent2 = new Intent();
-                broadCastIntent2.setAction("action_audio_player_act_to_service");
+                Intent previousIntent = new Intent();
+                previousIntent.setAction("action_audio_player_act_to_service");
                 // As with next, the position only moves when the service answers with case 12.
-                broadCastIntent2
+                previousIntent
                         .putExtra("play_action", 12);
-                sendBroadCast(broadCastIntent2);
+                sendBroadCast(previousIntent);
                 if (progressDialog.getVisibility() == View.GONE) {
                     progressDialog.setVisibility(View.VISIBLE);
                 }
