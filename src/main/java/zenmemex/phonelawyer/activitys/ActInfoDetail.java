@@ -1387,17 +1387,17 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         }
     }
 
-    public final ShareModel buildShareModel(Material material3) {
+    public final ShareModel buildShareModel(Material material) {
         ShareModel share = new ShareModel();
-        share.setId(material3.getId() + "");
+        share.setId(material.getId() + "");
         share.setUserId(AppConstants.currentUserId);
-        share.setDescription(material3.getBrief());
-        share.setImage(material3.getImgUrl());
+        share.setDescription(material.getBrief());
+        share.setImage(material.getImgUrl());
         share.setLength("0");
         share.setType(getResType());
-        share.setPrice(material3.getPrice());
-        share.setTitle(material3.getTitleCn());
-        share.setTagList(material3.getTagList());
+        share.setPrice(material.getPrice());
+        share.setTitle(material.getTitleCn());
+        share.setTagList(material.getTagList());
         share.setFavEntrancePageType("详情页");
         //科目分类
         share.setRuleSubjectClass(null);
@@ -1406,9 +1406,9 @@ public class ActInfoDetail extends ActBaseBuy implements ScrollListener {
         share.setBannerProduct(getIntent().getBooleanExtra("isBannerProduct", false));
         share.setHPProduct(getIntent().getBooleanExtra("isHPProduct", false));
 
-        share.setAuthorName(material3.getAuthorName());
+        share.setAuthorName(material.getAuthorName());
         if (share.getAuthorList() != null) {
-            material3.setAuthorList(material3.getAuthorList());
+            material.setAuthorList(material.getAuthorList());
         }
         return share;
     }
