@@ -334,104 +334,104 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
 
     }
 
-    private fun showLawyer(lawyer0: Lawyer) {
+    private fun showLawyer(lawyer: Lawyer) {
         // An empty lawyer returns before the progress layout is hidden, so the loading view stays
         // up.
-        if (CollectionUtils.isEmpty(lawyer0)) {
+        if (CollectionUtils.isEmpty(lawyer)) {
             return
         }
-        lawyer = lawyer0
+        this.lawyer = lawyer
         caseListView?.isFocusable = false
         bookGridView?.isFocusable = false
         articleListView?.isFocusable = false
 
         // 绑定布局信息
-        bindLawyerInfo(lawyer0)
+        bindLawyerInfo(lawyer)
 
         // 绑定标签布局
-        bindTags(lawyer0)
+        bindTags(lawyer)
 
         // 绑定案例布局
-        bindCases(lawyer0)
+        bindCases(lawyer)
 
         // 绑定书籍样式
-        bindBooks(lawyer0)
+        bindBooks(lawyer)
 
         // 绑定文章样式
-        bindArticles(lawyer0)
+        bindArticles(lawyer)
 
         // The progress layout is hidden only after every section is bound.
         findViewById<LinearLayout>(R.id.progressLay)?.visibility = View.GONE
     }
 
-    private fun bindCases(lawyer0: Lawyer) {
+    private fun bindCases(lawyer: Lawyer) {
         // The case count title is set even when there are no cases. The adapter is attached only
         // for a non-empty list.
-        findViewById<TextView>(R.id.lawyer_detail_case_head_titleId)?.text = "案例 " + lawyer0.caseNum
-        if (CollectionUtils.isNullOrEmpty(lawyer0.causeList)) {
+        findViewById<TextView>(R.id.lawyer_detail_case_head_titleId)?.text = "案例 " + lawyer.caseNum
+        if (CollectionUtils.isNullOrEmpty(lawyer.causeList)) {
             return
         }
-        caseListView?.adapter = LawyerCaseAdapter(this, lawyer0.causeList)
+        caseListView?.adapter = LawyerCaseAdapter(this, lawyer.causeList)
         bookGridView?.isFocusable = false
     }
 
-    private fun bindLawyerInfo(lawyer0: Lawyer) {
+    private fun bindLawyerInfo(lawyer: Lawyer) {
         // Each field is written only when it has content, so empty fields keep the layout's
         // default text.
-        if (CollectionUtils.isNotEmpty(lawyer0.name)) {
-            findViewById<TextView>(R.id.lawyer_nameTv)?.text = lawyer0.name + "律师"
+        if (CollectionUtils.isNotEmpty(lawyer.name)) {
+            findViewById<TextView>(R.id.lawyer_nameTv)?.text = lawyer.name + "律师"
         }
         // The photo is sized 180 by 180 px. The right column gets the same height.
         MyUtil.setViewSize(this, findViewById<RoundImageView>(R.id.lawyer_photoIv), 180, 180)
         MyUtil.setViewSize(this, findViewById<LinearLayout>(R.id.rightLay), 0, 180)
-        if (CollectionUtils.isNotEmpty(lawyer0.imgUrl)) {
-            ImageLoader.with(this).load(lawyer0.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv)!!)
+        if (CollectionUtils.isNotEmpty(lawyer.imgUrl)) {
+            ImageLoader.with(this).load(lawyer.imgUrl).apply(MyUtil.getImageOptions(3)).into(findViewById<RoundImageView>(R.id.lawyer_photoIv)!!)
         }
-        if (CollectionUtils.isNotEmpty(lawyer0.workTime)) {
-            findViewById<TextView>(R.id.lawyer_yearTv)?.text = "执业" + lawyer0.workTime + "年"
+        if (CollectionUtils.isNotEmpty(lawyer.workTime)) {
+            findViewById<TextView>(R.id.lawyer_yearTv)?.text = "执业" + lawyer.workTime + "年"
         }
-        if (CollectionUtils.isNotEmpty(lawyer0.organization)) {
-            findViewById<TextView>(R.id.lawyer_ognizitionTv)?.text = lawyer0.province + " | " + lawyer0.organization
+        if (CollectionUtils.isNotEmpty(lawyer.organization)) {
+            findViewById<TextView>(R.id.lawyer_ognizitionTv)?.text = lawyer.province + " | " + lawyer.organization
         }
-        if (CollectionUtils.isNotEmpty(lawyer0.licenseNo)) {
-            findViewById<TextView>(R.id.licenseNumberTv)?.text = "执业证号 " + lawyer0.licenseNo
+        if (CollectionUtils.isNotEmpty(lawyer.licenseNo)) {
+            findViewById<TextView>(R.id.licenseNumberTv)?.text = "执业证号 " + lawyer.licenseNo
         }
-        if (CollectionUtils.isNotEmpty(lawyer0.address)) {
-            findViewById<TextView>(R.id.addressTv)?.text = lawyer0.address
+        if (CollectionUtils.isNotEmpty(lawyer.address)) {
+            findViewById<TextView>(R.id.addressTv)?.text = lawyer.address
         }
-        if (CollectionUtils.isNotEmpty(lawyer0.mail)) {
-            findViewById<TextView>(R.id.mailTv)?.text = lawyer0.mail
+        if (CollectionUtils.isNotEmpty(lawyer.mail)) {
+            findViewById<TextView>(R.id.mailTv)?.text = lawyer.mail
         }
         // 设置简述可以展开
-        if (CollectionUtils.isNotEmpty(lawyer0.brief)) {
-            briefText?.text = lawyer0.brief
+        if (CollectionUtils.isNotEmpty(lawyer.brief)) {
+            briefText?.text = lawyer.brief
             setupBriefExpand(briefText)
         }
     }
 
-    private fun bindTags(lawyer0: Lawyer) {
-        if (CollectionUtils.isEmpty(lawyer0.tags)) {
+    private fun bindTags(lawyer: Lawyer) {
+        if (CollectionUtils.isEmpty(lawyer.tags)) {
             return
         }
-        MyUtil.showTags(findViewById<LinearLayout>(R.id.tagLay), this, parseTags(lawyer0.tags), 4, 0, false, false, 0)
+        MyUtil.showTags(findViewById<LinearLayout>(R.id.tagLay), this, parseTags(lawyer.tags), 4, 0, false, false, 0)
     }
 
-    private fun bindBooks(lawyer0: Lawyer) {
-        if (CollectionUtils.isEmpty(lawyer0.bookList)) {
+    private fun bindBooks(lawyer: Lawyer) {
+        if (CollectionUtils.isEmpty(lawyer.bookList)) {
             return
         }
         // Books are laid out in four columns.
         bookGridView?.numColumns = 4
-        bookGridView?.adapter = RelatedBooksAdapter(lawyer0.bookList, this)
+        bookGridView?.adapter = RelatedBooksAdapter(lawyer.bookList, this)
         bookGridView?.isFocusable = false
     }
 
-    private fun bindArticles(lawyer0: Lawyer) {
-        if (CollectionUtils.isEmpty(lawyer0.articleList)) {
+    private fun bindArticles(lawyer: Lawyer) {
+        if (CollectionUtils.isEmpty(lawyer.articleList)) {
             return
         }
         // The articles are copied into a new ArrayList, the type ArticleAdapter takes.
-        val articles = ArrayList<Article>(lawyer0.articleList!!)
+        val articles = ArrayList<Article>(lawyer.articleList!!)
         articleListView?.adapter = ArticleAdapter(this, articles)
         articleListView?.isFocusable = false
     }
