@@ -1087,12 +1087,12 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         val loseSpan = LoseImageSpan(this, scaledBitmap)
 
         //在标题前边加一个空格
-        val title2 = text.substring(0, 2)
+        val titleHead = text.substring(0, 2)
         // Repeats the first two characters of the title in front of it, followed by a space, so
         // the span over 0..2 can draw the image in place of that copy. For example, "民法典" becomes
         // "民法 民法典" with "民法" drawn as the image. The title must have at least two characters, or
         // substring throws.
-        val newBookTitle = "$title2 $text"
+        val newBookTitle = "$titleHead $text"
         val spannableString = SpannableString(newBookTitle)
         spannableString.setSpan(loseSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         titleTv?.text = spannableString
@@ -1119,10 +1119,10 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
 
         //在标题前边加一个空格
-        val title2 = lastShowText!!.substring(0, 2)
+        val titleHead = lastShowText!!.substring(0, 2)
         // Here the two copied characters go at the end, after a space, and the span over the last
         // two characters draws the image there.
-        val newBookTitle = lastShowText + " " + title2
+        val newBookTitle = lastShowText + " " + titleHead
         val spannableString = SpannableString(newBookTitle)
         spannableString.setSpan(loseSpan, spannableString.length - 2, spannableString.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
