@@ -3254,7 +3254,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         authorJianjieMoreLayId?.visibility = if (authorList.size > 2) View.VISIBLE else View.GONE
         // Masterplate types show book.authorList, or the sources when online, instead of the
         // merged list above.
-        val authorShowList2 = if (isMasterplateType()) {
+        val shownAuthors = if (isMasterplateType()) {
             if (isType9Or17()) book.sourceList else book.authorList
         } else {
             authorList
@@ -3265,7 +3265,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             MyUtil.setVisibilityIfChanged(mainAuthorLayId, View.VISIBLE)
             MyUtil.fillFilteredAuthorTags(
                     mainAuthorLayId!!, activity,
-                    authorShowList2, (mainAuthorLayId as LinearLayout).width, "著", true)
+                    shownAuthors, (mainAuthorLayId as LinearLayout).width, "著", true)
         } else {
             // Type 7 adds 8dp above and below the author text, and its names are formatted with
             // the type-7 flag.
@@ -3277,7 +3277,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             MyUtil.setVisibilityIfChanged(authorTxt, View.VISIBLE)
             MyUtil.setVisibilityIfChanged(mainAuthorLayId, View.GONE)
             MyUtil.setVisibilityIfChanged(othorAuthorLayId, View.GONE)
-            val bookAuthor = MyUtil.formatAuthors(authorShowList2, bookType2 == 7, false)
+            val bookAuthor = MyUtil.formatAuthors(shownAuthors, bookType2 == 7, false)
             MyUtil.setTextSafe(authorTxt, bookAuthor)
         }
         var title = book.titleCn
