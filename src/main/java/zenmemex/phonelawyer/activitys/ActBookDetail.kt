@@ -1486,7 +1486,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
 
     @BindView(id = R.id.book_detail_mai_authorId)
     @JvmField
-    var authorView2: TextView? = null
+    var editorView: TextView? = null
 
     @BindView(id = R.id.chakangengduoId7)
     @JvmField
@@ -1969,11 +1969,11 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         if (book2?.press != null) {
             pressView?.text = book2?.press
             if (isSpecialVersion) {
-                if (authorView2?.visibility == View.GONE) {
-                    authorView2!!.visibility = View.VISIBLE
+                if (editorView?.visibility == View.GONE) {
+                    editorView!!.visibility = View.VISIBLE
                 }
                 if (CollectionUtils.isNotEmpty(book2?.authorList) && book2?.authorList?.get(0)?.nameCn != null) {
-                    authorView2?.text = "" + MyUtil.buildAuthorText(authorView2, "主编  ", "", 0,
+                    editorView?.text = "" + MyUtil.buildAuthorText(editorView, "主编  ", "", 0,
                             book2?.authorList, true, false)
                 }
             }
@@ -1992,7 +1992,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             cartMoneyView?.visibility = View.GONE
             (findViewById<View>(R.id.cart_monneyFuhaoId) as TextView?)?.visibility = View.GONE
         } else {
-            authorView2?.visibility = View.GONE
+            editorView?.visibility = View.GONE
         }
 
         if (isMasterplateType()) {
@@ -3654,7 +3654,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
     private var introductionTv: TextView? = null
 
     @BindView(id = R.id.main_adapter_main_authorId)
-    private var bookTv2: TextView? = null
+    private var articleCountTv: TextView? = null
 
     @BindView(id = R.id.myScrollViewId)
     private var myScrollView: MyScrollView? = null
@@ -3679,7 +3679,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
         }
         // A null volume is not skipped: the string template prints it as "null" inside the count
         // text.
-        bookTv2?.text = "共${volume}篇"
+        articleCountTv?.text = "共${volume}篇"
         MyUtil.setViewHeightByRatio(activity, readBookImg, 180, 0f)
     }
 
@@ -3877,7 +3877,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             titleTv!!.post { adjustTitleLineSpacing() }
         }
         // A null total prints as "null" in the count text.
-        bookTv2?.text = "共" + journal?.total + "篇"
+        articleCountTv?.text = "共" + journal?.total + "篇"
         MyUtil.setViewHeightByRatio(activity, readBookImg, 180, 0f)
     }
 
