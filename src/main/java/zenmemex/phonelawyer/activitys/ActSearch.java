@@ -378,10 +378,10 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
     public final String buildResultText() {
         // Joins every partial result in arrival order; empty until the first onResult and cleared
-        // only by whatever resets resultMap2.
+        // only by whatever resets speechResults.
         StringBuffer sb = new StringBuffer();
-        for (String key : resultMap2.keySet()) {
-            sb.append(resultMap2.get(key));
+        for (String key : speechResults.keySet()) {
+            sb.append(speechResults.get(key));
         }
         return sb.toString();
     }
@@ -485,7 +485,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
      * A LinkedHashMap so partial recognition results keep their arrival order when joined by
      * buildResultText; a repeated sn key replaces the earlier text in place.
      */
-    public HashMap<String, String> resultMap2 = new LinkedHashMap<>();
+    public HashMap<String, String> speechResults = new LinkedHashMap<>();
     public InitListener initListener = new InitListener() {
         @Override
         public void onInit(int code) {
@@ -609,7 +609,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
     public final void resetVoiceState() {
         voiceFinished = false;
         voiceCancelled = false;
-        resultMap2.clear();
+        speechResults.clear();
         searchWords.setText("");
         MyUtil.setVisibilityIfChanged(voiceTop, View.GONE);
         setNoResultVisible(View.GONE);
@@ -1188,7 +1188,7 @@ public class ActSearch extends ActSearchBase implements EasyPermissions.Permissi
 
         // If the JSON fails to parse, sn stays null and the text goes under a null key, so every
         // such result overwrites the previous one.
-        resultMap2.put(sn, text);
+        speechResults.put(sn, text);
     }
 
     @Override
