@@ -95,8 +95,8 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
         }
         dialog?.let { d -> d.showTextDialog("清空浏览记录", "web端历史记录将一并清空，确认要清空全部记录吗？", false, true) }
         dialog?.setClickListener(
-                { i1 ->
-                    when (i1) {
+                { buttonIndex ->
+                    when (buttonIndex) {
                         0 -> {
                             dialog?.dismiss()
                         }
@@ -121,8 +121,8 @@ class ActScanHistory : SecondBaseSwipBackActivity(), XListView.XListViewListener
             dialog = MyAlertDialog(this@ActScanHistory, R.style.my_dialog)
         }
         dialog?.let { d -> d.showTextDialog("删除浏览记录", "web端历史记录将一并删除，确认要删除当前记录吗？", false, true) }
-        dialog?.setClickListener { i1 ->
-            when (i1) {
+        dialog?.setClickListener { buttonIndex ->
+            when (buttonIndex) {
                 0 -> dialog?.dismiss()
                 1 -> {
                     // A single record is deleted by its browseId with false as the third argument;
