@@ -456,11 +456,11 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             if (CollectionUtils.isNotEmpty(tempModels)) {
                 //数据去重
                 val removeList = ArrayList<MessageModel>()
-                for (model2 in tempModels!!) {
+                for (loadedModel in tempModels!!) {
                     messages?.let {
-                        for (model1 in it) {
-                            if (model2.id == model1.id) {
-                                removeList.add(model2)
+                        for (shownModel in it) {
+                            if (loadedModel.id == shownModel.id) {
+                                removeList.add(loadedModel)
                             }
                         }
                     }
