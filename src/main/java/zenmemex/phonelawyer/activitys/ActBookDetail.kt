@@ -650,7 +650,7 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
             }
         }
         // The progress overlay is hidden (GONE) whatever the title line count turned out to be.
-        progressLayout?.visibility = 8
+        progressLayout?.visibility = View.GONE
     }
 
     /**
