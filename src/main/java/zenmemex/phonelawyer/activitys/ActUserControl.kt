@@ -167,23 +167,23 @@ class ActUserControl : SecondBaseSwipBackActivity() {
 
         (this.getCachedView(R.id.mWebview) as WebView?)?.webViewClient = object : WebViewClient() {
 
-            // setVisibility(8) is View.GONE and hides the progress view when any page finishes.
+            // Hides the progress view when any page finishes.
             override fun onPageFinished(webView: WebView?, s: String?) {
                 super.onPageFinished(webView, s)
                 KJLoger.log("debug", "网页标题：" + webView?.title)
                 (this@ActUserControl.getCachedView(
                     R.id.progress_wait
-                ) as MyProgressDialog?)?.setVisibility(8)
+                ) as MyProgressDialog?)?.setVisibility(View.GONE)
             }
 
-            // setVisibility(0) is View.VISIBLE. The progress view shows only until a back
+            // The progress view shows only until a back
             // navigation or link click sets backNavigated.
             override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
                 super.onPageStarted(webView, s, bitmap)
                 if (!backNavigated) {
                     (this@ActUserControl.getCachedView(
                         R.id.progress_wait
-                    ) as MyProgressDialog?)?.setVisibility(0)
+                    ) as MyProgressDialog?)?.setVisibility(View.VISIBLE)
                 }
             }
 
