@@ -723,14 +723,14 @@ public class CollectionAdapter extends BaseAdapter {
 	}
 
 	public final void openBookDetail(Book book) {
-		Intent intent2 = new Intent(activity, ActBookDetail.class);
-		intent2.putExtra("bookId", book.getId());
-		intent2.putExtra("type", book.getType());
-		intent2.putExtra("bookName", book.getTitleCn());
-		intent2.putExtra("isDownload", true); //设置已下载
-		intent2.putExtra("book", book);
+		Intent intent = new Intent(activity, ActBookDetail.class);
+		intent.putExtra("bookId", book.getId());
+		intent.putExtra("type", book.getType());
+		intent.putExtra("bookName", book.getTitleCn());
+		intent.putExtra("isDownload", true); //设置已下载
+		intent.putExtra("book", book);
 		// Request code 400 is shared by every detail screen started from this adapter.
-		activity.startActivityForResult(intent2, 400);
+		activity.startActivityForResult(intent, 400);
 		return;
 	}
 
@@ -754,16 +754,16 @@ public class CollectionAdapter extends BaseAdapter {
 		// The neighbour's head time may be null; preHeadText.equals then throws, while
 		// headTxt.equals(null) only returns false.
 		if(position>0){
-			Book book2 = books.get(position-1);
-			preHeadText = book2.getHeadTime();
+			Book previousBook = books.get(position-1);
+			preHeadText = previousBook.getHeadTime();
 		}
 
 		//下一个
 		String nextHeadText = "";
 		int nextPosition = position+1;
 		if(nextPosition<=(books.size()-1)){
-			Book book3 = books.get(nextPosition);
-			nextHeadText = book3.getHeadTime();
+			Book nextBook = books.get(nextPosition);
+			nextHeadText = nextBook.getHeadTime();
 
 		}
 
