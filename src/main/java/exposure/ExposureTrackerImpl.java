@@ -192,7 +192,7 @@ public class ExposureTrackerImpl implements ExposureTracker {
     /**
      * Also drops containers, so trackContainer must be called again.
      */
-    public void clear2() {
+    public void clear() {
         pending.clear();
         reported.clear();
         reportedPositions.clear();
