@@ -27,7 +27,7 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
     public boolean showToc;
     public int hideMode = 0;
     public int foundCount;
-    public String[] keywords3 = new String[]{};
+    public String[] searchTerms = new String[]{};
     public boolean highlight;
 
     public ReaderSearchAdapter(List<ZLTextMark> marks, Context context, boolean showToc, String keywords) {
@@ -155,8 +155,8 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
 
             // With no keywords the text is plain. If highlighting returns null, the view keeps its
             // old text.
-            if (keywords3 != null && keywords3.length > 0) {
-                SpannableStringBuilder textSpan = KeywordHighlighter.highlightKeywords(context, mark.Text, keywords3, false, highlight ? R.color.color_0027 : R.color.ff6012);
+            if (searchTerms != null && searchTerms.length > 0) {
+                SpannableStringBuilder textSpan = KeywordHighlighter.highlightKeywords(context, mark.Text, searchTerms, false, highlight ? R.color.color_0027 : R.color.ff6012);
                 if (textSpan != null) {
                     viewHolder.contentView.setText(textSpan);
                 }
@@ -193,9 +193,9 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
         if (!TextUtils.isEmpty(keywords)) {
             String[] keyArray = keywords.split(" ");
             if (keyArray.length > 0) {
-                keywords3 = new String[keyArray.length];
+                searchTerms = new String[keyArray.length];
                 for (int i = 0; i < keyArray.length; i++) {
-                    keywords3[i] = keyArray[i];
+                    searchTerms[i] = keyArray[i];
                 }
             }
         }
@@ -213,9 +213,9 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
         if (!TextUtils.isEmpty(keywords)) {
             String[] keyArray = keywords.split(" ");
             if (keyArray.length > 0) {
-                keywords3 = new String[keyArray.length];
+                searchTerms = new String[keyArray.length];
                 for (int i = 0; i < keyArray.length; i++) {
-                    keywords3[i] = keyArray[i];
+                    searchTerms[i] = keyArray[i];
                 }
             }
         }
