@@ -43,9 +43,9 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
         if(MyUtil.isNotEmpty(searchText)){
             String[] strings = searchText.split(" ");
             if (strings.length > 0) {
-                keywords2 = new String[strings.length];
+                searchTerms = new String[strings.length];
                 for (int i = 0; i < strings.length; i++) {
-                    keywords2[i] = strings[i];
+                    searchTerms[i] = strings[i];
                 }
             }
         }
@@ -54,10 +54,10 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
         this.showGroupHeaders=showGroupHeaders;
     }
     /**
-     * Field initializers run before any constructor body whatever their position, so the keywords2
+     * Field initializers run before any constructor body whatever their position, so the searchTerms
      * array built in the searchText constructor is not overwritten by this empty array.
      */
-    public String[] keywords2 = new String[]{};
+    public String[] searchTerms = new String[]{};
     @Override
     public int getCount() {
         return cases == null ? 0 : cases.size();
@@ -137,7 +137,7 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
         viewHolder.headNameView.setText(caseBean.getHeadName());
         // Highlight HTML is used only when search keywords exist. Otherwise the raw title and
         // content are shown as plain text.
-        if (keywords2 != null && keywords2.length > 0) {
+        if (searchTerms != null && searchTerms.length > 0) {
             String highLightTitle = caseBean.getHighLightTitle();
             if(!TextUtils.isEmpty(highLightTitle)){
                 setHtml(viewHolder.titleView,highLightTitle);
@@ -270,7 +270,7 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
     }
 
     /**
-     * Empty keywords leave the previous keywords2 in place, so old highlighting rules persist
+     * Empty keywords leave the previous searchTerms in place, so old highlighting rules persist
      * across a new list.
      */
     public void setCasesWithKeywords(List<CaseBean> caseBeans, String keywords) {
@@ -278,9 +278,9 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
         if (MyUtil.isNotEmpty(keywords)) {
             String[] strings = keywords.split(" ");
             if (strings.length > 0) {
-                keywords2 = new String[strings.length];
+                searchTerms = new String[strings.length];
                 for (int i = 0; i < strings.length; i++) {
-                    keywords2[i] = strings[i];
+                    searchTerms[i] = strings[i];
                 }
             }
         }
