@@ -120,24 +120,24 @@ public class AuthorListAdapter extends BaseAdapter {
         final Author author = authors.get(position);
         if (author == null) return convertView;
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getNameView().getLayoutParams();
+        RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) holder.getNameView().getLayoutParams();
         // When no brief appears under the name, the name is aligned to both the top and the bottom
         // of the photo. Otherwise those rules are removed so the name sits above the brief.
         if (TextUtils.isEmpty(author.getBrief())
                 || showNoContentHint
                 || collapsed) {
-            params.addRule(RelativeLayout.ALIGN_TOP, R.id.photo_imgId);
-            params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.photo_imgId);
+            nameParams.addRule(RelativeLayout.ALIGN_TOP, R.id.photo_imgId);
+            nameParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.photo_imgId);
         } else {
-            params.removeRule(RelativeLayout.ALIGN_TOP);
-            params.removeRule(RelativeLayout.ALIGN_BOTTOM);
+            nameParams.removeRule(RelativeLayout.ALIGN_TOP);
+            nameParams.removeRule(RelativeLayout.ALIGN_BOTTOM);
         }
 
         // 依据是否要显示提示信息刷新作者简介的layout params
         if (showNoContentHint) {
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) holder.getBriefView().getLayoutParams();
-            params1.addRule(RelativeLayout.ALIGN_LEFT, R.id.photo_imgId);
-            params1.addRule(RelativeLayout.BELOW, R.id.author_name_tvId);
+            RelativeLayout.LayoutParams briefParams = (RelativeLayout.LayoutParams) holder.getBriefView().getLayoutParams();
+            briefParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.photo_imgId);
+            briefParams.addRule(RelativeLayout.BELOW, R.id.author_name_tvId);
         }
 
         // A null name leaves the previous text in a recycled row.
