@@ -181,8 +181,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     private Map<Integer, String> playerTimeoutProperty;
     private boolean usingHardwareDecode;
     private OnHwDecodeErrorListener hwDecodeErrorListener;
-    private String nativeSubtitleUrl1;
-    private String nativeSubtitleUrl2;
+    private String firstSubtitleFontUrl;
+    private String secondSubtitleFontUrl;
     private boolean pauseRequested;
     MediaPlayer.OnPreparedListener preparedListener;
     private OnInfoListener infoListener;
@@ -541,10 +541,10 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         // and 17, so propertyMap must be non-null when a first subtitle url exists.
         if (dataSource.getFirstSubtitleUrl() != null) {
             // 两个字体参数都有时使用内核字幕渲染
-            if (nativeSubtitleUrl1 != null && nativeSubtitleUrl2 != null) {
+            if (firstSubtitleFontUrl != null && secondSubtitleFontUrl != null) {
                 mediaPlayerProxy.setSubtitleNativeRender(true);
-                propertyMap.put(16, nativeSubtitleUrl1);
-                propertyMap.put(17, nativeSubtitleUrl2);
+                propertyMap.put(16, firstSubtitleFontUrl);
+                propertyMap.put(17, secondSubtitleFontUrl);
             } else {
                 mediaPlayerProxy.setSubtitleNativeRender(false);
             }
