@@ -545,25 +545,24 @@ private void changeToDay(){
             FBReaderApp fb = myFBReader;
             ZLTree<TOCTree> tree = fb.Model.TOCTree;
             TOCTree ce =  fb.getCurrentTOCElement();
-            List<TOCTree> chapters2 = new ArrayList<>();
-            for (TOCTree tree2 : tree) {
-            	chapters2.add(tree2);
+            List<TOCTree> allChapters = new ArrayList<>();
+            for (TOCTree chapter : tree) {
+            	allChapters.add(chapter);
             }
             int index = 0;
-            for (int i = 0; i < chapters2.size(); i++) {
-            	if(chapters2.get(i)==ce){
+            for (int i = 0; i < allChapters.size(); i++) {
+            	if(allChapters.get(i)==ce){
             		index = i;
             	}
             }
             int nextIndex = index+1;
             // The last flattened entry has no next chapter.
-            if(nextIndex>=chapters2.size()){
-				int count_ =chapters2.size();
+            if(nextIndex>=allChapters.size()){
 					MyUtil.showToastOnMain(AiFaApplication.getInstance(), "已经是最后一章了");
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 			}
-			jumpchapter(chapters2.get(nextIndex),false);
+			jumpchapter(allChapters.get(nextIndex),false);
 			
 			break;
         case R.id.main_pop_panel_catalogId:
