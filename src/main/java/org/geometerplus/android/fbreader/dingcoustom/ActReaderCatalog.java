@@ -69,22 +69,22 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
         tabLayout.addTab(tabLayout.newTab().setText("书签"));
         tabLayout.addTab(tabLayout.newTab().setText("笔记"));
 
-        Bundle bundle=new Bundle();
-        bundle.putSerializable("myBook",getIntent().getSerializableExtra("myBook"));
-        fgtNote.setArguments(bundle);
+        Bundle noteArgs=new Bundle();
+        noteArgs.putSerializable("myBook",getIntent().getSerializableExtra("myBook"));
+        fgtNote.setArguments(noteArgs);
 
 
-        Bundle bundle2=new Bundle();
-        bundle2.putSerializable("myBook",getIntent().getSerializableExtra("myBook"));
+        Bundle catalogArgs=new Bundle();
+        catalogArgs.putSerializable("myBook",getIntent().getSerializableExtra("myBook"));
         TOCTree tocTree = (TOCTree) getIntent().getSerializableExtra("tocTree");
         TOCTree currentToc = (TOCTree) getIntent().getSerializableExtra("currentToc");
         // With no "allParagraphsNumber" extra the catalog receives 0.
         int allParagraphsNumber = getIntent().getIntExtra("allParagraphsNumber",0);
-        bundle2.putSerializable("tocTree",tocTree);
-        bundle2.putSerializable("currentToc",currentToc);
+        catalogArgs.putSerializable("tocTree",tocTree);
+        catalogArgs.putSerializable("currentToc",currentToc);
 
-        bundle2.putInt("allParagraphsNumber",allParagraphsNumber);
-        fgtCatalog.setArguments(bundle2);
+        catalogArgs.putInt("allParagraphsNumber",allParagraphsNumber);
+        fgtCatalog.setArguments(catalogArgs);
 
         fragmentList.add(fgtCatalog);
 		fragmentList.add(new FgtLable());
