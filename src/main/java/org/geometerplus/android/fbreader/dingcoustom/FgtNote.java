@@ -108,7 +108,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
     private Activity mContext;
 
     private List<MyNote> bookNoteList;   //从本地获取的书籍笔记列表
-    private MyBook myBook1;
+    private MyBook bookInfo;
 
     @Override
     public View inflaterView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -133,7 +133,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
         }
 
         if (getArguments() != null) {
-            myBook1 = (MyBook) this.getArguments().getSerializable("myBook");
+            bookInfo = (MyBook) this.getArguments().getSerializable("myBook");
         }
     }
 
@@ -457,7 +457,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                                 case 0:  //编辑
                                     Intent actIntent = new Intent(getActivity(), EditBookNotekActivity.class);
                                     actIntent.putExtra("state", 1);
-                                    actIntent.putExtra("myBook", myBook1);
+                                    actIntent.putExtra("myBook", bookInfo);
                                     FBReaderIntents.putBookmarkExtra(actIntent, bookmark);
                                     OrientationUtil.startActivityForResult(FgtNote.this, actIntent, 330);
                                     break;
@@ -795,9 +795,9 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             content = mBookmark.getChapterName() + "(第" + mBookmark.getPageNum() + "页):" + content0;
 
             Note note = new Note();
-            // The title uses the first bookmark's book title and the author of myBook1, so myBook1
+            // The title uses the first bookmark's book title and the author of bookInfo, so bookInfo
             // must have been passed in the arguments.
-            note.setTitle("《" + myBookmarkList.get(0).BookTitle + "》的笔记——作者：" + myBook1.getAuthorName());
+            note.setTitle("《" + myBookmarkList.get(0).BookTitle + "》的笔记——作者：" + bookInfo.getAuthorName());
             note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" +
                     "<en-note>" + TextUtils.htmlEncode(content) + "\n" + TextUtils.htmlEncode(content1) + "\n" + "</en-note>");
