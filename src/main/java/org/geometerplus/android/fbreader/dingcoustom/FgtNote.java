@@ -776,23 +776,23 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             final int finalI = i;
             Bookmark mBookmark = myBookmarkList.get(i);
             String content = "";
-            String content1 = "";// 笔记
-            String content0 = ""; //内容
+            String noteText = "";// 笔记
+            String quoteText = ""; //内容
             String Start = mBookmark.getText();
             // Without the separator both parts stay empty, so only the chapter and page prefix is
             // exported.
             String myNote[] = Start.split("@@@");
             if (myNote.length > 1) {
-                content0 = myNote[0];    //内容
-                content1 = myNote[1];   //笔记
+                quoteText = myNote[0];    //内容
+                noteText = myNote[1];   //笔记
             }
 
-            if (!content1.equals("")) {
-                content1 = "————笔记：" + content1;
+            if (!noteText.equals("")) {
+                noteText = "————笔记：" + noteText;
             }
             // Each entry is formatted as "chapter(第N页):quote", followed by the note line when
             // there is one.
-            content = mBookmark.getChapterName() + "(第" + mBookmark.getPageNum() + "页):" + content0;
+            content = mBookmark.getChapterName() + "(第" + mBookmark.getPageNum() + "页):" + quoteText;
 
             Note note = new Note();
             // The title uses the first bookmark's book title and the author of bookInfo, so bookInfo
@@ -800,7 +800,7 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             note.setTitle("《" + myBookmarkList.get(0).BookTitle + "》的笔记——作者：" + bookInfo.getAuthorName());
             note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" +
-                    "<en-note>" + TextUtils.htmlEncode(content) + "\n" + TextUtils.htmlEncode(content1) + "\n" + "</en-note>");
+                    "<en-note>" + TextUtils.htmlEncode(content) + "\n" + TextUtils.htmlEncode(noteText) + "\n" + "</en-note>");
             // One asynchronous create per bookmark. Any failure dismisses the dialogs and popup at
             // once.
             noteStore.createNoteAsync(note, new EvernoteCallback<Note>() {
