@@ -891,13 +891,11 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
         switch (item.getItemId()) {
             case OPEN_ITEM_ID:
                 gotoBookmark(bookmark);
-                boolean onContextOptionsItemSelected1 = true;
                 SensorsDataAutoTrackHelper.trackMenuItem(this, item);
-                return onContextOptionsItemSelected1;
+                return true;
             case EDIT_ITEM_ID:
-                boolean onContextOptionsItemSelected2 = true;
                 SensorsDataAutoTrackHelper.trackMenuItem(this, item);
-                return onContextOptionsItemSelected2;
+                return true;
             case DELETE_ITEM_ID:
                 // The collection entry and the local note are deleted here. The list row is
                 // removed on the UI thread.
@@ -912,9 +910,8 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
                     }
                 });
 
-                boolean onContextOptionsItemSelected3 = true;
                 SensorsDataAutoTrackHelper.trackMenuItem(this, item);
-                return onContextOptionsItemSelected3;
+                return true;
             default:
                 boolean onContextItemSelected = super.onContextItemSelected(item);
                 SensorsDataAutoTrackHelper.trackMenuItem(this, item);
