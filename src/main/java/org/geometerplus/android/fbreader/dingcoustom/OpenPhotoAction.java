@@ -91,27 +91,27 @@ public class OpenPhotoAction extends FBAndroidAction {
         set.setTarget(photoView);
         // X translation stays 0 both ways, so the image is assumed to sit horizontally centred on
         // the page.
-        float mScaleX1 = 1, mScaleY1 = 1, mTranslationX1 = 0, mTranslationY1 = 0;
-        float mScaleX2 = 1, mScaleY2 = 1, mTranslationX2 = 0, mTranslationY2 = 0;
+        float fromScaleX = 1, fromScaleY = 1, fromTranslationX = 0, fromTranslationY = 0;
+        float toScaleX = 1, toScaleY = 1, toTranslationX = 0, toTranslationY = 0;
         if (isStart) {
-            mScaleX1 = mScaleD;
-            mScaleY1 = mScaleD;
-            mTranslationY1 = 0 - top;
-            mScaleX2 = 1;
-            mScaleY2 = 1;
-            mTranslationY2 = 0;
+            fromScaleX = mScaleD;
+            fromScaleY = mScaleD;
+            fromTranslationY = 0 - top;
+            toScaleX = 1;
+            toScaleY = 1;
+            toTranslationY = 0;
         } else {
-            mScaleX1 = 1;
-            mScaleY1 = 1;
-            mTranslationY1 = 0;
-            mScaleX2 = mScaleD;
-            mScaleY2 = mScaleD;
-            mTranslationY2 = 0 - top;
+            fromScaleX = 1;
+            fromScaleY = 1;
+            fromTranslationY = 0;
+            toScaleX = mScaleD;
+            toScaleY = mScaleD;
+            toTranslationY = 0 - top;
         }
-        ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(photoView, "scaleX", mScaleX1, mScaleX2);
-        ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(photoView, "scaleY", mScaleY1, mScaleY2);
-        ObjectAnimator objectAnimatorTranslationX = ObjectAnimator.ofFloat(photoView, "translationX", mTranslationX1, mTranslationX2);
-        ObjectAnimator objectAnimatorTranslationY = ObjectAnimator.ofFloat(photoView, "translationY", mTranslationY1, mTranslationY2);
+        ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(photoView, "scaleX", fromScaleX, toScaleX);
+        ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(photoView, "scaleY", fromScaleY, toScaleY);
+        ObjectAnimator objectAnimatorTranslationX = ObjectAnimator.ofFloat(photoView, "translationX", fromTranslationX, toTranslationX);
+        ObjectAnimator objectAnimatorTranslationY = ObjectAnimator.ofFloat(photoView, "translationY", fromTranslationY, toTranslationY);
         set.setDuration(isStart ? DURATION : DURATION * 3);
         set.playTogether(objectAnimatorScaleX, objectAnimatorScaleY, objectAnimatorTranslationX, objectAnimatorTranslationY);
         set.start();
