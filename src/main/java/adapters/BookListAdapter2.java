@@ -141,13 +141,13 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     parentView = LayoutInflater.from(activity).inflate(R.layout.first_pager_book_adapter_item, null);
-                    holder.titleView = (TextView) parentView.findViewById(R.id.main_adapter_titleviewId);
-                    holder.summaryView = (TextView) parentView.findViewById(R.id.collection_contentId);
+                    holder.titleView = parentView.findViewById(R.id.main_adapter_titleviewId);
+                    holder.summaryView = parentView.findViewById(R.id.collection_contentId);
                     parentView.findViewById(R.id.main_adapter_contentId).setVisibility(View.GONE);
                     parentView.findViewById(R.id.parentId).setPadding(DensityUtils.dip2px(activity, 15),
                             DensityUtils.dip2px(activity, 12), DensityUtils.dip2px(activity, 15), DensityUtils.dip2px(activity, 12));
-                    holder.authorView = (TextView) parentView.findViewById(R.id.collection_authorId);
-                    holder.coverImage = (RoundImageView) parentView.findViewById(R.id.main_adapter_imagId);
+                    holder.authorView = parentView.findViewById(R.id.collection_authorId);
+                    holder.coverImage = parentView.findViewById(R.id.main_adapter_imagId);
                     holder.titleView.setSingleLine();
                     initViewHolder(parentView, holder);
                     parentView.setTag(holder);
@@ -160,11 +160,11 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     parentView = LayoutInflater.from(activity).inflate(R.layout.item_fgt_special, null);
-                    holder.titleView = (TextView) parentView.findViewById(R.id.case_tuijian_titleId);
-                    holder.summaryView = (TextView) parentView.findViewById(R.id.book_list_book_describId);
-                    holder.authorView = (TextView) parentView.findViewById(R.id.book_list_book_zuozhedingyue);
-                    holder.coverImage = (RoundImageView) parentView.findViewById(R.id.photo_imgId);
-                    holder.tagLayout = (LinearLayout) parentView.findViewById(R.id.type_layId);
+                    holder.titleView = parentView.findViewById(R.id.case_tuijian_titleId);
+                    holder.summaryView = parentView.findViewById(R.id.book_list_book_describId);
+                    holder.authorView = parentView.findViewById(R.id.book_list_book_zuozhedingyue);
+                    holder.coverImage = parentView.findViewById(R.id.photo_imgId);
+                    holder.tagLayout = parentView.findViewById(R.id.type_layId);
                     parentView.findViewById(R.id.book_list_book_cartRelayId).setVisibility(View.GONE);
                     MyUtil.setVisibilityIfChanged(parentView.findViewById(R.id.subscrible), View.GONE);
                     initViewHolder(parentView, holder);
@@ -178,12 +178,12 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     parentView = LayoutInflater.from(activity).inflate(R.layout.case_tusong_listview_item, null);
-                    holder.titleView = (TextView) parentView.findViewById(R.id.case_tui_song_themeId);
-                    holder.summaryView = (TextView) parentView.findViewById(R.id.case_numId);
+                    holder.titleView = parentView.findViewById(R.id.case_tui_song_themeId);
+                    holder.summaryView = parentView.findViewById(R.id.case_numId);
                     holder.summaryView.setEllipsize(TextUtils.TruncateAt.END);
-                    holder.dateView = (TextView) parentView.findViewById(R.id.case_timeId);
-                    holder.authorView = (TextView) parentView.findViewById(R.id.author_name_tvId);
-                    holder.coverImage = (ImageView) parentView.findViewById(R.id.photo_imgId);
+                    holder.dateView = parentView.findViewById(R.id.case_timeId);
+                    holder.authorView = parentView.findViewById(R.id.author_name_tvId);
+                    holder.coverImage = parentView.findViewById(R.id.photo_imgId);
                     initViewHolder(parentView, holder);
                     parentView.setTag(holder);
                 } else {
@@ -195,11 +195,11 @@ public class BookListAdapter2 extends BaseAdapter {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     parentView = LayoutInflater.from(activity).inflate(R.layout.fgt_find_listview_item, null);
-                    holder.titleView = (TextView) parentView.findViewById(R.id.fm_find_list_item_titileId);
-                    holder.summaryView = (TextView) parentView.findViewById(R.id.fm_kanfa_abstractId);
-                    holder.dateView = (TextView) parentView.findViewById(R.id.fm_find_list_item_timeId);
-                    holder.authorView = (TextView) parentView.findViewById(R.id.fm_find_list_item_author_or_sourceId);
-                    holder.tagLayout = (LinearLayout) parentView.findViewById(R.id.fm_find_list_item_tag_parentId);
+                    holder.titleView = parentView.findViewById(R.id.fm_find_list_item_titileId);
+                    holder.summaryView = parentView.findViewById(R.id.fm_kanfa_abstractId);
+                    holder.dateView = parentView.findViewById(R.id.fm_find_list_item_timeId);
+                    holder.authorView = parentView.findViewById(R.id.fm_find_list_item_author_or_sourceId);
+                    holder.tagLayout = parentView.findViewById(R.id.fm_find_list_item_tag_parentId);
                     parentView.findViewById(R.id.fm_find_list_item_photoBg_Id).setVisibility(View.GONE);
                     parentView.findViewById(R.id.fm_find_list_item_tingfaLayId).setVisibility(View.GONE);
                     parentView.findViewById(R.id.fm_find_list_item_likeId).setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class BookListAdapter2 extends BaseAdapter {
      * findViewById calls here return null and setVisibility throws.
      */
     public final void initViewHolder(View view, ViewHolder holder) {
-        holder.recoveryView = (TextView) view.findViewById(R.id.main_adapter_recoveryId);
+        holder.recoveryView = view.findViewById(R.id.main_adapter_recoveryId);
         view.findViewById(R.id.numberId).setVisibility(View.GONE);
         view.findViewById(R.id.arr_imgId).setVisibility(View.GONE);
         holder.divider = view.findViewById(R.id.lineId);
