@@ -82,9 +82,9 @@ public class CaseSearchAdapter extends BaseHighlightAdapter{
             viewHolder = new CaseViewHolder();
             rowView = LayoutInflater.from(context).inflate(
                     R.layout.case_search_adapter_item, null);
-            viewHolder.titleView = (TextView) rowView.findViewById(R.id.search_case_titleId);
-            viewHolder.headNameView = (TextView) rowView.findViewById(R.id.titleId);
-            viewHolder.timeView = (TextView) rowView.findViewById(R.id.search_case_timeId);
+            viewHolder.titleView = rowView.findViewById(R.id.search_case_titleId);
+            viewHolder.headNameView = rowView.findViewById(R.id.titleId);
+            viewHolder.timeView = rowView.findViewById(R.id.search_case_timeId);
             viewHolder.courtNameView = (TextView) rowView
                     .findViewById(R.id.search_case_courNameId);
             viewHolder.abstractView = (TextView) rowView
