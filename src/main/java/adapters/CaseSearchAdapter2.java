@@ -55,12 +55,12 @@ public class CaseSearchAdapter2 extends BaseHighlightAdapter {
         if (view == null) {
             viewHolder = new CaseViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.case_search_adapter_item, null);
-            viewHolder.caseTitleView = (TextView) view.findViewById(R.id.search_case_titleId);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.titleId);
-            viewHolder.timeView = (TextView) view.findViewById(R.id.search_case_timeId);
-            viewHolder.numberView = (TextView) view.findViewById(R.id.numberId);
-            viewHolder.courtNameView = (TextView) view.findViewById(R.id.search_case_courNameId);
-            viewHolder.abstractView = (TextView) view.findViewById(R.id.search_case_abstractId);
+            viewHolder.caseTitleView = view.findViewById(R.id.search_case_titleId);
+            viewHolder.titleView = view.findViewById(R.id.titleId);
+            viewHolder.timeView = view.findViewById(R.id.search_case_timeId);
+            viewHolder.numberView = view.findViewById(R.id.numberId);
+            viewHolder.courtNameView = view.findViewById(R.id.search_case_courNameId);
+            viewHolder.abstractView = view.findViewById(R.id.search_case_abstractId);
             CaseViewHolder.setHeadLayout(viewHolder, view.findViewById(R.id.headLayId));
             CaseViewHolder.setLineView(viewHolder, view.findViewById(R.id.lineId));
             CaseViewHolder.setParentView(viewHolder, view.findViewById(R.id.parentId));
