@@ -1007,24 +1007,24 @@ public class CollectionAdapter extends BaseAdapter {
 		public ImageView photoImage, roundIconImage, bookImage, centerPhotoImage, bottomPhotoImage;
 		public View mulitiPhotoImage, lostView, loseTextView, shapeLayout, footLine, buttonGroup, cartLayout, bookParent, contentParent;
 		public ViewHolder(View convertView, int recodeType){
-			titleView = (TextView) convertView.findViewById(R.id.titleId);
-			this.photoImage = (ImageView) convertView.findViewById(R.id.photo_imgId);
+			titleView = convertView.findViewById(R.id.titleId);
+			this.photoImage = convertView.findViewById(R.id.photo_imgId);
 
-			this.roundIconImage = (ImageView) convertView.findViewById(R.id.photo_round_imgId);
+			this.roundIconImage = convertView.findViewById(R.id.photo_round_imgId);
 
 			this.bookParent =  convertView.findViewById(R.id.book_parentId);
-			contentView = (TextView) convertView.findViewById(R.id.contentId);
-			timeView = (TextView) convertView.findViewById(R.id.timeId);
-			headTimeView = (TextView) convertView.findViewById(R.id.head_time_id);
+			contentView = convertView.findViewById(R.id.contentId);
+			timeView = convertView.findViewById(R.id.timeId);
+			headTimeView = convertView.findViewById(R.id.head_time_id);
 			buttonGroup = convertView.findViewById(R.id.btn_group);
 			deleteView = (TextView) convertView
 					.findViewById(R.id.order_deleteId);
 			cancelView = (TextView) convertView
 					.findViewById(R.id.order_cancelId);
-			payView = (TextView) convertView.findViewById(R.id.order_payId);
+			payView = convertView.findViewById(R.id.order_payId);
 			cartLayout = convertView.findViewById(R.id.book_list_book_cartRelayId);
-			cartMoneyView = (TextView) convertView.findViewById(R.id.cart_moneyId);
-			priceView = (TextView) convertView.findViewById(R.id.order_delete_one);
+			cartMoneyView = convertView.findViewById(R.id.cart_moneyId);
+			priceView = convertView.findViewById(R.id.order_delete_one);
 
 			shapeLayout = convertView.findViewById(R.id.shapeLayId);
 			footLine = convertView.findViewById(R.id.foot_lineId);
@@ -1039,7 +1039,7 @@ public class CollectionAdapter extends BaseAdapter {
 					.findViewById(R.id.book_list_bookimageId);
 			centerPhotoImage = (ImageView) convertView
 					.findViewById(R.id.book_list_bookimage_centerId); // 居中图片
-			bottomPhotoImage = (ImageView) convertView.findViewById(R.id.book_list_bookimage_bottomId);
+			bottomPhotoImage = convertView.findViewById(R.id.book_list_bookimage_bottomId);
 			firstShape = convertView.findViewById(R.id.first_shape);
 			centerShape = convertView.findViewById(R.id.center_shape);
 			bottomShape = convertView.findViewById(R.id.bottom_shape);
