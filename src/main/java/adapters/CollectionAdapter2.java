@@ -128,9 +128,9 @@ public class CollectionAdapter2 extends BaseAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(this.activity).inflate(R.layout.collection_adapte_item, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.folder_nameId);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.collection_checkBoxId);
-            holder.popImage = (ImageView) convertView.findViewById(R.id.popImagId);
+            holder.nameView = convertView.findViewById(R.id.folder_nameId);
+            holder.checkBox = convertView.findViewById(R.id.collection_checkBoxId);
+            holder.popImage = convertView.findViewById(R.id.popImagId);
             convertView.setTag(holder);
 
         }else {
@@ -518,10 +518,10 @@ public class CollectionAdapter2 extends BaseAdapter {
         int xOff = location[0] - pop.getWidth()  - DensityUtils.dip2px(activity, 10);
         int yOff = location[1] - (pop.getHeight() / 4 ) + 5;
 
-        ImageView deleteView = (ImageView) popView.findViewById(R.id.collection_pop_menu_deleteId);
+        ImageView deleteView = popView.findViewById(R.id.collection_pop_menu_deleteId);
         View popParent = popView.findViewById(R.id.pop_parentId);
         popParent.setPadding(MyUtil.widthScaleToPx(activity,60),MyUtil.heightScaleToPx(activity,30),MyUtil.widthScaleToPx(activity,77.3f),MyUtil.heightScaleToPx(activity,30));
-        ImageView renameView = (ImageView) popView.findViewById(R.id.collection_pop_menu_reNameId);
+        ImageView renameView = popView.findViewById(R.id.collection_pop_menu_reNameId);
         renameView.setPadding(MyUtil.widthScaleToPx(activity,60),0,0,0);
         bindMenuClick(deleteView, model, pop);
         bindMenuClick(renameView, model, pop);
