@@ -65,8 +65,8 @@ public class CollectionTypeAdapter extends BaseAdapter {
         public TextView countView;
 
         public CollectionTypeViewHolder(View convertView) {
-            nameView = (TextView) convertView.findViewById(R.id.nameId);
-            countView = (TextView) convertView.findViewById(R.id.countId);
+            nameView = convertView.findViewById(R.id.nameId);
+            countView = convertView.findViewById(R.id.countId);
         }
     }
 }
