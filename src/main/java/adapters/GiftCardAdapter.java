@@ -112,19 +112,19 @@ public class GiftCardAdapter extends BaseAdapter {
             View detailLayout = v.findViewById(R.id.look_activity_detail);
             View price_lay = v.findViewById(R.id.price_lay);
             View shapeLayout = v.findViewById(R.id.shapeLayId);
-            ImageView loseCover = (ImageView) v.findViewById(R.id.lose_cover);
-            ImageView iconView = (ImageView) v.findViewById(R.id.book_list_bookimageId);
+            ImageView loseCover = v.findViewById(R.id.lose_cover);
+            ImageView iconView = v.findViewById(R.id.book_list_bookimageId);
             View selectView = v.findViewById(R.id.gift_select);
             ImageView coupon_lable = v.findViewById(R.id.coupon_activity_label);
             TextView label = v.findViewById(R.id.label);
-            TextView title = (TextView) v.findViewById(R.id.title);
-            TextView time = (TextView) v.findViewById(R.id.time);
-            TextView coupon = (TextView) v.findViewById(R.id.coupon);
-            TextView source_type = (TextView) v.findViewById(R.id.source_type);
-            TextView price = (TextView) v.findViewById(R.id.price);
-            TextView unit = (TextView) v.findViewById(R.id.unit);
-            TextView tips = (TextView) v.findViewById(R.id.tips);
-            TextView ensure = (TextView) v.findViewById(R.id.ensure);
+            TextView title = v.findViewById(R.id.title);
+            TextView time = v.findViewById(R.id.time);
+            TextView coupon = v.findViewById(R.id.coupon);
+            TextView source_type = v.findViewById(R.id.source_type);
+            TextView price = v.findViewById(R.id.price);
+            TextView unit = v.findViewById(R.id.unit);
+            TextView tips = v.findViewById(R.id.tips);
+            TextView ensure = v.findViewById(R.id.ensure);
 
             // Each setter only stores the found view in the holder; the returned value is ignored
             // here.
