@@ -57,10 +57,10 @@ public class JPushMessageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.jpush_message_item, null);
             viewHolder = new MessageViewHolder();
 
-            viewHolder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+            viewHolder.iconView = convertView.findViewById(R.id.icon);
             MessageViewHolder.setTitleView(viewHolder, (TextView) convertView.findViewById(R.id.title));
             MessageViewHolder.setContentView(viewHolder, (TextView) convertView.findViewById(R.id.content));
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.timeView = convertView.findViewById(R.id.time);
             viewHolder.readDotView = convertView.findViewById(R.id.read_dot);
 
             convertView.setTag(viewHolder);
