@@ -88,11 +88,11 @@ public class MaterialAdapter extends BaseAdapter {
         {
             convertView = LayoutInflater.from(activity).inflate(R.layout.column_article_item, null);
             holder = new ViewHolder();
-            holder.tryReadLabel = (ImageView) convertView.findViewById(R.id.try_read_lable);
-            holder.lockImage  = (ImageView) convertView.findViewById(R.id.colum_article_lock);
-            holder.numberView =  (TextView) convertView.findViewById(R.id.numberId);
-            holder.titleView = (TextView) convertView.findViewById(R.id.colum_article_title);
-            holder.summaryView = (TextView) convertView.findViewById(R.id.discribId);
+            holder.tryReadLabel = convertView.findViewById(R.id.try_read_lable);
+            holder.lockImage  = convertView.findViewById(R.id.colum_article_lock);
+            holder.numberView =  convertView.findViewById(R.id.numberId);
+            holder.titleView = convertView.findViewById(R.id.colum_article_title);
+            holder.summaryView = convertView.findViewById(R.id.discribId);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
