@@ -80,8 +80,8 @@ public class ReaderSearchAdapter extends BaseHighlightAdapter {
             if (type == 0) {
                 viewHolder = new ReaderItemViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.reader_search_adapter_item, null);
-                viewHolder.contentView = (TextView) view.findViewById(R.id.search_case_titleId);
-                viewHolder.headerView = (TextView) view.findViewById(R.id.titleId);
+                viewHolder.contentView = view.findViewById(R.id.search_case_titleId);
+                viewHolder.headerView = view.findViewById(R.id.titleId);
                 viewHolder.setHeadLayout(viewHolder, view.findViewById(R.id.headLayId));
                 viewHolder.setLineView(viewHolder, view.findViewById(R.id.lineId));
                 view.setTag(viewHolder);
