@@ -54,9 +54,9 @@ public class RelatedBooksAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new RelatedBookViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.main_adapter_lay,null);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.main_adapter_titleviewId);
-            viewHolder.coverView = (RoundImageView) view.findViewById(R.id.main_adapter_imagId);
-            viewHolder.bookLayout = (RelativeLayout) view.findViewById(R.id.fist_adapter_bookLayId);
+            viewHolder.titleView = view.findViewById(R.id.main_adapter_titleviewId);
+            viewHolder.coverView = view.findViewById(R.id.main_adapter_imagId);
+            viewHolder.bookLayout = view.findViewById(R.id.fist_adapter_bookLayId);
             view.setTag(viewHolder);
         } else {
             viewHolder = (RelatedBookViewHolder) view.getTag();
