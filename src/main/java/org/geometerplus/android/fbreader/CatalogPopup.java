@@ -108,10 +108,10 @@ class CatalogPopup extends PopupPanel implements View.OnClickListener
             return;
         }
         activity.getLayoutInflater().inflate(R.layout.catalog_view, root);
-        myWindow = (SimplePopupWindow) root.findViewById(R.id.catalog_popup_simple_popupwindowId);
-        viewPager = (ViewPager) root.findViewById(R.id.catalog_popup_viewPagerId);
-        tabLayout = (TabLayout) root.findViewById(R.id.catalog_popup_tablayoutId);
-        ImageView arrDismiss = (ImageView) root.findViewById(R.id.reader_arr_dissmissId);
+        myWindow = root.findViewById(R.id.catalog_popup_simple_popupwindowId);
+        viewPager = root.findViewById(R.id.catalog_popup_viewPagerId);
+        tabLayout = root.findViewById(R.id.catalog_popup_tablayoutId);
+        ImageView arrDismiss = root.findViewById(R.id.reader_arr_dissmissId);
         arrDismiss.setOnClickListener(this);
         addTabTitle(activity,false);
 
