@@ -139,9 +139,9 @@ private void setupNavigation(boolean isClickReset) {
 			count = 0;
         }
 		progessTextLay.setVisibility(View.GONE);
-		final SeekBar slider = (SeekBar) myWindow.findViewById(R.id.navigation_slider);
-		final TextView progressTextView = (TextView) myWindow.findViewById(R.id.main_pop_panel_progress_textViewId);
-		final TextView pageNameTextView = (TextView) myWindow.findViewById(R.id.main_pop_panel_pageNameId);
+		final SeekBar slider = myWindow.findViewById(R.id.navigation_slider);
+		final TextView progressTextView = myWindow.findViewById(R.id.main_pop_panel_progress_textViewId);
+		final TextView pageNameTextView = myWindow.findViewById(R.id.main_pop_panel_pageNameId);
 		final ZLTextView.PagePosition pagePosition = myFBReader.getTextView().pagePosition();
 		// The slider is zero-based while PagePosition is one-based: a book of 120 pages gives max
 		// 119, and page 5 sits at progress 4. Only a mismatch rewrites the slider, so an unchanged
@@ -154,7 +154,7 @@ private void setupNavigation(boolean isClickReset) {
 					pagePosition.Total, false, false);
 		}
 
-        ImageView lableImg = (ImageView) myWindow.findViewById(R.id.main_pop_panel_lableId);
+        ImageView lableImg = myWindow.findViewById(R.id.main_pop_panel_lableId);
         StartElement startElement = myFBReader.getTextView().getStarElement();
         KJLoger.log(TAG,"startElement="+startElement.toString());
         String content = startElement.getContent();
@@ -186,7 +186,7 @@ private void setupNavigation(boolean isClickReset) {
 			}
 		}
 
-        final TextView buyTv = (TextView) myWindow.findViewById(R.id.head_title_view_buyId);
+        final TextView buyTv = myWindow.findViewById(R.id.head_title_view_buyId);
         // Mirrors the try-read handling in createPanel so the buy label and title position follow
         // the book's state each time the panel refreshes.
         if(currentBook!=null && currentBook.isTryRead()){
@@ -227,7 +227,7 @@ private void setupNavigation(boolean isClickReset) {
 		head = root.findViewById(R.id.titleViewId);
         //刘海屏的处理
         if(activity.isNotchWindow(activity)){
-            final RelativeLayout headtitleparentlayid = (RelativeLayout) head.findViewById(R.id.head_title_parentLayId);
+            final RelativeLayout headtitleparentlayid = head.findViewById(R.id.head_title_parentLayId);
             if(headtitleparentlayid!=null){
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headtitleparentlayid.getLayoutParams();
                 if(layoutParams!=null){
@@ -240,16 +240,16 @@ private void setupNavigation(boolean isClickReset) {
          progressTv = (TextView) root
                 .findViewById(R.id.main_pop_panel_progress_textViewId);
 
-        maindayOrNightIv = (ImageView) root.findViewById(R.id.reader_front_day_or_nightId) ;
+        maindayOrNightIv = root.findViewById(R.id.reader_front_day_or_nightId) ;
 		centLay.setOnClickListener(this);
-        nextPageBt = (TextView) root.findViewById(R.id.main_pop_panel_nextPageId);
-		prePageBt = (TextView) root.findViewById(R.id.main_pop_panel_prePageId);
+        nextPageBt = root.findViewById(R.id.main_pop_panel_nextPageId);
+		prePageBt = root.findViewById(R.id.main_pop_panel_prePageId);
         root.findViewById(R.id.head_title_parentLayId).setBackgroundColor(Color.BLACK);
-        titleTv = (TextView) root.findViewById(R.id.head_title_view_textId);
+        titleTv = root.findViewById(R.id.head_title_view_textId);
         final String title = currentBook!=null?currentBook.getName(): myFBReader.getCurrentBook().getTitle();
         //试读时显示购买，并且title 前移
         if(currentBook!=null && currentBook.isTryRead()){
-            TextView buyTv = (TextView) root.findViewById(R.id.head_title_view_buyId);
+            TextView buyTv = root.findViewById(R.id.head_title_view_buyId);
             RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
             titleParams.addRule(RelativeLayout.RIGHT_OF,R.id.second_main_head_relayId);
             if(buyTv!=null && buyTv.getVisibility()!=View.VISIBLE){
@@ -286,17 +286,17 @@ private void setupNavigation(boolean isClickReset) {
         titleTv.setTextColor(ContextCompat.getColor(ZLAndroidApplication.getInstance(), R.color.white));
 
         /* 编写阅读按钮的处理逻辑*/
-        fbpop = (ImageView) root.findViewById(R.id.main_pop_panel_jump_front_brightnessId);
-        lableImg = (ImageView) root.findViewById(R.id.main_pop_panel_lableId);
-        catalogpop = (ImageView) root.findViewById(R.id.main_pop_panel_catalogId);
+        fbpop = root.findViewById(R.id.main_pop_panel_jump_front_brightnessId);
+        lableImg = root.findViewById(R.id.main_pop_panel_lableId);
+        catalogpop = root.findViewById(R.id.main_pop_panel_catalogId);
         View lightImg = root.findViewById(R.id.main_pop_panel_lightId);
         //返回和分享
-        backImg = (ImageView) root.findViewById(R.id.head_title_view_backId);
+        backImg = root.findViewById(R.id.head_title_view_backId);
         View secondMainHeadLay = root.findViewById(R.id.second_main_head_relayId);
         secondMainHeadLay.setOnClickListener(this);
         backImg.setOnClickListener(MainmenuPopup.this);
         backImg.setImageResource(com.picc.cn.pdfui.R.mipmap.ic_detail_back);
-        shareImg = (ImageView) root.findViewById(R.id.head_title_view_audioId);
+        shareImg = root.findViewById(R.id.head_title_view_audioId);
         shareImg.setImageResource(R.mipmap.ic_detail_share);
         shareImg.setVisibility(View.VISIBLE);
         shareImg.setOnClickListener(MainmenuPopup.this);
@@ -307,12 +307,12 @@ private void setupNavigation(boolean isClickReset) {
         prePageBt.setOnClickListener(this);
         nextPageBt.setOnClickListener(this);
         //换页问题
-        final SeekBar slider = (SeekBar) myWindow.findViewById(R.id.navigation_slider);
+        final SeekBar slider = myWindow.findViewById(R.id.navigation_slider);
         slider.setOnSeekBarChangeListener(seekBarChangeListener);
         View search = root.findViewById(R.id.main_pop_panel_search);
         search.setOnClickListener(this);
-		progessTextLay = (LinearLayout) root.findViewById(R.id.main_pop_panel_progress_loayId);
-		pageNameTv = (TextView) myWindow.findViewById(R.id.main_pop_panel_pageNameId); //页数
+		progessTextLay = root.findViewById(R.id.main_pop_panel_progress_loayId);
+		pageNameTv = myWindow.findViewById(R.id.main_pop_panel_pageNameId); //页数
 		final String dayOrNight = myFBReader.ViewOptions.ColorProfileName.getValue();
 		KJLoger.log(TAG,"白天和黑夜的value = "+dayOrNight);
 		// Only the two built-in profile names set the icon; any other profile leaves the icon from
@@ -923,15 +923,15 @@ private void changeToDay(){
 		if(settingPop==null){
 			KJLoger.log(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_front_brightness_lay, null);
-			RadioGroup backgroundColorrg = (RadioGroup) cv.findViewById(R.id.reader_backgroud_radiogroupId);
-			RadioGroup frontSizeRg = (RadioGroup) cv.findViewById(R.id.reader_front_radiogroupId);
-			RadioGroup frontTypeRg = (RadioGroup) cv.findViewById(R.id.reader_front_type_radiogroupId);
+			RadioGroup backgroundColorrg = cv.findViewById(R.id.reader_backgroud_radiogroupId);
+			RadioGroup frontSizeRg = cv.findViewById(R.id.reader_front_radiogroupId);
+			RadioGroup frontTypeRg = cv.findViewById(R.id.reader_front_type_radiogroupId);
 			if(PayState.FRONT_TYPE == 420){
 				frontTypeRg.check(R.id.reader_front_type_wryhId);
 			}else{
 				frontTypeRg.check(R.id.reader_front_type_hwzsId);
 			}
-			dayOrNightIv = (ImageView) cv.findViewById(R.id.reader_front_day_or_nightId) ;
+			dayOrNightIv = cv.findViewById(R.id.reader_front_day_or_nightId) ;
 			backgroundColorrg.setOnCheckedChangeListener(onCheckedChangeListener);
 			frontSizeRg.setOnCheckedChangeListener(onCheckedChangeListener);
 			frontTypeRg.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -1015,7 +1015,7 @@ private void changeToDay(){
 			KJLoger.log(TAG, "settingPop == null");
 			View cv = myActivity.getLayoutInflater().inflate(R.layout.reader_brightness_lay, null);
 			brightnessPop = new PopupWindow(cv,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			brightnessSeekBar = (SeekBar) cv.findViewById(R.id.navigation_brightness_slider);
+			brightnessSeekBar = cv.findViewById(R.id.navigation_brightness_slider);
 			brightnessSeekBar.setOnSeekBarChangeListener(brightnessChangeListener );
 			brightnessPop.setFocusable(true);
 			brightnessPop.setBackgroundDrawable(new BitmapDrawable());
