@@ -199,11 +199,11 @@ public class ActReaderCatalog extends  BaseCommonActivity implements View.OnClic
             }
         });
 
-        viewPager=(ViewPager)this.findViewById(R.id.catalog_popup_viewPagerId);
-        tabLayout=(TabLayout)this.findViewById(R.id.catalog_popup_tablayoutId);
+        viewPager=this.findViewById(R.id.catalog_popup_viewPagerId);
+        tabLayout=this.findViewById(R.id.catalog_popup_tablayoutId);
         tabLayout.setSelectedTabIndicatorHeight(DensityUtils.dip2px(this, 2));
         backLay=this.findViewById(R.id.backLayId);
-        ImageView imgDissmiss = (ImageView) this.findViewById(R.id.reader_arr_dissmissId);
+        ImageView imgDissmiss = this.findViewById(R.id.reader_arr_dissmissId);
         imgDissmiss.setOnClickListener(this);
         backLay.setOnClickListener(this);
         // addTabTitle needs viewPager and tabLayout, so it must stay after the findViewById calls.
