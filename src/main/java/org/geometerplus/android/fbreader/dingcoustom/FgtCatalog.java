@@ -201,7 +201,7 @@ public class FgtCatalog extends BaseFragment2 {
                 R.layout.fragment_fgt_catalog, null);
         mContext = getActivity();
 
-        listView = (ListView) fgtCatalogView.findViewById(R.id.reader_catalog_listviewId);
+        listView = fgtCatalogView.findViewById(R.id.reader_catalog_listviewId);
         initData(mContext);
 
         IntentFilter intentFilter = new IntentFilter();
