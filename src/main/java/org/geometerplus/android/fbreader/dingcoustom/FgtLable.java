@@ -70,8 +70,8 @@ public class FgtLable extends Fragment {
     private void initView(View view) {
         final MyAlertDialog dialog = new MyAlertDialog(getActivity(), R.style.my_dialog);
 
-        labelListView = (ListView) view.findViewById(R.id.fragment_label_listViewId);
-        linearLayout = (LinearLayout) view.findViewById(R.id.emptyLayId);
+        labelListView = view.findViewById(R.id.fragment_label_listViewId);
+        linearLayout = view.findViewById(R.id.emptyLayId);
         labelListView.setEmptyView(linearLayout);
         bookmarksAdapter = new BookmarksAdapter();
         labelListView.setAdapter(bookmarksAdapter);
@@ -235,7 +235,7 @@ public class FgtLable extends Fragment {
                 viewHolder.timeTv = ViewUtil.findTextView(convertView, R.id.fragment_label_listView_item_lableTimeId);
                 viewHolder.line = ViewUtil.findView(convertView, R.id.fragment_label_listView_item_lineId);
 
-                viewHolder.lableImg = (ImageView) convertView.findViewById(R.id.fgt_lable_lableImgId);
+                viewHolder.lableImg = convertView.findViewById(R.id.fgt_lable_lableImgId);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
