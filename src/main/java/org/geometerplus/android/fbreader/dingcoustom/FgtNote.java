@@ -363,14 +363,14 @@ public class FgtNote extends BaseFragment2 implements IBookCollection.Listener<B
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.boo_noto_item, null);
-                holder.contentTv = (TextView) convertView.findViewById(R.id.fragment_label_listView_item_label_contentId);
-                holder.chapterNameTv = (TextView) convertView.findViewById(R.id.fragment_label_listView_item_page_titleId);    //章节名
-                holder.pageNumTv = (TextView) convertView.findViewById(R.id.fragment_label_listView_item_pageNumId);  //页码
-                holder.edit_contentTv = (TextView) convertView.findViewById(R.id.reader_note_edit_contentId);
-                holder.timeTv = (TextView) convertView.findViewById(R.id.fragment_label_listView_item_lableTimeId);
-                holder.line = (LinearLayout) convertView.findViewById(R.id.fragment_label_listView_item_lineId);
-                holder.noteLay = (RelativeLayout) convertView.findViewById(R.id.reader_noto_edit_relayId);
-                holder.noteImg = (ImageView) convertView.findViewById(R.id.fgt_note_note_imgId);
+                holder.contentTv = convertView.findViewById(R.id.fragment_label_listView_item_label_contentId);
+                holder.chapterNameTv = convertView.findViewById(R.id.fragment_label_listView_item_page_titleId);    //章节名
+                holder.pageNumTv = convertView.findViewById(R.id.fragment_label_listView_item_pageNumId);  //页码
+                holder.edit_contentTv = convertView.findViewById(R.id.reader_note_edit_contentId);
+                holder.timeTv = convertView.findViewById(R.id.fragment_label_listView_item_lableTimeId);
+                holder.line = convertView.findViewById(R.id.fragment_label_listView_item_lineId);
+                holder.noteLay = convertView.findViewById(R.id.reader_noto_edit_relayId);
+                holder.noteImg = convertView.findViewById(R.id.fgt_note_note_imgId);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
