@@ -452,13 +452,13 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      * 处理播放器错误，始终返回 true
      *
      * @param mp
-     * @param arg1
-     * @param arg2
+     * @param what
+     * @param extra
      * @return
      */
-    protected boolean handleError(MediaPlayer mp, int arg1, int arg2) {
+    protected boolean handleError(MediaPlayer mp, int what, int extra) {
         errorCount++;
-        postError(null, arg1, arg2);
+        postError(null, what, extra);
         return true;
     }
 
