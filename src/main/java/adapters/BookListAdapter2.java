@@ -463,9 +463,9 @@ public class BookListAdapter2 extends BaseAdapter {
 
                     @Override
                     @SensorsDataInstrumented
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         recoverBook(book);
-                        SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
             }
@@ -473,7 +473,7 @@ public class BookListAdapter2 extends BaseAdapter {
             parentView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     if (itemLongClickListener != null)
                         itemLongClickListener.onItemLongClick(book,position);
                     return true;
