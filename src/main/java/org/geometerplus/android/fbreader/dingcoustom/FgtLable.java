@@ -251,27 +251,27 @@ public class FgtLable extends Fragment {
             viewHolder.pageNumTv.setText("第" + label.getPageNum() + "页");
 
             String chapterName = label.getChapterName();
-            String tempA = "";
-            String tempB = "";
+            String previousChapterName = "";
+            String nextChapterName = "";
             // Neighbouring chapter names decide the header and divider. A header appears only
             // where the chapter changes from the previous row, and a line only where it changes to
             // the next row. Empty strings stand in at the edges.
             if (position > 0) {
-                tempA = lableList.get(position - 1).getChapterName();
+                previousChapterName = lableList.get(position - 1).getChapterName();
             }
             if (position < lableList.size() - 1) {
-                tempB = lableList.get(position + 1).getChapterName();
+                nextChapterName = lableList.get(position + 1).getChapterName();
             }
 
             //隐藏标题
-            if (tempA.equals(chapterName)) {
+            if (previousChapterName.equals(chapterName)) {
                 MyUtil.setVisibilityIfChanged(viewHolder.chapterNameTv, View.GONE);
             } else {
                 MyUtil.setVisibilityIfChanged(viewHolder.chapterNameTv, View.VISIBLE);
             }
 
             //隐藏线
-            if (tempB.equals(chapterName)) {
+            if (nextChapterName.equals(chapterName)) {
                 MyUtil.setVisibilityIfChanged(viewHolder.line, View.GONE);
             } else {
                 MyUtil.setVisibilityIfChanged(viewHolder.line, View.VISIBLE);
