@@ -266,11 +266,11 @@ private void setupNavigation(boolean isClickReset) {
             public void run() {
                 int leftLayWith = leftLay.getRight();
                 int rightWith = rightLay.getWidth();
-                int bugTitleNameMarginRight = 0;
+                int buyTitleMarginRight = 0;
                 if(currentBook!=null && currentBook.isTryRead()){
                     // Extra right margin used only when the buy label is visible; it must match
                     // the margin set in the layout.
-                    bugTitleNameMarginRight = DensityUtils.dip2px(myActivity,10);//10表示,布局中的buytitlemarin的大小,
+                    buyTitleMarginRight = DensityUtils.dip2px(myActivity,10);//10表示,布局中的buytitlemarin的大小,
                     // 如果布局中marinright发生变化,则相应的应该改变
                 }
 
@@ -280,7 +280,7 @@ private void setupNavigation(boolean isClickReset) {
                 MyUtil.setTextSafe(titleTv, MyUtil.ellipsizeTextView(titleTv,
                         title,
                         DensityUtils.getScreenW(myActivity) - (leftLayWith + rightWith
-                        + bugTitleNameMarginRight)*1.0f));
+                        + buyTitleMarginRight)*1.0f));
             }
         });
         titleTv.setTextColor(ContextCompat.getColor(ZLAndroidApplication.getInstance(), R.color.white));
