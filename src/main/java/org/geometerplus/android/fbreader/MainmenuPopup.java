@@ -80,7 +80,7 @@ public  class MainmenuPopup extends ZLApplication.PopupPanel implements
 	private final FBReaderApp myFBReader;
 	/*---------{阅读设置页的控件引用
 	 * --------}*/
-	private LinearLayout progessTextLay;
+	private LinearLayout progressTextLay;
 	private TextView progressTv;
 	private TextView pageNameTv;
 	private ImageView dayOrNightIv;
@@ -88,7 +88,7 @@ public  class MainmenuPopup extends ZLApplication.PopupPanel implements
 	private PopupWindow settingPop;
 	private PopupWindow brightnessPop;
 	private SeekBar brightnessSeekBar;
-	private boolean fistEnter = true;
+	private boolean firstEnter = true;
 	private View shadow;
 
 	private View bottomLay;
@@ -138,7 +138,7 @@ private void setupNavigation(boolean isClickReset) {
 			// of the page.
 			count = 0;
         }
-		progessTextLay.setVisibility(View.GONE);
+		progressTextLay.setVisibility(View.GONE);
 		final SeekBar slider = myWindow.findViewById(R.id.navigation_slider);
 		final TextView progressTextView = myWindow.findViewById(R.id.main_pop_panel_progress_textViewId);
 		final TextView pageNameTextView = myWindow.findViewById(R.id.main_pop_panel_pageNameId);
@@ -311,7 +311,7 @@ private void setupNavigation(boolean isClickReset) {
         slider.setOnSeekBarChangeListener(seekBarChangeListener);
         View search = root.findViewById(R.id.main_pop_panel_search);
         search.setOnClickListener(this);
-		progessTextLay = root.findViewById(R.id.main_pop_panel_progress_loayId);
+		progressTextLay = root.findViewById(R.id.main_pop_panel_progress_loayId);
 		pageNameTv = myWindow.findViewById(R.id.main_pop_panel_pageNameId); //页数
 		final String dayOrNight = myFBReader.ViewOptions.ColorProfileName.getValue();
 		KJLoger.log(TAG,"白天和黑夜的value = "+dayOrNight);
@@ -420,7 +420,7 @@ private void changeToDay(){
 		if (myWindow != null) {
 			myWindow.hide();
 		}
-		progessTextLay.setVisibility(View.GONE);
+		progressTextLay.setVisibility(View.GONE);
 	}
 
 	/**
@@ -790,9 +790,9 @@ private void changeToDay(){
 
 		@SensorsDataInstrumented
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// fistEnter is cleared on the first change but not read in the shown code.
-			if (fistEnter) {
-				fistEnter = false;
+			// firstEnter is cleared on the first change but not read in the shown code.
+			if (firstEnter) {
+				firstEnter = false;
 			}
 			switch (checkedId) {
 			//切换前先判断是否是夜间模式
@@ -863,7 +863,7 @@ private void changeToDay(){
 			if (fromUser) {
 				this.fromUser = fromUser;
 				this.progress = progress;
-				MyUtil.setVisibilityIfChanged(progessTextLay, View.VISIBLE);
+				MyUtil.setVisibilityIfChanged(progressTextLay, View.VISIBLE);
 				int total = seekBar.getMax() + 1;
 				makeProgressText(progressTv,pageNameTv,
 						progress + 1,
@@ -891,7 +891,7 @@ private void changeToDay(){
 						true,true);
 			}
 			myIsInProgress = false;
-			progessTextLay.setVisibility(View.GONE);
+			progressTextLay.setVisibility(View.GONE);
 			SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
 		}
 	};
