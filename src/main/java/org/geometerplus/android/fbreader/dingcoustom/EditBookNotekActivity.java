@@ -55,8 +55,8 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
     private final FBReaderApp fbReaderApp = ReaderAppStack.current();
     private MyBook myBook;
     private int state = 0;
-    private String oringinEditContent;
-    private String originnalText;
+    private String originalEditContent;
+    private String originalText;
     private String TAG = "--EditBookNotekActivity--";
 
     @Override
@@ -121,7 +121,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
                 //保存修改之后的笔记
                 if (editor.getText().toString().trim().equals("") && editor.getText().toString().trim().length() <= 0) {
                     Toast.makeText(EditBookNotekActivity.this, "请输入笔记内容", Toast.LENGTH_SHORT).show();
-                } else if (!oringinEditContent.equals(editor.getText().toString())) {
+                } else if (!originalEditContent.equals(editor.getText().toString())) {
                     handler.sendEmptyMessage(1);                //交给handler中what为1的分支处理保存
                 }
                 break;
@@ -173,19 +173,19 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
         if (state == 1) {
             titleTv.setText("修改笔记");
         }
-        originnalText = myBookmark.getText();
+        originalText = myBookmark.getText();
         // The bookmark text is stored as the selected passage, then "@@@", then the note.
         // Splitting it puts the passage in the read-only view and the note in the editor. From
-        // here on, originnalText holds only the passage, so a later save does not stack a second
+        // here on, originalText holds only the passage, so a later save does not stack a second
         // "@@@" part.
-        if(originnalText.contains("@@@")) {
-            String str [] = originnalText.split("@@@");//按分隔符拆分出原文和笔记内容
+        if(originalText.contains("@@@")) {
+            String str [] = originalText.split("@@@");//按分隔符拆分出原文和笔记内容
             // String.split drops trailing empty strings. So "passage@@@" with no note yields a
             // single element and takes the else branch, leaving the editor empty.
             if(str.length > 1) {
                 if(str[0] != null && str[0].length() > 0) {
                     origin_text.setText(str[0]);
-                    originnalText = str[0];
+                    originalText = str[0];
                 }
                 if(str[1] != null && str[1].length() > 0) {
                     editor.setText(str[1]);
@@ -193,20 +193,20 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
             } else {
                 if(str[0] != null && str[0].length() > 0) {
                     origin_text.setText(str[0]);
-                    originnalText = str[0];
+                    originalText = str[0];
                 }
             }
         } else {
-            if(originnalText != null) {
-                origin_text.setText(originnalText);
+            if(originalText != null) {
+                origin_text.setText(originalText);
             }
         }
         // This is the baseline that both the save button's colour and the save click compare
         // against. It must be taken after the editor is filled, or every loaded note would count
         // as changed.
-        oringinEditContent = editor.getText().toString();
+        originalEditContent = editor.getText().toString();
         // The cursor is placed at the end of any loaded note so typing appends to it.
-        int length = !oringinEditContent.isEmpty() ? oringinEditContent.length() : 0;
+        int length = !originalEditContent.isEmpty() ? originalEditContent.length() : 0;
         editor.setSelection(length);
         saveTv.setTextColor(getResources().getColor(R.color.colo_6666));
         editor.addTextChangedListener(new TextWatcher() {
@@ -219,7 +219,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
             @Override
             public void afterTextChanged(Editable edText) {
                 //当编辑框内容改变，且输入的文字不为空的时候，保存按钮字体改变颜色
-                if(!oringinEditContent.equals(editor.getText().toString()) && edText != null && editor.getText().toString().trim().length() != 0){
+                if(!originalEditContent.equals(editor.getText().toString()) && edText != null && editor.getText().toString().trim().length() != 0){
                     saveTv.setTextColor(getResources().getColor(R.color.c28));
                 } else {
                     saveTv.setTextColor(getResources().getColor(R.color.colo_6666));
@@ -321,7 +321,7 @@ public class EditBookNotekActivity extends Activity implements IBookCollection.L
                     public void run() {
                         // The bookmark is rebuilt in the same "passage@@@note" form that onCreate
                         // parses, so reopening the note splits it back the same way.
-                        myBookmark.setText(originnalText + "@@@" + editor.getText().toString());
+                        myBookmark.setText(originalText + "@@@" + editor.getText().toString());
                         myCollection.saveBookmark(myBookmark);
                         KJLoger.log(TAG,"myBookmark.toString = " + myBookmark.toString());
                     }
