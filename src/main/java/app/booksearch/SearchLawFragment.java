@@ -33,7 +33,7 @@ public class SearchLawFragment extends BaseSearchFragment {
      */
     public boolean loaded = false;
     public boolean showUserHead = true;
-    public String logTag7 = "--FgtSearchLaw--";
+    public String searchLawLogTag = "--FgtSearchLaw--";
     public ArrayList<ZLTextMark> results = new ArrayList<>();
     public ReaderSearchAdapter adapter;
     public boolean autoLoading = false;
@@ -185,7 +185,7 @@ public class SearchLawFragment extends BaseSearchFragment {
             if (end > marks.size() - 1) {
                 end = marks.size();
             }
-            KJLoger.log(logTag7,"pageIndex："+pageIndex+"start="+start+"end="+end);
+            KJLoger.log(searchLawLogTag,"pageIndex："+pageIndex+"start="+start+"end="+end);
             return marks.subList(start,end);
         }
     }
@@ -201,7 +201,7 @@ public class SearchLawFragment extends BaseSearchFragment {
         for (ZLTextMark mark : marks) {
             mark.setToc(readerApp.getTOCElementByIndex(mark.ParagraphIndex).getText());
         }
-        KJLoger.log(logTag7,"搜索到的个数："+ret);
+        KJLoger.log(searchLawLogTag,"搜索到的个数："+ret);
         return ret;
     }
 
@@ -247,7 +247,7 @@ public class SearchLawFragment extends BaseSearchFragment {
         try {
             if (!hasMore) {
                 page++;
-                KJLoger.log(logTag7,"刷新 的 pageIndex=="+page);
+                KJLoger.log(searchLawLogTag,"刷新 的 pageIndex=="+page);
                 loadResults(keyword, silent, false);
             }
         } catch (Exception e) {
@@ -290,9 +290,9 @@ public class SearchLawFragment extends BaseSearchFragment {
                 // autoLoading flag makes this fire only once per search, and loadResults resets it
                 // when clearHast is true.
                 if (totalItemCount > visibleItemCount) {
-                    KJLoger.log(logTag7, "---有更多--");
+                    KJLoger.log(searchLawLogTag, "---有更多--");
                 } else {
-                    KJLoger.log(logTag7, "---不满一屏--");
+                    KJLoger.log(searchLawLogTag, "---不满一屏--");
                     // the first page does not fill the screen: load the next one once
                     if (page == 1 && !autoLoading && !hasMore && !MyUtil.isEmptyValue(results)) {
                         autoLoading = true;
