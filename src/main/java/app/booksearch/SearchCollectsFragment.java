@@ -30,7 +30,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * the kind of result and is forwarded to the detail screen.
  */
 public class SearchCollectsFragment extends BaseSearchFragment {
-    public String logTag8="--FgtSearchCollects--";
+    public String searchCollectsLogTag="--FgtSearchCollects--";
     public Context context;
     public boolean pendingLoad;
     public ArrayList<Book> books = new ArrayList<>();
@@ -74,7 +74,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 // The response may arrive after the fragment's views are gone, so nothing is
                 // touched when checkViews reports that.
                 if (checkViews()) return;
-                KJLoger.log(logTag8,"errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(searchCollectsLogTag,"errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 if (!isClear) {
                     page--;
@@ -100,7 +100,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.log(logTag8," 列表页请求到的信息：" + "json = " + data);
+                KJLoger.log(searchCollectsLogTag," 列表页请求到的信息：" + "json = " + data);
                 SerchBookResponse resp = new Gson().fromJson(data, SerchBookResponse.class);
 
                 if (resp == null) return;
@@ -212,7 +212,7 @@ public class SearchCollectsFragment extends BaseSearchFragment {
         try {
             if (!hasMore) {
                 page++;
-                KJLoger.log(logTag8,"刷新 的 pageIndex=="+page);
+                KJLoger.log(searchCollectsLogTag,"刷新 的 pageIndex=="+page);
                 loadBooks(keyword,type,false);
             }
         } catch (Exception e) {
