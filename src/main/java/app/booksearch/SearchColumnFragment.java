@@ -31,7 +31,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * 搜索专栏列表
  */
 public class SearchColumnFragment extends BaseSearchFragment {
-    public String logTag5 = "--FgtSearchColumn--";
+    public String searchColumnLogTag = "--FgtSearchColumn--";
     public ArrayList<Material> materialList = new ArrayList<>();
     public MaterialListAdapter columnAdapter;
     public boolean firstPage = true;
@@ -53,7 +53,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
     }
 
     public static String getLogTag(SearchColumnFragment fragment) {
-        return fragment.logTag5;
+        return fragment.searchColumnLogTag;
     }
 
     public static MaterialListAdapter getColumnAdapter(SearchColumnFragment fragment) {
@@ -89,7 +89,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
                 if (checkViews()) return;
-                KJLoger.log(logTag5, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(searchColumnLogTag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 // Retries from page 1 only on a failure before any reply in this search. A failed
                 // load-more keeps the rows and steps the page back; later refresh failures show the
@@ -121,7 +121,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.log(logTag5, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(searchColumnLogTag, " 列表页请求到的信息：json = " + json);
                 SerchInfoResponse response = new Gson().fromJson(json, SerchInfoResponse.class);
                 if (response == null) {
                     return;
@@ -243,7 +243,7 @@ public class SearchColumnFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.log(logTag5, "刷新 的 pageIndex==" + page);
+                KJLoger.log(searchColumnLogTag, "刷新 的 pageIndex==" + page);
                 loadMaterials(keyword, type, false);
             }
         } catch (Exception e) {
