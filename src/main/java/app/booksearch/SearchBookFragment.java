@@ -33,7 +33,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * 搜索目录列表页面
  */
 public class SearchBookFragment extends BaseSearchFragment {
-    public String logTag4 = "--FgtSearchCollects--";
+    public String searchBookLogTag = "--FgtSearchCollects--";
     public ArrayList<Book> bookList = new ArrayList<>();
     public BookListAdapter bookAdapter;
     public boolean collectMode = false;
@@ -49,7 +49,7 @@ public class SearchBookFragment extends BaseSearchFragment {
     }
 
     public static String getLogTag(SearchBookFragment fragment) {
-        return fragment.logTag4;
+        return fragment.searchBookLogTag;
     }
 
     public static BookListAdapter getBookAdapter(SearchBookFragment fragment) {
@@ -86,7 +86,7 @@ public class SearchBookFragment extends BaseSearchFragment {
             @Override
             public void onFailure(int errNo, String strMsg) {
                 super.onFailure(errNo, strMsg);
-                KJLoger.log(logTag4, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(searchBookLogTag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 if (!refresh) {
                     listView.stopLoadMore();
@@ -112,7 +112,7 @@ public class SearchBookFragment extends BaseSearchFragment {
                 offset++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.log(logTag4, " 列表页请求到的信息：json = " + json);
+                KJLoger.log(searchBookLogTag, " 列表页请求到的信息：json = " + json);
                 SerchBookResponse response = new Gson().fromJson(json, SerchBookResponse.class);
                 if (response == null) {
                     return;
@@ -235,7 +235,7 @@ public class SearchBookFragment extends BaseSearchFragment {
             if (!refreshing) {
                 page++;
 
-                KJLoger.log(logTag4, "刷新 的 pageIndex==" + page);
+                KJLoger.log(searchBookLogTag, "刷新 的 pageIndex==" + page);
                 loadBooks(keyword, type, false);
             }
         } catch (Exception e) {
