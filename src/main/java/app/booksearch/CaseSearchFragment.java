@@ -84,7 +84,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
     /**
      * log标识
      */
-    public String logTag3 = "--FgtSearchCase--";
+    public String caseSearchLogTag = "--FgtSearchCase--";
 
     /**
      * 案例数据源
@@ -127,7 +127,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
         Bundle args = getArguments();
         if (args != null) {
             showUserHead = args.getBoolean("userHead", false);
-            KJLoger.log(logTag3, "isHome = " + fromHome);
+            KJLoger.log(caseSearchLogTag, "isHome = " + fromHome);
         }
     }
 
@@ -225,7 +225,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 // is not advanced. This keeps page from running past the last result.
                 if (!refreshing) {
                     page++;
-                    KJLoger.log(logTag3, "刷新 的 pageIndex==" + page);
+                    KJLoger.log(caseSearchLogTag, "刷新 的 pageIndex==" + page);
                     loadCases(keyword, quietLoad, false);
                 }
             } catch (Exception e) {
@@ -302,7 +302,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 }
             }
         }
-        KJLoger.log(logTag3, "keyword分离后：" + str);
+        KJLoger.log(caseSearchLogTag, "keyword分离后：" + str);
         return str;
     }
 
@@ -360,7 +360,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
             if (TextUtils.isEmpty(searchKey) || !keyword.equals(searchKey)) {
                 autoLoad = true;
                 searchKey = keyword;
-                KJLoger.log(logTag3, "重新获取筛选条件：" + autoLoad);
+                KJLoger.log(caseSearchLogTag, "重新获取筛选条件：" + autoLoad);
             }
         }
         httpClient.addParam("page", page);
@@ -399,7 +399,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 if (checkViews()) {
                     return;
                 }
-                KJLoger.log(logTag3, "errNo = " + errNo + "--strMsg = " + strMsg);
+                KJLoger.log(caseSearchLogTag, "errNo = " + errNo + "--strMsg = " + strMsg);
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if (!fromStart) {
@@ -425,7 +425,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                KJLoger.log(logTag3, "耗时：" + (System.currentTimeMillis() - recordSearchTime));
+                KJLoger.log(caseSearchLogTag, "耗时：" + (System.currentTimeMillis() - recordSearchTime));
             }
 
             @Override
@@ -438,7 +438,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 MyUtil.setVisibilityIfChanged(progressDialog, View.GONE);
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                KJLoger.log(logTag3, " 案例搜索请求到的信息：json = " + t);
+                KJLoger.log(caseSearchLogTag, " 案例搜索请求到的信息：json = " + t);
                 Gson g = new Gson();
                 AllSearchResponse response = g.fromJson(t, AllSearchResponse.class);
                 if (response == null) return;
@@ -548,7 +548,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
         for (int i = 0; i < typeItems.size(); i++) {
             TypeItem ti = typeItems.get(i);
             String key = ti.getKey();
-            KJLoger.log(logTag3, ti.toString());
+            KJLoger.log(caseSearchLogTag, ti.toString());
             String path = ti.getPath();
             if (TextUtils.isEmpty(path) && ti.getChildren().size() > 0) {
                 List<TypeItem> child = ti.getChildren();
@@ -593,7 +593,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
             searchOption = appendComma(searchOption, "procedureCode:" + procedureCode);
         if (!docTypeCode.isEmpty())
             searchOption = appendComma(searchOption, "docTypeCode:" + docTypeCode);
-        KJLoger.log(logTag3, " searchOption=" + searchOption);
+        KJLoger.log(caseSearchLogTag, " searchOption=" + searchOption);
         return searchOption;
     }
 
@@ -661,7 +661,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                             casePopup.setCallback(new CaseSelectPop.FilterCallback() {
                                 @Override
                                 public void onRefresh() {
-                                    KJLoger.log(logTag3, " onShow--");
+                                    KJLoger.log(caseSearchLogTag, " onShow--");
                                 }
 
 
@@ -670,7 +670,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
                                     if (items == null || displayItems == null) return;
                                     typeItems.clear();
                                     typeItems.addAll(items);
-                                    KJLoger.log(logTag3, " onEnsure--");
+                                    KJLoger.log(caseSearchLogTag, " onEnsure--");
                                     if (typeItems.size() > 0 && displayItems.size() > 0) {
                                         MyUtil.setVisibilityIfChanged(selectParent, View.VISIBLE);
                                         selectLayout.setTypeItems(typeItems, true, true);
@@ -686,7 +686,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
 
                                 @Override
                                 public void onReset() {
-                                    KJLoger.log(logTag3, " onReset--");
+                                    KJLoger.log(caseSearchLogTag, " onReset--");
                                     selectLayout.clearItemViews();
                                     if (typeItems.size() > 0)
                                         typeItems.clear();
@@ -704,7 +704,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
 
                                 @Override
                                 public void onDismiss() {
-                                    KJLoger.log(logTag3, " onDismiss--");
+                                    KJLoger.log(caseSearchLogTag, " onDismiss--");
                                     if (selectLayout.getChildCount() == 0) {
                                         typeView.highlightTitle(pageSize);
                                         // On dismiss with no filter chips, the price icon and mode
