@@ -122,7 +122,7 @@ public class LawSearchFragment extends BaseSearchFragment {
         }
     }
 
-    private String logTag6 = "--FgtSearchLaw--";
+    private String lawSearchLogTag = "--FgtSearchLaw--";
 
     /**
      * Turning fuzzy match off also sets autoLoad so the next response refreshes the filter cache.
@@ -184,7 +184,7 @@ public class LawSearchFragment extends BaseSearchFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             showUserHead = bundle.getBoolean("userHead", true);
-            KJLoger.log(logTag6, "isHome = " + isHome);
+            KJLoger.log(lawSearchLogTag, "isHome = " + isHome);
         }
     }
 
@@ -220,7 +220,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                         actSearchCase.dismissPopup();
                     }
                 }
-                KJLoger.log(logTag6, "效力级别：" + effectLevel);
+                KJLoger.log(lawSearchLogTag, "效力级别：" + effectLevel);
                 Intent intent = new Intent(getActivity(), ActLawDetailList.class);
                 String searchOption = buildSearchOption();
                 if (null != searchOption && !searchOption.isEmpty())
@@ -312,9 +312,9 @@ public class LawSearchFragment extends BaseSearchFragment {
                 // maps to results[0]; rows 0 and 1 clamp to 0. Throws if results is empty when the
                 // header is tapped.
                 LawBean bean = results.get(position);
-                KJLoger.log(logTag6, "bean = " + bean.toString() + "    position = " + position);
+                KJLoger.log(lawSearchLogTag, "bean = " + bean.toString() + "    position = " + position);
                 TypeItem head = bean.getHead();
-                KJLoger.log(logTag6, "head = " + head.toString());
+                KJLoger.log(lawSearchLogTag, "head = " + head.toString());
                 intent.putExtra("effectLevelCode", head.getPath());
                 intent.putExtra("headName", head.getName());
                 startActivity(intent);
@@ -382,7 +382,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             // page nor sends a request.
             if (!refreshing) {
                 page++;// 页码加1
-                KJLoger.log(logTag6, "刷新 的 pageIndex==" + page);
+                KJLoger.log(lawSearchLogTag, "刷新 的 pageIndex==" + page);
 
                 requestData(keyword, keepCurrentList, false);
             }
@@ -428,7 +428,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             if (TextUtils.isEmpty(searchKey) || !keyword.equals(searchKey)) {
                 autoLoad = true;
                 searchKey = keyword;
-                KJLoger.log(logTag6, "重新获取筛选条件：" + autoLoad);
+                KJLoger.log(lawSearchLogTag, "重新获取筛选条件：" + autoLoad);
             }
         }
         http.addParam("page", page);
@@ -481,7 +481,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                     listView.stopLoadMore();
                 }
                 String jsonResult = t;
-                KJLoger.log(logTag6, " 案例搜索请求到的信息：json = " + jsonResult);
+                KJLoger.log(lawSearchLogTag, " 案例搜索请求到的信息：json = " + jsonResult);
                 Gson gson = new Gson();
                 LawResponse result = gson.fromJson(jsonResult, LawResponse.class);
                 if (result == null) {
@@ -597,7 +597,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                KJLoger.log(logTag6, "errNo = " + errorNo + "--strMsg = " + strMsg);
+                KJLoger.log(lawSearchLogTag, "errNo = " + errorNo + "--strMsg = " + strMsg);
                 if (null != listView) {
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -628,7 +628,7 @@ public class LawSearchFragment extends BaseSearchFragment {
             public void onFinish() {
                 super.onFinish();
                 long take = System.currentTimeMillis() - startTime;
-                KJLoger.log(logTag6, "耗时：" + take);
+                KJLoger.log(lawSearchLogTag, "耗时：" + take);
             }
         });
     }
@@ -693,7 +693,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                 }
             }
         }
-        KJLoger.log(logTag6, "keyword分离后：" + keywords);
+        KJLoger.log(lawSearchLogTag, "keyword分离后：" + keywords);
         return keywords;
     }
 
@@ -799,7 +799,7 @@ public class LawSearchFragment extends BaseSearchFragment {
         if (!categoryCode.isEmpty()) {
             searchOption = appendComma(searchOption, "categoryCode:" + categoryCode);
         }
-        KJLoger.log(logTag6, " searchOption=" + searchOption);
+        KJLoger.log(lawSearchLogTag, " searchOption=" + searchOption);
         return searchOption;
     }
 
@@ -891,7 +891,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                             casePop.setCallback(new CaseSelectPop.FilterCallback() {
                                 @Override
                                 public void onRefresh() {
-                                    KJLoger.log(logTag6, " onShow--");
+                                    KJLoger.log(lawSearchLogTag, " onShow--");
                                 }
 
                                 @Override
@@ -902,7 +902,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                                     }
                                     typeItems.clear();
                                     typeItems.addAll(itemList);
-                                    KJLoger.log(logTag6, " onEnsure--");
+                                    KJLoger.log(lawSearchLogTag, " onEnsure--");
                                     if (typeItems.size() > 0 && selectList.size() > 0) {
                                         MyUtil.setVisibilityIfChanged(selectParent, View.VISIBLE);
                                         selectLayout.setTypeItems(typeItems, true, true);
@@ -922,12 +922,12 @@ public class LawSearchFragment extends BaseSearchFragment {
                                     selectLayout.clearItemViews();
                                     typeView.setItemClick(pageSize);
                                     MyUtil.setVisibilityIfChanged(selectParent, View.GONE);
-                                    KJLoger.log(logTag6, " onReset--");
+                                    KJLoger.log(lawSearchLogTag, " onReset--");
                                 }
 
                                 @Override
                                 public void onDismiss() {
-                                    KJLoger.log(logTag6, " onDismiss--");
+                                    KJLoger.log(lawSearchLogTag, " onDismiss--");
                                     if (selectLayout.getChildCount() == 0) {
                                         // Closing the popup with no chips selected highlights the
                                         // last sort tab again and, for tab 2, restores its icon
@@ -937,7 +937,7 @@ public class LawSearchFragment extends BaseSearchFragment {
                                             if (sortIconRes != 0) {
                                                 priceImage.setImageResource(sortIconRes);
                                                 if (sortOrder != 0) {
-                                                    KJLoger.log(logTag6, " preTime=" + sortOrder);
+                                                    KJLoger.log(lawSearchLogTag, " preTime=" + sortOrder);
                                                     sortType = sortOrder;
                                                 }
                                             }
