@@ -24,7 +24,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 /**
  * Lists in-book search hits from the current reader. The full hit list from the last search is
- * kept in marks and shown in pages of pageSize2 appended to results.
+ * kept in marks and shown in pages of marksPageSize appended to results.
  */
 public class SearchLawFragment extends BaseSearchFragment {
     /**
@@ -37,7 +37,7 @@ public class SearchLawFragment extends BaseSearchFragment {
     public ArrayList<ZLTextMark> results = new ArrayList<>();
     public ReaderSearchAdapter adapter;
     public boolean autoLoading = false;
-    public final int pageSize2 = 8;
+    public final int marksPageSize = 8;
     public @BindView(id = R.id.headLayId)View headLayout;
     public @BindView(id = R.id.select_parentId)View selectParent;
 
@@ -46,7 +46,7 @@ public class SearchLawFragment extends BaseSearchFragment {
     public KeywordCallback listener;
     public List<ZLTextMark> marks;
     public View footerView;
-    public TextView countText2;
+    public TextView footerCountText;
 
     @Override
     public void onKeywordChanged() {
@@ -57,10 +57,10 @@ public class SearchLawFragment extends BaseSearchFragment {
         if (footerView == null) {
             footerView = LayoutInflater.from(getActivity()).inflate(R.layout.search_foot_view, null);
             listView.addFooterView(footerView);
-            countText2 = (TextView) footerView.findViewById(R.id.count);
+            footerCountText = (TextView) footerView.findViewById(R.id.count);
         }
         MyUtil.setVisibilityIfChanged(footerView, View.VISIBLE);
-        MyUtil.setTextSafe(countText2, "共找到" + results.size() + "条结果");
+        MyUtil.setTextSafe(footerCountText, "共找到" + results.size() + "条结果");
     }
 
     /**
@@ -118,7 +118,7 @@ public class SearchLawFragment extends BaseSearchFragment {
             results.addAll(ret);
             // A short page is the last one. For example, 19 hits give pages of 8, 8 and 3, and the
             // 3 stops load-more and shows the total count footer.
-            if (ret.size() < pageSize2) {
+            if (ret.size() < marksPageSize) {
                 hasMore = true;
                 if(null!=listView) {
                     listView.setPullLoadEnable(false);
@@ -175,11 +175,11 @@ public class SearchLawFragment extends BaseSearchFragment {
         if (MyUtil.isEmptyValue(marks)) {
             return null;
         } else {
-            int start = (pageIndex - 1) * pageSize2;
+            int start = (pageIndex - 1) * marksPageSize;
             if (start > marks.size() - 1) {
                 return null;
             }
-            int end = pageIndex * pageSize2;
+            int end = pageIndex * marksPageSize;
             // An end equal to the last index (size - 1) is kept, so the final mark is left out of
             // that page.
             if (end > marks.size() - 1) {
