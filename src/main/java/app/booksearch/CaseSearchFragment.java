@@ -44,7 +44,7 @@ import androidx.collection.ArrayMap;
 public class CaseSearchFragment extends BaseSearchFragment {
 
     @BindView(id = R.id.titleId)
-    public TextView titleView3;
+    public TextView titleText;
 
     /**
      * 返回顶部按钮
@@ -102,7 +102,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
     /**
      * 请求参数中的排序方式
      */
-    public int sortOrder2 = 1;
+    public int requestSort = 1;
     /**
      * 可用筛选条件
      */
@@ -138,7 +138,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
         initTypeView();
         bindSelectListener();
 
-        titleView3.setText("");
+        titleText.setText("");
         caseAdapter = new CaseSearchAdapter(caseList, getActivity(), showUserHead);
         caseAdapter.setKeywordListener(new BaseHighlightAdapter.OnKeywordClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
             fullLoad = false;
             httpClient.addParam("f", "7");
         }
-        httpClient.addParam("sort", sortOrder2);
+        httpClient.addParam("sort", requestSort);
 
         if (typeItems.size() > 0) {
 
@@ -750,7 +750,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
     public final void updateSortOption(int type, boolean... reset) {
         switch (type) {
             case 0:
-                sortOrder2 = 5;
+                requestSort = 5;
                 break;
             case 1:
                 if (reset != null && reset.length > 0 && reset[0]) {
@@ -780,10 +780,10 @@ public class CaseSearchFragment extends BaseSearchFragment {
                 // For price sorting, the request sort value equals the price mode, 1 or 2.
                 sortOrder = priceSortMode;
                 sortMode = priceSortMode;
-                sortOrder2 = priceSortMode;
+                requestSort = priceSortMode;
                 break;
             case 2:
-                sortOrder2 = 1;
+                requestSort = 1;
                 break;
         }
         if (type != 1) {
@@ -835,7 +835,7 @@ public class CaseSearchFragment extends BaseSearchFragment {
 
         // 重置排序状态
         priceSortMode = 1;
-        sortOrder2 = 1;
+        requestSort = 1;
 
         // 重置UI状态
         if (typeView != null) {
