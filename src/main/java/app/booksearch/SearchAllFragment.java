@@ -55,7 +55,7 @@ public class SearchAllFragment extends BaseListFragment {
     public String TAG = "--FgtSearchAll--";
     public SearchAllAdapter adapter;
     public Map<Integer, BaseSearchBean> searchResults;
-    public String keyword2;
+    public String highlightKeyword;
     public boolean pendingUpdate = false;
 
     public SearchAllFragment() {
@@ -89,9 +89,9 @@ public class SearchAllFragment extends BaseListFragment {
      * Results arriving before initWidget has run, while hasMore is still false, are only stored
      * and flagged in pendingUpdate. initWidget replays them once the adapter exists.
      */
-    public void setSearchResults(Map<Integer, BaseSearchBean> searchResults, String keyword2) {
+    public void setSearchResults(Map<Integer, BaseSearchBean> searchResults, String highlightKeyword) {
         this.searchResults = searchResults;
-        this.keyword2 = keyword2;//用于set高亮时需要的关键词
+        this.highlightKeyword = highlightKeyword;//用于set高亮时需要的关键词
         // hasMore serves here as the "list is ready" signal. initWidget sets it to true just
         // before replaying, so this branch does not defer a second time.
         if (!hasMore) {
@@ -99,7 +99,7 @@ public class SearchAllFragment extends BaseListFragment {
             return;
         }
         if (adapter != null) {
-            adapter.setData(searchResults, keyword2);
+            adapter.setData(searchResults, highlightKeyword);
         }
         // The last argument reports whether the result map is empty, so the caller can switch to
         // an empty state.
@@ -187,7 +187,7 @@ public class SearchAllFragment extends BaseListFragment {
         // return again.
         hasMore = true;
         if (pendingUpdate && searchResults != null) {
-            setSearchResults(searchResults, keyword2);
+            setSearchResults(searchResults, highlightKeyword);
         }
         visibleToUser = true;
     }
@@ -248,11 +248,11 @@ public class SearchAllFragment extends BaseListFragment {
          * A null map is ignored, and the previous entries stay on screen. Entries keep the map's
          * iteration order, one row per type.
          */
-        public void setData(Map<Integer, BaseSearchBean> results, String keyword2) {
+        public void setData(Map<Integer, BaseSearchBean> results, String highlightKeyword) {
             if (results == null) {
                 return;
             }
-            this.keyword = keyword2;
+            this.keyword = highlightKeyword;
             entries.clear();
             long total = 0;
             for (Map.Entry<Integer, BaseSearchBean> entry : results.entrySet()) {
