@@ -333,17 +333,17 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 						@Override
 						public void onSuccess(BaseBean t) {
 							super.onSuccess(t);
-							GiftBean mBean1 = (GiftBean) t;
-							if(mBean1 == null){
+							GiftBean giftBean = (GiftBean) t;
+							if(giftBean == null){
 								return;
 							}
-							KJLoger.log(logTag, " onResult：count=:" + mBean1.toString());
+							KJLoger.log(logTag, " onResult：count=:" + giftBean.toString());
 							int position = 0;
 							// Position 1 only when the coupon count is empty or "0" and the
 							// discount count is neither empty nor "0". Otherwise the gift card
 							// list opens at position 0.
-							if ((TextUtils.isEmpty(mBean1.getCoupon()) || mBean1.getCoupon().equals("0"))
-								&& !(TextUtils.isEmpty(mBean1.getDiscount())) && !mBean1.getDiscount().equals("0")) {
+							if ((TextUtils.isEmpty(giftBean.getCoupon()) || giftBean.getCoupon().equals("0"))
+								&& !(TextUtils.isEmpty(giftBean.getDiscount())) && !giftBean.getDiscount().equals("0")) {
 								position = 1;
 							}
 							Intent intent = new Intent(getActivity(), ActGiftCardList.class);
