@@ -104,7 +104,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 
 	private int screenWidth ;
 	
-	private int Arr_padding ,Arr_margin ,Arr_OffSetX ,typeWidth1 ;
+	private int Arr_padding ,Arr_margin ,Arr_OffSetX ,caseLabelWidth ;
 
 
 	@BindView(id=R.id.progress_waitId)
@@ -254,10 +254,10 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 
 		Arr_OffSetX = DensityUtils.dip2px(getActivity(), 9.0F);
 		
-		typeWidth1 = (int) type_caseId.getPaint().measureText("案例");
+		caseLabelWidth = (int) type_caseId.getPaint().measureText("案例");
 		
 		// 设置默认的箭头偏移
-		arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - typeWidth1/2);
+		arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - caseLabelWidth/2);
 		
 		shadowImage.setVisibility(View.INVISIBLE);
 		
@@ -513,7 +513,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		
 		case R.id.type_caseId:
 			// 切换至案例至上
-			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.dip2px(getActivity(), 40) + typeWidth1 / 2));
+			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (caseLabelWidth + DensityUtils.dip2px(getActivity(), 40) + caseLabelWidth / 2));
 			
 			// 设置类型 箭头滑动到
 			searchType = 2;
@@ -523,7 +523,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 			break;
 		case R.id.type_lawId:
 			// 切换至法条至上
-			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - typeWidth1 / 2);
+			arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - caseLabelWidth / 2);
 			
 			searchType = 1;
 			
@@ -602,7 +602,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 			
 			if (position == 0) {
 				// 切换至法条至上
-				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin  - (typeWidth1)/2);
+				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin  - (caseLabelWidth)/2);
 				
 				searchType = 1;
 				
@@ -611,7 +611,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 			}else if(position == 1){
 				
 				// 切换至案例至上
-				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (typeWidth1 + DensityUtils.dip2px(getActivity(), 40) + (typeWidth1)/2));
+				arr_menuId1.setArrOffsetX(screenWidth + Arr_OffSetX - Arr_padding - Arr_margin - (caseLabelWidth + DensityUtils.dip2px(getActivity(), 40) + (caseLabelWidth)/2));
 				
 				searchType = 2;
 				
