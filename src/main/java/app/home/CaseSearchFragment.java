@@ -240,8 +240,6 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		arr_menuId1.measure(0, 0);
 		int mPopupWinowsWidth = DensityUtils.getScreenW(getActivity());
 
-		int width2 = arr_menuId1.getMeasuredWidth();
-
 		screenWidth = mPopupWinowsWidth;
 		
 		Log.d("test", " width = " + screenWidth);
