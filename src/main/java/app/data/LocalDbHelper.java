@@ -591,7 +591,7 @@ public class LocalDbHelper {
 		SQLiteDatabase db = sqDatabase.getDataBase();
 		KJLoger.log(logTag, "  deleteBook:" + bookId);
 		db.beginTransaction();
-		int culum1 = db.delete("BookHistory", "book_id=?", new String[] { bookId + "" });
+		int historyRows = db.delete("BookHistory", "book_id=?", new String[] { bookId + "" });
 		String sql = "DELETE FROM BookHash WHERE book_id=" + bookId;
 		db.execSQL(sql);
 		sql = "DELETE FROM BookAuthor WHERE book_id=" + bookId;
@@ -602,7 +602,7 @@ public class LocalDbHelper {
 		db.execSQL(sql);
 		sql = "DELETE FROM BookSeries WHERE book_id=" + bookId;
 		db.execSQL(sql);
-		int culum3 = db.delete("BookState", "book_id=?", new String[] { bookId + "" });
+		int stateRows = db.delete("BookState", "book_id=?", new String[] { bookId + "" });
 		sql = "DELETE FROM BookTag WHERE book_id=" + bookId;
 		db.execSQL(sql);
 		sql = "DELETE FROM BookUid WHERE book_id=" + bookId;
@@ -611,10 +611,10 @@ public class LocalDbHelper {
 		db.execSQL(sql);
 		sql = "DELETE FROM VisitedHyperlinks WHERE book_id=" + bookId;
 		db.execSQL(sql);
-		int culum2 = db.delete("Books", "book_id=?", new String[] { bookId + "" });
-		// The logged labels do not match their values: culum2 holds the BookState count and culum3
+		int booksRows = db.delete("Books", "book_id=?", new String[] { bookId + "" });
+		// The logged labels do not match their values: culum2 shows the BookState count and culum3
 		// the Books count.
-		KJLoger.log(logTag, " culum1=" + culum1 + "  culum2 = " + culum3 + " culum3=" + culum2);
+		KJLoger.log(logTag, " culum1=" + historyRows + "  culum2 = " + stateRows + " culum3=" + booksRows);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
