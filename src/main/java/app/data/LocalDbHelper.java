@@ -220,7 +220,7 @@ public class LocalDbHelper {
 		while (cursor.moveToNext()) {
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 			String pid = cursor.getString(cursor.getColumnIndex("pid"));
-			String id1 = cursor.getString(cursor.getColumnIndex("id"));
+			String rowId = cursor.getString(cursor.getColumnIndex("id"));
 			String image = cursor.getString(cursor.getColumnIndex("image"));
 			String url = cursor.getString(cursor.getColumnIndex("url"));
 			String description = cursor.getString(cursor.getColumnIndex("description"));
@@ -234,10 +234,10 @@ public class LocalDbHelper {
 			String reader = cursor.getString(cursor.getColumnIndex("reader"));
 			String source = cursor.getString(cursor.getColumnIndex("source"));
 			String wengao = cursor.getString(cursor.getColumnIndex("wengao"));
-			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+			int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			int time = cursor.getInt(cursor.getColumnIndex("time"));
-			KJLoger.log(logTag, " 已下载中的type = " + type1);
+			KJLoger.log(logTag, " 已下载中的type = " + rowType);
 			KJLoger.log(logTag, " 已下载中的status = " + status);
 			FileInfo fileInfo = new FileInfo();
 			fileInfo.setBookId(pid);
@@ -251,8 +251,8 @@ public class LocalDbHelper {
 			if (title != null) {
 				fileInfo.setFileName(title);
 			}
-			if (id1 != null) {
-				fileInfo.setFileId(id1);
+			if (rowId != null) {
+				fileInfo.setFileId(rowId);
 			}
 			if (description != null) {
 				fileInfo.setDescription(description);
@@ -272,8 +272,8 @@ public class LocalDbHelper {
 			if (tag3 != null) {
 				fileInfo.setTag3(tag3);
 			}
-			if (type1 != 0) {
-				fileInfo.setType(type1);
+			if (rowType != 0) {
+				fileInfo.setType(rowType);
 			}
 			if (time != 0) {
 				fileInfo.setTime(time);
@@ -631,7 +631,7 @@ public class LocalDbHelper {
 			String id = cursor.getString(cursor.getColumnIndex("id"));
 			String image = cursor.getString(cursor.getColumnIndex("image"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
-			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+			int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 			String url = cursor.getString(cursor.getColumnIndex("url"));
 			String description = cursor.getString(cursor.getColumnIndex("description"));
 			int fileSize = cursor.getInt(cursor.getColumnIndex("fileSize"));
@@ -647,7 +647,7 @@ public class LocalDbHelper {
 			fileInfo.setFinished(Integer.parseInt(hasdownload));
 			fileInfo.setUrl(url);
 			fileInfo.setStatus(status);
-			fileInfo.setType(type1);
+			fileInfo.setType(rowType);
 			fileInfos.add(fileInfo);
 		}
 		cursor.close();
@@ -893,7 +893,7 @@ public class LocalDbHelper {
 					continue;
 				}
 				int isNew = cursor.getInt(cursor.getColumnIndex("isNew"));
-				int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+				int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 				int finished = cursor.getInt(cursor.getColumnIndex("finished"));
 				int state = cursor.getInt(cursor.getColumnIndex("state"));
 				String hasRead = cursor.getString(cursor.getColumnIndex("hasRead"));
@@ -911,9 +911,9 @@ public class LocalDbHelper {
 				// For column articles the file record comes from an unfinished download, otherwise
 				// from a finished one. Purchases with no such record are left out of the result.
 				if (isColmnArticle) {
-					fileInfo = getDownloadingFile(DbManager.getInstance().getWritableDatabase(), id, type1);
+					fileInfo = getDownloadingFile(DbManager.getInstance().getWritableDatabase(), id, rowType);
 				} else {
-					fileInfo = getDownloadedFileInfo(DbManager.getInstance().getWritableDatabase(), id, type1);
+					fileInfo = getDownloadedFileInfo(DbManager.getInstance().getWritableDatabase(), id, rowType);
 				}
 				List<FileInfo> subFileInfos = null;
 				if (fileInfo != null) {
@@ -921,7 +921,7 @@ public class LocalDbHelper {
 					// For a type 3 entry the sizes and finished counts of its type 14 child
 					// downloads are added to the parent's own values. For example, 100 plus
 					// children of 40 and 60 gives 200.
-					if (type1 == 3) {
+					if (rowType == 3) {
 						subFileInfos = getCourseDownloads(db, id, 14);
 						for (FileInfo file : subFileInfos) {
 							length += file.getLength();
@@ -933,7 +933,7 @@ public class LocalDbHelper {
 					}
 					HasBuyModel hasbuyModel = new HasBuyModel();
 					hasbuyModel.setId(id);
-					hasbuyModel.setType(type1);
+					hasbuyModel.setType(rowType);
 					hasbuyModel.setFinished(finished);
 					hasbuyModel.setState(state);
 					// A stored length of 0 falls back to the length on the file record.
@@ -953,7 +953,7 @@ public class LocalDbHelper {
 					hasbuyModel.setResCount(resCount);
 					hasbuyModel.setFromJournal(fromJournal);
 					hasbuyModel.setJournalId(journalId);
-					if (type1 == 3) {
+					if (rowType == 3) {
 						if (MyUtil.isNotEmpty(subFileInfos)) {
 							hasbuyModel.setFileInfoList(subFileInfos);
 						}
@@ -1040,7 +1040,7 @@ public class LocalDbHelper {
 					continue;
 				}
 				int isNew = cursor.getInt(cursor.getColumnIndex("isNew"));
-				int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+				int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 				int finished = cursor.getInt(cursor.getColumnIndex("finished"));
 				int state = cursor.getInt(cursor.getColumnIndex("state"));
 				String hasRead = cursor.getString(cursor.getColumnIndex("hasRead"));
@@ -1057,7 +1057,7 @@ public class LocalDbHelper {
 				String isAccess = cursor.getString(cursor.getColumnIndex("isAccess")) + "";
 				HasBuyModel hasbuyModel = new HasBuyModel();
 				hasbuyModel.setId(id);
-				hasbuyModel.setType(type1);
+				hasbuyModel.setType(rowType);
 				hasbuyModel.setFinished(finished);
 				hasbuyModel.setState(state);
 				hasbuyModel.setLength(length);
@@ -1127,12 +1127,12 @@ public class LocalDbHelper {
 			Cursor cursor = db.rawQuery("SELECT * FROM HasBuy where userId = ? and type = ? and id = ? ",
 					new String[] { AppConstants.currentUserId, type + "", id });
 			while (cursor.moveToNext()) {
-				String id1 = cursor.getString(cursor.getColumnIndex("id"));
-				if (id1 == null) {
+				String rowId = cursor.getString(cursor.getColumnIndex("id"));
+				if (rowId == null) {
 					continue;
 				}
 				int isNew = cursor.getInt(cursor.getColumnIndex("isNew"));
-				int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+				int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 				int finished = cursor.getInt(cursor.getColumnIndex("finished"));
 				int state = cursor.getInt(cursor.getColumnIndex("state"));
 				String hasRead = cursor.getString(cursor.getColumnIndex("hasRead"));
@@ -1149,8 +1149,8 @@ public class LocalDbHelper {
 				String isAccess = cursor.getString(cursor.getColumnIndex("isAccess")) + "";
 				int resCount = cursor.getInt(cursor.getColumnIndex("resCount"));
 				HasBuyModel hasbuyModel = new HasBuyModel();
-				hasbuyModel.setId(id1);
-				hasbuyModel.setType(type1);
+				hasbuyModel.setId(rowId);
+				hasbuyModel.setType(rowType);
 				hasbuyModel.setFinished(finished);
 				hasbuyModel.setState(state);
 				hasbuyModel.setLength(length);
@@ -1336,7 +1336,7 @@ public class LocalDbHelper {
 		while (cursor.moveToNext()) {
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 			String userId = cursor.getString(cursor.getColumnIndex("userId"));
-			String id1 = cursor.getString(cursor.getColumnIndex("id"));
+			String rowId = cursor.getString(cursor.getColumnIndex("id"));
 			String image = cursor.getString(cursor.getColumnIndex("image"));
 			String url = cursor.getString(cursor.getColumnIndex("url"));
 			String description = cursor.getString(cursor.getColumnIndex("description"));
@@ -1350,10 +1350,10 @@ public class LocalDbHelper {
 			String reader = cursor.getString(cursor.getColumnIndex("reader"));
 			String source = cursor.getString(cursor.getColumnIndex("source"));
 			String wengao = cursor.getString(cursor.getColumnIndex("wengao"));
-			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+			int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
 			int time = cursor.getInt(cursor.getColumnIndex("time"));
-			KJLoger.log(logTag, " 已下载中的type = " + type1);
+			KJLoger.log(logTag, " 已下载中的type = " + rowType);
 			KJLoger.log(logTag, " 已下载中的status = " + status);
 			FileInfo fileInfo = new FileInfo();
 			if (fileSize != 0) {
@@ -1366,8 +1366,8 @@ public class LocalDbHelper {
 			if (title != null) {
 				fileInfo.setFileName(title);
 			}
-			if (id1 != null) {
-				fileInfo.setFileId(id1);
+			if (rowId != null) {
+				fileInfo.setFileId(rowId);
 			}
 			if (description != null) {
 				fileInfo.setDescription(description);
@@ -1387,8 +1387,8 @@ public class LocalDbHelper {
 			if (tag3 != null) {
 				fileInfo.setTag3(tag3);
 			}
-			if (type1 != 0) {
-				fileInfo.setType(type1);
+			if (rowType != 0) {
+				fileInfo.setType(rowType);
 			}
 			if (time != 0) {
 				fileInfo.setTime(time);
@@ -1980,7 +1980,7 @@ public class LocalDbHelper {
 				if (id == null) {
 					continue;
 				}
-				int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+				int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 				int history_isTryRead = cursor.getInt(cursor.getColumnIndex("isTryRead"));
 				String name = cursor.getString(cursor.getColumnIndex("name")) + "";
 				String authorName = cursor.getString(cursor.getColumnIndex("authorName")) + "";
@@ -1988,7 +1988,7 @@ public class LocalDbHelper {
 				String abstractInfo = cursor.getString(cursor.getColumnIndex("abstractInfo")) + "";
 				Book book = new Book();
 				book.setId(id);
-				book.setType(type1);
+				book.setType(rowType);
 				book.setTitleCn(name + "");
 				book.setAuthorName(authorName + "");
 				book.setImgUrl(faceImageUrl + "");
@@ -2372,11 +2372,11 @@ public class LocalDbHelper {
 		}
 		Cursor cursor = queryTable(db, "Cart");
 		while (cursor.moveToNext()) {
-			String userId1 = cursor.getString(cursor.getColumnIndex("userId"));
-			String id1 = cursor.getString(cursor.getColumnIndex("id"));
-			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
-			if (userId1 != null && userId != null && userId.equals(userId1) && id1.equals(cart.getId())
-					&& type1 == (cart.getType())) {
+			String rowUserId = cursor.getString(cursor.getColumnIndex("userId"));
+			String rowId = cursor.getString(cursor.getColumnIndex("id"));
+			int rowType = cursor.getInt(cursor.getColumnIndex("type"));
+			if (rowUserId != null && userId != null && userId.equals(rowUserId) && rowId.equals(cart.getId())
+					&& rowType == (cart.getType())) {
 				cursor.close();
 				return;
 			}
@@ -2951,11 +2951,11 @@ public class LocalDbHelper {
 		}
 		Cursor cursor = queryTable(db, "Cart");
 		while (cursor.moveToNext()) {
-			String userId1 = cursor.getString(cursor.getColumnIndex("userId"));
-			String id1 = cursor.getString(cursor.getColumnIndex("id"));
-			int type1 = cursor.getInt(cursor.getColumnIndex("type"));
+			String rowUserId = cursor.getString(cursor.getColumnIndex("userId"));
+			String rowId = cursor.getString(cursor.getColumnIndex("id"));
+			int rowType = cursor.getInt(cursor.getColumnIndex("type"));
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
-			if (userId1 != null && id1 != null && userId.equals(userId1) && id1.equals(id) && type1 == type) {
+			if (rowUserId != null && rowId != null && userId.equals(rowUserId) && rowId.equals(id) && rowType == type) {
 				cursor.close();
 				KJLoger.log(logTag, " status = " + status);
 				return status;
@@ -2984,8 +2984,8 @@ public class LocalDbHelper {
 	public static void insertLoginUser(SQLiteDatabase db, String userId, String phone) {
 		Cursor cursor = queryTable(db, "LoginHistory");
 		while (cursor.moveToNext()) {
-			String userId1 = cursor.getString(cursor.getColumnIndex("userId"));
-			if (userId1 != null && userId.equals(userId1)) {
+			String rowUserId = cursor.getString(cursor.getColumnIndex("userId"));
+			if (rowUserId != null && userId.equals(rowUserId)) {
 				KJLoger.log(logTag, "已经登录过了。。。");
 				return;
 			}
