@@ -2063,24 +2063,24 @@ public class LocalDbHelper {
 				}
 				FileInfo equal = mapFiles.get(fileId);
 				if (equal != null) {
-					String url1 = fileInfo.getUrl();
-					String url2 = equal.getUrl();
-					int length1 = equal.getLength();
-					int length2 = fileInfo.getLength();
+					String newUrl = fileInfo.getUrl();
+					String storedUrl = equal.getUrl();
+					int storedLength = equal.getLength();
+					int newLength = fileInfo.getLength();
 					// An update happens when the incoming url fills an empty one, differs from a
 					// stored one, or the length changed. It is skipped when the incoming url is
 					// empty, even if only the length differs.
-					if ((TextUtils.isEmpty(url2) && !TextUtils.isEmpty(url1))
-							|| (!TextUtils.isEmpty(url2) && !TextUtils.isEmpty(url1) && !url2.equals(url1))
-							|| (length1 != length2)) {
-						if (MyUtil.isNotEmpty(url1)) {
+					if ((TextUtils.isEmpty(storedUrl) && !TextUtils.isEmpty(newUrl))
+							|| (!TextUtils.isEmpty(storedUrl) && !TextUtils.isEmpty(newUrl) && !storedUrl.equals(newUrl))
+							|| (storedLength != newLength)) {
+						if (MyUtil.isNotEmpty(newUrl)) {
 							values.clear();
-							values.put("url", url1);
-							if (length1 != length2)
-								values.put("length", length2);
+							values.put("url", newUrl);
+							if (storedLength != newLength)
+								values.put("length", newLength);
 							db.update("FileInfo", values, "userId = ? and fileId = ? and type = ?", new String[] {
 									AppConstants.currentUserId, fileId, type + "" });
-							KJLoger.log(logTag, "更新url 的地址为" + url2);
+							KJLoger.log(logTag, "更新url 的地址为" + storedUrl);
 						}
 					}
 				} else {
