@@ -1505,8 +1505,8 @@ public class LocalDbHelper {
 		try {
 			boolean ret = false;
 			db.beginTransaction();
-			int sum1 = db.delete("Downloading", "status != 2", null);
-			int sum2 = db.delete("FileInfo", "status != 2", null);
+			int downloadingRows = db.delete("Downloading", "status != 2", null);
+			int fileInfoRows = db.delete("FileInfo", "status != 2", null);
 			for (HasBuyModel hasBuyModel : downloadList) {
 				if (hasBuyModel.getType() == 3) {
 					int columnDelete = db.delete("Downloading", "pid = ?", new String[] { hasBuyModel.getId() });
@@ -1525,9 +1525,9 @@ public class LocalDbHelper {
 					deleteFileByType(hasBuyModel.getType(), hasBuyModel.getId());
 				}
 			}
-			KJLoger.log(logTag, "deleteDownloading:" + sum1 + " fileDelete=" + sum2);
+			KJLoger.log(logTag, "deleteDownloading:" + downloadingRows + " fileDelete=" + fileInfoRows);
 			// The return value reflects only whether unfinished Downloading rows were removed.
-			ret = (sum1 != 0);
+			ret = (downloadingRows != 0);
 			db.setTransactionSuccessful();
 			return ret;
 		} finally {
@@ -3539,9 +3539,9 @@ public class LocalDbHelper {
 				cursor.close();
 				db.beginTransaction();
 				try {
-					String user1 = AppConstants.currentUserId;
+					String loginUserId = AppConstants.currentUserId;
 					int number = 0;
-					if (user1 == null || user1.equals("")) {
+					if (loginUserId == null || loginUserId.equals("")) {
 						// Downloading rows of types 5 and 6 are kept. These are the rows
 						// getFinishedDocuments and getUnfinishedDocuments read, and they survive a
 						// user reset.
