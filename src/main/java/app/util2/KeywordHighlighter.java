@@ -56,13 +56,13 @@ public class KeywordHighlighter {
             // With a second colour, every "|" in the source is coloured; this runs once per
             // keyword, so the same spans are added repeatedly.
             if (color != null && color.length > 1) {
-                Pattern pattern2 = Pattern.compile("\\|");
-                Matcher matcher2 = pattern2.matcher(srcText);
-                while (matcher2.find()) {
+                Pattern barPattern = Pattern.compile("\\|");
+                Matcher barMatcher = barPattern.matcher(srcText);
+                while (barMatcher.find()) {
                     ForegroundColorSpan span = new ForegroundColorSpan(
                             MyUtil.getColor(context, color[1]));
-                    spannableStringBuilder.setSpan(span, matcher2.start(),
-                            matcher2.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(span, barMatcher.start(),
+                            barMatcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
         }
