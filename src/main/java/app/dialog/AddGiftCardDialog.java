@@ -124,8 +124,8 @@ public class AddGiftCardDialog extends Dialog {
                 String code = codeEdit.getText().toString().trim();
                 String replace = code.replaceAll("\\s*", "");
                 KJLoger.log("debug---", "code1=" + replace);
-                String code2 = replace.replaceAll("-", "");
-                KJLoger.log("debug---", "code2=" + code2);
+                String cardCode = replace.replaceAll("-", "");
+                KJLoger.log("debug---", "cardCode=" + cardCode);
                 if (MyUtil.isNetworkConnected(activity)) {
                     HttpUtil.checkLoginState(activity, new HttpCallback() {
                         @Override
@@ -133,7 +133,7 @@ public class AddGiftCardDialog extends Dialog {
                             super.onSuccess(login);
                             if (login) {
                                 //请求接口 兑换礼品卡
-                                HttpUtil.addCoupon(false, code2, new HttpCallback() {
+                                HttpUtil.addCoupon(false, cardCode, new HttpCallback() {
                                     @Override
                                     public void onPreStart() {
                                         super.onPreStart();
@@ -181,7 +181,7 @@ public class AddGiftCardDialog extends Dialog {
                                                             // The server's coupon is given the code the user
                                                             // typed, so the result handler knows which card
                                                             // failed.
-                                                            data.getCoupon().setCardCode(code2);
+                                                            data.getCoupon().setCardCode(cardCode);
                                                         }
                                                         listener.onResult(data.getCoupon(), code);
                                                     }
