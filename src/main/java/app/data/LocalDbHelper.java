@@ -3353,12 +3353,12 @@ public class LocalDbHelper {
 	/**
 	 * 发送数量变化广播
 	 * 
-	 * @param arg1
+	 * @param countKind
 	 *            1 购物车 2关注 3收藏
 	 */
-	public static void broadcastCountChange(Context context, int arg1) {
+	public static void broadcastCountChange(Context context, int countKind) {
 		String action = "";
-		switch (arg1) {
+		switch (countKind) {
 		case 1:
 			if (AppConstants.infoCount <= 0) {
 				AppConstants.infoCount = 0;
@@ -3387,7 +3387,7 @@ public class LocalDbHelper {
 			break;
 		}
 		Intent intent = new Intent();
-		if (arg1 == 1) {
+		if (countKind == 1) {
 			intent.putExtra("cart", AppConstants.infoCount);
 		}
 		intent.setAction(action);
