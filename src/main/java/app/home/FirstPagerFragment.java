@@ -569,10 +569,10 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                     case R.id.rb_anliId://案例
                         type = 8;
                         intent.setClass(activity, ActBookList.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("type", 117);
-                        bundle1.putBoolean("isBook", true);
-                        intent.putExtras(bundle1);
+                        Bundle caseBundle = new Bundle();
+                        caseBundle.putInt("type", 117);
+                        caseBundle.putBoolean("isBook", true);
+                        intent.putExtras(caseBundle);
                         startActivity(intent);
                         break;
                 }
@@ -844,10 +844,10 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                 SaEventTracker.trackViewClick(view);
                 if (data != null) {
                     Intent intent = new Intent(activity, ActBookList.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putInt("type", 7);
-                    bundle1.putBoolean("isBook", true);
-                    intent.putExtras(bundle1);
+                    Bundle caseBundle = new Bundle();
+                    caseBundle.putInt("type", 7);
+                    caseBundle.putBoolean("isBook", true);
+                    intent.putExtras(caseBundle);
                     startActivity(intent);
                 }
             }
