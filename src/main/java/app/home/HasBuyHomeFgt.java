@@ -633,9 +633,9 @@ public class HasBuyHomeFgt extends BaseFragment2 {
                     classifyPopup = new HasbuySelectPopup(getActivity());
                     classifyPopup.setListener(popupListener);
                 }
-                BasePurchasedFgt fgt1 = getCurrentFgt();
-                if (null == fgt1) return;
-                classifyPopup.showWithMode(2, fgt1.getHistoryType());
+                BasePurchasedFgt currentFgt = getCurrentFgt();
+                if (null == currentFgt) return;
+                classifyPopup.showWithMode(2, currentFgt.getHistoryType());
                 classifyPopup.showAt(topView);
                 break;
             case R.id.search_imgId:
