@@ -121,13 +121,13 @@ public class ImageLoader {
             Tiny.BitmapCompressOptions options = new Tiny.BitmapCompressOptions();
             Tiny.getInstance().source(resourceId).asBitmap().withOptions(options).compress(new BitmapCallback() {
                 @Override
-                public void callback(boolean isSuccess, Bitmap bitmap1, Throwable t) {
+                public void callback(boolean isSuccess, Bitmap compressedBitmap, Throwable t) {
                     // On failed compression nothing is loaded at all, so the view stays empty.
-                    if (bitmap1 == null) {
+                    if (compressedBitmap == null) {
                         return;
                     }
-                    KJLoger.log(LOG_TAG, " 压缩后大小：" + "width=" + bitmap1.getWidth() + "  height=" + bitmap1.getHeight() +
-                            " 质量大小：" + Formatter.formatFileSize(context, bitmap1.getByteCount()));
+                    KJLoger.log(LOG_TAG, " 压缩后大小：" + "width=" + compressedBitmap.getWidth() + "  height=" + compressedBitmap.getHeight() +
+                            " 质量大小：" + Formatter.formatFileSize(context, compressedBitmap.getByteCount()));
                     load2(context, resourceId, imageView, defaultDrawable);
                 }
             });
