@@ -612,8 +612,7 @@ public class CollectionDialog extends Dialog {
 
     public final void resetSelection() {
         //重置已选
-        int size1 = selectedIds.size();
-        if (size1 > 0) {
+        if (selectedIds.size() > 0) {
             selectedIds.clear();
         }
         if (adapter != null) {
