@@ -180,8 +180,8 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                 .findViewById(R.id.main_lay_titleId);
         mMainLayTitle.setText(R.string.name_recommend_book);
         myGridView.setVerticalSpacing(MyUtil.heightScaleToPx(getActivity(), 50));
-        int w2 = MyUtil.widthScaleToPx(getActivity(), 38);
-        myGridView.setHorizontalSpacing(w2);
+        int columnSpacing = MyUtil.widthScaleToPx(getActivity(), 38);
+        myGridView.setHorizontalSpacing(columnSpacing);
         int h = MyUtil.heightScaleToPx(getActivity(), 50);
         myGridView.setPadding(sidePadding, topPadding, sidePadding, h);
         // Non-focusable so the grid inside the scroll view does not take focus and scroll the page
@@ -742,8 +742,8 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
                 .findViewById(R.id.mygridviewId);
         myGridView.setNumColumns(3);
         myGridView.setVerticalSpacing(topPadding);
-        int w2 = MyUtil.widthScaleToPx(getActivity(), 40);
-        myGridView.setHorizontalSpacing(w2);
+        int columnSpacing = MyUtil.widthScaleToPx(getActivity(), 40);
+        myGridView.setHorizontalSpacing(columnSpacing);
         int h = MyUtil.heightScaleToPx(getActivity(), 30);
         myGridView.setPadding(sidePadding, topPadding, sidePadding, h);
         // Replaces seriesAdapter on every chain run. During a refresh this instance is updated in
