@@ -681,11 +681,11 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void initStatusPadding() {
-        int tagPadding1 = MyUtil.getStatusBarHeight(getActivity(), "px");
+        int statusBarHeight = MyUtil.getStatusBarHeight(getActivity(), "px");
         int bottom = DensityUtils.dip2px(getActivity(), 35);
         // The top padding is the status bar height plus 35 dp, so the content sits below the
         // status bar.
-        int top = tagPadding1 + bottom;
+        int top = statusBarHeight + bottom;
         backgroundView.setPadding(DensityUtils.dip2px(getActivity(), 15), top, 0, 0);
 
         refreshUserInfo();
