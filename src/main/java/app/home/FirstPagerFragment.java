@@ -1946,7 +1946,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                         if (viewMode == 7 || viewMode == 107) {
                             // The author line may use up to half the screen width minus 113 dp in
                             // recommend mode, and a fixed 90 dp in new-book mode.
-                            int maxWidth1 = viewMode == 7 ? DensityUtils
+                            int authorMaxWidth = viewMode == 7 ? DensityUtils
                                     .getScreenW(activity) / 2 - DensityUtils.dip2px(activity, 113f)
                                     : DensityUtils.dip2px(activity, 90f);
 
@@ -1957,7 +1957,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
                                 // name is cut to leave room for it.
                                 String style = TextUtils.isEmpty(book.getStyle()) ? " 著" : " " + book.getStyle();
                                 zhuBian = MyUtil.formatParentheses(zhuBian);
-                                zhuBian = ellipsizeText(holder.contentView, zhuBian, maxWidth1, style);
+                                zhuBian = ellipsizeText(holder.contentView, zhuBian, authorMaxWidth, style);
                                 holder.contentView.setText(zhuBian + style);
                             }
                         }
