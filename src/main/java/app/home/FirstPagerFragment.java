@@ -447,9 +447,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         // The banner height is scaled as 280 units out of a 750-unit width. If DensityUtils.getScreenW
         // returns 1080, the height is 1080 / 750 × 280 ≈ 403 px.
         float density = DensityUtils.getScreenW(getActivity()) / 750f;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, (int) (density * 280f));
-        bannerLayout.setLayoutParams(params1);
+        bannerLayout.setLayoutParams(bannerParams);
 
 
         categoryLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
@@ -474,9 +474,9 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
         newBookLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_jinrituijian_lay, null);
         newBookLayout.setPadding(0, 0, 0, dividerHeight);
-        View headView2 = newBookLayout.findViewById(R.id
+        View newBookHead = newBookLayout.findViewById(R.id
                 .head_layId);
-        headView2.setPadding(sidePadding, dividerHeight, sidePadding, 0);
+        newBookHead.setPadding(sidePadding, dividerHeight, sidePadding, 0);
 
         adLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .second_ad_lay_item, null);
@@ -485,22 +485,22 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         articleLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_listview_lay, null);
-        View headView3 = articleLayout.findViewById(R.id
+        View articleHead = articleLayout.findViewById(R.id
                 .head_layId);
-        headView3.setPadding(sidePadding, dividerHeight, sidePadding, 0);
+        articleHead.setPadding(sidePadding, dividerHeight, sidePadding, 0);
 
         readingLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_listview_lay, null);
-        View headView4 = readingLayout.findViewById(R.id
+        View readingHead = readingLayout.findViewById(R.id
                 .head_layId);
-        headView4.setPadding(sidePadding, dividerHeight, sidePadding, 0);
+        readingHead.setPadding(sidePadding, dividerHeight, sidePadding, 0);
 
 
         topicLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_listview_lay, null);
-        View headView5 = topicLayout.findViewById(R.id
+        View topicHead = topicLayout.findViewById(R.id
                 .head_layId);
-        headView5.setPadding(sidePadding, dividerHeight, sidePadding, 0);
+        topicHead.setPadding(sidePadding, dividerHeight, sidePadding, 0);
 
         seriesLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout
                 .main_gridview_lay, null);
