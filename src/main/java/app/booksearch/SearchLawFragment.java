@@ -208,7 +208,7 @@ public class SearchLawFragment extends BaseSearchFragment {
     /**
      * Starts a new search for keyword. When silent is true the loading indicator is not shown.
      */
-    public void search2(String keyword, boolean silent) {
+    public void search(String keyword, boolean silent) {
         this.keyword = keyword;
         this.silent = silent;
         results.clear();

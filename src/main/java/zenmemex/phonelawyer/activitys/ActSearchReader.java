@@ -225,7 +225,7 @@ public class ActSearchReader extends ActSearchBase{
             ft.setFragment(resultFragment);
             // The first search passes the keyword through arguments, which the fragment reads when
             // it is attached; once the fragment is attached, arguments can no longer be set, so
-            // later searches call search2 directly.
+            // later searches call search directly.
             if(!resultFragment.isAdded()){
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFromHome", true);
@@ -234,7 +234,7 @@ public class ActSearchReader extends ActSearchBase{
                 bundle.putString("keyword",keyword);
                 resultFragment.setArguments(bundle);
             }else{
-                resultFragment.search2(keyword,true);
+                resultFragment.search(keyword,true);
             }
             ft.setChecked(true);
             MyUtil.showFragment(ft, getSupportFragmentManager());
