@@ -193,7 +193,7 @@ public class AiFaApplication extends ZLAndroidApplication {
      * Removes only the first activity of the given class, and removes it through the iterator
      * before finishActivity tries to remove it again.
      */
-    public void finishActivity1(Class<?> activity) {
+    public void finishFirstActivity(Class<?> activity) {
         try {
             Iterator<Activity> iterator = activityStack.iterator();
             while (iterator.hasNext()) {

@@ -328,7 +328,7 @@ public class ActBindPhoneNumber extends BaseSecondActivity {
                 dismissDialog();
                 // On success the login activity and the one-tap auth page are closed before this
                 // page. This drops the user back past the whole login flow.
-                AiFaApplication.getInstance().finishActivity1(BaseLoginActivity.class);
+                AiFaApplication.getInstance().finishFirstActivity(BaseLoginActivity.class);
                 JVerificationInterface.dismissLoginAuthActivity();
                 finish();
             }

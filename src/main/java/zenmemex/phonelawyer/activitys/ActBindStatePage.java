@@ -110,11 +110,11 @@ public class ActBindStatePage extends SecondBaseSwipBackActivity {
             // one-tap auth page, then leave.
             case R.id.change_account:
                 if (isMergeMode()) {
-                    AiFaApplication.getInstance().finishActivity1(ActBindPhoneNumber.class);
+                    AiFaApplication.getInstance().finishFirstActivity(ActBindPhoneNumber.class);
                     JVerificationInterface.dismissLoginAuthActivity();
                     finish();
                 } else {
-                    AiFaApplication.getInstance().finishActivity1(ActBindPhoneNumber.class);
+                    AiFaApplication.getInstance().finishFirstActivity(ActBindPhoneNumber.class);
                     JVerificationInterface.dismissLoginAuthActivity();
                     finish();
                 }
@@ -123,7 +123,7 @@ public class ActBindStatePage extends SecondBaseSwipBackActivity {
                 if (isMergeMode()) {
                     showMergeDialog();
                 } else {
-                    AiFaApplication.getInstance().finishActivity1(ActBindPhoneNumber.class);
+                    AiFaApplication.getInstance().finishFirstActivity(ActBindPhoneNumber.class);
                     JVerificationInterface.dismissLoginAuthActivity();
                     finish();
                 }
@@ -458,8 +458,8 @@ public class ActBindStatePage extends SecondBaseSwipBackActivity {
                         super.onSuccess(code, msg);
                         // A successful login closes the bind-phone screen, the login screen and
                         // the one-tap auth page. This page itself is not finished here.
-                        AiFaApplication.getInstance().finishActivity1(ActBindPhoneNumber.class);
-                        AiFaApplication.getInstance().finishActivity1(BaseLoginActivity.class);
+                        AiFaApplication.getInstance().finishFirstActivity(ActBindPhoneNumber.class);
+                        AiFaApplication.getInstance().finishFirstActivity(BaseLoginActivity.class);
                         JVerificationInterface.dismissLoginAuthActivity();
                         dismissDialog();
                     }

@@ -74,7 +74,7 @@ public class ActLogin extends SecondBaseSwipBackActivity {
 		try {
 			// Any open BaseLoginActivity is closed first, so the phone-number login page does not
 			// stay underneath the one-key page.
-			AiFaApplication.getInstance().finishActivity1(BaseLoginActivity.class);
+			AiFaApplication.getInstance().finishFirstActivity(BaseLoginActivity.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

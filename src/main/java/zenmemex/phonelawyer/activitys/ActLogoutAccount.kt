@@ -30,10 +30,10 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
      */
     private fun finishLogoutFlow(account: ActLogoutAccount) {
         account.clearLocalLoginData()
-        AiFaApplication.getInstance().finishActivity1(ActSetting::class.java)
-        AiFaApplication.getInstance().finishActivity1(ActPrivacySetting::class.java)
-        AiFaApplication.getInstance().finishActivity1(ActBindAndSetting::class.java)
-        AiFaApplication.getInstance().finishActivity1(ActAccountManage::class.java)
+        AiFaApplication.getInstance().finishFirstActivity(ActSetting::class.java)
+        AiFaApplication.getInstance().finishFirstActivity(ActPrivacySetting::class.java)
+        AiFaApplication.getInstance().finishFirstActivity(ActBindAndSetting::class.java)
+        AiFaApplication.getInstance().finishFirstActivity(ActAccountManage::class.java)
         System.gc()
         System.gc()
         account.finish()
@@ -155,8 +155,8 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
                         if (errorNo == 403) {
                             MyUtil.showAccountLostDialog(activity, true)
                             try {
-                                AiFaApplication.getInstance().finishActivity1(ActSetting::class.java)
-                                AiFaApplication.getInstance().finishActivity1(ActPrivacySetting::class.java)
+                                AiFaApplication.getInstance().finishFirstActivity(ActSetting::class.java)
+                                AiFaApplication.getInstance().finishFirstActivity(ActPrivacySetting::class.java)
                             } catch (ignored: Exception) {
                             }
                         }

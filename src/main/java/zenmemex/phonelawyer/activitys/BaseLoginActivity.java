@@ -549,7 +549,7 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
                         // screen is left.
                         BaseLoginActivity.launch(getActivity(), loginParams, smsMode, false);
                         dialog.dismiss();
-                        AiFaApplication.getInstance().finishActivity1(BaseLoginActivity.class);
+                        AiFaApplication.getInstance().finishFirstActivity(BaseLoginActivity.class);
                         finish();
 
                         break;

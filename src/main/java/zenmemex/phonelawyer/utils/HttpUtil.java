@@ -3381,7 +3381,7 @@ public class HttpUtil {
                             MyUtil.onLoginSuccess(context, entityResult, loginType, params.isShowTips());
                             MyUtil.sendPlayAction(context);
                             //直接登录成功需要关闭登录的内容
-                            AiFaApplication.getInstance().finishActivity1(BaseLoginActivity.class);
+                            AiFaApplication.getInstance().finishFirstActivity(BaseLoginActivity.class);
                             //删除别名映射
                             HttpUtil.deleteAlias(loginEntity.getId(), new HttpCallback() {
                                 @Override

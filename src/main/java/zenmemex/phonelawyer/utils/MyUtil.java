@@ -3827,7 +3827,7 @@ public class MyUtil {
                                         Boolean second = (Boolean) parms[1];
                                         KJLoger.log(getLogTag(), "second=" + second);
                                         if (second != null && second) {
-                                            AiFaApplication.getInstance().finishActivity1(ActAccountManage.class);
+                                            AiFaApplication.getInstance().finishFirstActivity(ActAccountManage.class);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -3850,7 +3850,7 @@ public class MyUtil {
                                 Boolean second = (Boolean) parms[1];
                                 KJLoger.log(getLogTag(), "second=" + second);
                                 if (second != null && second) {
-                                    AiFaApplication.getInstance().finishActivity1(ActAccountManage.class);
+                                    AiFaApplication.getInstance().finishFirstActivity(ActAccountManage.class);
                                 }
                             }
                             dialog.dismiss();
