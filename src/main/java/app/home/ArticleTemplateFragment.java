@@ -32,7 +32,7 @@ public class ArticleTemplateFragment extends BaseArticleMasterplate {
     @Override
     public void openBookFile(HasBuyModel hasBuyModel, FileInfo book) {
         String path1 = MyUtil.buildFilePath(hasBuyModel.getType(), hasBuyModel.getId());
-        KJLoger.log(logTag2, "path1 = " + path1);
+        KJLoger.log(articleLogTag, "path1 = " + path1);
         // The open result is ignored, so a failed open gives no feedback here.
         FBReader.openPdf(getActivity(), hasBuyModel.getId(), path1, hasBuyModel.getName(), new OpenCallback() {
             @Override

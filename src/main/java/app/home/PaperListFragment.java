@@ -41,7 +41,7 @@ public class PaperListFragment extends BaseArticleMasterplate {
         // The path is built from the file id and URL, so it must match the one used at download
         // time or getBookByFile finds nothing.
         String path = MyUtil.buildDownloadPath(fileInfo.getFileId(),fileInfo.getUrl());
-        KJLoger.log(logTag2, "path1 = " + path);
+        KJLoger.log(articleLogTag, "path1 = " + path);
         Book book = bookCollection.getBookByFile(path);
         if (book != null) {
             // Clears the new mark only once, and then records the access time for ordering, both

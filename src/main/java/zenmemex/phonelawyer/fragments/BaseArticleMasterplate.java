@@ -49,7 +49,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.KJLoger;
 
 public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
-    public String logTag2 = "--BaseArticleMasterplate--";
+    public String articleLogTag = "--BaseArticleMasterplate--";
 
     @BindView(id = R.id.listviewId)
     public ListView listView;
@@ -80,10 +80,10 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                 int type = intent.getIntExtra("type", -1);
 
                 if (!id.isEmpty() && type == getHistoryType()) {
-                    KJLoger.log(logTag2, "更新");
+                    KJLoger.log(articleLogTag, "更新");
                     adapter.onDownloadProgress(id, finished, fileLength, type, false);
                 }
-                KJLoger.log(logTag2, "收到广播：finished = " + finished);
+                KJLoger.log(articleLogTag, "收到广播：finished = " + finished);
             } else if ("ACTION_FINISH".equals(intent.getAction())) {
                 FileInfo endedFile = (FileInfo) intent.getSerializableExtra("fileInfo");
                 if (endedFile == null)
@@ -147,7 +147,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         if (LocalDbHelper.isDownloadingWithUrl(DbManager.getInstance().getWritableDatabase(), AppConstants.currentUserId, fileInfo)) {
             if (!MyUtil.isServiceRunning(getActivity(), DownloadService.class.getName())) {
                 if (DownloadConstants.sessionFlag) {
-                    KJLoger.log(logTag2, "needRestart");
+                    KJLoger.log(articleLogTag, "needRestart");
                     Intent intent = new Intent(getActivity(), DownloadService.class);
                     getActivity().startService(intent);
                 } else {
@@ -260,13 +260,13 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
     public void onDataRefreshed() {
         super.onDataRefreshed();
 
-        KJLoger.log(logTag2, "onResume1");
+        KJLoger.log(articleLogTag, "onResume1");
 
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
         if (isRefreshNeeded(getHistoryType())) {
-            KJLoger.log(logTag2, "执行刷新");
+            KJLoger.log(articleLogTag, "执行刷新");
             resetRefreshFlag(getHistoryType());
             // When loggedIn is false, no request is made. The rows are cleared and the empty
             // view is forced on.
@@ -359,7 +359,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        KJLoger.log(logTag2, "onHiddenChanged=" + hidden);
+        KJLoger.log(articleLogTag, "onHiddenChanged=" + hidden);
         if (hidden)
             isPendingOpen = false;
     }
@@ -367,7 +367,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
     @Override
     public void onPause() {
         super.onPause();
-        KJLoger.log(logTag2, "onPause=");
+        KJLoger.log(articleLogTag, "onPause=");
         // Clearing the pending open on pause or hide keeps a finished download from opening a
         // reader while the list is not visible.
         isPendingOpen = false;
@@ -462,7 +462,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
         // started yet.
         isPendingOpen = needOpen;
         if (isDownloaded && LocalDbHelper.isLocalFileExists(getHistoryType(), fileInfo.getFileId())) {//双保险,即数据库有记录,也要保证上面的文件确实已经存在
-            KJLoger.log(logTag2, "图书地址 = " + MyUtil.buildFilePath(getHistoryType(), fileInfo.getFileId()));
+            KJLoger.log(articleLogTag, "图书地址 = " + MyUtil.buildFilePath(getHistoryType(), fileInfo.getFileId()));
             if (model == null)
                 return;
             if (AppConstants.accountLost) {
@@ -787,7 +787,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
             MyUtil.setTextSafe(holder.describeView, model.getAbstractInfo());
 
             String fromJournal = model.getFromJournal();
-            KJLoger.log(logTag2, "FromJournal=" + fromJournal);
+            KJLoger.log(articleLogTag, "FromJournal=" + fromJournal);
             if (getHistoryType() == 8) {
                 setHighlightedText(holder.fromJournalView, fromJournal);
             } else {
@@ -875,7 +875,7 @@ public abstract class BaseArticleMasterplate extends BasePurchasedFgt {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            KJLoger.log(logTag2, " position=" + position + " name = " + model.getName());
+            KJLoger.log(articleLogTag, " position=" + position + " name = " + model.getName());
             return view;
         }
 
