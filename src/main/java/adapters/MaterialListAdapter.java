@@ -257,7 +257,7 @@ public class MaterialListAdapter extends BaseHighlightAdapter {
         return view;
     }
 
-    public void setTextSize2(float textSize) {
+    public void setTextSize(float textSize) {
         this.textSize = textSize;
 
     }

@@ -149,7 +149,7 @@ public class SpecialColumnFragment extends BaseFragment2 implements XListView.XL
         listView.setFooterDividersEnabled(false);
 
         adapter = new MaterialListAdapter(getActivity(), materials, true);
-        adapter.setTextSize2(15);
+        adapter.setTextSize(15);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
