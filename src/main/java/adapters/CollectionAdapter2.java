@@ -284,7 +284,7 @@ public class CollectionAdapter2 extends BaseAdapter {
                     String message = object.getString("message");
                     int retCode = object.getInt("state");
                     if (retCode == 100){
-                        AppConstants.errorCount = object.getInt("data");
+                        AppConstants.userFavoriteCount = object.getInt("data");
                         LocalDbHelper.broadcastCountChange(activity,3);
                         MyUtil.showToastOnMain(activity, "删除成功");
                         LocalDbHelper.clearTable(DbManager.getInstance().getWritableDatabase(), "Favorite");

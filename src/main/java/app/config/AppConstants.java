@@ -165,9 +165,9 @@ public class AppConstants {
      * The fields from here on are mutable process-wide state with no synchronization; writes from
      * different threads may not be seen in order.
      */
-    public static int errorCount = 0;
-    public static int warningCount = 0;
-    public static int infoCount = 0;
+    public static int userFavoriteCount = 0;
+    public static int userFollowCount = 0;
+    public static int cartCount = 0;
     public static int debugCount = 0;
 
     /**

@@ -3360,24 +3360,24 @@ public class LocalDbHelper {
 		String action = "";
 		switch (countKind) {
 		case 1:
-			if (AppConstants.infoCount <= 0) {
-				AppConstants.infoCount = 0;
+			if (AppConstants.cartCount <= 0) {
+				AppConstants.cartCount = 0;
 			}
-			PreferenceHelper.write(context, "UserInfo", "User_cart", AppConstants.infoCount);
+			PreferenceHelper.write(context, "UserInfo", "User_cart", AppConstants.cartCount);
 			action = "broadcast_action_update_cart_count";
 			break;
 		case 2:
-			if (AppConstants.warningCount <= 0) {
-				AppConstants.warningCount = 0;
+			if (AppConstants.userFollowCount <= 0) {
+				AppConstants.userFollowCount = 0;
 			}
-			PreferenceHelper.write(context, "UserInfo", "User_follow", AppConstants.warningCount);
+			PreferenceHelper.write(context, "UserInfo", "User_follow", AppConstants.userFollowCount);
 			action = "broadcast_action_update_follow";
 			break;
 		case 3:
-			if (AppConstants.errorCount <= 0) {
-				AppConstants.errorCount = 0;
+			if (AppConstants.userFavoriteCount <= 0) {
+				AppConstants.userFavoriteCount = 0;
 			}
-			PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.errorCount);
+			PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.userFavoriteCount);
 			// Only the favorite branch sets isSynced.
 			AppConstants.isSynced = true;
 			action = "broadcast_action_update_favirate";
@@ -3388,7 +3388,7 @@ public class LocalDbHelper {
 		}
 		Intent intent = new Intent();
 		if (countKind == 1) {
-			intent.putExtra("cart", AppConstants.infoCount);
+			intent.putExtra("cart", AppConstants.cartCount);
 		}
 		intent.setAction(action);
 		MyUtil.sendAppBroadcast(context, intent);
@@ -3401,25 +3401,25 @@ public class LocalDbHelper {
 	 */
 	public static void adjustFavoriteCount(Context context, int category, boolean isPlusOrMinus) {
 		int retry = isPlusOrMinus ? 1 : -1;
-		AppConstants.errorCount = AppConstants.errorCount + retry;
+		AppConstants.userFavoriteCount = AppConstants.userFavoriteCount + retry;
 	}
 
 	/**
-	 * The category codes are 1 for cart (infoCount), 2 for follow (warningCount) and 3 for
-	 * favorite (errorCount). The counter changes by exactly one, and a broadcast always follows,
+	 * The category codes are 1 for cart (cartCount), 2 for follow (userFollowCount) and 3 for
+	 * favorite (userFavoriteCount). The counter changes by exactly one, and a broadcast always follows,
 	 * even for an unknown category.
 	 */
 	public static void adjustCount(Context context, boolean isPlusOrMinus, int category) {
 		int retry = isPlusOrMinus ? 1 : -1;
 		switch (category) {
 		case 1:
-			AppConstants.infoCount = AppConstants.infoCount + retry;
+			AppConstants.cartCount = AppConstants.cartCount + retry;
 			break;
 		case 2:
-			AppConstants.warningCount = AppConstants.warningCount + retry;
+			AppConstants.userFollowCount = AppConstants.userFollowCount + retry;
 			break;
 		case 3:
-			AppConstants.errorCount = AppConstants.errorCount + retry;
+			AppConstants.userFavoriteCount = AppConstants.userFavoriteCount + retry;
 			break;
 		default:
 			break;
@@ -3468,10 +3468,10 @@ public class LocalDbHelper {
 	}
 
 	public static void broadcastFavoriteUpdate(Context context) {
-		if (AppConstants.errorCount <= 0) {
-			AppConstants.errorCount = 0;
+		if (AppConstants.userFavoriteCount <= 0) {
+			AppConstants.userFavoriteCount = 0;
 		}
-		PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.errorCount);
+		PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.userFavoriteCount);
 		Intent intent = new Intent();
 		intent.setAction("broadcast_action_update_favirate");
 		MyUtil.sendAppBroadcast(context, intent);

@@ -214,7 +214,7 @@ public class BaseFragment2 extends KJFragment implements PageStatProvider {
      */
 
     public void updateLoginInfo() {
-        KJLoger.log(TAG, "更新购物车数量:" + AppConstants.infoCount + "  cartCountTv=" + cartCountTv);
+        KJLoger.log(TAG, "更新购物车数量:" + AppConstants.cartCount + "  cartCountTv=" + cartCountTv);
         MyUtil.setVisibilityIfChanged(cartCountTv, View.GONE);
 
     }

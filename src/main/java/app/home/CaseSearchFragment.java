@@ -265,7 +265,7 @@ public class CaseSearchFragment extends BaseFragment2 implements PullToRefreshVi
 		
 		fgt_case_weinituijian_listview.setFooterDividersEnabled(false);
 		// 恢复常用数字样式
-		MyUtil.resetTextStyle(head_title_view_shop_cart_count, AppConstants.infoCount);
+		MyUtil.resetTextStyle(head_title_view_shop_cart_count, AppConstants.cartCount);
 
 		fgt_case_weinituijian_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -738,7 +738,7 @@ public class FirstPagerFragment extends BaseFragment2 implements XScrollView.IXS
 
         initLayouts(rootView);
         setupContentLayout();
-        MyUtil.resetTextStyle(cartCountView, AppConstants.infoCount);
+        MyUtil.resetTextStyle(cartCountView, AppConstants.cartCount);
         if (!MyUtil.isNetworkConnected(activity)) {
             return;
         }

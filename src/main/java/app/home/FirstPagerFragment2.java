@@ -286,7 +286,7 @@ public class FirstPagerFragment2 extends BaseFragment2 implements XScrollView.IX
         changeText("首页");
         initViews(parentView);
         assembleLayout();
-        MyUtil.resetTextStyle(cartCountView, AppConstants.infoCount);
+        MyUtil.resetTextStyle(cartCountView, AppConstants.cartCount);
         // With no network, the progress view stays visible and mainLayout stays hidden until a
         // refresh or a connectivity broadcast succeeds.
         if (!MyUtil.isNetworkConnected(getActivity())) {

@@ -1279,7 +1279,7 @@ public class HomeFragment2 extends BaseFragment2 implements XScrollView.IXScroll
         changeText(getHomeTitle());
         initViews(parentView);
         addSectionViews();
-        MyUtil.resetTextStyle(cartCountView, AppConstants.infoCount);
+        MyUtil.resetTextStyle(cartCountView, AppConstants.cartCount);
         // Without a network only the static views are built. No load is started and no visibility
         // callback is registered.
         if (!MyUtil.isNetworkConnected(activity)) {

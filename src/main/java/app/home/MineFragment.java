@@ -525,17 +525,17 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		// When logged out, the counters, avatar URL and message badge are reset, so the previous
 		// user's values are not shown.
 		if (!isLogin()) {
-			AppConstants.errorCount = 0;
-			AppConstants.warningCount = 0;
+			AppConstants.userFavoriteCount = 0;
+			AppConstants.userFollowCount = 0;
 			AppConstants.cachedAlbum = "";
 
 
 			MyUtil.setBadgeCount(messageCountText, 0);
 			counUser = "";
 		}
-		// The collection and attention counts are read from errorCount and warningCount.
-		MyUtil.setTextSafe(collectionCountText, "" + AppConstants.errorCount);
-		MyUtil.setTextSafe(attentionCountText, "" + AppConstants.warningCount);
+		// The collection and attention counts are read from userFavoriteCount and userFollowCount.
+		MyUtil.setTextSafe(collectionCountText, "" + AppConstants.userFavoriteCount);
+		MyUtil.setTextSafe(attentionCountText, "" + AppConstants.userFollowCount);
 		// An empty or "0" coupon count shows the add prompt in grey. Any other value shows the
 		// count in the highlight color.
 		if (TextUtils.isEmpty(counUser) || counUser.equals("0")) {
@@ -626,11 +626,11 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 					if (AppConstants.isSynced) {
 						AppConstants.isSynced = false;
 					}
-					collectionCountText.setText("" + AppConstants.errorCount);
+					collectionCountText.setText("" + AppConstants.userFavoriteCount);
 					break;
 				case "broadcast_action_update_follow": //更新用户关注
-					KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
-					attentionCountText.setText("" + AppConstants.warningCount);
+					KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.userFollowCount);
+					attentionCountText.setText("" + AppConstants.userFollowCount);
 
 					break;
 				default:
@@ -744,7 +744,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		if (AppConstants.isSynced) {
 			AppConstants.isSynced = false;
 			if (collectionCountText != null) {
-				collectionCountText.setText("" + AppConstants.errorCount);
+				collectionCountText.setText("" + AppConstants.userFavoriteCount);
 			}
 
 		}

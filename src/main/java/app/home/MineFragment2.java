@@ -697,14 +697,14 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // When logged out, the shared counts and avatar URL are cleared before the cells are
         // filled, so the page never shows the previous user's data.
         if (!isLogin()) {
-            AppConstants.errorCount = 0;
-            AppConstants.warningCount = 0;
+            AppConstants.userFavoriteCount = 0;
+            AppConstants.userFollowCount = 0;
             couponN = "";
             AppConstants.cachedAlbum = "";
             MyUtil.setBadgeCount(messageCountView, 0);
         }
-        favoriteCell.setSmall(AppConstants.errorCount + "条");
-        attentionCell.setSmall(AppConstants.warningCount + "个");
+        favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
+        attentionCell.setSmall(AppConstants.userFollowCount + "个");
         // A coupon count that is empty or "0" shows the add prompt in grey instead of a count.
         if (TextUtils.isEmpty(couponN) || couponN.equals("0")) {
             couponCell.setSmall("点击添加");
@@ -833,7 +833,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         if (AppConstants.isSynced) {
             AppConstants.isSynced = false;
             if (favoriteCell != null) {
-                favoriteCell.setSmall(AppConstants.errorCount + "条");
+                favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
             }
         }
 
@@ -1107,11 +1107,11 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                     if (AppConstants.isSynced) {
                         AppConstants.isSynced = false;
                     }
-                    favoriteCell.setSmall(AppConstants.errorCount + "条");
+                    favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
                     break;
                 case "broadcast_action_update_follow":
-                    KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.warningCount);
-                    attentionCell.setSmall(AppConstants.warningCount + "个");
+                    KJLoger.log(logTag, "收到广播：User_follow=" + AppConstants.userFollowCount);
+                    attentionCell.setSmall(AppConstants.userFollowCount + "个");
                     break;
                 case "broadcast_action_update_nickName":
                     refreshNicknameView();

@@ -172,7 +172,7 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
         bookListView?.isFocusable = false
         bookListView?.isHeaderDividersEnabled = false
 
-        MyUtil.setBadgeCount(cartCountTv, AppConstants.infoCount)
+        MyUtil.setBadgeCount(cartCountTv, AppConstants.cartCount)
         bookListView?.setOnItemClickListener { parent, view, position, id ->
             val intent = Intent(this@ActAuthorDetail, ActBookDetail::class.java)
             intent.putExtra("bookId", books[position].id)

@@ -50,10 +50,10 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
         sendBroadCast(Intent("broadcast_action_update_column_list_status"))
         sendBroadCast(Intent("broadcast_action_update_first_page"))
         sendBroadCast(Intent("BC_LOGIN_OUT"))
-        // The cart count is sent with the current AppConstants.infoCount so that receivers can
+        // The cart count is sent with the current AppConstants.cartCount so that receivers can
         // redraw their badge.
         val intent = Intent("broadcast_action_update_cart_count")
-        intent.putExtra("cart", AppConstants.infoCount)
+        intent.putExtra("cart", AppConstants.cartCount)
         sendBroadCast(intent)
     }
 

@@ -516,7 +516,7 @@ public abstract class BaseCommonActivity extends KJActivity implements PageStatP
     public void updateLoginInfo() {
         // Runs only on pages that set addCart. Pages without a cart view leave cartCountTv null.
         if (addCart) {
-            MyUtil.resetTextStyle(cartCountTv, AppConstants.infoCount);//有的页面没有购物车
+            MyUtil.resetTextStyle(cartCountTv, AppConstants.cartCount);//有的页面没有购物车
 
             MyUtil.dismissAllDialogs();
         }

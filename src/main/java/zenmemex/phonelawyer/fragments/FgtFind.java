@@ -96,7 +96,7 @@ public class FgtFind extends BaseFragment2 {
         filter.addAction("BC_FULL_SCREEN");
         broadcastReceiver = new FindBroadcastReceiver();
         registerBroadCast(broadcastReceiver, filter);
-        MyUtil.setBadgeCount(cartCountView, AppConstants.infoCount);
+        MyUtil.setBadgeCount(cartCountView, AppConstants.cartCount);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // 接收跳转而来的位置信息

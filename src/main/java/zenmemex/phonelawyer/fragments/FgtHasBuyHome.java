@@ -83,7 +83,7 @@ public class FgtHasBuyHome extends BaseFragment2 {
 
         fmLayout.setVisibility(View.GONE);
         changeText("已购");
-        MyUtil.resetTextStyle(cartCountView, AppConstants.infoCount);
+        MyUtil.resetTextStyle(cartCountView, AppConstants.cartCount);
         // The child fragments are created only once, so a rebuilt view reuses the same instances
         // in setupPager.
         if(bookFragment == null) {

@@ -1754,7 +1754,7 @@ public class FgtHomePager extends BaseFragment2 implements EasyPermissions.Permi
         changeText("首页");
         initSearchPager(parentView);
         setupScrollContainers();
-        MyUtil.resetTextStyle(cartCountText, AppConstants.infoCount);
+        MyUtil.resetTextStyle(cartCountText, AppConstants.cartCount);
         if (!MyUtil.isNetworkConnected(hostActivity)) {
             return;
         }

@@ -292,14 +292,14 @@ public class MyUtil {
 			AppConstants.cachedArtist = cachedArtist;
 			AppConstants.pendingCount = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
 			AppConstants.cachedAlbum = ""+cachedAlbum;
-			AppConstants.errorCount = errorCount;
-			AppConstants.warningCount = warningCount;	
+			AppConstants.userFavoriteCount = errorCount;
+			AppConstants.userFollowCount = warningCount;	
 			if(isNotEmpty(cachedSongId)) AppConstants.lastLatitude = Double.parseDouble(""+cachedSongId);
 			if(isNotEmpty(cachedPath)) AppConstants.lastLongitude = Double.parseDouble(""+cachedPath);
 			
 			PreferenceHelper.write(context,"UserInfo", "User_PhoneNumber", loginEntityReturn.getAccount());
 			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.cachedPath = loginEntityReturn.getAccount();	
-			AppConstants.infoCount = infoCount;
+			AppConstants.cartCount = infoCount;
 		}else{
 			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
 			UserInfoPrefs.putString(context,"ADDRESS", loginEntityReturn.getAddress());
@@ -494,12 +494,12 @@ public class MyUtil {
 					Book book = cartModelToBook(cartModel, isFromWifi);
 					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
-				int infoCount = AppConstants.infoCount;
+				int infoCount = AppConstants.cartCount;
 				infoCount = (infoCount-1)<=0 ? 0 : infoCount-1;
 				//更新页面数量
-				AppConstants.infoCount = infoCount;
+				AppConstants.cartCount = infoCount;
 				PreferenceHelper.write(context,"UserInfo", "User_cart", infoCount);
-				Intent intent = new Intent().setAction("broadcast_action_update_cart_count").putExtra("cart", AppConstants.infoCount);
+				Intent intent = new Intent().setAction("broadcast_action_update_cart_count").putExtra("cart", AppConstants.cartCount);
 				sendAppBroadcast(context, intent);
 			} else if (ifInTable == 2) {//已经在表中且为已购状态，不再处理
 				continue;
@@ -2363,9 +2363,9 @@ public class MyUtil {
         AppConstants.cachedAlbum = "";
         AppConstants.lastLatitude = 0;
         AppConstants.lastLongitude = 0;
-        AppConstants.errorCount = 0;
-        AppConstants.warningCount = 0;
-        AppConstants.infoCount = 0;
+        AppConstants.userFavoriteCount = 0;
+        AppConstants.userFollowCount = 0;
+        AppConstants.cartCount = 0;
 
         AppConstants.currentUserId = PreferenceHelper.readString(context, "UserInfo", "UserId");
         AppConstants.currentToken = PreferenceHelper.readString(context, "UserInfo", "TOKEN");
@@ -2412,8 +2412,8 @@ public class MyUtil {
         AppConstants.cachedArtist = nikeName;
         AppConstants.pendingCount = PreferenceHelper.readInt(context, "UserInfo", "User_Login_Type");
         AppConstants.cachedAlbum = iconUrl + "";
-        AppConstants.errorCount = favoritecnt;
-        AppConstants.warningCount = followcnt;
+        AppConstants.userFavoriteCount = favoritecnt;
+        AppConstants.userFollowCount = followcnt;
         AppConstants.cachedNote = sex + "";
         if (isNotEmpty(balance))
             AppConstants.lastLatitude = Double.parseDouble(balance + "");
@@ -2422,7 +2422,7 @@ public class MyUtil {
         KJLoger.log(logTag, " nickName = " + nikeName
                 + " iconUrl = " + iconUrl
                 + " sex = " + sex);
-        AppConstants.infoCount = cartcnt;
+        AppConstants.cartCount = cartcnt;
         if (isLogin)
             AppConstants.loggedIn = true;
         else
