@@ -206,8 +206,8 @@ public class AppConstants {
      * These start as a single space, not empty, so an isEmpty check treats them as present.
      */
     public static String cachedTitle = " ";
-    public static String cachedArtist = " ";
-    public static String cachedAlbum = " ";
+    public static String userNickname = " ";
+    public static String userAvatarUrl = " ";
     public static String cachedCover = "";
 
     public static String cachedLyrics = "";

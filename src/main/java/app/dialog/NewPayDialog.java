@@ -187,9 +187,9 @@ public class NewPayDialog extends Dialog implements View.OnClickListener {
         }
         title += "VIP会员";
 
-        // A non-empty cachedArtist is appended in full-width parentheses.
-        if (!TextUtils.isEmpty(AppConstants.cachedArtist)) {
-            title += "（" + AppConstants.cachedArtist + "）";
+        // A non-empty userNickname is appended in full-width parentheses.
+        if (!TextUtils.isEmpty(AppConstants.userNickname)) {
+            title += "（" + AppConstants.userNickname + "）";
         }
 
         MyUtil.setTextSafe(nameView, title);

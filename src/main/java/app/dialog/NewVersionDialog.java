@@ -72,13 +72,13 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
     }
 
     public void loadAvatar() {
-        // With no cached album value nothing is loaded and the image view keeps its current
+        // With no avatar url nothing is loaded and the image view keeps its current
         // content.
-        if (MyUtil.isEmptyValue(AppConstants.cachedAlbum)) {
+        if (MyUtil.isEmptyValue(AppConstants.userAvatarUrl)) {
             return;
         }
         if (null != getContext()) {
-            ImageLoader.with(getContext()).load(AppConstants.cachedAlbum)
+            ImageLoader.with(getContext()).load(AppConstants.userAvatarUrl)
                     .apply(MyUtil.getCachedImageOptions(getContext(), 18, true))
                     .into(avatarImage);
         }
@@ -96,7 +96,7 @@ public class NewVersionDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        // The avatar is reloaded on every show, after super.show(), so a changed cached album
+        // The avatar is reloaded on every show, after super.show(), so a changed avatar url
         // appears the next time the dialog opens.
         loadAvatar();
     }

@@ -487,14 +487,14 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		KJLoger.log(logTag, "--resultCode--" + resultCode + "  requestCode--" + requestCode);
-		// Request 100 with result 422 reloads the avatar from cachedAlbum. Result 101 refreshes
+		// Request 100 with result 422 reloads the avatar from userAvatarUrl. Result 101 refreshes
 		// the user info whatever the request code. Request 400 with result 401 re-requests the
 		// user state.
 		if (requestCode == 100 && resultCode == 422) {
 			KJLoger.log(logTag, "--resultCode--" + resultCode);
-			KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
+			KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.userAvatarUrl);
 			ImageLoader.with(getActivity()).
-				load(AppConstants.cachedAlbum).
+				load(AppConstants.userAvatarUrl).
 				apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).
 				into(avatarImage);
 		} else if (resultCode == 101) {
@@ -527,7 +527,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		if (!isLogin()) {
 			AppConstants.userFavoriteCount = 0;
 			AppConstants.userFollowCount = 0;
-			AppConstants.cachedAlbum = "";
+			AppConstants.userAvatarUrl = "";
 
 
 			MyUtil.setBadgeCount(messageCountText, 0);
@@ -549,10 +549,10 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		if (avatarImage != null) {
 			// The avatar is loaded only when a URL is cached and the user is logged in. Otherwise
 			// the default head image is set.
-			if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
-				KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
+			if (!TextUtils.isEmpty(AppConstants.userAvatarUrl) && isLogin()) {
+				KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.userAvatarUrl);
 				if (getActivity() != null) {
-					ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum)
+					ImageLoader.with(getActivity()).load(AppConstants.userAvatarUrl)
 						.apply(MyUtil.getCachedImageOptions(getActivity(), 18, true))
 						.into(avatarImage);
 				}
@@ -577,7 +577,7 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 			textView.setText(tips);
 			return;
 		}
-		String cachedName = AppConstants.cachedArtist;
+		String cachedName = AppConstants.userNickname;
 		boolean isEmpty = MyUtil.isEmptyValue(cachedName);
 		if (isEmpty) {
 			String tips = "请输入昵称";

@@ -363,12 +363,12 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // AppConstants.loggedIn works as the gate here. When it is false, the name shows the
         // login prompt and leftTitle is hidden whatever the cached name is.
         if (AppConstants.loggedIn) {
-            nameView.setText(MyUtil.isEmptyValue(AppConstants.cachedArtist) ? "请输入昵称" :
-                    AppConstants.cachedArtist);
+            nameView.setText(MyUtil.isEmptyValue(AppConstants.userNickname) ? "请输入昵称" :
+                    AppConstants.userNickname);
         } else {
             nameView.setText("请登录");
         }
-        MyUtil.setTextSafe(leftTitle, AppConstants.cachedArtist);
+        MyUtil.setTextSafe(leftTitle, AppConstants.userNickname);
 
         if (!AppConstants.loggedIn) {
             leftTitle.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             AppConstants.userFavoriteCount = 0;
             AppConstants.userFollowCount = 0;
             couponN = "";
-            AppConstants.cachedAlbum = "";
+            AppConstants.userAvatarUrl = "";
             MyUtil.setBadgeCount(messageCountView, 0);
         }
         favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
@@ -718,10 +718,10 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         if (headImage != null) {
             // A stored avatar URL is used only while logged in. Otherwise the default head is
             // shown.
-            if (!TextUtils.isEmpty(AppConstants.cachedAlbum) && isLogin()) {
-                KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.cachedAlbum);
+            if (!TextUtils.isEmpty(AppConstants.userAvatarUrl) && isLogin()) {
+                KJLoger.log(logTag, "--Constant.Usr_iconUrl--" + AppConstants.userAvatarUrl);
                 if (getActivity() != null) {
-                    ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
+                    ImageLoader.with(getActivity()).load(AppConstants.userAvatarUrl).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
                 }
             } else {
                 headImage.setImageResource(zenmemex.phonelawyer.R.mipmap.mine_default_head);
@@ -901,8 +901,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         // both.
         if (requestCode == 100 && resultCode == 422) {
             KJLoger.log(logTag, "--resultCode--" + resultCode);
-            KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.cachedAlbum);
-            ImageLoader.with(getActivity()).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
+            KJLoger.log(logTag, "更新头像:地址为：" + AppConstants.userAvatarUrl);
+            ImageLoader.with(getActivity()).load(AppConstants.userAvatarUrl).apply(MyUtil.getCachedImageOptions(getActivity(), 18, true)).into(headImage);
 
         } else if (resultCode == 101) {
             refreshUserInfo();

@@ -74,7 +74,7 @@ public class MineFragment2Test extends ServerTest {
         openMine();
         // a new process: the app's state is the classes' first values, the saved login stays
         AppConstants.loggedIn = false;
-        AppConstants.cachedArtist = " ";
+        AppConstants.userNickname = " ";
         RuntimeEnvironment.getApplication().onCreate();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -138,7 +138,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
         dialog?.showEdit("设置昵称", "", false, true)
         // Nickname input is capped at 11 characters and prefilled with the cached name.
         dialog?.setMaxLength(11)
-        dialog?.setContent(AppConstants.cachedArtist)
+        dialog?.setContent(AppConstants.userNickname)
         dialog?.setListener { which, text ->
             onDialogResult(which, text)
 
@@ -213,7 +213,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
          * 本地数据的状态 头像
          */
         val first = AppConstants.loggedIn
-        val url = AppConstants.cachedAlbum
+        val url = AppConstants.userAvatarUrl
         when (first) {
             true -> {
                                 if (url != null&&url.isNotEmpty()) {
@@ -228,7 +228,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
 
                             }
         }
-        nameView?.text = "" + AppConstants.cachedArtist
+        nameView?.text = "" + AppConstants.userNickname
         sexView?.text = "" + AppConstants.cachedNote
 
         // 获取手机号

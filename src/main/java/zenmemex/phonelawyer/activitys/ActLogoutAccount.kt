@@ -64,18 +64,18 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
 
         // With no cached avatar the default head image is used instead of loading an empty
         // address.
-        if (TextUtils.isEmpty(AppConstants.cachedAlbum)) {
+        if (TextUtils.isEmpty(AppConstants.userAvatarUrl)) {
             val imageView = head_image
             if (imageView != null) {
                 imageView.setImageResource(R.mipmap.mine_default_head)
             }
         } else {
             ImageLoader.with(activity)
-                .load(AppConstants.cachedAlbum)
+                .load(AppConstants.userAvatarUrl)
                 .apply(MyUtil.getCachedImageOptions(activity, 18, true))
                 .into(head_image!!)
         }
-        findViewById<TextView>(R.id.account)!!.text = if (TextUtils.isEmpty(AppConstants.cachedArtist)) "暂无昵称" else AppConstants.cachedArtist
+        findViewById<TextView>(R.id.account)!!.text = if (TextUtils.isEmpty(AppConstants.userNickname)) "暂无昵称" else AppConstants.userNickname
 
         // The phone row is shown only when the stored login way matches PHONE; every other value
         // is treated as a third-party login.

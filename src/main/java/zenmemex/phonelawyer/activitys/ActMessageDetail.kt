@@ -344,7 +344,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             if (holder.avatar != null) {
                 // Avatars are loaded with corner radius 13.
                 ImageLoader.with(this@ActMessageDetail)
-                        .load(if (type == 1) AppConstants.cachedAlbum else imgUrl)
+                        .load(if (type == 1) AppConstants.userAvatarUrl else imgUrl)
                         .apply(MyUtil.getImageOptions(13))
                         .into(holder.avatar!!)
             }

@@ -356,8 +356,8 @@ public class ActWebview extends BaseSecondActivity {
         JSONObject userInfoJson = new JSONObject();
         try {
             userInfoJson.put("userId", AppConstants.currentUserId);
-            userInfoJson.put("iconUrl", AppConstants.cachedAlbum);
-            userInfoJson.put("nikeName", AppConstants.cachedArtist);
+            userInfoJson.put("iconUrl", AppConstants.userAvatarUrl);
+            userInfoJson.put("nikeName", AppConstants.userNickname);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2723,7 +2723,7 @@ public class HttpUtil {
 						// fire. On success the new icon URL is cached in memory and in preferences
 						// before the callback runs.
 						if (data == null) return;
-						AppConstants.cachedAlbum = data;
+						AppConstants.userAvatarUrl = data;
 						PreferenceHelper.write(activity, "UserInfo", "Usr_iconUrl", data);
 						if (callback != null) {
 							callback.onSuccess(data);
@@ -2845,7 +2845,7 @@ public class HttpUtil {
 							String data = jsonObject.getString("data");
 							// As above, getString never yields null here.
 							if (data == null) return;
-							AppConstants.cachedAlbum = data;
+							AppConstants.userAvatarUrl = data;
 							PreferenceHelper.write(activity, "UserInfo", "Usr_iconUrl", data);
 							if (callback != null) {
 								callback.onSuccess(data);
@@ -4642,7 +4642,7 @@ public class HttpUtil {
 										PreferenceHelper.write(activity,
 												"UserInfo",
 												"Usr_nikeName", nickName);
-										AppConstants.cachedArtist = nickName;
+										AppConstants.userNickname = nickName;
 									}
 									// The broadcast and toast are sent even when only sex changed;
 									// receivers cannot tell which field was saved.

@@ -289,9 +289,9 @@ public class MyUtil {
 			String cachedPath = PreferenceHelper.readString(context,"UserInfo", "User_miQuan");
 			int infoCount = PreferenceHelper.readInt(context,"UserInfo", "User_cart");
 			
-			AppConstants.cachedArtist = cachedArtist;
+			AppConstants.userNickname = cachedArtist;
 			AppConstants.pendingCount = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
-			AppConstants.cachedAlbum = ""+cachedAlbum;
+			AppConstants.userAvatarUrl = ""+cachedAlbum;
 			AppConstants.userFavoriteCount = errorCount;
 			AppConstants.userFollowCount = warningCount;	
 			if(isNotEmpty(cachedSongId)) AppConstants.lastLatitude = Double.parseDouble(""+cachedSongId);
@@ -2359,8 +2359,8 @@ public class MyUtil {
 //清除新手课的气泡提示
          UserInfoPrefs.putBoolean(context, "COURSE_SHOW_TIPS", false);
 
-        AppConstants.cachedArtist = "";
-        AppConstants.cachedAlbum = "";
+        AppConstants.userNickname = "";
+        AppConstants.userAvatarUrl = "";
         AppConstants.lastLatitude = 0;
         AppConstants.lastLongitude = 0;
         AppConstants.userFavoriteCount = 0;
@@ -2370,7 +2370,7 @@ public class MyUtil {
         AppConstants.currentUserId = PreferenceHelper.readString(context, "UserInfo", "UserId");
         AppConstants.currentToken = PreferenceHelper.readString(context, "UserInfo", "TOKEN");
         AppConstants.loggedIn = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin", false);
-        AppConstants.cachedAlbum = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
+        AppConstants.userAvatarUrl = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
         if (isServiceRunning(context, AudioPlayerService.class.getName())) {
             Intent intent = new Intent("action_audio_player_act_to_service");
             intent.putExtra("play_action", 19);
@@ -2409,9 +2409,9 @@ public class MyUtil {
         String miQuan = PreferenceHelper.readString(context, "UserInfo", "User_miQuan");
         int cartcnt = PreferenceHelper.readInt(context, "UserInfo", "User_cart");
 
-        AppConstants.cachedArtist = nikeName;
+        AppConstants.userNickname = nikeName;
         AppConstants.pendingCount = PreferenceHelper.readInt(context, "UserInfo", "User_Login_Type");
-        AppConstants.cachedAlbum = iconUrl + "";
+        AppConstants.userAvatarUrl = iconUrl + "";
         AppConstants.userFavoriteCount = favoritecnt;
         AppConstants.userFollowCount = followcnt;
         AppConstants.cachedNote = sex + "";

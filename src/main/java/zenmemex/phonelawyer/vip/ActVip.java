@@ -658,10 +658,10 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
     public final void loadAvatar(ImageView view) {
         if (view != null) {
-            if (TextUtils.isEmpty(AppConstants.cachedAlbum)) {
+            if (TextUtils.isEmpty(AppConstants.userAvatarUrl)) {
                 view.setImageResource(R.mipmap.mine_default_head);
             } else {
-                ImageLoader.with(this).load(AppConstants.cachedAlbum).apply(MyUtil.getCachedImageOptions(this, 18, true)).into(view);
+                ImageLoader.with(this).load(AppConstants.userAvatarUrl).apply(MyUtil.getCachedImageOptions(this, 18, true)).into(view);
             }
         }
     }
@@ -1062,7 +1062,7 @@ public class ActVip extends SecondBaseSwipBackActivity implements NewPayDialog.N
 
             loadAvatar(photoImage);
             if(AppConstants.loggedIn){
-                nameText.setText(AppConstants.cachedArtist);
+                nameText.setText(AppConstants.userNickname);
             }else {
                 nameText.setText("未登录");
             }

@@ -167,7 +167,7 @@ public class ActAccountManageTest extends ServerTest {
         settle();
         String avatar = PreferenceHelper.readString(page, "UserInfo", "Usr_iconUrl");
         assertTrue(avatar, avatar.contains("/files/avatar-"));
-        assertEquals("the name stays", "示例读者", AppConstants.cachedArtist);
+        assertEquals("the name stays", "示例读者", AppConstants.userNickname);
         page.onBackPressed();
         assertEquals("the mine tab is told to redraw the avatar", 422, shadowOf(page).getResultCode());
 
