@@ -182,7 +182,7 @@ public class AppConstants {
     public static boolean hasWifi = false;
     public static boolean hasNetwork = false;
 
-    public static int pendingCount = 0;
+    public static int loginType = 0;
     public static boolean batteryLevel = false;
 
     public static boolean accountLost = false;

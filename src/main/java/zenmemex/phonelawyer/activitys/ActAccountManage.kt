@@ -432,9 +432,9 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
             } else if (ids != null && ids == R.id.act_account_manage_change_phone_numberId) {
 
                 val intent = Intent()
-                // A pendingCount of 1 sends the user to ActVerifyPhoneNumber first; any other
+                // A loginType of 1 sends the user to ActVerifyPhoneNumber first; any other
                 // value opens ActChangePhoneNumber directly.
-                if (AppConstants.pendingCount != 1) {
+                if (AppConstants.loginType != 1) {
                     if (activity != null) {
                         intent.setClass(activity!!, ActChangePhoneNumber::class.java)
 

@@ -79,7 +79,7 @@ class ActLogoutAccount : SecondBaseSwipBackActivity() {
 
         // The phone row is shown only when the stored login way matches PHONE; every other value
         // is treated as a third-party login.
-        if (AppConstants.pendingCount == LoginType.PHONE.loginWay) {
+        if (AppConstants.loginType == LoginType.PHONE.loginWay) {
 
             findViewById<TextView>(R.id.type_name)!!.text = "手机号："
 

@@ -290,7 +290,7 @@ public class MyUtil {
 			int infoCount = PreferenceHelper.readInt(context,"UserInfo", "User_cart");
 			
 			AppConstants.userNickname = cachedArtist;
-			AppConstants.pendingCount = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
+			AppConstants.loginType = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
 			AppConstants.userAvatarUrl = ""+cachedAlbum;
 			AppConstants.userFavoriteCount = errorCount;
 			AppConstants.userFollowCount = warningCount;	
@@ -2410,7 +2410,7 @@ public class MyUtil {
         int cartcnt = PreferenceHelper.readInt(context, "UserInfo", "User_cart");
 
         AppConstants.userNickname = nikeName;
-        AppConstants.pendingCount = PreferenceHelper.readInt(context, "UserInfo", "User_Login_Type");
+        AppConstants.loginType = PreferenceHelper.readInt(context, "UserInfo", "User_Login_Type");
         AppConstants.userAvatarUrl = iconUrl + "";
         AppConstants.userFavoriteCount = favoritecnt;
         AppConstants.userFollowCount = followcnt;
