@@ -176,7 +176,7 @@ public class AppConstants {
     public static final float DEFAULT_VOLUME = 5000.00F;
 
     public static boolean loggedIn = false;
-    public static boolean isSynced = false;
+    public static boolean favoriteCountChanged = false;
     public static boolean hasPendingUpdate = false;
     public static boolean isMuted = false;
     public static boolean hasWifi = false;

@@ -3378,8 +3378,8 @@ public class LocalDbHelper {
 				AppConstants.userFavoriteCount = 0;
 			}
 			PreferenceHelper.write(context, "UserInfo", "User_favorite", AppConstants.userFavoriteCount);
-			// Only the favorite branch sets isSynced.
-			AppConstants.isSynced = true;
+			// Only the favorite branch sets favoriteCountChanged.
+			AppConstants.favoriteCountChanged = true;
 			action = "broadcast_action_update_favirate";
 			break;
 
@@ -3475,7 +3475,7 @@ public class LocalDbHelper {
 		Intent intent = new Intent();
 		intent.setAction("broadcast_action_update_favirate");
 		MyUtil.sendAppBroadcast(context, intent);
-		AppConstants.isSynced = true;
+		AppConstants.favoriteCountChanged = true;
 	}
 
 	public static MyNote findBookNote(SQLiteDatabase db, String id, String name, String uid) {

@@ -623,8 +623,8 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 				case "broadcast_action_update_buy_history":
 					break;
 				case "broadcast_action_update_favirate":
-					if (AppConstants.isSynced) {
-						AppConstants.isSynced = false;
+					if (AppConstants.favoriteCountChanged) {
+						AppConstants.favoriteCountChanged = false;
 					}
 					collectionCountText.setText("" + AppConstants.userFavoriteCount);
 					break;
@@ -739,10 +739,10 @@ public class MineFragment extends BaseFragment2 implements ScrollListener {
 		super.onResume();
 
 		KJLoger.log(logTag, "onResume isResumed()=" + isResumed());
-		// isSynced is consumed once: it is cleared and the collection count is redrawn. The
+		// favoriteCountChanged is consumed once: it is cleared and the collection count is redrawn. The
 		// favorite broadcast also clears it.
-		if (AppConstants.isSynced) {
-			AppConstants.isSynced = false;
+		if (AppConstants.favoriteCountChanged) {
+			AppConstants.favoriteCountChanged = false;
 			if (collectionCountText != null) {
 				collectionCountText.setText("" + AppConstants.userFavoriteCount);
 			}

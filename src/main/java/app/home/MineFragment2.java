@@ -828,10 +828,10 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
             refreshCacheSize();
         }
 
-        // isSynced is a one-shot flag: it is consumed here and only the favourites count is
+        // favoriteCountChanged is a one-shot flag: it is consumed here and only the favourites count is
         // redrawn.
-        if (AppConstants.isSynced) {
-            AppConstants.isSynced = false;
+        if (AppConstants.favoriteCountChanged) {
+            AppConstants.favoriteCountChanged = false;
             if (favoriteCell != null) {
                 favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
             }
@@ -1104,8 +1104,8 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
                 case "broadcast_action_update_favirate":
                     // Clears the one-shot flag so onResume does not redraw the same favourites
                     // count again.
-                    if (AppConstants.isSynced) {
-                        AppConstants.isSynced = false;
+                    if (AppConstants.favoriteCountChanged) {
+                        AppConstants.favoriteCountChanged = false;
                     }
                     favoriteCell.setSmall(AppConstants.userFavoriteCount + "条");
                     break;
