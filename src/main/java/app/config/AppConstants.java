@@ -177,7 +177,7 @@ public class AppConstants {
 
     public static boolean loggedIn = false;
     public static boolean favoriteCountChanged = false;
-    public static boolean hasPendingUpdate = false;
+    public static boolean isInBackground = false;
     public static boolean isMuted = false;
     public static boolean hasWifi = false;
     public static boolean hasNetwork = false;

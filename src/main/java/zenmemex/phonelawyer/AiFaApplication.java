@@ -91,14 +91,14 @@ public class AiFaApplication extends ZLAndroidApplication {
                 }
                 // Cleared on return to the foreground and set again on going to the background, so
                 // the flag reflects whether the app was last sent to the background.
-                AppConstants.hasPendingUpdate = false;
+                AppConstants.isInBackground = false;
                 MyUtil.sendAppBroadcast(getApplicationContext(), new Intent("BC_NEED_SHOW_AUDIO_POP"));
             }
 
             @Override
             public void onBackground() {
                 KJLoger.log("app--onBack--","  应用切到后台处理");
-                AppConstants.hasPendingUpdate = true;
+                AppConstants.isInBackground = true;
                 MyUtil.sendAppBroadcast(getApplicationContext(), new Intent("BC_HIDE_AUDIO_POP"));
             }
         });

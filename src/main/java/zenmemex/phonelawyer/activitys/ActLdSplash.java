@@ -195,12 +195,12 @@ public class ActLdSplash extends BaseSecondActivity{
         fromUri = parseIntentData();
         if (!fromUri) {
             AiFaApplication app = AiFaApplication.getInstance();
-            if (app.existActivity(MainActivity.class) || AppConstants.hasPendingUpdate) {
-                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
+            if (app.existActivity(MainActivity.class) || AppConstants.isInBackground) {
+                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.isInBackground);
                 // With no external link, the splash finishes without navigating if MainActivity is
                 // already running. If only a pending update is flagged and MainActivity is absent,
                 // it continues.
-                if (!AppConstants.hasPendingUpdate || app.existActivity(MainActivity.class)) {
+                if (!AppConstants.isInBackground || app.existActivity(MainActivity.class)) {
                     finish();
                     return;
                 }
@@ -311,11 +311,11 @@ public class ActLdSplash extends BaseSecondActivity{
             intent.putExtra("jump",true);
         } else {
             AiFaApplication app = AiFaApplication.getInstance();
-            if (app.existActivity(MainActivity.class) || AppConstants.hasPendingUpdate) {
-                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.hasPendingUpdate);
+            if (app.existActivity(MainActivity.class) || AppConstants.isInBackground) {
+                KJLoger.log(tag, "如果MainActivity已存在:" + AppConstants.isInBackground);
                 // This is the same guard as in enterAfterDelay. It is repeated because this method
                 // is also reached from network callbacks.
-                if (!AppConstants.hasPendingUpdate || app.existActivity(MainActivity.class)) {
+                if (!AppConstants.isInBackground || app.existActivity(MainActivity.class)) {
                     finish();
                     return;
                 }

@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onDestroy() {
         super.onDestroy();
         KJLoger.log(TAG, "ondestroy");
-        AppConstants.hasPendingUpdate = false;
+        AppConstants.isInBackground = false;
         FloatWindowManager.removeWindow(this);
         //app销毁时，停止下载
         if (!downloadStopped && MyUtil.isServiceRunning(this, DownloadService.class.getName())

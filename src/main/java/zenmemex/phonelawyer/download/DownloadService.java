@@ -309,7 +309,7 @@ public class DownloadService extends Service {
     }
 
     public final void restartIfNeeded() {
-        if (AppConstants.hasPendingUpdate) {
+        if (AppConstants.isInBackground) {
             if (MyUtil.isNotEmpty(DownloadConstants.downloadingFiles)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(new Intent(this, DownloadService.class).putExtra("foreground", true));
