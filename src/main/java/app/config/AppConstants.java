@@ -180,7 +180,7 @@ public class AppConstants {
     public static boolean isInBackground = false;
     public static boolean isMuted = false;
     public static boolean hasWifi = false;
-    public static boolean hasNetwork = false;
+    public static boolean isFirstLogin = false;
 
     public static int loginType = 0;
     public static boolean batteryLevel = false;

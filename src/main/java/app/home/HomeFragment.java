@@ -69,7 +69,7 @@ public class HomeFragment extends KJFragment {
         titleImage = (ImageView) parentView.findViewById(R.id.iv_title);
         // The init service starts only when both flags are set and it is not already running, so a
         // second copy is never launched.
-        if (AppConstants.hasNetwork && AppConstants.loggedIn) {
+        if (AppConstants.isFirstLogin && AppConstants.loggedIn) {
             if (!MyUtil.isServiceRunning(AiFaApplication.getInstance(), InitDataService.class.getName())) {// 检测服务是否已经启动
                 Intent serIntent = new Intent(getActivity(), InitDataService.class);
                 serIntent.setAction("init_data");

@@ -160,7 +160,7 @@ public class InitDataService extends Service {
                     AppConstants.hasWifi = true;
                     PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
                     PreferenceHelper.write(InitDataService.this, "UserInfo", "isInitData", true);
-                    AppConstants.hasNetwork = false;
+                    AppConstants.isFirstLogin = false;
                     KJLoger.log(logTag,"isinitAll--a--=="+initAll);
                     MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 
@@ -169,7 +169,7 @@ public class InitDataService extends Service {
             }else if(stage3Done){
                 AppConstants.hasWifi = true;
                 PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
-                AppConstants.hasNetwork = false;
+                AppConstants.isFirstLogin = false;
                 KJLoger.log(logTag,"isinitAll--b--=="+initAll);
                 MyUtil.sendAppBroadcast(InitDataService.this, new Intent("broadcast_action_update_active_page").putExtra("addToScan", false));
 

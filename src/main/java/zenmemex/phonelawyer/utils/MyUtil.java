@@ -2387,7 +2387,7 @@ public class MyUtil {
         LocalDbHelper.loadLoseFlag(context);
 //        获取用户信息
         boolean isFirstLogin = PreferenceHelper.readBoolean(context, "UserInfo", "isFirstLogin", false);
-        AppConstants.hasNetwork = isFirstLogin;
+        AppConstants.isFirstLogin = isFirstLogin;
         PreferenceHelper.readString(context, "UserInfo", "Account");
         String userAccount = "" + PreferenceHelper.readString(context, "UserInfo", "User_PhoneNumber");
 
@@ -2434,9 +2434,9 @@ public class MyUtil {
         CrashReport.setUserId(TextUtils.isEmpty(AppConstants.currentUserId) ? userAccount : AppConstants.currentUserId);
         String c_id = CrashReport.getUserId();
         KJLoger.log(logTag, "crashId=" + c_id);
-        KJLoger.log(logTag, "--isFirstLogin--" + AppConstants.hasNetwork);
+        KJLoger.log(logTag, "--isFirstLogin--" + AppConstants.isFirstLogin);
         //判断本地数据是否只同步一次
-        if (AppConstants.hasNetwork && AppConstants.loggedIn) {
+        if (AppConstants.isFirstLogin && AppConstants.loggedIn) {
             Intent service = new Intent(context, InitDataService.class);
             service.setAction("init_data");
             service.putExtra("isInitAll", true);//init全部
