@@ -179,7 +179,7 @@ public class AppConstants {
     public static boolean favoriteCountChanged = false;
     public static boolean isInBackground = false;
     public static boolean isMuted = false;
-    public static boolean hasWifi = false;
+    public static boolean initialSyncDone = false;
     public static boolean isFirstLogin = false;
 
     public static int loginType = 0;

@@ -157,7 +157,7 @@ public class InitDataService extends Service {
             // stage 3 alone is enough and isInitData is not written.
             if (initAll) {//是否是同步所有数据
                 if(stage1Done&&stage3Done&&stage4Done){
-                    AppConstants.hasWifi = true;
+                    AppConstants.initialSyncDone = true;
                     PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
                     PreferenceHelper.write(InitDataService.this, "UserInfo", "isInitData", true);
                     AppConstants.isFirstLogin = false;
@@ -167,7 +167,7 @@ public class InitDataService extends Service {
                     InitDataService.this.stopSelf();
                 }
             }else if(stage3Done){
-                AppConstants.hasWifi = true;
+                AppConstants.initialSyncDone = true;
                 PreferenceHelper.write(InitDataService.this, "UserInfo", "isFirstLogin", false);
                 AppConstants.isFirstLogin = false;
                 KJLoger.log(logTag,"isinitAll--b--=="+initAll);
