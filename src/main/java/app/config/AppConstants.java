@@ -186,7 +186,7 @@ public class AppConstants {
     public static boolean batteryLevel = false;
 
     public static boolean accountLost = false;
-    public static boolean isReady = false;
+    public static boolean speechSdkReady = false;
 
     public static double lastLatitude = 0;
     public static double lastLongitude = 0;

@@ -3493,11 +3493,11 @@ public class MyUtil {
      * 初始化语音配置，只执行一次。
      */
     public static void initSpeechSdk(Context context) {
-        // AppConstants.isReady makes repeated calls no-ops. It is set only after createUtility
+        // AppConstants.speechSdkReady makes repeated calls no-ops. It is set only after createUtility
         // returns, so a throw leaves it false and a later call tries again.
-        if (AppConstants.isReady) return;
+        if (AppConstants.speechSdkReady) return;
         SpeechUtility.createUtility(context, "appid=" + context.getString(R.string.app_id));
-        AppConstants.isReady = true;
+        AppConstants.speechSdkReady = true;
     }
 
     /**
