@@ -218,7 +218,7 @@ public class AppConstants {
     public static boolean isPlaying = false;
     public static boolean isPaused = false;
     public static boolean isBuffering = false;
-    public static boolean isUpdating = false;
+    public static boolean mobileDownloadSetting = false;
     public static boolean isLoading = false;
 
     /**

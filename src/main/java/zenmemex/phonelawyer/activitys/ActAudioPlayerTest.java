@@ -1730,7 +1730,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
                 // The non-WiFi prompt appears at most once; "Yes" turns
                 // DownloadConstants.isEnabled off so later downloads start at once.
                 if (!MyUtil.isWifiConnected(activity)) {
-                    if (!AppConstants.isUpdating) {
+                    if (!AppConstants.mobileDownloadSetting) {
                         if (DownloadConstants.isEnabled) {
                             new AlertDialog.Builder(activity)
                                     .setTitle("提示")

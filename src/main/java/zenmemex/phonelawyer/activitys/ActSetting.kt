@@ -268,16 +268,16 @@ class ActSetting : SecondBaseSwipBackActivity() {
         }
 
         if (this.mobileCheckBox != null) {
-            this.mobileCheckBox!!.isChecked = AppConstants.isUpdating
+            this.mobileCheckBox!!.isChecked = AppConstants.mobileDownloadSetting
         }
         if (this.mobileCheckBox != null) {
-            // The choice is saved to preferences and mirrored in AppConstants.isUpdating, so the
+            // The choice is saved to preferences and mirrored in AppConstants.mobileDownloadSetting, so the
             // current process sees it without rereading preferences.
             this.mobileCheckBox!!.setOnCheckedChangeListener { compoundButton, b ->
                 PreferenceHelper.write(hostActivity,
                         "UserInfo", "Allow_Mobile_Download",
                         b)
-                AppConstants.isUpdating = b
+                AppConstants.mobileDownloadSetting = b
                 SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton)
             }
         }

@@ -2397,7 +2397,7 @@ public class MyUtil {
         String lawyerId = PreferenceHelper.readString(context, "UserInfo", "LawyerId", "");
         AppConstants.currentToken = "" + PreferenceHelper.readString(context, "UserInfo", "TOKEN");
         boolean isLogin = PreferenceHelper.readBoolean(context, "UserInfo", "isLogin");
-        AppConstants.isUpdating = PreferenceHelper.readBoolean(context, "UserInfo", "Allow_Mobile_Download");
+        AppConstants.mobileDownloadSetting = PreferenceHelper.readBoolean(context, "UserInfo", "Allow_Mobile_Download");
         String nikeName = PreferenceHelper.readString(context, "UserInfo", "Usr_nikeName");
         String iconUrl = PreferenceHelper.readString(context, "UserInfo", "Usr_iconUrl");
         String sex = PreferenceHelper.readString(context, "UserInfo", "User_sex");
