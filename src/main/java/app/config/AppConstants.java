@@ -213,7 +213,7 @@ public class AppConstants {
     public static String cachedLyrics = "";
     public static String cachedUrl = "";
     public static String cachedDate = "";
-    public static String cachedNote = "";
+    public static String userSex = "";
 
     public static boolean isPlaying = false;
     public static boolean isPaused = false;

@@ -161,7 +161,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
                 dialog?.dismiss()
                 // The cached gender is sent along with the new name, so the update leaves gender
                 // unchanged; the label is updated only when the server returns text.
-                HttpUtil.updateUserInfo(MyUtil.genderToCode(AppConstants.cachedNote), text, activity, object : HttpCallback() {
+                HttpUtil.updateUserInfo(MyUtil.genderToCode(AppConstants.userSex), text, activity, object : HttpCallback() {
                     override fun onSuccess(text: String?, resultHint: String?) {
                         super.onSuccess(text, resultHint)
                         if (text != null) {
@@ -229,7 +229,7 @@ class ActAccountManage : SecondBaseSwipBackActivity(),
                             }
         }
         nameView?.text = "" + AppConstants.userNickname
-        sexView?.text = "" + AppConstants.cachedNote
+        sexView?.text = "" + AppConstants.userSex
 
         // 获取手机号
         val mMobile = "" + PreferenceHelper.readString(getActivity(), "UserInfo", "User_PhoneNumber")

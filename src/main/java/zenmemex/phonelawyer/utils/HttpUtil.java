@@ -4631,12 +4631,12 @@ public class HttpUtil {
 									}
 									// getSexText's result is used without a null check; when it is
 									// non-empty it is stored both in preferences and in
-									// AppConstants.cachedNote, so the two stay in step.
+									// AppConstants.userSex, so the two stay in step.
 									if (!strSex.isEmpty()) {
 										PreferenceHelper.write(activity,
 												"UserInfo", "User_sex",
 												strSex);
-										AppConstants.cachedNote = strSex;
+										AppConstants.userSex = strSex;
 									}
 									if (nickName != null) {
 										PreferenceHelper.write(activity,

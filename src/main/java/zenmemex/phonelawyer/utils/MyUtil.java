@@ -2414,7 +2414,7 @@ public class MyUtil {
         AppConstants.userAvatarUrl = iconUrl + "";
         AppConstants.userFavoriteCount = favoritecnt;
         AppConstants.userFollowCount = followcnt;
-        AppConstants.cachedNote = sex + "";
+        AppConstants.userSex = sex + "";
         if (isNotEmpty(balance))
             AppConstants.lastLatitude = Double.parseDouble(balance + "");
         if (isNotEmpty(miQuan))
