@@ -201,7 +201,7 @@ public class AppConstants {
      */
     public static String cachedName;
 
-    public static String cachedPath = "";
+    public static String userPhoneNumber = "";
     /**
      * These start as a single space, not empty, so an isEmpty check treats them as present.
      */

@@ -186,10 +186,10 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
 
         //设置手机号码
         if (!TextUtils.isEmpty(phoneNumber)) {
-            // The number is masked only when it equals AppConstants.cachedPath and has exactly 11
+            // The number is masked only when it equals AppConstants.userPhoneNumber and has exactly 11
             // digits. For example, 13812345678 shows as 138****5678. Any other length leaves the
             // input untouched.
-            if (phoneNumber.equals(AppConstants.cachedPath)) {
+            if (phoneNumber.equals(AppConstants.userPhoneNumber)) {
                 //设置过滤掉的手机号码前三位和后四位数字
                 if (phoneNumber.length() == 11) {
                     String mPrefix = phoneNumber.substring(0, 3);

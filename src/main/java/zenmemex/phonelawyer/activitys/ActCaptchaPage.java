@@ -426,7 +426,7 @@ public class ActCaptchaPage extends BaseSecondActivity {
                                                 "User_PhoneNumber", phone);
                                         PreferenceHelper.write(getActivity(), "UserInfo",
                                                 "Account", phone);
-                                        AppConstants.cachedPath = phone;
+                                        AppConstants.userPhoneNumber = phone;
                                         Intent main2 = new Intent(
                                                 getActivity(),
                                                 ActBindAndSetting.class);

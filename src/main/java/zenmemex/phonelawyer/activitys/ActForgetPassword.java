@@ -343,10 +343,10 @@ public class ActForgetPassword extends SecondBaseSwipBackActivity {
                             if (boo){ //修改成功之后的操作
                                 MyUtil.showToastOnMain(getHostActivity(ActForgetPassword.this),"修改成功");
                                 // On success the account is stored in "UserInfo"/"Account" and in
-                                // AppConstants.cachedPath, presumably to prefill a later login.
+                                // AppConstants.userPhoneNumber, presumably to prefill a later login.
                                 // Other activities are then closed before this page goes back.
                                 PreferenceHelper.write(getHostActivity(ActForgetPassword.this),"UserInfo" ,"Account",getPhoneInput(ActForgetPassword.this).getText().toString());
-                                AppConstants.cachedPath = getPhoneInput(ActForgetPassword.this).getText().toString();
+                                AppConstants.userPhoneNumber = getPhoneInput(ActForgetPassword.this).getText().toString();
                                 AiFaApplication.getInstance().finishActivity();
                                 onBackPressed();
                             }

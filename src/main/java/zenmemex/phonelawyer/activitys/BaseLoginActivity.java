@@ -258,8 +258,8 @@ public class BaseLoginActivity extends SecondBaseSwipBackActivity {
         MyUtil.dismissAllDialogs();
         // Pre-fills a cached phone number and moves the cursor to the end. The clear icon is then
         // shown or hidden to match whether the field has text.
-        if (!TextUtils.isEmpty(AppConstants.cachedPath)) {
-            phoneNumberEdit.setText(AppConstants.cachedPath + "");
+        if (!TextUtils.isEmpty(AppConstants.userPhoneNumber)) {
+            phoneNumberEdit.setText(AppConstants.userPhoneNumber + "");
             phoneNumberEdit.setSelection(phoneNumberEdit.length());
             MyUtil.setVisibilityIfChanged(clearPhoneImage, View.VISIBLE);
         } else {

@@ -298,7 +298,7 @@ public class MyUtil {
 			if(isNotEmpty(cachedPath)) AppConstants.lastLongitude = Double.parseDouble(""+cachedPath);
 			
 			PreferenceHelper.write(context,"UserInfo", "User_PhoneNumber", loginEntityReturn.getAccount());
-			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.cachedPath = loginEntityReturn.getAccount();	
+			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.userPhoneNumber = loginEntityReturn.getAccount();	
 			AppConstants.cartCount = infoCount;
 		}else{
 			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
@@ -2427,7 +2427,7 @@ public class MyUtil {
             AppConstants.loggedIn = true;
         else
             AppConstants.loggedIn = false;
-        AppConstants.cachedPath = userAccount + "";
+        AppConstants.userPhoneNumber = userAccount + "";
         AppConstants.currentUserId = id + "";
         AppConstants.cachedName = lawyerId;
 
