@@ -196,10 +196,10 @@ public class AppConstants {
 
     public static boolean isScanning = false;
     /**
-     * Unlike the other cached strings this one starts as null, so callers must check for null
+     * Unlike the other strings here this one starts as null, so callers must check for null
      * before use.
      */
-    public static String cachedName;
+    public static String lawyerId;
 
     public static String userPhoneNumber = "";
     /**

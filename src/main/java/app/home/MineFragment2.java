@@ -764,9 +764,9 @@ public class MineFragment2 extends BaseFragment2 implements ScrollListener, Imag
         if (http == null) {
             http = new BaseHttp();
         }
-        // Uses cachedName as the userId when it is set and falls back to currentUserId otherwise.
-        http.addParam("userId", AppConstants.cachedName == null || AppConstants.cachedName
-                .isEmpty() ? AppConstants.currentUserId : AppConstants.cachedName);
+        // Uses lawyerId as the userId when it is set and falls back to currentUserId otherwise.
+        http.addParam("userId", AppConstants.lawyerId == null || AppConstants.lawyerId
+                .isEmpty() ? AppConstants.currentUserId : AppConstants.lawyerId);
         http.requestWithDefaultParams(ApiUrls.MESSAGE_COUNT_URL, new HttpCallBack() {
             @Override
             public void onFailure(int errorNo, String strMsg) {

@@ -114,8 +114,8 @@ class ActLawyerDetail : SecondBaseSwipBackActivity() {
         if (lawyerId != null) {
             requestLawyerDetail(lawyerId!!)
         }
-        // The message entry is hidden whenever AppConstants.cachedName has text.
-        if (CollectionUtils.hasText(AppConstants.cachedName)) {
+        // The message entry is hidden whenever AppConstants.lawyerId has text.
+        if (CollectionUtils.hasText(AppConstants.lawyerId)) {
             messageLay?.visibility = View.GONE
         }
 

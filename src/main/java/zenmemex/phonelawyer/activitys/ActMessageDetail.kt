@@ -79,7 +79,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         params.put("pageNo", if (showProgress) 1 else pageIndex)
         params.put("pageSize", 5)
         // A lawyer account uses the lawyer id; otherwise the user id is sent.
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.cachedName)) AppConstants.cachedName else AppConstants.currentUserId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         params.put("friendId", friendId)
 
         KJLoger.log("test", " params = $params")
@@ -133,7 +133,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
     private fun deleteMessage(position: Int, dialog: MyAlertDialog) {
         progressDialog?.visibility = View.VISIBLE
         val params = BaseParams()
-        params.put("userId", if (CollectionUtils.hasText(AppConstants.cachedName)) AppConstants.cachedName else AppConstants.currentUserId)
+        params.put("userId", if (CollectionUtils.hasText(AppConstants.lawyerId)) AppConstants.lawyerId else AppConstants.currentUserId)
         // The list view puts one header row before the data, so the tapped position is one past
         // the message index; position 1 is messages[0].
         params.put("id", messages?.get(position - 1)?.id)
@@ -145,7 +145,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             params.put("preId", 0)
         }
         // Type 2 marks a lawyer account and type 1 a user account, matching the userId sent above.
-        params.put("type", if (CollectionUtils.hasText(AppConstants.cachedName)) 2 else 1)
+        params.put("type", if (CollectionUtils.hasText(AppConstants.lawyerId)) 2 else 1)
 
         KJLoger.log("test", " params = $params")
         http.v(ApiUrls.DELETE_MESSAGE, params.build(), false, object : HttpCallBack() {
@@ -227,7 +227,7 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
             if (CollectionUtils.hasText(friendName)) {
                 // The suffix "律师" is added to the friend's name only when the current account is
                 // not a lawyer.
-                changeText(friendName + (if (AppConstants.cachedName.isNullOrEmpty()) "律师" else ""))
+                changeText(friendName + (if (AppConstants.lawyerId.isNullOrEmpty()) "律师" else ""))
             }
         }
         loadMessages(true)
@@ -296,8 +296,8 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
         override fun getItemViewType(position: Int): Int {
             val sendId = if (messages?.get(position) != null){messages!![position]?.sendId }else null
             val recvId = if (messages?.get(position)?.recvId != null ){messages!![position].recvId }else null
-            return if (CollectionUtils.hasText(AppConstants.cachedName))
-                if (!sendId.equals(AppConstants.cachedName))
+            return if (CollectionUtils.hasText(AppConstants.lawyerId))
+                if (!sendId.equals(AppConstants.lawyerId))
                     2
                 else
                     1
@@ -363,9 +363,9 @@ class ActMessageDetail : SecondBaseSwipBackActivity(), XListView.XListViewListen
 
     private fun sendMessage() {
         val params = BaseParams()
-        if (CollectionUtils.hasText(AppConstants.cachedName)) {
+        if (CollectionUtils.hasText(AppConstants.lawyerId)) {
             params.put("type", 2)
-            params.put("userId", AppConstants.cachedName)
+            params.put("userId", AppConstants.lawyerId)
         } else {
             params.put("type", 1)
             params.put("userId", AppConstants.currentUserId)

@@ -75,7 +75,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
     fun deleteFriend(position: Int, dialog: MyAlertDialog) {
         progressDialog?.setVisibility(View.VISIBLE)
         val params = BaseParams()
-        if (AppConstants.cachedName.isNullOrEmpty()) {
+        if (AppConstants.lawyerId.isNullOrEmpty()) {
             params.put("type", 1)
         } else {
             params.put("type", 2)
@@ -123,12 +123,12 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
         val params = BaseParams()
         params.put("pageNo", page)
         params.put("pageSize", 5)
-        if (AppConstants.cachedName.isNullOrEmpty()) {
+        if (AppConstants.lawyerId.isNullOrEmpty()) {
             params.put("type", 1)
             params.put("userId", AppConstants.currentUserId)
         } else {
             params.put("type", 2)
-            params.put("userId", AppConstants.cachedName)
+            params.put("userId", AppConstants.lawyerId)
         }
         KJLoger.log("test", " params = $params")
         http
@@ -315,7 +315,7 @@ class ActMessageList : SecondBaseSwipBackActivity(), XListView.XListViewListener
             }
             val friend = friends!![position]
             if (CollectionUtils.isNull(friend)) return view
-            holder.name?.text = friend.name + if (AppConstants.cachedName.isNullOrEmpty())
+            holder.name?.text = friend.name + if (AppConstants.lawyerId.isNullOrEmpty())
                 "律师"
             else
                 ""

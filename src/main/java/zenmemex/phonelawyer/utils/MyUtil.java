@@ -2429,7 +2429,7 @@ public class MyUtil {
             AppConstants.loggedIn = false;
         AppConstants.userPhoneNumber = userAccount + "";
         AppConstants.currentUserId = id + "";
-        AppConstants.cachedName = lawyerId;
+        AppConstants.lawyerId = lawyerId;
 
         CrashReport.setUserId(TextUtils.isEmpty(AppConstants.currentUserId) ? userAccount : AppConstants.currentUserId);
         String c_id = CrashReport.getUserId();
