@@ -280,26 +280,26 @@ public class MyUtil {
 			PreferenceHelper.write(context,"UserInfo", "User_favorite",  loginEntityReturn.getCollectCnt());
 			PreferenceHelper.write(context,"UserInfo", "User_follow",  loginEntityReturn.getFollowCnt());
 			
-			String cachedArtist=PreferenceHelper.readString(context,"UserInfo", "Usr_nikeName");
-			String cachedAlbum = PreferenceHelper.readString(context,"UserInfo", "Usr_iconUrl");
-			int errorCount = PreferenceHelper.readInt(context,"UserInfo", "User_favorite");
-			int warningCount = PreferenceHelper.readInt(context,"UserInfo", "User_follow");
-			KJLoger.log(logTag, "followcnt="+warningCount);
+			String nickname=PreferenceHelper.readString(context,"UserInfo", "Usr_nikeName");
+			String iconUrl = PreferenceHelper.readString(context,"UserInfo", "Usr_iconUrl");
+			int favoriteCount = PreferenceHelper.readInt(context,"UserInfo", "User_favorite");
+			int followCount = PreferenceHelper.readInt(context,"UserInfo", "User_follow");
+			KJLoger.log(logTag, "followcnt="+followCount);
 			String cachedSongId = PreferenceHelper.readString(context,"UserInfo", "User_balance");
 			String cachedPath = PreferenceHelper.readString(context,"UserInfo", "User_miQuan");
-			int infoCount = PreferenceHelper.readInt(context,"UserInfo", "User_cart");
+			int cartCount = PreferenceHelper.readInt(context,"UserInfo", "User_cart");
 			
-			AppConstants.userNickname = cachedArtist;
+			AppConstants.userNickname = nickname;
 			AppConstants.loginType = PreferenceHelper.readInt(context,"UserInfo","User_Login_Type");
-			AppConstants.userAvatarUrl = ""+cachedAlbum;
-			AppConstants.userFavoriteCount = errorCount;
-			AppConstants.userFollowCount = warningCount;	
+			AppConstants.userAvatarUrl = ""+iconUrl;
+			AppConstants.userFavoriteCount = favoriteCount;
+			AppConstants.userFollowCount = followCount;	
 			if(isNotEmpty(cachedSongId)) AppConstants.lastLatitude = Double.parseDouble(""+cachedSongId);
 			if(isNotEmpty(cachedPath)) AppConstants.lastLongitude = Double.parseDouble(""+cachedPath);
 			
 			PreferenceHelper.write(context,"UserInfo", "User_PhoneNumber", loginEntityReturn.getAccount());
 			if(isNotEmpty(loginEntityReturn.getAccount()))  	AppConstants.userPhoneNumber = loginEntityReturn.getAccount();	
-			AppConstants.cartCount = infoCount;
+			AppConstants.cartCount = cartCount;
 		}else{
 			UserInfoPrefs.putString(context,"COUNTRY_CODE", loginEntityReturn.getCountryCode());
 			UserInfoPrefs.putString(context,"ADDRESS", loginEntityReturn.getAddress());
@@ -494,11 +494,11 @@ public class MyUtil {
 					Book book = cartModelToBook(cartModel, isFromWifi);
 					HttpUtil.addHasBuy(context, book, isFromWifi);
 				}
-				int infoCount = AppConstants.cartCount;
-				infoCount = (infoCount-1)<=0 ? 0 : infoCount-1;
+				int cartCount = AppConstants.cartCount;
+				cartCount = (cartCount-1)<=0 ? 0 : cartCount-1;
 				//更新页面数量
-				AppConstants.cartCount = infoCount;
-				PreferenceHelper.write(context,"UserInfo", "User_cart", infoCount);
+				AppConstants.cartCount = cartCount;
+				PreferenceHelper.write(context,"UserInfo", "User_cart", cartCount);
 				Intent intent = new Intent().setAction("broadcast_action_update_cart_count").putExtra("cart", AppConstants.cartCount);
 				sendAppBroadcast(context, intent);
 			} else if (ifInTable == 2) {//已经在表中且为已购状态，不再处理
