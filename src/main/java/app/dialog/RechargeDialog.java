@@ -411,6 +411,8 @@ public class RechargeDialog extends Dialog {
                                     // setText后光标默认放最前，所以光标再放最后
                                     holder.customInput.setText(et);
                                     holder.customInput.setSelection(holder.customInput.length());
+                                    // The nested call has shown and recorded the corrected text.
+                                    return;
                                 }
                             }
                             // 价格计算
@@ -438,7 +440,7 @@ public class RechargeDialog extends Dialog {
                         // 日志
                         KJLoger.log(logTag, "s=" + et);
                         // 记录输入的金额
-                        selectedAmount = holder.customInput.getText().toString().trim();
+                        selectedAmount = tempStr;
                     }
                 });
             } else {

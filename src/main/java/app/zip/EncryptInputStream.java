@@ -136,24 +136,20 @@ public class EncryptInputStream extends InputStream {
 			throw new IOException("Error block index");
 		}
 		
-		if(lastBlockIndex == blockIndex) {
+		if(posInBlock + len <= BLOCK_SIZE && (posInBlock != 0 || len == 0)) {
 			// We need only data from current block
-			if(posInBlock == 0 && len > 0) {
-				// Current block has not been fetched from the stream yet
-				block = readBlock();
-			}
 			if(block == null) {
 				// Block data missing
 				throw new IOException("Block data missing");
 			}
-			// The cached block now holds the decrypted data
+			// So, no decryption is needed, the cached block already holds the decrypted data
 			System.arraycopy(block, posInBlock, b, off, len);
 			position += len;
 			return len;
 		}
 		
 		// We need several blocks to be decrypted
-		int bytesInStream = (int)((position + len + BLOCK_SIZE - 1) / BLOCK_SIZE - (posInBlock != 0 ? blockIndex + 1 : blockIndex)) * BLOCK_SIZE;
+		int bytesInStream = ((posInBlock + len + BLOCK_SIZE - 1) / BLOCK_SIZE - (posInBlock != 0 ? 1 : 0)) * BLOCK_SIZE;
 		byte in2[] = new byte[bytesInStream];
 		
 		int got = 0;
@@ -164,7 +160,7 @@ public class EncryptInputStream extends InputStream {
 			}
 			got += n;
 		}
-		byte decrypted[] = bytesInStream > 0 ? BlockCipher.decrypt(in2) : in2;
+		byte decrypted[] = BlockCipher.decrypt(in2);
 		
 		if(posInBlock != 0) {
 			// Some bytes are in previous block that is already decrypted

@@ -453,9 +453,9 @@ class ActAuthorDetail : BaseSwipBackActivity(), ScrollListener {
 
         var nameCn = book.nameCn ?: ""
         this.authorNameTv?.text = nameCn
-        // The label shows followed only when book.isFollow is
+        // The label shows followed only when both AppConstants.loggedIn and book.isFollow are
         // true. Every other case shows the plain follow text.
-        if (book.isFollow) {
+        if (AppConstants.loggedIn && book.isFollow) {
             startReadBtn?.text = "已关注"
         } else {
             startReadBtn?.text = "关注"

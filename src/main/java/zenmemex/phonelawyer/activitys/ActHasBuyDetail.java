@@ -127,13 +127,8 @@ public class ActHasBuyDetail extends BaseSwipBackActivity {
     public final void applyMaterialList(Material data, String columnId, String title) {
         materials.clear();
         List<Material> materialList = data == null ? null : data.getMaterialList();
-        if (materialList == null || materialList.size() <= 0) {
-            if (adapter != null) {
-                adapter.updateMaterials(materials);
-            }
-            progressDialog.showEmptyState(true, false);
-            return;
-        }
+        // No list gives no rows: the end of this method then shows the empty state.
+        if (materialList == null) materialList = new ArrayList<>();
         // Removing an entry at index i shifts the next entry into slot i, so the index steps back
         // to check that entry too.
         for (int i = 0; i < materialList.size(); i++) {

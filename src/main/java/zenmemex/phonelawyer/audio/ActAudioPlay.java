@@ -570,7 +570,6 @@ public class ActAudioPlay extends BaseAudioActivity  {
         if (MusicPlayer.getInstance().progressListener == progressListener) {
             MusicPlayer.getInstance().clearProgressListener();
         }
-        MusicPlayer.getInstance().addListener(null);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class SelectLayout extends LinearLayout{
                 String name=textView.getText().toString();
                 // The shown text must equal "key：name" (when keyName is set) or the plain name;
                 // the id check keeps same-named items apart.
-                if (name!=null&&(name.equals(item.getKeyName()!=null&&!item.getKeyName().isEmpty()?item.getKeyName()+"："+item.getName():item.getName())||name.equals(item.getName()))
+                if (name!=null&&(name.equals(item.getName())||name.equals(item.getKeyName()+"："+item.getName()))
                         &&items.get(i).getId()==item.getId()){
                     this.removeView(view);
                     views.remove(view);

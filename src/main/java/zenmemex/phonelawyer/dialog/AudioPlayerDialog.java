@@ -189,7 +189,6 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener {
     public AudioPlayerDialog(@NonNull Context context) {
         // The theme constructor assigns activity before setupDialog runs.
         this(context, R.style.my_dialog);
-        activity = (Activity) context;
     }
 
     public AudioPlayerDialog(@NonNull Context context, @StyleRes int themeResId) {

@@ -234,7 +234,7 @@ import org.kymjs.kjframe.utils.KJLoger;
      * @param model 订单数据
      */
     private void cacheColumn(final HasBuyModel model) {
-        // The flag is named accountLost, but when it is true the account-lost dialog is shown and
+        // When accountLost is true the account-lost dialog is shown and
         // caching stops; onColumnClick uses the same pattern.
         if (AppConstants.accountLost) {
             MyUtil.showAccountLostDialog(getActivity());
@@ -547,12 +547,12 @@ import org.kymjs.kjframe.utils.KJLoger;
 
     private void cacheColumnAsync(final HasBuyModel model) {
         showDialog("加入缓存中..");
-        threadRun(() -> cacheColumnFiles(model));
+        final List<FileInfo> files = chapterFiles;
+        threadRun(() -> cacheColumnFiles(model, files));
     }
 
-    private void cacheColumnFiles(final HasBuyModel model) {
+    private void cacheColumnFiles(final HasBuyModel model, final List<FileInfo> files) {
         long startTime = System.currentTimeMillis();
-        final List<FileInfo> files = chapterFiles;
         // The bulk write to the database runs on a worker thread, which is why cacheColumnAsync
         // shows a blocking dialog first.
         LocalDbHelper.syncFileInfos(DbManager.getInstance().getWritableDatabase(), files);
