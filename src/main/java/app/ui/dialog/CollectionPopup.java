@@ -144,8 +144,6 @@ public class CollectionPopup extends Dialog {
     public Animation exitAnim;
     public final void showCreateFolderDialog()
     {
-        // The account-lost dialog is shown when accountLost is true, not when it is false. That is
-        // the flag's meaning as the code uses it.
         if (AppConstants.accountLost) {
       	  dismiss();
       	  MyUtil.showAccountLostDialog(activity);

@@ -1792,8 +1792,7 @@ public class ActAudioPlayerTest extends SecondBaseSwipBackActivity implements Ev
             case R.id.head_title_view_likeId:
                 // 喜欢
                 if (type == 220) {
-                    // Only courses can be favorited; loggedIn is used here as the logged-in
-                    // check.
+                    // Only courses can be favorited, and only by a logged-in user.
                     if (!AppConstants.loggedIn) {
                         MyUtil.showToastOnMain(this, "请先登录再添加");
                         return;

@@ -1764,9 +1764,9 @@ class ActBookDetail : ActBaseBuy(), ScrollListener, CollectionDialog.CollectionL
                 && LocalDbHelper.isLocalFileExists(displayType, fileInfo.fileId)) {
             KJLoger.log(logTag, "文件已下载，直接进行阅读")
 
-            // A logged-in user whose purchase is not confirmed is shown the account dialog instead
-            // of reading. A user who is not logged in is asked to log in first, and the purchase
-            // is then checked in the callback.
+            // A lost account without a confirmed purchase gets the account-lost dialog instead of
+            // reading. Otherwise an unconfirmed purchase goes through runAfterLogin, which checks
+            // it in the callback.
             if (AppConstants.accountLost && !hasPurchased) {
                 MyUtil.showAccountLostDialog(currentActivity)
                 return

@@ -351,8 +351,7 @@ class ActJPushMessageList : BaseSwipBackActivity(), XListView.XListViewListener 
       jsonParams.put("token", AppConstants.currentToken)
       jsonParams.put("pageSize", pageSize)
       jsonParams.put("pageNo", pageNo)
-      // The map is converted to a JSON object before being sent; if conversion fails,
-      // params is returned without JSON body.
+      // The map is converted to a JSON object and sent as the body.
       val json = JSONObject(jsonParams)
       params.putJsonParams(json.toString())
     } catch (e: JSONException) {

@@ -882,7 +882,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     /**
      * The dialog is created once and reused. Its callbacks update the play cursor before playNext
-     * or playPrevious is called. In first-run state without login, a login check is done first.
+     * or playPrevious is called. While logged in with the account not lost, the login state is checked first.
      */
     private void openDialog(Catolog catolog, final int parentPosition, final int childPosition) {
         if (audioDialog == null) {

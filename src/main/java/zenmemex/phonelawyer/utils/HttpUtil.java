@@ -2598,7 +2598,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Refreshes only when not logged in and loggedIn is set.
+	 * Refreshes only when the user is logged in and the account is not lost.
 	 */
 	public static void refreshAccountIfNeeded(Activity activity, HttpCallback callback) {
 		if (!AppConstants.accountLost && AppConstants.loggedIn) {
@@ -3356,7 +3356,7 @@ public class HttpUtil {
 
                     int flag = MyUtil.parseIntSafe(entity.getFlag());
 
-                    // Flag 100 means a direct login. The app is then marked as first run before
+                    // Flag 100 means a direct login. The app is then marked as logged in before
                     // the callback, so the callback already sees this state.
                     if (flag == 100) {
                         AppConstants.loggedIn = true;
