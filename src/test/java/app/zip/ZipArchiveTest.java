@@ -49,28 +49,23 @@ public class ZipArchiveTest {
     }
 
     @Test
-    public void readsOfTwentyBytesGiveTheSameBytesAsOneRead() throws Exception {
+    public void readsOfEightBytesGiveTheSameBytesAsOneRead() throws Exception {
         byte[] plain = new byte[96];
         for (int i = 0; i < plain.length; i++) plain[i] = (byte) i;
         byte[] enciphered = readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length);
-        InputStream[] streams = {new EncryptInputStream(new ByteArrayInputStream(plain)),
-                new DecryptInputStream(new ByteArrayInputStream(enciphered))};
-        byte[][] expected = {enciphered, plain};
-        for (int k = 0; k < streams.length; k++) {
-            byte[] all = new byte[plain.length];
-            for (int n = 0, r; n < all.length; n += r) {
-                r = streams[k].read(all, n, Math.min(20, all.length - n));
-                assertTrue(r > 0);
-            }
-            assertArrayEquals(expected[k], all);
-        }
+        assertArrayEquals(enciphered, readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length, 8));
+        assertArrayEquals(plain, readAll(new DecryptInputStream(new ByteArrayInputStream(enciphered)), plain.length, 8));
     }
 
     private static byte[] readAll(InputStream in, int size) throws Exception {
+        return readAll(in, size, size);
+    }
+
+    private static byte[] readAll(InputStream in, int size, int most) throws Exception {
         byte[] all = new byte[size];
         int n = 0;
         while (n < size) {
-            int r = in.read(all, n, size - n);
+            int r = in.read(all, n, Math.min(most, size - n));
             if (r <= 0) break;
             n += r;
         }

@@ -8,16 +8,14 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 
 public class BaseApi {
-    /** The token the request is made with (BaseApi's QQToken field). */
+    /** The token the request is made with. */
     protected QQToken mToken;
-    protected QQAuth auth;
 
     public BaseApi(QQToken token) {
         mToken = token;
     }
 
     public BaseApi(QQAuth auth, QQToken token) {
-        this.auth = auth;
         mToken = token;
     }
 

@@ -15,7 +15,7 @@ public class HttpUtils {
 
     /** Sends a request with the token, to a url or graph path. */
     public static void requestAsync(QQToken token, Context context, final String url, Bundle params, String method,
-                         final BaseApi.TempRequestListener listener) {
+                                    final BaseApi.TempRequestListener listener) {
         if (listener == null) {
             return;
         }

@@ -3,7 +3,6 @@ package zenmemex.phonelawyer.activitys;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,9 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
+import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
-import zenmemex.phonelawyer.allbean.Book;
-import zenmemex.phonelawyer.allbean.BookList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,14 +82,11 @@ public class ActBookListTest extends ServerTest {
 
     @Test
     public void anAuthorsBooksAreShown() throws Exception {
-        Book book = new Book();
-        book.setId("b1");
-        book.setTitleCn("民法典合同编解读");
-        BookList books = new BookList();
-        books.setBookList(Collections.singletonList(book));
-        Intent author = new Intent().putExtra("type", 7).putExtra("isAuthor", true).putExtra("BookList", books);
-        ActBookList list = Robolectric.buildActivity(ActBookList.class, author).setup().get();
-        settle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActBookDetail detail = open(main, waitForWhole(main, "民法典合同编解读"), ActBookDetail.class);
+        ActAuthorDetail author = open(detail, find(detail.findViewById(R.id.book_detail_author_listviewId), "张明"), ActAuthorDetail.class);
+        waitFor(author, "民法典合同编解读");
+        ActBookList list = open(author, author.findViewById(R.id.head_book).findViewById(R.id.chakangengduoId), ActBookList.class);
         assertNotNull("the author's book is listed", find(list.getWindow().getDecorView(), "民法典合同编解读"));
     }
 }
