@@ -678,8 +678,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     }
 
     /**
-     * Joins the values in insertion order. The map is never cleared in the code shown, so text
-     * from earlier sessions is still included.
+     * Joins the values in insertion order. resetVoiceViews clears the map before each new session,
+     * so only the current session's text is included.
      */
     public final String joinRecognizedResults() {
         String resultBuffer;
@@ -1014,6 +1014,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     public final void resetVoiceViews() {
         listening=false;
         voiceFinished=false;
+        recognizedResults.clear();
         textWords.setText("");
         MyUtil.setVisibilityIfChanged(voiceTopView, View.GONE);
 
