@@ -449,8 +449,8 @@ public class BookSearchFragment extends BaseSearchFragment {
                         bookSelectPop.removeSelectedItem(typeItems.get(index));
                     }
                     typeItems.remove(typeItems.get(index));
-                    // Removing the last filter does not reload here. It only hides the filter bar
-                    // and restores the sort tab, so the results stay filtered until the next load.
+                    // Removing the last filter does not reload here. It hides the filter bar and clicks
+                    // the sort tab again below, which reloads the list without a filter.
                     if (typeItems.size() > 0) {
                         loadBooks(keyword, type, true);
                     }
