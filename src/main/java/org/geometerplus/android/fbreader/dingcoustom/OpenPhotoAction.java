@@ -123,7 +123,6 @@ public class OpenPhotoAction extends FBAndroidAction {
     }
 
     public static void openImage(String url, int left, int top, int right, int bottom) {
-        isOpen = true;
         float ScreenWidth = (float) ZLibrary.Instance().getScreenWidth();
         float ScreenHeight = (float) ZLibrary.Instance().getScreenHeight();
         int mWidth = right - left;
@@ -165,6 +164,7 @@ public class OpenPhotoAction extends FBAndroidAction {
             mContainer.addView(relativeLayout, lp);
             animation(true, mTop);
             mContainer.addView(photoView, lp);
+            isOpen = true;
 
 
             // Any tap on the image closes it with the long closing animation.
