@@ -157,7 +157,14 @@ public class ActWebview extends BaseSecondActivity {
     public class JsFullscreenBridge {
         @JavascriptInterface
         public void fullscreen() {
-            toggleFullscreen();
+            // Called on a WebView background thread; the window and orientation change on the UI
+            // thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toggleFullscreen();
+                }
+            });
         }
     }
 

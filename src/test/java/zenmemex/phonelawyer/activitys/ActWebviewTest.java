@@ -2,10 +2,15 @@ package zenmemex.phonelawyer.activitys;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.common.ApiUrls;
 import cn.jpush.android.api.NotificationMessage;
@@ -14,6 +19,8 @@ import zenmemex.phonelawyer.jpush.PushMessageReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,5 +45,39 @@ public class ActWebviewTest extends ServerTest {
         ActWebview web = Robolectric.buildActivity(ActWebview.class, next).setup().get();
         assertNotNull("the web screen shows the notice's title", waitFor(web, "常见问题"));
         assertEquals(url, web.webView.getUrl());
+    }
+
+    /** The web screen on a page of the app's server. */
+    private static ActWebview openPage(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(ActWebview.class, new Intent(app, ActWebview.class)
+                .putExtra("url", url).putExtra("title", "视频")).setup().get();
+    }
+
+    /** Calls the page's script bridge as the WebView does: on its own thread, not the UI thread. */
+    private static Throwable callFromPage(Runnable call) throws InterruptedException {
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failed.set(t);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        return failed.get();
+    }
+
+    @Test
+    public void thePlayersFullscreenButtonTurnsTheScreenToFullscreen() throws Exception {
+        ActWebview web = openPage(ApiUrls.BASE_URL + "h5/video/youku");
+        ActWebview.JsFullscreenBridge onClick =
+                (ActWebview.JsFullscreenBridge) shadowOf(web.webView).getJavascriptInterface("onClick");
+        assertNull("the page's fullscreen call goes through", callFromPage(onClick::fullscreen));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, web.getRequestedOrientation());
+        assertTrue("the window is fullscreen",
+                (web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 }
