@@ -145,9 +145,15 @@ public class ActWebview extends BaseSecondActivity {
     public class JsLoginBridge {
         @JavascriptInterface
         public void appLogin() {
-            // JavascriptInterface methods run on a WebView background thread, not the UI thread.
+            // JavascriptInterface methods run on a WebView background thread, so the login, which
+            // shows a wait box and builds views, runs on the UI thread.
             KJLoger.log(logTag, "appLogin点击了");
-            ActLogin.loginWithModel(getActivity(), null);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ActLogin.loginWithModel(getActivity(), null);
+                }
+            });
         }
     }
 

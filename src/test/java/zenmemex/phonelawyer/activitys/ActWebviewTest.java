@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.ApiUrls;
@@ -79,5 +80,15 @@ public class ActWebviewTest extends ServerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, web.getRequestedOrientation());
         assertTrue("the window is fullscreen",
                 (web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void thePagesLoginButtonShowsTheWaitBoxOnTheScreen() throws Exception {
+        ActWebview web = openPage(ApiUrls.BASE_URL + "h5/about/questions");
+        ActWebview.JsLoginBridge android =
+                (ActWebview.JsLoginBridge) shadowOf(web.webView).getJavascriptInterface("android");
+        assertNull("the page's login call goes through", callFromPage(android::appLogin));
+        assertNotNull("the wait box shows", ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
