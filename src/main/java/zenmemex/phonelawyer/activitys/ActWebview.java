@@ -1,5 +1,6 @@
 package zenmemex.phonelawyer.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -289,7 +290,12 @@ public class ActWebview extends BaseSecondActivity {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
                 intent.setAction(Intent.ACTION_VIEW);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is.
+                    e.printStackTrace();
+                }
                 return true;
             }
             // Before the first page finishes, redirects load inside this WebView; returning true

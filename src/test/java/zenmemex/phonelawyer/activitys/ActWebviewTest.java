@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
+import android.webkit.WebViewClient;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,6 +20,7 @@ import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.jpush.PushMessageReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,5 +92,16 @@ public class ActWebviewTest extends ServerTest {
         assertNull("the page's login call goes through", callFromPage(android::appLogin));
         assertNotNull("the wait box shows", ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesThePageOpen() throws Exception {
+        String url = ApiUrls.BASE_URL + "h5/about/questions";
+        ActWebview web = openPage(url);
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        client.onPageFinished(web.webView, url);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the phone takes the link
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "weixin://dl/business/?t=abc"));
+        assertFalse("the web screen stays", web.isFinishing());
     }
 }
