@@ -257,7 +257,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         Intent i = this.getIntent();
         if(controller != null)
             i.putExtra("lockScreen", controller.isLockScreen());
-        i.putExtra("startPosition", PreferenceHelper.readInt(activity, "UserInfo", videoUri + ".last", 7));
+        i.putExtra("startPosition", PreferenceHelper.readInt(activity, "UserInfo", videoUri + ".last", 70000) / 10000f);
         i.putExtra("fromStart", startFrom);
         i.putExtra("displayName", name);
         i.setData(uri);
@@ -306,13 +306,15 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         // the nearest unit before formatting.
         PreferenceHelper.write(activity, "UserInfo",currentId, MyUtil.formatDuration((int) (service.getCurrentPosition() + 0.5)) + " / "
                 + MyUtil.formatDuration(service.getDuration()));
-        // Set after playback completes. The ".last" key then gets 1 instead of a ratio.
+        // The ".last" key holds the position in ten-thousandths of the duration (an int), which
+        // resolveStartPosition turns back into a fraction. Set after playback completes: the key
+        // then gets 10000, the whole video, instead of the position.
         if (savePositionOnly) {
-            PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", 1);
+            PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", 10000);
             return;
         }
 
-        PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", (int) ((double) service.getCurrentPosition() / service
+        PreferenceHelper.write(activity, "UserInfo",videoUri + ".last", (int) (10000 * (double) service.getCurrentPosition() / service
                 .getDuration()));
     }
 
@@ -507,8 +509,8 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
 
         @Override
         public void onPlaybackComplete() {
-            // After completion the service rewinds to the start. The next save writes 1 under
-            // ".last" rather than a ratio.
+            // After completion the service rewinds to the start. The next save writes 10000 (the
+            // whole video) under ".last" rather than the position.
             savePositionOnly = true;
             service.seekTo(0.0f);
             controller.onPlaybackCompleted();
@@ -972,7 +974,7 @@ public class ActVideoPlayer extends BaseSecondActivity implements MediaControlle
         }
         // Only values strictly between 0 and 1 from the intent are used directly.
         if (startPosition <= 0f || startPosition >= 1.0f) {
-            return PreferenceHelper.readInt(activity, "UserInfo",videoUri + ".last",7);
+            return PreferenceHelper.readInt(activity, "UserInfo",videoUri + ".last",70000) / 10000f;
         } else
             return startPosition;
     }
