@@ -573,7 +573,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
                 "startPosition",
                 PreferenceHelper.readInt(activity,
                         "UserInfo", videoUri + ".last",
-                        7));
+                        70000) / 10000f);
         intent.putExtra("fromStart", fromBegining);
         intent.putExtra("displayName", display);
         intent.setData(uri);
@@ -634,9 +634,9 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
     }
 
     /**
-     * Stores a "position / duration" text under the plain uri key and a ratio under uri + ".last",
-     * which getStartPositionRatio and openVideo read back. Without a service or uri nothing is
-     * stored.
+     * Stores a "position / duration" text under the plain uri key and the position in
+     * ten-thousandths of the duration (an int) under uri + ".last", which getStartPositionRatio
+     * and openVideo read back as a ratio. Without a service or uri nothing is stored.
      */
     private void savePlaybackPosition() {
         if (playerService != null && videoUri != null) {
@@ -645,15 +645,15 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
                     MyUtil.formatDuration((int) (playerService.getCurrentPosition() + 0.5)) + " / "
                             + MyUtil.formatDuration(playerService.getDuration()));
 
-            // After completion the stored ratio is fixed at 1, whatever the player's position is
-            // now.
+            // After completion the stored value is fixed at 10000 (ratio 1), whatever the player's
+            // position is now.
             if (playbackCompleted)
                 PreferenceHelper.write(activity,
-                        "UserInfo", videoUri + ".last", 1);
+                        "UserInfo", videoUri + ".last", 10000);
             else
                 PreferenceHelper.write(activity,
                         "UserInfo", videoUri + ".last",
-                        (int) (playerService.getCurrentPosition() / (double) playerService.getDuration()));
+                        (int) (10000 * playerService.getCurrentPosition() / (double) playerService.getDuration()));
         }
     }
 
@@ -752,7 +752,7 @@ public class ActVideoDemo extends BaseSecondActivity implements MediaControllerV
             return 1.1f;
         if (startPosition <= 0 || startPosition >= 1) {
             return PreferenceHelper.readInt(activity,
-                    "UserInfo", videoUri + ".last", 7);
+                    "UserInfo", videoUri + ".last", 70000) / 10000f;
         } else
             return startPosition;
     }
