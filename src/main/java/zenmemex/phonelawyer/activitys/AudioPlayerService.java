@@ -209,7 +209,8 @@ public class AudioPlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         KJLoger.log(logTag, "--onDestroy--");
-
+        // The receiver registered in onCreate goes with this instance.
+        unregisterReceiver(receiver);
     }
 
     /**
