@@ -1,5 +1,6 @@
 package zenmemex.phonelawyer.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -145,9 +146,15 @@ public class ActWebview extends BaseSecondActivity {
     public class JsLoginBridge {
         @JavascriptInterface
         public void appLogin() {
-            // JavascriptInterface methods run on a WebView background thread, not the UI thread.
+            // JavascriptInterface methods run on a WebView background thread, so the login, which
+            // shows a wait box and builds views, runs on the UI thread.
             KJLoger.log(logTag, "appLogin点击了");
-            ActLogin.loginWithModel(getActivity(), null);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ActLogin.loginWithModel(getActivity(), null);
+                }
+            });
         }
     }
 
@@ -157,7 +164,14 @@ public class ActWebview extends BaseSecondActivity {
     public class JsFullscreenBridge {
         @JavascriptInterface
         public void fullscreen() {
-            toggleFullscreen();
+            // Called on a WebView background thread; the window and orientation change on the UI
+            // thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toggleFullscreen();
+                }
+            });
         }
     }
 
@@ -276,7 +290,12 @@ public class ActWebview extends BaseSecondActivity {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
                 intent.setAction(Intent.ACTION_VIEW);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is.
+                    e.printStackTrace();
+                }
                 return true;
             }
             // Before the first page finishes, redirects load inside this WebView; returning true
