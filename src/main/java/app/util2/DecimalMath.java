@@ -2,6 +2,8 @@ package app.util2;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
 
@@ -16,9 +18,9 @@ public class DecimalMath {
         return new BigDecimal(v1).add(new BigDecimal(v2)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
     public static double roundOneDecimal(double v1){
-        // Keeps at most one decimal, e.g. 3.14 gives 3.1. The pattern uses the default locale's
-        // separator, so parsing may fail where the decimal mark is a comma.
-        DecimalFormat df = new DecimalFormat(".#");
+        // Keeps at most one decimal, e.g. 3.14 gives 3.1. The text is formatted with a dot in
+        // every locale, so that parseDouble reads it back.
+        DecimalFormat df = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(df.format(v1));
     }
 
