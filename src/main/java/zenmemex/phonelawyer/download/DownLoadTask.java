@@ -278,12 +278,13 @@ public class DownLoadTask {
 					KJLoger.log(logTag, "\u6709\u6267\u884cDownloadThread\u65b9\u6cd5\u4e0b\u8f7d");
 					final long fileLength = conn.getContentLength();
 					// A response longer than this range's end + 1 only gets logged. Reading goes on
-					// until the stream ends, or, for a full 200 body with several threads, until this range is read.
+					// until the stream ends, or, for a full 200 body (several threads, or a resumed range),
+					// from this range's first unsaved byte until the range is read.
 					boolean hasBlocks = fileLength > mThreadInfo.getEnd() + 1 ? false: true;
 					if (!hasBlocks) {
 						KJLoger.log(logTag, "\u5185\u5bb9\u957f\u5ea6\u8d85\u51fa\u5206\u7247\u4e0b\u8f7d\u957f\u5ea6");
 					}
-					boolean clip = responseCode == HttpURLConnection.HTTP_OK && threadCount > 1;
+					boolean clip = responseCode == HttpURLConnection.HTTP_OK;
 					long remaining = clip ? mThreadInfo.getEnd() - startIndex + 1L : Long.MAX_VALUE;
 					long skipped = 0;
 					while (clip && skipped < startIndex && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, startIndex - skipped))) != -1) {
@@ -293,9 +294,9 @@ public class DownLoadTask {
 					// ms, and smaller files every 500 ms.
 					boolean needUpdateProgress = (fileInfo.getLength()/1024f) /1024f > 2f?true:false;
 					while (remaining > 0 && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1) {
-						// A stopped thread drops the chunk it just read and saves no progress.
-						// Only the paused check below writes the resume point.
-						if (stop) {
+						// A thread stopped without a pause drops the chunk it just read. A paused
+						// one writes it, and the paused check below saves the resume point.
+						if (stop && !paused) {
 							return;
 						}
 						KJLoger.log("--DownloadTask--","\u6709\u6267\u884c456");

@@ -3,6 +3,19 @@ package zenmemex.phonelawyer.activitys;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
@@ -12,16 +25,21 @@ import org.geometerplus.android.fbreader.FBReader;
 
 import app.data.DbManager;
 import app.data.LocalDbHelper;
+import dao.ThreadDao;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.download.DownloadService;
+import zenmemex.phonelawyer.download.FileInfo;
+import zenmemex.phonelawyer.utils.MyUtil;
 
 import static app.home.HasBuyHomeFgtTest.buy;
 import static app.home.MineFragment2Test.openMine;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,6 +96,65 @@ public class ActMyCacheHomeTest extends ServerTest {
         assertNull("the deleted book is gone", waitFor(cache, "民法典合同编解读"));
         assertFalse(LocalDbHelper.isDownloadingExists(DbManager.getInstance().getWritableDatabase(), "b1", 7));
         assertFalse("the file is deleted", LocalDbHelper.isLocalFileExists(7, "b1"));
+    }
+
+    @Test
+    public void aPausedDownloadGoesOnFromWhereItStopped() throws Exception {
+        app.common.UserInfoPrefs.putBoolean(RuntimeEnvironment.getApplication(), app.common.UserPrefKeys.KEY_HAS_AGREE_PROTOCOL, true);
+        byte[] body = new byte[64 * 1024];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 % 251);
+        // a file host like the stand-in (whole body, 200); the first download holds after 8 KiB until the pause
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        CountDownLatch pausedLatch = new CountDownLatch(1);
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/d1.epub", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null) ranges.add(range);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int from = 0;
+                if (range != null && ranges.size() == 1) {
+                    out.write(body, 0, 8192);
+                    out.flush();
+                    pausedLatch.await(10, TimeUnit.SECONDS);
+                    from = 8192;
+                }
+                out.write(body, from, body.length - from);
+            } catch (IOException | InterruptedException closedByTheApp) {
+            }
+        });
+        host.setExecutor(Executors.newCachedThreadPool());
+        host.start();
+        try {
+            String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/d1.epub";
+            FileInfo info = new FileInfo("d1", "d1", url, 0, 0, false);
+            info.setType(7);
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                    .setAction("ACTION_START").putExtra("fileInfo", info);
+            DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
+            for (int i = 0; i < 20 && ranges.isEmpty(); i++) settle();
+            assertEquals("the download starts from the first byte", "bytes=0-65535", ranges.get(0));
+
+            // the pause button of the downloading list
+            MyUtil.sendAppBroadcast(service, new Intent("ACTION_PAUSE").putExtra("fileInfo", info));
+            settle();
+            pausedLatch.countDown();
+            ThreadDao threads = new ThreadDao(service);
+            int saved = 0;
+            for (int i = 0; i < 10 && saved == 0; i++) {
+                settle();
+                saved = threads.getThreads(url).get(0).getFinished();
+            }
+            assertTrue("the pause keeps the bytes already downloaded", saved > 0);
+
+            service.onStartCommand(start, 0, 2);
+            for (int i = 0; i < 20 && !threads.getThreads(url).isEmpty(); i++) settle();
+            assertEquals("the download goes on after the saved bytes", "bytes=" + saved + "-65535", ranges.get(ranges.size() - 1));
+            assertTrue("the download finishes", threads.getThreads(url).isEmpty());
+            assertArrayEquals("the file is whole", body, Files.readAllBytes(Paths.get(MyUtil.buildFilePath(7, "d1"))));
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test
