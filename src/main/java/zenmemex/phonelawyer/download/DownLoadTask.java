@@ -278,7 +278,7 @@ public class DownLoadTask {
 					KJLoger.log(logTag, "\u6709\u6267\u884cDownloadThread\u65b9\u6cd5\u4e0b\u8f7d");
 					final long fileLength = conn.getContentLength();
 					// A response longer than this range's end + 1 only gets logged. Reading goes on
-					// until the stream ends, or, for a full 200 body (several threads, or a resumed range),
+					// until the stream ends, or, for a 200 body (the whole file, whatever the range asked),
 					// from this range's first unsaved byte until the range is read.
 					boolean hasBlocks = fileLength > mThreadInfo.getEnd() + 1 ? false: true;
 					if (!hasBlocks) {
