@@ -21,11 +21,6 @@ public class EncryptInputStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		if (totalLength == -1) {
-			totalLength = in.available();
-			return (int) totalLength;
-		}
-
 		if (eof) {
 			return -1;
 		}
@@ -57,10 +52,6 @@ public class EncryptInputStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
-		if (totalLength == -1) {
-			totalLength = this.in.available();
-		}
-
 		long dataSkip;
 
 		// Determine position in the cached block
@@ -112,10 +103,6 @@ public class EncryptInputStream extends InputStream {
 			return -1;
 		}
 		
-		if (totalLength == -1) {
-			totalLength = in.available();
-		}
-		
 		final long start = position;
 		
 		// Determine position in the encrypted file
@@ -156,6 +143,10 @@ public class EncryptInputStream extends InputStream {
 		while(got < bytesInStream) {
 			int n = in.read(in2, got, bytesInStream - got);
 			if(n < 0) {
+				// The stream has ended: the data ends after the bytes it gave
+				if (totalLength == -1) {
+					totalLength = start - posInBlock + (posInBlock != 0 ? BLOCK_SIZE : 0) + got;
+				}
 				break;
 			}
 			got += n;
@@ -175,12 +166,12 @@ public class EncryptInputStream extends InputStream {
 		System.arraycopy(decrypted, decrypted.length-BLOCK_SIZE, block, 0, BLOCK_SIZE);
 		position += len;
 		
-		if(position >= totalLength) {
+		if(totalLength != -1 && position >= totalLength) {
 			System.arraycopy(decrypted, posInBlock, b, off, (int)(totalLength - start));
 			position = totalLength;
 			eof = true;
 			
-			return (int)(position - start);
+			return position > start ? (int)(position - start) : -1;
 		}
 		
 		if(decrypted.length < len) {

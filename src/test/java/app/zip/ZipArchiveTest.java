@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipOutputStream;
 
@@ -55,6 +56,16 @@ public class ZipArchiveTest {
         byte[] enciphered = readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length);
         assertArrayEquals(enciphered, readAll(new EncryptInputStream(new ByteArrayInputStream(plain)), plain.length, 8));
         assertArrayEquals(plain, readAll(new DecryptInputStream(new ByteArrayInputStream(enciphered)), plain.length, 8));
+    }
+
+    @Test
+    public void aStreamThatHasNotAllItsBytesAvailableIsReadToItsEnd() throws Exception {
+        byte[] plain = new byte[96];
+        for (int i = 0; i < plain.length; i++) plain[i] = (byte) i;
+        byte[] enciphered = readAll(new EncryptInputStream(new SequenceInputStream(new ByteArrayInputStream(plain, 0, 32), new ByteArrayInputStream(plain, 32, 64))), 96);
+        InputStream in = new DecryptInputStream(new SequenceInputStream(new ByteArrayInputStream(enciphered, 0, 32), new ByteArrayInputStream(enciphered, 32, 64)));
+        assertArrayEquals(plain, readAll(in, 96, 40));
+        assertEquals(-1, in.read(new byte[8]));
     }
 
     private static byte[] readAll(InputStream in, int size) throws Exception {
