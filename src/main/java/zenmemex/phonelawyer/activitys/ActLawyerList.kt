@@ -487,9 +487,9 @@ class ActLawyerList : SecondBaseSwipBackActivity(), XListView.XListViewListener{
         for(item in list){
             selectLayout?.removeItemView(item)
         }
-        // Bulk removal from selectedItems happens only when every item of the list is present,
-        // otherwise selectedItems is left as is while the chips and the list are still cleared.
-        if(selectedItems.size > 0&&selectedItems.containsAll(list)){
+        // The list's items still in selectedItems are removed, also when one was already removed
+        // from the popup, so the rest can be picked again.
+        if(selectedItems.size > 0){
             selectedItems.removeAll(list)
         }
         list.clear()
