@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.home.BaseFragment2;
+import app.home.ColumnPagerAdapter;
 import app.home.InvoiceItemFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import zenmemex.phonelawyer.R;
@@ -64,6 +67,8 @@ public class ActInvoiceListNew extends SecondBaseSwipBackActivity {
         initTabs();
         // currentIndex starts at 0, so the first tab is selected on open.
         selectTab(currentIndex);
+        ensureFragment(1);
+        viewPager.setAdapter(new ColumnPagerAdapter(getSupportFragmentManager(), Arrays.<BaseFragment2>asList(firstFragment, secondFragment)));
     }
 
     public final void initTabs() {
@@ -98,8 +103,8 @@ public class ActInvoiceListNew extends SecondBaseSwipBackActivity {
     }
 
     /**
-     * Each fragment is created once, on first selection; newInstance gets 1 for the left tab and 2
-     * for the right.
+     * Each fragment is created once, before the pager gets them; newInstance gets 1 for the left tab
+     * and 2 for the right.
      */
     public final void ensureFragment(int position) {
         switch (position) {
