@@ -775,8 +775,8 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
     }
 
     /**
-     * Same checks as startSearch, but it searches only the current tab's fragment directly instead
-     * of sending the combined request.
+     * Same checks as startSearch, but it searches only the current page's fragment, by that
+     * fragment's own type, directly instead of sending the combined request.
      */
     public final void searchAndShowFragments(String keyword, boolean shouldCommitHistory) {
 
@@ -820,7 +820,7 @@ public class ActSearchNew extends ActSearchBase implements EasyPermissions.Permi
             searchInTabFragment(0);
         } else {
 
-            searchInTabFragment(contentPager.getCurrentItem());
+            dispatchSearchByType(((BaseSearchFragment) fragments.get(contentPager.getCurrentItem())).getType());
         }
         allLinLay.setVisibility(View.VISIBLE);
 
