@@ -284,7 +284,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
 
     /**
      * Registers the player listener and the sync receiver; release() must be called to unregister
-     * the receiver, or the activity leaks.
+     * them, or the activity leaks.
      */
     public final void init() {
         markAllDirty();
@@ -458,7 +458,7 @@ public class InfoAdapter extends BaseHighlightAdapter {
      * per init().
      */
     public void release() {
-
+        MusicPlayer.getInstance().removeListener(audioPlayerListener);
         if (syncReceiver != null && activity != null) {
             activity.unregisterReceiver(syncReceiver);
         }

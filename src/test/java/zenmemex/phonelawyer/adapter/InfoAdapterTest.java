@@ -29,10 +29,12 @@ import org.robolectric.shadows.util.DataSource;
 import zenmemex.phonelawyer.R;
 import zenmemex.phonelawyer.ServerTest;
 import zenmemex.phonelawyer.activitys.ActMaterialListTest;
+import zenmemex.phonelawyer.activitys.ActSearchNew;
 import zenmemex.phonelawyer.activitys.MainActivity;
 import zenmemex.phonelawyer.activitys.SampleActivity;
 import zenmemex.phonelawyer.customviews.MusicPlayer;
 import app.config.AppConstants;
+import fg.AudioPlayListener;
 import app.ui.dialog.FloatWindowManager;
 import zenmemex.phonelawyer.audio.ActAudioPlayNewTest;
 
@@ -142,5 +144,18 @@ public class InfoAdapterTest extends ServerTest {
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         assertEquals("its audio row shows play", R.mipmap.ic_fm_audio_play,
                 shadowOf(((android.widget.ImageView) row.findViewById(R.id.tingfa_playerImgId)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClosedSearchPageNoLongerHearsThePlayer() throws Exception {
+        ActivityController<ActSearchNew> page = Robolectric.buildActivity(ActSearchNew.class).setup();
+        page.get().editText.setText("风险");
+        tap(page.get().serchImg);
+        waitFor(page.get(), "风险条款识别"); // the results come, the pages are made again
+        assertNotNull(waitFor(page.get().allFragment.getView(), "风险条款识别"));
+        AudioPlayListener rows = page.get().allFragment.adapter.infoAdapter.audioPlayerListener;
+        assertTrue("its viewpoint rows follow the player", MusicPlayer.getInstance().containsListener(rows));
+        page.pause().stop().destroy();
+        assertFalse("closed, they are let go", MusicPlayer.getInstance().containsListener(rows));
     }
 }
