@@ -123,7 +123,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         scrollListener = l;
     }
 
+    /** Answers onRefresh: stops the header, or in reverse mode the footer, which asked for it. */
     public void stopRefresh() {
+        if (reverse) {
+            if (pullLoading) {
+                pullLoading = false;
+                footer.setState(Footer.STATE_NORMAL);
+            }
+            return;
+        }
         if (pullRefreshing) {
             pullRefreshing = false;
             resetHeaderHeight();
@@ -131,7 +139,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         header.setState(Header.STATE_NORMAL);
     }
 
+    /** Answers onLoadMore: stops the footer, or in reverse mode the header, which asked for it. */
     public void stopLoadMore() {
+        if (reverse) {
+            if (pullRefreshing) {
+                pullRefreshing = false;
+                resetHeaderHeight();
+            }
+            header.setState(Header.STATE_NORMAL);
+            return;
+        }
         if (pullLoading) {
             pullLoading = false;
             footer.setState(Footer.STATE_NORMAL);
